@@ -1,0 +1,65 @@
+package cn.com.melrevik.nfcos.client.libs.general.log;
+
+import android.util.Log;
+
+import cn.com.melrevik.util.log.FMLog;
+import cn.com.melrevik.util.log.Level;
+
+public class FMLog4Android implements FMLog{
+    private boolean showLogFlag;
+
+    @Override
+    public void debug(String tag, String msg) {
+        try {
+            Log.d(tag, msg);
+        } catch (LogRuntimeException e) {
+        }
+    }
+
+    @Override
+    public void error(String tag, String msg) {
+        try {
+            Log.e(tag, msg);
+        } catch (LogRuntimeException e) {
+        }
+    }
+
+    @Override
+    public boolean getShowLogFlag() {
+        return this.showLogFlag;
+    }
+
+    @Override
+    public Level getShowLogLevel() {
+        return null;
+    }
+
+    @Override
+    public void info(String tag, String msg) {
+        try {
+            Log.i(tag, msg);
+        } catch (LogRuntimeException e) {
+        }
+    }
+
+    @Override
+    public void setShowLogFlag(boolean showLogFlag) {
+        try {
+            this.showLogFlag = showLogFlag;
+        } catch (LogRuntimeException e) {
+        }
+    }
+
+    @Override
+    public void setShowLogLevel(Level level) {
+
+    }
+
+    @Override
+    public void warn(String tag, String msg) {
+        try {
+            Log.w(tag, msg);
+        } catch (LogRuntimeException e) {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package cn.com.melrevik.nfcos.client.libs.general.log;
+
+public class LogRuntimeException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package cn.com.melrevik.nfcos.client.libs.general.util;
+
+public class UtilRuntimeException extends RuntimeException {
+
+}

@@ -1,0 +1,10 @@
+package com.caltevan.bsbandlib.callback;
+
+import com.caltevan.bsbandlib.sdk.CommandStatus;
+
+/**
+ * One abstract method, so a lambda can implement this callback.
+ */
+public interface ActionListener {
+    void onAction(CommandStatus status);
+}

@@ -1,0 +1,12 @@
+package com.caltevan.bsbandlib.callback;
+
+import com.caltevan.bsbandlib.sdk.AlarmSetting;
+import com.caltevan.bsbandlib.sdk.CommandStatus;
+
+/**
+ * One abstract method, so a lambda can implement this callback.
+ */
+public interface DeviceObjectListener {
+
+    void onDeviceObject(CommandStatus status, AlarmSetting deviceObject);
+}

@@ -1,0 +1,7 @@
+package com.caltevan.bsbandlib.callback;
+
+import com.caltevan.bsbandlib.sdk.CommandStatus;
+
+public interface ResultListener {
+    void onResult(CommandStatus status);
+}

@@ -1,0 +1,11 @@
+package com.caltevan.bsbandlib.callback;
+
+import com.caltevan.bsbandlib.sdk.CommandStatus;
+import com.caltevan.bsbandlib.sdk.DisconnectAlarmMode;
+
+/**
+ * The flag and the DisconnectAlarmMode arrive together with the command status.
+ */
+public interface SwitchResultListener {
+    void onSwitchResult(CommandStatus status, boolean enable, DisconnectAlarmMode mode);
+}

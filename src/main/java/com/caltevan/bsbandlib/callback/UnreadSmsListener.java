@@ -1,0 +1,12 @@
+package com.caltevan.bsbandlib.callback;
+
+import com.caltevan.bsbandlib.sdk.CommandStatus;
+
+public interface UnreadSmsListener {
+    void onModifiyUnreadSms(CommandStatus status);
+
+    /**
+     * Interface fields are implicitly static and final, so implementers share this constant.
+     */
+    public static final int COMMAND_ID = 10020;
+}

@@ -1,0 +1,93 @@
+package com.calvonix.support;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.WindowManager;
+
+/**
+ * Android 屏幕亮度操作工具类
+ * 
+ */
+public class ScreenBrightness {
+	/**
+	 * 自动调整亮度是否启动
+	 * @param contentResolver ContentResolver
+	 * @return boolean
+	 */
+	public static boolean isAutoBrightnessEnabled(ContentResolver contentResolver) {
+		boolean flag = false;
+
+		try {
+			// Mode 1 means automatic. A missing setting leaves the result false.
+			flag = Settings.System.getInt(contentResolver, "screen_brightness_mode") == 1;
+		} catch (android.provider.Settings.SettingNotFoundException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
+	 * 取得系统亮度
+	 * @param activity Activity
+	 * @return int
+	 */
+	public static int getBrightness(Activity activity) {
+		int i = 0;
+		ContentResolver contentresolver = activity.getContentResolver();
+		try {
+			// Reads the 0 to 255 system value. If the read fails, 0 is returned.
+			i = Settings.System.getInt(contentresolver, "screen_brightness");
+		} catch (Exception exception) {
+
+			exception.printStackTrace();
+		}
+
+		return i;
+	}
+	
+	/**
+	 * 设置当前屏幕亮度
+	 * @param activity Activity
+	 * @param brightness 当前屏幕的亮度值为(0～255)
+	 */
+	public static void setBrightness(Activity activity, int brightness) {
+		WindowManager.LayoutParams layoutparams = activity.getWindow().getAttributes();
+		// The factor is about 1/255, mapping 0 to 255 onto the window's 0.0 to 1.0 range. For
+		// example, 255 gives 1.0 and 128 gives about 0.502.
+		layoutparams.screenBrightness = ((Integer) brightness).floatValue() * 0.003921569F;
+
+		// This changes only this window's brightness, not the system setting.
+		activity.getWindow().setAttributes(layoutparams);
+	}
+	
+	/**
+	 * 关闭系统自动亮度模式
+	 * @param activity Activity
+	 */
+	public static void disableAutoBrightness(Activity activity) {
+		Settings.System.putInt(activity.getContentResolver(), "screen_brightness_mode", 0);
+	}
+	
+	/**
+	 * 启动系统自动亮度模式
+	 * @param activity Activity
+	 */
+	public static void enableAutoBrightness(Activity activity) {
+		Settings.System.putInt(activity.getContentResolver(), "screen_brightness_mode", 1);
+	}
+	
+	/**
+	 * 手动修改配置改变系统亮度
+	 * @param contentResolver ContentResolver
+	 * @param i int
+	 */
+	public static void setSystemBrightness(ContentResolver contentResolver, int i) {
+		Uri uri = Settings.System.getUriFor("screen_brightness");
+		// Writes the system value. The change notice lets observers of this URI pick it up.
+		Settings.System.putInt(contentResolver, "screen_brightness", i);
+		contentResolver.notifyChange(uri, null);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.dratania.ofa.clog.core;
+
+import java.util.List;
+
+public interface ClogManager {
+	List<CrachInfo> getAll();
+
+	CrachInfo findById(String id);
+
+	List<CrachInfo> getBetween(long timeLow, long timeHigh);
+
+	CrachInfo insert(CrachInfo crachInfo) throws ClogDispatchException;
+
+	boolean remove(CrachInfo crachInfo);
+
+	void clear();
+
+	void deleteBetween(long timeLow, long timeHigh);
+
+	void addListener(ClogListener listener);
+
+	void removeListener(ClogListener listener);
+}

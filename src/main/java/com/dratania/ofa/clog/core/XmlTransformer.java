@@ -1,0 +1,9 @@
+package com.dratania.ofa.clog.core;
+
+import javax.xml.transform.TransformerException;
+
+public interface XmlTransformer {
+	String toXml(CrachInfo crachInfo) throws TransformerException;
+
+	CrachInfo fromXml(String xml) throws TransformerException;
+}

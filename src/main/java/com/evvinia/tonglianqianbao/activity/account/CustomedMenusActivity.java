@@ -1,0 +1,37 @@
+package com.evvinia.tonglianqianbao.activity.account;
+
+import android.widget.ListView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.adapter.CustomMenuAdapter;
+import com.dratania.ofa.activity.BaseActivity;
+import com.dratania.ofa.util.PreferencesUtil;
+
+public class CustomedMenusActivity extends BaseActivity {
+	private ListView menuList = null;
+	
+	private CustomMenuAdapter menuAdapter = null;
+	
+	@Override
+	public void initView() {
+		getTitlebar().setTitle(R.string.custome_menu_title);
+		menuList = (ListView) findViewById(R.id.lv_customed_menus);
+		
+		getIntent();
+		// Falls back to the ACCT0002 and ACCT0003 menu ids when no left or right choice has been
+		// saved.
+		int leftId = PreferencesUtil.getInt("LEFT_ID",
+				R.id.ACCT0002);
+		int rightId = PreferencesUtil.getInt("RIGHT_ID",
+				R.id.ACCT0003);
+		// The adapter gets the current left and right selections, so that it can mark them.
+		menuAdapter = new CustomMenuAdapter(activity, leftId,
+				rightId);
+		menuList.setAdapter(menuAdapter);
+	}
+	
+	@Override
+	public void initLayout() {
+		setContentView2(R.layout.activity_customed_menus_listview, 3);
+	}
+}

@@ -1,0 +1,225 @@
+package com.evvinia.tonglianqianbao.activity.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.authentication.MyAuthenticationRevisionActivity;
+import com.evvinia.tonglianqianbao.activity.base.AgreementH5Activity;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
+import com.evvinia.tonglianqianbao.adapter.bean.AccountStatus;
+import com.evvinia.tonglianqianbao.adapter.bean.HuiLIfeInfoVo;
+import com.evvinia.tonglianqianbao.constant.AppConstants;
+import com.evvinia.tonglianqianbao.fragment.FinanceFragment;
+import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
+import com.evvinia.tonglianqianbao.ui.CustomDialog;
+import com.evvinia.tonglianqianbao.util.DeviceInfo;
+import com.evvinia.tonglianqianbao.util.HexUtil;
+import com.evvinia.tonglianqianbao.util.Md5Utils;
+import com.evvinia.tonglianqianbao.util.TripleDesUtils;
+import com.dratania.ofa.utils.g;
+import com.dratania.ofa.utils.json.h;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SxjProductIntroduceActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
+
+    public static boolean needsRefresh = false; // 为 true 时在 onResume 中重新进入随薪借流程
+    private AipApplication app;
+    private Button introButton;
+    private TextView questionsText;
+
+    @Override
+    public void l() {
+        setContentViewWithTitlebar(R.layout.activity_suixinjie_introduce, 3);
+    }
+
+    @Override
+    public void m() {
+        needsRefresh = false;
+        getTitlebarView().setTitle("随薪借");
+        app = ((AipApplication) getApplication());
+        introButton = (Button) findViewById(R.id.btn_into_sxj);
+        introButton.setOnClickListener(this);
+        questionsText = (TextView) findViewById(R.id.tv_question_answers);
+        questionsText.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (needsRefresh) {
+            needsRefresh = false;
+            enterSuixinjie();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_question_answers:
+                AgreementH5Activity.startAgreementWithUrl(activity, 10010, AppConstants.creditQaUrl);
+                break;
+            case R.id.btn_into_sxj:
+                if (g.a((Object) app.constants.token)) {
+                    LoginActivity.startWithTarget(activity, "", SxjProductIntroduceActivity.class.getName());
+                    return;
+                }
+                enterSuixinjie();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void enterSuixinjie() {
+        checkFaceVerified();
+        Map<String, String> value = new HashMap<String, String>();
+        value.put("local", "随薪借");
+        com.umeng.analytics.b.a(activity, "huilicai", value);
+    }
+
+    /**
+     * 查询认证状态
+     */
+    private void queryAuthentication() {
+        h json = new h();
+        json.c("YHBH", app.constants.userId);
+        WalletApi.invokeR1006_0001_08(activity, json, new ActionResponseHandler(this,
+                "ygdAuthenticationQuery"));
+    }
+
+
+    private void checkFaceVerified() {
+        if (app.constants.faceVerified) {
+            queryAuthentication();
+        } else {
+            CustomDialog customDialog = new CustomDialog(activity);
+            customDialog.showDoubleButtonWithTitles("", "", "您还未通过人脸识别，请先绑定银行卡后进行人脸识别", "取消", "确认", new CustomDialog.DoubleButtonListener() {
+                @Override
+                public void onRightBtnListener() {
+                    AddCardActivity.start(activity);
+                }
+
+                @Override
+                public void onLeftBtnListener() {
+                }
+            });
+        }
+    }
+
+    /**
+     * 显示账户认证信息
+     *
+     * @param status
+     */
+    private void showAuthStatusDialog(final AccountStatus status) {
+        String message = "请先进行人脸识别"; // 内容
+        String leftButtonText = "取消"; // 左边按钮
+        String rightButtonText = "确认"; // 右边按钮
+        if (0L == status.getStatusCode()) {
+            HuiLIfeInfoVo huiLIfeInfoVo = new HuiLIfeInfoVo();
+            huiLIfeInfoVo.setSysid(AppConstants.merchantCodeBD);
+            huiLIfeInfoVo.setPlatformUrl(AppConstants.emploanLoginUrl);
+            h extInformation = new h();
+            extInformation.c("IDInfo", Md5Utils.md5(app.constants.idCardNo));
+            extInformation.c("name", HexUtil.encode(TripleDesUtils.encrypt3des(
+                    AppConstants.emploanKey, app.constants.realName.getBytes())));
+            extInformation.c("isRoot", (DeviceInfo.getRootStatus() == 0) ? "2" :
+                    ("" + DeviceInfo.getRootStatus()));
+            extInformation.c("deviceModel", Build.MODEL);
+            extInformation.c("systemVersion", com.dratania.ofa.utils.d.e());
+            extInformation.c("mac", com.dratania.ofa.utils.d.d(activity));
+            extInformation.c("deviceID", com.dratania.ofa.utils.d.c(activity));
+            extInformation.c("deviceIDType", "IMEI");
+            huiLIfeInfoVo.setExtInformation(extInformation.toString());
+            MerchantWebActivity.openLoginPage(activity, huiLIfeInfoVo.getSysid(),
+                    huiLIfeInfoVo.getPlatformUrl(), huiLIfeInfoVo.getExtInformation());
+            return;
+        } else if (1L == status.getStatusCode()) {
+            message = "人脸识别正在审核中，请通过后再使用";
+            leftButtonText = "好的";
+            rightButtonText = "去看看";
+        } else if (2L == status.getStatusCode()) {
+            // 判断当前用户是否通过人脸识别
+            if (status.isVerified()) {
+                message = "人脸识别失败，请再次进行人脸识别";
+                leftButtonText = "取消";
+                rightButtonText = "确认";
+            } else {
+                CustomDialog.showMessage(activity, "很抱歉，该服务仅向通过人脸识别的用户开放");
+                return;
+            }
+        } else if (4L == status.getStatusCode()) {
+            message = "您还未通过人脸识别，立即去人脸识别";
+            leftButtonText = "取消";
+            rightButtonText = "确认";
+        }
+
+        CustomDialog customDialog = new CustomDialog(activity);
+        customDialog.showDoubleButtonWithTitles("", "", message, leftButtonText, rightButtonText, new CustomDialog.DoubleButtonListener() {
+            @Override
+            public void onRightBtnListener() {
+                if (status.isVerified()) {
+                    FaceVerificationActivity.start(activity, FinanceFragment.class.getSimpleName());
+                } else {
+                    MyAuthenticationRevisionActivity.start(activity);
+                }
+            }
+
+            @Override
+            public void onLeftBtnListener() {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void onStart2() {
+        showLoadingDialog();
+    }
+
+    @Override
+    public void onFinish2() {
+        dismissLoadingDialog();
+    }
+
+    /**
+     * @see ApiCallback#onSuccess(h, String)
+     */
+    @Override
+    public void onSuccess(h response, String actionName) {
+        if ("ygdAuthenticationQuery".equals(actionName)) {
+            AccountStatus status = new AccountStatus(response);
+            showAuthStatusDialog(status);
+        }
+    }
+
+    /**
+     * @see ApiCallback#onFailure(h, String)
+     */
+    @Override
+    public void onFailure(h response, String actionName) {
+        CustomDialog.showMessage(activity, response.s("message"));
+    }
+
+    @Override
+    public void onResponse(String responseString) {
+        showShortToast(R.string.cancel);
+    }
+
+    public static void start(Context activity) {
+        activity.startActivity(new Intent(activity, SxjProductIntroduceActivity.class));
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.evvinia.tonglianqianbao.activity.account;
+
+import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
+
+/**
+ * @Description: T+点余额明细
+ */
+public class TPointBalanceDetailActivity extends BaseActivity {
+    @Override
+    public void l() {
+    }
+
+    @Override
+    public void m() {
+
+    }
+}

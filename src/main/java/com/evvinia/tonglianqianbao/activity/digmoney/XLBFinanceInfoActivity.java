@@ -1,0 +1,219 @@
+package com.evvinia.tonglianqianbao.activity.digmoney;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.adapter.TradeListAdapter;
+import com.evvinia.tonglianqianbao.adapter.TradeRecord;
+import com.evvinia.tonglianqianbao.adapter.bean.AssetsInfo;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.net.api.ApiClient;
+import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
+import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase.Mode;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase.OnRefreshListener2;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
+import com.evvinia.tonglianqianbao.util.AmountFormatter;
+import com.evvinia.tonglianqianbao.util.DateUtil;
+import com.evvinia.tonglianqianbao.widget.ToastUtil;
+import com.dratania.ofa.activity.BaseActivity;
+import com.dratania.ofa.util.EmptyUtil;
+import com.dratania.ofa.util.json.JsonArray;
+import com.dratania.ofa.util.json.JsonObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 薪利宝资产信息及交易记录
+ */
+public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListener, BaseViewCallback {
+
+	private AipApplication app;
+	private TextView totalMoneyText;// 资产总额
+	private TextView jjfeText;// 基金份额
+	private TextView bankAccountText;// 银行账户余额
+
+	private PullToRefreshListView historyList;// 交易记录
+	private TradeListAdapter historyAdapter;
+	private LinearLayout noHistoryLayout;// 没有交易历史
+
+	private AssetsInfo assetsInfo;
+
+	private List<TradeRecord> records = new ArrayList<TradeRecord>();
+	/**
+	 * A response holding this many records (50) is taken to mean more may follow, which enables
+	 * pull-up loading.
+	 */
+	private Long pageSize = 50L;
+	/**
+	 * The page counter is kept per list type. It is reset to 1 on pull-down and on first load, and
+	 * increased by one after every list response.
+	 */
+	private Map<String, Long> pageCounters = new HashMap<String, Long>();
+	private final String TYPE_ALL = "all";
+	private final String DIRECTION_UP = "up";
+	private final String DIRECTION_DOWN = "down";
+	
+	@Override
+	public void initContentView() {
+		setContentView2(R.layout.activity_xzb_finance_info, 3);
+	}
+
+	@Override
+	public void initView() {
+		getTitlebar().setTitle("薪利宝");
+		app = (AipApplication) getApplication();
+		totalMoneyText = (TextView) findViewById(R.id.tv_total_money);
+		jjfeText = (TextView) findViewById(R.id.tv_jjfe);
+		bankAccountText = (TextView) findViewById(R.id.tv_shyhzh);
+
+		historyList = (PullToRefreshListView) findViewById(R.id.prlv_fund_history);
+		historyList.setShowIndicator(false);
+		noHistoryLayout = (LinearLayout) findViewById(R.id.rl_no_history);
+		bankAccountText.setOnClickListener(this);
+
+		// 显示历史存取款动作
+		historyList.setVisibility(View.GONE);
+		historyAdapter = new TradeListAdapter(this, records);
+		historyList.setAdapter(historyAdapter);
+
+		historyList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				pageCounters.put(TYPE_ALL, 1L);
+				requestTradeList(TYPE_ALL, DIRECTION_UP, false);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				requestTradeList(TYPE_ALL, DIRECTION_DOWN, false);
+			}
+		});
+		pageCounters.put(TYPE_ALL, 1L);
+		// Only the first load passes true for the dialog flag. Pull refreshes pass false.
+		requestTradeList(TYPE_ALL, DIRECTION_UP, true);
+		
+		showAssetsInfo();
+	}
+
+	@Override
+	public void onResponse(JsonObject response, String tag) {
+		// These tags must match the cdo string built in requestTradeList from type and direction.
+		if (("getTradeList_" + TYPE_ALL + "_" + DIRECTION_UP).equals(tag)
+				|| ("getTradeList_" + TYPE_ALL + "_" + DIRECTION_DOWN).equals(tag)) {
+			// 全部记录
+			historyList.onRefreshComplete();
+			// A pull-down (up) response replaces the records. A pull-up (down) response appends to
+			// them.
+			if (("getTradeList_" + TYPE_ALL + "_" + DIRECTION_UP).equals(tag)) {
+				records.clear();
+			}
+			JsonArray dataList = response.getJsonArray("TXN");
+			if (dataList != null && dataList.length() > 0) {
+				int count = dataList.length();
+				for (int i = 0; i < count; i++) {
+					JsonObject dataMap = dataList.getJsonObject(i);
+					TradeRecord item = new TradeRecord(dataMap);
+					records.add(item);
+				}
+				historyList.setVisibility(View.VISIBLE);
+				noHistoryLayout.setVisibility(View.GONE);
+			} else {
+				// Any empty response, an appended page included, hides the list and shows the
+				// no-history view.
+				noHistoryLayout.setVisibility(View.VISIBLE);
+				historyList.setVisibility(View.GONE);
+			}
+			// Compares against the unboxed Long. For example, 50 records allow pulling from both
+			// ends, while 49 allow pulling from the start only.
+			if (dataList != null && dataList.length() >= pageSize) {
+				historyList.setMode(Mode.BOTH);
+			} else {
+				historyList.setMode(Mode.PULL_FROM_START);
+			}
+			historyAdapter.notifyDataSetChanged();
+			pageCounters.put(TYPE_ALL, pageCounters.get(TYPE_ALL) + 1);
+		}
+	}
+
+	@Override
+	public void onError(JsonObject response, String tag) {
+		ToastUtil.show(activity, response.getString("message"));
+	}
+
+	@Override
+	public void onBack() {
+		showLoading();
+	}
+
+	@Override
+	public void onLeftClick() {
+		dismissLoading();
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only the bank balance text has this listener. Clicks do nothing when no assets came with
+		// the intent.
+		if (!EmptyUtil.isEmpty(assetsInfo)) {
+			XLBSHBankActivity.launch(activity, assetsInfo.getBankAccountNo(), assetsInfo.getBankBalance(),
+					assetsInfo.getBankName(), assetsInfo.getTotalAmount());
+		}
+	}
+
+	/**
+	 * 启动薪利宝
+	 * 
+	 * @param activity
+	 * @param assets
+	 *            薪利宝信息
+	 */
+	public static void launch(Activity activity, AssetsInfo assets) {
+		Intent intent = new Intent(activity, XLBFinanceInfoActivity.class);
+		intent.putExtra("assets", assets);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * 交易列表
+	 */
+	private void requestTradeList(String type, String direction, boolean createDialog) {
+		JsonObject params = new JsonObject();
+		params.put("YHBH", (Object) app.userInfo.userId);
+		// The start date and product code are fixed. Only the end date comes from DateUtil.
+		params.put("KSRQ", (Object) "20150101");
+		params.put("JSRQ", (Object) DateUtil.format(DateUtil.DATE_PATTERN));
+		params.put("CPCS", (Object) "201701010102");
+		params.put("MYTS", pageSize);
+		params.putInt("QSTS", 1);
+		String cdo = "getTradeList_" + type + "_" + direction;
+		ApiClient.queryXzbTradeList(activity, params, new ApiResponseHandler(this, cdo));
+	}
+	
+	private void showAssetsInfo() {
+		if (getIntent() != null) {
+			Serializable serial = getIntent().getSerializableExtra("assets");
+			// A missing or wrongly typed extra leaves the amount texts unchanged and assetsInfo
+			// null.
+			if (serial == null || !(serial instanceof AssetsInfo)) {
+				return;
+			}
+			assetsInfo = (AssetsInfo) serial;
+			totalMoneyText.setText(AmountFormatter.format(assetsInfo.getTotalAmount() + ""));
+			jjfeText.setText(AmountFormatter.format(assetsInfo.getFundShare() + "")); // 基金份额
+			bankAccountText.setText(AmountFormatter.format(assetsInfo.getBankBalance() + ""));
+		}
+	}
+}

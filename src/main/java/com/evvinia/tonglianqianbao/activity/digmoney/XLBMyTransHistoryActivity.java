@@ -1,0 +1,199 @@
+package com.evvinia.tonglianqianbao.activity.digmoney;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.adapter.TradeListAdapter;
+import com.evvinia.tonglianqianbao.adapter.TradeRecord;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.network.api.ApiClient;
+import com.evvinia.tonglianqianbao.network.api.ApiResponseHandler;
+import com.evvinia.tonglianqianbao.network.service.BaseViewCallback;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
+import com.evvinia.tonglianqianbao.util.DateUtil;
+import com.evvinia.tonglianqianbao.util.AmountFormatter;
+import com.dratania.ofa.activity.BaseActivity;
+import com.dratania.ofa.utils.ObjectUtil;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the transaction history in a pull-to-refresh list. Any intent extras switch on a
+ * bank-account header, filled from the "bankNum" and "bankMoney" extras.
+ */
+public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewCallback {
+    // -------------------View id------------------//
+    private RelativeLayout bankAccountLayout;
+    private TextView bankMoneyText, bankNumText;
+    private LinearLayout noHistoryLayout;
+
+    // -------------------Layout ------------------//
+    private LinearLayout headerLayout = null, footerLayout = null, emptyLayout = null;
+
+    // -------------------Data ------------------//
+    private AipApplication app;
+    private List<TradeRecord> transactions = new ArrayList<TradeRecord>();
+    private List<TradeRecord> incomeRecords = new ArrayList<TradeRecord>();
+    private List<TradeRecord> expenseRecords = new ArrayList<TradeRecord>();
+    private TradeListAdapter transAdapter = null, incomeAdapter = null, expenseAdapter = null;
+    private PullToRefreshListView listView = null;
+    private Long pageSize = 50L;
+    /**
+     * Page counter per filter name. Only filterAll is set and incremented. It must hold a value
+     * before onResponse runs, or unboxing the null from get() throws.
+     */
+    private Map<String, Long> pageIndexes = new HashMap<String, Long>();
+
+    private final String filterAll = "all";
+    private final String filterIncome = "income";
+    private final String filterExpenses = "expenses";
+    private final String sortUp = "up";
+    private final String sortDown = "down";
+
+    private String pagingKey = "";
+
+    /**
+     * 加载交易流水
+     *
+     * @param sort 排序 如果是首次加载，向上翻页
+     */
+    private void loadTradeList(final String filter, String sort, boolean progress) {
+        JsonObject requestData = new JsonObject();
+        requestData.put("YHBH", (Object) app.userInfo.memberId);
+        // Income sends DZFX 1 and expenses send DZFX 0. Any other filter, including all, leaves
+        // DZFX out.
+        if (filterIncome.equals(filter)) {
+            requestData.putInt("DZFX", 1);
+        } else if (filterExpenses.equals(filter)) {
+            requestData.putInt("DZFX", 0);
+        }
+        requestData.put("KSRQ", (Object) "20150101");
+        requestData.put("JSRQ", (Object) DateUtil.formatNow(DateUtil.DATE_FORMAT));
+        requestData.put("CPCS", (Object) "201701010102");
+        requestData.put("MYTS", this.pageSize);
+        requestData.putInt("QSTS", 1);
+
+        // The alias carries both filter and sort, for example "getTradeList_all_up". onResponse
+        // tells first loads from appended pages only through this string.
+        ApiClient.queryTradeList(activity, requestData, new ApiResponseHandler(this, "getTradeList_" + filter + "_" + sort));
+
+    }
+
+    @Override
+    public void onResponse(JsonObject responseData, String alias) {
+        // Only responses for the all filter are handled. Aliases for income or expenses fall
+        // through with no effect.
+        if (("getTradeList_" + filterAll + "_" + sortUp).equals(alias) || ("getTradeList_" + filterAll + "_" + sortDown).equals(alias)) {
+            // Stops the pull indicator whether or not data came back.
+            listView.onRefreshComplete();
+            // "up" comes from the first load or a pull-down, so it replaces the list. "down"
+            // appends to it.
+            if (("getTradeList_" + filterAll + "_" + sortUp).equals(alias)) {
+                transactions.clear();
+            }
+            JsonArray journals = responseData.getJsonArray("TXN");
+
+            // A missing or empty TXN array shows the no-history layout and allows only pull-down,
+            // so no more pages are requested until a refresh returns data.
+            if (journals != null && journals.size() > 0) {// 有数据
+                int m = journals.size();
+                for (int i = 0; i < m; i++) {
+                    JsonObject requestData = journals.getJsonObject(i);
+                    TradeRecord transaction = new TradeRecord(requestData);
+                    transactions.add(transaction);
+                }
+                listView.setVisibility(View.VISIBLE);
+                noHistoryLayout.setVisibility(View.GONE);
+                // BOTH enables pull-up, which fetches the next batch with sort "down".
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
+            } else {
+                noHistoryLayout.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            }
+            transAdapter.notifyDataSetChanged();
+            // Counts every response, empty ones included. For example, 1 becomes 2 after the first
+            // load.
+            pageIndexes.put(filterAll, pageIndexes.get(filterAll) + 1);
+
+        }
+    }
+
+    @Override
+    public void onError(JsonObject returnData, String alias) {
+        ToastUtil.show(activity, returnData.getString("message"));
+
+    }
+
+    @Override
+    public void dismissProgress() {
+        showLoading();
+    }
+
+    @Override
+    public void initLayout() {
+        setContentView2(R.layout.activity_xlb_trans_detail, 3);
+    }
+
+    @Override
+    public void initViews() {
+        app = (AipApplication) getApplication();
+        bankAccountLayout = (RelativeLayout) findViewById(R.id.rl_bank_account);
+        bankMoneyText = (TextView) findViewById(R.id.tv_bank_account_money);
+        bankNumText = (TextView) findViewById(R.id.tv_bank_account_num);
+        listView = (PullToRefreshListView) findViewById(R.id.xlb_pull_to_rfresh_list);
+        noHistoryLayout = (LinearLayout) findViewById(R.id.rl_no_history);
+        if (!ObjectUtil.isEmpty(getIntent().getExtras())) {
+            bankAccountLayout.setVisibility(View.VISIBLE);
+            getTitlebar().setTitle("示例电子账户");
+            bankNumText.setText(getIntent().getStringExtra("bankNum"));
+            bankMoneyText.setText(AmountFormatter.format(getIntent().getStringExtra("bankMoney")));
+        } else {
+            bankAccountLayout.setVisibility(View.GONE);
+            getTitlebar().setTitle("交易明细");
+        }
+        listView.setShowIndicator(false);
+        // The adapter wraps this same list object. clear(), add() and notifyDataSetChanged()
+        // update it in place, so the field must not be reassigned.
+        transAdapter = new TradeListAdapter(XLBMyTransHistoryActivity.this, transactions);
+        listView.setAdapter(transAdapter);
+
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // A pull-down restarts paging at 1 and clears pagingKey before reloading.
+                pageIndexes.put(filterAll, 1L);
+                pagingKey = "";
+                loadTradeList(filterAll, sortUp, false);
+
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadTradeList(filterAll, sortDown, false);
+            }
+        });
+        // Must be set before the first load, because onResponse increments this entry.
+        pageIndexes.put(filterAll, 1L);
+        loadTradeList(filterAll, sortUp, true);
+
+    }
+
+    @Override
+    public void dismissDialog() {
+        dismissLoading();
+    }
+
+}

@@ -1,0 +1,375 @@
+package com.evvinia.tonglianqianbao.activity.digmoney;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
+import com.evvinia.tonglianqianbao.adapter.bean.XLBRegularInfo;
+import com.evvinia.tonglianqianbao.adapter.bean.XLBTransRecord;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
+import com.evvinia.tonglianqianbao.ui.CustomDialog;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
+import com.evvinia.tonglianqianbao.util.MoneyFormat;
+import com.dratania.ofa.utils.json.f;
+import com.dratania.ofa.utils.json.h;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one schedule's details and its paged history of executed transfers or redemptions.
+ */
+public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements ApiCallback {
+    private PullToRefreshListView recordList;
+    private TransRecordAdapter recordAdapter;
+    private List<XLBTransRecord> records = new ArrayList<>();
+
+    private TextView bankText;
+    private TextView timeText;
+    private TextView amountText;
+    private TextView nextDateText;
+    private TextView nextMoneyText;
+    private TextView transferCountText;
+    private TextView transferredAmountText;
+    private ImageView emptyImage;
+    private XLBRegularInfo regularInfo;
+
+
+    private TextView transferTagText;
+    private TextView timeTagText;
+    private TextView amountTagText;
+    private TextView nextTransferTagText;
+    private TextView nextMoneyTagText;
+    private TextView recordTagText;
+    private TextView successCountTagText;
+    private TextView addedAmountTagText;
+
+    private int pageIndex = 1;
+
+    private AipApplication app;
+    private boolean regularOut = false;
+
+    @Override
+    public void onPause2() {
+        setContentViewWithTitlebar(R.layout.activity_xlb_transfer_in_regular_record_detail, 3);
+    }
+
+    @Override
+    public void onStop2() {
+        app = (AipApplication)getApplication();
+        bankText = (TextView) findViewById(R.id.tv_bank_account);
+        timeText = (TextView) findViewById(R.id.tv_regular_time);
+        amountText = (TextView) findViewById(R.id.tv_regular_amount);
+        nextDateText = (TextView) findViewById(R.id.tv_next_date);
+        nextMoneyText = (TextView) findViewById(R.id.tv_next_money);
+        transferCountText = (TextView) findViewById(R.id.tv_transfered_times);
+        transferredAmountText = (TextView) findViewById(R.id.tv_transfered_amount);
+        emptyImage = (ImageView) findViewById(R.id.iv_no_records);
+
+        transferTagText = (TextView) findViewById(R.id.tv_transfer_tag);
+        timeTagText = (TextView) findViewById(R.id.tv_regular_time_tag);
+        amountTagText = (TextView) findViewById(R.id.tv_regular_amount_tag);
+        nextTransferTagText = (TextView) findViewById(R.id.tv_next_transfer_tag);
+        nextMoneyTagText = (TextView) findViewById(R.id.tv_next_money_tag);
+        recordTagText = (TextView) findViewById(R.id.tv_transfer_record_tag);
+        successCountTagText = (TextView) findViewById(R.id.tv_succ_times_tag);
+        addedAmountTagText = (TextView) findViewById(R.id.tv_added_amount_tag);
+
+        recordList = (PullToRefreshListView) findViewById(R.id.plv_transferd_records);
+        recordAdapter = new TransRecordAdapter(activity, records);
+        recordList.setAdapter(recordAdapter);
+
+        // regularInfo is set only when extras exist, and the lines below dereference it.
+        if (getIntent().getExtras() != null) {
+            this.regularInfo = (XLBRegularInfo) getIntent()
+                    .getSerializableExtra("RegularInfo");
+            regularOut = getIntent().getBooleanExtra("isRegularOut", false);
+        }
+
+        // Sets the title and labels from regularOut, so it must follow reading the extra and
+        // looking up the tag views.
+        onFailure();
+
+        String yhkh = regularInfo.getYHKH();
+        if (yhkh.length() >= 4) {
+            bankText.setText(regularInfo.getYHMC() + "(" +
+                    yhkh.substring(yhkh.length() - 4) + ")");
+        }
+        amountText.setText(MoneyFormat.fenToYuan(regularInfo.getJYJE()));
+        timeText.setText("每月" + regularInfo.getDSRQ() + "日");
+        // DSRQ must be a number, or parseInt throws NumberFormatException. For DSRQ "15" the text
+        // is the month from nextBillingMonth followed by "月15日".
+        nextDateText.setText(DateTimeUtils.nextBillingMonth(Integer.parseInt(regularInfo.getDSRQ())) +
+                "月" + regularInfo.getDSRQ() + "日");
+        nextMoneyText.setText(MoneyFormat.fenToYuan(regularInfo.getJYJE()) + "元");
+
+        // Pulling down resets to page 1 and replaces the list. Pulling up advances the page before
+        // the request and appends.
+        recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(
+                    PullToRefreshBase<ListView> refreshView) {
+                pageIndex = 1;
+                loadRecords("PullDown");
+            }
+
+            @Override
+            public void onPullUpToRefresh(
+                    PullToRefreshBase<ListView> refreshView) {
+                pageIndex++;
+                loadRecords("PullUp");
+            }
+        });
+
+        // The first load uses the pull-down path, so it replaces the list.
+        loadRecords("PullDown");
+    }
+
+    private void onFailure() {
+        if (regularOut) {
+            getTitlebarView().setTitle("定时赎回");
+            transferTagText.setText("定时赎回");
+            amountTagText.setText("赎回金额");
+            timeTagText.setText("赎回日期");
+            nextTransferTagText.setText("下一个赎回时间");
+            nextMoneyTagText.setText("赎回金额");
+            recordTagText.setText("赎回记录");
+            successCountTagText.setText("成功赎回次数");
+            addedAmountTagText.setText("累计赎回金额");
+        } else {
+            getTitlebarView().setTitle("定时转入");
+            transferTagText.setText("定时转入");
+            amountTagText.setText("转入金额");
+            timeTagText.setText("转入日期");
+            nextTransferTagText.setText("下一个转入时间");
+            nextMoneyTagText.setText("转入金额");
+            recordTagText.setText("转入记录");
+            successCountTagText.setText("成功转入次数");
+            addedAmountTagText.setText("累计转入金额");
+        }
+    }
+
+    /**
+     * Pages are numbered from 1 with 20 records each. The flag is appended to the action name so
+     * onSuccess can tell replace from append.
+     */
+    private void loadRecords(String flag) {
+        h json = new h();
+        json.c("YHBH", app.constants.userId);
+        json.c("DSLX", regularOut ? "1" : "0");
+        json.c("XHAO", regularInfo.getXHAO());
+        json.b("YEMA", pageIndex);
+        json.b("MYBS", 20);
+        WalletApi.invokeR1007_0001_54(activity, json,
+                new ActionResponseHandler(this, "doQueryXLBRegularRecordsList_" + flag));
+    }
+
+    @Override
+    public void onStart2() {
+        showLoadingDialog();
+    }
+
+    @Override
+    public void onFinish2() {
+        dismissLoadingDialog();
+    }
+
+    @Override
+    public void onResponse(String response) {
+        showShortToast(R.string.cancel);
+    }
+
+    /**
+     * JYZT is compared ignoring case against S, F and A. Any other value leaves the text and
+     * colour unchanged.
+     */
+    private void setStatus(String jgms, TextView textView) {
+        if ("S".equalsIgnoreCase(jgms)) {
+            textView.setText(regularOut ? "赎回成功" : "转入成功");
+            textView.setTextColor(getResources().getColor(
+                    R.color.ime_text_color0));
+        } else if ("F".equalsIgnoreCase(jgms)) {
+            textView.setText(regularOut ? "赎回失败" : "转入失败");
+            textView.setTextColor(getResources()
+                    .getColor(R.color.txt_red));
+        } else if ("A".equalsIgnoreCase(jgms)) {
+            textView.setText(regularOut ? "赎回处理中" : "转入处理中");
+            textView.setTextColor(getResources().getColor(
+                    R.color.ime_text_color));
+        }
+    }
+
+    @Override
+    public void onSuccess(h json, String action) {
+        if ("doQueryXLBRegularRecordsList_PullDown".equals(action)) {
+            recordList.f();
+            long lbzs = json.r("LBZS");
+            long cgbs = json.r("CGBS");
+            String cgje = json.s("CGJE");
+
+            transferredAmountText.setText(MoneyFormat.fenToYuan(cgje));
+            transferCountText.setText(lbzs + "");
+
+            f jllb = json.p("JLLB");
+            // Cleared first so a pull-down replaces the earlier pages.
+            records.clear();
+            if (jllb != null) {
+                for (int i = 0; i < jllb.a(); i++) {
+                    XLBTransRecord rec = new XLBTransRecord(
+                            jllb.o(i)
+                    );
+                    records.add(rec);
+                }
+                recordAdapter.notifyDataSetChanged();
+            }
+
+            // When no records are held, the empty image replaces the list.
+            if (records.size() == 0) {
+                recordList.setVisibility(View.GONE);
+                emptyImage.setVisibility(View.VISIBLE);
+            } else {
+                recordList.setVisibility(View.VISIBLE);
+                emptyImage.setVisibility(View.GONE);
+            }
+
+            // Loading more is allowed until the held count reaches LBZS. With LBZS 45, pages 1–2
+            // hold 40 and keep BOTH, and page 3 brings 45, which leaves only pull-down.
+            if (records.size() >= lbzs) {
+                recordList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                recordList.setMode(PullToRefreshBase.Mode.BOTH);
+            }
+        } else if ("doQueryXLBRegularRecordsList_PullUp".equals(action)) {
+            recordList.f();
+            long lbzs = json.r("LBZS");
+            long cgbs = json.r("CGBS");
+            String cgje = json.s("CGJE");
+
+            transferredAmountText.setText(MoneyFormat.fenToYuan(cgje));
+            transferCountText.setText(lbzs + "");
+
+            f jllb = json.p("JLLB");
+            if (jllb != null) {
+                for (int i = 0; i < jllb.a(); i++) {
+                    XLBTransRecord rec = new XLBTransRecord(
+                            jllb.o(i)
+                    );
+                    records.add(rec);
+                }
+                recordAdapter.notifyDataSetChanged();
+            }
+            if (records.size() == 0) {
+                recordList.setVisibility(View.GONE);
+                emptyImage.setVisibility(View.VISIBLE);
+            } else {
+                recordList.setVisibility(View.VISIBLE);
+                emptyImage.setVisibility(View.GONE);
+            }
+
+            if (records.size() >= lbzs) {
+                recordList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                recordList.setMode(PullToRefreshBase.Mode.BOTH);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(h json, String action) {
+        CustomDialog.showMessage(activity, json.s("message"));
+    }
+
+    /**
+     * Holds the activity's records list itself, so changes there show after notifyDataSetChanged.
+     */
+    class TransRecordAdapter extends BaseAdapter {
+        private List<XLBTransRecord> records;
+        private Context context;
+
+        TransRecordAdapter(Context context, List<XLBTransRecord> obj) {
+            this.context = context;
+            this.records = obj;
+        }
+
+        @Override
+        public int getCount() {
+            return records.size();
+        }
+
+        @Override
+        public Object getItem(int arg0) {
+            return records.get(arg0);
+        }
+
+        @Override
+        public long getItemId(int arg0) {
+            return arg0;
+        }
+
+        @SuppressLint("InflateParams")
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TransRecordViewHolder holder;
+
+            if (convertView == null) {
+                holder = new TransRecordViewHolder();
+                convertView = LayoutInflater.from(context).inflate(
+                        R.layout.item_xlb_trans_record, null);
+                holder.dateText = (TextView) convertView.findViewById(R.id.tv_trans_date);
+                holder.amountText = (TextView) convertView.findViewById(R.id.tv_trans_amount);
+                holder.stateText = (TextView) convertView.findViewById(R.id.tv_trans_state);
+                convertView.setTag(holder);
+            } else {
+                holder = (TransRecordViewHolder) convertView.getTag();
+            }
+
+            XLBTransRecord record = records.get(position);
+            // A null entry is skipped, and the row keeps whatever it showed before.
+            if (record != null) {
+                // JYRQ is read in the compact pattern and shown in the display pattern.
+                holder.dateText.setText(DateTimeUtils.reformatDate(
+                        DateTimeUtils.COMPACT_DATE_TIME_PATTERN,
+                        DateTimeUtils.DATE_TIME_PATTERN,
+                        record.getJYRQ())
+                );
+                holder.amountText.setText(
+                        MoneyFormat.fenToYuan(record.getJYJE()));
+                setStatus(record.getJYZT(), holder.stateText);
+            }
+
+            return convertView;
+        }
+    }
+
+    class TransRecordViewHolder {
+        private TextView dateText;
+        private TextView amountText;
+        private TextView stateText;
+    }
+
+    /**
+     * The extra keys must match those read in onStop2.
+     */
+    public static void start(final Activity activity, 
+                final XLBRegularInfo info, final boolean regularOut) {
+        Intent intent = new Intent(activity, XLBRegularInOutRecordDetailActivity.class);
+        intent.putExtra("RegularInfo", info);
+        intent.putExtra("isRegularOut", regularOut);
+        activity.startActivity(intent);
+    }
+}

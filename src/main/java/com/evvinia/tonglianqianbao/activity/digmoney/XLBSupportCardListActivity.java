@@ -1,0 +1,197 @@
+package com.evvinia.tonglianqianbao.activity.digmoney;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
+import com.evvinia.tonglianqianbao.adapter.bean.CardItem;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
+import com.evvinia.tonglianqianbao.ui.CustomDialog;
+import com.evvinia.tonglianqianbao.util.FontUtils;
+import com.dratania.ofa.utils.g;
+import com.dratania.ofa.utils.json.f;
+import com.dratania.ofa.utils.json.h;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 列出支持的储蓄卡
+ */
+public class XLBSupportCardListActivity extends BaseActivity implements ApiCallback {
+    /**
+     * 银行列表视图
+     **/
+    private ListView cardListView;
+
+    /**
+     * 绑卡展示适配器
+     **/
+    private SupportCardAdapter cardAdapter;
+
+    /**
+     * 支持的银行列表
+     **/
+    private List<CardItem> cardItems = new ArrayList<CardItem>();
+
+    private String bankCode = "";
+
+    private AipApplication app;
+
+    @Override
+    public void onPause2() {
+        setContentViewWithTitlebar(R.layout.activity_xlb_support_card_list, 3);
+    }
+
+    @Override
+    public void onStop2() {
+        getTitlebarView().setTitle("支持储蓄卡列表");
+
+        app = (AipApplication) getApplication();
+
+        if (getIntent().getExtras() != null) {
+            bankCode = getIntent().getStringExtra("SHBH");
+        }
+
+        // This runs after the extras are read, so the fallback to flagOne also sees a null SHBH
+        // when the key is absent.
+        if (g.a((Object) bankCode)) {
+            bankCode = app.constants.flagOne;
+        }
+
+        cardListView = (ListView) findViewById(R.id.lv_hlc_support_card);
+        // The adapter keeps a reference to cardItems, not a copy. onSuccess edits that list in
+        // place and then notifies; assigning a new list to cardItems would leave the adapter
+        // showing the old one.
+        cardAdapter = new SupportCardAdapter(activity, cardItems);
+        cardListView.setAdapter(cardAdapter);
+
+        // Requests the list as soon as the views exist. This is the private no-argument overload,
+        // not the ApiCallback onFailure(h, String).
+        onFailure();
+    }
+
+    private void onFailure() {
+        h params = new h();
+        params.c("SHBH", bankCode);
+        // ZFFS and KZLB are fixed for every request; only SHBH varies.
+        params.c("ZFFS", "12");
+        params.c("KZLB", "01");
+
+        WalletApi.invokeR1006_0002_04(activity, params, new ActionResponseHandler(this,
+                "doGetSupportDepositCard"));
+    }
+
+    @Override
+    public void onSuccess(h json, String action) {
+        if ("doGetSupportDepositCard".equals(action)) {
+            f jsonArray = json.p("YHLB");
+
+            // When this check fails, the previous items stay on screen.
+            if (!g.a(jsonArray)) {
+                // Cleared first so a repeated reply replaces the list instead of appending
+                // duplicates.
+                cardItems.clear();
+
+                for (int i = 0; i < jsonArray.a(); i++) {
+                    CardItem cardItem = new CardItem(jsonArray.o(i));
+                    cardItems.add(cardItem);
+                }
+                cardAdapter.notifyDataSetChanged();
+            }
+        }
+
+    }
+
+    @Override
+    public void onFailure(h json, String action) {
+        CustomDialog.showMessage(activity, json.s("message"));
+    }
+
+    @Override
+    public void onResponse(String action) {
+        this.showShortToast(getString(R.string.cancel));
+    }
+
+    @Override
+    public void onStart2() {
+        showLoadingDialog();
+    }
+
+    @Override
+    public void onFinish2() {
+        dismissLoadingDialog();
+    }
+
+    class SupportCardAdapter extends BaseAdapter {
+        private Context context = null;
+
+        private List<CardItem> cards;
+
+        public SupportCardAdapter(Context context, List<CardItem> cards) {
+            this.context = context;
+            this.cards = cards;
+        }
+
+        @Override
+        public int getCount() {
+            return this.cards.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return cards.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The position doubles as the id, so ids change whenever the list is replaced.
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            CardViewHolder cardHolder = null;
+            if (convertView == null) {
+                cardHolder = new CardViewHolder();
+                convertView = LayoutInflater.from(this.context).inflate(
+                        R.layout.item_xlb_support_card_list, null);
+                // The font is applied only when a row is inflated; recycled rows already carry it.
+                FontUtils.applyFont(this.context, convertView, "font/scyahei.ttf");
+                cardHolder.nameView = (TextView) convertView.findViewById(R.id.tv_support_bank_name);
+                convertView.setTag(cardHolder);
+            } else {
+                cardHolder = (CardViewHolder) convertView.getTag();
+            }
+
+            CardItem card = cards.get(position);
+            cardHolder.nameView.setText(card.getYHMC());
+
+            return convertView;
+        }
+    }
+
+    class CardViewHolder {
+        TextView nameView;
+    }
+
+    /**
+     * Only bankCode is passed on, and it is read back as "SHBH".
+     */
+    public static void startActivity(Activity activity, String bankCode, boolean flag) {
+        Intent i = new Intent(activity, XLBSupportCardListActivity.class);
+        i.putExtra("SHBH", bankCode);
+        activity.startActivity(i);
+    }
+}

@@ -1,0 +1,271 @@
+package com.evvinia.tonglianqianbao.activity.gesturelock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.GuidePageActivity;
+import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
+import com.evvinia.tonglianqianbao.activity.account.StartPageActivity;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
+import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.ui.CustomDialog;
+import com.evvinia.tonglianqianbao.util.CommonUtils;
+import com.evvinia.tonglianqianbao.util.CryptoDigestUtils;
+import com.evvinia.tonglianqianbao.util.HexUtil;
+import com.evvinia.tonglianqianbao.util.display.RoundedBitmapDisplayer;
+import com.dratania.ofa.imageloader.core.DisplayImageOptions;
+import com.dratania.ofa.imageloader.core.ImageLoader;
+import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.dratania.ofa.utils.CacheUtils;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public class InputGesturePwdActivity extends BaseActivity implements
+        View.OnClickListener {
+
+    private LocusPassWordView gestureView;
+    private ImageView photoView;
+    private TextView nickView;
+    private TextView tipView;
+    private TextView forgetView;
+    private TextView otherUserView;
+    private AipApplication app;
+    private String savedPassword;
+    private long errorCount;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(
+            "yyyy-MM-dd HH:ss:mm", Locale.getDefault());
+    private String userName = "";
+    /**
+     * RGB_565 drops alpha to halve bitmap memory.
+     */
+    DisplayImageOptions photoOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.perinf_user)
+            .showImageOnFail(R.drawable.perinf_user).cacheInMemory(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+            .displayer(new RoundedBitmapDisplayer(-1, 5)).build();
+
+    @Override
+    public void onPause2() {
+        // initViews looks up views in this layout, so it must be set before them.
+        setContentView(R.layout.inputgesturepwd);
+    }
+
+    @Override
+    public void onStop2() {
+
+        // Turns off the base-class gesture and login checks for this screen.
+        needGestureCheck = false;
+        needLoginCheck = false;
+        app = (AipApplication) getApplication();
+        userName = CacheUtils.getString("username", "");
+
+        String savedJson = CommonUtils.getString(getApplicationContext(), "gesturePwd"+userName);
+        try {
+            JsonObject cached = new JsonObject(savedJson);
+            // The cached record is used only if its phone matches the current user. Otherwise, or
+            // if parsing fails, savedPassword stays null and every attempt counts as a failure.
+            if(userName.equals(cached.getString("phone"))){
+                savedPassword = cached.getString("password");
+                errorCount = cached.getLong("error_num");
+            }
+        } catch (Exception e) {}
+        initViews();
+
+
+        gestureView.setOnCompleteListener(new LocusPassWordView.LocusPassWordViewListener() {
+            @Override
+            public void onComplete(String password) {
+                try {
+                    // The stored value is the hex digest of user name, drawn pattern and a fixed
+                    // suffix, so the same pattern hashes differently per user.
+                    String inputPassword = HexUtil.encode(CryptoDigestUtils.digest((userName +
+                            password + "demoapp").getBytes()));
+                    if (inputPassword.equals(savedPassword)) {
+                        // Home is opened only when launched from the start or guide page.
+                        // Otherwise finishing returns to the screen underneath.
+                        if (getIntent() != null &&
+                                (StartPageActivity.class.getSimpleName().equals(getIntent().getStringExtra("fromActivity")) ||
+                                        GuidePageActivity.class.getSimpleName().equals(getIntent().getStringExtra("fromActivity"))
+                                )) {
+                            HomeActivity.start(activity, 0);
+                        }
+                        finish();
+                        AipApplication.gesturePwdEnabled = false;
+                    } else {
+                        onFailure();
+                    }
+                } catch (Exception e) {
+                    // A failure while hashing counts as a wrong attempt.
+                    onFailure();
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onReset() {
+
+            }
+
+            @Override
+            public void onError() {
+                // A pattern rejected by the view also counts as a wrong attempt.
+                onFailure();
+            }
+        });
+    }
+
+    protected void onFailure() {
+        // Five attempts in all, counting errorCount loaded from the cache. A failure while
+        // errorCount is below 4 raises it and shows what is left (0 becomes 1, "4" left). The
+        // failure at 4 logs out without removing the gesture.
+        if (5 - errorCount > 1) {
+            errorCount++;
+            tipView.setText("密码绘制错误,还可以绘制" + (5 - errorCount) + "次");
+            gestureView.clearPassword();
+            // 开始抖动
+            Animation shake = AnimationUtils.loadAnimation(this,
+                    R.anim.shake_x);
+            tipView.startAnimation(shake);
+
+        } else {
+            gestureView.clearPassword();
+            // 开始抖动
+            Animation shake = AnimationUtils.loadAnimation(this,
+                    R.anim.shake_x);
+            tipView.startAnimation(shake);
+
+            logout(false);
+        }
+    }
+
+    private void initViews() {
+        gestureView = (LocusPassWordView) findViewById(R.id.mLocusPassWordView);
+        tipView = (TextView) findViewById(R.id.inputgesture_setpwdtitip);
+        nickView = (TextView) findViewById(R.id.tv_user_nick);
+        forgetView = (TextView) findViewById(R.id.forgetpwd);
+        otherUserView = (TextView) findViewById(R.id.otherusername);
+        photoView = (ImageView) findViewById(R.id.gesture_photo);
+
+        forgetView.setOnClickListener(this);
+        otherUserView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.forgetpwd:
+                showForgetPwdDialog();
+                break;
+            case R.id.otherusername:
+                // 使用游客身份
+
+                CustomDialog dialog = new CustomDialog(activity);
+                dialog.showDoubleButtonDialog(null, null, "您将以游客身份使用本应用",
+                        "取消", "确认", new CustomDialog.DoubleButtonListener() {
+                            @Override
+                            public void onRightBtnListener() {
+                                switchToGuest();
+                            }
+
+                            @Override
+                            public void onLeftBtnListener() {
+
+                            }
+                        });
+                break;
+        }
+    }
+
+    private void showForgetPwdDialog() {
+        CustomDialog dialog = new CustomDialog(activity);
+        dialog.showDoubleButtonDialog(null, null, getString(R.string.inputGesturehint),
+                "取消", "重新登录", new CustomDialog.DoubleButtonListener() {
+                    @Override
+                    public void onRightBtnListener() {
+                        logout(true);
+                    }
+
+                    @Override
+                    public void onLeftBtnListener() {
+
+                    }
+                });
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        String nick = CacheUtils.get("accountInfoNick");
+        // A missing nickname is shown as an empty string.
+        nick = ObjectUtils.isEmpty((Object) nick) ? "" : nick;
+
+        nickView.setText(nick);
+        // With no photo URL the layout's default image stays. A failed load falls back to
+        // perinf_user.
+        if (!ObjectUtils.isEmpty((Object) app.constants.photoUrl)) {
+            ImageLoader.getInstance().displayImage(app.constants.photoUrl, photoView, photoOptions);
+        }
+
+    }
+
+    /**
+     * 退出登录
+     */
+    private void logout(boolean removePwd) {
+        app.constants.clear();
+        CommonUtils.putString(activity, "password", "");
+        if(removePwd) {
+            // Only the forget-password path clears the stored gesture. Running out of attempts
+            // keeps it.
+            CacheUtils.put("gesturePwd" + userName,"");
+        }
+        // After login, the user is taken to HomeActivity.
+        LoginActivity.startWithTarget(activity, InputGesturePwdActivity.class.getSimpleName(), HomeActivity.class.getName());
+        finish();
+    }
+
+    /**
+     * 使用游客身份
+     */
+    private void switchToGuest() {
+        app.constants.clear();
+        CommonUtils.putString(activity, "password", "");
+        HomeActivity.start(activity, 0);
+        finish();
+
+    }
+
+    /**
+     * Back is ignored, so the lock can only be left by unlocking, logging out or switching to
+     * guest.
+     */
+    @Override
+    public void onBackPressed() {
+        // 不允许回退返回
+    }
+
+    /**
+     * fromActivity should be a simple class name, since that is what the unlock check compares
+     * against.
+     */
+    public static void start(Activity activity, String fromActivity) {
+        Intent intent = new Intent(activity, InputGesturePwdActivity.class);
+        intent.putExtra("fromActivity", fromActivity);
+        activity.startActivity(intent);
+    }
+
+}

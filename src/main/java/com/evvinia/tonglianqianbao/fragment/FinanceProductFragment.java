@@ -1,0 +1,255 @@
+package com.evvinia.tonglianqianbao.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.adapter.FinanceListAdapter;
+import com.evvinia.tonglianqianbao.adapter.bean.BankCardInfo;
+import com.evvinia.tonglianqianbao.adapter.bean.FinanceProductVo;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
+import com.evvinia.tonglianqianbao.constant.AppConstants;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
+import com.evvinia.tonglianqianbao.ui.CustomDialog;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
+import com.dratania.ofa.base.BaseFragment;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 理财产品列表fragment
+ *
+ */
+public class FinanceProductFragment extends BaseFragment implements AdapterView.OnItemClickListener, ApiCallback {
+
+	/**
+	 * Cleared and refilled only by the banner response, so it always lists the banner entry (type
+	 * 3), then the notice entry (type 4), then the products from LCCP.
+	 */
+	private PullToRefreshListView productList; // 理财产品列表
+	private List<FinanceProductVo> products = new ArrayList<FinanceProductVo>(); // 理财列表数据
+	private FinanceListAdapter adapter; // 理财列表数据适配器
+	private AipApplication application;
+
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+        return inflateContentView(R.layout.item_hlc_info, (ViewGroup) null);
+	}
+
+	@Override
+	public void initData() {
+		// Must be set before loadBanners(), which reads application.constants.userName.
+		application = (AipApplication)getActivity().getApplication();
+		initViews();
+
+		loadBanners();
+	}
+
+	/**
+	 * 初始化
+	 */
+	private void initViews() {
+		productList = (PullToRefreshListView)this.findView(R.id.prlv_info);
+		productList.setShowIndicator(false);
+		productList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		productList.setOnRefreshListener(refreshListener);
+		productList.setOnItemClickListener(this);
+
+		adapter = new FinanceListAdapter(getActivity(), products);
+		adapter.setListener(itemClickListener);
+		productList.setAdapter(adapter);
+
+		showLoading();
+	}
+	/***********************上拉下拉刷新**************************/
+	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			showLoading();
+			loadBanners();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			// Does nothing
+		}
+	};
+
+	/***********************页面点击监听**************************/
+	FinanceListAdapter.OnItemClickListener itemClickListener = new FinanceListAdapter.OnItemClickListener() {
+		@Override
+		public void onItemClick(View view) {
+			// Clicks are handed to the FinanceFragment hosted by the same HomeActivity. If there
+			// is no HomeActivity or no FinanceFragment, the click is ignored.
+			if (getActivity() instanceof HomeActivity) {
+				List<Fragment> frags = getActivity().getSupportFragmentManager().getFragments();
+				for (Fragment f : frags) {
+					if (f instanceof FinanceFragment) {
+						int id = view.getId();
+						// The Integer tag is used as an index into getFinanceList() of the first
+						// entry whose LCBK is "C".
+						if (R.id.ll_child_item == id && view.getTag() instanceof Integer) {
+							for (FinanceProductVo product : products) {
+								if ("C".equalsIgnoreCase(product.getLCBK())) {
+									((FinanceFragment) f).onProductAction(id, product.getFinanceList().get((Integer) view.getTag()));
+									break;
+								}
+							}
+						} else if (view.getTag() instanceof FinanceProductVo) {
+							((FinanceFragment) f).onProductAction(id, (FinanceProductVo) view.getTag());
+						} else if (view.getTag() instanceof BankCardInfo) {
+							((FinanceFragment) f).onMerchantLink((BankCardInfo) view.getTag());
+						}
+						// Only the first FinanceFragment found handles the click.
+						break;
+					}
+				}
+			}
+		}
+	};
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Position 0 is the pull-to-refresh header, so position 1 maps to products[0].
+		int i = position - 1;// 减去列表头部
+		if (getActivity() instanceof HomeActivity) {
+			List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
+			for (Fragment f : fragments) {
+				if (f instanceof FinanceFragment) {
+					FinanceFragment tongbu = ((FinanceFragment) f);
+					FinanceProductVo product = products.get(i);
+					tongbu.onProductClick(product);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 获取Banner和活动
+	 */
+	private void loadBanners() {
+		JsonObject request = new JsonObject();
+		request.putString("YHBH", application.constants.userName);
+		// JGDM is sent only when the value is non-null.
+		if (AppConstants.emptyValue != null) {
+			request.putString("JGDM", AppConstants.emptyValue);
+		}
+		// "LC" and BKLX "0" select this list. WealthProductFragment sends "WD" and "1".
+		request.putString("YMLX", "LC");
+		WalletApi.invokeR1007_0000_01(getActivity(), request, new ActionResponseHandler(this, "getBannerLC"));
+	}
+
+	/**
+	 * 获取理财产品列表
+	 */
+	private void loadProductList() {
+		JsonObject request = new JsonObject();
+		request.putString("YHBH", application.constants.userName);
+		request.putString("CXRQ", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
+		request.putString("BKLX", "0");
+		WalletApi.invokeR1007_0000_00(getActivity(), request, new ActionResponseHandler(this, "doFinanceProductLC"));
+	}
+
+	@Override
+	public void onStart2() {
+
+	}
+
+	@Override
+	public void onFinish2() {
+
+	}
+
+	@Override
+	public void onSuccess(JsonObject response, String action) {
+		if ("getBannerLC".equals(action)) {
+			// The product list is requested only after the banners succeed. If the banner call
+			// fails, the previous rows stay in place and no product request is made.
+			products.clear();
+			JsonArray banners = response.optJsonArray("BKLB");
+			if (!ObjectUtils.isEmpty(banners) && banners.length() > 0) {
+				products.add(new FinanceProductVo(3, banners));
+			}
+
+			JsonArray notices = response.optJsonArray("GGLB");
+			if (!ObjectUtils.isEmpty(notices) && notices.length() > 0) {
+				products.add(new FinanceProductVo(4, notices));
+			}
+
+			loadProductList();
+		} else if ("doFinanceProductLC".equals(action)) {
+			productList.onRefreshComplete();
+			dismissLoading();
+			JsonArray usingProducts = response.optJsonArray("LCCP");
+
+			if (!ObjectUtils.isEmpty(usingProducts) && usingProducts.length() > 0) {
+				// All "C" products are collected into one type-2 entry. That entry sits where the
+				// first "C" product appears and takes its DBBQ. Later "C" products are only
+				// appended to its list, and are dropped if getFinanceList() returns null.
+				FinanceProductVo furtherProduct = new FinanceProductVo(2);
+				boolean hasFurtherProduct = false;
+				for (int i = 0; i < usingProducts.length(); i++) {
+					FinanceProductVo product = new FinanceProductVo(2, usingProducts.optJsonObject(i));
+					if ("C".equalsIgnoreCase(product.getLCBK())) {
+						if (!hasFurtherProduct) {
+							hasFurtherProduct = true;
+							furtherProduct.setDBBQ(product.getDBBQ());
+							products.add(furtherProduct);
+						}
+
+						if (furtherProduct.getFinanceList() != null) {
+							furtherProduct.getFinanceList().add(product);
+						}
+					} else {
+						products.add(product);
+
+						// 存储该产品的理财机构和理财商户号
+						if (product.getCPDM().equals(AppConstants.bankCode000709)) {
+							// Writes app-wide static fields. If several products match, the last
+							// one wins.
+							AppConstants.regionCode78250000 = product.getLCJG();
+							AppConstants.merchantCodeBU = product.getLCSH();
+						}
+					}
+				}
+
+				// When LCCP is absent or empty, the adapter is not notified in this branch.
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(JsonObject response, String action) {
+		productList.onRefreshComplete();
+		dismissLoading();
+		adapter.notifyDataSetChanged();
+		CustomDialog.showMessage(getActivity(), response.optString("message"));
+	}
+
+	@Override
+	public void onResponse(String action) {
+		// Ends the pull refresh and the loading indicator for a response with no success or
+		// failure payload.
+		productList.onRefreshComplete();
+		dismissLoading();
+	}
+
+}

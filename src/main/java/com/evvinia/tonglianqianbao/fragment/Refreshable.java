@@ -1,0 +1,8 @@
+package com.evvinia.tonglianqianbao.fragment;
+
+public interface Refreshable {
+  /**
+   * Callers may pass any arguments; AccountCloudFragment ignores them.
+   */
+  void refresh(Object... params);
+}

@@ -1,0 +1,51 @@
+package com.talvelio.api.lling.ble;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.talvelio.api.lling.util.BleCrypto;
+import com.talvelio.api.lling.util.Logger;
+import com.ralrelia.device.model.Device;
+
+/**
+ * Authenticates the plain scanner's connection. The outcome is final, with no retry.
+ */
+class AuthConnectionCallback
+    implements ConnectionCallback
+{
+    private final Device descriptor;
+    final BleScanner owner;
+
+    AuthConnectionCallback(BleScanner paramBleScanner, Device paramDevice)
+    {
+        this.owner = paramBleScanner;
+        this.descriptor = paramDevice;
+    }
+
+    public void onData(BluetoothDevice paramBluetoothDevice, byte[] paramArrayOfByte)
+    {
+        // Success only if the decrypted reply verifies against this device's serial number.
+        // Anything else is failure code 4.
+        byte[] arrayOfByte = BleCrypto.decrypt(paramArrayOfByte);
+        if (BleCrypto.verify(this.descriptor.getSerialNumber(), arrayOfByte))
+            this.owner.notifySuccess(this.descriptor);
+        else
+            this.owner.notifyFailed(4, this.descriptor, "鉴权失败");
+    }
+
+    @Override
+    public void onStatus(BluetoothDevice paramBluetoothDevice, int paramInt)
+    {
+        switch (paramInt)
+        {
+        // Status 3 also comes from the 6-second connect timeout. Both 3 and 7 end the attempt as
+        // failure code 4.
+        case 3:
+        case 7:
+            Logger.error("******************statu=" + paramInt);
+            this.owner.notifyFailed(4, this.descriptor, "数据通信失败！");
+            break;
+        default:
+            break;
+        }
+    }
+}

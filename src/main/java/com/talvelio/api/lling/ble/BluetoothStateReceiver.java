@@ -1,0 +1,47 @@
+package com.talvelio.api.lling.ble;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talvelio.api.lling.util.Logger;
+
+/**
+ * On the main thread. On STATE_ON (12) it notifies the enable listener once, then unregisters
+ * itself. STATE_TURNING_ON (11) is only logged.
+ */
+class BluetoothStateReceiver extends BroadcastReceiver
+{
+    final BleHelper helper;
+
+    BluetoothStateReceiver(BleHelper paramBleHelper)
+    {
+        this.helper = paramBleHelper;
+    }
+
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+        String str = paramIntent.getAction();
+        Logger.info("action=" + str);
+        if (str.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+        {
+            // -1 when the extra is missing, which falls to the default branch.
+            int i = paramIntent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+            Logger.info("state=" + i);
+            switch (i)
+            {
+            case 11:
+                Logger.info("ACTION_STATE_CHANGED:  STATE_TURNING_ON");
+                break;
+            case 12:
+                Logger.info("ACTION_STATE_CHANGED:  STATE_ON");
+                if (this.helper.enableListener != null)
+                    this.helper.enableListener.onBluetoothEnabled();
+                this.helper.unregisterStateReceiver(this.helper.context);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.talvelio.api.lling.ble;
+
+/**
+ * Ends the connection attempt: cancels the connect timeout and disconnects.
+ */
+class ConnectScanStopTask implements Runnable
+{
+    final BleConnectScanner owner;
+
+    ConnectScanStopTask(BleConnectScanner paramBleConnectScanner)
+    {
+        this.owner = paramBleConnectScanner;
+    }
+
+    public void run()
+    {
+        this.owner.bleHelper.stopScan();
+    }
+}

@@ -1,0 +1,19 @@
+package com.talvelio.api.lling.ble;
+
+/**
+ * Ends the connection attempt: cancels the connect timeout and disconnects.
+ */
+class ScanStopTask implements Runnable
+{
+    final BleScanner owner;
+
+    ScanStopTask(BleScanner paramBleScanner)
+    {
+        this.owner = paramBleScanner;
+    }
+
+    public void run()
+    {
+        this.owner.bleHelper.stopScan();
+    }
+}

@@ -1,0 +1,30 @@
+package com.talvelio.api.lling.scan;
+
+import android.content.Context;
+
+import com.talvelio.api.lling.ConnectListener;
+import com.ralrelia.device.model.Device;
+
+import java.util.List;
+
+/**
+ * Base for a scan strategy that ScanManager picks by mode; subclasses hold the context given here.
+ */
+public abstract class ScanDriver
+{
+    protected Context context;
+
+    public ScanDriver(Context paramContext)
+    {
+        this.context = null;
+        this.context = paramContext;
+    }
+
+    /**
+     * ScanManager always passes 1 as the int. BleConnectScanner uses it as its connect budget;
+     * BleScanner ignores it.
+     */
+    public abstract void startScan(List<Device> paramList, ConnectListener paramConnectListener, int paramInt);
+
+    public abstract void stopScan();
+}

@@ -1,0 +1,25 @@
+package com.tl.tlbandlib.sdk.runnable;
+
+import com.caltevan.bsbandlib.callback.MissedCallListener;
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+
+/*
+ * TL ancs api for modify missed call
+ */
+public class TLANCSModifyMissedCallRunner extends TLBaseCmdRunner {
+
+    private int mode = 0;
+    private MissedCallListener settings;
+
+    public TLANCSModifyMissedCallRunner(BSBandSDKManager sdk, int mode, MissedCallListener settings) {
+        super(sdk);
+        this.mode = mode;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run() {
+        sdk.modifyMissedCall(mode, settings);
+    }
+
+}

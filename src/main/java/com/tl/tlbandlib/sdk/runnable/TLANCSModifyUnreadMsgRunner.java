@@ -1,0 +1,25 @@
+package com.tl.tlbandlib.sdk.runnable;
+
+import com.caltevan.bsbandlib.callback.UnreadSmsListener;
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+
+/*
+ * TL ancs api for modify unread msg reminder
+ */
+public class TLANCSModifyUnreadMsgRunner extends TLBaseCmdRunner {
+
+    private int mode = 0;
+    private UnreadSmsListener settings;
+
+    public TLANCSModifyUnreadMsgRunner(BSBandSDKManager sdk, int mode, UnreadSmsListener settings) {
+        super(sdk);
+        this.mode = mode;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run() {
+        sdk.modifyUnreadMsg(mode, settings);
+    }
+
+}

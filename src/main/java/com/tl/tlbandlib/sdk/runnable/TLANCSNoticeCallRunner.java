@@ -1,0 +1,25 @@
+package com.tl.tlbandlib.sdk.runnable;
+
+import com.caltevan.bsbandlib.callback.IncomingCallListener;
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+
+/*
+ * TL ancs api for noticing call
+ */
+public class TLANCSNoticeCallRunner extends TLBaseCmdRunner {
+
+    private String phoneNumber = "";
+    private IncomingCallListener settings;
+
+    public TLANCSNoticeCallRunner(BSBandSDKManager sdk, String phoneNumber, IncomingCallListener settings) {
+        super(sdk);
+        this.phoneNumber = phoneNumber;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run() {
+        sdk.noticeCall(phoneNumber, settings);
+    }
+
+}

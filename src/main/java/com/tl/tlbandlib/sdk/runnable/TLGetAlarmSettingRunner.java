@@ -1,0 +1,25 @@
+package com.tl.tlbandlib.sdk.runnable;
+
+import com.caltevan.bsbandlib.callback.SleepAlarmArrayListener;
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+
+/*
+ * TL api for getting sleep alarm setting
+ */
+public class TLGetAlarmSettingRunner extends TLBaseCmdRunner {
+
+    private int mode = 0;
+    private SleepAlarmArrayListener settings;
+
+    public TLGetAlarmSettingRunner(BSBandSDKManager sdk, int mode, SleepAlarmArrayListener settings) {
+        super(sdk);
+        this.mode = mode;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run() {
+        sdk.getSleepAlarm(mode, settings);
+    }
+
+}
