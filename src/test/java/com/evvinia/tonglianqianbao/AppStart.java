@@ -1,0 +1,139 @@
+package com.evvinia.tonglianqianbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start command (no test: surefire's default run doesn't pick it up). It runs the app in its host,
+ * Robolectric: the Application the manifest names is created, then the launcher activity opens, or the
+ * activity named by -Dapp.start="Activity key=value ..." with those string extras. Each screen it shows
+ * (and each screen that one opens in turn) is printed, its title and the text of each visible view,
+ * and saved as a PNG under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** Seconds of app time to let each screen run (timers, splash, server answers). */
+    private static final long SECONDS = Long.getLong("app.wait", 6);
+    private static final int MAX_SCREENS = Integer.getInteger("app.screens", 6);
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(AppStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        Intent intent = firstIntent(app, System.getProperty("app.start", "").trim());
+        for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            run(SECONDS);
+            show(activity, screen);
+            intent = shadowOf(app).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                System.out.println("(opens outside the app: " + intent + ")");
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    private static Intent firstIntent(Application app, String spec) {
+        if (spec.isEmpty()) {
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launcher == null) {
+                throw new IllegalStateException("the manifest names no launcher activity");
+            }
+            return launcher;
+        }
+        String[] parts = spec.split("\\s+");
+        String name = parts[0];
+        if (name.startsWith(".")) {
+            name = app.getPackageName() + name;
+        } else if (!name.contains(".")) {
+            name = app.getPackageName() + ".activity." + name;
+        }
+        Intent intent = new Intent().setClassName(app, name);
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+            }
+        }
+        return intent;
+    }
+
+    /** Lets app time pass in small steps, with real time for background threads (server calls) to answer. */
+    private static void run(long seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void show(Activity activity, int screen) throws Exception {
+        System.out.println("=== screen " + screen + ": " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("title: " + activity.getTitle());
+        View root = activity.getWindow().getDecorView();
+        print(root);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target", "screen-" + screen + "-" + activity.getClass().getSimpleName() + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("saved " + png.getPath());
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println("  " + view.getClass().getSimpleName() + ": " + text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+}
