@@ -233,7 +233,7 @@ public class IdentityService implements IdentityApi {
 		params.put("placeid", state.getAuthCode());
 		params.put("sourcechnl", state.getBankName());
 		params.put("biztypdesc", state.getChannelCode());
-		params.put("phoneno", state.getPhoneNo());
+		params.put("phoneno", state.getPhone());
 		params.put("code", verifyCode);
 		params.put("sysseqnb", serialNo);
 		try {
@@ -253,7 +253,7 @@ public class IdentityService implements IdentityApi {
 			String destStr = "acctno" + acctno + "biztyp" + state.getBankCard()
 					+ "biztypdesc" + state.getChannelCode() + "certseq"
 					+ certseq + "code" + verifyCode + "phoneno"
-					+ state.getPhoneNo() + "placeid" + state.getAuthCode()
+					+ state.getPhone() + "placeid" + state.getAuthCode()
 					+ "ptyacct" + state.getCertNo() + "ptycd"
 					+ state.getAgentId() + "sourcechnl" + state.getBankName()
 					+ "sysseqnb" + serialNo + state.getAppId();

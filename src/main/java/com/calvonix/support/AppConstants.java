@@ -11,22 +11,22 @@ public class AppConstants {
 	/**
 	 * 服务器地址
 	 */
-	public interface ServerUrls {
+	public interface Server {
 		SessionState SESSION_STATE = SessionState.getInstance();
 		/**
 		 * This is evaluated once, when the interface is first loaded. A later change of
-		 * environment in SessionState does not change the URL.
+		 * environment in SessionState does not change the URL. tl.identity.url overrides it.
 		 */
-		String URL_A = SESSION_STATE.isTestEnvironment() ? "http://203.0.113.10:9090/servlet/json"
-				: SESSION_STATE.isStagingEnvironment() ? "https://203.0.113.11:9085/servlet/json"
-				: "https://api.example:9090/servlet/json";
+		String apiUrl = System.getProperty("tl.identity.url", SESSION_STATE.isDebugMode() ? "http://203.0.113.10:9090/servlet/json"
+				: SESSION_STATE.isLoggedIn() ? "https://203.0.113.11:9085/servlet/json"
+				: "https://api.example:9090/servlet/json");
 		/**
 		 * All five URLs always point to the same endpoint.
 		 */
-		String URL_B = URL_A;
-		String URL_C = URL_A;
-		String URL_D = URL_A;
-		String URL_E = URL_A;
+		String faceUrl = apiUrl;
+		String resultUrl = apiUrl;
+		String URL_D = apiUrl;
+		String URL_E = apiUrl;
 	}
 
 	/**

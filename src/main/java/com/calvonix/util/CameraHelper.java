@@ -10,7 +10,6 @@ import android.view.Surface;
 import java.io.IOException;
 
 import com.calvonix.app.zxing.camera2.CameraConfigHelper;
-import com.calvonix.support.CameraSizeHelper;
 
 public class CameraHelper {
 
@@ -73,17 +72,17 @@ public class CameraHelper {
 			parameters = camera.getParameters();
 			parameters.setPictureFormat(ImageFormat.JPEG);
 
-			Camera.Size pictureSize = CameraSizeHelper.getInstance()
-					.findBestSize(parameters.getSupportedPictureSizes(), 1000);
+			Camera.Size pictureSize = CameraConfigHelper.getInstance()
+					.getPictureSize(parameters.getSupportedPictureSizes(), rate, 1000);
 			parameters.setPictureSize(pictureSize.width, pictureSize.height);
 
-			Camera.Size previewSize = CameraSizeHelper.getInstance()
-					.findBestSize(parameters.getSupportedPreviewSizes(), 1000);
+			Camera.Size previewSize = CameraConfigHelper.getInstance()
+					.getPreviewSize(parameters.getSupportedPreviewSizes(), rate, 1000);
 			parameters.setPreviewSize(previewSize.width, previewSize.height);
 
 			camera.setDisplayOrientation(0);
 
-			CameraConfigHelper.getInstance().applyConfig(parameters);
+			CameraConfigHelper.getInstance().enableContinuousFocus(parameters);
 
 			if (parameters.getSupportedFocusModes().contains(
 					Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.calvonix.app.zxing.camera2.DisplayUtils;
+import com.zaltevio.face.utilities.ui_utility.DisplayUtil;
 
 public class MaskView extends ImageView {
     private final static String TAG = "devuser";
@@ -24,7 +24,7 @@ public class MaskView extends ImageView {
         super(context, attrs);
         initPaints();
         this.context = context;
-        Point point = DisplayUtils.getScreenSize(this.context);
+        Point point = DisplayUtil.getScreenMetrics(this.context);
         centerX = point.x;
         centerY = point.y;
     }

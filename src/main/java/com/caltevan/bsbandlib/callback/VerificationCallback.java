@@ -1,6 +1,6 @@
 package com.caltevan.bsbandlib.callback;
 
-import com.caltevan.bsbandlib.sdk.DeviceFunction;
+import com.caltevan.bsbandlib.sdk.DevFuncUtil;
 
 /**
  * Extends ConnectionCallback, so implementers must also supply its four connection methods.
@@ -14,6 +14,6 @@ public interface VerificationCallback extends ConnectionCallback {
         void onVerified(boolean success,String failedReason);
     }
 
-    void onVerificationResult( DeviceFunction.DevFuncTable table, VerificationResultCallback callback );
+    void onVerificationResult( DevFuncUtil.DevFuncTable table, VerificationResultCallback callback );
 
 }

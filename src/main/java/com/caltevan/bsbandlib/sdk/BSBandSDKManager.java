@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.caltevan.bsbandlib.ConfigKeys;
 import com.caltevan.bsbandlib.callback.AckListener;
+import com.caltevan.bsbandlib.callback.ActionListener;
 import com.caltevan.bsbandlib.callback.ActivityListener;
 import com.caltevan.bsbandlib.callback.ActualSportListener;
 import com.caltevan.bsbandlib.callback.AncsSwitchGetListener;
@@ -70,7 +71,6 @@ import com.caltevan.bsbandlib.callback.UnreadSmsListener;
 import com.caltevan.bsbandlib.callback.UserInfoListener;
 import com.caltevan.bsbandlib.callback.UserInfoSetListener;
 import com.caltevan.bsbandlib.callback.VerificationCallback;
-import com.caltevan.bsbandlib.callback.WriteNameListener;
 import com.caltevan.bsbandlib.net.NetResult;
 import com.caltevan.bsbandlib.net.VersionCheckCallback;
 import com.caltevan.bsbandlib.net.VersionCheckTask;
@@ -234,7 +234,7 @@ public class BSBandSDKManager {
      */
     private ExecutorService executor;
     private DfuOperation dfuOperation = null;
-    private PrefsCache prefsCache;
+    private BSBandCache prefsCache;
     private BleStateListener bleStateListener = null;
     /**
      * Filters scan results down to devices whose advertising carries AUTH_KEY as a 128-bit service
@@ -550,7 +550,7 @@ public class BSBandSDKManager {
                 Logger.e(TAG, "INIT WARNING: some function is not supported without valid appID and appKey");
             }
             executor = Executors.newSingleThreadExecutor();
-            prefsCache = PrefsCache.getInstance(context);
+            prefsCache = BSBandCache.getInstance(context);
             initWithLicense(license);
         } else {
             appCredential = new AppCredential(context.getPackageName());
@@ -588,7 +588,7 @@ public class BSBandSDKManager {
                 Logger.e(TAG, "INIT WARNING: some function is not supported without valid appID and appKey");
             }
             executor = Executors.newSingleThreadExecutor();
-            prefsCache = PrefsCache.getInstance(context);
+            prefsCache = BSBandCache.getInstance(context);
             initWithKeyStream(keyFileStream);
         }
     }
@@ -714,7 +714,7 @@ public class BSBandSDKManager {
             license = License.createWalletLicense();
         }
         if (keyValuePair.equals(ConfigKeys.SDK_LICENSE)) {
-            license = License.createSdkLicense();
+            license = License.createBhsdkLicense();
         }
     }
 
@@ -1106,7 +1106,7 @@ public class BSBandSDKManager {
             // Reuse path: when a key was stored by an earlier connection, it is sent again.
             // showNum stays empty, so formatShowNum sends 888888 and the app is not asked for a
             // code.
-            String strKey = prefsCache.getString("authentication_code_2", "");
+            String strKey = prefsCache.getStringData("authentication_code_2", "");
             if (TextUtils.isEmpty(strKey)) {
                 tmpKey = randomKey();
                 showNum = connectConfig.callback.onReuqestVerificationCode();
@@ -1123,7 +1123,7 @@ public class BSBandSDKManager {
         System.arraycopy(tmpShowNum, 0, authCode, 0, tmpShowNum.length);
         System.arraycopy(tmpKey, 0, authCode, tmpShowNum.length, tmpKey.length);
         // The key is always written back, so the next connection without random code reuses it.
-        prefsCache.putString("authentication_code_2", HexUtils.bytesToHex(tmpKey, true));
+        prefsCache.saveStringData("authentication_code_2", HexUtils.bytesToHex(tmpKey, true));
 
         return authCode;
     }
@@ -1138,7 +1138,7 @@ public class BSBandSDKManager {
         byte[] authCode = new byte[tmpShowNum.length + key.length];
         System.arraycopy(tmpShowNum, 0, authCode, 0, tmpShowNum.length);
         System.arraycopy(key, 0, authCode, tmpShowNum.length, key.length);
-        prefsCache.putString("authentication_code_2", HexUtils.bytesToHex(key, true));
+        prefsCache.saveStringData("authentication_code_2", HexUtils.bytesToHex(key, true));
         return authCode;
     }
     
@@ -1238,7 +1238,7 @@ public class BSBandSDKManager {
      * @return 操作是否成功
      */
     public synchronized boolean connectDevice(String deviceAddr,
-                                              @android.support.annotation.z VerificationCallback callback) {
+                                              @android.support.annotation.NonNull VerificationCallback callback) {
         if (TextUtils.isEmpty(deviceAddr)) {
             return false;
         }
@@ -1254,7 +1254,7 @@ public class BSBandSDKManager {
      * @return
      */
     public synchronized boolean connectDevice(DeviceInfo deviceInfo,
-                                              @android.support.annotation.z VerificationCallback callback) {
+                                              @android.support.annotation.NonNull VerificationCallback callback) {
         Logger.i(TAG, "connectDevice--->stop scan");
         if (callback == null) {
             return false;
@@ -1272,7 +1272,7 @@ public class BSBandSDKManager {
      * @category 连接的处理
      */
     public synchronized boolean connectDevice(String deviceAddr,
-                                              boolean bUseRandomCode, @android.support.annotation.z ConnectionCallback callback) {
+                                              boolean bUseRandomCode, @android.support.annotation.NonNull ConnectionCallback callback) {
         if (TextUtils.isEmpty(deviceAddr)) {
             return false;
         }
@@ -1281,7 +1281,7 @@ public class BSBandSDKManager {
     }
 
     public synchronized boolean connectDevice(DeviceInfo deviceInfo,
-            boolean bUseRandomCode, @android.support.annotation.z ConnectionCallback callback) {
+            boolean bUseRandomCode, @android.support.annotation.NonNull ConnectionCallback callback) {
         if (callback == null) {
             return false;
         }
@@ -1854,8 +1854,8 @@ public class BSBandSDKManager {
                 return;
             }
             if (commander.devType.newAlarmEnabled) {
-                commander.setAlarmConfig(index, setting,
-                        new BandCommander.AlarmSetCallback() {
+                commander.setDeviceSettings(index, setting,
+                        new BandCommander.CommandCallback() {
                             @Override
                             public void onResult(CommandStatus status) {
                                 if (callback != null) {
@@ -1870,8 +1870,8 @@ public class BSBandSDKManager {
             final int add = (commander.devType.oldAlarmEnabled) ? 1 : 0;
             // With both protocols, caller index 3 is sent as new-protocol slot 2. With only the
             // new protocol, it is sent as slot 3.
-            commander.setAlarmConfig(index - add, setting,
-                    new BandCommander.AlarmSetCallback() {
+            commander.setDeviceSettings(index - add, setting,
+                    new BandCommander.CommandCallback() {
                         @Override
                         public void onResult(CommandStatus status) {
                             if (callback != null) {
@@ -2331,7 +2331,7 @@ public class BSBandSDKManager {
                         @Override
                         public void onSportsRecords(
                                 CommandStatus status2,
-                                SleepSummary summary, List<SleepRecord.SleepSample> samples) {
+                                SleepSummary summary, List<SleepData.SleepSample> samples) {
                             if (status2
                                     .equals(CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED))
                             {
@@ -2463,7 +2463,7 @@ public class BSBandSDKManager {
                 }
             });
         } else {
-            commander.queryStatus(new BandCommander.CompletionListener() {
+            commander.requestAck(new BandCommander.AckListener() {
                 @Override
                 public void onResult(CommandStatus status) {
                     if (callback != null) {
@@ -2515,7 +2515,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        commander.queryInfo(new BandCommander.ActualSportClearCallback() {
+        commander.queryInfo(new BandCommander.CompletionListener() {
             @Override
             public void onResult(CommandStatus status) {
                 if (callback != null) {
@@ -2557,7 +2557,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        commander.queryDeviceSettings(new BandCommander.ToggleCallback() {
+        commander.queryStatus(new BandCommander.ToggleCallback() {
             @Override
             public void onResult(CommandStatus status, boolean isPairOn,
                     boolean isIncomingCallOn) {
@@ -2601,8 +2601,8 @@ public class BSBandSDKManager {
             });
             return;
         }
-        commander.setSwitchPair(isPairOn, isIncomingCallOn,
-                new BandCommander.SwitchPairCallback() {
+        commander.setFlags(isPairOn, isIncomingCallOn,
+                new BandCommander.FlagCallback() {
                     @Override
                     public void onResult(CommandStatus status, boolean arg1,
                             boolean arg2) {
@@ -2904,7 +2904,7 @@ public class BSBandSDKManager {
     /**
      * @category 收发命令
      */
-    public void startRemoteMode(final RemoteModeTypes.RemoteMode mode,
+    public void startRemoteMode(final RemoteControlTypes.RemoteMode mode,
             final ActivityListener callback,
             final ConfigListener configCallback) {
         if ((callback == null) || (configCallback == null)) {
@@ -2974,7 +2974,7 @@ public class BSBandSDKManager {
     /**
      * @category 断开连接设置
      */
-    public void setAlarmConfig(final boolean isSet, DisconnectSetting setting,
+    public void setAlarmConfig(final boolean isSet, DisconnectAlarmMode setting,
             final SwitchSettingListener callback) {
         if ((commander.devType != null) && (!commander.devType.disconnectReminder)) {
             handler.post(new Runnable() {
@@ -3002,7 +3002,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        commander.setDisconnectReminder(isSet, setting, callback);
+        commander.setAlarmConfig(isSet, setting, callback);
     }
 
     /**
@@ -3207,7 +3207,7 @@ public class BSBandSDKManager {
         commander.readStatus(callback);
     }
 
-    public void setSchedule(@android.support.annotation.z ScheduleSetting schedule,
+    public void setSchedule(@android.support.annotation.NonNull DisplaySelection schedule,
             final RequestListener callback) {
         if ((commander.devType != null) && (!commander.devType.raiseToWakeEnabled)) {
             handler.post(new Runnable() {
@@ -3263,7 +3263,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        commander.handleLongResponse(callback);
+        commander.readSleepSettings(callback);
     }
 
     public void resetDevice(final ResultListener callback) {
@@ -3321,7 +3321,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        commander.getDeviceObject(callback);
+        commander.queryDeviceSettings(callback);
     }
 
     public void setUserProfile(AlarmSetting setting,
@@ -3412,13 +3412,13 @@ public class BSBandSDKManager {
         commander.readStatusFlags(callback);
     }
 
-    public void writeDeviceName(String name, final WriteNameListener callback) {
+    public void writeDeviceName(String name, final ActionListener callback) {
         if ((commander.devType != null) && (!commander.devType.deviceNameEnabled)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onWriteName(
+                        callback.onAction(
                                 CommandStatus.CMD_STATUS_FUNCTION_UNSUPPORTED);
                     }
                 }
@@ -3430,7 +3430,7 @@ public class BSBandSDKManager {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onWriteName(
+                        callback.onAction(
                                 CommandStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING);
                     }
                 }
@@ -3544,7 +3544,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        if (!BandCommander.CommandMode.MODE_NORMAL_CMD.equals(commander.getMode())) {
+        if (!BandCommander.WorkMode.MODE_NORMAL_CMD.equals(commander.getMode())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -3662,11 +3662,12 @@ public class BSBandSDKManager {
                     updateInfo.setNewMajorVersion(result.majorVersion);
                     updateInfo.setNewMinorVersion(result.minorVersion);
                     updateInfo.setVersionFlag(result.versionFlag);
+                    updateInfo.setFirmwareName(result.url);
                     // Any difference sets needUpdate, including a server version older than the
                     // device's; device 3.5 against server 3.4 gives true.
                     updateInfo.setNeedUpdate((updateInfo.getOldMajorVersion() != result.majorVersion)
                             || (updateInfo.getOldMinorVersion() != result.minorVersion));
-                    updateInfo.setFirmwareType(UpdateInfo.toTypeConstant(result.typeFlag));
+                    updateInfo.setVersionFlag(UpdateInfo.toTypeConstant(result.typeFlag));
                     // makeUpdateDeviceInfo fills in the dfu name and address. If it cannot, the
                     // check fails here even though the server answered.
                     makeUpdateDeviceInfo();
@@ -3809,7 +3810,7 @@ public class BSBandSDKManager {
                 }
             });
             return rtnFlag;
-        } else if (!BandCommander.CommandMode.MODE_NORMAL_CMD.equals(commander.getMode())) {
+        } else if (!BandCommander.WorkMode.MODE_NORMAL_CMD.equals(commander.getMode())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -3910,7 +3911,7 @@ public class BSBandSDKManager {
     }
 
     public DeviceInfo getConnectedDevice() {
-        return (commander == null) ? null : DeviceInfo.fromBluetoothDevice(commander.currentDevice);
+        return (commander == null) ? null : DeviceInfo.copy(commander.currentDevice);
     }
 
     public enum BleState {

@@ -89,17 +89,17 @@ public final class DfuController extends DfuOperation {
     protected void release() {
         //删除升级固件包
         if (firmwareFile != null && firmwareFile.exists()) {
-            FileUtils.deleteFile(firmwareFile);
+            FileUtils.delete(firmwareFile);
         }
 
         //删除升级固件包
         if (firmwareFile != null && firmwareFile.exists()) {
-            FileUtils.deleteFile(firmwareFile);
+            FileUtils.delete(firmwareFile);
         }
 
         //删除升级固件包解压目录
         if (contentDir != null && contentDir.exists()) {
-            FileUtils.deleteFile(contentDir);
+            FileUtils.delete(contentDir);
         }
 
         fileBuffer = null;
@@ -129,7 +129,7 @@ public final class DfuController extends DfuOperation {
             Logger.debug(tag, "mDfuPkg--->" + contentDir.getAbsolutePath() + " " + contentDir.exists()
                           + " " + contentDir.isDirectory());
             try {
-                boolean unpacked = FileUtils.unpackFile(firmwareFile, contentDir);
+                boolean unpacked = FileUtils.unzip(firmwareFile, contentDir);
                 if (!unpacked) {
                     listener.onError(DFU_ERR_FILE_IS_WRONG);
                     return ;
@@ -150,7 +150,7 @@ public final class DfuController extends DfuOperation {
                 }
 
                 //校验升级固件包里固件hex文件的完整性
-                String manifestStr = FileUtils.readText(manifestFile);
+                String manifestStr = FileUtils.readString(manifestFile);
                 if (TextUtils.isEmpty(manifestStr)) {
                     listener.onError(DFU_ERR_FILE_IS_WRONG);
                     return ;
@@ -168,7 +168,7 @@ public final class DfuController extends DfuOperation {
                 //计算md5指文并比较，若不同，则说明固件升级包不完整，出错结束
                 Logger.debug(tag, "config md5 = " + md5);
                 // enabled is always false, so the result rests on checkMd5 alone.
-                if (enabled || !FileUtils.checkMd5(eepromFile, md5)) {
+                if (enabled || !FileUtils.verifyMd5(eepromFile, md5)) {
                     listener.onError(DFU_ERR_FILE_IS_WRONG);
                     return ;
                 }

@@ -14,6 +14,8 @@ public class UpdateInfo {
     private String newVersion;
     private File firmwareFile;
     private String firmwareName;
+    private String dfuName; // the name and address the band advertises in update mode
+    private String dfuAddress;
     /**
      * In milliseconds: 10 * 60 * 1000 = 600000.
      */
@@ -76,6 +78,22 @@ public class UpdateInfo {
 
     String getFirmwareName() {
         return firmwareName;
+    }
+
+    String getDfuName() {
+        return dfuName;
+    }
+
+    String getDfuAddress() {
+        return dfuAddress;
+    }
+
+    void setDfuName(String dfuName) {
+        this.dfuName = dfuName;
+    }
+
+    void setDfuAddress(String dfuAddress) {
+        this.dfuAddress = dfuAddress;
     }
 
     String getOldVersion() {

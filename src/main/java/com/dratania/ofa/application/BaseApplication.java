@@ -11,10 +11,10 @@ import com.dratania.ofa.clog.core.ClogManager;
 import com.dratania.ofa.clog.core.ClogManagerHolder;
 import com.dratania.ofa.clog.core.impl.BroadcastCrachSender;
 import com.dratania.ofa.clog.core.crash.CrachInfoBuilder;
-import com.dratania.ofa.imageloader.cache.disk.naming.HashFileNameGenerator;
-import com.dratania.ofa.imageloader.cache.memory.impl.DefaultMemoryCache;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dratania.ofa.utils.AppUtils;
 
 public class BaseApplication extends Application {
@@ -75,8 +75,8 @@ public class BaseApplication extends Application {
 				.threadPriority(3)
 				.memoryCacheSize(1500000)
 				.denyCacheImageMultipleSizesInMemory()
-				.diskCacheFileNameGenerator(new HashFileNameGenerator())
-				.memoryCache(new DefaultMemoryCache())
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+				.memoryCache(new LruMemoryCache())
 				.build();
 		ImageLoader.getInstance().init(config);
 	}

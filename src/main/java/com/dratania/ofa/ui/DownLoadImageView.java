@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dratania.ofa.imageloader.core.assist.FailReason;
-import com.dratania.ofa.imageloader.core.assist.ImageLoadingListener;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The image download success or failure, the default is to display the
@@ -18,22 +18,22 @@ import com.dratania.ofa.imageloader.core.ImageLoader;
  */
 public class DownLoadImageView extends ImageView {
 
-	private com.dratania.ofa.imageloader.core.ImageLoader imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	public DownLoadImageView(Context context) {
 		super(context);
-		imageLoader = com.dratania.ofa.imageloader.core.ImageLoader.getInstance();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	}
 
 	public DownLoadImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		imageLoader = com.dratania.ofa.imageloader.core.ImageLoader.getInstance();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	}
 
 	public DownLoadImageView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		imageLoader = com.dratania.ofa.imageloader.core.ImageLoader.getInstance();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	}
 
 	/**

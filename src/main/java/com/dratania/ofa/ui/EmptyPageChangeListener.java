@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 public class EmptyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -19,7 +19,7 @@ public class EmptyPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 
 	}
 

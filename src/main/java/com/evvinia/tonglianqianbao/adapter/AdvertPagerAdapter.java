@@ -9,10 +9,10 @@ import com.evvinia.tonglianqianbao.util.view.CouponAdvertFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdvertPagerAdapter extends android.support.v4.app.ai {
+public class AdvertPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private ArrayList<CoupAdvertVo> adverts;
 	
-	public AdvertPagerAdapter(android.support.v4.app.af fm, List<CoupAdvertVo> adverts) {
+	public AdvertPagerAdapter(android.support.v4.app.FragmentManager fm, List<CoupAdvertVo> adverts) {
 		super(fm);
 		// The list must be an ArrayList, or this cast throws ClassCastException. The adapter keeps
 		// the caller's list itself, not a copy.
@@ -21,26 +21,26 @@ public class AdvertPagerAdapter extends android.support.v4.app.ai {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return new CouponAdvertFragment();
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {  
-        CouponAdvertFragment fragment = (CouponAdvertFragment) super.a(container, position);  
-        // Positions run from 0 to adverts.size() - 1, matching b().
+	public Object instantiateItem(ViewGroup container, int position) {  
+        CouponAdvertFragment fragment = (CouponAdvertFragment) super.instantiateItem(container, position);  
+        // Positions run from 0 to adverts.size() - 1, matching getCount().
         fragment.setAdvert(adverts.get(position));
         return fragment;
     }
 	
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// POSITION_NONE: the pager recreates every item on refresh
 		return -2;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return adverts.size();
 	}
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.bean.CoupModuleVo;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class CoupModuleAdapter extends BaseAdapter {
 		}
 		CoupModuleVo module = modules.get(position);
 		holder.nameText.setText(module.getModule_name());
-		ImageLoader.a().a(module.getModule_img(), holder.iconImage, displayOptions);
+		ImageLoader.getInstance().displayImage(module.getModule_img(), holder.iconImage, displayOptions);
 		return convertView;
 	}
 	

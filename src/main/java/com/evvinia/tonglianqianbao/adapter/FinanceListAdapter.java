@@ -2,7 +2,7 @@ package com.evvinia.tonglianqianbao.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -26,10 +26,10 @@ import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.DecimalFormatUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.util.view.CustomViewFlipper;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
-import com.dratania.ofa.utils.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class FinanceListAdapter extends BaseAdapter {
 	 * 广告图片的加载选项
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.c(true).b(true).a(ImageScaleType.EXACTLY_STRETCHED)
-			.a(Bitmap.Config.RGB_565).a(true)
-			.d();
+			.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+			.build();
 
 	public FinanceListAdapter(Context context, List<FinanceProductVo> products) {
 		this.context = context;
@@ -379,18 +379,18 @@ public class FinanceListAdapter extends BaseAdapter {
 	 * 绑定理财产品版块的头部信息：LOGO NAME TAG
 	 */
 	private void bindHeader(FinanceViewHolder holder, FinanceProductVo vo) {
-		// The header icon and name come from LCBK. The title tag is hidden when g.a(DBBQ) is true;
+		// The header icon and name come from LCBK. The title tag is hidden when ObjectUtils.isEmpty(DBBQ) is true;
 		// otherwise it shows DBBQ in white on the tag background.
 		holder.financeInfoLayout.setVisibility(View.VISIBLE);
 		holder.titleIcon.setImageResource(FinanceProductVo.getShowIcon(vo
 				.getLCBK()));
 		holder.titleName.setText(FinanceProductVo.getShowName(vo.getLCBK()));
 
-		if (g.a((Object) vo.getDBBQ())) {
+		if (ObjectUtils.isEmpty((Object) vo.getDBBQ())) {
 			holder.titleTag.setVisibility(View.GONE);
 		} else {
 			holder.titleTag.setVisibility(View.VISIBLE);
-			holder.titleTag.setTextColor(d.c(context, R.color.white));
+			holder.titleTag.setTextColor(ContextCompat.getColor(context, R.color.white));
 			holder.titleTag.setBackgroundResource(R.drawable.hlc_tag_xlbnm);
 			holder.titleTag.setText(vo.getDBBQ());
 		}
@@ -432,10 +432,10 @@ public class FinanceListAdapter extends BaseAdapter {
 			loadImg.setTag(cell);
 			loadImg.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			if (g.a((Object) cell.frontImageUrl)) {
+			if (ObjectUtils.isEmpty((Object) cell.frontImageUrl)) {
 				loadImg.setImageResource(R.drawable.picture_loading);
 			} else {
-				ImageLoader.a().a(cell.frontImageUrl, loadImg,displayOptions);
+				ImageLoader.getInstance().displayImage(cell.frontImageUrl, loadImg,displayOptions);
 			}
 			loadImg.setOnClickListener(new View.OnClickListener() {
 
@@ -525,7 +525,7 @@ public class FinanceListAdapter extends BaseAdapter {
 				stateIcon.setVisibility(View.VISIBLE);
 				stateText.setVisibility(View.VISIBLE);
 				stateIcon.setImageResource(R.drawable.hlc_pic_blue);
-				if (g.a((Object) vo.getMJKS()))
+				if (ObjectUtils.isEmpty((Object) vo.getMJKS()))
 					stateText.setText("--开售");
 				else {
 					// An 8-character MJKS is read with the compact date pattern, a 14-character
@@ -557,19 +557,19 @@ public class FinanceListAdapter extends BaseAdapter {
 			// States "1" and "2" use the normal colors; every other state is greyed.
 			if ("1".equals(vo.getCPZT())
 					|| "2".equals(vo.getCPZT())) {
-				fundName.setTextColor(d.c(context, R.color.ime_text_color));
-				bodyRate.setTextColor(d.c(context, R.color.red));
-				ratePercent.setTextColor(d.c(context, R.color.red));
-				bodyName.setTextColor(d.c(context, R.color.ime_text_color));
-				bodyTag.setTextColor(d.c(context, R.color.ime_text_color));
-				stateText.setTextColor(d.c(context, R.color.ime_text_color0));
+				fundName.setTextColor(ContextCompat.getColor(context, R.color.ime_text_color));
+				bodyRate.setTextColor(ContextCompat.getColor(context, R.color.red));
+				ratePercent.setTextColor(ContextCompat.getColor(context, R.color.red));
+				bodyName.setTextColor(ContextCompat.getColor(context, R.color.ime_text_color));
+				bodyTag.setTextColor(ContextCompat.getColor(context, R.color.ime_text_color));
+				stateText.setTextColor(ContextCompat.getColor(context, R.color.ime_text_color0));
 			} else {
-				fundName.setTextColor(d.c(context, R.color.text_color_hint));
-				bodyRate.setTextColor(d.c(context, R.color.text_color_hint));
-				ratePercent.setTextColor(d.c(context, R.color.text_color_hint));
-				bodyName.setTextColor(d.c(context, R.color.text_color_hint));
-				bodyTag.setTextColor(d.c(context, R.color.text_color_hint));
-				stateText.setTextColor(d.c(context, R.color.text_color_hint));
+				fundName.setTextColor(ContextCompat.getColor(context, R.color.text_color_hint));
+				bodyRate.setTextColor(ContextCompat.getColor(context, R.color.text_color_hint));
+				ratePercent.setTextColor(ContextCompat.getColor(context, R.color.text_color_hint));
+				bodyName.setTextColor(ContextCompat.getColor(context, R.color.text_color_hint));
+				bodyTag.setTextColor(ContextCompat.getColor(context, R.color.text_color_hint));
+				stateText.setTextColor(ContextCompat.getColor(context, R.color.text_color_hint));
 			}
 
 			childItemLayout.setTag(Integer.valueOf(position));

@@ -24,9 +24,9 @@ import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.view.CountDownView;
 import com.evvinia.tonglianqianbao.util.view.CustomViewFlipper;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.DeviceInfo;
 import com.dratania.ofa.utils.ObjectUtils;
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.bean.KpCompanyVo;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.Logger;
 import com.dratania.ofa.utils.ObjectUtils;
 

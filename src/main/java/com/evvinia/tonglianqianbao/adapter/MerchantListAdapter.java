@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.bean.MerchantInfoVo;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.Logger;
 import com.dratania.ofa.utils.ObjectUtils;
 

@@ -52,7 +52,7 @@ public class MerchantServiceAdapter extends BaseAdapter {
 		} else { 
 			holder = (MerchantServiceViewHolder)convertView.getTag();
 		}
-		if(com.dratania.ofa.utils.g.a(services)) {
+		if(com.dratania.ofa.utils.ObjectUtils.isEmpty(services)) {
 			holder.nameText.setVisibility(View.GONE);
 			holder.iconImage.setVisibility(View.GONE);
 		} else{

@@ -2,7 +2,7 @@ package com.evvinia.tonglianqianbao.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * 模块分页展示adapter
  * 
  */
-public class ModulePagerAdapter extends ai {
+public class ModulePagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Holds one inner list per page, so the page count equals the size of the outer list.

@@ -27,9 +27,9 @@ import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.view.CountDownView;
 import com.evvinia.tonglianqianbao.util.view.CustomViewFlipper;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.DeviceInfo;
 import com.dratania.ofa.utils.ObjectUtils;
 
@@ -58,7 +58,7 @@ public class NativeProductAdapter extends BaseAdapter {
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(R.drawable.picture_loading)
 			.c(R.drawable.picture_loading).c(true).b(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 			.bitmapConfig(Config.RGB_565).a(true).build();
-	DisplayImageOptions plainImageOptions = new DisplayImageOptions.Builder().c(true).b(true)
+	DisplayImageOptions plainImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Config.RGB_565).build();
 
 	/**

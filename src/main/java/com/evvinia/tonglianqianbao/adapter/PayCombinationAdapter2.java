@@ -13,7 +13,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.list.AccountsInfoVo;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.EmptyUtils;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.List;
 
@@ -98,19 +98,19 @@ public class PayCombinationAdapter2 extends BaseAdapter {
             viewHolder.couponInfoLayout.setVisibility(View.VISIBLE);
             // Each optional text is hidden when its field is empty and shown otherwise. Visibility
             // is set on both paths so a recycled row does not keep a previous row's state.
-            if (EmptyUtils.isEmpty((Object) vo.getYHBT())) {
+            if (ObjectUtils.isEmpty((Object) vo.getYHBT())) {
                 viewHolder.nameText.setVisibility(View.GONE);
             } else {
                 viewHolder.nameText.setVisibility(View.VISIBLE);
                 viewHolder.nameText.setText(vo.getYHBT());
             }
-            if (EmptyUtils.isEmpty((Object) vo.getYHFB())) {
+            if (ObjectUtils.isEmpty((Object) vo.getYHFB())) {
                 viewHolder.infoText.setVisibility(View.GONE);
             } else {
                 viewHolder.infoText.setVisibility(View.VISIBLE);
                 viewHolder.infoText.setText(vo.getYHFB());
             }
-            if (EmptyUtils.isEmpty((Object) vo.getGJSJ())) {
+            if (ObjectUtils.isEmpty((Object) vo.getGJSJ())) {
                 viewHolder.timeText.setVisibility(View.GONE);
             } else {
                 viewHolder.timeText.setVisibility(View.VISIBLE);

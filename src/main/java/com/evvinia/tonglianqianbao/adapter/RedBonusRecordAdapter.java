@@ -11,7 +11,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.bean.OrderInfo;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.EmptyUtils;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class RedBonusRecordAdapter extends BaseAdapter {
 		// fundTypeNames by type code. A missing or empty name falls back to the trade note.
 		String typeStr = bonus.getBusinessTypeCode()==2 ? AppConstants.billTypeNames.get(bonus.getBusinessCode()) :
 			AppConstants.fundTypeNames.get(bonus.getBusinessTypeCode());
-		if(EmptyUtils.isEmpty((Object)typeStr)){
+		if(ObjectUtils.isEmpty((Object)typeStr)){
 			typeStr = bonus.getTradeNote();
 		}
 		

@@ -22,7 +22,7 @@ import com.evvinia.tonglianqianbao.adapter.bean.ListItem;
 import com.evvinia.tonglianqianbao.adapter.bean.PersonalAssetsVo;
 import com.evvinia.tonglianqianbao.list.AccountsInfoVo;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.g;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -247,9 +247,9 @@ public class TotalAssetsAdapter extends BaseAdapter {
      * Fills one cell of a level 3 row. Text color is set per branch because the cell is recycled.
      */
     private void bindInfoView(View view, Object payload, boolean enabled) {
-        // When g.a(payload) holds, the cell becomes INVISIBLE, which still takes up its space in
+        // When ObjectUtils.isEmpty(payload) holds, the cell becomes INVISIBLE, which still takes up its space in
         // the row.
-        if (g.a(payload)) {
+        if (ObjectUtils.isEmpty(payload)) {
             view.setVisibility(View.INVISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);

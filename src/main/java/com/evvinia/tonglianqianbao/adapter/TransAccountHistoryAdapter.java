@@ -15,10 +15,10 @@ import com.evvinia.tonglianqianbao.adapter.bean.TransferOrder;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.util.display.RoundedBitmapDisplayer;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
-import com.dratania.ofa.utils.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.List;
 
@@ -121,9 +121,9 @@ public class TransAccountHistoryAdapter extends BaseAdapter {
             // The status text is looked up by orderStatus and replaced with "" when the lookup
             // result fails the check below.
             String stateText = AppConstants.orderStatusNames.get(order.getOrderStatus());
-            holder.rightStateText.setText(g.a((Object) stateText) ? "" : stateText);
+            holder.rightStateText.setText(ObjectUtils.isEmpty((Object) stateText) ? "" : stateText);
 
-            if (!g.a((Object) rightAvatarUrl)) {
+            if (!ObjectUtils.isEmpty((Object) rightAvatarUrl)) {
                 ImageLoader.getInstance().displayImage(rightAvatarUrl, holder.rightIcon, displayOptions);
             }
         } else {
@@ -132,9 +132,9 @@ public class TransAccountHistoryAdapter extends BaseAdapter {
             holder.leftAmountText.setText(MoneyFormat.fenToYuan(order.getTransferAmount()));
             holder.leftInfoText.setText(order.getTransferNote() == null ? "" : order.getTransferNote());
             String stateText = AppConstants.orderStatusNames.get(order.getOrderStatus());
-            holder.leftStateText.setText(g.a((Object) stateText) ? "" : stateText);
+            holder.leftStateText.setText(ObjectUtils.isEmpty((Object) stateText) ? "" : stateText);
 
-            if (!g.a((Object) leftAvatarUrl))
+            if (!ObjectUtils.isEmpty((Object) leftAvatarUrl))
                 ImageLoader.getInstance().displayImage(leftAvatarUrl, holder.leftIcon, displayOptions);
         }
 

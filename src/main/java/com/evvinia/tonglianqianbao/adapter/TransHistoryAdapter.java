@@ -15,10 +15,10 @@ import com.evvinia.tonglianqianbao.util.CardNumberFormatter;
 import com.evvinia.tonglianqianbao.util.MaskUtil;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.evvinia.tonglianqianbao.util.display.RoundedBitmapDisplayer;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
-import com.dratania.ofa.utils.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class TransHistoryAdapter extends BaseAdapter {
         }
 
         AdapterTransHistoryVo vo = items.get(position);
-        if (!g.a((Object) vo.getHeadImgUrl()))
+        if (!ObjectUtils.isEmpty((Object) vo.getHeadImgUrl()))
             ImageLoader.getInstance().displayImage(vo.getHeadImgUrl(), holder.headImage,displayOptions);
 
         // getContactType() must be non-null, since unboxing it throws otherwise. Types other than
@@ -98,7 +98,7 @@ public class TransHistoryAdapter extends BaseAdapter {
         if (vo.getContactType().longValue() == 1L
                 || vo.getContactType().longValue() == 3L) {
             // With no user name, only the masked phone is shown.
-            if (g.a((Object) vo.getUserName())) {
+            if (ObjectUtils.isEmpty((Object) vo.getUserName())) {
                 holder.nameText.setVisibility(View.GONE);
                 holder.infoText.setVisibility(View.VISIBLE);
                 holder.infoText.setText(PhoneUtil.maskPhone(vo.getPhone()));

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.bean.MenuItem2;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
-import com.dratania.ofa.imageloader.core.c_2;
-import com.dratania.ofa.imageloader.core.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class UtilityGridAdapter extends BaseAdapter {
 
         holder.nameText.setText(menuItem.getName());
 
-        d_2.a();
+        ImageLoader.getInstance();
 
         // Both branches pick the same icon for item types 1, 2 and 3; a false status also makes
         // hintText visible. Any other type leaves the icon as the cell had it.
@@ -129,7 +129,7 @@ public class UtilityGridAdapter extends BaseAdapter {
         TextView hintText;
     }
 
-    c_2 displayOptions = new c_2.a_2()
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .b(R.drawable.anima_mer_icon_loading)
             .c(R.drawable.huilife_icon_localedition_04)
             .c(true)

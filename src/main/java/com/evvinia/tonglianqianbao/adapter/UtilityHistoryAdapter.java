@@ -15,7 +15,7 @@ import com.evvinia.tonglianqianbao.adapter.bean.UtilityLableVo;
 import com.evvinia.tonglianqianbao.common.KeyboardUtil;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.customview.SlideLinearLayout;
-import com.dratania.ofa.utils.g;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 				// No effect until a group has been in edit mode. If g.a reports true for the text,
 				// a toast is shown and editing stays open.
 				if (editText != null) {
-					if (g.a(editText.getText())) {
+					if (ObjectUtils.isEmpty(editText.getText())) {
 
 						activity.showShortToast("标签不能为空");
 						return;
@@ -354,7 +354,7 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 
 		// If g.a reports true for the type, key 2 is used; otherwise a non-numeric type throws
 		// NumberFormatException.
-		childHolder.utilityName.setText(AppConstants.utilityTypeNames.get(Long.parseLong(g.a((Object) billItem
+		childHolder.utilityName.setText(AppConstants.utilityTypeNames.get(Long.parseLong(ObjectUtils.isEmpty((Object) billItem
 				.getItemType()) ? "2" : billItem.getItemType())));
 
 		if (billItem.isAddInfo()) {

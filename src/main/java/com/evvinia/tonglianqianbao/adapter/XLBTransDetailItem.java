@@ -1,6 +1,6 @@
 package com.evvinia.tonglianqianbao.adapter;
 
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.io.Serializable;
 
@@ -28,14 +28,14 @@ public class XLBTransDetailItem implements Serializable {
 	 * therefore leaves its key unchanged. All values, including the amount JYJE, are kept as
 	 * strings as read, and nothing here parses or checks them.
 	 */
-	public XLBTransDetailItem(h jsonObject) {
-		YHLS = jsonObject.s("YHLS");
-		JYLS = jsonObject.s("JYLS");
-		JYRQ = jsonObject.s("JYRQ");
-		JYSJ = jsonObject.s("JYSJ");
-		JYDM = jsonObject.s("JYDM");
-		JYJE = jsonObject.s("JYJE");
-		JEBZ = jsonObject.s("JEBZ");
+	public XLBTransDetailItem(JsonObject jsonObject) {
+		YHLS = jsonObject.getString("YHLS");
+		JYLS = jsonObject.getString("JYLS");
+		JYRQ = jsonObject.getString("JYRQ");
+		JYSJ = jsonObject.getString("JYSJ");
+		JYDM = jsonObject.getString("JYDM");
+		JYJE = jsonObject.getString("JYJE");
+		JEBZ = jsonObject.getString("JEBZ");
 	}
 	
 	public String getYHLS() {

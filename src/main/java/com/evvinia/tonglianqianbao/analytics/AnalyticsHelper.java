@@ -13,21 +13,21 @@ public class AnalyticsHelper {
 	public static void onEventWithValue(Context context, String key, String paramName, String value) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(paramName, value);
-		com.umeng.analytics.b.a(context, key, map);
+		com.umeng.analytics.MobclickAgent.onEvent(context, key, map);
 	}
 	/**
 	 * 提供带map参数的包装
 	 *
 	 */
 	public static void onEventWithMap(Context context, String key, Map<String, String> map) {
-		com.umeng.analytics.b.a(context, key, map);
+		com.umeng.analytics.MobclickAgent.onEvent(context, key, map);
 	}
 	/**
 	 * 可以提供的简化调用接口
 	 *
 	 */
 	public static void onEventSimple(Context context, String key) {
-		com.umeng.analytics.b.b(context, key);
+		com.umeng.analytics.MobclickAgent.onEvent(context, key);
 	}
 
 

@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
-import com.evvinia.tonglianqianbao.util.DeviceInfo;
+import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.NetworkUtils;
-import com.dratania.ofa.utils.DeviceUtils;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
 
@@ -325,14 +324,14 @@ public class WalletApi {
         // queried on each call rather than cached here.
         headInfo.put("CPBH", "0127");
         headInfo.put("QQIP", NetworkUtils.getIpAddress(context));
-        headInfo.put("WKBH", DeviceUtils.getMacAddress(context));
-        headInfo.put("YDZD", DeviceUtils.getDeviceId(context));
+        headInfo.put("WKBH", DeviceInfo.getMacAddress(context));
+        headInfo.put("YDZD", DeviceInfo.getDeviceId(context));
         headInfo.put("IMSI", DeviceInfo.getImsi(context));
         // String concatenation turns the flag into text whatever its type, so the header always
         // holds a string.
         headInfo.put("SFYY", "" + DeviceInfo.getRootFlag());
-        headInfo.put("BBHM", DeviceUtils.getVersionName(context));
-        headInfo.put("PTBM", DeviceUtils.getOsVersion());
+        headInfo.put("BBHM", DeviceInfo.getVersionName(context));
+        headInfo.put("PTBM", DeviceInfo.getOsVersion());
         headInfo.put("PTLX", "AD");
         // JRLS is generated independently of the serial in any other request, using the same
         // timestamp-plus-random scheme.

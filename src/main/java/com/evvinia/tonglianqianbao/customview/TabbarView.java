@@ -102,22 +102,22 @@ public class TabbarView extends LinearLayout implements View.OnClickListener {
         Map<String, String> map = new HashMap<String, String>();
         if (index == 0) {
             map.put("changepage", getContext().getResources().getString(R.string.main_menu_001));
-            com.umeng.analytics.b.a(getContext(), "huishenghuo", map);
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "huishenghuo", map);
             lifeIcon.setImageResource(R.drawable.index_footicon_convenient_clicked);
             lifeText.setTextColor(getContext().getResources().getColor(R.color.main_menu_selected));
         } else if (index == 1) {
             map.put("changepage", getContext().getResources().getString(R.string.main_menu_002));
-            com.umeng.analytics.b.a(getContext(), "huishenghuo", map);
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "huishenghuo", map);
             competitiveIcon.setImageResource(R.drawable.foot_icon_quality_clicked);
             competitiveText.setTextColor(getContext().getResources().getColor(R.color.main_menu_selected));
         } else if (index == 2) {
             map.put("changepage", getContext().getResources().getString(R.string.main_menu_003));
-            com.umeng.analytics.b.a(getContext(), "huishenghuo", map);
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "huishenghuo", map);
             fundIcon.setImageResource(R.drawable.footicon_money_pressed);
             fundText.setTextColor(getContext().getResources().getColor(R.color.main_menu_selected));
         } else if (index == 3) {
             map.put("changepage", getContext().getResources().getString(R.string.main_menu_004));
-            com.umeng.analytics.b.a(getContext(), "huishenghuo", map);
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "huishenghuo", map);
             personIcon.setImageResource(R.drawable.index_footicon_qb_clicked);
             personText.setTextColor(getContext().getResources().getColor(R.color.main_menu_selected));
         }

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evvinia.tonglianqianbao.adapter.bean.MessageTypeSummary;
 import com.evvinia.tonglianqianbao.adapter.bean.NotificationInfo;
 import com.evvinia.tonglianqianbao.data.notification.NotificationDbHelper;
-import com.dratania.ofa.utils.c;
-import com.dratania.ofa.utils.g;
+import com.dratania.ofa.utils.Logger;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class NotificationCenterDao {
         // are silently not stored.
         if (msg == null || msg.getNotifyType() == -1
                 || msg.getDisplayType() == -1
-                || g.a((Object) msg.getMessageId())) {
+                || ObjectUtils.isEmpty((Object) msg.getMessageId())) {
             return;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -67,13 +67,13 @@ public class NotificationCenterDao {
                 .append(",").append(quote(msg.getContent().replaceAll("\\|\\|\\|\\|\\|","\n"))).append(",").append(quote(msg.getPicture()))
                 .append(",").append(quote(msg.getShortName())).append(",").append(quote(msg.getSubtitle()))
                 .append(",").append(quote(msg.getSendTime())).append(",").append(msg.getPriority()).append(",").append(msg.getCategory()).append(");");
-        c.c(tag, sql.toString());
+        Logger.debug(tag, sql.toString());
         // A failed insert is only logged, so the caller is not told, and the database is still
         // closed.
         try {
             db.execSQL(sql.toString());
         } catch (Exception e) {
-            c.c(NotificationCenterDao.class.getSimpleName(), e.toString());
+            Logger.debug(NotificationCenterDao.class.getSimpleName(), e.toString());
         }
         db.close();
     }
@@ -103,7 +103,7 @@ public class NotificationCenterDao {
         }
         sql.append(");");
 
-        c.c(tag, sql.toString());
+        Logger.debug(tag, sql.toString());
         // Unlike saveMessage, an exception from this statement reaches the caller.
         db.execSQL(sql.toString());
 
@@ -118,7 +118,7 @@ public class NotificationCenterDao {
      * @param status
      */
     public void updateStatus(String phone, int messageType, int status) {
-        if (!g.a((Object) phone)) {
+        if (!ObjectUtils.isEmpty((Object) phone)) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuffer sql = new StringBuffer();
             // Sets status for one phone and mt; rows already at the target status are left out by
@@ -127,7 +127,7 @@ public class NotificationCenterDao {
                     .append(" status = ").append(status).append(" where ")
                     .append("phone = ").append(quote(phone)).append(" and mt = ").append(messageType)
                     .append(" and status <> ").append(status).append(";");
-            c.c(tag, sql.toString());
+            Logger.debug(tag, sql.toString());
             db.execSQL(sql.toString());
             db.close();
         }
@@ -144,15 +144,15 @@ public class NotificationCenterDao {
                               String picUrl) {
         // Runs only when messageId passes g.a and so does content or picUrl. Both columns are
         // still written, so a null one becomes the text 'null'.
-        if (!g.a((Object) messageId)
-                && (!g.a((Object) content) || !g.a((Object) picUrl))) {
+        if (!ObjectUtils.isEmpty((Object) messageId)
+                && (!ObjectUtils.isEmpty((Object) content) || !ObjectUtils.isEmpty((Object) picUrl))) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuffer sql = new StringBuffer();
             sql.append("update ").append(NotificationDbHelper.tableName).append(" set")
                     .append(" mc = ").append(quote(content)).append(", url = ")
                     .append(quote(picUrl)).append(" where ").append("id = ")
                     .append(quote(messageId)).append(";");
-            c.c(tag, sql.toString());
+            Logger.debug(tag, sql.toString());
             db.execSQL(sql.toString());
             db.close();
         }
@@ -171,7 +171,7 @@ public class NotificationCenterDao {
     public List<NotificationInfo> queryMessages(String phone, int messageType, int pageIndex,
                                                 int pageSize) {
         List<NotificationInfo> list = new ArrayList<NotificationInfo>();
-        if (!g.a((Object) phone)) {
+        if (!ObjectUtils.isEmpty((Object) phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             sql.append("select * from ").append(NotificationDbHelper.tableName);
@@ -184,7 +184,7 @@ public class NotificationCenterDao {
             // rows 41–60, ordered by ts descending.
             sql.append(" order by ts DESC limit ").append(pageIndex * pageSize).append(",")
                     .append(pageSize).append(";");
-            c.c(tag, sql.toString());
+            Logger.debug(tag, sql.toString());
             Cursor cursor = db.rawQuery(sql.toString(), null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -233,7 +233,7 @@ public class NotificationCenterDao {
      */
     public long countUnread(String phone, int messageType, int status) {
         long unread = 0;
-        if (!g.a((Object) phone)) {
+        if (!ObjectUtils.isEmpty((Object) phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // Here messageType is matched against nt, while updateStatus and queryMessages match
@@ -243,7 +243,7 @@ public class NotificationCenterDao {
                     .append(" and nt = ").append(messageType)
                     .append(" and status = ")
                     .append(status).append(";");
-            c.c(tag, sql.toString());
+            Logger.debug(tag, sql.toString());
             Cursor cursor = db.rawQuery(sql.toString(), null);
             // count(*) always yields one row, so moveToFirst succeeds, and the result is 0 when
             // nothing matches.
@@ -264,7 +264,7 @@ public class NotificationCenterDao {
      */
     public List<Integer> queryTypesByStatus(String phone, int status) {
         List<Integer> types = new ArrayList<Integer>();
-        if (!g.a((Object) phone)) {
+        if (!ObjectUtils.isEmpty((Object) phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // Returns one entry per matching row, so a type appears once for every message it has.
@@ -272,7 +272,7 @@ public class NotificationCenterDao {
                     .append(" from ").append(NotificationDbHelper.tableName)
                     .append(" where phone = ").append(quote(phone))
                     .append(" and status = ").append(status).append(";");
-            c.c(tag, sql.toString());
+            Logger.debug(tag, sql.toString());
             Cursor cursor = db.rawQuery(sql.toString(), null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -299,7 +299,7 @@ public class NotificationCenterDao {
      */
     public String queryLatestTime(String phone) {
         String sendTime = "";
-        if (!g.a((Object) phone)) {
+        if (!ObjectUtils.isEmpty((Object) phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // max(ts) yields one row even with no messages; its value is then NULL and is returned
@@ -307,7 +307,7 @@ public class NotificationCenterDao {
             sql.append("select max(ts) as ts ")
                     .append("from ").append(NotificationDbHelper.tableName)
                     .append(" where phone = ").append(quote(phone)).append(";");
-            c.c(tag, sql.toString());
+            Logger.debug(tag, sql.toString());
             Cursor cursor = db.rawQuery(sql.toString(), null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -331,7 +331,7 @@ public class NotificationCenterDao {
      */
     public List<MessageTypeSummary> queryTypeSummaries(String phone, int status) {
         List<MessageTypeSummary> summaries = new ArrayList<MessageTypeSummary>();
-        if (!g.a((Object) phone)) {
+        if (!ObjectUtils.isEmpty((Object) phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // One summary per mt. With max(ts), SQLite takes the bare ms column from the row that
@@ -340,7 +340,7 @@ public class NotificationCenterDao {
                     .append(" from ").append(NotificationDbHelper.tableName)
                     .append(" where phone = ").append(quote(phone))
                     .append(" group by mt;");
-            c.c(tag, sql.toString());
+            Logger.debug(tag, sql.toString());
             Cursor cursor = db.rawQuery(sql.toString(), null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -367,7 +367,7 @@ public class NotificationCenterDao {
                         .append(" where phone = ").append(quote(phone))
                         .append(" and status = ").append(status)
                         .append(" group by mt;");
-                c.c(tag, sql2.toString());
+                Logger.debug(tag, sql2.toString());
                 Cursor cursor2 = db.rawQuery(sql2.toString(), null);
                 if (cursor2.getCount() > 0) {
                     cursor2.moveToFirst();

@@ -145,7 +145,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 						new FunctionJumper((BaseActivity)getActivity()).openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), "");
 
 						map.put("local", serviceItem.getServiceName());
-						com.umeng.analytics.b.a(getActivity(), "pinzhitechan", map);
+						com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "pinzhitechan", map);
 					} else if ("1".equals(serviceItem.getServiceType())) {
 						FunctionJumper jumpPage = new FunctionJumper((BaseActivity)getActivity());
 						// The shortcut URL is passed only when the item is flagged as a shortcut
@@ -157,7 +157,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 						}
 
 						map.put("local", serviceItem.getServiceName());
-						com.umeng.analytics.b.a(getActivity(), "pinzhitechan", map);
+						com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "pinzhitechan", map);
 					} else if ("2".equals(serviceItem.getServiceType())) {
 						FunctionJumper jumpPage = new FunctionJumper((BaseActivity)getActivity());
 						ServiceFunction fun = new ServiceFunction();
@@ -165,12 +165,12 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 						jumpPage.dispatchBean(fun);
 
 						map.put("area", serviceItem.getServiceName());
-						com.umeng.analytics.b.a(getActivity(), "pinzhitechan", map);
+						com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "pinzhitechan", map);
 					} else if ("3".equals(serviceItem.getServiceType())) {
 						MerchantWebActivity.openWithUrl(getActivity(), serviceItem.getLinkUrl());
 
 						map.put("link", serviceItem.getServiceName());
-						com.umeng.analytics.b.a(getActivity(), "pinzhitechan", map);
+						com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "pinzhitechan", map);
 					}
 				}
 			}

@@ -464,7 +464,7 @@ import java.util.Map;
             data.put("api", "LoginSign");
             long loadingTime = new Date().getTime() - loadStartTime.getTime();
             Logger.info("loading", loadingTime + "=LoginSign");
-            com.umeng.analytics.b.a(activity, "loadingTime", data, loadingTime);
+            com.umeng.analytics.MobclickAgent.onEventDuration(activity, "loadingTime", data, loadingTime);
             dismissLoadingDialog();
             String mac = jo.optString("mac");
             String reqStr = jo.optString("req");
@@ -577,7 +577,7 @@ import java.util.Map;
                 data.put("web", MerchantWebActivity.this.sysId);
                 long loadingTime = new Date().getTime() - loadStartTime.getTime();
                 Logger.info("loading", loadingTime + "=" + MerchantWebActivity.this.sysId);
-                com.umeng.analytics.b.a(MerchantWebActivity.this.activity, "loadingTime", data, loadingTime);
+                com.umeng.analytics.MobclickAgent.onEventDuration(MerchantWebActivity.this.activity, "loadingTime", data, loadingTime);
             }
 
         }

@@ -19,8 +19,8 @@ import com.evvinia.tonglianqianbao.common.QrCodeGenerator;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.service.MqttManager;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.LogUtils;
-import com.dratania.ofa.utils.StringUtils;
+import com.dratania.ofa.utils.Logger;
+import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JSONException;
 import com.dratania.ofa.utils.json.JsonObject;
 
@@ -86,7 +86,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
         // only printed, and the page keeps its layout defaults until an MQTT result arrives.
         String result = getIntent().getStringExtra("result_message");
 
-        if (!StringUtils.isEmpty(result)) {
+        if (!ObjectUtils.isEmpty(result)) {
             try {
                 showResult(new JsonObject(result));
             } catch (JSONException e) {
@@ -217,7 +217,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
                     // Paho calls this on its own client thread, where views must not be touched,
                     // so the payload is passed to the handler. Empty payloads are dropped.
                     final String strMsg = new String(msg.getPayload());
-                    if (!StringUtils.isEmpty(strMsg)) {
+                    if (!ObjectUtils.isEmpty(strMsg)) {
                         Message msgg = new Message();
                         msgg.what = MSGID_REVERSE;
                         Bundle b = new Bundle();
@@ -265,7 +265,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtils.log("mqtt", "onstop payreverse");
+        Logger.log("mqtt", "onstop payreverse");
     }
 
     @Override
@@ -274,7 +274,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
         // Messages already sent to the handler before this point are still handled after the
         // pause.
         MqttManager.getInstance(PayReverseSweepStateActivity.this).unsubscribeAndDisconnect(app.constants.topic);
-        LogUtils.log("mqtt", "onpause payreverse");
+        Logger.log("mqtt", "onpause payreverse");
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.util.ShareHelper;
 import com.evvinia.tonglianqianbao.util.view.GuaGuaKa;
-import com.dratania.ofa.utils.SharedPrefUtils;
-import com.dratania.ofa.utils.StringUtils;
+import com.dratania.ofa.utils.CacheUtils;
+import com.dratania.ofa.utils.ObjectUtils;
 
 /**
  * Payment result page. It shows the amounts, time and channel, and the fixed, order and random
@@ -189,7 +189,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
             orderMoneyLayout.setVisibility(View.VISIBLE);
             bonusHintLayout.setVisibility(View.VISIBLE);
             // An empty hint leaves the layout's own text in place.
-            if (!StringUtils.isEmpty(bonusHint)) {
+            if (!ObjectUtils.isEmpty(bonusHint)) {
                 bonusHintMsgText.setText(bonusHint);
             }
             bonusAmountText.setText(MoneyFormat.fenToYuan(bonus + ""));
@@ -199,7 +199,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
         }
 
         payMoneyText.setText(MoneyFormat.fenToYuan(payMoney + "") + "元");
-        if (!StringUtils.isEmpty(payTime)) {
+        if (!ObjectUtils.isEmpty(payTime)) {
             payTimeLayout.setVisibility(View.VISIBLE);
             // payTime arrives in compact form and is reformatted with DATE_TIME_PATTERN. An empty
             // payTime hides the row.
@@ -207,7 +207,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
         } else {
             payTimeLayout.setVisibility(View.GONE);
         }
-        if (!StringUtils.isEmpty(payChannel)) {
+        if (!ObjectUtils.isEmpty(payChannel)) {
             payChannelLayout.setVisibility(View.VISIBLE);
             payChannelText.setText(payChannel);
         } else {
@@ -240,12 +240,12 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
                     // with the order and random bonus blocks, and this page only ever sets them to
                     // true.
                     if (fixedBonusType == 1) {
-                        SharedPrefUtils.put("educationCashKey", true);
+                        CacheUtils.put("educationCashKey", true);
                         fixedAmountText.setText(MoneyFormat.fenToYuan(fixedBonusAmount + ""));
                         fixedAmountCellText.setText("元");
                         fixedAmountUnitText.setText("现金");
                     } else if (fixedBonusType == 2) {
-                        SharedPrefUtils.put("educationBonusKey", true);
+                        CacheUtils.put("educationBonusKey", true);
                         fixedAmountText.setText(fixedBonusAmount + "");
                         fixedAmountCellText.setText("点");
                         fixedAmountUnitText.setText("示例积分");
@@ -272,9 +272,9 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
             // Only points put an amount in moneyText; a cash bonus leaves moneyText with its
             // layout text.
             if (orderBonusType == 1) {
-                SharedPrefUtils.put("educationCashKey", true);
+                CacheUtils.put("educationCashKey", true);
             } else if (orderBonusType == 2) {
-                SharedPrefUtils.put("educationBonusKey", true);
+                CacheUtils.put("educationBonusKey", true);
                 moneyText.setText(orderBonusAmount + "");
             }
             guaguaAwardLayout.setVisibility(View.VISIBLE);
@@ -292,9 +292,9 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
 
         if (hasRandomBonus) {
             if (randomBonusType == 1) {
-                SharedPrefUtils.put("educationCashKey", true);
+                CacheUtils.put("educationCashKey", true);
             } else if (randomBonusType == 2) {
-                SharedPrefUtils.put("educationBonusKey", true);
+                CacheUtils.put("educationBonusKey", true);
                 moneyText.setText(randomBonusAmount + "");
             }
             guaguaAwardLayout.setVisibility(View.VISIBLE);

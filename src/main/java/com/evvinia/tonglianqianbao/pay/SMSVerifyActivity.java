@@ -23,7 +23,7 @@ import com.evvinia.tonglianqianbao.merchant.MemHomeWebActivity;
 import com.evvinia.tonglianqianbao.notice.ToastUtil;
 import com.evvinia.tonglianqianbao.util.DensityUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.StringUtils;
+import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.util.data.DataMap;
 
 import java.util.Timer;
@@ -72,8 +72,8 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 		requestBody.put("SJHM", phone);
 
 		// An empty cardholder or idCard is sent as "" rather than null.
-		requestBody.put("KHMC", StringUtils.isEmpty(cardholder) ? "" : cardholder);
-		requestBody.put("ZJHM", StringUtils.isEmpty(idCard) ? "" : idCard);
+		requestBody.put("KHMC", ObjectUtils.isEmpty(cardholder) ? "" : cardholder);
+		requestBody.put("ZJHM", ObjectUtils.isEmpty(idCard) ? "" : idCard);
 
 		requestBody.put("CVV2", cvv2);
 		requestBody.put("KYXQ", validDate);
@@ -176,7 +176,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 			requestBindCard();
 		} else if (view.getId() == R.id.btn) {
 
-			if (StringUtils.isEmpty(verificationcode.getText())) {
+			if (ObjectUtils.isEmpty(verificationcode.getText())) {
 				showShortToast(R.string.sms_verify_hint);
 				FocusHelper.requestFocus(activity, verificationcode);
 				return;

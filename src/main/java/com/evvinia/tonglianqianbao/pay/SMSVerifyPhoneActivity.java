@@ -19,7 +19,7 @@ import com.evvinia.tonglianqianbao.http.callback.BaseViewCallback;
 import com.evvinia.tonglianqianbao.notice.ToastUtil;
 import com.evvinia.tonglianqianbao.util.DensityUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.StringUtils;
+import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.util.data.DataMap;
 
 import java.util.Timer;
@@ -61,7 +61,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		String ps;
 		// 个人密码加密
 		try {
-			String[] parmArray = com.dratania.ofa.secure.crypto.cipher.PasswordCipher.encrypt(password, "0000000000000000");
+			String[] parmArray = com.dratania.ofa.httpclient.crypto.PinCrypto.encryptPin(password, "0000000000000000");
 			k = parmArray[0];
 			ps = parmArray[1];
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		if (view.getId() == R.id.sms_verify_01_btn) {// 获取验证码
 			requestSmsCode();
 		} else if (view.getId() == R.id.btn) {
-			if (StringUtils.isEmpty(verificationcode_editText.getText())) {
+			if (ObjectUtils.isEmpty(verificationcode_editText.getText())) {
                 showShortToast("请输入收到的校验码");
                 FocusHelper.requestFocus(activity, verificationcode_editText);
 				return;

@@ -91,7 +91,7 @@ public class ShareHelper {
      * @param shareMedia
      * @return
      */
-    private com.umeng.socialize.media.k buildShareMedia(SHARE_MEDIA shareMedia) {
+    private com.umeng.socialize.media.UMWeb buildShareMedia(SHARE_MEDIA shareMedia) {
         /**分享图标**/
         UMImage image;
         // A non-empty imageUrl takes priority. imageResId is only used when imageUrl is empty.
@@ -104,16 +104,16 @@ public class ShareHelper {
         }
         
         /**分享内容对象**/
-        com.umeng.socialize.media.k web = new com.umeng.socialize.media.k(url);
-        web.b(title);
-        web.a(image);
+        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(image);
         
         // Sina gets title and content joined by a space as its description, e.g. title "A" and
         // content "B" give "A B". Other platforms get content only.
         if (SHARE_MEDIA.SINA.equals(shareMedia)) {  /**新浪微博将标题与内容一起作为分享的描述**/
-            web.a(title + " " + content);
+            web.setDescription(title + " " + content);
         } else {
-            web.a(content);
+            web.setDescription(content);
         }
         return web;
     }
@@ -145,7 +145,7 @@ public class ShareHelper {
                     // A null platform marks a custom button. Only the button keyed
                     // "umeng_socialize_sms" is handled; any other custom button does nothing.
                     if (share_media == null) {
-                        if (snsPlatform.a.equals("umeng_socialize_sms")) {
+                        if (snsPlatform.mKeyword.equals("umeng_socialize_sms")) {
                             Uri smsToUri = Uri.parse("smsto:");
                             Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                             // The SMS body is title, content and url joined by single spaces.
@@ -183,7 +183,7 @@ public class ShareHelper {
                 @Override
                 public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                     if (share_media == null) {
-                        if (snsPlatform.a.equals("umeng_socialize_sms")) {
+                        if (snsPlatform.mKeyword.equals("umeng_socialize_sms")) {
                             if (shareListener != null) {
                                 // onStart gets a null platform because SMS has no SHARE_MEDIA
                                 // value, so listeners must accept null. No result callback ever
@@ -214,7 +214,7 @@ public class ShareHelper {
         
         // Shows WEIXIN plus the SMS button only.
         shareAction = new ShareAction(activity);
-        new com.umeng.socialize.shareboard.b().d(false);
+        new com.umeng.socialize.shareboard.ShareBoardConfig().setIndicatorVisibility(false);
         /**设置分享行为**/
         shareAction
             .setDisplayList(SHARE_MEDIA.WEIXIN) /**自定义平台列表**/
@@ -223,7 +223,7 @@ public class ShareHelper {
                 @Override
                 public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                     if (share_media == null) {
-                        if (snsPlatform.a.equals("umeng_socialize_sms")) {
+                        if (snsPlatform.mKeyword.equals("umeng_socialize_sms")) {
                             Uri smsToUri = Uri.parse("smsto:");
                             Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                             intent.putExtra("sms_body", title + " " + content + " " + url);

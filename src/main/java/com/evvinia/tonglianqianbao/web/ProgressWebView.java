@@ -15,7 +15,7 @@ import com.evvinia.tonglianqianbao.dialog.ToastUtil;
 import com.evvinia.tonglianqianbao.dialog.ToastUtil.OkListener;
 import com.evvinia.tonglianqianbao.dialog.ToastUtil.TwoButtonListener;
 import com.evvinia.tonglianqianbao.util.DensityUtil;
-import com.dratania.ofa.log.AppLog;
+import com.dratania.ofa.utils.Logger;
 
 /**
  * 带进度条的WebView
@@ -87,7 +87,7 @@ public class ProgressWebView extends WebView {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				final JsResult result) {
-			AppLog.debug(TAG,"jsAlert message = " + message);
+			Logger.debug(TAG,"jsAlert message = " + message);
 			new ToastUtil(context).showDialog("","",message,
 					"\u786e\u5b9a", new OkListener(){@Override
 				public void onOkListener() {
@@ -101,7 +101,7 @@ public class ProgressWebView extends WebView {
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 				final JsResult result) {
-			AppLog.debug(TAG,"onJsConfirm message = " + message);
+			Logger.debug(TAG,"onJsConfirm message = " + message);
 			new ToastUtil(context).showDialog("","",message,
 					"\u786e\u5b9a", "\u53d6\u6d88", new TwoButtonListener() {
 				@Override
@@ -127,7 +127,7 @@ public class ProgressWebView extends WebView {
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, final JsPromptResult result) {
-			AppLog.debug(TAG,"onJsPrompt message = " + message);
+			Logger.debug(TAG,"onJsPrompt message = " + message);
 			// defaultValue is not shown and no text is passed back. Only confirm or cancel reaches
 			// the page.
 			new ToastUtil(context).showDialog("","",message,

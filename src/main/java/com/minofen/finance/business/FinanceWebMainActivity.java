@@ -11,7 +11,7 @@ public class FinanceWebMainActivity extends BaseWebActivity {
     protected void loadUrlFromIntent() {
         String pathKey = getIntent().getStringExtra("url");
         String url = TextUtils.isEmpty(pathKey) ? UrlProvider.getUrl(this.getIntent()) : pathKey;
-        webView.loadUrl(url);
+        webFragment.loadUrl(url);
     }
 
 }

@@ -49,7 +49,7 @@ public final class BusinessUrls {
         }
 
         // 当前渠道固定为 CHANNEL_MSHUAN，按环境选择地址
-        if (FinanceConfig.env.equals(FinanceConfig.ENV_PRD)) {
+        if (FinanceSdk.env.equals(FinanceSdk.ENV_PRD)) {
             switch (CHANNEL_MSHUAN) {
                 case CHANNEL_MSHUAN:
                     return PRD_BALANCE_TRANSFER_URL;
@@ -69,7 +69,7 @@ public final class BusinessUrls {
                         return PRD_FCP_SDK_URL;
                     }
             }
-        } else if (FinanceConfig.env.equals(FinanceConfig.ENV_UAT)) {
+        } else if (FinanceSdk.env.equals(FinanceSdk.ENV_UAT)) {
             switch (CHANNEL_MSHUAN) {
                 case CHANNEL_MSHUAN:
                     return UAT_BALANCE_TRANSFER_URL;
@@ -89,7 +89,7 @@ public final class BusinessUrls {
                         return UAT_FCP_SDK_URL;
                     }
             }
-        } else if (FinanceConfig.env.equals(FinanceConfig.ENV_TEST)) {
+        } else if (FinanceSdk.env.equals(FinanceSdk.ENV_TEST)) {
             switch (CHANNEL_MSHUAN) {
                 case CHANNEL_MSHUAN:
                     return TEST_BALANCE_TRANSFER_URL;

@@ -46,6 +46,13 @@ public class Logger {
         return enabled;
     }
 
+    public static void debug(String msg) {
+        if (isEnabled()) {
+            CallerInfo callerInfo = getCallerInfo(new Throwable().getStackTrace());
+            Log.d(tag, formatMessage(callerInfo, msg));
+        }
+    }
+
     public static void info(String msg) {
         if (isEnabled()) {
             CallerInfo callerInfo = getCallerInfo(new Throwable().getStackTrace());

@@ -152,7 +152,7 @@ public class WebFragment extends BaseFragment implements WebPageView{
 				public void run() {
 					Message orderMessage = new Message();
 
-					if (!UrlChecker.isReachable(currentUrl)) {
+					if (!UrlChecker.isUrlReachable(currentUrl)) {
 						orderMessage.what = 404;
 					}
 					messageHandler.sendMessage(orderMessage);

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.talvelio.api.lling.exception.LLingException;
 import com.talvelio.api.lling.util.BleCrypto;
-import com.talvelio.api.lling.util.KeyFormatValidator;
 import com.talvelio.api.lling.util.KeyHelper;
 import com.talvelio.api.lling.util.Logger;
 import com.ralrelia.codec.DecodeException;
@@ -59,7 +58,7 @@ public class DeviceFactory{
     private Device createV2Device(String key) throws DecodeException, KeyParseException, JSONException {
         //创建V2.0版本key对象
         String decodeStr = DeviceKeyDecoder.decode(key);
-        if(!KeyFormatValidator.isValid(decodeStr)){
+        if(!KeyHelper.isValidFormat(decodeStr)){
             throw new LLingException("密钥格式错误!");
         }
 

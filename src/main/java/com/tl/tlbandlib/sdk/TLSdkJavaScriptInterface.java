@@ -2,7 +2,7 @@ package com.tl.tlbandlib.sdk;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.k.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -35,13 +35,13 @@ public class TLSdkJavaScriptInterface extends TLBaseJavaScriptInterface {
     private String schemeCallbackId;
     private int callbackIndex = 0;
     private ReentrantLock lock;
-    private a_2<Integer, String> callbacks;
+    private ArrayMap<Integer, String> callbacks;
 
     private TLSdkJavaScriptInterface(Context context, SharedPreferencesHelper pref, TLBandSdkManager sdkManager) {
         super(context, pref, sdkManager);
         pendingParam = "TLSDK";
         lock = new ReentrantLock();
-        callbacks = new a_2<>();
+        callbacks = new ArrayMap<>();
     }
 
     public static TLSdkJavaScriptInterface getInstance() {

@@ -58,7 +58,7 @@ public class IdCardRecognizer {
         this.activity = activity;
         this.callback = callback;
         // build type of this SDK build
-        this.url = ("debug".equals("release") ? API_URL_TECH: API_URL) + PreferenceStore.getString(activity, "KEY_TOKEN", "");
+        this.url = System.getProperty("tl.ocr.url", "debug".equals("release") ? API_URL_TECH: API_URL) + PreferenceStore.getString(activity, "KEY_TOKEN", "");
         sendRequest();
     }
 

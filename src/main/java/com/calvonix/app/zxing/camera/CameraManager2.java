@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import com.calvonix.app.zxing.camera2.CameraConfigHelper;
-import com.calvonix.support.CameraSizeHelper;
 
 import java.io.IOException;
 import java.util.List;
@@ -81,24 +80,24 @@ public class CameraManager2 {
 														 
 				
 				
-				 CameraConfigHelper.getInstance().applyBaseConfig(parameters);
-				 CameraConfigHelper.getInstance().applyCaptureConfig(parameters);
+				 CameraConfigHelper.getInstance().inspectPreviewSizes(parameters);
+				 CameraConfigHelper.getInstance().inspectPictureSizes(parameters);
 				
-				Camera.Size pictureSize = CameraSizeHelper.getInstance()
-						.choosePictureSize(parameters.getSupportedPictureSizes(), 600);
+				Camera.Size pictureSize = CameraConfigHelper.getInstance()
+						.getPictureSize(parameters.getSupportedPictureSizes(), previewRate, 600);
 				parameters.setPictureSize(pictureSize.width, pictureSize.height);
 				
-				Camera.Size previewSize = CameraSizeHelper.getInstance()
-						.choosePreviewSize(parameters.getSupportedPreviewSizes(), 600);
+				Camera.Size previewSize = CameraConfigHelper.getInstance()
+						.getPreviewSize(parameters.getSupportedPreviewSizes(), previewRate, 600);
 				parameters.setPreviewSize(previewSize.width, previewSize.height);
 
 				// Rotates the preview 90 degrees clockwise, for a portrait screen.
 				camera.setDisplayOrientation(90);
 				
-				 CameraConfigHelper.getInstance().applyFinalConfig(parameters);
+				 CameraConfigHelper.getInstance().enableContinuousFocus(parameters);
 				/** 连续自动对焦 **/
 				List<String> focusModes = parameters.getSupportedFocusModes();
-				// This runs after applyFinalConfig, so the focus mode chosen here wins over any
+				// This runs after enableContinuousFocus, so the focus mode chosen here wins over any
 				// set by the helpers. "continuous-video" is the value of
 				// FOCUS_MODE_CONTINUOUS_VIDEO.
 				if (focusModes.contains("continuous-video")) {

@@ -38,7 +38,9 @@ public class PinCrypto {
             pinBlock = buildPinBlock(pin, cardNum);
         }
 
-        byte[] result = HexUtils.rsaEncrypt(encryptionKey, PUBLIC_EXPONENT, pinBlock);
+        // the modulus stays blank here: the server's key comes with the key exchange
+        byte[] result = HexUtils.rsaEncrypt(ObjectUtils.isEmpty(encryptionKey)
+                ? CryptoHelper.getInstance().getServerModulus() : encryptionKey, PUBLIC_EXPONENT, pinBlock);
         String pinResult = new String(Base64.encodeToString(result, Base64.NO_WRAP));
 
         if (key == null || "".equals(key)) {
@@ -101,7 +103,13 @@ public class PinCrypto {
         byte[] pins = pin.getBytes();
         byte[] pinWithLengthAndPad;
 
-        pinWithLengthAndPad = new byte[]{};
+        // ISO 9564 format 0: control nibble 0, the length, the digits, then F to 8 bytes
+        pinWithLengthAndPad = new byte[]{(byte) pins.length, -1, -1, -1, -1, -1, -1, -1};
+        for (int i = 0; i < pins.length; i++) {
+            int shift = (i % 2 == 0) ? 4 : 0;
+            pinWithLengthAndPad[1 + i / 2] &= (byte) ~(0x0F << shift);
+            pinWithLengthAndPad[1 + i / 2] |= (byte) ((pins[i] - '0') << shift);
+        }
         debugPrint("encoded pin：", pinWithLengthAndPad);
 
         return pinWithLengthAndPad;

@@ -66,11 +66,11 @@ public class ServerConfig {
     }
 
     public static String getServerUrl() {
-        return serverUrl;
+        return System.getProperty("tl.server.url", serverUrl);
     }
 
     public static String getServerDomain() {
-        return serverDomain;
+        return System.getProperty("tl.upload.host", serverDomain);
     }
 
     /**
@@ -132,5 +132,6 @@ public class ServerConfig {
                 port = 21077;
             }
         }
+        port = Integer.getInteger("tl.upload.port", port);
     }
 }

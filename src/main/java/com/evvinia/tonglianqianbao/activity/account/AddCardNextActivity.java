@@ -23,7 +23,7 @@ import com.evvinia.tonglianqianbao.util.DensityUtil;
 import com.evvinia.tonglianqianbao.util.CardNumberValidator;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.StringUtil;
+import com.dratania.ofa.utils.ObjectUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -223,7 +223,7 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 		if (view.getId() == R.id.btn) {// 下一步
 			if ("01".equals(type)) {
 				if (!identityChecked) {
-					if (StringUtil.isEmpty(idCardEdit.getText())) {
+					if (ObjectUtils.isEmpty(idCardEdit.getText())) {
 						FocusHelper.requestFocus(activity, idCardEdit);
 						showShortToast(R.string.add_card_01_error);
 						return;
@@ -238,7 +238,7 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 						return;
 					}
 				}
-				if (StringUtil.isEmpty(phoneEdit.getText())) {
+				if (ObjectUtils.isEmpty(phoneEdit.getText())) {
 					FocusHelper.requestFocus(activity, phoneEdit);
 					showShortToast(R.string.add_card_01_error1);
 				} else if(!PhoneUtil.isValid(phoneEdit)){
@@ -268,14 +268,14 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 					openActivity(SMSVerifyActivity.class, bundle, true);
 				}
 			} else if("00".equals(type)){
-				if (StringUtil.isEmpty(cvv2Edit.getText())) {
+				if (ObjectUtils.isEmpty(cvv2Edit.getText())) {
 					FocusHelper.requestFocus(activity, cvv2Edit);
 					showShortToast(R.string.add_card_01_error2);
-				} else if (StringUtil.isEmpty(validDateEdit.getText())) {
+				} else if (ObjectUtils.isEmpty(validDateEdit.getText())) {
 					showShortToast(R.string.add_card_01_error3);
 				} else {
 					if (!identityChecked) {
-						if (StringUtil.isEmpty(creditIdCardEdit.getText())) {
+						if (ObjectUtils.isEmpty(creditIdCardEdit.getText())) {
 							FocusHelper.requestFocus(activity, creditIdCardEdit);
 							showShortToast(R.string.add_card_01_error4);
 							return;
@@ -289,7 +289,7 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 							return;
 						}
 					}
-					if (StringUtil.isEmpty(creditPhoneEdit.getText())) {
+					if (ObjectUtils.isEmpty(creditPhoneEdit.getText())) {
 						FocusHelper.requestFocus(activity, creditPhoneEdit);
 						showShortToast(R.string.add_card_01_error5);
 					} else if(!PhoneUtil.isValid(creditPhoneEdit)){
@@ -328,7 +328,7 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 
 				Calendar calendar = Calendar.getInstance();
 
-				if (!StringUtil.isEmpty((Object) val)) {
+				if (!ObjectUtils.isEmpty((Object) val)) {
 					calendar.setTime(dateFormat
 							.parse(val));
 				}

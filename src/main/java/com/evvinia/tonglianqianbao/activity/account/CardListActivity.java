@@ -25,9 +25,9 @@ import com.evvinia.tonglianqianbao.util.BankCodeUtil;
 import com.evvinia.tonglianqianbao.util.FontHelper;
 import com.evvinia.tonglianqianbao.widget.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.StringUtil;
-import com.dratania.ofa.util.json.JsonArray;
-import com.dratania.ofa.util.json.JsonObject;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		// An empty merchant number falls back to the logged-in account's merchant number.
 		reqParams.put(
 				"SHBH",
-				(StringUtil.isEmpty((Object) merchantNo) ? (Object) app.account.merchantNo
+				(ObjectUtils.isEmpty((Object) merchantNo) ? (Object) app.account.merchantNo
 						: (Object) merchantNo));
 		reqParams.putInt("ZFFS", 12);
 		reqParams.put("KZLB", (Object) cardType);// 卡种类

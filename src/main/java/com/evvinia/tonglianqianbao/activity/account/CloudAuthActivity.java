@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.util.RsaUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.AppLog;
+import com.dratania.ofa.utils.Logger;
 
 public class CloudAuthActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -19,7 +19,7 @@ public class CloudAuthActivity extends BaseActivity implements
 	 */
 	private void logBytes(byte[] data) {
 		for (byte b : data) {
-			AppLog.debug(TAG, b + "");
+			Logger.debug(TAG, b + "");
 		}
 	}
 
@@ -45,10 +45,10 @@ public class CloudAuthActivity extends BaseActivity implements
 			// RsaUtil takes.
 			String pri = "00CF9AA6C1CF5E7700B26AAE65E2267E3F53A951FCEED304ADEAEA635E9B2E4A78967253A4C326C75709B4C0E92A78301D0B9716938B6F1274BEF84F2A6AA1F7E4965965C3F2F50D9844AE10369742CD7C5C122257FA889B989C822E4252A1EA59B3905A49F12EB9870A59DC4798873BD3382486B6C0943B7E4A6CC484CE55F245 PRIVATE_EXPONENT_PLACEHOLDER";
 			
-			AppLog.info(TAG, "pub--->" + pub);
+			Logger.info(TAG, "pub--->" + pub);
 
 			String msg = "123456";
-			AppLog.warn(TAG, "加密前明文--->" + msg);
+			Logger.warn(TAG, "加密前明文--->" + msg);
 			logBytes(msg.getBytes("utf8"));
 
 			// On click, a fixed message is encrypted with the public key and decrypted with the
@@ -56,13 +56,13 @@ public class CloudAuthActivity extends BaseActivity implements
 			// compared.
 			byte[] data = RsaUtil.encrypt(pub, msg);
 
-			AppLog.debug(TAG, "加密后密文--->");
+			Logger.debug(TAG, "加密后密文--->");
 			logBytes(data);
 
 			data = RsaUtil.decrypt(data, pri);
 
 			msg = new String(data);
-			AppLog.warn(TAG, "解密后明文--->" + msg);
+			Logger.warn(TAG, "解密后明文--->" + msg);
 			logBytes(data);
 
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.widget.ListView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.CustomMenuAdapter;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.PreferencesUtil;
+import com.dratania.ofa.utils.CacheUtils;
 
 public class CustomedMenusActivity extends BaseActivity {
 	private ListView menuList = null;
@@ -20,9 +20,9 @@ public class CustomedMenusActivity extends BaseActivity {
 		getIntent();
 		// Falls back to the ACCT0002 and ACCT0003 menu ids when no left or right choice has been
 		// saved.
-		int leftId = PreferencesUtil.getInt("LEFT_ID",
+		int leftId = CacheUtils.get("LEFT_ID",
 				R.id.ACCT0002);
-		int rightId = PreferencesUtil.getInt("RIGHT_ID",
+		int rightId = CacheUtils.get("RIGHT_ID",
 				R.id.ACCT0003);
 		// The adapter gets the current left and right selections, so that it can mark them.
 		menuAdapter = new CustomMenuAdapter(activity, leftId,

@@ -19,10 +19,10 @@ import com.evvinia.tonglianqianbao.util.DateUtil;
 import com.evvinia.tonglianqianbao.web.pullrefresh.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.web.pullrefresh.PullToRefreshWebView;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.AppLog;
-import com.dratania.ofa.util.DeviceUtil;
-import com.dratania.ofa.util.PreferencesUtil;
-import com.dratania.ofa.util.StringUtil;
+import com.dratania.ofa.utils.Logger;
+import com.dratania.ofa.utils.DeviceInfo;
+import com.dratania.ofa.utils.CacheUtils;
+import com.dratania.ofa.utils.ObjectUtils;
 
 /**
  * 类说明：发现
@@ -60,11 +60,11 @@ public class DiscoverPageActivity extends BaseActivity implements
 		refreshView = (PullToRefreshWebView) findViewById(R.id.prw_webview);
 		webView = refreshView.getRefreshableView();
 
-		String localAppAdressInfo = PreferencesUtil
+		String localAppAdressInfo = CacheUtils
 				.getString("localAppAdressInfo");
 
 		// 没有地址信息时使用默认城市
-		if (StringUtil.isEmpty((Object) localAppAdressInfo)) {
+		if (ObjectUtils.isEmpty((Object) localAppAdressInfo)) {
 			province = "上海市";
 			city = "上海市";
 			updateLocationInfo();
@@ -112,7 +112,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 		// "allinpaywallet".
 		webView.addJavascriptInterface(new JsBridge(), "allinpaywallet");
 		loadOk = true;
-		AppLog.debug(TAG, "发现页面地址--->" + AppConstants.DISCOVER_URL
+		Logger.debug(TAG, "发现页面地址--->" + AppConstants.DISCOVER_URL
 				+ "?uuid=" + app.account.uuid);
 		webView.loadUrl(AppConstants.DISCOVER_URL + "?uuid=" + app.account.uuid);
 	}
@@ -124,9 +124,9 @@ public class DiscoverPageActivity extends BaseActivity implements
 
 			js.append("javascript:awLocationInfo('").append(app.account.userId)
 					.append("', '").append(province).append("', '").append(city)
-					.append("', '").append(DeviceUtil.getDeviceInfo(activity))
+					.append("', '").append(DeviceInfo.getDeviceInfo(activity))
 					.append("', 'android')");
-			AppLog.debug(TAG, "发现页面js--->" + js.toString());
+			Logger.debug(TAG, "发现页面js--->" + js.toString());
 			webView.loadUrl(js.toString());
 		}
 	}
@@ -156,7 +156,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 			int rid = getResources().getIdentifier(strTag,
 					"id", "com.evvinia.tonglianqianbao");
 			// 重新组装点击事件。
-			AppLog.debug(TAG, "functionNo = " + strTag + " --- resId = " + rid);
+			Logger.debug(TAG, "functionNo = " + strTag + " --- resId = " + rid);
 
 			// A throwaway View carrying the id lets page requests go through the same dispatch as
 			// native clicks.
@@ -199,7 +199,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			AppLog.debug(TAG, "发现页面跳转地址--->" + url);
+			Logger.debug(TAG, "发现页面跳转地址--->" + url);
 
 			// Every navigation opens in AgreementH5Activity. Returning true keeps this WebView on
 			// the discover page.

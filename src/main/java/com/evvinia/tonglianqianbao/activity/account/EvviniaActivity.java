@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.AppLog;
+import com.dratania.ofa.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -46,7 +46,7 @@ public class EvviniaActivity extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean flag = true;
-				AppLog.log(TAG, "bind wallet card webview url ---> "+url);
+				Logger.log(TAG, "bind wallet card webview url ---> "+url);
 				
 				if(url.contains("http://wallet.example/?bindCardStateCode")){//绑卡时识别的url
 					try {
@@ -70,11 +70,11 @@ public class EvviniaActivity extends BaseActivity{
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler,SslError erroe) {//处理https请求
 				handler.cancel();// 证书有误时取消加载
-				AppLog.log(TAG, "https证书无效，已取消加载");
+				Logger.log(TAG, "https证书无效，已取消加载");
 			}
 		});
 		
-		AppLog.log(TAG, "url--->"+url);
+		Logger.log(TAG, "url--->"+url);
 		if (url != null) {
 			webView.loadUrl(url);
 		}

@@ -127,7 +127,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
                             FunctionJumper jumper = new FunctionJumper((BaseActivity) activity);
                             jumper.openFunction(item.getLinkUrl(), item.getAgencyCode(), "");
                             eventValue.put("local", item.getServiceName());
-                            com.umeng.analytics.b.a(activity, "pinzhitechan", eventValue);
+                            com.umeng.analytics.MobclickAgent.onEvent(activity, "pinzhitechan", eventValue);
                         } else if ("1".equals(item.getServiceType())) {  //1-跳转功能码 2-跳转功能场景 3-跳转H5地址
                             FunctionJumper jumper = new FunctionJumper((BaseActivity) activity);
                             // The shortcut URL is passed only when the item is a shortcut and the
@@ -138,18 +138,18 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
                                 jumper.openFunction(item.getLinkUrl(), item.getAgencyCode(),"");
                             }
                             eventValue.put("local", item.getServiceName());
-                            com.umeng.analytics.b.a(activity, "pinzhitechan", eventValue);
+                            com.umeng.analytics.MobclickAgent.onEvent(activity, "pinzhitechan", eventValue);
                         } else if ("2".equals(item.getServiceType())) {
                             FunctionJumper jumper = new FunctionJumper(HJPSecondActivity.this);
                             ServiceFunction serviceFunction = new ServiceFunction();
                             serviceFunction.copyFromScene(item);
                             jumper.dispatchBean(serviceFunction);
                             eventValue.put("area", item.getServiceName());
-                            com.umeng.analytics.b.a(activity, "pinzhitechan", eventValue);
+                            com.umeng.analytics.MobclickAgent.onEvent(activity, "pinzhitechan", eventValue);
                         } else if ("3".equals(item.getServiceType())) {
                             MerchantWebActivity.openWithUrl(activity, item.getLinkUrl());
                             eventValue.put("link", item.getServiceName());
-                            com.umeng.analytics.b.a(activity, "pinzhitechan", eventValue);
+                            com.umeng.analytics.MobclickAgent.onEvent(activity, "pinzhitechan", eventValue);
                         }
                     }
                 }

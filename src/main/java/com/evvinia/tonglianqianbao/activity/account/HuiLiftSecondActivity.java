@@ -107,18 +107,18 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
                     jumper.openFunction(vo.getFunctionCode(), vo.getSysid(), "");
                 }
                 eventValue.put("local", vo.getName());
-                com.umeng.analytics.b.a(this, "huishenghuo", eventValue);
+                com.umeng.analytics.MobclickAgent.onEvent(this, "huishenghuo", eventValue);
             } else if (2 == vo.getType()) {
                 FunctionJumper jumper = new FunctionJumper(this);
                 ServiceFunction serviceFunction = new ServiceFunction();
                 serviceFunction.copyFromVo(vo);
                 jumper.dispatchBean(serviceFunction);
                 eventValue.put("area", vo.getName());
-                com.umeng.analytics.b.a(this, "huishenghuo", eventValue);
+                com.umeng.analytics.MobclickAgent.onEvent(this, "huishenghuo", eventValue);
             } else if (3 == vo.getType()) {
                 MerchantWebActivity.openWithUrl(this, vo.getPlatformUrl());
                 eventValue.put("link", vo.getName());
-                com.umeng.analytics.b.a(this, "huishenghuo", eventValue);
+                com.umeng.analytics.MobclickAgent.onEvent(this, "huishenghuo", eventValue);
             } else if (99999 == vo.getType()) {
                 // Type 99999 opens another instance of this page.
                 start(this);

@@ -39,12 +39,11 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CaptchaGenerator;
 import com.evvinia.tonglianqianbao.util.ClientInfoUtil;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.evvinia.tonglianqianbao.util.DeviceInfo;
+import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.PhoneTextWatcher;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
-import com.dratania.ofa.httpclient.security.crypto.PasswordCipher;
+import com.dratania.ofa.httpclient.crypto.PinCrypto;
 import com.dratania.ofa.utils.CacheUtils;
-import com.dratania.ofa.utils.DeviceUtils;
 import com.dratania.ofa.utils.Logger;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -444,7 +443,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String secretKey = "";
 		try {
 			// 返回值：[0] 密钥，[1] 加密后的密码
-			String[] encrypted = PasswordCipher.encrypt(newPwd, (String) null);
+			String[] encrypted = PinCrypto.encryptPin(newPwd, (String) null);
 			secretKey = encrypted[0];
 			newPwd = encrypted[1];
 		} catch (Exception e) {
@@ -453,17 +452,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		jsonObject.putString("loginPassword", "" + newPwd);
 		jsonObject.putString("", ClientInfoUtil.getClientInfo(this));
 		jsonObject.putString("terminalType", "00");
-		jsonObject.putString("machine", DeviceUtils.getDeviceId(activity));
+		jsonObject.putString("machine", DeviceInfo.getDeviceId(activity));
 		jsonObject.putString("systemType", "Android");
 		jsonObject.putString("systemLanguage", Locale.getDefault().getLanguage());
 		jsonObject.putString("loginAccountType", "1");
 		jsonObject.putString("osType", "1");
-		jsonObject.putString("osVersion", DeviceUtils.getOsVersion());
+		jsonObject.putString("osVersion", DeviceInfo.getOsVersion());
 		jsonObject.putString("brand", Build.BRAND);
 		jsonObject.putString("phoneModel", Build.MODEL);
-		jsonObject.putString("imei", DeviceUtils.getDeviceId(activity));
+		jsonObject.putString("imei", DeviceInfo.getDeviceId(activity));
 		jsonObject.putString("imsi", DeviceInfo.getImsi(activity));
-		jsonObject.putString("mac", DeviceUtils.getMacAddress(activity));
+		jsonObject.putString("mac", DeviceInfo.getMacAddress(activity));
 		jsonObject.putString("isRoot", "" + DeviceInfo.getRootStatus());
 		WalletApi.loginMember(activity, secretKey, jsonObject, new ActionResponseHandler(this, "applogin"));
 	}

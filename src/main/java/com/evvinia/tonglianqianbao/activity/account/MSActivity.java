@@ -35,14 +35,14 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.view.CountDownView;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.Logger;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
 import com.dratania.ofa.utils.json.JsonObject;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +69,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
     List<SubjectSchedule> timeSlots = new ArrayList<SubjectSchedule>();
     //③ 背景图片参数
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .c(true).b(true)
+            .cacheInMemory(true).cacheOnDisk(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).build();
     //同时只显示一个预告
     private boolean preNoticeShown = false;
@@ -270,9 +270,9 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         // LinearLayout.
         if (0 == i) {
             timeText.setTextSize(17.0F);
-            timeText.setTextColor(ContextCompat.c(activity, R.color.red));
-            dateText.setTextColor(ContextCompat.c(activity, R.color.red));
-            statusText.setTextColor(ContextCompat.c(activity, R.color.red));
+            timeText.setTextColor(ContextCompat.getColor(activity, R.color.red));
+            dateText.setTextColor(ContextCompat.getColor(activity, R.color.red));
+            statusText.setTextColor(ContextCompat.getColor(activity, R.color.red));
         }
         //初始数据
         Date nDate = new Date();
@@ -332,14 +332,14 @@ public class MSActivity extends BaseActivity implements ApiCallback {
             LinearLayout layout = (LinearLayout) titleLayout.getChildAt(i);
             if (i == currentItem) {
                 ((TextView) layout.findViewById(R.id.tv_time)).setTextSize(17.0F);
-                ((TextView) layout.findViewById(R.id.tv_time)).setTextColor(ContextCompat.c(activity, R.color.red));
-                ((TextView) layout.findViewById(R.id.tv_date)).setTextColor(ContextCompat.c(activity, R.color.red));
-                ((TextView) layout.findViewById(R.id.tv_status)).setTextColor(ContextCompat.c(activity, R.color.red));
+                ((TextView) layout.findViewById(R.id.tv_time)).setTextColor(ContextCompat.getColor(activity, R.color.red));
+                ((TextView) layout.findViewById(R.id.tv_date)).setTextColor(ContextCompat.getColor(activity, R.color.red));
+                ((TextView) layout.findViewById(R.id.tv_status)).setTextColor(ContextCompat.getColor(activity, R.color.red));
             } else {
                 ((TextView) layout.findViewById(R.id.tv_time)).setTextSize(16.0F);
-                ((TextView) layout.findViewById(R.id.tv_time)).setTextColor(ContextCompat.c(activity, R.color.ime_text_color));
-                ((TextView) layout.findViewById(R.id.tv_date)).setTextColor(ContextCompat.c(activity, R.color.ime_text_color));
-                ((TextView) layout.findViewById(R.id.tv_status)).setTextColor(ContextCompat.c(activity, R.color.ime_text_color));
+                ((TextView) layout.findViewById(R.id.tv_time)).setTextColor(ContextCompat.getColor(activity, R.color.ime_text_color));
+                ((TextView) layout.findViewById(R.id.tv_date)).setTextColor(ContextCompat.getColor(activity, R.color.ime_text_color));
+                ((TextView) layout.findViewById(R.id.tv_status)).setTextColor(ContextCompat.getColor(activity, R.color.ime_text_color));
             }
         }
     }
@@ -462,18 +462,18 @@ public class MSActivity extends BaseActivity implements ApiCallback {
                             jumper.openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), "");
                         }
                         umengParams.put("local", serviceItem.getServiceName());
-                        b.a(activity, "pinzhitechan", umengParams);
+                        MobclickAgent.onEvent(activity, "pinzhitechan", umengParams);
                     } else if ("2".equals(serviceItem.getServiceType())) {
                         FunctionJumper jumper = new FunctionJumper(MSActivity.this);
                         ServiceFunction function = new ServiceFunction();
                         function.copyFromScene(serviceItem);
                         jumper.dispatchBean(function);
                         umengParams.put("area", serviceItem.getServiceName());
-                        b.a(activity, "pinzhitechan", umengParams);
+                        MobclickAgent.onEvent(activity, "pinzhitechan", umengParams);
                     } else if ("3".equals(serviceItem.getServiceType())) {//h5
                         MerchantWebActivity.openWithUrl(activity, serviceItem.getLinkUrl());
                         umengParams.put("link", serviceItem.getServiceName());
-                        b.a(activity, "pinzhitechan", umengParams);
+                        MobclickAgent.onEvent(activity, "pinzhitechan", umengParams);
                     }
                 }
             }

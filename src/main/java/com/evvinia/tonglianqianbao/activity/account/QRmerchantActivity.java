@@ -22,7 +22,7 @@ import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
 import com.evvinia.tonglianqianbao.pay.QrStateActivity;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
 

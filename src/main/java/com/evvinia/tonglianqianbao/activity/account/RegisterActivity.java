@@ -30,13 +30,13 @@ import com.evvinia.tonglianqianbao.common.password.GridPasswordView;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle.TranslateType;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.evvinia.tonglianqianbao.util.DeviceInfo;
+import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.util.NetworkUtils;
 import com.evvinia.tonglianqianbao.util.PopupHelper;
-import com.dratania.ofa.httpclient.crypto.c;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.httpclient.crypto.PinCrypto;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (g.a((Object) codeEdit.getText().toString())) {
+				if (ObjectUtils.isEmpty((Object) codeEdit.getText().toString())) {
 					codeEdit.setBackgroundResource(R.drawable.com_textbox_unselect);
 				} else {
 					codeEdit.setBackgroundResource(R.drawable.com_textbox_select);
@@ -151,31 +151,31 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 		if (v.getId() == R.id.register_next_btn) { // 点击下一步按钮
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
 			// An empty code shows a hint and refocuses the input instead of sending.
-			if (g.a(codeEdit.getText())) {
+			if (ObjectUtils.isEmpty(codeEdit.getText())) {
 				showShortToast(getString(R.string.register_verification_hint));
 				KeyboardUtil.showSoftInput(activity, codeEdit);
 			} else {
 				String code = codeEdit.getText().toString();
-				h requestJson = new h();
-				requestJson.c("ZHLX", "1");
-				requestJson.c("SJHM", username);
+				JsonObject requestJson = new JsonObject();
+				requestJson.put("ZHLX", "1");
+				requestJson.put("SJHM", username);
 				String date = "";
 				String key = "";
 				try {
 					// The first element is passed as the key to appRegister and the second is sent
 					// in DLMM after the "_CKB_" prefix.
-					String[] encryptPin = c.a(passwd, (String) null);
+					String[] encryptPin = PinCrypto.encryptPin(passwd, (String) null);
 					key = encryptPin[0];
 					date = encryptPin[1];
 				} catch (Exception e){
 					e.printStackTrace();
 				}
-				requestJson.c("DLMM", "_CKB_" + date);
+				requestJson.put("DLMM", "_CKB_" + date);
 				requestJson.c("ZCIP",  NetworkUtils.getIpAddress(this));
-				requestJson.c("DXMA",  code);
-				requestJson.c("DIMA", "上海市");
-				requestJson.c("FSLS", fslsSerial);
-				if (g.a((Object) app.constants.cardNo)) {
+				requestJson.put("DXMA",  code);
+				requestJson.put("DIMA", "上海市");
+				requestJson.put("FSLS", fslsSerial);
+				if (ObjectUtils.isEmpty((Object) app.constants.cardNo)) {
 					requestJson.c("YKBH", app.constants.cardId);
 				}
 				WalletApi.appRegister(activity, key, requestJson, new ActionResponseHandler(this, "appregister"));
@@ -369,27 +369,27 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 
 	// 发送验证码
 	private void sendVerifyCode(String phoneNumber, int authmode, String actionId){
-		h requestJson = new h();
-		requestJson.c("YHBH", "");
-		requestJson.c("SJHM",phoneNumber);
-		requestJson.c("DXLX", "qb1");
-		requestJson.b("DXZL", authmode);
+		JsonObject requestJson = new JsonObject();
+		requestJson.put("YHBH", "");
+		requestJson.put("SJHM",phoneNumber);
+		requestJson.put("DXLX", "qb1");
+		requestJson.put("DXZL", authmode);
 		WalletApi.sendSms(activity, requestJson, new ActionResponseHandler(this, actionId));
 	}
 
 	private void queryFreeStatus() {
-		h requestJson = new h();
+		JsonObject requestJson = new JsonObject();
 		requestJson.c("YHBH", app.constants.cardId);
 		requestJson.c("SFSC", app.constants.sfsc);
 		WalletApi.queryFree(activity, requestJson, new ActionResponseHandler(this, "doQueryFree"));
 	}
 
 	@Override
-	public void onSuccess(h response, String action) {
+	public void onSuccess(JsonObject response, String action) {
 		if ("sendsms_01".equals(action)) {
 			// The serial returned by each send is kept and sent as FSLS with the registration
 			// request, so only the latest send's serial is used.
-			fslsSerial = response.s("FSLS");
+			fslsSerial = response.getString("FSLS");
 			currentStep = 1;
 			phoneText.setText(CommonUtils.formatPhoneNumber(username));
 			KeyboardPopupHelper.showKeyboard(codeEdit, activity);
@@ -409,7 +409,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 				}
 			}, 0, 1000);
 		} else if ("sendsms_02".equals(action)) {
-			fslsSerial = response.s("FSLS");
+			fslsSerial = response.getString("FSLS");
 			resetCountdown();
 			countdownTimer = new Timer(true);
 			countdownTimer.schedule(new TimerTask() {
@@ -423,34 +423,34 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 		} else if ("sendVoiceCode".equals(action)) {
 			// Disabled after one voice request; only resetCountdown enables it again.
 			voiceCodeBtn.setEnabled(false);
-			fslsSerial = response.s("FSLS");
+			fslsSerial = response.getString("FSLS");
 		} else if ("appregister".equals(action)) {
-			h requestJson = new h();
+			JsonObject requestJson = new JsonObject();
 			String date = "";
 			String key = "";
-			requestJson.c("loginName", username);
+			requestJson.put("loginName", username);
 			try {
-				String[] encryptPin = c.a(passwd, (String) null);
+				String[] encryptPin = PinCrypto.encryptPin(passwd, (String) null);
 				key = encryptPin[0];
 				date = encryptPin[1];
 			} catch (Exception e){
 				e.printStackTrace();
 			}
-			requestJson.c("loginPassword", "_CKB_" + date);
+			requestJson.put("loginPassword", "_CKB_" + date);
 			requestJson.c("ip", NetworkUtils.getIpAddress(this));
-			requestJson.c("terminalType", "00");
-			requestJson.c("machine", com.dratania.ofa.utils.d.c(activity));
-			requestJson.c("systemType", "Android");
-			requestJson.c("systemLanguage", Locale.getDefault().getLanguage());
-			requestJson.c("loginAccountType", "1");
-			requestJson.c("osType", "1");
-			requestJson.c("osVersion", com.dratania.ofa.utils.d.e());
-			requestJson.c("brand", android.os.Build.BRAND);
-			requestJson.c("phoneModel", android.os.Build.MODEL);
-			requestJson.c("imei", com.dratania.ofa.utils.d.c(activity));
-			requestJson.c("imsi", DeviceInfo.getImsi(activity));
-			requestJson.c("mac", com.dratania.ofa.utils.d.d(activity));
-			requestJson.c("isRoot", DeviceInfo.isRooted() + "");
+			requestJson.put("terminalType", "00");
+			requestJson.put("machine", DeviceInfo.getDeviceId(activity));
+			requestJson.put("systemType", "Android");
+			requestJson.put("systemLanguage", Locale.getDefault().getLanguage());
+			requestJson.put("loginAccountType", "1");
+			requestJson.put("osType", "1");
+			requestJson.put("osVersion", DeviceInfo.getOsVersion());
+			requestJson.put("brand", android.os.Build.BRAND);
+			requestJson.put("phoneModel", android.os.Build.MODEL);
+			requestJson.put("imei", DeviceInfo.getDeviceId(activity));
+			requestJson.put("imsi", DeviceInfo.getImsi(activity));
+			requestJson.put("mac", DeviceInfo.getMacAddress(activity));
+			requestJson.put("isRoot", DeviceInfo.isRooted() + "");
 			WalletApi.login(activity, key, requestJson,new ActionResponseHandler(this,"login"));
 		} else if ("login".equals(action)) {
 			//清除登录缓存
@@ -475,13 +475,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 	}
 
 	@Override
-	public void onFailure(h response, String action) {
+	public void onFailure(JsonObject response, String action) {
 		// 30003 is treated as an already-registered number and offers a way out instead of the
 		// plain error message.
-		if ("30003".equals(response.s("errorCode"))) {
+		if ("30003".equals(response.getString("errorCode"))) {
 			showAlreadyRegisteredDialog();
 		} else {
-			CustomDialog.showMessage(activity, response.s("message"));
+			CustomDialog.showMessage(activity, response.getString("message"));
 		}
 	}
 

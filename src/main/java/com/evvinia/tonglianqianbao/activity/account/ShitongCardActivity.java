@@ -20,8 +20,8 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CardNumberFormatter;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * 事通卡详情
@@ -158,25 +158,25 @@ public class ShitongCardActivity extends BaseActivity implements
     }
 
     private void loadAccountInfo() {
-        h object = new h();
+        JsonObject object = new JsonObject();
         object.c("YHBH", aipApplication.constants.userId);
         WalletApi.invokeR1006_0003_01(activity, object, new ActionResponseHandler(
                 this, "getAccountInfo"));
     }
 
     private void queryStCard(String trip_account_no) {
-        h object = new h();
+        JsonObject object = new JsonObject();
         object.c("YHBH", aipApplication.constants.userId);
-        object.c("STKH", trip_account_no);
+        object.put("STKH", trip_account_no);
         WalletApi.invokeR1006_0006_21(activity, object, new ActionResponseHandler(
                 this, "querySTCard"));
     }
 
     private void unbindCard() {
-        h object = new h();
+        JsonObject object = new JsonObject();
         object.c("YHBH", aipApplication.constants.userId);
-        object.b("BKLX", 13);
-        object.c("KAHA", cardNo);
+        object.put("BKLX", 13);
+        object.put("KAHA", cardNo);
         WalletApi.invokeR1006_0002_03(activity, object, new ActionResponseHandler(
                 this, "unbindStCard"));
 
@@ -193,33 +193,33 @@ public class ShitongCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(h result, String asyncActionName) {
+    public void onSuccess(JsonObject result, String asyncActionName) {
         if ("getAccountInfo".equals(asyncActionName)) {
-            h account = result.q("ZHXX");
+            JsonObject account = result.getJsonObject("ZHXX");
             if (account == null) {
                 this.finish();
                 showShortToast("未绑定事通卡");
             } else {
-                f jsonArray = account.p("STCARD");
+                JsonArray jsonArray = account.getJsonArray("STCARD");
                 // With no account data or an empty card list, the screen closes and reports that
                 // no card is bound.
-                if (jsonArray == null || jsonArray.a() <= 0) {
+                if (jsonArray == null || jsonArray.length() <= 0) {
                     this.finish();
                     showShortToast("未绑定事通卡");
                 } else {
                     accountsInfo = new AccountsInfoVo(0, "事通卡");
                     // Only the first card in STCARD is used, even when several are bound.
-                    accountsInfo.setShitongcard(jsonArray.o(0));
+                    accountsInfo.setShitongcard(jsonArray.getJsonObject(0));
                     // The card number from the account list feeds a second request, and the screen
                     // is filled only when that request succeeds.
                     this.queryStCard(accountsInfo.getAccountNo());
                 }
             }
         } else if ("querySTCard".equals(asyncActionName)) {
-            f jsonArray = result.p("WBKLB");
+            JsonArray jsonArray = result.getJsonArray("WBKLB");
             // This runs only after getAccountInfo has set accountsInfo, and it uses only the first
             // entry of WBKLB.
-            accountsInfo.setShitongcardAmount(jsonArray.o(0));
+            accountsInfo.setShitongcardAmount(jsonArray.getJsonObject(0));
             cardId = accountsInfo.getId();
             cardState = accountsInfo.getAccountState() + "";
             // The shown balance is the amount minus the frozen amount, for example 10000 - 2500 =
@@ -239,8 +239,8 @@ public class ShitongCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailure(h error, String asyncActionName) {
-        CustomDialog.showMessage(activity, error.s("message"));
+    public void onFailure(JsonObject error, String asyncActionName) {
+        CustomDialog.showMessage(activity, error.getString("message"));
     }
 
     @Override

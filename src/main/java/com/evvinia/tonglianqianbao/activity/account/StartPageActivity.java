@@ -23,16 +23,16 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.evvinia.tonglianqianbao.util.DeviceInfo;
+import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.NetworkUtils;
-import com.dratania.ofa.imageloader.core.assist.FailReason;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
-import com.dratania.ofa.imageloader.core.c_2;
-import com.dratania.ofa.imageloader.core.d_2;
-import com.dratania.ofa.utils.c;
-import com.dratania.ofa.utils.e;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.h;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dratania.ofa.utils.Logger;
+import com.dratania.ofa.utils.CacheUtils;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * Describe: 启动页
@@ -76,7 +76,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void m() {
         autoLoginCheck = false;
-        com.umeng.analytics.a_2.a(true);
+        com.umeng.analytics.MobclickAgent.enableEncrypt(true);
         CustomDialog.isShowing = false;
 
         app = ((AipApplication) getApplication());
@@ -87,7 +87,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
 
         countdownText = (TextView) findViewById(R.id.tv_countdown);
         TextView tv_version_code = (TextView) findViewById(R.id.tv_version_code);
-        tv_version_code.setText("APP版本号：" + com.dratania.ofa.utils.d.v(activity));
+        tv_version_code.setText("APP版本号：" + DeviceInfo.getVersionName(activity));
         timeoutTimer = new CountDownTimer(10000, 10000) {
 
             @Override
@@ -103,7 +103,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
         };
         timeoutTimer.start();
 
-        c.c(TAG10, "启动极光推送");
+        Logger.debug(TAG10, "启动极光推送");
 
         JPushInterface.setDebugMode(false);    // 设置开启日志,发布时请关闭日志
         JPushInterface.init(this);     // 初始化 JPush
@@ -114,11 +114,11 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
             app.userId = uri.getQueryParameter("memberId");
             app.userName = uri.getQueryParameter("businessId");
             app.token = uri.getQueryParameter("memberUuid");
-            c.c(TAG10, "获取web跳转数据--->" + getIntent().getDataString());
+            Logger.debug(TAG10, "获取web跳转数据--->" + getIntent().getDataString());
         }
 
         app.constants.loadFrom(app);
-        if (g.a((Object) app.constants.token)) {
+        if (ObjectUtils.isEmpty((Object) app.constants.token)) {
             requestBrowseLogin(); // 浏览模式登录
         } else {
             login(app.constants.loginName, app.constants.userId, app.constants.token);
@@ -134,38 +134,38 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
      * 显示广告（如有）并倒计时进入下一个页面
      */
     private void startSkipCountdown() {
-        String imageUrl = e.a("startPageImageUrl").trim();
-        if (!g.a((Object) imageUrl)) {
+        String imageUrl = CacheUtils.getString("startPageImageUrl").trim();
+        if (!ObjectUtils.isEmpty((Object) imageUrl)) {
             adImageView = (ImageView) findViewById(R.id.iv_advertisement);
             // 设置跳过点击事件
             countdownText.setOnClickListener(this);
             // 显示图片加载器
-            d_2
-                    .a()
-                    .a(imageUrl,
+            ImageLoader
+                    .getInstance()
+                    .displayImage(imageUrl,
                             adImageView,
-                            new c_2.a_2()
-                                    .c(true)
-                                    .a(ImageScaleType.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565)
-                                    .d(), new com.dratania.ofa.imageloader.core.assist.d() {
+                            new DisplayImageOptions.Builder()
+                                    .cacheInMemory(true)
+                                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565)
+                                    .build(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     adDurationMs = 3 * 1000;
                                     countdownText.setText("跳过  " + (adDurationMs / 1000) + "秒");
                                     countdownText.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, FailReason failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                 }
                             });
         } else {
@@ -202,9 +202,9 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
             timeoutTimer.cancel();
             timeoutTimer = null;
         }
-        boolean isGuidePageView = e.b("isGuidePageView", false);
+        boolean isGuidePageView = CacheUtils.get("isGuidePageView", false);
         if (isGuidePageView) {
-            if (g.a((Object) app.constants.token)) {
+            if (ObjectUtils.isEmpty((Object) app.constants.token)) {
                 // 如果没有token则自动进入浏览模式
                 HomeActivity.start(activity, 0);
                 finish();
@@ -285,13 +285,13 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     private boolean isGestureLockEnabled() {
         boolean isEnabled = false;
         String input = CommonUtils.readString(getApplicationContext(),
-                "gesturePwd" + e.b("username", ""));
-        if (!g.a((Object) input) && input.contains(e.b("username", ""))) {
+                "gesturePwd" + CacheUtils.get("username", ""));
+        if (!ObjectUtils.isEmpty((Object) input) && input.contains(CacheUtils.get("username", ""))) {
             try {
-                h jObj = new h(input);
-                if (e.b("username", "").equals(jObj.s("phone"))
-                        && jObj.m("enable")) {
-                    isEnabled = e.e("gestures");
+                JsonObject jObj = new JsonObject(input);
+                if (CacheUtils.get("username", "").equals(jObj.getString("phone"))
+                        && jObj.getBoolean("enable")) {
+                    isEnabled = CacheUtils.getBoolean("gestures");
                 }
             } catch (Exception e) {
             }
@@ -307,25 +307,25 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
      * @param token
      */
     private void login(String loginName, String userId, String token) {
-        if (g.a((Object) token)) {
+        if (ObjectUtils.isEmpty((Object) token)) {
             app.constants.clearLoginInfo();
             startSkipCountdown();
         } else {
-            h in = new h();
-            in.c("userId", userId);
-            in.c("loginName", loginName);
+            JsonObject in = new JsonObject();
+            in.put("userId", userId);
+            in.put("loginName", loginName);
             in.c("ip", NetworkUtils.getIpAddress(this));
-            in.c("sessionFlag", "0");
-            in.c("terminalType", "00");//安卓手机
-            in.c("loginAccountType", "1");
-            in.c("osType", "1");
-            in.c("osVersion", com.dratania.ofa.utils.d.e());
-            in.c("brand", Build.BRAND);
-            in.c("phoneModel", Build.MODEL);
-            in.c("imei", com.dratania.ofa.utils.d.c(activity));
-            in.c("imsi", DeviceInfo.getImsi(activity));
-            in.c("mac", com.dratania.ofa.utils.d.d(activity));
-            in.c("isRoot", "" + DeviceInfo.getRootStatus());
+            in.put("sessionFlag", "0");
+            in.put("terminalType", "00");//安卓手机
+            in.put("loginAccountType", "1");
+            in.put("osType", "1");
+            in.put("osVersion", DeviceInfo.getOsVersion());
+            in.put("brand", Build.BRAND);
+            in.put("phoneModel", Build.MODEL);
+            in.put("imei", DeviceInfo.getDeviceId(activity));
+            in.put("imsi", DeviceInfo.getImsi(activity));
+            in.put("mac", DeviceInfo.getMacAddress(activity));
+            in.put("isRoot", "" + DeviceInfo.getRootStatus());
             WalletApi.invokeR1008_1004_09(this, in,
                     new ActionResponseHandler(this, "doGetLoginInfo"));
         }
@@ -335,20 +335,20 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
      * 浏览模式登录
      */
     private void requestBrowseLogin() {
-        h jo = new h();
+        JsonObject jo = new JsonObject();
         String androidID = Settings.Secure.getString(self().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        jo.c("deviceId", androidID);
-        jo.c("loginAccountType", "1");
-        jo.c("osType", "1");
-        jo.c("osVersion", com.dratania.ofa.utils.d.e());
-        jo.c("brand", Build.BRAND);
-        jo.c("phoneModel", Build.MODEL);
-        jo.c("imei", com.dratania.ofa.utils.d.c(activity));
-        jo.c("imsi", DeviceInfo.getImsi(activity));
-        jo.c("mac", com.dratania.ofa.utils.d.d(activity));
-        jo.c("isRoot", "" + DeviceInfo.getRootStatus());
-        jo.c("terminalType", "00");//安卓手机
+        jo.put("deviceId", androidID);
+        jo.put("loginAccountType", "1");
+        jo.put("osType", "1");
+        jo.put("osVersion", DeviceInfo.getOsVersion());
+        jo.put("brand", Build.BRAND);
+        jo.put("phoneModel", Build.MODEL);
+        jo.put("imei", DeviceInfo.getDeviceId(activity));
+        jo.put("imsi", DeviceInfo.getImsi(activity));
+        jo.put("mac", DeviceInfo.getMacAddress(activity));
+        jo.put("isRoot", "" + DeviceInfo.getRootStatus());
+        jo.put("terminalType", "00");//安卓手机
         jo.c("loginIp", NetworkUtils.getIpAddress(this));
         WalletApi.invokeR1008_1001_06(this, jo, new ActionResponseHandler(this,
                 "browseLogin"));
@@ -363,11 +363,11 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(h jo, String actionName) {
+    public void onSuccess(JsonObject jo, String actionName) {
         if ("doGetLoginInfo".equals(actionName)) {
             app.constants.clearLoginInfo();
             app.constants.parseLoginInfo(true, jo);
-            h in = new h();
+            JsonObject in = new JsonObject();
             in.c("YHBH", app.constants.userId);
             in.c("SFSC", app.constants.freeFlag);
             WalletApi.invokeR1006_0001_28(this, in, new ActionResponseHandler(
@@ -377,18 +377,18 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
             app.constants.parseFreeInfo(true, jo);
             startSkipCountdown();
         } else if ("browseLogin".equals(actionName)) {// 浏览登录返回
-            app.constants.browseUserId = jo.s("userId");
-            app.constants.userId = jo.s("userId");
+            app.constants.browseUserId = jo.getString("userId");
+            app.constants.userId = jo.getString("userId");
             startSkipCountdown();
         }
     }
 
     @Override
-    public void onFailure(h jo, String actionName) {
-        if ("90".equals(jo.s("errorCode"))
-                || "99".equals(jo.s("errorCode"))
-                || "10006".equals(jo.s("errorCode"))
-                || "10013".equals(jo.s("errorCode"))) {
+    public void onFailure(JsonObject jo, String actionName) {
+        if ("90".equals(jo.getString("errorCode"))
+                || "99".equals(jo.getString("errorCode"))
+                || "10006".equals(jo.getString("errorCode"))
+                || "10013".equals(jo.getString("errorCode"))) {
             app.constants.clearLoginInfo();
             startSkipCountdown();
         } else if ("browseLogin".equals(actionName)) {

@@ -21,12 +21,12 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
-import com.evvinia.tonglianqianbao.util.DeviceInfo;
+import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.HexUtil;
 import com.evvinia.tonglianqianbao.util.Md5Utils;
 import com.evvinia.tonglianqianbao.util.TripleDesUtils;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
                 AgreementH5Activity.startAgreementWithUrl(activity, 10010, AppConstants.creditQaUrl);
                 break;
             case R.id.btn_into_sxj:
-                if (g.a((Object) app.constants.token)) {
+                if (ObjectUtils.isEmpty((Object) app.constants.token)) {
                     LoginActivity.startWithTarget(activity, "", SxjProductIntroduceActivity.class.getName());
                     return;
                 }
@@ -85,14 +85,14 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
         checkFaceVerified();
         Map<String, String> value = new HashMap<String, String>();
         value.put("local", "随薪借");
-        com.umeng.analytics.b.a(activity, "huilicai", value);
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "huilicai", value);
     }
 
     /**
      * 查询认证状态
      */
     private void queryAuthentication() {
-        h json = new h();
+        JsonObject json = new JsonObject();
         json.c("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0001_08(activity, json, new ActionResponseHandler(this,
                 "ygdAuthenticationQuery"));
@@ -130,17 +130,17 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
             HuiLIfeInfoVo huiLIfeInfoVo = new HuiLIfeInfoVo();
             huiLIfeInfoVo.setSysid(AppConstants.merchantCodeBD);
             huiLIfeInfoVo.setPlatformUrl(AppConstants.emploanLoginUrl);
-            h extInformation = new h();
+            JsonObject extInformation = new JsonObject();
             extInformation.c("IDInfo", Md5Utils.md5(app.constants.idCardNo));
             extInformation.c("name", HexUtil.encode(TripleDesUtils.encrypt3des(
                     AppConstants.emploanKey, app.constants.realName.getBytes())));
-            extInformation.c("isRoot", (DeviceInfo.getRootStatus() == 0) ? "2" :
+            extInformation.put("isRoot", (DeviceInfo.getRootStatus() == 0) ? "2" :
                     ("" + DeviceInfo.getRootStatus()));
-            extInformation.c("deviceModel", Build.MODEL);
-            extInformation.c("systemVersion", com.dratania.ofa.utils.d.e());
-            extInformation.c("mac", com.dratania.ofa.utils.d.d(activity));
-            extInformation.c("deviceID", com.dratania.ofa.utils.d.c(activity));
-            extInformation.c("deviceIDType", "IMEI");
+            extInformation.put("deviceModel", Build.MODEL);
+            extInformation.put("systemVersion", DeviceInfo.getOsVersion());
+            extInformation.put("mac", DeviceInfo.getMacAddress(activity));
+            extInformation.put("deviceID", DeviceInfo.getDeviceId(activity));
+            extInformation.put("deviceIDType", "IMEI");
             huiLIfeInfoVo.setExtInformation(extInformation.toString());
             MerchantWebActivity.openLoginPage(activity, huiLIfeInfoVo.getSysid(),
                     huiLIfeInfoVo.getPlatformUrl(), huiLIfeInfoVo.getExtInformation());
@@ -195,10 +195,10 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
     }
 
     /**
-     * @see ApiCallback#onSuccess(h, String)
+     * @see ApiCallback#onSuccess(JsonObject, String)
      */
     @Override
-    public void onSuccess(h response, String actionName) {
+    public void onSuccess(JsonObject response, String actionName) {
         if ("ygdAuthenticationQuery".equals(actionName)) {
             AccountStatus status = new AccountStatus(response);
             showAuthStatusDialog(status);
@@ -206,11 +206,11 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
     }
 
     /**
-     * @see ApiCallback#onFailure(h, String)
+     * @see ApiCallback#onFailure(JsonObject, String)
      */
     @Override
-    public void onFailure(h response, String actionName) {
-        CustomDialog.showMessage(activity, response.s("message"));
+    public void onFailure(JsonObject response, String actionName) {
+        CustomDialog.showMessage(activity, response.getString("message"));
     }
 
     @Override

@@ -35,10 +35,10 @@ import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.MaskUtil;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
-import com.dratania.ofa.utils.g;
+import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JSONException;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
     private AipApplication aipApplication;
     private String businessType, businessCategory, orderType, orderStatus;// 业务类型
     private String counterpartyCode, merchantNo, thirdOrderDetail, thirdJumpUrl;// 对方会员编号
-    private h orderInfo;
-    private f payInfo;
+    private JsonObject orderInfo;
+    private JsonArray payInfo;
     private WindowManager windowManager;
     private LinearLayout llReduceDiscountInfo;
     private TextView tvRechargeNo, tvRechargePhone, tvFailure, tvFailureReason, tvMerchantFee, tvMerchant, tvPayment, tvTransferMemo, tvEvviniaReduce, tvMerchantReduce, tvServiceCall;
@@ -140,34 +140,34 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
 
     // 根据订单编号请求该订单详情
     private void requestOrderDetail() {
-        h params = new h();
+        JsonObject params = new JsonObject();
         params.c("YHBH", aipApplication.constants.h5BaseUrl);//用户编号
-        params.c("DDBH", orderNo);//订单编号
+        params.put("DDBH", orderNo);//订单编号
         // The response comes back through this class's ApiCallback methods, onSuccess and
         // onFailure.
         WalletApi.invokeR1006_0004_04(activity, params, new ActionResponseHandler(this, "getOrderDetail"));
     }
 
     @Override
-    public void onSuccess(h result, String responseString) {
+    public void onSuccess(JsonObject result, String responseString) {
         // Both branches below reassign payInfo from FKXX, so nothing from an earlier response is
         // carried over.
         orderInfo = result;
         payInfo = null;
-        businessType = result.s("YWLX");         //业务类型
-        businessCategory = result.s("YWZL");     //业务种类
-        orderType = result.s("DDLX");            //订单类型 1:充值 5:提现 3:转账 10:退款
-        orderStatus = result.s("DDZT");          //订单状态
-        orderAmount = result.a("DDJE", 0L);      //订单金额
-        counterpartyCode = result.s("DFHY");     //对方会员编号
-        thirdOrderDetail = result.s("CJF_DDXQ"); //订单详情描述
-        thirdJumpUrl = result.s("CJF_TZDZ");     //跳转地址
-        merchantNo = result.s("SHBH");           //商户编号
+        businessType = result.getString("YWLX");         //业务类型
+        businessCategory = result.getString("YWZL");     //业务种类
+        orderType = result.getString("DDLX");            //订单类型 1:充值 5:提现 3:转账 10:退款
+        orderStatus = result.getString("DDZT");          //订单状态
+        orderAmount = result.optLong("DDJE", 0L);      //订单金额
+        counterpartyCode = result.getString("DFHY");     //对方会员编号
+        thirdOrderDetail = result.getString("CJF_DDXQ"); //订单详情描述
+        thirdJumpUrl = result.getString("CJF_TZDZ");     //跳转地址
+        merchantNo = result.getString("SHBH");           //商户编号
 
 
         // The same three-field test guards the click handler for btn_order_detail, so the button
         // and its action stay in step. The button is shown only for statuses S, T, P and R.
-        if (!g.a((Object) thirdOrderDetail) && !g.a((Object) thirdJumpUrl) && !g.a((Object) merchantNo)) {
+        if (!ObjectUtils.isEmpty((Object) thirdOrderDetail) && !ObjectUtils.isEmpty((Object) thirdJumpUrl) && !ObjectUtils.isEmpty((Object) merchantNo)) {
             if ("S".equals(orderStatus) || "T".equals(orderStatus) || "P".equals(orderStatus) || "R".equals(orderStatus)) {
                 btnOrderDetail.setVisibility(View.VISIBLE);
             }
@@ -175,9 +175,9 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         // Refund and non-refund orders read the same FKXX list. Only refunds set isRefundOrder.
         if ("10".equals(orderType)) {
             isRefundOrder = true;
-            payInfo = result.p("FKXX");//获取付款信息
+            payInfo = result.getJsonArray("FKXX");//获取付款信息
         } else {
-            payInfo = result.p("FKXX");
+            payInfo = result.getJsonArray("FKXX");
         }
         if (!"10".equals(orderType)) {
             if ("F".equals(orderStatus)) {
@@ -191,7 +191,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 ivStateIcon.setImageResource(R.drawable.com_icon_failure);
             } else if ("S".equals(orderStatus)) {
                 ivStateIcon.setImageResource(R.drawable.com_icon_succ);
-                String merchantCode = result.s("SHBH");
+                String merchantCode = result.getString("SHBH");
                 if (merchantCode.equals(AppConstants.merchantIdBn) || merchantCode.equals(AppConstants.gameMerchantId) || merchantCode.equals(AppConstants.merchantCodeBp)) {
                     tvState.setText(getResources().getString(R.string.transaction_done_without_notice)); //交易完成
                 } else {
@@ -214,9 +214,9 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             } else if ("C".equals(orderStatus)) {
                 ivStateIcon.setImageResource(R.drawable.com_icon_failure);
                 tvState.setText(getResources().getString(R.string.transaction_closed)); //已关闭
-                if (!g.a((Object) result.s("SBYY"))) {
+                if (!ObjectUtils.isEmpty((Object) result.getString("SBYY"))) {
                     rlFailureReason.setVisibility(View.VISIBLE);
-                    tvFailureReason.setText(result.s("SBYY")); //设定失败原因
+                    tvFailureReason.setText(result.getString("SBYY")); //设定失败原因
                 }
             } else if ("P".equals(orderStatus)) {
                 ivStateIcon.setImageResource(R.drawable.com_icon_processed);
@@ -231,12 +231,12 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             // step after this (amounts, discounts, product name, serial number, create time) is
             // skipped for this response.
             if ("0902".equals(businessCategory) || "0901".equals(businessCategory)) {
-                String memo = result.s("JYBZ"); //交易备注
-                if (!g.a((Object) memo)) {
+                String memo = result.getString("JYBZ"); //交易备注
+                if (!ObjectUtils.isEmpty((Object) memo)) {
                     tvTransferMemo.setVisibility(View.VISIBLE);
                     try {
-                        h jsonObject = new h(memo);
-                        tvTransferMemo.setText("\"" + jsonObject.s("name") + " " + jsonObject.s("phoneNo") + " " + jsonObject.s("gender") + " " + jsonObject.s("age") + "\"");
+                        JsonObject jsonObject = new JsonObject(memo);
+                        tvTransferMemo.setText("\"" + jsonObject.getString("name") + " " + jsonObject.getString("phoneNo") + " " + jsonObject.getString("gender") + " " + jsonObject.getString("age") + "\"");
 
                     } catch (JSONException e) {
                         showShortToast(e.getMessage());
@@ -244,8 +244,8 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                     }
                 }
             } else if ("3".equals(orderType)) {
-                String memo = result.s("JYBZ"); //交易备注
-                if (!g.a((Object) memo)) {
+                String memo = result.getString("JYBZ"); //交易备注
+                if (!ObjectUtils.isEmpty((Object) memo)) {
                     tvTransferMemo.setVisibility(View.VISIBLE);
                     tvTransferMemo.setText("\"" + memo + "\"");
                 }
@@ -254,7 +254,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             // Refund state comes from the per-entry TKZT values, not from DDZT. When FKXX fails
             // the g.a check, the order is shown as a failed refund and the refund-info row stays
             // hidden.
-            if (!g.a(payInfo)) {
+            if (!ObjectUtils.isEmpty(payInfo)) {
                 String refundStatus = getRefundStatus(payInfo);
                 if ("退款失败".equals(refundStatus)) {
                     ivStateIcon.setImageResource(R.drawable.com_icon_failure);
@@ -277,7 +277,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         // For example, DDJE 1500 gives payAmount -1500. Otherwise payAmount is the TKJE total over
         // the entries.
         if ("10".equals(orderType)) {
-            if (payInfo.a() == 0) {
+            if (payInfo.length() == 0) {
                 tvFinalPaymentAccount.setText(MoneyFormat.fenToYuanWithSign("" + orderAmount));
                 payAmount = 0 - orderAmount;
             } else {
@@ -287,7 +287,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 }
             }
         } else {
-            if (!g.a(payInfo)) {
+            if (!ObjectUtils.isEmpty(payInfo)) {
                 payAmount = sumAmount(payInfo, "", "ZFJE");
                 discountAmount = sumAmount(payInfo, "", "YHJE");
                 // For non-refund orders the shown amount is the absolute value of the ZFJE total
@@ -336,12 +336,12 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         //  处理商品名称:优先使用商品名称，否则使用订单名称
         String productName = "";
 
-        if (!g.a((Object) result.s("SPMC"))) {
-            productName = result.s("SPMC"); //使用商品名称
+        if (!ObjectUtils.isEmpty((Object) result.getString("SPMC"))) {
+            productName = result.getString("SPMC"); //使用商品名称
         } else {
-            productName = result.s("DDMC"); //使用订单名称
+            productName = result.getString("DDMC"); //使用订单名称
         }
-        tvMerchandiseName.setText(g.a((Object) productName) ? "" : productName);
+        tvMerchandiseName.setText(ObjectUtils.isEmpty((Object) productName) ? "" : productName);
 
         // The price shows the absolute DDJE, so negative order amounts still read as positive.
         tvMerchandisePrice.setText(MoneyFormat.fenToYuan("" + Math.abs(orderAmount)));
@@ -359,7 +359,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         // before the order type, so they always show CZHM, whatever DDLX says.
         if ("0103".equals(businessCategory) || "0104".equals(businessCategory)) {//话费/流量充值
             rlRechargePhone.setVisibility(View.VISIBLE);
-            tvRechargePhone.setText(result.s("CZHM"));
+            tvRechargePhone.setText(result.getString("CZHM"));
         } else if ("1".equals(orderType)) {
             rlRechargePhone.setVisibility(View.VISIBLE);
             tvRechargeNo.setText("充值账户");
@@ -370,10 +370,10 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             tvRechargePhone.setText(aipApplication.constants.loginPhone);
         } else if ("05".equals(businessType)) {
             rlMerchantOffline.setVisibility(View.VISIBLE);
-            tvMerchantName.setText(orderInfo.s("SHMC"));
+            tvMerchantName.setText(orderInfo.getString("SHMC"));
         } else if ("3".equals(orderType)) {
-            if (!g.a(payInfo)) {
-                if (payInfo.a() != 0) {
+            if (!ObjectUtils.isEmpty(payInfo)) {
+                if (payInfo.length() != 0) {
                     rlRechargePhone.setVisibility(View.VISIBLE);
                     tvRechargeNo.setText("转入账号");
                     showPayInfo(payInfo, tvRechargePhone, tvPaymentAccount);
@@ -385,29 +385,29 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             if (aipApplication.constants.h5BaseUrl.equals(counterpartyCode)) {
                 tvPayment.setText("对方信息");
                 tvPaymentAccount.setVisibility(View.GONE);
-                tvPaymentChannel.setText(MaskUtil.maskAllButLast(result.s("SHMC")));
+                tvPaymentChannel.setText(MaskUtil.maskAllButLast(result.getString("SHMC")));
             } else {
                 rlMerchantOffline.setVisibility(View.VISIBLE);
                 tvMerchant.setText("转账信息");
-                tvMerchantName.setText(MaskUtil.maskAllButLast(result.s("DFMC")));
+                tvMerchantName.setText(MaskUtil.maskAllButLast(result.getString("DFMC")));
             }
         }
 
         // Failure reasons show only when SBYY passes the g.a check. A failed refund of business
         // type 04 also offers the buy-again image.
         if (("10".equals(orderType)) && ("F".equals(orderStatus))) {
-            if (!g.a((Object) result.s("SBYY"))) {
+            if (!ObjectUtils.isEmpty((Object) result.getString("SBYY"))) {
                 rlFailureReason.setVisibility(View.VISIBLE);
-                tvFailureReason.setText(result.s("SBYY"));
+                tvFailureReason.setText(result.getString("SBYY"));
                 if ("04".equals(businessType)) {
                     ivStartAgain.setImageResource(R.drawable.details_button_buyagain);
                     ivStartAgain.setVisibility(View.VISIBLE);
                 }
             }
         } else if ((!"10".equals(orderType)) && ("F".equals(orderStatus))) {
-            if (!g.a((Object) result.s("SBYY"))) {
+            if (!ObjectUtils.isEmpty((Object) result.getString("SBYY"))) {
                 rlFailureReason.setVisibility(View.VISIBLE);
-                tvFailureReason.setText(result.s("SBYY"));
+                tvFailureReason.setText(result.getString("SBYY"));
             }
             // The retry icon for failed phone or data recharges leads to PhoneRechargeActivity
             // through onClick.
@@ -422,10 +422,10 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         if ("3".equals(orderType)) {
             if (!aipApplication.constants.h5BaseUrl.equals(counterpartyCode)) {
                 if ("31".equals(businessType)) {
-                    if (payInfo.a() == 0 || g.a(payInfo)) {//无付款信息
+                    if (payInfo.length() == 0 || ObjectUtils.isEmpty(payInfo)) {//无付款信息
                         tvPaymentChannel.setText(getResources().getString(R.string.no_payInfo));
                     } else {
-                        tvPaymentChannel.setText(payInfo.o(0).s("tradeAccountName"));
+                        tvPaymentChannel.setText(payInfo.getJsonObject(0).getString("tradeAccountName"));
                         tvPaymentAccount.setText(MoneyFormat.fenToYuan("" + Math.abs(orderAmount)));
                     }
                 } else {
@@ -444,25 +444,25 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 showPayInfo(payInfo, tvPaymentChannel, tvPaymentAccount);
             }
         }
-        tvOrderSerialNo.setText(result.s("DDBH"));
+        tvOrderSerialNo.setText(result.getString("DDBH"));
         // SCSJ is reformatted with DATE_TIME_PATTERN before display.
-        tvOrderCreateTime.setText(DateTimeUtils.convertCompactDate(DateTimeUtils.DATE_TIME_PATTERN, result.s("SCSJ")));
+        tvOrderCreateTime.setText(DateTimeUtils.convertCompactDate(DateTimeUtils.DATE_TIME_PATTERN, result.getString("SCSJ")));
     }
 
     /**
      * 显示付款信息
      */
-    private void showPayInfo(f payInfos, TextView tvPayChannel, TextView tvPayAccount) {
-        if (g.a(payInfos)) {
+    private void showPayInfo(JsonArray payInfos, TextView tvPayChannel, TextView tvPayAccount) {
+        if (ObjectUtils.isEmpty(payInfos)) {
             rlFkxx.setVisibility(View.GONE);
         } else {
             rlFkxx.setVisibility(View.VISIBLE);
             StringBuffer payChannelName = new StringBuffer();
             StringBuffer payChannelAccount = new StringBuffer();
             String splitStr = System.getProperty("line.separator", "\n");//换行
-            int length = payInfos.a();
+            int length = payInfos.length();
             int lines = 0;
-            if (length == 0 || g.a(payInfos)) {
+            if (length == 0 || ObjectUtils.isEmpty(payInfos)) {
                 tvPayChannel.setText(getResources().getString(R.string.no_payInfo));
                 return;
             }
@@ -472,24 +472,24 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             // name), the card number in brackets with spaces removed, and ZFJE minus YHJE. For
             // example, ZFJE 1000 and YHJE 200 show 800 fen.
             for (int i = 0; i < length; i++) {
-                h payInfo = payInfos.o(i);
-                String ZFMC = payInfo.s("ZFMC");// 支付名称
-                if (payInfo.r("ZFJE") <= 0) {
+                JsonObject payInfo = payInfos.getJsonObject(i);
+                String ZFMC = payInfo.getString("ZFMC");// 支付名称
+                if (payInfo.getLong("ZFJE") <= 0) {
                     continue;
                 }
                 lines += 1;
 
-                String YHMC = payInfo.s("YHMC");//银行名称,
-                String KALX = AppConstants.getCardTypeName(payInfo.s("KALX"));//卡类型
-                String ZFKH = payInfo.s("ZFKH");//支付卡号,
+                String YHMC = payInfo.getString("YHMC");//银行名称,
+                String KALX = AppConstants.getCardTypeName(payInfo.getString("KALX"));//卡类型
+                String ZFKH = payInfo.getString("ZFKH");//支付卡号,
                 if (i == 0) {
-                    String bankName = g.a((Object) YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
-                    payChannelName.append(bankName).append("").append(g.a((Object) ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
-                    payChannelAccount.append(MoneyFormat.fenToYuan("" + (payInfo.r("ZFJE") - payInfo.r("YHJE"))));
+                    String bankName = ObjectUtils.isEmpty((Object) YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
+                    payChannelName.append(bankName).append("").append(ObjectUtils.isEmpty((Object) ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
+                    payChannelAccount.append(MoneyFormat.fenToYuan("" + (payInfo.getLong("ZFJE") - payInfo.getLong("YHJE"))));
                 } else {
-                    String bankName = g.a((Object) YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
-                    payChannelName.append(splitStr).append(bankName).append("").append(g.a((Object) ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
-                    payChannelAccount.append(splitStr).append(MoneyFormat.fenToYuan("" + (payInfo.r("ZFJE") - payInfo.r("YHJE"))));
+                    String bankName = ObjectUtils.isEmpty((Object) YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
+                    payChannelName.append(splitStr).append(bankName).append("").append(ObjectUtils.isEmpty((Object) ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
+                    payChannelAccount.append(splitStr).append(MoneyFormat.fenToYuan("" + (payInfo.getLong("ZFJE") - payInfo.getLong("YHJE"))));
                 }
             }
             tvPayChannel.setText(payChannelName.toString());
@@ -515,28 +515,28 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
      * @param MerchantID：        如果为空则返回全部金额的和，如果为营销编号，则返回相应营销的金额和
      * @param type：ZFJE/YHJE/TKJE/SXF
      */
-    private Long sumAmount(f payInfos, String MerchantID, String type) {
+    private Long sumAmount(JsonArray payInfos, String MerchantID, String type) {
         // Entries with a negative amount for the key are never added. If MerchantID passes the g.a
         // check, every entry counts; otherwise only entries whose YHF equals MerchantID count. For
         // example, YHJE entries 300 (YHF "BAK"), 200 (YHF "Mer") and -50 give 500 for "" and 300
         // for "BAK". A list that passes the g.a check, or an empty list, gives 0.
         long amount = 0;
-        if (g.a(payInfos)) {
+        if (ObjectUtils.isEmpty(payInfos)) {
             return amount;
         }
-        int length = payInfos.a();
+        int length = payInfos.length();
         if (length == 0) {
             return amount;
         }
         for (int i = 0; i < length; i++) {
-            h payInfo = payInfos.o(i);
-            long TYPE_AMOUNT = payInfo.r(type);//ZFJE,  YHJE
-            if (g.a((Object) MerchantID)) {
+            JsonObject payInfo = payInfos.getJsonObject(i);
+            long TYPE_AMOUNT = payInfo.getLong(type);//ZFJE,  YHJE
+            if (ObjectUtils.isEmpty((Object) MerchantID)) {
                 if (TYPE_AMOUNT >= 0) {
                     amount += TYPE_AMOUNT;
                 }
             } else {
-                if (TYPE_AMOUNT >= 0 && MerchantID.equals(payInfo.s("YHF"))) {
+                if (TYPE_AMOUNT >= 0 && MerchantID.equals(payInfo.getString("YHF"))) {
                     amount += TYPE_AMOUNT;
                 }
             }
@@ -550,14 +550,14 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
      * 否则只要含有 4 ，显示为退款失败
      * 其余显示为已退款（缺少退款状态时按 5 处理）
      */
-    private String getRefundStatus(f payInfos) {
+    private String getRefundStatus(JsonArray payInfos) {
         List<Long> TKZTList = new ArrayList<Long>();//退款状态
         TKZTList.clear();
-        int length = payInfos.a();
+        int length = payInfos.length();
         for (int i = 0; i < length; i++) {
-            h payInfo = payInfos.o(i);
-            long TKZT = payInfo.r("TKZT");
-            if (g.a(Long.valueOf(TKZT))) {
+            JsonObject payInfo = payInfos.getJsonObject(i);
+            long TKZT = payInfo.getLong("TKZT");
+            if (ObjectUtils.isEmpty(Long.valueOf(TKZT))) {
                 TKZT = 5L;
             }
             TKZTList.add(TKZT);
@@ -575,9 +575,9 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
     }
 
     @Override
-    public void onFailure(h result, String responseString) {
+    public void onFailure(JsonObject result, String responseString) {
         // Errors are shown from the response's message field in a dialog.
-        CustomDialog.showMessage(activity, result.s("message"));
+        CustomDialog.showMessage(activity, result.getString("message"));
     }
 
     @Override
@@ -603,7 +603,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 Bundle bundle = new Bundle();
                 // The refund screen is keyed by the DDBH from the response, not by the orderNo
                 // from the intent.
-                bundle.putString("orderNo", orderInfo.s("DDBH"));//请求退款所需的订单编号
+                bundle.putString("orderNo", orderInfo.getString("DDBH"));//请求退款所需的订单编号
                 startActivity4(TradingParticularRefundActivity.class, bundle, false);
                 break;
             case R.id.btn_to_pay:
@@ -617,17 +617,17 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                     // 0103 passes cType 6 and 0104 passes cType 12, together with the recharged
                     // number and merchant number.
                     extras.putInt("cType", 6);
-                    extras.putString("phoneNo", orderInfo.s("CZHM"));
+                    extras.putString("phoneNo", orderInfo.getString("CZHM"));
                     extras.putString("sysid", merchantNo);
                     startActivity4(PhoneRechargeActivity.class, extras, true);
                 } else if ("0104".equals(businessCategory)) {
                     Bundle extras = new Bundle();
                     extras.putInt("cType", 12);
-                    extras.putString("phoneNo", orderInfo.s("CZHM"));
+                    extras.putString("phoneNo", orderInfo.getString("CZHM"));
                     extras.putString("sysid", merchantNo);
                     startActivity4(PhoneRechargeActivity.class, extras, true);
                 } else if ("10".equals(orderType)) {
-                    String merchantCode = orderInfo.s("SHBH");
+                    String merchantCode = orderInfo.getString("SHBH");
                     // Only a refund from gameMerchantId opens MerchantWebActivity, with loading
                     // type 1001.
                     if (merchantCode.equals(AppConstants.gameMerchantId)) {
@@ -647,9 +647,9 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 break;
 
             case R.id.btn_order_detail://订单详情
-                if (!g.a((Object) thirdOrderDetail) && !g.a((Object) thirdJumpUrl) && !g.a((Object) merchantNo)) {
-                    h jsonObject = new h();
-                    jsonObject.c("jumpInfo", thirdOrderDetail); //如果有三方活动信息
+                if (!ObjectUtils.isEmpty((Object) thirdOrderDetail) && !ObjectUtils.isEmpty((Object) thirdJumpUrl) && !ObjectUtils.isEmpty((Object) merchantNo)) {
+                    JsonObject jsonObject = new JsonObject();
+                    jsonObject.put("jumpInfo", thirdOrderDetail); //如果有三方活动信息
                     MerchantWebActivity.openLoginPage(activity, merchantNo, thirdJumpUrl, jsonObject.toString());
                 }
                 break;

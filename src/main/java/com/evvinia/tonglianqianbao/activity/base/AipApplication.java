@@ -24,13 +24,13 @@ import com.dratania.ofa.clog.core.CrachInfo;
 import com.dratania.ofa.clog.core.crash.CrachInfoBuilder;
 import com.dratania.ofa.clog.core.impl.BroadcastCrachSender;
 import com.dratania.ofa.httpclient.crypto.ServerConfig;
-import com.dratania.ofa.imageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.dratania.ofa.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.dratania.ofa.imageloader.cache.memory.impl.LruMemoryCache;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.ImageLoaderConfiguration;
-import com.dratania.ofa.imageloader.core.download.BaseImageDownloader;
-import com.dratania.ofa.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.dratania.ofa.ui.TitlebarView;
 import com.dratania.ofa.utils.AppContextUtils;
 import com.dratania.ofa.utils.CacheUtils;
@@ -40,7 +40,7 @@ import com.dratania.ofa.utils.json.JsonObject;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
-import com.minofen.finance.sdk.FinanceSdk;
+import com.minofen.finance.core.FinanceSdk;
 
 import java.io.File;
 import java.util.List;
@@ -213,7 +213,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
      * broadcast without categories still matches their category filter.
      */
     public void exitApp() {
-        com.umeng.analytics.b.e(this);
+        com.umeng.analytics.MobclickAgent.onKillProcess(this);
         //退出时结束所有的Activity
         sendFinishActivityBroadcast();
     }

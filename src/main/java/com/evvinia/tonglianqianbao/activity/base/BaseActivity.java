@@ -401,7 +401,7 @@ public abstract class BaseActivity extends FragmentActivity
     protected void onResume() {
         super.onResume();
         //友盟统计
-        com.umeng.analytics.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
         // Any crash dialog is dismissed first. Showing runs only for activities with a title bar,
         // and for AipApplication that may open the gesture screen.
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends FragmentActivity
     protected void onPause() {
         super.onPause();
         //友盟统计
-        com.umeng.analytics.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     public String getFinishAction() {

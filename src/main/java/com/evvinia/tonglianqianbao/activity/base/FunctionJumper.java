@@ -75,11 +75,10 @@ import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
 import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.evvinia.tonglianqianbao.util.DeviceInfo;
+import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.NetworkUtils;
-import com.dratania.ofa.utils.DeviceUtils;
 import com.dratania.ofa.utils.ObjectUtils;
-import com.dratania.ofa.utils.PreferenceUtils;
+import com.dratania.ofa.utils.CacheUtils;
 import com.dratania.ofa.utils.json.JsonArray;
 import com.dratania.ofa.utils.json.JsonObject;
 import com.minofen.finance.business.FinanceWebMainActivity;
@@ -234,13 +233,13 @@ public class FunctionJumper implements ApiCallback {
             case R.id.LIFE0002: // 付款码
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("local", "付款码");
-                com.umeng.analytics.b.a(activity, "wode", map);
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "wode", map);
 
                 // The first-use flag defaults to true, so the first visit opens
                 // PayPasswordActivity. In free mode a single global key is read. Otherwise the key
                 // has the phone appended, so each account keeps its own flag.
-                if ((app.constants.payCodeFree && PreferenceUtils.getBoolean("paycodeFirstAndFree", true))
-                        || (!app.constants.payCodeFree && PreferenceUtils.getBoolean("paycodeFirstAndNofree"
+                if ((app.constants.payCodeFree && CacheUtils.getBoolean("paycodeFirstAndFree", true))
+                        || (!app.constants.payCodeFree && CacheUtils.getBoolean("paycodeFirstAndNofree"
                         + app.constants.phone, true))) {
                     PayPasswordActivity.start(activity);
                 } else {
@@ -250,7 +249,7 @@ public class FunctionJumper implements ApiCallback {
             case R.id.LIFE0003: // 转账
                 Map<String, String> map3 = new HashMap<String, String>();
                 map3.put("local", "转账");
-                com.umeng.analytics.b.a(activity, "wode", map3);
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "wode", map3);
                 TransAccountActivity.launch(activity);
                 break;
             case R.id.LIFE0005:
@@ -274,7 +273,7 @@ public class FunctionJumper implements ApiCallback {
                 PhoneRechargeActivity.start(activity, bean.getServiceCode());
                 break;
             case R.id.LIFE0010: // 付款码商户 列表显示
-                if (PreferenceUtils.isTrue("isCityLocated")) {
+                if (CacheUtils.getBoolean("isCityLocated")) {
                     PayCodeMerchantCategoryActivity.needReload = true;
                     openActivity(PayCodeMerchantCategoryActivity.class);
                 } else {
@@ -302,7 +301,7 @@ public class FunctionJumper implements ApiCallback {
 
                 Map<String, String> map2 = new HashMap<String, String>();
                 map2.put("local", "扫一扫");
-                com.umeng.analytics.b.a(activity, "wode", map2);
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "wode", map2);
                 IMEMQrcodeCaptureActivity.start(activity);
                 break;
             case R.id.LIFE0016: // 转到账
@@ -353,7 +352,7 @@ public class FunctionJumper implements ApiCallback {
             case R.id.LIFE0036:
                 Map<String, String> map4 = new HashMap<String, String>();
                 map4.put("local", "众安马上还");
-                com.umeng.analytics.b.a(activity, "huilicai", map4);
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "huilicai", map4);
                 // Identity fields are added only for real-name verified users. setUserParams must
                 // run before FinanceWebMainActivity starts, so the SDK sees the current user.
                 JsonObject jsonObject = new JsonObject();
@@ -878,12 +877,12 @@ public class FunctionJumper implements ApiCallback {
         reqParams.put("deviceId", ANDROID_ID);
         reqParams.put("loginAccountType", "1");
         reqParams.put("osType", "1");
-        reqParams.put("osVersion", DeviceUtils.getOsVersion());
+        reqParams.put("osVersion", DeviceInfo.getOsVersion());
         reqParams.put("brand", Build.BRAND);
         reqParams.put("phoneModel", Build.MODEL);
-        reqParams.put("imei", DeviceUtils.getImei(activity));
+        reqParams.put("imei", DeviceInfo.getImei(activity));
         reqParams.put("imsi", DeviceInfo.getImsi(activity));
-        reqParams.put("mac", DeviceUtils.getMacAddress(activity));
+        reqParams.put("mac", DeviceInfo.getMacAddress(activity));
         reqParams.put("isRoot", DeviceInfo.isRooted()+"");
         reqParams.put("terminalType", "00");
         reqParams.put("loginIp", NetworkUtils.getIpAddress(activity));

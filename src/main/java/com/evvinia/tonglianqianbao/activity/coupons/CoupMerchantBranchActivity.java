@@ -98,12 +98,12 @@ public class CoupMerchantBranchActivity extends BaseActivity implements
     private void loadBranches(String tag) {
         // 请求参数
         JsonObject json = new JsonObject();
-        json.c("area_codeid", areaCodeId);
-        json.c("merchant_id", merchantId);
-        json.b("promotion_sysno", promotionSysno);
-        json.c("lng", "");
-        json.c("lat", "");
-        json.b("distance", -1);
+        json.put("area_codeid", areaCodeId);
+        json.put("merchant_id", merchantId);
+        json.put("promotion_sysno", promotionSysno);
+        json.put("lng", "");
+        json.put("lat", "");
+        json.put("distance", -1);
         // 发请求
         WalletApi.getMerchantStoreList(activity, json, new ActionResponseHandler(this, tag));
     }
@@ -122,12 +122,12 @@ public class CoupMerchantBranchActivity extends BaseActivity implements
     public void onSuccess(JsonObject json, String tag) {
 
         if ("".equals(tag)) {
-            JsonArray storeArray = json.p("MerchantStoreList");
+            JsonArray storeArray = json.getJsonArray("MerchantStoreList");
             if (storeArray != null) {
                 storeList.clear();
-                for (int indexM = 0; indexM < storeArray.a(); indexM++) {
+                for (int indexM = 0; indexM < storeArray.length(); indexM++) {
                     CoupMerchantStoreVo vo = new CoupMerchantStoreVo(
-                            storeArray.o(indexM));
+                            storeArray.getJsonObject(indexM));
                     if (currentStoreSysno != vo.getStore_sysno()) {
                         storeList.add(vo);
                     }

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +40,8 @@ import com.evvinia.tonglianqianbao.util.ShareHelper;
 import com.evvinia.tonglianqianbao.util.view.AdvertImageFragment;
 import com.evvinia.tonglianqianbao.util.view.AutoScrollViewPager;
 import com.evvinia.tonglianqianbao.util.view.ListViewForScrollView;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.CacheUtils;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JSONException;
@@ -190,7 +190,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         scrollView.smoothScrollTo(0, 0);
         // 请求参数初始化
         storeSysno = getIntent().getIntExtra("", 0);
-        areaId = CacheUtils.b("localCoupAreaId", "");
+        areaId = CacheUtils.get("localCoupAreaId", "");
 
         picPager = (AutoScrollViewPager) findViewById(R.id.pager_merchant_pic);
         picPager.setOnClickListener(this);
@@ -251,14 +251,14 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         shareButton.setOnClickListener(this);
 
         picPager = (AutoScrollViewPager) findViewById(R.id.pager_merchant_pic);
-        picAdapter = new ImagePagerAdapter(j(), store);
+        picAdapter = new ImagePagerAdapter(getSupportFragmentManager(), store);
         JsonArray imgArray;
         try {
             imgArray = new JsonArray(store.getImgList());
         } catch (JSONException e) {
             return;
         }
-        picNumView.setText(imgArray.a() + "");
+        picNumView.setText(imgArray.length() + "");
         picPager.setAdapter(picAdapter);
 
         nameView.setText(store.getStore_name());
@@ -274,7 +274,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         districtView.setText(store.getArea_name());
         addressView.setText(store.getAddress());
 
-        if (ObjectUtils.a((Object) store.getService_tel())) {
+        if (ObjectUtils.isEmpty((Object) store.getService_tel())) {
             phoneLayout.setVisibility(View.GONE);
             wifiLine.setVisibility(View.GONE);
         } else {
@@ -291,10 +291,10 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         }
 
         String time = "" + store.getService_time();
-        workTimeView.setText(ObjectUtils.a((Object) store.getService_time()) ? ""
+        workTimeView.setText(ObjectUtils.isEmpty((Object) store.getService_time()) ? ""
                 : time);
 
-        if (ObjectUtils.a((Object) store.getWifi())) {
+        if (ObjectUtils.isEmpty((Object) store.getWifi())) {
             wifiLayout.setVisibility(View.GONE);
             wifiLine.setVisibility(View.GONE);
         } else {
@@ -304,7 +304,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         }
 
         String serviceIds = store.getSupport_service();
-        if (!ObjectUtils.a((Object) serviceIds)) {
+        if (!ObjectUtils.isEmpty((Object) serviceIds)) {
             // 服务列表封装
             serviceAdapter = new MerchantServiceAdapter(activity, serviceIds);
             serviceGrid
@@ -320,14 +320,14 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
     private void loadDetail() {
         // 商户详情参数
         JsonObject json = new JsonObject();
-        json.b("", storeSysno);
+        json.put("", storeSysno);
         WalletApi.getMerchantStore(activity, json, new ActionResponseHandler(this, ""));
     }
 
     private void loadPromotions() {
         // 优惠活动列表参数
         JsonObject json = new JsonObject();
-        json.b("", storeSysno);
+        json.put("", storeSysno);
         WalletApi.getPromotionList(activity, json, new ActionResponseHandler(this, "查询门店详情中的活动列表"));
     }
 
@@ -411,21 +411,21 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
     @Override
     public void onSuccess(JsonObject json, String tag) {
         if ("".equals(tag)) {
-            if (ObjectUtils.a(json)) {
+            if (ObjectUtils.isEmpty(json)) {
                 showShortToast("查询门店详情为空");
             } else {
                 store = new CoupMerchantStoreVo(json);
                 showStoreDetail();
             }
         } else if ("查询门店详情中的活动列表".equals(tag)) {
-            if (ObjectUtils.a(json)) {
+            if (ObjectUtils.isEmpty(json)) {
                 promotionListView.setVisibility(View.GONE);
             } else {
-                JsonArray promotionList = json.p("PromotionList");
+                JsonArray promotionList = json.getJsonArray("PromotionList");
                 promotions.clear();
-                if (promotionList.a() != 0) {
-                    for (int indexM = 0; indexM < promotionList.a(); indexM++) {
-                        CoupPromotionVo vo = new CoupPromotionVo(promotionList.o(indexM));
+                if (promotionList.length() != 0) {
+                    for (int indexM = 0; indexM < promotionList.length(); indexM++) {
+                        CoupPromotionVo vo = new CoupPromotionVo(promotionList.getJsonObject(indexM));
                         promotions.add(vo);
                     }
                     promotionAdapter.notifyDataSetChanged();
@@ -470,7 +470,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
      * 商户图片滚动数据封装
      *
      */
-    class ImagePagerAdapter extends ai {
+    class ImagePagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<String> imageUrls;
 
@@ -484,8 +484,8 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
             }
             ArrayList<String> urls = new ArrayList<String>();
             urls.clear();
-            for (int indexM = 0; indexM < array.a(); indexM++) {
-                urls.add(array.o(indexM).s("img_url"));
+            for (int indexM = 0; indexM < array.length(); indexM++) {
+                urls.add(array.getJsonObject(indexM).getString("img_url"));
             }
             imageUrls = urls;
         }

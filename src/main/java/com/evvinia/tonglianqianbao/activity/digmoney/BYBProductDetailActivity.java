@@ -413,7 +413,7 @@ public class BYBProductDetailActivity extends BaseActivity implements
 				if (null != assetVo && assetVo.isSFKH()) {
 					Map<String, String> umengMap = new HashMap<String, String>();
 					umengMap.put("local", "半月宝转入");
-					com.umeng.analytics.b.a(activity, "huilicai", umengMap);
+					com.umeng.analytics.MobclickAgent.onEvent(activity, "huilicai", umengMap);
 					BYBTransferInOutActivity.start(activity, true, orgCode, reviewNo, productCode, false);
 				} else {
 					queryBindBankCard();

@@ -25,9 +25,9 @@ import com.evvinia.tonglianqianbao.util.DateUtil;
 import com.evvinia.tonglianqianbao.util.MoneyUtil;
 import com.evvinia.tonglianqianbao.widget.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.EmptyUtil;
-import com.dratania.ofa.util.json.JsonArray;
-import com.dratania.ofa.util.json.JsonObject;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 			// forced so that onResume fetches them.
 			needRefresh = getIntent().getBooleanExtra("refreshLayout", true);
 			assets = (AssetsInfo) getIntent().getSerializableExtra("assets");
-			if (EmptyUtil.isEmpty(assets)) {
+			if (ObjectUtils.isEmpty(assets)) {
 				needRefresh = true;
 			} else {
 				refreshView();
@@ -159,7 +159,7 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 			// An empty or missing CPDM list closes the screen. Each non-null entry replaces assets
 			// and redraws the view, so the last non-null entry is what stays on screen.
 			JsonArray dataList = response.getJsonArray("CPDM");
-			if (EmptyUtil.isEmpty(dataList) || dataList.length() <= 0) {
+			if (ObjectUtils.isEmpty(dataList) || dataList.length() <= 0) {
 				showLongToast("获取薪利宝信息为空");
 				finish();
 				return;
@@ -177,13 +177,13 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 			// on ll_qrsy before then passes an empty string.
 			productJson = response.toString();
 			JsonArray dataList = response.getJsonArray("QTSYL");
-			if (EmptyUtil.isEmpty(dataList) || dataList.length() <= 0) {
+			if (ObjectUtils.isEmpty(dataList) || dataList.length() <= 0) {
 				return;
 			} else {
 				// Only the last QTSYL entry is shown. SYL is scaled by 100 and printed with three
 				// decimals, e.g. 0.02345 becomes "2.345%".
 				JsonObject dataMap = dataList.getJsonObject(dataList.length() - 1);
-				if (!EmptyUtil.isEmpty(dataMap)) {
+				if (!ObjectUtils.isEmpty(dataMap)) {
 					qrText.setText(MoneyUtil.format(dataMap.getDouble("SYL") * 100.0, "0.000", 3) + "%");
 				}
 			}

@@ -17,8 +17,8 @@ import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
 import com.evvinia.tonglianqianbao.util.CardNumberValidator;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.EmptyUtil;
-import com.dratania.ofa.util.json.JsonObject;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * 薪利宝激活 
@@ -61,7 +61,7 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 		// With a masked number on file, the field shows that masked text and is locked. The
 		// activate click then sends the stored full number instead, if the user is real-name
 		// verified.
-		if (EmptyUtil.isEmpty((Object)app.userInfo.maskedIdNumber)) {
+		if (ObjectUtils.isEmpty((Object)app.userInfo.maskedIdNumber)) {
 			idNoEdit.setHint("请填写身份证号");
 			idNoEdit.setEnabled(true);
 		} else {
@@ -124,7 +124,7 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 			idNo = idNoEdit.getText().toString();
 			// This length check applies to the field text, before any replacement with the stored
 			// number.
-			if (EmptyUtil.isEmpty((Object)idNo) || idNo.length() < 18) {
+			if (ObjectUtils.isEmpty((Object)idNo) || idNo.length() < 18) {
 				showShortToast("身份证号码填写有误，请确认");
 				FocusHelper.focus(activity, idNoEdit);
 				return;
@@ -167,8 +167,8 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 	private void updateConfirmState() {
 		// All three conditions are needed to enable the button. This method runs only from the
 		// checkbox click, so later text edits do not change the button state.
-		if (agreeCheckBox.isChecked() && !EmptyUtil.isEmpty(actionCodeEdit.getText())
-				&& !EmptyUtil.isEmpty(idNoEdit.getText())) {
+		if (agreeCheckBox.isChecked() && !ObjectUtils.isEmpty(actionCodeEdit.getText())
+				&& !ObjectUtils.isEmpty(idNoEdit.getText())) {
 			confirmButton.setEnabled(true);
 		} else {
 			confirmButton.setEnabled(false);

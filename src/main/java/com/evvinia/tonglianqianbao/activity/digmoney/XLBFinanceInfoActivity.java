@@ -24,9 +24,9 @@ import com.evvinia.tonglianqianbao.util.AmountFormatter;
 import com.evvinia.tonglianqianbao.util.DateUtil;
 import com.evvinia.tonglianqianbao.widget.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.EmptyUtil;
-import com.dratania.ofa.util.json.JsonArray;
-import com.dratania.ofa.util.json.JsonObject;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	public void onClick(View v) {
 		// Only the bank balance text has this listener. Clicks do nothing when no assets came with
 		// the intent.
-		if (!EmptyUtil.isEmpty(assetsInfo)) {
+		if (!ObjectUtils.isEmpty(assetsInfo)) {
 			XLBSHBankActivity.launch(activity, assetsInfo.getBankAccountNo(), assetsInfo.getBankBalance(),
 					assetsInfo.getBankName(), assetsInfo.getTotalAmount());
 		}

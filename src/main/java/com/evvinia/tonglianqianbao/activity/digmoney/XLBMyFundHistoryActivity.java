@@ -22,7 +22,7 @@ import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
 import com.evvinia.tonglianqianbao.util.DateUtil;
 import com.evvinia.tonglianqianbao.widget.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.json.JsonObject;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,9 +21,9 @@ import com.evvinia.tonglianqianbao.util.DateUtil;
 import com.evvinia.tonglianqianbao.util.MoneyUtil;
 import com.evvinia.tonglianqianbao.widget.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.util.ObjectUtil;
-import com.dratania.ofa.util.json.JsonArray;
-import com.dratania.ofa.util.json.JsonObject;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClickListener, BaseViewCallback {
 
@@ -151,12 +151,12 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
             case R.id.btn_redempt:// 立即提现的操作
                 // Redeem needs asset info loaded, because the amount is checked against its
                 // available amount.
-                if (ObjectUtil.isEmpty(fundInfo)) {
+                if (ObjectUtils.isEmpty(fundInfo)) {
                     ToastUtil.show(activity, "查询账户信息有误，请稍后再试");
                     return;
                 }
                 String inputAmountStr = amountInput.getText().toString().trim();
-                if (ObjectUtil.isEmpty((Object) inputAmountStr)) {
+                if (ObjectUtils.isEmpty((Object) inputAmountStr)) {
                     ToastUtil.show(activity, "请输入提现金额");
                     return;
                 }
@@ -199,7 +199,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
         // 查询我的资产信息
         if ("查询我的资产信息".equals(method)) {
             JsonArray list = response.getJsonArray("CPDM");
-            if (!ObjectUtil.isEmpty(list) && list.length() > 0) {
+            if (!ObjectUtils.isEmpty(list) && list.length() > 0) {
                 for (int i = 0; i < list.length(); i++) {
                     JsonObject b = list.getJsonObject(i);
                     // Only entries whose LCBK is "B" count; if several match, the last one wins.
@@ -234,8 +234,8 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
             String bankCode = response.getString("YHDM");
             // The icon is set only when YHDM is present and found in BANK_ICONS; otherwise the
             // layout's image stays.
-            if (ObjectUtil.isEmpty((Object) bankCode)) {
-            } else if (ObjectUtil.isEmpty(AppConstants.BANK_ICONS.get(bankCode))) {
+            if (ObjectUtils.isEmpty((Object) bankCode)) {
+            } else if (ObjectUtils.isEmpty(AppConstants.BANK_ICONS.get(bankCode))) {
             } else {
                 bankIcon.setImageResource(AppConstants.BANK_ICONS.get(bankCode));
             }

@@ -19,7 +19,7 @@ import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.evvinia.tonglianqianbao.util.DateUtil;
 import com.evvinia.tonglianqianbao.util.AmountFormatter;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.utils.ObjectUtil;
+import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
 import com.dratania.ofa.utils.json.JsonObject;
 
@@ -154,7 +154,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
         bankNumText = (TextView) findViewById(R.id.tv_bank_account_num);
         listView = (PullToRefreshListView) findViewById(R.id.xlb_pull_to_rfresh_list);
         noHistoryLayout = (LinearLayout) findViewById(R.id.rl_no_history);
-        if (!ObjectUtil.isEmpty(getIntent().getExtras())) {
+        if (!ObjectUtils.isEmpty(getIntent().getExtras())) {
             bankAccountLayout.setVisibility(View.VISIBLE);
             getTitlebar().setTitle("示例电子账户");
             bankNumText.setText(getIntent().getStringExtra("bankNum"));

@@ -25,10 +25,10 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.pay.PayController;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.g;
+import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JSONException;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
     private AipApplication app;
     private LinearLayout addLayout;
     private boolean regularOut = false;
-    private h proJson;
+    private JsonObject proJson;
     private String productCode;
     private PersonalAssetsVo asset;
 
@@ -65,15 +65,15 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
             productCode = getIntent().getStringExtra("XLB_PRO");
             asset = (PersonalAssetsVo) getIntent().getSerializableExtra("XLB_Asset");
             try {
-                proJson = new h(productCode);
+                proJson = new JsonObject(productCode);
             } catch (JSONException e) {
                 return;
             }
         }
 
         // A missing product code or asset also stops setup here, so no request is sent.
-        if (g.a((Object) productCode)) return;
-        if (g.a(asset)) return;
+        if (ObjectUtils.isEmpty((Object) productCode)) return;
+        if (ObjectUtils.isEmpty(asset)) return;
 
         // 标题
         getTitlebarView().setTitle(regularOut ? "定时赎回" : "定时转入");
@@ -103,10 +103,10 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
      * It runs again after a delete is confirmed.
      */
     private void onFailure() {
-        h json = new h();
+        JsonObject json = new JsonObject();
         json.c("YHBH", app.constants.userId);
-        json.c("DSLX", regularOut ? "1" : "0");
-        json.c("FLAG", "1");
+        json.put("DSLX", regularOut ? "1" : "0");
+        json.put("FLAG", "1");
         WalletApi.sendWalletRequest(activity,
                 "", json,
                 new ActionResponseHandler(this, "doXLBTransferRegular"));
@@ -123,14 +123,14 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
                 new PayController.PasswordCallback() {
                     @Override
                     public void onVerified(final String password, String token) {
-                        final h json = new h();
+                        final JsonObject json = new JsonObject();
                         json.c("YHBH", app.constants.userId);
-                        json.c("DSLX", regularOut ? "1" : "0");
-                        json.c("DSRQ", info.getDSRQ());
-                        json.c("JYJE", info.getJYJE());
-                        json.c("FLAG", "4");
-                        json.c("XHAO", info.getXHAO());
-                        json.c("ZFMM", password);
+                        json.put("DSLX", regularOut ? "1" : "0");
+                        json.put("DSRQ", info.getDSRQ());
+                        json.put("JYJE", info.getJYJE());
+                        json.put("FLAG", "4");
+                        json.put("XHAO", info.getXHAO());
+                        json.put("ZFMM", password);
                         WalletApi.sendWalletRequest(activity, token, json,
                                 new ActionResponseHandler(XLBRegularInOutRecordActivity.this, "deleteRegularInRecord"));
                     }
@@ -188,20 +188,20 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(h json, String action) {
+    public void onSuccess(JsonObject json, String action) {
         // The list is cleared before refilling, so each response replaces the rows. A missing DSLB
         // leaves the list empty. Bank name and account come from the top level of the response and
         // are copied into every record.
         if ("doXLBTransferRegular".equals(action)) {
-            String bankName = json.s("YHMC");
-            String bankAccount = json.s("YHKH");
+            String bankName = json.getString("YHMC");
+            String bankAccount = json.getString("YHKH");
 
-            f dslb = json.p("DSLB");
+            JsonArray dslb = json.getJsonArray("DSLB");
             regularInfos.clear();
             if (dslb != null) {
-                for (int i = 0; i < dslb.a(); i++) {
+                for (int i = 0; i < dslb.length(); i++) {
                     XLBRegularInfo regularInfo = new XLBRegularInfo(
-                            dslb.o(i),
+                            dslb.getJsonObject(i),
                             bankName, bankAccount
                     );
                     regularInfos.add(regularInfo);
@@ -224,8 +224,8 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailure(h json, String action) {
-        CustomDialog.showMessage(activity, json.s("message"));
+    public void onFailure(JsonObject json, String action) {
+        CustomDialog.showMessage(activity, json.getString("message"));
     }
 
     class RecordViewHolder {

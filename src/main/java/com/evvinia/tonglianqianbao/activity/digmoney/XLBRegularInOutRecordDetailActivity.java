@@ -25,8 +25,8 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,12 +169,12 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
      * onSuccess can tell replace from append.
      */
     private void loadRecords(String flag) {
-        h json = new h();
+        JsonObject json = new JsonObject();
         json.c("YHBH", app.constants.userId);
-        json.c("DSLX", regularOut ? "1" : "0");
-        json.c("XHAO", regularInfo.getXHAO());
-        json.b("YEMA", pageIndex);
-        json.b("MYBS", 20);
+        json.put("DSLX", regularOut ? "1" : "0");
+        json.put("XHAO", regularInfo.getXHAO());
+        json.put("YEMA", pageIndex);
+        json.put("MYBS", 20);
         WalletApi.invokeR1007_0001_54(activity, json,
                 new ActionResponseHandler(this, "doQueryXLBRegularRecordsList_" + flag));
     }
@@ -215,23 +215,23 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(h json, String action) {
+    public void onSuccess(JsonObject json, String action) {
         if ("doQueryXLBRegularRecordsList_PullDown".equals(action)) {
             recordList.f();
-            long lbzs = json.r("LBZS");
-            long cgbs = json.r("CGBS");
-            String cgje = json.s("CGJE");
+            long lbzs = json.getLong("LBZS");
+            long cgbs = json.getLong("CGBS");
+            String cgje = json.getString("CGJE");
 
             transferredAmountText.setText(MoneyFormat.fenToYuan(cgje));
             transferCountText.setText(lbzs + "");
 
-            f jllb = json.p("JLLB");
+            JsonArray jllb = json.getJsonArray("JLLB");
             // Cleared first so a pull-down replaces the earlier pages.
             records.clear();
             if (jllb != null) {
-                for (int i = 0; i < jllb.a(); i++) {
+                for (int i = 0; i < jllb.length(); i++) {
                     XLBTransRecord rec = new XLBTransRecord(
-                            jllb.o(i)
+                            jllb.getJsonObject(i)
                     );
                     records.add(rec);
                 }
@@ -256,18 +256,18 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
             }
         } else if ("doQueryXLBRegularRecordsList_PullUp".equals(action)) {
             recordList.f();
-            long lbzs = json.r("LBZS");
-            long cgbs = json.r("CGBS");
-            String cgje = json.s("CGJE");
+            long lbzs = json.getLong("LBZS");
+            long cgbs = json.getLong("CGBS");
+            String cgje = json.getString("CGJE");
 
             transferredAmountText.setText(MoneyFormat.fenToYuan(cgje));
             transferCountText.setText(lbzs + "");
 
-            f jllb = json.p("JLLB");
+            JsonArray jllb = json.getJsonArray("JLLB");
             if (jllb != null) {
-                for (int i = 0; i < jllb.a(); i++) {
+                for (int i = 0; i < jllb.length(); i++) {
                     XLBTransRecord rec = new XLBTransRecord(
-                            jllb.o(i)
+                            jllb.getJsonObject(i)
                     );
                     records.add(rec);
                 }
@@ -290,8 +290,8 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailure(h json, String action) {
-        CustomDialog.showMessage(activity, json.s("message"));
+    public void onFailure(JsonObject json, String action) {
+        CustomDialog.showMessage(activity, json.getString("message"));
     }
 
     /**

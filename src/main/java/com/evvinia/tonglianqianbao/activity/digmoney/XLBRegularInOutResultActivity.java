@@ -14,7 +14,7 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.adapter.bean.PersonalAssetsVo;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.dratania.ofa.utils.json.JSONException;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * Result screen after a scheduled transfer-in or redemption is set up. The only exit offered is
@@ -40,7 +40,7 @@ public class XLBRegularInOutResultActivity extends BaseActivity implements OnCli
 
     private PersonalAssetsVo personalAssets;
 
-    private h productJson;
+    private JsonObject productJson;
 
     @Override
     public void onPause2()
@@ -94,7 +94,7 @@ public class XLBRegularInOutResultActivity extends BaseActivity implements OnCli
         // When XLB_PRO cannot be parsed the method returns here, so no title, stage text or home
         // broadcast is set.
         try {
-            productJson = new h(productInfo);
+            productJson = new JsonObject(productInfo);
         } catch (JSONException e) {
             return;
         }

@@ -20,8 +20,8 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * 上海银行绑定卡信息
@@ -118,7 +118,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
             needRefresh = false;
 
             // This is the private no-argument overload that requests account info, not the
-            // ApiCallback onFailure(h, String) that shows an error.
+            // ApiCallback onFailure(JsonObject, String) that shows an error.
             onFailure();
         }
 
@@ -179,7 +179,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
 
         switch (v.getId()) {
             case R.id.tv_copy:
-                if (!g.a(accountNumView.getText())) {
+                if (!ObjectUtils.isEmpty(accountNumView.getText())) {
                     // 复制卡号到剪贴板
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // The clip carries the number shown on screen, not bindCardNo from the server
@@ -219,19 +219,19 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
 
     private void onFailure() {
 
-        h params = new h();
+        JsonObject params = new JsonObject();
         params.c("YHBH", app.constants.baseUrl);
-        params.c("LCJG", "");
-        params.c("SHBH", financeCode);
+        params.put("LCJG", "");
+        params.put("SHBH", financeCode);
 
         WalletApi.invokeR1007_0001_04(activity, params, new ActionResponseHandler(this,
                 "doXlbAccountInfo"));
     }
 
     private void verifyBindCard() {
-        h params = new h();
+        JsonObject params = new JsonObject();
         params.c("YHBH", app.constants.h5BaseUrl);
-        params.c("CZBZ", "1");
+        params.put("CZBZ", "1");
 
         WalletApi.invokeR1007_0001_21(activity, params, new ActionResponseHandler(this,
                 "doVerifyBindCardFromSHBank"));
@@ -248,35 +248,35 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
-    public void onSuccess(h json, String action) {
+    public void onSuccess(JsonObject json, String action) {
 
         if ("doXlbAccountInfo".equals(action)) {
-            String bankNo = json.s("BDKH");
+            String bankNo = json.getString("BDKH");
 
             // 绑定卡
-            bankNameView.setText(json.s("YHMC") + " 储蓄卡");
+            bankNameView.setText(json.getString("YHMC") + " 储蓄卡");
 
-            String bankCode = json.s("YHDM");
+            String bankCode = json.getString("YHDM");
             // The logo changes only when bankCode maps to an entry in AppConstants.bankLogoResMap;
             // otherwise the layout's icon stays.
-            if (!g.a((Object) bankCode)
-                    && !g.a(AppConstants.bankLogoResMap.get(bankCode))) {
+            if (!ObjectUtils.isEmpty((Object) bankCode)
+                    && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode))) {
                 bankIconView.setImageResource(AppConstants.bankLogoResMap.get(bankCode).intValue());
             }
 
             // Card numbers of four characters or fewer leave both bindCardNo and the masked text
             // unchanged. Longer ones always show twelve asterisks plus the last four, e.g.
             // "************1234".
-            if (!g.a((Object) bankNo) && bankNo.length() > 4) {
+            if (!ObjectUtils.isEmpty((Object) bankNo) && bankNo.length() > 4) {
                 bindCardNo = bankNo;
                 maskedAccountView.setText("************"
                         + bankNo.substring(bankNo.length() - 4));
             }
 
             /** 绑定卡预留手机号 **/
-            bindPhone = json.s("YHSJ");
+            bindPhone = json.getString("YHSJ");
             /** 是否换卡中标志：3、4可更换，1审核中，2处理中 **/
-            String changeCard = json.s("SFHKZ");
+            String changeCard = json.getString("SFHKZ");
             // Any SFHKZ value other than 1 to 4 leaves the button as the layout defines it.
             if ("3".equals(changeCard) || "4".equals(changeCard)) {
                 changeCardButton.setVisibility(View.VISIBLE);
@@ -293,9 +293,9 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
-    public void onFailure(h json, String action) {
+    public void onFailure(JsonObject json, String action) {
         // The server's message is shown as-is, whatever the action.
-        CustomDialog.showMessage(activity, json.s("message"));
+        CustomDialog.showMessage(activity, json.getString("message"));
     }
 
     @Override

@@ -19,9 +19,9 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.FontUtils;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
 
         // This runs after the extras are read, so the fallback to flagOne also sees a null SHBH
         // when the key is absent.
-        if (g.a((Object) bankCode)) {
+        if (ObjectUtils.isEmpty((Object) bankCode)) {
             bankCode = app.constants.flagOne;
         }
 
@@ -78,34 +78,34 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
         cardListView.setAdapter(cardAdapter);
 
         // Requests the list as soon as the views exist. This is the private no-argument overload,
-        // not the ApiCallback onFailure(h, String).
+        // not the ApiCallback onFailure(JsonObject, String).
         onFailure();
     }
 
     private void onFailure() {
-        h params = new h();
-        params.c("SHBH", bankCode);
+        JsonObject params = new JsonObject();
+        params.put("SHBH", bankCode);
         // ZFFS and KZLB are fixed for every request; only SHBH varies.
-        params.c("ZFFS", "12");
-        params.c("KZLB", "01");
+        params.put("ZFFS", "12");
+        params.put("KZLB", "01");
 
         WalletApi.invokeR1006_0002_04(activity, params, new ActionResponseHandler(this,
                 "doGetSupportDepositCard"));
     }
 
     @Override
-    public void onSuccess(h json, String action) {
+    public void onSuccess(JsonObject json, String action) {
         if ("doGetSupportDepositCard".equals(action)) {
-            f jsonArray = json.p("YHLB");
+            JsonArray jsonArray = json.getJsonArray("YHLB");
 
             // When this check fails, the previous items stay on screen.
-            if (!g.a(jsonArray)) {
+            if (!ObjectUtils.isEmpty(jsonArray)) {
                 // Cleared first so a repeated reply replaces the list instead of appending
                 // duplicates.
                 cardItems.clear();
 
-                for (int i = 0; i < jsonArray.a(); i++) {
-                    CardItem cardItem = new CardItem(jsonArray.o(i));
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    CardItem cardItem = new CardItem(jsonArray.getJsonObject(i));
                     cardItems.add(cardItem);
                 }
                 cardAdapter.notifyDataSetChanged();
@@ -115,8 +115,8 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
     }
 
     @Override
-    public void onFailure(h json, String action) {
-        CustomDialog.showMessage(activity, json.s("message"));
+    public void onFailure(JsonObject json, String action) {
+        CustomDialog.showMessage(activity, json.getString("message"));
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * 同步上海银行绑定的银行卡信息
@@ -120,7 +120,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
 
             // The bound card is looked up from the bank only when g.a flags the passed card
             // number. Otherwise the caller's number is used for the input check.
-            if (g.a((Object) cardNo))
+            if (ObjectUtils.isEmpty((Object) cardNo))
             {
                 verifyBindCard();
             }
@@ -129,15 +129,15 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
 
     /**
      * Private overload that sends the sync request with CZBZ "2" and the typed card.
-     * verifyBindCard uses CZBZ "1" for the lookup. It is not the ApiCallback onFailure(h, String).
+     * verifyBindCard uses CZBZ "1" for the lookup. It is not the ApiCallback onFailure(JsonObject, String).
      */
     private void onFailure()
     {
-        h params = new h();
+        JsonObject params = new JsonObject();
 
         params.c("YHBH", app.constants.h5BaseUrl);
-        params.c("XYHKH", inputCardNo);
-        params.c("CZBZ", "2");
+        params.put("XYHKH", inputCardNo);
+        params.put("CZBZ", "2");
 
         WalletApi.invokeR1007_0001_21(activity, params, new ActionResponseHandler(this,
                 "doSyncBankcard"));
@@ -145,9 +145,9 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
 
     private void verifyBindCard()
     {
-        h params = new h();
+        JsonObject params = new JsonObject();
         params.c("YHBH", app.constants.h5BaseUrl);
-        params.c("CZBZ", "1");
+        params.put("CZBZ", "1");
 
         WalletApi.invokeR1007_0001_21(activity, params, new ActionResponseHandler(this,
                 "doVerifyBindCardFromSHBank"));
@@ -166,7 +166,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    public void onSuccess(h json, String action)
+    public void onSuccess(JsonObject json, String action)
     {
         // In the redemption flow the user is only told to retry and the screen stays open.
         // Otherwise a dialog asks whether to continue changing the card.
@@ -215,12 +215,12 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
         else if ("doVerifyBindCardFromSHBank".equals(action))
         {
             // Any SFYZ value other than "0" keeps cardNo as passed in and only shows a toast.
-            if ("0".equals(json.s("SFYZ")))
+            if ("0".equals(json.getString("SFYZ")))
             {
                 // 获取上海银行绑定卡号
-                cardName = json.s("YHMC");
+                cardName = json.getString("YHMC");
 
-                cardNo = json.s("YHKH");
+                cardNo = json.getString("YHKH");
 
                 // The hint changes only for numbers longer than four characters, e.g. "(尾号1234)".
                 if (cardNo.length() > 4)
@@ -236,9 +236,9 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    public void onFailure(h json, String action)
+    public void onFailure(JsonObject json, String action)
     {
-        CustomDialog.showMessage(activity, json.s("message"));
+        CustomDialog.showMessage(activity, json.getString("message"));
     }
 
     @Override

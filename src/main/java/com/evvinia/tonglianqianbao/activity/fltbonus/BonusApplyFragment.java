@@ -287,7 +287,7 @@ public class BonusApplyFragment extends BaseFragment implements
                         // Cash value goes here. The hint below shows the fee and the net amount.
                         applyMoney.setText("值" + MoneyFormat.fenToYuan(cashAmount + "") + "元");
                         applyMoney.setVisibility(View.VISIBLE);
-                        applyHint.setTextColor(android.support.v4.content.d.c(getActivity(),
+                        applyHint.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(),
                                 R.color.ime_text_color));
                         applyHint
                                 .setText(String.format(
@@ -303,7 +303,7 @@ public class BonusApplyFragment extends BaseFragment implements
                 }
             }
             applyMoney.setVisibility(View.GONE);
-            applyHint.setTextColor(android.support.v4.content.d.c(getActivity(),
+            applyHint.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(),
                     R.color.text_color_hint));
             applyHint
                     .setText(String.format(

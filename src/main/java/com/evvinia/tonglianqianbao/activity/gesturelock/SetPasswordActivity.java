@@ -19,13 +19,13 @@ import com.evvinia.tonglianqianbao.util.CryptoDigestUtils;
 import com.evvinia.tonglianqianbao.util.HexUtil;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.evvinia.tonglianqianbao.util.display.RoundedBitmapDisplayer;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.CacheUtils;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JSONException;
-import com.dratania.ofa.utils.json.JSONObject;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -44,7 +44,7 @@ public class SetPasswordActivity extends BaseActivity {
     private TextView tipView;
     private boolean gestureEnabled = true;
     private boolean gesturesChecked = false;
-    private JSONObject gestureConfig;
+    private JsonObject gestureConfig;
     private String savedPassword;
     private int errorCount = 0;
     private TextView nickNameView;
@@ -78,10 +78,10 @@ public class SetPasswordActivity extends BaseActivity {
         // their defaults, so savedPassword or gestureConfig may stay null.
         try {
             String content = CacheUtils.getString("gesturePwd" + app.constants.phone);
-            gestureConfig = new JSONObject(content);
-            gestureEnabled = gestureConfig.m("enable");
-            savedPassword = gestureConfig.s("password");
-            errorCount = gestureConfig.o("error_num");
+            gestureConfig = new JsonObject(content);
+            gestureEnabled = gestureConfig.getBoolean("enable");
+            savedPassword = gestureConfig.getString("password");
+            errorCount = gestureConfig.getInt("error_num");
         } catch (Exception e) {
 
         }
@@ -131,7 +131,7 @@ public class SetPasswordActivity extends BaseActivity {
                             // Passing clears the check, so the next drawing is step 0 of a new
                             // pattern. It also persists an error count of zero.
                             gesturesChecked = false;
-                            gestureConfig.b("error_num", 0L);
+                            gestureConfig.put("error_num", 0L);
                             CacheUtils.putString("gesturePwd" + app.constants.phone, gestureConfig.toString());
                         } else {
                             // errorCount starts from the persisted value, so misses from earlier
@@ -170,16 +170,16 @@ public class SetPasswordActivity extends BaseActivity {
                             try {
                                 // The config is rebuilt from scratch. Only phone, enable, password
                                 // and a zero error count are written.
-                                JSONObject obj = new JSONObject();
+                                JsonObject obj = new JsonObject();
 
                                 obj.c("phone", app.constants.phone);
-                                obj.b("enable", gestureEnabled);
+                                obj.put("enable", gestureEnabled);
                                 String source = HexUtil
                                         .toHex(CryptoDigestUtils.digest((app.constants.phone + secondPattern + "acmecorp")
                                                 .getBytes())).trim();
 
-                                obj.c("password", source);
-                                obj.b("error_num", 0L);
+                                obj.put("password", source);
+                                obj.put("error_num", 0L);
                                 CommonUtils.saveString(activity, "gesturePwd" + app.constants.phone,
                                         obj.toString());
                                 // Set true again by ScreenBroadcast on screen-off.
@@ -255,7 +255,7 @@ public class SetPasswordActivity extends BaseActivity {
         // The miss count is persisted only while the old pattern has not been passed, so misses
         // survive leaving the screen. After a pass the count was already reset.
         if (gesturesChecked) {
-            gestureConfig.b("error_num", errorCount);
+            gestureConfig.put("error_num", errorCount);
             CacheUtils.putString("gesturePwd" + app.constants.phone, gestureConfig.toString());
         }
     }

@@ -19,7 +19,7 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.BankCardTextWatcher;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.dratania.ofa.utils.ObjectUtils;
-import com.dratania.ofa.utils.json.JSONObject;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * 健康卡添加页面
@@ -106,12 +106,12 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
      * 绑卡
      */
     private void bindCard(String healthCardNo, String psw) {
-        JSONObject reqParam = new JSONObject();
+        JsonObject reqParam = new JsonObject();
         // KAHA comes from pwdView through CommonUtils.getPlainText. BKLX 14 is the same type
         // HealthCardActivity sends when unbinding.
         reqParam.c("YHBH", app.constants.userId);
         reqParam.c("KAHA", CommonUtils.getPlainText(pwdView));
-        reqParam.b("BKLX", 14);
+        reqParam.put("BKLX", 14);
         WalletApi.invokeKeyedR1006_0002_02(activity, "", reqParam, new ActionResponseHandler(this, "bindHealthCard"));
     }
 
@@ -126,7 +126,7 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(JSONObject rsp, String action) {
+    public void onSuccess(JsonObject rsp, String action) {
         // The page closes only after the user confirms the success dialog.
         new CustomDialog(activity).showSingleButtonFull("", "", "健康卡添加成功", "确定", false, true,
                 new CustomDialog.SingleButtonListener() {
@@ -139,9 +139,9 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(JSONObject err, String action) {
+    public void onError(JsonObject err, String action) {
         // On failure the page stays open with its input, so the user can retry.
-        new CustomDialog(activity).showSingleButton("健康卡添加失败", "", err.s("message"), "确认",
+        new CustomDialog(activity).showSingleButton("健康卡添加失败", "", err.getString("message"), "确认",
                 new CustomDialog.SingleButtonListener() {
 
             @Override

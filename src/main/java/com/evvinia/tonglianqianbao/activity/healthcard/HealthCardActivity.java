@@ -20,8 +20,8 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CardNumberFormatter;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.json.JSONArray;
-import com.dratania.ofa.utils.json.JSONObject;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * Shows one health card. startWithBalance supplies the number and balance through extras; start()
@@ -152,10 +152,10 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
      * 解绑卡
      */
     private void unbindCard() {
-        JSONObject reqParam = new JSONObject();
+        JsonObject reqParam = new JsonObject();
         reqParam.c("YHBH", app.constants.userId);
-        reqParam.b("BKLX", 14);
-        reqParam.c("KAHA", cardNo);
+        reqParam.put("BKLX", 14);
+        reqParam.put("KAHA", cardNo);
         WalletApi.invokeR1006_0002_03(activity, reqParam, new ActionResponseHandler(this, "unbindHealthCard"));
     }
 
@@ -163,7 +163,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
      * 获取账户信息
      */
     private void loadAccountInfo() {
-        JSONObject reqParam = new JSONObject();
+        JsonObject reqParam = new JsonObject();
         reqParam.c("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0003_01(activity, reqParam, new ActionResponseHandler(this, "getAccountInfo"));
     }
@@ -172,7 +172,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
      * 健康卡余额查询
      */
     private void queryHealthCard(String cardNo1) {
-        JSONObject reqParam = new JSONObject();
+        JsonObject reqParam = new JsonObject();
         reqParam.c("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0006_01(activity, reqParam, new ActionResponseHandler(this, "queryHealthCard"));
     }
@@ -188,7 +188,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(JSONObject rsp, String action) {
+    public void onSuccess(JsonObject rsp, String action) {
         if ("unbindHealthCard".equals(action)) {
             // needRefresh flags app-wide account data for reload before this screen closes.
             showShortToast("解绑成功");
@@ -197,10 +197,10 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
         } else if ("getAccountInfo".equals(action)) {
             // Only the first health card is used. If there is none, nothing changes and the
             // initial values stay.
-            JSONArray hcArray = rsp.q("ZHXX").p("HEALTHYCARD");
-            if (hcArray != null && hcArray.a() > 0) {
+            JsonArray hcArray = rsp.getJsonObject("ZHXX").getJsonArray("HEALTHYCARD");
+            if (hcArray != null && hcArray.length() > 0) {
                 AccountsInfoVo account = new AccountsInfoVo(0, "健康卡");
-                account.setHealthcard(hcArray.o(0));
+                account.setHealthcard(hcArray.getJsonObject(0));
                 // The balance query goes out first. The number is then shown while the balance is
                 // still pending.
                 queryHealthCard(account.getAccountNo());
@@ -209,14 +209,14 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
             }
         } else {
             // Any other action is the balance query, which fills in the balance.
-            balance = rsp.r("KYYE");
+            balance = rsp.getLong("KYYE");
             refreshView();
         }
     }
 
     @Override
-    public void onError(JSONObject err, String action) {
-        CustomDialog.showMessage(activity, err.s("message"));
+    public void onError(JsonObject err, String action) {
+        CustomDialog.showMessage(activity, err.getString("message"));
     }
 
     @Override

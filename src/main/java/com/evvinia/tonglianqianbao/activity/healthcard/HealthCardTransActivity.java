@@ -20,8 +20,8 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,9 +243,9 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	 * matches on exactly this format.
 	 */
 	private void loadTransactions(String type, String direction, boolean showProgressDialog) {
-		h json = new h();
+		JsonObject json = new JsonObject();
 		json.c("YHBH", app.constants.userName);
-		json.c("YEMA", pageCounts.get(type));
+		json.put("YEMA", pageCounts.get(type));
 
 		WalletApi.invokeR1006_0006_02(activity, json, new ActionResponseHandler(this, "queryHealthCardTrans_" + type + "_" + direction));
 
@@ -345,7 +345,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onSuccess(h response, String tag) {
+	public void onSuccess(JsonObject response, String tag) {
 		if (("queryHealthCardTrans_" + typeAll + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeAll + "_" + dirDown).equals(tag)) {
 			allList.f();
 			if (("queryHealthCardTrans_" + "_" + typeAll + "_" + dirUp).equals(tag))
@@ -353,14 +353,14 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 
 			// Rows are grouped by month in arrival order. A new month key inserts a header item
 			// (type 1) before the row (type 2).
-			f jsonArray = response.p("MXLB");
-			if (jsonArray != null && jsonArray.a() > 0)
-				for (int i = 0, len = jsonArray.a(); i < len; i++) {
-					h obj = jsonArray.o(i);
+			JsonArray jsonArray = response.getJsonArray("MXLB");
+			if (jsonArray != null && jsonArray.length() > 0)
+				for (int i = 0, len = jsonArray.length(); i < len; i++) {
+					JsonObject obj = jsonArray.getJsonObject(i);
 					TransactionRecord3 item = new TransactionRecord3(obj);
 					item.a(2);
 					// 记录当前记录的年月
-					String tempStr = (obj.s("JYSJ") + "00000000").substring(0, 7);
+					String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 					if (allLastDate.equals(tempStr)) {
 						// Negative amounts count as expenses and all others, zero included, as
 						// income.
@@ -402,7 +402,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			allAdapter.notifyDataSetChanged();
 			// An empty or short page means no more data. The open month's totals are flushed to
 			// its header now, and pull-up is disabled.
-			if (jsonArray == null || jsonArray.a() == 0 || jsonArray.a() < pageSize) {
+			if (jsonArray == null || jsonArray.length() == 0 || jsonArray.length() < pageSize) {
 				if (allItems != null && !allItems.isEmpty()) {
 					// 记录月份的收入支出值
 					allItems.get(allDateIndex).e("收入 : " + MoneyFormat.fenToYuan("" + allIncomeSum) + "元");
@@ -420,16 +420,16 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			if (("queryHealthCardTrans_" + typeIncome + "_" + dirUp).equals(tag))
 				incomeItems.clear();
 
-			f jsonArray = response.p("MXLB");
-			if (jsonArray != null && jsonArray.a() > 0)
-				for (int i = 0, len = jsonArray.a(); i < len; i++) {
-					h obj = jsonArray.o(i);
+			JsonArray jsonArray = response.getJsonArray("MXLB");
+			if (jsonArray != null && jsonArray.length() > 0)
+				for (int i = 0, len = jsonArray.length(); i < len; i++) {
+					JsonObject obj = jsonArray.getJsonObject(i);
 					// Income tab keeps rows with XFJE >= 0. Expenses keeps XFJE <= 0, so a
 					// zero-amount row appears in both tabs.
-					if (obj.r("XFJE") >= 0) {
+					if (obj.getLong("XFJE") >= 0) {
 						TransactionRecord3 item = new TransactionRecord3(obj);
 						item.a(2);
-						String tempStr = (obj.s("JYSJ") + "00000000").substring(0, 7);
+						String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 						if (incomeLastDate.equals(tempStr)) {
 							incomeItems.add(item);
 							incomeSum += item.d();
@@ -454,7 +454,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 					}
 				}
 			incomeAdapter.notifyDataSetChanged();
-			if (jsonArray == null || jsonArray.a() == 0 || jsonArray.a() < pageSize) {
+			if (jsonArray == null || jsonArray.length() == 0 || jsonArray.length() < pageSize) {
 				if (incomeItems != null && !incomeItems.isEmpty()) {
 					// 记录月份的收入值
 					incomeItems.get(incomeDateIndex).e("收入 : " + MoneyFormat.fenToYuan("" + incomeSum) + "元");
@@ -469,15 +469,15 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			if (("queryHealthCardTrans_" + typeExpenses + "_" + dirUp).equals(tag))
 				expensesItems.clear();
 
-			f jsonArray = response.p("MXLB");
-			if (jsonArray != null && jsonArray.a() > 0)
-				for (int i = 0, len = jsonArray.a(); i < len; i++) {
-					h obj = jsonArray.o(i);
-					if (obj.r("XFJE") <= 0) {
+			JsonArray jsonArray = response.getJsonArray("MXLB");
+			if (jsonArray != null && jsonArray.length() > 0)
+				for (int i = 0, len = jsonArray.length(); i < len; i++) {
+					JsonObject obj = jsonArray.getJsonObject(i);
+					if (obj.getLong("XFJE") <= 0) {
 						TransactionRecord3 item = new TransactionRecord3(obj);
 						item.a(2);
 
-						String tempStr = (obj.s("JYSJ") + "00000000").substring(0, 7);
+						String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 						if (expensesLastDate.equals(tempStr)) {
 							expensesItems.add(item);
 							expensesSum += item.d();
@@ -502,7 +502,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 					}
 				}
 			expensesAdapter.notifyDataSetChanged();
-			if (jsonArray == null || jsonArray.a() == 0 || jsonArray.a() < pageSize) {
+			if (jsonArray == null || jsonArray.length() == 0 || jsonArray.length() < pageSize) {
 				if (expensesItems != null && !expensesItems.isEmpty()) {
 					// 记录月份的支出值
 					expensesItems.get(expensesDateIndex).f("支出 : " + MoneyFormat.fenToYuan("" + expensesSum) + "元");
@@ -516,8 +516,8 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFailure(h response, String tag) {
-		CustomDialog.showMessage(activity, response.s("message"));
+	public void onFailure(JsonObject response, String tag) {
+		CustomDialog.showMessage(activity, response.getString("message"));
 	}
 
 }

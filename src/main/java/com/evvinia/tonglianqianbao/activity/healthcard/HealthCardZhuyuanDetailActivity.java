@@ -15,8 +15,8 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,11 +109,11 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	}
 
 	private void initData() {
-		h json = new h();
+		JsonObject json = new JsonObject();
 		json.c("YHBH", app.constants.userName);
-		json.c("ZYBM", postCode);
+		json.put("ZYBM", postCode);
 		// pageNo is read at call time, so pull handlers must update it before calling initData.
-		json.c("YEMA", pageNo);
+		json.put("YEMA", pageNo);
 		WalletApi.invokeR1006_0006_06(activity, json, new ActionResponseHandler(this, "queryHealthCardZhuyuanDetail"));
 
 	}
@@ -129,12 +129,12 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	}
 
 	@Override
-	public void onSuccess(h response, String tag) {
+	public void onSuccess(JsonObject response, String tag) {
 		detailList.f();
 		items.clear();
-		f ja = response.p("MXLB");
+		JsonArray ja = response.getJsonArray("MXLB");
 		// SFWY is compared with 1 below to choose which pull directions stay enabled.
-		Long sfwy = response.r("SFWY");
+		Long sfwy = response.getLong("SFWY");
 
 		if (ja != null) {
 
@@ -143,17 +143,17 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 			String lastCfys = "-1";
 			String lastCfsj = "-1";
 
-			for (int i = 0; i < ja.a(); i++) {
+			for (int i = 0; i < ja.length(); i++) {
 
 				// 与上一条属于同一处方
-				if (lastCfys.equals(ja.o(i).s("CFYS")) || lastCfsj.equals(ja.o(i).s("CFSJ"))) {
-					lastCfys = ja.o(i).s("CFYS");
-					lastCfsj = ja.o(i).s("CFSJ");
-					items.add(new ChargeItem(2, ja.o(i)));
+				if (lastCfys.equals(ja.getJsonObject(i).getString("CFYS")) || lastCfsj.equals(ja.getJsonObject(i).getString("CFSJ"))) {
+					lastCfys = ja.getJsonObject(i).getString("CFYS");
+					lastCfsj = ja.getJsonObject(i).getString("CFSJ");
+					items.add(new ChargeItem(2, ja.getJsonObject(i)));
 				} else { // 新的处方
-					lastCfys = ja.o(i).s("CFYS");
-					lastCfsj = ja.o(i).s("CFSJ");
-					items.add(new ChargeItem(1, ja.o(i)));
+					lastCfys = ja.getJsonObject(i).getString("CFYS");
+					lastCfsj = ja.getJsonObject(i).getString("CFSJ");
+					items.add(new ChargeItem(1, ja.getJsonObject(i)));
 				}
 			}
 
@@ -169,8 +169,8 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	}
 
 	@Override
-	public void onFailure(h response, String tag) {
-		CustomDialog.showMessage(activity, response.s("message"));
+	public void onFailure(JsonObject response, String tag) {
+		CustomDialog.showMessage(activity, response.getString("message"));
 	}
 
 	@Override

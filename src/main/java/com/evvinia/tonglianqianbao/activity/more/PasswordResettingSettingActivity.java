@@ -14,8 +14,8 @@ import com.evvinia.tonglianqianbao.network.service.RequestSender;
 import com.evvinia.tonglianqianbao.network.service.BaseViewCallback;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
-import com.dratania.ofa.utils.LogUtil;
-import com.dratania.ofa.utils.ObjectUtil;
+import com.dratania.ofa.utils.Logger;
+import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
 import com.dratania.ofa.utils.json.JsonObject;
 
@@ -86,7 +86,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
                 // nextInt(m) returns 0 to m-1, and m is above zero here. For example, 3 questions
                 // give index 0, 1 or 2.
                 int index = rand.nextInt(m);
-                LogUtil.debug(TAG, "问题总数--->" + m + "\n" + "选择问题编号--->" + index);
+                Logger.debug(TAG, "问题总数--->" + m + "\n" + "选择问题编号--->" + index);
                 JsonObject pt = array.getJsonObject(index);
                 // Kept so the later "sendSM" response can hand the question to the next screen.
                 question = pt.getString("name");
@@ -107,7 +107,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
                 bundle.putString("bankname", resultData.getString("BANK_NAME"));
                 bundle.putString("name", app.userInfo.name);
                 // Falls back to the profile phone when MOBILE_NO is empty or absent.
-                bundle.putString("phone", ObjectUtil.isEmpty((Object) mobile) ? app.userInfo.phone : mobile);
+                bundle.putString("phone", ObjectUtils.isEmpty((Object) mobile) ? app.userInfo.phone : mobile);
                 openActivity(ResettingBySafetyVerificationActivity.class, bundle, false);
             }
         } else if ("sendSM".equals(tag)) {

@@ -21,8 +21,8 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -132,7 +132,7 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 	 * made; two live timers would both post ticks and drop i twice per second.
 	 */
 	@Override
-	public void onSuccess(h json, String action) {
+	public void onSuccess(JsonObject json, String action) {
 		// 发送短信成功处理
 		if ("sendsms".equals(action)) {
 			// 重置倒计时
@@ -151,14 +151,14 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 			KeyboardUtil.showKeyboard(activity,et_short_message_identification);
 			
 			// 透传识别码
-			fSLS = json.s("FSLS");
+			fSLS = json.getString("FSLS");
 		}
 	}
 
 	@Override
-	public void onFailure(h json, String action) {
+	public void onFailure(JsonObject json, String action) {
 		// 提示错误信息
-		CustomDialog.showMessage(activity,json.s("message"));
+		CustomDialog.showMessage(activity,json.getString("message"));
 	}
 
 	@Override
@@ -174,8 +174,8 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 			sendSmsCode();
 		} else if (v.getId() == R.id.btn_confirm_security_question) {
 			// If this check holds, the user stays here with the keyboard up and nothing is sent.
-			if (g
-					.a(et_short_message_identification
+			if (ObjectUtils
+					.isEmpty(et_short_message_identification
 							.getText())) {
 				// 显示软键盘
 				KeyboardUtil.showKeyboard(activity,et_short_message_identification);
@@ -203,10 +203,10 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 	 */
 	private void sendSmsCode() {
 		// 网络交易
-		h json = new h();
+		JsonObject json = new JsonObject();
 		json.c("YHBH",app.constants.userName);
         json.c("SJHM",app.constants.loginInfo);
-        json.c("DXLX", "qb3");
+        json.put("DXLX", "qb3");
 		// The "sendsms" tag must match the check in onSuccess, or the countdown is not restarted.
 		WalletApi.invokeR1013_0000_01(activity, json, new ActionResponseHandler(
 				this, "sendsms"));

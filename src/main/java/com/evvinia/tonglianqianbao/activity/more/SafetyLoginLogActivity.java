@@ -15,9 +15,9 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.f;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonArray;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,16 +93,16 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 	private void loadLoginLog(String action,boolean isLoading) {
 		
 		// 网络交易
-		h json = new h();
+		JsonObject json = new JsonObject();
 		json.c("userId",app.constants.userName);
-		json.c("pageIndex", "" + mPageIndex);
+		json.put("pageIndex", "" + mPageIndex);
 		json.c("pageSize", "" + AppConstants.defaultPageSize);
 		WalletApi.invokeR1008_1006_02(activity, json, new ActionResponseHandler(
 				this, "getLoginLog_"+action));
 	}
 	
 	@Override
-	public void onSuccess(h json, String action) {
+	public void onSuccess(JsonObject json, String action) {
 		//结束
 		listView.onRefreshComplete();
 		// 下拉刷新时清空原有数据
@@ -112,29 +112,29 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 			items.clear();
 		}
 		// 获取交易返回的数据
-		mTotalCount = json.a("totalCount",0L);
+		mTotalCount = json.optLong("totalCount",0L);
 		// 登录记录列表
-		f ja = json.p("List");
+		JsonArray ja = json.getJsonArray("List");
 		if (ja != null) {// 至少需要判空
 			//获取大小
-			int size = ja.a();
+			int size = ja.length();
 			for (int i = 0; i < size; i++) {// 做循环处理
 				//获取数组对象
-				h jo = ja.o(i);
+				JsonObject jo = ja.getJsonObject(i);
 				if(jo != null){
 					//系统类型
-					String type = jo.s("source");
+					String type = jo.getString("source");
 					// 模型对象
 					LoginDevice item = new LoginDevice();
 					//第一行内容
 					item.setType(type);
 					//第三行内容
-					String lastContent = jo.s("loginAddress");
+					String lastContent = jo.getString("loginAddress");
 					// The name joins platform, device name and address with commas, skipping empty
 					// parts. For example, "1", "N", "A" gives "Android,N,A", and only an address
 					// "A" gives "A". Platform codes other than "1" and "2" are kept as they came.
-					String platformType = jo.s("platformType");// 手机类型
-					String platformName = jo.s("platformName");// 手机名称
+					String platformType = jo.getString("platformType");// 手机类型
+					String platformName = jo.getString("platformName");// 手机名称
 					// 手机类型区分IOS和安卓
 					if ("1".equals(platformType)) {
 						platformType = "Android";
@@ -142,16 +142,16 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 						platformType = "IOS";
 					}
 					// 手机名称
-					if (!g.a((Object) platformName)) {
-						if (g.a((Object) platformType)) {
+					if (!ObjectUtils.isEmpty((Object) platformName)) {
+						if (ObjectUtils.isEmpty((Object) platformType)) {
 							platformType = platformName;
 						} else {
 							platformType += "," + platformName;
 						}
 					}
 					//手机位置
-					if (!g.a((Object) lastContent)) {
-						if (g.a((Object) platformType)) {
+					if (!ObjectUtils.isEmpty((Object) lastContent)) {
+						if (ObjectUtils.isEmpty((Object) platformType)) {
 							platformType = lastContent;
 						} else {
 							platformType += "," + lastContent;
@@ -168,7 +168,7 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 					}
 					item.setTime(type);
 					//第四行内容
-					item.setPlace(DateTimeUtils.convertCompactDate("yyyy-MM-dd HH:mm:ss",jo.s("loginDate")));
+					item.setPlace(DateTimeUtils.convertCompactDate("yyyy-MM-dd HH:mm:ss",jo.getString("loginDate")));
 					items.add(item);
 				}
 			}
@@ -192,11 +192,11 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 	 * timeout too.
 	 */
 	@Override
-	public void onFailure(h json, String action) {
+	public void onFailure(JsonObject json, String action) {
 		//结束
 		listView.onRefreshComplete();
 		// 提示错误信息
-		CustomDialog.showMessage(activity,json.s("message"));
+		CustomDialog.showMessage(activity,json.getString("message"));
 	}
 
 	@Override

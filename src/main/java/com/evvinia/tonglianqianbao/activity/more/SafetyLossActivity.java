@@ -15,7 +15,7 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * Report-loss screen: after confirmation it locks the member and, once the user acknowledges, logs
@@ -71,9 +71,9 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	 * here.
 	 */
 	private void lockMember() {
-		h json = new h();
+		JsonObject json = new JsonObject();
 		json.c("userId",app.constants.userName);
-		json.c("status", "03");
+		json.put("status", "03");
 		// 网络交易
 		WalletApi.invokeR1008_1003_01(activity, json,new ActionResponseHandler(this, "lockMember"));
 	}
@@ -83,7 +83,7 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	 * arrives.
 	 */
 	@Override
-	public void onSuccess(h json, String action) {
+	public void onSuccess(JsonObject json, String action) {
 		// 显示信息
 		new CustomDialog(activity).showSingleButton("挂失成功", "确定", new CustomDialog.SingleButtonListener() {
 			
@@ -110,9 +110,9 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onFailure(h json, String action) {
+	public void onFailure(JsonObject json, String action) {
 		// 提示错误信息
-		CustomDialog.showMessage(activity,json.s("message"));
+		CustomDialog.showMessage(activity,json.getString("message"));
 	}
 
 	@Override

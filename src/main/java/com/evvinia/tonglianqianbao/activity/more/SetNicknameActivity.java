@@ -15,8 +15,8 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.dratania.ofa.utils.g;
-import com.dratania.ofa.utils.json.h;
+import com.dratania.ofa.utils.ObjectUtils;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 
@@ -49,20 +49,20 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 		complete_btn = (Button)this.findViewById(R.id.complete_btn);
 		complete_btn.setOnClickListener(this);
 		//设置已经存在昵称
-		et_set_nickname_scanner.setText(g.a((Object) app.constants.nickname) ? "" : app.constants.nickname);     
+		et_set_nickname_scanner.setText(ObjectUtils.isEmpty((Object) app.constants.nickname) ? "" : app.constants.nickname);     
 		//显示软键盘
 		KeyboardUtil.showKeyboard(activity,et_set_nickname_scanner);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (g.a(et_set_nickname_scanner.getText())) {
+		if (ObjectUtils.isEmpty(et_set_nickname_scanner.getText())) {
 			//提示至输入昵称
 			showShortToast("请输入昵称");
 			//显示软键盘
 			KeyboardUtil.showKeyboard(activity,et_set_nickname_scanner);
 		} else {
-			h json = new h();
+			JsonObject json = new JsonObject();
 			//设置参数
 			json.c("userId", app.constants.userName);
 			json.c("nickName", CommonUtils.getTrimmedText(et_set_nickname_scanner));
@@ -137,7 +137,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 	};
 	
 	@Override
-	public void onSuccess(h json, String action) {
+	public void onSuccess(JsonObject json, String action) {
 		// The cached nickname is what onStop2 fills in the next time this screen opens.
 		if("resetnickname".equals(action)){
 			// 更新昵称
@@ -148,8 +148,8 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onFailure(h json, String action) {
-		CustomDialog.showMessage(activity,json.s("message"));
+	public void onFailure(JsonObject json, String action) {
+		CustomDialog.showMessage(activity,json.getString("message"));
 	}
 
 	@Override

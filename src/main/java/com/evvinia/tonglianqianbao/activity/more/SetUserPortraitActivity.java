@@ -25,9 +25,9 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.FileUtils2;
 import com.dratania.ofa.httpclient.file.FileManager;
 import com.dratania.ofa.httpclient.file.UploadListener;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
 

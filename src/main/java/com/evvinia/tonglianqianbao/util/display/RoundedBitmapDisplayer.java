@@ -2,14 +2,15 @@ package com.evvinia.tonglianqianbao.util.display;
 
 import android.graphics.Bitmap;
 
-import com.dratania.ofa.imageloader.core.assist.LoadedFrom;
-import com.dratania.ofa.imageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Shows each bitmap through a RoundedDrawable with the given corner radius and margin. The no-arg
  * constructor uses 0 for both.
  */
-public class RoundedBitmapDisplayer implements com.dratania.ofa.imageloader.core.display.BitmapDisplayer {
+public class RoundedBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 	protected int cornerRadius;
 	protected final int margin;
 
@@ -23,7 +24,7 @@ public class RoundedBitmapDisplayer implements com.dratania.ofa.imageloader.core
 	}
 
 	@Override
-	public void display(Bitmap bitmap, com.dratania.ofa.imageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
+	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
 		// Only ImageViewAware targets are accepted; any other ImageAware fails at once.
 		if (!(imageAware instanceof ImageViewAware)) {
 			throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");

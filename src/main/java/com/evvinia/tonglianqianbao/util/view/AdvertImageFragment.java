@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Shows one image whose address comes from the fragment arguments.

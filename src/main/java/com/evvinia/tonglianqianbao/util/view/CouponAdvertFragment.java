@@ -13,10 +13,10 @@ import com.evvinia.tonglianqianbao.activity.coupons.CoupHuiDetailActivity;
 import com.evvinia.tonglianqianbao.activity.coupons.CoupMerchantDetailActivity;
 import com.evvinia.tonglianqianbao.adapter.bean.CoupAdvertVo;
 import com.evvinia.tonglianqianbao.adapter.bean.CoupMerchantStoreVo;
-import com.dratania.ofa.imageloader.core.DisplayImageOptions;
-import com.dratania.ofa.imageloader.core.ImageLoader;
-import com.dratania.ofa.imageloader.core.assist.ImageScaleType;
-import com.dratania.ofa.utils.json.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.dratania.ofa.utils.json.JsonObject;
 
 /**
  * Shows one advert image and opens a different screen depending on the advert's link type.
@@ -75,7 +75,7 @@ public class CouponAdvertFragment extends Fragment {
                         break;
                     case 3:
                         //拼接商户门店信息
-                        CoupMerchantStoreVo store = new CoupMerchantStoreVo(new h());
+                        CoupMerchantStoreVo store = new CoupMerchantStoreVo(new JsonObject());
                         store.setStore_name(advert.getStore_name());
                         store.setAddress(advert.getAddress());
                         store.setService_tel(advert.getService_tel());

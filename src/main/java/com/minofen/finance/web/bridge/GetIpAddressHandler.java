@@ -73,7 +73,7 @@ public class GetIpAddressHandler extends BaseJsHandler {
     private String getIpAddress(){
         Activity activity = ((Fragment) webHost).getActivity();
         if(isWifiConnected(activity)){
-           return DeviceInfo.getInstance().getWifiIpAddress();
+           return DeviceInfo.getInstance().getIpAddress();
         }else{
             return getLocalIpAddress();
         }

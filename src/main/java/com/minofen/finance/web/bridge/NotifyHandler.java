@@ -14,6 +14,6 @@ public class NotifyHandler extends BaseJsHandler {
         Intent intent = new Intent("ZAFSDKNotification");
         intent.putExtra("data", params.toString());
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

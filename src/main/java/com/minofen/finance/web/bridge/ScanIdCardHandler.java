@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.github.dfqin.grantor.PermissionListener;
@@ -50,18 +50,18 @@ public class ScanIdCardHandler extends BaseJsHandler implements ActivityResultCa
             return;
         }
 
-        if (!PermissionsUtil.a(activity, new String[]{cameraPermission})) {
+        if (!PermissionsUtil.hasPermission(activity, new String[]{cameraPermission})) {
             PermissionsUtil.TipInfo info = new PermissionsUtil.TipInfo(null, "没有访问摄像头的权限，请确认您已经授权", null, null);
-            PermissionsUtil.a(activity, new PermissionListener() {
+            PermissionsUtil.requestPermission(activity, new PermissionListener() {
                 @Override
-                public void b(@z String[] strings) {
+                public void permissionDenied(@NonNull String[] strings) {
                     sendError(-1,"没有摄像头访问权限");
 
                 }
 
                 @Override
-                public void a(@z String[] strings) {
-                    if (CameraAvailabilityChecker.isAvailable()) {
+                public void permissionGranted(@NonNull String[] strings) {
+                    if (CameraAvailabilityChecker.isCameraAvailable()) {
                         startVerify(activity);
                     } else {
                         sendError(-1,"没有摄像头访问权限");
@@ -70,7 +70,7 @@ public class ScanIdCardHandler extends BaseJsHandler implements ActivityResultCa
             }, new String[]{cameraPermission}, true, info);
 
 
-        } else if (CameraAvailabilityChecker.isAvailable()) {
+        } else if (CameraAvailabilityChecker.isCameraAvailable()) {
             startVerify(activity);
         } else {
             sendError(-1, "没有摄像头访问权限");

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.github.dfqin.grantor.PermissionListener;
 import com.github.dfqin.grantor.PermissionsUtil;
@@ -25,17 +25,17 @@ public class ScanQrCodeHandler extends BaseJsHandler {
 			return;
 		}
 
-		if (!PermissionsUtil.a(activity, new String[]{cameraPermission})) {
+		if (!PermissionsUtil.hasPermission(activity, new String[]{cameraPermission})) {
 			PermissionsUtil.TipInfo info = new PermissionsUtil.TipInfo(null, "没有访问摄像头的权限，请确认您已经授权", null, null);
-			PermissionsUtil.a(activity, new PermissionListener() {
+			PermissionsUtil.requestPermission(activity, new PermissionListener() {
 				@Override
-				public void b(@z String[] strings) {
+				public void permissionDenied(@NonNull String[] strings) {
 					sendCancelled(-1);
 
 				}
 
 				@Override
-				public void a(@z String[] strings) {
+				public void permissionGranted(@NonNull String[] strings) {
 					startScan(activity);
 
 				}

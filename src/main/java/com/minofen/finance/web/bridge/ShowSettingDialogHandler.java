@@ -24,7 +24,7 @@ public class ShowSettingDialogHandler extends BaseJsHandler {
 		builder.setPositiveButton(TextUtils.isEmpty(ensure)? "确认":ensure, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				PermissionsUtil.a(activity);
+				PermissionsUtil.gotoSetting(activity);
 			}
 		});
 

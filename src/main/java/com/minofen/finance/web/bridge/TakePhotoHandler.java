@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.util.Log;
@@ -38,17 +38,17 @@ public class TakePhotoHandler extends BaseJsHandler {
 			return;
 		}
 
-		if (!PermissionsUtil.a(activity, new String[]{cameraPermission, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+		if (!PermissionsUtil.hasPermission(activity, new String[]{cameraPermission, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
 			PermissionsUtil.TipInfo info = new PermissionsUtil.TipInfo(null, "没有访问摄像头的权限，请确认您已经授权", null, null);
-			PermissionsUtil.a(activity, new PermissionListener() {
+			PermissionsUtil.requestPermission(activity, new PermissionListener() {
 				@Override
-				public void b(@z String[] strings) {
+				public void permissionDenied(@NonNull String[] strings) {
 					sendError(-1);
 
 				}
 
 				@Override
-				public void a(@z String[] strings) {
+				public void permissionGranted(@NonNull String[] strings) {
 					takePhoto(activity);
 
 				}

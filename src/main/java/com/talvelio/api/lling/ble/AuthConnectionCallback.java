@@ -10,7 +10,7 @@ import com.ralrelia.device.model.Device;
  * Authenticates the plain scanner's connection. The outcome is final, with no retry.
  */
 class AuthConnectionCallback
-    implements ConnectionCallback
+    implements ConnectListener
 {
     private final Device descriptor;
     final BleScanner owner;

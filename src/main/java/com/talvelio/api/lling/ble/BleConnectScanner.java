@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class BleConnectScanner extends ScanDriver
 {
-    ConnectionCallback connectionCallback;
+    ConnectListener connectionCallback;
     BluetoothDevice device;
     private static BleConnectScanner instance;
     BleHelper bleHelper=null;
@@ -121,7 +121,7 @@ public class BleConnectScanner extends ScanDriver
             this.scanListener.onFoundDevice(paramDevice.getKey(), paramDevice.getSerialNumber(), 1);
     }
 
-    final ConnectionCallback createConnectionCallback(Device paramDevice)
+    final ConnectListener createConnectionCallback(Device paramDevice)
     {
         return new ConnectAuthCallback(this, paramDevice);
     }

@@ -28,7 +28,7 @@ public class BleHelper
     private BluetoothStateReceiver stateReceiver = null;
     BluetoothDevice device = null;
     private byte[] key = null;
-    ConnectionCallback connectionCallback = null;
+    ConnectListener connectionCallback = null;
     BleScanCallback scanCallback = null;
     BluetoothEnabledListener enableListener = null;
     private Timer timer = null;
@@ -111,7 +111,7 @@ public class BleHelper
     /**
      * Must be called before connect(), which reads these three fields.
      */
-    public void setConnection(BluetoothDevice paramBluetoothDevice, byte[] paramArrayOfByte, ConnectionCallback paramConnectionCallback)
+    public void setConnection(BluetoothDevice paramBluetoothDevice, byte[] paramArrayOfByte, ConnectListener paramConnectionCallback)
     {
         this.device = paramBluetoothDevice;
         this.key = paramArrayOfByte;

@@ -88,7 +88,7 @@ public class BleScanner extends ScanDriver
             this.scanListener.onFoundDevice(paramDevice.getKey(), paramDevice.getSerialNumber(), 1);
     }
 
-    final ConnectionCallback createConnectionCallback(Device paramDevice)
+    final ConnectListener createConnectionCallback(Device paramDevice)
     {
         return new AuthConnectionCallback(this, paramDevice);
     }

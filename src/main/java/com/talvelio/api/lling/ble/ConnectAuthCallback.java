@@ -11,7 +11,7 @@ import com.ralrelia.device.model.Device;
  * left.
  */
 class ConnectAuthCallback
-    implements ConnectionCallback
+    implements ConnectListener
 {
     private final Device descriptor;
     final BleConnectScanner owner;

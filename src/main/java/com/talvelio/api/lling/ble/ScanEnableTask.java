@@ -28,7 +28,7 @@ class ScanEnableTask implements Runnable
     {
         if (this.owner.bleHelper.isBluetoothEnabled())
         {
-            if (this.owner.bleHelper.startLeScan(new DeviceListScanner(this.devices, this.owner.deviceFoundListener, 3)))
+            if (this.owner.bleHelper.startLeScan(new BleScanner2(this.devices, this.owner.deviceFoundListener, 3)))
                 return;
             this.owner.notifyFailed(6, null, "蓝牙启动扫描失败");
             return;

@@ -24,7 +24,7 @@ class ScanStartTask implements Runnable
         Logger.info("开始扫描：" + System.currentTimeMillis());
         if (this.owner.bleHelper.isBluetoothEnabled())
         {
-            if (!this.owner.bleHelper.startLeScan(new DeviceListScanner(this.devices, this.owner.deviceFoundListener, 3)))
+            if (!this.owner.bleHelper.startLeScan(new BleScanner2(this.devices, this.owner.deviceFoundListener, 3)))
                 this.owner.notifyFailed(6, null, "蓝牙启动扫描失败");
         }
         else

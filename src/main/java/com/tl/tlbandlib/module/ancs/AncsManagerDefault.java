@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 
 import com.tl.tlbandlib.module.nfc.SharedPreferencesHelper;
@@ -26,9 +26,9 @@ public class AncsManagerDefault extends TLAncsManager {
     /**
      * 工厂方法
      */
-    public static boolean createInstance(@z Context context,
-                                         @z SharedPreferencesHelper preferences,
-                                         @z AncsCallback listener) {
+    public static boolean createInstance(@NonNull Context context,
+                                         @NonNull SharedPreferencesHelper preferences,
+                                         @NonNull AncsCallback listener) {
         // False only for a null context or listener. It is still true when an instance already
         // existed and these arguments were ignored.
         boolean result = true;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -33,10 +33,10 @@ public class AncsManagerSms extends TLAncsManager {
     /**
      * 工厂方法
      */
-    public static boolean createInstance(@z Context context,
-                                         @z SharedPreferencesHelper preferences,
+    public static boolean createInstance(@NonNull Context context,
+                                         @NonNull SharedPreferencesHelper preferences,
                                          String packageName,
-                                         @z AncsCallback listener) {
+                                         @NonNull AncsCallback listener) {
         // False only for a null context or listener. The instance is created once under the
         // TLAncsManager lock, but smsPackage is updated on every successful call.
         boolean result = true;

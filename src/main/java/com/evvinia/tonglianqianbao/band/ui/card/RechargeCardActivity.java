@@ -17,8 +17,8 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.band.ui.base.BaseMVPActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.BasePresenter;
 import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
-import com.dratania.ofa.util.json.JsonException;
-import com.dratania.ofa.util.json.JsonObject;
+import com.dratania.ofa.utils.json.JSONException;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.List;
 
@@ -162,7 +162,7 @@ public class RechargeCardActivity extends BaseMVPActivity
                 if (!TextUtils.isEmpty(orderId)) {
                     ((RechargeContract.Presenter) presenter).checkOrder(orderId);
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {

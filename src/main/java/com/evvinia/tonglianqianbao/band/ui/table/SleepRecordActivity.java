@@ -91,7 +91,7 @@ public class SleepRecordActivity extends BaseMVPActivity implements SleepRecordC
             public void onValueSelected(Entry e, Highlight h) {
                 // The cast value is used as an index into records, which showRecords fills in the
                 // same order as the chart entries.
-                int position = (int) e.h();
+                int position = (int) e.getX();
                 SleepRecord sleepRecord = records.get(position);
                 showRecord(sleepRecord);
             }

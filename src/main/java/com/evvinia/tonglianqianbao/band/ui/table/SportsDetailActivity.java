@@ -78,7 +78,7 @@ public class SportsDetailActivity extends BaseActivity {
             public void onValueSelected(Entry e, Highlight h) {
                 // The cast value indexes sportsItems, which showBarChart turns into bars in the
                 // same order.
-                int position = (int) e.h();
+                int position = (int) e.getX();
                 try {
                     SportsItem item = sportsItems.get(position);
                     timeText.setText(TimeUtils.formatTime(item.getTime(), "hh:MM"));

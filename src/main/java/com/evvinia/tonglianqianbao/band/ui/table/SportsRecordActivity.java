@@ -72,7 +72,7 @@ public class SportsRecordActivity extends BaseMVPActivity implements SportsRecor
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // The cast value indexes records, which showChart plots in the same order.
-                int position = (int) e.h();
+                int position = (int) e.getX();
                 SportsRecord record = records.get(position);
                 timeText.setText(TimeUtils.convertDate(record.date, "yyyyMMdd", "MM-dd"));
                 stepText.setText(record.mainSummary.steps + getString(R.string.unit_setp_bu));

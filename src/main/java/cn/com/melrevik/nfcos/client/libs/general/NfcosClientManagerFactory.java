@@ -7,7 +7,7 @@ public class NfcosClientManagerFactory {
         NfcosClientManagerImpl nfcosClientManagerImpl = null;
         try {
             nfcosClientManagerImpl = new NfcosClientManagerImpl();
-        } catch (FMRuntimeException e) {
+        } catch (GeneralRuntimeException e) {
         }
         return nfcosClientManagerImpl;
     }

@@ -10,7 +10,7 @@ public class FMLog4Windows implements FMLog{
     public void debug(String tag, String msg) {
         try {
             System.out.println(tag + "|" + msg);
-        } catch (FMRuntimeException e) {
+        } catch (LogRuntimeException e) {
         }
 
     }
@@ -19,7 +19,7 @@ public class FMLog4Windows implements FMLog{
     public void error(String tag, String msg) {
         try {
             System.out.println(tag + "|" + msg);
-        } catch (FMRuntimeException e) {
+        } catch (LogRuntimeException e) {
 
         }
 
@@ -39,7 +39,7 @@ public class FMLog4Windows implements FMLog{
     public void info(String tag, String msg) {
         try {
             System.out.println(tag + "|" + msg);
-        } catch (FMRuntimeException e) {
+        } catch (LogRuntimeException e) {
 
         }
     }
@@ -48,7 +48,7 @@ public class FMLog4Windows implements FMLog{
     public void setShowLogFlag(boolean showLogFlag) {
         try {
             this.showLogFlag = showLogFlag;
-        } catch (FMRuntimeException e) {
+        } catch (LogRuntimeException e) {
         }
     }
 
@@ -61,7 +61,7 @@ public class FMLog4Windows implements FMLog{
     public void warn(String tag, String msg) {
         try {
             System.out.println(tag + "|" + msg);
-        } catch (FMRuntimeException e) {
+        } catch (LogRuntimeException e) {
 
         }
     }

@@ -1,0 +1,5 @@
+package cn.com.melrevik.communication.message.tagvalue;
+
+public class AscHandlerException extends RuntimeException {
+
+}

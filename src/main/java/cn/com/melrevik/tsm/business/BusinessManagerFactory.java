@@ -1,0 +1,8 @@
+package cn.com.melrevik.tsm.business;
+
+/** Makes the TSM client. */
+public class BusinessManagerFactory {
+    public static BusinessManager getBusinessManager() {
+        return new BusinessManager();
+    }
+}

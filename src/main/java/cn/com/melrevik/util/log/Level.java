@@ -1,0 +1,6 @@
+package cn.com.melrevik.util.log;
+
+/** Log levels. */
+public enum Level {
+    DEBUG, INFO, WARN, ERROR
+}

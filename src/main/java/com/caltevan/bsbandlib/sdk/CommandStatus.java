@@ -1,0 +1,17 @@
+package com.caltevan.bsbandlib.sdk;
+
+/**
+ * The outcome of one band command, as passed to every callback.
+ */
+public enum CommandStatus {
+    CMD_STATUS_CMD_EXECUTE_SUCCEED,
+    CMD_STATUS_DEVICE_NOT_CONNECTED,
+    CMD_STATUS_CMD_TIMEOUT,
+    CMD_STATUS_SEND_INFO_INCORRECT,
+    CMD_STATUS_RECV_INFO_INCORRECT,
+    CMD_STATUS_IN_REMOTE_MODE,
+    CMD_STATUS_OTHER_CMD_IS_EXECUTING,
+    CMD_STATUS_FUNCTION_UNSUPPORTED,
+    CMD_STATUS_ILLEGAL_ARGUMENTS,
+    CMD_STATUS_BLE_NOT_OPEN
+}

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.IAxisValueFormatter (not served by any registry reached here).
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+}
