@@ -80,16 +80,16 @@ public class RsaHelper {
 		byte[] cipherDataByteArray = encryptBlocks(cleartext, c);
 
 		System.out.println("\nCypher array is \n" + Utils.toHex(cipherDataByteArray));
-		org.apache.commons.codec.a.d base64 = new org.apache.commons.codec.a.d();
-		byte[] cipherData = base64.b(cipherDataByteArray);
+		org.apache.commons.codec.binary.Base64 base64 = new org.apache.commons.codec.binary.Base64();
+		byte[] cipherData = base64.encode(cipherDataByteArray);
 		String cipherText = new String(cipherData);
 
 		return cipherText;
 	}
 
 	public static String decrypt(byte[] ciphertext, Cipher c, RSAPrivateCrtKey hintedPrivateKey) throws Exception {
-		org.apache.commons.codec.a.d base64 = new org.apache.commons.codec.a.d();
-		byte[] byteArray = base64.a(ciphertext);
+		org.apache.commons.codec.binary.Base64 base64 = new org.apache.commons.codec.binary.Base64();
+		byte[] byteArray = base64.decode(ciphertext);
 
 		c.init(Cipher.DECRYPT_MODE, hintedPrivateKey);
 

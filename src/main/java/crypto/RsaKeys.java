@@ -15,14 +15,13 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class RsaKeys {
 	
 	public static PublicKey loadPublicKey(String key) 
 		throws Exception {
-		byte[] keyBytes = (new BASE64Decoder()).decodeBuffer(key);
+		byte[] keyBytes = Base64.getMimeDecoder().decode(key);
 		X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		return keyFactory.generatePublic(x509KeySpec);
@@ -31,7 +30,7 @@ public class RsaKeys {
 
 	public static PrivateKey loadPrivateKey(String key) 
 		throws Exception {
-		byte[] keyBytes = (new BASE64Decoder()).decodeBuffer(key);
+		byte[] keyBytes = Base64.getMimeDecoder().decode(key);
 		PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		return keyFactory.generatePrivate(pkcs8KeySpec);
@@ -40,18 +39,18 @@ public class RsaKeys {
 
 	public static String encodeKey(Key key) throws Exception {
 		byte[] bytes = key.getEncoded();
-		String encodedText = (new BASE64Encoder()).encode(bytes);
+		String encodedText = Base64.getMimeEncoder().encodeToString(bytes);
 		return encodedText;
 	}
 
 	public static String encodeCertificate(Certificate cert) throws Exception {
 		byte[] bytes = cert.getEncoded();
-		String encodedText = (new BASE64Encoder()).encode(bytes);
+		String encodedText = Base64.getMimeEncoder().encodeToString(bytes);
 		return encodedText;
 	}
 
 	public static String decryptBase64(PrivateKey prikey, String plainText) throws Exception {
-		byte[] byteArray = (new BASE64Decoder()).decodeBuffer(plainText);
+		byte[] byteArray = Base64.getMimeDecoder().decode(plainText);
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
 		cipher.init(Cipher.DECRYPT_MODE, prikey);

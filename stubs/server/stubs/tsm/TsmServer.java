@@ -9,10 +9,11 @@
  * Actions: register, login, logout, modifyPassword, feedback, cardAppTypes, applyOrder (TLV apply
  * info: 01 load amount, 02 price, 03 extra, 05 pos info = an issue order, else a recharge of card
  * seid), applyPay, pay (the pay channel's notice: orderNo, price, payChannel; no login; an unknown
- * order number becomes a paid recharge order), orderStatus (cancel an unpaid order), refund,
- * order, orders, preDeposits, activities, invoices, invoice, issue, recharge, unsolved, deleteApp,
- * script. Order states as EnumOrderStatus ids: 1 unpaid, 2 paid, 3 success, 4 failure,
- * 5 unsolved (a load was started, its outcome unknown), 6 invalid, 7 refund.
+ * order number becomes a paid recharge order of card type 3, claimed by the first user to use it),
+ * orderStatus (cancel an unpaid order), refund, order, orders (page * size offset, size 0 = all),
+ * preDeposits, activities, invoices, invoice, issue, recharge, unsolved, deleteApp, script.
+ * Order states as EnumOrderStatus ids: 1 unpaid, 2 paid, 3 success, 4 failure, 5 unsolved (a load
+ * was started, its outcome unknown), 6 invalid, 7 refund.
  */
 package stubs.tsm;
 

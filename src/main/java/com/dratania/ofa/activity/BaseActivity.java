@@ -15,15 +15,17 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.dratania.ofa.application.ApplicationCallback;
+import com.dratania.ofa.application.CrashDialogProvider;
 import com.dratania.ofa.application.BaseApplication;
 import com.dratania.ofa.ui.LoadingDialog;
 import com.dratania.ofa.ui.TitlebarView;
+import com.dratania.ofa.visibility.ContentInflater;
+import com.dratania.ofa.visibility.VisibilityManager;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseActivity extends FragmentActivity implements ActivityCallback,
-		ActivityHelper.HelperListener {
-	private ActivityHelper activityHelper = new ActivityHelper();
+		VisibilityManager.VisibilityListener {
+	private VisibilityManager activityHelper = new VisibilityManager();
 	private View titlebar;
 	protected boolean autoCheck = true;
 	protected Activity activity;
@@ -149,10 +151,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 	 * @param flag 标题栏配置
 	 */
 	public void setContentView3(View contentView, int flag) {
-		ContentLayout layout = new ContentLayout(this);
+		ContentInflater layout = new ContentInflater(this);
 		// Only bit 0 of flag decides the titlebar. The whole flag still goes to wrap().
 		View titlebar = (flag & 1) != 0 ? createTitlebar() : null;
-		View wrapper = layout.wrap(contentView, titlebar, flag);
+		View wrapper = layout.inflate(contentView, titlebar, flag);
 		setContentView(wrapper);
 	}
 
@@ -211,14 +213,14 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 	    activity = this;
 		// Registered here and unregistered in onDestroy. Keep the two paired.
 		registerReceiver(finishReceiver, createFinishFilter());
-		activityHelper.attach(this);
+		activityHelper.setListener(this);
 		application = getApplication();
 		// Dialog source, in order: the application's shared loadingDialog, then the
-		// ApplicationCallback factory, then createLoadingDialog().
-		if((application instanceof BaseApplication)&&((BaseApplication) application).loadingDialog != null) {
-			loadingDialog=((BaseApplication) application).loadingDialog;
-		} else if(application instanceof ApplicationCallback) {
-			loadingDialog=((ApplicationCallback) application).createLoadingDialog(this);
+		// CrashDialogProvider factory, then createLoadingDialog().
+		if((application instanceof BaseApplication)&&((BaseApplication) application).dialog != null) {
+			loadingDialog=((BaseApplication) application).dialog;
+		} else if(application instanceof CrashDialogProvider) {
+			loadingDialog=((CrashDialogProvider) application).createCrashDialog(this);
 		} else {
 			loadingDialog=createLoadingDialog();
 		}
@@ -245,10 +247,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 		super.onResume();
 		MobclickAgent.onResume(activity);
 		// onAutoCheck runs only when autoCheck is true. A subclass clears it to skip the check.
-		if(application instanceof ApplicationCallback) {
-			((ApplicationCallback) application).onResumed();
+		if(application instanceof CrashDialogProvider) {
+			((CrashDialogProvider) application).dismissCrashDialog();
 			if(autoCheck) {
-				((ApplicationCallback) application).onAutoCheck(this);
+				((CrashDialogProvider) application).showCrashDialog(this);
 			}
 		}
 	}
@@ -265,6 +267,9 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 	 */
 	public void onInitListener() {}
 
+	@Override
+	public void onVisibilityChanged(int oldKey, int newKey, Object data) {}
+
 	;
 
 	public BaseActivity getSelf() {
@@ -275,12 +280,12 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 	 * 显示加载进度条
 	 */
 	public void showLoading() {
-		// With an ApplicationCallback application, a new dialog replaces the current one on every
+		// With a CrashDialogProvider application, a new dialog replaces the current one on every
 		// show. Otherwise the dialog chosen in onCreate is reused. A dialog that is already
 		// showing is left alone.
 		if (loadingDialog == null || !loadingDialog.isShowing()) {
-			if(application instanceof ApplicationCallback) {
-				loadingDialog=((ApplicationCallback) application).createLoadingDialog(this);
+			if(application instanceof CrashDialogProvider) {
+				loadingDialog=((CrashDialogProvider) application).createCrashDialog(this);
 			}
 			loadingDialog.show();
 			WindowManager.LayoutParams lp = loadingDialog.getWindow()
@@ -313,7 +318,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 		// The view is cached only once found. Until then each call looks it up again, and it
 		// returns null if the id is absent.
 		if(titlebar == null) {
-			titlebar = findViewById(ContentLayout.TITLEBAR_ID);
+			titlebar = findViewById(ContentInflater.TITLEBAR_ID);
 		}
 		return (TitlebarView) titlebar;
 	}

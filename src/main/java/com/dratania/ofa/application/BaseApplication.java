@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGener
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.dratania.ofa.utils.AppUtils;
+import com.dratania.ofa.utils.AppContextUtils;
 
 public class BaseApplication extends Application {
 
@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppUtils.init(this);
+		AppContextUtils.init(this);
 		initImageLoader();
 	}
 
@@ -76,7 +76,7 @@ public class BaseApplication extends Application {
 				.memoryCacheSize(1500000)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
-				.memoryCache(new LruMemoryCache())
+				.memoryCache(new LruMemoryCache(1500000))
 				.build();
 		ImageLoader.getInstance().init(config);
 	}

@@ -24,7 +24,7 @@ import com.evvinia.tonglianqianbao.notice.ToastUtil;
 import com.evvinia.tonglianqianbao.util.DensityUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
-import com.dratania.ofa.util.data.DataMap;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -66,7 +66,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 
 	// 申请绑卡并获取验证码
 	private void requestBindCard() {
-		DataMap requestBody = new DataMap();
+		JsonObject requestBody = new JsonObject();
 		requestBody.put("YHBH", app.userInfo.userId);
 		requestBody.put("QYKH", bankCard);
 		requestBody.put("SJHM", phone);
@@ -92,7 +92,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	 * 添加银行卡
 	 */
 	private void submitAddCard() {
-		DataMap requestBody = new DataMap();
+		JsonObject requestBody = new JsonObject();
 		requestBody.put("YHBH", app.userInfo.userId);
 		requestBody.put("QYLS", serialNo);
 		requestBody.put("QYDX", DensityUtil.getText(verificationcode));
@@ -223,7 +223,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSuccess(DataMap response, String actionName) {
+	public void onSuccess(JsonObject response, String actionName) {
 
 		if ("bindcardApply".equals(actionName)) {
 			serialNo = response.getString("QYLS");// 交易流水号
@@ -270,7 +270,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onFailure(DataMap response, String actionName) {
+	public void onFailure(JsonObject response, String actionName) {
         // Handles failure of either request: the next-step button is disabled, and a what 1
         // message stops the countdown and re-enables get-code.
         ToastUtil.show(activity, response.getString("message"));

@@ -20,7 +20,7 @@ import com.evvinia.tonglianqianbao.notice.ToastUtil;
 import com.evvinia.tonglianqianbao.util.DensityUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
-import com.dratania.ofa.util.data.DataMap;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,7 +52,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 	// 绑定手机
 	private void submitBindingPhone(String code, String actionName) {
 
-		DataMap requestBody = new DataMap();
+		JsonObject requestBody = new JsonObject();
 
 		requestBody.put("YHBH", app.userInfo.userId);
 		requestBody.put("XSHH", phone);
@@ -81,7 +81,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		// Loading is shown here and dismissed in onSuccess or onFailure, because onRequestStart
 		// and onRequestEnd are empty in this class.
 		showLoading();
-		DataMap requestBody = new DataMap();
+		JsonObject requestBody = new JsonObject();
 		requestBody.put("YHBH", app.userInfo.userId);
 		requestBody.put("SJHM", phone);
 		requestBody.put("DXLX", "qb6");
@@ -174,7 +174,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onSuccess(DataMap response, String actionName) {
+	public void onSuccess(JsonObject response, String actionName) {
 
 		if ("sendsms".equals(actionName)) {
 			lastSerial = response.getString("FSLS");
@@ -213,7 +213,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onFailure(DataMap response, String actionName) {
+	public void onFailure(JsonObject response, String actionName) {
         dismissLoading();
         ToastUtil.show(activity, response.getString("message"));
         verify_button.setEnabled(true);

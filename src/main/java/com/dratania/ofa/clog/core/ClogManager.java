@@ -20,4 +20,18 @@ public interface ClogManager {
 	void addListener(ClogListener listener);
 
 	void removeListener(ClogListener listener);
+
+	/** A sender is a listener that passes each crash on. */
+	default void addSender(ClogListener sender) {
+		addListener(sender);
+	}
+
+	default void setListener(ClogListener listener) {
+		addListener(listener);
+	}
+
+	/** Hands a crash to every listener (insert under another name). */
+	default CrachInfo dispatch(CrachInfo crachInfo) throws ClogDispatchException {
+		return insert(crachInfo);
+	}
 }

@@ -130,7 +130,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
                 .threadPoolSize(3)
                 .threadPriority(3)
                 .memoryCacheSize(5 * 1000 * 1000)
-                .memoryCache(new LruMemoryCache())
+                .memoryCache(new LruMemoryCache(5 * 1000 * 1000))
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())

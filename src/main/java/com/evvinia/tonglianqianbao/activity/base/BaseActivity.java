@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.dratania.ofa.application.BaseApplication;
 import com.dratania.ofa.application.CrashDialogProvider;
-import com.dratania.ofa.ui.DefaultLoadingDialog;
+import com.dratania.ofa.ui.LoadingDialog;
 import com.dratania.ofa.ui.TitlebarView;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.visibility.ActivityLifecycle;
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity
         application = getApplication();
         // The loading dialog comes from the application's own dialog when one is set. Otherwise it
         // comes from a CrashDialogProvider, and if neither exists it falls back to
-        // DefaultLoadingDialog.
+        // LoadingDialog.
         if (this.application instanceof BaseApplication
                 && ((BaseApplication) this.application).dialog != null) {
             loadingDialog = ((BaseApplication) this.application).dialog;
@@ -347,7 +347,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     protected Dialog createLoadingDialog() {
-        return new DefaultLoadingDialog(this);
+        return new LoadingDialog(this);
     }
 
     /**

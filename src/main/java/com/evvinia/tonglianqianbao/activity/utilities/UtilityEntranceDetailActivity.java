@@ -185,7 +185,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
             areaIdExtra = getIntent().getExtras().getString("areaId");
             companyIdExtra = getIntent().getExtras().getString("companyId");
         }
-        ((TitlebarView)findViewById(ContentInflater.titlebarId)).setTitle(AppConstants.utilityTypeNames.get(itemType));
+        ((TitlebarView)findViewById(ContentInflater.TITLEBAR_ID)).setTitle(AppConstants.utilityTypeNames.get(itemType));
         // Item types other than 1, 2 or 3 keep the layout's default icon.
         if(itemType == 1) {//水
             typeIcon.setImageResource(R.drawable.sdm_icon_water);

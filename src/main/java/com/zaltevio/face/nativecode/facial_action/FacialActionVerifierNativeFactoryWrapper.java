@@ -2,7 +2,6 @@ package com.zaltevio.face.nativecode.facial_action;
 
 import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.LogUtil;
-import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerifier;
 import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerifierFactory;
 
 public class FacialActionVerifierNativeFactoryWrapper implements FacialActionVerifierFactory {

@@ -4,7 +4,6 @@ import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerificationResult;
-import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerifier;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,8 @@
+package com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification;
+
+/**
+ * Session settings handed to FaceImageVerificationClientIf.startSession.
+ */
+public class FaceImageVerificationParameter {
+    public int actionCount;
+}
