@@ -9,11 +9,12 @@
  *   01 00 05 02 code key bind: accepted for its own 6-digit code (or 888888 with the key it was
  *                        bound with), which it then keeps; refused (result 00 01) otherwise
  *   01 01 02 / 01 01 01  secure element channel open (2-byte session id) / close
- *   01 01 03             ATR;  01 01 04 apdu: the APDU, answered by the card it carries
+ *   01 01 03             ATR;  01 01 04 apdu: the APDU, answered by the card it carries (stubs.card)
  *   01 00 04 inner       feature commands: 32 01/32 81 set/read the clock (seconds, zone),
  *                        AA 05/AA 07 user profile, AA 06/AA 08 reminder block (sit reminder,
  *                        alarm, battery), AA 0C/AA 11 stored steps and sleep in 12-byte frames,
- *                        AA 14 clear them, 50 01/50 02 today's steps, BB 00/BB 02 call alert
+ *                        AA 14 clear them, 50 01/50 02 today's steps, 3A 07/3A 87 notification
+ *                        switches, BB 00/BB 02 call alert
  * Anything else is refused. Callbacks reach the phone on the band's own radio thread.
  */
 package stubs.band;
@@ -34,6 +35,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import stubs.card.SeCard;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -79,8 +82,9 @@ public class StandInBand {
     private final List<long[]> steps = new ArrayList<>(); // {slot start ms, steps, calories (tenths), distance}
     private final List<Object[]> sleep = new ArrayList<>(); // {start ms, int[] motion per 200 s}
     private String callAlert;
+    private byte ancs = 0x01; // notification switches: 01 both on, 02 first only, 03 second only, 00 off
     private int sessionId;
-    private UnaryOperator<byte[]> card = apdu -> new byte[] {0x6A, (byte) 0x82};
+    private UnaryOperator<byte[]> card = new SeCard()::transmit;
 
     /** A band with this address and name that binds with this 6-digit code, 80% charged. */
     public static StandInBand start(Context context, String address, String name, String code) {
@@ -103,7 +107,7 @@ public class StandInBand {
         radio.shutdownNow();
     }
 
-    /** The secure element: each APDU the phone sends goes to it, and its answer goes back. */
+    /** The secure element (a blank SeCard at first): each APDU the phone sends goes to it, and its answer goes back. */
     public void setCard(UnaryOperator<byte[]> card) {
         this.card = card;
     }
@@ -229,7 +233,7 @@ public class StandInBand {
         int cmd = f[0] & 0xFF;
         int len = (f[6] & 0xFF) << 8 | (f[7] & 0xFF);
         byte[] payload = Arrays.copyOfRange(f, 8, Math.min(f.length - 1, 8 + len));
-        int arg = (f[4] & 0x0F) << 8 | (f[5] & 0xFF);
+        int arg = (f[4] & 0xFF) << 8 | (f[5] & 0xFF); // the band talks protocol 0: no flag bits
         byte[] out = null;
         if (cmd == 0xAC && arg == 0x2001) {
             out = functionTable();
@@ -318,6 +322,13 @@ public class StandInBand {
         if ((p[0] & 0xFF) == 0x50 && op == 0x02) {
             steps.clear();
             return new byte[] {0x50, 0x02};
+        }
+        if ((p[0] & 0xFF) == 0x3A && op == 0x07 && p.length > 2) {
+            ancs = p[2];
+            return new byte[] {0x3A, 0x07, ancs};
+        }
+        if ((p[0] & 0xFF) == 0x3A && op == 0x87) {
+            return new byte[] {0x3A, (byte) 0x87, ancs};
         }
         if ((p[0] & 0xFF) == 0xBB && op == 0x00) {
             callAlert = p.length > 7 && p[5] == 1 ? new String(p, 7, p[6] & 0xFF, StandardCharsets.US_ASCII) : "dots";

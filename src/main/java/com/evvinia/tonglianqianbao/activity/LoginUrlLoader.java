@@ -6,7 +6,7 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
-import com.evvinia.tonglianqianbao.util.HexUtils;
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import com.dratania.ofa.utils.json.JsonObject;
 
 /**
@@ -32,12 +32,12 @@ public class LoginUrlLoader implements ApiCallback {
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         activity.showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         activity.dismissLoadingDialog();
     }
 
@@ -52,12 +52,12 @@ public class LoginUrlLoader implements ApiCallback {
     }
 
     @Override
-    public void onError(JsonObject response, String action) {
+    public void onFailure(JsonObject response, String action) {
         CustomDialog.showMessage(activity, response.optString("message"));
     }
 
     @Override
-    public void onCancel(String action) {
+    public void onResponse(String action) {
 
     }
 }

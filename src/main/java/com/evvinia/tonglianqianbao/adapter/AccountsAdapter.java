@@ -66,12 +66,12 @@ public class AccountsAdapter extends BaseAdapter {
             holder = (AccountViewHolder) convertView.getTag();
         }
         AccountsInfoVo account = this.accounts.get(position);
-        // Account types 3, 4, 7 and 8 show the label with the card type name and the formatted
-        // account number. All other types show only the label.
+        // Account types 3, 4, 7 and 8 show the label with the card type name and the last four digits
+        // of the account number. All other types show only the label.
         if (4 == account.getaType() || 3 == account.getaType() || 7 == account.getaType() || 8 == account.getaType()) {
             holder.labelView.setText(account.getLable() + " "
                     + AppConstants.getCardTypeName(account.getCardType()) + " ("
-                    + CardNumberFormatter.formatCardNo(account.getAccountNo()) + ")");
+                    + CardNumberFormatter.removeSpaces(account.getAccountNo()) + ")");
         } else {
             holder.labelView.setText(account.getLable());
         }

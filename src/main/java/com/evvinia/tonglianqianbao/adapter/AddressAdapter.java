@@ -71,28 +71,28 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 public void onClick(View view) {
                     // The position is read when the click happens, not taken from the bind-time
                     // argument, which this local shadows.
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     listener.onItemClick(holder.modifyIcon, position);
                 }
             });
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     listener.onItemClick(holder.deleteIcon, position);
                 }
             });
             holder.modifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     listener.onItemClick(holder.modifyButton, position);
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     listener.onItemClick(holder.deleteButton, position);
                 }
             });

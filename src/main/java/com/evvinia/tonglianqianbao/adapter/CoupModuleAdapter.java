@@ -76,11 +76,11 @@ public class CoupModuleAdapter extends BaseAdapter {
 	 * the first getView. One options object is shared by every row of this adapter.
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()  
-     .b(R.drawable.ios_hxf_moren134x134) 
-     .c(R.drawable.ios_hxf_moren134x134)  
-     .c(true)  
-     .a(ImageScaleType.EXACTLY_STRETCHED)  
-     .a(Bitmap.Config.RGB_565)  
-     .a(true)  
-     .d();
+     .showImageOnLoading(R.drawable.ios_hxf_moren134x134) 
+     .showImageForEmptyUri(R.drawable.ios_hxf_moren134x134)  
+     .cacheInMemory(true)  
+     .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)  
+     .bitmapConfig(Bitmap.Config.RGB_565)  
+     .considerExifParams(true)  
+     .build();
 }

@@ -49,10 +49,10 @@ public class CouponMerchantStoreAdapter extends BaseAdapter{
 	 * One options instance is built per adapter and shared by every logo load.
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.restau_default)
-	.c(R.drawable.restau_default)
-	.c(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-	.bitmapConfig(Bitmap.Config.RGB_565).a(true).build();
+	.showImageOnLoading(R.drawable.restau_default)
+	.showImageForEmptyUri(R.drawable.restau_default)
+	.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+	.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
 	public CouponMerchantStoreAdapter(Context context,
 			List<CoupMerchantStoreVo> storeList) {

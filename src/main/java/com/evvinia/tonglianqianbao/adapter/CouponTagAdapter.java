@@ -73,7 +73,7 @@ public class CouponTagAdapter extends BaseAdapter {
 		// A new ImageLoaderHelper is created on every bind and tied to this row's iconView, so
 		// each bind loads into the current row's icon.
 		ImageLoaderHelper ih = new ImageLoaderHelper(context, viewHolder.iconView);
-		ih.getImageLoader().a(menuItem.getImg_url(), ih.getImageListener());
+		ih.getImageLoader().get(menuItem.getImg_url(), ih.getImageListener());
 		// The background is set in both branches because a recycled row may still show the
 		// previous selection colour.
 		if (menuItem.getIsSelected()) {

@@ -267,7 +267,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
             // 显示标题部分
             holder.titleLayout.setVisibility(View.VISIBLE);
             // 绑定合作社名字
-            if (ObjectUtils.isEmpty((Object) product.getNote())) {
+            if (ObjectUtils.isEmpty((Object) product.getExtraText())) {
                 // An empty note gives the welfare-zone title at its natural height and hides the
                 // company name and tag.
                 holder.cionImage.setImageResource(R.drawable.index_title_welfarezone);
@@ -287,7 +287,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
                 lp.height = CommonUtils.scaleDimension(context, 30);
                 holder.cionImage.setLayoutParams(lp);
 
-                holder.companyNameView.setText(product.getNote());
+                holder.companyNameView.setText(product.getExtraText());
                 // 显示合作社
                 holder.companyNameView.setVisibility(View.VISIBLE);
                 holder.companyTagView.setVisibility(View.VISIBLE);

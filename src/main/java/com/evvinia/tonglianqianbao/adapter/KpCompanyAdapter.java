@@ -208,8 +208,8 @@ public class KpCompanyAdapter extends BaseAdapter {
 	 * RGB_565.
 	 */
 	DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.invoice_storelist_mrlogo)
-			.c(R.drawable.invoice_storelist_mrlogo).c(true)
+			.showImageOnLoading(R.drawable.invoice_storelist_mrlogo)
+			.showImageForEmptyUri(R.drawable.invoice_storelist_mrlogo).cacheInMemory(true)
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.bitmapConfig(Bitmap.Config.RGB_565).a(true).build();
+			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 }

@@ -68,10 +68,9 @@ public class MedalAdapter extends BaseAdapter implements CusGallery.GalleryItemP
 		Logger.log("MedalAdapter", "position=" + position);
 
 		LayoutConfig layoutConfig = medalList.get(position);
-		// All three LayoutConfig getters used here, isEnabled() included, are passed as drawable
-		// resource ids.
+		// The three LayoutConfig ints used here are drawable resource ids: medal, grade, progress.
 		holder.medalIcon.setImageResource(layoutConfig.getSecond());
-		holder.gradeIcon.setImageResource(layoutConfig.isEnabled());
+		holder.gradeIcon.setImageResource(layoutConfig.getThird());
 		holder.progressIcon.setImageResource(layoutConfig.getFifth());
 
 		return convertView;

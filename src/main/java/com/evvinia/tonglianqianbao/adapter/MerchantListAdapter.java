@@ -35,8 +35,8 @@ public class MerchantListAdapter extends BaseAdapter {
 	private int distanceMeters;
 	private String distanceText;
 
-	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(R.drawable.restau_default).c(R.drawable.restau_default)
-			.c(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).a(true).build();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.restau_default).showImageForEmptyUri(R.drawable.restau_default)
+			.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
 	public MerchantListAdapter(Context context, List<MerchantInfoVo> merchantList) {
 		this.context = context;

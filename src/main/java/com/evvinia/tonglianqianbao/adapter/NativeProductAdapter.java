@@ -55,9 +55,9 @@ public class NativeProductAdapter extends BaseAdapter {
 	// 手势状态：0 竖直滑动，1 水平滑动，2 点击
 	private int gestureState = 2;
 
-	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(R.drawable.picture_loading)
-			.c(R.drawable.picture_loading).c(true).b(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.bitmapConfig(Config.RGB_565).a(true).build();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.picture_loading)
+			.showImageForEmptyUri(R.drawable.picture_loading).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+			.bitmapConfig(Config.RGB_565).considerExifParams(true).build();
 	DisplayImageOptions plainImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Config.RGB_565).build();
 

@@ -29,9 +29,9 @@ public class NotificationListAdapter extends BaseAdapter {
 	private Context context;
 	private List<NotificationInfo> items;
 
-	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(R.drawable.picture_loading)
-			.c(R.drawable.picture_loading).c(true).b(false).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.bitmapConfig(Bitmap.Config.RGB_565).a(true).build();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.picture_loading)
+			.showImageForEmptyUri(R.drawable.picture_loading).cacheInMemory(true).cacheOnDisk(false).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 	private OnItemActionListener listener = null;
 	
 	public NotificationListAdapter(Context context, List<NotificationInfo> items) {
@@ -85,7 +85,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		// All optional sections were hidden above because convertView may come from a row of
 		// another style.
 		NotificationInfo item = items.get(position);
-		holder.timeText.setText(DateTimeUtils.reformatDate(DateTimeUtils.COMPACT_DATE_TIME_PATTERN,DateTimeUtils.DATE_PATTERN, item.getTime()));
+		holder.timeText.setText(DateTimeUtils.reformatDate(DateTimeUtils.COMPACT_DATE_TIME_PATTERN,DateTimeUtils.DATE_PATTERN, item.getSendTime()));
 		holder.titleText.setText(item.getTitle());
 		// The delete icon and the detail area both call the same callback with the row position;
 		// the callback tells them apart by the view passed in.
@@ -100,26 +100,26 @@ public class NotificationListAdapter extends BaseAdapter {
 		}
 		
 		// Any other style value shows only the time and title.
-		if (1 == item.getStyle()) {
+		if (1 == item.getDisplayType()) {
 			holder.infoText.setVisibility(View.VISIBLE);
 			holder.infoText.setText(item.getContent());
-		} else if (2 == item.getStyle()) {
+		} else if (2 == item.getDisplayType()) {
 			holder.image.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.image, imageOptions);
-		} else if (3 == item.getStyle()) {
+			ImageLoader.getInstance().displayImage(item.getPicture(), holder.image, imageOptions);
+		} else if (3 == item.getDisplayType()) {
 			holder.styleTwoLayout.setVisibility(View.VISIBLE);
 			holder.styleTwoInfo.setText(item.getContent());
-			ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.styleTwoImage, imageOptions);
-		}else if(4 == item.getStyle()){
+			ImageLoader.getInstance().displayImage(item.getPicture(), holder.styleTwoImage, imageOptions);
+		}else if(4 == item.getDisplayType()){
 			holder.image.setVisibility(View.VISIBLE);
 			holder.infoText.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.image, imageOptions);
+			ImageLoader.getInstance().displayImage(item.getPicture(), holder.image, imageOptions);
 			holder.infoText.setText(item.getContent());
 		}
 
-		// A non-empty detail URL shows the detail area, and otherwise the empty spacer is shown,
+		// A message with a function to open (shortName) shows the detail area, and otherwise the empty spacer is shown,
 		// so exactly one of the two is visible.
-		if (!ObjectUtils.isEmpty((Object) item.getDetailUrl())) {
+		if (!ObjectUtils.isEmpty((Object) item.getShortName())) {
 			holder.detailLayout.setVisibility(View.VISIBLE);
 			if(listener!=null){
 			holder.detailLayout.setOnClickListener(new View.OnClickListener() {

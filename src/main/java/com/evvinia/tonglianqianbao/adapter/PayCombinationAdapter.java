@@ -212,11 +212,11 @@ public class PayCombinationAdapter extends BaseAdapter {
 						// account.
 						viewHolder.payAmountText.setText(MoneyFormat.fenToYuan(""+vo.getSelectAmount()));
 
-						// Fee may be null. Only a positive fee shows the fee row. The handling
-						// rate string is also passed through fenToYuan.
+						// Fee may be null. Only a positive fee shows the fee row, with the handling
+						// rate as a percentage.
 						if (vo.getFee() !=null && vo.getFee()>0){
 							viewHolder.feeLayout.setVisibility(View.VISIBLE);
-							viewHolder.feeRateText.setText("手续费比例" + MoneyFormat.fenToYuan(vo.getHandlingRate()));
+							viewHolder.feeRateText.setText("手续费比例" + MoneyFormat.formatPercent(vo.getHandlingRate()));
 							viewHolder.feeInfoText.setText("手续费" + MoneyFormat.fenToYuan(""+vo.getFee()) + "元");
 						}else{
 							viewHolder.feeLayout.setVisibility(View.GONE);

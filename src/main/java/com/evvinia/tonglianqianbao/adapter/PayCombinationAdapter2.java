@@ -117,7 +117,7 @@ public class PayCombinationAdapter2 extends BaseAdapter {
                 // GJSJ is converted from the compact date-time pattern to the dotted date pattern
                 // for display.
                 viewHolder.timeText.setText("有效期至：" +
-                        DateTimeUtils.convertFormat(DateTimeUtils.COMPACT_DATE_TIME_PATTERN,
+                        DateTimeUtils.reformatDate(DateTimeUtils.COMPACT_DATE_TIME_PATTERN,
                                 DateTimeUtils.DOT_DATE_PATTERN,
                                 vo.getGJSJ()));
             }
@@ -125,7 +125,7 @@ public class PayCombinationAdapter2 extends BaseAdapter {
             // ZDXF is 0.
             if ("01".equals(vo.getYHLX())) {
                 // 满减
-                viewHolder.valueText.setText(MoneyFormat.formatDecimal(
+                viewHolder.valueText.setText(MoneyFormat.centsToTrimmedAmount(
                         vo.getZDED() + "", false)
                         + "元");
                 if (0 == vo.getZDXF()) {
@@ -133,12 +133,12 @@ public class PayCombinationAdapter2 extends BaseAdapter {
                 } else {
                     viewHolder.conditionText.setVisibility(View.VISIBLE);
                     viewHolder.conditionText.setText("满"
-                            + MoneyFormat.formatMoney(vo.getZDXF() + "")
+                            + MoneyFormat.fenToYuan(vo.getZDXF() + "")
                             + "元可用");
                 }
             } else if ("02".equals(vo.getYHLX())) {
                 // 折扣
-                viewHolder.valueText.setText(MoneyFormat.formatDecimal(
+                viewHolder.valueText.setText(MoneyFormat.centsToTrimmedAmount(
                         (vo.getZDED() * 100L) + "", true)
                         + "折");
                 // Drops a trailing zero from ZDED for the short label. For example, 80 becomes 8,
@@ -149,14 +149,14 @@ public class PayCombinationAdapter2 extends BaseAdapter {
                 // it shows the threshold and the cap on two lines.
                 if (0 == vo.getZDYH()) {
                     viewHolder.conditionText.setText("满"
-                            + MoneyFormat.formatMoney(vo.getZDXF()
+                            + MoneyFormat.fenToYuan(vo.getZDXF()
                             + "") + "元打" + zd + "折");
                 } else {
                     viewHolder.conditionText.setText("满"
-                            + MoneyFormat.formatMoney(vo.getZDXF()
+                            + MoneyFormat.fenToYuan(vo.getZDXF()
                             + "")
                             + "元可用\n"
-                            + MoneyFormat.formatMoney(vo.getZDYH()
+                            + MoneyFormat.fenToYuan(vo.getZDYH()
                             + "")
                             + "元封顶");
                 }

@@ -94,17 +94,17 @@ public class PhoneRechargeAdapter extends BaseAdapter{
     	// Kind two shows the product name in 兆 and prices from the parsed amount. Kinds three and
     	// four show the raw amount.
     	if(item.getKind() == AccountInfo.KIND_FIRST){//类型一
-    		viewHolder.moneyText.setText(MoneyFormat.formatFaceValue(""+item.getAmount()));
+    		viewHolder.moneyText.setText(MoneyFormat.fenToWholeYuan(""+item.getAmount()));
     		viewHolder.unitText.setText("元");
-    		viewHolder.payMoneyText.setText("售价:" + MoneyFormat.formatMoney(""+item.getExpectedAmount()) + "元");
+    		viewHolder.payMoneyText.setText("售价:" + MoneyFormat.fenToYuan(""+item.getExpectedAmount()) + "元");
     	}else if(item.getKind() == AccountInfo.KIND_SECOND){//类型二
     		viewHolder.moneyText.setText(item.getProductName());
     		viewHolder.unitText.setText("兆");
-    		viewHolder.payMoneyText.setText("售价:" + MoneyFormat.formatMoney("" + item.getParsedAmount()) + "元");
+    		viewHolder.payMoneyText.setText("售价:" + MoneyFormat.fenToYuan("" + item.getParsedAmount()) + "元");
     	}else if(item.getKind() == AccountInfo.KIND_FOURTH || item.getKind() == AccountInfo.KIND_THIRD){//类型三、四
     		viewHolder.moneyText.setText(""+item.getAmount());
     		viewHolder.unitText.setText("元");
-    		viewHolder.payMoneyText.setText("售价:" + MoneyFormat.formatMoney("" + item.getExpectedAmount()) +"元");
+    		viewHolder.payMoneyText.setText("售价:" + MoneyFormat.fenToYuan("" + item.getExpectedAmount()) +"元");
     	}else{//默认值
     		viewHolder.moneyText.setText("0.00");
     		viewHolder.unitText.setText("元");

@@ -86,7 +86,7 @@ public class RedBonusRecordAdapter extends BaseAdapter {
 		// other code shows the raw amount and clears the unit left by a recycled row.
 		if(16==bonus.getBusinessCode()){
 			viewHolder.amountUnitText.setText("元");
-			viewHolder.amountText.setText(MoneyFormat.formatMoney(""+bonus.getOrderAmount()));
+			viewHolder.amountText.setText(MoneyFormat.fenToYuan(""+bonus.getOrderAmount()));
 		}else if(17==bonus.getBusinessCode()){
 			viewHolder.amountUnitText.setText("点");
 			viewHolder.amountText.setText(""+bonus.getOrderAmount());

@@ -65,7 +65,7 @@ public class RefundDetailAdapter extends BaseAdapter {
         JsonObject refund = refunds.get(position);
         viewHolder.channelNameText.setText(refund.getString("name"));
         // The refund amount is shown with a leading "+" after formatMoney.
-        viewHolder.channelAmountText.setText("+" + MoneyFormat.formatMoney("" + refund.getLong("tradeMoney")));
+        viewHolder.channelAmountText.setText("+" + MoneyFormat.fenToYuan("" + refund.getLong("tradeMoney")));
         // The status text is looked up in refundStatusNames with refundStatus as a Long key.
         viewHolder.channelStateText.setText(AppConstants.refundStatusNames.get(Long.valueOf(refund.getLong("refundStatus"))));
         viewHolder.channelTimeText.setText(refund.getString("updateDate"));

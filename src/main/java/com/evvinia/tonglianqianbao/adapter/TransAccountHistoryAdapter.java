@@ -42,13 +42,13 @@ public class TransAccountHistoryAdapter extends BaseAdapter {
     private String leftAvatarUrl;
     private String rightAvatarUrl;
 
-    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(R.drawable.perinf_user)
-            .c(R.drawable.perinf_user)
-            .d(R.drawable.perinf_user)
-            .c(true)
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.perinf_user)
+            .showImageForEmptyUri(R.drawable.perinf_user)
+            .showImageOnFail(R.drawable.perinf_user)
+            .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(true)
+            .considerExifParams(true)
             .displayer(new RoundedBitmapDisplayer(0xFF3380EC, 5))
             .build();
 

@@ -35,13 +35,13 @@ public class TransHistoryAdapter extends BaseAdapter {
      * loaded with it.
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.transfer_chatting_icona_useinfo)
-            .c(R.drawable.transfer_chatting_icona_useinfo)
-            .d(R.drawable.transfer_chatting_icona_useinfo)
-            .c(true)
+            .showImageOnLoading(R.drawable.transfer_chatting_icona_useinfo)
+            .showImageForEmptyUri(R.drawable.transfer_chatting_icona_useinfo)
+            .showImageOnFail(R.drawable.transfer_chatting_icona_useinfo)
+            .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(true)
+            .considerExifParams(true)
             .displayer(new RoundedBitmapDisplayer(0xFF3380EC, 5))
             .build();
 

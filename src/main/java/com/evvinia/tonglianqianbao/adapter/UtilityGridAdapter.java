@@ -90,7 +90,7 @@ public class UtilityGridAdapter extends BaseAdapter {
         // Both branches pick the same icon for item types 1, 2 and 3; a false status also makes
         // hintText visible. Any other type leaves the icon as the cell had it.
         if(menuItem.getStatus()){
-            switch (menuItem.getItemType()) {
+            switch (menuItem.getItemType().intValue()) {
                 case 1:
                     holder.icon.setImageResource(R.drawable.sdm_index_water);
                     break;
@@ -103,7 +103,7 @@ public class UtilityGridAdapter extends BaseAdapter {
             }
         }else {
             holder.hintText.setVisibility(View.VISIBLE);
-            switch (menuItem.getItemType()) {
+            switch (menuItem.getItemType().intValue()) {
                 case 1:
                     holder.icon.setImageResource(R.drawable.sdm_index_water);
                     break;
@@ -130,10 +130,10 @@ public class UtilityGridAdapter extends BaseAdapter {
     }
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.anima_mer_icon_loading)
-            .c(R.drawable.huilife_icon_localedition_04)
-            .c(true)
-            .a(ImageScaleType.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565)
-            .a(true).d();
+            .showImageOnLoading(R.drawable.anima_mer_icon_loading)
+            .showImageForEmptyUri(R.drawable.huilife_icon_localedition_04)
+            .cacheInMemory(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .considerExifParams(true).build();
 }

@@ -12,7 +12,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.utilities.UtilityHistoryActivity;
 import com.evvinia.tonglianqianbao.adapter.bean.BillItem;
 import com.evvinia.tonglianqianbao.adapter.bean.UtilityLableVo;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.customview.SlideLinearLayout;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -230,7 +230,7 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 				groupHolder.labelEdit.setSelection(groupHolder.labelName.getText().length());
 
 				editText = groupHolder.labelEdit;
-				KeyboardUtil.showSoftInput(activity, groupHolder.labelEdit);
+				KeyboardPopupHelper.showKeyboard(groupHolder.labelEdit, activity);
 
 			} else {
 
@@ -365,7 +365,7 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 			childHolder.slideContent.setmHolderWidth(100);
 
 			childHolder.utilityNo.setVisibility(View.VISIBLE);
-			childHolder.utilityNo.setText(billItem.getBillKey());
+			childHolder.utilityNo.setText(billItem.getBkId());
 
 			childHolder.stateHint.setText("查询账单");
 

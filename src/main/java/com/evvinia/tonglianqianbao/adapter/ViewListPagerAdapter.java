@@ -68,12 +68,12 @@ public class ViewListPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 
 	}
 
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 
 	}
 }

@@ -302,7 +302,7 @@ public class ActionResponseHandler extends ResponseHandler {
 	private void logoutAndGoHome(boolean isAutoLogin) {
 		CommonUtils.setPrefString(currentActivity, "password", "");
 		if (null != application) {
-			application.constants.clear();
+			application.constants.clearLoginInfo();
 		}
 		Intent intent = new Intent();
 		intent.setClass(currentActivity, LoginActivity.class);

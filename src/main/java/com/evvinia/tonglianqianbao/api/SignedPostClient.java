@@ -59,6 +59,13 @@ public class SignedPostClient extends BaseHttpClient {
 	}
 
 	/**
+	 * 请求地址
+	 */
+	public String getUrl() {
+		return ServerConfig.getServerUrl();
+	}
+
+	/**
 	 * 请求
 	 * 
 	 * @param context
@@ -114,7 +121,7 @@ public class SignedPostClient extends BaseHttpClient {
 			headers.put("X-APSignature", signature);
 
 			Logger.debug(TAG, String.format("Action name = [%s], url = [%s]", responseHandler.actionName,
-					ServerConfig.getServerUrl()));
+					getUrl()));
 			Logger.debug(TAG, String.format("Action name = [%s], https method = post", responseHandler.actionName));
 			Logger.debug(
 					TAG,
@@ -126,7 +133,7 @@ public class SignedPostClient extends BaseHttpClient {
 							params));
 
 			try {
-				clientResponse = post(context, ServerConfig.getServerUrl(), toHeaders(headers), encodedParams,
+				clientResponse = post(context, getUrl(), toHeaders(headers), encodedParams,
 						CONTENT_TYPE_FORM, responseHandler);
 			} catch (UnsupportedEncodingException e) {
 				Logger.error(TAG, e.getMessage());

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.dratania.ofa.utils.DeviceInfo;
-import com.evvinia.tonglianqianbao.util.NetworkUtils;
+import com.evvinia.tonglianqianbao.util.NetworkUtil;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
 
@@ -95,7 +95,7 @@ public class WalletApi {
         SignedPostClient.getInstance().postObject(context, productAccessHeaders(), rootObj, handler);
     }
 
-    public static final void productAccessB1006_0001_35(Context context,String amssFlag, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryServiceList(Context context,String amssFlag, JsonObject bodyObj, ActionResponseHandler handler) {
     	// Same double placement of JGDM as in productAccessB1006_0004_06: once in the parameters
     	// and once in INFO.
     	if(AppConstants.emptyValue != null){
@@ -194,7 +194,7 @@ public class WalletApi {
 
     /**--------------------member route--------------------*/
 
-    public static final void memberR1008_1003_09(Context context,JsonObject bodyObj,ActionResponseHandler handler){
+    public static final void updateUserPortrait(Context context,JsonObject bodyObj,ActionResponseHandler handler){
         // Writes into the caller's object and replaces any earlier serviceCode. An object reused
         // across these member methods carries the last code set, plus whatever keys other methods
         // added.
@@ -202,102 +202,102 @@ public class WalletApi {
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1008_02(Context context,JsonObject bodyObj,ActionResponseHandler handler){
+    public static final void invokeR1008_1008_02(Context context,JsonObject bodyObj,ActionResponseHandler handler){
         bodyObj.put("serviceCode","R1008_1008_02");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1004_09(Context context, JsonObject bodyObj, ActionResponseHandler handler){
+    public static final void invokeR1008_1004_09(Context context, JsonObject bodyObj, ActionResponseHandler handler){
         bodyObj.put("serviceCode", "R1008_1004_09");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler){
+    public static final void invokeR1008_1001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler){
         bodyObj.put("serviceCode", "R1008_1001_06");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR3008_0003_01(Context context,JsonObject bodyObj, ActionResponseHandler handler){
+    public static final void invokeR3008_0003_01(Context context,JsonObject bodyObj, ActionResponseHandler handler){
         bodyObj.put("serviceCode","R3008_0003_01");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1006_04(Context context,JsonObject bodyObj, ActionResponseHandler handler){
+    public static final void getOpenLogo(Context context,JsonObject bodyObj, ActionResponseHandler handler){
         bodyObj.put("serviceCode", "R1008_1006_04");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR4001_0001_12(Context context,JsonObject bodyObj, ActionResponseHandler handler){
+    public static final void invokeR4001_0001_12(Context context,JsonObject bodyObj, ActionResponseHandler handler){
         bodyObj.put("serviceCode", "R4001_0001_12");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1003_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1003_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode","R1008_1003_02");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1008_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1008_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1008_01");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1006_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1006_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1006_02");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1006_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1006_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1006_03");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1003_04(Context context,JsonObject commonBodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1003_04(Context context,JsonObject commonBodyObj, ActionResponseHandler handler) {
         commonBodyObj.put("serviceCode", "R1008_1003_04");
         memberAccess(context, commonBodyObj, handler);
     }
 
-    public static final void memberR1008_1003_31(Context context,JsonObject commonBodyObj, ActionResponseHandler handler) {
+    public static final void setLoginAddress(Context context,JsonObject commonBodyObj, ActionResponseHandler handler) {
         commonBodyObj.put("serviceCode", "R1008_1003_31");
         memberAccess(context, commonBodyObj, handler);
     }
 
-    public static final void memberR1008_1003_01(Context context,JsonObject commonBodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1003_01(Context context,JsonObject commonBodyObj, ActionResponseHandler handler) {
         commonBodyObj.put("serviceCode", "R1008_1003_01");
         memberAccess(context, commonBodyObj, handler);
     }
 
-    public static final void memberR1008_1003_03(Context context, JsonObject commonBodyObj, ActionResponseHandler handler) {
+    public static final void addMemberEmail(Context context, JsonObject commonBodyObj, ActionResponseHandler handler) {
         commonBodyObj.put("serviceCode", "R1008_1003_03");
         memberAccess(context, commonBodyObj, handler);
     }
 
-    public static final void memberR1008_1006_09(Context context, JsonObject commonBodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1006_09(Context context, JsonObject commonBodyObj, ActionResponseHandler handler) {
         commonBodyObj.put("serviceCode", "R1008_1006_09");
         memberAccess(context, commonBodyObj, handler);
     }
 
-    public static final void memberR1008_1006_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1006_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1006_08");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1001_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void checkAccount(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1001_04");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1001_05(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void getLoginUrl(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1001_05");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1003_27(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryInvitedFriendRecords(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1003_27");
         memberAccess(context, bodyObj, handler);
     }
 
-    public static final void memberR1008_1003_25(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_1003_25(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         bodyObj.put("serviceCode", "R1008_1003_25");
         memberAccess(context, bodyObj, handler);
     }
@@ -323,7 +323,7 @@ public class WalletApi {
         // CPBH and PTLX are the same for every request. The device and network fields below are
         // queried on each call rather than cached here.
         headInfo.put("CPBH", "0127");
-        headInfo.put("QQIP", NetworkUtils.getIpAddress(context));
+        headInfo.put("QQIP", NetworkUtil.getIpAddress(context));
         headInfo.put("WKBH", DeviceInfo.getMacAddress(context));
         headInfo.put("YDZD", DeviceInfo.getDeviceId(context));
         headInfo.put("IMSI", DeviceInfo.getImsi(context));
@@ -390,32 +390,32 @@ public class WalletApi {
         SignedPostClient.getInstance().postObject(context, headers, data, handler);
     }
 
-    public static final void wallet1013_0000_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1013_0000_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1013_0000_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_01_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0001_00(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void appRegister(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0001_00_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0001_05(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void setPayPassword(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0001_05_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0001_02(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0001_02(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0001_02_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0001_04(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0001_04(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0001_04_00003_02", rsaKey, bodyObj, handler);
     }
@@ -423,7 +423,7 @@ public class WalletApi {
     /**
      * Sends without the cipher key header when no key is given.
      */
-    public static final void walletOptionalKey1006_0004_26(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void checkReverseSweep(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
         // Both branches send the same service id, so the only difference in the request is whether
         // the X-APCiperKey header is present.
         if(ObjectUtils.isEmpty((Object) rsaKey)){
@@ -433,310 +433,310 @@ public class WalletApi {
         }
     }
 
-    public static final void walletEncrypted1006_0001_03(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0001_03(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0001_03_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void wallet1000_0000_15(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1000_0000_15(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1000_0000_15_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1002_0100_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void bindCardApply(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1002_0100_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1002_0100_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void addBankCard(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1002_0100_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_05(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_05(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_05_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0003_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0003_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0003_01_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1002_0100_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1002_0100_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1002_0100_04_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_08_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_02_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_38(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_38(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_38_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_07_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1009_0001_06(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1009_0001_06(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1009_0001_06_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void wallet1006_0005_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0005_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0005_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0005_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0005_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0005_04_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0005_04(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0005_04(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0005_04_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_27(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_27(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_27_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_25(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_25(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_25_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_44(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_44(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_44_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0005_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0005_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0005_11_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_31(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_31(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_31_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_30(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_30(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_30_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1013_0000_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1013_0000_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1013_0000_02_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_10(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_10(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_10_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_09(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_09(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_09_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0001_09(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0001_09(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0001_09_00003_02", rsaKey, bodyObj, handler);
     }
 
 
-    public static final void wallet1006_0001_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_11_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_70(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryModifyPhoneCount(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_70_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0004_71(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0004_71(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0004_71_00003_02", rsaKey,bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_82(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_82(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_82_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_73(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_73(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_73_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_80(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_80(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_80_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_81(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_81(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_81_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_72(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_72(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_72_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_61(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryFLTRepaymentCardInfo(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_61_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_63(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_63(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_63_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_60(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryFLTBonusInfo(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_60_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_62(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void doDeleteFLTCreditCard(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_62_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0003_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0003_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0003_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0002_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0002_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0002_04_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0002_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0002_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0002_01_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0002_02(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0002_02(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWalletEncrypted(context,"1006_0002_02_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void wallet1006_0002_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0002_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0002_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0003_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0003_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0003_02_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0006_11_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_21(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_21(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0006_21_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0006_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_31(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_31(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0006_31_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_24(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryInvitedBonusRecords(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_24_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_29(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_29(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_29_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0005_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0005_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0005_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_11(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_11_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_02_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_07_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_08_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_04_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_05(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_05(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_05_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_06_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1006_0001_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_12_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_28(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_28(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0001_28_00003_02", bodyObj, handler);
     }
 
     /**
-     * No field is added to the body before sending, unlike walletB1006_0004_74.
+     * No field is added to the body before sending, unlike invokeRB1006_0004_74.
      */
-    public static final void walletB1006_0004_75(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeRB1006_0004_75(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "B1006_0004_75_00003_02", bodyObj, handler);
     }
 
-    public static final void walletB1006_0004_74(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeRB1006_0004_74(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         // MYBS is forced to 30 on the caller's object, overwriting any value the caller put there.
         bodyObj.putInt("MYBS",30);
 
@@ -744,333 +744,333 @@ public class WalletApi {
     }
 
 
-    public static final void wallet1013_0001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1013_0001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1013_0001_06_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_10(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_10(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context,"1006_0004_10_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0008_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0008_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0008_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_20(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_20(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0001_20_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_22(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_22(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_22_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0006_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0006_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0006_12_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_12_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_04_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0005_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0005_12(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0005_12_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1004_0004_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1004_0004_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1004_0004_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_08(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_08_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_46(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_46(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_46_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1007_0001_52(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1007_0001_52(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
         postWalletEncrypted(context,"1007_0001_52_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void walletEncrypted1007_0001_53(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1007_0001_53(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
         postWalletEncrypted(context,"1007_0001_53_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_54(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_54(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_54_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_55(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_55(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_55_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_51(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_51(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_51_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_41(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_41(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_41_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1007_0001_09(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_09(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_09_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_04_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_06_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1007_0001_02(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1007_0001_02(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
         postWalletEncrypted(context,"1007_0001_02_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_21(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_21(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_21_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_25(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_25(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_25_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0000_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0000_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0000_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0000_00(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0000_00(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0000_00_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0002_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0002_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0002_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0002_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0002_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0002_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_27(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_27(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_27_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_40(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_40(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_40_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_28(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_28(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_28_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_30(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_30(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_30_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_36(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_36(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_36_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_21(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_21A(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_21_00003_02", bodyObj, handler);
     }
 
 
     /**
-     * Same service id as {@link #wallet1006_0004_21}.
+     * Same service id as {@link #invokeR1006_0004_21A}.
      */
-    public static final void wallet1006_0004_21Alias(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_21B(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_21_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_42(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_42(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_42_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_37(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_37(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_37_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_52(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_52(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_52_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_40(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_40(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_40_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_39(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_39(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_39_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_32(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_32(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_32_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_36(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_36(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_36_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1006_0004_35(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void getContractList(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_35_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_45(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_45(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_45_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1007_0002_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0002_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0002_02_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0002_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0002_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0002_04_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_15(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_15(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
 
         postWallet(context, "1007_0001_15_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1007_0001_23(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_23(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_23_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_17(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_17(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_17_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1007_0001_29(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_29(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_29_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1007_0001_31(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1007_0001_31(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
         postWalletEncrypted(context,"1007_0001_31_00003_02", rsaKey, bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_32(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void doLCBApplyChangeCard(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_32_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_33(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void doLCBChangeCardResult(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_33_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_44(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_44(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0001_44_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1006_0001_43(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_43(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0001_43_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_41(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_41(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0001_41_00003_02", bodyObj, handler);
     }
 
-    public static final void walletEncrypted1006_0001_42(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeKeyedR1006_0001_42(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
         postWalletEncrypted(context,"1006_0001_42_00003_02", rsaKey, bodyObj, handler);
     }
 
 
 
-    public static final void wallet1007_0001_34(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void doLCBCancelChangeCard(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_34_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1008_0001_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryShippingAddresses(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1008_0001_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1008_0001_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void addShippingAddress(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1008_0001_02_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1008_0001_03(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void modifyShippingAddress(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1008_0001_03_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1008_0001_04(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void deleteShippingAddress(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1008_0001_04_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1008_0001_05(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void queryShippingRegions(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1008_0001_05_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1008_0001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_0001_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1008_0001_06_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1006_0005_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void getPayCode(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0005_06_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0000_60(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0000_60(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0000_60_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0005_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0005_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0005_07_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1008_0001_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1008_0001_07(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1008_0001_07_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_38(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_38(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_38_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_37(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_37(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_37_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0001_39(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0001_39(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0001_39_00003_02", bodyObj, handler);
     }
 
 
-    public static final void wallet1006_0004_53(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_53(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_53_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0001_32(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0001_32(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0001_32_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1006_0004_41(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1006_0004_41(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1006_0004_41_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0004_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0004_01(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0004_01_00003_02", bodyObj, handler);
     }
 
-    public static final void wallet1007_0004_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+    public static final void invokeR1007_0004_02(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         postWallet(context, "1007_0004_02_00003_02", bodyObj, handler);
     }
 
@@ -1176,5 +1176,175 @@ public class WalletApi {
      */
     public static final void callMsapp(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
         msappAccess(context, bodyObj, handler);
+    }
+
+    /**--------------------calls by name: each is the service above that the same action uses--------------------*/
+
+    public static final void applyPay(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0005_03(context, bodyObj, handler);
+    }
+
+    public static final void authenticationQuery(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_08(context, bodyObj, handler);
+    }
+
+    public static final void checkPayPassword(Context context, String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeKeyedR1006_0001_04(context, rsaKey, bodyObj, handler);
+    }
+
+    public static final void createExternalOrder(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0004_07(context, bodyObj, handler);
+    }
+
+    public static final void doCreateOrder(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0004_02(context, bodyObj, handler);
+    }
+
+    public static final void doGeneralSign(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        gatewaySign(context, bodyObj, handler);
+    }
+
+    public static final void doLCBOpenAccount(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1007_0001_30(context, bodyObj, handler);
+    }
+
+    public static final void doQueryQuickPayCardList(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1007_0001_23(context, bodyObj, handler);
+    }
+
+    public static final void getAdvList(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        getAdv(context, bodyObj, handler);
+    }
+
+    public static final void getAppVersion(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        verifyVersion(context, bodyObj, handler);
+    }
+
+    public static final void getCardBin(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1000_0000_15(context, bodyObj, handler);
+    }
+
+    public static final void getLoginInfo(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1008_1004_09(context, bodyObj, handler);
+    }
+
+    public static final void getPromotionCardBins(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        getPromotionCardBinList(context, bodyObj, handler);
+    }
+
+    public static final void getPromotionDetail(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        getPromotion(context, bodyObj, handler);
+    }
+
+    public static final void getServerTime(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_27(context, bodyObj, handler);
+    }
+
+    public static final void getTradeRule(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0004_05(context, bodyObj, handler);
+    }
+
+    public static final void loginMember(Context context, String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+        login(context, rsaKey, bodyObj, handler);
+    }
+
+    public static final void logoutMember(Context context, ActionResponseHandler handler) {
+        logout(context, handler);
+    }
+
+    public static final void pay(Context context, String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeKeyedR1006_0005_04(context, rsaKey, bodyObj, handler);
+    }
+
+    public static final void payExternalOrder(Context context, String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeKeyedR1006_0005_04(context, rsaKey, bodyObj, handler);
+    }
+
+    public static final void queryAccountInfo(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0003_01(context, bodyObj, handler);
+    }
+
+    public static final void queryAllRiskLimits(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_12(context, bodyObj, handler);
+    }
+
+    public static final void queryAllServices(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_01(context, bodyObj, handler);
+    }
+
+    public static final void queryAuthenticationStatus(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_08(context, bodyObj, handler);
+    }
+
+    public static final void queryFree(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_28(context, bodyObj, handler);
+    }
+
+    public static final void queryFreeCard(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_28(context, bodyObj, handler);
+    }
+
+    public static final void queryLatestBindBankCard(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1007_0001_15(context, bodyObj, handler);
+    }
+
+    public static final void queryLcfxExamResult(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1007_0001_17(context, bodyObj, handler);
+    }
+
+    public static final void queryMyFinanceAssets(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1007_0001_03(context, bodyObj, handler);
+    }
+
+    public static final void queryNotifications(Context context, String amssFlag, JsonObject bodyObj, ActionResponseHandler handler) {
+        queryServiceList(context, amssFlag, bodyObj, handler);
+    }
+
+    public static final void queryPayFree(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_28(context, bodyObj, handler);
+    }
+
+    public static final void queryPromotionCardBins(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        getPromotionCardBinList(context, bodyObj, handler);
+    }
+
+    public static final void queryPromotionDetail(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        getPromotion(context, bodyObj, handler);
+    }
+
+    public static final void queryPromotionStoreList(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        getMerchantStoreList(context, bodyObj, handler);
+    }
+
+    public static final void queryPwdBankCard(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR4001_0001_12(context, bodyObj, handler);
+    }
+
+    public static final void queryServerTime(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0001_27(context, bodyObj, handler);
+    }
+
+    public static final void queryTradeRule(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1006_0004_05(context, bodyObj, handler);
+    }
+
+    public static final void requestUploadToken(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR3008_0003_01(context, bodyObj, handler);
+    }
+
+    public static final void sendMemberRequest(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1008_1004_09(context, bodyObj, handler);
+    }
+
+    public static final void sendSms(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeR1013_0000_01(context, bodyObj, handler);
+    }
+
+    public static final void sendWalletRequest(Context context, String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
+        invokeKeyedR1007_0001_53(context, rsaKey, bodyObj, handler);
+    }
+
+    public static final void signAndSendGateway(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
+        gatewaySign(context, bodyObj, handler);
     }
 }

@@ -199,7 +199,7 @@ public class BandSdkPresenter implements ApiCallback {
     public void queryBandOrders(String nfcCardNo) {
         JsonObject paramsJson = new JsonObject();
         paramsJson.put("ZDXH", nfcCardNo);
-        paramsJson.put("YHBH", application.constants.h5BaseUrl);
+        paramsJson.put("YHBH", application.constants.userId);
         Calendar now = Calendar.getInstance();
         now.set(Calendar.MONTH, now.get(Calendar.MONTH) - 1);
         paramsJson.put("QSSJ", DateTimeUtils.formatDate(DateTimeUtils.COMPACT_DATE_PATTERN, now.getTime()));
@@ -292,7 +292,7 @@ public class BandSdkPresenter implements ApiCallback {
             orderInfoJson.put("token", orderJson.optString("AQBM"));
             orderInfoJson.put("name", application.constants.realName);
             orderInfoJson.put("phoneNo", application.constants.phoneNumber);
-            orderInfoJson.put("IDCardNo", application.constants.statusTwo);
+            orderInfoJson.put("IDCardNo", application.constants.idCardNo);
 
             if (payHandle != null) {
                 payHandle.onNativeURLFinish(orderInfoJson.toString());

@@ -2,7 +2,7 @@ package com.evvinia.tonglianqianbao.callback;
 
 import android.content.Context;
 
-import com.dratania.ofa.httpclient.logging.i;
+import com.dratania.ofa.httpclient.ResponseHandler;
 
 import java.util.Map;
 
@@ -17,12 +17,12 @@ public class ServiceGateway {
 	 * 功能描述：应用登录
 	*/
 	public static final void login(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		// The description is set only when the callback is also an i; any other handler is sent on
+		// The description is set only when the callback is also a ResponseHandler; any other handler is sent on
 		// without one. instanceof is already false for null, so a null callback skips this block
 		// and reaches the post call as null. The description is set before posting, so the
 		// callback carries it from the moment the request is issued. Every method below uses this
 		// same guard, except faceIdentification and uploadIdCardPicture.
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("应用登录");
 		}
 		// The service and method names are sent as string literals, and the Java method name plays
@@ -35,7 +35,7 @@ public class ServiceGateway {
 	 * 功能描述：版本检测
 	*/
 	public static final void checkAppVersion(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("版本检测");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "checkAppVersion", null, map, callback);
@@ -45,7 +45,7 @@ public class ServiceGateway {
 	 * 功能描述：获取订单支付方式
 	*/
 	public static final void getTradeRule(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取订单支付方式");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "getTradeRule", null, map, callback);
@@ -55,7 +55,7 @@ public class ServiceGateway {
 	 * 功能描述：获取会员账户信息
 	*/
 	public static final void getAccountInfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取会员账户信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getAccountInfo", null, map, callback);
@@ -65,7 +65,7 @@ public class ServiceGateway {
 	 * 功能描述：获取指定支持银行列表
 	*/
 	public static final void getSupportBankList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取指定支持银行列表");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getSupportBankList", null, map, callback);
@@ -75,7 +75,7 @@ public class ServiceGateway {
 	 * 功能描述：获取卡bin表
 	*/
 	public static final void getCardbin(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取卡bin表");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "getCardbin", null, map, callback);
@@ -85,7 +85,7 @@ public class ServiceGateway {
 	 * 功能描述：绑定银行卡申请
 	*/
 	public static final void bindBankCardApply(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("绑定银行卡申请");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "bindBankCardApply", null, map, callback);
@@ -95,7 +95,7 @@ public class ServiceGateway {
 	 * 功能描述：绑定事通卡申请
 	*/
 	public static final void bindSTCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("绑定事通卡申请");
 		}
 		// This goes to ExternalAppService, whereas bindBankCard and bindBankCardApply go to
@@ -107,7 +107,7 @@ public class ServiceGateway {
 	 * 功能描述：绑定健康卡申请
 	*/
 	public static final void bindHealthyCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("绑定健康卡申请");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "bindHealthyCard", null, map, callback);
@@ -117,7 +117,7 @@ public class ServiceGateway {
 	 * 功能描述：绑定银行卡
 	*/
 	public static final void bindBankCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("绑定银行卡");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "bindBankCard", null, map, callback);
@@ -127,7 +127,7 @@ public class ServiceGateway {
 	 * 功能描述：免密设置
 	*/
 	public static final void setFree(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("免密设置");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "setFree", null, map, callback);
@@ -137,7 +137,7 @@ public class ServiceGateway {
 	 * 功能描述：重置手机支付密码
 	*/
 	public static final void resetPayPwd(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("重置手机支付密码");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "resetPayPwd", null, map, callback);
@@ -147,7 +147,7 @@ public class ServiceGateway {
 	 * 功能描述：验证手机支付密码
 	*/
 	public static final void checkPayPwd(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("验证手机支付密码");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "checkPayPwd", null, map, callback);
@@ -157,7 +157,7 @@ public class ServiceGateway {
 	 * 功能描述：设置登录密码或者手机支付密码
 	*/
 	public static final void changeLoginPwd(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("设置登录密码或者手机支付密码");
 		}
 		// The remote name is changeLoginPwd, but the javadoc says it sets either the login
@@ -170,7 +170,7 @@ public class ServiceGateway {
 	 * 功能描述：创建订单
 	*/
 	public static final void createOrder(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("创建订单");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "createOrder", null, map, callback);
@@ -180,7 +180,7 @@ public class ServiceGateway {
 	 * 功能描述：卡账户查询
 	*/
 	public static final void queryEvviniaCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("示例卡账户查询");
 		}
 		// The javadoc and the description string differ for this call. Only the description
@@ -192,7 +192,7 @@ public class ServiceGateway {
 	 * 功能描述：事通卡账户查询
 	*/
 	public static final void querySTCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("事通卡账户查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "querySTCard", null, map, callback);
@@ -201,7 +201,7 @@ public class ServiceGateway {
 	 * 功能描述：查询健康卡
 	*/
 	public static final void queryHealthCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询健康卡");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryHealthCard", null, map, callback);
@@ -211,7 +211,7 @@ public class ServiceGateway {
 	 * 功能描述：健康卡账户余额查询
 	*/
 	public static final void queryHealthCardInfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("健康卡账户余额查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryHealthCardInfo", null, map, callback);
@@ -221,7 +221,7 @@ public class ServiceGateway {
 	 * 功能描述：获取短信验证码
 	*/
 	public static final void sendSM(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取短信验证码");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "sendSM", null, map, callback);
@@ -231,7 +231,7 @@ public class ServiceGateway {
 	 * 功能描述：注册用户
 	*/
 	public static final void register(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("注册用户");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "register", null, map, callback);
@@ -241,7 +241,7 @@ public class ServiceGateway {
 	 * 功能描述：混合支付申请
 	*/
 	public static final void payApply(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("混合支付申请");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "payApply", null, map, callback);
@@ -251,7 +251,7 @@ public class ServiceGateway {
 	 * 功能描述：混合支付
 	*/
 	public static final void pay(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("混合支付");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "pay", null, map, callback);
@@ -261,7 +261,7 @@ public class ServiceGateway {
 	 * 功能描述：创建外部订单号
 	*/
 	public static final void createExternalOrder(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("创建外部订单号");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "createExternalOrder", null, map, callback);
@@ -271,7 +271,7 @@ public class ServiceGateway {
 	 * 功能描述：生成二维码
 	*/
 	public static final void generateQrcode(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("生成二维码");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "generateQrcode", null, map, callback);
@@ -281,7 +281,7 @@ public class ServiceGateway {
 	 * 功能描述：获取支付风控信息
 	*/
 	public static final void getPayRiskinfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取支付风控信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "getPayRiskinfo", null, map, callback);
@@ -291,7 +291,7 @@ public class ServiceGateway {
 	 * 功能描述：获取手机充值面额信息
 	*/
 	public static final void getPhoneInfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取手机充值面额信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "getPhoneInfo", null, map, callback);
@@ -301,7 +301,7 @@ public class ServiceGateway {
 	 * 功能描述：解绑银行卡
 	*/
 	public static final void unbindBankCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("解绑银行卡");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "unbindBankCard", null, map, callback);
@@ -311,7 +311,7 @@ public class ServiceGateway {
 	 * 功能描述：获取免密支付额度列表
 	*/
 	public static final void getFreeQuotaList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取免密支付额度列表");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getFreeQuotaList", null, map, callback);
@@ -321,7 +321,7 @@ public class ServiceGateway {
 	 * 功能描述：获取登录记录
 	*/
 	public static final void getLoginLog(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取登录记录");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getLoginLog", null, map, callback);
@@ -331,7 +331,7 @@ public class ServiceGateway {
 	 * 功能描述：一键挂失
 	*/
 	public static final void lockMember(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("一键挂失");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "lockMember", null, map, callback);
@@ -341,7 +341,7 @@ public class ServiceGateway {
 	 * 功能描述：重置登录密码
 	*/
 	public static final void resetLoginPwd(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("重置登录密码");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "resetLoginPwd", null, map, callback);
@@ -351,7 +351,7 @@ public class ServiceGateway {
 	 * 功能描述：获取安保问题
 	*/
 	public static final void getSecurityIssue(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取安保问题");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getSecurityIssue", null, map, callback);
@@ -361,7 +361,7 @@ public class ServiceGateway {
 	 * 功能描述：获取找回密码的银行卡
 	*/
 	public static final void getPwdBankCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取找回密码的银行卡");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getPwdBankCard", null, map, callback);
@@ -371,7 +371,7 @@ public class ServiceGateway {
 	 * 功能描述：验证短信验证码
 	*/
 	public static final void verifyCode(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("验证短信验证码");
 		}
 		// The remote method name is sent in lowercase as "verifycode", unlike the Java name
@@ -384,7 +384,7 @@ public class ServiceGateway {
 	 * 功能描述：修改绑定手机号
 	*/
 	public static final void changePhone(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("修改绑定手机号");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "changePhone", null, map, callback);
@@ -394,7 +394,7 @@ public class ServiceGateway {
 	 * 功能描述：设置昵称
 	*/
 	public static final void setUserName(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("设置昵称");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "setUserName", null, map, callback);
@@ -404,7 +404,7 @@ public class ServiceGateway {
 	 * 功能描述：查询收支明细
 	*/
 	public static final void getAccountChgLog(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询收支明细");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "getAccountChgLog", null, map, callback);
@@ -414,7 +414,7 @@ public class ServiceGateway {
 	 * 功能描述：获取订单列表
 	*/
 	public static final void getOrderList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取订单列表");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "getOrderList", null, map, callback);
@@ -424,7 +424,7 @@ public class ServiceGateway {
 	 * 功能描述：查询订单详情
 	*/
 	public static final void getOrderDetail(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询订单详情");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "getOrderDetail", null, map, callback);
@@ -434,7 +434,7 @@ public class ServiceGateway {
 	 * 功能描述：意见反馈
 	*/
 	public static final void feedback(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("意见反馈");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "feedback", null, map, callback);
@@ -444,7 +444,7 @@ public class ServiceGateway {
 	 * 功能描述：省份查询
 	*/
 	public static final void queryPublicProvince(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("省份查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryPublicProvince", null, map, callback);
@@ -454,7 +454,7 @@ public class ServiceGateway {
 	 * 功能描述：水电煤缴费单位查询
 	*/
 	public static final void queryPublicUnit(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("水电煤缴费单位查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryPublicUnit", null, map, callback);
@@ -464,7 +464,7 @@ public class ServiceGateway {
 	 * 功能描述：城市查询
 	*/
 	public static final void queryPublicCity(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("城市查询");
 		}
 		// This pair is also sent by getCityLocationList, but that method uses postAppService.
@@ -476,7 +476,7 @@ public class ServiceGateway {
 	 * 功能描述：水电煤账单查询
 	*/
 	public static final void queryPublicBill(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("水电煤账单查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryPublicBill", null, map, callback);
@@ -486,7 +486,7 @@ public class ServiceGateway {
 	 * 功能描述：获取用户信息
 	*/
 	public static final void getUserInfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取用户信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getUserInfo", null, map, callback);
@@ -496,7 +496,7 @@ public class ServiceGateway {
 	 * 功能描述：设置支付密码
 	*/
 	public static final void setPayPassword(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("设置支付密码");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "setPayPassword", null, map, callback);
@@ -506,7 +506,7 @@ public class ServiceGateway {
 	 * 功能描述：查询用欢乐值额度
 	*/
 	public static final void getUserTpointBalance(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询用欢乐值额度");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getUserTpointBalance", null, map, callback);
@@ -516,7 +516,7 @@ public class ServiceGateway {
 	 * 功能描述：获取联系人列表
 	*/
 	public static final void getContractList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取联系人列表");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getContractList", null, map, callback);
@@ -526,7 +526,7 @@ public class ServiceGateway {
 	 * 功能描述：查询转账交易
 	*/
 	public static final void queryTransferOrder(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询转账交易");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "queryTransferOrder", null, map, callback);
@@ -536,7 +536,7 @@ public class ServiceGateway {
 	 * 功能描述：查询手续费
 	*/
 	public static final void queryCounterFree(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询手续费");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "queryCounterFree", null, map, callback);
@@ -546,7 +546,7 @@ public class ServiceGateway {
 	 * 功能描述：设置登录定位地址
 	*/
 	public static final void setLoginAddress(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("设置登录定位地址");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "setLoginAddress", null, map, callback);
@@ -556,7 +556,7 @@ public class ServiceGateway {
 	 * 功能描述：卡解绑
 	*/
 	public static final void unbindTlCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("示例卡解绑");
 		}
 		// This goes to MemberService, whereas the other card unbinding calls, unBindSTCard and
@@ -568,7 +568,7 @@ public class ServiceGateway {
 	 * 功能描述：事通卡解绑
 	*/
 	public static final void unBindSTCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("事通卡解绑");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "unBindSTCard", null, map, callback);
@@ -578,7 +578,7 @@ public class ServiceGateway {
 	 * 功能描述：健康卡解绑
 	*/
 	public static final void unBindHealthyCard(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("健康卡解绑");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "unBindHealthyCard", null, map, callback);
@@ -588,7 +588,7 @@ public class ServiceGateway {
 	 * 功能描述：查询手机号支持的流量套餐
 	*/
 	public static final void getRechargeTelcheck(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询手机号支持的流量套餐");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "getRechargeTelcheck", null, map, callback);
@@ -598,7 +598,7 @@ public class ServiceGateway {
 	 * 功能描述：卡交易查询
 	*/
 	public static final void queryEvviniaCardTrans(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("示例卡交易查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryEvviniaCardTrans", null, map, callback);
@@ -608,7 +608,7 @@ public class ServiceGateway {
 	 * 功能描述：事通卡交易明细查询
 	*/
 	public static final void querySTCardTrans(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("事通卡交易明细查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "querySTCardTrans", null, map, callback);
@@ -618,7 +618,7 @@ public class ServiceGateway {
 	 * 功能描述：健康卡交易明细查询
 	*/
 	public static final void queryHealthCardDetail(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("健康卡交易明细查询");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryHealthCardDetail", null, map, callback);
@@ -628,7 +628,7 @@ public class ServiceGateway {
 	 * 功能描述：查询健康卡支持的医院列表
 	*/
 	public static final void queryHospital(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询健康卡支持的医院列表");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryHospital", null, map, callback);
@@ -638,7 +638,7 @@ public class ServiceGateway {
 	 * 功能描述：查询健康卡支持的医院-科室列表
 	*/
 	public static final void queryKs(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询健康卡支持的医院-科室列表");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryKs", null, map, callback);
@@ -648,7 +648,7 @@ public class ServiceGateway {
 	 * 功能描述：查询健康卡门诊信息
 	*/
 	public static final void queryMzRec(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询健康卡门诊信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryMzRec", null, map, callback);
@@ -658,7 +658,7 @@ public class ServiceGateway {
 	 * 功能描述：查询健康卡门诊详情
 	*/
 	public static final void queryMzRecDetail(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询健康卡门诊详情");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryMzRecDetail", null, map, callback);
@@ -668,7 +668,7 @@ public class ServiceGateway {
 	 * 功能描述：查询健康卡住院信息
 	*/
 	public static final void queryZyRec(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询健康卡住院信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryZyRec", null, map, callback);
@@ -678,7 +678,7 @@ public class ServiceGateway {
 	 * 功能描述：查询健康卡住院详情
 	*/
 	public static final void queryZyRecDetail(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询健康卡住院详情");
 		}
 		ServiceClient.getInstance().postSoa(context, "ExternalAppService", "queryZyRecDetail", null, map, callback);
@@ -688,7 +688,7 @@ public class ServiceGateway {
 	 * 功能描述：获取服务器时间
 	*/
 	public static final void getServerTime(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取服务器时间");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getServerTime", null, map, callback);
@@ -698,7 +698,7 @@ public class ServiceGateway {
 	 * 功能描述：获取商家信息
 	*/
 	public static final void getMerchantInfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取商家信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getMerchantInfo", null, map, callback);
@@ -708,7 +708,7 @@ public class ServiceGateway {
 	 * 功能描述：获取城市定位列表
 	*/
 	public static final void getCityLocationList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取城市定位列表");
 		}
 		// This sends the same service and method pair as queryPublicCity, ExternalAppService and
@@ -721,7 +721,7 @@ public class ServiceGateway {
 	 * 功能描述：获取商户详情
 	*/
 	public static final void getMerchantDetail(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取商户详情");
 		}
 		// The remote method name is merchantInformation, not getMerchantDetail. Like
@@ -733,7 +733,7 @@ public class ServiceGateway {
 	 * 功能描述：扫码信息处理
 	*/
 	public static final void scanCode(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("扫码信息处理");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "scanCode", null, map, callback);
@@ -742,7 +742,7 @@ public class ServiceGateway {
 	 * 功能描述：获取商户分类信息
 	*/
 	public static final void getMerchantCategory(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取商户分类信息");
 		}
 		// This is posted with postAppService, like getMerchantDetail; the ExternalAppService
@@ -754,7 +754,7 @@ public class ServiceGateway {
 	 * 功能描述：查询水电煤可用的缴费类型
 	*/
 	public static final void getAvailableItemTypes(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询水电煤可用的缴费类型");
 		}
 		// This starts a run of calls that all use postH5 and pass an empty service name, ending
@@ -767,7 +767,7 @@ public class ServiceGateway {
 	 * 功能描述：查询水电煤可用的城市列表
 	*/
 	public static final void getAreasByFirstLetter(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询水电煤可用的城市列表");
 		}
 		ServiceClient.getInstance().postH5(context, "", "getAreasByFirstLetter", null, map, callback);
@@ -777,7 +777,7 @@ public class ServiceGateway {
 	 * 功能描述：查询缴费公司
 	*/
 	public static final void getCompanysList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询缴费公司");
 		}
 		ServiceClient.getInstance().postH5(context, "", "getCompanysList", null, map, callback);
@@ -787,7 +787,7 @@ public class ServiceGateway {
 	 * 功能描述：查询未缴费账单
 	*/
 	public static final void getBillsForDataCenter(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询未缴费账单");
 		}
 		ServiceClient.getInstance().postH5(context, "", "getBillsForDataCenter", null, map, callback);
@@ -797,7 +797,7 @@ public class ServiceGateway {
 	 * 功能描述：历史缴费户号查询
 	*/
 	public static final void getTagsById(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("历史缴费户号查询");
 		}
 		ServiceClient.getInstance().postH5(context, "", "getTagsById", null, map, callback);
@@ -807,7 +807,7 @@ public class ServiceGateway {
 	 * 功能描述：新增缴费标签
 	*/
 	public static final void addTag(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("新增缴费标签");
 		}
 		ServiceClient.getInstance().postH5(context, "", "addTag", null, map, callback);
@@ -817,7 +817,7 @@ public class ServiceGateway {
 	 * 功能描述：删除缴费标签
 	*/
 	public static final void deleteTag(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("删除缴费标签");
 		}
 		ServiceClient.getInstance().postH5(context, "", "deleteTag", null, map, callback);
@@ -827,7 +827,7 @@ public class ServiceGateway {
 	 * 功能描述：修改标签名称
 	*/
 	public static final void updateTag(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("修改标签名称");
 		}
 		ServiceClient.getInstance().postH5(context, "", "updateTag", null, map, callback);
@@ -837,7 +837,7 @@ public class ServiceGateway {
 	 * 功能描述：删除缴费项目
 	*/
 	public static final void deleteTagItem(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("删除缴费项目");
 		}
 		ServiceClient.getInstance().postH5(context, "", "deleteTagItem", null, map, callback);
@@ -847,7 +847,7 @@ public class ServiceGateway {
 	 * 功能描述：修改缴费项所属标签
 	*/
 	public static final void moveTagItem(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("修改缴费项所属标签");
 		}
 		ServiceClient.getInstance().postH5(context, "", "moveTagItem", null, map, callback);
@@ -857,7 +857,7 @@ public class ServiceGateway {
 	 * 功能描述：历史缴费记录的扩展字段查询
 	*/
 	public static final void selectQueryExt(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("历史缴费记录的扩展字段查询");
 		}
 		ServiceClient.getInstance().postH5(context, "", "selectQueryExt", null, map, callback);
@@ -867,7 +867,7 @@ public class ServiceGateway {
 	 * 功能描述：获取油卡充值面额信息
 	*/
 	public static final void getFuelCardInfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取油卡充值面额信息");
 		}
 		ServiceClient.getInstance().postH5(context, "", "getFuelCardInfo", null, map, callback);
@@ -877,7 +877,7 @@ public class ServiceGateway {
 	 * 功能描述：获取所有安全等级风控限额信息
 	*/
 	public static final void queryRiskParam(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取所有安全等级风控限额信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "queryRiskParam", null, map, callback);
@@ -886,7 +886,7 @@ public class ServiceGateway {
 	 * 功能描述：获取支付额度详情信息
 	*/
 	public static final void queryOrderRiskParam(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取支付额度详情信息");
 		}
 		// This is the only call sent to OrderRiskService. queryRiskParam just above sends a
@@ -898,7 +898,7 @@ public class ServiceGateway {
 	 * 功能描述：用户认证状态查询
 	*/
 	public static final void authenticationQuery(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("用户认证状态查询");
 		}
 		// This is the only call in this class sent to AuthenticationQueryService.
@@ -909,7 +909,7 @@ public class ServiceGateway {
 	 * 功能描述：获取用户安全等级变更日志
 	*/
 	public static final void getSafeLevleChangeLog(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取用户安全等级变更日志");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getSafeLevleChangeLog", null, map, callback);
@@ -919,7 +919,7 @@ public class ServiceGateway {
 	 * 功能描述：登录场景方信息签名
 	*/
 	public static final void generalSign(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("登录场景方信息签名");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "generalSign", null, map, callback);
@@ -929,7 +929,7 @@ public class ServiceGateway {
 	 * 功能描述：校验账号是否存在
 	*/
 	public static final void checkLoginAccount(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("校验账号是否存在");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "checkLoginAccount", null, map, callback);
@@ -939,7 +939,7 @@ public class ServiceGateway {
 	 * 功能描述：获取分享推荐关系列表
 	*/
 	public static final void getReferList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取分享推荐关系列表");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getReferList", null, map, callback);
@@ -949,7 +949,7 @@ public class ServiceGateway {
 	 * 功能描述：添加会员邮箱
 	*/
 	public static final void addMemberEmail(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("添加会员邮箱");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "addMemberEmail", null, map, callback);
@@ -959,7 +959,7 @@ public class ServiceGateway {
 	 * 功能描述：获取银联实名认证申请信息
 	*/
 	public static final void unionPayNRSApply(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取银联实名认证申请信息");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "unionPayNRSApply", null, map, callback);
@@ -969,7 +969,7 @@ public class ServiceGateway {
 	 * 功能描述：获取银联实名认证签名
 	*/
 	public static final void unionPaySign(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取银联实名认证签名");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "unionPaySign", null, map, callback);
@@ -979,7 +979,7 @@ public class ServiceGateway {
 	 * 功能描述：兑换码兑换红包
 	*/
 	public static final void exchangeCode(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("兑换码兑换红包");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "exchangeCode", null, map, callback);
@@ -989,7 +989,7 @@ public class ServiceGateway {
 	 * 功能描述：获取近期交易
 	*/
 	public static final void getRecentTransaction(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取近期交易");
 		}
 		ServiceClient.getInstance().postSoa(context, "OrderService", "getRecentTransaction", null, map, callback);
@@ -999,7 +999,7 @@ public class ServiceGateway {
 	 * 功能描述：查询地方版平台板块
 	*/
 	public static final void getLocalPlatform(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("查询地方版平台板块");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getLocalPlatform", null, map, callback);
@@ -1009,7 +1009,7 @@ public class ServiceGateway {
 	 * 功能描述：获取图片地址
 	*/
 	public static final void getOpenLogo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取图片地址");
 		}
 		ServiceClient.getInstance().postSoa(context, "MemberService", "getOpenLogo", null, map, callback);
@@ -1019,7 +1019,7 @@ public class ServiceGateway {
 	 * 功能描述：场景方信任登录
 	*/
 	public static final void ssoLogin(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("场景方信任登录");
 		}
 		// This is sent to ExternalAppService, whereas login is sent to MemberService.
@@ -1030,7 +1030,7 @@ public class ServiceGateway {
 	 * 功能描述：开通钱包账户
 	*/
 	public static final void createAccount(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("开通示例钱包账户");
 		}
 		// This is the only call sent to AccountService. The description passed to the callback is
@@ -1041,7 +1041,7 @@ public class ServiceGateway {
 	 * 功能描述：人脸识别
 	*/
 	public static final void faceIdentification(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		// This method sets no description, even when the callback is an i. It also posts through
+		// This method sets no description, even when the callback is a ResponseHandler. It also posts through
 		// postSso rather than postSoa, so it does not follow the pattern of the methods above.
 		ServiceClient.getInstance().postSso(context, "FaceIdentificationService", "faceIdentification", null, map, callback);
 	}	
@@ -1059,7 +1059,7 @@ public class ServiceGateway {
 	 * 功能描述：根据公司名称模糊查询企业信息
 	*/
 	public static final void findCmpsByName(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据公司名称模糊查询企业信息");
 		}
 		// Invoice calls go through postInvoice with one of two service names, openKaipiaoApi or
@@ -1072,7 +1072,7 @@ public class ServiceGateway {
 	 * 功能描述：根据公司id查询企业详情
 	*/
 	public static final void findCmpsByCompId(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据公司id查询企业详情");
 		}
 		ServiceClient.getInstance().postInvoice(context, "openKaipiaoApi", "findCmpsByCompId", null, map, callback);
@@ -1084,7 +1084,7 @@ public class ServiceGateway {
 	 * 功能描述：根据公司id查询企业详情--临时数据库
 	*/
 	public static final void getTempCompByUuidAndCompId(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据公司id查询企业详情--临时数据库");
 		}
 		// This is sent to invoiceApp, whereas findCmpsByCompId goes to openKaipiaoApi. The two
@@ -1098,7 +1098,7 @@ public class ServiceGateway {
 	 * 功能描述：根据根据用户UUID获取用户公司列表
 	*/
 	public static final void findCmpsByUUID(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据根据用户UUID获取用户公司列表");
 		}
 		ServiceClient.getInstance().postInvoice(context, "openKaipiaoApi", "findCmpsByUUID", null, map, callback);
@@ -1108,7 +1108,7 @@ public class ServiceGateway {
 	 * 功能描述：根据根据用户UUID获取用户公司列表--临时数据库
 	*/
 	public static final void getTempCompListByUuid(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据根据用户UUID获取用户公司列表--临时数据库");
 		}
 		// This is sent to invoiceApp, whereas findCmpsByUUID goes to openKaipiaoApi.
@@ -1119,7 +1119,7 @@ public class ServiceGateway {
 	 * 功能描述：删除用户绑定的公司信息
 	*/
 	public static final void delMatchedComp(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("删除用户绑定的公司信息");
 		}
 		ServiceClient.getInstance().postInvoice(context, "openKaipiaoApi", "delMatchedComp", null, map, callback);
@@ -1129,7 +1129,7 @@ public class ServiceGateway {
 	 * 功能描述：删除用户绑定的公司信息--临时数据库
 	*/
 	public static final void delTempCompById(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("删除用户绑定的公司信息--临时数据库");
 		}
 		// This is sent to invoiceApp, whereas delMatchedComp goes to openKaipiaoApi.
@@ -1141,7 +1141,7 @@ public class ServiceGateway {
 	 * 功能描述：提交信息准备开票
 	*/
 	public static final void makeOut(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("提交信息准备开票");
 		}
 		ServiceClient.getInstance().postInvoice(context, "openKaipiaoApi", "makeOut", null, map, callback);
@@ -1151,7 +1151,7 @@ public class ServiceGateway {
 	 * 功能描述：新增企业信息
 	*/
 	public static final void addCmp(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("新增企业信息");
 		}
 		ServiceClient.getInstance().postInvoice(context, "openKaipiaoApi", "addCmp", null, map, callback);
@@ -1161,7 +1161,7 @@ public class ServiceGateway {
 	 * 功能描述：生成公司名片的二维码
 	*/
 	public static final void shareMyCompQr(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("生成公司名片的二维码");
 		}
 		ServiceClient.getInstance().postInvoice(context, "openKaipiaoApi", "shareMyCompQr", null, map, callback);
@@ -1171,7 +1171,7 @@ public class ServiceGateway {
 	 * 功能描述：扫名片快捷绑定企业信息
 	*/
 	public static final void swiftCmp(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("扫名片快捷绑定企业信息");
 		}
 		// This is sent to invoiceApp, not openKaipiaoApi, even though it sits among the
@@ -1183,7 +1183,7 @@ public class ServiceGateway {
 	 * 功能描述：根据当前省市查询支持开票的商户分类
 	*/
 	public static final void merchantClass(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据当前省市查询支持开票的商户分类");
 		}
 		// This call is about invoicing, yet it goes through postSoa to ExternalAppService rather
@@ -1195,7 +1195,7 @@ public class ServiceGateway {
 	 * 功能描述：根据当前分类查询支持开票的商户列表
 	*/
 	public static final void merchantList(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据当前分类查询支持开票的商户列表");
 		}
 		// Like merchantClass, this is sent with postSoa to ExternalAppService, not with
@@ -1208,7 +1208,7 @@ public class ServiceGateway {
 	 * 功能描述：提交加V企业的纠错材料信息
 	*/
 	public static final void adjustCompInfo(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("提交加V企业的纠错材料信息");
 		}
 		ServiceClient.getInstance().postInvoice(context, "invoiceApp", "adjustCompInfo", null, map, callback);
@@ -1218,7 +1218,7 @@ public class ServiceGateway {
 	 * 功能描述：扫哲骧拓展商户二维码，获取商户uuid和名称
 	*/
 	public static final void getMerchatInfoByQr(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("扫哲骧拓展商户二维码，获取商户uuid和名称");
 		}
 		ServiceClient.getInstance().postInvoice(context, "invoiceApp", "getMerchatInfoByQr", null, map, callback);
@@ -1227,7 +1227,7 @@ public class ServiceGateway {
 	 * 功能描述：根据串码查询开票信息-实时开票或预约开票
 	*/
 	public static final void getBarcode(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据串码查询开票信息-实时开票或预约开票");
 		}
 		// This is also sent with postSoa to ExternalAppService, although it belongs to the
@@ -1239,7 +1239,7 @@ public class ServiceGateway {
 	 * 功能描述：提交晒发票活动信息
 	*/
 	public static final void addActivityInvoice(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("提交晒发票活动信息");
 		}
 		ServiceClient.getInstance().postInvoice(context, "invoiceApp", "addActivityInvoice", null, map, callback);
@@ -1250,7 +1250,7 @@ public class ServiceGateway {
 	 * 功能描述：获取钱包用户的开票历史记录
 	*/
 	public static final void getPagedHistoryInvoiceLog(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("获取钱包用户的开票历史记录");
 		}
 		ServiceClient.getInstance().postInvoice(context, "invoiceApp", "getPagedHistoryInvoiceLog", null, map, callback);
@@ -1260,7 +1260,7 @@ public class ServiceGateway {
 	 * 功能描述：根据公司名完全匹配搜索企业信息
 	*/
 	public static final void findCmpByName(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			callback.setDescription("根据公司名完全匹配搜索企业信息");
 		}
 		ServiceClient.getInstance().postInvoice(context, "invoiceApp", "findCmpByName", null, map, callback);
@@ -1270,7 +1270,7 @@ public class ServiceGateway {
 	 * 功能描述：创建预约开票信息
 	*/
 	public static final void reserveMakeOut(Context context,Map<String,Object>map,SoaResponseHandler callback){
-		if(null != callback && callback instanceof i){
+		if(null != callback && callback instanceof ResponseHandler){
 			// The description sent with the callback is shorter than the javadoc wording. The
 			// callback sees only this string.
 			callback.setDescription("预约开票");

@@ -141,7 +141,7 @@ public class ViewFlags {
             String[] envs;
             // The list is chosen by IS_TEST, so a test build checks only test entries and a
             // release build only production ones.
-            if (AppConstants.environment.IS_TEST) {
+            if (AppConstants.Environment2.IS_TEST) {
                 envs = new String[]{"staging-pay.example/bqr",
                         "regional-test.example",
                         "merchant-portal.example",

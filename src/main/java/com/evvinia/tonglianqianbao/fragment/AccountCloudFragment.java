@@ -113,7 +113,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View thisView = inflateView(R.layout.activity_main_cloud, (ViewGroup) null);
+    View thisView = inflateContentView(R.layout.activity_main_cloud, (ViewGroup) null);
     return thisView;
   }
 
@@ -121,21 +121,21 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
   public void onResume() {
     // The flag is cleared before reloading, so a later resume does not repeat the request until
     // something sets it again.
-    if (application.constants.needRefresh) {
-      application.constants.needRefresh = false;
+    if (application.constants.needsRefresh) {
+      application.constants.needsRefresh = false;
       loadAccountInfo();
     }
-    if (!(ObjectUtils.isEmpty((Object) application.constants.resultCode001))) {
-      ImageLoader.getInstance().displayImage(application.constants.resultCode001, avatarView, options);
+    if (!(ObjectUtils.isEmpty((Object) application.constants.portraitUrl))) {
+      ImageLoader.getInstance().displayImage(application.constants.portraitUrl, avatarView, options);
     }
 
     // Falls back to userId when enableCache is empty.
-    String showName = application.constants.enableCache;
+    String showName = application.constants.nickName;
     if (ObjectUtils.isEmpty((Object) showName)) {
       showName = application.constants.userId;
     }
     nameText.setText(showName);
-    safeLevelText.setText("安全认证: " + AppConstants.authLevelNames.get(application.constants.merchantUrl));
+    safeLevelText.setText("安全认证: " + AppConstants.authLevelNames.get(application.constants.authLevel));
     super.onResume();
     // Loaded once and reused on every resume and refresh.
     if (medalAnimation == null) {
@@ -156,8 +156,8 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
       updateMessageBadge();
     }
 
-    if (avatarView != null && !(ObjectUtils.isEmpty((Object) application.constants.resultCode001))) {
-      ImageLoader.getInstance().displayImage(application.constants.resultCode001, avatarView, options);
+    if (avatarView != null && !(ObjectUtils.isEmpty((Object) application.constants.portraitUrl))) {
+      ImageLoader.getInstance().displayImage(application.constants.portraitUrl, avatarView, options);
     }
   }
 
@@ -307,7 +307,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
     accountRefreshView = (PullToRefreshScrollView) findView(R.id.prsv_pull_account_info);
     // Only pull-down is enabled, so onPullUpToRefresh is never triggered.
     accountRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-    accountRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+    accountRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
       @Override
       public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         showLoading();
@@ -318,7 +318,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
       public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
       }
     });
-    application.constants.needRefresh = false;
+    application.constants.needsRefresh = false;
 
     settingLayout = (RelativeLayout) findView(R.id.rl_setting);
     qrcodeLayout=(RelativeLayout) findView(R.id.SETT0009);
@@ -343,7 +343,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
    */
   private void loadAccountInfo() {
     JsonObject callBody = new JsonObject();
-    callBody.putString("YHBH", application.constants.h5BaseUrl);
+    callBody.putString("YHBH", application.constants.userId);
     // The reply comes back through onSuccess or onFailure with the tag "getAccountInfo". That
     // string must match the checks in those callbacks.
     WalletApi.invokeR1006_0003_01(getActivity(), callBody, new ActionResponseHandler(this, "getAccountInfo"));
@@ -352,12 +352,12 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
   private RelativeLayout callPhoneLayout;
 
   @Override
-  public void onRequestStart() {
+  public void onStart2() {
   }
 
   /* 结束下拉刷新 */
   @Override
-  public void onRequestFinish() {
+  public void onFinish2() {
     // Runs after every request, including the coupon query, and stops the pull-to-refresh spinner.
     accountRefreshView.onRefreshComplete();
   }
@@ -418,7 +418,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
 
   private void queryCouponCount(){
     JsonObject callBody = new JsonObject();
-    callBody.putString("YHBH", application.constants.baseUrl);   //用户标识
+    callBody.putString("YHBH", application.constants.userId);   //用户标识
     callBody.putString("KYZT", "1");   //卡劵有效状态
 
     // Only the total JLZTS is read from the reply, so one record per page is enough.

@@ -212,12 +212,12 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoading();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoading();
     }
 
@@ -254,7 +254,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void onOkListener() {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("account", application.constants.loginInfo);
+                                bundle.putString("account", application.constants.phoneNumber);
                                 bundle.putString("",
                                         selectedProduct != null ? selectedProduct.getLCSH() : "");
                                 bundle.putString("merberCode", "");

@@ -217,12 +217,12 @@ public class FinanceListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		showLoading();
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 		dismissLoading();
 	}
 

@@ -55,7 +55,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	public void initData() {
 		// Must be set before loadBanners(), which reads application.constants.userName.
 		application = (AipApplication)getActivity().getApplication();
-		initViews();
+		initViews4();
 
 		loadBanners();
 	}
@@ -63,7 +63,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	/**
 	 * 初始化
 	 */
-	private void initViews() {
+	private void initViews4() {
 		productList = (PullToRefreshListView)this.findView(R.id.prlv_info);
 		productList.setShowIndicator(false);
 		productList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -77,7 +77,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 		showLoading();
 	}
 	/***********************上拉下拉刷新**************************/
-	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			showLoading();
@@ -146,7 +146,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	 */
 	private void loadBanners() {
 		JsonObject request = new JsonObject();
-		request.putString("YHBH", application.constants.userName);
+		request.putString("YHBH", application.constants.userId);
 		// JGDM is sent only when the value is non-null.
 		if (AppConstants.emptyValue != null) {
 			request.putString("JGDM", AppConstants.emptyValue);
@@ -161,7 +161,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	 */
 	private void loadProductList() {
 		JsonObject request = new JsonObject();
-		request.putString("YHBH", application.constants.userName);
+		request.putString("YHBH", application.constants.userId);
 		request.putString("CXRQ", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
 		request.putString("BKLX", "0");
 		WalletApi.invokeR1007_0000_00(getActivity(), request, new ActionResponseHandler(this, "doFinanceProductLC"));

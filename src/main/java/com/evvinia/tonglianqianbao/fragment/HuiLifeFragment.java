@@ -164,11 +164,11 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
     private void onItemClick() {
         // Type 1 is the life-service grid and type 3 is a product module. Other module types
         // ignore clicks.
-        if (1 == items.get(selectedGroup).getModuleType()) {
-            if (null == items.get(selectedGroup).getLifeInfoList() || items.get(selectedGroup).getLifeInfoList().isEmpty()) {
+        if (1 == items.get(selectedGroup).getStatus()) {
+            if (null == items.get(selectedGroup).getGoodsList() || items.get(selectedGroup).getGoodsList().isEmpty()) {
                 return;
             }
-            HuiLIfeInfoVo vo = items.get(selectedGroup).getLifeInfoList().get(selectedItem);
+            HuiLIfeInfoVo vo = items.get(selectedGroup).getGoodsList().get(selectedItem);
             Map<String, String> map = new HashMap<String, String>();
             // Blank padding entries from bindHuiLifeData have no name or logo, so clicks on them
             // are ignored. "更多服务" has both set and passes.
@@ -214,7 +214,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             }
-        } else if (3 == items.get(selectedGroup).getModuleType()) {
+        } else if (3 == items.get(selectedGroup).getStatus()) {
             onProductClick();
         }
     }
@@ -330,7 +330,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         if (null != lastUserId) {
             // A different user number since the last successful load restarts both requests from
             // page 1.
-            if (!lastUserId.equals(appContext.constants.userNo)) {
+            if (!lastUserId.equals(appContext.constants.userId)) {
                 showLoading();
                 pageIndex = 1;
                 queryHead = "";
@@ -554,8 +554,8 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                 huiLifeInfoVoList.add(new HuiLIfeInfoVo());
             }
             for (HuiLifeProduct item : items) {
-                if (1 == item.getModuleType()) {
-                    item.setLifeInfoList(huiLifeInfoVoList);
+                if (1 == item.getStatus()) {
+                    item.setGoodsList(huiLifeInfoVoList);
                 }
             }
             serviceAdapter.notifyDataSetChanged();
@@ -608,11 +608,11 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         jsonArray = CacheUtils.getJsonArray("notifiTransMoneyKeys" + UserInfo2.lastLoginName);
         boolean hasNerReceive = (jsonArray != null && jsonArray.length() > 0);
         for (HuiLifeProduct item : items) {
-            if (1 != item.getModuleType()) {
+            if (1 != item.getStatus()) {
                 continue;
             }
-            if (null != item.getLifeInfoList()) {
-                for (HuiLIfeInfoVo item2 : item.getLifeInfoList()) {
+            if (null != item.getGoodsList()) {
+                for (HuiLIfeInfoVo item2 : item.getGoodsList()) {
                     // The transfer hint mark is shown both on LIFE0003 and on the "更多服务" entry.
                     // Only the first type-1 module with a list is updated, then the method
                     // returns.
@@ -642,10 +642,10 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                 queryNotification();
             }
             // 从数据库中更新消息
-            NotificationCenterDao notificationCenterDao = new NotificationCenterDao(getActivity(), appContext.constants.loginName);
+            NotificationCenterDao notificationCenterDao = new NotificationCenterDao(getActivity(), appContext.constants.phoneNumber);
             // 未读的消息条数
             int countNotRead = 0;
-            List<Integer> listTypes = notificationCenterDao.queryTypesByStatus(appContext.constants.loginName, 1);
+            List<Integer> listTypes = notificationCenterDao.queryTypesByStatus(appContext.constants.phoneNumber, 1);
             if (null != listTypes && false == listTypes.isEmpty()) {
                 // Adds the size of the list returned for status 1 to the count.
                 countNotRead += listTypes.size();
@@ -738,18 +738,18 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
             pullToRefreshList.onRefreshComplete();
             // Records whose list is now shown. onResume compares this with the current user, and
             // it stays null until the first module list succeeds.
-            lastUserId = appContext.constants.userNo;
+            lastUserId = appContext.constants.userId;
             Vector<HuiLifeProduct> removeVector = new Vector<HuiLifeProduct>();
             for (HuiLifeProduct product : items) {
                 /** 找到聚合页板块 */
-                if (2 == product.getModuleType()) {
-                    product.setCompanyName(response.optString("GSMC", ""));
+                if (2 == product.getStatus()) {
+                    product.setExtraText(response.optString("GSMC", ""));
                 }
                 // On page 1 the list is rebuilt. Every module that is not type 3 is kept, and the
                 // type-3 modules from earlier pages are dropped before the new ones are appended.
                 // On later pages removeVector stays empty, so items are left as they are and new
                 // modules are only appended.
-                if (1 == pageIndex && 3 != product.getModuleType()) {
+                if (1 == pageIndex && 3 != product.getStatus()) {
                     removeVector.add(product);
                 }
             }
@@ -847,7 +847,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
     /**
      * 拉到刷新监听事件
      */
-    PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+    PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -870,7 +870,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
     private void requestModuleList() {
         isLoading = true;
         JsonObject yhbh = new JsonObject();
-        yhbh.put("YHBH", appContext.constants.userNo);
+        yhbh.put("YHBH", appContext.constants.userId);
         yhbh.put("XTLX", "android");
         yhbh.put("DQYM", pageIndex);
         // Page size is 25 and DQYM is the 1-based page number.
@@ -892,7 +892,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
      */
     private void requestLocalPlatform(String province, String city) {
         JsonObject yhbh = new JsonObject();
-        yhbh.put("YHBH", appContext.constants.userNo);
+        yhbh.put("YHBH", appContext.constants.userId);
         yhbh.put("CXSF", RegionCodes.getProvinceCode(province));
         yhbh.put("CXCS", RegionCodes.getCityCode(city));
         // Always asks for category "01".
@@ -908,7 +908,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
      */
     private void requestAllTag() {
         JsonObject yhbh = new JsonObject();
-        yhbh.put("YHBH", appContext.constants.userNo);
+        yhbh.put("YHBH", appContext.constants.userId);
         WalletApi.invokeR1006_0004_38(this.getActivity(), yhbh, new ActionResponseHandler(this, "doGetAllTag"));
     }
 
@@ -917,10 +917,10 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
      */
     private void queryNotification() {
         JsonObject json = new JsonObject();
-        json.put("YHBH", appContext.constants.userNo);
-        json.put("SJHM", appContext.constants.loginName);
+        json.put("YHBH", appContext.constants.userId);
+        json.put("SJHM", appContext.constants.phoneNumber);
         // 查询开始之间
-        json.put("KSSJ", new NotificationCenterDao(getActivity(), appContext.constants.loginName).queryLatestTime(appContext.constants.loginName));
+        json.put("KSSJ", new NotificationCenterDao(getActivity(), appContext.constants.phoneNumber).queryLatestTime(appContext.constants.phoneNumber));
         json.put("CXBZ", "0");
         WalletApi.queryNotifications(getActivity(), "0", json, new ActionResponseHandler(this, "queryNotification"));
     }

@@ -206,7 +206,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 	private boolean atBottom = false; // 页面是否滑到底部
 	private boolean loading = false;
 	/***********************上拉下拉刷新**************************/
-	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			pageIndex = 1;
@@ -255,7 +255,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 		loading = true;
 
 		JsonObject request = new JsonObject();
-		request.putString("YHBH", application.constants.userName);
+		request.putString("YHBH", application.constants.userId);
 		request.putString("XTLX", "android");
 		request.putInt("DQYM", this.pageIndex);
 		request.putInt("YEDX", pagePerCount);

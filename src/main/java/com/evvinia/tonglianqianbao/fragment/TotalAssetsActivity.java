@@ -569,40 +569,40 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	private void queryAccountInfo() {
 
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.memberId);
+		params.put("YHBH", application13.constants.userId);
 		WalletApi.invokeR1006_0003_01(activity, params, new ActionResponseHandler(this, "getAccountInfo"));
 	}
 
 	private void queryEvviniaCard(String accountNos) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.memberId);
+		params.put("YHBH", application13.constants.userId);
 		params.put("TLKH", accountNos);
 		WalletApi.invokeR1006_0006_11(activity, params, new ActionResponseHandler(this, "queryEvviniaCard"));
 	}
 
 	private void querySTCard(String accountNos) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.memberId);
+		params.put("YHBH", application13.constants.userId);
 		params.put("STKH", accountNos);
 		WalletApi.invokeR1006_0006_21(activity, params, new ActionResponseHandler(this, "querySTCard"));
 	}
 
 	private void queryHealthCard() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.memberId);
+		params.put("YHBH", application13.constants.userId);
 		WalletApi.invokeR1006_0006_01(activity, params, new ActionResponseHandler(this, "queryHealthCard"));
 	}
 
 	private void queryByTag(String tag) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.memberId);
+		params.put("YHBH", application13.constants.userId);
 		WalletApi.invokeR1006_0001_08(activity, params, new ActionResponseHandler(this, tag));
 	}
 
 	private void createAccount() {
 		//开户
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.memberId);
+		params.put("YHBH", application13.constants.userId);
 		params.put("TYKH", application13.constants.accountNo);
 		params.put("ZHLX", "001");
 		WalletApi.invokeR1006_0003_03(activity, params, new ActionResponseHandler(this, "createAccount"));

@@ -53,13 +53,13 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void initData() {
 		application = (AipApplication)getActivity().getApplication();
-		initViews();
+		initViews5();
 	}
 
 	/**
 	 * 初始化
 	 */
-	private void initViews() {
+	private void initViews5() {
 		productList = (PullToRefreshListView)this.findView(R.id.prlv_info);
 		productList.setShowIndicator(false);
 		productList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -84,7 +84,7 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	}
 
 	/***********************上拉下拉刷新**************************/
-	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			showLoading();
@@ -150,7 +150,7 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	 */
 	private void loadBanners() {
 		JsonObject request = new JsonObject();
-		request.putString("YHBH", application.constants.userName);
+		request.putString("YHBH", application.constants.userId);
 		if (AppConstants.emptyValue != null) {
 			request.putString("JGDM", AppConstants.emptyValue);
 		}
@@ -164,7 +164,7 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	 */
 	private void loadProductList() {
 		JsonObject request = new JsonObject();
-		request.putString("YHBH", application.constants.userName);
+		request.putString("YHBH", application.constants.userId);
 		request.putString("CXRQ", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
 		request.putString("BKLX", "1");
 		WalletApi.invokeR1007_0000_00(getActivity(), request, new ActionResponseHandler(this, "doFinanceProductXD"));

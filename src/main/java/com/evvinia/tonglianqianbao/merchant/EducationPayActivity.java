@@ -33,7 +33,7 @@ import com.evvinia.tonglianqianbao.pay.QrStateActivity;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CardNumberFormatter;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
-import com.evvinia.tonglianqianbao.util.HexUtils;
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import com.evvinia.tonglianqianbao.web.WebViewConfigurator;
 import com.dratania.ofa.utils.DeviceInfo;
 import com.dratania.ofa.utils.Logger;
@@ -122,10 +122,10 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 		sysId = getIntent().getStringExtra("sysid");
 		functionType = getIntent().getIntExtra("funcationType", FUNCTION_TYPE_NORMAL);
 		requestGeneralSign();
-		homeSettings.setUserAgentString(homeSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.userInfo.openId);
-		infoSettings.setUserAgentString(infoSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.userInfo.openId);
-		detailSettings.setUserAgentString(detailSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.userInfo.openId);
-		outSettings.setUserAgentString(outSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.userInfo.openId);
+		homeSettings.setUserAgentString(homeSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.constants.openId);
+		infoSettings.setUserAgentString(infoSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.constants.openId);
+		detailSettings.setUserAgentString(detailSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.constants.openId);
+		outSettings.setUserAgentString(outSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.constants.openId);
 	}
 
 	@Override
@@ -333,14 +333,14 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 	private void requestGeneralSign(){
 		timeStamp = DateTimeUtils.getCurrentTime(DateTimeUtils.DATE_TIME_PATTERN);
     	JsonObject userObject = new JsonObject();
-		userObject.put("uuid", app.userInfo.uuid);
-		userObject.put("nickName", app.userInfo.nickName);
+		userObject.put("uuid", app.constants.uuid);
+		userObject.put("nickName", app.constants.nickName);
 		userObject.put("headIconUrl", "");
 		userObject.put("targetUrl", "");
 		userObject.put("timeStamp", timeStamp);
-		userObject.put("mobileNo", app.userInfo.mobileNo);
+		userObject.put("mobileNo", app.constants.phoneNumber);
 		userObject.put("deviceInfo", DeviceInfo.getDeviceInfo(activity));
-		userObject.put("extMap", app.userInfo.openId);	
+		userObject.put("extMap", app.constants.openId);	
 		JsonObject innerObject = new JsonObject();
 		innerObject.put("service", "");
 		innerObject.put("method", "");
@@ -478,7 +478,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 					orderBonusType = json.getLong("orderBonusType");
 					orderBonusAmount = json.getLong("orderBonusAmount");
 					
-					app.userInfo.isReduce = isReduce;
+					app.constants.isReduce = isReduce;
 					//返回非空且为成功时才显示结果页
 					String codeStr = data.getStringExtra("code");
 					
@@ -541,7 +541,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 	private void submitSHJFPay(String pwd, String paySn) {
 		JsonObject json = new JsonObject();
 		json.put("TLDD", orderNo);  
-		json.put("YHBH", app.userInfo.uuid);
+		json.put("YHBH", app.constants.uuid);
 		json.put("ZFMM", pwd);
 		WalletApi.payExternalOrder(activity, paySn, json, new ActionResponseHandler(this, "onSHJFOrderTrue"));
 	}
@@ -579,11 +579,11 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			JsonObject json = new JsonObject();
-			json.put("YHBH", app.userInfo.uuid);
+			json.put("YHBH", app.constants.uuid);
 			json.put("SYSID", sysId);
 			json.put("TIME", time);
 			json.put("SIGN", SIGN);
-			json.put("REQ", HexUtils.bytesToHex(REQ.getBytes("GBK")));
+			json.put("REQ", HexUtils.toHex(REQ.getBytes("GBK")));
 			json.put("V", V);
 			// 创建外部订单
 			WalletApi.createExternalOrder(activity, json, new ActionResponseHandler(this, interfaceMethod));

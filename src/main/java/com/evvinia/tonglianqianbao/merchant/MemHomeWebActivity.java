@@ -98,7 +98,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
                 startActivity(intent);
             } else if (AppConstants.bindBankUrl.equals(url)) {
                 Bundle bundle = new Bundle();
-                bundle.putString("account", app.constants.account);
+                bundle.putString("account", app.constants.phoneNumber);
                 bundle.putString("toBackActivity", MemHomeWebActivity.class.getSimpleName());
                 bundle.putString("hideBankList", "tonghuacaifu");
                 launchActivity(AddCardActivity.class, bundle, false);
@@ -404,7 +404,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
     private void loadTradeRule() {
         showLoadingDialog();
         JsonObject obj = new JsonObject();
-        obj.putString("YHBH", app.constants.memberId); //会员编号
+        obj.putString("YHBH", app.constants.userId); //会员编号
         obj.putString("YWLX", "08");//业务类型
         obj.putString("YWZL", "0804");//业务种类
         obj.putString("DDLX", "2");//订单类型
@@ -454,7 +454,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
                             @Override
                             public void onRightBtnListener() {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("account", app.constants.account);
+                                bundle.putString("account", app.constants.phoneNumber);
                                 bundle.putString("toBackActivity", MemHomeWebActivity.class.getSimpleName());
                                 bundle.putString("hideBankList", "tonghuacaifu");
                                 launchActivity(AddCardActivity.class, bundle, false);

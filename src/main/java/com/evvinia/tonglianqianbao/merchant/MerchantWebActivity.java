@@ -64,7 +64,7 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.FileUtils2;
-import com.evvinia.tonglianqianbao.util.HexUtils;
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.util.ShareHelper;
 import com.evvinia.tonglianqianbao.web.WebViewConfigurator;
@@ -267,13 +267,13 @@ import java.util.Map;
         else if (type == 2)
             targetUrl = AppConstants.HAPPY_VALUE_TARGET_URL;
 
-        String md5 = "clientId" + "CLIENT_ID_PLACEHOLDER" + "mobileNo" + app.constants.mobileNo + "targetUrl" + targetUrl + "timeStamp" + timeStamp + "userId" + app.constants.userId + "userName" + URLDecoder.decode(app.constants.userName) +
+        String md5 = "clientId" + "CLIENT_ID_PLACEHOLDER" + "mobileNo" + app.constants.phoneNumber + "targetUrl" + targetUrl + "timeStamp" + timeStamp + "userId" + app.constants.userId + "userName" + URLDecoder.decode(app.constants.userId) +
                 AppConstants.SIGN_KEY;
         String result = new DigestHelper().digestHex(md5.getBytes());
         result = result.toLowerCase(Locale.getDefault());
         Logger.info(TAG, "加密后--->" + result);
         sb.append("&clientId=").append("CLIENT_ID_PLACEHOLDER").append("&userId=").append(app.constants.userId).append("&userName=").append(URLDecoder.decode(app.constants.userName)).append("&targetUrl=").append(targetUrl).append
-                ("&timeStamp=").append(timeStamp).append("&track_u=").append("tlzfjhy").append("&mobileNo=").append(app.constants.mobileNo).append("&sign=").append(result);
+                ("&timeStamp=").append(timeStamp).append("&track_u=").append("tlzfjhy").append("&mobileNo=").append(app.constants.phoneNumber).append("&sign=").append(result);
         return sb.toString();
     }
 
@@ -349,11 +349,11 @@ import java.util.Map;
                 return;
             }
             JsonObject requestJson = new JsonObject();
-            requestJson.put("YHBH", app.constants.userNo);
+            requestJson.put("YHBH", app.constants.userId);
             requestJson.put("SYSID", sysid);
             requestJson.put("TIME", time);
             requestJson.put("SIGN", sign);
-            requestJson.put("REQ", HexUtils.encode(req.getBytes("GBK")));
+            requestJson.put("REQ", HexUtils.toHex(req.getBytes("GBK")));
             requestJson.put("V", v);
             WalletApi.invokeR1006_0004_07(activity, requestJson, new ActionResponseHandler(MerchantWebActivity.this, "createExternalOrder"));
             showLoadingDialog();
@@ -371,12 +371,12 @@ import java.util.Map;
      */
     private void prepareLoginRequest(String service, String method, String userId, Object extMap) {
         JsonObject paramJsonObject = new JsonObject();
-        paramJsonObject.put("uuid", app.constants.userNo);
+        paramJsonObject.put("uuid", app.constants.userId);
         paramJsonObject.put("nickName", app.constants.nickName);
         paramJsonObject.put("headIconUrl", "");
         paramJsonObject.put("targetUrl", "");
         paramJsonObject.put("timeStamp", timeStamp);
-        paramJsonObject.put("mobileNo", app.constants.mobileNo);
+        paramJsonObject.put("mobileNo", app.constants.phoneNumber);
         if (!ObjectUtils.isEmpty(AppConstants.APP_ID))
             paramJsonObject.put("appid", AppConstants.APP_ID);
         paramJsonObject.put("deviceInfo", DeviceInfo.getDeviceInfo(activity));
@@ -410,7 +410,7 @@ import java.util.Map;
      */
     public void createOrder(String ywlx, String extraText) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.put("YHBH", app.constants.userNo);
+        jsonObject.put("YHBH", app.constants.userId);
         jsonObject.put("YWLX", "09");
         jsonObject.put("DDLX", "2");
         this.orderType = ywlx;
@@ -437,7 +437,7 @@ import java.util.Map;
      */
     private void queryBankCard() {
         JsonObject jo = new JsonObject();
-        jo.put("YHBH", app.constants.userNo);
+        jo.put("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0003_01(activity, jo, new ActionResponseHandler(this, "getAccountInfo"));
         showLoadingDialog();
     }
@@ -468,7 +468,7 @@ import java.util.Map;
             dismissLoadingDialog();
             String mac = jo.optString("mac");
             String reqStr = jo.optString("req");
-            String decodeReqStr = new String(HexUtils.decode(reqStr));
+            String decodeReqStr = new String(HexUtils.hexToBytes(reqStr));
             StringBuffer sb = new StringBuffer();
             try {
                 sb.append("sysid=").append(Uri.encode(sysId, CHARSET)).append("&sign=").append(Uri.encode(mac, CHARSET)).append("&timestamp=").append(Uri.encode(timeStamp, CHARSET)).append("&v=").append(Uri.encode
@@ -502,12 +502,12 @@ import java.util.Map;
                     }
                 }
                 if (hasCard) { // 已绑定
-                    webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountId + "', '" + cardNo + "', '1')");
+                    webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountNo + "', '" + cardNo + "', '1')");
                 } else {
-                    webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountId + "', '" + cardNo + "', '0')");
+                    webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountNo + "', '" + cardNo + "', '0')");
                 }
             } else {
-                webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountId + "', '" + cardNo + "', '0')");
+                webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountNo + "', '" + cardNo + "', '0')");
             }
         }
     }
@@ -519,7 +519,7 @@ import java.util.Map;
         if ("createExternalOrder".equals(requestTag) || "onCreateOrderNo".equals(requestTag)) {
             webView.loadUrl("javascript:awPayCancel()");
         } else if ("getAccountInfo".equals(requestTag)) { // 获取绑定的银行卡
-            webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountId + "', '" + cardNo + "', '-1')");
+            webView.loadUrl("javascript:awHasBackCardFinish('" + app.constants.accountNo + "', '" + cardNo + "', '-1')");
         }
         CustomDialog.showMessage(activity, jo.optString("message"));
     }
@@ -570,7 +570,7 @@ import java.util.Map;
                 getTitlebarView().getTitleView().setTextSize(14);
             }
             String title = ObjectUtils.isEmpty(view.getTitle()) ? "" : view.getTitle();
-            getTitlebarView().setTitleText(title);
+            getTitlebarView().setTitle(title);
             if (!pageLoadReported) {
                 pageLoadReported = true;
                 Map<String, String> data = new HashMap<>();
@@ -611,7 +611,7 @@ import java.util.Map;
                 getTitlebarView().getTitleView().setTextSize(14);
             }
             title = ObjectUtils.isEmpty(title) ? "" : title;
-            getTitlebarView().setTitleText(title);
+            getTitlebarView().setTitle(title);
         }
 
         @Override
@@ -726,7 +726,7 @@ import java.util.Map;
                 tempImageUri = intent.getData();
                 imagePath = getRealPathFromUri(tempImageUri);
                 if (ObjectUtils.isEmpty(imagePath)) {
-                    imagePath = FileUtils2.getPath(activity, tempImageUri);
+                    imagePath = FileUtils2.getPathFromUri(activity, tempImageUri);
                 }
                 Bitmap bitmap = decodeSampledBitmap(imagePath);
                 if (ObjectUtils.isEmpty(bitmap)) {
@@ -922,7 +922,7 @@ import java.util.Map;
                 JsonObject jsonObject = new JsonObject(msg);
                 // sysid sign timestamp v rps
                 String rps = jsonObject.optString("RPS");
-                String bytes = new String(HexUtils.decode(rps), "GBK");
+                String bytes = new String(HexUtils.hexToBytes(rps), "GBK");
                 StringBuffer query = new StringBuffer();
                 query.append("?sysid=").append(jsonObject.optString("SYSID")).append("&sign=").append(jsonObject.optString("SIGN")).append("&timestamp=").append(jsonObject.optString("TIME")).append("&v=").append(jsonObject.optString("V")).append
                         ("&rps=").append(bytes);
@@ -943,7 +943,7 @@ import java.util.Map;
                 JsonObject jsonObject = new JsonObject(msg);
                 // sysid sign timestamp v rps
                 String rps = jsonObject.optString("RPS");
-                String bytes = new String(HexUtils.decode(rps), "GBK");
+                String bytes = new String(HexUtils.hexToBytes(rps), "GBK");
                 StringBuffer query = new StringBuffer();
                 query.append("javascript:awPayFinish('").append(jsonObject.optString("SYSID")).append("', '").append(jsonObject.optString("TIME")).append("', '").append(jsonObject.optString("V")).append("', '").append(bytes).append("', '").append
                         (jsonObject.optString("SIGN")).append("')");

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
-import com.evvinia.tonglianqianbao.util.DensityUtil;
+import com.evvinia.tonglianqianbao.util.CommonUtils;
+import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.dratania.ofa.activity.BaseActivity;
 
 /**
@@ -52,7 +53,7 @@ public class NewStateActivity extends BaseActivity implements View.OnClickListen
 			title = "修改结果";
 		}
 
-		getTitlebar().setTitleText(title);
+		getTitlebar().setTitle(title);
 		getTitlebar().getLeftBtn().setVisibility(View.GONE);
 
         aount_textView = (TextView) findViewById(R.id.ime_new_state_amount);
@@ -77,7 +78,7 @@ public class NewStateActivity extends BaseActivity implements View.OnClickListen
 			if("1".equals(state)){
 				ll_001.setVisibility(View.VISIBLE);
                 aount_textView.setText("重绑手机成功!");
-                user_name.setText("当前绑定手机为:" + DensityUtil.maskPhone(phone));
+                user_name.setText("当前绑定手机为:" + PhoneUtil.maskPhone(phone));
                 content.setText("为了您的账户安全，请点击\"确认\"按钮重新登录!");
 			}else if("2".equals(state)){
                 aount_textView.setText("重绑手机失败!");
@@ -100,7 +101,7 @@ public class NewStateActivity extends BaseActivity implements View.OnClickListen
 		switch (view.getId()) {
             case R.id.new_state_btn:
                 //重新登录
-                DensityUtil.saveString(NewStateActivity.this, "password", "");
+                CommonUtils.setPrefString(NewStateActivity.this, "password", "");
                 Intent intent = new Intent();
                 intent.setClass(activity, LoginActivity.class);
                 // NEW_TASK together with CLEAR_TASK removes every existing activity in the task,

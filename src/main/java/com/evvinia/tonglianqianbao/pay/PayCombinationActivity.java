@@ -253,7 +253,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 		requestBodyJson.put("DDLX", payType);
 		// Without an outSystemId, the app-wide merchant number is sent.
 		if (ObjectUtils.isEmpty((Object) outSystemId)) {
-			requestBodyJson.put("SHBH", app.constants.merchantNo);
+			requestBodyJson.put("SHBH", app.constants.merchantId);
 		} else {
 			requestBodyJson.put("SHBH", outSystemId);
 		}
@@ -1458,7 +1458,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 		@Override
 		public void onSuccess(String code, String msg) {
 			Logger.log(TAG, "payutil支付请求成功回调--msg=" + msg);
-			app.constants.paySuccess = true;
+			app.constants.needsRefresh = true;
 			if (needResult) {
 				Logger.log(TAG, "成功resultActivity回调");
 				Intent intent = new Intent();

@@ -92,7 +92,7 @@ public class PayController implements ApiCallback {
         this.amount = amount;
         this.payInfo = paymentMode;
 
-        if (app.constants.noPwdPayEnabled && this.amount <= app.constants.noPwdPayLimit) {
+        if (app.constants.freePasswordEnabled && this.amount <= app.constants.noPwdPayLimit) {
             activity.showLoadingDialog();
             applyPayment("payApply");
         } else {
@@ -495,7 +495,7 @@ public class PayController implements ApiCallback {
         applyTrad.put("YHBH", app.constants.userId);
         applyTrad.put("TLDD", orderNo);
         applyTrad.put("ZFXXLB", payInfo);
-        applyTrad.put("SHBH", ObjectUtils.isEmpty((Object) branchNo) ? app.constants.merchantNo : branchNo);
+        applyTrad.put("SHBH", ObjectUtils.isEmpty((Object) branchNo) ? app.constants.merchantId : branchNo);
         WalletApi.applyPay(activity, applyTrad, new ActionResponseHandler(this, payTag));
     }
 
@@ -506,7 +506,7 @@ public class PayController implements ApiCallback {
         pay.put("DXYZ", vcode);
         pay.put("ZFDD", payOrderId);
         pay.putInt("ZQFS", verifyMethod);
-        if (!app.constants.noPwdPayEnabled || amount > app.constants.noPwdPayLimit) {
+        if (!app.constants.freePasswordEnabled || amount > app.constants.noPwdPayLimit) {
             pay.put("ZFMM", encryptedPwd);
         }
         WalletApi.pay(activity, encryptKey, pay, new ActionResponseHandler(this, "pay"));
@@ -522,7 +522,7 @@ public class PayController implements ApiCallback {
     private void sendSmsCode() {
         activity.showLoadingDialog();
         JsonObject json = new JsonObject();
-        json.put("SJHM", app.constants.mobile);
+        json.put("SJHM", app.constants.phoneNumber);
         json.put("DXLX", "qb24");
         json.put("YHBH", app.constants.userId);
         WalletApi.sendSms(activity, json, new ActionResponseHandler(this, "sendSM"));
@@ -566,7 +566,7 @@ public class PayController implements ApiCallback {
                 public void onConfirm() {
                     if (smsRequired) {
                         activity.dismissLoadingDialog();
-                        showSmsVerifyDialog(ObjectUtils.isEmpty((Object) mobileNumber) ? app.constants.mobile : mobileNumber);
+                        showSmsVerifyDialog(ObjectUtils.isEmpty((Object) mobileNumber) ? app.constants.phoneNumber : mobileNumber);
                     } else {
                         activity.showLoadingDialog();
                         payWithSmsCode("", smsRequired ? 1 : 3);
@@ -597,8 +597,8 @@ public class PayController implements ApiCallback {
             param.putString("bankcard", response.getString("CARD_NO"));
             param.putString("bankname", response.getString("BANK_NAME"));
             param.putString("banktype", response.getString("ACCOUNT_TYPE"));
-            param.putString("name", app.constants.userName);
-            param.putString("phone", ObjectUtils.isEmpty((Object) phoneNumber) ? app.constants.mobile : phoneNumber);
+            param.putString("name", app.constants.realName);
+            param.putString("phone", ObjectUtils.isEmpty((Object) phoneNumber) ? app.constants.phoneNumber : phoneNumber);
             ResettingBySafetyVerificationActivity.start(activity, param);
         } else if ("sendSM".equals(actionTag)) {
             activity.dismissLoadingDialog();
@@ -642,7 +642,7 @@ public class PayController implements ApiCallback {
                 activity.dismissLoadingDialog();
                 if ("50001".equals(rspCode)) {
                     activity.showShortToast(response.getString("message"));
-                    showSmsVerifyDialog(ObjectUtils.isEmpty((Object) mobileNumber) ? app.constants.mobile : mobileNumber);
+                    showSmsVerifyDialog(ObjectUtils.isEmpty((Object) mobileNumber) ? app.constants.phoneNumber : mobileNumber);
                 } else {
                     if (resultListener != null) {
                         resultListener.onFailure(response.getString("errorCode"), response.getString("message"));

@@ -32,7 +32,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 /**
  * 反扫支付结果页面
  */
-public class PayReverseSweepStateActivity extends BaseActivity implements QrCodeGenerator.Callback {
+public class PayReverseSweepStateActivity extends BaseActivity implements QrCodeGenerator.GenerateListener {
     // 订单状态
     private TextView stateText;
     // 支付金额
@@ -163,10 +163,10 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
             // the callback is set only once.
             if (qrHelper == null) {
                 qrHelper = new QrCodeGenerator(this.activity);
-                qrHelper.setCallback(this);
+                qrHelper.setGenerateListener(this);
             }
-            // The image comes back through setQrImage, or onFailure shows a dialog.
-            qrHelper.generateQrImage(ot, this.activity);
+            // The image comes back through onBitmapsGenerated, or onGenerateFailure shows a dialog.
+            qrHelper.generate(ot, this.activity);
             // 设置状态图片
             this.stateImage.setImageResource(R.drawable.reverse_sweep_pay_success_icon);
         } else if ("F".equals(zt)) {
@@ -206,7 +206,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
         try {
             // This subscribes on every resume, and onPause unsubscribes and disconnects, so
             // results only arrive while the page is in the foreground.
-            MqttManager.getInstance(PayReverseSweepStateActivity.this).connect(app, app.constants.topic, new MqttCallback() {
+            MqttManager.getInstance(PayReverseSweepStateActivity.this).connect(app, app.constants.mqttTopic, new MqttCallback() {
 
                 @Override
                 public void connectionLost(Throwable cause) {
@@ -273,7 +273,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
         super.onPause();
         // Messages already sent to the handler before this point are still handled after the
         // pause.
-        MqttManager.getInstance(PayReverseSweepStateActivity.this).unsubscribeAndDisconnect(app.constants.topic);
+        MqttManager.getInstance(PayReverseSweepStateActivity.this).unsubscribeAndDisconnect(app.constants.mqttTopic);
         Logger.log("mqtt", "onpause payreverse");
     }
 
@@ -283,7 +283,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
     }
 
     @Override
-    public void setQrImage(Bitmap[] b) {
+    public void onBitmapsGenerated(Bitmap[] b) {
         // This expects an array of at least two entries, or it throws. Only b[0] is shown. Nulling
         // the entries drops the array's references, not the bitmaps themselves.
         Bitmap bmp = b[0];
@@ -293,7 +293,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
     }
 
     @Override
-    public void onFailure() {
+    public void onGenerateFailure() {
         CustomDialog.showMessage(activity, "二维码生成失败");
     }
 

@@ -15,13 +15,14 @@ import com.evvinia.tonglianqianbao.activity.account.AddCardActivity;
 import com.evvinia.tonglianqianbao.activity.account.FaceVerificationActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.digmoney.DJSProductDetailActivity;
-import com.evvinia.tonglianqianbao.common.FocusHelper;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.http.api.ApiClient;
 import com.evvinia.tonglianqianbao.http.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.http.callback.BaseViewCallback;
 import com.evvinia.tonglianqianbao.merchant.MemHomeWebActivity;
-import com.evvinia.tonglianqianbao.notice.ToastUtil;
-import com.evvinia.tonglianqianbao.util.DensityUtil;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
+import com.evvinia.tonglianqianbao.util.CommonUtils;
+import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -67,7 +68,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	// 申请绑卡并获取验证码
 	private void requestBindCard() {
 		JsonObject requestBody = new JsonObject();
-		requestBody.put("YHBH", app.userInfo.userId);
+		requestBody.put("YHBH", app.constants.userId);
 		requestBody.put("QYKH", bankCard);
 		requestBody.put("SJHM", phone);
 
@@ -81,7 +82,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 		requestBody.put("ZJLX", "01");
 		// SFSM is "1" only for real-name-verified users and "0" otherwise.
 		String bs = "0";
-		if (app.userInfo.realNameVerified) {//是否是实名
+		if (app.constants.realNameVerified) {//是否是实名
 			bs = "1";
 		}
 		requestBody.put("SFSM", bs);
@@ -93,9 +94,9 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void submitAddCard() {
 		JsonObject requestBody = new JsonObject();
-		requestBody.put("YHBH", app.userInfo.userId);
+		requestBody.put("YHBH", app.constants.userId);
 		requestBody.put("QYLS", serialNo);
-		requestBody.put("QYDX", DensityUtil.getText(verificationcode));
+		requestBody.put("QYDX", CommonUtils.getTrimmedText(verificationcode));
 		// memCode is added only when this screen was opened with MemHomeWebActivity as its back
 		// target.
 		if (MemHomeWebActivity.class.getSimpleName().equals(backTarget)) {
@@ -114,7 +115,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initView() {
-        getTitlebar().setTitleText(R.string.verifycode_title);
+        getTitlebar().setTitle(R.string.verifycode_title);
 		tel = (TextView) this.findViewById(R.id.ime_sms_verify_show);
 		verificationcode = (EditText) this.findViewById(R.id.ime_sms_verify_et);
 		verify_button = (Button) this.findViewById(R.id.ime_sms_verify_btn);
@@ -137,7 +138,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 			backTarget = bundle.getString("toBackActivity");
 		}
 
-		tel.setText(DensityUtil.maskPhone(phone));
+		tel.setText(PhoneUtil.maskPhone(phone));
 		// Both buttons start disabled. The next-step button is enabled only after a successful
 		// bindcardApply response.
 		verify_button.setEnabled(false);
@@ -146,7 +147,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 		if ("0x001".equals(type) || "0x002".equals(type)) {
 			requestBindCard();
 		} else {
-			FocusHelper.requestFocus(activity, verificationcode);
+			KeyboardPopupHelper.showKeyboard(verificationcode, activity);
 			// 启动倒计时
 			timer = new Timer(true);
 			timer.schedule(new TimerTask() {
@@ -178,7 +179,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 
 			if (ObjectUtils.isEmpty(verificationcode.getText())) {
 				showShortToast(R.string.sms_verify_hint);
-				FocusHelper.requestFocus(activity, verificationcode);
+				KeyboardPopupHelper.showKeyboard(verificationcode, activity);
 				return;
 			}
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);//隐藏键盘
@@ -238,20 +239,20 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 						handler.sendMessage(message);
 					}
 				}, 0, 1000);
-				FocusHelper.requestFocus(activity, verificationcode);
+				KeyboardPopupHelper.showKeyboard(verificationcode, activity);
 		}
 		 else if ("addbankcard".equals(actionName)) {
 
-			app.userInfo.bankCardChanged = true;//更换绑卡标识位
+			app.constants.needsRefresh = true;//更换绑卡标识位
 			PayCombinationActivity.needRefresh = true;
 
 			// 未实名用户绑卡成功后，更新用户实名数据
-			if (!app.userInfo.realNameVerified){//是否是实名
-				app.userInfo.realNameVerified = true;
-				app.userInfo.realName = cardholder;
-				app.userInfo.realNameLevel = 2;
-				app.userInfo.idCardNo = idCard;
-				app.userInfo.idCardNoFormatted = com.evvinia.tonglianqianbao.util.IdCardUtil.format(idCard.replace(" ", ""));
+			if (!app.constants.realNameVerified){//是否是实名
+				app.constants.realNameVerified = true;
+				app.constants.realName = cardholder;
+				app.constants.authLevel = 2L;
+				app.constants.idCardNo = idCard;
+				app.constants.maskedIdCardNo = com.evvinia.tonglianqianbao.util.CardNumberFormatter.maskPartially(idCard.replace(" ", ""));
 			}
 			Bundle b = new Bundle();
 			b.putString("toBackActivity", AddCardActivity.class.getName());

@@ -12,12 +12,13 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.NewPhoneActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.common.ActivityManage;
-import com.evvinia.tonglianqianbao.common.FocusHelper;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.http.api.ApiClient;
 import com.evvinia.tonglianqianbao.http.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.http.callback.BaseViewCallback;
-import com.evvinia.tonglianqianbao.notice.ToastUtil;
-import com.evvinia.tonglianqianbao.util.DensityUtil;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
+import com.evvinia.tonglianqianbao.util.CommonUtils;
+import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -54,9 +55,9 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 
 		JsonObject requestBody = new JsonObject();
 
-		requestBody.put("YHBH", app.userInfo.userId);
+		requestBody.put("YHBH", app.constants.userId);
 		requestBody.put("XSHH", phone);
-		requestBody.put("JSHH", app.userInfo.phone);
+		requestBody.put("JSHH", app.constants.phoneNumber);
 		String k = "";
 		String ps;
 		// 个人密码加密
@@ -82,7 +83,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		// and onRequestEnd are empty in this class.
 		showLoading();
 		JsonObject requestBody = new JsonObject();
-		requestBody.put("YHBH", app.userInfo.userId);
+		requestBody.put("YHBH", app.constants.userId);
 		requestBody.put("SJHM", phone);
 		requestBody.put("DXLX", "qb6");
 
@@ -97,7 +98,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void initView() {
 
-		getTitlebar().setTitleText("验证码校验");
+		getTitlebar().setTitle("验证码校验");
 		app = (AipApplication) this.getApplication();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -112,7 +113,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		btn = (Button) this.findViewById(R.id.btn);
 		btn.setOnClickListener(this);
 
-		phone_textView.setText(DensityUtil.maskPhone(phone));
+		phone_textView.setText(PhoneUtil.maskPhone(phone));
 		verify_button.setEnabled(false);
 		btn.setEnabled(false);
 
@@ -137,10 +138,10 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		} else if (view.getId() == R.id.btn) {
 			if (ObjectUtils.isEmpty(verificationcode_editText.getText())) {
                 showShortToast("请输入收到的校验码");
-                FocusHelper.requestFocus(activity, verificationcode_editText);
+                KeyboardPopupHelper.showKeyboard(verificationcode_editText, activity);
 				return;
 			}
-			submitBindingPhone(DensityUtil.getText(verificationcode_editText), "bindingphone");// 绑定手机
+			submitBindingPhone(CommonUtils.getTrimmedText(verificationcode_editText), "bindingphone");// 绑定手机
 		}
 	}
 
@@ -191,7 +192,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 					handler.sendMessage(message);
 				}
 			}, 0, 1000);
-			FocusHelper.requestFocus(activity, verificationcode_editText);
+			KeyboardPopupHelper.showKeyboard(verificationcode_editText, activity);
 		} else if ("bindingphone".equals(actionName)) {
 
 			dismissLoading();

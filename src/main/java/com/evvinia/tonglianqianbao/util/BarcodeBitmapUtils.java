@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvinia.tonglianqianbao.chart.utils.Utils;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -60,8 +59,8 @@ public class BarcodeBitmapUtils {
 		// 生成条码矩阵
 		BitMatrix matrix = new MultiFormatWriter().encode(content,
 				BarcodeFormat.QR_CODE,
-				(int) Utils.convertDpToPixel(700.0F),
-				(int) Utils.convertDpToPixel(700.0F), hints);
+				(int) (700.0F * android.content.res.Resources.getSystem().getDisplayMetrics().density),
+				(int) (700.0F * android.content.res.Resources.getSystem().getDisplayMetrics().density), hints);
 
 		// 提取条码位图
 

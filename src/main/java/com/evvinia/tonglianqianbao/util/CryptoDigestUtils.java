@@ -65,6 +65,16 @@ public abstract class CryptoDigestUtils {
         return instance.digest();
     }
 
+    /** The MD5 of a text's UTF-8 bytes as hex ("" for null). */
+    public static String md5(String text) {
+        if (text == null) return "";
+        try {
+            return toHexString(md5(text.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * 16进制字符串
      *

@@ -72,7 +72,7 @@ public class LcbPurchaseFlow implements ApiCallback{
 	public void queryProductDetail(){
 		activity.showLoadingDialog();
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.userCode);
+		params.put("YHBH", app.constants.userId);
 		params.put("SHBH", product.getLCSH());
 		params.put("JGBH", product.getLCJG());
 		params.put("CPDM", product.getCPDM());
@@ -109,7 +109,7 @@ public class LcbPurchaseFlow implements ApiCallback{
 	// 2.获取短信验证码
 	private void requestTerminalCheck(){
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.userCodeSecondary);
+		params.put("YHBH", app.constants.userId);
 		params.put("JGBH", product.getLCJG());
 		params.put("DDJE", MoneyFormat.yuanToFen(amount));
 		WalletApi.invokeR1007_0001_55(activity, params, new ActionResponseHandler(this, "newTerminalCheck"));
@@ -117,7 +117,7 @@ public class LcbPurchaseFlow implements ApiCallback{
 	// 3.购买
 	private void transferIn(){
 		JsonObject params = new JsonObject();		
-		params.put("YHBH", app.constants.userCode);
+		params.put("YHBH", app.constants.userId);
 		params.put("JGBH", product.getLCJG());
 		params.put("SHDD", WalletApi.generateSerialValue());
 		params.put("CPMS", userAsset.getCPMC());

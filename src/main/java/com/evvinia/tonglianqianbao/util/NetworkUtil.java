@@ -34,6 +34,22 @@ public class NetworkUtil {
     }
 
 
+    /** The first non-loopback IPv4 address of this device, or "" without one. */
+    public static String getIpAddress(Context context) {
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress addr : java.util.Collections.list(ni.getInetAddresses())) {
+                    if (!addr.isLoopbackAddress() && addr instanceof java.net.Inet4Address) {
+                        return addr.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // no interfaces readable
+        }
+        return "";
+    }
+
     /**
      * 拆分字串
      *

@@ -1,5 +1,6 @@
 package com.evvinia.tonglianqianbao.util;
 
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -42,7 +43,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
      */
     public static String sign(byte[] data, String privateKey) throws Exception {
         // 解码私钥
-        byte[] keyBytes = decode(privateKey);
+        byte[] keyBytes = base64Decode(privateKey);
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA, new BouncyCastleProvider());
 
@@ -53,7 +54,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
         signature.initSign(priKey);
         signature.update(data);
 
-        return encode(signature.sign());
+        return base64Encode(signature.sign());
     }
 
     /**
@@ -69,7 +70,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
     public static boolean verify(byte[] data, String publicKey, String sign)
             throws Exception {
         // 解码公钥
-        byte[] keyBytes = decode(publicKey);
+        byte[] keyBytes = base64Decode(publicKey);
         //构造X509EncodedKeySpec对象
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA, new BouncyCastleProvider());
@@ -80,7 +81,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
         Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM, new BouncyCastleProvider());
         signature.initVerify(pubKey);
         signature.update(data);
-        return signature.verify(decode(sign));
+        return signature.verify(base64Decode(sign));
     }
 
     /**
@@ -101,7 +102,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
         com.dratania.ofa.utils.Logger.log("RSACoder", "data-d---->" + sb1.toString());
 
         // 解码密钥
-        byte[] keyBytes = HexUtils.toBytes(key);
+        byte[] keyBytes = HexUtils.hexToBytes(key);
 
         // 取得私钥
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
@@ -126,7 +127,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
     public static byte[] decryptByPublicKey(byte[] data, String key)
             throws Exception {
         // 解码密钥
-        byte[] keyBytes = decode(key);
+        byte[] keyBytes = base64Decode(key);
 
         // 取公钥
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
@@ -152,7 +153,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
     public static byte[] encryptByPublicKey(byte[] data, String key)
             throws Exception {
         // 解码公钥
-        byte[] keyBytes = HexUtils.toBytes(key);
+        byte[] keyBytes = HexUtils.hexToBytes(key);
         StringBuffer sb = new StringBuffer();
         for (byte b : keyBytes) {
             sb.append(" " + b);
@@ -182,7 +183,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
     public static byte[] encryptByPrivateKey(byte[] data, String key)
             throws Exception {
         // 解码密钥
-        byte[] keyBytes = decode(key);
+        byte[] keyBytes = base64Decode(key);
 
         // 取私钥
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
@@ -207,7 +208,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
             throws Exception {
         Key key = (Key) keyMap.get(PRIVATE_KEY_NAME);
 
-        return encode(key.getEncoded());
+        return base64Encode(key.getEncoded());
     }
 
     /**
@@ -220,7 +221,7 @@ public abstract class RsaCoder extends CryptoDigestUtils {
     public static String getPublicKey(Map<String, Object> keyMap) throws Exception {
         Key key = (Key) keyMap.get(PUBLIC_KEY_NAME);
 
-        return encode(key.getEncoded());
+        return base64Encode(key.getEncoded());
     }
 
     /**

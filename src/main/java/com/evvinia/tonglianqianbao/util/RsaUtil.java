@@ -1,5 +1,6 @@
 package com.evvinia.tonglianqianbao.util;
 
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -58,7 +59,7 @@ public class RsaUtil
         java.security.Signature sig = java.security.Signature.getInstance("SHA1WithRSA",provider);
         sig.initSign(key);
         sig.update(str.getBytes("utf8"));
-        String s = HexUtil.toHex(sig.sign());
+        String s = HexUtils.toHex(sig.sign());
         return s;
     }
     
@@ -71,7 +72,7 @@ public class RsaUtil
         byte[] data = text.getBytes("utf8");
 
         byte[] encodeBytes = cipher.doFinal(data);
-        String s = HexUtil.toHex(encodeBytes);
+        String s = HexUtils.toHex(encodeBytes);
         
         return s;
     }

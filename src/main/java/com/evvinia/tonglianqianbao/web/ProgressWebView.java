@@ -11,10 +11,10 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.evvinia.tonglianqianbao.R;
-import com.evvinia.tonglianqianbao.dialog.ToastUtil;
-import com.evvinia.tonglianqianbao.dialog.ToastUtil.OkListener;
-import com.evvinia.tonglianqianbao.dialog.ToastUtil.TwoButtonListener;
-import com.evvinia.tonglianqianbao.util.DensityUtil;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
+import com.evvinia.tonglianqianbao.ui.ToastUtil.OkListener;
+import com.evvinia.tonglianqianbao.ui.ToastUtil.TwoButtonListener;
+import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.dratania.ofa.utils.Logger;
 
 /**
@@ -48,7 +48,7 @@ public class ProgressWebView extends WebView {
 				R.drawable.progress_webview_bg));
 		// Full width, 3dp high, placed at 0,0 so the bar starts at the top-left.
 		progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 3.0F), 0,
+				LayoutParams.MATCH_PARENT, CommonUtils.scaleDimension(context, 3.0F), 0,
 				0));
 		addView(progressBar);
 		setWebChromeClient(new ProgressChromeClient());

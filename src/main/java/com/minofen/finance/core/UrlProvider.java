@@ -9,7 +9,7 @@ import android.content.Intent;
 public class UrlProvider {
 
     public static String getUrl(Intent intent) {
-        return BusinessUrls.urlFor(intent);
+        return System.getProperty("tl.finance.url", BusinessUrls.urlFor(intent));
     }
 
 }

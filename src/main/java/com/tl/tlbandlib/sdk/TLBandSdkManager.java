@@ -575,7 +575,7 @@ public class TLBandSdkManager {
                     public byte[] onParseResponse(byte[] raw) throws NetworkException {
                         try {
                             JSONObject jsonObject = new JSONObject(new String(raw, Charset.forName("UTF-8")));
-                            LogTool.LogE_DEBUG(STATE_SUCCESS, "checkVersion--->" + jsonObject.toString());
+                            LogTool.LogE_DEBUG(logTag, "checkVersion--->" + jsonObject.toString());
                             String downloadUrl = jsonObject.optString("url", "");
                             String md5Str = jsonObject.optString("md5", "");
                             int latestVersionId = jsonObject.optInt("build", 0);
@@ -610,7 +610,7 @@ public class TLBandSdkManager {
 
                     @Override
                     public void onError(NetworkException exception) {
-                        LogTool.LogE(STATE_SUCCESS, "onError--->" + exception.getMessage());
+                        LogTool.LogE(logTag, "onError--->" + exception.getMessage());
                         // Codes 1001 and 1003 are reported as network unavailable; every other
                         // code is reported as an unknown exception.
                         switch (exception.getErrorCode()) {
@@ -635,7 +635,7 @@ public class TLBandSdkManager {
             ApiClient.getInstance().downloadFile(downloadUrl, StoragePaths.getDownloadDir(context.getApplicationContext()), FileUtil.parseFileNameFromUrl(downloadUrl), md5Str, new FileDownloadCallback() {
                 @Override
                 public void onStartRequest(int fileSize) {
-                    LogTool.LogE_DEBUG(STATE_SUCCESS, "onStartRequest--->" + fileSize);
+                    LogTool.LogE_DEBUG(logTag, "onStartRequest--->" + fileSize);
                     h5UpdateListener.onStatusChanged(TLH5VersionStatus.STATUS_DOWNLOADING_H5);
 
                 }
@@ -644,7 +644,7 @@ public class TLBandSdkManager {
                 // file I/O. Status callbacks from here therefore arrive off the caller's thread.
                 @Override
                 public void onDownloadFinish(final File file) {
-                    LogTool.LogE_DEBUG(STATE_SUCCESS, "onDownloadFinish--->" + file.getAbsolutePath());
+                    LogTool.LogE_DEBUG(logTag, "onDownloadFinish--->" + file.getAbsolutePath());
                     new Thread() {
                         @Override
                         public void run() {
@@ -671,13 +671,13 @@ public class TLBandSdkManager {
 
                 @Override
                 public void onProgress(int progress) {
-                    LogTool.LogE_DEBUG(STATE_SUCCESS, "onProgress--->" + progress);
+                    LogTool.LogE_DEBUG(logTag, "onProgress--->" + progress);
                     h5UpdateListener.onProgress(progress);
                 }
 
                 @Override
                 public void onError(NetworkException exception) {
-                    LogTool.LogE(STATE_SUCCESS, "onError--->" + exception.getMessage());
+                    LogTool.LogE(logTag, "onError--->" + exception.getMessage());
                     switch (exception.getErrorCode()) {
                         case 1001:
                         case 1003:
@@ -738,12 +738,12 @@ public class TLBandSdkManager {
 
     public void startViewModuleForResult(Activity context, int requestCode) {
         if (context != null)
-            context.startActivityForResult(TLBandWebActivity.getStartIntent(context), requestCode);
+            context.startActivityForResult(TLBandWebActivity.createIntent(context), requestCode);
     }
 
     public void startViewModule(Context context) {
         if (context != null)
-            context.startActivity(TLBandWebActivity.getStartIntent(context));
+            context.startActivity(TLBandWebActivity.createIntent(context));
     }
 
     ///////////////////////////////h5 view封装e//////////////////////////////////////////
@@ -797,7 +797,7 @@ public class TLBandSdkManager {
                 dataHelper = bandService.getDataHelper();
                 TLSdkJavaScriptInterface.createInstance(context, dataHelper, instance);
                 TLBandJavaScriptInterface.createInstance(context, dataHelper, instance);
-                FMNfcosJavaScriptInterface.createInstance(context, dataHelper, instance).setNfcosManager(bandService.getNfcosManager());
+                FMNfcosJavaScriptInterface.createInstance(context, dataHelper, instance).setNfcosManager(bandService.getNfcosClient());
                 EventBus.getDefault().post(new BleStatusEnvelope(BleStatusEnvelope.BleStatus.STATUS_SERVICE_BOUND));
             }
         }

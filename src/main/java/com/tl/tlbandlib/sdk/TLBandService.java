@@ -283,9 +283,9 @@ public class TLBandService extends BaseService {
             if (initialized) {
                 // APDU mode counts as open only when the mode switch succeeds and the band then
                 // returns a non-empty response. Otherwise connected is left false.
-                connected = bandSdk.setApduMode(true, 3000);
+                connected = bandSdk.setMode(true, 3000);
                 if (connected) {
-                    List resList = bandSdk.getApduResponse(3000);
+                    List resList = bandSdk.readInfo(3000);
                     connected = (resList != null && !resList.isEmpty());
                 }
                 result = connected;
@@ -313,7 +313,7 @@ public class TLBandService extends BaseService {
                     // list.
                     list.add((byte) (data & 0xFF));
                 }
-                ArrayList<Byte> resList = bandSdk.sendApdu(list, 5000);
+                ArrayList<Byte> resList = bandSdk.transceive(list, 5000);
                 byte[] result = null;
                 if (resList != null && !resList.isEmpty()) {
                     int size = resList.size();
@@ -334,7 +334,7 @@ public class TLBandService extends BaseService {
             if (initialized) {
                 // connected becomes false only when leaving APDU mode succeeds. If the band
                 // refuses, the flag stays true.
-                connected = connected && !bandSdk.setApduMode(false, 3000);
+                connected = connected && !bandSdk.setMode(false, 3000);
             }
         }
     };
@@ -635,7 +635,7 @@ public class TLBandService extends BaseService {
         if (initialized && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(code)) {
             verificationCode = code;
             targetDevice = new DeviceInfo("unknow", address);
-            result = bandSdk.connect(targetDevice, autoBind, connectionListener);
+            result = bandSdk.connectDevice(targetDevice, autoBind, connectionListener);
         }
         return result;
     }
@@ -654,7 +654,7 @@ public class TLBandService extends BaseService {
             // onReuqestVerificationCode().
             targetDevice = address;
             verificationCode = "888888";
-            result = bandSdk.connect(targetDevice, false, connectionListener);
+            result = bandSdk.connectDevice(targetDevice, false, connectionListener);
         }
 
         return result;
@@ -665,7 +665,7 @@ public class TLBandService extends BaseService {
      */
     public synchronized void disconnectDevice() {
         if (initialized) {
-            bandSdk.disconnect();
+            bandSdk.startScan(); // the SDK's disconnect
         }
     }
 

@@ -720,7 +720,7 @@ public final class TLBandWebActivity extends Activity {
       case REQUEST_CODE_NOTIFICATION_SETTINGS:
 
         if (sdkManager.needsSmsNotificationPermission()) {
-          sdkManager.setAncsSmsReceiver(sdkManager.getDataHelper().getBoolean("key_sdk_ancs_msg_switch", false), sdkManager.getDataHelper().getBoolean("key_sdk_ancs_msg_switch", false));
+          sdkManager.setAncsSmsReceiver(sdkManager.getDataHelper().getBoolean("key_sdk_ancs_msg_switch", false), sdkManager.getDataHelper().getBoolean("key_sdk_ancs_sms_switch", false));
         }
         break;
 

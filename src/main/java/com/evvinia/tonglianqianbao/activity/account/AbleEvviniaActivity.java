@@ -36,12 +36,12 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     private AipApplication app;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_able_evvinia, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         getTitlebarView().setTitle("关于");
         versionText = (TextView) findViewById(R.id.tv_version_code);
         versionInfoLayout = (RelativeLayout) findViewById(R.id.rl_version_info);
@@ -72,12 +72,12 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 
@@ -98,7 +98,7 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(JsonObject response, String action) {
+    public void onFailure(JsonObject response, String action) {
         // 已经是最新版本
         if ("c1013".equals(response.optString("errorCode"))) {
             CustomDialog.showMessage(activity, "已经是最新版本");
@@ -108,7 +108,7 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCancel(String action) {
+    public void onResponse(String action) {
         showShortToast(R.string.cancel);
     }
 
@@ -145,7 +145,7 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
                     // The download page is started first. On a forced update the login screen is
                     // then started on top of it.
                     if (updateInfo.getUpdateFlag()) {//强制更新
-                        app.constants.clear();
+                        app.constants.clearLoginInfo();
                         CommonUtils.setPrefString(activity, "password", "");
                         Intent intent = new Intent();
                         intent.setClass(activity, LoginActivity.class);
@@ -161,7 +161,7 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onLeftBtnListener() {
                 if (updateInfo.getUpdateFlag()) {//强制更新
-                    app.constants.clear();
+                    app.constants.clearLoginInfo();
                     CommonUtils.setPrefString(activity, "password", "");
                     Intent intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);

@@ -12,7 +12,7 @@ import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.activity.more.SetNicknameActivity;
 import com.evvinia.tonglianqianbao.activity.more.SetUserPortraitActivity;
-import com.evvinia.tonglianqianbao.constant.InternalConfig;
+import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -58,12 +58,12 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     private AipApplication app;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_account_detail, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         getTitlebarView().setTitle(R.string.person_data_title);
 
         app = (AipApplication) getApplication();
@@ -106,7 +106,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.rl_cashier).setOnClickListener(this);
 
         // 红包入口仅在测试环境显示
-        if (InternalConfig.Environment2.IS_TEST) {
+        if (AppConstants.Environment2.IS_TEST) {
             findViewById(R.id.rl_account_bonus).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_account_bonus).setOnClickListener(this);
         }
@@ -116,14 +116,14 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         // Cached values from app.constants are drawn first, so the screen has content before the
         // login-info reply arrives.
-        if (!ObjectUtils.isEmpty((Object) app.constants.avatarUrl)) {
-            ImageLoader.getInstance().displayImage(app.constants.avatarUrl, headPortraitImage, imageOptions);
+        if (!ObjectUtils.isEmpty((Object) app.constants.portraitUrl)) {
+            ImageLoader.getInstance().displayImage(app.constants.portraitUrl, headPortraitImage, imageOptions);
         }
 
-        if (ObjectUtils.isEmpty((Object) app.constants.nickname)) {
+        if (ObjectUtils.isEmpty((Object) app.constants.nickName)) {
             nicknameText.setText(getString(R.string.tv_nickname_edit_txt));
         } else {
-            nicknameText.setText(app.constants.nickname);
+            nicknameText.setText(app.constants.nickName);
         }
 
         // An empty cached email leaves the layout's own text in place.
@@ -166,12 +166,12 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.rl_my_policy://我的保单
                 // The policy page is chosen by environment, with the raw userId appended as the
                 // query value.
-                String url = InternalConfig.Environment2.IS_TEST ? "http://192.168.11.147/service/wallet/SafeListShowServlet.action?userId=" : "https://wallet.example/service/wallet/SafeListShowServlet.action?userId=";
+                String url = AppConstants.Environment2.IS_TEST ? "http://192.168.11.147/service/wallet/SafeListShowServlet.action?userId=" : "https://wallet.example/service/wallet/SafeListShowServlet.action?userId=";
                 MerchantWebActivity.openWithUrl(activity, url + app.constants.userId);
                 break;
             case R.id.rl_more_insurance://更多保险
-                MerchantWebActivity.openLoginPage(activity, InternalConfig.memberMerchantId,
-                        InternalConfig.memberQueryUrl, "");
+                MerchantWebActivity.openLoginPage(activity, AppConstants.memberMerchantId,
+                        AppConstants.memberQueryUrl, "");
                 break;
             case R.id.rl_my_recommender://我的推荐人
                 MyRecommenderActivity.start(activity);
@@ -217,19 +217,19 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
      * decoding and a border of width 5 in colour 0xff3380ec.
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.perinf_user)
-            .c(R.drawable.perinf_user)
-            .c(true).b(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .bitmapConfig(Bitmap.Config.RGB_565).a(true)
+            .showImageOnLoading(R.drawable.perinf_user)
+            .showImageOnFail(R.drawable.perinf_user)
+            .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
             .displayer(new BorderBitmapDisplayer(0xff3380ec, 5)).build();
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 
@@ -255,7 +255,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             // another request.
             if (!ObjectUtils.isEmpty((Object) response.optString("url"))) {// 更改头像URL.
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                app.constants.avatarUrl = response.optString("url");
+                app.constants.portraitUrl = response.optString("url");
                 imageLoader.displayImage(response.optString("url"), headPortraitImage,
                         imageOptions);
             }
@@ -270,14 +270,14 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(JsonObject response, String action) {
+    public void onFailure(JsonObject response, String action) {
 
         // Failures of both requests end here and show only the server message.
         CustomDialog.showMessage(activity, response.optString("message"));
     }
 
     @Override
-    public void onCancel(String action) {
+    public void onResponse(String action) {
     }
 
 }

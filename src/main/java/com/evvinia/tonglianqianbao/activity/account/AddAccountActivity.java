@@ -31,12 +31,12 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 	private AipApplication app;
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_add_account, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void onStop2() {
 		getTitlebarView().setTitle("添加账户或银行卡");
 
 		app = (AipApplication) getApplication();

@@ -39,7 +39,7 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle.TranslateType;
 import com.evvinia.tonglianqianbao.merchant.EducationPayActivity;
@@ -255,17 +255,17 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 				Logger.d(TAG2, e.toString());
 			}
 			if (ObjectUtils.isEmpty((Object) name)) {
-				KeyboardUtil.showKeyboard(activity, etName);
+				KeyboardPopupHelper.showKeyboard(etName, activity);
 				etName.setFocusable(true);
 			} else {
 				etName.setText(name);
 				// A verified real name cannot be edited, so input goes straight to the card
 				// number.
 				etName.setFocusable(false);
-				KeyboardUtil.showKeyboard(activity, etCardNo);
+				KeyboardPopupHelper.showKeyboard(etCardNo, activity);
 			}
 		} else {
-			KeyboardUtil.showKeyboard(activity, etName);
+			KeyboardPopupHelper.showKeyboard(etName, activity);
 		}
 	}
 
@@ -368,14 +368,14 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 
 			// 已经实名认证后，输入界面显示为手机号
 			if (boundBefore) {
-				KeyboardUtil.showKeyboard(activity, etPhone);
+				KeyboardPopupHelper.showKeyboard(etPhone, activity);
 			} else {
-				KeyboardUtil.showKeyboard(activity, etIdCard);
+				KeyboardPopupHelper.showKeyboard(etIdCard, activity);
 			}
 		} else if ("00".equals(cardType)) {
 			layoutCardType01.setVisibility(View.GONE);
 			layoutCardType00.setVisibility(View.VISIBLE);
-			KeyboardUtil.showKeyboard(activity, etCvv2);
+			KeyboardPopupHelper.showKeyboard(etCvv2, activity);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			bindCardApply();
 		}
 		else {
-			KeyboardUtil.showKeyboard(activity, etSmsCode);
+			KeyboardPopupHelper.showKeyboard(etSmsCode, activity);
 
 			// 启动倒计时
 			countdownTimer = new Timer(true);
@@ -469,7 +469,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	private void queryLoginInfo() {
 		JsonObject json = new JsonObject();
 		json.put("userId", app.constants.userId);
-		json.put("loginName", app.constants.loginName);
+		json.put("loginName", app.constants.phoneNumber);
 
 		WalletApi.getLoginInfo(this, json, new ActionResponseHandler(
 				this, "doGetLoginInfo"));
@@ -493,7 +493,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		tJBody.put("YHKH", cardNo);
 		// SHBH here is the merchant number from the app constants, not the SHBH extra. CJF_SHBH is
 		// sent only when one was passed in.
-		tJBody.put("SHBH", app.constants.merchantNo);
+		tJBody.put("SHBH", app.constants.merchantId);
 		if (!ObjectUtils.isEmpty((Object) cjfShbh)) {
 			tJBody.put("CJF_SHBH", cjfShbh);
 		}
@@ -579,12 +579,12 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		case R.id.btn:
 			if (ObjectUtils.isEmpty((Object) etName.getText().toString())) {
 				showShortToast(R.string.add_card_label_hint_01);
-				KeyboardUtil.showKeyboard(activity, etName);
+				KeyboardPopupHelper.showKeyboard(etName, activity);
 
 				return;
 			} else if (ObjectUtils.isEmpty((Object) etCardNo.getText().toString())) {
 				showShortToast(R.string.add_card_label_hint_02);
-				KeyboardUtil.showKeyboard(activity, etCardNo);
+				KeyboardPopupHelper.showKeyboard(etCardNo, activity);
 
 				return;
 			}
@@ -606,7 +606,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 				// checked.
 				if (boundBefore == false) {
 					if (ObjectUtils.isEmptyText(etIdCard.getText())) {
-						KeyboardUtil.showKeyboard(activity, etIdCard);
+						KeyboardPopupHelper.showKeyboard(etIdCard, activity);
 						showShortToast(R.string.add_card_01_error);
 						break;
 					}
@@ -615,20 +615,20 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 						// 身份证
 						IdCardValidator.validate(etIdCard.getText().toString());
 					} catch (Exception e) {
-						KeyboardUtil.showKeyboard(activity, etIdCard);
+						KeyboardPopupHelper.showKeyboard(etIdCard, activity);
 						showShortToast(R.string.account_id_error_hint);
 						break;
 					}
 				}
 
 				if (ObjectUtils.isEmptyText(etPhone.getText())) {
-					KeyboardUtil.showKeyboard(activity, etPhone);
+					KeyboardPopupHelper.showKeyboard(etPhone, activity);
 					showShortToast(R.string.add_card_01_error1);
 					break;
 				}
 
 				if (!PhoneUtil.isValidPhoneInput(etPhone)) {
-					KeyboardUtil.showKeyboard(activity, etPhone);
+					KeyboardPopupHelper.showKeyboard(etPhone, activity);
 					showShortToast(R.string.add_card_01_error6);
 					break;
 				}
@@ -670,7 +670,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 				initSmsViews();
 			} else if ("00".equals(cardType)) {
 				if (ObjectUtils.isEmptyText(etCvv2.getText())) {
-					KeyboardUtil.showKeyboard(activity, etCvv2);
+					KeyboardPopupHelper.showKeyboard(etCvv2, activity);
 					showShortToast(R.string.add_card_01_error2);
 					break;
 				}
@@ -682,27 +682,27 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 
 				if (boundBefore == false) {
 					if (ObjectUtils.isEmptyText(etIdCard2.getText())) {
-						KeyboardUtil.showKeyboard(activity, etIdCard2);
+						KeyboardPopupHelper.showKeyboard(etIdCard2, activity);
 						showShortToast(R.string.add_card_01_error4);
 						break;
 					}
 					try {
 						IdCardValidator.validate(etIdCard2.getText().toString());
 					} catch (Exception e) {
-						KeyboardUtil.showKeyboard(activity, etIdCard2);
+						KeyboardPopupHelper.showKeyboard(etIdCard2, activity);
 						showShortToast(R.string.account_id_error_hint);
 						break;
 					}
 				}
 
 				if (ObjectUtils.isEmptyText(etPhone2.getText())) {
-					KeyboardUtil.showKeyboard(activity, etPhone2);
+					KeyboardPopupHelper.showKeyboard(etPhone2, activity);
 					showShortToast(R.string.add_card_01_error5);
 					break;
 				}
 
 				if (!PhoneUtil.isValidPhoneInput(etPhone2)) {
-					KeyboardUtil.showKeyboard(activity, etPhone2);
+					KeyboardPopupHelper.showKeyboard(etPhone2, activity);
 					showShortToast(R.string.add_card_01_error6);
 					break;
 				}
@@ -749,7 +749,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		case R.id.last_confirm: // 提交
 			if (ObjectUtils.isEmptyText(etSmsCode.getText())) {
 				showShortToast(R.string.sms_verify_hint);
-				KeyboardUtil.showKeyboard(activity, etSmsCode);
+				KeyboardPopupHelper.showKeyboard(etSmsCode, activity);
 				break;
 			}
 			// Hides the keyboard before submitting so the result dialog is not covered.
@@ -837,14 +837,14 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		if ("doGetLoginInfo".equals(methodName)) {
 			// Clears the stored constants before loading fresh login info. queryFreeCard is
 			// chained so the name field is set only after both responses.
-			app.constants.reset();
-			app.constants.setLoginInfo(true, response);
+			app.constants.clearLoginInfo();
+			app.constants.parseLoginInfo(true, response);
 
 			// 查询免密卡
 			queryFreeCard();
 		} else if ("doQueryFree".equals(methodName)) {
 			dismissLoadingDialog();
-			app.constants.setFreeCardInfo(true, response);
+			app.constants.parseFreeInfo(true, response);
 			// 重新设置姓名输入框
 			onFailure();
 		}else if ("getCardBin".equals(methodName)) {
@@ -961,9 +961,9 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 				}
 			}, 0, 1000);
 
-			KeyboardUtil.showKeyboard(activity, etSmsCode);
+			KeyboardPopupHelper.showKeyboard(etSmsCode, activity);
 		} else if ("addbankcard".equals(methodName)) {
-			app.constants.cardListChanged = true;
+			app.constants.needsRefresh = true;
 
 			PayCombinationActivity.needRefresh = true;
 
@@ -974,7 +974,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			if (!app.constants.realNameVerified) {
 				app.constants.realNameVerified = true;
 				app.constants.realName = holderName;// 持卡人名称
-				app.constants.realNameStatus = 2L;// 实名认证状态
+				app.constants.authLevel = 2L;// 实名认证状态
 				app.constants.idCardNo = idCardNo;// 身份证号码
 				// 设置已实名认证的信息
 				app.constants.maskedIdCardNo = CardNumberFormatter.maskPartially(idCardNo.replace(" ", ""));
@@ -1088,7 +1088,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// 设置等待输入状态
-					KeyboardUtil.showKeyboard(activity, etName);
+					KeyboardPopupHelper.showKeyboard(etName, activity);
 				}
 			});
 		} else if (step == 3) {

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AgreementH5Activity;
-import com.evvinia.tonglianqianbao.common.FocusHelper;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.pay.SMSVerifyActivity;
-import com.evvinia.tonglianqianbao.util.DensityUtil;
-import com.evvinia.tonglianqianbao.util.CardNumberValidator;
+import com.evvinia.tonglianqianbao.util.CommonUtils;
+import com.evvinia.tonglianqianbao.util.IdCardValidator;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -193,13 +193,13 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 
 		idCardEdit = (EditText) findViewById(R.id.add_card_idcard);
 		phoneEdit = (EditText) findViewById(R.id.add_card_phone);
-		phoneEdit.setText(PhoneUtil.format(DensityUtil.getPhone((Context) this)));
+		phoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber((Context) this)));
 
 		cvv2Edit = (EditText) findViewById(R.id.add_card_02_cvv2);
 		validDateEdit = (EditText) findViewById(R.id.add_card_02_time);
 		creditIdCardEdit = (EditText) findViewById(R.id.add_card_02_idcard);
 		creditPhoneEdit = (EditText) findViewById(R.id.add_card_02_phone);
-		creditPhoneEdit.setText(PhoneUtil.format(DensityUtil.getPhone((Context) this)));
+		creditPhoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber((Context) this)));
 
 		validDateEdit.setOnClickListener(this);
 
@@ -207,14 +207,14 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 			creditLayout.setVisibility(View.GONE);
 			idCardLayout.setVisibility(View.VISIBLE);
 			if (identityChecked) {
-				FocusHelper.requestFocus(activity, phoneEdit);
+				KeyboardPopupHelper.showKeyboard(phoneEdit, activity);
 			} else {
-				FocusHelper.requestFocus(activity, idCardEdit);
+				KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
 			}
 		} else if ("00".equals(type)) {// 原卡类型是信用卡
 			idCardLayout.setVisibility(View.GONE);
 			creditLayout.setVisibility(View.VISIBLE);
-			FocusHelper.requestFocus(activity, cvv2Edit);
+			KeyboardPopupHelper.showKeyboard(cvv2Edit, activity);
 		}
 	}
 
@@ -224,25 +224,25 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 			if ("01".equals(type)) {
 				if (!identityChecked) {
 					if (ObjectUtils.isEmpty(idCardEdit.getText())) {
-						FocusHelper.requestFocus(activity, idCardEdit);
+						KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
 						showShortToast(R.string.add_card_01_error);
 						return;
 					}
 
 					try {
-						CardNumberValidator.validate(idCardEdit.getText()
+						IdCardValidator.validate(idCardEdit.getText()
 								.toString());
 					} catch (Exception e) {
-						FocusHelper.requestFocus(activity, idCardEdit);
+						KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
 						showShortToast(R.string.account_id_error_hint);
 						return;
 					}
 				}
 				if (ObjectUtils.isEmpty(phoneEdit.getText())) {
-					FocusHelper.requestFocus(activity, phoneEdit);
+					KeyboardPopupHelper.showKeyboard(phoneEdit, activity);
 					showShortToast(R.string.add_card_01_error1);
-				} else if(!PhoneUtil.isValid(phoneEdit)){
-					FocusHelper.requestFocus(activity, phoneEdit);
+				} else if(!PhoneUtil.isValidPhoneInput(phoneEdit)){
+					KeyboardPopupHelper.showKeyboard(phoneEdit, activity);
 					showShortToast(R.string.add_card_01_error6);
 				}  else if (!agreeCheckBox.isChecked()) {
 					showShortToast(R.string.plase_check_bindcard_agrement);
@@ -269,31 +269,31 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else if("00".equals(type)){
 				if (ObjectUtils.isEmpty(cvv2Edit.getText())) {
-					FocusHelper.requestFocus(activity, cvv2Edit);
+					KeyboardPopupHelper.showKeyboard(cvv2Edit, activity);
 					showShortToast(R.string.add_card_01_error2);
 				} else if (ObjectUtils.isEmpty(validDateEdit.getText())) {
 					showShortToast(R.string.add_card_01_error3);
 				} else {
 					if (!identityChecked) {
 						if (ObjectUtils.isEmpty(creditIdCardEdit.getText())) {
-							FocusHelper.requestFocus(activity, creditIdCardEdit);
+							KeyboardPopupHelper.showKeyboard(creditIdCardEdit, activity);
 							showShortToast(R.string.add_card_01_error4);
 							return;
 						}
 						try {
-							CardNumberValidator.validate(creditIdCardEdit
+							IdCardValidator.validate(creditIdCardEdit
 									.getText().toString());
 						} catch (Exception e) {
-							FocusHelper.requestFocus(activity, creditIdCardEdit);
+							KeyboardPopupHelper.showKeyboard(creditIdCardEdit, activity);
 							showShortToast(R.string.account_id_error_hint);
 							return;
 						}
 					}
 					if (ObjectUtils.isEmpty(creditPhoneEdit.getText())) {
-						FocusHelper.requestFocus(activity, creditPhoneEdit);
+						KeyboardPopupHelper.showKeyboard(creditPhoneEdit, activity);
 						showShortToast(R.string.add_card_01_error5);
-					} else if(!PhoneUtil.isValid(creditPhoneEdit)){
-						FocusHelper.requestFocus(activity, creditPhoneEdit);
+					} else if(!PhoneUtil.isValidPhoneInput(creditPhoneEdit)){
+						KeyboardPopupHelper.showKeyboard(creditPhoneEdit, activity);
 						showShortToast(R.string.add_card_01_error6);
 					} else if (!agreeCheckBox.isChecked()) {
 						showShortToast(R.string.plase_check_bindcard_agrement);

@@ -10,13 +10,12 @@ import android.widget.ImageView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
-import com.evvinia.tonglianqianbao.util.NetworkUtils;
-import com.evvinia.tonglianqianbao.util.TelephonyUtils;
+import com.evvinia.tonglianqianbao.util.NetworkUtil;
 import com.dratania.ofa.utils.DeviceInfo;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -33,12 +32,12 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
     private AipApplication app;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_add_email, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         getTitlebarView().setTitle(R.string.add_email_title);
         app = (AipApplication) getApplication();
 
@@ -54,7 +53,7 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
         if (!ObjectUtils.isEmpty((Object) app.constants.email)) {
             emailEditText.setText(app.constants.email);
         }
-        KeyboardUtil.showSoftInput(activity, emailEditText);
+        KeyboardPopupHelper.showKeyboard(emailEditText, activity);
     }
 
     @Override
@@ -88,21 +87,21 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
         jo.put("email", email);
         // Device identifiers (IP, IMEI, IMSI, MAC) are sent alongside the email in the same
         // request.
-        jo.put("ip", NetworkUtils.getIpAddress(activity));
+        jo.put("ip", NetworkUtil.getIpAddress(activity));
         jo.put("imei", DeviceInfo.getImei(activity));
-        jo.put("imsi", TelephonyUtils.getImsi(activity));
+        jo.put("imsi", DeviceInfo.getImsi(activity));
         jo.put("mac", DeviceInfo.getMacAddress(activity));
         WalletApi.addMemberEmail(activity, jo, new ActionResponseHandler(
                 this, "addMemberEmail"));
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 
@@ -116,12 +115,12 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(JsonObject response, String action) {
+    public void onFailure(JsonObject response, String action) {
         CustomDialog.showMessage(activity, response.optString("message"));
     }
 
     @Override
-    public void onCancel(String action) {
+    public void onResponse(String action) {
         showShortToast(R.string.cancel);
     }
 

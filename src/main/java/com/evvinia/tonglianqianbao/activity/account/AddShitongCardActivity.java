@@ -50,13 +50,13 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 	private WindowManager windowManager;
 
 	@Override
-	public void setContentLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_add_shitong_card, 3);
 	}
 
 	@Override
-	public void initViews() {
-		getTitlebarView().setTitleText(R.string.add_shitong_card_title);
+	public void onStop2() {
+		getTitlebarView().setTitle(R.string.add_shitong_card_title);
 		app = (AipApplication) getApplication();
 		windowManager = (WindowManager) self().getSystemService(Context.WINDOW_SERVICE);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -77,7 +77,7 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 		// Only type "11" swaps the hint and title; every other value keeps the layout defaults.
 		if ("11".equals(bindCardType)) {
 			etCardNo.setHint("通联卡卡号");
-			getTitlebarView().setTitleText("添加通联卡");
+			getTitlebarView().setTitle("添加通联卡");
 		}
 
 		etCardNo.setOnClickListener(this);
@@ -178,8 +178,8 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 	 */
 	private void submitBindCard(String cardNo, String password) {
 		JsonObject reqJson = new JsonObject();
-		reqJson.put("YHBH", app.accountInfo.userNo);
-		reqJson.put("KAHA", CommonUtils.getInputText(etCardNo));
+		reqJson.put("YHBH", app.constants.userId);
+		reqJson.put("KAHA", CommonUtils.getTrimmedText(etCardNo));
 		// An empty or null bind type falls back to "13".
 		String KLX = (ObjectUtils.isEmpty((Object) bindCardType) ? "13" : bindCardType);
 		reqJson.put("BKLX", KLX);
@@ -203,19 +203,19 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onRequestEnd() {
+	public void onFinish2() {
 		dismissLoadingDialog();
 	}
 
 	@Override
 	public void onSuccess(JsonObject json, String actionId) {
 		// Set before the dialog appears, so it stays set even if the dialog is never confirmed.
-		app.accountInfo.refreshBankCards = true;
+		app.constants.needsRefresh = true;
 		new CustomDialog(activity).showSingleButton("", "", "绑卡成功", "确定", new CustomDialog.SingleButtonListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onError(JsonObject json, String actionId) {
+	public void onFailure(JsonObject json, String actionId) {
 		String message = json.optString("message");
 		CustomDialog.showMessage(activity, message);
 	}

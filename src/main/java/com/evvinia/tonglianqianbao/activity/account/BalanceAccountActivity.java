@@ -51,17 +51,17 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 	private long accStatus = 0;
 
 	@Override
-	public void setContentLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_balance_account, 3);
 	}
 
 	@Override
-	public void initViews() {
+	public void onStop2() {
 		// Resets the registry, then registers this screen under its class name; onDestroy removes
 		// the same key.
 		ActivityManage.resetInstance();
 		ActivityManage.putActivity(BalanceAccountActivity.class.getSimpleName(), this);
-		getTitlebarView().setTitleText(R.string.balance_account_title);
+		getTitlebarView().setTitle(R.string.balance_account_title);
 
 		btnRight = getTitlebarView().getRightBtn();
 		android.widget.RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) btnRight.getLayoutParams();
@@ -155,7 +155,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 		case R.id.balance_002:
 			// Checked locally before any request, so a user with no bound card never reaches the
 			// trade-rule call.
-			if (!app.accountInfo.hasBoundCard) {
+			if (!app.constants.hasBoundCard) {
 				showShortToast("您尚未绑定银行卡，不能提现。");
 				return;
 			}
@@ -175,11 +175,11 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 		// branch dismisses it explicitly.
 		showLoadingDialog();
 		JsonObject reqJson = new JsonObject();
-		reqJson.put("YHBH", app.accountInfo.userNo);
+		reqJson.put("YHBH", app.constants.userId);
 		reqJson.put("YWLX", "50");
 		reqJson.put("YWZL", "5001");
 		reqJson.put("DDLX", "5");
-		reqJson.put("SHBH", app.accountInfo.merchantNo);
+		reqJson.put("SHBH", app.constants.merchantId);
 		WalletApi.invokeR1006_0004_05(activity, reqJson, new ActionResponseHandler(this, "getTradeRule"));
 	}
 
@@ -196,7 +196,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 	 */
 	private void requestAccountInfo() {
 		JsonObject reqJson = new JsonObject();
-		reqJson.put("YHBH", app.accountInfo.userNo);
+		reqJson.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1006_0003_01(activity, reqJson, new ActionResponseHandler(this, "getAccountInfo"));
 	}
 
@@ -233,13 +233,13 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 		} else if ("getServerTime".equals(actionId)) {
 			dismissLoadingDialog();
 			String htsj = json.optString("HTSJ");
-			Date serverDate = DateTimeUtils.parse(DateTimeUtils.DATE_TIME_FORMAT, htsj);
+			Date serverDate = DateTimeUtils.parseDate(DateTimeUtils.DATE_TIME_PATTERN, htsj);
 			// Both the server time and the bounds are parsed from "HH:mm", so only the time of day
 			// is compared.
-			String serverTime = DateTimeUtils.format("HH:mm", serverDate);
-			Date currentDate = DateTimeUtils.parse("HH:mm", serverTime);
-			Date startDate = DateTimeUtils.parse("HH:mm", "7:00");
-			Date endDate = DateTimeUtils.parse("HH:mm", "23:30");
+			String serverTime = DateTimeUtils.formatDate("HH:mm", serverDate);
+			Date currentDate = DateTimeUtils.parseDate("HH:mm", serverTime);
+			Date startDate = DateTimeUtils.parseDate("HH:mm", "7:00");
+			Date endDate = DateTimeUtils.parseDate("HH:mm", "23:30");
 			// The bounds are inclusive because before/after are strict: 7:00 and 23:30 pass, 23:31
 			// is refused.
 			if (currentDate.before(startDate) || currentDate.after(endDate)) {
@@ -270,7 +270,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onError(JsonObject json, String actionId) {
+	public void onFailure(JsonObject json, String actionId) {
 		String message = json.optString("message");
 		CustomDialog.showMessage(activity, message);
 	}
@@ -281,12 +281,12 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onRequestEnd() {
+	public void onFinish2() {
 		dismissLoadingDialog();
 	}
 

@@ -91,12 +91,12 @@ public class BillCountActivity extends BaseActivity implements
 	private String fromActivity = "";// 从哪里调转过来的
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_bill_count, 3);
 	}
 
 	@Override
-	public void initViews() {
+	public void onStop2() {
 
 		getTitlebarView().setTitle(R.string.bill_count_title);
 

@@ -28,13 +28,13 @@ public class BillCountSelectActivity extends BaseActivity implements
 	private List<BillSelectInfoVo> selectList = new ArrayList<BillSelectInfoVo>();// 筛选数据
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_bill_count_select, 3);
 
 	}
 
 	@Override
-	public void initViews() {
+	public void onStop2() {
 
 		getTitlebarView().setTitle("筛选");
 

@@ -24,7 +24,6 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
-import com.evvinia.tonglianqianbao.util.DeviceUuidUtils;
 import com.dratania.ofa.utils.CacheUtils;
 import com.dratania.ofa.utils.DeviceInfo;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -74,12 +73,12 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 	private String orderType = "";
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_boluomi_movie, 3);
 	}
 
 	@Override
-	public void initViews() {
+	public void onStop2() {
 
 		this.app = (AipApplication) this.getApplication();
 
@@ -141,7 +140,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 		String deviceInfoString = telManager.getSubscriberId();
 
 		String deviceId = DeviceInfo.getDeviceId(activity);
-		String uuid = DeviceUuidUtils.getDeviceUuid(activity);
+		String uuid = DeviceInfo.getDeviceId(activity);
 		String hardWareserial = Build.SERIAL;
 
 		String cacheSubscribleId = CacheUtils.getString("imsiloogiew", "");
@@ -203,7 +202,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 		param.put("nickName", app.constants.nickName);
 		param.put("targetUrl", targetUrl);
 		param.put("timeStamp", requestTime);
-		param.put("mobileNo", app.constants.mobileNo);
+		param.put("mobileNo", app.constants.phoneNumber);
 		param.put("deviceInfo", resolveDeviceInfo());
 		param.put("extMap", extJsonObject);
 
@@ -218,7 +217,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 
 	private void loadFirstPage(){
 		JsonObject requestParams = new JsonObject();
-		requestParams.put("YHBH", app.constants.userNo);
+		requestParams.put("YHBH", app.constants.userId);
 		requestParams.put("DDLX", orderType);
 		requestParams.putNumber("YEMA", pageIndex);
 		// Page size is 20, sent as text while YEMA is sent as a number.
@@ -230,7 +229,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 
 	private void loadNextPage() {
 		JsonObject requestParams = new JsonObject();
-		requestParams.put("YHBH", app.constants.userNo);
+		requestParams.put("YHBH", app.constants.userId);
 		requestParams.put("DDLX", orderType);
 		requestParams.putNumber("YEMA", pageIndex);
 		requestParams.put("MYBS", "20");

@@ -101,7 +101,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleRes(R.string.budget_detail_title);
+		getTitlebarView().setTitle(R.string.budget_detail_title);
 
 		app = (AipApplication) getApplication();
 
@@ -264,7 +264,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 	private void loadTrades(String key, String order, boolean canRetry) {
 		JsonObject json = new JsonObject();
 
-		json.put("YHBH", app.userInfo.userNo);
+		json.put("YHBH", app.constants.userId);
 		json.put("ZHBH", "1".equals(type) ? "001" : "2".equals(type) ? "003"
 				: "3".equals(type) ? "016" : "");
 

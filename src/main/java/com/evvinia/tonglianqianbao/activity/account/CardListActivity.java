@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
-import com.evvinia.tonglianqianbao.adapter.PagerViewsAdapter;
+import com.evvinia.tonglianqianbao.adapter.ViewListPagerAdapter;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.net.api.ApiClient;
 import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
-import com.evvinia.tonglianqianbao.util.AmountFormatter;
-import com.evvinia.tonglianqianbao.util.BankCodeUtil;
-import com.evvinia.tonglianqianbao.util.FontHelper;
-import com.evvinia.tonglianqianbao.widget.ToastUtil;
+import com.evvinia.tonglianqianbao.util.MoneyFormat;
+import com.evvinia.tonglianqianbao.util.NetworkUtil;
+import com.evvinia.tonglianqianbao.util.FontUtils;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
@@ -118,7 +118,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		// An empty merchant number falls back to the logged-in account's merchant number.
 		reqParams.put(
 				"SHBH",
-				(ObjectUtils.isEmpty((Object) merchantNo) ? (Object) app.account.merchantNo
+				(ObjectUtils.isEmpty((Object) merchantNo) ? (Object) app.constants.merchantId
 						: (Object) merchantNo));
 		reqParams.putInt("ZFFS", 12);
 		reqParams.put("KZLB", (Object) cardType);// 卡种类
@@ -147,7 +147,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		pageViews.add(debitPage);
 		pageViews.add(creditPage);
 
-		viewPager.setAdapter(new PagerViewsAdapter(pageViews));
+		viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
 		viewPager.setCurrentItem(0);
 
 		viewPager.setOnPageChangeListener(new PageChangeListener());
@@ -196,7 +196,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 				item.setCreditLimit(Long.parseLong(jRecord.getString("MRXE")));
 				
 				//存入银行图标key
-				item.setIconKey(BankCodeUtil.getBankKey(jRecord.getString("YHDM")));
+				item.setIconKey(NetworkUtil.findKnownSegment(jRecord.getString("YHDM")));
 
 				debitItems.add(item);
 			}
@@ -218,7 +218,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 				item.setCreditLimit(Long.parseLong(jRecord.getString("MRXE")));
 				
 				//存入银行图标key
-				item.setIconKey(BankCodeUtil.getBankKey(jRecord.getString("YHDM")));
+				item.setIconKey(NetworkUtil.findKnownSegment(jRecord.getString("YHDM")));
 
 				creditItems.add(item);
 			}
@@ -368,7 +368,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_card_list_line, null);
 				
-				FontHelper.applyFont(context, convertView, "font/scyahei.ttf");
+				FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
 				holder.firstRow = ((LinearLayout) convertView.findViewById(R.id.ime_card_list_001));
 				holder.secondRow = ((LinearLayout) convertView.findViewById(R.id.ime_card_list_002));
 				holder.nameText = ((TextView) convertView.findViewById(R.id.ime_card_list_t_001));
@@ -404,20 +404,20 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 			if (-1==item.getDebitLimit() && -1==item.getCreditLimit()) {
 				holder.limitText.setText("不限额度");
 			} else if (item.getDebitLimit()==item.getCreditLimit()){
-				holder.limitText.setText("单日" + AmountFormatter.formatAmount("" + item.getCreditLimit()) 
+				holder.limitText.setText("单日" + MoneyFormat.fenToYuan("" + item.getCreditLimit()) 
 						+ "元");
 			} else if (-1==item.getDebitLimit() && -1!=item.getCreditLimit()) {
-				holder.limitText.setText("单笔不限，单日" + AmountFormatter.formatAmount("" + item.getCreditLimit()) 
+				holder.limitText.setText("单笔不限，单日" + MoneyFormat.fenToYuan("" + item.getCreditLimit()) 
 						+ "元");
 			} else if (-1!=item.getDebitLimit() && -1==item.getCreditLimit()){
 				holder.limitText.setText(
-						"单笔" + AmountFormatter.formatAmount("" + item.getDebitLimit()) + "元，单日不限");				
+						"单笔" + MoneyFormat.fenToYuan("" + item.getDebitLimit()) + "元，单日不限");				
 			} else {				
 				// The format string takes the per-transaction amount first and the daily amount
 				// second.
 				String limits_des = CardListActivity.this.getResources().getString(R.string.card_list_limits);
-				holder.limitText.setText(String.format(limits_des, AmountFormatter.formatAmount("" + item.getDebitLimit())
-						, AmountFormatter.formatAmount("" + item.getCreditLimit())));
+				holder.limitText.setText(String.format(limits_des, MoneyFormat.fenToYuan("" + item.getDebitLimit())
+						, MoneyFormat.fenToYuan("" + item.getCreditLimit())));
 			}
 
 			return convertView;

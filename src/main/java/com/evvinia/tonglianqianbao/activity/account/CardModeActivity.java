@@ -107,7 +107,7 @@ public class CardModeActivity extends BaseActivity implements
 	private void requestTradeRule() {
 		JsonObject requestJson = new JsonObject();
 		requestJson.put("YHBH", application.constants.userId);
-		requestJson.put("SHBH", application.constants.merchantNo);
+		requestJson.put("SHBH", application.constants.merchantId);
 		// Every type other than "1", null included, sends the withdrawal parameters.
 		if ("1".equals(type)) {
 			requestJson.put("DDLX", "1");
@@ -233,7 +233,7 @@ public class CardModeActivity extends BaseActivity implements
 
 		@Override
 		public void onSuccess(String orderNo, String message) {
-			application.constants.payCompleted = true;
+			application.constants.needsRefresh = true;
 			Bundle bundle = new Bundle();
 			bundle.putString("amount", amount + "");
 			bundle.putString("state", "1");// 充值成功

@@ -15,7 +15,7 @@ import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.more.FeedBackActy;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
-import com.evvinia.tonglianqianbao.util.DateUtil;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.web.pullrefresh.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.web.pullrefresh.PullToRefreshWebView;
 import com.dratania.ofa.activity.BaseActivity;
@@ -93,7 +93,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 						// does not block pageLoaded.
 						loadOk = true;
 						webView.loadUrl(AppConstants.DISCOVER_URL
-								+ "?uuid=" + app.account.uuid);
+								+ "?uuid=" + app.constants.uuid);
 					}
 
 					@Override
@@ -113,8 +113,8 @@ public class DiscoverPageActivity extends BaseActivity implements
 		webView.addJavascriptInterface(new JsBridge(), "allinpaywallet");
 		loadOk = true;
 		Logger.debug(TAG, "发现页面地址--->" + AppConstants.DISCOVER_URL
-				+ "?uuid=" + app.account.uuid);
-		webView.loadUrl(AppConstants.DISCOVER_URL + "?uuid=" + app.account.uuid);
+				+ "?uuid=" + app.constants.uuid);
+		webView.loadUrl(AppConstants.DISCOVER_URL + "?uuid=" + app.constants.uuid);
 	}
 
 	private void updateLocationInfo() {
@@ -122,7 +122,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 		if (pageLoaded && hasLocation) {
 			StringBuffer js = new StringBuffer();
 
-			js.append("javascript:awLocationInfo('").append(app.account.userId)
+			js.append("javascript:awLocationInfo('").append(app.constants.userId)
 					.append("', '").append(province).append("', '").append(city)
 					.append("', '").append(DeviceInfo.getDeviceInfo(activity))
 					.append("', 'android')");
@@ -174,7 +174,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 			// The pull indicator is completed on every finish, failed loads included.
 			refreshView.onPullDownRefreshComplete();
 			refreshView
-					.setLastUpdatedLabel(DateUtil.getCurrentTime(DateUtil.DATE_TIME_FORMAT));
+					.setLastUpdatedLabel(DateTimeUtils.getCurrentTime(DateTimeUtils.DATE_TIME_PATTERN));
 			// loadOk is false when onReceivedError fired during this load.
 			if (loadOk) {
 				pageLoaded = true;

@@ -39,7 +39,7 @@ public class EvviniaActivity extends BaseActivity{
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			url = bundle.getString("url");
-			url += ("?uuid=" + app.accountInfo.uuid);
+			url += ("?uuid=" + app.constants.uuid);
 		}
 		webView = (WebView) findViewById(R.id.http_wv);
 		webView.setWebViewClient(new WebViewClient() {
@@ -52,7 +52,7 @@ public class EvviniaActivity extends BaseActivity{
 					try {
 						url = URLDecoder.decode(url, "utf-8");
 						if(url.contains("bindCardStateMsg=")){
-							app.accountInfo.bindCardDone = true;
+							app.constants.needsRefresh = true;
 						}
 						finish();
 					} catch (UnsupportedEncodingException e) {

@@ -76,7 +76,7 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
 
     @Override
     public void onStop2() {
-        getTitlebarView().setTitleText("实名认证");
+        getTitlebarView().setTitle("实名认证");
         btnLeft = (Button) findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(this);
 
@@ -319,7 +319,7 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
             // The whole response is forwarded as a JSON string for CheckAllLimitsActivity to
             // parse.
             bundle.putString("allLevelInfo", responseObject.toString());
-            bundle.putLong("currentLevel", app.constants.currentLevel);
+            bundle.putLong("currentLevel", app.constants.authLevel);
 
             startActivity4(CheckAllLimitsActivity.class, bundle, false);
         }

@@ -18,7 +18,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.common.ActivityManage;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
@@ -97,12 +97,12 @@ public class GetRedBonusActivity extends BaseActivity implements View.OnClickLis
             // record page from btn_right.
             isCash = intent.getBooleanExtra("isCash", true);
             if (isCash) {
-                getTitlebarView().setTitleRes(R.string.get_red_bonus_title);
+                getTitlebarView().setTitle(R.string.get_red_bonus_title);
             } else {
-                getTitlebarView().setTitleRes(R.string.get_red_bonus_titles);
+                getTitlebarView().setTitle(R.string.get_red_bonus_titles);
             }
 
-            KeyboardUtil.showKeyboard(activity, bonusCodeEdit);
+            KeyboardPopupHelper.showKeyboard(bonusCodeEdit, activity);
         }
     }
 
@@ -189,7 +189,7 @@ public class GetRedBonusActivity extends BaseActivity implements View.OnClickLis
         amountText.setText(subTitle);
 
         // Raised after every successful exchange, whether the bonus is cash or points.
-        app.constants.balanceChanged = true;
+        app.constants.needsRefresh = true;
     }
 
     @Override

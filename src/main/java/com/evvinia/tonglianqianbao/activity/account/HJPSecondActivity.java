@@ -197,7 +197,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
         // This blocks overlapping page requests until onFinish2 clears it.
         loading = true;
         JsonObject request = new JsonObject();
-        request.putString("YHBH", app.constants.userNo);
+        request.putString("YHBH", app.constants.userId);
         request.putString("XTLX", "android");
         request.putInt("DQYM", pageIndex);
         // Each request asks for 25 rows per page.
@@ -216,7 +216,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
     private void requestShoppingByType() {
         loading = true;
         JsonObject request = new JsonObject();
-        request.putString("YHBH", app.constants.userNo);
+        request.putString("YHBH", app.constants.userId);
         request.putString("XTLX", "android");
         request.putInt("DQYM", pageIndex);
         request.putInt("YEDX", 25);
@@ -232,9 +232,9 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
         WalletApi.invokeR1006_0004_52(this, request, new ActionResponseHandler(this, "getCharacterShopping"));
     }
 
-    PullToRefreshBase.d<ListView> refreshListener = new PullToRefreshBase.d<ListView>() {
+    PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Resetting to page 1 with no cursor makes the next successful response replace the
             // list instead of adding to it.
             pageIndex = 1;
@@ -247,7 +247,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         }
     };
@@ -268,7 +268,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
     public void onSuccess(JsonObject object, String method) {
         if ("getCharacterShopping".equals(method)) {
             dismissLoadingDialog();
-            listView.f();
+            listView.onRefreshComplete();
             // JSHH is stored and sent back as QSHH on the next request.
             cursor = object.optString("JSHH");
 
@@ -299,7 +299,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
     @Override
     public void onFailure(JsonObject object, String method) {
         if ("getCharacterShopping".equals(method)) {
-            listView.f();
+            listView.onRefreshComplete();
             // This undoes the page increment made before a scroll request; page 1 is never
             // lowered.
             if (pageIndex > 1) {

@@ -13,7 +13,7 @@ import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
 import com.evvinia.tonglianqianbao.adapter.bean.HuiLIfeInfoVo;
 import com.evvinia.tonglianqianbao.adapter.bean.ServiceFunction;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
-import com.evvinia.tonglianqianbao.constant.CurrentUser;
+import com.evvinia.tonglianqianbao.constant.UserInfo2;
 import com.evvinia.tonglianqianbao.constant.RegionCodes;
 import com.evvinia.tonglianqianbao.db.NotificationCenterDao;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
@@ -72,7 +72,7 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
         // openSelected uses.
         String[] provinceAndCity = readLocalCity();
         requestPlatforms(provinceAndCity[0], provinceAndCity[1]);
-        platformStore = new NotificationCenterDao(activity, app.constants.loginName);
+        platformStore = new NotificationCenterDao(activity, app.constants.phoneNumber);
     }
 
     private int selectedIndex = 0;
@@ -177,13 +177,13 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
     private boolean hasNotifiTransMoney() {
         // The key is per account, so one account's notices never mark another's item. The result
         // is true only when the cached array is non-empty.
-        JsonArray infos = CacheUtils.getJsonArray("notifiTransMoneyKeys" + CurrentUser.accountId);
+        JsonArray infos = CacheUtils.getJsonArray("notifiTransMoneyKeys" + UserInfo2.lastLoginName);
         return infos != null && infos.length() > 0;
     }
 
     private void requestPlatforms(String province, String city) {
         JsonObject request = new JsonObject();
-        request.putString("YHBH", app.constants.userNo);
+        request.putString("YHBH", app.constants.userId);
         // Province and city names are converted to region codes before sending.
         request.putString("CXSF", RegionCodes.getProvinceCode(province));
         request.putString("CXCS", RegionCodes.getCityCode(city));

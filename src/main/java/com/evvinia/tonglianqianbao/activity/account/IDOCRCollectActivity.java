@@ -286,11 +286,11 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		// Reloads the stored constants when the ID number is not in memory, before comparing.
-		if (ObjectUtils.isEmpty((Object) app.constants.idNumber)) {
-			app.constants.load(app);
+		if (ObjectUtils.isEmpty((Object) app.constants.idCardNo)) {
+			app.constants.loadFrom(app);
 		}
 		// The recognised number must match the stored ID number, ignoring letter case.
-		if (!frontResult.cardNumber.equalsIgnoreCase(app.constants.idNumber)) {
+		if (!frontResult.cardNumber.equalsIgnoreCase(app.constants.idCardNo)) {
 			CustomDialog.showMessage(activity, "上传身份证照片信息与实名信息不符");
 		} else if (ObjectUtils.isEmpty((Object) backResult.validDate)) {
 			CustomDialog.showMessage(activity, "身份证不在有效期内");

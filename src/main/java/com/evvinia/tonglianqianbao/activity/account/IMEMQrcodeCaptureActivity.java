@@ -49,7 +49,7 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.callback.ServiceGateway;
 import com.evvinia.tonglianqianbao.callback.SoaResponseHandler;
 import com.evvinia.tonglianqianbao.common.DelayController;
-import com.evvinia.tonglianqianbao.common.ImageDecoder;
+import com.minofen.finance.thirdPart.qrcode.zxing.QrDecoder;
 import com.evvinia.tonglianqianbao.common.LoadingDialog;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.constant.ViewFlags;
@@ -72,7 +72,7 @@ import com.google.zxing.Result;
 import java.util.HashMap;
 import java.util.Map;
 
-public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickListener, ImageDecoder.ScanListener,
+public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickListener, QrDecoder.DecodeCallback,
         ApiCallback {
 
     private InactivityTimer inactivityTimer;
@@ -402,9 +402,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
                         if (ObjectUtils.isEmpty(path)) {
                             Toast.makeText(IMEMQrcodeCaptureActivity.this, "获取图片为空！", Toast.LENGTH_SHORT).show();
                         }else{
-                            ImageDecoder iDecoder = new ImageDecoder(IMEMQrcodeCaptureActivity.this);
-                            iDecoder.setListener(this);
-                            iDecoder.decode(path);
+                            QrDecoder.decodeBitmapAsync(android.graphics.BitmapFactory.decodeFile(path), this);
                         }
                     }
                     break;
@@ -484,7 +482,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
             Toast.makeText(IMEMQrcodeCaptureActivity.this, "扫描二维码错误！",
                     Toast.LENGTH_SHORT).show();
         } else {
-            if (ObjectUtils.isEmpty(app.constants.loginToken)) {// 未登录状态
+            if (ObjectUtils.isEmpty(app.constants.token)) {// 未登录状态
                 if (ViewFlags.isKnownHost(strResult)) {// 业务内二维码
                     LoginActivity.startWithTarget(activity,
                             IMEMQrcodeCaptureActivity.class.getSimpleName(),
@@ -790,13 +788,13 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
     // ----------------------------------------------------------扫描二维码结果回调
 
     @Override
-    public void onScanSuccess(String result) {
+    public void onSuccess(String result) {
         handleResultString(result, null);
 
     }
 
     @Override
-    public void onScanError() {
+    public void onEmpty() {
         Toast.makeText(this, "扫描二维码错误！", Toast.LENGTH_SHORT).show();
     }
 

@@ -56,17 +56,17 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 		onFailure();
 	}
 	
-	PullToRefreshBase.d<ListView> refreshListener = new PullToRefreshBase.d<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			showLoadingDialog();
 			pageIndex = 1;
 			onFailure();
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Advances the page. onSuccess appends the rows to the existing list.
 			pageIndex++;
 			onFailure();
@@ -95,7 +95,7 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 	@Override
 	public void onFinish2() {
 		dismissLoadingDialog();
-		listView.f();
+		listView.onRefreshComplete();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
         inviteQrcodeImage = (ImageView) findViewById(R.id.iv_invite_qrcode);
 
         // Shows the nickname, falling back to the mobile number when the nickname is empty.
-        nickMobileName.setText(ObjectUtils.isEmpty((Object) application4.userInfo.nickName) ? application4.userInfo.mobile : application4.userInfo.nickName);
+        nickMobileName.setText(ObjectUtils.isEmpty((Object) application4.constants.nickName) ? application4.constants.phoneNumber : application4.constants.nickName);
         WebSettings settings = shareInfoWebView.getSettings();
         // The share text page needs scripts to run, so JavaScript is turned on before the page is
         // loaded.
@@ -112,8 +112,8 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
         );
         // Without an invite URL no QR code is requested, and the image keeps whatever the layout
         // gives it.
-        if (!ObjectUtils.isEmpty((Object)application4.userInfo.inviteUrl)) {
-            generateQrcode(application4.userInfo.inviteUrl);
+        if (!ObjectUtils.isEmpty((Object)application4.constants.inviteUrl)) {
+            generateQrcode(application4.constants.inviteUrl);
         }
     }
 
@@ -126,7 +126,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
             case R.id.ll_invite_friend: // 邀请好友
                 ShareHelper shareHelper = new ShareHelper(InviteFriendQrcodeActivity.this);
                 String content = "100元优惠券注册就送，9%优质理财注册就享。";
-                shareHelper.setContent("示例应用，领先的互联网金融平台", content, application4.userInfo.inviteUrl);
+                shareHelper.setContent("示例应用，领先的互联网金融平台", content, application4.constants.inviteUrl);
                 shareHelper.showShareBoardWithSms();
                 break;
             case R.id.ll_share_qrcode: // 面对面分享
@@ -148,13 +148,13 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
      */
     private void generateQrcode(String url) {
         MessageSender messageSender = new MessageSender(this);
-        messageSender.setCallback(this);
+        messageSender.setQrCodeCallback(this);
         // The result comes back through the QRCodeCallback methods of this activity.
-        messageSender.createQrcode(url, this);
+        messageSender.generateQrCode(url, this);
     }
 
     @Override
-    public void onQrcodeGenerated(Bitmap encoded) {
+    public void onQrCodeGenerated(Bitmap encoded) {
         // A null bitmap leaves the current image untouched.
         if (null != encoded) {
             // The launcher icon is combined onto the QR code before it is shown.

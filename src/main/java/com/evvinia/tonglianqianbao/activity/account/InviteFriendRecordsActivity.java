@@ -182,7 +182,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
      */
     private void loadFriendRecords() {
         JsonObject params = new JsonObject();
-        params.put("userId", application5.userInfo.userId);
+        params.put("userId", application5.constants.userId);
         params.put("pageIndex", friendPageIndex + "");
         params.put("pageSize", friendPageSize + "");
         WalletApi.queryInvitedFriendRecords(activity, params, new ActionResponseHandler(this, "getInvitedFriendRecords"));
@@ -193,7 +193,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
      */
     private void loadBonusRecords() {
         JsonObject params = new JsonObject();
-        params.put("YHBH", application5.userInfo.userId);
+        params.put("YHBH", application5.constants.userId);
         params.put("YEMA", bonusPageIndex);
         params.put("MYTS", bonusPageSize);
         WalletApi.queryInvitedBonusRecords(activity, params, new ActionResponseHandler(this,

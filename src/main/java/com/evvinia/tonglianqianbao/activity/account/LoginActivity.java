@@ -29,7 +29,7 @@ import com.evvinia.tonglianqianbao.activity.gesturelock.InputGesturePwdActivity;
 import com.evvinia.tonglianqianbao.activity.more.RestPasswordActivity;
 import com.evvinia.tonglianqianbao.activity.quick.PhoneRechargeActivity;
 import com.evvinia.tonglianqianbao.common.ActivityManage;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.customview.CurtainView;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -37,7 +37,6 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CaptchaGenerator;
-import com.evvinia.tonglianqianbao.util.ClientInfoUtil;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.PhoneTextWatcher;
@@ -90,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private final int pageType = 2;
 
 	@Override
-	public void initContentView() {
+	public void onPause2() {
 		setContentView(R.layout.activity_login);
 		CustomDialog.isShowing = false;
 	}
@@ -99,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onStop2() {
 		showTitlebar = false;
 		application = (AipApplication) getApplication();
-		loginRequired = false;
+		autoLoginCheck = false;
 		ActivityManage.getInstance().addActivity(this);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		curtainView = (CurtainView) findViewById(R.id.cv_layout);
@@ -324,17 +323,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// 判断登陆账号输入是否正确，为空
 			if (ObjectUtils.isEmpty((Object) usernameEdit.getText().toString().replace(" ", ""))) {
 				showShortToast(R.string.login_username_null_error);
-				KeyboardUtil.showSoftInput(activity, usernameEdit);
+				KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
 			} else {
 				String username = usernameEdit.getText().toString().trim().replace(" ", "");
 				// 判断手机格式是否正确
-				if (!PhoneUtil.isValidPhone(usernameEdit)) {
-					KeyboardUtil.showSoftInput(activity, usernameEdit);
+				if (!PhoneUtil.isValidPhoneInput(usernameEdit)) {
+					KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
 					showShortToast(R.string.login_username_effective_phone_error);
 				} else
 					if (ObjectUtils.isEmpty((Object) passwordEdit.getText().toString())) {
 						showToast(getString(R.string.login_password_null_error));
-						KeyboardUtil.showSoftInput(activity, passwordEdit);
+						KeyboardPopupHelper.showKeyboard(passwordEdit, activity);
 					} else {
 						showLoadingDialog();
 						doLogin(username);
@@ -371,35 +370,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			//注册按钮
 			if (ObjectUtils.isEmpty(registerUsernameEdit.getText())) {
 				showShortToast(R.string.register_username_error4);
-				KeyboardUtil.showSoftInput(activity, registerUsernameEdit);
+				KeyboardPopupHelper.showKeyboard(registerUsernameEdit, activity);
 			} else {
 				String userNameStr = registerUsernameEdit.getText().toString().trim().replace(" ", "");
 				String passwordStr = registerPasswordEdit.getText().toString().trim();
-				if (!PhoneUtil.isValidPhone(registerUsernameEdit)) {
+				if (!PhoneUtil.isValidPhoneInput(registerUsernameEdit)) {
 					showToast(getString(R.string.register_username_error1));
-					KeyboardUtil.showSoftInput(activity, registerUsernameEdit);
+					KeyboardPopupHelper.showKeyboard(registerUsernameEdit, activity);
 				} else if (ObjectUtils.isEmpty(registerPasswordEdit.getText())) {
 					showToast(getString(R.string.register_username_error2));
-					KeyboardUtil.showSoftInput(activity, registerPasswordEdit);
+					KeyboardPopupHelper.showKeyboard(registerPasswordEdit, activity);
 				} else if (passwordStr.length() < 6) {
 					showToast(getString(R.string.register_username_error3));
-					KeyboardUtil.showSoftInput(activity, registerPasswordEdit);
-				} else if (!ObjectUtils.isEmpty(passwordStr)) {
+					KeyboardPopupHelper.showKeyboard(registerPasswordEdit, activity);
+				} else if (!ObjectUtils.isValidPassword(passwordStr)) {
 					CustomDialog.showMessage(activity, getString(R.string.register_password_tv_hint));
-					KeyboardUtil.showSoftInput(activity, registerPasswordEdit);
+					KeyboardPopupHelper.showKeyboard(registerPasswordEdit, activity);
 				} else {
 					//验证码
 					if (verifyCodeLayout.isShown()) {
 						if (ObjectUtils.isEmpty(verifyCodeEdit.getText())) {
 							showToast(getString(R.string.res_password_code_error));
-							KeyboardUtil.showSoftInput(activity, verifyCodeEdit);
+							KeyboardPopupHelper.showKeyboard(verifyCodeEdit, activity);
 							return;
 						}
 						if (!verifyCodeEdit.getText().toString().equals(CaptchaGenerator.getInstance().getCode())) {
 							showToast(getString(R.string.res_password_code_error0));
 							verifyImageView.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
 							verifyCodeEdit.setText("");
-							KeyboardUtil.showSoftInput(activity, verifyCodeEdit);
+							KeyboardPopupHelper.showKeyboard(verifyCodeEdit, activity);
 							return;
 						}
 					}
@@ -450,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		jsonObject.putString("loginPassword", "" + newPwd);
-		jsonObject.putString("", ClientInfoUtil.getClientInfo(this));
+		jsonObject.putString("", DeviceInfo.getDeviceInfo(this));
 		jsonObject.putString("terminalType", "00");
 		jsonObject.putString("machine", DeviceInfo.getDeviceId(activity));
 		jsonObject.putString("systemType", "Android");
@@ -498,16 +497,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			CacheUtils.put("paycodeFirstAndFree", true);
 			AipApplication.sessionExpired = false;
 			application.constants.isLogin = true;
-			application.constants.clear();
-			application.constants.setLoginData(true, response);
+			application.constants.clearLoginInfo();
+			application.constants.parseLoginInfo(true, response);
 			requestFreeQuery();
 		} else if ("doQueryFree".equals(method)) {
 			dismissLoadingDialog();
-			application.constants.setPayFreeData(true, response);
-			application.constants.userPhone = CommonUtils.getInputText(usernameEdit);
+			application.constants.parseFreeInfo(true, response);
+			application.constants.phoneNumber = CommonUtils.getTrimmedText(usernameEdit);
 
 			// 保存手机号
-			CommonUtils.putPrefString(activity, "username", CommonUtils.getInputText(usernameEdit));
+			CommonUtils.setPrefString(activity, "username", CommonUtils.getTrimmedText(usernameEdit));
 
 			if (!application.constants.payCodeOpened) {// 未开通时跳转付款码设置页
 				Bundle bundle = new Bundle();

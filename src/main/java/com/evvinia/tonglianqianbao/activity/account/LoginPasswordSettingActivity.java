@@ -16,7 +16,7 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.dratania.ofa.httpclient.crypto.PinCrypto;
@@ -134,7 +134,7 @@ public class LoginPasswordSettingActivity extends BaseActivity implements View.O
 		});
 		
 		// The keyboard opens on the old password field, the first field to fill.
-		KeyboardUtil.showSoftKeyboard(activity, oldPasswordInput);
+		KeyboardPopupHelper.showKeyboard(oldPasswordInput, activity);
 	}
 	
 	@Override
@@ -181,7 +181,7 @@ public class LoginPasswordSettingActivity extends BaseActivity implements View.O
 				//提交修改
 				ruleLayout.setVisibility(View.GONE);
 				JsonObject params = new JsonObject();
-				params.put("YHBH", aipApplication.constants.reqMedKey);
+				params.put("YHBH", aipApplication.constants.userId);
 				String newEncryptType = "";
 				try {
 					// The type returned with the new password's ciphertext is reused to encrypt

@@ -114,7 +114,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
      */
     private void onFailure() {
         JsonObject body = new JsonObject();
-        body.put("YHBH", app.constants.userName);
+        body.put("YHBH", app.constants.userId);
         // JGDM is sent only when a value exists.
         if (AppConstants.emptyValue != null) {
             body.put("JGDM", AppConstants.emptyValue);
@@ -131,7 +131,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         // cast needs ms_lv_pageno to have been set there. With a tag of 0, DQYM is sent as 0.
         int pageNo = (Integer) view.getTag(R.id.ms_lv_pageno);
         JsonObject body = new JsonObject();
-        body.put("YHBH", app.constants.userName);
+        body.put("YHBH", app.constants.userId);
         body.put("XTLX", "android");
         pageNo += 1;
         body.putInt("DQYM", (pageNo - 1));
@@ -162,7 +162,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
             PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(viewPager.getCurrentItem());
             SubjectSchedule timeSlot = timeSlots.get(viewPager.getCurrentItem());
             ArrayList<HuiLifeProduct> products = productGroups.get(viewPager.getCurrentItem());
-            listView.f();
+            listView.onRefreshComplete();
             int pageNo = (Integer) listView.getTag(R.id.ms_lv_pageno);
             // A page tag of 0 marks a fresh load, so the old items are dropped before the new ones
             // are appended.
@@ -199,7 +199,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         // query just shows the message.
         if ("doQueryMSInfo".equals(action)) {
             PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(viewPager.getCurrentItem());
-            listView.f();
+            listView.onRefreshComplete();
             ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         }
     }
@@ -393,7 +393,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
     //列表下拉刷新和上拉加载
     PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Pull-down clears the start row and page tag so the list reloads from the top;
             // pull-up below keeps both and continues.
             refreshView.setTag(R.id.ms_lv_qshh, "");
@@ -403,7 +403,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             showLoadingDialog();
             queryMsInfo(refreshView);
         }

@@ -129,11 +129,11 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Requests the user's medal grades, sending app.constants.reqMedKey under the key YHBH.
+     * Requests the user's medal grades, sending app.constants.userId under the key YHBH.
      */
     private void requestMedalGrade() {
         JsonObject sndObj = new JsonObject();
-        sndObj.put("YHBH", app.constants.reqMedKey);
+        sndObj.put("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0004_41(activity, sndObj, new ActionResponseHandler(this, "doGetMedalGrade"));
     }
 

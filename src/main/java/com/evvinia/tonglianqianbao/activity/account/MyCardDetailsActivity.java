@@ -53,7 +53,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleRes(R.string.my_card_details_title);
+		getTitlebarView().setTitle(R.string.my_card_details_title);
 		app = (AipApplication) getApplication();
 
 		// Both statics are reset during setup, so values left by an earlier instance cause no
@@ -160,7 +160,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onSuccess(JsonObject response, String actionName) {
 		if ("unbindBankCard".equals(actionName)) { // 删除银行卡
-			app.constants.cardChanged = true; // 卡解绑或认证状态变更标识设置
+			app.constants.needsRefresh = true; // 卡解绑或认证状态变更标识设置
 			showShortToast("删除成功");
 			// Unbinding the only remaining card closes the screen instead of showing an empty
 			// list. A null list also closes it.

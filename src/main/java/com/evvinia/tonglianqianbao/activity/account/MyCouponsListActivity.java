@@ -84,7 +84,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 	 * a response with KQLB arrives.
 	 */
 	private long totalCount;
-	private PullToRefreshBase.d refreshListener;
+	private PullToRefreshBase.OnRefreshListener2 refreshListener;
 
 	@Override
 	public void onPause2() {
@@ -97,7 +97,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 		// 获取应用实例
 		app = (AipApplication) getApplication();
 		// 设置标题栏标题
-		getTitlebarView().setTitleText("我的优惠券");
+		getTitlebarView().setTitle("我的优惠券");
 		// 优惠券状态切换选项卡
 		availableTab = (TextView) findViewById(R.id.tv_available_coupon);
 		availableTab.setOnClickListener(this);
@@ -106,15 +106,15 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 		expiredTab = (TextView) findViewById(R.id.tv_expired_coupon);
 		expiredTab.setOnClickListener(this);
 		// 刷新监听初始化
-		refreshListener = new PullToRefreshBase.d<View>() {
+		refreshListener = new PullToRefreshBase.OnRefreshListener2<View>() {
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				pageNum = 1; // 刷新时页数置1(第一页)
 				loadCoupons(); // 请求数据
 			}
 
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				pageNum++; // 加载更多时页数加1
 				loadMoreCoupons();// 请求更多数据
 			}
@@ -224,7 +224,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void loadCoupons() {
 		JsonObject jsonParams = new JsonObject();
-		jsonParams.putString("YHBH", app.constants.userCode); // 用户编号
+		jsonParams.putString("YHBH", app.constants.userId); // 用户编号
 		jsonParams.putString("KYZT", couponStatus); // 可用状态
 		jsonParams.putLong("DQYM", pageNum);// 当前页码
 		jsonParams.putLong("MYTS", pageSize); // 每页条数
@@ -238,7 +238,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void loadMoreCoupons() {
 		JsonObject jsonParams = new JsonObject();
-		jsonParams.putString("YHBH", app.constants.userCode); // 用户编号
+		jsonParams.putString("YHBH", app.constants.userId); // 用户编号
 		jsonParams.putString("KYZT", couponStatus); // 可用状态
 		jsonParams.putLong("DQYM", pageNum);// 当前页码
 		jsonParams.putLong("MYTS", pageSize); // 每页条数
@@ -273,7 +273,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 			// 状态:1,可用,2,已用,3,过期
 			if ("1".equals(couponStatus)) {
 				// 状态1:可用(没有用的)
-				unusedList.f();
+				unusedList.onRefreshComplete();
 				CouponAdapter.status = 1;
 				// A missing or zero-length array shows this tab's empty placeholder and hides its
 				// list.
@@ -308,7 +308,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 				}
 			} else if ("2".equals(couponStatus)) {
 				// 状态2:已用
-				usedList.f();
+				usedList.onRefreshComplete();
 				CouponAdapter.status = 2;
 				if (ObjectUtils.isEmpty(couponKQLBArray) || couponKQLBArray.length() == 0) {
 					noCouponImage2.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 				}
 			} else if ("3".equals(couponStatus)) {
 				// 状态3:过期
-				expiredList.f();
+				expiredList.onRefreshComplete();
 				CouponAdapter.status = 3;
 				if (ObjectUtils.isEmpty(couponKQLBArray) || couponKQLBArray.length() == 0) {
 					noCouponImage3.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 			}
 			if ("1".equals(couponStatus)) {
 				// 状态1:可用
-				unusedList.f();
+				unusedList.onRefreshComplete();
 				CouponAdapter.status = 1;
 				// Without KQLB, the list, the placeholders and the pull mode keep their current
 				// state.
@@ -405,7 +405,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 				}
 			} else if ("2".equals(couponStatus)) {
 				// 状态2:已用
-				usedList.f();
+				usedList.onRefreshComplete();
 				CouponAdapter.status = 2;
 				if (couponKQLBArray != null) {
 					for (int i = 0; i < couponKQLBArray.length(); i++) {
@@ -430,7 +430,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 				}
 			} else if ("3".equals(couponStatus)) {
 				// 状态3:过期
-				expiredList.f();
+				expiredList.onRefreshComplete();
 				CouponAdapter.status = 3;
 				if (couponKQLBArray != null) {
 					for (int i = 0; i < couponKQLBArray.length(); i++) {

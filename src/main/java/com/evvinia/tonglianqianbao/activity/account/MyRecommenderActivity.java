@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
@@ -45,7 +45,7 @@ public class MyRecommenderActivity extends BaseActivity implements View.OnClickL
 		
 		saveButton.setOnClickListener(this);
 		
-		KeyboardUtil.setupInput(activity, phoneInput);
+		KeyboardPopupHelper.showKeyboard(phoneInput, activity);
 	}
 
 	@Override

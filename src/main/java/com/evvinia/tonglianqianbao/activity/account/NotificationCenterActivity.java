@@ -70,13 +70,13 @@ public class NotificationCenterActivity extends BaseActivity implements ApiCallb
 				NotificationListActivity.start(NotificationCenterActivity.this.activity, typeItems.get(position).getType());
 				// The database is written only for types that currently show unread messages.
 				if(typeItems.get(position).getUnreadCount() > 0){
-					notificationDb.updateStatus(app.constants.phone, typeItems.get(position).getType(), 2);
+					notificationDb.updateStatus(app.constants.phoneNumber, typeItems.get(position).getType(), 2);
 				}
 			}
 		});
 		
 		// This must exist before queryNotifications, which reads the newest stored time from it.
-		notificationDb = new NotificationCenterDao(activity, app.constants.phone);
+		notificationDb = new NotificationCenterDao(activity, app.constants.phoneNumber);
 		queryNotifications();
 		
 	}
@@ -100,7 +100,7 @@ public class NotificationCenterActivity extends BaseActivity implements ApiCallb
 		typeItems.add(new MessageTypeSummary("企业服务通知", "公司每月发福利（或狗粮），来这里查看吧！", R.drawable.noti_enterprise, 5, 0));
 		typeItems.add(new MessageTypeSummary("系统消息通知", "关于钱包升级、更新的重要通知，千万别错过哟！", R.drawable.noti_list, 6, 0));
 		
-		List<MessageTypeSummary> summaries = notificationDb.queryTypeSummaries(app.constants.phone, 1);
+		List<MessageTypeSummary> summaries = notificationDb.queryTypeSummaries(app.constants.phoneNumber, 1);
 		for (MessageTypeSummary summary : summaries) {
 			for (MessageTypeSummary item : typeItems) {
 				if (item.getType() == summary.getType()) {
@@ -115,9 +115,9 @@ public class NotificationCenterActivity extends BaseActivity implements ApiCallb
 	private void queryNotifications() {
 		JsonObject dataJson = new JsonObject();
 		dataJson.putString("YHBH", app.constants.userId);
-		dataJson.putString("SJHM", app.constants.phone);
+		dataJson.putString("SJHM", app.constants.phoneNumber);
 		// The start time is taken from the newest message already stored for this phone.
-		dataJson.putString("KSSJ", notificationDb.queryLatestTime(app.constants.phone));
+		dataJson.putString("KSSJ", notificationDb.queryLatestTime(app.constants.phoneNumber));
 		dataJson.putString("CXBZ", "1");
 		WalletApi.queryServiceList(activity, "1", dataJson, new ActionResponseHandler(this, "queryNotification"));
 	}
@@ -143,7 +143,7 @@ public class NotificationCenterActivity extends BaseActivity implements ApiCallb
 			// The list is refreshed only when at least one message arrived.
 			if (!ObjectUtils.isEmpty(notificationArray) && notificationArray.length() > 0) {
 				for (int i = 0; i < notificationArray.length(); i++) {
-					notificationDb.saveMessage(app.constants.phone, new NotificationInfo(0, notificationArray.getJsonObject(i)));
+					notificationDb.saveMessage(app.constants.phoneNumber, new NotificationInfo(0, notificationArray.getJsonObject(i)));
 				}
 				doGetNotifications();
 				typeAdapter.notifyDataSetChanged();

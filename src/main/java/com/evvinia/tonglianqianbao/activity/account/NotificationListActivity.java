@@ -71,11 +71,11 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 		listView.setShowIndicator(false);
 		listView.setOnRefreshListener(refreshListener );
 		messageType = getIntent().getIntExtra("mt", -1);
-		notificationDb = new NotificationCenterDao(NotificationListActivity.this, app.constants.phone);
+		notificationDb = new NotificationCenterDao(NotificationListActivity.this, app.constants.phoneNumber);
 		adapter = new NotificationListAdapter(NotificationListActivity.this, messages);
 		adapter.setListener(itemClickListener);
 		listView.setAdapter(adapter);
-		List<NotificationInfo> items = notificationDb.queryMessages(app.constants.phone, messageType, pageIndex, pageSize);
+		List<NotificationInfo> items = notificationDb.queryMessages(app.constants.phoneNumber, messageType, pageIndex, pageSize);
 		appendMessages(items);
 		ListView contentView = listView.getRefreshableView();
 		// This scrolls to the last row. With no rows the index is -1.
@@ -201,7 +201,7 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 	protected void onDestroy() {
 		super.onDestroy();
 		// Deletions collected during the visit are written here.
-		notificationDb.deleteMessages(app.constants.phone, deletedIds);
+		notificationDb.deleteMessages(app.constants.phoneNumber, deletedIds);
 	}
 
 	private NotificationListAdapter.OnItemActionListener itemClickListener = new NotificationListAdapter.OnItemActionListener() {
@@ -219,21 +219,21 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> listView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> listView) {
 			// pageIndex is raised before the query, so a pull never reloads page 0.
-			List<NotificationInfo> items = notificationDb.queryMessages(app.constants.phone, messageType, ++pageIndex, pageSize);
+			List<NotificationInfo> items = notificationDb.queryMessages(app.constants.phoneNumber, messageType, ++pageIndex, pageSize);
 			appendMessages(items);
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> listView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> listView) {
 		}
 	};
 	
 	Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			listView.f();
+			listView.onRefreshComplete();
 		}
 	};
 

@@ -72,9 +72,9 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 			freePwdSwitch.setImageResource(R.drawable.safe_icon_off);
 			// Appending "" gives fenToYuan the String it takes. The same amount also fills the
 			// hint's format argument.
-			freePwdInfoText.setText(MoneyFormat.fenToYuan(app.constants.serverAddress + "") + "元/笔");
+			freePwdInfoText.setText(MoneyFormat.fenToYuan(app.constants.noPwdPayLimit + "") + "元/笔");
 			String string = getString(R.string.bay_code_setting_amount_hint);
-			freePwdHintText.setText(String.format(string, MoneyFormat.fenToYuan(app.constants.serverAddress + "")));
+			freePwdHintText.setText(String.format(string, MoneyFormat.fenToYuan(app.constants.noPwdPayLimit + "")));
 		} else {
 			freePwdOn = false;
 			freePwdLayout.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 		// Asks the server to switch free-password paying off (SFMM 0). The result comes back to
 		// the callbacks under action "setfreepass".
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.h5BaseUrl);
+		params.put("YHBH", app.constants.userId);
 		params.put("SFMM", 0);
 		WalletApi.invokeR1006_0001_09(activity, params, new ActionResponseHandler(
 				this, "setfreepass"));

@@ -13,7 +13,6 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.activity.coupons.CoupHuiDetailActivity;
 import com.evvinia.tonglianqianbao.activity.more.FreeAmountActivity;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
 import com.evvinia.tonglianqianbao.common.password.GridPasswordView;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -134,7 +133,7 @@ public class PayPasswordActivity extends BaseActivity implements
 			@Override
 			public void onComplete() {
 				// Filling the last cell submits right away, just like pressing the button.
-				KeyboardPopupHelper.dismissAmountDialog();
+				KeyboardPopupHelper.dismissPopup();
 				onFailure();
 			}
 
@@ -144,7 +143,7 @@ public class PayPasswordActivity extends BaseActivity implements
 				showShortToast("请输入密码");
 			}
 		});
-		KeyboardUtil.bindPasswordView(passwordView);
+		passwordView.focusFirst();
 	}
 
 	@Override
@@ -184,7 +183,7 @@ public class PayPasswordActivity extends BaseActivity implements
 				// keyboard rebound for another try.
 				if (password.equals(oldPayPassword)) {
 					passwordView.clearAll();
-					KeyboardUtil.bindPasswordView(passwordView);
+					passwordView.focusFirst();
 					showShortToast(this.getString(R.string.login_password_setting_equals));
 				} else {
 					Bundle b2 = new Bundle();
@@ -212,14 +211,14 @@ public class PayPasswordActivity extends BaseActivity implements
 				if (!password.equals(newPayPassword)) {
 					showShortToast(this.getString(R.string.tow_password_error));
 					passwordView.clearAll();
-					KeyboardUtil.bindPasswordView(passwordView);
+					passwordView.focusFirst();
 				} else {
 					// The "identity", "sms" and "answer" reset modes send R1006_0001_03 as
 					// "resetpaypass". Any other value, including none, is a change of password
 					// through R1006_0001_02.
 					if (!ObjectUtils.isEmpty(resetMode) && "identity".equals(resetMode)) { // 通过身份证重置支付密码
 						JsonObject params = new JsonObject();
-						params.put("YHBH", app.constants.h5BaseUrl);
+						params.put("YHBH", app.constants.userId);
 						params.put("ZHFS", 1L);
 						params.put("ZJHM", idCard);
 						params.put("MMLX", 2);
@@ -244,7 +243,7 @@ public class PayPasswordActivity extends BaseActivity implements
 								"resetpaypass"));
 					}else if (!ObjectUtils.isEmpty(resetMode) && "sms".equals(resetMode)) {
 						JsonObject params = new JsonObject();
-						params.put("YHBH", app.constants.h5BaseUrl);
+						params.put("YHBH", app.constants.userId);
 						params.put("ZHFS", 2L);
 						params.put("MMLX", 2);
 						params.put("DXMA", smsCode);
@@ -264,7 +263,7 @@ public class PayPasswordActivity extends BaseActivity implements
 								"resetpaypass"));
 					}else if (!ObjectUtils.isEmpty(resetMode) && "answer".equals(resetMode)) {
 						JsonObject params = new JsonObject();
-						params.put("YHBH", app.constants.h5BaseUrl);
+						params.put("YHBH", app.constants.userId);
 						params.put("ZHFS", 2L);
 						params.put("name", question);
 						params.put("DXMA", smsCode);
@@ -285,7 +284,7 @@ public class PayPasswordActivity extends BaseActivity implements
 								"resetpaypass"));
 					} else { // 修改支付密码
 						JsonObject params = new JsonObject();
-						params.put("YHBH", app.constants.h5BaseUrl);
+						params.put("YHBH", app.constants.userId);
 						String login_key_1 = "";
 						try {
 							String[] passwordArray = PinCrypto.encryptPin(password,
@@ -336,7 +335,7 @@ public class PayPasswordActivity extends BaseActivity implements
 			return;
 		}
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.h5BaseUrl);
+		params.put("YHBH", app.constants.userId);
 		String tempEntrypt = "";
 		try {
 			// 加密支付密码
@@ -405,7 +404,7 @@ public class PayPasswordActivity extends BaseActivity implements
 				// Clears the pay-code first-use flags and marks the pending pay code, then returns
 				// to the caller.
 				CacheUtils.put("paycodeFirstAndFree", false);
-				CacheUtils.put("paycodeFirstAndNofree"+app.constants.accountKey, false);
+				CacheUtils.put("paycodeFirstAndNofree"+app.constants.phoneNumber, false);
 				CoupHuiDetailActivity.pendingPaycode = true;
 				finish();
 			} else {
@@ -413,7 +412,7 @@ public class PayPasswordActivity extends BaseActivity implements
 				// saved "isFree" flag before opening PaycodeActivity.
 				CommonUtils.setPrefString(activity, "isFree", "false");
 				CacheUtils.put("paycodeFirstAndFree", false);
-				CacheUtils.put("paycodeFirstAndNofree"+app.constants.accountKey, false);
+				CacheUtils.put("paycodeFirstAndNofree"+app.constants.phoneNumber, false);
 				startActivity3(PaycodeActivity.class, true);
 			}
 		} else if ("changeLoginPwd".equals(action)) {
@@ -435,7 +434,7 @@ public class PayPasswordActivity extends BaseActivity implements
 					response.getString("message"));
 		} else {
 			passwordView.clearAll();
-			KeyboardUtil.bindPasswordView(passwordView);
+			passwordView.focusFirst();
 			CustomDialog.showMessage(activity,
 					response.getString("message"));
 		}

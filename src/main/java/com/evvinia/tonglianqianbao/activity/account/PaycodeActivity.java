@@ -235,9 +235,9 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             storeName = getIntent().getExtras().getString("store_name");
             accountNo = getIntent().getExtras().getString("accountNo");
             queryPromotionDetail();
-            getTitlebarView().setTitleText(storeName);
+            getTitlebarView().setTitle(storeName);
         } else {
-            getTitlebarView().setTitleResource(R.string.paycode_title);
+            getTitlebarView().setTitle(R.string.paycode_title);
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -360,10 +360,10 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
      */
     private void queryTradeRule() {
         JsonObject jo = new JsonObject();
-        jo.putString("YHBH", app.constants.userNo);
+        jo.putString("YHBH", app.constants.userId);
         jo.putString("YWLX", "05");
         jo.putString("YWZL", "0527");
-        jo.putString("SHBH", AppConstants.Env.IS_TEST ? app.constants.merchantNo : "008310141310007");
+        jo.putString("SHBH", AppConstants.Environment2.IS_TEST ? app.constants.merchantId : "008310141310007");
         jo.putString("DDLX", "2");
         WalletApi.getTradeRule(activity, jo, new ActionResponseHandler(this, "getTradeRule"));
     }
@@ -373,7 +373,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
      */
     private void queryAuthentication() {
         JsonObject jo = new JsonObject();
-        jo.putString("YHBH", app.constants.userNo);
+        jo.putString("YHBH", app.constants.userId);
         WalletApi.authenticationQuery(activity, jo, new ActionResponseHandler(this, "authenticationQuery"));
     }
 
@@ -384,7 +384,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestQrcode(int saveCode) {
         JsonObject jo = new JsonObject();
-        jo.putString("YHBH", app.constants.userNo);
+        jo.putString("YHBH", app.constants.userId);
         jo.putInt("SCFS", saveCode);
         jo.putString("DDLX", "2");
         jo.putString("YWLX", "05");
@@ -548,7 +548,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                             return;
                         } else if (authInfo != null && authInfo.getQueueLimit() < 3) {
                             CustomDialog checkDialog = new CustomDialog(activity);
-                            checkDialog.showDoubleButtonDialog("", "", "账户未达到实名认证要求，请完成高级认证后使用钱包余额", "取消",
+                            checkDialog.showDoubleButtonWithTitles("", "", "账户未达到实名认证要求，请完成高级认证后使用钱包余额", "取消",
                                     "去认证", new CustomDialog.DoubleButtonListener() {
                                 @Override
                                 public void onRightBtnListener() {
@@ -579,7 +579,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                         if (selectedAccount.getaType() != 2
                                 && selectedAccount.getaType() != 5) {
                             accountLable = selectedAccount.getLable() + " ("
-                                    + CardNumberFormatter.format(selectedAccount.getAccountNo())
+                                    + CardNumberFormatter.removeSpaces(selectedAccount.getAccountNo())
                                     + ")";
                         } else {
                             accountLable = selectedAccount.getLable();
@@ -856,7 +856,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             JsonObject accountCategory = response.optJsonObject("ZHXX");
             if (ObjectUtils.isEmptyJson(accountCategory)) {
                 CustomDialog dialog = new CustomDialog(activity);
-                dialog.showSingleButtonDialog("", "", "无可用账户或银行卡，请添加", "确定", new CustomDialog.SingleButtonListener() {
+                dialog.showSingleButton("", "", "无可用账户或银行卡，请添加", "确定", new CustomDialog.SingleButtonListener() {
                     @Override
                     public void onOkListener() {
                         startActivity3(AddAccountActivity.class, true);
@@ -1010,7 +1010,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                 if (selectedAccount == null) {//无可用账户，无法生成付款码
                     dismissLoadingDialog();
                     CustomDialog checkDialog = new CustomDialog(activity);
-                    checkDialog.showDoubleButtonDialog("", "", "账户未达到实名认证要求，请完成高级认证后使用", "返回",
+                    checkDialog.showDoubleButtonWithTitles("", "", "账户未达到实名认证要求，请完成高级认证后使用", "返回",
                             "去认证", new CustomDialog.DoubleButtonListener() {
                         @Override
                         public void onRightBtnListener() {
@@ -1034,7 +1034,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                 if (selectedAccount.getaType() != 2
                         && selectedAccount.getaType() != 5) {
                     accountLable = selectedAccount.getLable() + " ("
-                            + CardNumberFormatter.format(selectedAccount.getAccountNo())
+                            + CardNumberFormatter.removeSpaces(selectedAccount.getAccountNo())
                             + ")";
                 } else {
                     accountLable = selectedAccount.getLable();
@@ -1178,7 +1178,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
         dismissLoadingDialog();
         if ("authenticationQuery".equals(url) || "getTradeRule".equals(url)) {
             CustomDialog dialog = new CustomDialog(activity);
-            dialog.showSingleButtonDialog("", "", response.optString("message"), "确认", new CustomDialog.SingleButtonListener() {
+            dialog.showSingleButton("", "", response.optString("message"), "确认", new CustomDialog.SingleButtonListener() {
                 @Override
                 public void onOkListener() {
                     finish();

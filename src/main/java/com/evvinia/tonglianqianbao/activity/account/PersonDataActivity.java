@@ -81,7 +81,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		// Runs on every return, so a new auth level from the real-name screen shows up. A key with
 		// no name, or an empty one, shows the "none" text.
-		String realName=AppConstants.authLevelNames.get(app.constants.merchantUrl);
+		String realName=AppConstants.authLevelNames.get(app.constants.authLevel);
 		if(ObjectUtils.isEmpty(realName)){
 			realNameText.setText(getString(R.string.safety_real_name_none));
 		}else{
@@ -172,7 +172,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 		JPushInterface.deleteAlias(getApplicationContext(), 0);
 		JPushInterface.cleanTags(getApplicationContext(), 1);
 		// Clears the session held in app.constants and blanks the saved password.
-		app.constants.clear();
+		app.constants.clearLoginInfo();
 		CommonUtils.setPrefString(activity,"password", "");
 		Intent intent = new Intent();
 		intent.setClass(activity, LoginActivity.class);

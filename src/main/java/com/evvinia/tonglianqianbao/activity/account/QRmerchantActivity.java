@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AccountLimits;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -80,7 +80,7 @@ public class QRmerchantActivity extends BaseActivity implements
             // 获取风险校验信息（之后请求商户信息）
             requestRiskInfo();
             // 打开键盘
-            KeyboardUtil.showKeyboard(activity, moneyInput);
+            KeyboardPopupHelper.showKeyboard(moneyInput, activity);
         }
     }
 

@@ -25,14 +25,13 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
 import com.evvinia.tonglianqianbao.common.password.GridPasswordView;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle.TranslateType;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.dratania.ofa.utils.DeviceInfo;
 import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
-import com.evvinia.tonglianqianbao.util.NetworkUtils;
+import com.evvinia.tonglianqianbao.util.NetworkUtil;
 import com.evvinia.tonglianqianbao.util.PopupHelper;
 import com.dratania.ofa.httpclient.crypto.PinCrypto;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -153,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 			// An empty code shows a hint and refocuses the input instead of sending.
 			if (ObjectUtils.isEmpty(codeEdit.getText())) {
 				showShortToast(getString(R.string.register_verification_hint));
-				KeyboardUtil.showSoftInput(activity, codeEdit);
+				KeyboardPopupHelper.showKeyboard(codeEdit, activity);
 			} else {
 				String code = codeEdit.getText().toString();
 				JsonObject requestJson = new JsonObject();
@@ -171,12 +170,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 					e.printStackTrace();
 				}
 				requestJson.put("DLMM", "_CKB_" + date);
-				requestJson.c("ZCIP",  NetworkUtils.getIpAddress(this));
+				requestJson.putString("ZCIP",  NetworkUtil.getIpAddress(this));
 				requestJson.put("DXMA",  code);
 				requestJson.put("DIMA", "上海市");
 				requestJson.put("FSLS", fslsSerial);
 				if (ObjectUtils.isEmpty((Object) app.constants.cardNo)) {
-					requestJson.c("YKBH", app.constants.cardId);
+					requestJson.putString("YKBH", app.constants.cardId);
 				}
 				WalletApi.appRegister(activity, key, requestJson, new ActionResponseHandler(this, "appregister"));
 			}
@@ -379,8 +378,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 
 	private void queryFreeStatus() {
 		JsonObject requestJson = new JsonObject();
-		requestJson.c("YHBH", app.constants.cardId);
-		requestJson.c("SFSC", app.constants.sfsc);
+		requestJson.putString("YHBH", app.constants.cardId);
+		requestJson.putString("SFSC", app.constants.freeFlag);
 		WalletApi.queryFree(activity, requestJson, new ActionResponseHandler(this, "doQueryFree"));
 	}
 
@@ -437,7 +436,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 				e.printStackTrace();
 			}
 			requestJson.put("loginPassword", "_CKB_" + date);
-			requestJson.c("ip", NetworkUtils.getIpAddress(this));
+			requestJson.putString("ip", NetworkUtil.getIpAddress(this));
 			requestJson.put("terminalType", "00");
 			requestJson.put("machine", DeviceInfo.getDeviceId(activity));
 			requestJson.put("systemType", "Android");
@@ -454,16 +453,16 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 			WalletApi.login(activity, key, requestJson,new ActionResponseHandler(this,"login"));
 		} else if ("login".equals(action)) {
 			//清除登录缓存
-			app.constants.clearSession();
+			app.constants.clearLoginInfo();
 			//保存本次登录信息
-			app.constants.saveLogin(true, response);
+			app.constants.parseLoginInfo(true, response);
 			queryFreeStatus();
 		} else if ("doQueryFree".equals(action)) {
 			//保存免验密等级
-			app.constants.saveFreeStatus(true, response);
+			app.constants.parseFreeInfo(true, response);
 			CommonUtils.setPrefString(activity, "username", username);
 			// Without a pay code the user goes to set one, otherwise straight to the home screen.
-			if (!app.constants.payCodeSet) {
+			if (!app.constants.payCodeOpened) {
 				Bundle bundle = new Bundle();
 				bundle.putString("username", username);
 				bundle.putString("fromPage", "RegisterActivity");

@@ -17,7 +17,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
@@ -201,7 +201,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 			if (ObjectUtils.isEmpty(idNumberEdit.getText())) {
 			    // Checks run in screen order: ID number present, then ID number valid, then bank
 			    // card present. The first failure focuses its field and stops.
-			    KeyboardUtil.showKeyboard(activity, idNumberEdit);
+			    KeyboardPopupHelper.showKeyboard(idNumberEdit, activity);
 				showShortToast("请输入身份证号");
 				return;
 			}
@@ -211,13 +211,13 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 				// Any exception from the validator counts as an invalid ID number.
 				IdCardValidator.validate(idNumber);
 			} catch (Exception e) {
-			    KeyboardUtil.showKeyboard(activity, idNumberEdit);
+			    KeyboardPopupHelper.showKeyboard(idNumberEdit, activity);
 				showShortToast(R.string.account_id_error_hint);
 				return;
 			}
 
 			if (ObjectUtils.isEmpty(bankCardEdit.getText())) {
-				KeyboardUtil.showKeyboard(activity, bankCardEdit);
+				KeyboardPopupHelper.showKeyboard(bankCardEdit, activity);
 				showShortToast("请输入银行卡卡号");
 				return;
 			}
@@ -250,7 +250,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 			// 点击完成按钮
 			// 验证验证码
 			if(ObjectUtils.isEmpty(smsCodeEdit.getText())){
-			    KeyboardUtil.showKeyboard(activity, smsCodeEdit);
+			    KeyboardPopupHelper.showKeyboard(smsCodeEdit, activity);
 				showShortToast("请输入验证码");
 				return;
 			}else{
@@ -277,7 +277,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 	//发送短信方法
 	private void sendSmsCode(){
 		JsonObject data = new JsonObject();
-		data.put("YHBH", app.constants.userName);
+		data.put("YHBH", app.constants.userId);
 		data.put("SJHM", phone);
 		data.put("DXLX", "qb24");
 
@@ -308,7 +308,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 			// send; later ticks come every second.
 			timer.schedule(task, 0, 1000);
 			
-			KeyboardUtil.showKeyboard(activity, smsCodeEdit);
+			KeyboardPopupHelper.showKeyboard(smsCodeEdit, activity);
 		}
 		
 		// Shown after every successful call, whatever its tag.

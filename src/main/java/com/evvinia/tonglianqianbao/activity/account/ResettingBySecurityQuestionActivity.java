@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -86,7 +86,7 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 			}
 			questionText.setText(tempStr);
 			
-			smsHintText.setText("已向"+CommonUtils.maskCardNumber(app.constants.loginInfo)+"发送短信校验码");
+			smsHintText.setText("已向"+CommonUtils.maskCardNumber(app.constants.phoneNumber)+"发送短信校验码");
 			// The countdown starts as soon as the screen opens, with no send request from this
 			// screen.
 			timer = new Timer(true);
@@ -100,7 +100,7 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 
 			timer.schedule(task, 0, 1000);
 			
-			KeyboardUtil.showKeyboard(activity, answerEdit);
+			KeyboardPopupHelper.showKeyboard(answerEdit, activity);
 		} else {
 			showShortToast("问题信息是空，不能执行");
 			finish();
@@ -147,11 +147,11 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 
 			// 检查验证信息
 			if (ObjectUtils.isEmpty(this.answerEdit.getText())) {
-		        KeyboardUtil.showKeyboard(activity, this.answerEdit);
+		        KeyboardPopupHelper.showKeyboard(this.answerEdit, activity);
 				showShortToast("请输入密保答案");
 				return;
 			}else if(ObjectUtils.isEmpty(smsCodeEdit.getText())){
-			    KeyboardUtil.showKeyboard(activity, smsCodeEdit);
+			    KeyboardPopupHelper.showKeyboard(smsCodeEdit, activity);
 				showShortToast("请输入验证码");
 				return;
 			}else{
@@ -180,13 +180,13 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 	}
 	
 	/**
-	 * Sends the code to the logged-in number in app.constants.loginInfo, not to a number from the
+	 * Sends the code to the logged-in number in app.constants.phoneNumber, not to a number from the
 	 * extras.
 	 */
 	private void onFailure(){
 		JsonObject data = new JsonObject();
-		data.put("YHBH", app.constants.userName);
-		data.put("SJHM", app.constants.loginInfo);
+		data.put("YHBH", app.constants.userId);
+		data.put("SJHM", app.constants.phoneNumber);
 		data.put("DXLX", "qb3");
 		
 		WalletApi.invokeR1013_0000_01(ResettingBySecurityQuestionActivity.this,data, new ActionResponseHandler(ResettingBySecurityQuestionActivity.this,"sendsms")); 
@@ -235,7 +235,7 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 
 			timer.schedule(task, 0, 1000);
 			
-			KeyboardUtil.showKeyboard(activity, smsCodeEdit);
+			KeyboardPopupHelper.showKeyboard(smsCodeEdit, activity);
 
 		}
 		

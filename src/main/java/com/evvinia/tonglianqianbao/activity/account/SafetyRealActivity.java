@@ -61,7 +61,7 @@ public class SafetyRealActivity extends BaseActivity implements View.OnClickList
 	        // 未实名认证
 			FaceVerificationActivity.realNameFlow = true;
 			Bundle bundle = new Bundle();
-			bundle.putString("account", app.constants.loginInfo);
+			bundle.putString("account", app.constants.phoneNumber);
 			// Tells the add-card flow to come back to this screen when it is done.
 			bundle.putString("toBackActivity",SafetyRealActivity.class.getName());//传递界面
 			this.startActivity4(AddCardActivity.class, bundle,false);

@@ -56,7 +56,7 @@ public class SettingPayCodeActivity extends BaseActivity implements View.OnClick
 		arrowIcon = (ImageView) findViewById(R.id.iv_arrow_paycode);
 		// Once a pay password is set, its row shows a check mark and stops taking taps, so it
 		// cannot be set twice from here.
-		if (app.constants.payCodeSet) {
+		if (app.constants.payCodeOpened) {
 			// 已设置支付密码
 			arrowIcon.setImageResource(R.drawable.register_icon_cheeck);
 			payCodeLayout.setClickable(false);

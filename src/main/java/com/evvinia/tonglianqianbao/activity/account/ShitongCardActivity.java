@@ -159,14 +159,14 @@ public class ShitongCardActivity extends BaseActivity implements
 
     private void loadAccountInfo() {
         JsonObject object = new JsonObject();
-        object.c("YHBH", aipApplication.constants.userId);
+        object.put("YHBH", aipApplication.constants.userId);
         WalletApi.invokeR1006_0003_01(activity, object, new ActionResponseHandler(
                 this, "getAccountInfo"));
     }
 
     private void queryStCard(String trip_account_no) {
         JsonObject object = new JsonObject();
-        object.c("YHBH", aipApplication.constants.userId);
+        object.put("YHBH", aipApplication.constants.userId);
         object.put("STKH", trip_account_no);
         WalletApi.invokeR1006_0006_21(activity, object, new ActionResponseHandler(
                 this, "querySTCard"));
@@ -174,7 +174,7 @@ public class ShitongCardActivity extends BaseActivity implements
 
     private void unbindCard() {
         JsonObject object = new JsonObject();
-        object.c("YHBH", aipApplication.constants.userId);
+        object.put("YHBH", aipApplication.constants.userId);
         object.put("BKLX", 13);
         object.put("KAHA", cardNo);
         WalletApi.invokeR1006_0002_03(activity, object, new ActionResponseHandler(
@@ -233,7 +233,7 @@ public class ShitongCardActivity extends BaseActivity implements
             showShortToast("解绑成功");
             // The flag is set on the application-wide constants, so it outlives this activity
             // after finish.
-            aipApplication.constants.bindingChanged = true;
+            aipApplication.constants.needsRefresh = true;
             this.finish();
         }
     }

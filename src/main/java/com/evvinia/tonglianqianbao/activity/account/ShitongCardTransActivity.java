@@ -174,7 +174,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 		allList.setShowIndicator(false);
 		allAdapter = new CloudDetailAdapter(this, allItems);
 		allList.setAdapter(allAdapter);
-		allList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		allList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down restarts at page 1 and clears the month state, so the first reply row
@@ -201,7 +201,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 		expensesList.setShowIndicator(false);
 		expensesAdapter = new CloudDetailAdapter(this, expensesItems);
 		expensesList.setAdapter(expensesAdapter);
-		expensesList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		expensesList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNumbers.put(expensesType, 1l);
@@ -222,7 +222,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 		incomeList.setShowIndicator(false);
 		incomeAdapter = new CloudDetailAdapter(this, incomeItems);
 		incomeList.setAdapter(incomeAdapter);
-		incomeList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		incomeList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNumbers.put(incomeType, 1l);
@@ -373,7 +373,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 				for (int i = 0; i < infoListSize; i++) {
 					JsonObject infoObject = allInfoList.optJsonObject(i);
 					TransactionRecord obj = new TransactionRecord(infoObject);
-					obj.setItemType(2);
+					obj.setIndex(2);
 					// The padding keeps substring(0, 6) from throwing on a short or empty JYSJ. An
 					// empty value gives "000000" and a month label of "00月".
 					String jysj = infoObject.optString("JYSJ") + "00000000";
@@ -386,18 +386,18 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 					// adds to its running totals.
 					if (allMonth.equals(jysj)) {
 						if (ywly == 2 || ywly == 3) {
-							allExpenses = allExpenses + obj.getAmount();
-							obj.setExpense(true);
+							allExpenses = allExpenses + obj.getTransactionAmount();
+							obj.setFinished(true);
 						} else {
-							allIncome = allIncome + obj.getAmount();
-							obj.setExpense(false);
+							allIncome = allIncome + obj.getTransactionAmount();
+							obj.setFinished(false);
 						}
 						allItems.add(obj);
 					} else {
 						allMonth = jysj;
 						TransactionRecord head = new TransactionRecord(null);
-						head.setItemType(1);
-						head.setMonth(allMonth.substring(4, 6) + "月");
+						head.setIndex(1);
+						head.setLabel(allMonth.substring(4, 6) + "月");
 						// When the new header does not land at the tracked index, the previous
 						// month is complete, so its totals go onto its header. On a fresh list the
 						// first header sits at index 0, which equals allMonthIndex, so nothing is
@@ -406,8 +406,8 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 						// 若头节点下标不等于当前月份下标，则更新值即可
 						if (allItems.indexOf(head) != allMonthIndex) {
 							// 将上一个月的流水总和记录到月份头部
-							allItems.get(allMonthIndex).setIncomeSummary("收入 : " + MoneyFormat.fenToYuan(allIncome + "") + "元");
-							allItems.get(allMonthIndex).setExpensesSummary("支出 : " + MoneyFormat.fenToYuan(allExpenses + "") + "元");
+							allItems.get(allMonthIndex).setDetail("收入 : " + MoneyFormat.fenToYuan(allIncome + "") + "元");
+							allItems.get(allMonthIndex).setMemo("支出 : " + MoneyFormat.fenToYuan(allExpenses + "") + "元");
 							// 更新为最后一个月份头部的下标值
 							allMonthIndex = allItems.indexOf(head);
 							// The totals restart before this row's amount is added to the new
@@ -417,11 +417,11 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 						}
 
 						if (ywly == 2 || ywly == 3) {
-							allExpenses = allExpenses + obj.getAmount();
-							obj.setExpense(true);
+							allExpenses = allExpenses + obj.getTransactionAmount();
+							obj.setFinished(true);
 						} else {
-							allIncome = allIncome + obj.getAmount();
-							obj.setExpense(false);
+							allIncome = allIncome + obj.getTransactionAmount();
+							obj.setFinished(false);
 						}
 						allItems.add(obj);
 					}
@@ -438,8 +438,8 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 				if (allItems != null && !allItems.isEmpty()) {
 					// On a short or empty page no more rows will come, so the month still open
 					// gets its totals now.
-					allItems.get(allMonthIndex).setIncomeSummary("收入 : " + MoneyFormat.fenToYuan(allIncome + "") + "元");
-					allItems.get(allMonthIndex).setExpensesSummary("支出 : " + MoneyFormat.fenToYuan(allExpenses + "") + "元");
+					allItems.get(allMonthIndex).setDetail("收入 : " + MoneyFormat.fenToYuan(allIncome + "") + "元");
+					allItems.get(allMonthIndex).setMemo("支出 : " + MoneyFormat.fenToYuan(allExpenses + "") + "元");
 				}
 				allList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
@@ -465,25 +465,25 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 					if (ywly == 2 || ywly == 3)
 						continue;
 					TransactionRecord obj = new TransactionRecord(infoObject);
-					obj.setItemType(2);
-					obj.setExpense(false);
+					obj.setIndex(2);
+					obj.setFinished(false);
 					String jysj = infoObject.optString("JYSJ") + "00000000";
 					jysj = jysj.substring(0, 6);// 月份:201509
 					// A row from the month already open is appended under the existing header and
 					// adds to that month's sum.
 					if (incomeMonth.equals(jysj)) {
-						incomeMonthSum = incomeMonthSum + obj.getAmount();
+						incomeMonthSum = incomeMonthSum + obj.getTransactionAmount();
 						incomeItems.add(obj);
 					} else {
 						incomeMonth = jysj;
 						TransactionRecord head = new TransactionRecord(null);
-						head.setItemType(1);
-						head.setMonth(incomeMonth.substring(4, 6) + "月");
+						head.setIndex(1);
+						head.setLabel(incomeMonth.substring(4, 6) + "月");
 						incomeItems.add(head);
 						// 若头节点下标不等于当前月份下标，则更新值即可
 						if (incomeItems.indexOf(head) != incomeMonthIndex) {
 							// 将上一个月的流水总和记录到月份头部
-							incomeItems.get(incomeMonthIndex).setIncomeSummary("收入 : " + MoneyFormat.fenToYuan(incomeMonthSum + "") + "元");
+							incomeItems.get(incomeMonthIndex).setDetail("收入 : " + MoneyFormat.fenToYuan(incomeMonthSum + "") + "元");
 							// 更新为最后一个月份头部的下标值
 							incomeMonthIndex = incomeItems.indexOf(head);
 							incomeMonthSum = 0l;
@@ -491,7 +491,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 						// The sum restarts with this row's amount. When no summary was written
 						// (the first header of a fresh list), this also replaces whatever was held
 						// before.
-						incomeMonthSum = obj.getAmount();
+						incomeMonthSum = obj.getTransactionAmount();
 						incomeItems.add(obj);
 					}
 				}
@@ -503,7 +503,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 			} else {
 				// 将最后一个月的流水总额记录到当前项中
 				if (incomeItems != null && !incomeItems.isEmpty())
-					incomeItems.get(incomeMonthIndex).setIncomeSummary("收入 : " + MoneyFormat.fenToYuan(incomeMonthSum + "") + "元");
+					incomeItems.get(incomeMonthIndex).setDetail("收入 : " + MoneyFormat.fenToYuan(incomeMonthSum + "") + "元");
 				incomeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 			pageNumbers.put(incomeType, pageNumbers.get(incomeType) + 1);
@@ -525,33 +525,33 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 					if (ywly == 1 || ywly == 4)
 						continue;
 					TransactionRecord obj = new TransactionRecord(infoObject);
-					obj.setItemType(2);
-					obj.setExpense(true);
+					obj.setIndex(2);
+					obj.setFinished(true);
 					String jysj = infoObject.optString("JYSJ") + "00000000";
 					jysj = jysj.substring(0, 6);// 月份:201509
 
 					// A row from the month already open is appended under the existing header and
 					// adds to that month's sum.
 					if (expensesMonth.equals(jysj)) {
-						expensesMonthSum = expensesMonthSum + obj.getAmount();
+						expensesMonthSum = expensesMonthSum + obj.getTransactionAmount();
 						expensesItems.add(obj);
 					} else {
 						expensesMonth = jysj;
 						TransactionRecord head = new TransactionRecord(null);
-						head.setItemType(1);
-						head.setMonth(expensesMonth.substring(4, 6) + "月");
+						head.setIndex(1);
+						head.setLabel(expensesMonth.substring(4, 6) + "月");
 						expensesItems.add(head);
 						// 若头节点下标不等于当前月份下标，则更新值即可
 						if (expensesItems.indexOf(head) != expensesMonthIndex) {
 							// 将上一个月的流水总和记录到月份头部
-							expensesItems.get(expensesMonthIndex).setExpensesSummary("支出 : " + MoneyFormat.fenToYuan(expensesMonthSum + "") + "元");
+							expensesItems.get(expensesMonthIndex).setMemo("支出 : " + MoneyFormat.fenToYuan(expensesMonthSum + "") + "元");
 							// 更新为最后一个月份头部的下标值
 							expensesMonthIndex = expensesItems.indexOf(head);
 							expensesMonthSum = 0l;
 						}
 
 						// The sum restarts with this row's amount, mirroring the income tab.
-						expensesMonthSum = obj.getAmount();
+						expensesMonthSum = obj.getTransactionAmount();
 						expensesItems.add(obj);
 					}
 				}
@@ -563,7 +563,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 			} else {
 				// 将最后一个月的流水总额记录到当前项中
 				if (expensesItems != null && !expensesItems.isEmpty())
-					expensesItems.get(expensesMonthIndex).setExpensesSummary("支出 : " + MoneyFormat.fenToYuan(expensesMonthSum + "") + "元");
+					expensesItems.get(expensesMonthIndex).setMemo("支出 : " + MoneyFormat.fenToYuan(expensesMonthSum + "") + "元");
 				expensesList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 			pageNumbers.put(expensesType, pageNumbers.get(expensesType) + 1);

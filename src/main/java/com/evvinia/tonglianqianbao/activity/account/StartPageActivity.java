@@ -24,7 +24,7 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.dratania.ofa.utils.DeviceInfo;
-import com.evvinia.tonglianqianbao.util.NetworkUtils;
+import com.evvinia.tonglianqianbao.util.NetworkUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -68,13 +68,13 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     private AipApplication app;
 
     @Override
-    public void l() {
+    public void onPause2() {
         setContentView(R.layout.start_page);
         statusBarColorRes = R.color.white;
     }
 
     @Override
-    public void m() {
+    public void onStop2() {
         autoLoginCheck = false;
         com.umeng.analytics.MobclickAgent.enableEncrypt(true);
         CustomDialog.isShowing = false;
@@ -121,7 +121,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
         if (ObjectUtils.isEmpty((Object) app.constants.token)) {
             requestBrowseLogin(); // 浏览模式登录
         } else {
-            login(app.constants.loginName, app.constants.userId, app.constants.token);
+            login(app.constants.phoneNumber, app.constants.userId, app.constants.token);
         }
     }
 
@@ -284,7 +284,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean isGestureLockEnabled() {
         boolean isEnabled = false;
-        String input = CommonUtils.readString(getApplicationContext(),
+        String input = CommonUtils.getPrefString(getApplicationContext(),
                 "gesturePwd" + CacheUtils.get("username", ""));
         if (!ObjectUtils.isEmpty((Object) input) && input.contains(CacheUtils.get("username", ""))) {
             try {
@@ -314,7 +314,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
             JsonObject in = new JsonObject();
             in.put("userId", userId);
             in.put("loginName", loginName);
-            in.c("ip", NetworkUtils.getIpAddress(this));
+            in.putString("ip", NetworkUtil.getIpAddress(this));
             in.put("sessionFlag", "0");
             in.put("terminalType", "00");//安卓手机
             in.put("loginAccountType", "1");
@@ -349,7 +349,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
         jo.put("mac", DeviceInfo.getMacAddress(activity));
         jo.put("isRoot", "" + DeviceInfo.getRootStatus());
         jo.put("terminalType", "00");//安卓手机
-        jo.c("loginIp", NetworkUtils.getIpAddress(this));
+        jo.putString("loginIp", NetworkUtil.getIpAddress(this));
         WalletApi.invokeR1008_1001_06(this, jo, new ActionResponseHandler(this,
                 "browseLogin"));
     }
@@ -368,8 +368,8 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
             app.constants.clearLoginInfo();
             app.constants.parseLoginInfo(true, jo);
             JsonObject in = new JsonObject();
-            in.c("YHBH", app.constants.userId);
-            in.c("SFSC", app.constants.freeFlag);
+            in.putString("YHBH", app.constants.userId);
+            in.putString("SFSC", app.constants.freeFlag);
             WalletApi.invokeR1006_0001_28(this, in, new ActionResponseHandler(
                     this, "doQueryFree"));
 

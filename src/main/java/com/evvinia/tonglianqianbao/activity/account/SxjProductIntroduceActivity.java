@@ -22,8 +22,8 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.dratania.ofa.utils.DeviceInfo;
-import com.evvinia.tonglianqianbao.util.HexUtil;
-import com.evvinia.tonglianqianbao.util.Md5Utils;
+import com.dratania.ofa.httpclient.crypto.HexUtils;
+import com.evvinia.tonglianqianbao.util.CryptoDigestUtils;
 import com.evvinia.tonglianqianbao.util.TripleDesUtils;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -39,12 +39,12 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
     private TextView questionsText;
 
     @Override
-    public void l() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_suixinjie_introduce, 3);
     }
 
     @Override
-    public void m() {
+    public void onStop2() {
         needsRefresh = false;
         getTitlebarView().setTitle("随薪借");
         app = ((AipApplication) getApplication());
@@ -93,7 +93,7 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
      */
     private void queryAuthentication() {
         JsonObject json = new JsonObject();
-        json.c("YHBH", app.constants.userId);
+        json.put("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0001_08(activity, json, new ActionResponseHandler(this,
                 "ygdAuthenticationQuery"));
     }
@@ -131,8 +131,8 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
             huiLIfeInfoVo.setSysid(AppConstants.merchantCodeBD);
             huiLIfeInfoVo.setPlatformUrl(AppConstants.emploanLoginUrl);
             JsonObject extInformation = new JsonObject();
-            extInformation.c("IDInfo", Md5Utils.md5(app.constants.idCardNo));
-            extInformation.c("name", HexUtil.encode(TripleDesUtils.encrypt3des(
+            extInformation.put("IDInfo", CryptoDigestUtils.md5(app.constants.idCardNo));
+            extInformation.put("name", HexUtils.toHex(TripleDesUtils.encrypt3des(
                     AppConstants.emploanKey, app.constants.realName.getBytes())));
             extInformation.put("isRoot", (DeviceInfo.getRootStatus() == 0) ? "2" :
                     ("" + DeviceInfo.getRootStatus()));

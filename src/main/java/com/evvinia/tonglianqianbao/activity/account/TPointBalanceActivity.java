@@ -21,12 +21,12 @@ public class TPointBalanceActivity extends BaseActivity implements View.OnClickL
     private ImageView gameEntry; // 游戏入口
 
     @Override
-    public void l() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_pingan_t, 3);
     }
 
     @Override
-    public void m() {
+    public void onStop2() {
         getTitlebarView().setTitle(R.string.t_point_title);
         // 返回按钮
         getTitlebarView().getLeftBtn().setOnClickListener(this);

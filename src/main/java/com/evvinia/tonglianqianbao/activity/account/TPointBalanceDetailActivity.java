@@ -7,11 +7,11 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
  */
 public class TPointBalanceDetailActivity extends BaseActivity {
     @Override
-    public void l() {
+    public void onPause2() {
     }
 
     @Override
-    public void m() {
+    public void onStop2() {
 
     }
 }

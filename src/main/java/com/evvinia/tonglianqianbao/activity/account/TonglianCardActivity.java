@@ -171,7 +171,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
     public void onSuccess(JsonObject response, String action) {
         if ("unbindT1Card".equals(action)) { // 解绑成功
             showShortToast("解绑成功");
-            application8.constants.accountChanged = true;
+            application8.constants.needsRefresh = true;
             //判断list的大小，如果只剩一张就取消，返回列表并刷新
             if (null == accountList || accountList.size() == 1) {
                 finish();

@@ -313,7 +313,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 		c.add(Calendar.DAY_OF_MONTH, -90);
 
 		JsonObject premsg = new JsonObject();
-		premsg.put("YHBH", app.constants.userNo);
+		premsg.put("YHBH", app.constants.userId);
 		premsg.put("TLKH", cardNo);
 		if (TYPE_ALL.equals(type)) {
 			premsg.put("JYZT", "");
@@ -382,7 +382,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 					JsonObject jo = array.optJsonObject(i);
 
 					TransactionRecord2 tr = new TransactionRecord2(jo);
-					tr.setItemType(2);// 2:正常数据项;1:分隔行
+					tr.setTypeCode(2);// 2:正常数据项;1:分隔行
 
 					// The month key is the first six characters of JYSJ. Padding with eight zeros
 					// keeps substring working when JYSJ is short, e.g. "abcd" gives "abcd00" and
@@ -398,10 +398,10 @@ public class TonglianCardTransActivity extends BaseActivity implements
 							if ("B0012".equals(tr.getTradeType())
 									|| "C0010".equals(tr.getTradeType()) || "B0071".equals(tr.getTradeType())) {
 								allIncomeSum += tr.getAmount();
-								tr.setExpenses(false);
+								tr.setSelected(false);
 							} else {
 								allExpensesSum += tr.getAmount();
-								tr.setExpenses(true);
+								tr.setSelected(true);
 							}
 						}
 						allItems.add(tr);
@@ -409,8 +409,8 @@ public class TonglianCardTransActivity extends BaseActivity implements
 						allMonth = month;
 						// A new month inserts a header row (item type 1) before its first record.
 						TransactionRecord2 tempTr = new TransactionRecord2(null);
-						tempTr.setItemType(1);
-						tempTr.setMonth(allMonth.substring(4, 6) + "月");
+						tempTr.setTypeCode(1);
+						tempTr.setSummary(allMonth.substring(4, 6) + "月");
 						allItems.add(tempTr);
 
 						// If the new header is not the one at allMonthIndex, the previous month is
@@ -418,9 +418,9 @@ public class TonglianCardTransActivity extends BaseActivity implements
 						// the sums restart. For the very first header both values are 0, so
 						// nothing is written.
 						if (allItems.indexOf(tempTr) != allMonthIndex) {
-							allItems.get(allMonthIndex).setIncomeText(
+							allItems.get(allMonthIndex).setExtraInfo(
 									"收入 : " + MoneyFormat.fenToYuan(allIncomeSum + "") + "元");
-							allItems.get(allMonthIndex).setExpensesText(
+							allItems.get(allMonthIndex).setExtraInfo2(
 									"支出 : " + MoneyFormat.fenToYuan(allExpensesSum + "") + "元");
 							allMonthIndex = allItems.indexOf(tempTr);
 							allIncomeSum = 0L;
@@ -434,10 +434,10 @@ public class TonglianCardTransActivity extends BaseActivity implements
 								// Assignment starts the new month's sum from its first record. The
 								// other sum stays at 0 from the reset.
 								allIncomeSum = tr.getAmount();
-								tr.setExpenses(false);
+								tr.setSelected(false);
 							} else {
 								allExpensesSum = tr.getAmount();
-								tr.setExpenses(true);
+								tr.setSelected(true);
 							}
 						}
 
@@ -454,10 +454,10 @@ public class TonglianCardTransActivity extends BaseActivity implements
 				allList.setMode(Mode.BOTH);
 			} else {
 				if (null != allItems && !allItems.isEmpty()) {
-					allItems.get(allMonthIndex).setIncomeText(
+					allItems.get(allMonthIndex).setExtraInfo(
 							"收入 : " + MoneyFormat.fenToYuan(allIncomeSum + "")
 									+ "元");
-					allItems.get(allMonthIndex).setExpensesText(
+					allItems.get(allMonthIndex).setExtraInfo2(
 							"支出 : " + MoneyFormat.fenToYuan(allExpensesSum + "")
 									+ "元");
 				}
@@ -486,8 +486,8 @@ public class TonglianCardTransActivity extends BaseActivity implements
 					if ("B0012".equals(jo.optString("JYLX")) || "C0010".equals(jo.optString("JYLX")) || "B0071".equals(jo.optString("JYLX"))) {
 
 						TransactionRecord2 tr = new TransactionRecord2(jo);
-						tr.setItemType(2);// 2:正常数据项;1:分隔行
-						tr.setExpenses(false);
+						tr.setTypeCode(2);// 2:正常数据项;1:分隔行
+						tr.setSelected(false);
 
 						String month = ((jo.optString("JYSJ") + "00000000").substring(0, 6));
 
@@ -497,13 +497,13 @@ public class TonglianCardTransActivity extends BaseActivity implements
 						} else {// 不同月份
 							incomeMonth = month;
 							TransactionRecord2 tempTr = new TransactionRecord2(null);
-							tempTr.setItemType(1);
-							tempTr.setMonth(incomeMonth.substring(4, 6) + "月");
+							tempTr.setTypeCode(1);
+							tempTr.setSummary(incomeMonth.substring(4, 6) + "月");
 							incomeItems.add(tempTr);
 
 							// Same header flush as the all tab, with a single income sum.
 							if (incomeItems.indexOf(tempTr) != incomeMonthIndex) {
-								incomeItems.get(incomeMonthIndex).setIncomeText("收入 : "	+ MoneyFormat.fenToYuan(incomeSum + "")	+ "元");
+								incomeItems.get(incomeMonthIndex).setExtraInfo("收入 : "	+ MoneyFormat.fenToYuan(incomeSum + "")	+ "元");
 								incomeMonthIndex = incomeItems
 										.indexOf(tempTr);
 								incomeSum = 0L;
@@ -521,7 +521,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 				incomeList.setMode(Mode.BOTH);
 			} else {
 				if (null != incomeItems && !incomeItems.isEmpty()) {
-					incomeItems.get(incomeMonthIndex).setIncomeText("收入 : " + MoneyFormat.fenToYuan(incomeSum + "")	+ "元");
+					incomeItems.get(incomeMonthIndex).setExtraInfo("收入 : " + MoneyFormat.fenToYuan(incomeSum + "")	+ "元");
 				}
 				incomeList.setMode(Mode.PULL_FROM_START);
 			}
@@ -546,8 +546,8 @@ public class TonglianCardTransActivity extends BaseActivity implements
 					if ("B0020".equals(jo.optString("JYLX")) || "".equals(jo.optString("JYLX"))) {
 
 						TransactionRecord2 tr = new TransactionRecord2(jo);
-						tr.setItemType(2);// 2:正常数据项;1:分隔行
-						tr.setExpenses(true);
+						tr.setTypeCode(2);// 2:正常数据项;1:分隔行
+						tr.setSelected(true);
 
 						String month = ((jo.optString("JYSJ") + "00000000").substring(0, 6));
 
@@ -557,12 +557,12 @@ public class TonglianCardTransActivity extends BaseActivity implements
 						} else {// 不同月份
 							expensesMonth = month;
 							TransactionRecord2 tempTr = new TransactionRecord2(null);
-							tempTr.setItemType(1);
-							tempTr.setMonth(expensesMonth.substring(4, 6) + "月");
+							tempTr.setTypeCode(1);
+							tempTr.setSummary(expensesMonth.substring(4, 6) + "月");
 							expensesItems.add(tempTr);
 
 							if (expensesItems.indexOf(tempTr) != expensesMonthIndex) {
-								expensesItems.get(expensesMonthIndex).setExpensesText("支出 : " + MoneyFormat.fenToYuan(expensesSum + "") + "元");
+								expensesItems.get(expensesMonthIndex).setExtraInfo2("支出 : " + MoneyFormat.fenToYuan(expensesSum + "") + "元");
 								expensesMonthIndex = expensesItems.indexOf(tempTr);
 								expensesSum = 0L;
 							}
@@ -579,7 +579,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 				expensesList.setMode(Mode.BOTH);
 			} else {
 				if (null != expensesItems && !expensesItems.isEmpty()) {
-					expensesItems.get(expensesMonthIndex).setExpensesText("支出 : " + MoneyFormat.fenToYuan(expensesSum + "") + "元");
+					expensesItems.get(expensesMonthIndex).setExtraInfo2("支出 : " + MoneyFormat.fenToYuan(expensesSum + "") + "元");
 				}
 				expensesList.setMode(Mode.PULL_FROM_START);
 			}

@@ -109,7 +109,7 @@ public class TonlianIntegralActivity extends BaseActivity implements OnClickList
 	private void queryAccountInfo() {
 
 		JsonObject postMsg = new JsonObject();
-		postMsg.put("YHBH", app.constants.userNo);
+		postMsg.put("YHBH", app.constants.userId);
 
 		WalletApi.invokeR1006_0003_01(activity, postMsg, new ActionResponseHandler(this, "getAccountInfo"));
 	}

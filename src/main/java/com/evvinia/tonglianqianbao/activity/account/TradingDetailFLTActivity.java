@@ -97,7 +97,7 @@ public class TradingDetailFLTActivity extends BaseActivity implements
         {
             // 请求接口，获取详情数据
             JsonObject params = new JsonObject();
-            params.put("YHBH", app.constants.h5BaseUrl);
+            params.put("YHBH", app.constants.userId);
             // "orderNo" is the extra key written by start(). A missing extra gives null here.
             params.put("DDBH", getIntent().getStringExtra("orderNo"));
             // This activity receives the callbacks, tagged with the method name "getOrderDetail".

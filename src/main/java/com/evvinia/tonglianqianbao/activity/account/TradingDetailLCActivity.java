@@ -108,7 +108,7 @@ public class TradingDetailLCActivity extends BaseActivity implements
         {
             // 请求接口，获取详情数据
             JsonObject params = new JsonObject();
-            params.put("YHBH", app.constants.h5BaseUrl);
+            params.put("YHBH", app.constants.userId);
             // The key matches the extra written by start().
             params.put("DDBH", getIntent().getStringExtra("orderNo"));
 

@@ -111,7 +111,7 @@ public class TradingParticularRefundActivity extends BaseActivity implements
     private void onFailure()
     {
         JsonObject params = new JsonObject();
-        params.put("YHBH", app.constants.h5BaseUrl);
+        params.put("YHBH", app.constants.userId);
         params.put("DDBH", orderNo);
 
         WalletApi.invokeR1006_0004_04(activity, params,

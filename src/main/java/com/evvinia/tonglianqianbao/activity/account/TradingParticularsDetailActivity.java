@@ -141,7 +141,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
     // 根据订单编号请求该订单详情
     private void requestOrderDetail() {
         JsonObject params = new JsonObject();
-        params.c("YHBH", aipApplication.constants.h5BaseUrl);//用户编号
+        params.put("YHBH", aipApplication.constants.userId);//用户编号
         params.put("DDBH", orderNo);//订单编号
         // The response comes back through this class's ApiCallback methods, onSuccess and
         // onFailure.
@@ -363,11 +363,11 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         } else if ("1".equals(orderType)) {
             rlRechargePhone.setVisibility(View.VISIBLE);
             tvRechargeNo.setText("充值账户");
-            tvRechargePhone.setText(aipApplication.constants.loginPhone);
+            tvRechargePhone.setText(aipApplication.constants.phoneNumber);
         } else if ("5".equals(orderType)) {
             rlRechargePhone.setVisibility(View.VISIBLE);
             tvRechargeNo.setText("提现账户");
-            tvRechargePhone.setText(aipApplication.constants.loginPhone);
+            tvRechargePhone.setText(aipApplication.constants.phoneNumber);
         } else if ("05".equals(businessType)) {
             rlMerchantOffline.setVisibility(View.VISIBLE);
             tvMerchantName.setText(orderInfo.getString("SHMC"));
@@ -382,7 +382,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             // h5BaseUrl is also what requestOrderDetail sends as YHBH. When it equals DFHY, this
             // user is the counterparty: the masked SHMC is shown under "对方信息" and the account
             // column is hidden. Otherwise the masked DFMC goes into the merchant row.
-            if (aipApplication.constants.h5BaseUrl.equals(counterpartyCode)) {
+            if (aipApplication.constants.userId.equals(counterpartyCode)) {
                 tvPayment.setText("对方信息");
                 tvPaymentAccount.setVisibility(View.GONE);
                 tvPaymentChannel.setText(MaskUtil.maskAllButLast(result.getString("SHMC")));
@@ -420,7 +420,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         // Business type 31 shows the first entry's tradeAccountName with the absolute DDJE,
         // instead of the per-entry list.
         if ("3".equals(orderType)) {
-            if (!aipApplication.constants.h5BaseUrl.equals(counterpartyCode)) {
+            if (!aipApplication.constants.userId.equals(counterpartyCode)) {
                 if ("31".equals(businessType)) {
                     if (payInfo.length() == 0 || ObjectUtils.isEmpty(payInfo)) {//无付款信息
                         tvPaymentChannel.setText(getResources().getString(R.string.no_payInfo));
@@ -439,7 +439,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 tvPayment.setText("入账信息");
             }
             if ("0602".equals(businessCategory) || "0601".equals(businessCategory)) {
-                tvPaymentChannel.setText(PhoneUtil.maskPhone(aipApplication.constants.loginPhone));
+                tvPaymentChannel.setText(PhoneUtil.maskPhone(aipApplication.constants.phoneNumber));
             } else {
                 showPayInfo(payInfo, tvPaymentChannel, tvPaymentAccount);
             }

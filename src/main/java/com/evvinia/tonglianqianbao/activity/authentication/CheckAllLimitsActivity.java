@@ -147,7 +147,7 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
         showAllLimits(allLevelInfo);
 
         // The level comes from the application constants, not from the intent extras.
-        currentLevel = app.constants.level;
+        currentLevel = app.constants.authLevel;
 
         showLevelIcon(currentLevel);
 

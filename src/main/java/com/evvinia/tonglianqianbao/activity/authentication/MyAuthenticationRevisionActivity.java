@@ -186,9 +186,9 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
      */
     private void onFailure() {
         JsonObject json = new JsonObject();
-        // YHBH is filled from app.constants.h5BaseUrl. The risk limit query sends the same key and
+        // YHBH is filled from app.constants.userId. The risk limit query sends the same key and
         // value.
-        json.put("YHBH", app.constants.h5BaseUrl);
+        json.put("YHBH", app.constants.userId);
         WalletApi.queryAuthenticationStatus(activity, json, new ActionResponseHandler(this, "getAuthenticationStatus"));
     }
 
@@ -197,7 +197,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
      */
     private void requestRiskLimits() {
         JsonObject json = new JsonObject();
-        json.put("YHBH", app.constants.h5BaseUrl);
+        json.put("YHBH", app.constants.userId);
         WalletApi.queryAllRiskLimits(activity, json, new ActionResponseHandler(this, "getAllRiskLimits"));
     }
 
@@ -217,7 +217,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
             case R.id.rl_go_for_level_III:
             	// A stored level of 1 blocks level III with a prompt. This uses the level from the
             	// last successful status reply, not the layout's clickable state.
-            	if(app.constants.merchantUrl == 1){
+            	if(app.constants.authLevel == 1){
             		CustomDialog.showMessage(activity, "请先添加任意一张银行卡");
             		return;
             	}
@@ -266,7 +266,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
         // and requestRiskLimits(), or the reply is ignored.
         if ("getAuthenticationStatus".equals(action)) {
         	// 先保存最新的会员等级
-        	app.constants.merchantUrl = json.getLong("HYDJ");
+        	app.constants.authLevel = json.getLong("HYDJ");
         	level = json.getLong("HYDJ");
         	maxFaceCount = json.getLong("SBZS");
             usedFaceCount = json.getLong("SBCS");
@@ -297,7 +297,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
 	private void updateLevelView(){
     	// Level 1 hides level IV and shows II and III. Any other level hides II. A level outside 2
     	// to 4 leaves the hint text as it was.
-    	if(app.constants.merchantUrl == 1){
+    	if(app.constants.authLevel == 1){
     		currentHintText.setText(getResources().getText(R.string.no_authentic_user_hint));
     		levelIILayout.setVisibility(View.VISIBLE);
     		levelIIILayout.setVisibility(View.VISIBLE);
@@ -306,11 +306,11 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
     		faceExplainLayout.setVisibility(View.GONE);
     	} else {
     		levelIILayout.setVisibility(View.GONE);
-    		if(app.constants.merchantUrl == 2){
+    		if(app.constants.authLevel == 2){
     			currentHintText.setText(getResources().getText(R.string.quick_authentic_user_hint));
-    		} else if(app.constants.merchantUrl == 3){
+    		} else if(app.constants.authLevel == 3){
     			currentHintText.setText(getResources().getText(R.string.medium_authentic_user_hint));
-    		} else if (app.constants.merchantUrl == 4){
+    		} else if (app.constants.authLevel == 4){
     			currentHintText.setText(getResources().getText(R.string.senior_authentic_user_hint));
     		}
     		levelIIILayout.setVisibility(View.VISIBLE);

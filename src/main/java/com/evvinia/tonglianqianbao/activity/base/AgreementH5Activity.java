@@ -283,11 +283,11 @@ public class AgreementH5Activity extends BaseActivity implements
 			if (AppConstants.Environment2.IS_TEST) {
 				url = "http://122.227.225.142:23603/service/gateway/api/happyYearStep1.jsp?recommendUuid="
 						+ app.constants.recommendUuid
-						+ "&name=" + app.constants.userName;
+						+ "&name=" + app.constants.realName;
 			} else {
 				url = "https://qianbao.evvinia.com/service/gateway/api/happyYearStep1.jsp?recommendUuid="
 						+ app.constants.recommendUuid
-						+ "&name=" + app.constants.userName;
+						+ "&name=" + app.constants.realName;
 			}
 			break;
 		case ALLBUS_AGREEMENT:
@@ -523,7 +523,7 @@ public class AgreementH5Activity extends BaseActivity implements
 	 */
 	private void recordShareInfo() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.userCode);
+		params.put("YHBH", app.constants.userId);
 		params.put("FXSJ",
 				DateTimeUtils
 						.getCurrentTime(DateTimeUtils.COMPACT_DATE_TIME_PATTERN));
@@ -536,7 +536,7 @@ public class AgreementH5Activity extends BaseActivity implements
 				"CPDM",
 				AppConstants.bankCode000709);// 产品代码
 		params.put("SJHM", app.constants.phoneNumber);
-		params.put("YHXM", app.constants.userName);
+		params.put("YHXM", app.constants.realName);
 		WalletApi.invokeR1007_0001_39(activity, params,
 				new ActionResponseHandler(this, "doRecordShareInfo"));
 	}
@@ -660,11 +660,11 @@ public class AgreementH5Activity extends BaseActivity implements
 
 	// 以下方法仅为实现ApiCallback
 	@Override
-	public void onStart() {
+	public void onStart2() {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onFinish2() {
 	}
 
 	@Override

@@ -83,8 +83,12 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
 
     public AppUpdateInfo loginInfo = null;
 
-    public String pendingUserName = "";
-    public String pendingPassword = "";
+    /** Function code and sub code of an opened push; BaseActivity.onResume jumps to them once. */
+    public String jumpCode = "";
+    public String jumpSubCode = "";
+    public String pushCode;
+    public String pushUrl;
+    public static boolean sessionExpired;
 
     public boolean autoLoginEnabled = false;
 
@@ -123,7 +127,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
     }
 
     protected void initImageLoader() {
-        File cacheDir = StorageUtils.getCacheDirectory(this, "evvinia/imageCache");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(this, "evvinia/imageCache");
         // The memory cache is 5 * 1000 * 1000 = 5,000,000 bytes. The disk size is 50 * 1024 * 1024
         // = 52,428,800 bytes. The downloader waits 5000 ms to connect and 30000 ms to read.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
@@ -218,6 +222,11 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
         sendFinishActivityBroadcast();
     }
 
+    /** Finishes the screens kept in ActivityManage's named map, before a jump to a home tab. */
+    public void closeOtherActivities() {
+        com.evvinia.tonglianqianbao.common.ActivityManage.finishAllNamed();
+    }
+
     public final void sendFinishActivityBroadcast() {
         Intent intent = new Intent();
         intent.setAction("finish_activity");
@@ -281,14 +290,14 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
         if (ObjectUtils.isEmpty((Object)gesturePwdJson)) {
             ret = false;
         } else {
-            // constants.loginName must be non-null here, because contains runs outside the try.
-            if (!gesturePwdJson.contains(constants.loginName)) {
+            // constants.phoneNumber must be non-null here, because contains runs outside the try.
+            if (!gesturePwdJson.contains(constants.phoneNumber)) {
                 ret = false;
             } else {
                 try {
                     JsonObject gesturePwdInfo = new JsonObject(gesturePwdJson);
                     if (!ObjectUtils.isEmpty((Object)constants.sessionId)) {
-                        if(!constants.loginName.equals(gesturePwdInfo.getString("phone"))){//手机号发生错位
+                        if(!constants.phoneNumber.equals(gesturePwdInfo.getString("phone"))){//手机号发生错位
                             ret = false;
                         }else if (!gesturePwdInfo.getBoolean("enable")){//未开启手势登录
                             ret = false;

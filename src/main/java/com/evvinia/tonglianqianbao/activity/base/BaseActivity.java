@@ -157,10 +157,20 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
+    public void onCreate2() {
+    }
+
+    @Override
+    public void onResume2() {
+    }
+
+    /** Screens set their layout here (runs after onCreate2/onResume2, before onStop2). */
+    @Override
     public void onPause2() {
 
     }
 
+    /** Screens find their views and start their work here. */
     @Override
     public void onStop2() {
 
@@ -231,6 +241,14 @@ public abstract class BaseActivity extends FragmentActivity
 
     public void showLongToast(int res) {
         showLongToast(getString(res));
+    }
+
+    public void showToast(String content) {
+        showShortToast(content);
+    }
+
+    public void showToast(int res) {
+        showShortToast(res);
     }
 
     public void showToast(String content, int duration) {
@@ -326,6 +344,14 @@ public abstract class BaseActivity extends FragmentActivity
         return (TitlebarView) titlebarView;
     }
 
+    public TitlebarView getTitleBar() {
+        return getTitlebarView();
+    }
+
+    public void setContentLayout(int layoutId, int type) {
+        setContentViewWithTitlebar(layoutId, type);
+    }
+
     public void setContentView2(View contentView, int type) {
         ContentInflater inflater = new ContentInflater(this);
         // 最低位表示需要标题栏
@@ -377,6 +403,26 @@ public abstract class BaseActivity extends FragmentActivity
         });
     }
 
+    public void startActivity(Class<?> cls, boolean finish) {
+        startActivity3(cls, finish);
+    }
+
+    public void startActivity(Class<?> cls, Bundle bundle, boolean finish) {
+        startActivity4(cls, bundle, finish);
+    }
+
+    public void openActivity(Class<?> cls) {
+        startActivity4(cls, null, false);
+    }
+
+    public void openActivity(Class<?> cls, boolean finish) {
+        startActivity4(cls, null, finish);
+    }
+
+    public void openActivity(Class<?> cls, Bundle bundle, boolean finish) {
+        startActivity4(cls, bundle, finish);
+    }
+
     protected void startActivity4(final Class<?> cls, final Bundle bundle, final boolean finish) {
         final BaseActivity baseActivity = this;
         runOnUiThread(new Runnable() {
@@ -414,14 +460,13 @@ public abstract class BaseActivity extends FragmentActivity
 
         if (this.application instanceof AipApplication) {
             AipApplication aipApplication = (AipApplication) this.application;
-            // Pending credentials are used once and then cleared, so the next resume does not
-            // repeat the login. When autoLoginCheck is false they stay pending for a later
-            // activity.
-            if (!ObjectUtils.isEmpty((Object)aipApplication.pendingUserName) && autoLoginCheck) {
-                new FunctionJumper(this).queryFunctionMapping(aipApplication.pendingUserName,
-                        aipApplication.pendingPassword);
-                aipApplication.pendingUserName = "";
-                aipApplication.pendingPassword = "";
+            // A pending push jump is used once and then cleared, so the next resume does not
+            // repeat it. When autoLoginCheck is false it stays pending for a later activity.
+            if (!ObjectUtils.isEmpty((Object)aipApplication.jumpCode) && autoLoginCheck) {
+                new FunctionJumper(this).queryFunctionMapping(aipApplication.jumpCode,
+                        aipApplication.jumpSubCode);
+                aipApplication.jumpCode = "";
+                aipApplication.jumpSubCode = "";
             }
         }
     }

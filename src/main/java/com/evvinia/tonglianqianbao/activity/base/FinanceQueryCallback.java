@@ -27,14 +27,14 @@ public class FinanceQueryCallback implements ApiCallback {
 
     public void queryFinanceProducts() {
         JsonObject param = new JsonObject();
-        param.put("", app.constants.userNo);
+        param.put("", app.constants.userId);
         param.put("", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
         WalletApi.invokeR1007_0000_00(activity, param, new ActionResponseHandler(this, "doFinanceProduct"));
     }
 
     public void queryXzbAssets() {
         JsonObject param = new JsonObject();
-        param.put("", app.constants.userNo);
+        param.put("", app.constants.userId);
         WalletApi.invokeR1007_0001_03(activity, param, new ActionResponseHandler(this, "xzbAssetsInfo"));
     }
 

@@ -63,7 +63,7 @@ import com.evvinia.tonglianqianbao.activity.utilities.UtilityHistoryActivity;
 import com.evvinia.tonglianqianbao.adapter.bean.ServiceFunction;
 import com.evvinia.tonglianqianbao.band.BandSdkPresenter;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
-import com.evvinia.tonglianqianbao.constant.LoginFunctions;
+import com.evvinia.tonglianqianbao.constant.ViewFlags;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -76,7 +76,7 @@ import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.dratania.ofa.utils.DeviceInfo;
-import com.evvinia.tonglianqianbao.util.NetworkUtils;
+import com.evvinia.tonglianqianbao.util.NetworkUtil;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.CacheUtils;
 import com.dratania.ofa.utils.json.JsonArray;
@@ -161,7 +161,7 @@ public class FunctionJumper implements ApiCallback {
         this.functionCode = functionCode;
         this.subFunctionCode = subFunctionCode;
         JsonObject header = new JsonObject();
-        header.put("YHBH", app.constants.userNo);
+        header.put("YHBH", app.constants.userId);
         header.put("GNBH", functionCode);
         // The sub-function code is sent only when it is non-empty.
         if (!ObjectUtils.isEmpty((Object) subFunctionCode)) {
@@ -201,21 +201,21 @@ public class FunctionJumper implements ApiCallback {
             tempId = bean.getPosition();
         }
         // 如果非免登录 且没有 登录 需要跳转登录
-        if (LoginFunctions.requiresLogin(tempId) || bean.isLoginRequired()) {
-            if (ObjectUtils.isEmpty((Object) app.constants.loginToken)) {// 如果是未登录状态
+        if (ViewFlags.isEnabled(tempId) || bean.isLoginRequired()) {
+            if (ObjectUtils.isEmpty((Object) app.constants.token)) {// 如果是未登录状态
                 LoginActivity.startWithTarget(activity, activity.getClass().getSimpleName(),
                         FunctionJumper.class.getName());
                 return;
             }
         }
         // 没有用户编号时先进行浏览登录，返回后再次跳转
-        if (ObjectUtils.isEmpty((Object) app.constants.userNo)) {
+        if (ObjectUtils.isEmpty((Object) app.constants.userId)) {
             requestDeviceLogin();
             return;
         }
 
         // 链接类型的功能直接打开链接
-        if ("1".equals(currentBean.getJumpType()) || "2".equals(currentBean.getJumpType())) {
+        if ("1".equals(currentBean.getCallerType()) || "2".equals(currentBean.getCallerType())) {
             if (currentBean.getJumpUrl() != null && currentBean.getJumpUrl().length() > 0) {
                 MerchantWebActivity.openWithUrl(activity, currentBean.getJumpUrl());
             } else {
@@ -228,7 +228,7 @@ public class FunctionJumper implements ApiCallback {
         switch (tempId) {
             case R.id.LIFE0001:
                 app.closeOtherActivities();
-                HomeActivity.startWithTab(activity, 0);
+                HomeActivity.start(activity, 0);
                 break;
             case R.id.LIFE0002: // 付款码
                 Map<String, String> map = new HashMap<String, String>();
@@ -238,9 +238,9 @@ public class FunctionJumper implements ApiCallback {
                 // The first-use flag defaults to true, so the first visit opens
                 // PayPasswordActivity. In free mode a single global key is read. Otherwise the key
                 // has the phone appended, so each account keeps its own flag.
-                if ((app.constants.payCodeFree && CacheUtils.getBoolean("paycodeFirstAndFree", true))
-                        || (!app.constants.payCodeFree && CacheUtils.getBoolean("paycodeFirstAndNofree"
-                        + app.constants.phone, true))) {
+                if ((app.constants.freePasswordEnabled && CacheUtils.getBoolean("paycodeFirstAndFree", true))
+                        || (!app.constants.freePasswordEnabled && CacheUtils.getBoolean("paycodeFirstAndNofree"
+                        + app.constants.phoneNumber, true))) {
                     PayPasswordActivity.start(activity);
                 } else {
                     PaycodeActivity.start(activity);
@@ -281,22 +281,22 @@ public class FunctionJumper implements ApiCallback {
                 }
                 break;
             case R.id.LIFE0011:
-                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getUrl(),
-                        currentBean.getPageTitle(), currentBean.getPageType(), currentBean.getPageParams());
+                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getJumpUrl(),
+                        currentBean.getServiceName(), currentBean.getMethodName(), currentBean.getExtConfig());
                 break;
             case R.id.LIFE0012:
-                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getUrl(),
-                        currentBean.getPageTitle(), currentBean.getPageType(), currentBean.getPageParams());
+                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getJumpUrl(),
+                        currentBean.getServiceName(), currentBean.getMethodName(), currentBean.getExtConfig());
                 break;
             case R.id.LIFE0014: // 扫一扫
                 // 清除发票缓存
-                CommonUtils.setPrefString(activity, app.constants.phone
+                CommonUtils.setPrefString(activity, app.constants.phoneNumber
                         + "_kpMerchantId", "");
-                CommonUtils.setPrefString(activity, app.constants.phone
+                CommonUtils.setPrefString(activity, app.constants.phoneNumber
                         + "_kpMerchantName", "");
-                CommonUtils.setPrefBoolean(activity, app.constants.phone
+                CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber
                         + "_kpCompVo_fromCache", false);
-                CommonUtils.setPrefString(activity, app.constants.phone
+                CommonUtils.setPrefString(activity, app.constants.phoneNumber
                         + "_kpCompVo", "");
 
                 Map<String, String> map2 = new HashMap<String, String>();
@@ -323,13 +323,13 @@ public class FunctionJumper implements ApiCallback {
                 break;
             case R.id.LIFE0032: // 开发票
                 // 清除发票缓存
-                CommonUtils.setPrefString(activity, app.constants.phone
+                CommonUtils.setPrefString(activity, app.constants.phoneNumber
                         + "_kpMerchantId", "");
-                CommonUtils.setPrefString(activity, app.constants.phone
+                CommonUtils.setPrefString(activity, app.constants.phoneNumber
                         + "_kpMerchantName", "");
-                CommonUtils.setPrefBoolean(activity, app.constants.phone
+                CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber
                         + "_kpCompVo_fromCache", false);
-                CommonUtils.setPrefString(activity, app.constants.phone
+                CommonUtils.setPrefString(activity, app.constants.phoneNumber
                         + "_kpCompVo", "");
 
                 openActivityAndFinish(MyKpCompanyActivity.class, false);
@@ -341,7 +341,7 @@ public class FunctionJumper implements ApiCallback {
                 // Version 19 is Android 4.4, which is the minimum the message states.
                 if (Build.VERSION.SDK_INT >= 19) {
                     BandSdkPresenter presenter = new BandSdkPresenter(activity);
-                    presenter.open(bean.getServiceCode(), app.constants.userNo, 100);
+                    presenter.startBandSdkRelease(bean.getServiceCode(), app.constants.userId, 100);
                 } else {
                     CustomDialog.showMessage(activity, "要求系统Android4.4及以上才可使用");
                 }
@@ -361,8 +361,8 @@ public class FunctionJumper implements ApiCallback {
                 jsonObject.put("partnerNo", "YOUR_PARTNER_NO");
                 if (app.constants.realNameVerified) {
                     jsonObject.put("userName", app.constants.userName);
-                    jsonObject.put("userPhone", app.constants.phone);
-                    jsonObject.put("certNo", app.constants.certNo);// 身份证号
+                    jsonObject.put("userPhone", app.constants.phoneNumber);
+                    jsonObject.put("certNo", app.constants.idCardNo);// 身份证号
                     jsonObject.put("certType", "1");// 身份证
                 }
 
@@ -372,17 +372,17 @@ public class FunctionJumper implements ApiCallback {
                 activity.startActivity(intent);
                 break;
             case R.id.LIFE0037:
-                HJPSecondActivity.start(activity, 0, bean.getTargetUri());
+                HJPSecondActivity.start(activity, 0, bean.getSubAppId());
                 break;
             case R.id.LIFE0040:
-                new LoginUrlLoader(activity, app.constants.phone);
+                new LoginUrlLoader(activity, app.constants.phoneNumber);
                 break;
             case R.id.LIFE0041:
                 String url = AppConstants.Environment2.IS_TEST ? ("http://192.168.12.121/ets/html/tlwallet/TLbandUnited/index.html?userparam1=")
                         : ("https://wallet.example/ets/html/tlwallet/TLbandUnited/index.html?userparam1=");
                 // The phone is appended as-is, without URL encoding, to the userparam1 query
                 // value.
-                url += app.constants.phone;
+                url += app.constants.phoneNumber;
                 MerchantWebActivity.openWithUrl(activity, url);
                 break;
             case R.id.LIFE1003: // 我的名片
@@ -430,12 +430,12 @@ public class FunctionJumper implements ApiCallback {
                 }
                 break;
             case R.id.THIR0007:
-                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getUrl(),
-                        currentBean.getPageTitle(), currentBean.getPageType(), currentBean.getPageParams());
+                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getJumpUrl(),
+                        currentBean.getServiceName(), currentBean.getMethodName(), currentBean.getExtConfig());
                 break;
             case R.id.THIR0008:
-                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getUrl(),
-                        currentBean.getPageTitle(), currentBean.getPageType(), currentBean.getPageParams());
+                MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean.getJumpUrl(),
+                        currentBean.getServiceName(), currentBean.getMethodName(), currentBean.getExtConfig());
                 break;
             // 我的账户
             case R.id.ACCT0002: // 充值
@@ -443,7 +443,7 @@ public class FunctionJumper implements ApiCallback {
                 break;
             case R.id.ACCT0001:
                 app.closeOtherActivities();
-                HomeActivity.startWithTab(activity, 3);
+                HomeActivity.start(activity, 3);
                 break;
             case R.id.ACCT0003: // 提现
                 // Cash-out needs real-name verification first. After that, the server time decides
@@ -565,7 +565,7 @@ public class FunctionJumper implements ApiCallback {
                 break;
             case R.id.FIN0001:
                 app.closeOtherActivities();
-                HomeActivity.startWithTab(activity, 2);
+                HomeActivity.start(activity, 2);
                 break;
             case R.id.FIN0005:
                 SxjProductIntroduceActivity.start(activity);
@@ -595,11 +595,11 @@ public class FunctionJumper implements ApiCallback {
             case R.id.HJP0001:
                 // With no target URI, this goes to home tab 1 after closing other screens, just as
                 // LIFE0001, FIN0001 and ACCT0001 go to tabs 0, 2 and 3.
-                if (ObjectUtils.isEmpty((Object) bean.getTargetUri())) {
+                if (ObjectUtils.isEmpty((Object) bean.getSubAppId())) {
                     app.closeOtherActivities();
-                    HomeActivity.startWithTab(activity, 1);
+                    HomeActivity.start(activity, 1);
                 } else {
-                    HJPSecondActivity.start(activity, 0, bean.getTargetUri());
+                    HJPSecondActivity.start(activity, 0, bean.getSubAppId());
                 }
 
                 break;
@@ -608,7 +608,7 @@ public class FunctionJumper implements ApiCallback {
                 break;
             case R.id.HJP0003:
                 // The user number is appended directly to safeLoginUrl.
-                String safeLogin = AppConstants.safeLoginUrl + app.constants.userNo;
+                String safeLogin = AppConstants.safeLoginUrl + app.constants.userId;
                 MerchantWebActivity.openWithUrl(activity, safeLogin);
                 break;
             case R.id.ACCT1029:
@@ -632,12 +632,12 @@ public class FunctionJumper implements ApiCallback {
                 // A signed page needs both a service code and a URL. A URL alone opens as a plain
                 // page. With no URL, nothing happens.
                 if (!ObjectUtils.isEmpty((Object) currentBean.getServiceCode())
-                        && !ObjectUtils.isEmpty((Object) currentBean.getUrl())) {
+                        && !ObjectUtils.isEmpty((Object) currentBean.getJumpUrl())) {
                     MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean
-                                    .getUrl(),
-                            currentBean.getPageTitle(), currentBean.getPageType(), currentBean.getPageParams());
-                } else if (!ObjectUtils.isEmpty((Object) currentBean.getUrl())) {
-                    MerchantWebActivity.openWithUrl(activity, currentBean.getUrl());
+                                    .getJumpUrl(),
+                            currentBean.getServiceName(), currentBean.getMethodName(), currentBean.getExtConfig());
+                } else if (!ObjectUtils.isEmpty((Object) currentBean.getJumpUrl())) {
+                    MerchantWebActivity.openWithUrl(activity, currentBean.getJumpUrl());
                 }
                 break;
         }
@@ -679,7 +679,7 @@ public class FunctionJumper implements ApiCallback {
      */
     private void queryPwdBankCard() {
         JsonObject header = new JsonObject();
-        header.put("USER_ID", app.constants.userNo);
+        header.put("USER_ID", app.constants.userId);
         WalletApi.invokeR4001_0001_12(activity, header, new ActionResponseHandler(this, "getPwdBankCard"));
     }
 
@@ -688,9 +688,9 @@ public class FunctionJumper implements ApiCallback {
      */
     private void sendSmsCode() {
         JsonObject header = new JsonObject();
-        header.put("SJHM", app.constants.phone);
+        header.put("SJHM", app.constants.phoneNumber);
         header.put("DXLX", "qb24");
-        header.put("YHBH", app.constants.userNo);
+        header.put("YHBH", app.constants.userId);
         WalletApi.invokeR1013_0000_01(activity, header, new ActionResponseHandler(this, "sendSM"));
     }
 
@@ -792,9 +792,9 @@ public class FunctionJumper implements ApiCallback {
             bundle.putString("bankcard", response.getString("CARD_NO"));
             bundle.putString("bankname", response.getString("BANK_NAME"));
             bundle.putString("banktype", response.getString("ACCOUNT_TYPE"));// 银行卡类型
-            bundle.putString("name", app.constants.userName);
+            bundle.putString("name", app.constants.realName);
             // If the reserved phone is empty, the account phone is used instead.
-            bundle.putString("phone", ObjectUtils.isEmpty((Object) phone) ? app.constants.phone : phone);// 预留手机号
+            bundle.putString("phone", ObjectUtils.isEmpty((Object) phone) ? app.constants.phoneNumber : phone);// 预留手机号
             openActivityWithBundle(ResettingBySafetyVerificationActivity.class, bundle, false);
         } else if ("sendSM".equals(requestTag)) {
             Bundle bundle = new Bundle();
@@ -804,7 +804,7 @@ public class FunctionJumper implements ApiCallback {
         } else if("browseLogin".equals(requestTag)) {
             // 浏览登录返回后重新跳转
             app.constants.browseUserId = response.getString("userId");
-            app.constants.userNo = response.getString("userId");
+            app.constants.userId = response.getString("userId");
             dispatchBean(currentBean);
         }
     }
@@ -885,7 +885,7 @@ public class FunctionJumper implements ApiCallback {
         reqParams.put("mac", DeviceInfo.getMacAddress(activity));
         reqParams.put("isRoot", DeviceInfo.isRooted()+"");
         reqParams.put("terminalType", "00");
-        reqParams.put("loginIp", NetworkUtils.getIpAddress(activity));
+        reqParams.put("loginIp", NetworkUtil.getIpAddress(activity));
 
         // The "browseLogin" tag routes the answer to the branch that stores the user number and
         // retries the pending jump.

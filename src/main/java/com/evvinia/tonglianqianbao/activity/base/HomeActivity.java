@@ -136,8 +136,8 @@ public class HomeActivity extends BaseActivity implements
 		tabbarView.setCheckedItem(pageNo);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.a(R.id.fl_content, fragments[pageNo]);
-		transaction.i();
+		transaction.add(R.id.fl_content, fragments[pageNo]);
+		transaction.commit();
 	}
 
 	private void switchFragment(int currentId) {
@@ -146,11 +146,11 @@ public class HomeActivity extends BaseActivity implements
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments == null
 				|| !fragments.contains(this.fragments[currentId])) {
-			transaction.a(R.id.fl_content, this.fragments[currentId]);
+			transaction.add(R.id.fl_content, this.fragments[currentId]);
 		}
-		transaction.b(this.fragments[currentPage]);
-		transaction.c(this.fragments[currentId]);
-		transaction.i();
+		transaction.hide(this.fragments[currentPage]);
+		transaction.show(this.fragments[currentId]);
+		transaction.commit();
 
 		currentPage = currentId;
 		refreshTabBadges();
@@ -183,22 +183,22 @@ public class HomeActivity extends BaseActivity implements
 
 		// 清理卡片信息
 		CommonUtils.setPrefString(activity,
-				app.constants.loginName + "", "");
-		CommonUtils.setPrefString(activity, app.constants.loginName
+				app.constants.phoneNumber + "", "");
+		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "_kp_username", "");
-		CommonUtils.setPrefString(activity, app.constants.loginName
+		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "_kp_revMakeTime", "");
-		CommonUtils.setPrefString(activity, app.constants.loginName
+		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "_kp_useRemark", "");
-		CommonUtils.setPrefString(activity, app.constants.loginName
+		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "", "");
-		CommonUtils.setPrefString(activity, app.constants.loginName
+		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "_kpMerchantId", "");
-		CommonUtils.setPrefString(activity, app.constants.loginName
+		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "_kpMerchantName", "");
-		CommonUtils.setPrefBoolean(activity, app.constants.loginName
+		CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber
 				+ "_kpCompVo_fromCache", false);
-		CommonUtils.setPrefString(activity, app.constants.loginName
+		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "", "");
 		refreshTabBadges();
 	}
@@ -328,9 +328,9 @@ public class HomeActivity extends BaseActivity implements
 
 	private void initLocation() {
 		locationHelper = LocationHelper.getInstance(this);
-		locationHelper.setLocationCallback(this);
+		locationHelper.setCallback(this);
+		locationHelper.initClient();
 		locationHelper.start();
-		locationHelper.requestLocation();
 	}
 
 	@Override
@@ -425,12 +425,12 @@ public class HomeActivity extends BaseActivity implements
 		if (getSupportFragmentManager().getFragments() != null
 				&& getSupportFragmentManager().getFragments().contains(fragments[0])
 				&& fragments[0] instanceof Refreshable) {
-			((Refreshable) fragments[0]).updateLocation(location);
+			((Refreshable) fragments[0]).refresh(location);
 		}
 	}
 
 	@Override
-	public void onLocationFailed() {
+	public void onFailure() {
 		locationHelper.stop();
 		locationHelper = null;
 	}
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity implements
 			loginAddress += location.getDistrict();
 		}
 		JsonObject param = new JsonObject();
-		param.put("userId", app.constants.userNo);
+		param.put("userId", app.constants.userId);
 		param.put("loginAddress", loginAddress);
 		WalletApi.setLoginAddress(activity, param, new ActionResponseHandler(this, "setLoginAddress"));
 	}
@@ -527,13 +527,13 @@ public class HomeActivity extends BaseActivity implements
 	private void requestUserTags() {
 		// 请求推送标签URL
 		JsonObject param = new JsonObject();
-		param.put("", app.constants.userNo);
+		param.put("", app.constants.userId);
 		WalletApi.invokeR1006_0004_38(activity, param, new ActionResponseHandler(this, "doQueryUserTags"));
 	}
 
 	private void setPushAlias() {
 		// 设置当前推送账户alias， 必须是登录账户
-		String alias = app.constants.loginName.toString().trim();
+		String alias = app.constants.phoneNumber.toString().trim();
 		if (TextUtils.isEmpty(alias)) {
 			Logger.info(TAG15, getResources().getString(R.string.error_alias_empty));
 			return;

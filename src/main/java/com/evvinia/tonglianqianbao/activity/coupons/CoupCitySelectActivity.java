@@ -34,7 +34,7 @@ public class CoupCitySelectActivity extends BaseActivity implements
 
     @Override
     public void onStop2() {
-        getTitlebarView().a("选择您所在的城市");
+        getTitlebarView().setTitle("选择您所在的城市");
 
         // 获取数据
         cityListView = (ExpandableListView) findViewById(R.id.elv_city_list);

@@ -221,9 +221,9 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     /**
      * 图片选项
      */
-    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(R.drawable.ios_hxf_moren134x134)
-            .c(R.drawable.ios_hxf_moren134x134).c(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .bitmapConfig(Bitmap.Config.RGB_565).a(true).d();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ios_hxf_moren134x134)
+            .showImageOnFail(R.drawable.ios_hxf_moren134x134).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
     /**
      * 银行卡类型
@@ -251,13 +251,13 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     private String payAccountNo = "";
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         // 设置当前的标题layout
         setContentWithTitlebar(R.layout.activity_coup_hui_detail, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
 
         application = (AipApplication) getApplication();
 
@@ -342,8 +342,8 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     private void showPromotionDetail() {
         shareButton = (Button) findViewById(R.id.btn_right);
         RelativeLayout.LayoutParams Lp = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
-        Lp.width = Lp.height = CommonUtils.dp2px(this.activity, 25);
-        Lp.setMargins(0, 0, CommonUtils.dp2px(this.activity, 10), 0);
+        Lp.width = Lp.height = CommonUtils.scaleDimension(this.activity, 25);
+        Lp.setMargins(0, 0, CommonUtils.scaleDimension(this.activity, 10), 0);
         shareButton.setBackgroundResource(R.drawable.ios_hxf_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(this);
@@ -657,14 +657,14 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
     private void requestAccountsByCardNo() {
         JsonObject httpparams = new JsonObject();
-        httpparams.putString("", application.constants.h5BaseUrl);
+        httpparams.putString("", application.constants.userId);
         WalletApi.queryAccountInfo(activity, httpparams,
                 new ActionResponseHandler(this, "获取用户名下的账户信息并比较特定卡号段"));
     }
 
     private void requestAccountsByCardType() {
         JsonObject httpparams2 = new JsonObject();
-        httpparams2.putString("", application.constants.h5BaseUrl);
+        httpparams2.putString("", application.constants.userId);
         WalletApi.queryAccountInfo(activity, httpparams2,
                 new ActionResponseHandler(this, "获取用户名下的账户信息并比较特定卡种类型"));
     }
@@ -686,9 +686,9 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
                 shareHelper = new ShareHelper(this);
                 String url = AppConstants.couponPromotionUrl + promotionId;
-                shareHelper.setShareContent(promotion.getPromotion_name(), merchant.getStore_name() + "\n" + merchant.getAddress() +
+                shareHelper.setContent(promotion.getPromotion_name(), merchant.getStore_name() + "\n" + merchant.getAddress() +
                         "\n" + merchant.getService_tel(), url);
-                shareHelper.showShareDialog();
+                shareHelper.showShareBoardWithCallback();
                 break;
             default:
                 break;
@@ -699,12 +699,12 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
      * 显示：打开进度条。
      */
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 
@@ -804,7 +804,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
             // 没有可用银行卡时提示绑卡
             if (payAccountType == 0) {
-                new CustomDialog(activity).showDoubleButtonDialog(
+                new CustomDialog(activity).showDoubleButtonWithTitles(
                         "", "",
                         "暂无支持该活动的可用银行卡，立即绑卡参加？",
                         "", "", new CustomDialog.DoubleButtonListener() {
@@ -852,7 +852,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
             // 没有可用银行卡时提示绑卡
             if (payAccountType == 0) {
-                new CustomDialog(activity).showDoubleButtonDialog(
+                new CustomDialog(activity).showDoubleButtonWithTitles(
                         "", "",
                         "暂无支持该活动的可用银行卡，立即绑卡参加？",
                         "", "",new CustomDialog.DoubleButtonListener() {
@@ -901,8 +901,8 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     }
 
     private void goToPayment() {
-        if ((application.constants.isFreeCard && CacheUtils.getBoolean("paycodeFirstAndFree", true)) ||
-                (!application.constants.isFreeCard && CacheUtils.getBoolean("paycodeFirstAndNofree" + application.constants.userAccessRoute, true))) {
+        if ((application.constants.freePasswordEnabled && CacheUtils.getBoolean("paycodeFirstAndFree", true)) ||
+                (!application.constants.freePasswordEnabled && CacheUtils.getBoolean("paycodeFirstAndNofree" + application.constants.phoneNumber, true))) {
             // 第一次去扫码，首先跳转到设置支付密码
             Bundle mybundle = new Bundle();
             mybundle.putString("toGoActivity", CoupHuiDetailActivity.class.getName());

@@ -38,7 +38,7 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.ShareHelper;
 import com.evvinia.tonglianqianbao.util.view.AdvertImageFragment;
-import com.evvinia.tonglianqianbao.util.view.AutoScrollViewPager;
+import com.dratania.ofa.ui.AutoViewPager;
 import com.evvinia.tonglianqianbao.util.view.ListViewForScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -127,7 +127,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
     /**
      * 多图滚动控件
      */
-    private AutoScrollViewPager picPager;
+    private AutoViewPager picPager;
     /**
      * 多图滚动Adapter
      */
@@ -192,7 +192,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         storeSysno = getIntent().getIntExtra("", 0);
         areaId = CacheUtils.get("localCoupAreaId", "");
 
-        picPager = (AutoScrollViewPager) findViewById(R.id.pager_merchant_pic);
+        picPager = (AutoViewPager) findViewById(R.id.pager_merchant_pic);
         picPager.setOnClickListener(this);
         wifiLine = (View) findViewById(R.id.v_wifi_line);
         picNumView = (TextView) findViewById(R.id.tv_merchant_pic_num);
@@ -240,7 +240,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
 
     private void showStoreDetail() {
         getTitlebarView().getTextView().setTextSize(16);
-        getTitlebarView().a(store.getStore_name());
+        getTitlebarView().setTitle(store.getStore_name());
         shareButton = (Button) findViewById(R.id.btn_right);
         // 获取按钮属性，并设置长宽
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
@@ -250,7 +250,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(this);
 
-        picPager = (AutoScrollViewPager) findViewById(R.id.pager_merchant_pic);
+        picPager = (AutoViewPager) findViewById(R.id.pager_merchant_pic);
         picAdapter = new ImagePagerAdapter(getSupportFragmentManager(), store);
         JsonArray imgArray;
         try {
@@ -520,10 +520,10 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
 
     // 配置图片加载及显示选项
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.ios_hxf_moren134x134)
-            .c(R.drawable.ios_hxf_moren134x134)
-            .c(true)
-            .a(ImageScaleType.EXACTLY_STRETCHED)// 设置图片适配模式
-            .a(Bitmap.Config.RGB_565)// 设置图片颜色
-            .a(true).d();
+            .showImageOnLoading(R.drawable.ios_hxf_moren134x134)
+            .showImageOnFail(R.drawable.ios_hxf_moren134x134)
+            .cacheInMemory(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)// 设置图片适配模式
+            .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片颜色
+            .considerExifParams(true).build();
 }

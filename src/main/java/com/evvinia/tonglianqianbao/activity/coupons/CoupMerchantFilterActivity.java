@@ -837,7 +837,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 			loadMerchants("");
 		} else if (!"".equals(action) && !"".equals(action)) {
 			if ("".equals(action)) {
-				plvMerchantList.f();
+				plvMerchantList.onRefreshComplete();
 				totalCount = obj.getInt("total_count");
 				hasMore = obj.getInt("has_more");
 				JsonArray dateArray = obj.getJsonArray("MerchantStoreList");
@@ -861,7 +861,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 					rlPullList.setVisibility(View.VISIBLE);
 				}
 			} else if ("上拉加载更多--查询商户列表".equals(action)) {// 查询商户列表
-				plvMerchantList.f();
+				plvMerchantList.onRefreshComplete();
 				totalCount = obj.getInt("total_count");
 				hasMore = obj.getInt("has_more");
 				JsonArray dateArray = obj.getJsonArray("MerchantStoreList");

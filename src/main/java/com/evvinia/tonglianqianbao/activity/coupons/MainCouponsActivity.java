@@ -37,7 +37,7 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.evvinia.tonglianqianbao.util.view.AutoScrollViewPager;
+import com.dratania.ofa.ui.AutoViewPager;
 import com.evvinia.tonglianqianbao.util.view.ListViewForScrollView;
 import com.evvinia.tonglianqianbao.util.view.ScrollViewWithinListView;
 import com.evvinia.tonglianqianbao.viewpagerindiccator.CirclePageIndicator;
@@ -80,7 +80,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 
 	//轮播图控件
 	private LinearLayout adContainer;
-	private AutoScrollViewPager adPager;
+	private AutoViewPager adPager;
 	private CirclePageIndicator adIndicator;
 	private ViewPager modulePager;
 	private CirclePageIndicator moduleIndicator;
@@ -103,7 +103,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentView(R.layout.activity_main_coupons);
 	}
 
@@ -117,7 +117,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 		// Below API 19 the title bar is fixed at 50dp with no padding.
 		if(Build.VERSION.SDK_INT < 19){	// 4.4一下调整顶部标题头的样式
 			View ll_title = findViewById(R.id.ll_title);
-			ll_title.getLayoutParams().height = CommonUtils.dip2px(activity, 50f);
+			ll_title.getLayoutParams().height = CommonUtils.scaleDimension(activity, 50f);
 			ll_title.setPadding(0, 0, 0, 0);
 		}
 
@@ -167,7 +167,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 		scrollContainer.setOnTouchListener(this);
 
 		adContainer = (LinearLayout) findViewById(R.id.ll_pager_advertisement);
-		adPager = (AutoScrollViewPager) findViewById(R.id.pager_ad);
+		adPager = (AutoViewPager) findViewById(R.id.pager_ad);
 		adIndicator = (CirclePageIndicator) findViewById(R.id.indicator_ad);
 
 		modulePager = (ViewPager) findViewById(R.id.pager_module);
@@ -186,7 +186,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 		adAdapter = new AdvertPagerAdapter(getContext(), adverts);
 		adPager.setAdapter(adAdapter);
 		adPager.setInterval(3000);
-		adPager.startAutoScroll();
+		adPager.startTimer();
 		adIndicator.setPadding(40f);
 		adIndicator.setViewPager(adPager);
 
@@ -213,7 +213,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		// adPager stays null until the views are bound, hence the checks here and in onPause.
 		if(adPager != null) {
-			adPager.startAutoScroll();
+			adPager.startTimer();
 		}
 	}
 
@@ -244,7 +244,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		if(adPager != null) {
-			adPager.stopAutoScroll();
+			adPager.stopTimer();
 		}
 	}
 
@@ -252,7 +252,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 	private void initLocation() {
 		locationClient = LocationHelper.getInstance(MainCouponsActivity.this);
 		locationClient.setCallback(this);
-		locationClient.init();
+		locationClient.initClient();
 		locationClient.start();
 	}
 

@@ -41,7 +41,7 @@ public class BYBLockRecordActivity extends BaseActivity implements
 	private String branchCode; // 机构编号
 	private String productCode; // 产品代码
 	private AipApplication app;
-	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -50,7 +50,7 @@ public class BYBLockRecordActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			pageNo++;
 			loadRecords(pageNo);
 		}
@@ -95,7 +95,7 @@ public class BYBLockRecordActivity extends BaseActivity implements
 
 	private void loadRecords(int pageNo) {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.constants.userNo);
+		json.put("YHBH", app.constants.userId);
 		json.put("JGBH", branchCode);
 		json.put("CPDM", productCode);
 		// ZJLX selects the record kind: 2 for in-transit amounts, 1 for locked amounts.

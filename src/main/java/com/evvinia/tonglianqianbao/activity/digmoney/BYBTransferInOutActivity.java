@@ -33,7 +33,7 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
-import com.evvinia.tonglianqianbao.util.RechargeHelper;
+import com.evvinia.tonglianqianbao.util.LcbPurchaseFlow;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
  * 转入转出界面
  */
 public class BYBTransferInOutActivity extends BaseActivity implements TextWatcher, View.OnClickListener, ApiCallback,
-        RechargeHelper.OrderListener {
+        LcbPurchaseFlow.OrderListener {
 
     private EditText amountEdit;
     private TextView paymentNameView, remainAmountView, paymentTagView, transferMoneyTagView, expectedTimeView,
@@ -84,12 +84,12 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     private PayCodeController transferNoPwdPayHelper = null;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentLayout(R.layout.activity_byb_transfer_inout, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         app = (AipApplication) getApplication();
         amountEdit = (EditText) findViewById(R.id.etv_transfer_money_amount);
         amountEdit.addTextChangedListener(this);
@@ -505,7 +505,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
      */
     private void queryFinanceProducts() {
         JsonObject data = new JsonObject();
-        data.put("YHBH", app.constants.userNo);
+        data.put("YHBH", app.constants.userId);
         data.put("CXRQ", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
 
         WalletApi.invokeR1007_0000_00(activity, data, new ActionResponseHandler(this, "doFinanceProduct"));
@@ -516,7 +516,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
      */
     private void queryLatestBindCard() {
         JsonObject params = new JsonObject();
-        params.put("YHBH", app.constants.userNo);
+        params.put("YHBH", app.constants.userId);
         // Like queryMyAsset, this needs financeProduct to be loaded.
         params.put("SHBH", financeProduct.getLCSH());
         // 充值：01
@@ -577,11 +577,11 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
 
     }
 
@@ -668,7 +668,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
             if (ObjectUtils.isEmpty((Object) vo.getYHKH())) {
                 // 未绑卡,跳转到绑卡界面
                 Bundle bundle = new Bundle();
-                bundle.putString("account", app.constants.loginAccount);
+                bundle.putString("account", app.constants.phoneNumber);
                 bundle.putString("CJF_SHBH", financeProduct.getLCSH());
                 bundle.putString("merberCode", "LCB");
                 bundle.putSerializable("lcb_finance", financeProduct);
@@ -762,7 +762,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void onError(JsonObject serviceResponse, String requestId) {
+    public void onFailure(JsonObject serviceResponse, String requestId) {
         dismissLoadingDialog();
         // Errors from opening an account show a fixed text. All other errors show the server's
         // "message" field.
@@ -774,7 +774,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void onCancel(String requestId) {
+    public void onResponse(String requestId) {
         showShortToastRes(R.string.cancel);
     }
 

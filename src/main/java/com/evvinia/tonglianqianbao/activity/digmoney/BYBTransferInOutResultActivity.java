@@ -151,14 +151,14 @@ public class BYBTransferInOutResultActivity extends BaseActivity implements
         }
 
         if (isTransferIn) {
-            getTitlebarView().setTitleText("转入结果");
+            getTitlebarView().setTitle("转入结果");
             stage1Text.setText("受理成功");
             stage2Text.setText("开始计算收益");
             stage3Text.setText("收益到账");
             amountTagText.setText("转入金额");
             subTimeTag.setText("转入提交时间");
         } else {
-            getTitlebarView().setTitleText("转出结果");
+            getTitlebarView().setTitle("转出结果");
             stage1Text.setText("转出提交成功");
             stage2Text.setText("转出确认");
             stage3Text.setText("资金到账");

@@ -40,7 +40,7 @@ public class DJSBindCardListActivity extends BaseActivity implements View.OnClic
 	}
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleText("银行卡");
+		getTitlebarView().setTitle("银行卡");
 		app = (AipApplication) getApplication();
 		if(getIntent().getExtras()!=null){
 			shbh = getIntent().getStringExtra("SHBH");
@@ -123,7 +123,7 @@ public class DJSBindCardListActivity extends BaseActivity implements View.OnClic
 		case R.id.btn_right:
 			//添加银行卡
 			Bundle bundle = new Bundle();
-			bundle.putString("account",app.constants.account);
+			bundle.putString("account",app.constants.phoneNumber);
 			bundle.putString("CJF_SHBH", shbh);
 	    	bundle.putString("toBackActivity",DJSBindCardListActivity.class.getName());
 	    	startActivity4(AddCardActivity.class, bundle, false);

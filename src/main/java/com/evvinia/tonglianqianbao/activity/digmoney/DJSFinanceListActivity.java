@@ -41,7 +41,7 @@ public class DJSFinanceListActivity extends BaseActivity implements AdapterView.
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleText("定期理财");
+		getTitlebarView().setTitle("定期理财");
 		app = (AipApplication)getApplication();
 		financeListView = (ListView)findViewById(R.id.ll_finance_list_all);
 		productAdapter = new FinanceProductAdapter(activity, productItems, R.layout.item_djs_finance_list);

@@ -308,7 +308,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
     private void applyPayment(JsonObject otherInfo) {
         JsonObject object = new JsonObject();
         // Payment calls send memberId, while order creation sends userId.
-        object.put("YHBH", app.constants.memberId); // String 用户编号
+        object.put("YHBH", app.constants.userId); // String 用户编号
         object.put("TLDD", orderNo); // String 订单号
         object.put("ZFXXLB", otherInfo); // 其他支付工具、支付枚举类型另外填充
         object.put("SHBH", shbh); // String 商户编号
@@ -317,7 +317,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
 
     private void payWithSmsCode(String smsCode, String payOrderId) {
         JsonObject object = new JsonObject();
-        object.put("YHBH", app.constants.memberId);//String 用户编号
+        object.put("YHBH", app.constants.userId);//String 用户编号
         object.put("TLDD", orderNo);//String 订单号
         object.put("DXYZ", smsCode);//String 短信验证码
         object.put("ZFDD", payOrderId);//String 支付订单号
@@ -328,7 +328,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
 
     private void queryLatestBindCard() {
         JsonObject object = new JsonObject();
-        object.put("YHBH", app.constants.memberId); // String 用户编号
+        object.put("YHBH", app.constants.userId); // String 用户编号
         object.put("SHBH", lcbProduct.getLCSH()); // String 商户编号
         object.put("BDKZ", "01"); // String 绑定卡种(01储蓄卡)
         WalletApi.invokeR1007_0001_15(activity, object, new ActionResponseHandler(this, "doQueryLatestBindBankCard"));
@@ -336,7 +336,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
 
     private void queryFinanceProduct() {
         JsonObject object = new JsonObject();
-        object.put("YHBH", app.constants.memberId);// 用户编号
+        object.put("YHBH", app.constants.userId);// 用户编号
         object.put("CXRQ", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));//查询日期为当前日
         WalletApi.invokeR1007_0000_00(activity, object, new ActionResponseHandler(this, "doFinanceProduct"));
     }
@@ -413,7 +413,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
         } else if ("pay".equals(methodName)) {
             // paidFlag is set before the result screen opens. finish() keeps back navigation from
             // returning to this confirm page.
-            app.constants.paidFlag = true;
+            app.constants.needsRefresh = true;
             DJSPurchaseResultActivity.start(activity,
                     amount + "", // 购买金额(分)
                     tvEstimateInterest.getText().toString(),      // 预期收益
@@ -428,7 +428,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
             //未绑卡则跳转添加银行卡界面
             if (ObjectUtils.isEmpty(vo.getYHKH())) {
                 Bundle bundle = new Bundle();
-                bundle.putString("account", app.constants.account);
+                bundle.putString("account", app.constants.phoneNumber);
                 bundle.putString("CJF_SHBH", lcbProduct.getLCSH());
                 bundle.putString("merberCode", "LCB");
                 bundle.putSerializable("lcb_finance", lcbProduct);
@@ -447,7 +447,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
         @Override
         public void onSuccess(String paySequence, String message) {
             // Same completion as the "pay" response, for orders paid through PayController.
-            app.constants.paidFlag = true;
+            app.constants.needsRefresh = true;
             DJSPurchaseResultActivity.start(activity,
                     amount + "", // 购买金额(分)
                     tvEstimateInterest.getText().toString(), // 预期收益

@@ -441,7 +441,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
                                         activity, 10010,
                                         AppConstants.dfsIndexUrl + "/"
                                                 + app.constants.userId + "/"
-                                                + app.constants.phone);
+                                                + app.constants.phoneNumber);
                             }
                         };
                 new CustomDialog(activity).showSingleButton("", "",
@@ -500,7 +500,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
                                                         + "/"
                                                         + app.constants.userId
                                                         + "/"
-                                                        + app.constants.phone);
+                                                        + app.constants.phoneNumber);
                             }
 
                             @Override
@@ -538,7 +538,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
                     @Override
                     public void onOkListener() {
                         Bundle bundle = new Bundle();
-                        bundle.putString("account", app.constants.phone);
+                        bundle.putString("account", app.constants.phoneNumber);
                         bundle.putString("CJF_SHBH", shbhCode);
                         // Passes this class's simple name as "toBackActivity" to AddCardActivity.
                         bundle.putString("toBackActivity",
@@ -576,7 +576,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
         JsonObject json = new JsonObject();
         // The reply is handled in onSuccess under the action "doQueryLCFXExamResult".
         json.put("YHBH", app.constants.userId);
-        json.put("SHJ", app.constants.phone);
+        json.put("SHJ", app.constants.phoneNumber);
         WalletApi.invokeR1007_0001_17(activity, json,
                 new ActionResponseHandler(this, "doQueryLCFXExamResult"));
     }
@@ -722,7 +722,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
                 // An empty login token sends the user to log in, passing this class's simple name.
                 // Once logged in, the risk check runs only after the details have been loaded.
                 // Before that, a tap does nothing.
-                if (ObjectUtils.isEmpty(app.constants.loginToken)) {
+                if (ObjectUtils.isEmpty(app.constants.token)) {
                     LoginActivity.start(activity, DJSProductDetailActivity.class.getSimpleName());
                 } else {
                     if (!ObjectUtils.isEmpty(productVo)) {

@@ -43,7 +43,7 @@ public class DJSPurchaseResultActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleText("定期理财");
+		getTitlebarView().setTitle("定期理财");
 		app = (AipApplication) getApplication();
 		if (getIntent().getExtras() != null) {
 			investAmount = getIntent().getStringExtra("DDJE");//投资金额

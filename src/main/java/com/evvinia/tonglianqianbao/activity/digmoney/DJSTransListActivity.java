@@ -275,7 +275,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void queryTrans(String status,int page,String type) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.userName);
+		params.put("YHBH", app.constants.userId);
 		params.put("CPDM", assets.getCPDM());
 		params.put("DQZT",status);
 		// YEMA is the page number and MYBS the page size, here 10.

@@ -157,7 +157,7 @@ public class LCBBindCardActivity extends BaseActivity implements View.OnClickLis
 
     private void openAccount() {
         JsonObject head = new JsonObject();
-        head.put("YHBH", app.constants.h5BaseUrl);
+        head.put("YHBH", app.constants.userId);
         head.put("JGBH", orgCode);
         head.put("SHBH", shCode);
         head.put("XYLX", "02");

@@ -109,14 +109,14 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
         JsonObject head = new JsonObject();
         head.put("SHBH", shCodeInit);
         head.put("XYLX", "02");
-        head.put("YHBH", app.constants.baseUrl);
+        head.put("YHBH", app.constants.userId);
 
         WalletApi.doQueryQuickPayCardList(activity, head, new ActionResponseHandler(this, "doQueryQuickPayCardList"));
     }
 
     private void submitChangeCard() {
         JsonObject head = new JsonObject();
-        head.put("YHBH", app.constants.baseUrl);
+        head.put("YHBH", app.constants.userId);
         head.put("SHBH", shCodeInit);
         head.put("JGBH", orgCode);
         head.put("LKXY", userAsset.getTLXY());
@@ -132,7 +132,7 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
         switch (v.getId()) {
             case R.id.ll_bind_new_card:
                 Bundle bundle = new Bundle();
-                bundle.putString("account", app.constants.loginInfo);
+                bundle.putString("account", app.constants.phoneNumber);
                 bundle.putString("CJF_SHBH", shCodeInit);
                 bundle.putString("JGID", orgCode);
                 bundle.putString("merberCode", "LCB");

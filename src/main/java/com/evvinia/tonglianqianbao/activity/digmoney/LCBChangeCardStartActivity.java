@@ -119,7 +119,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
 
     private void queryChangeResult() {
         JsonObject head = new JsonObject();
-        head.put("YHBH", app.constants.baseUrl);
+        head.put("YHBH", app.constants.userId);
         head.put("JGBH", orgCode);
 
         WalletApi.doLCBChangeCardResult(activity, head, new ActionResponseHandler(this, "doLCBChangeCardResult"));
@@ -127,7 +127,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
 
     protected void cancelChangeCard() {
         JsonObject head = new JsonObject();
-        head.put("YHBH", app.constants.baseUrl);
+        head.put("YHBH", app.constants.userId);
         head.put("JGBH", orgCode);
         // cancelSerial is set only from a result query response, so a cancel relies on that
         // response having arrived first.

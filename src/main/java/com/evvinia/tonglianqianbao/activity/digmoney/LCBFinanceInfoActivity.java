@@ -302,7 +302,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 	 */
 	private void queryLcbDetail() {
 		JsonObject jo = new JsonObject();
-		jo.put("YHBH", app.constants.userName);
+		jo.put("YHBH", app.constants.userId);
 		jo.put("SHBH", merchantCode);
 		jo.put("JGBH", orgCode);
 		jo.put("CPDM", productCode);
@@ -315,7 +315,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 	 */
 	private void queryLatestBindCard() {
 		JsonObject jo = new JsonObject();
-		jo.put("YHBH", app.constants.userName);
+		jo.put("YHBH", app.constants.userId);
 		jo.put("SHBH", merchantCode);
 		jo.put("BDKZ", "01");
 		WalletApi.invokeR1007_0001_15(activity, jo , new ActionResponseHandler(
@@ -417,7 +417,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 					@Override
 					public void onOkListener() {
 						Bundle bundle = new Bundle();
-						bundle.putString("account", app.constants.loginInfo);
+						bundle.putString("account", app.constants.phoneNumber);
 						bundle.putString("CJF_SHBH", merchantCode);
 						bundle.putString("merberCode", "LCB");
 						bundle.putString("toBackActivity", LCBFinanceInfoActivity.class.getSimpleName());

@@ -83,7 +83,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 	/**
 	 * 上拉下拉刷新
 	 */
-	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -102,7 +102,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 
 	private void onFailure() {
 		JsonObject jo = new JsonObject();
-		jo.put("YHBH", app.constants.userName);
+		jo.put("YHBH", app.constants.userId);
 		jo.put("JGBH", orgCode);
 		jo.put("YEMA", pageIndex + "");
 		jo.put("MYTS", pageSize);

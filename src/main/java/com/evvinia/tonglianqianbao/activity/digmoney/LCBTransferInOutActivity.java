@@ -339,7 +339,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	private void queryProductDetail() {
 		showLoadingDialog();
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application10.constants.baseUrl);
+		params.put("YHBH", application10.constants.userId);
 		params.put("SHBH", shareCode);
 		params.put("JGBH", orgCode);
 		params.put("CPDM", productCode);
@@ -351,7 +351,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	 */
 	private void queryLcbAsset() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application10.constants.h5BaseUrl);
+		params.put("YHBH", application10.constants.userId);
 		params.put("JGBH", orgCode);
 		params.put("DDJE", MoneyFormat.yuanToFen(amountEdit.getText().toString()));
 		WalletApi.invokeR1007_0001_55(activity, params, new ActionResponseHandler(this, "newTerminalCheck"));
@@ -387,7 +387,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	private void submitTransferOut() {
 		showLoadingDialog();
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application10.constants.baseUrl);
+		params.put("YHBH", application10.constants.userId);
 		params.put("JGBH", orgCode);
 		// A new merchant order serial is generated on every submit, including resubmits.
 		params.put("SHDD", WalletApi.generateSerialValue());
@@ -434,11 +434,11 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onError(JsonObject rootObject, String tagString) {
+	public void onFailure(JsonObject rootObject, String tagString) {
 		dismissLoadingDialog();
 		// Every request failure shows the server's message and ends any loading dialog.
 		CustomDialog.showMessage(activity, rootObject.getString("message"));

@@ -163,13 +163,13 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 		// Runs after the status branch, so a fast transfer out hides the flow even when the branch
 		// above made it visible.
 		if (isApplyFund) {
-			getTitleBar().setTitleText("转入结果");
+			getTitleBar().setTitle("转入结果");
 			stage01Text.setText("转入成功");
 			stage02Text.setText("开始计算收益");
 			stage03Text.setText("收益到账");
 			subtimeTag.setText("转入提交时间");
 		} else {
-			getTitleBar().setTitleText("转出结果");
+			getTitleBar().setTitle("转出结果");
 			stage01Text.setText("转出提交成功");
 			stage02Text.setText("转出确认");
 			stage03Text.setText("资金到账");

@@ -54,7 +54,7 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 	public void onStop2() {
 		// Kept in a field because onFailure() reads the user number from it on every resume.
 		app = (AipApplication) getApplication();
-		getTitleBar().setTitleText("短期理财");
+		getTitleBar().setTitle("短期理财");
 		latestIncomeView = (TextView) findViewById(R.id.tv_latest_income);
 		holdFundView = (TextView) findViewById(R.id.tv_hold_fund);
 		addupRevenueView = (TextView) findViewById(R.id.tv_addup_revenue);
@@ -78,7 +78,7 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 
 	private void onFailure() {
 		JsonObject args = new JsonObject();
-		args.put("YHBH", app.constants.userNo);
+		args.put("YHBH", app.constants.userId);
 		// Fixed arguments 1 and 10. Each response replaces the list, so only what one response
 		// carries is ever shown.
 		args.putInt("YEMA", 1);
@@ -193,12 +193,12 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 		dismissLoadingDialog();
 	}
 
@@ -208,7 +208,7 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(String message) {
+	public void onResponse(String message) {
 	}
 
 	@Override

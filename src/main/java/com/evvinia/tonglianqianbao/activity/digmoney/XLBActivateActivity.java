@@ -15,15 +15,15 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.bean.AssetsInfo;
 import com.evvinia.tonglianqianbao.activity.base.AgreementH5Activity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
-import com.evvinia.tonglianqianbao.config.AppConstants;
+import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.net.api.ApiClient;
 import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
-import com.evvinia.tonglianqianbao.util.AmountFormatter;
-import com.evvinia.tonglianqianbao.util.DateUtil;
-import com.evvinia.tonglianqianbao.util.MoneyUtil;
-import com.evvinia.tonglianqianbao.widget.ToastUtil;
+import com.evvinia.tonglianqianbao.util.MoneyFormat;
+import com.evvinia.tonglianqianbao.util.DecimalFormatUtils;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
@@ -128,8 +128,8 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 			activateLayout.setVisibility(View.VISIBLE);
 
 			getTitlebar().getRightBtn().setVisibility(View.GONE);
-			wfText.setText(AmountFormatter.format(assets.getTotalAmount() + ""));
-			incomeText.setText(AmountFormatter.format(assets.getIncome() + ""));
+			wfText.setText(MoneyFormat.fenToYuan(assets.getTotalAmount() + ""));
+			incomeText.setText(MoneyFormat.fenToYuan(assets.getIncome() + ""));
 		}
 	}
 
@@ -138,14 +138,14 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 	 */
 	private void requestAssetsInfo() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", (Object) app.userInfo.userId);
+		params.put("YHBH", (Object) app.constants.userId);
 		ApiClient.queryXzbAssets(activity, params, new ApiResponseHandler(this,
 				"xzbAssetsInfo"));
 	}
 
 	private void requestProductInfo() {
 		JsonObject params = new JsonObject();
-		params.put("CXRQ", (Object) DateUtil.format(DateUtil.DATE_PATTERN, -1));
+		params.put("CXRQ", (Object) DateTimeUtils.formatDateOffset(DateTimeUtils.COMPACT_DATE_PATTERN, -1));
 		params.put("CPLX", (Object) "01");
 		params.put("CPDM", (Object) "000359");
 		params.put("CPMC", (Object) "易理财货币基金");
@@ -184,7 +184,7 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 				// decimals, e.g. 0.02345 becomes "2.345%".
 				JsonObject dataMap = dataList.getJsonObject(dataList.length() - 1);
 				if (!ObjectUtils.isEmpty(dataMap)) {
-					qrText.setText(MoneyUtil.format(dataMap.getDouble("SYL") * 100.0, "0.000", 3) + "%");
+					qrText.setText(DecimalFormatUtils.formatDecimalDown(dataMap.getDouble("SYL") * 100.0, "0.000", 3) + "%");
 				}
 			}
 		}
@@ -237,7 +237,7 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 		case R.id.iv_nei_gou:
 			// Taps are ignored until activation is recorded on the user info. The analytics event
 			// is sent only when the page actually opens.
-			if (app.userInfo.xlbActivated) {
+			if (app.constants.xlbActivated) {
 				MerchantWebActivity.launch(activity, AppConstants.NEI_GOU_URL,
 						AppConstants.NEI_GOU_TITLE, "");
 				Map<String, String> map = new HashMap<String, String>();

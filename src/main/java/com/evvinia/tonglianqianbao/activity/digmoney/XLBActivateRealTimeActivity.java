@@ -326,7 +326,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
         JsonObject parameter = new JsonObject();
         parameter.put("YHBH", app.constants.userId);
         parameter.put("YHKH", realNameTemp);
-        parameter.put("SHBH", app.constants.merchantNo);
+        parameter.put("SHBH", app.constants.merchantId);
         parameter.put("CJF_SHBH", cjfShbh);
         WalletApi.invokeR1000_0000_15(activity, parameter, new ActionResponseHandler(this, "doVerifyCardBin"));
     }
@@ -340,7 +340,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
         parameter.put("YHKH", realNameTemp);
         parameter.put("YHSJ", reservedPhone);
         parameter.put("XM", realName);
-        parameter.put("SJHM", app.constants.loginName);
+        parameter.put("SJHM", app.constants.phoneNumber);
         // Verified users send the cached ID number; others send the one entered on page 1.
         parameter.put("ZJHM", app.constants.realNameVerified ? app.constants.idCardNo : identityCard);
         WalletApi.invokeR1007_0001_41(activity, parameter, new ActionResponseHandler(this, "doOpenAccountXLB"));
@@ -352,7 +352,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
     private void getLoginInfo() {
         JsonObject jsonData = new JsonObject();
         jsonData.put("userId", app.constants.userId);
-        jsonData.put("loginName", app.constants.loginName);
+        jsonData.put("loginName", app.constants.phoneNumber);
         WalletApi.sendMemberRequest(this, jsonData, new ActionResponseHandler(this, "doGetLoginInfo"));
     }
     
@@ -408,8 +408,8 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
             getLoginInfo();
         } else if ("doGetLoginInfo".equals(action)) {
             // The cache is cleared before saving so no stale fields from the old login remain.
-            app.constants.clear();
-            app.constants.saveLoginInfo(true, res);// 登录缓存
+            app.constants.clearLoginInfo();
+            app.constants.parseLoginInfo(true, res);// 登录缓存
             // The same dialog text is shown after both opening and activation.
             new CustomDialog(activity).showSingleButtonSimple("开户成功", "确认", new CustomDialog.SingleButtonListener() {
                 @Override
@@ -447,7 +447,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
     }
 
     private void logoutToLogin() {
-        app.constants.clear();// 清除缓存的用户数据
+        app.constants.clearLoginInfo();// 清除缓存的用户数据
         // The stored password is blanked so the login screen does not reuse it.
         CommonUtils.setPrefString(activity, "password", "");
         Intent intent = new Intent();

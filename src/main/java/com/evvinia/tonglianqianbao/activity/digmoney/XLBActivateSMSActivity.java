@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AgreementH5Activity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
-import com.evvinia.tonglianqianbao.common.FocusHelper;
-import com.evvinia.tonglianqianbao.widget.ToastUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.evvinia.tonglianqianbao.net.api.ApiClient;
 import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
-import com.evvinia.tonglianqianbao.util.CardNumberValidator;
+import com.evvinia.tonglianqianbao.util.IdCardValidator;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -61,11 +61,11 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 		// With a masked number on file, the field shows that masked text and is locked. The
 		// activate click then sends the stored full number instead, if the user is real-name
 		// verified.
-		if (ObjectUtils.isEmpty((Object)app.userInfo.maskedIdNumber)) {
+		if (ObjectUtils.isEmpty((Object)app.constants.maskedIdCardNo)) {
 			idNoEdit.setHint("请填写身份证号");
 			idNoEdit.setEnabled(true);
 		} else {
-			idNoEdit.setText(app.userInfo.maskedIdNumber);
+			idNoEdit.setText(app.constants.maskedIdCardNo);
 			idNoEdit.setEnabled(false);
 		}
 		
@@ -76,11 +76,11 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 	public void onResponse(JsonObject response, String tag) {
 		if ("doActionXZB".equals(tag)) {
 			// idNo holds the number that was sent in requestActivate.
-			app.userInfo.idNumber = idNo;
+			app.constants.idCardNo = idNo;
 			// Keeps the first 2 and last 3 characters around eight stars. For example, an
 			// 18-character number becomes 2 + 8 + 3 = 13 characters.
-			app.userInfo.maskedIdNumber = idNo.substring(0, 2) + "********" + idNo.substring(idNo.length() - 3);
-			app.userInfo.xlbActivated = true;
+			app.constants.maskedIdCardNo = idNo.substring(0, 2) + "********" + idNo.substring(idNo.length() - 3);
+			app.constants.xlbActivated = true;
 			// Makes XLBActivateActivity reload its assets the next time it resumes.
 			XLBActivateActivity.needRefresh = true;
 			openActivity(XLBActivateResultActivity.class, true);
@@ -104,7 +104,7 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 	
 	private void requestActivate(String actionCode, String idCard) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", (Object) app.userInfo.userId);
+		params.put("YHBH", (Object) app.constants.userId);
 		params.put("JHHM", (Object) actionCode);
 		params.put("SFZH", (Object) idCard);
 		ApiClient.activateXzb(activity, params, new ApiResponseHandler(this,
@@ -126,22 +126,22 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 			// number.
 			if (ObjectUtils.isEmpty((Object)idNo) || idNo.length() < 18) {
 				showShortToast("身份证号码填写有误，请确认");
-				FocusHelper.focus(activity, idNoEdit);
+				KeyboardPopupHelper.showKeyboard(idNoEdit, activity);
 				return;
 			}
 			// Verified users send the stored full number, because the locked field may only show
 			// the masked form.
-			if (app.userInfo.realNameVerified) {
-				idNo = app.userInfo.idNumber;
+			if (app.constants.realNameVerified) {
+				idNo = app.constants.idCardNo;
 			} else {
 				// Uppercased so that a lowercase x check character passes validation and is sent
 				// in one consistent form.
 				idNo = idNo.toUpperCase();
 			}
 			try {
-				CardNumberValidator.validate(idNo);
+				IdCardValidator.validate(idNo);
 			} catch (Exception e) {
-				FocusHelper.focus(activity, idNoEdit);
+				KeyboardPopupHelper.showKeyboard(idNoEdit, activity);
 				showShortToast("身份证号码填写有误，请确认");
 				return;
 			}

@@ -16,7 +16,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -135,12 +135,12 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
                 // the raw text.
                 if (ObjectUtils.isEmpty((Object) CommonUtils.getTrimmedText(cardNoEdit))) {
                     showShortToast(R.string.add_card_label_hint_02);
-                    KeyboardUtil.showSoftInput(activity, cardNoEdit);
+                    KeyboardPopupHelper.showKeyboard(cardNoEdit, activity);
                 } else if (ObjectUtils.isEmpty(phoneNoEdit.getText())) {
-                    KeyboardUtil.showSoftInput(activity, phoneNoEdit);
+                    KeyboardPopupHelper.showKeyboard(phoneNoEdit, activity);
                     showShortToast(R.string.add_card_01_error1);
                 } else if (false == PhoneUtil.isValidPhoneInput(phoneNoEdit)) {
-                    KeyboardUtil.showSoftInput(activity, phoneNoEdit);
+                    KeyboardPopupHelper.showKeyboard(phoneNoEdit, activity);
                     showShortToast(R.string.add_card_01_error6);
                 } else {
                     // Step one slides out and step two slides in. The SMS is only requested once
@@ -174,7 +174,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
                 // doSendSM and disabled by any failure of doSendSM or doChangeBankcard.
                 if (ObjectUtils.isEmpty(smsCodeEdit.getText())) {
                     showShortToast(R.string.sms_verify_hint);
-                    KeyboardUtil.showSoftInput(activity, smsCodeEdit);
+                    KeyboardPopupHelper.showKeyboard(smsCodeEdit, activity);
                 } else {
                     submitChangeCard();
                 }
@@ -258,7 +258,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
         // one.
         JsonObject reqParams = new JsonObject();
         reqParams.put("YHBH", app.constants.userId);
-        reqParams.put("SJHM", app.constants.mobileNo);
+        reqParams.put("SJHM", app.constants.phoneNumber);
         reqParams.put("DXLX", "qb24");
         WalletApi.invokeR1013_0000_01(activity, reqParams, new ActionResponseHandler(this, "doSendSM"));
     }
@@ -297,7 +297,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
     public void onSuccess(JsonObject response, String actionId) {
         if ("doSendSM".equals(actionId)) {
             // 显示转换后的手机号
-            phoneNoText.setText(PhoneUtil.maskPhone(app.constants.mobileNo));
+            phoneNoText.setText(PhoneUtil.maskPhone(app.constants.phoneNumber));
             // 绑定短信倒计时
             flowNo = response.optString("FSLS");
             // Cancels any timer from an earlier send before starting a new one, so two timers
@@ -316,7 +316,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
             }, 0, 1000);
             // 弹出键盘
             nextTwoButton.setEnabled(true);
-            KeyboardUtil.showSoftInput(activity, smsCodeEdit);
+            KeyboardPopupHelper.showKeyboard(smsCodeEdit, activity);
         } else if ("doChangeBankcard".equals(actionId)) {
             // Static flag read by XLBSHBankActivity so that it reloads after the card changes.
             XLBSHBankActivity.needRefresh = true; // 刷新上一级

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
-import com.evvinia.tonglianqianbao.adapter.TradeListAdapter;
-import com.evvinia.tonglianqianbao.adapter.TradeRecord;
+import com.evvinia.tonglianqianbao.adapter.TransDetailAdapter;
+import com.evvinia.tonglianqianbao.adapter.XLBTransDetailItem;
 import com.evvinia.tonglianqianbao.adapter.bean.AssetsInfo;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.net.api.ApiClient;
@@ -20,9 +20,9 @@ import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase.Mode;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase.OnRefreshListener2;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
-import com.evvinia.tonglianqianbao.util.AmountFormatter;
-import com.evvinia.tonglianqianbao.util.DateUtil;
-import com.evvinia.tonglianqianbao.widget.ToastUtil;
+import com.evvinia.tonglianqianbao.util.MoneyFormat;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
@@ -45,12 +45,12 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	private TextView bankAccountText;// 银行账户余额
 
 	private PullToRefreshListView historyList;// 交易记录
-	private TradeListAdapter historyAdapter;
+	private TransDetailAdapter historyAdapter;
 	private LinearLayout noHistoryLayout;// 没有交易历史
 
 	private AssetsInfo assetsInfo;
 
-	private List<TradeRecord> records = new ArrayList<TradeRecord>();
+	private List<XLBTransDetailItem> records = new ArrayList<XLBTransDetailItem>();
 	/**
 	 * A response holding this many records (50) is taken to mean more may follow, which enables
 	 * pull-up loading.
@@ -85,7 +85,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 
 		// 显示历史存取款动作
 		historyList.setVisibility(View.GONE);
-		historyAdapter = new TradeListAdapter(this, records);
+		historyAdapter = new TransDetailAdapter(this, records);
 		historyList.setAdapter(historyAdapter);
 
 		historyList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -125,7 +125,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 				int count = dataList.length();
 				for (int i = 0; i < count; i++) {
 					JsonObject dataMap = dataList.getJsonObject(i);
-					TradeRecord item = new TradeRecord(dataMap);
+					XLBTransDetailItem item = new XLBTransDetailItem(dataMap);
 					records.add(item);
 				}
 				historyList.setVisibility(View.VISIBLE);
@@ -191,10 +191,10 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	 */
 	private void requestTradeList(String type, String direction, boolean createDialog) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", (Object) app.userInfo.userId);
+		params.put("YHBH", (Object) app.constants.userId);
 		// The start date and product code are fixed. Only the end date comes from DateUtil.
 		params.put("KSRQ", (Object) "20150101");
-		params.put("JSRQ", (Object) DateUtil.format(DateUtil.DATE_PATTERN));
+		params.put("JSRQ", (Object) DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
 		params.put("CPCS", (Object) "201701010102");
 		params.put("MYTS", pageSize);
 		params.putInt("QSTS", 1);
@@ -211,9 +211,9 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 				return;
 			}
 			assetsInfo = (AssetsInfo) serial;
-			totalMoneyText.setText(AmountFormatter.format(assetsInfo.getTotalAmount() + ""));
-			jjfeText.setText(AmountFormatter.format(assetsInfo.getFundShare() + "")); // 基金份额
-			bankAccountText.setText(AmountFormatter.format(assetsInfo.getBankBalance() + ""));
+			totalMoneyText.setText(MoneyFormat.fenToYuan(assetsInfo.getTotalAmount() + ""));
+			jjfeText.setText(MoneyFormat.fenToYuan(assetsInfo.getFundShare() + "")); // 基金份额
+			bankAccountText.setText(MoneyFormat.fenToYuan(assetsInfo.getBankBalance() + ""));
 		}
 	}
 }

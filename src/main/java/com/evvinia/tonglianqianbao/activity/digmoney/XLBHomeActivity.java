@@ -223,7 +223,7 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
      **/
     private void requestRegularTransfer() {
         JsonObject reqParams = new JsonObject();
-        reqParams.put("YHBH", app.constants.userNo);
+        reqParams.put("YHBH", app.constants.userId);
         reqParams.put("DSLX", "0"); // 定时类型 0-工资自动转入 1-定期类型买入
         reqParams.put("FLAG", "1");
         reqParams.put("ZFMM", "");

@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
-import com.evvinia.tonglianqianbao.adapter.TradeRecordAdapter;
-import com.evvinia.tonglianqianbao.adapter.ViewPagerAdapter;
-import com.evvinia.tonglianqianbao.adapter.model.TradeRecord;
+import com.evvinia.tonglianqianbao.adapter.TransDetailAdapter;
+import com.evvinia.tonglianqianbao.adapter.ViewListPagerAdapter;
+import com.evvinia.tonglianqianbao.adapter.XLBTransDetailItem;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.net.api.ApiClient;
 import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
-import com.evvinia.tonglianqianbao.util.DateUtil;
-import com.evvinia.tonglianqianbao.widget.ToastUtil;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.json.JsonObject;
 
@@ -38,12 +38,12 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     private LinearLayout allPage = null;
     private LinearLayout expensesPage = null;
     private LinearLayout incomePage = null;
-    private List<TradeRecord> allItems = new ArrayList<TradeRecord>();
-    private List<TradeRecord> incomeItems = new ArrayList<TradeRecord>();
-    private List<TradeRecord> expensesItems = new ArrayList<TradeRecord>();
-    private TradeRecordAdapter allAdapter = null;
-    private TradeRecordAdapter expensesAdapter = null;
-    private TradeRecordAdapter incomeAdapter = null;
+    private List<XLBTransDetailItem> allItems = new ArrayList<XLBTransDetailItem>();
+    private List<XLBTransDetailItem> incomeItems = new ArrayList<XLBTransDetailItem>();
+    private List<XLBTransDetailItem> expensesItems = new ArrayList<XLBTransDetailItem>();
+    private TransDetailAdapter allAdapter = null;
+    private TransDetailAdapter expensesAdapter = null;
+    private TransDetailAdapter incomeAdapter = null;
     private PullToRefreshListView allList = null;
     private PullToRefreshListView expensesList = null;
     private PullToRefreshListView incomeList = null;
@@ -116,9 +116,9 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         // The request body is the same for every type and direction; those two values only shape
         // the callback tag.
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.userInfo.accountNo);
+        bean.put("YHBH", (Object) app.constants.accountNo);
         // CXRQ is the date one day before today, formatted with QUERY_PATTERN.
-        bean.put("CXRQ", (Object) DateUtil.getOffsetDate(DateUtil.QUERY_PATTERN, -1));
+        bean.put("CXRQ", (Object) DateTimeUtils.formatDateOffset(DateTimeUtils.COMPACT_DATE_PATTERN, -1));
         bean.put("CPLX", (Object) "01");
         bean.put("CPDM", (Object) "000359");
         bean.put("CPMC", (Object) "易理财货币基金");
@@ -141,7 +141,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         pageViews.add(allPage);
         pageViews.add(expensesPage);
         pageViews.add(incomePage);
-        pager.setAdapter(new ViewPagerAdapter(pageViews));
+        pager.setAdapter(new ViewListPagerAdapter(pageViews));
         pager.setCurrentItem(0);
         pager.setOnPageChangeListener(new PageChangeListener());
     }
@@ -158,11 +158,11 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         expensesList.setShowIndicator(false);
         incomeList.setShowIndicator(false);
         // 全部
-        allAdapter = new TradeRecordAdapter(this, allItems);
+        allAdapter = new TransDetailAdapter(this, allItems);
         allList.setAdapter(allAdapter);
-        allList.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        allList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // a restarts at page 1 with an empty cursor and asks with direction up, which
                 // makes onSuccess clear the list.
                 pageCounts.put("all", 1L);
@@ -171,7 +171,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // b keeps the page count and cursor and asks with direction down, so existing
                 // items are not cleared.
@@ -179,11 +179,11 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             }
         });
         // 支出
-        expensesAdapter = new TradeRecordAdapter(this, expensesItems);
+        expensesAdapter = new TransDetailAdapter(this, expensesItems);
         expensesList.setAdapter(expensesAdapter);
-        expensesList.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        expensesList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageCounts.put("expenses", 1L);
                 expensesCursor = "";
                 loadTrades(typeExpenses, directionUp);
@@ -191,23 +191,23 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadTrades(typeExpenses, directionDown);
             }
         });
         // 收益
-        incomeAdapter = new TradeRecordAdapter(this, incomeItems);
+        incomeAdapter = new TransDetailAdapter(this, incomeItems);
         incomeList.setAdapter(incomeAdapter);
-        incomeList.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        incomeList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageCounts.put("income", 1L);
                 incomeCursor = "";
                 loadTrades(typeIncome, directionUp);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadTrades(typeIncome, directionDown);
             }
         });
@@ -280,7 +280,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     public void onSuccess(JsonObject response, String method) {
         // Tags that match none of the branches are ignored.
         if ("getTradeList_all_up".equals(method) || "getTradeList_all_down".equals(method)) {
-            allList.j();
+            allList.onRefreshComplete();
             // An up reply empties the list before notifying, while a down reply leaves the items
             // in place. The page count grows by one on every success, in either direction.
             if ("getTradeList_all_up".equals(method)) {
@@ -289,14 +289,14 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             allAdapter.notifyDataSetChanged();
             pageCounts.put("all", pageCounts.get("all") + 1);
         } else if ("getTradeList_expenses_up".equals(method) || "getTradeList_expenses_down".equals(method)) {
-            expensesList.j();
+            expensesList.onRefreshComplete();
             if ("getTradeList_expenses_up".equals(method)) {
                 expensesItems.clear();
             }
             expensesAdapter.notifyDataSetChanged();
             pageCounts.put("expenses", pageCounts.get("expenses") + 1);
         } else if ("getTradeList_income_up".equals(method) || "getTradeList_income_down".equals(method)) {
-            incomeList.j();
+            incomeList.onRefreshComplete();
             if ("getTradeList_income_up".equals(method)) {
                 incomeItems.clear();
             }

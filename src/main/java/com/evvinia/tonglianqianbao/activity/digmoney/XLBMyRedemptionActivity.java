@@ -17,9 +17,9 @@ import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.net.api.ApiClient;
 import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
 import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
-import com.evvinia.tonglianqianbao.util.DateUtil;
-import com.evvinia.tonglianqianbao.util.MoneyUtil;
-import com.evvinia.tonglianqianbao.widget.ToastUtil;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
+import com.evvinia.tonglianqianbao.util.MoneyFormat;
+import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
@@ -98,7 +98,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
      */
     private void createRedeemOrder(String redPrice) {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.userInfo.userNo);
+        bean.put("YHBH", (Object) app.constants.userId);
         bean.put("DDJE", (Object) redPrice);
         bean.put("JYBZ", (Object) "");
         bean.put("DDLX", (Object) "2");
@@ -119,13 +119,13 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
      */
     private void queryFundInfo() {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.userInfo.userNo);
+        bean.put("YHBH", (Object) app.constants.userId);
         ApiClient.queryAssetInfo(activity, bean, new ApiResponseHandler(this, "查询我的资产信息"));
     }
 
     private void queryAccountInfo() {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.userInfo.userNo);
+        bean.put("YHBH", (Object) app.constants.userId);
         ApiClient.queryAccountInfo(activity, bean, new ApiResponseHandler(this, "查询我的账户信息"));
     }
 
@@ -134,7 +134,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
      */
     private void applyRedeem() {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.userInfo.userNo);
+        bean.put("YHBH", (Object) app.constants.userId);
         bean.put("TLDD", (Object) orderNo);
         ApiClient.applyRedeem(activity, bean, new ApiResponseHandler(this, "薪利宝赎回申请"));
     }
@@ -160,7 +160,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
                     ToastUtil.show(activity, "请输入提现金额");
                     return;
                 }
-                String redpirce = MoneyUtil.toFen(inputAmountStr);
+                String redpirce = MoneyFormat.yuanToFen(inputAmountStr);
                 // parseLong throws NumberFormatException if toFen returns anything other than an
                 // integer string.
                 redeemAmount = Long.parseLong(redpirce);
@@ -213,8 +213,8 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
                     ToastUtil.show(activity, "查询信息为空");
                     return;
                 } else {
-                    limitText.setText(MoneyUtil.formatAmount("" + fundInfo.getAvailableAmount()));
-                    amountInput.setHint("最多" + MoneyUtil.formatAmount("" + fundInfo.getAvailableAmount()) + "元");
+                    limitText.setText(MoneyFormat.fenToYuan("" + fundInfo.getAvailableAmount()));
+                    amountInput.setHint("最多" + MoneyFormat.fenToYuan("" + fundInfo.getAvailableAmount()) + "元");
                     // With nothing available, the redeem button is disabled.
                     if (fundInfo.getAvailableAmount() == 0) {
                         redeemButton.setEnabled(false);
@@ -261,8 +261,8 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
             // This local shadows the long field redeemAmount and holds the server's string.
             String redeemAmount = response.getString("SHJE");//赎回金额
             String fee = response.getString("SHSXF");//手续费
-            feeText.setText(MoneyUtil.formatFee(fee));
-            XLBRedemptionResultActivity.launch(activity, DateUtil.formatDate(DateUtil.DISPLAY_PATTERN, date), orderId, orderAll, MoneyUtil.formatAmount(redeemAmount), MoneyUtil.formatFee(fee));
+            feeText.setText(MoneyFormat.fenToYuan(fee));
+            XLBRedemptionResultActivity.launch(activity, DateTimeUtils.convertCompactDate(DateTimeUtils.DATE_PATTERN, date), orderId, orderAll, MoneyFormat.fenToYuan(redeemAmount), MoneyFormat.fenToYuan(fee));
             // Finishing after launching the result screen keeps Back from returning to this form.
             this.finish();
         }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
-import com.evvinia.tonglianqianbao.adapter.TradeListAdapter;
-import com.evvinia.tonglianqianbao.adapter.TradeRecord;
+import com.evvinia.tonglianqianbao.adapter.TransDetailAdapter;
+import com.evvinia.tonglianqianbao.adapter.XLBTransDetailItem;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.network.api.ApiClient;
 import com.evvinia.tonglianqianbao.network.api.ApiResponseHandler;
@@ -16,8 +16,8 @@ import com.evvinia.tonglianqianbao.network.service.BaseViewCallback;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
-import com.evvinia.tonglianqianbao.util.DateUtil;
-import com.evvinia.tonglianqianbao.util.AmountFormatter;
+import com.evvinia.tonglianqianbao.util.DateTimeUtils;
+import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
@@ -43,10 +43,10 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
 
     // -------------------Data ------------------//
     private AipApplication app;
-    private List<TradeRecord> transactions = new ArrayList<TradeRecord>();
-    private List<TradeRecord> incomeRecords = new ArrayList<TradeRecord>();
-    private List<TradeRecord> expenseRecords = new ArrayList<TradeRecord>();
-    private TradeListAdapter transAdapter = null, incomeAdapter = null, expenseAdapter = null;
+    private List<XLBTransDetailItem> transactions = new ArrayList<XLBTransDetailItem>();
+    private List<XLBTransDetailItem> incomeRecords = new ArrayList<XLBTransDetailItem>();
+    private List<XLBTransDetailItem> expenseRecords = new ArrayList<XLBTransDetailItem>();
+    private TransDetailAdapter transAdapter = null, incomeAdapter = null, expenseAdapter = null;
     private PullToRefreshListView listView = null;
     private Long pageSize = 50L;
     /**
@@ -70,7 +70,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
      */
     private void loadTradeList(final String filter, String sort, boolean progress) {
         JsonObject requestData = new JsonObject();
-        requestData.put("YHBH", (Object) app.userInfo.memberId);
+        requestData.put("YHBH", (Object) app.constants.userId);
         // Income sends DZFX 1 and expenses send DZFX 0. Any other filter, including all, leaves
         // DZFX out.
         if (filterIncome.equals(filter)) {
@@ -79,7 +79,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
             requestData.putInt("DZFX", 0);
         }
         requestData.put("KSRQ", (Object) "20150101");
-        requestData.put("JSRQ", (Object) DateUtil.formatNow(DateUtil.DATE_FORMAT));
+        requestData.put("JSRQ", (Object) DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
         requestData.put("CPCS", (Object) "201701010102");
         requestData.put("MYTS", this.pageSize);
         requestData.putInt("QSTS", 1);
@@ -110,7 +110,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
                 int m = journals.size();
                 for (int i = 0; i < m; i++) {
                     JsonObject requestData = journals.getJsonObject(i);
-                    TradeRecord transaction = new TradeRecord(requestData);
+                    XLBTransDetailItem transaction = new XLBTransDetailItem(requestData);
                     transactions.add(transaction);
                 }
                 listView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
             bankAccountLayout.setVisibility(View.VISIBLE);
             getTitlebar().setTitle("示例电子账户");
             bankNumText.setText(getIntent().getStringExtra("bankNum"));
-            bankMoneyText.setText(AmountFormatter.format(getIntent().getStringExtra("bankMoney")));
+            bankMoneyText.setText(MoneyFormat.fenToYuan(getIntent().getStringExtra("bankMoney")));
         } else {
             bankAccountLayout.setVisibility(View.GONE);
             getTitlebar().setTitle("交易明细");
@@ -166,7 +166,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
         listView.setShowIndicator(false);
         // The adapter wraps this same list object. clear(), add() and notifyDataSetChanged()
         // update it in place, so the field must not be reassigned.
-        transAdapter = new TradeListAdapter(XLBMyTransHistoryActivity.this, transactions);
+        transAdapter = new TransDetailAdapter(XLBMyTransHistoryActivity.this, transactions);
         listView.setAdapter(transAdapter);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

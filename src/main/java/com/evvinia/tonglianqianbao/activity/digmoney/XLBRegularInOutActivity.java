@@ -193,7 +193,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
      */
     private void queryAccountInfo() {
         JsonObject body = new JsonObject();
-        body.put("YHBH", app.constants.userNo);
+        body.put("YHBH", app.constants.userId);
         body.put("LCJG", personalAssets.getCPJG());
         body.put("SHBH", personalAssets.getLCSH());
 
@@ -213,7 +213,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
             @Override
             public void onVerified(String plain, String encrypted) {
                 JsonObject body = new JsonObject();
-                body.put("YHBH", app.constants.userNo);
+                body.put("YHBH", app.constants.userId);
                 // DSLX is "1" for scheduled redemption and "0" for scheduled transfer in.
                 body.put("DSLX", isRegularOut ? "1" : "0");
                 body.put("DSRQ", selectedDay);
@@ -301,12 +301,12 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 
@@ -343,7 +343,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onCancel(String rawResponse) {
+    public void onResponse(String rawResponse) {
         showShortToast(R.string.cancel);
     }
 

@@ -104,7 +104,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
      */
     private void onFailure() {
         JsonObject json = new JsonObject();
-        json.c("YHBH", app.constants.userId);
+        json.put("YHBH", app.constants.userId);
         json.put("DSLX", regularOut ? "1" : "0");
         json.put("FLAG", "1");
         WalletApi.sendWalletRequest(activity,
@@ -124,7 +124,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
                     @Override
                     public void onVerified(final String password, String token) {
                         final JsonObject json = new JsonObject();
-                        json.c("YHBH", app.constants.userId);
+                        json.put("YHBH", app.constants.userId);
                         json.put("DSLX", regularOut ? "1" : "0");
                         json.put("DSRQ", info.getDSRQ());
                         json.put("JYJE", info.getJYJE());

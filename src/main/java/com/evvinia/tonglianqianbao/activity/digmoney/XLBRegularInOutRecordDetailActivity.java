@@ -170,7 +170,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
      */
     private void loadRecords(String flag) {
         JsonObject json = new JsonObject();
-        json.c("YHBH", app.constants.userId);
+        json.put("YHBH", app.constants.userId);
         json.put("DSLX", regularOut ? "1" : "0");
         json.put("XHAO", regularInfo.getXHAO());
         json.put("YEMA", pageIndex);
@@ -217,7 +217,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     @Override
     public void onSuccess(JsonObject json, String action) {
         if ("doQueryXLBRegularRecordsList_PullDown".equals(action)) {
-            recordList.f();
+            recordList.onRefreshComplete();
             long lbzs = json.getLong("LBZS");
             long cgbs = json.getLong("CGBS");
             String cgje = json.getString("CGJE");
@@ -255,7 +255,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
                 recordList.setMode(PullToRefreshBase.Mode.BOTH);
             }
         } else if ("doQueryXLBRegularRecordsList_PullUp".equals(action)) {
-            recordList.f();
+            recordList.onRefreshComplete();
             long lbzs = json.getLong("LBZS");
             long cgbs = json.getLong("CGBS");
             String cgje = json.getString("CGJE");

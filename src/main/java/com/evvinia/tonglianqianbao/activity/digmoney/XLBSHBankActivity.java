@@ -220,7 +220,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
     private void onFailure() {
 
         JsonObject params = new JsonObject();
-        params.c("YHBH", app.constants.baseUrl);
+        params.put("YHBH", app.constants.userId);
         params.put("LCJG", "");
         params.put("SHBH", financeCode);
 
@@ -230,7 +230,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
 
     private void verifyBindCard() {
         JsonObject params = new JsonObject();
-        params.c("YHBH", app.constants.h5BaseUrl);
+        params.put("YHBH", app.constants.userId);
         params.put("CZBZ", "1");
 
         WalletApi.invokeR1007_0001_21(activity, params, new ActionResponseHandler(this,

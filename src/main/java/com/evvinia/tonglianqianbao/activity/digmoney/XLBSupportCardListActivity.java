@@ -67,7 +67,7 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
         // This runs after the extras are read, so the fallback to flagOne also sees a null SHBH
         // when the key is absent.
         if (ObjectUtils.isEmpty((Object) bankCode)) {
-            bankCode = app.constants.flagOne;
+            bankCode = app.constants.defaultBankCode;
         }
 
         cardListView = (ListView) findViewById(R.id.lv_hlc_support_card);

@@ -135,7 +135,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     {
         JsonObject params = new JsonObject();
 
-        params.c("YHBH", app.constants.h5BaseUrl);
+        params.put("YHBH", app.constants.userId);
         params.put("XYHKH", inputCardNo);
         params.put("CZBZ", "2");
 
@@ -146,7 +146,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     private void verifyBindCard()
     {
         JsonObject params = new JsonObject();
-        params.c("YHBH", app.constants.h5BaseUrl);
+        params.put("YHBH", app.constants.userId);
         params.put("CZBZ", "1");
 
         WalletApi.invokeR1007_0001_21(activity, params, new ActionResponseHandler(this,

@@ -77,7 +77,7 @@ public class XLBTransHistoryActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleText("合作机构理财");
+		getTitlebarView().setTitle("合作机构理财");
 		app = (AipApplication) getApplication();
 		totalMoneyText = (TextView) findViewById(R.id.tv_total_money);
 		fundFeeText = (TextView) findViewById(R.id.tv_jjfe);
@@ -152,7 +152,7 @@ public class XLBTransHistoryActivity extends BaseActivity implements View.OnClic
 	/** 查询交易明细 */
 	private void requestTradeList(String type, String directon, boolean isDismiss) {
 		JsonObject jsonObject = new JsonObject();
-		jsonObject.put("YHBH", app.constants.h5BaseUrl);
+		jsonObject.put("YHBH", app.constants.userId);
 		jsonObject.put("KSRQ", "20150101");
 		// The end date is fixed when the test flag is set. Otherwise it is today in the compact
 		// date pattern.

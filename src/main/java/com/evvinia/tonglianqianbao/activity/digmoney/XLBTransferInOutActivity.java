@@ -286,7 +286,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	// 查询是否认证
 	private void queryAuthStatus() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userNo);
+		json.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1006_0001_08(activity, json, new ActionResponseHandler(
 				this, "getAuthenticationStatus"));
 	}
@@ -294,7 +294,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	// 赎回创建订单
 		private void createRedeemOrder(String amount) {
 			JsonObject json = new JsonObject();
-			json.put("YHBH", app.userInfo.memberNo);
+			json.put("YHBH", app.constants.userId);
 			json.put("DDJE", amount);
 			json.put("JYBZ", "");
 			json.put("DDLX", "2");
@@ -313,7 +313,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	private void requestAccountInfo() {
 		showLoadingDialog();
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.memberNo);
+		json.put("YHBH", app.constants.userId);
 		json.put("LCJG", assetsVo.getCPJG());
 		json.put("SHBH", assetsVo.getLCSH());
 		WalletApi.invokeR1007_0001_04(activity, json, new ActionResponseHandler(
@@ -323,7 +323,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	// 资产信息
 	private void requestAssetsInfo() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userNo);
+		json.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1007_0001_03(activity, json, new ActionResponseHandler(
 				this, "xzbAssetsInfo"));
 	}
@@ -337,7 +337,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 		json.put("CPLX", "01");
 		json.put("CPDM", assetsVo.getCPDM());
 		json.put("CPMC", "易理财货币基金");
-		json.put("YHBH", app.userInfo.userNo);
+		json.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1007_0001_08(activity, json, new ActionResponseHandler(
 				this, "xzbProductInfo"));
 	}
@@ -364,7 +364,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	// 取得支付密码后提交支付
 	private void submitTransfer() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.memberNo);
+		json.put("YHBH", app.constants.userId);
 		json.putLong("DDJE", transferAmount);
 		// KHCZ is "WH" for redemption and "CH" for transfer in.
 		json.put("KHCZ", isTransferOut ? "WH" : "CH");
@@ -394,7 +394,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	// 快速转出
 	private void submitQuickOut() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.memberNo);
+		json.put("YHBH", app.constants.userId);
 		json.put("TLDD", orderNo);
 		json.put("ZFMM", payPassword);
 		WalletApi.invokeKeyedR1007_0001_02(activity, payVerifyCode, json,
@@ -537,7 +537,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 				// Amounts are in fen here, so 10000 is 100 yuan. Zero is rejected both ways, and a
 				// transfer in below 100 yuan is rejected.
 				if(transferAmount == 0 || !isTransferOut && transferAmount < 10000){
-					CustomDialog.showTip(activity, "投资金额过小，100元起购");
+					CustomDialog.showMessage(activity, "投资金额过小，100元起购");
 					return;
 				}else{
 					// The ceiling depends on the channel: KYYE for quick redemption (redeemType
@@ -545,17 +545,17 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 					long avlAmount = redeemType == 1 ? assetsVo.getKYYE()
 							: assetsVo.getKYJJFE();
 					if (isTransferOut && transferAmount > avlAmount) {
-						CustomDialog.showTip(activity, "请输入正确的金额");
+						CustomDialog.showMessage(activity, "请输入正确的金额");
 						return;
 					}
 					// 5000000 fen is 50,000 yuan, the single-order cap for quick redemption
 					// (redeemType 1) shown in quickMemo.
 					if (isTransferOut && redeemType == 1 && transferAmount > 5000000) {
-						CustomDialog.showTip(activity, "快速赎回单笔限额5万，您已超出限额，请选择普通赎回");
+						CustomDialog.showMessage(activity, "快速赎回单笔限额5万，您已超出限额，请选择普通赎回");
 						return;
 					}
 					if (!isTransferOut && transferAmount < 100) {
-						CustomDialog.showTip(activity, "投资金额过小，1元起购");
+						CustomDialog.showMessage(activity, "投资金额过小，1元起购");
 						return;
 					}
 				}
@@ -568,7 +568,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 					promptPayPassword();
 				}
 			} else
-				CustomDialog.showTip(activity, "请输入金额");
+				CustomDialog.showMessage(activity, "请输入金额");
 			break;
 		}
 	}
@@ -576,7 +576,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	// 验证绑卡
 	private void verifyBindCard() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userNo);
+		json.put("YHBH", app.constants.userId);
 		json.put("CZBZ", "1");
 		WalletApi.invokeR1007_0001_21(activity, json, new ActionResponseHandler(
 				this, "doVerifyBindCardFromSHBank"));
@@ -814,7 +814,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	@Override
 	public void onFailure(JsonObject result, String methodName) {
 		// Every failed call shows the server's message in a tip dialog.
-		CustomDialog.showTip(activity, result.getString("message"));
+		CustomDialog.showMessage(activity, result.getString("message"));
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class XLBTransferInOutResultActivity extends BaseActivity implements View
 	 *******************************************************/
 	private void showResult() {
 		if (isTransferOut) {
-			getTitlebarView().setTitleText("赎回");
+			getTitlebarView().setTitle("赎回");
 			stateText.setText("赎回提交成功");
 			stage01Text.setText("转出提交成功");
 			amountTagText.setText("赎回金额");
@@ -148,7 +148,7 @@ public class XLBTransferInOutResultActivity extends BaseActivity implements View
 			stage02Time.setText(time2);
 			stage03Time.setText(time3);
 		} else {
-			getTitlebarView().setTitleText("转入");
+			getTitlebarView().setTitle("转入");
 			stateText.setText("转入提交成功");
 			stage01Text.setText("转入成功");
 			amountTagText.setText("转入金额");

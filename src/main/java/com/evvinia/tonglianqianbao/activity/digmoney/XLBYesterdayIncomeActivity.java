@@ -56,7 +56,7 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 	
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleText("合作机构理财");
+		getTitlebarView().setTitle("合作机构理财");
 		app = (AipApplication)getApplication();
 		accumulatedText = (TextView)findViewById(R.id.tv_accumulated_amount);
 		listView = (PullToRefreshListView)findViewById(R.id.lv_yesterday_income);
@@ -89,7 +89,7 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 	 */
 	private void requestIncome(String operateTag) {
 		JsonObject jsonObject = new JsonObject();
-		jsonObject.put("YHBH", app.constants.h5BaseUrl);
+		jsonObject.put("YHBH", app.constants.userId);
 		jsonObject.putInt("YEMA", pageNum);
 		// Page size is sent as the string "20". Paging depends on the server honouring it.
 		jsonObject.put("MYBS", "20");

@@ -155,7 +155,7 @@ public class BonusApplyFragment extends BaseFragment implements
     private void queryBonusInfo() {
         JsonObject json = new JsonObject();
         json.put("YHBH", ((FLTCCPActivity) getActivity())
-                .getApp().constants.h5BaseUrl);
+                .getApp().constants.userId);
         WalletApi.queryFLTBonusInfo(getActivity(),
                 json, new ActionResponseHandler(this, "queryFLTBonusInfo"));
     }
@@ -167,7 +167,7 @@ public class BonusApplyFragment extends BaseFragment implements
                              long cashAmout) {
         JsonObject json = new JsonObject();
         json.put("YHBH", ((FLTCCPActivity) getActivity())
-                .getApp().constants.h5BaseUrl);
+                .getApp().constants.userId);
         json.put("SHBH", merchantNo);
         // DDJE is the gross cash value. HKJE below subtracts the fee from it, e.g. 10000 minus 100
         // gives 9900.

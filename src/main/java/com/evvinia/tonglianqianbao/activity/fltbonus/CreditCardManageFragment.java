@@ -114,7 +114,7 @@ public class CreditCardManageFragment extends BaseFragment implements ApiCallbac
     private void deleteCard(String cardNo, String agreementNo) {
         JsonObject json = new JsonObject();
         json.put("YHBH", ((FLTCCPActivity) getActivity())
-                .getApp().constants.h5BaseUrl);
+                .getApp().constants.userId);
         json.put("YHKH", cardNo);
         json.put("TLXY", agreementNo);
         WalletApi.doDeleteFLTCreditCard(getActivity(),

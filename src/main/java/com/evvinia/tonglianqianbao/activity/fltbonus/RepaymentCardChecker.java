@@ -32,7 +32,7 @@ public class RepaymentCardChecker implements ApiCallback {
      * AddCardActivity and 取消 does nothing.
      */
     public void startCheck(){
-        if(app.constants.realNameAuthed) {
+        if(app.constants.realNameVerified) {
             queryRepaymentCard();
         } else {
             new CustomDialog(activity).showDoubleButtonWithSubtitle(

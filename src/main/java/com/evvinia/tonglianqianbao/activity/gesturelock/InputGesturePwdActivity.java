@@ -19,7 +19,7 @@ import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.CryptoDigestUtils;
-import com.evvinia.tonglianqianbao.util.HexUtil;
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import com.evvinia.tonglianqianbao.util.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,12 +65,12 @@ public class InputGesturePwdActivity extends BaseActivity implements
     public void onStop2() {
 
         // Turns off the base-class gesture and login checks for this screen.
-        needGestureCheck = false;
-        needLoginCheck = false;
+        showTitlebar = false;
+        autoLoginCheck = false;
         app = (AipApplication) getApplication();
         userName = CacheUtils.getString("username", "");
 
-        String savedJson = CommonUtils.getString(getApplicationContext(), "gesturePwd"+userName);
+        String savedJson = CommonUtils.getPrefString(getApplicationContext(), "gesturePwd"+userName);
         try {
             JsonObject cached = new JsonObject(savedJson);
             // The cached record is used only if its phone matches the current user. Otherwise, or
@@ -85,11 +85,11 @@ public class InputGesturePwdActivity extends BaseActivity implements
 
         gestureView.setOnCompleteListener(new LocusPassWordView.LocusPassWordViewListener() {
             @Override
-            public void onComplete(String password) {
+            public void onPasswordEntered(String password) {
                 try {
                     // The stored value is the hex digest of user name, drawn pattern and a fixed
                     // suffix, so the same pattern hashes differently per user.
-                    String inputPassword = HexUtil.encode(CryptoDigestUtils.digest((userName +
+                    String inputPassword = HexUtils.toHex(CryptoDigestUtils.md5((userName +
                             password + "demoapp").getBytes()));
                     if (inputPassword.equals(savedPassword)) {
                         // Home is opened only when launched from the start or guide page.
@@ -114,12 +114,12 @@ public class InputGesturePwdActivity extends BaseActivity implements
             }
 
             @Override
-            public void onReset() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onError() {
+            public void onPasswordTooShort() {
                 // A pattern rejected by the view also counts as a wrong attempt.
                 onFailure();
             }
@@ -172,7 +172,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
                 // 使用游客身份
 
                 CustomDialog dialog = new CustomDialog(activity);
-                dialog.showDoubleButtonDialog(null, null, "您将以游客身份使用本应用",
+                dialog.showDoubleButtonWithTitles(null, null, "您将以游客身份使用本应用",
                         "取消", "确认", new CustomDialog.DoubleButtonListener() {
                             @Override
                             public void onRightBtnListener() {
@@ -190,7 +190,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
 
     private void showForgetPwdDialog() {
         CustomDialog dialog = new CustomDialog(activity);
-        dialog.showDoubleButtonDialog(null, null, getString(R.string.inputGesturehint),
+        dialog.showDoubleButtonWithTitles(null, null, getString(R.string.inputGesturehint),
                 "取消", "重新登录", new CustomDialog.DoubleButtonListener() {
                     @Override
                     public void onRightBtnListener() {
@@ -216,8 +216,8 @@ public class InputGesturePwdActivity extends BaseActivity implements
         nickView.setText(nick);
         // With no photo URL the layout's default image stays. A failed load falls back to
         // perinf_user.
-        if (!ObjectUtils.isEmpty((Object) app.constants.photoUrl)) {
-            ImageLoader.getInstance().displayImage(app.constants.photoUrl, photoView, photoOptions);
+        if (!ObjectUtils.isEmpty((Object) app.constants.portraitUrl)) {
+            ImageLoader.getInstance().displayImage(app.constants.portraitUrl, photoView, photoOptions);
         }
 
     }
@@ -226,8 +226,8 @@ public class InputGesturePwdActivity extends BaseActivity implements
      * 退出登录
      */
     private void logout(boolean removePwd) {
-        app.constants.clear();
-        CommonUtils.putString(activity, "password", "");
+        app.constants.clearLoginInfo();
+        CommonUtils.setPrefString(activity, "password", "");
         if(removePwd) {
             // Only the forget-password path clears the stored gesture. Running out of attempts
             // keeps it.
@@ -242,8 +242,8 @@ public class InputGesturePwdActivity extends BaseActivity implements
      * 使用游客身份
      */
     private void switchToGuest() {
-        app.constants.clear();
-        CommonUtils.putString(activity, "password", "");
+        app.constants.clearLoginInfo();
+        CommonUtils.setPrefString(activity, "password", "");
         HomeActivity.start(activity, 0);
         finish();
 

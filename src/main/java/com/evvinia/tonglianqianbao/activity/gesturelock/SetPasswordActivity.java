@@ -16,7 +16,7 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.activity.gesturelock.util.StringUtils;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.CryptoDigestUtils;
-import com.evvinia.tonglianqianbao.util.HexUtil;
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.evvinia.tonglianqianbao.util.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -55,11 +55,11 @@ public class SetPasswordActivity extends BaseActivity {
             "yyyy-MM-dd HH:ss:mm", Locale.getDefault());
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SetPasswordActivity extends BaseActivity {
         // A load failure (nothing cached or bad JSON) is swallowed. Fields not yet reached keep
         // their defaults, so savedPassword or gestureConfig may stay null.
         try {
-            String content = CacheUtils.getString("gesturePwd" + app.constants.phone);
+            String content = CacheUtils.getString("gesturePwd" + app.constants.phoneNumber);
             gestureConfig = new JsonObject(content);
             gestureEnabled = gestureConfig.getBoolean("enable");
             savedPassword = gestureConfig.getString("password");
@@ -89,7 +89,7 @@ public class SetPasswordActivity extends BaseActivity {
         initViews();
 
         if (ObjectUtils.isEmpty(app.constants.nickName)) {
-            nickNameView.setText(PhoneUtil.maskPhone(app.constants.phone));
+            nickNameView.setText(PhoneUtil.maskPhone(app.constants.phoneNumber));
         } else {
             nickNameView.setText(app.constants.nickName);
         }
@@ -123,8 +123,8 @@ public class SetPasswordActivity extends BaseActivity {
                 // same concatenation is rebuilt here.
                 if (step == 0 && gesturesChecked) {
                     try {
-                        String source = HexUtil
-                                .toHex(CryptoDigestUtils.digest((app.constants.phone + currentPattern + "acmecorp")
+                        String source = HexUtils
+                                .toHex(CryptoDigestUtils.md5((app.constants.phoneNumber + currentPattern + "acmecorp")
                                         .getBytes()));
                         if (savedPassword.equals(source)) {
                             tipView.setText("请绘制新手势密码");
@@ -132,7 +132,7 @@ public class SetPasswordActivity extends BaseActivity {
                             // pattern. It also persists an error count of zero.
                             gesturesChecked = false;
                             gestureConfig.put("error_num", 0L);
-                            CacheUtils.putString("gesturePwd" + app.constants.phone, gestureConfig.toString());
+                            CacheUtils.putString("gesturePwd" + app.constants.phoneNumber, gestureConfig.toString());
                         } else {
                             // errorCount starts from the persisted value, so misses from earlier
                             // visits count too. Example: a stored 3 plus one miss shows 1 try
@@ -172,15 +172,15 @@ public class SetPasswordActivity extends BaseActivity {
                                 // and a zero error count are written.
                                 JsonObject obj = new JsonObject();
 
-                                obj.c("phone", app.constants.phone);
+                                obj.putString("phone", app.constants.phoneNumber);
                                 obj.put("enable", gestureEnabled);
-                                String source = HexUtil
-                                        .toHex(CryptoDigestUtils.digest((app.constants.phone + secondPattern + "acmecorp")
+                                String source = HexUtils
+                                        .toHex(CryptoDigestUtils.md5((app.constants.phoneNumber + secondPattern + "acmecorp")
                                                 .getBytes())).trim();
 
                                 obj.put("password", source);
                                 obj.put("error_num", 0L);
-                                CommonUtils.saveString(activity, "gesturePwd" + app.constants.phone,
+                                CommonUtils.setPrefString(activity, "gesturePwd" + app.constants.phoneNumber,
                                         obj.toString());
                                 // Set true again by ScreenBroadcast on screen-off.
                                 AipApplication.gesturePwdEnabled = false;
@@ -220,7 +220,7 @@ public class SetPasswordActivity extends BaseActivity {
     private void gotoLogin() {
         CacheUtils.putString("systemDefalut", "");
         CacheUtils.putString("userDefalut", "");
-        app.constants.clear();
+        app.constants.clearLoginInfo();
         Intent intent = new Intent();
         intent.setClass(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -229,12 +229,12 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     DisplayImageOptions portraitOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.cloudaccount_iconuser)
-            .c(R.drawable.cloudaccount_iconuser)
-            .c(true)
+            .showImageForEmptyUri(R.drawable.cloudaccount_iconuser)
+            .showImageOnFail(R.drawable.cloudaccount_iconuser)
+            .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(true)
+            .cacheOnDisk(true)
             .displayer(new RoundedBitmapDisplayer(-1, 5))
             .build();
 
@@ -256,7 +256,7 @@ public class SetPasswordActivity extends BaseActivity {
         // survive leaving the screen. After a pass the count was already reset.
         if (gesturesChecked) {
             gestureConfig.put("error_num", errorCount);
-            CacheUtils.putString("gesturePwd" + app.constants.phone, gestureConfig.toString());
+            CacheUtils.putString("gesturePwd" + app.constants.phoneNumber, gestureConfig.toString());
         }
     }
 

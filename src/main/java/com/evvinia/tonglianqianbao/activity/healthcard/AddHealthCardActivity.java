@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
@@ -36,13 +36,13 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     private String healthCardNo = null;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_add_health_card, 3);
     }
 
     @Override
-    public void initView() {
-        getTitlebarView().setTitleText(R.string.add_health_card_title);
+    public void onStop2() {
+        getTitlebarView().setTitle(R.string.add_health_card_title);
         app = (AipApplication) getApplication();
 
         Bundle bundle = getIntent().getExtras();
@@ -77,7 +77,7 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
         }
         addButton.setOnClickListener(this);
         // The custom keyboard is attached in both modes.
-        KeyboardUtil.attachKeyboard(activity, pwdView);
+        KeyboardPopupHelper.showKeyboard(pwdView, activity);
     }
 
     @Override
@@ -109,19 +109,19 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
         JsonObject reqParam = new JsonObject();
         // KAHA comes from pwdView through CommonUtils.getPlainText. BKLX 14 is the same type
         // HealthCardActivity sends when unbinding.
-        reqParam.c("YHBH", app.constants.userId);
-        reqParam.c("KAHA", CommonUtils.getPlainText(pwdView));
+        reqParam.put("YHBH", app.constants.userId);
+        reqParam.put("KAHA", CommonUtils.getPlainText(pwdView));
         reqParam.put("BKLX", 14);
         WalletApi.invokeKeyedR1006_0002_02(activity, "", reqParam, new ActionResponseHandler(this, "bindHealthCard"));
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 
@@ -139,7 +139,7 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(JsonObject err, String action) {
+    public void onFailure(JsonObject err, String action) {
         // On failure the page stays open with its input, so the user can retry.
         new CustomDialog(activity).showSingleButton("健康卡添加失败", "", err.getString("message"), "确认",
                 new CustomDialog.SingleButtonListener() {
@@ -151,7 +151,7 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCancel(String action) {
+    public void onResponse(String action) {
         showShortToast(R.string.cancel);
     }
 

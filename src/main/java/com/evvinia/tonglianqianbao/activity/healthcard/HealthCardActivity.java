@@ -43,13 +43,13 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
     private String cardNo = "";
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_health_card, 3);
     }
 
     @Override
-    public void initView() {
-        getTitlebarView().setTitleText(R.string.healthcard_title);
+    public void onStop2() {
+        getTitlebarView().setTitle(R.string.healthcard_title);
         app = (AipApplication) getApplication();
 
         initViews();
@@ -153,7 +153,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
      */
     private void unbindCard() {
         JsonObject reqParam = new JsonObject();
-        reqParam.c("YHBH", app.constants.userId);
+        reqParam.put("YHBH", app.constants.userId);
         reqParam.put("BKLX", 14);
         reqParam.put("KAHA", cardNo);
         WalletApi.invokeR1006_0002_03(activity, reqParam, new ActionResponseHandler(this, "unbindHealthCard"));
@@ -164,7 +164,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
      */
     private void loadAccountInfo() {
         JsonObject reqParam = new JsonObject();
-        reqParam.c("YHBH", app.constants.userId);
+        reqParam.put("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0003_01(activity, reqParam, new ActionResponseHandler(this, "getAccountInfo"));
     }
 
@@ -173,17 +173,17 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
      */
     private void queryHealthCard(String cardNo1) {
         JsonObject reqParam = new JsonObject();
-        reqParam.c("YHBH", app.constants.userId);
+        reqParam.put("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0006_01(activity, reqParam, new ActionResponseHandler(this, "queryHealthCard"));
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 
@@ -192,7 +192,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
         if ("unbindHealthCard".equals(action)) {
             // needRefresh flags app-wide account data for reload before this screen closes.
             showShortToast("解绑成功");
-            app.constants.needRefresh = true;
+            app.constants.needsRefresh = true;
             finish();
         } else if ("getAccountInfo".equals(action)) {
             // Only the first health card is used. If there is none, nothing changes and the
@@ -215,12 +215,12 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(JsonObject err, String action) {
+    public void onFailure(JsonObject err, String action) {
         CustomDialog.showMessage(activity, err.getString("message"));
     }
 
     @Override
-    public void onCancel(String action) {
+    public void onResponse(String action) {
         showShortToast(R.string.cancel);
     }
 

@@ -97,7 +97,7 @@ public class HealthCardHospitalDetailActivity extends BaseActivity implements On
 	private void onFailure() {
 		//医院详情查询
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userId);
+		json.put("YHBH", app.constants.userId);
 		json.put("YYBH", hospitalCode);
 		
 		WalletApi.invokeR1006_0006_08(activity, json, new ActionResponseHandler(this, "queryHealthCardSupportHospDetail"));

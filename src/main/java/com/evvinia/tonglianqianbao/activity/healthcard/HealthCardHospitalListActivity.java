@@ -88,7 +88,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 	private void onFailure() {
 		//支持医院查询
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userId);
+		json.put("YHBH", app.constants.userId);
 		json.put("YEMA", pageNo);
 		
 		WalletApi.invokeR1006_0006_07(activity, json, new ActionResponseHandler(this, "queryHealthCardSupportHosp"));

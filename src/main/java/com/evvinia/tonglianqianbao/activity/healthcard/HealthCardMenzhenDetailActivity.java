@@ -91,7 +91,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 	private void onFailure() {
 		//门诊详情查询
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userId);
+		json.put("YHBH", app.constants.userId);
 		json.put("ZYBM", visitCode);
 		json.put("YEMA", pageNo);
 		

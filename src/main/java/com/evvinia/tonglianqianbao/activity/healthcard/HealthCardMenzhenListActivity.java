@@ -84,7 +84,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 	private void onFailure() {
 		//门诊列表查询
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userId);
+		json.put("YHBH", app.constants.userId);
 		json.put("YEMA", pageNo);
 		
 		WalletApi.invokeR1006_0006_03(activity, json, new ActionResponseHandler(this, "queryHealthCardMenzhen"));

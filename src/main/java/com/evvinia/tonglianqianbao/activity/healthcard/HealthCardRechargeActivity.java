@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -66,7 +66,7 @@ public class HealthCardRechargeActivity extends BaseActivity implements OnClickL
 		cardNoView.setText(CardNumberFormatter.maskMiddle(healthCardNo));
 		
 		amountEdit = (EditText) findViewById(R.id.et_health_card_recharge_amount);
-		KeyboardUtil.attach(activity, amountEdit);
+		KeyboardPopupHelper.showKeyboard(amountEdit, activity);
 		
 		rechargeButton = (Button) findViewById(R.id.btn_health_card_recharge);
 		rechargeButton.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class HealthCardRechargeActivity extends BaseActivity implements OnClickL
 	 */
 	private void onFailure() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.userInfo.userId);
+		json.put("YHBH", app.constants.userId);
 		json.put("YWLX", "01");//业务类型
 		json.put("DDLX", "2");
 		json.put("DDJE", amount);

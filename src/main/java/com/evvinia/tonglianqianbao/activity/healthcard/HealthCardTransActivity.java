@@ -107,12 +107,12 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	private Long incomeSum = 0l;
 
 	@Override
-	public void initContentView() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_detail, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void onStop2() {
 		getTitlebarView().setTitle(R.string.cloud_detail_title);
 
 		app = (AipApplication) getApplication();
@@ -167,10 +167,10 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 
 		allAdapter = new HealthCardDetailAdapter(this, allItems);
 		allList.setAdapter(allAdapter);
-		allList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		allList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Reset every piece of per-tab state together. Leftover lastDate, dateIndex or
 				// sums would attach this reload's rows to a stale header.
 				allItems.clear();
@@ -184,7 +184,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-up keeps the existing items and running sums and requests the next page
 				// from pageCounts.
 				loadTransactions(typeAll, dirDown, false);
@@ -194,10 +194,10 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 
 		expensesAdapter = new HealthCardDetailAdapter(this, expensesItems);
 		expensesList.setAdapter(expensesAdapter);
-		expensesList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		expensesList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				expensesItems.clear();
 				pageCounts.put(typeExpenses, 1l);
 				expensesLastDate = "";
@@ -208,7 +208,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadTransactions(typeExpenses, dirDown, false);
 
 			}
@@ -216,10 +216,10 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 
 		incomeAdapter = new HealthCardDetailAdapter(this, incomeItems);
 		incomeList.setAdapter(incomeAdapter);
-		incomeList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		incomeList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				incomeItems.clear();
 				pageCounts.put(typeIncome, 1l);
 				incomeLastDate = "";
@@ -230,7 +230,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadTransactions(typeIncome, dirDown, false);
 
 			}
@@ -244,7 +244,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	 */
 	private void loadTransactions(String type, String direction, boolean showProgressDialog) {
 		JsonObject json = new JsonObject();
-		json.c("YHBH", app.constants.userName);
+		json.put("YHBH", app.constants.userId);
 		json.put("YEMA", pageCounts.get(type));
 
 		WalletApi.invokeR1006_0006_02(activity, json, new ActionResponseHandler(this, "queryHealthCardTrans_" + type + "_" + direction));
@@ -347,7 +347,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onSuccess(JsonObject response, String tag) {
 		if (("queryHealthCardTrans_" + typeAll + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeAll + "_" + dirDown).equals(tag)) {
-			allList.f();
+			allList.onRefreshComplete();
 			if (("queryHealthCardTrans_" + "_" + typeAll + "_" + dirUp).equals(tag))
 				allItems.clear();
 
@@ -358,24 +358,24 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 				for (int i = 0, len = jsonArray.length(); i < len; i++) {
 					JsonObject obj = jsonArray.getJsonObject(i);
 					TransactionRecord3 item = new TransactionRecord3(obj);
-					item.a(2);
+					item.setStatus(2);
 					// 记录当前记录的年月
 					String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 					if (allLastDate.equals(tempStr)) {
 						// Negative amounts count as expenses and all others, zero included, as
 						// income.
-						if (item.d() < 0) {
-							allExpenseSum = allExpenseSum + item.d();
+						if (item.getPaymentAmount() < 0) {
+							allExpenseSum = allExpenseSum + item.getPaymentAmount();
 						} else {
-							allIncomeSum = allIncomeSum + item.d();
+							allIncomeSum = allIncomeSum + item.getPaymentAmount();
 						}
 						allItems.add(item);
 					} else {
 						allLastDate = tempStr;
 
 						TransactionRecord3 dateItem = new TransactionRecord3(null);
-						dateItem.a(1);
-						dateItem.d(allLastDate.substring(5, 7) + "月");
+						dateItem.setStatus(1);
+						dateItem.setCategory(allLastDate.substring(5, 7) + "月");
 						allItems.add(dateItem);// 当前月份的标题栏
 						// If the new header is not at the stored index, a previous month exists.
 						// Its totals are written to its header and the sums restart for the new
@@ -383,17 +383,17 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 						// written.
 						if (allItems.indexOf(dateItem) != allDateIndex) {
 							// 记录上一个月的收入支出
-							allItems.get(allDateIndex).e("收入 : " + MoneyFormat.fenToYuan("" + allIncomeSum) + "元");
-							allItems.get(allDateIndex).f(
+							allItems.get(allDateIndex).setSubcategory("收入 : " + MoneyFormat.fenToYuan("" + allIncomeSum) + "元");
+							allItems.get(allDateIndex).setDetail(
 									"支出 : " + MoneyFormat.fenToYuan("" + allExpenseSum) + "元");
 							allDateIndex = allItems.indexOf(dateItem);
 							allIncomeSum = 0l;
 							allExpenseSum = 0l;
 						}
-						if (item.d() < 0) {
-							allExpenseSum = allExpenseSum + item.d();
+						if (item.getPaymentAmount() < 0) {
+							allExpenseSum = allExpenseSum + item.getPaymentAmount();
 						} else {
-							allIncomeSum = allIncomeSum + item.d();
+							allIncomeSum = allIncomeSum + item.getPaymentAmount();
 						}
 						allItems.add(item);
 					}
@@ -405,8 +405,8 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			if (jsonArray == null || jsonArray.length() == 0 || jsonArray.length() < pageSize) {
 				if (allItems != null && !allItems.isEmpty()) {
 					// 记录月份的收入支出值
-					allItems.get(allDateIndex).e("收入 : " + MoneyFormat.fenToYuan("" + allIncomeSum) + "元");
-					allItems.get(allDateIndex).f("支出 : " + MoneyFormat.fenToYuan("" + allExpenseSum) + "元");
+					allItems.get(allDateIndex).setSubcategory("收入 : " + MoneyFormat.fenToYuan("" + allIncomeSum) + "元");
+					allItems.get(allDateIndex).setDetail("支出 : " + MoneyFormat.fenToYuan("" + allExpenseSum) + "元");
 				}
 				allList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
@@ -416,7 +416,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			// pull-up therefore asks for page 2.
 			pageCounts.put(typeAll, pageCounts.get(typeAll) + 1);
 		} else if (("queryHealthCardTrans_" + typeIncome + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeIncome + "_" + dirDown).equals(tag)) {
-			incomeList.f();
+			incomeList.onRefreshComplete();
 			if (("queryHealthCardTrans_" + typeIncome + "_" + dirUp).equals(tag))
 				incomeItems.clear();
 
@@ -428,27 +428,27 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 					// zero-amount row appears in both tabs.
 					if (obj.getLong("XFJE") >= 0) {
 						TransactionRecord3 item = new TransactionRecord3(obj);
-						item.a(2);
+						item.setStatus(2);
 						String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 						if (incomeLastDate.equals(tempStr)) {
 							incomeItems.add(item);
-							incomeSum += item.d();
+							incomeSum += item.getPaymentAmount();
 						} else {
 							incomeLastDate = tempStr;
 
 							TransactionRecord3 dateItem = new TransactionRecord3(null);
-							dateItem.a(1);
-							dateItem.d(incomeLastDate.substring(5, 7) + "月");
+							dateItem.setStatus(1);
+							dateItem.setCategory(incomeLastDate.substring(5, 7) + "月");
 							incomeItems.add(dateItem);// 当前月份的标题栏
 							if (incomeItems.indexOf(dateItem) != incomeDateIndex) {
 								// 记录上一个月的收入
-								incomeItems.get(incomeDateIndex).e("收入 : " + MoneyFormat.fenToYuan("" + incomeSum) + "元");
+								incomeItems.get(incomeDateIndex).setSubcategory("收入 : " + MoneyFormat.fenToYuan("" + incomeSum) + "元");
 								incomeDateIndex = incomeItems.indexOf(dateItem);
 								incomeSum = 0l;
 							}
 							// The sum was just closed out for the previous month, so the new month
 							// starts from this row's amount.
-							incomeSum = item.d();
+							incomeSum = item.getPaymentAmount();
 							incomeItems.add(item);
 						}
 					}
@@ -457,7 +457,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			if (jsonArray == null || jsonArray.length() == 0 || jsonArray.length() < pageSize) {
 				if (incomeItems != null && !incomeItems.isEmpty()) {
 					// 记录月份的收入值
-					incomeItems.get(incomeDateIndex).e("收入 : " + MoneyFormat.fenToYuan("" + incomeSum) + "元");
+					incomeItems.get(incomeDateIndex).setSubcategory("收入 : " + MoneyFormat.fenToYuan("" + incomeSum) + "元");
 				}
 				incomeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
@@ -465,7 +465,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			}
 			pageCounts.put(typeIncome, pageCounts.get(typeIncome) + 1);
 		} else if (("queryHealthCardTrans_" + typeExpenses + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeExpenses + "_" + dirDown).equals(tag)) {
-			expensesList.f();
+			expensesList.onRefreshComplete();
 			if (("queryHealthCardTrans_" + typeExpenses + "_" + dirUp).equals(tag))
 				expensesItems.clear();
 
@@ -475,28 +475,28 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 					JsonObject obj = jsonArray.getJsonObject(i);
 					if (obj.getLong("XFJE") <= 0) {
 						TransactionRecord3 item = new TransactionRecord3(obj);
-						item.a(2);
+						item.setStatus(2);
 
 						String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 						if (expensesLastDate.equals(tempStr)) {
 							expensesItems.add(item);
-							expensesSum += item.d();
+							expensesSum += item.getPaymentAmount();
 						} else {
 							expensesLastDate = tempStr;
 
 							TransactionRecord3 dateItem = new TransactionRecord3(null);
-							dateItem.a(1);
-							dateItem.d(expensesLastDate.substring(5, 7) + "月");
+							dateItem.setStatus(1);
+							dateItem.setCategory(expensesLastDate.substring(5, 7) + "月");
 							expensesItems.add(dateItem);// 当前月份的标题栏
 							if (expensesItems.indexOf(dateItem) != expensesDateIndex) {
 								// 记录上一个月的支出
-								expensesItems.get(expensesDateIndex).f("支出 : " + MoneyFormat.fenToYuan("" + expensesSum) + "元");
+								expensesItems.get(expensesDateIndex).setDetail("支出 : " + MoneyFormat.fenToYuan("" + expensesSum) + "元");
 								expensesDateIndex = expensesItems.indexOf(dateItem);
 								expensesSum = 0l;
 							}
 							// Same as income: the new month's expense sum starts from its first
 							// row.
-							expensesSum = item.d();
+							expensesSum = item.getPaymentAmount();
 							expensesItems.add(item);
 						}
 					}
@@ -505,7 +505,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 			if (jsonArray == null || jsonArray.length() == 0 || jsonArray.length() < pageSize) {
 				if (expensesItems != null && !expensesItems.isEmpty()) {
 					// 记录月份的支出值
-					expensesItems.get(expensesDateIndex).f("支出 : " + MoneyFormat.fenToYuan("" + expensesSum) + "元");
+					expensesItems.get(expensesDateIndex).setDetail("支出 : " + MoneyFormat.fenToYuan("" + expensesSum) + "元");
 				}
 				expensesList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {

@@ -25,7 +25,7 @@ import java.util.List;
  * 住院详单界面
  *
  */
-public class HealthCardZhuyuanDetailActivity extends BaseActivity implements ApiCallback, PullToRefreshBase.d<ListView> {
+public class HealthCardZhuyuanDetailActivity extends BaseActivity implements ApiCallback, PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private AipApplication app;
 
@@ -57,12 +57,12 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	private List<ChargeItem> items = new ArrayList<ChargeItem>(); // 住院的流水需按处方分好组
 
 	@Override
-	public void initContentView() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_zhuyuan_detail, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void onStop2() {
 		getTitlebarView().setTitle(R.string.healthcard_zhuyuan_detail_title);
 		app = (AipApplication) getApplication();
 
@@ -110,7 +110,7 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 
 	private void initData() {
 		JsonObject json = new JsonObject();
-		json.c("YHBH", app.constants.userName);
+		json.put("YHBH", app.constants.userId);
 		json.put("ZYBM", postCode);
 		// pageNo is read at call time, so pull handlers must update it before calling initData.
 		json.put("YEMA", pageNo);
@@ -130,7 +130,7 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 
 	@Override
 	public void onSuccess(JsonObject response, String tag) {
-		detailList.f();
+		detailList.onRefreshComplete();
 		items.clear();
 		JsonArray ja = response.getJsonArray("MXLB");
 		// SFWY is compared with 1 below to choose which pull directions stay enabled.
@@ -179,7 +179,7 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		showLoadingDialog();
 		// Pull-down restarts from the first page.
 		pageNo = 1l;
@@ -187,7 +187,7 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		showLoadingDialog();
 		// Page is advanced before the request is sent.
 		pageNo = pageNo + 1;

@@ -62,7 +62,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
 
     private void onFailure() {
         JsonObject json = new JsonObject();
-        json.put("YHBH", app.constants.h5BaseUrl);
+        json.put("YHBH", app.constants.userId);
         json.put("YEMA", page);
         WalletApi.invokeR1006_0006_05(activity, json, new ActionResponseHandler(
                 this, "queryHealthCardZhuyuan"));

@@ -596,7 +596,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		// Only accounts at level 1 are limited. The counter is stored in preferences per device
 		// id, and a missing value counts as 0. Saving is blocked once five companies have been
 		// counted, and a non-numeric stored value throws NumberFormatException.
-		if (aipApplication.userInfo.accountLevel.equals(1L)) {// 判断是不是 未认证企业
+		if (aipApplication.constants.authLevel.equals(1L)) {// 判断是不是 未认证企业
 			TelephonyManager telephonemanage = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			String ss = telephonemanage.getDeviceId();
 			String count = CommonUtils.getPrefString(application, ss + "_count");
@@ -853,8 +853,8 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void queryMyKpCompanyList() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uuid", aipApplication.userInfo.uuid);
-		ServiceGateway.queryMyKpCompanyListFromTemp(activity, params, new SoaResponseHandler(this, "doQueryMyKpCompanyListFromTemp"));
+		params.put("uuid", aipApplication.constants.uuid);
+		ServiceGateway.getTempCompListByUuid(activity, params, new SoaResponseHandler(this, "doQueryMyKpCompanyListFromTemp"));
 	}
 
 	/**
@@ -910,7 +910,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("id", companyId);
-			params.put("uuid", aipApplication.userInfo.uuid);
+			params.put("uuid", aipApplication.constants.uuid);
 			params.put("compId", boundCompId);
 			params.put("compName", inputCompName);
 			params.put("taxNum", inputTaxNum);
@@ -922,7 +922,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			params.put("compAddr", vatType.equals("0") ? "" : inputCompAddr);
 			params.put("certifyImgs", vatType.equals("0") ? "" : certifyImgs);
 			params.put("logoImage", vatType.equals("0") ? "" : logoImageUrl);
-			ServiceGateway.addCompanyInfo(activity, params, new SoaResponseHandler(this, "addCompanyInfo"));
+			ServiceGateway.addCmp(activity, params, new SoaResponseHandler(this, "addCompanyInfo"));
 		}
 	}
 
@@ -931,9 +931,9 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void queryCompanyByName() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uuid", aipApplication.userInfo.uuid);
+		params.put("uuid", aipApplication.constants.uuid);
 		params.put("compName", etCompName.getText().toString().trim());
-		ServiceGateway.queryCompanyByName(activity, params, new SoaResponseHandler(this, "doQueryCompanyByName"));
+		ServiceGateway.findCmpsByName(activity, params, new SoaResponseHandler(this, "doQueryCompanyByName"));
 	}
 
 	/**
@@ -941,9 +941,9 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void queryCompanyByExactName() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uuid", aipApplication.userInfo.uuid);
+		params.put("uuid", aipApplication.constants.uuid);
 		params.put("compName", etCompName.getText().toString().trim());
-		ServiceGateway.queryCompanyByExactName(activity, params, new SoaResponseHandler(this, "doQueryCompanyByExactName"));
+		ServiceGateway.findCmpByName(activity, params, new SoaResponseHandler(this, "doQueryCompanyByExactName"));
 	}
 
 	/**
@@ -953,9 +953,9 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	protected void queryCompanyDetailById(String compId) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uuid", aipApplication.userInfo.uuid);
+		params.put("uuid", aipApplication.constants.uuid);
 		params.put("compId", compId);
-		ServiceGateway.queryCompanyDetailById(activity, params, new SoaResponseHandler(this, "doQueryCompanyDetailById"));
+		ServiceGateway.findCmpsByCompId(activity, params, new SoaResponseHandler(this, "doQueryCompanyDetailById"));
 	}
 
 	/**
@@ -965,9 +965,9 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	protected void queryCompanyDetailByNewId(String ID) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uuid", aipApplication.userInfo.uuid);
+		params.put("uuid", aipApplication.constants.uuid);
 		params.put("compId", ID);
-		ServiceGateway.queryCompanyDetailByNewId(activity, params, new SoaResponseHandler(this, "doQueryCompanyDetailByNewId"));
+		ServiceGateway.getTempCompByUuidAndCompId(activity, params, new SoaResponseHandler(this, "doQueryCompanyDetailByNewId"));
 	}
 
 	/**
@@ -977,9 +977,9 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void deleteBindCompany(String compId) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uuid", aipApplication.userInfo.uuid);
+		params.put("uuid", aipApplication.constants.uuid);
 		params.put("compId", compId);
-		ServiceGateway.deleteMyBindCompany(activity, params, new SoaResponseHandler(this, "deleteMyBindCompany"));
+		ServiceGateway.delMatchedComp(activity, params, new SoaResponseHandler(this, "deleteMyBindCompany"));
 	}
 
 	@Override
@@ -1116,7 +1116,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		} else if ("addCompanyInfo".equals(tag)) {// 添加、修改公司信息
-			if (aipApplication.userInfo.accountLevel.equals(1L)) {// 判断是不是 未认证企业
+			if (aipApplication.constants.authLevel.equals(1L)) {// 判断是不是 未认证企业
 				String compName = etCompName.getText().toString().trim();
 				TelephonyManager telephonemanage = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 				String ss = telephonemanage.getDeviceId();
@@ -1194,8 +1194,8 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			if (!ObjectUtils.isEmpty((Object) result)) {
 				// The company JSON is stored under the user id together with a fromCache flag, for
 				// whichever screen reads it after this one finishes.
-				CommonUtils.setPrefBoolean(activity, aipApplication.userInfo.userId + "_kpCompVo_fromCache", true);
-				CommonUtils.setPrefString(activity, aipApplication.userInfo.userId + "_kpCompVo", result);
+				CommonUtils.setPrefBoolean(activity, aipApplication.constants.userId + "_kpCompVo_fromCache", true);
+				CommonUtils.setPrefString(activity, aipApplication.constants.userId + "_kpCompVo", result);
 				finish();
 			}
 		}

@@ -90,7 +90,7 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     /** 查询记录请求方法 */
     private void queryRecords(String action) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("uuid", app.constants.ftpBaseUrl);
+        params.put("uuid", app.constants.userId);
         // rp is the page size and page is 1-based. For example, page 3 with rp 10 asks for records
         // 21 to 30.
         params.put("rp", 10);// 分页参数

@@ -251,7 +251,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
 
     private void loadCategories() {
         JsonObject requestObject = new JsonObject();
-        requestObject.put("YHBH", app.constants.ftpBaseUrl);
+        requestObject.put("YHBH", app.constants.userId);
         requestObject.put("SHFN", provinceCode);
         requestObject.put("CHSH", cityCode);
         requestObject.put("DQYM", "0");
@@ -263,7 +263,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
 
     private void queryCompanies(String action) {
         JsonObject requestObject = new JsonObject();
-        requestObject.put("YHBH", app.constants.ftpBaseUrl);
+        requestObject.put("YHBH", app.constants.userId);
         requestObject.put("SHFN", provinceCode);
         requestObject.put("CHSH", cityCode);
         requestObject.put("FLBM", categoryCode);

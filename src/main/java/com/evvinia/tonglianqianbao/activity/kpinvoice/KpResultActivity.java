@@ -209,7 +209,7 @@ public class KpResultActivity extends BaseActivity implements
 
 					pictureUrl = json.optJsonObject("returnValue").optString(
 							"pictureUrl");
-					String uuid = application.userInfo.uuid;
+					String uuid = application.constants.uuid;
 
 					// An empty uuid means no logged-in user, so the app goes to login instead of
 					// registering the picture. Otherwise onFailure() sends pictureUrl to
@@ -247,9 +247,9 @@ public class KpResultActivity extends BaseActivity implements
 	 */
 	private void onFailure() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uuid", application.userInfo.uuid);
+		params.put("uuid", application.constants.uuid);
 		params.put("compId", companyInfo.getCompId());
-		params.put("phoneNo", application.userInfo.phoneNo);
+		params.put("phoneNo", application.constants.phoneNumber);
 		params.put("merchantName", merchantName);
 		params.put("merchantId", merchantId);
 
@@ -442,7 +442,7 @@ public class KpResultActivity extends BaseActivity implements
 	 */
 	private void gotoLogin() {
 		if (application != null) {
-			application.userInfo.clear();
+			application.constants.clearLoginInfo();
 		}
 		Intent intent = new Intent();
 		intent.setClass(activity, LoginActivity.class);

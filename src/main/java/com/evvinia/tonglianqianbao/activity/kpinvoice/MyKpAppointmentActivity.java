@@ -141,7 +141,7 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
             case R.id.btn_next_step:
                 // Draft values are gathered here; leave time is read back from the label that the
                 // picker's confirm handler fills.
-                userName = app.constants.username;
+                userName = app.constants.phoneNumber;
                 leaveTime = tvLeaveTime.getText().toString().trim();
 
                 // Nothing is cached and no screen opens until a leave time has been accepted.

@@ -157,7 +157,7 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
 
     private void logout() {
         if (app != null)
-            app.constants.logout();
+            app.constants.clearLoginInfo();
         Intent intent = new Intent();
         intent.setClass(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -217,7 +217,7 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
             companyVos.add(new KpCompanyVo(new JsonObject()));
             adapter.notifyDataSetChanged();
             // Only userType 1 records the device-keyed company names and first count.
-            if (app.constants.userType.equals(1L)){
+            if (app.constants.authLevel.equals(1L)){
                 //获取设备唯一的id
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String token = tm.getDeviceId();

@@ -60,7 +60,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleText("我要开发票");
+		getTitlebarView().setTitle("我要开发票");
 		app = (AipApplication) getApplication();
 		// findViewById calls below rely on the layout set in onPause2 having been applied first.
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -101,20 +101,20 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		//获取传进来的值
-		kpMode = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kpMode");
+		kpMode = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpMode");
 		// Every key is prefixed with loginInfo, so each login keeps its own values. For example,
 		// with loginInfo "A" the merchant id is read from "A_kpMerchantId".
-		username = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kp_username");
-		revMakeTime = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kp_revMakeTime");
-		userRemark = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kp_userRemark");
-		revOrigin = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kp_revOrigin");
+		username = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_username");
+		revMakeTime = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_revMakeTime");
+		userRemark = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_userRemark");
+		revOrigin = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_revOrigin");
 		
-		merchantId = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kpMerchantId");
-		merchantName = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kpMerchantName");
+		merchantId = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpMerchantId");
+		merchantName = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpMerchantName");
 		
-		String companyVoJson = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kpCompVo");
+		String companyVoJson = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpCompVo");
 		if (!ObjectUtils.isEmpty((Object) companyVoJson)) {
-			boolean isFromCache = CommonUtils.getPrefBoolean(activity, app.constants.loginInfo + "_kpCompVo_fromCache");
+			boolean isFromCache = CommonUtils.getPrefBoolean(activity, app.constants.phoneNumber + "_kpCompVo_fromCache");
 			JsonObject compJson;
 			try {
 				compJson = new JsonObject(companyVoJson);
@@ -145,7 +145,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 				invoiceTypeLayout.setVisibility(View.GONE);
 				revMemoLayout.setVisibility(View.VISIBLE);
 				revTimeLayout.setVisibility(View.VISIBLE);
-				invoiceType = CommonUtils.getPrefString(activity, app.constants.loginInfo + "_kp_isVAT");
+				invoiceType = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_isVAT");
 				
 				// "1" is shown as the special invoice and any other value as the normal one.
 				revTimeView.setText(revMakeTime+"  "+(invoiceType.equals("1")?"专用发票":"普通发票"));
@@ -172,7 +172,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			// The warning appears only for a cached company record when the agreement has never
 			// been opened on this device.
 			if (companyVo.isFromCache() && !needKpVerify) {
-				new CustomDialog(activity).showSingleButtonDialog("", "", "您的企业开票信息来自网络共享，可能会有错误，请在开票前再次确认", "知道了",new SingleButtonListener() {
+				new CustomDialog(activity).showSingleButton("", "", "您的企业开票信息来自网络共享，可能会有错误，请在开票前再次确认", "知道了",new SingleButtonListener() {
 
 					@Override
 					public void onOkListener() {
@@ -227,7 +227,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			// When vatStatus is "0", the special invoice is refused and the user is offered the
 			// edit screen instead. The type stays unchanged until the record is completed.
 			if(vatStatus.equals("0")){
-				new CustomDialog(activity).showDoubleButtonDialog("", "", "这条信息只能开具普通发票，如需开具专用发票，请先将信息补充完整",
+				new CustomDialog(activity).showDoubleButtonWithTitles("", "", "这条信息只能开具普通发票，如需开具专用发票，请先将信息补充完整",
 						"取消", "确定", new DoubleButtonListener() {
 							@Override
 							public void onLeftBtnListener() {
@@ -296,22 +296,22 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			// the screen.
 			if (ObjectUtils.isEmpty((Object) revMakeTime)) {
 				
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpMerchantId", "");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpMerchantName", "");
-				CommonUtils.setPrefBoolean(activity, app.constants.loginInfo + "_kpCompVo_fromCache", false);
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpCompVo", "");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantId", "");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantName", "");
+				CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber + "_kpCompVo_fromCache", false);
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpCompVo", "");
 				//立即开票服务
 				submitInstantInvoice();
 			} else {
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_isVAT","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_username","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_revMakeTime","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_useRemark","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_revOrigin","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpMerchantId","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpMerchantName","");
-				CommonUtils.setPrefBoolean(activity, app.constants.loginInfo + "_kpCompVo_fromCache", false);
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpCompVo","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_isVAT","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_username","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revMakeTime","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_useRemark","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revOrigin","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantId","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantName","");
+				CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber + "_kpCompVo_fromCache", false);
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpCompVo","");
 				//预约开票服务
 				submitAppointmentInvoice();
 			}
@@ -339,7 +339,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	 */
 	private void gotoLogin() {
 		if (app != null) {
-			app.constants.clearUserInfo();
+			app.constants.clearLoginInfo();
 		}
 		Intent intent = new Intent();
 		intent.setClass(activity, LoginActivity.class);
@@ -355,7 +355,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		params.put("uuid", app.constants.uuid);
 		params.put("compId", companyVo.getCompId());
 		// phoneNo reuses loginInfo, the same value used as the key prefix.
-		params.put("phoneNo", app.constants.loginInfo);
+		params.put("phoneNo", app.constants.phoneNumber);
 		params.put("compStatus", companyVo.getCompStatus());
 		params.put("compName", companyVo.getCompName());
 		params.put("taxNum", companyVo.getTaxNum());
@@ -381,7 +381,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		params.put("id", companyVo.getId());
 		params.put("uuid", app.constants.uuid);
 		params.put("compId", companyVo.getCompId());
-		params.put("phoneNo", app.constants.loginInfo);
+		params.put("phoneNo", app.constants.phoneNumber);
 		params.put("compStatus", companyVo.getCompStatus());
 		params.put("compName", companyVo.getCompName());
 		// Unlike the instant request, the reserved request also blanks taxNum for a normal
@@ -430,7 +430,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	}
 
 	private void showMessageDialog(String message) {
-		new CustomDialog(activity).showSingleButtonDialog("", "", message, "确认", new SingleButtonListener() {
+		new CustomDialog(activity).showSingleButton("", "", message, "确认", new SingleButtonListener() {
 
 			@Override
 			public void onOkListener() {
@@ -461,15 +461,15 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			finish();
 		} else {
 			if(kpMode.equals("1")){
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpCompVo", "");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpCompVo", "");
 			}else if(kpMode.equals("2")){
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpMerchantId", "");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kpMerchantName", "");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_isVAT","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_username","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_revMakeTime","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_useRemark","");
-				CommonUtils.setPrefString(activity, app.constants.loginInfo + "_kp_revOrigin","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantId", "");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantName", "");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_isVAT","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_username","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revMakeTime","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_useRemark","");
+				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revOrigin","");
 			}
 			finish();
 		}

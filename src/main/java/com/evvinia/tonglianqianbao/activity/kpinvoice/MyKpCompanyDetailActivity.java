@@ -168,10 +168,10 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 
 	private void sendText(String text) {
 		// A new sender is made per call. This activity is the callback, so the result reaches
-		// onBitmapLoaded or onFailure().
+		// onQrCodeGenerated or onFailure().
 		MessageSender sender = new MessageSender(this);
-		sender.setCallback(this);
-		sender.sendQrCode(text, this);
+		sender.setQrCodeCallback(this);
+		sender.generateQrCode(text, this);
 	}
 
 	private void initPopupWindow() {
@@ -317,7 +317,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap qrBitmap) {
+	public void onQrCodeGenerated(Bitmap qrBitmap) {
 		// A null bitmap leaves the QR view unchanged. Otherwise the qr_launcher drawable is
 		// overlaid on the code before it is shown.
 		if (qrBitmap != null) {
@@ -363,9 +363,9 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 	 * of alpha. invoice_storelist_mrlogo is the fallback image.
 	 */
 	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-	.b(R.drawable.invoice_storelist_mrlogo)
-	.c(R.drawable.invoice_storelist_mrlogo)
-	.c(true)
+	.showImageOnLoading(R.drawable.invoice_storelist_mrlogo)
+	.showImageOnFail(R.drawable.invoice_storelist_mrlogo)
+	.cacheInMemory(true)
 	.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565)
-	.a(true).build();
+	.considerExifParams(true).build();
 }

@@ -68,19 +68,19 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 
 
 	@Override
-	public void initContentView() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_paycode_merchant_city, 3);
 	}
 
 	@Override
-	public void initView() {
-		getTitlebarView().setTitleText(R.string.title_select_city);
+	public void onStop2() {
+		getTitlebarView().setTitle(R.string.title_select_city);
 		aipApplication = (AipApplication)getApplication();
 		closeButton = getTitlebarView().getLeftBtn();
 		closeButton.setOnClickListener(this);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-		params.height = CommonUtils.dip2px(activity, 15.0F);
-		params.width = CommonUtils.dip2px(activity, 15.0F);
+		params.height = CommonUtils.scaleDimension(activity, 15.0F);
+		params.width = CommonUtils.scaleDimension(activity, 15.0F);
 		closeButton.setBackgroundResource(R.drawable.titlebar_close);
 		closeButton.setCompoundDrawables(null, null, null, null);
 
@@ -147,7 +147,7 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 		}
 		params.put("sort", true);
 		// The tag must match the string checked in onSuccess exactly, including its spelling.
-		ServiceGateway.getMerchantCityList(activity, params, new SoaResponseHandler(this, "getMgerchantCityList"));
+		ServiceGateway.getCityLocationList(activity, params, new SoaResponseHandler(this, "getMgerchantCityList"));
 	}
 
 	private void loadJiaofeiCities(String sWord){
@@ -157,7 +157,7 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 		if (!ObjectUtils.isEmpty(sWord)){
 			params.put("firstPinyin", sWord);
 		}
-		ServiceGateway.getAvailableJiaofeiCities(activity, params, new SoaResponseHandler(this,"getAvailableJiaofeiCitys"));
+		ServiceGateway.getAreasByFirstLetter(activity, params, new SoaResponseHandler(this,"getAvailableJiaofeiCitys"));
 
 	}
 

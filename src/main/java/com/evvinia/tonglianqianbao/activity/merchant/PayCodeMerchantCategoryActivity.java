@@ -78,7 +78,7 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 
 	private RelativeLayout noResultLayout;
 	private AipApplication app;
-	PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			showLoadingDialog();

@@ -77,7 +77,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleText("用户反馈");
+		getTitlebarView().setTitle("用户反馈");
 		app = (AipApplication) getApplication();
 		feedbackEdit = (EditText) findViewById(R.id.feedback_text);
 		countHintView = (TextView) findViewById(R.id.tv_input_count_hint);
@@ -212,7 +212,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 		// Comma-joined server paths of the uploaded images, or an empty string when there are
 		// none.
 		param.put("picUrls", joinUploadedPaths()); // 图片地址
-		param.put("mobile", this.app.constants.mobile);
+		param.put("mobile", this.app.constants.phoneNumber);
 		param.put("appVersion", DeviceInfo.getAppVersion(this));
 		param.put("email", this.app.constants.email);
 		WalletApi.invokeR1008_1008_01(activity, param, new ActionResponseHandler(this, "feedback"));
@@ -376,7 +376,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 				try {
 					imageUri = data.getData();
 					Log.e(TAG, imageUri.toString());
-					String str = FileUtils2.getPathFromUri(imageUri, this);
+					String str = FileUtils2.getPathFromUri(this, imageUri);
 					if (ObjectUtils.isEmpty((Object) str)) {
 						// Fall back to a media query when the direct path lookup gives nothing.
 						str = FileUtils2.queryImagePath(this, imageUri);

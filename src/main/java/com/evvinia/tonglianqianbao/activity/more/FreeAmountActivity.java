@@ -48,7 +48,7 @@ public class FreeAmountActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onStop2() {
-		getTitlebarView().setTitleResource(R.string.free_title);
+		getTitlebarView().setTitle(R.string.free_title);
 		app = (AipApplication) getApplication();
 		amountListView = (ListView) findViewById(R.id.free_rl_001);
 		amountAdapter = new FreeAmountListAdapter(this, amountItems);
@@ -86,13 +86,13 @@ public class FreeAmountActivity extends BaseActivity implements View.OnClickList
 	public void onSuccess(JsonObject dataObj, String method) {
 		if ("setFree".equals(method)) {
 			// Update the cached settings and mark PaycodeActivity for refresh before closing.
-			app.constants.freeAmountEnabled = true;
-			app.constants.freeAmount = selectedAmount;
+			app.constants.freePasswordEnabled = true;
+			app.constants.noPwdPayLimit = selectedAmount;
 			PaycodeActivity.isNeedRefresh = true;
 			showShortToast("免密金额设置成功。");
 			finish();
 		} else if ("getFreeQuotaList".equals(method)) {
-			Long freeAmount = app.constants.freeAmount;// 免密金额
+			Long freeAmount = app.constants.noPwdPayLimit;// 免密金额
 			JsonArray edlb = dataObj.getJsonArray("EDLB");
 			if (edlb == null || edlb.length() == 0) {
 				showShortToast("免密金额未设置，请联系客服。");

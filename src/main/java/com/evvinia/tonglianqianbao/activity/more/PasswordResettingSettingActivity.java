@@ -50,7 +50,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
      */
     private void requestSecurityQuestion() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("memberId", app.userInfo.memberId);
+        params.put("memberId", app.constants.memberId);
         RequestSender.getSecurityIssue(activity, params, new com.evvinia.tonglianqianbao.network.service.ServiceCallbackListener(this, "getSecurityIssue"));
     }
 
@@ -59,9 +59,9 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
 
         // Used by both the question route and the SMS route; the reply is tagged "sendSM".
         JsonObject requestData = new JsonObject();
-        requestData.put("SJHM", (Object) app.userInfo.phone);
+        requestData.put("SJHM", (Object) app.constants.phoneNumber);
         requestData.put("DXLX", (Object) "qb24");
-        requestData.put("YHBH", (Object) app.userInfo.memberId);
+        requestData.put("YHBH", (Object) app.constants.userId);
         ApiClient.sendSmsCode(activity, requestData, new ApiResponseHandler(this, "sendSM"));
     }
 
@@ -69,7 +69,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
     private void requestBankCard() {
         // 发送请求
         JsonObject requestData = new JsonObject();
-        requestData.put("USER_ID", (Object) app.userInfo.memberId);
+        requestData.put("USER_ID", (Object) app.constants.userId);
         ApiClient.queryPwdBankCard(activity, requestData, new ApiResponseHandler(this, "getPwdBankCard"));
     }
 
@@ -105,9 +105,9 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
                 Bundle bundle = new Bundle();
                 bundle.putString("bankcard", resultData.getString("CARD_NO"));
                 bundle.putString("bankname", resultData.getString("BANK_NAME"));
-                bundle.putString("name", app.userInfo.name);
+                bundle.putString("name", app.constants.realName);
                 // Falls back to the profile phone when MOBILE_NO is empty or absent.
-                bundle.putString("phone", ObjectUtils.isEmpty((Object) mobile) ? app.userInfo.phone : mobile);
+                bundle.putString("phone", ObjectUtils.isEmpty((Object) mobile) ? app.constants.phoneNumber : mobile);
                 openActivity(ResettingBySafetyVerificationActivity.class, bundle, false);
             }
         } else if ("sendSM".equals(tag)) {
@@ -157,7 +157,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
         smsItem.setOnClickListener(this);
 
         // Real-name users lose the SMS item; other users lose the bank-card and question items.
-        if (app.userInfo.isRealName) {
+        if (app.constants.realNameVerified) {
             smsItem.setVisibility(View.GONE);
         } else {
             bankCardItem.setVisibility(View.GONE);
@@ -175,14 +175,14 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
         if (v.getId() == R.id.pay_resetting_setting_001) {
             // The real-name check is repeated here even though the layout already hides these
             // items.
-            if (!app.userInfo.isRealName) {
+            if (!app.constants.realNameVerified) {
                 showShortToast("您是非实名用户，请使用通过手机短信找回密码。");
             } else {
                 resetType = 1;
                 requestBankCard();// 银行卡
             }
         } else if (v.getId() == R.id.pay_resetting_setting_002) {
-            if (!app.userInfo.isRealName) {
+            if (!app.constants.realNameVerified) {
                 showShortToast("您是非实名用户，请使用通过手机短信找回密码。");
             } else {
                 resetType = 2;

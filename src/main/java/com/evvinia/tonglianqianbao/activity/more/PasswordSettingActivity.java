@@ -57,12 +57,12 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     private JsonObject gestureConfig = null;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentLayout(R.layout.activity_password_setting, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         getTitlebarView().setTitle(R.string.password_setting_title);
         app = (AipApplication) getApplication();
         loginPasswordItem = (RelativeLayout) findViewById(R.id.password_setting_01);
@@ -87,7 +87,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
             gestureSwitchIcon.setImageResource(R.drawable.safe_icon_on);
             gestureItem.setEnabled(false);
             resetGestureText.setEnabled(false);
-        } else if (!gestureConfig.toString().contains(app.constants.loginInfo)) {
+        } else if (!gestureConfig.toString().contains(app.constants.phoneNumber)) {
             gestureEnabled = false;
             gestureSwitchIcon.setImageResource(R.drawable.safe_icon_on);
             gestureItem.setEnabled(false);
@@ -106,7 +106,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadGestureConfig() {
-        String s = CommonUtils.getPrefString(activity, "gesturePwd" + app.constants.loginInfo);
+        String s = CommonUtils.getPrefString(activity, "gesturePwd" + app.constants.phoneNumber);
         if (!ObjectUtils.isEmpty((Object) s)) {
             try {
                 gestureConfig = new JsonObject(s);
@@ -134,7 +134,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                 gestureItem.setEnabled(true);
                 resetGestureText.setEnabled(true);
                 CacheUtils.put("gestures", true);
-                if (gestureConfig != null && gestureConfig.toString().contains(app.constants.loginInfo)) {
+                if (gestureConfig != null && gestureConfig.toString().contains(app.constants.phoneNumber)) {
                     saveGestureConfig(gestureConfig.optString("password"));
                 } else {
                     openActivity(SetPasswordActivity.class, false);
@@ -163,7 +163,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
 
     private void saveGestureConfig(String password) {
         JsonObject j = new JsonObject();
-        j.putString("phone", app.constants.loginInfo);
+        j.putString("phone", app.constants.phoneNumber);
         j.putBoolean("enable", gestureEnabled);
         j.putString("password", password);
         j.putLong("error_num", 0L);
@@ -173,20 +173,20 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     private void requestBankCardForReset() {
 
         JsonObject request = new JsonObject();
-        request.putString("USER_ID", app.constants.userName);
+        request.putString("USER_ID", app.constants.userId);
         WalletApi.invokeR4001_0001_12(activity, request, new ActionResponseHandler(this, "getPwdBankCard"));
     }
 
     private void requestSmsForReset() {
         JsonObject request = new JsonObject();
-        request.putString("", app.constants.loginInfo);
+        request.putString("", app.constants.phoneNumber);
         request.putString("", "");
         request.putString("", app.constants.userName);
         WalletApi.invokeR1013_0000_01(activity, request, new ActionResponseHandler(this, "sendSM"));
     }
 
     @Override
-    public void onRequestSuccess(JsonObject response, String action) {
+    public void onSuccess(JsonObject response, String action) {
         if ("getPwdBankCard".equals(action)) {
             String mobile = response.optString("MOBILE_NO");
             Bundle bundle = new Bundle();
@@ -194,7 +194,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
             bundle.putString("bankname", response.optString("BANK_NAME"));
             bundle.putString("banktype", response.optString("ACCOUNT_TYPE"));
             bundle.putString("name", app.constants.realName);
-            bundle.putString("phone", ObjectUtils.isEmpty((Object) mobile) ? app.constants.loginInfo : mobile);
+            bundle.putString("phone", ObjectUtils.isEmpty((Object) mobile) ? app.constants.phoneNumber : mobile);
             openActivity(ResettingBySafetyVerificationActivity.class, bundle, false);
         } else if ("sendSM".equals(action)) {
             Bundle bundle = new Bundle();
@@ -204,21 +204,21 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestFailure(JsonObject error, String action) {
+    public void onFailure(JsonObject error, String action) {
         CustomDialog.showMessage(activity, error.optString("message"));
     }
 
     @Override
-    public void onRequestError(String error) {
+    public void onResponse(String error) {
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         dismissLoadingDialog();
     }
 }

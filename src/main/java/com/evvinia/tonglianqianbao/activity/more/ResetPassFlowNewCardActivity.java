@@ -24,7 +24,7 @@ import com.evvinia.tonglianqianbao.activity.base.AgreementH5Activity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
@@ -127,12 +127,12 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	private InputMethodManager inputMethodManager;
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_reset_pass_flow_new_card, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void onStop2() {
 
 		// 标题栏
 		titleBar = getTitlebarView();
@@ -158,7 +158,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			// The watcher is given the clear icon along with the card field, and the clear click
 			// at the card clear icon empties the field.
 			BankCardTextWatcher cardWatcher = new BankCardTextWatcher(cardNoEdit);
-			cardWatcher.setClearButton(clearCardIcon);
+			cardWatcher.setVisibilityView(clearCardIcon);
 			cardNoEdit.addTextChangedListener(cardWatcher);
 
 			addErrorText = (TextView) findViewById(R.id.tv_add_error);
@@ -373,12 +373,12 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			// missing field and stops without a request.
 			if (ObjectUtils.isEmpty((Object) cardNameEdit.getText().toString())) {
 				this.showShortToast(R.string.add_card_label_hint_01);
-				KeyboardUtil.showKeyboard(activity, cardNameEdit);
+				KeyboardPopupHelper.showKeyboard(cardNameEdit, activity);
 				return;
 			}
 			if (ObjectUtils.isEmpty((Object) cardNoEdit.getText().toString())) {
 				this.showShortToast(R.string.add_card_label_hint_02);
-				KeyboardUtil.showKeyboard(activity, cardNoEdit);
+				KeyboardPopupHelper.showKeyboard(cardNoEdit, activity);
 				return;
 			}
 			verifyWhetherNewCard(); // 验证是否新卡，是否已经绑卡等
@@ -389,12 +389,12 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			// Empty and format checks on the bank phone come before the agreement check, and the
 			// request needs all three to pass.
 			if (ObjectUtils.isEmpty(phoneEdit.getText())) {
-				KeyboardUtil.showKeyboard(activity, phoneEdit);
+				KeyboardPopupHelper.showKeyboard(phoneEdit, activity);
 				showShortToast(R.string.add_card_01_error1);
 				return;
 			}
-			if (!PhoneUtil.isValidPhone(phoneEdit)) {
-				KeyboardUtil.showKeyboard(activity, phoneEdit);
+			if (!PhoneUtil.isValidPhoneInput(phoneEdit)) {
+				KeyboardPopupHelper.showKeyboard(phoneEdit, activity);
 				showShortToast(R.string.add_card_01_error6);
 				return;
 			}
@@ -413,7 +413,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 		case R.id.btn_next_03:
 			if (ObjectUtils.isEmpty(smsEdit.getText())) {
 				this.showShortToast(R.string.sms_verify_hint);
-				KeyboardUtil.showKeyboard(activity, smsEdit);
+				KeyboardPopupHelper.showKeyboard(smsEdit, activity);
 				return;
 			}
 			// Step is set to 4 only when the slide ends, so a back press during the animation is
@@ -432,7 +432,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 				public void onAnimationEnd(Animation animation) {
 					ResetPassFlowNewCardActivity.this.step = 4;
 					titleBar.setTitle("设置登录密码");
-					KeyboardUtil.showKeyboard(activity, newPassEdit1);
+					KeyboardPopupHelper.showKeyboard(newPassEdit1, activity);
 				}
 
 			});
@@ -458,12 +458,12 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 		case R.id.btn_next_04:
 			if (ObjectUtils.isEmpty(newPassEdit1.getText())) {
 				this.showShortToast(getString(R.string.res_password_new_password_error));
-				KeyboardUtil.showKeyboard(activity, newPassEdit1);
+				KeyboardPopupHelper.showKeyboard(newPassEdit1, activity);
 				return;
 			}
 			if (ObjectUtils.isEmpty(newPassEdit2.getText())) {
 				this.showShortToast(getString(R.string.res_password_new_password_error0));
-				KeyboardUtil.showKeyboard(activity, newPassEdit2);
+				KeyboardPopupHelper.showKeyboard(newPassEdit2, activity);
 				return;
 			}
 			// loginPassword is re-read from the field on every press, because the reset call
@@ -474,17 +474,17 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			Logger.debug(TAG, "$password---> ******\n$password0 ******");
 			if (!ObjectUtils.isValidPassword(loginPassword)) {
 				this.showShortToast(getString(R.string.register_password_tv_hint));
-				KeyboardUtil.showKeyboard(activity, newPassEdit1);
+				KeyboardPopupHelper.showKeyboard(newPassEdit1, activity);
 				return;
 			}
 			if (!ObjectUtils.isValidPassword(confirmPassword)) {
 				this.showShortToast(getString(R.string.register_password_tv_hint));
-				KeyboardUtil.showKeyboard(activity, newPassEdit2);
+				KeyboardPopupHelper.showKeyboard(newPassEdit2, activity);
 				return;
 			}
 			if (!loginPassword.equals(confirmPassword)) {
 				this.showShortToast(getString(R.string.tow_password_error));
-				KeyboardUtil.showKeyboard(activity, newPassEdit2);
+				KeyboardPopupHelper.showKeyboard(newPassEdit2, activity);
 				return;
 			}
 			
@@ -518,7 +518,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 
 				public void onAnimationEnd(Animation animation) {
 					titleBar.setTitle("填写银行卡信息");
-					KeyboardUtil.showKeyboard(activity, cardNameEdit);
+					KeyboardPopupHelper.showKeyboard(cardNameEdit, activity);
 				}
 
 			});
@@ -534,7 +534,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 
 				public void onAnimationEnd(Animation animation) {
 					titleBar.setTitle("填写银行卡信息");
-					KeyboardUtil.showKeyboard(activity, phoneEdit);
+					KeyboardPopupHelper.showKeyboard(phoneEdit, activity);
 				}
 
 			});
@@ -553,7 +553,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 
 					public void onAnimationEnd(Animation animation) {
 						titleBar.setTitle("填写银行卡信息");
-						KeyboardUtil.showKeyboard(activity, cardNameEdit);
+						KeyboardPopupHelper.showKeyboard(cardNameEdit, activity);
 					}
 
 				});
@@ -569,7 +569,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 
 					public void onAnimationEnd(Animation animation) {
 						titleBar.setTitle("短信验证");
-						KeyboardUtil.showKeyboard(activity, smsEdit);
+						KeyboardPopupHelper.showKeyboard(smsEdit, activity);
 					}
 
 				});
@@ -588,12 +588,12 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	}
 	
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		this.showLoadingDialog();
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 		this.dismissLoadingDialog();
 	}
 
@@ -661,7 +661,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 
 					public void onAnimationEnd(Animation animation) {
 						ResetPassFlowNewCardActivity.this.step = 2;
-						KeyboardUtil.showKeyboard(activity, phoneEdit);
+						KeyboardPopupHelper.showKeyboard(phoneEdit, activity);
 					}
 
 				});
@@ -678,7 +678,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 					public void onAnimationEnd(Animation animation) {
 						titleBar.setTitle("设置登录密码");
 						ResetPassFlowNewCardActivity.this.step = 4;
-						KeyboardUtil.showKeyboard(activity, newPassEdit1);
+						KeyboardPopupHelper.showKeyboard(newPassEdit1, activity);
 					}
 
 				});
@@ -696,7 +696,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 					ResetPassFlowNewCardActivity.this.step = 3;
 					titleBar.setTitle("短信验证");
 					phoneHintText.setText(CommonUtils.formatPhoneHint(bankPhone));
-					KeyboardUtil.showKeyboard(activity, smsEdit);
+					KeyboardPopupHelper.showKeyboard(smsEdit, activity);
 					countdownTimer = new Timer(true);
 					countdownTimer.schedule(new TimerTask() {
 						@Override
@@ -732,7 +732,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 				}
 			}, 0, 1000);
 
-			KeyboardUtil.showKeyboard(activity, smsEdit);
+			KeyboardPopupHelper.showKeyboard(smsEdit, activity);
 		} else if ("doResetLoginPassByNewCard".equals(method)
 				|| "doResetLoginPassByOldCard".equals(method)) {
 			// phoneNo is copied to a final local so the listener can pass it to the login screen

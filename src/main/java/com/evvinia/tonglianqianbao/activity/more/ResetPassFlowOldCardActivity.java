@@ -17,7 +17,7 @@ import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.adapter.bean.BankCardVo;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
@@ -61,12 +61,12 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
     private AipApplication app;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentLayout(R.layout.activity_reset_pass_flow_old_card, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         titleBar = getTitlebarView();
         titleBar.setTitle("");
         getTitlebarView().getLeftBtn().setOnClickListener(this);
@@ -184,7 +184,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
                         public void onAnimationEnd(Animation animation) {
                             currentStep = 1;
                             titleBar.setTitle("");
-                            KeyboardUtil.showKeyboard(activity, newPasswordInput);
+                            KeyboardPopupHelper.showKeyboard(newPasswordInput, activity);
 
                         }
                     });
@@ -194,7 +194,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
             case R.id.btn_add_next:
                 if (ObjectUtils.isEmpty((Object) cardNoInput.getText().toString())) {
                     showShortToast(R.string.add_card_label_hint_02);
-                    KeyboardUtil.showKeyboard(activity, cardNoInput);
+                    KeyboardPopupHelper.showKeyboard(cardNoInput, activity);
                     return;
                 }
                 //  先校验用户输入的银行卡号，是否能用来找回密码
@@ -204,10 +204,10 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
             case R.id.btn_reset_confirm:
                 if (ObjectUtils.isEmpty(newPasswordInput.getText())) {
                     showShortToast(getString(R.string.res_password_new_password_error));
-                    KeyboardUtil.showKeyboard(activity, newPasswordInput);
+                    KeyboardPopupHelper.showKeyboard(newPasswordInput, activity);
                 } else if (ObjectUtils.isEmpty(confirmPasswordInput.getText())) {
                     showShortToast(getString(R.string.res_password_new_password_error0));
-                    KeyboardUtil.showKeyboard(activity, confirmPasswordInput);
+                    KeyboardPopupHelper.showKeyboard(confirmPasswordInput, activity);
                 } else {
                     password = newPasswordInput.getText().toString().trim();
                     confirmPassword = confirmPasswordInput.getText().toString().trim();
@@ -215,13 +215,13 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
 
                     if (!ObjectUtils.isValidPassword(password)) {
                         showShortToast(getString(R.string.register_password_tv_hint));
-                        KeyboardUtil.showKeyboard(activity, newPasswordInput);
+                        KeyboardPopupHelper.showKeyboard(newPasswordInput, activity);
                     } else if (!ObjectUtils.isValidPassword(confirmPassword)) {
                         showShortToast(getString(R.string.register_password_tv_hint));
-                        KeyboardUtil.showKeyboard(activity, confirmPasswordInput);
+                        KeyboardPopupHelper.showKeyboard(confirmPasswordInput, activity);
                     } else if (!password.equals(confirmPassword)) {
                         showShortToast(getString(R.string.tow_password_error));
-                        KeyboardUtil.showKeyboard(activity, confirmPasswordInput);
+                        KeyboardPopupHelper.showKeyboard(confirmPasswordInput, activity);
                     } else {
                         requestResetByNewCard();
                     }
@@ -237,7 +237,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
      * 请求接口的回调
      */
     @Override
-    public void onRequestSuccess(JsonObject response, String action) {
+    public void onSuccess(JsonObject response, String action) {
         if ("doVerifyWhetherNewCard".equals(action)) {
             response.optJsonArray("");
             if ("1".equals(response.optString(""))) {
@@ -259,7 +259,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
                     public void onAnimationEnd(Animation animation) {
                         currentStep = 2;
                         titleBar.setTitle("");
-                        KeyboardUtil.showKeyboard(activity, newPasswordInput);
+                        KeyboardPopupHelper.showKeyboard(newPasswordInput, activity);
                     }
                 });
             }
@@ -279,22 +279,22 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onRequestFailure(JsonObject response, String action) {
+    public void onFailure(JsonObject response, String action) {
         CustomDialog.showMessage(activity, response.optString("message"));
     }
 
     @Override
-    public void onRequestError(String errorMessage) {
+    public void onResponse(String errorMessage) {
         showShortToast(getString(R.string.cancel));
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         this.showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         this.dismissLoadingDialog();
     }
 

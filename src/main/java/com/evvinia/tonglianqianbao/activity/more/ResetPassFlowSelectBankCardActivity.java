@@ -46,12 +46,12 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
     private List<BankCardVo> bankCards = new ArrayList<BankCardVo>();
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentLayout(R.layout.activity_reset_pass_flow_select_card, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         getTitlebarView().setTitle("");
 
         //初始化AipApplication
@@ -113,7 +113,7 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRequestSuccess(JsonObject response, String action) {
+    public void onSuccess(JsonObject response, String action) {
 
         if ("doQueryBankCardByPhone".equals(action)) {
 
@@ -138,22 +138,22 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRequestFailure(JsonObject response, String action) {
+    public void onFailure(JsonObject response, String action) {
         CustomDialog.showMessage(activity, response.optString("message"));
     }
 
     @Override
-    public void onRequestError(String errorMessage) {
+    public void onResponse(String errorMessage) {
         showShortToast(getString(R.string.cancel));
     }
 
     @Override
-    public void onRequestStart() {
+    public void onStart2() {
         this.showLoadingDialog();
     }
 
     @Override
-    public void onRequestFinish() {
+    public void onFinish2() {
         this.dismissLoadingDialog();
     }
 

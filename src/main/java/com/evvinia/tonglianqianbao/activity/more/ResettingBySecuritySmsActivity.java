@@ -15,7 +15,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.PayPasswordActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
@@ -103,7 +103,7 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 		icon_lock_01 = (ImageView)this.findViewById(R.id.icon_password_01);
 		et_short_message_identification.setOnFocusChangeListener(this);
 		//显示安全手机
-		sms_hint_textview.setText("已向" + CommonUtils.maskCardNumber(app.constants.loginInfo) + "发送短信校验码");
+		sms_hint_textview.setText("已向" + CommonUtils.maskCardNumber(app.constants.phoneNumber) + "发送短信校验码");
 		// The countdown starts as soon as the screen is built, so resend stays disabled for the
 		// first 120 seconds. A daemon timer does not keep the process alive.
 		timer = new Timer(true);
@@ -116,7 +116,7 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 			}
 		}, 0, 1000);
 		// 显示软键盘
-		KeyboardUtil.showKeyboard(activity,et_short_message_identification);
+		KeyboardPopupHelper.showKeyboard(et_short_message_identification, activity);
 		
 		// 接收FSLS
 		if (getIntent() != null) {
@@ -148,7 +148,7 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 				}
 			}, 0, 1000);
 			// 显示软键盘
-			KeyboardUtil.showKeyboard(activity,et_short_message_identification);
+			KeyboardPopupHelper.showKeyboard(et_short_message_identification, activity);
 			
 			// 透传识别码
 			fSLS = json.getString("FSLS");
@@ -178,7 +178,7 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 					.isEmpty(et_short_message_identification
 							.getText())) {
 				// 显示软键盘
-				KeyboardUtil.showKeyboard(activity,et_short_message_identification);
+				KeyboardPopupHelper.showKeyboard(et_short_message_identification, activity);
 				// 提示错误信息
 				showShortToast("请输入验证码");
 			} else {
@@ -204,8 +204,8 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 	private void sendSmsCode() {
 		// 网络交易
 		JsonObject json = new JsonObject();
-		json.c("YHBH",app.constants.userName);
-        json.c("SJHM",app.constants.loginInfo);
+		json.put("YHBH",app.constants.userId);
+        json.put("SJHM",app.constants.phoneNumber);
         json.put("DXLX", "qb3");
 		// The "sendsms" tag must match the check in onSuccess, or the countdown is not restarted.
 		WalletApi.invokeR1013_0000_01(activity, json, new ActionResponseHandler(

@@ -22,7 +22,7 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.customview.DialogHelper;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
@@ -64,7 +64,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onStop2() {
         // 设置标题样式
-        getTitlebarView().setTitleText(R.string.reset_password_title);
+        getTitlebarView().setTitle(R.string.reset_password_title);
         titleText = (TextView) findViewById(R.id.tv_name);
         showTitlebar = false;
         getTitlebarView().getLeftBtn().setOnClickListener(this);
@@ -118,7 +118,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         verifyImageView.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
 
         // 显示下拉键盘
-        KeyboardUtil.showKeyboard(activity, usernameEdit);
+        KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
     }
     
     private TextView titleText = null;
@@ -155,21 +155,21 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.rest_password_btn) {
             if (ObjectUtils.isEmpty(usernameEdit.getText())) {
                 showShortToast(getString(R.string.res_password_username_error));
-                KeyboardUtil.showKeyboard(activity, usernameEdit);
+                KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
             } else {
                 // Spaces are removed before use, e.g. "123 4567 8901" becomes "12345678901". Every
                 // later request builds SJHM the same way.
                 phoneNo = usernameEdit.getText().toString().trim().replace(" ", "");
                 if (!PhoneUtil.isValidPhoneInput(usernameEdit)) {
                     showShortToast(getString(R.string.res_password_username_error1));
-                    KeyboardUtil.showKeyboard(activity, usernameEdit);
+                    KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
                 } else if (ObjectUtils.isEmpty(codeEdit.getText())) {
                     showShortToast(getString(R.string.res_password_code_error));
-                    KeyboardUtil.showKeyboard(activity, codeEdit);
+                    KeyboardPopupHelper.showKeyboard(codeEdit, activity);
                 } else if (!codeEdit.getText().toString()
                         .equals(CaptchaGenerator.getInstance().getCode())) {
                     showShortToast(getString(R.string.res_password_code_error0));
-                    KeyboardUtil.showKeyboard(activity, codeEdit);
+                    KeyboardPopupHelper.showKeyboard(codeEdit, activity);
                 } else {
                     JsonObject params = new JsonObject();
                     params.put("YHBH", "");
@@ -195,7 +195,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.reset_password_next_btn) {
             if (ObjectUtils.isEmpty(verificationEdit.getText())) {
                 showShortToast(getString(R.string.register_verification_hint));
-                KeyboardUtil.showKeyboard(activity, verificationEdit);
+                KeyboardPopupHelper.showKeyboard(verificationEdit, activity);
             } else {
                 String code = verificationEdit.getText().toString().trim();
                 JsonObject params = new JsonObject();
@@ -209,14 +209,14 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.reset_password_next_btn0) {
             if (ObjectUtils.isEmpty(idCardEdit.getText())) {
                 showShortToast(getString(R.string.res_password_idCard_label));
-                KeyboardUtil.showKeyboard(activity, idCardEdit);
+                KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
             } else {
                 // Kept as typed. It is uppercased only when sent as ZJHM.
                 identityNo = idCardEdit.getText().toString().trim();
                 try {
                     IdCardValidator.validate(identityNo);
                 } catch (Exception e) {
-                    KeyboardUtil.showKeyboard(activity, idCardEdit);
+                    KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
                     showShortToast(R.string.account_id_error_hint);
                     return;
                 }
@@ -244,7 +244,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                         public void onAnimationEnd(Animation animation) {
                             step = 4;
                             titleText.setText(getString(R.string.rest_login_password_title));
-                            KeyboardUtil.showKeyboard(activity, newPasswordEdit);
+                            KeyboardPopupHelper.showKeyboard(newPasswordEdit, activity);
                         }
                     });
                 }
@@ -252,10 +252,10 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.reset_password_new_password_btn) {
             if (ObjectUtils.isEmpty(newPasswordEdit.getText())) {
                 showShortToast(getString(R.string.res_password_new_password_error));
-                KeyboardUtil.showKeyboard(activity, newPasswordEdit);
+                KeyboardPopupHelper.showKeyboard(newPasswordEdit, activity);
             } else if (ObjectUtils.isEmpty(confirmPasswordEdit.getText())) {
                 showShortToast(getString(R.string.res_password_new_password_error0));
-                KeyboardUtil.showKeyboard(activity, confirmPasswordEdit);
+                KeyboardPopupHelper.showKeyboard(confirmPasswordEdit, activity);
             } else {
                 String password = newPasswordEdit.getText().toString().trim();
                 String password0 = confirmPasswordEdit.getText().toString().trim();
@@ -263,13 +263,13 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                 Logger.debug(TAG, "$password---> ***\n$password0 ***");
                 if (!ObjectUtils.isEmpty(password)) {
                     showShortToast(getString(R.string.register_password_tv_hint));
-                    KeyboardUtil.showKeyboard(activity, newPasswordEdit);
+                    KeyboardPopupHelper.showKeyboard(newPasswordEdit, activity);
                 } else if (!ObjectUtils.isEmpty(password0)) {
                     showShortToast(getString(R.string.register_password_tv_hint));
-                    KeyboardUtil.showKeyboard(activity, confirmPasswordEdit);
+                    KeyboardPopupHelper.showKeyboard(confirmPasswordEdit, activity);
                 } else if (!password.equals(password0)) {
                     showShortToast(getString(R.string.tow_password_error));
-                    KeyboardUtil.showKeyboard(activity, confirmPasswordEdit);
+                    KeyboardPopupHelper.showKeyboard(confirmPasswordEdit, activity);
                 } else {
                     JsonObject params = new JsonObject();
                     params.put("SJHM", usernameEdit.getText().toString().trim()
@@ -344,7 +344,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                     titleText.setText(getString(R.string.security_title));
                     identityFlow = true;
                     hintText.setText("若您已通过实名验证，请输入您的身份证信息；若您还未实名，请返回上一步。");
-                    KeyboardUtil.showKeyboard(activity, idCardEdit);
+                    KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
                 }
             });
         }
@@ -437,7 +437,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                 public void onAnimationEnd(Animation animation) {
                     step = 3;
                     titleText.setText(getString(R.string.security_title));
-                    KeyboardUtil.showKeyboard(activity, idCardEdit);
+                    KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
                 }
             });
         } else if (step == 3) {
@@ -455,7 +455,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                 public void onAnimationEnd(Animation animation) {
                     step = 2;
                     titleText.setText(getString(R.string.reset_password_title));
-                    KeyboardUtil.showKeyboard(activity, verificationEdit);
+                    KeyboardPopupHelper.showKeyboard(verificationEdit, activity);
                 }
             });
         } else if (step == 4 && !realNameVerified) {
@@ -473,7 +473,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                 public void onAnimationEnd(Animation animation) {
                     step = 2;
                     titleText.setText(getString(R.string.reset_password_title));
-                    KeyboardUtil.showKeyboard(activity, verificationEdit);
+                    KeyboardPopupHelper.showKeyboard(verificationEdit, activity);
                 }
             });
         } else if (step == 2) {
@@ -493,7 +493,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                     // fresh one.
                     step = 1;
                     verifyImageView.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
-                    KeyboardUtil.showKeyboard(activity, usernameEdit);
+                    KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
                 }
             });
         }
@@ -528,7 +528,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // 显示下方键盘
-                    KeyboardUtil.showKeyboard(activity, verificationEdit);
+                    KeyboardPopupHelper.showKeyboard(verificationEdit, activity);
                     step = 2;
                     // 开始计时器
                     resetCountdown();
@@ -582,7 +582,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                     public void onAnimationEnd(Animation animation) {
                         step = 3;
                         titleText.setText(getString(R.string.security_title));
-                        KeyboardUtil.showKeyboard(activity, idCardEdit);
+                        KeyboardPopupHelper.showKeyboard(idCardEdit, activity);
                     }
                 });
             } else {
@@ -600,7 +600,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                     public void onAnimationEnd(Animation animation) {
                         step = 4;
                         titleText.setText(getString(R.string.rest_login_password_title));
-                        KeyboardUtil.showKeyboard(activity, newPasswordEdit);
+                        KeyboardPopupHelper.showKeyboard(newPasswordEdit, activity);
                     }
                 });
             }

@@ -59,7 +59,7 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 		adapter = new DeviceAdapter(this,items);
         listView.setAdapter(adapter);
         //监听刷新和加载过程
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             // A pull-down restarts at page 1, and the "up" suffix makes onSuccess clear the old
             // rows before adding.
@@ -94,9 +94,9 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 		
 		// 网络交易
 		JsonObject json = new JsonObject();
-		json.c("userId",app.constants.userName);
+		json.put("userId",app.constants.userId);
 		json.put("pageIndex", "" + mPageIndex);
-		json.c("pageSize", "" + AppConstants.defaultPageSize);
+		json.put("pageSize", "" + AppConstants.defaultPageSize);
 		WalletApi.invokeR1008_1006_02(activity, json, new ActionResponseHandler(
 				this, "getLoginLog_"+action));
 	}

@@ -72,7 +72,7 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void lockMember() {
 		JsonObject json = new JsonObject();
-		json.c("userId",app.constants.userName);
+		json.put("userId",app.constants.userId);
 		json.put("status", "03");
 		// 网络交易
 		WalletApi.invokeR1008_1003_01(activity, json,new ActionResponseHandler(this, "lockMember"));

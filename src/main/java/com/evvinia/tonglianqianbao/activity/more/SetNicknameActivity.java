@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
@@ -49,9 +49,9 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 		complete_btn = (Button)this.findViewById(R.id.complete_btn);
 		complete_btn.setOnClickListener(this);
 		//设置已经存在昵称
-		et_set_nickname_scanner.setText(ObjectUtils.isEmpty((Object) app.constants.nickname) ? "" : app.constants.nickname);     
+		et_set_nickname_scanner.setText(ObjectUtils.isEmpty((Object) app.constants.nickName) ? "" : app.constants.nickName);     
 		//显示软键盘
-		KeyboardUtil.showKeyboard(activity,et_set_nickname_scanner);
+		KeyboardPopupHelper.showKeyboard(et_set_nickname_scanner, activity);
 	}
 
 	@Override
@@ -60,12 +60,12 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 			//提示至输入昵称
 			showShortToast("请输入昵称");
 			//显示软键盘
-			KeyboardUtil.showKeyboard(activity,et_set_nickname_scanner);
+			KeyboardPopupHelper.showKeyboard(et_set_nickname_scanner, activity);
 		} else {
 			JsonObject json = new JsonObject();
 			//设置参数
-			json.c("userId", app.constants.userName);
-			json.c("nickName", CommonUtils.getTrimmedText(et_set_nickname_scanner));
+			json.put("userId", app.constants.userId);
+			json.put("nickName", CommonUtils.getTrimmedText(et_set_nickname_scanner));
 			// 网络交易
 			WalletApi.invokeR1008_1003_04(activity, json, new ActionResponseHandler(this, "resetnickname"));
 		}
@@ -141,7 +141,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 		// The cached nickname is what onStop2 fills in the next time this screen opens.
 		if("resetnickname".equals(action)){
 			// 更新昵称
-			app.constants.nickname = CommonUtils.getTrimmedText(et_set_nickname_scanner);
+			app.constants.nickName = CommonUtils.getTrimmedText(et_set_nickname_scanner);
 			showShortToast("昵称修改成功");
 			finish();
 		}

@@ -11,7 +11,6 @@ import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
 import com.evvinia.tonglianqianbao.common.password.GridPasswordView;
 import com.evvinia.tonglianqianbao.fragment.BaseStyle;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
@@ -42,13 +41,13 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     private AipApplication aipApplication;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_set_pay_password, 3);
     }
 
     @Override
-    public void initView() {
-        getTitlebarView().setTitleText(R.string.set_pay_password_title);
+    public void onStop2() {
+        getTitlebarView().setTitle(R.string.set_pay_password_title);
         aipApplication = ((AipApplication) this.getApplication());
         // The back button is hidden, and onBackPressed below is empty, so this screen can only be
         // left after a successful submit.
@@ -70,7 +69,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         firstPasswordView.setListener(new GridPasswordView.PasswordListener() {
             @Override
             public void onComplete() {
-                KeyboardPopupHelper.hide();
+                KeyboardPopupHelper.dismissPopup();
             }
 
             @Override
@@ -83,7 +82,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         confirmPasswordView.setListener(new GridPasswordView.PasswordListener() {
             @Override
             public void onComplete() {
-                KeyboardPopupHelper.hide();
+                KeyboardPopupHelper.dismissPopup();
                 // submitPayPassword always reads the value from firstPasswordView.
                 submitPayPassword();
             }
@@ -94,7 +93,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
                 showShortToast(getString(R.string.password_error));
             }
         });
-        KeyboardUtil.showKeyboard(firstPasswordView);
+        firstPasswordView.focusFirst();
     }
 
 

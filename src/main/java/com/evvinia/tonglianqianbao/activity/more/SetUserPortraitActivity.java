@@ -68,14 +68,14 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
     private int uploadState = 0;//0-默认；1-图片上传成功；-1-图片上传失败
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_set_user_portraint, 1);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         application = (AipApplication) getApplication();
-        getTitlebarView().setTitleText(R.string.set_user_portrait_title);
+        getTitlebarView().setTitle(R.string.set_user_portrait_title);
         portraitView = (ImageView) this.findViewById(R.id.img_user_portrait);
         takePhotoBtn = (Button) this.findViewById(R.id.btn_take_photo);
         fromAlbumBtn = (Button) this.findViewById(R.id.btn_from_album);
@@ -198,7 +198,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(this, "取消了拍照", Toast.LENGTH_LONG).show();
                 } else {
                     //获得照片并显示在手机上
-                    Bitmap btm = BitmapFactory.decodeFile(imageUri.getPath(), FileUtils2.getBitmapOptions(imageUri.getPath()));
+                    Bitmap btm = BitmapFactory.decodeFile(imageUri.getPath(), FileUtils2.getDecodeOptions(imageUri.getPath()));
                     portraitView.setImageBitmap(btm);
                     imagePath = imageUri.getPath();
                     showUpdateDialog();
@@ -211,7 +211,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
                     try {
                         // The picked URI may be a content URI. When getImagePath gives an empty
                         // path, queryImagePath is tried next.
-                        String path = FileUtils2.getImagePath(imageUri, SetUserPortraitActivity.this);
+                        String path = FileUtils2.getPathFromUri(SetUserPortraitActivity.this, imageUri);
                         if (ObjectUtils.isEmpty((Object) path)) {
                             path = FileUtils2.queryImagePath(SetUserPortraitActivity.this, imageUri);
                         }
@@ -236,7 +236,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
     private void showUpdateDialog() {
         CustomDialog customDialog = new CustomDialog(activity);
         // The upload chain starts only from this dialog's OK button.
-        customDialog.showSingleButtonDialog("", "", "头像更新成功！", "确定", false, true,
+        customDialog.showSingleButtonFull("", "", "头像更新成功！", "确定", false, true,
                 new CustomDialog.SingleButtonListener() {
                     @Override
                     public void onOkListener() {
@@ -255,7 +255,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
         params.put("platform", "00005");
         params.put("fileFormat", "jpg");
         params.put("msgType", "01");
-        params.put("sessionId", SignedPostClient.getInstance().getSessionId());
+        params.put("sessionId", SignedPostClient.getInstance().getApiPrefix());
         params.put("msgNums", "1");
         WalletApi.requestUploadToken(activity, params, new ActionResponseHandler(this, "doGetImagePath"));
     }
@@ -285,7 +285,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
 
         if (uploadState != 1) {
             fileManager.uploadFile(imagePath, url, uploadToken,
-                    SignedPostClient.getInstance().getSessionId(), new UploadListener() {
+                    SignedPostClient.getInstance().getApiPrefix(), new UploadListener() {
 
                 @Override
                 public void onSuccess() {
@@ -331,7 +331,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
         if (uploadState == -1) {
             dismissLoadingDialog();
             CustomDialog customDialog = new CustomDialog(activity);
-            customDialog.showDoubleButtonDialog("", "", "图片上传失败", "取消", "重试", new CustomDialog.DoubleButtonListener() {
+            customDialog.showDoubleButtonWithTitles("", "", "图片上传失败", "取消", "重试", new CustomDialog.DoubleButtonListener() {
                 @Override
                 public void onRightBtnListener() {
                     showLoadingDialog();
@@ -394,7 +394,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
         // without uploading the file again. Any other failure just shows the message.
         if ("doSetUserPortraint".equals(action) && "c1006".equals(object.optString("errorCode"))) {
             CustomDialog customDialog = new CustomDialog(activity);
-            customDialog.showDoubleButtonDialog("", "", "网络状态不佳，请重试", "取消", "重试", new CustomDialog.DoubleButtonListener() {
+            customDialog.showDoubleButtonWithTitles("", "", "网络状态不佳，请重试", "取消", "重试", new CustomDialog.DoubleButtonListener() {
                 @Override
                 public void onRightBtnListener() {
                     showLoadingDialog();

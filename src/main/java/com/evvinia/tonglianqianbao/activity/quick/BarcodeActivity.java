@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.common.AnimationHelper;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.dratania.ofa.utils.ObjectUtils;
 
 //条码录入界面
@@ -36,7 +36,7 @@ public class BarcodeActivity extends BaseActivity implements View.OnClickListene
 
         // Opens the keyboard on the entry field straight away, so the user can type without
         // tapping it first.
-        KeyboardUtil.showSoftInput(activity, amountInput);
+        KeyboardPopupHelper.showKeyboard(amountInput, activity);
     }
 
     @Override

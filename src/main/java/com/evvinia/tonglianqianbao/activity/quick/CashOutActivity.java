@@ -29,7 +29,6 @@ import com.evvinia.tonglianqianbao.activity.account.AddAccountActivity;
 import com.evvinia.tonglianqianbao.activity.account.CardModeActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
 import com.evvinia.tonglianqianbao.constant.AccountLimits;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -92,7 +91,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onComplete() {
+    public void onFinish2() {
 
     }
 
@@ -189,7 +188,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == R.id.btn) {
             if (ObjectUtils.isEmpty(amountInput.getText())) {
                 showShortToast(getString(R.string.cash_out_error));
-                KeyboardUtil.showSoftInput(activity, amountInput);
+                KeyboardPopupHelper.showKeyboard(amountInput, activity);
             } else if (riskInfo.getAvailableCount() == 0L) {
                 showShortToast(getString(R.string.cash_out_error2));
             } else {
@@ -345,7 +344,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // The keyboard opens and loading ends only after the limits are shown.
-            KeyboardUtil.showSoftInput(activity, amountInput);
+            KeyboardPopupHelper.showKeyboard(amountInput, activity);
             dismissLoadingDialog();
         } else if ("createOrder".equals(actionId)) {
             dismissLoadingDialog();
@@ -478,7 +477,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onSuccess(String payTypeCode, String amount) {
             // Flags the balance as changed before the result screen opens.
-            app.constants.balanceChanged = true;
+            app.constants.needsRefresh = true;
             Bundle extras = new Bundle();
             // Passes the amount in fen as a string, together with state "1" and type "2".
             extras.putString("amount", "" + String.valueOf(amountValue));

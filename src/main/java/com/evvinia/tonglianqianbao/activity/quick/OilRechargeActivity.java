@@ -122,8 +122,8 @@ public class OilRechargeActivity extends BaseActivity implements
 	 */
 	private void queryCardInfo(int flag, String phoneNo, String tag) {
 		com.dratania.ofa.utils.json.JsonObject request = new com.dratania.ofa.utils.json.JsonObject();
-		request.put("YHBH", app.constants.userNo);// 用户编号
-		request.put("SHBH", app.constants.shopNo);// 商户编号
+		request.put("YHBH", app.constants.userId);// 用户编号
+		request.put("SHBH", app.constants.merchantId);// 商户编号
 		// Each request gets a new serial value.
 		request.put("SHDD", WalletApi.generateSerialValue());// 商户订单
 		request.put("JBHM", phoneNo);// 卡号
@@ -162,7 +162,7 @@ public class OilRechargeActivity extends BaseActivity implements
 		// successful card query.
 		com.dratania.ofa.utils.json.JsonObject request = new com.dratania.ofa.utils.json.JsonObject();
 		
-		request.put("YHBH", app.constants.userNumber);// 用户编号
+		request.put("YHBH", app.constants.userId);// 用户编号
 		request.put("YWLX", "01");// 业务类型
 		request.put("DDLX", "2");// 订单类型
 		request.put("DDJE", selectedItem.getExpectedAmount());// 订单金额

@@ -166,7 +166,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 	private void onFailure() {
 		JsonObject o = new JsonObject();
 		if (AccountInfo.KIND_FIRST == selectedItem.getKind()) {
-			o.put("YHBH", application.constants.userNo); // 用户编号
+			o.put("YHBH", application.constants.userId); // 用户编号
 			o.put("YWLX", "01"); // 业务类型
 			o.put("YWZL", "0103"); // 业务种类
 			o.put("DDLX", "2"); // 订单类型
@@ -174,7 +174,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			o.put("CZSJ", etPhoneNo.getText().toString().replace(" ", "")); // 充值手机号码
 			o.put("CZJE", selectedItem.getAmount());
 		} else {
-			o.put("YHBH", application.constants.userNo); // 用户编号
+			o.put("YHBH", application.constants.userId); // 用户编号
 			o.put("YWLX", "01"); // 业务类型
 			o.put("YWZL", "0104"); // 业务种类
 			o.put("DDLX", "2"); // 订单类型
@@ -275,8 +275,8 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 		} else {
 			if (!ObjectUtils.isEmpty((Object) initialPhoneNo)) {
 				etPhoneNo.setText(initialPhoneNo);
-			} else if (!ObjectUtils.isEmpty((Object) application.constants.phoneNo)) {
-				etPhoneNo.setText(application.constants.phoneNo);
+			} else if (!ObjectUtils.isEmpty((Object) application.constants.phoneNumber)) {
+				etPhoneNo.setText(application.constants.phoneNumber);
 			} else {
 				etPhoneNo.setFocusable(true);
 				etPhoneNo.setFocusableInTouchMode(true);
@@ -497,7 +497,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			tvPhoneAddHint.setVisibility(View.GONE);
 			// Set before setText so the text watcher queries phone-credit plans.
 			isPhonePay = true;
-			etPhoneNo.setText(application.constants.phoneNo);
+			etPhoneNo.setText(application.constants.phoneNumber);
 			rechargeItems.clear();
 			adjustGridHeight(rechargeItems.size());
 			gvRechargeInfo.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			tvPhoneAddHint.setVisibility(View.GONE);
 			// Set before setText so the text watcher queries data plans.
 			isPhonePay = false;
-			etPhoneNo.setText(application.constants.phoneNo);
+			etPhoneNo.setText(application.constants.phoneNumber);
 			rechargeItems.clear();
 			adjustGridHeight(rechargeItems.size());
 			gvRechargeInfo.setVisibility(View.GONE);

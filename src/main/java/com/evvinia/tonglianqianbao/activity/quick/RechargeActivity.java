@@ -17,7 +17,7 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.common.ActivityManage;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
@@ -56,7 +56,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		app = (AipApplication) getApplication();
 
 		tvAccount = (TextView) findViewById(R.id.recharge_tv_account);
-		tvAccount.setText("充值到账户:" + CommonUtils.maskCardNumber(app.constants.phoneNo));
+		tvAccount.setText("充值到账户:" + CommonUtils.maskCardNumber(app.constants.phoneNumber));
 
 		etAmount = (EditText) findViewById(R.id.recharge_ed_account);
 		// Limits input to two decimal places.
@@ -65,7 +65,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		btnRecharge = (Button) findViewById(R.id.recharge_btn);
 		btnRecharge.setOnClickListener(this);
 		
-		KeyboardUtil.bind(activity, etAmount);
+		KeyboardPopupHelper.showKeyboard(etAmount, activity);
 	}
 
 	/**
@@ -75,10 +75,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private void onFailure() {
 		JsonObject o = new JsonObject();
 
-		o.put("YHBH", app.constants.userNo);  					//用户编号
+		o.put("YHBH", app.constants.userId);  					//用户编号
 		o.put("YWLX", "10");							    //业务类型
 		o.put("DDLX", "1");									//订单类型
-		o.put("SHBH", app.constants.merchantNo); //商户编号
+		o.put("SHBH", app.constants.merchantId); //商户编号
 
 		WalletApi.invokeR1006_0004_05(activity, o, new ActionResponseHandler(this, "getTradeRule")); //获取绑定银行卡
 	}

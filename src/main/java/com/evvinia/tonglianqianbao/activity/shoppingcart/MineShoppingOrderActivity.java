@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class MineShoppingOrderActivity extends BaseActivity implements
         View.OnClickListener, OnOrderItemSelectListener, OnOrderTitleSelectListener,
-        ApiCallback, PullToRefreshBase.d<ListView> {
+        ApiCallback, PullToRefreshBase.OnRefreshListener2<ListView> {
 
     public static void start(Context context) {
         Intent i = new Intent(context, MineShoppingOrderActivity.class);
@@ -151,7 +151,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
         loading = true;
         JsonObject params = new JsonObject();
         params.putString("CXLX", "O");
-        params.putString("YHBH", ((AipApplication) getApplication()).constants.reqMedKey);
+        params.putString("YHBH", ((AipApplication) getApplication()).constants.userId);
         params.putInt("YEMA", pageIndex);
         params.putInt("MYBS", 30);
         params.putString("SHBH", shopCode);
@@ -164,12 +164,12 @@ public class MineShoppingOrderActivity extends BaseActivity implements
      * Only shows a toast; pageIndex and the list stay as they are.
      */
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         showToast("下拉刷新", Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 

@@ -148,23 +148,23 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
         loading = true;
         JsonObject params = new JsonObject();
         params.putString("CXLX", "S");
-        params.putString("YHBH", ((AipApplication) getApplication()).constants.reqMedKey);
+        params.putString("YHBH", ((AipApplication) getApplication()).constants.userId);
         params.putInt("YEMA", pageIndex);
         params.putInt("MYBS", 30);
         WalletApi.invokeRB1006_0004_75(this, params, new ActionResponseHandler(this, "getShoppingCartList"));
     }
 
     public static final String CART_TAG = "SHOPPINGCART";
-    PullToRefreshBase.d<ListView> refreshListener = new PullToRefreshBase.d<ListView>() {
+    PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Only resets the page. The next fetch at page 1 clears cartItems before adding rows.
             pageIndex = 1;
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         }
     };
@@ -177,7 +177,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
     @Override
     public void onFinish2() {
         loading = false;
-        cartList.f();
+        cartList.onRefreshComplete();
         dismissLoadingDialog();
     }
 

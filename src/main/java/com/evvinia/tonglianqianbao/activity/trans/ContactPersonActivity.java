@@ -49,12 +49,12 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
     private List<SortModel> filteredList;
 
     @Override
-    public void initLayout() {
+    public void onPause2() {
         setContentViewWithTitlebar(R.layout.activity_contact_person, 3);
     }
 
     @Override
-    public void initView() {
+    public void onStop2() {
         getTitlebarView().setTitle(R.string.contact_person_title);
         initSideBar();
         initSubThread();

@@ -40,12 +40,12 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_select_pay_account, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void onStop2() {
 		Intent intent = getIntent();
 		// Without an intent there is no trade type to query, so the screen closes at once.
 		if(intent == null) {
@@ -84,11 +84,11 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 	 */
 	private void requestTradeRule(String ywlx, String ywzl) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.userNo);
+		params.put("YHBH", app.constants.userId);
 		params.put("YWLX", ywlx);
 		params.put("YWZL", ywzl);
 		params.put("DDLX", "3");
-		params.put("SHBH", app.constants.tlqbAuditStatus);
+		params.put("SHBH", app.constants.merchantId);
 		WalletApi.invokeR1006_0004_05(context, params, new ActionResponseHandler(this, "getTradeRule"));
 	}
 
@@ -97,7 +97,7 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 	 */
 	private void requestAuthentication(){
 		JsonObject params = new JsonObject();
-		params.put("YHBH", app.constants.userNo);
+		params.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1006_0001_08(context, params, new ActionResponseHandler(this, "authenticationQuery"));
 	}
 
@@ -138,12 +138,12 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 		dismissLoadingDialog();
 	}
 

@@ -17,7 +17,7 @@ import com.evvinia.tonglianqianbao.adapter.TransHistoryAdapter;
 import com.evvinia.tonglianqianbao.adapter.bean.AccountStatus;
 import com.evvinia.tonglianqianbao.adapter.bean.AdapterTransHistoryVo;
 import com.evvinia.tonglianqianbao.adapter.bean.SortModel;
-import com.evvinia.tonglianqianbao.constant.LoginInfo;
+import com.evvinia.tonglianqianbao.constant.UserInfo2;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
@@ -55,12 +55,12 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
     private AdapterTransHistoryVo selectedHistory = null;
 
 	@Override
-	public void initLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_trans_account, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void onStop2() {
 		getTitlebarView().setTitle(R.string.trans_title);
 		app = (AipApplication) getApplication();
 
@@ -87,7 +87,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
 
     private void requestContractList() {
         JsonObject params = new JsonObject();
-        params.put("YHBH", app.constants.userNo);
+        params.put("YHBH", app.constants.userId);
         // Only the first page of 20 contacts is asked for. Later pages are never loaded.
         params.put("DQYM", 1);//请求第一页
         params.put("MYTS", 20);//每页二十条
@@ -101,13 +101,13 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
 
     private void requestAuthentication() {
         JsonObject params = new JsonObject();
-        params.put("YHBH", app.constants.userNo);
+        params.put("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0001_08(context, params, new ActionResponseHandler(this, "authenticationQuery"));
     }
 
     @Override
     public void onClick(View view) {
-        long safetyLevel = app.constants.safetyLevel;
+        long safetyLevel = app.constants.authLevel;
         // The locally held safety level must be at least 3 for either entry row. Below that, only
         // the authentication prompt is shown.
         if (safetyLevel < 3) {
@@ -145,12 +145,12 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
     }
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 		dismissLoadingDialog();
 	}
 
@@ -159,7 +159,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
     public void onSuccess(JsonObject response, String tag) {
         if ("getContractList".equals(tag)) {
             //获取本地通讯key集合
-            JsonArray transMoneyKey = CacheUtils.readJsonArray("notifiTransMoneyKeys" + LoginInfo.lastLoginName);
+            JsonArray transMoneyKey = CacheUtils.readJsonArray("notifiTransMoneyKeys" + UserInfo2.lastLoginName);
             //通讯录数据
             JsonArray contactArray = response.getJsonArray("LXRLB");
 
@@ -244,7 +244,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-        long safetyLevel = app.constants.safetyLevel;
+        long safetyLevel = app.constants.authLevel;
         if (safetyLevel < 3) {
             showAuthRequiredDialog();
             return;
@@ -267,7 +267,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
 
             //清除转账监听Key
             try {
-                JsonArray transMoneyKey = CacheUtils.readJsonArray("notifiTransMoneyKeys" + LoginInfo.lastLoginName);
+                JsonArray transMoneyKey = CacheUtils.readJsonArray("notifiTransMoneyKeys" + UserInfo2.lastLoginName);
                 if (transMoneyKey != null && transMoneyKey.length() > 0) {
                     JsonArray moneyKeyNew = new JsonArray();
                     String clearKey = historyList.get(position).getContactType() + "|"+ historyList.get(position).getId();
@@ -276,11 +276,11 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
                             moneyKeyNew.add(transMoneyKey.getString(i));
                         }
                     }
-                    CacheUtils.saveJsonArray("notifiTransMoneyKeys" + LoginInfo.lastLoginName, moneyKeyNew);
+                    CacheUtils.saveJsonArray("notifiTransMoneyKeys" + UserInfo2.lastLoginName, moneyKeyNew);
                 }
             } catch (Exception ex) {
                 Log.i("TransAccountActivity", ex.getMessage());
-                CacheUtils.saveJsonArray("notifiTransMoneyKeys" + LoginInfo.lastLoginName, new JsonArray());
+                CacheUtils.saveJsonArray("notifiTransMoneyKeys" + UserInfo2.lastLoginName, new JsonArray());
             }
         }
 

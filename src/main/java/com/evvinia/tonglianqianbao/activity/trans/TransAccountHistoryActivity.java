@@ -189,12 +189,12 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	private AccountLimits riskLimitInfo;
 
 	@Override
-	public void setLayout() {
+	public void onPause2() {
 		setContentViewWithTitlebar(R.layout.activity_trans_account_history, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void onStop2() {
 		Intent intent = getIntent();
 		// Without an intent there is no contact to show, so the page closes before any view is set
 		// up.
@@ -250,8 +250,8 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 		}
 
 //MARK 数据填入一、创建adapter listView：设置adapter，显示交易记录。
-		adapter = new TransAccountHistoryAdapter(activity, app.account.userId, orderList);
-		adapter.setRightAvatarUrl(app.account.headImgUrl);
+		adapter = new TransAccountHistoryAdapter(activity, app.constants.userId, orderList);
+		adapter.setRightAvatarUrl(app.constants.portraitUrl);
 		adapter.setLeftAvatarUrl(transHistoryVo.getHeadImgUrl());
 		listView.setAdapter(adapter);
 		
@@ -265,13 +265,13 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 //MARK 查询过程一、请求交易规则：支付账户（零钱/银行卡）
 	private void requestTradeRule() {
 		JsonObject reqParam = new JsonObject();
-		reqParam.put("YHBH", app.account.userId);
+		reqParam.put("YHBH", app.constants.userId);
 		// YWLX is "30" for a wallet contact (type 1) and "31" for anything else. The same codes
 		// are passed to the account picker.
 		reqParam.put("YWLX", transHistoryVo.getContactType() == 1 ? "30" : "31");
 		reqParam.put("YWZL", "");
 		reqParam.put("DDLX", "3");
-		reqParam.put("SHBH", app.account.merchantId);
+		reqParam.put("SHBH", app.constants.merchantId);
 		WalletApi.invokeR1006_0004_05(activity, reqParam, new ActionResponseHandler(this, "getTradeRule"));
 	}
 
@@ -280,7 +280,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	 */
 	private void requestPayRiskInfo() {
 		JsonObject reqParam = new JsonObject();
-		reqParam.put("YHBH", app.account.userId);
+		reqParam.put("YHBH", app.constants.userId);
 		reqParam.put("YWLX", transHistoryVo.getContactType() == 1 ? "30" : "31");
 		reqParam.put("YWZL", "");
 		reqParam.put("ZFFS", "2000101");
@@ -291,14 +291,14 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 //查询认证信息
 	private void requestAuthenticationQuery() {
 		JsonObject reqParam = new JsonObject();
-		reqParam.put("YHBH", app.account.userId);
+		reqParam.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1006_0001_08(activity, reqParam, new ActionResponseHandler(this, "authenticationQuery"));
 	}
 
 //MARK 查询过程二、查询交易记录：传入 页面 页数 和查询人的信息
 	private void requestTransferOrder(String action) {
 		JsonObject reqParam = new JsonObject();
-		reqParam.put("YHBH", app.account.userId);
+		reqParam.put("YHBH", app.constants.userId);
 		reqParam.putInt("DQYM", pageIndex);
 		reqParam.put("MYTS", pageSize);
 		reqParam.put("DFBH", transHistoryVo.getId());
@@ -310,7 +310,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	private void createAccountOrder() {
 		JsonObject reqParam = new JsonObject();
 
-		reqParam.put("YHBH", app.account.userId);// 用户编号
+		reqParam.put("YHBH", app.constants.userId);// 用户编号
 		reqParam.put("YWLX", transHistoryVo.getContactType() == 1 ? "30" : "31");// 业务类型
 		reqParam.put("DDLX", "3");// 订单类型
 		reqParam.put("DDJE", amount);// 订单金额
@@ -326,7 +326,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	private void createCardOrder() {
 		JsonObject reqParam = new JsonObject();
 
-		reqParam.put("YHBH", app.account.userId);// 用户编号
+		reqParam.put("YHBH", app.constants.userId);// 用户编号
 		reqParam.put("YWLX", transHistoryVo.getContactType() == 1 ? "30" : "31");// 业务类型
 		reqParam.put("DDLX", "3");// 订单类型
 		reqParam.put("DDJE", amount);// 订单金额
@@ -399,7 +399,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 			lastDateThird = "";
 			requestTransferOrder("queryTransferOrderSecond");
 			// This is set only on success.
-			app.account.refreshFlag = true;
+			app.constants.needsRefresh = true;
 		}
 
 		@Override
@@ -429,11 +429,11 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 
 //MARK 网络请求回调等
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 	}
 
 	@Override
@@ -600,9 +600,9 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 		} else if("getServerTime".equals(stateCode)){
 			String serverTimeStr = response.getString("HTSJ");
 			// 只取服务器时间的时分部分，判断是否在转账开放时间内
-			Date newDate = DateTimeUtils.parse("HH:mm", DateTimeUtils.format("HH:mm", DateTimeUtils.parse(DateTimeUtils.DEFAULT_FORMAT, serverTimeStr)));
-			Date startDate = DateTimeUtils.parse("HH:mm", "7:00");
-			Date endDate = DateTimeUtils.parse("HH:mm", "23:30");
+			Date newDate = DateTimeUtils.parseDate("HH:mm", DateTimeUtils.formatDate("HH:mm", DateTimeUtils.parseDate(DateTimeUtils.DATE_TIME_PATTERN, serverTimeStr)));
+			Date startDate = DateTimeUtils.parseDate("HH:mm", "7:00");
+			Date endDate = DateTimeUtils.parseDate("HH:mm", "23:30");
 			
 			// before and after are strict, so 7:00 and 23:30 themselves are still allowed, while
 			// 23:31 is refused.

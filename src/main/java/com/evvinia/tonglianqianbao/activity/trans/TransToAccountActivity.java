@@ -133,10 +133,10 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
      */
     private void onFailure() {
         JsonObject params = new JsonObject();
-        params.put("YHBH",app.constants.userName);
+        params.put("YHBH",app.constants.userId);
         params.put("YWLX", "30");
         params.put("DDLX", "3");
-        params.put("SHBH", app.constants.merchantNo);
+        params.put("SHBH", app.constants.merchantId);
         WalletApi.invokeR1006_0004_05(activity, params, new ActionResponseHandler(this, "getTradeRule"));
     }
 	
@@ -145,7 +145,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 	 */
 	private void queryPayRisk() {
 	    JsonObject params = new JsonObject();
-	    params.put("YHBH", app.constants.userName);
+	    params.put("YHBH", app.constants.userId);
 	    params.put("YWLX", "30");
 	    params.put("YWZL", "");
 	    params.put("ZFFS", "2000101");
@@ -159,7 +159,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 	 */
 	private void queryAuthentication() {
 	    JsonObject params = new JsonObject();
-	    params.put("YHBH",app.constants.userName);
+	    params.put("YHBH",app.constants.userId);
 
 	    WalletApi.invokeR1006_0001_08(activity, params, new ActionResponseHandler(this, "authenticationQuery"));
 	}
@@ -184,7 +184,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 	 */
 	private void createOrder() {
 		JsonObject params = new JsonObject();
-	    	params.put("YHBH", app.constants.userName);
+	    	params.put("YHBH", app.constants.userId);
 	    	params.put("YWLX", "30");
 	    	params.put("DDLX", "3");
 	    	// amount is already in fen here, converted in onClick.
@@ -220,17 +220,17 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
     }
 	
 	@Override
-	public void onActionStart() {
+	public void onStart2() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onActionFinish() {
+	public void onFinish2() {
 		dismissLoadingDialog();
 	}
 
 	@Override
-	public void onActionSuccess(JsonObject data, String actionId) {
+	public void onSuccess(JsonObject data, String actionId) {
         int status = 1;
         if ("getUserInfo".equals(actionId)) {
             // An empty SFSM leaves the hint text in place, and updateNextButton treats the hint as
@@ -333,7 +333,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
         String msg = getResources().getString(R.string.transfer_authen_toast_title);
         CustomDialog customDialog = new CustomDialog(activity);
         customDialog
-            .showTwoButtonDialog("", "", msg, "取消", "去认证",
+            .showDoubleButtonWithTitles("", "", msg, "取消", "去认证",
                 new CustomDialog.DoubleButtonListener() {
                     @Override
                     public void onRightBtnListener() {
@@ -349,7 +349,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
     }
 
 	@Override
-	public void onActionFailure(JsonObject data, String actionId) {
+	public void onFailure(JsonObject data, String actionId) {
         if ("getUserInfo".equals(actionId)) {
             checkNameText.setText(data.getString("message"));
             // A failed lookup shows the server message in the name field and locks Next until a
@@ -358,7 +358,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
             updateNextButton();
         } else if ("getTradeRule".equals(actionId) || "getPayRiskinfo".equals(actionId) || "authenticationQuery".equals(actionId)) {
             CustomDialog customDialog = new CustomDialog(activity);
-            customDialog.showOneButtonDialog("", "", data.getString("message"), "确认", new CustomDialog.SingleButtonListener() {
+            customDialog.showSingleButton("", "", data.getString("message"), "确认", new CustomDialog.SingleButtonListener() {
                 @Override
                 public void onOkListener() {
                     finish();
@@ -370,7 +370,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
     }
 
 	@Override
-	public void onActionError(String actionId) {
+	public void onResponse(String actionId) {
         // Clearing the name text is enough to keep Next disabled. Errors on other actions leave
         // the screen unchanged.
         if ("getUserInfo".equals(actionId)) {
@@ -419,7 +419,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
                         		&& amount > Math.min(riskInfo.getAvailableAmount(), riskInfo.getPledgeLimit())) {
                         	CustomDialog customDialog = new CustomDialog(activity);
                             String dialogHint = "转账金额超过当前认证等级的累积限额";
-                            customDialog.showTwoButtonDialog("", "", dialogHint, "确定", "查看我的限额", new CustomDialog.DoubleButtonListener() {
+                            customDialog.showDoubleButtonWithTitles("", "", dialogHint, "确定", "查看我的限额", new CustomDialog.DoubleButtonListener() {
                                 @Override
                                 public void onRightBtnListener() {
                                 	queryAuthenLimits();
@@ -455,7 +455,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 	
 	private void queryAuthenLimits() {
 	    JsonObject params = new JsonObject();
-	    params.put("YHBH", app.constants.userName);
+	    params.put("YHBH", app.constants.userId);
 	    WalletApi.invokeR1006_0001_12(activity, params, new ActionResponseHandler(this, "checkMyAuthenLimits"));
 	}
 	
@@ -486,7 +486,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onSuccess(String orderNo, String msg) {
-            app.constants.accountsChanged = true;
+            app.constants.needsRefresh = true;
             // Remembers this account as the default for the next transfer.
             CacheUtils.putLong("historyTransToAccount", selectedAccount.getId());
             selectedAccount.setSelectAmount(amount);
@@ -501,7 +501,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
             // The screen stays open and orderNo is kept, so a replaced account can retry the same
             // order.
             CustomDialog customDialog = new CustomDialog(activity);
-            customDialog.showOneButtonDialog("", (String) null, msg, "返回", (CustomDialog.SingleButtonListener) null);
+            customDialog.showSingleButton("", (String) null, msg, "返回", (CustomDialog.SingleButtonListener) null);
         }
     };
 

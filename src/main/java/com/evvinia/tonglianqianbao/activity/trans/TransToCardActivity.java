@@ -92,13 +92,13 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     private AipApplication application1;
 
     @Override
-    public void initContentView() {
+    public void onPause2() {
         setContentLayout(R.layout.activity_trans_tocard, 3);
     }
 
     @Override
     public void onStop2() {
-        getTitlebarView().setTitleText(R.string.trans_card_title);
+        getTitlebarView().setTitle(R.string.trans_card_title);
         application1 = (AipApplication) getApplication();
         getTitlebarView().getLeftBtn().setOnClickListener(this);
         cardStepOneLayout= (LinearLayout) findViewById(R.id.ll_trans_card_one);
@@ -139,7 +139,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
      */
     private void onFailure() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH",  application1.constants.memberId);
+        jsObjectRequest.put("YHBH",  application1.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("DDLX", "3");// 订单类型
         jsObjectRequest.put("SHBH",  application1.constants.merchantId);
@@ -152,7 +152,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
      */
     private void queryPayRiskInfo() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH",  application1.constants.memberId);
+        jsObjectRequest.put("YHBH",  application1.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("YWZL", "");// 传空值
         jsObjectRequest.put("ZFFS","2000101");// 支付方式
@@ -163,7 +163,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
 
     private void queryCardBin(String cardNo) {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH", application1.constants.memberId);
+        jsObjectRequest.put("YHBH", application1.constants.userId);
         jsObjectRequest.put("YHKH", cardNo.replace(" ", ""));
         jsObjectRequest.put("SHBH", application1.constants.merchantId);
         WalletApi.invokeR1000_0000_15(activity, jsObjectRequest,
@@ -176,7 +176,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
      */
     private void queryCounterFree() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH", application1.constants.memberId);
+        jsObjectRequest.put("YHBH", application1.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("YWZL", "");// 填空
         jsObjectRequest.putLong("JYJE", 1000);
@@ -188,7 +188,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
 
     private void createOrder() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH",  application1.constants.memberId);
+        jsObjectRequest.put("YHBH",  application1.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("DDLX", "3");// 订单类型
         jsObjectRequest.put("DDJE", amount);// 金额
@@ -258,7 +258,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
                 feeView.setText(MoneyFormat.fenToYuan(""+fee)+"元");
             }
             isSecondStep = true;
-            getTitlebarView().setTitleText(R.string.trans_card_title_second);
+            getTitlebarView().setTitle(R.string.trans_card_title_second);
             cardStepOneLayout.setVisibility(View.GONE);
             resultLayout.setVisibility(View.VISIBLE);
         } else if ("createOrder".equals(methodTag)) {
@@ -410,7 +410,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     @Override
     public void onBackPressed() {
         if (isSecondStep) {
-            getTitlebarView().setTitleText(R.string.trans_card_title);
+            getTitlebarView().setTitle(R.string.trans_card_title);
             isSecondStep = false;
             cardStepOneLayout.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     private PayController.PayResultListener payListener = new PayController.PayResultListener() {
         @Override
         public void onSuccess(String code, String msg) {
-            application1.constants.bankcardTransDone = true;
+            application1.constants.needsRefresh = true;
             CacheUtils.put("historyTransToBankcard", selectedAccount.getId());
             selectedAccount.setSelectAmount(amount + fee);
             // 转账结果：付款金额 手续费 收款人姓名 收款银行名称 收款卡号 到账方式

@@ -39,7 +39,6 @@ import com.evvinia.tonglianqianbao.callback.SoaResponseHandler;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
-import com.evvinia.tonglianqianbao.util.DisplayUtil2;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.dratania.ofa.visibility.ContentInflater;
 import com.dratania.ofa.ui.TitlebarView;
@@ -449,7 +448,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onCancel(String tag) {
+    public void onResponse(String tag) {
         showToast(R.string.cancel);
     }
 
@@ -741,8 +740,8 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 JsonArray pageExts = new JsonArray(company.getPageExts());
                 LayoutInflater inflate = getLayoutInflater();
                 // The row height is computed once and shared by every extension row.
-                int heightDP = DisplayUtil2.px2dp(activity,144.0F);
-                int heightPX = DisplayUtil2.dp2px(activity, heightDP);
+                int heightDP = (int) (144.0F / activity.getResources().getDisplayMetrics().density + 0.5F);
+                int heightPX = CommonUtils.scaleDimension(activity, heightDP);
                 for (int i = 0; i < pageExts.length(); i++) {
                     // pageExtType "2" is a customer-type picker, "1" a free-text field, "3" a
                     // month picker, and "4" adds no row and stores pageExtValue into the field

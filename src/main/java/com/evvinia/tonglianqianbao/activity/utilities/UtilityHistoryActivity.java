@@ -119,7 +119,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	 */
 	private void loadTags() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("userId", app.userInfo.userId);
+		map.put("userId", app.constants.userId);
 		ServiceGateway.getTagsById(activity, map, new SoaResponseHandler(this,
 				"doGetTagsById"));
 	}
@@ -129,7 +129,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	 */
 	private void updateTag(int pos, String name) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put ("userId", app.userInfo.userId);
+		map.put ("userId", app.constants.userId);
 		map.put("tagId", lables.get(pos).getTagId());
 		map.put("tagName", name);
 		ServiceGateway.updateTag(activity, map, new SoaResponseHandler(this, "doUpdateTag"));
@@ -137,14 +137,14 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	
 	private void deleteTagItem(long itemId){
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("userId", app.userInfo.userId);
+		map.put("userId", app.constants.userId);
 		map.put("itemId", itemId);
 		ServiceGateway.deleteTagItem(activity, map, new SoaResponseHandler(this, "doDeleteTagItem"));
 	}
 	
 	private void queryItemExts (long itemId) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put ("userId",app.userInfo.userId);
+		map.put ("userId",app.constants.userId);
 		map.put("itemId", itemId);
 		ServiceGateway.selectQueryExt(activity, map,new SoaResponseHandler(this, "doQueryItemExts"));
 	}

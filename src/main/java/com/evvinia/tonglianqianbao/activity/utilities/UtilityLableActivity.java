@@ -76,7 +76,7 @@ public class UtilityLableActivity extends BaseActivity implements View.OnClickLi
 	
 	private void loadTags() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put ("userId", app.userInfo.userId);
+		map.put ("userId", app.constants.userId);
 		ServiceGateway.getTagsById(activity, map, new SoaResponseHandler(this, "doGetTagsById"));
 	}
 	

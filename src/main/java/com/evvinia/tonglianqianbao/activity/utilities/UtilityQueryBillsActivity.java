@@ -160,7 +160,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 		billList.setOnItemClickListener(this);
 	
 		// Without a login status, no query is sent and the user is sent to login instead.
-		if(ObjectUtils.isEmpty((Object) app.constants.loginStatus)){
+		if(ObjectUtils.isEmpty((Object) app.constants.token)){
 			goToLogin();
 		}else{
 			queryBills();
@@ -172,7 +172,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 	 */
 	private void goToLogin() {
 		if (app != null) {
-			app.constants.clear();
+			app.constants.clearLoginInfo();
 		}
 		// 跳转登录画面
 		Intent intent = new Intent();
@@ -189,7 +189,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 	 */
 	private void queryBills() {
 		Map<String,Object> input = new HashMap<String, Object>();
-		input.put("userId",app.constants.identityNo);
+		input.put("userId",app.constants.userId);
 		input.put("billKey",billKey);
 		input.put("companyId",companyId);
 		input.put("type",type);
@@ -205,7 +205,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 	private void deleteTagItem(String itemId) {
 		Map<String,Object> request = new HashMap<String, Object>();
 		
-		request.put("userId", app.constants.identityNo);
+		request.put("userId", app.constants.userId);
 		request.put("itemId", itemId);
 	
 		ServiceGateway.deleteTagItem(activity, request, new SoaResponseHandler(this, "doDeleteTagItem"));
@@ -236,7 +236,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 			qryTime = json.optJsonObject("bills").optString("qry_time");
 			qrySeq = json.optJsonObject("bills").optString("qry_seq");
 			String sumAmount = json.optJsonObject("bills").optString("billAmount");
-			sumAmountView.setText("待缴费 " + MoneyFormat.format(sumAmount)
+			sumAmountView.setText("待缴费 " + MoneyFormat.fenToYuan(sumAmount)
 					+ "元");
 
 			// 获取账单
@@ -390,7 +390,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 		// screen in onActivityResult both read it after the asynchronous reply.
 		billAmount = data.getBillAmount();
 		JsonObject json = new JsonObject();
-		json.put("YHBH", app.constants.transactionPlatform);
+		json.put("YHBH", app.constants.userId);
 		json.put("YWLX", "03");
 		json.put("DDLX", "2");
 		json.put("DDJE", billAmount); 
@@ -473,7 +473,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 				viewHolder.nameView.setText(time.substring(0, 4) + "年"
 						+ time.substring(4) + "月");
 
-			viewHolder.amountView.setText(MoneyFormat.format(bills.get(position)
+			viewHolder.amountView.setText(MoneyFormat.fenToYuan(bills.get(position)
 					.getBillAmount() + ""));
 
 			return convertView;

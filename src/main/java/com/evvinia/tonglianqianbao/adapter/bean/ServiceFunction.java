@@ -1,6 +1,6 @@
 package com.evvinia.tonglianqianbao.adapter.bean;
 
-import com.evvinia.tonglianqianbao.util.HexUtils;
+import com.dratania.ofa.httpclient.crypto.HexUtils;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
 
@@ -32,6 +32,8 @@ public class ServiceFunction {
 	private String subAppId; // 子服务编号
 	private String subFunctionCode; // 子功能编号
 	private boolean selectable; // 功能项是否可选，true：可以，false：不可以
+	private boolean loginRequired; // 是否需要登录
+	private String merchantNo; // 场景编号，开卡时上送
 
 	public ServiceFunction() {
 	}
@@ -51,7 +53,7 @@ public class ServiceFunction {
 			if (!ObjectUtils.isEmpty((Object) extConfig)) {
 				// The decoded bytes become text through the platform default charset. A null or
 				// empty value is kept as is.
-				extConfig = new String(HexUtils.decode(extConfig));
+				extConfig = new String(HexUtils.hexToBytes(extConfig));
 			}
 			methodName = object.getString("FFMC");
 			serviceName = object.getString("FWMC");
@@ -63,6 +65,8 @@ public class ServiceFunction {
 			// Only the exact string "0" makes the item unselectable; a missing key or any other
 			// value counts as selectable.
 			selectable = !"0".equals(object.getString("SFXZ"));
+			loginRequired = "1".equals(object.getString("SFDL"));
+			merchantNo = object.getString("CJBH");
 		}
 	}
 
@@ -237,5 +241,13 @@ public class ServiceFunction {
 			setExtConfig(item.getExtraParams());
 		}
 		setSelectable(item.isSelectable());
+	}
+
+	public boolean isLoginRequired() {
+		return loginRequired;
+	}
+
+	public String getMerchantNo() {
+		return merchantNo;
 	}
 }

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.evvinia.tonglianqianbao.band.manager.BandManager;
+import com.evvinia.tonglianqianbao.band.service.BandManager;
 import com.evvinia.tonglianqianbao.band.util.BandPreferences;
-import com.caltevan.bsbandlib.listeners.BSConnectDeviceListener;
-import com.caltevan.bsbandlib.listeners.BSNoticeCallListener;
-import com.caltevan.bsbandlib.listeners.BSNoticeSmsListener;
-import com.caltevan.bsbandlib.listeners.BSStopNoticeCallListener;
-import com.caltevan.bsbandlib.sdk.EnumCmdStatus;
-import com.caltevan.bsbandlib.utils.BSBluetoothDevice;
+import com.caltevan.bsbandlib.callback.ConnectionCallback;
+import com.caltevan.bsbandlib.callback.IncomingCallListener;
+import com.caltevan.bsbandlib.callback.IncomingSmsListener;
+import com.caltevan.bsbandlib.callback.StopCallListener;
+import com.caltevan.bsbandlib.sdk.CommandStatus;
+import com.caltevan.bsbandlib.util.DeviceInfo;
 
 /**
  * For each notice intent, connects to the band if needed, then passes the notice type to it.
@@ -27,15 +27,15 @@ public class NoticeService extends IntentService {
         }
 
         @Override
-        public void onScanDevice(BSBluetoothDevice device) {
+        public void onScanDevice(DeviceInfo device) {
             // 只连接信号足够强的手环
-            if (device.getmRssi() > -60) {
+            if (device.getState() > -60) {
                 bandManager.connect(device, false, connectListener);
                 bandManager.stopScan();
             }
         }
     };
-    private BSConnectDeviceListener connectListener = new BSConnectDeviceListener() {
+    private ConnectionCallback connectListener = new ConnectionCallback() {
         @Override
         public void onConnectSucceed() {
             // When a scan was needed, dispatch waits until the connection succeeds.
@@ -65,10 +65,10 @@ public class NoticeService extends IntentService {
 
     // 注册消息监听器
     private void registerSmsNotice() {
-        bandManager.noticeSms(0, new BSNoticeSmsListener() {
+        bandManager.noticeSms(0, new IncomingSmsListener() {
             @Override
-            public void onNoticeSms(EnumCmdStatus status) {
-                if (status == EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED) {
+            public void onNoticeSms(CommandStatus status) {
+                if (status == CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED) {
                     // After the SMS notice succeeds, the band's vibration is stopped 5000 ms
                     // later.
                     new Handler().postDelayed(new Runnable() {
@@ -84,9 +84,9 @@ public class NoticeService extends IntentService {
 
     // 注册来电监听器
     private void registerCallNotice() {
-        bandManager.noticeCall("call", new BSNoticeCallListener() {
+        bandManager.noticeCall("call", new IncomingCallListener() {
             @Override
-            public void onNoticeCall(EnumCmdStatus status) {
+            public void onNoticeCall(CommandStatus status) {
 
             }
         });
@@ -96,9 +96,9 @@ public class NoticeService extends IntentService {
     private void stopCallNotice() {
         // Guards against this running before onHandleIntent has set bandManager.
         if (bandManager != null) {
-            bandManager.stopNoticeCall(new BSStopNoticeCallListener() {
+            bandManager.stopNoticeCall(new StopCallListener() {
                 @Override
-                public void onStopNoticeCall(EnumCmdStatus status) {
+                public void onStopNoticeCall(CommandStatus status) {
 
                 }
             });

@@ -20,7 +20,7 @@ import com.evvinia.tonglianqianbao.band.ui.fragment.BandFragment;
 import com.evvinia.tonglianqianbao.band.ui.fragment.HomeFragment;
 import com.evvinia.tonglianqianbao.band.ui.fragment.MineFragment;
 import com.evvinia.tonglianqianbao.band.ui.fragment.UnboundBandFragment;
-import com.evvinia.tonglianqianbao.band.utils.BandPreferences;
+import com.evvinia.tonglianqianbao.band.util.BandPreferences;
 
 public class BandMainActivity extends BaseActivity {
 

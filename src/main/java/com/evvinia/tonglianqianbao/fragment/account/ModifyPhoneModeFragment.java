@@ -56,7 +56,7 @@ public class ModifyPhoneModeFragment extends BaseFragment implements
 			((NewPhoneActivity) getActivity()).setVerifyType(1);
 			((NewPhoneActivity) getActivity()).switchFragment(
 					new ModifyPhoneSmsFragment(2, ((NewPhoneActivity) getActivity())
-							.getApp().userInfo.mobileNo), true);
+							.getApp().constants.phoneNumber), true);
 			break;
 
 		case R.id.ll_new_phone_mode:

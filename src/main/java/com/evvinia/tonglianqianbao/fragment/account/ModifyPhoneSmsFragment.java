@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.NewPhoneActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
@@ -163,7 +163,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	private void requestSmsNewNo() {
 		initLoading();
 		JsonObject json = new JsonObject();
-		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().session.userId);
+		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		json.put("DXLX", "qb6");
 		json.put("SJHM", phone);
 		json.put("DXZL", "0");
@@ -177,7 +177,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	private void requestSms() {
 		initLoading();
 		JsonObject json = new JsonObject();
-		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().session.userId);
+		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		json.put("SJHM", phone);
 		json.put("DXLX", "qb6");
 		WalletApi
@@ -187,7 +187,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	//查发卡信息
 	private void checkCardInfo() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().session.userId);
+		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		json.put("SFZH", ((NewPhoneActivity) getActivity()).getIdCard());
 		json.put("YHKH", ((NewPhoneActivity) getActivity()).getBankCard());
 		json.put("SJHM", phone);
@@ -200,7 +200,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	//新手机号 新发卡审核申请，发送短信验证码
 	private void requestNewCardCheck() {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().session.userId);
+		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		json.put("YHKH", ((NewPhoneActivity) getActivity()).getBankCard());
 		json.put("SJHM", phone);
 		WalletApi.invokeR1006_0004_80(getActivity(), json, new ActionResponseHandler(this,
@@ -210,7 +210,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	//新手机号  提交 新发卡审核 （验证短信码）
 	private void submitNewCardCheck(String msgCode) {
 		JsonObject json = new JsonObject();
-		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().session.userId);
+		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		json.put("YHKH", ((NewPhoneActivity) getActivity()).getBankCard());
 		json.put("SJHM", phone);
 		json.put("FSLS", flowNo);
@@ -235,12 +235,12 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		initLoading();
 	}
 
 	@Override
-	public void onRequestFinish() {
+	public void onFinish2() {
 		dismissLoading();
 	}
 
@@ -293,7 +293,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 		countDownTimer.onFinish();
 		countDownTimer.start();
 		sendCodeButton.setEnabled(false);
-		KeyboardUtil.showKeyboard(getActivity(), smsCodeInput);
+		KeyboardPopupHelper.showKeyboard(smsCodeInput, getActivity());
 	}
 
 	/**

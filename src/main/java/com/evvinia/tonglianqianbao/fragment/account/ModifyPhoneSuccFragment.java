@@ -51,7 +51,7 @@ public class ModifyPhoneSuccFragment extends BaseFragment {
 		// The cached username makes the new number the login default. Clearing the password and
 		// session forces a fresh login with it.
 		CommonUtils.setPrefString(getActivity(), "password", "");
-		((NewPhoneActivity) getActivity()).getApp().session.clear();
+		((NewPhoneActivity) getActivity()).getApp().constants.clearLoginInfo();
 
 		//隐藏返回按钮并禁止返回
 		((NewPhoneActivity) getActivity()).getTitlebarView().getLeftBtn().setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.evvinia.tonglianqianbao.activity.account.NewPhoneActivity;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.BankCardTextWatcher;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
@@ -64,7 +64,7 @@ public class NewCardOneFragment extends BaseFragment implements
 		nextButton.setOnClickListener(this);
 
 		// 设置真实姓名
-		nameText.setText(((NewPhoneActivity) getActivity()).getApp().userInfo.userName);
+		nameText.setText(((NewPhoneActivity) getActivity()).getApp().constants.userName);
 		// 设置银行账号的监听器
 		BankCardTextWatcher textWatcher = new BankCardTextWatcher(cardNoInput);
 		cardNoInput.addTextChangedListener(textWatcher);
@@ -81,7 +81,7 @@ public class NewCardOneFragment extends BaseFragment implements
 		case R.id.btn_next:
 			if (ObjectUtils.isEmpty(cardNoInput.getText().toString())) {
 				showShortToast(R.string.add_card_label_hint_02);
-				KeyboardUtil.showKeyboard(getActivity(), cardNoInput);
+				KeyboardPopupHelper.showKeyboard(cardNoInput, getActivity());
 				return;
 			}
 			// 清除银行卡账号中的空格
@@ -103,9 +103,9 @@ public class NewCardOneFragment extends BaseFragment implements
 	 */
 	private void queryCardBin(String cardNO) {
 		JsonObject param = new JsonObject();
-		param.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().userInfo.userId);
+		param.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		param.put("YHKH", cardNO);
-		param.put("SHBH", ((NewPhoneActivity) getActivity()).getApp().userInfo.merchantId);
+		param.put("SHBH", ((NewPhoneActivity) getActivity()).getApp().constants.merchantId);
 
 		WalletApi.invokeR1000_0000_15(getActivity(), param, new ActionResponseHandler(this,"getCardBin"));
 	}

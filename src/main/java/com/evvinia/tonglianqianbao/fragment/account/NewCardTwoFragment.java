@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.NewPhoneActivity;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
 import com.dratania.ofa.base.BaseFragment;
@@ -92,11 +92,11 @@ public class NewCardTwoFragment extends BaseFragment {
 
 			String phoneNum = phoneInput.getText().toString();
 			if (ObjectUtils.isEmpty(phoneNum)) {
-				KeyboardUtil.showKeyboard(getActivity(), phoneInput);
+				KeyboardPopupHelper.showKeyboard(phoneInput, getActivity());
 				showShortToast(R.string.add_card_01_error1);
 				return;
 			} else if (!PhoneUtil.isValidPhoneInput(phoneInput)) {
-				KeyboardUtil.showKeyboard(getActivity(), phoneInput);
+				KeyboardPopupHelper.showKeyboard(phoneInput, getActivity());
 				showShortToast(R.string.add_card_01_error6);
 				return;
 			}

@@ -13,7 +13,7 @@ import com.evvinia.tonglianqianbao.activity.account.NewPhoneActivity;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.dratania.ofa.base.BaseFragment;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -46,7 +46,7 @@ public class NewPhoneNumberFragment extends BaseFragment implements
 		phoneInput = (EditText) this.findView(R.id.et_phoneno);
 		nextButton = (Button) this.findView(R.id.btn_next);
 		nextButton.setOnClickListener(this);
-		KeyboardUtil.showKeyboard(getActivity(), phoneInput);
+		KeyboardPopupHelper.showKeyboard(phoneInput, getActivity());
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class NewPhoneNumberFragment extends BaseFragment implements
 			showShortToast("请填写新手机号");
 		} else if (phoneNumber.startsWith("1") && phoneNumber.length() == 11) {
 			if (phoneNumber.equalsIgnoreCase(((NewPhoneActivity) getActivity())
-					.getApp().userInfo.mobileNo)) {
+					.getApp().constants.phoneNumber)) {
 				showShortToast("新手机号码和原手机是相同的号码，请修改");
-				KeyboardUtil.showKeyboard(getActivity(), phoneInput);
+				KeyboardPopupHelper.showKeyboard(phoneInput, getActivity());
 			} else {
 				requestSmsCode();
 			}
@@ -75,7 +75,7 @@ public class NewPhoneNumberFragment extends BaseFragment implements
 		showLoading();
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.put("YHBH",
-				((NewPhoneActivity) getActivity()).getApp().userInfo.userId);
+				((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		jsonObject.put("DXLX", "qb6");
 		jsonObject.put("SJHM", phoneNumber);
 		jsonObject.put("DXZL", "0");

@@ -14,7 +14,7 @@ import com.evvinia.tonglianqianbao.activity.account.NewPhoneActivity;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
-import com.evvinia.tonglianqianbao.common.KeyboardUtil;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.BankCardTextWatcher;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
@@ -78,7 +78,7 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 	private void queryBindCardInfo() {
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.put("YHBH",
-				((NewPhoneActivity) getActivity()).getApp().userInfo.userId);
+				((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		WalletApi.invokeR1006_0004_72(getActivity(), jsonObject,
 				new ActionResponseHandler(this, "doQueryBindBankCardInfo"));
 	}
@@ -90,7 +90,7 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 
 			idNo = idNoInput.getText().toString();
 			if (ObjectUtils.isEmpty(idNo)) {
-				KeyboardUtil.showKeyboard(getActivity(), idNoInput);
+				KeyboardPopupHelper.showKeyboard(idNoInput, getActivity());
 				showShortToast(R.string.add_card_01_error);
 				return;
 			} else {
@@ -98,7 +98,7 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 				try {
 					IdCardValidator.validate(idNo);
 				} catch (Exception e) {
-					KeyboardUtil.showKeyboard(getActivity(), idNoInput);
+					KeyboardPopupHelper.showKeyboard(idNoInput, getActivity());
 					showShortToast(R.string.account_id_error_hint);
 					return;
 				}
@@ -106,18 +106,18 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 
 			if (ObjectUtils.isEmpty(cardNoInput.getText().toString())) {
 				showShortToast(R.string.add_card_label_hint_02);
-				KeyboardUtil.showKeyboard(getActivity(), cardNoInput);
+				KeyboardPopupHelper.showKeyboard(cardNoInput, getActivity());
 				return;
 			}
 			// 清除银行卡账号中的空格
 			cardNo = CommonUtils.getTrimmedText(cardNoInput);
 			cardPhone = cardPhoneInput.getText().toString();
 			if (ObjectUtils.isEmpty(cardPhone)) {
-				KeyboardUtil.showKeyboard(getActivity(), cardPhoneInput);
+				KeyboardPopupHelper.showKeyboard(cardPhoneInput, getActivity());
 				showShortToast(R.string.add_card_01_error1);
 				return;
 			} else if (!PhoneUtil.isValidPhoneInput(cardPhoneInput)) {
-				KeyboardUtil.showKeyboard(getActivity(), cardPhoneInput);
+				KeyboardPopupHelper.showKeyboard(cardPhoneInput, getActivity());
 				showShortToast(R.string.add_card_01_error6);
 				return;
 			}
@@ -138,7 +138,7 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 	private void checkCardInfo(String idNo, String cardNo, String cardPhone) {
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.put("YHBH",
-				((NewPhoneActivity) getActivity()).getApp().userInfo.userId);
+				((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		jsonObject.put("SFZH", idNo);
 		jsonObject.put("YHKH", cardNo);
 		jsonObject.put("SJHM", cardPhone);

@@ -27,9 +27,9 @@ public class CouponAdvertFragment extends Fragment {
      * 显示图片参数
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(com.evvinia.tonglianqianbao.R.drawable.hongbao_pic_nor).c(com.evvinia.tonglianqianbao.R.drawable.hongbao_pic_nor).c(true)
+            .showImageOnLoading(com.evvinia.tonglianqianbao.R.drawable.hongbao_pic_nor).showImageOnFail(com.evvinia.tonglianqianbao.R.drawable.hongbao_pic_nor).cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型
-            .a(true).d();
+            .considerExifParams(true).build();
 
     private CoupAdvertVo advert;
 

@@ -156,14 +156,14 @@ public class DownloadTask extends HttpPostTask{
             }
             int currLen;
             callback.onProgress(0);
-            downloadedLength = 0;
+            bytesRead = 0;
             while ((currLen = inputStream.read(buff)) > 0) {
                 LogTool.LogE_DEBUG(TAG,"download len--->"+currLen);
 
                 outputStream.write(buff, 0, currLen);
-                downloadedLength += currLen;
-                LogTool.LogD(TAG, String.format("[progress]:%d/%d", downloadedLength, totalLen));
-                int progress = Math.min(100, Math.max(0, (int) ((downloadedLength * 1.0 / totalLen) * 100)));
+                bytesRead += currLen;
+                LogTool.LogD(TAG, String.format("[progress]:%d/%d", bytesRead, totalLen));
+                int progress = Math.min(100, Math.max(0, (int) ((bytesRead * 1.0 / totalLen) * 100)));
                 callback.onProgress(progress);
             }
         } catch (MalformedURLException e) {

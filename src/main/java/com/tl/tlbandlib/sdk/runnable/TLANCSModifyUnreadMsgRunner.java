@@ -19,7 +19,7 @@ public class TLANCSModifyUnreadMsgRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.modifyUnreadMsg(mode, settings);
+        sdk.modifyUnreadSms(mode, settings);
     }
 
 }

@@ -19,7 +19,7 @@ public class TLANCSNoticeMsgRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.noticeMsg(mode, settings);
+        sdk.noticeSms(mode, settings);
     }
 
 }

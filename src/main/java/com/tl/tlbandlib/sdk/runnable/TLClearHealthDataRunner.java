@@ -17,6 +17,6 @@ public class TLClearHealthDataRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.clearHealthData(request);
+        sdk.clearStoredData(request);
     }
 }

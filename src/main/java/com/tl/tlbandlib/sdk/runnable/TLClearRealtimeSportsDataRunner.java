@@ -17,6 +17,6 @@ public class TLClearRealtimeSportsDataRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.clearRealtimeSportsData(request);
+        sdk.clearActualSportData(request);
     }
 }

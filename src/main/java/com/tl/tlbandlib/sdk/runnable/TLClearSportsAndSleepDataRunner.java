@@ -17,6 +17,6 @@ public class TLClearSportsAndSleepDataRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.clearSportsAndSleepData(request);
+        sdk.clearData(request);
     }
 }

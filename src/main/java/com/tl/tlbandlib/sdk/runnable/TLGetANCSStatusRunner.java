@@ -17,7 +17,7 @@ public class TLGetANCSStatusRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.getAncsStatus(request);
+        sdk.getAncsSwitch(request);
     }
 
 }

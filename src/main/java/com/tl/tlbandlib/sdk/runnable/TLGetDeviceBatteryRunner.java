@@ -17,7 +17,7 @@ public class TLGetDeviceBatteryRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.getDeviceBattery(request);
+        sdk.getBattery(request);
     }
 
 }

@@ -17,6 +17,6 @@ public class TLGetRealtimeSportsDataRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        sdk.getRealtimeSportsData(request);
+        sdk.getActualSportData(request);
     }
 }

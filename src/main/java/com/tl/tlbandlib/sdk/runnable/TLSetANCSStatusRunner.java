@@ -24,7 +24,7 @@ public class TLSetANCSStatusRunner extends TLBaseCmdRunner {
         boolean vibrate = (mode == 1 || mode == 2);
         boolean light = (mode == 1 || mode == 3);
 
-        sdk.setAncsStatus(vibrate, light, settings);
+        sdk.setAncsSwitch(vibrate, light, settings);
     }
 
 }

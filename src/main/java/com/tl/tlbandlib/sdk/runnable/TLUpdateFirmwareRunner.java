@@ -17,6 +17,6 @@ public class TLUpdateFirmwareRunner extends TLBaseCmdRunner {
 
     @Override
     public void run() {
-        this.sdk.updateFirmware(request);
+        this.sdk.startDfu(request);
     }
 }

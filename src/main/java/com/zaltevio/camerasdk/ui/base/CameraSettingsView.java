@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltevio.camerasdk.utils.ResourceUtils;
+import com.zaltevio.face.utilities.utils.ResourceGetter;
 
 public abstract class CameraSettingsView extends RotatableLayout {
     protected ViewGroup settingList;
@@ -20,7 +20,7 @@ public abstract class CameraSettingsView extends RotatableLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        title = (TextView) findViewById(ResourceUtils.getIdentifier(this.packageName, "id", "yitu_camera_title"));
-        settingList = (ViewGroup) findViewById(ResourceUtils.getIdentifier(this.packageName, "id", "yitu_camera_settingList"));
+        title = (TextView) findViewById(ResourceGetter.getResourceIdByName(this.packageName, "id", "yitu_camera_title"));
+        settingList = (ViewGroup) findViewById(ResourceGetter.getResourceIdByName(this.packageName, "id", "yitu_camera_settingList"));
     }
 }

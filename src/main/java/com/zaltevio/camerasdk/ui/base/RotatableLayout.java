@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltevio.camerasdk.utils.ApiHelper;
-import com.zaltevio.camerasdk.utils.ResourceUtils;
+import com.zaltevio.face.utilities.utils.ResourceGetter;
 
 public class RotatableLayout extends ViewGroup {
     private static final String TAG = RotatableLayout.class.getSimpleName();
@@ -17,7 +17,7 @@ public class RotatableLayout extends ViewGroup {
 
     public RotatableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.setBackgroundResource(ResourceUtils.getIdentifier(context.getPackageName(), "color", "transparent"));
+        this.setBackgroundResource(ResourceGetter.getResourceIdByName(context.getPackageName(), "color", "transparent"));
     }
 
     public int getOrientation() {

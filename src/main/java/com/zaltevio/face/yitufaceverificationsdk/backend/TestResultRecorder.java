@@ -1,6 +1,7 @@
 package com.zaltevio.face.yitufaceverificationsdk.backend;
 
 import com.zaltevio.face.utilities.utils.LogUtil;
+import com.zaltevio.face.yitufaceverificationsdk.activities.DebugView;
 
 import java.io.File;
 import java.io.IOException;

@@ -89,6 +89,30 @@ public class CryptoHelperTest {
     }
 
     @Test
+    public void payPasswordBlockReachesTheServer() throws Exception {
+        CryptoHelper helper = CryptoHelper.getInstance();
+        helper.generate();
+        Object[] seen = serverReads(helper.getKeyExchange());
+        helper.checkKeyExchange(serverAnswers((String) seen[2], (String) seen[1]));
+        String card = "6222021234567890123";
+        String[] pin = PinCrypto.encryptPin("123456", card);
+
+        // the server undoes the wrap keyed by pin[0] (sent as X-APCiperKey), then its RSA
+        crypto.BlockCipher aes = new crypto.BlockCipher();
+        aes.setKey(new byte[0], 0);
+        byte[] k2 = new byte[32];
+        System.arraycopy(Base64.getEncoder().encode(aes.encrypt(pin[0].getBytes(), 0)), 0, k2, 0, 32);
+        aes.setKey(k2, 256);
+        String rsaText = new String(aes.encrypt(Base64.getDecoder().decode(pin[1]), 0), StandardCharsets.US_ASCII).trim();
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, SERVER.getPrivate());
+        byte[] block = rsa.doFinal(Base64.getDecoder().decode(rsaText));
+        byte[] pan = PinCrypto.buildPanBlock(card);
+        for (int i = 0; i < 8; i++) block[i] ^= pan[i];
+        assertEquals("06123456FFFFFFFF", HexUtils.toHex(block));
+    }
+
+    @Test
     public void aForgedAnswerDropsTheKeys() throws Exception {
         CryptoHelper helper = CryptoHelper.getInstance();
         helper.generate();

@@ -16,7 +16,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.band.service.DeviceService;
 import com.evvinia.tonglianqianbao.band.ui.base.BaseMVPActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.BasePresenter;
-import com.evvinia.tonglianqianbao.band.utils.BandPreferences;
+import com.evvinia.tonglianqianbao.band.util.BandPreferences;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
 import com.caltevan.bsbandlib.sdk.BSUserInfo;
 

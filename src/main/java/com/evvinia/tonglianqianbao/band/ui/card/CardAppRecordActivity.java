@@ -83,7 +83,6 @@ public class CardAppRecordActivity extends BaseMVPActivity
         ((CardRecordContract.Presenter) presenter).loadRecords();
     }
 
-    @Override
     protected BasePresenter newPresenter() {
         return createPresenter();
     }

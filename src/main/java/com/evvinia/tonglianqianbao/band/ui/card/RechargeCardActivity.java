@@ -87,7 +87,6 @@ public class RechargeCardActivity extends BaseMVPActivity
 
     }
 
-    @Override
     protected BasePresenter newPresenter() {
         return createPresenter();
     }

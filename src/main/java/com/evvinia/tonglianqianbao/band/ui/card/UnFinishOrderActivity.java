@@ -15,7 +15,7 @@ import com.evvinia.tonglianqianbao.band.model.Order;
 import com.evvinia.tonglianqianbao.band.ui.base.BaseMVPActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.BasePresenter;
 import com.evvinia.tonglianqianbao.band.ui.base.widget.recycler.BaseRecyclerAdapter;
-import com.evvinia.tonglianqianbao.band.ui.base.widget.recycler.DividerDecoration;
+import com.evvinia.tonglianqianbao.band.ui.base.widget.decoration.DividerDecoration;
 
 import java.util.List;
 
@@ -63,7 +63,6 @@ public class UnFinishOrderActivity extends BaseMVPActivity implements OrderContr
         ((OrderContract.Presenter) presenter).loadOrders();
     }
 
-    @Override
     protected BasePresenter newPresenter() {
         return createPresenter();
     }

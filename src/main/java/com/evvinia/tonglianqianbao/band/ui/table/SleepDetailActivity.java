@@ -13,7 +13,7 @@ import com.evvinia.tonglianqianbao.band.util.BandPreferences;
 import com.evvinia.tonglianqianbao.band.util.DataManager;
 import com.evvinia.tonglianqianbao.band.util.TimeUtils;
 import com.evvinia.tonglianqianbao.band.ui.base.BaseActivity;
-import com.caltevan.bsbandlib.sleepalgo.BSSleepAlgoOriData;
+import com.caltevan.bsbandlib.sleep.SleepSegment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,15 +96,15 @@ public class SleepDetailActivity extends BaseActivity {
             // The headline duration counts deep plus light sleep only; wake time is shown on its
             // own but never added in.
             stateText.setText(TimeUtils.formatDuration(deepSleepTime + lightSleepTime));
-            startText.setText(TimeUtils.formatTime(gotoSleepPoint, "hh:MM"));
-            endText.setText(TimeUtils.formatTime(getUpPoint, "hh:MM"));
+            startText.setText(TimeUtils.formatTime(gotoSleepPoint, "HH:mm"));
+            endText.setText(TimeUtils.formatTime(getUpPoint, "HH:mm"));
 
             deepSleepText.setText(TimeUtils.formatDuration(deepSleepTime));
             lightSleepText.setText(TimeUtils.formatDuration(lightSleepTime));
             wakeText.setText(TimeUtils.formatDuration(weakSleepTime));
 
-            gotoSleepText.setText(TimeUtils.formatTime(gotoSleepPoint, "hh:MM"));
-            getUpText.setText(TimeUtils.formatTime(getUpPoint, "hh:MM"));
+            gotoSleepText.setText(TimeUtils.formatTime(gotoSleepPoint, "HH:mm"));
+            getUpText.setText(TimeUtils.formatTime(getUpPoint, "HH:mm"));
             totalSleepText.setText(TimeUtils.formatDuration(deepSleepTime + lightSleepTime));
             // The chart is filled only on this branch; the no-data branch hides the bar without
             // giving it new data.
@@ -145,11 +145,11 @@ public class SleepDetailActivity extends BaseActivity {
                 // Statuses other than deep, light or wakeup keep 0, which as a packed ARGB int is
                 // fully transparent.
                 int color = 0;
-                if (item.getStatus() == BSSleepAlgoOriData.SleepStatus.BSSleepStateDeepSleep) {
+                if (item.getStatus() == SleepSegment.SleepState.BSSleepStateDeepSleep) {
                     color = Color.parseColor("#FE748D");
-                } else if (item.getStatus() == BSSleepAlgoOriData.SleepStatus.BSSleepStateLightSleep) {
+                } else if (item.getStatus() == SleepSegment.SleepState.BSSleepStateLightSleep) {
                     color = Color.parseColor("#FFD064");
-                } else if (item.getStatus() == BSSleepAlgoOriData.SleepStatus.BSSleepStateWakeup) {
+                } else if (item.getStatus() == SleepSegment.SleepState.BSSleepStateWakeup) {
                     color = Color.parseColor("#AAEBFF");
                 }
                 // Every segment has weight 1, so each item takes the same width whatever time span
@@ -160,19 +160,19 @@ public class SleepDetailActivity extends BaseActivity {
                 // formatted time differs from the previous item's, so texts can hold fewer entries
                 // than datas.
                 if (i == 0) {
-                    texts.add(TimeUtils.formatTime(item.getTime(), "hh"));
+                    texts.add(TimeUtils.formatTime(item.getTime(), "HH"));
                 } else {
-                    String s1 = TimeUtils.formatTime(item.getTime(), "hh:MM");
-                    String s2 = TimeUtils.formatTime((sleepRecord.get(i - 1)).getTime(), "hh:MM");
+                    String s1 = TimeUtils.formatTime(item.getTime(), "HH:mm");
+                    String s2 = TimeUtils.formatTime((sleepRecord.get(i - 1)).getTime(), "HH:mm");
                     if (!TextUtils.equals(s1, s2)) {
-                        texts.add(TimeUtils.formatTime(item.getTime(), "hh"));
+                        texts.add(TimeUtils.formatTime(item.getTime(), "HH"));
                     }
                 }
             }
             // Start and end labels use the same preference keys as refreshSleepView rather than
             // the first and last item.
-            String gotoStr = TimeUtils.formatTime(sleepPrefs.getLong("goto_sleep_point", 0L), "hh:MM");
-            String getupStr = TimeUtils.formatTime(sleepPrefs.getLong("get_up_point", 0L), "hh:MM");
+            String gotoStr = TimeUtils.formatTime(sleepPrefs.getLong("goto_sleep_point", 0L), "HH:mm");
+            String getupStr = TimeUtils.formatTime(sleepPrefs.getLong("get_up_point", 0L), "HH:mm");
             progressBar.setData(datas, gotoStr, getupStr, texts);
             // Same colour as the wakeup segments above.
             progressBar.setWeakColor(Color.parseColor("#AAEBFF"));

@@ -41,7 +41,7 @@ public class SleepRecordActivity extends BaseMVPActivity implements SleepRecordC
     }
 
     @Override
-    protected BasePresenter createPresenter2() {
+    protected BasePresenter createPresenter() {
         return createSleepRecordPresenter();
     }
 
@@ -141,15 +141,15 @@ public class SleepRecordActivity extends BaseMVPActivity implements SleepRecordC
      */
     private void showRecord(SleepRecord sleepRecord) {
         stateText.setText(TimeUtils.convertDate(sleepRecord.date, "yyyyMMdd", "MM-dd"));
-        startText.setText(TimeUtils.formatTime(sleepRecord.gotoSleepPoint, "hh:MM"));
-        endText.setText(TimeUtils.formatTime(sleepRecord.getUpPoint, "hh:MM"));
+        startText.setText(TimeUtils.formatTime(sleepRecord.gotoSleepPoint, "HH:mm"));
+        endText.setText(TimeUtils.formatTime(sleepRecord.getUpPoint, "HH:mm"));
 
         deepSleepText.setText(TimeUtils.formatMinutes(sleepRecord.deepSleepTime));
         lightSleepText.setText(TimeUtils.formatMinutes(sleepRecord.lightSleepTime));
         wakeText.setText(TimeUtils.formatMinutes(sleepRecord.wakeTime));
 
-        gotoSleepText.setText(TimeUtils.formatTime(sleepRecord.gotoSleepPoint, "hh:MM"));
-        getUpText.setText(TimeUtils.formatTime(sleepRecord.getUpPoint, "hh:MM"));
+        gotoSleepText.setText(TimeUtils.formatTime(sleepRecord.gotoSleepPoint, "HH:mm"));
+        getUpText.setText(TimeUtils.formatTime(sleepRecord.getUpPoint, "HH:mm"));
         totalSleepText.setText(TimeUtils.formatMinutes(sleepRecord.deepSleepTime + sleepRecord.lightSleepTime));
     }
 

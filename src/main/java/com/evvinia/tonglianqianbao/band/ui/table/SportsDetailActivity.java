@@ -81,7 +81,7 @@ public class SportsDetailActivity extends BaseActivity {
                 int position = (int) e.getX();
                 try {
                     SportsItem item = sportsItems.get(position);
-                    timeText.setText(TimeUtils.formatTime(item.getTime(), "hh:MM"));
+                    timeText.setText(TimeUtils.formatTime(item.getTime(), "HH:mm"));
                     stepText.setText(item.getSteps() + getString(R.string.unit_setp_bu));
                     heatText.setText((int) item.getHeat() + getString(R.string.unit_heat_kc));
                 } catch (IndexOutOfBoundsException e1) {
@@ -110,7 +110,7 @@ public class SportsDetailActivity extends BaseActivity {
         ArrayList<Integer> values = new ArrayList<>();
 
         for (int i = 0; i < sportsItems.size(); i++) {
-            String label = TimeUtils.formatTime(sportsItems.get(i).getTime(), "hh:MM");
+            String label = TimeUtils.formatTime(sportsItems.get(i).getTime(), "HH:mm");
             yVals.add(new BarEntry(sportsItems.get(i).getSteps(), i, label));
             xVals.add(label);
             values.add(sportsItems.get(i).getSteps());
@@ -135,7 +135,7 @@ public class SportsDetailActivity extends BaseActivity {
         if (sportsItems != null && sportsItems.size() > 0) {
             // The time comes from the first item, while steps and heat come from the record's main
             // summary, not from that item.
-            timeText.setText(TimeUtils.formatTime(sportsItems.get(0).getTime(), "hh:MM"));
+            timeText.setText(TimeUtils.formatTime(sportsItems.get(0).getTime(), "HH:mm"));
             stepText.setText(sportsRecord.mainSummary.steps + getString(R.string.unit_setp_bu));
             heatText.setText(sportsRecord.mainSummary.heat + getString(R.string.unit_heat_kc));
             showBarChart(sportsItems);

@@ -38,7 +38,7 @@ public class SportsRecordActivity extends BaseMVPActivity implements SportsRecor
     }
 
     @Override
-    protected BasePresenter createPresenter2() {
+    protected BasePresenter createPresenter() {
         return createSportsRecordPresenter();
     }
 

@@ -11,7 +11,7 @@ import com.evvinia.bandresourceslibrary.weiget.OptionPickerPopup;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.band.ui.base.BaseMVPActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.BasePresenter;
-import com.caltevan.bsbandlib.sdk.BSUserInfo;
+import com.caltevan.bsbandlib.sdk.UserProfile;
 
 /**
  * @desc 用户信息详情页
@@ -47,19 +47,19 @@ public class UserDetailActivity extends BaseMVPActivity implements View.OnClickL
     }
 
     @Override
-    public void showUserInfo(BSUserInfo bsUserInfo, String cnyName, String age) {
+    public void showUserInfo(UserProfile bsUserInfo, String cnyName, String age) {
         if (bsUserInfo != null) {
             // Only sex code 1 maps to "男"; every other value, including 0, is shown as "女".
-            this.sexValue = bsUserInfo.getmSex() == 1 ? "男" : "女";
-            this.heightPickerIndex = bsUserInfo.getmSex() == 1 ? 40 : 50;
+            this.sexValue = bsUserInfo.getSex() == 1 ? "男" : "女";
+            this.heightPickerIndex = bsUserInfo.getSex() == 1 ? 40 : 50;
 
             sexText.setText(this.sexValue);
             // Before a date is picked this field shows the age string. After a pick it shows the
             // yyyy-MM-dd birthday instead.
             birthdayText.setText(age);
-            weightText.setText(bsUserInfo.getmWeight_kg() + " kg");
-            heightText.setText(bsUserInfo.getmHeight_cm() + " cm");
-            avatarImage.setImageResource(bsUserInfo.getmSex() == 1 ? R.mipmap.img_man : R.mipmap.img_woman);
+            weightText.setText(bsUserInfo.getWeight() + " kg");
+            heightText.setText(bsUserInfo.getHeight() + " cm");
+            avatarImage.setImageResource(bsUserInfo.getSex() == 1 ? R.mipmap.img_man : R.mipmap.img_woman);
         }
     }
 

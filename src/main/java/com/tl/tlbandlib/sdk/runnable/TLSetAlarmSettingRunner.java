@@ -1,0 +1,28 @@
+package com.tl.tlbandlib.sdk.runnable;
+
+import com.caltevan.bsbandlib.callback.SleepAlarmSetListener;
+import com.caltevan.bsbandlib.sdk.AlarmSetting2;
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+
+/*
+ * TL api for setting sleep alarm setting
+ */
+public class TLSetAlarmSettingRunner extends TLBaseCmdRunner {
+
+    private int mode = 0;
+    private AlarmSetting2 request;
+    private SleepAlarmSetListener settings;
+
+    public TLSetAlarmSettingRunner(BSBandSDKManager sdk, int mode, AlarmSetting2 request, SleepAlarmSetListener settings) {
+        super(sdk);
+        this.mode = mode;
+        this.request = request;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run() {
+        sdk.setSleepAlarm(mode, request, settings);
+    }
+
+}

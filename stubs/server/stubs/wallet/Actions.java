@@ -1,0 +1,28 @@
+/*
+ * Part of the wallet back end stand-in (see WalletServer): the table of actions, one line per action the
+ * stand-in answers: route, name (as Call reads it from the request) and its handler. A screen part adds
+ * its actions here, with their handlers in a class of its own beside CoreActions.
+ */
+package stubs.wallet;
+
+final class Actions {
+    private Actions() {
+    }
+
+    static void register(WalletServer s) {
+        // start path (CoreActions)
+        s.on("member", "base/verifyVersion", CoreActions::verifyVersion);
+        s.on("member", "member/login", CoreActions::login);
+        s.on("member", "member/logout", CoreActions::logout);
+        s.on("memberAccess", "R1008_1001_06", CoreActions::guestLogin);
+        s.on("memberAccess", "R1008_1004_09", CoreActions::loginInfo);
+        s.on("memberAccess", "R1008_1001_04", CoreActions::checkAccount);
+        s.on("memberAccess", "R1008_1006_04", CoreActions::openLogo);
+        s.on("memberAccess", "R3008_0003_01", CoreActions::uploadToken);
+        s.on("productWallet", "1013_0000_01", CoreActions::sendSms);
+        s.on("productWallet", "1006_0001_00", CoreActions::register);
+        s.on("productWallet", "1006_0001_28", CoreActions::payFree);
+        s.on("netAccess", "/basic/get_adv", CoreActions::adverts);
+        s.on("appService", "ExternalAppService.queryPublicCity", CoreActions::cities);
+    }
+}
