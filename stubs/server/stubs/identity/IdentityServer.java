@@ -92,8 +92,12 @@ public class IdentityServer {
         partners.put(ptycd, appId);
     }
 
+    /** Arguments: [port [ptycd appId]] */
     public static void main(String[] args) {
         IdentityServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        if (args.length > 2) {
+            s.addPartner(args[1], args[2]);
+        }
         System.out.println("identity stand-in on 127.0.0.1:" + s.port());
     }
 

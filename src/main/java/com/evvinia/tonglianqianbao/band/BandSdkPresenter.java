@@ -32,9 +32,9 @@ public class BandSdkPresenter implements ApiCallback {
 
     private final String indexUrl = "http://band.example/web/html/index";
     private final String updateUrl = "http://band.example/sdk/update.json";
-    private final String h5UpdateUrl = AppConstants.Environment2.IS_TEST ? "http://test.example/download/app/band/wallet/update.json"
+    private final String h5UpdateUrl = System.getProperty("tl.band.h5.url", AppConstants.Environment2.IS_TEST ? "http://test.example/download/app/band/wallet/update.json"
         : (1 == AppConstants.Environment2.URL_VERSION ? "https://release.example/download/app/band/wallet/update.json"
-            : "https://lab.example/download/app/band/wallet/update.json");
+            : "https://lab.example/download/app/band/wallet/update.json"));
     private static final String TAG = BandSdkPresenter.class.getSimpleName();
     private BaseActivity activity;
     private AipApplication application;

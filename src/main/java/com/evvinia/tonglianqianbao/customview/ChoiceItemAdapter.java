@@ -8,19 +8,20 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.adapter.StringPair;
 import com.evvinia.tonglianqianbao.adapter.ValueBean;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for ValueBean rows using one layout. items is held by reference, so later list changes
- * show after notifyDataSetChanged.
+ * Adapter for ValueBean rows (their name) or StringPair rows (their second value) using one layout.
+ * items is held by reference, so later list changes show after notifyDataSetChanged.
  */
 class ChoiceItemAdapter extends BaseAdapter {
 	Context context;
-	ArrayList<ValueBean> items;
+	ArrayList<?> items;
 	
-	public ChoiceItemAdapter(Context context,ArrayList<ValueBean> items){
+	public ChoiceItemAdapter(Context context,ArrayList<?> items){
 		this.context=context;
 		this.items=items;
 	}
@@ -54,9 +55,9 @@ class ChoiceItemAdapter extends BaseAdapter {
 		} else {
 			holder = (PopupMenuAdapter.ViewHolder) convertView.getTag();
 		}
-		ValueBean bean = items.get(position);
+		Object item = items.get(position);
 		// Concatenating with "" turns a null name into the text "null" rather than throwing.
-		holder.textView.setText("" + bean.getName());
+		holder.textView.setText("" + (item instanceof StringPair ? ((StringPair) item).getSecond() : ((ValueBean) item).getName()));
 		return convertView;
 	}
 

@@ -14,6 +14,7 @@ import com.evvinia.tonglianqianbao.web.pullrefresh.PullToRefreshBase;
  * getRefreshableView() to that type, so createListView must keep returning one.
  */
 public class PullExpandableListView extends PullToRefreshBase {
+	private java.util.List<?> utilityTypes;
 
 	@Override
 	protected View createRefreshableView(Context context, AttributeSet attrs) {
@@ -119,6 +120,19 @@ public class PullExpandableListView extends PullToRefreshBase {
 	 */
 	public void setAdapter(BaseExpandableListAdapter adapter) {
 		((ExpandableListView) getRefreshableView()).setAdapter(adapter);
+	}
+
+	public void expandGroup(int groupPos) {
+		((ExpandableListView) getRefreshableView()).expandGroup(groupPos);
+	}
+
+	/** The utility types the groups stand for, kept for the caller to read back. */
+	public void setmUtilityTypes(java.util.List<?> utilityTypes) {
+		this.utilityTypes = utilityTypes;
+	}
+
+	public java.util.List<?> getmUtilityTypes() {
+		return utilityTypes;
 	}
 
 	public void setOnChildClickListener(

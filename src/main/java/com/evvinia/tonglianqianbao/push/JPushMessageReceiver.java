@@ -63,7 +63,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 							.getString("username");
 					NotificationCenterDao notificationCenterDao = new NotificationCenterDao(
 							context, username);
-					notificationCenterDao.saveNotification(username,
+					notificationCenterDao.saveMessage(username,
 							new NotificationInfo(jsonObject));
 
 				}
@@ -112,7 +112,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						.getString("username");
 				NotificationCenterDao notificationCenterDao = new NotificationCenterDao(
 						context, username);
-				notificationCenterDao.saveNotification(username,
+				notificationCenterDao.saveMessage(username,
 						new NotificationInfo(jsonObject));
 				break;
 			case 7:
@@ -121,7 +121,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						.getString("username");
 				notificationCenterDao = new NotificationCenterDao(context,
 						username);
-				notificationCenterDao.saveNotification(username,
+				notificationCenterDao.saveMessage(username,
 						new NotificationInfo(jsonObject));
 				break;
 			case 8:
@@ -130,7 +130,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						.getString("username");
 				notificationCenterDao = new NotificationCenterDao(context,
 						username);
-				notificationCenterDao.saveNotification(username,
+				notificationCenterDao.saveMessage(username,
 						new NotificationInfo(jsonObject));
 				break;
 			case 2:

@@ -53,7 +53,7 @@ public class ProgressWebView extends WebView {
 		addView(progressBar);
 		setWebChromeClient(new ProgressChromeClient());
 
-		WebViewBridge.init(context, this);
+		WebViewConfigurator.configure(context, this);
 	}
 
 	public ProgressWebView(Context context) {

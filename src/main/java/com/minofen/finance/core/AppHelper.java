@@ -31,10 +31,6 @@ public class AppHelper {
         baseUrl = url;
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
-
     /**
      * Escapes text for a single-quoted JavaScript string literal, as sendResponse wraps it in
      * bridge.invokeJs('...').

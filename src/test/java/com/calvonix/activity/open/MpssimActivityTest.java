@@ -57,6 +57,7 @@ public class MpssimActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("tl.identity.url");
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -49,6 +50,7 @@ public class TLBandModuleTest {
     private StandInBand band;
     private BandH5Server h5;
     private ServiceController<TLBandService> service;
+    private ActivityController<TLBandWebActivity> module;
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +80,9 @@ public class TLBandModuleTest {
 
     @After
     public void tearDown() {
+        if (module != null) {
+            module.pause().stop().destroy();
+        }
         BSBandSDKManager.getInstance().release();
         band.stop();
         h5.stop();
@@ -87,22 +92,8 @@ public class TLBandModuleTest {
     public void pageConnectsTheBandAndReadsAndSetsIt() throws Exception {
         band.recordSteps(System.currentTimeMillis() / 600000 * 600000, 1234, 560, 800);
         band.setClock(System.currentTimeMillis() - 86400000L);
-        WebView web = openPage();
-        PageWebView page = Shadow.extract(web);
-        TLBandJavaScriptInterface tlBand = (TLBandJavaScriptInterface) page.getJavascriptInterface("TLBand");
-
-        // onLoadTLSDK
-        assertEquals(1, new JSONObject(tlBand.getBLEState()).getInt("blestate"));
-        tlBand.setConnectionStateListener("onConnectionState");
-        tlBand.startDiscoverDevice("onDevice");
-        String device = awaitValue(() -> first(page.calls("onDevice")));
-        assertEquals(ADDRESS, new JSONObject(device).getString("identifier"));
-
-        // the user picks it and types the code the band shows
-        tlBand.stopDiscoverDevice();
-        tlBand.connectDevice(new JSONObject().put("identifier", ADDRESS).put("isFirstConnect", 1).put("code", CODE).toString());
-        await(() -> page.calls("onConnectionState").contains("{\"state\":2}"));
-        assertTrue(band.isBound());
+        PageWebView page = Shadow.extract(openPage());
+        TLBandJavaScriptInterface tlBand = connectedBand(page);
 
         tlBand.updateDeviceTime("onTime");
         tlBand.getDeviceBattery("onBattery");
@@ -120,12 +111,65 @@ public class TLBandModuleTest {
         assertEquals(1, band.alarm()[3]);
     }
 
+    @Test
+    public void anIncomingSmsReachesTheBand() throws Exception {
+        Robolectric.setupContentProvider(SmsBox.class, "sms");
+        PageWebView page = Shadow.extract(openPage());
+        TLBandJavaScriptInterface tlBand = connectedBand(page);
+
+        // the user turns call and message alerts on
+        tlBand.updateANCSStatus("{\"status\":1}", "onAncs");
+        assertEquals(0, new JSONObject(awaitValue(() -> first(page.calls("onAncs")))).getInt("result"));
+
+        SmsBox.unread = 3;
+        app.getContentResolver().notifyChange(android.net.Uri.parse("content://sms/inbox"), null);
+        awaitValue(() -> band.callAlert());
+        assertEquals("dots", band.callAlert());
+    }
+
+    /** The phone's SMS store: an inbox with SmsBox.unread unread messages. */
+    public static class SmsBox extends android.content.ContentProvider {
+        static int unread;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_id", "read"});
+            for (int i = 0; i < unread; i++) {
+                c.addRow(new Object[] {i, 0});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** What the page does on load, then the user picks the band found and types the code it shows. */
+    private TLBandJavaScriptInterface connectedBand(PageWebView page) throws Exception {
+        TLBandJavaScriptInterface tlBand = (TLBandJavaScriptInterface) page.getJavascriptInterface("TLBand");
+        assertEquals(1, new JSONObject(tlBand.getBLEState()).getInt("blestate"));
+        tlBand.setConnectionStateListener("onConnectionState");
+        tlBand.startDiscoverDevice("onDevice");
+        String device = awaitValue(() -> first(page.calls("onDevice")));
+        assertEquals(ADDRESS, new JSONObject(device).getString("identifier"));
+
+        tlBand.stopDiscoverDevice();
+        tlBand.connectDevice(new JSONObject().put("identifier", ADDRESS).put("isFirstConnect", 1).put("code", CODE).toString());
+        await(() -> page.calls("onConnectionState").contains("{\"state\":2}"));
+        assertTrue(band.isBound());
+        return tlBand;
+    }
+
     /** Opens the module as the wallet does, waits for the H5 package and finishes loading its index page. */
     private WebView openPage() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TLBandSdkManager.getInstance().startViewModuleForResult(host, 2000);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        TLBandWebActivity activity = Robolectric.buildActivity(TLBandWebActivity.class, intent).setup().get();
+        module = Robolectric.buildActivity(TLBandWebActivity.class, intent).setup();
+        TLBandWebActivity activity = module.get();
         WebView web = awaitValue(() -> findWebView(activity.getWindow().getDecorView()));
         String url = awaitValue(() -> shadowOf(web).getLastLoadedUrl());
         assertTrue(url, url.startsWith("file://") && url.endsWith("/index.html"));

@@ -231,7 +231,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
                 titleLayout.setVisibility(View.GONE);
             }
             createTitleCell(i, timeSlot);
-            View pageView = createPageView(i, timeSlot.getEjyId());
+            View pageView = createPageView(i, timeSlot.getSubjectId());
             pageViews.add(pageView);
         }
         pagerAdapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
 
         //记录位置，点击切换页面
         subTitleLayout.setId(i);
-        subTitleLayout.setTag(subjectSchedule.getEjyId());
+        subTitleLayout.setTag(subjectSchedule.getSubjectId());
         subTitleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,7 +349,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         countDownView.setVisibility(View.VISIBLE);
         if (!timeSlots.isEmpty()) {
             SubjectSchedule timeSlot = timeSlots.get(viewPager.getCurrentItem());
-            ImageLoader.getInstance().displayImage(timeSlot.getBackgroundUrl(), bgImage, imageOptions);
+            ImageLoader.getInstance().displayImage(timeSlot.getRegistrationType(), bgImage, imageOptions);
             Date nDate = new Date();
             //初始数据
             Date sDate = DateTimeUtils.parseDate(DateTimeUtils.COMPACT_DATE_TIME_PATTERN, timeSlot.getStartTime());
@@ -606,7 +606,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
             return;
         }
         for (HuiLifeProduct product : products) {
-            product.setQuota(ts.getQuota());
+            product.setIndex(ts.getQuota());
         }
         //刷新品类信息
         PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(viewPager.getCurrentItem());

@@ -203,20 +203,20 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
                     LayoutConfig lc = fundMedals.get(i);
                     // Levels below the current one count as complete and are shown at 100. Levels
                     // above it keep their locked placeholder settings.
-                    if (lc.getLevel() < limitInfo.getFinanceLevel()) {
-                        lc.setMedalIcon(getMoneyMedalIcon(lc.getLevel(), true));
-                        lc.setVipIcon(getVipMedalIcon(lc.getLevel(), true));
+                    if (lc.getFirst() < limitInfo.getFinanceLevel()) {
+                        lc.setSecond(getMoneyMedalIcon(lc.getFirst(), true));
+                        lc.setThird(getVipMedalIcon(lc.getFirst(), true));
                         lc.setEnabled(true);
-                        lc.setProgress(100);
-                    } else if (lc.getLevel() == limitInfo.getFinanceLevel()) {
-                        lc.setMedalIcon(getMoneyMedalIcon(lc.getLevel(), true));
-                        lc.setVipIcon(getVipMedalIcon(lc.getLevel(), true));
+                        lc.setFourth(100);
+                    } else if (lc.getFirst() == limitInfo.getFinanceLevel()) {
+                        lc.setSecond(getMoneyMedalIcon(lc.getFirst(), true));
+                        lc.setThird(getVipMedalIcon(lc.getFirst(), true));
                         lc.setEnabled(true);
                         // Progress within the current level is the share of the way from the level
                         // minimum to its maximum, as a whole percent. Example: amount 30000, min
                         // 10000, max 50000 gives (20000 * 100) / 40000 = 50. Multiplying before
                         // dividing keeps the result from truncating to 0.
-                        lc.setProgress((int)((limitInfo.getFinanceAmount() - limitInfo.getFinanceMin()) * 100L / (limitInfo.getFinanceMax() - limitInfo.getFinanceMin())));
+                        lc.setFourth((int)((limitInfo.getFinanceAmount() - limitInfo.getFinanceMin()) * 100L / (limitInfo.getFinanceMax() - limitInfo.getFinanceMin())));
                     }
                     // Must run after item i is updated, and in ascending order, because a locked
                     // item's bar reads the already updated item before it.
@@ -230,18 +230,18 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
                 payGallery.setSelection(limitInfo.getConsumeLevel() - 1, true);
                 for (int i = 0; i < payMedals.size(); i++) {
                     LayoutConfig lc = payMedals.get(i);
-                    if (lc.getLevel() < limitInfo.getConsumeLevel()) {
-                        lc.setMedalIcon(getShoppingMedalIcon(lc.getLevel(), true));
-                        lc.setVipIcon(getVipMedalIcon(lc.getLevel(), true));
+                    if (lc.getFirst() < limitInfo.getConsumeLevel()) {
+                        lc.setSecond(getShoppingMedalIcon(lc.getFirst(), true));
+                        lc.setThird(getVipMedalIcon(lc.getFirst(), true));
                         lc.setEnabled(true);
-                        lc.setProgress(100);
-                    } else if (lc.getLevel() == limitInfo.getConsumeLevel()) {
-                        lc.setMedalIcon(getShoppingMedalIcon(lc.getLevel(), true));
-                        lc.setVipIcon(getVipMedalIcon(lc.getLevel(), true));
+                        lc.setFourth(100);
+                    } else if (lc.getFirst() == limitInfo.getConsumeLevel()) {
+                        lc.setSecond(getShoppingMedalIcon(lc.getFirst(), true));
+                        lc.setThird(getVipMedalIcon(lc.getFirst(), true));
                         lc.setEnabled(true);
                         // Same percent rule as the fund list, using the consume amount and bounds.
                         // Example: amount 300, min 150, max 500 gives (150 * 100) / 350 = 42.
-                        lc.setProgress((int)((limitInfo.getConsumeAmount() - limitInfo.getConsumeMin()) * 100L / (limitInfo.getConsumeMax() - limitInfo.getConsumeMin())));
+                        lc.setFourth((int)((limitInfo.getConsumeAmount() - limitInfo.getConsumeMin()) * 100L / (limitInfo.getConsumeMax() - limitInfo.getConsumeMin())));
                     }
                     updateMedalIcon(payMedals, i);
                 }
@@ -264,47 +264,47 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
             if (lc.isEnabled()) {
                 // For the first item, below 35 and below 65 pick the same drawable. Only 65 and
                 // above switch to the full one.
-                if (lc.getProgress() < 35) {
-                    lc.setProgressBg(R.drawable.medal_pw_right_p);
-                } else if (lc.getProgress() < 65) {
-                    lc.setProgressBg(R.drawable.medal_pw_right_p);
+                if (lc.getFourth() < 35) {
+                    lc.setFifth(R.drawable.medal_pw_right_p);
+                } else if (lc.getFourth() < 65) {
+                    lc.setFifth(R.drawable.medal_pw_right_p);
                 } else {
-                    lc.setProgressBg(R.drawable.medal_pw_right);
+                    lc.setFifth(R.drawable.medal_pw_right);
                 }
             } else {
-                lc.setProgressBg(R.drawable.medal_pg_right);
+                lc.setFifth(R.drawable.medal_pg_right);
             }
         } else if (pos == 7) {
             if (lc.isEnabled()) {
-                lc.setProgressBg(R.drawable.medal_pw_left);
+                lc.setFifth(R.drawable.medal_pw_left);
             } else {
                 // A locked last item shows a lead-in segment when the item before it is unlocked
                 // and at least 65 percent along.
                 LayoutConfig lcPrev = list.get(pos - 1);
-                if (lcPrev.isEnabled() && lcPrev.getProgress() >= 65) {
-                    lc.setProgressBg(R.drawable.medal_pw_left_pb);
+                if (lcPrev.isEnabled() && lcPrev.getFourth() >= 65) {
+                    lc.setFifth(R.drawable.medal_pw_left_pb);
                 } else {
-                    lc.setProgressBg(R.drawable.medal_pg_left);
+                    lc.setFifth(R.drawable.medal_pg_left);
                 }
             }
         } else {
             if (lc.isEnabled()) {
                 // An unlocked middle item has three bands: under 35, 35 to 64, and 65 or more.
-                if (lc.getProgress() < 35) {
-                    lc.setProgressBg(R.drawable.medal_pw_fill_pb);
-                } else if (lc.getProgress() < 65) {
-                    lc.setProgressBg(R.drawable.medal_pw_fill_p);
+                if (lc.getFourth() < 35) {
+                    lc.setFifth(R.drawable.medal_pw_fill_pb);
+                } else if (lc.getFourth() < 65) {
+                    lc.setFifth(R.drawable.medal_pw_fill_p);
                 } else {
-                    lc.setProgressBg(R.drawable.medal_pw_fill);
+                    lc.setFifth(R.drawable.medal_pw_fill);
                 }
             } else {
                 LayoutConfig lcPrev = list.get(pos - 1);
                 // Middle items need the previous item strictly above 65. The last item's check
                 // also accepts exactly 65.
-                if (lcPrev.isEnabled() && lcPrev.getProgress() > 65) {
-                    lc.setProgressBg(R.drawable.medal_pw_fill_pbo);
+                if (lcPrev.isEnabled() && lcPrev.getFourth() > 65) {
+                    lc.setFifth(R.drawable.medal_pw_fill_pbo);
                 } else {
-                    lc.setProgressBg(R.drawable.medal_pg_fill);
+                    lc.setFifth(R.drawable.medal_pg_fill);
                 }
             }
         }

@@ -435,7 +435,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 					this.modules.add(moduleVos);
 					if (forEnd) break;
 				}
-				moduleAdapter.refresh();
+				moduleAdapter.notifyDataSetChanged();
 			}
 			// The requests run in a chain: modules, then adverts on their success, then the first
 			// merchant page. A failure at any step stops the chain, since onFailure only shows a
@@ -451,7 +451,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 					CoupAdvertVo adVo = new CoupAdvertVo(ad);
 					this.adverts.add(adVo);
 				}
-				adAdapter.refresh();
+				adAdapter.notifyDataSetChanged();
 				if (this.adverts.size() != 0) {
 					// The start position is a multiple of the advert count, so position % count is
 					// 0 and the pager can move far in both directions. With 4 adverts, 1073741823

@@ -107,8 +107,8 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 		imageList.add(bean);
 		imageGrid = (GridView) findViewById(R.id.gridview);
 		imageAdapter = new FeedBackImageAdapter(this, imageList, R.layout.adapter_feedback_image);
-		imageAdapter.setOnItemClickListener(this);
-		imageAdapter.setOnImageRemovedListener(this);
+		imageAdapter.setListener((BaseListAdapter.OnItemClickListener) this);
+		imageAdapter.setListener((FeedBackImageAdapter.OnImageRemovedListener) this);
 		imageGrid.setAdapter(imageAdapter);
 		imageCountView = (TextView) findViewById(R.id.txt_image_count);
 		imageCountView.setText("0" + "/" + 4);

@@ -415,7 +415,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                     // A business type missing from the response leaves typeEnabled at its previous
                     // value, which starts as true.
                     if (city.getItemType().equals(itemType)) {
-                        typeEnabled = city.isAvailable();
+                        typeEnabled = city.getStatus();
                     }
                 }
                 if (!typeEnabled) {

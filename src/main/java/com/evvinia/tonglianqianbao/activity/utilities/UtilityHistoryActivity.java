@@ -19,7 +19,7 @@ import com.evvinia.tonglianqianbao.adapter.UtilityHistoryAdapter;
 import com.evvinia.tonglianqianbao.adapter.bean.BillItem;
 import com.evvinia.tonglianqianbao.adapter.bean.BillSelectInfoVo;
 import com.evvinia.tonglianqianbao.adapter.bean.UtilityLableVo;
-import com.evvinia.tonglianqianbao.customview.CustomExpandableListView;
+import com.evvinia.tonglianqianbao.customview.PullExpandableListView;
 import com.evvinia.tonglianqianbao.customview.SlideLinearLayout;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.callback.ServiceGateway;
@@ -49,7 +49,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	private PopupWindow morePopup;
 
 	private UtilityHistoryAdapter adapter;
-	private CustomExpandableListView utilityListView;
+	private PullExpandableListView utilityListView;
 
 	private Button moreButton;
 	/**
@@ -74,7 +74,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	public void onStop2() {
 		getTitlebarView().setTitle("生活缴费");
 		
-		utilityListView = (CustomExpandableListView) findViewById(R.id.elv_utility_list);
+		utilityListView = (PullExpandableListView) findViewById(R.id.elv_utility_list);
 		moreButton = (Button) findViewById(R.id.btn_more_utility);
 		moreButton.setOnClickListener(this);
 		utilityListView.setOnChildClickListener(this);
@@ -216,10 +216,10 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 			
 			// The empty check guards the Long.parseLong below; a non-numeric type would still
 			// throw NumberFormatException.
-			if(ObjectUtils.isEmpty((Object) selectedItem.getUtilityType())){
+			if(ObjectUtils.isEmpty((Object) selectedItem.getItemType())){
 				showShortToast("水电煤类型不能为空");
 			}else{
-				UtilityQueryBillsActivity.start(activity, selectedItem.getCompanyCode(), selectedItem.getQueryMethod(), selectedLable.getTagId(), selectedLable.getTagName(), "2", Long.parseLong(selectedItem.getUtilityType()), field1, field2, field3, field4, selectedItem.getAccountNo(), false,"");
+				UtilityQueryBillsActivity.start(activity, selectedItem.getCompanyId(), selectedItem.getQueryMethod(), selectedLable.getTagId(), selectedLable.getTagName(), "2", Long.parseLong(selectedItem.getItemType()), field1, field2, field3, field4, selectedItem.getBkId(), false,"");
 			}
 		}
 	}
@@ -246,13 +246,13 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 			int groupPosition, int childPosition, long arg4) {
 		selectedLable = lables.get(groupPosition);
 		selectedItem = itemGroups.get(groupPosition).get(childPosition);
-		if(selectedItem.isPrecreated()){
+		if(selectedItem.isAddInfo()){
 			queryItemExts(selectedItem.getItemId());
 		}else{
-			if(ObjectUtils.isEmpty((Object) selectedItem.getUtilityType())){
+			if(ObjectUtils.isEmpty((Object) selectedItem.getItemType())){
 				showShortToast("水电煤类型不能为空");
 			}else{
-				UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getUtilityType()), "", "", selectedItem.getCityId(), "", 0, "", selectedItem.getQueryMethod());
+				UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), "", "", selectedItem.getAreaId(), "", 0, "", selectedItem.getQueryMethod());
 			}
 		}
 		return false;
@@ -266,13 +266,13 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 			// selectedItem shadows the field, which stays unchanged.
 			final UtilityLableVo ull = lables.get(adapter.childGroupPosition);
 			final BillItem selectedItem = itemGroups.get(adapter.childGroupPosition).get(adapter.childPosition);
-			if(ObjectUtils.isEmpty((Object) selectedItem.getUtilityType())){
+			if(ObjectUtils.isEmpty((Object) selectedItem.getItemType())){
 				showShortToast("水电煤类型不能为空");
 			}else{
-				if(selectedItem.isPrecreated()){
-					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getUtilityType()), selectedItem.getAccountNo(), selectedItem.getCompanyCode(), selectedItem.getCityId(), "1", selectedItem.getItemId(), selectedItem.getAccountName(), selectedItem.getQueryMethod());
+				if(selectedItem.isAddInfo()){
+					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), selectedItem.getBkId(), selectedItem.getCompanyId(), selectedItem.getAreaId(), "1", selectedItem.getItemId(), selectedItem.getCompanyName(), selectedItem.getQueryMethod());
 				}else{
-					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getUtilityType()), "", "", selectedItem.getCityId(), "1", 0, "","");
+					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), "", "", selectedItem.getAreaId(), "1", 0, "","");
 				}
 			}
 			break;

@@ -30,6 +30,7 @@ public class BillItem {
 	private boolean addInfo; // 录入信息：是否需要附加录入信息
 	private String companyName; // 公司名称
 	private Long tagId; // 标签Id
+	private String queryMethod; // 账单查询方式
 
 	/**
 	 * m must not be null, as this constructor has no empty check. isAddInfo is read with a false
@@ -46,6 +47,7 @@ public class BillItem {
 		this.companyName = m.getString("companyName");
 		this.tagId = m.getLong("tagId");
 		this.areaId = m.getString("areaId");
+		this.queryMethod = m.getString("queryMethod");
 	}
 
 	public String getAreaId() {
@@ -126,5 +128,9 @@ public class BillItem {
 
 	public void setSlideLayout(SlideLinearLayout slideLayout) {
 		this.slideLayout = slideLayout;
+	}
+
+	public String getQueryMethod() {
+		return queryMethod;
 	}
 }

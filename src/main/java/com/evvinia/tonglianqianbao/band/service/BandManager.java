@@ -67,13 +67,23 @@ public class BandManager {
 		return sdk.isConnected();
 	}
 
-	/** Reports each band found until stopScan(), and onScanFinished once the scan period is over. */
+	/**
+	 * Reports each band found (on the main thread) until stopScan(), and onScanFinished once the
+	 * scan period is over.
+	 */
 	public void startScan(final BandScanListener listener) {
 		stopScan();
 		sdk.setScanCallback(new com.caltevan.bsbandlib.callback.ScanListener() {
 			@Override
-			public void onScanDevice(DeviceInfo device) {
-				listener.onScanDevice(device);
+			public void onScanDevice(final DeviceInfo device) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (scanTimeout != null) {
+							listener.onScanDevice(device);
+						}
+					}
+				});
 			}
 		});
 		scanTimeout = new Runnable() {
