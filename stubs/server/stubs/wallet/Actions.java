@@ -24,5 +24,19 @@ final class Actions {
         s.on("productWallet", "1006_0001_28", CoreActions::payFree);
         s.on("netAccess", "/basic/get_adv", CoreActions::adverts);
         s.on("appService", "ExternalAppService.queryPublicCity", CoreActions::cities);
+        // home tabs and forgotten login password (StartActions); 1006_0001_03 with MMLX "1" is the login password
+        s.on("productWallet", "1006_0001_25", StartActions::lifePlatform);
+        s.on("productWallet", "1006_0004_37", StartActions::lifeModules);
+        s.on("productWallet", "1006_0004_42", StartActions::qualityGoods);
+        s.on("productWallet", "1007_0000_01", StartActions::financeBanners);
+        s.on("productWallet", "1007_0000_00", StartActions::financeProducts);
+        s.on("productWallet", "1006_0004_38", StartActions::tags);
+        s.on("productWallet", "1006_0003_01", StartActions::accountInfo);
+        s.on("productWallet", "1006_0004_45", StartActions::coupons);
+        s.on("memberAccess", "R1008_1003_31", StartActions::loginAddress);
+        s.on("productWallet", "1013_0000_02", StartActions::checkSmsCode);
+        s.on("productWallet", "1006_0001_30", StartActions::realName);
+        s.on("productWallet", "1006_0001_44", StartActions::cardsByPhone);
+        s.on("productWallet", "1006_0001_03", StartActions::resetLoginPassword);
     }
 }

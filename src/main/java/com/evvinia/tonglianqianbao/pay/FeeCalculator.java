@@ -55,9 +55,9 @@ public class FeeCalculator {
 		if (amount > 0l && fee != null) {
 			Long feeTypeFixed = 1l;
 			Long feeTypeRate = 2l;
-			if (feeTypeFixed.equals(fee.getFeeType())) {
-				fenFee = fee.getFixedFee();
-			} else if (feeTypeRate.equals(fee.getFeeType())) {
+			if (feeTypeFixed.equals(fee.getChargeMode())) {
+				fenFee = fee.getGuaranteeFee();
+			} else if (feeTypeRate.equals(fee.getChargeMode())) {
 				fenFee = (long) Math.ceil(amount * fee.getFeeRate());
 			} else {
 				// Unknown fee types return 0 without the min/max clamp.
@@ -65,7 +65,7 @@ public class FeeCalculator {
 			}
 
 			// The minimum is applied first, so a maximum below the minimum wins.
-			fenFee = Math.min(Math.max(fenFee, fee.getMinFee().longValue()), fee.getMaxFee().longValue());
+			fenFee = Math.min(Math.max(fenFee, fee.getMinimumFee().longValue()), fee.getServiceFee().longValue());
 		}
 		return fenFee;
 
@@ -81,12 +81,12 @@ public class FeeCalculator {
 		}
 		Long feeTypeFixed = 1L;
 		Long feeTypeRate = 2L;
-		if (feeTypeFixed.equals(fee.getFeeType())) {
-			description = "固定手续费" + MoneyFormat.fenToYuan("" + fee.getFixedFee()) + "元";
-		} else if (feeTypeRate.equals(fee.getFeeType())) {
+		if (feeTypeFixed.equals(fee.getChargeMode())) {
+			description = "固定手续费" + MoneyFormat.fenToYuan("" + fee.getGuaranteeFee()) + "元";
+		} else if (feeTypeRate.equals(fee.getChargeMode())) {
 			description = "收取" + MoneyFormat.formatPercent(fee.getFeeRate()) + "手续费，最低"
-					+ MoneyFormat.fenToYuan("" + fee.getMinFee()) + "元，最高"
-					+ MoneyFormat.fenToYuan("" + fee.getMaxFee()) + "元";
+					+ MoneyFormat.fenToYuan("" + fee.getMinimumFee()) + "元，最高"
+					+ MoneyFormat.fenToYuan("" + fee.getServiceFee()) + "元";
 		}
 		return description;
 

@@ -1332,7 +1332,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 		} else if ("getUserTpointBalance".equals(action)) {
 			accounts.get(pinganIndex).setAmount(-2L);
 		}
-		showShortToastRes(R.string.cancel);
+		showShortToast(R.string.cancel);
 	}
 
 	@Override

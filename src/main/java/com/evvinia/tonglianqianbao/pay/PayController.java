@@ -557,13 +557,13 @@ public class PayController implements ApiCallback {
             activity.dismissLoadingDialog();
             securityVerifier = new PayCodeController(activity, new PayCallback() {
                 @Override
-                public void onReapply() {
+                public void onRepay() {
                     activity.showLoadingDialog();
                     applyPayment("payApply");
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onPaySuccess() {
                     if (smsRequired) {
                         activity.dismissLoadingDialog();
                         showSmsVerifyDialog(ObjectUtils.isEmpty((Object) mobileNumber) ? app.constants.phoneNumber : mobileNumber);
@@ -573,7 +573,7 @@ public class PayController implements ApiCallback {
                     }
                 }
             });
-            securityVerifier.start(new PayParams(response));
+            securityVerifier.startPay(new PayParams(response));
         } else if ("pay".equals(actionTag)) {
             activity.dismissLoadingDialog();
             Long serviceFee = -1l;

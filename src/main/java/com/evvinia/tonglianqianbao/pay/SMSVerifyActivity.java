@@ -16,9 +16,9 @@ import com.evvinia.tonglianqianbao.activity.account.FaceVerificationActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.digmoney.DJSProductDetailActivity;
 import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
-import com.evvinia.tonglianqianbao.http.api.ApiClient;
-import com.evvinia.tonglianqianbao.http.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.http.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.merchant.MemHomeWebActivity;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * 绑卡短信验证
  * 
  */
-public class SMSVerifyActivity extends BaseActivity implements View.OnClickListener, BaseViewCallback {
+public class SMSVerifyActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
 
 	private String tag = SMSVerifyActivity.class.getSimpleName();
 
@@ -86,7 +86,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 			bs = "1";
 		}
 		requestBody.put("SFSM", bs);
-		ApiClient.bindCardApply(activity, requestBody, new ApiResponseHandler(this, "bindcardApply"));
+		WalletApi.bindCardApply(activity, requestBody, new ActionResponseHandler(this, "bindcardApply"));
 	}
 
 	/**
@@ -105,16 +105,16 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 		requestBody.put("QYLX", "01");
 		requestBody.put("CVV2", cvv2);
 		requestBody.put("KYXQ", validDate);
-		ApiClient.addBankCard(activity, requestBody, new ApiResponseHandler(this, "addbankcard"));
+		WalletApi.addBankCard(activity, requestBody, new ActionResponseHandler(this, "addbankcard"));
 	}
 
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_sms_verify, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
         getTitlebar().setTitle(R.string.verifycode_title);
 		tel = (TextView) this.findViewById(R.id.ime_sms_verify_show);
 		verificationcode = (EditText) this.findViewById(R.id.ime_sms_verify_et);
@@ -162,13 +162,18 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 		showLoading();
 	}
 
 	@Override
-	public void onRequestEnd() {
+	public void onFinish2() {
 		dismissLoading();
+	}
+
+	@Override
+	public void onResponse(String actionName) {
+		showShortToast(R.string.cancel);
 	}
 
 	@Override
@@ -259,7 +264,7 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 			// When returning to DJSProductDetailActivity, the face verification step is skipped
 			// and that screen is flagged to refresh.
 			if (DJSProductDetailActivity.class.getSimpleName().equals(backTarget)) {
-				DJSProductDetailActivity.needRefresh = true;
+				DJSProductDetailActivity.refreshOnResume = true;
 				finish();
 				return;
 			}

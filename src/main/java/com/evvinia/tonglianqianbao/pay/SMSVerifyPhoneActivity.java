@@ -13,9 +13,9 @@ import com.evvinia.tonglianqianbao.activity.account.NewPhoneActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.common.ActivityManage;
 import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
-import com.evvinia.tonglianqianbao.http.api.ApiClient;
-import com.evvinia.tonglianqianbao.http.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.http.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
 import com.evvinia.tonglianqianbao.util.PhoneUtil;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * 绑定修改手机验证码
  * 
  */
-public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClickListener, BaseViewCallback {
+public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
 
 	private TextView phone_textView = null;
 	private EditText verificationcode_editText = null;
@@ -74,29 +74,29 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		requestBody.put("FSLS", lastSerial);// 上次短信回调中的流水号
 		requestBody.put("DXMA", code);// 验证码
 
-		ApiClient.bindingPhone(activity, k, requestBody, new ApiResponseHandler(this, actionName));
+		WalletApi.invokeKeyedR1006_0004_71(activity, k, requestBody, new ActionResponseHandler(this, actionName));
 	}
 
 	// 获取验证码
 	private void requestSmsCode() {
-		// Loading is shown here and dismissed in onSuccess or onFailure, because onRequestStart
-		// and onRequestEnd are empty in this class.
+		// Loading is shown here and dismissed in onSuccess or onFailure, because onStart2
+		// and onFinish2 are empty in this class.
 		showLoading();
 		JsonObject requestBody = new JsonObject();
 		requestBody.put("YHBH", app.constants.userId);
 		requestBody.put("SJHM", phone);
 		requestBody.put("DXLX", "qb6");
 
-		ApiClient.sendSms(activity, requestBody, new ApiResponseHandler(this, "sendsms"));
+		WalletApi.sendSms(activity, requestBody, new ActionResponseHandler(this, "sendsms"));
 	}
 
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_sms_verify_01, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 
 		getTitlebar().setTitle("验证码校验");
 		app = (AipApplication) this.getApplication();
@@ -123,12 +123,18 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onStart2() {
 
 	}
 
 	@Override
-	public void onRequestEnd() {
+	public void onFinish2() {
+	}
+
+	@Override
+	public void onResponse(String actionName) {
+		dismissLoading();
+		showShortToast(R.string.cancel);
 	}
 
 	@Override
@@ -198,14 +204,14 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 			dismissLoading();
 
 			Bundle bundle = new Bundle();
-			// Type "0x004" with state "1" makes NewStateActivity show the rebind success view for
+			// Type "0x004" with state "1" makes StateActivity show the rebind success view for
 			// this phone.
 			bundle.putString("type", "0x004");
 			bundle.putString("state", "1");
 			bundle.putString("phone", phone);
 
 			// 页面跳转
-			openActivity(NewStateActivity.class, bundle, true);
+			openActivity(StateActivity.class, bundle, true);
 			// Closes the earlier phone entry screen so it is not left on the back stack.
 			ActivityManage.finishActivity(NewPhoneActivity.class.getSimpleName());//关闭旧手机界面
 			finish();

@@ -20,7 +20,8 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.n;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * mqtt消息推送connect
@@ -31,11 +32,11 @@ public class MqttConnectService extends Service {
 
     private final LocalBinder binder = new LocalBinder();
 
-    private n client;
+    private MqttAsyncClient client;
 
     private static final int DEFAULT_QOS = 0;
 
-    private static final String BROKER_URL = "tcp://192.168.11.152:1883";
+    private static final String BROKER_URL = System.getProperty("tl.mqtt.broker", "tcp://192.168.11.152:1883");
     /**
      * 连接的用户名
      */
@@ -60,10 +61,10 @@ public class MqttConnectService extends Service {
     @Override
     public void onDestroy() {
         if (client != null) {
-            if (client.d()) {
+            if (client.isConnected()) {
                 try {
-                    client.b();
-                    client.h();
+                    client.disconnect();
+                    client.close();
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }
@@ -79,25 +80,25 @@ public class MqttConnectService extends Service {
      */
     public void connect(final String topic, final MqttCallback listener, String nickName) {
         try {
-            org.eclipse.paho.client.mqttv3.b.a_2 persistence = new org.eclipse.paho.client.mqttv3.b.a_2();
+            MemoryPersistence persistence = new MemoryPersistence();
 
-            String clientId = StringEncoder.encode(nickName) + "@@" + n.k();
-            client = new n(BROKER_URL, clientId, persistence);
+            String clientId = StringEncoder.encode(nickName) + "@@" + MqttAsyncClient.generateClientId();
+            client = new MqttAsyncClient(BROKER_URL, clientId, persistence);
             final MqttConnectOptions options = new MqttConnectOptions();
             Logger.log(TAG, "connecting to broker: " + BROKER_URL);
             options.setUserName(USERNAME);
             options.setServerURIs(new String[]{BROKER_URL});
             options.setPassword(PASSWORD.toCharArray());
-            options.a(true);
-            options.a(90);
-            options.b(true);
+            options.setCleanSession(true);
+            options.setConnectionTimeout(90);
+            options.setAutomaticReconnect(true);
 
-            client.a(new MqttCallbackExtended() {
+            client.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectComplete(boolean reconnect, String serverUri) {
                     Logger.log(TAG, "connect success");
                     try {
-                        client.a(topic, DEFAULT_QOS);
+                        client.subscribe(topic, DEFAULT_QOS);
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
@@ -124,15 +125,15 @@ public class MqttConnectService extends Service {
 
                 @Override
                 public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
-                    Logger.log(TAG, "deliveryComplete: " + iMqttDeliveryToken.i());
+                    Logger.log(TAG, "deliveryComplete: " + iMqttDeliveryToken.getMessageId());
                     if (listener != null)
                         listener.deliveryComplete(iMqttDeliveryToken);
                 }
             });
             // 检查当前连接是否可用----网络环境
-            if (!client.d()) {
+            if (!client.isConnected()) {
                 if (NetworkUtil.isNetworkAvailable(this)) {
-                    client.a(options);
+                    client.connect(options);
                 }
             }
         } catch (MqttException e) {
@@ -147,9 +148,9 @@ public class MqttConnectService extends Service {
         encodedBytes = new String(encodedBytes, "UTF-8").getBytes();
         MqttMessage message = new MqttMessage(encodedBytes);
 
-        message.b(DEFAULT_QOS);
+        message.setQos(DEFAULT_QOS);
 
-        client.a(topic, message);
+        client.publish(topic, message);
     }
 
     public class LocalBinder extends Binder {

@@ -14,7 +14,8 @@ import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.n;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * mqtt管理类
@@ -26,7 +27,7 @@ public class MqttManager {
     /**
      * 服务器地址
      */
-    private static final String SERVER_URI = "tcp://192.168.11.152:1883";
+    private static final String SERVER_URI = System.getProperty("tl.mqtt.broker", "tcp://192.168.11.152:1883");
     /**
      * 连接的用户名
      */
@@ -44,7 +45,7 @@ public class MqttManager {
      */
     private static final String TAG = MqttManager.class.getSimpleName();
 
-    private n client;
+    private MqttAsyncClient client;
 
     private MqttConnectOptions options;
 
@@ -68,19 +69,19 @@ public class MqttManager {
 
     // 初始化mqtt客户端
     private void initClient(Context context) throws MqttException {
-        org.eclipse.paho.client.mqttv3.b.a_2 persistence = new org.eclipse.paho.client.mqttv3.b.a_2();
+        MemoryPersistence persistence = new MemoryPersistence();
 
-        String clientId = StringEncoder.encode(context.getPackageName()) + "@@" + n.k();
-        client = new n(SERVER_URI, clientId, persistence);
+        String clientId = StringEncoder.encode(context.getPackageName()) + "@@" + MqttAsyncClient.generateClientId();
+        client = new MqttAsyncClient(SERVER_URI, clientId, persistence);
 
         options = new MqttConnectOptions();
 
         options.setUserName(USERNAME);
         options.setPassword(PASSWORD.toCharArray());
-        options.a(false);
-        options.a(5);
-        options.c(90);
-        options.b(true);
+        options.setCleanSession(false);
+        options.setConnectionTimeout(5);
+        options.setKeepAliveInterval(90);
+        options.setAutomaticReconnect(true);
     }
 
     /**
@@ -90,7 +91,7 @@ public class MqttManager {
      * @param listener 接收数据的回调listener
      */
     public void connect(final Context context, final String topic, final MqttCallback listener) throws MqttException {
-        client.a(new MqttCallbackExtended() {
+        client.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverUri) {
                 if (reconnect) {
@@ -99,7 +100,7 @@ public class MqttManager {
                     Logger.log(TAG, "connect success first");
                 }
                 try {
-                    client.a(topic, DEFAULT_QOS);
+                    client.subscribe(topic, DEFAULT_QOS);
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }
@@ -124,15 +125,15 @@ public class MqttManager {
 
             @Override
             public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
-                Logger.log(TAG, "deliveryComplete: " + iMqttDeliveryToken.i());
+                Logger.log(TAG, "deliveryComplete: " + iMqttDeliveryToken.getMessageId());
                 if (listener != null)
                     listener.deliveryComplete(iMqttDeliveryToken);
             }
         });
         // 检查当前连接是否可用----网络环境
-        if (!client.d()) {
+        if (!client.isConnected()) {
             if (NetworkUtil.isNetworkAvailable(context)) {
-                client.a(options);
+                client.connect(options);
             }
         }
     }
@@ -141,10 +142,10 @@ public class MqttManager {
      * 断线重连
      */
     public void reconnect(Context context) {
-        if (!client.d()) {
+        if (!client.isConnected()) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 try {
-                    client.l();
+                    client.reconnect();
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }
@@ -160,10 +161,10 @@ public class MqttManager {
      */
     public void unsubscribeAndDisconnect(String topic) {
         if (client != null) {
-            if (client.d()) {
+            if (client.isConnected()) {
                 try {
-                    client.b(topic);
-                    client.b();
+                    client.unsubscribe(topic);
+                    client.disconnect();
                     Logger.log(TAG, "connect disconnect");
                 } catch (MqttException e) {
                     e.printStackTrace();

@@ -102,12 +102,12 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_add_card_01, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle(R.string.add_card_title);
 
 		Bundle bundle = getIntent().getExtras();
@@ -352,17 +352,17 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 			} catch (Exception e) {
 			}
 		} else if (view.getId() == R.id.tv_agreement) {
-			AgreementH5Activity.start(activity, 10003);
+			AgreementH5Activity.startAgreement(activity, 10003);
 		} else if (view.getId() == R.id.tv_jsyh_agreement) {
-			AgreementH5Activity.start(activity, 10012);
+			AgreementH5Activity.startAgreement(activity, 10012);
 		} else if (view.getId() == R.id.tv_zsyh_agreement) {
-			AgreementH5Activity.start(activity, 10014);
+			AgreementH5Activity.startAgreement(activity, 10014);
 		} else if (view.getId() == R.id.tv_zgyh_agreement) {
-			AgreementH5Activity.start(activity, 10016);
+			AgreementH5Activity.startAgreement(activity, 10016);
 		} else if (view.getId() == R.id.tv_nyyh_agreement) {
-			AgreementH5Activity.start(activity, 10017);
+			AgreementH5Activity.startAgreement(activity, 10017);
 		} else if (view.getId() == R.id.tv_hxyh_agreement) {
-			AgreementH5Activity.start(activity, 10021);
+			AgreementH5Activity.startAgreement(activity, 10021);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 		case R.id.btn_right:// 余额账户明细
 			Bundle bundle = new Bundle();
 			bundle.putString("type", "1");// 传递收支类型，1余额账户
-			launchActivity(BudgetDetailActivity.class, bundle, false);
+			openActivity(BudgetDetailActivity.class, bundle, false);
 			break;
 
 		case R.id.cb_year_limit_hint:
@@ -150,7 +150,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 			openActivity(MyAuthenticationRevisionActivity.class);
 			break;
 		case R.id.balance_001:
-			launchActivity(RechargeActivity.class, false);
+			openActivity(RechargeActivity.class, false);
 			break;
 		case R.id.balance_002:
 			// Checked locally before any request, so a user with no bound card never reaches the
@@ -251,7 +251,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 				});
 				return;
 			}
-			launchActivity(CashOutActivity.class, false); // 提现跳转
+			openActivity(CashOutActivity.class, false); // 提现跳转
 		} else if ("getAccountInfo".equals(actionId)) {
 			JsonObject zhxx = json.optJSONObject("ZHXX");
 			JsonObject cash = zhxx.optJSONObject("CASH");

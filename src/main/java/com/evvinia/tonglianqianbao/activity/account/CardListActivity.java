@@ -17,9 +17,9 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.adapter.ViewListPagerAdapter;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
-import com.evvinia.tonglianqianbao.net.api.ApiClient;
-import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.util.NetworkUtil;
 import com.evvinia.tonglianqianbao.util.FontUtils;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 
 public class CardListActivity extends BaseActivity implements View.OnClickListener,
-		BaseViewCallback {
+		ApiCallback {
 
 	private AipApplication app;// 全局上下文
 
@@ -124,7 +124,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		reqParams.put("KZLB", (Object) cardType);// 卡种类
 
 		// retTag comes back in onResult and onError and decides which list the response fills.
-		ApiClient.getSupportBankList(activity, reqParams, new ApiResponseHandler(
+		WalletApi.invokeR1006_0002_04(activity, reqParams, new ActionResponseHandler(
 				this, retTag));
 	}
 
@@ -172,7 +172,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onResult(JsonObject jsonResponse, String retTag) {
+	public void onSuccess(JsonObject jsonResponse, String retTag) {
 		// Unknown tags are ignored.
 		if ("getSupportBankListDebit".equals(retTag)) {
 			JsonArray jRows = jsonResponse.getJsonArray("YHLB");
@@ -228,23 +228,23 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onError(JsonObject jsonResponse, String retTag) {
+	public void onFailure(JsonObject jsonResponse, String retTag) {
 		
 		ToastUtil.show(activity, jsonResponse.getString("message"));
 	}
 
 	@Override
-	public void onRetry() {
+	public void onStart2() {
 		showLoading();
 	}
 
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_card_list, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle(R.string.card_list_title);
 		// 初始化全局上下文
 		app = (AipApplication) getApplication();
@@ -271,8 +271,12 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void reloadData() {
+	public void onFinish2() {
 		dismissLoading();
+	}
+
+	@Override
+	public void onResponse(String retTag) {
 	}
 
 	/**

@@ -54,12 +54,12 @@ public class CloudAuthActivity extends BaseActivity implements
 			// On click, a fixed message is encrypted with the public key and decrypted with the
 			// private one, and the bytes are logged at each step so the round trip can be
 			// compared.
-			byte[] data = RsaUtil.encrypt(pub, msg);
+			byte[] data = RsaUtil.encryptByPublicKey(pub, msg);
 
 			Logger.debug(TAG, "加密后密文--->");
 			logBytes(data);
 
-			data = RsaUtil.decrypt(data, pri);
+			data = RsaUtil.decryptByPrivateKey(data, pri);
 
 			msg = new String(data);
 			Logger.warn(TAG, "解密后明文--->" + msg);

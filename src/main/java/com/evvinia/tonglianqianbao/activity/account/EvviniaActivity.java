@@ -21,7 +21,7 @@ public class EvviniaActivity extends BaseActivity{
 	private WebView webView = null;
 	private String url = null;
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_evvinia, 3);
 		
 		
@@ -32,7 +32,7 @@ public class EvviniaActivity extends BaseActivity{
 	 * 结果url需要先用URLDecoder.decode(string, "utf-8")解析。
 	 */
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle("");
 		app = (AipApplication) this.getApplication();
 		

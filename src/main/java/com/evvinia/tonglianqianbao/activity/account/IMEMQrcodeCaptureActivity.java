@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickListener, QrDecoder.DecodeCallback,
-        ApiCallback {
+        ApiCallback, IMECaptureActivityHandler.CaptureCallback {
 
     private InactivityTimer inactivityTimer;
 
@@ -284,7 +284,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
         viewfinderView.setVisibility(View.VISIBLE);
     }
 
-    public IMEViewfinderView onFailure() {
+    public IMEViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 

@@ -503,10 +503,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else if ("doQueryFree".equals(method)) {
 			dismissLoadingDialog();
 			application.constants.parseFreeInfo(true, response);
-			application.constants.phoneNumber = CommonUtils.getTrimmedText(usernameEdit);
+			application.constants.phoneNumber = CommonUtils.getTrimmedText(usernameEdit).replace(" ", "");
 
 			// 保存手机号
-			CommonUtils.setPrefString(activity, "username", CommonUtils.getTrimmedText(usernameEdit));
+			CommonUtils.setPrefString(activity, "username", CommonUtils.getTrimmedText(usernameEdit).replace(" ", ""));
 
 			if (!application.constants.payCodeOpened) {// 未开通时跳转付款码设置页
 				Bundle bundle = new Bundle();

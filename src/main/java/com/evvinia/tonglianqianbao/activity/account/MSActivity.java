@@ -357,7 +357,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
             if (nDate.before(sDate)) {
                 countDownView.getTv_name().setText("距开始");
                 countDownView.reset();
-                countDownView.setTargetDate(sDate);
+                countDownView.startCountDown(sDate);
             } else if (nDate.after(eDate)) {
                 countDownView.getTv_name().setText("已结束");
                 countDownView.reset();
@@ -367,7 +367,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
             } else {
                 countDownView.getTv_name().setText("距结束");
                 countDownView.reset();
-                countDownView.setTargetDate(eDate);
+                countDownView.startCountDown(eDate);
             }
         }
     }

@@ -405,7 +405,7 @@ public class PayPasswordActivity extends BaseActivity implements
 				// to the caller.
 				CacheUtils.put("paycodeFirstAndFree", false);
 				CacheUtils.put("paycodeFirstAndNofree"+app.constants.phoneNumber, false);
-				CoupHuiDetailActivity.pendingPaycode = true;
+				CoupHuiDetailActivity.PaycodeState = true;
 				finish();
 			} else {
 				// Reached when toGoActivity is null, as with start(Context). It also clears the

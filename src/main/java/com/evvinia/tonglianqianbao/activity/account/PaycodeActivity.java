@@ -144,7 +144,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                         mb = "130****0000";
                     }
                     final String seq = message.getData().getString("seq");
-                    PayController.showSmsCodeDialog(PaycodeActivity.this, mb, new PayController.InputListener() {
+                    PayController.showSharedSmsVerifyDialog(PaycodeActivity.this, mb, new PayController.InputListener() {
                         @Override
                         public void onInput(String text) {
                             sendSmsReverseSweep(1, to, text, seq);
@@ -168,7 +168,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 case 3: {
-                    PayCodeController payCodeController = new PayCodeController(activity, new PayCallback() {
+                    PayCodeController payCodeController = new PayCodeController(PaycodeActivity.this, new PayCallback() {
                         @Override
                         public void onPaySuccess() {
                             reverseSweepCheck(4, to, "S");
@@ -185,7 +185,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                     String rs2vn = message.getData().getString("rs2vn");
                     String rs2fn = message.getData().getString("rs2fn");
                     PayParams params = new PayParams(rs2ct, rs2nt, Long.parseLong(rs2vn), Long.parseLong(rs2fn));
-                    payCodeController.start(params);
+                    payCodeController.startPay(params);
                     break;
                 }
                 default:
@@ -605,7 +605,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             rightMenuPopup.dismiss();
             if (CacheUtils.getBoolean("isCityLocated")) {
                 //如果定位过则直接进入商圈分类界面
-                PayCodeMerchantCategoryActivity.isLocated = true;
+                PayCodeMerchantCategoryActivity.needReload = true;
                 startActivity2(PayCodeMerchantCategoryActivity.class);
             } else {
                 startActivity2(PayCodeMerchantActivity.class);
@@ -812,7 +812,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
 
                             String msg = jo.optString("msg");
 
-                            QrStateActivity.showPayResult(activity, "10007", "1", mn,
+                            QrStateActivity.start(activity, "10007", "1", mn,
                                     disAmount, pm, isPromotion, msg, t, pa, sm);
                             finish();
                         }
@@ -1070,7 +1070,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             payCodeLl004.setVisibility(View.VISIBLE);
         } else if ("查询优惠活动详情".equals(url)) {
             if (ObjectUtils.isEmptyJson(response)) {
-                showTip("查询活动库存为空");
+                showShortToast("查询活动库存为空");
             } else {
                 couponPromotion = new CoupPromotionVo(response);
                 showCouponInfo();

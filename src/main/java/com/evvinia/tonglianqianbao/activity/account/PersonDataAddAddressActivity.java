@@ -389,11 +389,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onScrollingStart(WheelView wheel) {
-    }
-
-    @Override
-    public void onValueChanged(WheelView wheel, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // The wheel position indexes straight into the lists, so each list must match what its
         // wheel shows. A province change drops cities and areas before reloading; a city change
         // drops only areas.

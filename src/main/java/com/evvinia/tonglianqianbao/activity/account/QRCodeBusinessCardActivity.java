@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
-import com.evvinia.tonglianqianbao.chart.utils.Utils;
 import com.evvinia.tonglianqianbao.common.MessageSender;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.util.BarcodeBitmapUtils;
@@ -37,7 +36,6 @@ public class QRCodeBusinessCardActivity extends BaseActivity implements MessageS
         //查找二维码显示控件
         qrCodeImage = (ImageView) findViewById(R.id.img_two_dimension_code_business_card);
 
-        Utils.init(this.getResources());
         // The code content is cashierUrl, then "/cqr/", then the user id.
         generateQrCode(AppConstants.cashierUrl + "/cqr/" + app.constants.userId);
     }

@@ -245,7 +245,7 @@ public class ShitongCardActivity extends BaseActivity implements
 
     @Override
     public void onResponse(String asyncActionName) {
-        showShortToastRes(R.string.cancel);
+        showShortToast(R.string.cancel);
     }
 
     /**

@@ -41,6 +41,7 @@ import com.dratania.ofa.visibility.VisibilityManager;
 public abstract class BaseActivity extends FragmentActivity
         implements ActivityLifecycle, VisibilityManager.VisibilityListener, ViewSwitcher2 {
     protected Activity activity;
+    protected Context context;
     protected Application application;
     public static final String TAG = BaseActivity.class.getSimpleName();
     //退出指定Activity
@@ -64,6 +65,7 @@ public abstract class BaseActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        context = this;
         viewHelper.setListener(this);
 
         application = getApplication();
@@ -178,6 +180,10 @@ public abstract class BaseActivity extends FragmentActivity
 
     @Override
     public void onDestroy2() {
+    }
+
+    public Context getContext() {
+        return this;
     }
 
     public BaseActivity self() {

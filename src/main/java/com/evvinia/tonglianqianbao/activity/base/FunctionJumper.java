@@ -17,7 +17,6 @@ import com.evvinia.tonglianqianbao.activity.account.AddShitongCardActivity;
 import com.evvinia.tonglianqianbao.activity.account.BalanceAccountActivity;
 import com.evvinia.tonglianqianbao.activity.account.BillCountActivity;
 import com.evvinia.tonglianqianbao.activity.account.BudgetDetailActivity;
-import com.evvinia.tonglianqianbao.activity.account.CloudSettingActivity;
 import com.evvinia.tonglianqianbao.activity.account.HJPSecondActivity;
 import com.evvinia.tonglianqianbao.activity.account.IMEMQrcodeCaptureActivity;
 import com.evvinia.tonglianqianbao.activity.account.InviteFriendQrcodeActivity;
@@ -419,7 +418,7 @@ public class FunctionJumper implements ApiCallback {
                 openActivity(AddAccountActivity.class);
                 break;
             case R.id.SETT0015:
-                openActivity(CloudSettingActivity.class);
+                openActivity(PersonDataActivity.class);
                 break;
             case R.id.COM0001: // QB协议跳转
                 // Nothing opens unless the tag is a non-empty String, which is the agreement URL
@@ -720,7 +719,7 @@ public class FunctionJumper implements ApiCallback {
             Date endTime = DateTimeUtils
                     .parseDate("HH:mm", "23:30");
             if (serverTime.before(startTime) || serverTime.after(endTime)) {
-                new CustomDialog(activity).showSingleButtonSimple("", "", "试运营阶段提现开放时间\n7:00-23:30", "知道了", new CustomDialog.SingleButtonListener() {
+                new CustomDialog(activity).showSingleButton("", "", "试运营阶段提现开放时间\n7:00-23:30", "知道了", new CustomDialog.SingleButtonListener() {
                     @Override
                     public void onOkListener() {
 

@@ -673,7 +673,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
                 bundle.putString("merberCode", "LCB");
                 bundle.putSerializable("lcb_finance", financeProduct);
                 bundle.putString("toBackActivity", BYBTransferInOutActivity.class.getSimpleName());
-                toActivity(AddCardActivity.class, bundle, false);
+                openActivity(AddCardActivity.class, bundle, false);
             } else {
                 // 已绑卡
                 LCBTransferInOutResultActivity.returnToFinance = true;
@@ -775,7 +775,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
 
     @Override
     public void onResponse(String requestId) {
-        showShortToastRes(R.string.cancel);
+        showShortToast(R.string.cancel);
     }
 
     /**

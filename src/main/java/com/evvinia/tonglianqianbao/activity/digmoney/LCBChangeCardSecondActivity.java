@@ -199,7 +199,7 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
 
     @Override
     public void onResponse(String response) {
-        showShortToastRes(R.string.cancel);
+        showShortToast(R.string.cancel);
     }
 
     @Override

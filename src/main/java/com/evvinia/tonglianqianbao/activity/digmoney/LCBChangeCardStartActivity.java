@@ -252,7 +252,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onResponse(String response) {
-        showShortToastRes(R.string.cancel);
+        showShortToast(R.string.cancel);
     }
 
     /**

@@ -555,7 +555,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 		} else if ("doLCBTransferOut".equals(tagString)) {
 			dismissLoadingDialog();
 			//零存宝申购or赎回
-			LCBFinanceInfoActivity.needRefresh = true;//返回零存宝，需要刷新详情
+			LCBFinanceInfoActivity.needLoad = true;//返回零存宝，需要刷新详情
 			// Both refresh flags are set once the order is created, before the payment result is
 			// known.
 			XLBMyFinanceActivity.needRefresh = true;//返回零存宝活期列表，需刷新列表
@@ -581,8 +581,8 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 			// The recharge-success flags are set only for a transfer-in that started with a
 			// recharge and whose order status is "P".
 			if (result.equalsIgnoreCase("P") && isRecharged && applyFund) {
-				LCBTransferInOutResultActivity.isRechargeSuccess = true;
-				DJSProductConfirmActivity.isRechargeSuccess = true;
+				LCBTransferInOutResultActivity.returnToFinance = true;
+				DJSProductConfirmActivity.rechargePending = true;
 			}
 			LCBTransferInOutResultActivity.launch(activity, applyFund, quickRedeemBox.isChecked(),
 					productInfo.getCPMC(), orderNo, amountText, serialNo, interestDate, addressText, result);

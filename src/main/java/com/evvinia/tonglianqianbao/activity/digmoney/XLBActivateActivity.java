@@ -16,9 +16,9 @@ import com.evvinia.tonglianqianbao.adapter.bean.AssetsInfo;
 import com.evvinia.tonglianqianbao.activity.base.AgreementH5Activity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
-import com.evvinia.tonglianqianbao.net.api.ApiClient;
-import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.util.DecimalFormatUtils;
@@ -39,7 +39,7 @@ import java.util.Map;
  * reload here on the next onResume.
  */
 public class XLBActivateActivity extends BaseActivity implements OnClickListener,
-		BaseViewCallback {
+		ApiCallback {
 
 	// 是否需要刷新该页面
 	public static boolean needRefresh = true;
@@ -58,12 +58,12 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 	private AssetsInfo assets = null;
 
 	@Override
-	public void initContentView() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_xzb_info, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle("薪利宝");
 		app = (AipApplication) getApplication();
 		unactivateLayout = (RelativeLayout) findViewById(R.id.rl_unactivate);
@@ -139,7 +139,7 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 	private void requestAssetsInfo() {
 		JsonObject params = new JsonObject();
 		params.put("YHBH", (Object) app.constants.userId);
-		ApiClient.queryXzbAssets(activity, params, new ApiResponseHandler(this,
+		WalletApi.invokeR1007_0001_03(activity, params, new ActionResponseHandler(this,
 				"xzbAssetsInfo"));
 	}
 
@@ -149,12 +149,12 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 		params.put("CPLX", (Object) "01");
 		params.put("CPDM", (Object) "000359");
 		params.put("CPMC", (Object) "易理财货币基金");
-		ApiClient.queryXzbProductInfo(activity, params, new ApiResponseHandler(this,
+		WalletApi.invokeR1007_0001_08(activity, params, new ActionResponseHandler(this,
 				"xzbProductInfo"));
 	}
 
 	@Override
-	public void onResponse(JsonObject response, String tag) {
+	public void onSuccess(JsonObject response, String tag) {
 		if ("xzbAssetsInfo".equals(tag)) {
 			// An empty or missing CPDM list closes the screen. Each non-null entry replaces assets
 			// and redraws the view, so the last non-null entry is what stays on screen.
@@ -191,17 +191,17 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onError(JsonObject response, String tag) {
+	public void onFailure(JsonObject response, String tag) {
 		ToastUtil.show(activity, response.getString("message"));
 	}
 
 	@Override
-	public void onBack() {
+	public void onStart2() {
 		showLoading();
 	}
 
 	@Override
-	public void onLeftClick() {
+	public void onFinish2() {
 		dismissLoading();
 	}
 
@@ -222,14 +222,15 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 			XLBMyRedemptionActivity.launch(activity);
 			break;
 		case R.id.btn_right:
-			AgreementH5Activity.launch(activity, 10018);
+			AgreementH5Activity.startAgreement(activity, 10018);
 			break;
 		case R.id.ll_total_fund: // 总资产
 			// assets may still be null here if nothing was passed and no response has arrived yet.
 			XLBFinanceInfoActivity.launch(activity, assets);
 			break;
 		case R.id.ll_qrsy:// 七日年化
-			XLBProductInfoActivity.launch(activity, assets, productJson);
+			XLBProductInfoActivity.start(activity, XLBActivateActivity.class.getSimpleName(), "薪利宝",
+					assets.getTotalAmount() + "", assets.getIncome() + "", productJson);
 			break;
 		case R.id.btn_activate_apply:
 			openActivity(XLBActivateSMSActivity.class);
@@ -238,8 +239,7 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 			// Taps are ignored until activation is recorded on the user info. The analytics event
 			// is sent only when the page actually opens.
 			if (app.constants.xlbActivated) {
-				MerchantWebActivity.launch(activity, AppConstants.NEI_GOU_URL,
-						AppConstants.NEI_GOU_TITLE, "");
+				MerchantWebActivity.openWithUrl(activity, AppConstants.NEI_GOU_URL);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("local", "内购网");
 				MobclickAgent.onEvent(activity, "huilicai", map);
@@ -290,5 +290,10 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 			needRefresh = false;
 			requestAssetsInfo();
 		}
+	}
+
+	@Override
+	public void onResponse(String tag) {
+		showShortToast(R.string.cancel);
 	}
 }

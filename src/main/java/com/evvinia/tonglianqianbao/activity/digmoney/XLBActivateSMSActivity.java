@@ -12,9 +12,9 @@ import com.evvinia.tonglianqianbao.activity.base.AgreementH5Activity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
-import com.evvinia.tonglianqianbao.net.api.ApiClient;
-import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.util.IdCardValidator;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -24,7 +24,7 @@ import com.dratania.ofa.utils.json.JsonObject;
  * 薪利宝激活 
  */
 public class XLBActivateSMSActivity extends BaseActivity implements
-		OnClickListener, BaseViewCallback {
+		OnClickListener, ApiCallback {
 
 	private EditText actionCodeEdit;// 激活码
 	private EditText idNoEdit;//身份证号
@@ -36,12 +36,12 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 	private AipApplication app;
 
 	@Override
-	public void initContentView() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_xzb_action, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle("薪利宝激活");
 		app = (AipApplication) getApplication();
 
@@ -73,7 +73,7 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(JsonObject response, String tag) {
+	public void onSuccess(JsonObject response, String tag) {
 		if ("doActionXZB".equals(tag)) {
 			// idNo holds the number that was sent in requestActivate.
 			app.constants.idCardNo = idNo;
@@ -88,17 +88,17 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(JsonObject response, String tag) {
+	public void onFailure(JsonObject response, String tag) {
 		ToastUtil.show(activity, response.getString("message"));
 	}
 
 	@Override
-	public void onBack() {
+	public void onStart2() {
 		showLoading();
 	}
 
 	@Override
-	public void onLeftClick() {
+	public void onFinish2() {
 		dismissLoading();
 	}
 	
@@ -107,7 +107,7 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 		params.put("YHBH", (Object) app.constants.userId);
 		params.put("JHHM", (Object) actionCode);
 		params.put("SFZH", (Object) idCard);
-		ApiClient.activateXzb(activity, params, new ApiResponseHandler(this,
+		WalletApi.invokeR1007_0001_01(activity, params, new ActionResponseHandler(this,
 				"doActionXZB"));
 	}
 	
@@ -153,10 +153,10 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 			break;
 		case R.id.tv_shyh_agree:// 银行协议
 			// 打开银行的协议页面
-			AgreementH5Activity.launch(activity, 10020);
+			AgreementH5Activity.startAgreement(activity, 10020);
 			break;
 		case R.id.tv_aip_agree:// 钱包协议
-			AgreementH5Activity.launch(activity, 10019);
+			AgreementH5Activity.startAgreement(activity, 10019);
 			break;
 		}
 	}
@@ -173,5 +173,10 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 		} else {
 			confirmButton.setEnabled(false);
 		}
+	}
+
+	@Override
+	public void onResponse(String tag) {
+		showShortToast(R.string.cancel);
 	}
 }

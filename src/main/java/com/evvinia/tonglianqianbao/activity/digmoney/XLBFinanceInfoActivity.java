@@ -13,9 +13,9 @@ import com.evvinia.tonglianqianbao.adapter.TransDetailAdapter;
 import com.evvinia.tonglianqianbao.adapter.XLBTransDetailItem;
 import com.evvinia.tonglianqianbao.adapter.bean.AssetsInfo;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
-import com.evvinia.tonglianqianbao.net.api.ApiClient;
-import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase.Mode;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase.OnRefreshListener2;
@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * 薪利宝资产信息及交易记录
  */
-public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListener, BaseViewCallback {
+public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListener, ApiCallback {
 
 	private AipApplication app;
 	private TextView totalMoneyText;// 资产总额
@@ -66,12 +66,12 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	private final String DIRECTION_DOWN = "down";
 	
 	@Override
-	public void initContentView() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_xzb_finance_info, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle("薪利宝");
 		app = (AipApplication) getApplication();
 		totalMoneyText = (TextView) findViewById(R.id.tv_total_money);
@@ -109,7 +109,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onResponse(JsonObject response, String tag) {
+	public void onSuccess(JsonObject response, String tag) {
 		// These tags must match the cdo string built in requestTradeList from type and direction.
 		if (("getTradeList_" + TYPE_ALL + "_" + DIRECTION_UP).equals(tag)
 				|| ("getTradeList_" + TYPE_ALL + "_" + DIRECTION_DOWN).equals(tag)) {
@@ -149,17 +149,17 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onError(JsonObject response, String tag) {
+	public void onFailure(JsonObject response, String tag) {
 		ToastUtil.show(activity, response.getString("message"));
 	}
 
 	@Override
-	public void onBack() {
+	public void onStart2() {
 		showLoading();
 	}
 
 	@Override
-	public void onLeftClick() {
+	public void onFinish2() {
 		dismissLoading();
 	}
 
@@ -168,8 +168,8 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 		// Only the bank balance text has this listener. Clicks do nothing when no assets came with
 		// the intent.
 		if (!ObjectUtils.isEmpty(assetsInfo)) {
-			XLBSHBankActivity.launch(activity, assetsInfo.getBankAccountNo(), assetsInfo.getBankBalance(),
-					assetsInfo.getBankName(), assetsInfo.getTotalAmount());
+			XLBSHBankActivity.startActivity(activity, assetsInfo.getBankAccountNo(), assetsInfo.getBankBalance(),
+					assetsInfo.getFundShare(), assetsInfo.getTotalAmount(), "");
 		}
 	}
 
@@ -199,7 +199,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 		params.put("MYTS", pageSize);
 		params.putInt("QSTS", 1);
 		String cdo = "getTradeList_" + type + "_" + direction;
-		ApiClient.queryXzbTradeList(activity, params, new ApiResponseHandler(this, cdo));
+		WalletApi.invokeR1007_0001_06(activity, params, new ActionResponseHandler(this, cdo));
 	}
 	
 	private void showAssetsInfo() {
@@ -215,5 +215,10 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 			jjfeText.setText(MoneyFormat.fenToYuan(assetsInfo.getFundShare() + "")); // 基金份额
 			bankAccountText.setText(MoneyFormat.fenToYuan(assetsInfo.getBankBalance() + ""));
 		}
+	}
+
+	@Override
+	public void onResponse(String tag) {
+		showShortToast(R.string.cancel);
 	}
 }

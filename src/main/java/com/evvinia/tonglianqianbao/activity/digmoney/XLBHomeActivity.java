@@ -295,7 +295,7 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
             // the record screen opens.
             if (regularList == null || regularList.length() == 0) {
                 // 没有定时交易计划，跳转到定时交易设置页面
-                XLBRegularInOutActivity.start(activity, null, false, productInfoJson, personalAssets);
+                XLBRegularInOutActivity.startActivity(activity, null, false, productInfoJson, personalAssets);
             } else {
                 // 有定时交易计划，跳转到交易记录页面
                 XLBRegularInOutRecordActivity.start(activity, false, productInfoJson, personalAssets);

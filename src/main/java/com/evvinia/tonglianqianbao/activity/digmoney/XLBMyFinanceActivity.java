@@ -148,7 +148,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
         } else if (1 == item.getType()) {
             needRefresh = true;
             // 风险评估/重新评估
-            AgreementH5Activity.start(activity, 10010,
+            AgreementH5Activity.startAgreementWithUrl(activity, 10010,
                     AppConstants.dfsIndexUrl + "/" + app.constants.userId + "/" + app.constants.accountNo);
 
         } else if (!dataLoaded) {

@@ -16,9 +16,9 @@ import com.evvinia.tonglianqianbao.adapter.ViewListPagerAdapter;
 import com.evvinia.tonglianqianbao.adapter.XLBTransDetailItem;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
-import com.evvinia.tonglianqianbao.net.api.ApiClient;
-import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnClickListener, BaseViewCallback {
+public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
 
     private TextView allTab = null;
     private TextView expensesTab = null;
@@ -68,17 +68,17 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     private ViewPager pager;
 
     @Override
-    public void onShowLoading() {
+    public void onStart2() {
         showLoading();
     }
 
     @Override
-    public void onSetLayout() {
+    public void initCommon() {
         setContentView2(R.layout.activity_xzb_fund_detail, 3);
     }
 
     @Override
-    public void onInitUi() {
+    public void initExtra() {
         getTitlebar().setTitle("资金明细");
         app = (AipApplication) this.getApplication();
         fundInfoLayout = (RelativeLayout)findViewById(R.id.rl_fund_info);
@@ -105,7 +105,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDismissLoading() {
+    public void onFinish2() {
         dismissLoading();
     }
 
@@ -124,7 +124,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         bean.put("CPMC", (Object) "易理财货币基金");
         // The tag is built as getTradeList_<type>_<direction>, and onSuccess matches it against
         // fixed strings, so the type and direction constants must keep their exact spelling.
-        ApiClient.queryTradeList(activity, bean, new ApiResponseHandler(this, "getTradeList_" + type + "_" + direction));
+        WalletApi.invokeR1007_0001_06(activity, bean, new ActionResponseHandler(this, "getTradeList_" + type + "_" + direction));
     }
 
     private void initPager() {
@@ -333,5 +333,10 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onResponse(String tag) {
+        showShortToast(R.string.cancel);
     }
 }

@@ -14,9 +14,9 @@ import com.evvinia.tonglianqianbao.activity.account.PayPasswordActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.adapter.model.FundAssetInfo;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
-import com.evvinia.tonglianqianbao.net.api.ApiClient;
-import com.evvinia.tonglianqianbao.net.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.net.callback.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
@@ -25,7 +25,7 @@ import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonArray;
 import com.dratania.ofa.utils.json.JsonObject;
 
-public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClickListener, BaseViewCallback {
+public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
 
     private EditText amountInput;// 金额输入框
     private TextView bankNameText;// 银行名称
@@ -61,17 +61,17 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onShowLoading() {
+    public void onStart2() {
         showLoading();
     }
 
     @Override
-    public void onSetLayout() {
+    public void initCommon() {
         setContentView2(R.layout.activity_xlb_my_redemption, 3);
     }
 
     @Override
-    public void onInitUi() {
+    public void initExtra() {
         app = (AipApplication) this.getApplication();
         getTitlebar().setTitle("赎回");
         amountInput = (EditText) findViewById(R.id.etv_redemp_amount);
@@ -111,7 +111,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
         bean.put("FJXX", (Object) "");
         // Method tags are compared with equals in onSuccess, so these strings must match there
         // exactly.
-        ApiClient.createRedeemOrder(activity, bean, new ApiResponseHandler(this, "创建赎回订单"));
+        WalletApi.invokeR1006_0004_02(activity, bean, new ActionResponseHandler(this, "创建赎回订单"));
     }
 
     /**
@@ -120,13 +120,13 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
     private void queryFundInfo() {
         JsonObject bean = new JsonObject();
         bean.put("YHBH", (Object) app.constants.userId);
-        ApiClient.queryAssetInfo(activity, bean, new ApiResponseHandler(this, "查询我的资产信息"));
+        WalletApi.invokeR1007_0001_03(activity, bean, new ActionResponseHandler(this, "查询我的资产信息"));
     }
 
     private void queryAccountInfo() {
         JsonObject bean = new JsonObject();
         bean.put("YHBH", (Object) app.constants.userId);
-        ApiClient.queryAccountInfo(activity, bean, new ApiResponseHandler(this, "查询我的账户信息"));
+        WalletApi.queryAccountInfo(activity, bean, new ActionResponseHandler(this, "查询我的账户信息"));
     }
 
     /**
@@ -136,11 +136,11 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
         JsonObject bean = new JsonObject();
         bean.put("YHBH", (Object) app.constants.userId);
         bean.put("TLDD", (Object) orderNo);
-        ApiClient.applyRedeem(activity, bean, new ApiResponseHandler(this, "薪利宝赎回申请"));
+        WalletApi.invokeR1007_0001_09(activity, bean, new ActionResponseHandler(this, "薪利宝赎回申请"));
     }
 
     @Override
-    public void onDismissLoading() {
+    public void onFinish2() {
         dismissLoading();
     }
 
@@ -262,7 +262,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
             String redeemAmount = response.getString("SHJE");//赎回金额
             String fee = response.getString("SHSXF");//手续费
             feeText.setText(MoneyFormat.fenToYuan(fee));
-            XLBRedemptionResultActivity.launch(activity, DateTimeUtils.convertCompactDate(DateTimeUtils.DATE_PATTERN, date), orderId, orderAll, MoneyFormat.fenToYuan(redeemAmount), MoneyFormat.fenToYuan(fee));
+            XLBRedemptionResultActivity.startActivity(activity, DateTimeUtils.convertCompactDate(DateTimeUtils.DATE_PATTERN, date), orderId, orderAll, MoneyFormat.fenToYuan(redeemAmount), MoneyFormat.fenToYuan(fee));
             // Finishing after launching the result screen keeps Back from returning to this form.
             this.finish();
         }
@@ -271,5 +271,10 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
     @Override
     public void onFailure(JsonObject response, String method) {
         ToastUtil.show(activity, response.getString("message"));
+    }
+
+    @Override
+    public void onResponse(String tag) {
+        showShortToast(R.string.cancel);
     }
 }

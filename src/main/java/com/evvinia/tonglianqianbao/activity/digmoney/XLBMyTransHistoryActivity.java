@@ -10,9 +10,9 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.adapter.TransDetailAdapter;
 import com.evvinia.tonglianqianbao.adapter.XLBTransDetailItem;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
-import com.evvinia.tonglianqianbao.network.api.ApiClient;
-import com.evvinia.tonglianqianbao.network.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.network.service.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Shows the transaction history in a pull-to-refresh list. Any intent extras switch on a
  * bank-account header, filled from the "bankNum" and "bankMoney" extras.
  */
-public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewCallback {
+public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallback {
     // -------------------View id------------------//
     private RelativeLayout bankAccountLayout;
     private TextView bankMoneyText, bankNumText;
@@ -51,7 +51,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
     private Long pageSize = 50L;
     /**
      * Page counter per filter name. Only filterAll is set and incremented. It must hold a value
-     * before onResponse runs, or unboxing the null from get() throws.
+     * before onSuccess runs, or unboxing the null from get() throws.
      */
     private Map<String, Long> pageIndexes = new HashMap<String, Long>();
 
@@ -84,14 +84,14 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
         requestData.put("MYTS", this.pageSize);
         requestData.putInt("QSTS", 1);
 
-        // The alias carries both filter and sort, for example "getTradeList_all_up". onResponse
+        // The alias carries both filter and sort, for example "getTradeList_all_up". onSuccess
         // tells first loads from appended pages only through this string.
-        ApiClient.queryTradeList(activity, requestData, new ApiResponseHandler(this, "getTradeList_" + filter + "_" + sort));
+        WalletApi.invokeR1007_0001_06(activity, requestData, new ActionResponseHandler(this, "getTradeList_" + filter + "_" + sort));
 
     }
 
     @Override
-    public void onResponse(JsonObject responseData, String alias) {
+    public void onSuccess(JsonObject responseData, String alias) {
         // Only responses for the all filter are handled. Aliases for income or expenses fall
         // through with no effect.
         if (("getTradeList_" + filterAll + "_" + sortUp).equals(alias) || ("getTradeList_" + filterAll + "_" + sortDown).equals(alias)) {
@@ -131,23 +131,23 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
     }
 
     @Override
-    public void onError(JsonObject returnData, String alias) {
+    public void onFailure(JsonObject returnData, String alias) {
         ToastUtil.show(activity, returnData.getString("message"));
 
     }
 
     @Override
-    public void dismissProgress() {
+    public void onStart2() {
         showLoading();
     }
 
     @Override
-    public void initLayout() {
+    public void initCommon() {
         setContentView2(R.layout.activity_xlb_trans_detail, 3);
     }
 
     @Override
-    public void initViews() {
+    public void initExtra() {
         app = (AipApplication) getApplication();
         bankAccountLayout = (RelativeLayout) findViewById(R.id.rl_bank_account);
         bankMoneyText = (TextView) findViewById(R.id.tv_bank_account_money);
@@ -185,15 +185,19 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements BaseViewC
                 loadTradeList(filterAll, sortDown, false);
             }
         });
-        // Must be set before the first load, because onResponse increments this entry.
+        // Must be set before the first load, because onSuccess increments this entry.
         pageIndexes.put(filterAll, 1L);
         loadTradeList(filterAll, sortUp, true);
 
     }
 
     @Override
-    public void dismissDialog() {
+    public void onFinish2() {
         dismissLoading();
     }
 
+    @Override
+    public void onResponse(String tag) {
+        showShortToast(R.string.cancel);
+    }
 }

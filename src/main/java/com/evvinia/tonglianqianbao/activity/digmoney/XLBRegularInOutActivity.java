@@ -209,7 +209,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
     private void submitTransfer() {
         // amount already holds fen at this point, set by the submit click, so the dialog receives
         // fen as a long.
-        new PayController(this).showPayPasswordDialog(Long.valueOf(Long.parseLong(amount)), "请输入支付密码", 0L, "", new PayController.PasswordCallback() {
+        new PayController(this).showPayPasswordDialogWithCallback(Long.valueOf(Long.parseLong(amount)), "请输入支付密码", 0L, "", new PayController.PasswordCallback() {
             @Override
             public void onVerified(String plain, String encrypted) {
                 JsonObject body = new JsonObject();

@@ -151,7 +151,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
             case R.id.ll_add:
                 // No record is passed here, unlike the row's modify button, which passes the row's
                 // record.
-                XLBRegularInOutActivity.start(
+                XLBRegularInOutActivity.startActivity(
                         activity,
                         null,
                         regularOut,
@@ -337,7 +337,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
             holder.modifyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    XLBRegularInOutActivity.start(
+                    XLBRegularInOutActivity.startActivity(
                             activity,
                             info,
                             regularOut,

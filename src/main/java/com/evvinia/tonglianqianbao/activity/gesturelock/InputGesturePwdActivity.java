@@ -90,7 +90,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
                     // The stored value is the hex digest of user name, drawn pattern and a fixed
                     // suffix, so the same pattern hashes differently per user.
                     String inputPassword = HexUtils.toHex(CryptoDigestUtils.md5((userName +
-                            password + "demoapp").getBytes()));
+                            password + "acmecorp").getBytes()));
                     if (inputPassword.equals(savedPassword)) {
                         // Home is opened only when launched from the start or guide page.
                         // Otherwise finishing returns to the screen underneath.

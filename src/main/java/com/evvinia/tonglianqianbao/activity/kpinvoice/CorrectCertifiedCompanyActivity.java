@@ -635,7 +635,7 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onUploadFailed(int httpStatus) {
+    public void onUploadError(int httpStatus) {
         Message msg = Message.obtain();
         msg.what = MSG_UPLOAD_FAILED;
         msg.arg1 = httpStatus;
@@ -665,7 +665,7 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
                     uploadPicture();
                     break;
                 case MSG_UPLOAD_RESULT: //上传结果
-                    String result = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj.toString() + "\n耗时：" + ImageUploader.getElapsedTime() + "秒";
+                    String result = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj.toString() + "\n耗时：" + ImageUploader.getElapsedSeconds() + "秒";
                     if (msg.arg1 == 1) {
                         // The first five characters of the upload reply are dropped before
                         // parsing. The rest must be a JSON object whose returnValue holds

@@ -193,7 +193,7 @@ public class KpResultActivity extends BaseActivity implements
 				String dataResult = "响应码：" + message.arg1 + "\n"
 						+ "响应信息：" + message.obj.toString() + "\n" + "耗时："
 						+ ImageUploader.getElapsedSeconds() + "秒";
-				// arg1 is the requestIdentifier passed to onResponse; only 1 counts as a
+				// arg1 is the requestIdentifier passed to onUploadResult; only 1 counts as a
 				// successful upload.
 				if (message.arg1 == 1) {
 
@@ -470,7 +470,7 @@ public class KpResultActivity extends BaseActivity implements
 	 * ImageUploader results are re-posted to the handler rather than handled in place.
 	 */
 	@Override
-	public void onResponse(int requestIdentifier, String responseCode) {
+	public void onUploadResult(int requestIdentifier, String responseCode) {
 		dismissLoadingDialog();
 
 		Message msg = Message.obtain();
@@ -480,7 +480,6 @@ public class KpResultActivity extends BaseActivity implements
 		handler.sendMessage(msg);
 	}
 
-	@Override
 	public void onTimeout(int requestIdentifier) {
 		Message msg = Message.obtain();
 		msg.what = MSG_UPLOAD_TIMEOUT;
@@ -489,11 +488,15 @@ public class KpResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(int requestIdentifier) {
+	public void onUploadError(int requestIdentifier) {
 		Message msg = Message.obtain();
 		msg.what = MSG_UPLOAD_ERROR;
 		msg.arg1 = requestIdentifier;
 		handler.sendMessage(msg);
+	}
+
+	@Override
+	public void onUploadProgress(int progress) {
 	}
 
 	@Override

@@ -8,10 +8,11 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.ResettingBySafetyVerificationActivity;
 import com.evvinia.tonglianqianbao.activity.account.ResettingBySecurityQuestionActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
-import com.evvinia.tonglianqianbao.network.api.ApiClient;
-import com.evvinia.tonglianqianbao.network.api.ApiResponseHandler;
-import com.evvinia.tonglianqianbao.network.service.RequestSender;
-import com.evvinia.tonglianqianbao.network.service.BaseViewCallback;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
+import com.evvinia.tonglianqianbao.callback.ServiceGateway;
+import com.evvinia.tonglianqianbao.callback.SoaResponseHandler;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
 import com.dratania.ofa.utils.Logger;
@@ -27,7 +28,7 @@ import java.util.Random;
  * Offers three payment-password reset routes: bank card (resetType 1), security question (2) and
  * SMS (3). Real-name users see the first two, others see only SMS.
  */
-public class PasswordResettingSettingActivity extends BaseActivity implements android.view.View.OnClickListener, BaseViewCallback {
+public class PasswordResettingSettingActivity extends BaseActivity implements android.view.View.OnClickListener, ApiCallback {
     // -------------------Constants------------------//
     private static final String TAG = PasswordResettingSettingActivity.class.getSimpleName();
 
@@ -51,7 +52,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
     private void requestSecurityQuestion() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("memberId", app.constants.memberId);
-        RequestSender.getSecurityIssue(activity, params, new com.evvinia.tonglianqianbao.network.service.ServiceCallbackListener(this, "getSecurityIssue"));
+        ServiceGateway.getSecurityIssue(activity, params, new SoaResponseHandler(this, "getSecurityIssue"));
     }
 
     // 短信找回
@@ -62,7 +63,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
         requestData.put("SJHM", (Object) app.constants.phoneNumber);
         requestData.put("DXLX", (Object) "qb24");
         requestData.put("YHBH", (Object) app.constants.userId);
-        ApiClient.sendSmsCode(activity, requestData, new ApiResponseHandler(this, "sendSM"));
+        WalletApi.invokeR1013_0000_01(activity, requestData, new ActionResponseHandler(this, "sendSM"));
     }
 
     // 获得已绑定的银行卡列表
@@ -70,11 +71,11 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
         // 发送请求
         JsonObject requestData = new JsonObject();
         requestData.put("USER_ID", (Object) app.constants.userId);
-        ApiClient.queryPwdBankCard(activity, requestData, new ApiResponseHandler(this, "getPwdBankCard"));
+        WalletApi.queryPwdBankCard(activity, requestData, new ActionResponseHandler(this, "getPwdBankCard"));
     }
 
     @Override
-    public void onResponse(JsonObject resultData, String tag) {
+    public void onSuccess(JsonObject resultData, String tag) {
         if ("getSecurityIssue".equals(tag)) {
             JsonArray array = resultData.getJsonArray("securityIssueList");
             // With no questions set up, the user gets a toast, loading stops, and no SMS is sent.
@@ -128,23 +129,23 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
     }
 
     @Override
-    public void onError(JsonObject errorData, String tag) {
+    public void onFailure(JsonObject errorData, String tag) {
         dismissLoading();
         ToastUtil.show(activity, errorData.getString("message"));
     }
 
     @Override
-    public void dismissProgress() {
+    public void onStart2() {
         showLoading();
     }
 
     @Override
-    public void initLayout() {
+    public void initCommon() {
         setContentView2(R.layout.activity_pay_resetting_setting, 3);
     }
 
     @Override
-    public void initViews() {
+    public void initExtra() {
         getTitlebar().setTitle(R.string.pay_resetting_setting_title);
         app = (AipApplication) getApplication();
 
@@ -166,8 +167,12 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
     }
 
     @Override
-    public void dismissDialog() {
+    public void onFinish2() {
         dismissLoading();
+    }
+
+    @Override
+    public void onResponse(String tag) {
     }
 
     @Override

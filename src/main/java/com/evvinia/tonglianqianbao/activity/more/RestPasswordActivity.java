@@ -261,10 +261,10 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                 String password0 = confirmPasswordEdit.getText().toString().trim();
                 // The password values are masked and not written to the log.
                 Logger.debug(TAG, "$password---> ***\n$password0 ***");
-                if (!ObjectUtils.isEmpty(password)) {
+                if (!ObjectUtils.isValidPassword(password)) {
                     showShortToast(getString(R.string.register_password_tv_hint));
                     KeyboardPopupHelper.showKeyboard(newPasswordEdit, activity);
-                } else if (!ObjectUtils.isEmpty(password0)) {
+                } else if (!ObjectUtils.isValidPassword(password0)) {
                     showShortToast(getString(R.string.register_password_tv_hint));
                     KeyboardPopupHelper.showKeyboard(confirmPasswordEdit, activity);
                 } else if (!password.equals(password0)) {

@@ -279,7 +279,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			if(items ==null || items.length() <= 0)
 				return;
 			for (int i = 0; i < items.length(); i++) {
-				String strItem = items.optString(i);
+				JsonObject strItem = items.optJsonObject(i);
 				AccountInfo accountInfo = new AccountInfo(AccountInfo.KIND_FOURTH, strItem);
 				rechargeItems.add(accountInfo);
 			}
@@ -309,7 +309,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			if(items ==null || items.length() <= 0)
 				return;
 			for (int i = 0; i < items.length(); i++) {
-				String strItem = items.optString(i);
+				JsonObject strItem = items.optJsonObject(i);
 				AccountInfo accountInfo = new AccountInfo(AccountInfo.KIND_THIRD, strItem);
 				rechargeItems.add(accountInfo);
 			}
@@ -330,7 +330,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			
 			// The flag is set before payment starts, so the bill list reloads when it is next
 			// shown.
-			BillCountActivity.reloadOnResume = true;
+			BillCountActivity.needRefresh = true;
 			String orderNo = json.optString("DDBH");
 			PayCombinationActivity.startPayForResult(
 					activity,// activity

@@ -345,7 +345,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 
 		} else if ("createOrder".equals(actionName)) {
 			// 刷新账单，提供给账单界面使用
-			BillCountActivity.reloadOnResume = true;
+			BillCountActivity.needRefresh = true;
 
 			String ddbh = response.getString("DDBH");
 			// The amount passed must match the DDJE sent when the order was built: the expected

@@ -19,7 +19,6 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.adapter.ContactPersonAdapter;
 import com.evvinia.tonglianqianbao.adapter.bean.SortModel;
 import com.evvinia.tonglianqianbao.util.PinyinUtils;
-import com.evvinia.tonglianqianbao.util.view.CharacterParser;
 import com.evvinia.tonglianqianbao.util.view.ClearEditText;
 import com.evvinia.tonglianqianbao.util.view.SideBar;
 import com.evvinia.tonglianqianbao.util.view.SortModelComparator;
@@ -39,7 +38,6 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
     private SideBar sideBar;
     private TextView dialogText;
     private ListView contactListView;
-    private CharacterParser characterParser;
     private List<SortModel> contactList = new ArrayList<SortModel>();
     private ContactPersonAdapter contactAdapter;
     private SortModelComparator pinyinComparator;
@@ -68,7 +66,6 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
     }
 
     private void initSubThread() {
-        characterParser = CharacterParser.getInstance();
         pinyinComparator = new SortModelComparator();
         sideBar.setTextView(dialogText);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
@@ -108,7 +105,7 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
             filteredList.clear();
             for (SortModel model : contactList) {
                 String name = model.getName();
-                if (name.indexOf(s.toString()) != -1 || characterParser.getPinyin(name).startsWith(s.toString())) {
+                if (name.indexOf(s.toString()) != -1 || PinyinUtils.toPinyin(name).startsWith(s.toString())) {
                     filteredList.add(model);
                 }
 

@@ -116,7 +116,7 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 
 							@Override
 							public void onRightBtnListener() {
-								launchActivity(MyAuthenticationRevisionActivity.class, true);
+								openActivity(MyAuthenticationRevisionActivity.class, true);
 							}
 
 							@Override
@@ -212,7 +212,7 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		launchActivity(AddAccountActivity.class);
+		openActivity(AddAccountActivity.class);
 	}
 
 }

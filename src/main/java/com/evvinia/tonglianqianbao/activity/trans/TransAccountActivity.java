@@ -115,7 +115,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
         } else {
             switch (view.getId()) {
                 case R.id.rl_trans_account:
-                    launchActivity(TransToAccountActivity.class);
+                    openActivity(TransToAccountActivity.class);
                     break;
                 case R.id.rl_location_contact:
                     Intent intent = new Intent(this, ContactPersonActivity.class);
@@ -134,7 +134,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
                 "去认证", new CustomDialog.DoubleButtonListener() {
             @Override
             public void onRightBtnListener() {
-                launchActivity(MyAuthenticationRevisionActivity.class);
+                openActivity(MyAuthenticationRevisionActivity.class);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
             Date endTime = DateTimeUtils.parseDate("HH:mm", "23:30");
             if (serverTime.before(startTime) || serverTime.after(endTime)){
                 //不在时间范围内
-                new CustomDialog(context).showSingleButtonWithSubtitle("",
+                new CustomDialog(context).showSingleButton("",
                         "",
                         "试运营阶段转账\n开放时间\n" +
                         "7:00-23:30",
@@ -206,9 +206,9 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
             // no history contact picked, the card transfer screen opens.
             if (authInfo.getQueueLimit() >= 3) {
                 if (selectedHistory != null) {
-                    TransAccountHistoryActivity.launch(this, selectedHistory);
+                    TransAccountHistoryActivity.start(this, selectedHistory);
                 } else {
-                    launchActivity(TransToCardActivity.class);
+                    openActivity(TransToCardActivity.class);
                 }
             } else {
                 new CustomDialog(context).showDoubleButtonWithTitles("", "",
@@ -218,7 +218,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
                         new CustomDialog.DoubleButtonListener() {
                             @Override
                             public void onRightBtnListener() {
-                                launchActivity(MyAuthenticationRevisionActivity.class);
+                                openActivity(MyAuthenticationRevisionActivity.class);
                             }
 
                             @Override
@@ -256,7 +256,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
             selectedHistory = historyList.get(position);
 			requestServerTime();
         } else {
-            TransAccountHistoryActivity.launch(this, historyList.get(position));
+            TransAccountHistoryActivity.start(this, historyList.get(position));
         }
 
         // Clearing the marker rewrites the cached key array without this row's key. If anything
@@ -299,7 +299,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
                         String formatPhoneNum = PhoneUtil.normalizePhone(phoneNum);
                         Bundle bundle = new Bundle();
                         bundle.putString("phoneNum", formatPhoneNum);
-                        launchActivity(TransToAccountActivity.class, bundle, false);
+                        openActivity(TransToAccountActivity.class, bundle, false);
                     }
                 }
 

@@ -285,7 +285,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 		reqParam.put("YWZL", "");
 		reqParam.put("ZFFS", "2000101");
 		reqParam.put("DDLX", "3");
-		WalletApi.invokeR1006_0001_27(activity, reqParam, new ActionResponseHandler(this, "getPayRiskinfo"));
+		WalletApi.invokeR1006_0005_01(activity, reqParam, new ActionResponseHandler(this, "getPayRiskinfo"));
 	}
 
 //查询认证信息
@@ -504,11 +504,11 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 			riskLimitInfo = new AccountLimits(response);
 			// A single limit of -1 gets a fixed "no limit" hint. Any other value is formatted into
 			// the hint text.
-			if(riskLimitInfo.getSingleLimit().longValue() == -1L){
+			if(riskLimitInfo.getPledgeLimit().longValue() == -1L){
 				amountInput.setHint("请输入金额，单笔无限额");
 			}else{
 				String inputHint = getResources().getString(R.string.trans_history_input_hint);
-				amountInput.setHint(String.format(inputHint,  MoneyFormat.fenToYuan(riskLimitInfo.getSingleLimit() + "")));
+				amountInput.setHint(String.format(inputHint,  MoneyFormat.fenToYuan(riskLimitInfo.getPledgeLimit() + "")));
 			}
 			requestAuthenticationQuery();
 		} else if ("authenticationQuery".equals(stateCode)) {
@@ -671,7 +671,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 				break;
 			case R.id.btn_trans_true:
 				//MARK 点击转账功能
-				if(riskLimitInfo != null && riskLimitInfo.getRemainingTimes().equals(0L)){
+				if(riskLimitInfo != null && riskLimitInfo.getAvailableCount().equals(0L)){
 					showShortToast(R.string.risk_limit_num);
 					return;
 				}
@@ -696,7 +696,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 				//检查转账限制
 				if(transHistoryVo.getContactType()==1){//转账到钱包用户
 					// A single limit of -1 means no per-transfer limit, matching the "单笔无限额" hint.
-					if(riskLimitInfo.getSingleLimit().longValue() != -1L && amount > riskLimitInfo.getSingleLimit()){
+					if(riskLimitInfo.getPledgeLimit().longValue() != -1L && amount > riskLimitInfo.getPledgeLimit()){
 						showShortToast(R.string.risk_limit_money);
 						return;
 					}
@@ -704,7 +704,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 					// The check applies only when neither the bank limit nor the single limit is
 					// -1. The smaller one then bounds the amount. For example, limits of 50000 and
 					// 20000 reject any amount above 20000.
-					if(riskLimitInfo.getBankLimit().longValue() != -1L && riskLimitInfo.getSingleLimit().longValue() != -1L && amount > Math.min(riskLimitInfo.getBankLimit().longValue(), riskLimitInfo.getSingleLimit().longValue())){
+					if(riskLimitInfo.getAvailableAmount().longValue() != -1L && riskLimitInfo.getPledgeLimit().longValue() != -1L && amount > Math.min(riskLimitInfo.getAvailableAmount().longValue(), riskLimitInfo.getPledgeLimit().longValue())){
 						showShortToast(R.string.risk_limit_money);
 						return;
 					}
@@ -827,7 +827,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 			if (transferOrder.getOrderNo() != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("orderNo", transferOrder.getOrderNo());
-				openActivityWithBundle(TradingParticularsDetailActivity.class, bundle, false);
+				openActivity(TradingParticularsDetailActivity.class, bundle, false);
 			}
 		}
 	}

@@ -214,9 +214,9 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
             msg = selectedAccount.getLable() + " (" + CardNumberFormatter.removeSpaces(selectedAccount.getAccountNo()) + ")";
         }
         PayController payController = new PayController(this);
-        payController.setPayResultListener(payCallback);
+        payController.setResultListener(payCallback);
         payController.setReplaceListener(payAccountCallback);
-        payController.pay(orderNo, amount, 0L, "", cardInfo, msg);
+        payController.startPayment(orderNo, amount, 0L, "", cardInfo, msg);
     }
 	
 	@Override

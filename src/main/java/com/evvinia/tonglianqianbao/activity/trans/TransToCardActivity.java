@@ -363,7 +363,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
                 showShortToast(R.string.risk_limit_num);
                 break;
             } else if (accountMap.isEmpty() || counterFreeInfo == null) {// 未取到收费标准或付款账户
-                onFailure("未获取到数据，请返回重试");
+                showShortToast("未获取到数据，请返回重试");
             } else {
                 cardNumber = accountNoEdit.getText().toString();
                 if (ObjectUtils.isEmpty((Object) cardNumber)) {// 卡号为空

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.evvinia.bandresourceslibrary.weiget.CardApplyDialog;
-import com.evvinia.bandresourceslibrary.weiget.wheel.adapters.SuffixWheelAdapter;
-import com.evvinia.bandresourceslibrary.weiget.wheel.views.OnWheelChangedListener;
-import com.evvinia.bandresourceslibrary.weiget.wheel.views.WheelView;
+import com.evvinia.tonglianqianbao.locationchoose.adapter.SuffixWheelAdapter;
+import com.evvinia.tonglianqianbao.locationchoose.OnWheelChangedListener;
+import com.evvinia.tonglianqianbao.locationchoose.WheelView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.band.service.DeviceService;
 import com.evvinia.tonglianqianbao.band.ui.base.BaseMVPActivity;

@@ -1,0 +1,8 @@
+package com.evvinia.tonglianqianbao.locationchoose.adapter;
+
+/** The items a WheelView shows. */
+public interface WheelViewAdapter {
+    int getItemsCount();
+
+    CharSequence getItemText(int index);
+}
