@@ -29,7 +29,6 @@ final class Actions {
         s.on("productWallet", "1006_0004_37", StartActions::lifeModules);
         s.on("productWallet", "1006_0004_42", StartActions::qualityGoods);
         s.on("productWallet", "1007_0000_01", StartActions::financeBanners);
-        s.on("productWallet", "1007_0000_00", StartActions::financeProducts);
         s.on("productWallet", "1006_0004_38", StartActions::tags);
         s.on("productWallet", "1006_0003_01", StartActions::accountInfo);
         s.on("productWallet", "1006_0004_45", StartActions::coupons);
@@ -38,5 +37,23 @@ final class Actions {
         s.on("productWallet", "1006_0001_30", StartActions::realName);
         s.on("productWallet", "1006_0001_44", StartActions::cardsByPhone);
         s.on("productWallet", "1006_0001_03", StartActions::resetLoginPassword);
+        // pay core: orders, pay, limits, fee, payees, transfer history, server time, phone plans (PayActions)
+        PayActions.register(s);
+        // finance products (FinanceActions; 1007_0000_00 adds the member's state to StartActions.financeProducts)
+        FinanceActions.register(s);
+        // pay code, pay password, bank cards, merchant codes (PaycodeActions); 1006_0001_03 hands MMLX "1" to StartActions
+        s.on("productWallet", "1006_0005_06", PaycodeActions::payCode);
+        s.on("productWallet", "1006_0004_26", PaycodeActions::reverseSweepCheck);
+        s.on("productWallet", "1006_0001_05", PaycodeActions::setPayPassword);
+        s.on("productWallet", "1006_0001_02", PaycodeActions::changePassword);
+        s.on("productWallet", "1006_0001_03", PaycodeActions::resetPassword);
+        s.on("productWallet", "1006_0001_11", PaycodeActions::freeQuotas);
+        s.on("productWallet", "1006_0001_09", PaycodeActions::setFree);
+        s.on("memberAccess", "R4001_0001_12", PaycodeActions::pwdBankCard);
+        s.on("productWallet", "1000_0000_15", PaycodeActions::cardBin);
+        s.on("productWallet", "1002_0100_01", PaycodeActions::bindCardApply);
+        s.on("productWallet", "1002_0100_03", PaycodeActions::addBankCard);
+        s.on("productWallet", "1002_0100_04", PaycodeActions::unbindCard);
+        s.on("productWallet", "1006_0001_20", PaycodeActions::merchantInfo);
     }
 }

@@ -19,6 +19,8 @@ public class EXIDCardResult implements Parcelable {
     public String cardnum;
     public String office;
     public String validdate;
+    /** Where the picture of the card side was saved (set by the capturing screen). */
+    public String imagePath;
 
     public EXIDCardResult() {
     }
@@ -33,6 +35,7 @@ public class EXIDCardResult implements Parcelable {
         cardnum = in.readString();
         office = in.readString();
         validdate = in.readString();
+        imagePath = in.readString();
     }
 
     public static final Creator<EXIDCardResult> CREATOR = new Creator<EXIDCardResult>() {
@@ -58,6 +61,7 @@ public class EXIDCardResult implements Parcelable {
         dest.writeString(cardnum);
         dest.writeString(office);
         dest.writeString(validdate);
+        dest.writeString(imagePath);
     }
 
     @Override

@@ -163,10 +163,10 @@ public class AppConstants {
         regionList.add(new LabeledValue("", "440000", "深圳市", "440300"));
     }
 
-    /** Card type code (YHLX / YHKZ): 00 debit, 01 credit. */
+    /** Card type code (YHLX / YHKZ): 01 savings (debit), 02 credit, as the screens read it. */
     public static String getCardTypeName(String cardType) {
-        if ("01".equals(cardType)) return "信用卡";
-        if ("00".equals(cardType)) return "储蓄卡";
+        if ("01".equals(cardType)) return "储蓄卡";
+        if ("02".equals(cardType)) return "信用卡";
         return "";
     }
 

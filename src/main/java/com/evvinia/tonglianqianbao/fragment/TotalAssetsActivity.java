@@ -161,7 +161,6 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 					queryXlbFinance();
 				}
 
-				@Override
 				public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
 
 				}

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evvinia.tonglianqianbao.locationchoose.adapter.ListWheelAdapter;
 import com.evvinia.tonglianqianbao.locationchoose.adapter.WheelViewAdapter;
 
 import java.util.ArrayList;
@@ -42,6 +43,9 @@ public class WheelView extends View {
 
     public void setViewAdapter(WheelViewAdapter adapter) {
         this.adapter = adapter;
+        if (adapter instanceof ListWheelAdapter && ((ListWheelAdapter<?>) adapter).getTextSize() > 0) {
+            textPaint.setTextSize(((ListWheelAdapter<?>) adapter).getTextSize() * getResources().getDisplayMetrics().scaledDensity);
+        }
         if (currentItem >= count()) currentItem = Math.max(0, count() - 1);
         requestLayout();
         invalidate();

@@ -12,7 +12,6 @@ import com.evvinia.tonglianqianbao.pay.PayCallback;
 import com.evvinia.tonglianqianbao.pay.PayCodeController;
 import com.evvinia.tonglianqianbao.pay.PayController;
 import com.evvinia.tonglianqianbao.pay.PayParams;
-import com.evvinia.tonglianqianbao.pay.TerminalCheckDialog;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.dratania.ofa.utils.ObjectUtils;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -27,7 +26,6 @@ public class LcbPurchaseFlow implements ApiCallback{
 	private String payPassword,payPasswordKey;
 	private FinanceProductVo product; 
 	private PayCodeController payHelper;
-	private TerminalCheckDialog smsVerifier;
 	private AssetListener assetListener;
 	private OrderListener orderListener;
 	private LCBUserAssetVo userAsset;
@@ -43,7 +41,7 @@ public class LcbPurchaseFlow implements ApiCallback{
 		product = callback;
 		payHelper = new PayCodeController(activity,new PayCallback() {
 			@Override
-			public void onPayPending() {
+			public void onPaySuccess() {
 				activity.showLoadingDialog();
 				Timer timer = new Timer();
 				TimerTask t = new TimerTask()
@@ -61,7 +59,7 @@ public class LcbPurchaseFlow implements ApiCallback{
 				timer.schedule(t, 4000);
 			}
 			@Override
-			public void onPaySuccess() {
+			public void onRepay() {
 				activity.showLoadingDialog();
 				transferIn();
 			}
@@ -155,28 +153,21 @@ public class LcbPurchaseFlow implements ApiCallback{
 				activity.showLoadingDialog();
 				transferIn();
 			}else{
-				smsVerifier = new TerminalCheckDialog(activity);
-				smsVerifier.setCallback(new TerminalCheckDialog.TerminalCheckCallback() {
+				serialNo = result.getString("FSLS");
+				PayController.showSharedSmsVerifyDialog(activity, result.getString("SJHM"), new PayController.InputListener() {
 					@Override
-					public void onVerified(String verifyCode) {
+					public void onInput(String verifyCode) {
 						smsCode = verifyCode;
 						activity.showLoadingDialog();
 						transferIn();
 					}
+				}, new PayController.ActionListener() {
 					@Override
-					public void onResend() {
+					public void onAction() {
 						activity.showLoadingDialog();
 						requestTerminalCheck();
 					}
-					@Override
-					public void onDismiss() {
-					}
-					@Override
-					public void onCancel() {
-					}
 				});
-				serialNo = result.getString("FSLS");
-				smsVerifier.show(result.getString("SJHM"));
 			}	
 		} else if("doLCBQueryProductDetail".equals(methodName)){
 			activity.dismissLoadingDialog();
@@ -185,8 +176,6 @@ public class LcbPurchaseFlow implements ApiCallback{
 				assetListener.onAssetQuerySucceeded(userAsset);
 			}
 		} else if("doLCBTransferIn".equals(methodName)){
-			if(smsVerifier != null)
-				smsVerifier.dismiss();
 			activity.dismissLoadingDialog();
 			orderId = result.getString("TLDD");
 			payHelper.startPay(new PayParams(result));  // 调起支付

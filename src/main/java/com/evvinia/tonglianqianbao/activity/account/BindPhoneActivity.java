@@ -10,12 +10,12 @@ import com.dratania.ofa.activity.BaseActivity;
 public class BindPhoneActivity extends BaseActivity implements View.OnClickListener{
 	private RelativeLayout phoneRow = null;
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_bind_phone, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle(R.string.bind_phone_title);
 		
 		phoneRow = (RelativeLayout)findViewById(R.id.bind_phone_001);

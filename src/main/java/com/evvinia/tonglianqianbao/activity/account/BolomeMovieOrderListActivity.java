@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
@@ -39,7 +40,7 @@ import java.util.List;
  */
 public class BolomeMovieOrderListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, ApiCallback,
-		PullToRefreshBase.OnRefreshListener<View> {
+		PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private PullToRefreshListView listView;
 
@@ -117,6 +118,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 		adapter = new MovieOrderAdapter(self(), orderList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnRefreshListener(this);
 
 		listView.setShowIndicator(false);
 
@@ -377,14 +379,14 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPullDownToRefresh(PullToRefreshBase<View> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-down restarts at page 1, and its response replaces the list.
 		pageIndex = 1;
 		loadFirstPage();
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The page number is raised before the request is sent.
 		pageIndex += 1;
 		loadNextPage();

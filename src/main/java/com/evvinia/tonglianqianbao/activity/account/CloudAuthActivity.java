@@ -24,12 +24,12 @@ public class CloudAuthActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_cloud_auth, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle(R.string.cloud_auth_title);
 
 		authImage = (ImageView) findViewById(R.id.img_cloud_auth);

@@ -13,7 +13,7 @@ public class CustomedMenusActivity extends BaseActivity {
 	private CustomMenuAdapter menuAdapter = null;
 	
 	@Override
-	public void initView() {
+	public void initExtra() {
 		getTitlebar().setTitle(R.string.custome_menu_title);
 		menuList = (ListView) findViewById(R.id.lv_customed_menus);
 		
@@ -31,7 +31,7 @@ public class CustomedMenusActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_customed_menus_listview, 3);
 	}
 }

@@ -47,12 +47,12 @@ public class DiscoverPageActivity extends BaseActivity implements
 	private String extraInfo2 = "";
 
 	@Override
-	public void initLayout() {
+	public void initCommon() {
 		setContentView2(R.layout.activity_main_discover, 3);
 	}
 
 	@Override
-	public void initView() {
+	public void initExtra() {
 		app = (AipApplication) getApplication();
 
 		getTitlebar().setTitle("发现");
@@ -139,7 +139,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 			break;
 		case R.id.DISC0002:
 			Bundle bundle = new Bundle();
-			bundle.putInt(MerchantWebActivity.EXTRA_PAGE_TYPE,
+			bundle.putInt(MerchantWebActivity.EXTRA_LOADING_TYPE,
 					1005);
 			openActivity(MerchantWebActivity.class, bundle, false);
 			break;
@@ -203,7 +203,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 
 			// Every navigation opens in AgreementH5Activity. Returning true keeps this WebView on
 			// the discover page.
-			AgreementH5Activity.start(activity, 10010, url);
+			AgreementH5Activity.startAgreementWithUrl(activity, 10010, url);
 
 			return true;
 		}

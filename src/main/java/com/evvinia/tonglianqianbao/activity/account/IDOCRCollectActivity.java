@@ -170,8 +170,8 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			userCheckLayout.setVisibility(View.VISIBLE);
 			// Relies on frontResult and backResult having been set by a capture result. A null
 			// value here throws.
-			idNoText.setText("身份证号码：" + frontResult.cardNumber);
-			validDateText.setText("身份证有效期：" + backResult.validDate);
+			idNoText.setText("身份证号码：" + frontResult.cardnum);
+			validDateText.setText("身份证有效期：" + backResult.validdate);
 			break;
 		case R.id.ll_re_take_photos:
 		case R.id.btn_take_photos:
@@ -281,7 +281,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void validateAndUpload() {
 		// An unreadable card number gets the same message as a mismatch.
-		if (ObjectUtils.isEmpty((Object) frontResult.cardNumber)) {
+		if (ObjectUtils.isEmpty((Object) frontResult.cardnum)) {
 			CustomDialog.showMessage(activity, "上传身份证照片信息与实名信息不符");
 			return;
 		}
@@ -290,18 +290,18 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			app.constants.loadFrom(app);
 		}
 		// The recognised number must match the stored ID number, ignoring letter case.
-		if (!frontResult.cardNumber.equalsIgnoreCase(app.constants.idCardNo)) {
+		if (!frontResult.cardnum.equalsIgnoreCase(app.constants.idCardNo)) {
 			CustomDialog.showMessage(activity, "上传身份证照片信息与实名信息不符");
-		} else if (ObjectUtils.isEmpty((Object) backResult.validDate)) {
+		} else if (ObjectUtils.isEmpty((Object) backResult.validdate)) {
 			CustomDialog.showMessage(activity, "身份证不在有效期内");
-		} else if (backResult.validDate.contains("长期") || backResult.validDate.contains("永久")) {
+		} else if (backResult.validdate.contains("长期") || backResult.validdate.contains("永久")) {
 			showLoadingDialog();
 			requestImagePath();
 		} else {
 			// Expects "start-end". One dash gives two parts, and dates[1] must parse with
 			// COMPACT_DATE_PATTERN. Any other number of parts, or an unparsable end date, is
 			// treated as expired.
-			String dates[] = backResult.validDate.split("-");
+			String dates[] = backResult.validdate.split("-");
 			if (dates != null && dates.length == 2) {
 				Date endDate = DateTimeUtils.parseDate(DateTimeUtils.COMPACT_DATE_PATTERN, dates[1]);
 				if (endDate != null) {
@@ -521,9 +521,9 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			uploadParams.put("nationality", frontResult.nation);
 			uploadParams.put("address", frontResult.address);
 			uploadParams.put("name", frontResult.name);
-			uploadParams.put("pid", frontResult.cardNumber);
+			uploadParams.put("pid", frontResult.cardnum);
 			uploadParams.put("signOrg", backResult.office);
-			uploadParams.put("pidValidity", backResult.validDate);
+			uploadParams.put("pidValidity", backResult.validdate);
 			uploadParams.put("status", "4");
 			WalletApi.invokeR1008_1003_02(activity, uploadParams,
 					new ActionResponseHandler(this, "uploadIdCardInfo"));

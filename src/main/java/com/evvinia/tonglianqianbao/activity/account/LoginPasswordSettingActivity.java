@@ -242,7 +242,7 @@ public class LoginPasswordSettingActivity extends BaseActivity implements View.O
 		if ("changeLoginPwd".equals(action)) {
 			// 提示对话框
 			CustomDialog dialog = new CustomDialog(activity);
-			dialog.showSingleButton("修改成功，已为您重新登录", "确认", new CustomDialog.SingleButtonListener() {
+			dialog.showSingleButtonSimple("修改成功，已为您重新登录", "确认", new CustomDialog.SingleButtonListener() {
 				@Override
 				public void onOkListener() {
 					// The screen closes only after the user confirms the dialog.

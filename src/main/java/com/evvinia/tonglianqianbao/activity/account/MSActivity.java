@@ -91,7 +91,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
 
         pagerAdapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         showLoadingDialog();
         // This calls the no-argument overload, which sends the doQueryMS schedule query; its
@@ -487,7 +487,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             updateCountDown();
             updateTitleStyles(position);
             // Products load lazily on the first visit to a page; after that, only the status and
@@ -502,7 +502,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

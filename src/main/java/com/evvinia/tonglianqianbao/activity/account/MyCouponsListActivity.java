@@ -147,9 +147,9 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 		viewPager.setAdapter(new ViewListPagerAdapter(pageViews)); // ViewPager添加Adapter
 		viewPager.setCurrentItem(0); // ViewPager显示第1页
 		// 页面切换监听更新选项卡样式
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				switch (position) {
 				case 0: { // 第1页
 					availableTab.setTextColor(getResources().getColor(R.color.ime_text_color0));
@@ -182,11 +182,11 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 		});

@@ -106,8 +106,8 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
 	 * @param fragment
 	 */
 	public void switchFragment(Fragment fragment, boolean addToBackStack) {
-		FragmentTransaction transaction = j()
-				.a();
+		FragmentTransaction transaction = getSupportFragmentManager()
+				.beginTransaction();
 		// Only back-stacked transactions get the slide animations. The entry is tagged with the
 		// fragment's simple class name, e.g. "NewPhoneNumberFragment".
 		if (addToBackStack) {
@@ -115,8 +115,8 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
 					R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
 			transaction.addToBackStack(fragment.getClass().getSimpleName());
 		}
-		transaction.b(R.id.fl_modify_phone, fragment);
-		transaction.h();
+		transaction.replace(R.id.fl_modify_phone, fragment);
+		transaction.commit();
 	}
 
 	/**

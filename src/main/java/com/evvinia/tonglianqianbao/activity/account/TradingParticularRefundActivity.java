@@ -228,7 +228,7 @@ public class TradingParticularRefundActivity extends BaseActivity implements
         getWindow().setAttributes(params);
 
         // 在窗口底部显示
-        popup.showAtLocation(findViewById(R.id.tv_customer_call),
+        popup.showAtLocation((View) findViewById(R.id.tv_customer_call),
                 Gravity.BOTTOM, 0, 0);
 
         // 获得控件的监听器或设置监听事件

@@ -676,10 +676,10 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             // Only a result from the pay flow (1001) closes this screen. It passes RESULT_OK up
-            // and sets BillCountActivity.reloadOnResume.
+            // and sets BillCountActivity.needRefresh.
             if (requestCode == 1001) {
                 setResult(RESULT_OK);
-                BillCountActivity.reloadOnResume = true;
+                BillCountActivity.needRefresh = true;
                 finish();
             }
         }

@@ -396,7 +396,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
             // With the password path, PayController collects the password. The whole amount is
             // charged to 理财宝 (LCBJE = amount) with 0 from other tools, and the replace-method
             // button is hidden.
-            controller.startPayment(shbh, orderNo, amount, 0L, "", otherJson, payChannelName);
+            controller.startPaymentWithBranch(shbh, orderNo, amount, 0L, "", otherJson, payChannelName);
 
         } else if ("doCreateDJSPurchaseOrderNoPwd".equals(methodName)) {
             orderNo = object.getString("DDBH");

@@ -26,7 +26,6 @@ import com.evvinia.tonglianqianbao.pay.PayCallback;
 import com.evvinia.tonglianqianbao.pay.PayCodeController;
 import com.evvinia.tonglianqianbao.pay.PayController;
 import com.evvinia.tonglianqianbao.pay.PayParams;
-import com.evvinia.tonglianqianbao.pay.TerminalCheckDialog;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.MoneyFormat;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -301,7 +300,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 		payManager = new PayCodeController(LCBTransferInOutActivity.this, new PayCallback() {
 
 			@Override
-			public void onResubmit() {
+			public void onRepay() {
 				submitTransferOut();
 			}
 
@@ -522,35 +521,24 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 				smsCode = "";
 				submitTransferOut();//无需短信，直接提交
 			} else {
-				TerminalCheckDialog terminalCheckDialog = new TerminalCheckDialog(this);
-				terminalCheckDialog.setCallback(new TerminalCheckDialog.TerminalCheckCallback() {
+				smsSerial = rootObject.getString("FSLS");
+				PayController.showSharedSmsVerifyDialog(this, rootObject.getString("SJHM"), new PayController.InputListener() {
 
 					@Override
-					public void onCancel() {
-
+					public void onInput(String authCode) {
+						smsCode = authCode;
+						submitTransferOut();
 					}
+				}, new PayController.ActionListener() {
 
 					@Override
-					public void onClose() {
-
-					}
-
-					@Override
-					public void onResend() {
+					public void onAction() {
 						// Resending repeats the terminal check, and its response stores a new FSLS
 						// serial.
 						showLoadingDialog();
 						queryLcbAsset();
 					}
-
-					@Override
-					public void onCodeEntered(String authCode) {
-						smsCode = authCode;
-						submitTransferOut();
-					}
 				});
-				smsSerial = rootObject.getString("FSLS");
-				terminalCheckDialog.showForPhone(rootObject.getString("SJHM"));
 			}
 		} else if ("doLCBTransferOut".equals(tagString)) {
 			dismissLoadingDialog();

@@ -218,8 +218,10 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onSuccess(JsonObject json, String ptc) {
         if ("queryXLBMyFinance".equals(ptc)) {
-            totalAsset = json.getLong("");
-            totalRevenue = json.getLong("");
+            // The totals and the holding list are read under one blanked key, which holds only one
+            // value: the list when the answer carries it there, and then the totals stay 0.
+            totalAsset = json.opt("") instanceof Number ? json.getLong("") : 0L;
+            totalRevenue = json.opt("") instanceof Number ? json.getLong("") : 0L;
 
             JsonArray mysecuritylist = json.getJsonArray("");
             if (!ObjectUtils.isEmpty(mysecuritylist) && mysecuritylist.length() > 0) {

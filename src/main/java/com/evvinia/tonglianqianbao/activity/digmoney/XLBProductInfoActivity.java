@@ -95,9 +95,12 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
             yesterdayIncomeLabel.setOnClickListener(this);
         }
 
-        productCode = getIntent().getStringExtra("");
+        // start() puts both amounts under one blanked key, so they travel together in put order:
+        // the total first, then yesterday's income (bindProductData shows them in that order).
+        String[] amounts = getIntent().getStringArrayExtra("");
+        productCode = amounts[1];
 
-        String totalAmount = getIntent().getStringExtra("");
+        String totalAmount = amounts[0];
         String jsonStr = getIntent().getStringExtra("product");
         bindProductData(totalAmount, productCode, jsonStr);
         initHintPopup();
@@ -330,8 +333,7 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(activity, XLBProductInfoActivity.class);
         intent.putExtra("from", from);
         intent.putExtra("title", title);
-        intent.putExtra("", productCode);
-        intent.putExtra("", totalAmount);
+        intent.putExtra("", new String[]{productCode, totalAmount});
         intent.putExtra("product", product);
         activity.startActivity(intent);
     }

@@ -697,7 +697,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 			requestAccountInfo();
 
 		} else if ("doXLBTransfer".equals(methodName)) {
-			// Response fields are kept in members so onPaid can pass them to the result page after
+			// Response fields are kept in members so onPaySuccess can pass them to the result page after
 			// the pay flow.
 			payOrderId = result.getString("ZFDD");
 			productName = "上海银行理财";
@@ -711,18 +711,18 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 				arrivalDate = result.getString("SYDZ");
 			}
 
-			// onConfirm resubmits the same request, reusing the stored payPassword and
+			// onRepay resubmits the same request, reusing the stored payPassword and
 			// payVerifyCode fields.
 			normalPayHelper = new PayCodeController(this,
 					new PayCallback() {
 
 						@Override
-						public void onConfirm() {
+						public void onRepay() {
 							submitTransfer();
 						}
 
 						@Override
-						public void onPaid() {
+						public void onPaySuccess() {
 							// 跳转支付结果
 							XLBTransferInOutResultActivity
 									.start(activity, isTransferOut,
@@ -732,7 +732,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 							finish();
 						}
 					});
-			normalPayHelper.process(new PayParams(result));
+			normalPayHelper.startPay(new PayParams(result));
 
 		} else if ("getAuthenticationStatus".equals(methodName)) {
 			// A missing SHZT counts as 4 (not registered). Statuses 2, 4 and 5 block redemption
@@ -793,12 +793,12 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 					new PayCallback() {
 
 						@Override
-						public void onConfirm() {
+						public void onRepay() {
 							submitQuickOut();
 						}
 
 						@Override
-						public void onPaid() {
+						public void onPaySuccess() {
 							// 跳转支付结果
 							XLBTransferInOutResultActivity.start(
 									activity, isTransferOut, productName,
@@ -807,7 +807,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 							finish();
 						}
 					});
-			quickPayHelper.process(new PayParams(result));
+			quickPayHelper.startPay(new PayParams(result));
 		}
 	}
 

@@ -85,7 +85,7 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onSuccess(JsonObject json, String action) {
 		// 显示信息
-		new CustomDialog(activity).showSingleButton("挂失成功", "确定", new CustomDialog.SingleButtonListener() {
+		new CustomDialog(activity).showSingleButtonSimple("挂失成功", "确定", new CustomDialog.SingleButtonListener() {
 			
 			@Override
 			public void onOkListener() {

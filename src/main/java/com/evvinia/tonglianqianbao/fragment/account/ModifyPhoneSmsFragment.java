@@ -145,7 +145,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 					((NewPhoneActivity) getActivity()).setTypeInfo(
 							1, phone, flowNo,
 							smsCode);
-					((NewPhoneActivity) getActivity()).onFailure();
+					((NewPhoneActivity) getActivity()).bindPhone();
 				} else if (4 == mode) {
 					submitNewCardCheck(smsCode);
 				} else {
@@ -161,7 +161,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 
 	//向新手机号发送短信验证码
 	private void requestSmsNewNo() {
-		initLoading();
+		showLoading();
 		JsonObject json = new JsonObject();
 		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		json.put("DXLX", "qb6");
@@ -175,7 +175,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	 * 请求短信验证码
 	 */
 	private void requestSms() {
-		initLoading();
+		showLoading();
 		JsonObject json = new JsonObject();
 		json.put("YHBH", ((NewPhoneActivity) getActivity()).getApp().constants.userId);
 		json.put("SJHM", phone);
@@ -236,7 +236,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 
 	@Override
 	public void onStart2() {
-		initLoading();
+		showLoading();
 	}
 
 	@Override

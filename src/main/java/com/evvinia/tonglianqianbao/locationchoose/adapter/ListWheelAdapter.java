@@ -8,6 +8,8 @@ import java.util.List;
 public abstract class ListWheelAdapter<T> implements WheelViewAdapter {
     protected final Context context;
     protected final List<T> items;
+    /** Text size of the items in sp (0 = the wheel's own). */
+    int textSize;
 
     protected ListWheelAdapter(Context context, List<T> items) {
         this.context = context;
@@ -22,6 +24,14 @@ public abstract class ListWheelAdapter<T> implements WheelViewAdapter {
     @Override
     public CharSequence getItemText(int index) {
         return index >= 0 && index < getItemsCount() ? textOf(items.get(index)) : "";
+    }
+
+    public void setTextSize(int size) {
+        textSize = size;
+    }
+
+    public int getTextSize() {
+        return textSize;
     }
 
     protected abstract CharSequence textOf(T item);

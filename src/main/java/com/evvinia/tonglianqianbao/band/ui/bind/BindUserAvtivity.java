@@ -18,7 +18,7 @@ import com.evvinia.tonglianqianbao.band.ui.base.BaseMVPActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.BasePresenter;
 import com.evvinia.tonglianqianbao.band.util.BandPreferences;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
-import com.caltevan.bsbandlib.sdk.BSUserInfo;
+import com.caltevan.bsbandlib.sdk.UserProfile;
 
 import java.util.Date;
 
@@ -34,7 +34,7 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 	private WheelView weightWheel;
 	private Button nextButton;
 
-	private BSUserInfo userInfo;
+	private UserProfile userInfo;
 
 	private Integer[] heightValues = new Integer[121];
 	private Integer[] weightValues = new Integer[271];
@@ -58,7 +58,7 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 			weightValues[i] = 30 + i;
 		}
 
-		userInfo = new BSUserInfo(0, 0, 0, 1, 0, 0);
+		userInfo = new UserProfile(0, 0, 0, 1, 0, 0);
 	}
 
 	@Override
@@ -79,11 +79,11 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.binduser_radio_man) {
-					userInfo.setmSex(1);
+					userInfo.setSex(1);
 					heightWheel.setCurrentItem(50);
 				}
 				if (checkedId == R.id.binduser_radio_woman) {
-					userInfo.setmSex(2);
+					userInfo.setSex(2);
 					heightWheel.setCurrentItem(40);
 				}
 			}
@@ -96,7 +96,7 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 		heightWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				userInfo.setmHeight_cm(heightValues[newValue]);
+				userInfo.setHeight(heightValues[newValue]);
 			}
 		});
 		heightWheel.setCurrentItem(50);
@@ -108,7 +108,7 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 		weightWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				userInfo.setmWeight_kg(weightValues[newValue]);
+				userInfo.setWeight(weightValues[newValue]);
 			}
 		});
 		weightWheel.setCurrentItem(30);
@@ -120,11 +120,11 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 				if (step1Layout.getVisibility() == View.VISIBLE && step2Layout.getVisibility() == View.GONE) {
 					step1Layout.setVisibility(View.GONE);
 					step2Layout.setVisibility(View.VISIBLE);
-					sexImage.setImageResource(userInfo.getmSex() == 1 ?
+					sexImage.setImageResource(userInfo.getSex() == 1 ?
 							R.mipmap.img_man : R.mipmap.img_woman);
 				} else if (step1Layout.getVisibility() == View.GONE && step2Layout.getVisibility() == View.VISIBLE) {
 					// Date.getYear() counts from 1900
-					userInfo.setmAge(new Date(System.currentTimeMillis()).getYear() + 1900 - datePicker.getYear());
+					userInfo.setAge(new Date(System.currentTimeMillis()).getYear() + 1900 - datePicker.getYear());
 
 					String birthDay = String.format("%04d%02d%02d", datePicker.getYear(),
 							datePicker.getMonth() + 1, datePicker.getDayOfMonth());
