@@ -8,8 +8,8 @@ cd "$(dirname "$0")/../.."
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res=(-S src/main/res)
 packages=com.evvinia.bandresourceslibrary:com.minofen.finance
-for aar in "$target"/aar/*.aar; do
-  name=$(basename "$aar" .aar) dir="$target/aar/$(basename "$aar" .aar)"
+for aar in "$target"/aars/*.aar; do
+  name=$(basename "$aar" .aar) dir="$target/aars/$(basename "$aar" .aar)"
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then rm -rf "$dir"; mkdir -p "$dir"; unzip -o -q "$aar" -d "$dir"; fi
   case $name in
     monitor-*) unzip -o -q "$dir/classes.jar" -d "$target/test-classes" ;;

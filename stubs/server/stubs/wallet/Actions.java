@@ -39,9 +39,13 @@ final class Actions {
         s.on("productWallet", "1006_0001_03", StartActions::resetLoginPassword);
         // pay core: orders, pay, limits, fee, payees, transfer history, server time, phone plans (PayActions)
         PayActions.register(s);
+        // bills, profile, security, authentication and notifications (ProfileActions; its 1006_0001_08 adds the
+        // face and ID registration state to PayActions.authLevel, so it comes after PayActions)
+        ProfileActions.register(s);
         // finance products (FinanceActions; 1007_0000_00 adds the member's state to StartActions.financeProducts)
         FinanceActions.register(s);
-        // pay code, pay password, bank cards, merchant codes (PaycodeActions); 1006_0001_03 hands MMLX "1" to StartActions
+        // pay code, pay password, bank cards, merchant codes, prepaid cards, red packets, cashier (PaycodeActions);
+        // 1006_0001_03 hands MMLX "1" to StartActions, 1006_0003_01 adds the prepaid cards and points to StartActions' answer
         s.on("productWallet", "1006_0005_06", PaycodeActions::payCode);
         s.on("productWallet", "1006_0004_26", PaycodeActions::reverseSweepCheck);
         s.on("productWallet", "1006_0001_05", PaycodeActions::setPayPassword);
@@ -55,5 +59,18 @@ final class Actions {
         s.on("productWallet", "1002_0100_03", PaycodeActions::addBankCard);
         s.on("productWallet", "1002_0100_04", PaycodeActions::unbindCard);
         s.on("productWallet", "1006_0001_20", PaycodeActions::merchantInfo);
+        s.on("productWallet", "1006_0002_02", PaycodeActions::bindPrepaid);
+        s.on("productWallet", "1006_0002_03", PaycodeActions::unbindPrepaid);
+        s.on("productWallet", "1006_0006_11", PaycodeActions::prepaidBalances);
+        s.on("productWallet", "1006_0006_21", PaycodeActions::prepaidBalances);
+        s.on("productWallet", "1006_0006_12", PaycodeActions::prepaidTrans);
+        s.on("productWallet", "1006_0006_22", PaycodeActions::prepaidTrans);
+        s.on("productWallet", "1006_0003_01", PaycodeActions::accountInfo);
+        s.on("productWallet", "1006_0008_03", PaycodeActions::redPacket);
+        s.on("productWallet", "1007_0004_01", PaycodeActions::cashierStatus);
+        s.on("productWallet", "1007_0004_02", PaycodeActions::cashierUpdate);
+        // life services: coupons, health card, FLT points, the web container's orders, cart, invoices, utility bills
+        // (LifeActions); 1006_0003_01, 1006_0002_02 / 03 wrap PaycodeActions' for the health card
+        LifeActions.register(s);
     }
 }

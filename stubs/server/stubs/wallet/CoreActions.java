@@ -82,6 +82,7 @@ final class CoreActions {
     static JSONObject login(Call c) throws Exception {
         Member m = c.bank.members.get(c.need("loginName"));
         if (m == null) throw new Fail("1001", "该手机号尚未注册");
+        if (ProfileActions.locked(m)) throw new Fail("1016", "账户已挂失，请联系客服");
         if (!m.password.equals(c.pin("loginPassword", "_CKB_", false))) {
             m.failCount++;
             throw new Fail("1002", "登录密码错误");
@@ -92,6 +93,7 @@ final class CoreActions {
         Bank.Session s = c.session();
         s.member = m;
         s.lastSeen = System.currentTimeMillis();
+        ProfileActions.logLogin(c, m);
         return c.bank.loginInfo(m);
     }
 

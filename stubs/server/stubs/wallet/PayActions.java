@@ -43,6 +43,7 @@ final class PayActions {
         s.on("productWallet", "1006_0004_35", PayActions::recentPayees);
         s.on("productWallet", "1006_0005_12", PayActions::transferHistory);
         s.on("productWallet", "1006_0006_31", PayActions::phonePlans);
+        s.on("productWallet", "1004_0004_03", PayActions::oilCard);
     }
 
     // ---------------------------------------------------------------- state helpers
@@ -179,7 +180,7 @@ final class PayActions {
         if (info == null) info = new JSONObject();
         long amount = o.optLong("DDJE"), wallet = info.optLong("YEJE"), card = info.optLong("YHJE");
         String type = o.optString("YWLX");
-        if (wallet + card + FinanceActions.lcbPart(m, info) < amount + fee(type, amount)) {
+        if (wallet + card + FinanceActions.lcbPart(m, info) + LifeActions.fltPart(c.bank, m, info) < amount + fee(type, amount)) {
             throw new Fail("3005", "支付金额不足");
         }
         if (wallet > balance(m)) throw new Fail("2001", "账户余额不足");
@@ -255,7 +256,9 @@ final class PayActions {
             }
             m.records.add(record);
         }
-        return new JSONObject().put("TLDD", o.getString("DDBH")).put("DDJE", amount).put("ZFSJ", now);
+        JSONObject answer = new JSONObject().put("TLDD", o.getString("DDBH")).put("DDJE", amount).put("ZFSJ", now);
+        LifeActions.paid(c, m, o, answer);
+        return answer;
     }
 
     /** 1006_0005_01 (pay risk info) for YWLX: single limit DBXE, what is left today KYJE/KYCS, daily DRXE/DRXC. */
@@ -356,5 +359,22 @@ final class PayActions {
                     : new JSONObject().put("TCMZ", face).put("XSJG", face * 998 / 1000).put("CZID", "HF" + face));
         }
         return new JSONObject().put("CXLB", list).put("SJYYS", phone.startsWith("13") ? "1" : "2").put("SJGS", "上海");
+    }
+
+    /** 1004_0004_03 (fuel or IoT card JBHM of unit SYDW): the card's holder and its top-up amounts CXJG (FLD4 face, YJJE price). */
+    static JSONObject oilCard(Call c) throws Exception {
+        Member m = c.member();
+        String card = c.need("JBHM").replace(" ", "");
+        if (!card.matches("\\d{16,23}")) throw new Fail("1011", "卡号不正确");
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(now());
+        JSONArray list = new JSONArray();
+        for (long face : new long[]{10000, 20000, 50000}) {
+            list.put(new JSONObject().put("NOP1", "中石化").put("NOP2", "ZSH").put("HTHM", "HT" + card).put("KHXM", name(m))
+                    .put("FLD1", card).put("FLD2", "").put("FLD3", "").put("FLD4", face).put("FLD5", "")
+                    .put("ZHYE", "0").put("YJJE", face));
+        }
+        return new JSONObject().put("JBHM", card).put("SYDW", c.body.optString("SYDW")).put("JYRQ", now.substring(0, 8))
+                .put("JYSJ", now.substring(8)).put("JYLS", c.bank.nextSerial()).put("JYJG", "0000").put("JYMS", "查询成功")
+                .put("realName", name(m)).put("CXJG", list);
     }
 }

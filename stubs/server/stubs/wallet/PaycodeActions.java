@@ -256,6 +256,119 @@ public final class PaycodeActions {
     /** terminal -> the merchant it looked up last */
     private static final Map<String, String> LAST_MERCHANT = new ConcurrentHashMap<>();
 
+    // ---------------------------------------------------------------- prepaid cards, points, red packets, cashier
+
+    /** The member's prepaid cards of a kind (BKLX 11 Tonglian card, 13 Shitong card), kept in Member.more. */
+    @SuppressWarnings("unchecked")
+    static java.util.List<JSONObject> prepaid(Member m, String kind) {
+        return (java.util.List<JSONObject>) m.more.computeIfAbsent("cards" + kind, k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
+    }
+
+    /** 1006_0002_02 (bind a prepaid card): KAHA, kind BKLX, its password in KAMI (PinCrypto under the card number). */
+    static JSONObject bindPrepaid(Call c) throws Exception {
+        Member m = c.member();
+        String no = c.need("KAHA").replace(" ", ""), kind = c.body.optString("BKLX", "13");
+        String kami = c.need("KAMI");
+        if (!kami.startsWith("_CKB2_") || !kami.endsWith("_" + no)) throw new Fail("1006", "密码解密失败");
+        try {
+            WalletServer.pin(c.headers.getOrDefault("x-apciperkey", ""), kami.substring(6, kami.length() - no.length() - 1), false);
+        } catch (Exception e) {
+            throw new Fail("1006", "密码解密失败");
+        }
+        for (JSONObject card : prepaid(m, kind)) if (card.getString("ZH").equals(no)) throw new Fail("1011", "该卡已绑定");
+        prepaid(m, kind).add(new JSONObject().put("ID", Long.parseLong(c.bank.nextSerial())).put("ZH", no).put("ZHYE", 10000L)
+                .put("DJJE", 0L).put("ZHZT", 0L).put("KYZT", "1").put("YXQ", "2030-12-31"));
+        return new JSONObject();
+    }
+
+    /** 1006_0002_03 (unbind a prepaid card): KAHA of kind BKLX. */
+    static JSONObject unbindPrepaid(Call c) throws Exception {
+        Member m = c.member();
+        String no = c.need("KAHA").replace(" ", "");
+        for (JSONObject card : prepaid(m, c.body.optString("BKLX", "13"))) {
+            if (card.getString("ZH").equals(no)) {
+                prepaid(m, c.body.optString("BKLX", "13")).remove(card);
+                return new JSONObject();
+            }
+        }
+        throw new Fail("1013", "卡不存在");
+    }
+
+    /** 1006_0006_11 / 1006_0006_21 (prepaid balances): WBKLB for the comma-joined card numbers in TLKH or STKH. */
+    static JSONObject prepaidBalances(Call c) throws Exception {
+        Member m = c.member();
+        String kind = c.body.has("STKH") ? "13" : "11", key = "13".equals(kind) ? "STKH" : "TLKH";
+        JSONArray list = new JSONArray();
+        for (String no : c.need(key).split(",")) {
+            for (JSONObject card : prepaid(m, kind)) {
+                if (card.getString("ZH").equals(no)) list.put(new JSONObject(card.toString()).put(key, no));
+            }
+        }
+        return new JSONObject().put("WBKLB", list);
+    }
+
+    /** 1006_0006_12 / 1006_0006_22 (prepaid card transactions): a page (DQYM, YEDX) of the card's FHLB. */
+    static JSONObject prepaidTrans(Call c) throws Exception {
+        Member m = c.member();
+        String no = c.body.has("STKH") ? c.body.optString("STKH") : c.body.optString("TLKH");
+        JSONArray list = new JSONArray();
+        for (JSONObject o : m.orders) if (no.equals(o.optString("KAHA"))) list.put(o);
+        return new JSONObject().put("FHLB", list).put("ZJLS", list.length());
+    }
+
+    /** 1006_0003_01: StartActions' account summary, with the prepaid cards (STCARD, ALLINPAYCARD) and the points (BONUS). */
+    static JSONObject accountInfo(Call c) throws Exception {
+        JSONObject answer = StartActions.accountInfo(c);
+        Member m = c.member();
+        answer.getJSONObject("ZHXX").put("STCARD", new JSONArray(prepaid(m, "13"))).put("ALLINPAYCARD", new JSONArray(prepaid(m, "11")))
+                .put("BONUS", new JSONObject().put("ZH", "B" + m.userId).put("ZHYE", ((Number) m.more.getOrDefault("points", 0L)).longValue()).put("KYZT", "1"));
+        return answer;
+    }
+
+    /** 1006_0008_03 (red packet): a code DHM of the data file, once per member: cash (DHLX 1) to the wallet, else points. */
+    static JSONObject redPacket(Call c) throws Exception {
+        Member m = c.member();
+        String code = c.need("DHM");
+        JSONArray all = c.bank.catalogue("redPacketCodes");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.getJSONObject(i);
+            if (p.getString("DHM").equalsIgnoreCase(code) && m.more.putIfAbsent("redPacket" + code.toUpperCase(), Boolean.TRUE) == null) {
+                long amount = p.getLong("DHJE");
+                if (p.getInt("DHLX") == 1) {
+                    m.accounts.get(0).put("balance", m.accounts.get(0).optLong("balance") + amount);
+                } else {
+                    m.more.put("points", ((Number) m.more.getOrDefault("points", 0L)).longValue() + amount);
+                }
+                return new JSONObject().put("DHJE", amount).put("DHLX", p.getInt("DHLX"));
+            }
+        }
+        throw new Fail("41004", "兑换码有误或兑换码已过期");
+    }
+
+    /** 1007_0004_01 (cashier status): SFRZ "0" with the merchant and points when the member is a certified cashier. */
+    static JSONObject cashierStatus(Call c) throws Exception {
+        JSONObject cashier = (JSONObject) c.member().more.get("cashier");
+        return cashier == null ? new JSONObject().put("SFRZ", "1") : new JSONObject(cashier.toString()).put("SFRZ", "0");
+    }
+
+    /** 1007_0004_02 (cashier apply CZLX 0 with a merchant's code RZMA of the data file, or relieve CZLX 1). */
+    static JSONObject cashierUpdate(Call c) throws Exception {
+        Member m = c.member();
+        if ("1".equals(c.body.optString("CZLX"))) {
+            if (m.more.remove("cashier") == null) throw new Fail("1015", "尚未认证收银员");
+            return new JSONObject();
+        }
+        JSONArray all = c.bank.catalogue("cashierCodes");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject code = all.getJSONObject(i);
+            if (code.getString("RZMA").equals(c.need("RZMA"))) {
+                m.more.put("cashier", new JSONObject(code.toString()).put("JFYE", 0L).put("ZXJL", "0").put("FFRQ", ""));
+                return new JSONObject();
+            }
+        }
+        throw new Fail("1016", "认证码无效");
+    }
+
     private static JSONObject card(Member m, String no) {
         for (JSONObject card : m.cards) if (card.optString("ZH").equals(no)) return card;
         return null;

@@ -19,7 +19,7 @@ import com.evvinia.tonglianqianbao.activity.digmoney.LCBFinanceInfoActivity;
 import com.evvinia.tonglianqianbao.activity.digmoney.MyFlexibleFinanceActivity;
 import com.evvinia.tonglianqianbao.activity.digmoney.XLBActivateRealTimeActivity;
 import com.evvinia.tonglianqianbao.activity.digmoney.XLBHomeActivity;
-import com.evvinia.tonglianqianbao.activity.fltbonus.FLTBonusActivity;
+import com.evvinia.tonglianqianbao.activity.fltbonus.RepaymentCardChecker;
 import com.evvinia.tonglianqianbao.activity.healthcard.HealthCardActivity;
 import com.evvinia.tonglianqianbao.adapter.TotalAssetsAdapter;
 import com.evvinia.tonglianqianbao.adapter.bean.AccountStatus;
@@ -552,7 +552,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 					HealthCardActivity.startWithBalance(activity, accountsInfoVo.getAccountNo(), accountsInfoVo.getAmount() - accountsInfoVo.getFreezeAmount());
 					break;
 				case 12://福利积分
-					FLTBonusActivity.start(self(), accountsInfoVo.getAmount() - accountsInfoVo.getFreezeAmount(), accountsInfoVo.isExits());
+					new RepaymentCardChecker(self()).startCheck();
 					break;
 
 			}

@@ -200,7 +200,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 				showShortToast("商户号或者场景编号不能为空");
 				return;
 			}
-			AddCardActivity.startWithShbh(activity, shbh, cjbh);
+			AddCardActivity.startWithCjfShbh(activity, shbh, cjbh);
 			bindCardResult = 3;
 		}
 	}	
@@ -366,7 +366,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onSuccess(JsonObject json, String method) {
 		if ("createExternalOrder".equals(method)) {
-			BillCountActivity.reloadOnResume = true;
+			BillCountActivity.needRefresh = true;
 			Logger.info(TAG, "创建外部订单号为--->" + json);
 			orderNo = json.getString("TLDD");
 			PayCombinationActivity.startPayForResultFrom(activity, "2",
@@ -483,7 +483,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 					String codeStr = data.getStringExtra("code");
 					
 					if ("0000".equals(codeStr)) {
-						 QrStateActivity.start(activity, "10007", "1", "示例支付", 0, orderMoney - 0, isReduce, pendingPayResultJs, ZFSJ, "", userFee, hasRandomBonus, randomBonusType, randomBonusAmount, hasFixedBonus, fixedBonusType, fixedBonusAmount, hasOrderBonus, orderBonusType, orderBonusAmount);
+						 QrStateActivity.startWithAllBonuses(activity, "10007", "1", "示例支付", 0, orderMoney - 0, isReduce, pendingPayResultJs, ZFSJ, "", userFee, hasRandomBonus, randomBonusType, randomBonusAmount, hasFixedBonus, fixedBonusType, fixedBonusAmount, hasOrderBonus, orderBonusType, orderBonusAmount);
 					}
 				}
 				else

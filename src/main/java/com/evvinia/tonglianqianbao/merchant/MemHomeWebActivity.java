@@ -101,7 +101,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
                 bundle.putString("account", app.constants.phoneNumber);
                 bundle.putString("toBackActivity", MemHomeWebActivity.class.getSimpleName());
                 bundle.putString("hideBankList", "tonghuacaifu");
-                launchActivity(AddCardActivity.class, bundle, false);
+                openActivity(AddCardActivity.class, bundle, false);
                 // Steps the WebView back while the add-card screen opens over it.
                 webView.goBack();
             } else {
@@ -457,7 +457,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
                                 bundle.putString("account", app.constants.phoneNumber);
                                 bundle.putString("toBackActivity", MemHomeWebActivity.class.getSimpleName());
                                 bundle.putString("hideBankList", "tonghuacaifu");
-                                launchActivity(AddCardActivity.class, bundle, false);
+                                openActivity(AddCardActivity.class, bundle, false);
                             }
 
                             @Override

@@ -59,7 +59,7 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
-import com.evvinia.tonglianqianbao.security.DigestHelper;
+import com.evvinia.tonglianqianbao.util.CryptoDigestUtils;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
@@ -269,7 +269,7 @@ import java.util.Map;
 
         String md5 = "clientId" + "CLIENT_ID_PLACEHOLDER" + "mobileNo" + app.constants.phoneNumber + "targetUrl" + targetUrl + "timeStamp" + timeStamp + "userId" + app.constants.userId + "userName" + URLDecoder.decode(app.constants.userId) +
                 AppConstants.SIGN_KEY;
-        String result = new DigestHelper().digestHex(md5.getBytes());
+        String result = CryptoDigestUtils.md5(md5);
         result = result.toLowerCase(Locale.getDefault());
         Logger.info(TAG, "加密后--->" + result);
         sb.append("&clientId=").append("CLIENT_ID_PLACEHOLDER").append("&userId=").append(app.constants.userId).append("&userName=").append(URLDecoder.decode(app.constants.userName)).append("&targetUrl=").append(targetUrl).append
@@ -291,7 +291,7 @@ import java.util.Map;
         if (tradeStatus != 0)
             md5 += "trade_status" + tradeStatus;
         md5 += AppConstants.SIGN_KEY;
-        String result = new DigestHelper().digestHex(md5.getBytes());
+        String result = CryptoDigestUtils.md5(md5);
         result = result.toLowerCase(Locale.getDefault());
         Logger.info(TAG, "加密后--->" + result);
         sb.append("?out_trade_no=").append(orderNo).append("&trade_no=").append(tradeNo).append("&trade_status=").append(tradeStatus).append("&total_fee=").append(totalFee).append("&timestamp=").append(timeStamp)
@@ -456,7 +456,7 @@ import java.util.Map;
     public void onSuccess(JsonObject jo, String requestTag) {
         if ("createExternalOrder".equals(requestTag)) {
             dismissLoadingDialog();
-            BillCountActivity.reloadOnResume = true;
+            BillCountActivity.needRefresh = true;
             tradeNo = jo.optString("TLDD");
             PayCombinationActivity.startPayForResult(activity, "2", tradeNo, payType, subBusinessType, payMoney, sysId, jo.optString("SPBH"), REQUEST_PAY_GAME);
         } else if ("newLoginGeneralSign".equals(requestTag)) { // 页面跳转
@@ -487,7 +487,7 @@ import java.util.Map;
             }
         } else if ("onCreateOrderNo".equals(requestTag)) {
             dismissLoadingDialog();
-            BillCountActivity.reloadOnResume = true;
+            BillCountActivity.needRefresh = true;
             tradeNo = jo.optString("DDBH");
             PayCombinationActivity.startPayForResult(activity, "2", tradeNo, "09", "18".equals(orderType) ? "0901" : "0902", payMoney, "", jo.optString("SPBH"), 1003);
         } else if ("getAccountInfo".equals(requestTag)) { // 获取绑定的银行卡
@@ -1123,7 +1123,7 @@ import java.util.Map;
                 showShortToast("机构号不能为空");
             } else {
                 sysId = sysid;
-                IMEMQrcodeCaptureActivity.startForResult(MerchantWebActivity.this, REQUEST_SCAN_QR);
+                IMEMQrcodeCaptureActivity.start(MerchantWebActivity.this, REQUEST_SCAN_QR);
             }
         }
 

@@ -186,6 +186,7 @@ public class TLBandSdkManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.tl.tlbandlib.TLBandService.ACTION.onCreate");
             filter.addAction("com.tl.tlbandlib.TLBandService.ACTION.onStartCommand");
+            filter.addAction("com.tl.tlbandlib.TLBandService.ACTION.onInitFailed");
             // The priority only affects ordered broadcasts.
             filter.setPriority(Integer.MAX_VALUE);
             context.registerReceiver(bandServiceReceiver, filter);

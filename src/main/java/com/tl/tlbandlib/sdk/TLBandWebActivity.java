@@ -497,7 +497,7 @@ public final class TLBandWebActivity extends Activity {
 
           View.OnClickListener clickListener;
 
-          switch (TLH5VersionError.values()[bundle.getInt("status")]) {
+          switch (TLH5VersionError.values()[bundle.getInt("error")]) {
             case ERR_NETWORK_UNAVAILABLE: {
               clickListener = new View.OnClickListener() {
                 @Override

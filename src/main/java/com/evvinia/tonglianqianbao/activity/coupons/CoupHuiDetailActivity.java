@@ -253,7 +253,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     @Override
     public void onPause2() {
         // 设置当前的标题layout
-        setContentWithTitlebar(R.layout.activity_coup_hui_detail, 3);
+        setContentViewWithTitlebar(R.layout.activity_coup_hui_detail, 3);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
         super.onResume();
 
         if (PaycodeState) {
-            PaycodeActivity.start(activity, promotionId, merchant.getStore_name(), payType, payAccountNo);
+            PaycodeActivity.startWithPromotion(activity, promotionId, merchant.getStore_name(), payType, payAccountNo);
             PaycodeState = false;
         }
     }
@@ -811,7 +811,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
                             @Override
                             public void onRightBtnListener() {
-                                launchActivity(AddCardActivity.class, false);
+                                openActivity(AddCardActivity.class, false);
                             }
 
                             @Override
@@ -858,7 +858,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
                         "", "",new CustomDialog.DoubleButtonListener() {
                             @Override
                             public void onRightBtnListener() {
-                                launchActivity(AddCardActivity.class, false);
+                                openActivity(AddCardActivity.class, false);
                             }
 
                             @Override
@@ -888,7 +888,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
     @Override
     public void onResponse(String paramString) {
-        showShortToastById(R.string.cancel);
+        showShortToast(R.string.cancel);
     }
 
     public static final void launch(Activity activity, String id, CoupMerchantStoreVo merchant) {
@@ -906,9 +906,9 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
             // 第一次去扫码，首先跳转到设置支付密码
             Bundle mybundle = new Bundle();
             mybundle.putString("toGoActivity", CoupHuiDetailActivity.class.getName());
-            launchActivityWithExtras(PayPasswordActivity.class, mybundle, false);
+            openActivity(PayPasswordActivity.class, mybundle, false);
         } else {
-            PaycodeActivity.start(activity, promotionId, merchant.getStore_name(), payType, payAccountNo);
+            PaycodeActivity.startWithPromotion(activity, promotionId, merchant.getStore_name(), payType, payAccountNo);
         }
     }
 

@@ -367,7 +367,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
                 ClipboardManager cmb = (ClipboardManager) getSystemService("clipboard");
                 cmb.setPrimaryClip(ClipData.newPlainText("", store.getWifi()));
                 new CustomDialog(activity)
-                        .showDoubleButton("", "", "" + store.getWifi() + "?", "", "",
+                        .showDoubleButtonWithTitles("", "", "" + store.getWifi() + "?", "", "",
                                 new CustomDialog.DoubleButtonListener() {
                                     @Override
                                     public void onRightBtnListener() {

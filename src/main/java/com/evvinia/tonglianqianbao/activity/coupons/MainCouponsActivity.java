@@ -183,14 +183,14 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 		adLayoutParams.height = display.getWidth() * 238 / 600;
 		adContainer.setLayoutParams(adLayoutParams);
 
-		adAdapter = new AdvertPagerAdapter(getContext(), adverts);
+		adAdapter = new AdvertPagerAdapter(getSupportFragmentManager(), adverts);
 		adPager.setAdapter(adAdapter);
 		adPager.setInterval(3000);
 		adPager.startTimer();
 		adIndicator.setPadding(40f);
 		adIndicator.setViewPager(adPager);
 
-		moduleAdapter = new ModulePagerAdapter(getContext(), modules, areaCode, districtCode, longitude, latitude);
+		moduleAdapter = new ModulePagerAdapter(getSupportFragmentManager(), modules, areaCode, districtCode, longitude, latitude);
 		modulePager.setAdapter(moduleAdapter);
 
 		moduleIndicator.setPadding(40f);
@@ -219,7 +219,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 
 	private void showLocationDisabledDialog() {
 		locationDialog = new CustomDialog(activity);
-		locationDialog.show("", "",
+		locationDialog.showDoubleButtonWithTitles("", "",
 						"定位服务未开启\n请在系统设置中开启定位服务或授予当前应用定位权限", "暂不",
 						"设置", new CustomDialog.DoubleButtonListener() {
 

@@ -74,8 +74,8 @@ public class BonusApplyFragment extends BaseFragment implements
 
     @Override
     public void initData() {
-        getTitleBar().setTitle("信用卡还款");
-        Button rightBtn = getTitleBar().getRightBtn();
+        getTitlebarView().setTitle("信用卡还款");
+        Button rightBtn = getTitlebarView().getRightBtn();
         RelativeLayout.LayoutParams btnParam = (RelativeLayout.LayoutParams) rightBtn
                 .getLayoutParams();
         // Right title button becomes a scaled 40 by 40 square with a scaled right margin of 10.
@@ -126,16 +126,16 @@ public class BonusApplyFragment extends BaseFragment implements
             case R.id.btn_apply:
                 String bonusQuota = bonusInput.getText().toString();
                 if (ObjectUtils.isEmpty((Object) bonusQuota)) {
-                    showToast("请输入积分数");
+                    showShortToast("请输入积分数");
                 } else {
                     try {
                         // Input below 10000 or above the balance gets a toast. Text that does not
                         // parse, such as a number beyond the long range, is only logged.
                         long quota = Long.parseLong(bonusQuota);
                         if (quota < 10000) {
-                            showToast("最低还款积分数大于等于10000点");
+                            showShortToast("最低还款积分数大于等于10000点");
                         } else if (quota > bonusInfo.getBalance()) {
-                            showToast("还款积分应小于等于积分余额");
+                            showShortToast("还款积分应小于等于积分余额");
                         } else {
                             // Fee and cash amount come from the watcher, which ran on this same
                             // text, so they match quota.
@@ -234,7 +234,7 @@ public class BonusApplyFragment extends BaseFragment implements
                 public void onSuccess(String payToken, String orderInfo) {
                     // After payment, the success page gets the gross cashAmount, not the net after
                     // fee, plus the arrival time.
-                    getActivity().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     ((FLTCCPActivity) getActivity()).replaceFragment(
                             new BonusPaySuccessFragment("" + cashAmount, card.getBankName(),
                                     card.getCardNo(), bonusInfo.getArrivalTime()), true);
@@ -245,7 +245,7 @@ public class BonusApplyFragment extends BaseFragment implements
             JsonObject contractInfo = new JsonObject();
             contractInfo.putLong("FLTJE", bonusPoints);
             // serviceFee is both the fee amount passed and the figure shown in the fee text.
-            payController.startPayment(merchantNo, orderNo, cashAmount, serviceFee,
+            payController.startPaymentWithBranch(merchantNo, orderNo, cashAmount, serviceFee,
                     "收取福利积分" + MoneyFormat.fenToYuan(serviceFee + "") + "元的手续费", contractInfo, "");
         }
     }

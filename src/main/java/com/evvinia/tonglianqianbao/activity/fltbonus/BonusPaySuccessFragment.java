@@ -51,10 +51,10 @@ public class BonusPaySuccessFragment extends BaseFragment implements
 
     @Override
     public void initData() {
-        getTitleBar().setTitle("信用卡还款");
+        getTitlebarView().setTitle("信用卡还款");
         // The back button is hidden, so 完成 is the on-screen way out.
-        getTitleBar().hideLeftButton();
-        Button rightBtn = getTitleBar().getRightBtn();
+        getTitlebarView().hideLeftButton();
+        Button rightBtn = getTitlebarView().getRightBtn();
         RelativeLayout.LayoutParams btnParam = (RelativeLayout.LayoutParams) rightBtn
                 .getLayoutParams();
         // Full height, with width fitting the 完成 text.

@@ -45,7 +45,7 @@ public class CreditCardManageFragment extends BaseFragment implements ApiCallbac
 
     @Override
     public void initData() {
-        getTitleBar().setTitle("信用卡管理");
+        getTitlebarView().setTitle("信用卡管理");
         creditCountView = (TextView) findView(R.id.tv_credit_count);
         cardListView = (ListView) findView(R.id.lv_card_list);
         cardAdapter = new CardManageAdapter(getActivity(), cards);

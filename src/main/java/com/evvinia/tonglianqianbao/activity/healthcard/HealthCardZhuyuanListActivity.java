@@ -27,7 +27,7 @@ import java.util.List;
  * rows instead of appending to them.
  */
 public class HealthCardZhuyuanListActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        ApiCallback, PullToRefreshBase.OnRefreshListener<ListView> {
+        ApiCallback, PullToRefreshBase.OnRefreshListener2<ListView> {
     private PullToRefreshListView listView;
     private ZhuyuanListAdapter adapter;
     private Long page = 1L;
@@ -137,7 +137,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         showLoadingDialog();
         // Refresh always restarts from page 1.
         page = 1L;
@@ -145,7 +145,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
     }
 
     @Override
-    public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         showLoadingDialog();
         // The page is advanced before the request and is not rolled back if the request fails.
         page = page + 1;

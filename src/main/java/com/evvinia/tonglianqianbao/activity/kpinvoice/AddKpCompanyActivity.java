@@ -888,7 +888,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onOkListener() {
-					launchActivity(MyKpCompanyActivity.class, true);
+					openActivity(MyKpCompanyActivity.class, true);
 					return;
 				}
 			});
@@ -899,7 +899,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			CustomDialog customDialog = new CustomDialog(activity);
 			customDialog.showDoubleButtonWithTitles("", "", "您的操作太过频繁，请升级账户后再试", "取消", "升级", new CustomDialog.DoubleButtonListener() {
 				public void onRightBtnListener() {
-					launchActivity(MyAuthenticationRevisionActivity.class, true);
+					openActivity(MyAuthenticationRevisionActivity.class, true);
 					return;
 				}
 
@@ -1175,7 +1175,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				}
 				if (requestCode == 4) {// 跳转到我的开票公司
 					CommonUtils.setPrefBoolean(activity, "needKPVerify", true);
-					launchActivity(MyKpCompanyActivity.class, true);
+					openActivity(MyKpCompanyActivity.class, true);
 					return;
 				}
 			} else {// 新添加公司信息
@@ -1185,7 +1185,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onOkListener() {
-						launchActivity(MyKpCompanyActivity.class, true);
+						openActivity(MyKpCompanyActivity.class, true);
 					}
 				});
 			}

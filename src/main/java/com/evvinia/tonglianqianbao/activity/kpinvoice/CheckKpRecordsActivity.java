@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class CheckKpRecordsActivity extends BaseActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, ApiCallback,
-        PullToRefreshBase.OnRefreshListener<ListView> {
+        PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /** TAG */
     private static String TAG = CheckKpRecordsActivity.class.getSimpleName();
@@ -90,7 +90,7 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     /** 查询记录请求方法 */
     private void queryRecords(String action) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("uuid", app.constants.userId);
+        params.put("uuid", app.constants.uuid);
         // rp is the page size and page is 1-based. For example, page 3 with rp 10 asks for records
         // 21 to 30.
         params.put("rp", 10);// 分页参数
@@ -196,14 +196,14 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         showLoadingDialog();
         page = 1;
         queryRecords("query_records_refresh");
     }
 
     @Override
-    public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         showLoadingDialog();
         // The page is incremented before the request, and a failure does not undo it.
         page++;

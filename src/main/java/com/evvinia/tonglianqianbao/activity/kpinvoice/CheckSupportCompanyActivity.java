@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class CheckSupportCompanyActivity extends BaseActivity implements
         View.OnClickListener, ApiCallback,
-        PullToRefreshBase.OnRefreshListener<ListView> {
+        PullToRefreshBase.OnRefreshListener2<ListView> {
     /** TAG */
     private static String TAG = CheckSupportCompanyActivity.class
             .getSimpleName();
@@ -449,7 +449,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         showLoadingDialog();
         page = 1;
 
@@ -457,7 +457,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         showLoadingDialog();
         page++;
 

@@ -266,7 +266,7 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
 
     // 信息纠错
     private void submitCompanyInfo() {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("uuid", app.constants.uuid);
         map.put("compId", companyInfo.getCompId());
         map.put("phoneNo",companyInfo.getCompTel());
@@ -520,7 +520,7 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
         btnDelectPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CustomDialog(activity).showDoubleButtonWithSubtitle(
+                new CustomDialog(activity).showDoubleButtonWithTitles(
                         "", "", "确认删除该图片？", "取消", "确定", new CustomDialog.DoubleButtonListener() {
                             @Override
                             public void onRightBtnListener() {

@@ -179,7 +179,7 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
                         new CustomDialog(activity).showDoubleButtonWithTitles("", "", "这条信息只能开具普通发票，如需开具专用发票，请先将信息补充完整", "取消", "确定", new CustomDialog.DoubleButtonListener() {
                             @Override
                             public void onRightBtnListener() {
-                                AddKpCompanyActivity.allowNormalType = true;
+                                AddKpCompanyActivity.forceSpecialType = true;
                                 AddKpCompanyActivity.launch(activity, companyVo, 4);
                             }
                             @Override

@@ -101,20 +101,20 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		//获取传进来的值
-		kpMode = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpMode");
+		kpMode = CommonUtils.getPrefString(activity, app.constants.userId + "_kpMode");
 		// Every key is prefixed with loginInfo, so each login keeps its own values. For example,
 		// with loginInfo "A" the merchant id is read from "A_kpMerchantId".
-		username = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_username");
-		revMakeTime = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_revMakeTime");
-		userRemark = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_userRemark");
-		revOrigin = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_revOrigin");
+		username = CommonUtils.getPrefString(activity, app.constants.userId + "_kp_username");
+		revMakeTime = CommonUtils.getPrefString(activity, app.constants.userId + "_kp_revMakeTime");
+		userRemark = CommonUtils.getPrefString(activity, app.constants.userId + "_kp_userRemark");
+		revOrigin = CommonUtils.getPrefString(activity, app.constants.userId + "_kp_revOrigin");
 		
-		merchantId = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpMerchantId");
-		merchantName = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpMerchantName");
+		merchantId = CommonUtils.getPrefString(activity, app.constants.userId + "_kpMerchantId");
+		merchantName = CommonUtils.getPrefString(activity, app.constants.userId + "_kpMerchantName");
 		
-		String companyVoJson = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kpCompVo");
+		String companyVoJson = CommonUtils.getPrefString(activity, app.constants.userId + "_kpCompVo");
 		if (!ObjectUtils.isEmpty((Object) companyVoJson)) {
-			boolean isFromCache = CommonUtils.getPrefBoolean(activity, app.constants.phoneNumber + "_kpCompVo_fromCache");
+			boolean isFromCache = CommonUtils.getPrefBoolean(activity, app.constants.userId + "_kpCompVo_fromCache");
 			JsonObject compJson;
 			try {
 				compJson = new JsonObject(companyVoJson);
@@ -145,7 +145,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 				invoiceTypeLayout.setVisibility(View.GONE);
 				revMemoLayout.setVisibility(View.VISIBLE);
 				revTimeLayout.setVisibility(View.VISIBLE);
-				invoiceType = CommonUtils.getPrefString(activity, app.constants.phoneNumber + "_kp_isVAT");
+				invoiceType = CommonUtils.getPrefString(activity, app.constants.userId + "_kp_isVAT");
 				
 				// "1" is shown as the special invoice and any other value as the normal one.
 				revTimeView.setText(revMakeTime+"  "+(invoiceType.equals("1")?"专用发票":"普通发票"));
@@ -235,7 +235,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 
 							@Override
 							public void onRightBtnListener() {
-								AddKpCompanyActivity.allowNormalType = true;
+								AddKpCompanyActivity.forceSpecialType = true;
 								AddKpCompanyActivity.launch(activity, companyVo, 1);
 							}
 						});
@@ -296,22 +296,22 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			// the screen.
 			if (ObjectUtils.isEmpty((Object) revMakeTime)) {
 				
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantId", "");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantName", "");
-				CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber + "_kpCompVo_fromCache", false);
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpCompVo", "");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantId", "");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantName", "");
+				CommonUtils.setPrefBoolean(activity, app.constants.userId + "_kpCompVo_fromCache", false);
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpCompVo", "");
 				//立即开票服务
 				submitInstantInvoice();
 			} else {
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_isVAT","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_username","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revMakeTime","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_useRemark","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revOrigin","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantId","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantName","");
-				CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber + "_kpCompVo_fromCache", false);
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpCompVo","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_isVAT","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_username","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_revMakeTime","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_userRemark","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_revOrigin","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantId","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantName","");
+				CommonUtils.setPrefBoolean(activity, app.constants.userId + "_kpCompVo_fromCache", false);
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpCompVo","");
 				//预约开票服务
 				submitAppointmentInvoice();
 			}
@@ -322,7 +322,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		}
 	}
 	private void showTaxNumMissingDialog() {
-		new CustomDialog(activity).showConfirmDialog("缺少公司税号信息，如需开具发票，请先将信息补充完整。", "取消", "确定",new DoubleButtonListener() {
+		new CustomDialog(activity).showDoubleButton("缺少公司税号信息，如需开具发票，请先将信息补充完整。", "取消", "确定",new DoubleButtonListener() {
 			@Override
 			public void onRightBtnListener() {
 				AddKpCompanyActivity.launch(activity, companyVo, 1);
@@ -447,7 +447,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onResponse(String result) {
-		showShortToastRes(R.string.cancel);
+		showShortToast(R.string.cancel);
 	}
 
 	@Override
@@ -461,15 +461,15 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			finish();
 		} else {
 			if(kpMode.equals("1")){
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpCompVo", "");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpCompVo", "");
 			}else if(kpMode.equals("2")){
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantId", "");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kpMerchantName", "");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_isVAT","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_username","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revMakeTime","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_useRemark","");
-				CommonUtils.setPrefString(activity, app.constants.phoneNumber + "_kp_revOrigin","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantId", "");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantName", "");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_isVAT","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_username","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_revMakeTime","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_userRemark","");
+				CommonUtils.setPrefString(activity, app.constants.userId + "_kp_revOrigin","");
 			}
 			finish();
 		}

@@ -235,7 +235,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 		case R.id.item_btn_correct:
 			// Both correct and modify finish this screen after launching, so Back does not return
 			// to these details.
-			CorrectCertifiedCompanyActivity.launch(activity, companyVo);
+			CorrectCertifiedCompanyActivity.start(activity, companyVo);
 			finish();
 			break;
 		case R.id.item_btn_share:

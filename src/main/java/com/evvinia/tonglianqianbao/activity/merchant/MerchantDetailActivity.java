@@ -132,7 +132,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
 				 // The WIFI password is put on the clipboard under the label "wifiPwd".
 				 cmb.setPrimaryClip(ClipData.newPlainText("wifiPwd", merchantInfo
 																		 .getWifiPwd()));
-				 new CustomDialog(activity).showDialog("","", "已复制WIFI密码\n请选择商户WIFI并粘贴密码",
+				 new CustomDialog(activity).showDoubleButtonWithTitles("","", "已复制WIFI密码\n请选择商户WIFI并粘贴密码",
 											   "取消","WIFI设置",
 											   new CustomDialog.DoubleButtonListener() {
 												   @Override

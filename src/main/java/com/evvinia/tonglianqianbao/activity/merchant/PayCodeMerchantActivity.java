@@ -207,7 +207,7 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 			CacheUtils.put("latitude",latitude);
 			// Set before starting the category page so it reloads for the newly stored city.
 			PayCodeMerchantCategoryActivity.needReload = true;
-			startActivity2(PayCodeMerchantCategoryActivity.class,true);
+			startActivity(PayCodeMerchantCategoryActivity.class,true);
 			overridePendingTransition(R.anim.anim_merinfo_change_in, R.anim.anim_mer_city_change_out);
 			break;
 		default:
@@ -248,7 +248,7 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 				CacheUtils.put("longitude",longitude);
 				CacheUtils.put("latitude",latitude);
 				PayCodeMerchantCategoryActivity.needReload = true;
-				startActivity2(PayCodeMerchantCategoryActivity.class,true);
+				startActivity(PayCodeMerchantCategoryActivity.class,true);
 				overridePendingTransition(R.anim.anim_merinfo_change_in, R.anim.anim_mer_city_change_out);
 			}
 		}

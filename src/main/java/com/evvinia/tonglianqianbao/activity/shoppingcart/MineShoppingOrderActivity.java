@@ -119,7 +119,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
                 atListBottom = firstVisibleItem + visibleItemCount == totalItemCount;
             }
         });
-
+        n();
     }
     /**
      * Pages are 1-based. Page 1 replaces the list, and later pages append. lastPage starts true so
@@ -214,6 +214,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
                 orderStatusCode = titles.getOrderItems().get(0).getOrderStatus();
                 productTitleView.setText(titles.getMerchantItems().get(0).getMerchantName());
                 statusTitleView.setText(titles.getOrderItems().get(0).getOrderName());
+                o();
             }
         }
     }
@@ -267,7 +268,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     }
 
     @Override
-    public void onProductSelected(MerchantItem item) {
+    public void onOrderTitleSelected(MerchantItem item) {
         shopCode = item.getMerchantId();
         productTitleView.setText(item.getMerchantName());
         // A new filter restarts at page 1 so the reply replaces the list instead of appending.
@@ -276,7 +277,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStatusSelected(OrderItem item) {
+    public void onOrderItemSelected(OrderItem item) {
         orderStatusCode = item.getOrderStatus();
         statusTitleView.setText(item.getOrderName());
         pageIndex = 1;

@@ -129,7 +129,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
                 atListBottom = firstVisibleItem + visibleItemCount == totalItemCount;
             }
         });
-
+        n();
     }
 
     /**

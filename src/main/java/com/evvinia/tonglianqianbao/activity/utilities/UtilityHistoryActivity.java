@@ -252,7 +252,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 			if(ObjectUtils.isEmpty((Object) selectedItem.getItemType())){
 				showShortToast("水电煤类型不能为空");
 			}else{
-				UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), "", "", selectedItem.getAreaId(), "", 0, "", selectedItem.getQueryMethod());
+				UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), "", "", selectedItem.getTagId(), "", 0, selectedItem.getAreaId(), "");
 			}
 		}
 		return false;
@@ -270,9 +270,9 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 				showShortToast("水电煤类型不能为空");
 			}else{
 				if(selectedItem.isAddInfo()){
-					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), selectedItem.getBkId(), selectedItem.getCompanyId(), selectedItem.getAreaId(), "1", selectedItem.getItemId(), selectedItem.getCompanyName(), selectedItem.getQueryMethod());
+					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), selectedItem.getCompanyName(), selectedItem.getBkId(), selectedItem.getTagId(), "1", selectedItem.getItemId(), selectedItem.getAreaId(), selectedItem.getCompanyId());
 				}else{
-					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), "", "", selectedItem.getAreaId(), "1", 0, "","");
+					UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), "", "", selectedItem.getTagId(), "1", 0, selectedItem.getAreaId(),"");
 				}
 			}
 			break;

@@ -98,7 +98,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 	public void onPause2() {
 		// onStop2 looks up its views in this layout. The lookups find nothing unless this has run
 		// first.
-		setContentView(R.layout.activity_utility_each_bill_list, 3);
+		setContentViewWithTitlebar(R.layout.activity_utility_each_bill_list, 3);
 	}
 
 	@Override

@@ -1,0 +1,430 @@
+/*
+ * Part of the wallet back end stand-in (see WalletServer): the actions of the bills, profile, security,
+ * authentication and notification screens. Bills are computed from the member's own money movements at
+ * the stand-in: paid orders (PayActions), transfers received (the records of PayActions) and pay code
+ * payments (PaycodeActions). Profile fields, shipping addresses, the login log (logLogin, from the login),
+ * the loss report, the ID registration and the notifications are kept per member (Member.more).
+ */
+package stubs.wallet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import stubs.wallet.Bank.Member;
+import stubs.wallet.WalletServer.Fail;
+
+final class ProfileActions {
+    /** Bill categories (SXDM): name and colour. */
+    static final String[][] CATEGORIES = {{"1", "充值", "#2A8CE6"}, {"2", "转账", "#F5A623"}, {"3", "提现", "#7ED321"},
+            {"4", "消费", "#E05040"}};
+
+    private ProfileActions() {
+    }
+
+    static void register(WalletServer s) {
+        s.on("productWallet", "1006_0004_12", ProfileActions::billSummary);
+        s.on("productWallet", "1006_0001_01", ProfileActions::billOrders);
+        s.on("productWallet", "1006_0004_10", ProfileActions::ledger);
+        s.on("memberAccess", "R1008_1003_04", ProfileActions::nickname);
+        s.on("memberAccess", "R1008_1003_03", ProfileActions::email);
+        s.on("memberAccess", "R1008_1003_09", ProfileActions::portrait);
+        s.on("productWallet", "1008_0001_01", ProfileActions::addresses);
+        s.on("productWallet", "1008_0001_02", ProfileActions::saveAddress);
+        s.on("productWallet", "1008_0001_03", ProfileActions::saveAddress);
+        s.on("productWallet", "1008_0001_04", ProfileActions::deleteAddress);
+        s.on("productWallet", "1008_0001_05", ProfileActions::regions);
+        s.on("memberAccess", "R1008_1006_02", ProfileActions::loginLog);
+        s.on("memberAccess", "R1008_1003_01", ProfileActions::lock);
+        s.on("productWallet", "1006_0001_08", ProfileActions::authStatus);
+        s.on("productWallet", "1006_0001_12", ProfileActions::riskLimits);
+        s.on("memberAccess", "R1008_1006_03", ProfileActions::levelLog);
+        s.on("memberAccess", "R1008_1003_02", ProfileActions::idRegistration);
+        s.on("productAccess", "B1006_0001_35", ProfileActions::notifications);
+        s.on("productWallet", "1006_0001_32", ProfileActions::notification);
+    }
+
+    // ---------------------------------------------------------------- bills
+
+    /**
+     * The member's money movements, oldest first: DDBH, time SCRQ (yyyyMMddHHmmss), name DDMC, amount DDJE
+     * (fen, + in, - out), category SXDM, wallet (the wallet balance moved by YEJE fen, signed).
+     */
+    static List<JSONObject> movements(Member m) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        String wallet = m.accounts.get(0).optString("accountNo");
+        for (JSONObject o : m.orders) {
+            if (!"1".equals(o.optString("DDZT"))) continue;
+            String type = o.optString("YWLX");
+            long amount = o.optLong("DDJE");
+            JSONObject info = o.optJSONObject("ZFXX");
+            long fromWallet = info == null ? 0 : info.optLong("YEJE");
+            boolean recharge = "1".equals(o.optString("DDLX"));
+            String category = recharge ? "1" : "30".equals(type) || "31".equals(type) ? "2" : "50".equals(type) ? "3" : "4";
+            String name = recharge ? "充值" : "30".equals(type) ? "转账" : "31".equals(type) ? "转账到银行卡"
+                    : "50".equals(type) ? "提现" : o.optString("DDMC", "消费");
+            list.add(movement(o.optString("DDBH"), o.optString("ZFSJ"), name, recharge ? amount : -amount, category,
+                    recharge ? amount - fromWallet : -fromWallet).put("YWLX", type).put("YWZL", o.optString("YWZL")));
+        }
+        for (JSONObject r : m.records) {
+            if (m.userId.equals(r.optString("ZRYHBH"))) {
+                long amount = Long.parseLong(r.optString("ZZJE", "0"));
+                list.add(movement(r.optString("TLDD"), r.optString("ZZSJ"), "转账收入-" + r.optString("ZCHYMC"), amount, "2",
+                        amount).put("YWLX", "30"));
+            } else if (r.has("JYLX") && r.has("SHMC")) {
+                long amount = r.optLong("JYJE");
+                String card = r.optString("ZFKH");
+                list.add(movement(r.optString("DDBH"), r.optString("JYSJ"), r.optString("SHMC"), amount, "4",
+                        card.isEmpty() || card.equals(wallet) ? amount : 0).put("YWLX", "01"));
+            }
+        }
+        list.sort((a, b) -> a.optString("SCRQ").compareTo(b.optString("SCRQ")));
+        return list;
+    }
+
+    private static JSONObject movement(String no, String time, String name, long amount, String category, long wallet)
+            throws Exception {
+        return new JSONObject().put("DDBH", no).put("SCRQ", time.replaceAll("\\D", "")).put("DDMC", name)
+                .put("DDJE", amount).put("SXDM", Integer.parseInt(category)).put("wallet", wallet).put("DDZT", "1");
+    }
+
+    private static boolean inRange(JSONObject mv, Call c) {
+        String day = mv.optString("SCRQ").length() >= 8 ? mv.optString("SCRQ").substring(0, 8) : "";
+        String from = c.body.optString("QSRQ"), to = c.body.optString("JZRQ");
+        int sx = c.body.optInt("SXDM", -1);
+        return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)
+                && (sx == -1 || sx == mv.optInt("SXDM"));
+    }
+
+    /**
+     * 1006_0004_12 (bill statistics) for QSRQ..JZRQ (yyyyMMdd) and category SXDM: one entry a month, newest first,
+     * in SRLB (income) and ZCLB (pay), each JYRQ (yyyyMM), SRZE, ZCZE and its categories BTLB (FLMC, JYJE, XSSZ,
+     * SXDM, the days ZTLB); SXLB the categories to filter by.
+     */
+    static JSONObject billSummary(Call c) throws Exception {
+        Member m = c.member();
+        String from = c.need("QSRQ"), to = c.need("JZRQ");
+        List<JSONObject> all = movements(m);
+        JSONArray income = new JSONArray(), pay = new JSONArray();
+        SimpleDateFormat month = new SimpleDateFormat("yyyyMM");
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTime(new SimpleDateFormat("yyyyMMdd").parse(to));
+        String first = from.substring(0, 6);
+        for (String ym = month.format(cal.getTime()); ym.compareTo(first) >= 0; cal.add(java.util.Calendar.MONTH, -1),
+                ym = month.format(cal.getTime())) {
+            long in = 0, out = 0;
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject mv : all) {
+                if (mv.optString("SCRQ").startsWith(ym) && inRange(mv, c)) {
+                    mine.add(mv);
+                    if (mv.optLong("DDJE") > 0) in += mv.optLong("DDJE");
+                    else out -= mv.optLong("DDJE");
+                }
+            }
+            income.put(new JSONObject().put("JYRQ", ym).put("SRZE", in).put("ZCZE", out).put("BTLB", slices(mine, true)));
+            pay.put(new JSONObject().put("JYRQ", ym).put("SRZE", in).put("ZCZE", out).put("BTLB", slices(mine, false)));
+        }
+        JSONArray filters = new JSONArray();
+        for (String[] cat : CATEGORIES) {
+            filters.put(new JSONObject().put("SXDM", Integer.parseInt(cat[0])).put("SXMC", cat[1]).put("SXSZ", cat[2]));
+        }
+        return new JSONObject().put("SRLB", income).put("ZCLB", pay).put("SXLB", filters);
+    }
+
+    private static JSONArray slices(List<JSONObject> movements, boolean income) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String[] cat : CATEGORIES) {
+            long sum = 0;
+            JSONArray days = new JSONArray();
+            for (JSONObject mv : movements) {
+                long amount = mv.optLong("DDJE");
+                if (String.valueOf(mv.optInt("SXDM")).equals(cat[0]) && (amount > 0) == income) {
+                    sum += Math.abs(amount);
+                    days.put(new JSONObject().put("JYRQ", mv.optString("SCRQ").substring(0, 8)).put("JYJE", Math.abs(amount)));
+                }
+            }
+            if (sum > 0) {
+                list.put(new JSONObject().put("FLMC", cat[1]).put("JYJE", sum).put("XSSZ", cat[2])
+                        .put("SXDM", Integer.parseInt(cat[0])).put("ZTLB", days));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 1006_0001_01 (the orders of QSRQ..JZRQ, category SXDM; page YEMA of MYBS): returnValue.DDLB, newest first.
+     * DFHY is the member's own id on money paid out, which the bill list shows as negative.
+     */
+    static JSONObject billOrders(Call c) throws Exception {
+        Member m = c.member();
+        List<JSONObject> all = movements(m);
+        List<JSONObject> hits = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) if (inRange(all.get(i), c)) hits.add(all.get(i));
+        int page = Math.max(1, c.body.optInt("YEMA", 1)), size = Math.max(1, c.body.optInt("MYBS", 10));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) {
+            JSONObject mv = hits.get(i);
+            list.put(new JSONObject(mv.toString()).put("DDJE", Math.abs(mv.optLong("DDJE")))
+                    .put("DFHY", mv.optLong("DDJE") < 0 ? m.userId : ""));
+        }
+        return new JSONObject().put("returnValue", new JSONObject().put("DDLB", list).put("ZJLS", hits.size()));
+    }
+
+    /**
+     * 1006_0004_10 (the income and expense list of account ZHBH; DZFX 1 income, 0 expense, absent both; page FYYM
+     * of MYSL, newest first): SZLB with JYRQ, JYSJ, JYMC, JYJE (signed fen), ZHYE (the balance after it), SHDD.
+     * Only the wallet account (001) has movements here.
+     */
+    static JSONObject ledger(Call c) throws Exception {
+        Member m = c.member();
+        String account = c.body.optString("ZHBH");
+        List<JSONObject> all = account.isEmpty() || "001".equals(account) ? movements(m) : new ArrayList<>();
+        long balance = PayActions.balance(m);
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JSONObject mv = all.get(i);
+            long w = mv.optLong("wallet");
+            if (w == 0) continue;
+            String t = mv.optString("SCRQ");
+            JSONObject row = new JSONObject().put("JYRQ", t.substring(0, 8)).put("JYSJ", t.length() >= 14 ? t.substring(8) : "")
+                    .put("JYMC", mv.optString("DDMC")).put("JYJE", w).put("ZHYE", balance).put("SHDD", mv.optString("DDBH"))
+                    .put("BZXX", "");
+            balance -= w;
+            String dir = c.body.optString("DZFX");
+            if (dir.isEmpty() || "1".equals(dir) == (w > 0)) rows.add(row);
+        }
+        int page = Math.max(1, c.body.optInt("FYYM", 1)), size = Math.max(1, c.body.optInt("MYSL", 10));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) list.put(rows.get(i));
+        return new JSONObject().put("SZLB", list).put("ZTS", rows.size());
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    /** R1008_1003_04 (set nickname): nickName, at most 30 characters. */
+    static JSONObject nickname(Call c) throws Exception {
+        Member m = c.member();
+        String name = c.need("nickName").trim();
+        if (name.length() > 30) throw new Fail("1008", "昵称过长");
+        m.nickName = name;
+        return new JSONObject();
+    }
+
+    /** R1008_1003_03 (add e-mail): email. */
+    static JSONObject email(Call c) throws Exception {
+        Member m = c.member();
+        String email = c.need("email");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail("1008", "邮箱格式不正确");
+        m.email = email;
+        return new JSONObject();
+    }
+
+    /** R1008_1003_09 (set portrait): the uploaded file's path (url, or fileUrl) becomes portraitUrl. */
+    static JSONObject portrait(Call c) throws Exception {
+        Member m = c.member();
+        String path = c.body.optString("url", c.body.optString("fileUrl"));
+        if (path.isEmpty() || !c.bank.files.containsKey(path)) throw new Fail("1011", "头像文件未上传");
+        m.portraitUrl = path;
+        return new JSONObject().put("url", path);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> list(Member m, String key) {
+        return (List<JSONObject>) m.more.computeIfAbsent(key, k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
+    }
+
+    /** 1008_0001_01 (shipping addresses; pageIndex, pageSize): List, totalCount; the default one first. */
+    static JSONObject addresses(Call c) throws Exception {
+        List<JSONObject> all = new ArrayList<>(list(c.member(), "addresses"));
+        all.sort((a, b) -> b.optString("isDefault").compareTo(a.optString("isDefault")));
+        int page = Math.max(1, c.body.optInt("pageIndex", 1)), size = Math.max(1, c.body.optInt("pageSize", 20));
+        JSONArray out = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) out.put(all.get(i));
+        return new JSONObject().put("List", out).put("totalCount", all.size());
+    }
+
+    /** 1008_0001_02 (add) and 1008_0001_03 (modify, by id): a default address makes the others not default. */
+    static JSONObject saveAddress(Call c) throws Exception {
+        List<JSONObject> all = list(c.member(), "addresses");
+        String id = c.body.optString("id");
+        JSONObject a = null;
+        for (JSONObject x : all) if (!id.isEmpty() && x.optString("id").equals(id)) a = x;
+        if (!id.isEmpty() && a == null) throw new Fail("1012", "地址不存在");
+        if (a == null && all.size() >= 20) throw new Fail("1013", "最多添加20条地址");
+        c.need("name");
+        c.need("telephone");
+        c.need("address");
+        if (a == null) {
+            a = new JSONObject().put("id", c.bank.nextSerial());
+            all.add(a);
+        }
+        for (String k : new String[]{"name", "telephone", "provinceId", "provinceName", "cityId", "cityName", "areaId",
+                "areaName", "address", "isDefault"}) {
+            a.put(k, c.body.optString(k));
+        }
+        if ("1".equals(a.optString("isDefault"))) {
+            for (JSONObject x : all) if (x != a) x.put("isDefault", "0");
+        }
+        return new JSONObject().put("id", a.getString("id"));
+    }
+
+    /** 1008_0001_04 (delete address id). */
+    static JSONObject deleteAddress(Call c) throws Exception {
+        List<JSONObject> all = list(c.member(), "addresses");
+        String id = c.need("id");
+        if (!all.removeIf(x -> x.optString("id").equals(id))) throw new Fail("1012", "地址不存在");
+        return new JSONObject();
+    }
+
+    /**
+     * 1008_0001_05 (regions of the data file): provinceList without provinceId, cityList of provinceId without
+     * cityId, else areaList of cityId.
+     */
+    static JSONObject regions(Call c) throws Exception {
+        String province = c.body.optString("provinceId"), city = c.body.optString("cityId");
+        JSONArray all = c.bank.catalogue("regions");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.getJSONObject(i);
+            if (province.isEmpty()) {
+                out.put(new JSONObject().put("provinceId", p.getString("provinceId")).put("provinceName", p.getString("provinceName")));
+            } else if (p.getString("provinceId").equals(province)) {
+                JSONArray cities = p.getJSONArray("cityList");
+                for (int j = 0; j < cities.length(); j++) {
+                    JSONObject ct = cities.getJSONObject(j);
+                    if (city.isEmpty()) {
+                        out.put(new JSONObject().put("cityId", ct.getString("cityId")).put("cityName", ct.getString("cityName")));
+                    } else if (ct.getString("cityId").equals(city)) {
+                        out = ct.getJSONArray("areaList");
+                    }
+                }
+            }
+        }
+        return new JSONObject().put(province.isEmpty() ? "provinceList" : city.isEmpty() ? "cityList" : "areaList", out);
+    }
+
+    // ---------------------------------------------------------------- security
+
+    /** Called by the login: one entry of the member's login log (mobile, Android, the terminal). */
+    static void logLogin(Call c, Member m) throws Exception {
+        list(m, "loginLog").add(new JSONObject().put("source", "2").put("platformType", "1")
+                .put("platformName", c.body.optString("deviceModel", c.body.optString("YDZD")))
+                .put("loginAddress", String.valueOf(m.more.getOrDefault("loginAddress", "")))
+                .put("loginDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
+    }
+
+    /** R1008_1006_02 (login log; pageIndex, pageSize): List, newest first; totalCount. */
+    static JSONObject loginLog(Call c) throws Exception {
+        List<JSONObject> all = new ArrayList<>(list(c.member(), "loginLog"));
+        java.util.Collections.reverse(all);
+        int page = Math.max(1, c.body.optInt("pageIndex", 1)), size = Math.max(1, c.body.optInt("pageSize", 10));
+        JSONArray out = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) out.put(all.get(i));
+        return new JSONObject().put("List", out).put("totalCount", all.size());
+    }
+
+    /** R1008_1003_01 (report loss, status 03): the member is locked and every login of it ends. */
+    static JSONObject lock(Call c) throws Exception {
+        Member m = c.member();
+        if (!"03".equals(c.need("status"))) throw new Fail("1000", "状态不正确");
+        m.more.put("status", "03");
+        for (Bank.Session s : c.bank.sessions.values()) if (s.member == m) s.member = null;
+        return new JSONObject();
+    }
+
+    /** Whether a loss report locked the member (the login refuses it). */
+    static boolean locked(Member m) {
+        return "03".equals(m.more.get("status"));
+    }
+
+    // ---------------------------------------------------------------- real-name authentication
+
+    static final long FACE_TRIES = 3;
+
+    /**
+     * 1006_0001_08 (authentication status): PayActions' HYDJ, QDLJ, SFRZ, plus the face check (tries SBZS, used
+     * SBCS, state SBZT, SFSC) and the ID registration (SHZT 0 none, 1 in review; SBYY the reason of a refusal).
+     */
+    static JSONObject authStatus(Call c) throws Exception {
+        Member m = c.member();
+        JSONObject id = (JSONObject) m.more.get("idRegistration");
+        return PayActions.authLevel(c).put("SBZS", FACE_TRIES).put("SBCS", 0L).put("SBZT", 0L)
+                .put("SFSC", id == null ? "0" : "1").put("SHZT", id == null ? 0L : id.optLong("SHZT"))
+                .put("SBYY", id == null ? "" : id.optString("SBYY"));
+    }
+
+    /** 1006_0001_12 (the limits of every level): YIJEDLB .. SIJEDLB, rows JYLX with the day limit DRXE (fen). */
+    static JSONObject riskLimits(Call c) throws Exception {
+        c.member();
+        String[] keys = {"YIJEDLB", "ERJEDLB", "SAJEDLB", "SIJEDLB"};
+        long[][] day = {{0, 100000, 0, 0, 100000}, {-1, 500000, 500000, 500000, 500000},
+                {-1, 2000000, 5000000, 5000000, 5000000}, {-1, -1, 20000000, 20000000, 20000000}};
+        String[] types = {"10", "50", "30", "31", "01"};
+        JSONObject out = new JSONObject();
+        for (int l = 0; l < keys.length; l++) {
+            JSONArray rows = new JSONArray();
+            for (int t = 0; t < types.length; t++) rows.put(new JSONObject().put("JYLX", types[t]).put("DRXE", day[l][t]));
+            out.put(keys[l], rows);
+        }
+        return out;
+    }
+
+    /** R1008_1006_03 (level change log): List of userId, oldLevel, newLevel, addTime, memo, operationType. */
+    static JSONObject levelLog(Call c) throws Exception {
+        return new JSONObject().put("List", new JSONArray(list(c.member(), "levelLog")));
+    }
+
+    /**
+     * R1008_1003_02 (ID registration): pid must be the member's ID number, frontPhoto and backPhoto files uploaded
+     * to the stand-in; the registration goes into review (SHZT 1).
+     */
+    static JSONObject idRegistration(Call c) throws Exception {
+        Member m = c.member();
+        String pid = c.need("pid");
+        if (!pid.equalsIgnoreCase(m.idCardNo)) throw new Fail("1014", "身份证信息与实名信息不符");
+        for (String k : new String[]{"frontPhoto", "backPhoto"}) {
+            if (!c.bank.files.containsKey(c.need(k))) throw new Fail("1011", "身份证照片未上传");
+        }
+        JSONObject reg = new JSONObject(c.body.toString()).put("SHZT", 1L).put("SBYY", "");
+        m.more.put("idRegistration", reg);
+        list(m, "levelLog").add(new JSONObject().put("userId", m.userId).put("oldLevel", PayActions.level(m))
+                .put("newLevel", PayActions.level(m)).put("addTime", PayActions.time()).put("memo", "身份证登记提交审核")
+                .put("operationType", 3L));
+        return new JSONObject();
+    }
+
+    // ---------------------------------------------------------------- notifications
+
+    /**
+     * Keeps a notification for the member (as the push sends it) for the notification centre's query: XXID, XXLX,
+     * XXZT, XXTZL, TZLX (the type 1..6 of the centre), ZSLX, XXNR, XXTP, TZHM, TZZHM, FSSJ (yyyyMMddHHmmss).
+     */
+    static void notify(Member m, JSONObject message) {
+        list(m, "notifications").add(message);
+    }
+
+    /** B1006_0001_35 (notifications since KSSJ): returnValue.XXLB, oldest first. */
+    static JSONObject notifications(Call c) throws Exception {
+        Member m = c.member();
+        String since = c.body == null ? "" : c.body.optString("KSSJ");
+        JSONArray out = new JSONArray();
+        for (JSONObject n : list(m, "notifications")) if (n.optString("FSSJ").compareTo(since) > 0) out.put(n);
+        return new JSONObject().put("returnValue", new JSONObject().put("XXLB", out));
+    }
+
+    /** 1006_0001_32 (one notification's content XXID): XXID, XXNR, XXTP_URL. */
+    static JSONObject notification(Call c) throws Exception {
+        Member m = c.member();
+        String id = c.need("XXID");
+        for (JSONObject n : list(m, "notifications")) {
+            if (n.optString("XXID").equals(id)) {
+                return new JSONObject().put("XXID", id).put("XXNR", n.optString("XXNR")).put("XXTP_URL", n.optString("XXTP"));
+            }
+        }
+        throw new Fail("1015", "消息不存在");
+    }
+}
