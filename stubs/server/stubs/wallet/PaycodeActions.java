@@ -45,8 +45,9 @@ public final class PaycodeActions {
     }
 
     /**
-     * The merchant scan: the member whose current code this is pays amount (fen) to the merchant. Paid at once when the
-     * member pays without password up to that amount, else the member is asked (RS1, ct 2) and reverseSweepCheck pays.
+     * The merchant scan: the member whose current code this is pays amount (fen) to the merchant. A card that asks for an
+     * SMS code (SFYZDX "1") gets one (RS1, ct 1); else paid at once when the member pays without password up to that
+     * amount, else the member is asked for the pay password (RS1, ct 2); reverseSweepCheck then pays.
      * Returns the order (TLDD) or throws Fail for an unknown or expired code.
      */
     public static String merchantScan(WalletServer s, String code, long amount, String merchantName) throws Exception {
@@ -56,7 +57,13 @@ public final class PaycodeActions {
             if (System.currentTimeMillis() - pc.getLong("time") > CODE_MILLIS) throw new Fail("2001", "付款码已失效");
             String order = s.bank.nextSerial();
             JSONObject o = new JSONObject().put("to", order).put("mn", merchantName).put("pm", amount).put("pc", pc);
-            if (m.freePasswordEnabled && amount <= m.noPwdPayLimit) {
+            JSONObject card = card(m, pc.optString("ZFKH"));
+            if (card != null && "1".equals(card.optString("SFYZDX"))) {
+                m.more.put("sweep_" + order, o);
+                String phone = card.optString("SJH", m.phone), seq = s.bank.sendSms(phone);
+                publish(m, new JSONObject().put("nt", "RS1").put("ct", "1").put("to", order).put("seq", seq)
+                        .put("mb", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone));
+            } else if (m.freePasswordEnabled && amount <= m.noPwdPayLimit) {
                 settle(s.bank, m, o);
             } else {
                 m.more.put("sweep_" + order, o);
@@ -67,13 +74,25 @@ public final class PaycodeActions {
         throw new Fail("2002", "付款码无效");
     }
 
-    /** 1006_0004_26 (checkReverseSweep): the member's answer to RS1 for order TLDD; CZLX 2 the pay password ZFMM. */
+    /**
+     * 1006_0004_26 (checkReverseSweep): the member's answer to RS1 for order TLDD: CZLX 1 the SMS code DXMA sent under
+     * FSLS, CZLX 2 the pay password ZFMM. A wrong answer comes back in JYJG/JYMS (the app then asks again).
+     */
     static JSONObject reverseSweepCheck(Call c) throws Exception {
         Member m = c.member();
         JSONObject o = (JSONObject) m.more.get("sweep_" + c.need("TLDD"));
         if (o == null) throw new Fail("2003", "订单不存在或已处理");
         if (c.body.optInt("CZLX") == 2 && !m.payPassword.equals(c.pin("ZFMM", "_CKB2_", true))) {
             return new JSONObject().put("JYJG", "1002").put("JYMS", "支付密码错误");
+        }
+        if (c.body.optInt("CZLX") == 1) {
+            JSONObject card = card(m, o.getJSONObject("pc").optString("ZFKH"));
+            String phone = card == null ? m.phone : card.optString("SJH", m.phone);
+            String[] sent = c.bank.sms.get(phone);
+            if (sent == null || !sent[1].equals(c.body.optString("FSLS")) || !sent[0].equals(c.body.optString("DXMA"))) {
+                return new JSONObject().put("JYJG", "1004").put("JYMS", "短信验证码错误");
+            }
+            c.bank.sms.remove(phone);
         }
         m.more.remove("sweep_" + c.need("TLDD"));
         settle(c.bank, m, o);

@@ -3,7 +3,8 @@
  * authentication and notification screens. Bills are computed from the member's own money movements at
  * the stand-in: paid orders (PayActions), transfers received (the records of PayActions) and pay code
  * payments (PaycodeActions). Profile fields, shipping addresses, the login log (logLogin, from the login),
- * the loss report, the ID registration and the notifications are kept per member (Member.more).
+ * the loss report and the ID registration are kept per member (Member.more). The notices and the function
+ * mapping (a function code to the screen or link it opens) are read from the data file.
  */
 package stubs.wallet;
 
@@ -46,6 +47,7 @@ final class ProfileActions {
         s.on("memberAccess", "R1008_1003_02", ProfileActions::idRegistration);
         s.on("productAccess", "B1006_0001_35", ProfileActions::notifications);
         s.on("productWallet", "1006_0001_32", ProfileActions::notification);
+        s.on("productWallet", "1006_0004_44", ProfileActions::function);
     }
 
     // ---------------------------------------------------------------- bills
@@ -400,27 +402,40 @@ final class ProfileActions {
     // ---------------------------------------------------------------- notifications
 
     /**
-     * Keeps a notification for the member (as the push sends it) for the notification centre's query: XXID, XXLX,
-     * XXZT, XXTZL, TZLX (the type 1..6 of the centre), ZSLX, XXNR, XXTP, TZHM, TZZHM, FSSJ (yyyyMMddHHmmss).
+     * B1006_0001_35 (the back end's notices since KSSJ, yyyyMMddHHmmss): returnValue.XXLB, oldest first, from the data
+     * file's notifications: XXID, XXLX, XXZT, XXTZL, TZLX (the type 1..6 of the centre), ZSLX, XXNR, XXTP, TZHM,
+     * TZZHM, FSSJ.
      */
-    static void notify(Member m, JSONObject message) {
-        list(m, "notifications").add(message);
+    static JSONObject notifications(Call c) throws Exception {
+        c.member();
+        String since = c.body == null ? "" : c.body.optString("KSSJ");
+        JSONArray all = c.bank.catalogue("notifications"), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("FSSJ").compareTo(since) > 0) out.put(all.getJSONObject(i));
+        }
+        return new JSONObject().put("returnValue", new JSONObject().put("XXLB", out));
     }
 
-    /** B1006_0001_35 (notifications since KSSJ): returnValue.XXLB, oldest first. */
-    static JSONObject notifications(Call c) throws Exception {
-        Member m = c.member();
-        String since = c.body == null ? "" : c.body.optString("KSSJ");
-        JSONArray out = new JSONArray();
-        for (JSONObject n : list(m, "notifications")) if (n.optString("FSSJ").compareTo(since) > 0) out.put(n);
-        return new JSONObject().put("returnValue", new JSONObject().put("XXLB", out));
+    /**
+     * 1006_0004_44 (the function a code GNBH names, as FunctionJumper opens it for a push or a notification):
+     * its entry of the data file's functions (GNBH, FWMC, BJRLX "0" a screen of the app, "1"/"2" a link TZDZ, SFDL).
+     */
+    static JSONObject function(Call c) throws Exception {
+        String code = c.need("GNBH");
+        JSONArray all = c.bank.catalogue("functions");
+        for (int i = 0; i < all.length(); i++) {
+            if (code.equals(all.getJSONObject(i).optString("GNBH"))) return new JSONObject(all.getJSONObject(i).toString());
+        }
+        throw new Fail("1017", "暂不支持该功能");
     }
 
     /** 1006_0001_32 (one notification's content XXID): XXID, XXNR, XXTP_URL. */
     static JSONObject notification(Call c) throws Exception {
-        Member m = c.member();
+        c.member();
         String id = c.need("XXID");
-        for (JSONObject n : list(m, "notifications")) {
+        JSONArray all = c.bank.catalogue("notifications");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
             if (n.optString("XXID").equals(id)) {
                 return new JSONObject().put("XXID", id).put("XXNR", n.optString("XXNR")).put("XXTP_URL", n.optString("XXTP"));
             }

@@ -316,7 +316,7 @@ public class ActionResponseHandler extends ResponseHandler {
 	// 切换账号
 	private void showLoginRequired(String str) {
 		CustomDialog dialog = new CustomDialog(currentActivity);
-		dialog.showSingleButtonWithSubtitle(ObjectUtils.isEmpty(str) ? "请登录后再使用本功能" : str, EMPTY_A,
+		dialog.showSingleButtonSimple(ObjectUtils.isEmpty(str) ? "请登录后再使用本功能" : str, EMPTY_A,
 				new CustomDialog.SingleButtonListener() {
 					@Override
 					public void onOkListener() {

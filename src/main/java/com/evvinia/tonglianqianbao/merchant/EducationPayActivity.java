@@ -521,12 +521,12 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 	private final String charset = "utf-8";
 	private String timeStamp = "";
 	
-	private String homeUrl = AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/ZHZFEdu2/Home/index" : "http://edu.payment.example/mobileWeb/Home/index";
-	private String infoUrl = AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/ZHZFEdu2/Student/Index" : "http://edu.payment.example/mobileWeb/Student/Index";
-	private String detailUrl = AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/ZHZFEdu2/Transaction/transactionlist" : "http://edu.payment.example/mobileWeb/Transaction/transactionlist";
-	private String partyHomeUrl = AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/Party/Home/index" : "http://edu.payment.example/mobileWeb/Party/Home/index";
-	private String partyInfoUrl = AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/Party/Student/Index" : "http://edu.payment.example/mobileWeb/Party/Student/Index";
-	private String partyDetailUrl = AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/Party/Transaction/transactionlist" : "http://edu.payment.example/mobileWeb/Party/Transaction/transactionlist";
+	private String homeUrl = MerchantWebActivity.localPage(AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/ZHZFEdu2/Home/index" : "http://edu.payment.example/mobileWeb/Home/index");
+	private String infoUrl = MerchantWebActivity.localPage(AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/ZHZFEdu2/Student/Index" : "http://edu.payment.example/mobileWeb/Student/Index");
+	private String detailUrl = MerchantWebActivity.localPage(AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/ZHZFEdu2/Transaction/transactionlist" : "http://edu.payment.example/mobileWeb/Transaction/transactionlist");
+	private String partyHomeUrl = MerchantWebActivity.localPage(AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/Party/Home/index" : "http://edu.payment.example/mobileWeb/Party/Home/index");
+	private String partyInfoUrl = MerchantWebActivity.localPage(AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/Party/Student/Index" : "http://edu.payment.example/mobileWeb/Party/Student/Index");
+	private String partyDetailUrl = MerchantWebActivity.localPage(AppConstants.Environment2.IS_TEST ? "http://test.shop.example:33803/Party/Transaction/transactionlist" : "http://edu.payment.example/mobileWeb/Party/Transaction/transactionlist");
 	
 	/**
 	 * 支付返回后，在onResume中回传给web页面的结果

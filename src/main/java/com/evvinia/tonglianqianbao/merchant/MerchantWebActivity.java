@@ -108,6 +108,12 @@ import java.util.Map;
     public static boolean needsInitialLoad = true;    // 是否需要重新加载页面
     public static String EXTRA_LOADING_TYPE = "webviewLoadingTyep"; // 页面加载的类型
     private static final String TAG = MerchantWebActivity.class.getSimpleName();
+
+    /** Opens a page by its address, as a scanned code does (TYPE_SCAN_JUMP). */
+    public static void start(android.app.Activity activity, String url) {
+        activity.startActivity(new Intent(activity, MerchantWebActivity.class)
+                .putExtra(EXTRA_LOADING_TYPE, TYPE_SCAN_JUMP).putExtra("serverUrl", url));
+    }
     private final String CHARSET = "utf-8";                                            // 编码方式
     private SensorManager sensorManager;
     private Sensor accelerometer;
@@ -1499,6 +1505,12 @@ import java.util.Map;
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    /** The page at the same path on this machine when the setting tl.h5.url names a host for the pages. */
+    public static String localPage(String url) {
+        String host = System.getProperty("tl.h5.url");
+        return host == null || url == null ? url : url.replaceFirst("^https?://[^/]+", host);
     }
 
     /**

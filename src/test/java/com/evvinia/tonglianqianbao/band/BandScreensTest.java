@@ -120,9 +120,11 @@ public class BandScreensTest {
         assertEquals("msg_notice", notice.getStringExtra("notice_type"));
         Robolectric.buildService(com.evvinia.tonglianqianbao.band.service.NoticeService.class, notice).create().startCommand(0, 1);
         await(() -> band.callAlert() != null);
-        // the band's vibration stops 5 s after the notice
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        await(() -> band.callAlert() == null);
+        // the band's vibration stops 5 s after the notice (the clock moves on a second a turn)
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return band.callAlert() == null;
+        });
     }
 
     /** A short night from 04:30: awake, still, restless, still, getting up (one sample per 200 s). */

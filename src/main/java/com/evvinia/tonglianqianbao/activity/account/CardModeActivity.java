@@ -119,7 +119,7 @@ public class CardModeActivity extends BaseActivity implements
 		}
 		ActionResponseHandler responseHandler = new ActionResponseHandler(this,
 				"getTradeRule");
-		WalletApi.invokeR1013_0000_01(activity, requestJson, responseHandler);
+		WalletApi.invokeR1006_0004_05(activity, requestJson, responseHandler);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class CardModeActivity extends BaseActivity implements
 		} else {
 			requestJson.put("YWLX", "50");
 			requestJson.put("DDLX", "5");
-			requestJson.put("DDLX", "5001");
+			requestJson.put("YWZL", "5001");
 		}
 		requestJson.put("DDJE", amount);
 		ActionResponseHandler responseHandler = new ActionResponseHandler(this,
@@ -209,7 +209,7 @@ public class CardModeActivity extends BaseActivity implements
 		} else if ("createOrder".equals(method)) {// 创建订单
 			// Set as soon as an order number exists, whether or not the payment that follows
 			// succeeds.
-			BillCountActivity.reloadOnResume = true;
+			BillCountActivity.needRefresh = true;
 			orderNo = actionField.optString("DDBH");
 			JsonObject myJson = new JsonObject();
 			myJson.put("YHKH", accountNo);

@@ -20,6 +20,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.digmoney.LCBFinanceInfoActivity;
 import com.evvinia.tonglianqianbao.constant.AppConstants;
 import com.evvinia.tonglianqianbao.merchant.ActivityDownloadListener;
+import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
 import com.evvinia.tonglianqianbao.merchant.SoftKeyboardFixer;
 import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
@@ -152,7 +153,7 @@ public class AgreementH5Activity extends BaseActivity implements
 
 		String url = getAgreementUrl();
 		if (url != null) {
-			webView.loadUrl(url);
+			webView.loadUrl(MerchantWebActivity.localPage(url));
 		} else {
 			showShortToast("获取页面协议错误");
 		}

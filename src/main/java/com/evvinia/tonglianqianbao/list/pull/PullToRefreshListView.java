@@ -57,8 +57,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setOnScrollListener(listener);
     }
 
+    /** The list's divider (LinearLayout's constructor sets its own divider first, before the list exists). */
     public void setDividerDrawable(Drawable divider) {
-        getRefreshableView().setDivider(divider);
+        if (getRefreshableView() == null) {
+            super.setDividerDrawable(divider);
+        } else {
+            getRefreshableView().setDivider(divider);
+        }
     }
 
     public int getDividerHeight() {

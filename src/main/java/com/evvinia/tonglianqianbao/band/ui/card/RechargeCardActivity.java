@@ -148,7 +148,7 @@ public class RechargeCardActivity extends BaseMVPActivity
 
     @Override
     public void startPayment(String orderId, String orderDesc) {
-        PayCombinationActivity.start(this, "2", orderId, "01", "0101", selectedAmount, "", orderDesc, 0x0012);
+        PayCombinationActivity.startPayForResult(this, "2", orderId, "01", "0101", selectedAmount, "", orderDesc, 0x0012);
     }
 
     @Override

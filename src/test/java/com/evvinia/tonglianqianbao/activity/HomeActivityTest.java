@@ -1,0 +1,53 @@
+package com.evvinia.tonglianqianbao.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
+import com.evvinia.tonglianqianbao.activity.account.MSActivity;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
+import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.activity.quick.PhoneRechargeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.wallet.WalletServer;
+
+/** FunctionJumper routes function codes (R.id names) from Home: a login first where the code needs one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AipApplication.class)
+public class HomeActivityTest {
+    private final WalletServer server = AppRun.server();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void functionCodesOpenTheirScreensAndLoginFirstWhereNeeded() {
+        HomeActivity home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class),
+                HomeActivity.class);
+        FunctionJumper jumper = new FunctionJumper(home);
+
+        jumper.openFunction("LIFE0008", "SYS01", "");   // no user yet: a guest login, then the screen
+        Intent recharge = AppRun.next();
+        assertEquals(PhoneRechargeActivity.class.getName(), recharge.getComponent().getClassName());
+
+        jumper.openFunctionById(R.id.HJP0002);
+        assertEquals(MSActivity.class.getName(), AppRun.next().getComponent().getClassName());
+
+        jumper.openFunctionById(R.id.LIFE0002);          // the pay code needs a member
+        Intent login = AppRun.next();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(FunctionJumper.class.getName(), login.getStringExtra("toActivity"));
+    }
+}

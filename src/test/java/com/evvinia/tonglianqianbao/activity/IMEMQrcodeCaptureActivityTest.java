@@ -1,0 +1,69 @@
+package com.evvinia.tonglianqianbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.IMEMQrcodeCaptureActivity;
+import com.evvinia.tonglianqianbao.activity.account.QRmerchantActivity;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.util.BarcodeBitmapUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.wallet.WalletServer;
+
+/** A merchant's code picked from the gallery is decoded and leads to the merchant pay screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AipApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IMEMQrcodeCaptureActivityTest {
+    private final WalletServer server = AppRun.server();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void galleryPictureOfAMerchantCodeOpensMerchantPay() throws Exception {
+        PaycodeActivityTest.login(server, "13900006666");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "merchant.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            BarcodeBitmapUtils.createQrCode("https://app.walletco.example/bqr/008310141310007/0001")
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        IMEMQrcodeCaptureActivity scan = Robolectric.buildActivity(IMEMQrcodeCaptureActivity.class).setup().get();
+        scan.findViewById(R.id.qrcode_scan_tv_photo).performClick();
+        ShadowActivity shadow = shadowOf(scan);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        Intent next = AppRun.next();   // the gallery and crop requests came first
+        while (next != null && next.getComponent() == null) next = AppRun.next();
+        QRmerchantActivity pay = AppRun.open(next, QRmerchantActivity.class);
+        assertEquals("008310141310007", pay.getIntent().getStringExtra("memberUuid"));
+        assertTrue(AppRun.shows(pay, "确认付款"));
+    }
+}

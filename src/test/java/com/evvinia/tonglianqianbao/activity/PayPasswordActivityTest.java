@@ -1,0 +1,77 @@
+package com.evvinia.tonglianqianbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.PayPasswordActivity;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.activity.more.SetPayPasswordActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.wallet.Bank;
+import stubs.wallet.WalletServer;
+
+/** The pay password is set, a wrong one is refused, then it is changed (current, new, again). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AipApplication.class)
+public class PayPasswordActivityTest {
+    private final WalletServer server = AppRun.server();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Types the digits into the six boxes of the screen's password grid (the first grid when there are two). */
+    static void type(Activity screen, String digits) {
+        int[] boxes = {R.id.password_001, R.id.password_002, R.id.password_003, R.id.password_004, R.id.password_005, R.id.password_006};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) screen.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void passwordIsSetRefusedWhenWrongAndChanged() throws Exception {
+        Bank.Member m = PaycodeActivityTest.login(server, "13900004444");
+
+        SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
+        type(set, "135790");
+        set.findViewById(R.id.pay_password_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> "135790".equals(m.payPassword)));
+        assertEquals(HomeActivity.class.getName(), AppRun.next().getComponent().getClassName());
+
+        PayPasswordActivity verify = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
+        type(verify, "111111");
+        verify.findViewById(R.id.pay_password_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppRun.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付密码错误")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Intent change = new Intent().putExtra("toGoActivity", PayPasswordActivity.class.getName()).putExtra("type", "0x001");
+        PayPasswordActivity current = Robolectric.buildActivity(PayPasswordActivity.class, change).setup().get();
+        type(current, "135790");
+        current.findViewById(R.id.pay_password_btn).performClick();
+        PayPasswordActivity fresh = AppRun.open(AppRun.next(), PayPasswordActivity.class);
+        type(fresh, "246802");
+        fresh.findViewById(R.id.pay_password_btn).performClick();
+        PayPasswordActivity again = AppRun.open(AppRun.next(), PayPasswordActivity.class);
+        type(again, "246802");
+        again.findViewById(R.id.pay_password_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> "246802".equals(m.payPassword)));
+        assertEquals("支付密码修改成功", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,96 @@
+package com.evvinia.tonglianqianbao.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
+import com.evvinia.tonglianqianbao.activity.account.PaycodeActivity;
+import com.dratania.ofa.utils.json.JsonObject;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
+import com.evvinia.tonglianqianbao.api.WalletApi;
+import com.evvinia.tonglianqianbao.callback.ApiCallback;
+import com.evvinia.tonglianqianbao.pay.PayReverseSweepStateActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.wallet.Bank;
+import stubs.wallet.PaycodeActions;
+import stubs.wallet.WalletServer;
+
+/** A logged-in member's pay code (QR and bar code); a merchant's scan of it at the stand-in shows the result over MQTT. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AipApplication.class)
+public class PaycodeActivityTest {
+    private final WalletServer server = AppRun.server();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Registers the member at the stand-in and logs in through the login screen. */
+    static Bank.Member login(WalletServer server, String phone) throws Exception {
+        Bank.Member m = server.bank.register(phone, "abc123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        boolean[] done = new boolean[1];   // a first request, as the start page makes: the key exchange
+        WalletApi.invokeR1008_1001_06(login, new JsonObject(), new ActionResponseHandler(new ApiCallback() {
+            public void onStart2() {
+            }
+
+            public void onFinish2() {
+                done[0] = true;
+            }
+
+            public void onSuccess(JsonObject response, String action) {
+            }
+
+            public void onFailure(JsonObject error, String action) {
+            }
+
+            public void onResponse(String action) {
+            }
+        }, "browse"));
+        AppRun.waitFor(() -> done[0]);
+        ((EditText) login.findViewById(R.id.login_tv_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_tv_password)).setText("abc123");
+        login.findViewById(R.id.login_btn).performClick();
+        assertNotNull(AppRun.next());
+        return m;
+    }
+
+    @Test
+    public void payCodeShowsAndAMerchantScanShowsTheResult() throws Exception {
+        Bank.Member m = login(server, "13900002222");
+        m.cards.add(new JSONObject().put("ID", 7L).put("ZH", "6222020000001234").put("YHMC", "工商银行")
+                .put("YHDM", "01020000").put("KLX", "01").put("TLXY", "TL7").put("KYZT", "1"));
+        m.freePasswordEnabled = true;
+
+        PaycodeActivity paycode = Robolectric.buildActivity(PaycodeActivity.class).setup().get();
+        ImageView qr = paycode.findViewById(R.id.pay_qrcode_iv), bar = paycode.findViewById(R.id.pay_barcode_iv);
+        assertTrue(AppRun.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable && bar.getDrawable() instanceof BitmapDrawable));
+        assertTrue(AppRun.shows(paycode, "工商银行"));
+
+        String code = ((JSONObject) m.more.get("payCode")).getString("code");
+        Intent[] result = new Intent[1];
+        for (int i = 0; i < 20 && result[0] == null; i++) {   // until the screen's MQTT subscription is up
+            PaycodeActions.merchantScan(server, code, 1250, "示例便利店");
+            result[0] = AppRun.next();
+        }
+        PayReverseSweepStateActivity state = AppRun.open(result[0], PayReverseSweepStateActivity.class);
+        assertTrue(AppRun.shows(state, "支付成功"));
+        assertTrue(AppRun.shows(state, "12.50"));
+    }
+}

@@ -1,0 +1,67 @@
+package com.evvinia.tonglianqianbao.activity.account;
+
+import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.more.SetNicknameActivity;
+import com.evvinia.tonglianqianbao.locationchoose.WheelView;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.wallet.Bank;
+
+/** Profile: the nickname and a shipping address are changed at the stand-in and shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void changedNicknameShowsInTheProfile() throws Exception {
+        Bank.Member m = PayWorld.member("13800000911", "吴二", 0L, null);
+        PayWorld.login(m);
+        ActivityController<AccountDetailActivity> profile = Robolectric.buildActivity(AccountDetailActivity.class).setup();
+        PayWorld.click(profile.get(), R.id.rl_nickname);
+        SetNicknameActivity set = PayWorld.next(profile.get(), SetNicknameActivity.class);
+        ((EditText) set.findViewById(R.id.et_set_nickname_scanner)).setText("小吴");
+        PayWorld.click(set, R.id.complete_btn);
+        waitFor(set::isFinishing);
+        assertEquals("小吴", m.nickName);
+        profile.pause().resume();
+        assertEquals("小吴", ((TextView) profile.get().findViewById(R.id.tv_nickname_edit)).getText().toString());
+    }
+
+    @Test
+    public void addedAddressShowsInTheList() throws Exception {
+        Bank.Member m = PayWorld.member("13800000912", "郑三", 0L, null);
+        PayWorld.login(m);
+        ActivityController<PersonDataMyAddrListActivity> list = Robolectric.buildActivity(PersonDataMyAddrListActivity.class).setup();
+        PayWorld.click(list.get(), R.id.btn_new_addr);
+        PersonDataAddAddressActivity add = PayWorld.next(list.get(), PersonDataAddAddressActivity.class);
+        PayWorld.click(add, R.id.etv_account_region);
+        WheelView areas = PayWorld.popup().getContentView().findViewById(R.id.districtView);
+        waitFor(() -> areas.getViewAdapter() != null && areas.getViewAdapter().getItemsCount() > 0);
+        PayWorld.popup().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        ((EditText) add.findViewById(R.id.etv_send_to)).setText("郑三");
+        ((EditText) add.findViewById(R.id.etv_contact_phone)).setText("13800000912");
+        ((EditText) add.findViewById(R.id.etv_detailed_addr)).setText("示例路100号2楼");
+        PayWorld.click(add, R.id.btn_save);
+        waitFor(add::isFinishing);
+        list.pause().resume();
+        RecyclerView rows = list.get().findViewById(R.id.rlv_addrs);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, 0);
+        String text = PayWorld.text(row.itemView);
+        assertTrue(text, text.contains("郑三") && text.contains("上海市") && text.contains("示例路100号2楼"));
+    }
+}

@@ -1,0 +1,87 @@
+package com.evvinia.tonglianqianbao.activity.coupons;
+
+import static com.evvinia.tonglianqianbao.pay.PayWorld.next;
+import static com.evvinia.tonglianqianbao.pay.PayWorld.rows;
+import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.baidu.location.BDLocation;
+import com.dratania.ofa.utils.CacheUtils;
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.PaycodeActivity;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.adapter.bean.CoupMerchantStoreVo;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
+import com.evvinia.tonglianqianbao.ui.CustomDialog;
+import com.dratania.ofa.utils.json.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.wallet.Bank;
+
+/** Local coupons: the stores near the member, a store's promotion, and the member's card that the promotion takes. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponsTest {
+
+    @Test
+    public void listsNearbyStoresAndPaysAPromotionWithTheMatchingCard() throws Exception {
+        Bank.Member m = PayWorld.member("13800000601", "赵六", 0L, "6258021234567890");
+        AipApplication app = PayWorld.login(m);
+        app.location = new BDLocation(31.219996, 121.541170, "上海市", "上海市", "浦东新区", "310100");
+        CacheUtils.put("paycodeFirstAndNofree" + m.phone, false); // the pay code was set up before
+
+        MainCouponsActivity home = Robolectric.buildActivity(MainCouponsActivity.class).setup().get();
+        ListView stores = home.findViewById(R.id.plv_merchant_list_main);
+        waitFor(() -> stores.getAdapter().getCount() == 3);
+        String list = rows(stores);
+        assertTrue(list, list.indexOf("好邻居便利店") < list.indexOf("悦来茶餐厅")); // nearest first
+        shadowOf(stores).performItemClick(1);
+
+        CoupMerchantDetailActivity store = next(home, CoupMerchantDetailActivity.class);
+        ListView promotions = store.findViewById(R.id.lv_promotion_list);
+        waitFor(() -> promotions.getAdapter().getCount() == 2);
+        shadowOf(promotions).performItemClick(0); // 招商银行信用卡满100减20, card numbers 625802...
+
+        CoupHuiDetailActivity promotion = next(store, CoupHuiDetailActivity.class);
+        View pay = promotion.findViewById(R.id.btn_hui_pay);
+        waitFor(() -> pay.getVisibility() == View.VISIBLE);
+        pay.performClick();
+        waitFor(() -> shadowOf(promotion).peekNextStartedActivity() != null);
+        Intent paycode = shadowOf(promotion).getNextStartedActivity();
+        assertEquals(PaycodeActivity.class.getName(), paycode.getComponent().getClassName());
+        assertEquals("6258021234567890", paycode.getStringExtra("accountNo"));
+        assertEquals(4, paycode.getIntExtra("aType", 0));
+    }
+
+    @Test
+    public void aPromotionForAnotherBanksCardsOffersToBindOne() throws Exception {
+        CustomDialog.isShowing = false; // one CustomDialog at a time, app-wide: none left over from an earlier test
+        Bank.Member m = PayWorld.member("13800000608", "陈四", 0L, "6222021234567890"); // 工商银行 debit card
+        PayWorld.login(m);
+        JSONObject store = new JSONObject().put("store_sysno", 1001).put("store_name", "悦来茶餐厅(陆家嘴店)").put("lng", "121.505882")
+                .put("lat", "31.24249");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CoupHuiDetailActivity.class)
+                .putExtra("promotion_id", "P1001").putExtra("merchantVo", new CoupMerchantStoreVo(new JsonObject(store.toString())));
+        CoupHuiDetailActivity promotion = Robolectric.buildActivity(CoupHuiDetailActivity.class, open).setup().get();
+        View pay = promotion.findViewById(R.id.btn_hui_pay);
+        waitFor(() -> pay.getVisibility() == View.VISIBLE);
+        pay.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PayWorld.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("暂无支持该活动的可用银行卡"));
+        assertEquals(null, shadowOf(promotion).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss(); // CustomDialog shows one dialog at a time, app-wide
+        PayWorld.settle();
+    }
+}

@@ -1,0 +1,65 @@
+package com.evvinia.tonglianqianbao.activity.utilities;
+
+import static com.evvinia.tonglianqianbao.pay.PayWorld.click;
+import static com.evvinia.tonglianqianbao.pay.PayWorld.next;
+import static com.evvinia.tonglianqianbao.pay.PayWorld.rows;
+import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.LifeWorld;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
+import com.evvinia.tonglianqianbao.pay.StateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.wallet.Bank;
+
+/** Water bill: the company, the account number, the unpaid bill, paid from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilityBillTest {
+
+    @Test
+    public void queriesABillByAccountNumberAndPaysIt() throws Exception {
+        Bank.Member m = PayWorld.member("13800000605", "吴十", 10000L, null);
+        PayWorld.login(m);
+        Intent water = new Intent(RuntimeEnvironment.getApplication(), UtilityEntranceDetailActivity.class).putExtra("itemType", 1L);
+        UtilityEntranceDetailActivity entry = Robolectric.buildActivity(UtilityEntranceDetailActivity.class, water).setup().get();
+        waitFor(() -> "上海".equals(((TextView) entry.findViewById(R.id.tv_jiaofei_city)).getText().toString()));
+        PayWorld.settle();
+        click(entry, R.id.rl_select_jiaofei_unit);
+
+        Intent pick = shadowOf(entry).getNextStartedActivityForResult().intent;
+        UtilityCompanyListActivity companies = Robolectric.buildActivity(UtilityCompanyListActivity.class, pick).setup().get();
+        ListView list = companies.findViewById(R.id.lv_company_list);
+        waitFor(() -> rows(list).contains("上海市自来水公司"));
+        shadowOf(list).performItemClick(0);
+        shadowOf(entry).receiveResult(pick, Activity.RESULT_OK, shadowOf(companies).getResultIntent());
+        ((EditText) entry.findViewById(R.id.etv_billkey_hint)).setText("3100012345");
+        click(entry, R.id.btn_next_step);
+
+        UtilityQueryBillsActivity bills = next(entry, UtilityQueryBillsActivity.class);
+        ListView billList = bills.findViewById(R.id.lv_bill_list);
+        waitFor(() -> billList.getAdapter().getCount() == 1);
+        assertTrue(((TextView) bills.findViewById(R.id.tv_sum_amount)).getText().toString().contains("45.80"));
+        shadowOf(billList).performItemClick(0);
+
+        LifeWorld.payFromWallet(bills, "45.80");
+        StateActivity state = next(bills, StateActivity.class);
+        assertEquals("10009", state.getIntent().getStringExtra("type"));
+        assertEquals(10000L - 4580L, m.accounts.get(0).optLong("balance"));
+        assertEquals(Boolean.TRUE, m.more.get("billPaidU3101001/3100012345"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.evvinia.tonglianqianbao.merchant;
+
+import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.LifeWorld;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
+import com.google.gson.Gson;
+import com.smart.ssm.util.KeyCodec;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import stubs.door.BleDoor;
+import stubs.h5.H5Server;
+import stubs.wallet.Bank;
+
+/** The merchant web container: its page's "allinpaywallet" bridge calls, pay and open the door. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantWebActivityTest {
+    private static H5Server pages;
+
+    @BeforeClass
+    public static void startPages() {
+        pages = H5Server.start(0);
+    }
+
+    @AfterClass
+    public static void stopPages() {
+        pages.stop();
+    }
+
+    /** Opens the mall page as a scanned link would, and returns the page's bridge object. */
+    private static Object[] openMall() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MerchantWebActivity.class)
+                .putExtra("serverUrl", pages.url("/mall.html"))
+                .putExtra(MerchantWebActivity.EXTRA_LOADING_TYPE, MerchantWebActivity.TYPE_SCAN_JUMP);
+        MerchantWebActivity web = Robolectric.buildActivity(MerchantWebActivity.class, open).setup().get();
+        WebView view = web.findViewById(R.id.pwv_merchant_web);
+        assertEquals(pages.url("/mall.html"), shadowOf(view).getLastLoadedUrl());
+        return new Object[] {web, view, shadowOf(view).getJavascriptInterface("allinpaywallet")};
+    }
+
+    private static void call(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+    }
+
+    @Test
+    public void thePagesPayCallOpensThePayChoiceAndTheResultGoesBackToThePage() throws Exception {
+        Bank.Member m = PayWorld.member("13800000607", "王二", 5000L, null);
+        PayWorld.login(m);
+        Object[] mall = openMall();
+        String req = "{\"param\":{\"orderNo\":\"MALL0001\",\"frontUrl\":\"\",\"orderMoney\":1200,\"subBusinessType\":\"0901\"}}";
+        call(mall[2], "awPay", "MALL01", "2025-12-15 10:00:00", "1.0", req, "");
+
+        LifeWorld.payFromWallet((MerchantWebActivity) mall[0], "12.00");
+        String script = shadowOf((WebView) mall[1]).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:awPayFinish('MALL01'"));
+        assertTrue(script, script.contains("\"orderNo\":\"MALL0001\""));
+        assertEquals(5000L - 1200L, m.accounts.get(0).optLong("balance"));
+    }
+
+    @Test
+    public void thePageOpensTheDoorWithItsKey() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        String sn = "7A0012AB34CD56";
+        BleDoor door = BleDoor.start(app, sn);
+        String keys = new Gson().toJson(new String[] {
+                KeyCodec.encode("{\"SN\":\"" + sn + "\",\"MD\":" + (System.currentTimeMillis() / 1000 + 86400) + ",\"ED\":1},0")});
+        Object[] page = openMall();
+        call(page[2], "awOpenTheDoor", keys);
+        shadowOf(Looper.getMainLooper()).idle();
+        door.advertise();
+        waitFor(door::isOpened);
+        waitFor(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The door SDK's singletons keep the application they were made with: a later test gets its own. */
+    @After
+    public void forgetTheDoorSdk() throws Exception {
+        for (String name : new String[] {"com.talvelio.api.lling.LLingDoorManager", "com.talvelio.api.lling.scan.ScanManager",
+                "com.talvelio.api.lling.ble.BleConnectScanner", "com.talvelio.api.lling.ble.BleScanner"}) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+}
