@@ -4,10 +4,10 @@
  * 理财宝 (LCB) and 短期理财 (BYB) (open, detail, transfer in and out, records, locked amounts), 定期理财 (DJS: list,
  * detail, the holdings a paid purchase order makes, their records), the member's assets across them, the bound and
  * supported cards, the risk test result. Each member's holdings live in Member.more "finance" (Fin), in fen;
- * transfers in come from the bound bank card (outside money), transfers out go back to it; a DJS purchase is paid
- * from the 理财宝 balance (ZFXXLB "LCBJE", through PayActions' apply pay and pay: lcbPart and paid below).
- * Fixed product fields come from the data file's "finance" object. Readers that take the asset list or the pay
- * answers under an empty key find them there too.
+ * transfers in come from the bound bank card (outside money), transfers out go back to it; 短期理财 and a DJS
+ * purchase are paid from the 理财宝 balance (a DJS order's ZFXXLB "LCBJE", through PayActions' apply pay and pay:
+ * lcbPart and paid below). Fixed product fields come from the data file's "finance" object. The app's readers
+ * that take the asset list under an empty key find it there too.
  */
 package stubs.wallet;
 
@@ -73,6 +73,8 @@ public final class FinanceActions {
     public static final class Fund {
         public boolean opened;
         public String account = "", card = "", bank = "", bankCode = "", phone = "", contract = "";
+        /** The day the income was last added (yyyyMMdd). */
+        String accrued = "";
         public long balance, income, yesterday;
         public final List<JSONObject> trades = new ArrayList<>();
     }
@@ -90,6 +92,30 @@ public final class FinanceActions {
 
     public static Fin fin(Member m) {
         return (Fin) m.more.computeIfAbsent("finance", k -> new Fin());
+    }
+
+    /**
+     * The member's finance state after the income of the days passed since it was last added: a day's income is
+     * the balance times the product's latest annual yield SYL / 365, added to the balance (an "SY" record).
+     */
+    static Fin accrued(Call c) throws Exception {
+        Fin f = fin(c.member());
+        String today = day(0);
+        for (String key : new String[]{"xlb", "lcb", "byb"}) {
+            Fund fund = "xlb".equals(key) ? f.xlb : "lcb".equals(key) ? f.lcb : f.byb;
+            if (!fund.accrued.isEmpty() && fund.accrued.compareTo(today) < 0) {
+                JSONArray syl = data(c, key).getJSONArray("SYL");
+                fund.yesterday = Math.round(fund.balance * syl.getDouble(syl.length() - 1) / 365);
+                if (fund.yesterday > 0) {
+                    fund.balance += fund.yesterday;
+                    fund.income += fund.yesterday;
+                    trade(fund, "SY", fund.yesterday, "S" + c.bank.nextSerial());
+                    fund.trades.get(fund.trades.size() - 1).put("JYRQ", day(-1));
+                }
+            }
+            fund.accrued = today;
+        }
+        return f;
     }
 
     static JSONObject data(Call c, String key) throws Exception {
@@ -132,12 +158,14 @@ public final class FinanceActions {
         return new JSONObject().put(listKey, list);
     }
 
+    /** A record of a fund: CH in, WH out, SY a day's income. */
     static void trade(Fund fund, String type, long amount, String order) throws Exception {
         String now = stamp();
         fund.trades.add(new JSONObject().put("JYLS", order).put("YHLS", order).put("DDBH", order)
                 .put("JYRQ", now.substring(0, 8)).put("JYSJ", now).put("TIME", now).put("JYDM", type).put("JYLX", type)
-                .put("JYJE", amount).put("JEBZ", "CH".equals(type) ? "+" : "-").put("DDZT", "S").put("SFWC", "1")
-                .put("KYYE", fund.balance).put("SJBT", "CH".equals(type) ? "转入" : "转出").put("SJNR", ""));
+                .put("JYJE", amount).put("JEBZ", "WH".equals(type) ? "-" : "+").put("DDZT", "S").put("SFWC", "1")
+                .put("KYYE", fund.balance).put("SJBT", "CH".equals(type) ? "转入" : "SY".equals(type) ? "收益" : "转出")
+                .put("SJNR", ""));
     }
 
     static JSONObject newOrder(Fin f, String no, long amount, String product) throws Exception {
@@ -188,7 +216,7 @@ public final class FinanceActions {
      * ZRZSY yesterday's income.
      */
     static JSONObject assets(Call c) throws Exception {
-        Fin f = fin(c.member());
+        Fin f = accrued(c);
         JSONArray list = new JSONArray();
         list.put(holding(c, "B", "xlb", f.xlb, "上海银行理财"));
         if (f.lcb.opened) list.put(holding(c, "F", "lcb", f.lcb, "理财宝"));
@@ -358,7 +386,7 @@ public final class FinanceActions {
 
     /** 1007_0001_25 (daily income): SYLB (SYSJ, SYJE), LBZS their count, ZSY the total. */
     static JSONObject xlbIncome(Call c) throws Exception {
-        Fund x = fin(c.member()).xlb;
+        Fund x = accrued(c).xlb;
         List<JSONObject> days = new ArrayList<>();
         for (JSONObject t : x.trades) {
             if ("SY".equals(t.optString("JYDM"))) days.add(new JSONObject().put("SYSJ", t.getString("JYRQ")).put("SYJE", t.getLong("JYJE")));
@@ -479,7 +507,7 @@ public final class FinanceActions {
 
     /** 1007_0001_27 (理财宝 or 短期理财 CPDM, and the member's holding): LCBUserAssetVo's fields, LCCP none. */
     static JSONObject fundDetail(Call c) throws Exception {
-        Fin f = fin(c.member());
+        Fin f = accrued(c);
         String code = c.body.optString("CPDM");
         JSONObject p = data(c, data(c, "byb").getString("CPDM").equals(code) ? "byb" : "lcb");
         Fund fund = fund(c, f, p.getString("CPDM"));
@@ -487,6 +515,7 @@ public final class FinanceActions {
         for (String k : new String[]{"CPDM", "CPLX", "CPMC", "GSMC", "SYGZ", "CPSM", "SFFX"}) a.put(k, p.optString(k));
         for (String k : new String[]{"QSJE", "DZJE", "GRED", "DBXE", "DRXE"}) a.put(k, p.optLong(k));
         long locked = 0;
+        int days = data(c, "byb").optInt("lockDays", 7);
         if (fund == f.byb) {
             for (JSONObject t : fund.trades) if ("CH".equals(t.optString("JYDM")) && t.optString("JSRQ").compareTo(day(0)) > 0) locked += t.getLong("JYJE");
         }
@@ -496,7 +525,7 @@ public final class FinanceActions {
                 .put("SDJE", locked).put("ZTZJ", 0L).put("LJSY", fund.income).put("ZYSY", fund.yesterday)
                 .put("CXRQ", day(0)).put("QTSYL", series(p, "SYL")).put("WFSY", series(p, "WFSY"))
                 .put("SYDZ", day(2)).put("ZJDZ", day(1)).put("ZRRQ", day(0)).put("QXRQ", day(1)).put("SYRQ", day(2))
-                .put("ZCRQ", day(0)).put("SDRQ", day(data(c, "byb").optInt("lockDays", 7)));
+                .put("ZCRQ", day(fund == f.byb ? 1 + days : 0)).put("SDRQ", String.valueOf(fund == f.byb ? days : 0));
     }
 
     /** 1007_0001_29 (the 理财宝 account): SFKH opened, QRFE its balance, ZHZT "1" normal. */
@@ -529,8 +558,9 @@ public final class FinanceActions {
     }
 
     /**
-     * 1007_0001_31 (理财宝/短期理财 transfer, with the pay password ZFMM): KHCZ "CH" in from the bound card, else
-     * out to it; CPBH names the product. Answers the order TLDD, SLSJ and the days it takes effect.
+     * 1007_0001_31 (理财宝/短期理财 transfer, with the pay password ZFMM): KHCZ "CH" in, else out; CPBH names the
+     * product. 理财宝 comes from and goes back to the bound card, 短期理财 to the 理财宝 balance. Answers the order
+     * TLDD, SLSJ and the days it takes effect.
      */
     static JSONObject fundTransfer(Call c) throws Exception {
         Member m = c.member();
@@ -544,8 +574,14 @@ public final class FinanceActions {
         boolean in = "CH".equals(c.body.optString("KHCZ"));
         if (amount <= 0) throw new Fail("3002", "金额不正确");
         if (!in && amount > fund.balance) throw new Fail("2001", "可转出金额不足");
-        fund.balance += in ? amount : -amount;
         String no = "L" + c.bank.nextSerial();
+        if (fund == f.byb) {
+            // 短期理财 is paid from the 理财宝 balance and goes back to it
+            if (in && amount > f.lcb.balance) throw new Fail("2001", "理财宝余额不足");
+            f.lcb.balance += in ? -amount : amount;
+            trade(f.lcb, in ? "WH" : "CH", amount, no);
+        }
+        fund.balance += in ? amount : -amount;
         trade(fund, in ? "CH" : "WH", amount, no);
         if (in && fund == f.byb) fund.trades.get(fund.trades.size() - 1).put("JSRQ", day(data(c, "byb").optInt("lockDays", 7)));
         newOrder(f, no, amount, c.body.optString("CPMS"));
@@ -573,7 +609,7 @@ public final class FinanceActions {
 
     /** 1007_0001_38 (flexible holdings): CYZC, ZXSY, LJSY in all, GMJL one per opened fund. */
     static JSONObject flexible(Call c) throws Exception {
-        Fin f = fin(c.member());
+        Fin f = accrued(c);
         JSONArray list = new JSONArray();
         long held = 0, latest = 0, income = 0;
         for (String key : new String[]{"lcb", "byb"}) {

@@ -209,7 +209,7 @@ final class PayActions {
      * 1006_0005_04 (pay): TLDD with the pay serial ZFDD, the pay password ZFMM (needed unless the member pays
      * without password and the amount is within noPwdPayLimit) and the SMS code DXYZ when ZQFS was "1". Moves
      * the money: the wallet pays YEJE; a recharge credits the order amount, a transfer to a member credits the
-     * payee.
+     * payee; a band transit card top-up (YWZL 0101) answers its voucher ZFPZ and code AQBM.
      */
     static JSONObject pay(Call c) throws Exception {
         Member m = c.member();
@@ -258,6 +258,10 @@ final class PayActions {
         }
         JSONObject answer = new JSONObject().put("TLDD", o.getString("DDBH")).put("DDJE", amount).put("ZFSJ", now);
         LifeActions.paid(c, m, o, answer);
+        if ("0101".equals(o.optString("YWZL"))) {
+            // a band transit card top-up: the voucher (a recharge order number the TSM stand-in takes as paid) and its code
+            answer.put("ZFPZ", "V" + c.bank.nextSerial()).put("AQBM", Bank.digest(o.getString("DDBH")).substring(0, 8));
+        }
         return answer;
     }
 

@@ -31,6 +31,7 @@ final class ProfileActions {
         s.on("productWallet", "1006_0004_12", ProfileActions::billSummary);
         s.on("productWallet", "1006_0001_01", ProfileActions::billOrders);
         s.on("productWallet", "1006_0004_10", ProfileActions::ledger);
+        s.on("productWallet", "1006_0004_04", ProfileActions::orderDetail);
         s.on("memberAccess", "R1008_1003_04", ProfileActions::nickname);
         s.on("memberAccess", "R1008_1003_03", ProfileActions::email);
         s.on("memberAccess", "R1008_1003_09", ProfileActions::portrait);
@@ -203,6 +204,41 @@ final class ProfileActions {
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) list.put(rows.get(i));
         return new JSONObject().put("SZLB", list).put("ZTS", rows.size());
+    }
+
+    /**
+     * 1006_0004_04 (the detail of order DDBH): the order's own fields (DDLX, YWLX, YWZL, DDJE, DFHY, DDMC), its state
+     * DDZT (S paid, A waiting for payment), its time SCSJ and how it was paid, FKXX (ZFMC, ZFJE, YHJE 0, SXF 0,
+     * tradeAccountName; the card's YHKH). A movement that is no order of the member (a transfer received, a pay
+     * code payment) is answered from the movement.
+     */
+    static JSONObject orderDetail(Call c) throws Exception {
+        Member m = c.member();
+        String no = c.need("DDBH");
+        for (JSONObject o : m.orders) {
+            if (!no.equals(o.optString("DDBH"))) continue;
+            JSONObject info = o.optJSONObject("ZFXX");
+            JSONArray pay = new JSONArray();
+            if (info != null && info.optLong("YEJE") > 0) {
+                pay.put(new JSONObject().put("ZFMC", "钱包余额").put("ZFJE", info.optLong("YEJE")).put("YHJE", 0L).put("SXF", 0L)
+                        .put("tradeAccountName", "钱包余额"));
+            }
+            if (info != null && info.optLong("YHJE") > 0) {
+                pay.put(new JSONObject().put("ZFMC", "银行卡").put("YHKH", info.optString("YHKH")).put("ZFJE", info.optLong("YHJE"))
+                        .put("YHJE", 0L).put("SXF", 0L).put("tradeAccountName", "银行卡"));
+            }
+            return new JSONObject(o.toString()).put("SCSJ", o.optString("CJSJ").replaceAll("\\D", "")).put("FKXX", pay)
+                    .put("DDZT", "1".equals(o.optString("DDZT")) ? "S" : "A");
+        }
+        for (JSONObject mv : movements(m)) {
+            if (no.equals(mv.optString("DDBH"))) {
+                return new JSONObject().put("DDBH", no).put("DDLX", mv.optLong("DDJE") > 0 ? "3" : "2")
+                        .put("YWLX", mv.optString("YWLX")).put("DDZT", "S").put("DDJE", Math.abs(mv.optLong("DDJE")))
+                        .put("DDMC", mv.optString("DDMC")).put("SHMC", mv.optString("DDMC")).put("SCSJ", mv.optString("SCRQ"))
+                        .put("FKXX", new JSONArray());
+            }
+        }
+        throw new Fail("3001", "订单不存在");
     }
 
     // ---------------------------------------------------------------- profile

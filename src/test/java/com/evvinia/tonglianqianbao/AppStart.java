@@ -77,10 +77,11 @@ public class AppStart {
         }
         String[] parts = spec.split("\\s+");
         String name = parts[0];
-        if (name.startsWith(".")) {
-            name = app.getPackageName() + name;
-        } else if (!name.contains(".")) {
-            name = app.getPackageName() + ".activity." + name;
+        for (String candidate : new String[] {app.getPackageName() + ".activity." + name, app.getPackageName() + "." + name}) {
+            if (name.startsWith(".") || !isClass(name) && isClass(candidate)) {
+                name = name.startsWith(".") ? app.getPackageName() + name : candidate;
+                break;
+            }
         }
         Intent intent = new Intent().setClassName(app, name);
         for (int i = 1; i < parts.length; i++) {
@@ -90,6 +91,15 @@ public class AppStart {
             }
         }
         return intent;
+    }
+
+    private static boolean isClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /** Lets app time pass in small steps, with real time for background threads (server calls) to answer. */

@@ -2,7 +2,12 @@ package com.evvinia.tonglianqianbao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.evvinia.tonglianqianbao.R;
@@ -22,11 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 import stubs.wallet.WalletServer;
 
-/** A gesture set in the password settings locks the next start: the pattern unlocks, five wrong ones go to login. */
+/**
+ * A gesture set in the password settings locks the next start: the pattern unlocks, the screen going off re-arms
+ * the lock, five wrong patterns go to login.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
 public class GestureLockTest {
@@ -42,6 +53,8 @@ public class GestureLockTest {
     public void gestureSetInSettingsUnlocksTheNextStart() throws Exception {
         server.bank.register(PHONE, "abc123");
         CacheUtils.put("isGuidePageView", true);
+        Robolectric.buildActivity(StartPageActivity.class).setup();       // browse mode first, then log in
+        assertEquals(HomeActivity.class.getName(), AppRun.next().getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_tv_username)).setText(PHONE);
         ((EditText) login.findViewById(R.id.login_tv_password)).setText("abc123");
@@ -57,7 +70,15 @@ public class GestureLockTest {
 
         InputGesturePwdActivity lock = AppRun.open(startAgain(), InputGesturePwdActivity.class);
         AppRun.draw(lock.findViewById(R.id.mLocusPassWordView), 0, 1, 2, 5, 8);
-        assertEquals(HomeActivity.class.getName(), AppRun.next().getComponent().getClassName());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppRun.next()).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));   // re-arms the lock
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();   // the app is in front
+        top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setTasks(Collections.singletonList(top));
+        home.pause().resume();
+        assertEquals(InputGesturePwdActivity.class.getName(), AppRun.next().getComponent().getClassName());
 
         lock = AppRun.open(startAgain(), InputGesturePwdActivity.class);
         for (int i = 0; i < 4; i++) {
@@ -69,8 +90,8 @@ public class GestureLockTest {
     }
 
     /** The app starts again with the saved login: the start page logs in with it and opens the lock. */
-    private static android.content.Intent startAgain() {
-        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+    private static Intent startAgain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         Robolectric.buildActivity(StartPageActivity.class).setup();
         return AppRun.next();

@@ -1,6 +1,7 @@
 package com.evvinia.tonglianqianbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wallet.WalletServer;
 
@@ -49,5 +51,16 @@ public class HomeActivityTest {
         Intent login = AppRun.next();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(FunctionJumper.class.getName(), login.getStringExtra("toActivity"));
+    }
+
+    @Test
+    public void declinedForcedUpdateClosesHome() throws Exception {
+        server.bank.data.getJSONObject("appVersion").put("version", "9.0").put("forced", true);
+        HomeActivity home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class),
+                HomeActivity.class);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppRun.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "9.0")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_cancel_btn).performClick();
+        assertTrue(home.isFinishing());
     }
 }

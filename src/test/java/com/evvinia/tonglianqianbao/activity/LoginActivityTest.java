@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
+import com.evvinia.tonglianqianbao.activity.account.PersonDataActivity;
 import com.evvinia.tonglianqianbao.activity.account.RegisterActivity;
 import com.evvinia.tonglianqianbao.activity.account.SettingPayCodeActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wallet.WalletServer;
 
-/** Register (password rule, account check, SMS code, auto login), see the account tab, log in again. */
+/** Register (password rule, account check, SMS code, auto login), see the account tab, log in again, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
 public class LoginActivityTest {
@@ -53,10 +54,10 @@ public class LoginActivityTest {
         AppRun.confirmDialog();                                       // "we send a code to this number"
 
         RegisterActivity register = AppRun.open(AppRun.next(), RegisterActivity.class);
-        assertTrue(AppRun.waitFor(() -> server.bank.lastSms(PHONE) != null));
+        assertTrue(AppRun.waitFor(() -> register.findViewById(R.id.register_verification_btn).isEnabled() == false));
         EditText code = register.findViewById(R.id.register_verification_et);
         code.setText(server.bank.lastSms(PHONE));
-        code.requestFocus();
+        org.robolectric.Shadows.shadowOf(register).setCurrentFocus(code);   // Robolectric's activity keeps its own focus
         register.findViewById(R.id.register_next_btn).performClick();
         Intent setting = AppRun.next();
         SettingPayCodeActivity payCode = AppRun.open(setting, SettingPayCodeActivity.class);
@@ -80,5 +81,11 @@ public class LoginActivityTest {
         again.findViewById(R.id.login_btn).performClick();
         assertEquals(SettingPayCodeActivity.class.getName(), AppRun.next().getComponent().getClassName());
         assertTrue(app.constants.token.length() > 0);
+
+        PersonDataActivity settings = Robolectric.buildActivity(PersonDataActivity.class).setup().get();
+        settings.findViewById(R.id.exit_btn).performClick();          // log out
+        AppRun.confirmDialog();
+        assertEquals(LoginActivity.class.getName(), AppRun.next().getComponent().getClassName());
+        assertEquals("", app.constants.token);
     }
 }

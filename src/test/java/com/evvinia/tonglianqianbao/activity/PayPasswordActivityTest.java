@@ -71,7 +71,7 @@ public class PayPasswordActivityTest {
         PayPasswordActivity again = AppRun.open(AppRun.next(), PayPasswordActivity.class);
         type(again, "246802");
         again.findViewById(R.id.pay_password_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> "246802".equals(m.payPassword)));
-        assertEquals("支付密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> "支付密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("246802", m.payPassword);
     }
 }

@@ -1,5 +1,6 @@
 package com.evvinia.tonglianqianbao.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.evvinia.tonglianqianbao.api.ActionResponseHandler;
 import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.pay.PayReverseSweepStateActivity;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.wallet.Bank;
 import stubs.wallet.PaycodeActions;
@@ -71,26 +74,52 @@ public class PaycodeActivityTest {
         return m;
     }
 
-    @Test
-    public void payCodeShowsAndAMerchantScanShowsTheResult() throws Exception {
-        Bank.Member m = login(server, "13900002222");
+    /** Opens the pay code of a member paying with a bank card; answers the code shown. */
+    private String openPayCode(Bank.Member m) throws Exception {
         m.cards.add(new JSONObject().put("ID", 7L).put("ZH", "6222020000001234").put("YHMC", "工商银行")
                 .put("YHDM", "01020000").put("KLX", "01").put("TLXY", "TL7").put("KYZT", "1"));
-        m.freePasswordEnabled = true;
-
         PaycodeActivity paycode = Robolectric.buildActivity(PaycodeActivity.class).setup().get();
         ImageView qr = paycode.findViewById(R.id.pay_qrcode_iv), bar = paycode.findViewById(R.id.pay_barcode_iv);
         assertTrue(AppRun.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable && bar.getDrawable() instanceof BitmapDrawable));
         assertTrue(AppRun.shows(paycode, "工商银行"));
+        return ((JSONObject) m.more.get("payCode")).getString("code");
+    }
 
-        String code = ((JSONObject) m.more.get("payCode")).getString("code");
-        Intent[] result = new Intent[1];
-        for (int i = 0; i < 20 && result[0] == null; i++) {   // until the screen's MQTT subscription is up
+    /** The merchant scans the code (again until the screen's MQTT subscription is up); answers what the app opened. */
+    private Intent scan(String code, Bank.Member m) throws Exception {
+        Intent opened = null;
+        for (int i = 0; i < 5 && opened == null && m.orders.isEmpty(); i++) {
             PaycodeActions.merchantScan(server, code, 1250, "示例便利店");
-            result[0] = AppRun.next();
+            opened = AppRun.next();
         }
-        PayReverseSweepStateActivity state = AppRun.open(result[0], PayReverseSweepStateActivity.class);
+        return opened != null ? opened : AppRun.next();
+    }
+
+    @Test
+    public void payCodeShowsAndAMerchantScanShowsTheResult() throws Exception {
+        System.setProperty("tl.mqtt.broker", System.getProperty("tl.mqtt.broker", "tcp://127.0.0.1:1883"));
+        Bank.Member m = login(server, "13900002222");
+        m.freePasswordEnabled = true;
+        PayReverseSweepStateActivity state = AppRun.open(scan(openPayCode(m), m), PayReverseSweepStateActivity.class);
         assertTrue(AppRun.shows(state, "支付成功"));
         assertTrue(AppRun.shows(state, "12.50"));
+    }
+
+    @Test
+    public void reverseScanAsksThePayPasswordAndRefusesAWrongOne() throws Exception {
+        System.setProperty("tl.mqtt.broker", System.getProperty("tl.mqtt.broker", "tcp://127.0.0.1:1883"));
+        Bank.Member m = login(server, "13900002233");
+        m.payPassword = "135790";
+        String code = openPayCode(m);
+        for (int i = 0; i < 5 && PayWorld.inPopup(R.id.pay_password_alert_001) == null; i++) {
+            PaycodeActions.merchantScan(server, code, 1250, "示例便利店");
+            AppRun.waitFor(() -> PayWorld.inPopup(R.id.pay_password_alert_001) != null);
+        }
+        PayWorld.typePayPassword("111111");            // refused: the app asks again
+        assertTrue(AppRun.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        PayWorld.typePayPassword("135790");
+        PayReverseSweepStateActivity state = AppRun.open(AppRun.next(), PayReverseSweepStateActivity.class);
+        assertTrue(AppRun.shows(state, "支付成功"));
+        assertEquals(1, m.orders.size());
     }
 }

@@ -40,7 +40,7 @@ public class RestPasswordActivityTest {
         ((EditText) reset.findViewById(R.id.reset_password_tv_username)).setText(PHONE);
         ((EditText) reset.findViewById(R.id.rest_password_tv_code)).setText(CaptchaGenerator.getInstance().getCode());
         reset.findViewById(R.id.rest_password_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> server.bank.lastSms(PHONE) != null));
+        assertTrue(AppRun.waitFor(() -> reset.findViewById(R.id.reset_password_002).isShown()));
         ((EditText) reset.findViewById(R.id.reset_password_verification_et)).setText(server.bank.lastSms(PHONE));
         reset.findViewById(R.id.reset_password_next_btn).performClick();
         assertTrue(AppRun.waitFor(() -> reset.findViewById(R.id.reset_password_004).isShown()));

@@ -12,6 +12,8 @@ import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
 import com.evvinia.tonglianqianbao.activity.account.StartPageActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.adapter.bean.FinanceProductVo;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,17 +44,27 @@ public class StartPageActivityTest {
         assertTrue(app.constants.userId.startsWith("G"));
 
         ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(3);
-        AppRun.waitFor(() -> guide.findViewById(R.id.btn_input) != null);
-        guide.findViewById(R.id.btn_input).performClick();
+        AppRun.waitFor(() -> AppRun.shown(guide.getWindow().getDecorView(), R.id.btn_input) != null);
+        AppRun.shown(guide.getWindow().getDecorView(), R.id.btn_input).performClick();
         Intent home = AppRun.next();
         assertEquals(0, home.getIntExtra("toPage", -1));
         HomeActivity activity = AppRun.open(home, HomeActivity.class);
 
-        assertTrue(AppRun.waitFor(() -> AppRun.shows(activity, "转账") && AppRun.shows(activity, "周末生活特惠")));
+        assertTrue(AppRun.waitFor(() -> AppRun.shows(activity, "转账") && AppRun.shows(activity, "通联钱包生活服务")));
         activity.findViewById(R.id.rl_competitive).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.shows(activity, "品质特产")));
+        assertTrue(AppRun.waitFor(() -> {                                                      // the server's two modules
+            PullToRefreshListView goods = activity.findViewById(R.id.prlv_native_product);
+            return goods != null && goods.isShown() && goods.getAdapter().getCount() == 2;
+        }));
         activity.findViewById(R.id.rl_fund).performClick();
-        assertTrue(AppRun.waitFor(() -> AppRun.shows(activity, "通联宝")));
+        assertTrue(AppRun.waitFor(() -> {                                                      // 通联宝, the server's product
+            PullToRefreshListView list = activity.findViewById(R.id.prlv_info);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof FinanceProductVo && "通联宝".equals(((FinanceProductVo) row).getCPMC())) return true;
+            }
+            return false;
+        }));
         activity.findViewById(R.id.rl_person).performClick();
         assertEquals(LoginActivity.class.getName(), AppRun.next().getComponent().getClassName());
     }

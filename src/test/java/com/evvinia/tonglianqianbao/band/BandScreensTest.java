@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,11 +19,14 @@ import com.caltevan.bsbandlib.sdk.BandCommander;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.band.service.BandManager;
 import com.evvinia.tonglianqianbao.band.service.DeviceService;
+import com.evvinia.bandresourceslibrary.weiget.ProgressLayout;
+import com.evvinia.tonglianqianbao.band.ui.BandMainActivity;
+import com.evvinia.tonglianqianbao.band.ui.base.widget.recycler.BaseRecyclerAdapter;
+import com.evvinia.tonglianqianbao.band.ui.card.CardAppRecordActivity;
 import com.evvinia.tonglianqianbao.band.ui.bind.BindingActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SleepRecordActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SportsRecordActivity;
 import com.evvinia.tonglianqianbao.band.util.BandPreferences;
-import com.evvinia.tonglianqianbao.band.util.DataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +42,12 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
+import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
+import cn.com.melrevik.tsm.business.bean.MainOrder;
+import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
 import stubs.band.StandInBand;
+import stubs.card.SeCard;
+import stubs.tsm.TsmServer;
 
 /** The native band screens, against the stand-in band. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +96,12 @@ public class BandScreensTest {
         assertTrue(BandPreferences.getInstance(app).getBoolean("band_is_banded", false));
         assertTrue(band.isBound());
 
-        DeviceService.getInstance(BandManager.getInstance(app));
-        await(() -> !DataManager.getInstance().getSleepRecords().isEmpty());
+        // the main screen reads the bound band's records; its sports tab shows today's steps
+        Activity main = Robolectric.buildActivity(BandMainActivity.class).setup().get();
+        await(() -> {
+            ProgressLayout steps = main.findViewById(R.id.band_home_progress_sports);
+            return steps != null && "1720".equals(((ProgressLayout.InfoPanel) steps.getChildAt(0)).centerText.getText().toString());
+        });
 
         Activity sports = Robolectric.buildActivity(SportsRecordActivity.class).setup().get();
         assertEquals("1720步", text(sports, R.id.sportsrecord_text_step));
@@ -102,17 +115,7 @@ public class BandScreensTest {
 
     @Test
     public void anSmsReceivedAlertsTheBoundBand() {
-        BandManager bandManager = BandManager.getInstance(app);
-        BandPreferences.getInstance(app).putString("reuqest_verification_code", "888888");
-        java.util.concurrent.atomic.AtomicBoolean linked = new java.util.concurrent.atomic.AtomicBoolean();
-        bandManager.connect(new com.caltevan.bsbandlib.util.DeviceInfo("BAND-4365", ADDRESS), false,
-                new com.caltevan.bsbandlib.callback.ConnectionCallback() {
-                    @Override public void onConnectSucceed() { linked.set(true); }
-                    @Override public void onFailedToConnect() { }
-                    @Override public void onDisconnect() { }
-                    @Override public String onReuqestVerificationCode() { return "888888"; }
-                });
-        await(linked::get);
+        link(BandManager.getInstance(app));
 
         new com.evvinia.tonglianqianbao.band.service.NoticeReceiver().onReceive(app,
                 new android.content.Intent("android.provider.Telephony.SMS_RECEIVED"));
@@ -125,6 +128,46 @@ public class BandScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             return band.callAlert() == null;
         });
+    }
+
+    @Test
+    public void theCardRecordScreenShowsTheBandsTransitCard() throws Exception {
+        TsmServer tsm = TsmServer.start(0);
+        System.setProperty("tl.tsm.url", "http://127.0.0.1:" + tsm.port());
+        band.setCard(new SeCard()::transmit);
+        link(BandManager.getInstance(app));
+        // a transit card issued onto the band and topped up with 15 yuan, through the TSM
+        NfcosClientManager card = BandManager.getInstance(app).getTransitCard();
+        card.register("13800000901", "secret");
+        card.login("13800000901", "secret");
+        MainOrder issue = card.applyIssue(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 0, new byte[0], 2000, "band", new byte[] {1, 2, 3, 4});
+        tsm.pay(new String(issue.getMainOrder()), 2000, "wallet");
+        assertTrue(card.doIssue(issue.getMainOrder(), null));
+        byte[] appNo = card.getAppNo(EnumCardAppType.CARD_APP_TYPE_TRANSIT);
+        MainOrder topUp = card.applyRecharge(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 1500, 1500, new byte[0], appNo);
+        tsm.pay(new String(topUp.getMainOrder()), 1500, "wallet");
+        assertTrue(card.recharge(topUp.getMainOrder(), appNo));
+
+        Activity records = Robolectric.buildActivity(CardAppRecordActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.transacation_recycler_recrods);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        tsm.stop();
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("充值", ((BaseRecyclerAdapter.RowHolder) row).title.getText().toString());
+        assertEquals("15.00元", ((BaseRecyclerAdapter.RowHolder) row).value.getText().toString());
+    }
+
+    private static void link(BandManager bandManager) {
+        java.util.concurrent.atomic.AtomicBoolean linked = new java.util.concurrent.atomic.AtomicBoolean();
+        bandManager.connect(new com.caltevan.bsbandlib.util.DeviceInfo("BAND-4365", ADDRESS), false,
+                new com.caltevan.bsbandlib.callback.ConnectionCallback() {
+                    @Override public void onConnectSucceed() { linked.set(true); }
+                    @Override public void onFailedToConnect() { }
+                    @Override public void onDisconnect() { }
+                    @Override public String onReuqestVerificationCode() { return "888888"; }
+                });
+        await(linked::get);
     }
 
     /** A short night from 04:30: awake, still, restless, still, getting up (one sample per 200 s). */

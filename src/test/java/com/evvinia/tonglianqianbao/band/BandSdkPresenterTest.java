@@ -12,11 +12,18 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+import com.caltevan.bsbandlib.sdk.BandCommander;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
+import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
 import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
+import com.tl.tlbandlib.module.ancs.TLAncsManager;
+import com.tl.tlbandlib.sdk.FMNfcosJavaScriptInterface;
 import com.tl.tlbandlib.sdk.PageWebView;
+import com.tl.tlbandlib.sdk.TLBandJavaScriptInterface;
+import com.tl.tlbandlib.sdk.TLBandSdkManager;
 import com.tl.tlbandlib.sdk.TLBandService;
 import com.tl.tlbandlib.sdk.TLBandWebActivity;
 import com.tl.tlbandlib.sdk.TLSdkJavaScriptInterface;
@@ -33,12 +40,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import java.util.List;
+import java.lang.reflect.Field;
 
 import stubs.bandh5.BandH5Server;
 import stubs.wallet.Bank;
 
-/** The band module opened from the wallet: a card top-up the page asks for is paid in the wallet and reported back. */
+/** The band module opened from the service grid: a card top-up the page asks for is paid in the wallet and reported back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class BandSdkPresenterTest {
@@ -50,13 +57,23 @@ public class BandSdkPresenterTest {
     private BandH5Server h5;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // process-wide singletons of the band SDKs, holding an earlier test's Context
+        for (Class<?> c : new Class<?>[] {BandCommander.class, TLBandSdkManager.class, TLSdkJavaScriptInterface.class,
+                TLBandJavaScriptInterface.class, FMNfcosJavaScriptInterface.class, TLAncsManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         h5 = BandH5Server.start(0);
         System.setProperty("tl.band.h5.url", "http://127.0.0.1:" + h5.port() + "/download/app/band/wallet/update.json");
     }
 
     @After
     public void tearDown() {
+        if (BSBandSDKManager.getInstance() != null) {
+            BSBandSDKManager.getInstance().release();
+        }
         h5.stop();
         System.clearProperty("tl.band.h5.url");
     }
@@ -66,18 +83,19 @@ public class BandSdkPresenterTest {
         Bank.Member m = PayWorld.member("13800000801", "钱九", 10000L, null);
         PayWorld.login(m);
         BaseActivity host = Robolectric.buildActivity(Host.class).setup().get();
-        new BandSdkPresenter(host).startBandSdkRelease("M0801", m.userId, 100);
+        // the band item of the service grid
+        new FunctionJumper(host).openFunction("LIFE0034", "M0801", null);
 
         // the system starts the band service and binds it; the module opens from the wallet screen
-        Intent[] service0 = new Intent[1];
-        PayWorld.waitFor(() -> (service0[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        Intent started = service0[0];
+        PayWorld.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<TLBandService> service = Robolectric.buildService(TLBandService.class, started).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(started,
                 new ComponentName(host, TLBandService.class), service.get().onBind(started));
         service.startCommand(0, 1);
         PayWorld.waitFor(() -> TLSdkJavaScriptInterface.getInstance() != null);
         Intent module = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).getNextStartedActivity(); // the same start, as the plain list holds it
         TLBandWebActivity page = Robolectric.buildActivity(TLBandWebActivity.class, module).setup().get();
         WebView[] web = new WebView[1];
         PayWorld.waitFor(() -> (web[0] = find(page.getWindow().getDecorView())) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
@@ -88,10 +106,10 @@ public class BandSdkPresenterTest {
         tlsdk.schemeUrl("{\"url\":\"TLSDK://nativePay\",\"data\":{\"amount\":\"1000\"}}", "onPaid");
 
         // the wallet's pay screen: pay from the wallet balance
-        Intent[] payIntent = new Intent[1];
-        PayWorld.waitFor(() -> (payIntent[0] = shadowOf(host).getNextStartedActivity()) != null);
-        assertEquals(PayCombinationActivity.class.getName(), payIntent[0].getComponent().getClassName());
-        PayCombinationActivity pay = Robolectric.buildActivity(PayCombinationActivity.class, payIntent[0]).setup().get();
+        PayWorld.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent payIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PayCombinationActivity.class.getName(), payIntent.getComponent().getClassName());
+        PayCombinationActivity pay = Robolectric.buildActivity(PayCombinationActivity.class, payIntent).setup().get();
         ListView accounts = pay.findViewById(R.id.pcl_pinned_section_listview);
         PayWorld.waitFor(() -> PayWorld.rows(accounts).contains("钱包余额"));
         PayWorld.settle();
@@ -104,11 +122,11 @@ public class BandSdkPresenterTest {
         PayWorld.waitFor(pay::isFinishing);
 
         // the page hears of the paid order
-        List<String> paid = shown.calls("onPaid");
-        PayWorld.waitFor(() -> !paid.isEmpty() || !shown.calls("onPaid").isEmpty());
+        PayWorld.waitFor(() -> !shown.calls("onPaid").isEmpty());
         JSONObject answer = new JSONObject(shown.calls("onPaid").get(0));
         assertEquals("TLSDK://nativePay", answer.getString("url"));
-        assertTrue(answer.getJSONObject("data").getString("orderNo").length() > 0);
+        assertEquals(0, answer.getInt("result"));
+        assertEquals(m.phone, answer.getJSONObject("data").getString("phoneNo"));
         assertEquals(10000L - 1000L, m.accounts.get(0).optLong("balance"));
     }
 

@@ -54,7 +54,7 @@ public class PayControllerTest {
 
     @Test
     public void paysWithoutPasswordWithinTheFreeLimit() throws Exception {
-        Bank.Member m = PayWorld.member("13800000601", "陈二", 20000L, null);
+        Bank.Member m = PayWorld.member("13811000601", "陈二", 20000L, null);
         m.freePasswordEnabled = true;
         m.noPwdPayLimit = 10000L;
         PayController c = controller(PayWorld.login(m));
@@ -67,7 +67,7 @@ public class PayControllerTest {
 
     @Test
     public void asksThePasswordAboveTheFreeLimit() throws Exception {
-        Bank.Member m = PayWorld.member("13800000602", "褚三", 20000L, null);
+        Bank.Member m = PayWorld.member("13811000602", "褚三", 20000L, null);
         m.freePasswordEnabled = true;
         m.noPwdPayLimit = 10000L;
         PayController c = controller(PayWorld.login(m));
@@ -80,7 +80,7 @@ public class PayControllerTest {
 
     @Test
     public void asksTheSmsCodeWhenTheCardWantsOne() throws Exception {
-        Bank.Member m = PayWorld.member("13800000604", "蒋五", 0L, "6222020000000604");
+        Bank.Member m = PayWorld.member("13811000604", "蒋五", 0L, "6222020000000604");
         m.cards.get(0).put("SFYZDX", "1");
         m.freePasswordEnabled = true;
         m.noPwdPayLimit = 10000L;
@@ -103,7 +103,7 @@ public class PayControllerTest {
 
     @Test
     public void refusesAnAmountOverTheBalance() throws Exception {
-        Bank.Member m = PayWorld.member("13800000603", "卫四", 5000L, null);
+        Bank.Member m = PayWorld.member("13811000603", "卫四", 5000L, null);
         PayController c = controller(PayWorld.login(m));
         c.startPaymentWithLimitCheck("", order(m, 6000L), 6000L, 0L, "", wallet(6000L), "钱包余额");
         waitFor(() -> result[0] != null);

@@ -19,6 +19,7 @@ import com.evvinia.tonglianqianbao.api.WalletApi;
 import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.common.password.GridPasswordView;
 import com.evvinia.tonglianqianbao.common.password.IMEEditText;
+import com.evvinia.tonglianqianbao.ui.CustomDialog;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -91,6 +92,7 @@ public final class PayWorld {
     /** Logs the member in through WalletApi, as LoginActivity does, and fills the app's session with the answer. */
     public static AipApplication login(Bank.Member m) throws Exception {
         AipApplication app = (AipApplication) RuntimeEnvironment.getApplication();
+        CustomDialog.isShowing = false; // a dialog an earlier test left open would keep every new one from showing
         Answer time = new Answer(); // the first request makes the key exchange PinCrypto needs
         WalletApi.getServerTime(app, new JsonObject(), new ActionResponseHandler(time, "getServerTime"));
         time.await();

@@ -25,7 +25,7 @@ public class SMSVerifyActivityTest {
 
     @Test
     public void bindsTheCardWithTheCodeSent() throws Exception {
-        Bank.Member m = PayWorld.member("13800000701", "沈六", 0L, null);
+        Bank.Member m = PayWorld.member("13811000701", "沈六", 0L, null);
         PayWorld.login(m);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMSVerifyActivity.class).putExtra("type", "0x001")
                 .putExtra("phone", m.phone).putExtra("bankCard", "6222020000007001").putExtra("cardholder", "沈六")

@@ -121,10 +121,10 @@ public class TLBandModuleTest {
         tlBand.updateANCSStatus("{\"status\":1}", "onAncs");
         assertEquals(0, new JSONObject(awaitValue(() -> first(page.calls("onAncs")))).getInt("result"));
 
+        // an SMS arrives: the inbox holds three unread; the band alerts (its notice carries no caller)
         SmsBox.unread = 3;
         app.getContentResolver().notifyChange(android.net.Uri.parse("content://sms/inbox"), null);
-        awaitValue(() -> band.callAlert());
-        assertEquals("dots", band.callAlert());
+        assertEquals("dots", awaitValue(() -> band.callAlert()));
     }
 
     /** The phone's SMS store: an inbox with SmsBox.unread unread messages. */

@@ -289,13 +289,13 @@ public class FunctionJumper implements ApiCallback {
                 break;
             case R.id.LIFE0014: // 扫一扫
                 // 清除发票缓存
-                CommonUtils.setPrefString(activity, app.constants.phoneNumber
+                CommonUtils.setPrefString(activity, app.constants.userId
                         + "_kpMerchantId", "");
-                CommonUtils.setPrefString(activity, app.constants.phoneNumber
+                CommonUtils.setPrefString(activity, app.constants.userId
                         + "_kpMerchantName", "");
-                CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber
+                CommonUtils.setPrefBoolean(activity, app.constants.userId
                         + "_kpCompVo_fromCache", false);
-                CommonUtils.setPrefString(activity, app.constants.phoneNumber
+                CommonUtils.setPrefString(activity, app.constants.userId
                         + "_kpCompVo", "");
 
                 Map<String, String> map2 = new HashMap<String, String>();
@@ -322,13 +322,13 @@ public class FunctionJumper implements ApiCallback {
                 break;
             case R.id.LIFE0032: // 开发票
                 // 清除发票缓存
-                CommonUtils.setPrefString(activity, app.constants.phoneNumber
+                CommonUtils.setPrefString(activity, app.constants.userId
                         + "_kpMerchantId", "");
-                CommonUtils.setPrefString(activity, app.constants.phoneNumber
+                CommonUtils.setPrefString(activity, app.constants.userId
                         + "_kpMerchantName", "");
-                CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber
+                CommonUtils.setPrefBoolean(activity, app.constants.userId
                         + "_kpCompVo_fromCache", false);
-                CommonUtils.setPrefString(activity, app.constants.phoneNumber
+                CommonUtils.setPrefString(activity, app.constants.userId
                         + "_kpCompVo", "");
 
                 openActivityAndFinish(MyKpCompanyActivity.class, false);

@@ -184,19 +184,19 @@ public class HomeActivity extends BaseActivity implements
 		// 清理卡片信息
 		CommonUtils.setPrefString(activity,
 				app.constants.phoneNumber + "", "");
-		CommonUtils.setPrefString(activity, app.constants.phoneNumber
+		CommonUtils.setPrefString(activity, app.constants.userId
 				+ "_kp_username", "");
-		CommonUtils.setPrefString(activity, app.constants.phoneNumber
+		CommonUtils.setPrefString(activity, app.constants.userId
 				+ "_kp_revMakeTime", "");
-		CommonUtils.setPrefString(activity, app.constants.phoneNumber
-				+ "_kp_useRemark", "");
+		CommonUtils.setPrefString(activity, app.constants.userId
+				+ "_kp_userRemark", "");
 		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "", "");
-		CommonUtils.setPrefString(activity, app.constants.phoneNumber
+		CommonUtils.setPrefString(activity, app.constants.userId
 				+ "_kpMerchantId", "");
-		CommonUtils.setPrefString(activity, app.constants.phoneNumber
+		CommonUtils.setPrefString(activity, app.constants.userId
 				+ "_kpMerchantName", "");
-		CommonUtils.setPrefBoolean(activity, app.constants.phoneNumber
+		CommonUtils.setPrefBoolean(activity, app.constants.userId
 				+ "_kpCompVo_fromCache", false);
 		CommonUtils.setPrefString(activity, app.constants.phoneNumber
 				+ "", "");

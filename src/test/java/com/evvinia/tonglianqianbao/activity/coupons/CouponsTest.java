@@ -78,8 +78,8 @@ public class CouponsTest {
         View pay = promotion.findViewById(R.id.btn_hui_pay);
         waitFor(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(PayWorld.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("暂无支持该活动的可用银行卡"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && PayWorld.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("暂无支持该活动的可用银行卡"));
         assertEquals(null, shadowOf(promotion).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss(); // CustomDialog shows one dialog at a time, app-wide
         PayWorld.settle();

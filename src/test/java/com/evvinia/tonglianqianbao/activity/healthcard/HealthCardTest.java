@@ -35,7 +35,8 @@ public class HealthCardTest {
         AddHealthCardActivity add = Robolectric.buildActivity(AddHealthCardActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.et_add_health_card_pwd)).setText("6105100000000001");
         click(add, R.id.btn_add_health_card);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick(); // 健康卡添加成功
         waitFor(add::isFinishing);
 

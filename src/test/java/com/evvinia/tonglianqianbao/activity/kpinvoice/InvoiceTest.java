@@ -34,7 +34,8 @@ import stubs.wallet.Bank;
 public class InvoiceTest {
 
     private static void pressDialog(int button) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(button) != null); // not the loading dialog
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 

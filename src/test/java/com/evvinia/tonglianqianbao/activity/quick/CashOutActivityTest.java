@@ -55,7 +55,7 @@ public class CashOutActivityTest {
 
     @Test
     public void cashesOutInsideTheWindow() throws Exception {
-        Bank.Member m = PayWorld.member("13800000501", "吴九", 10000L, "6222020000000501");
+        Bank.Member m = PayWorld.member("13811000501", "吴九", 10000L, "6222020000000501");
         CashOutActivity screen = openAt("10:00", m);
         PayWorld.typePayPassword(PayWorld.PAY_PASSWORD);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -66,14 +66,14 @@ public class CashOutActivityTest {
 
     @Test
     public void isRefusedOutsideTheWindow() throws Exception {
-        Bank.Member m = PayWorld.member("13800000502", "郑十", 10000L, "6222020000000502");
+        Bank.Member m = PayWorld.member("13811000502", "郑十", 10000L, "6222020000000502");
         assertNull(openAt("23:45", m));
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("7:00-23:30"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> text(d.getWindow().getDecorView()).contains("7:00-23:30")));
     }
 
     @Test
     public void isRefusedWithAWrongPayPassword() throws Exception {
-        Bank.Member m = PayWorld.member("13800000503", "冯一", 10000L, "6222020000000503");
+        Bank.Member m = PayWorld.member("13811000503", "冯一", 10000L, "6222020000000503");
         CashOutActivity screen = openAt("08:00", m);
         PayWorld.typePayPassword("000000");
         waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));

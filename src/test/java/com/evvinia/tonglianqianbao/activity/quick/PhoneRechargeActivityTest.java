@@ -33,7 +33,7 @@ public class PhoneRechargeActivityTest {
 
     @Test
     public void topsUpAPhoneNumberFromTheWallet() throws Exception {
-        Bank.Member m = PayWorld.member("13800000401", "周八", 10000L, null);
+        Bank.Member m = PayWorld.member("13811000401", "周八", 10000L, null);
         PayWorld.login(m);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoneRechargeActivity.class).putExtra("sysid", "");
         PhoneRechargeActivity phone = Robolectric.buildActivity(PhoneRechargeActivity.class, open).setup().get();

@@ -29,7 +29,7 @@ public class RechargeActivityTest {
 
     @Test
     public void rechargesTheWalletFromABoundCard() throws Exception {
-        Bank.Member m = PayWorld.member("13800000101", "张一", 0L, "6222020000000101");
+        Bank.Member m = PayWorld.member("13811000101", "张一", 0L, "6222020000000101");
         PayWorld.login(m);
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         ((EditText) recharge.findViewById(R.id.recharge_ed_account)).setText("100.50");

@@ -37,9 +37,9 @@ public class ContactPersonActivityTest {
 
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor contacts = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
-            contacts.addRow(new Object[]{"李四", "138 0000 0802"});
-            contacts.addRow(new Object[]{"刘备", "13800000803"});
-            contacts.addRow(new Object[]{"张三", "13800000801"});
+            contacts.addRow(new Object[]{"李四", "138 1100 0802"});
+            contacts.addRow(new Object[]{"刘备", "13811000803"});
+            contacts.addRow(new Object[]{"张三", "13811000801"});
             return contacts;
         }
 
@@ -76,6 +76,6 @@ public class ContactPersonActivityTest {
         shadowOf(list).performItemClick(4);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         SortModel picked = (SortModel) shadowOf(picker).getResultIntent().getSerializableExtra("contactPersonData");
-        assertEquals("13800000801", picked.getPhone());
+        assertEquals("13811000801", picked.getPhone());
     }
 }

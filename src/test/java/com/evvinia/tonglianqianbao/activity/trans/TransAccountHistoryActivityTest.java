@@ -29,8 +29,8 @@ public class TransAccountHistoryActivityTest {
 
     @Test
     public void showsTheHistoryWithAPayeeAndRepeatsTheTransfer() throws Exception {
-        Bank.Member payer = PayWorld.member("13800000301", "钱六", 20000L, null);
-        Bank.Member payee = PayWorld.member("13800000302", "孙七", 0L, null);
+        Bank.Member payer = PayWorld.member("13811000301", "钱六", 20000L, null);
+        Bank.Member payee = PayWorld.member("13811000302", "孙七", 0L, null);
         // an earlier transfer of 30.00 from payer to payee, as the stand-in keeps it
         JSONObject earlier = new JSONObject().put("TLDD", "D0").put("YWLX", "30").put("ZCYHBH", payer.userId)
                 .put("ZCHYMC", payer.realName).put("ZCSJHM", payer.phone).put("ZRYHBH", payee.userId)

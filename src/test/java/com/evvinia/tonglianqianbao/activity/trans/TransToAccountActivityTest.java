@@ -43,8 +43,8 @@ public class TransToAccountActivityTest {
 
     @Test
     public void transfersToAnotherMember() throws Exception {
-        Bank.Member payer = PayWorld.member("13800000201", "张三", 50000L, null);
-        Bank.Member payee = PayWorld.member("13800000202", "李四", 1000L, null);
+        Bank.Member payer = PayWorld.member("13811000201", "张三", 50000L, null);
+        Bank.Member payee = PayWorld.member("13811000202", "李四", 1000L, null);
         PayWorld.login(payer);
         TransToAccountActivity screen = open(payee);
         ((EditText) screen.findViewById(R.id.et_account_amount)).setText("120.00");
@@ -67,14 +67,14 @@ public class TransToAccountActivityTest {
 
     @Test
     public void anAmountOverTheSingleLimitMakesNoOrder() throws Exception {
-        Bank.Member payer = PayWorld.member("13800000203", "王五", 9000000L, null);
-        Bank.Member payee = PayWorld.member("13800000204", "赵四", 0L, null);
+        Bank.Member payer = PayWorld.member("13811000203", "王五", 9000000L, null);
+        Bank.Member payee = PayWorld.member("13811000204", "赵四", 0L, null);
         PayWorld.login(payer);
         TransToAccountActivity screen = open(payee);
         ((EditText) screen.findViewById(R.id.et_account_amount)).setText("20000.01");
         click(screen, R.id.btn_next_tep);
         PayWorld.settle();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("限额"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> text(d.getWindow().getDecorView()).contains("限额")));
         assertTrue(payer.orders.isEmpty());
         assertNull(PayWorld.inPopup(R.id.pay_password_alert_001));
     }

@@ -28,7 +28,7 @@ public class TransToCardActivityTest {
 
     @Test
     public void transfersToACardWithItsFee() throws Exception {
-        Bank.Member m = PayWorld.member("13800000901", "韩七", 500000L, null);
+        Bank.Member m = PayWorld.member("13811000901", "韩七", 500000L, null);
         PayWorld.login(m);
         TransToCardActivity screen = Robolectric.buildActivity(TransToCardActivity.class).setup().get();
         TextView limit = screen.findViewById(R.id.tv_remain_limit_value);

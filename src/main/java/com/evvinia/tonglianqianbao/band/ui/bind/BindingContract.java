@@ -12,7 +12,7 @@ import com.evvinia.tonglianqianbao.band.util.BandPreferences;
 
 /**
  * Binding a band: search, link to the first band found, then bind it (remember it and tell the
- * main screen, "bind_device_succeed").
+ * main screen, "bind_device_succeed") and go on to the user's profile.
  */
 public class BindingContract {
 
@@ -110,6 +110,7 @@ public class BindingContract {
 			prefs.putString("band_name", device.getName());
 			prefs.putString("reuqest_verification_code", DEFAULT_CODE);
 			LocalBroadcastManager.getInstance(view.getActivity()).sendBroadcast(new Intent("bind_device_succeed"));
+			view.getActivity().startActivity(new Intent(view.getActivity(), BindUserAvtivity.class));
 			view.onBindSuccess();
 		}
 

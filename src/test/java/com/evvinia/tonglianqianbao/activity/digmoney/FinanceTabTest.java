@@ -1,0 +1,64 @@
+package com.evvinia.tonglianqianbao.activity.digmoney;
+
+import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.wallet.Bank;
+
+/** From the finance tab a member reaches the product families: DJS product, 理财宝 opening and my finance. */
+@RunWith(RobolectricTestRunner.class)
+public class FinanceTabTest {
+
+    /** The first view with the id in the row of the finance list that shows the text. */
+    private static View inRow(ListView list, String text, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (PayWorld.text(row).contains(text)) return row.findViewById(id);
+        }
+        throw new AssertionError("no row shows " + text + ": " + PayWorld.rows(list));
+    }
+
+    private static String opened(HomeActivity home) throws Exception {
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity().getComponent().getShortClassName();
+    }
+
+    @Test
+    public void reachesTheProductFamilies() throws Exception {
+        Bank.Member m = PayWorld.member("13900004001", "钱七", 0L, "6222020000004001");
+        PayWorld.login(m);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        home.findViewById(R.id.rl_fund).performClick();
+        waitFor(() -> home.findViewById(R.id.vp_lcinfo) != null && home.findViewById(R.id.vp_lcinfo).findViewById(R.id.prlv_info) != null);
+        ListView products = ((PullToRefreshListView) home.findViewById(R.id.vp_lcinfo).findViewById(R.id.prlv_info)).getRefreshableView();
+        waitFor(() -> products.getAdapter() != null && PayWorld.rows(products).contains("稳盈90天"));
+
+        inRow(products, "稳盈90天", R.id.ll_child_item).performClick();
+        assertEquals(".activity.digmoney.DJSProductDetailActivity", opened(home));
+        inRow(products, "活期理财", R.id.tv_lcb_open).performClick();
+        assertEquals(".activity.digmoney.LCBBindCardActivity", opened(home));
+
+        home.findViewById(R.id.tv_my_finance).performClick();
+        XLBMyFinanceActivity mine = Robolectric.buildActivity(XLBMyFinanceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView holdings = mine.findViewById(R.id.lv_my_finance);
+        waitFor(() -> PayWorld.rows(holdings).contains("银行理财"));
+    }
+}
