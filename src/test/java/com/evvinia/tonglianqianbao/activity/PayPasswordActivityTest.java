@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.PayCodeSettingActivity;
 import com.evvinia.tonglianqianbao.activity.account.PayPasswordActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.activity.more.FreeAmountActivity;
 import com.evvinia.tonglianqianbao.activity.more.SetPayPasswordActivity;
 
 import org.junit.After;
@@ -73,5 +76,23 @@ public class PayPasswordActivityTest {
         again.findViewById(R.id.pay_password_btn).performClick();
         assertTrue(AppRun.waitFor(() -> "支付密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("246802", m.payPassword);
+    }
+
+    @Test
+    public void payingWithoutPasswordIsTurnedOnAfterThePasswordCheck() throws Exception {
+        Bank.Member m = PaycodeActivityTest.login(server, "13900004455");
+        m.payPassword = "135790";
+        PayCodeSettingActivity setting = Robolectric.buildActivity(PayCodeSettingActivity.class).setup().get();
+        setting.findViewById(R.id.pay_code_setting_01).performClick();
+        PayPasswordActivity verify = AppRun.open(AppRun.next(), PayPasswordActivity.class);
+        type(verify, "135790");
+        verify.findViewById(R.id.pay_password_btn).performClick();
+        FreeAmountActivity free = AppRun.open(AppRun.next(), FreeAmountActivity.class);
+        ListView limits = free.findViewById(R.id.free_rl_001);
+        assertTrue(AppRun.waitFor(() -> limits.getAdapter().getCount() == 3));
+        limits.performItemClick(null, 2, 2);
+        free.findViewById(R.id.free_btn_ok).performClick();
+        assertTrue(AppRun.waitFor(() -> m.freePasswordEnabled));
+        assertEquals(100000L, m.noPwdPayLimit);
     }
 }

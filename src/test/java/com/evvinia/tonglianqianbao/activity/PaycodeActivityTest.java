@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +38,16 @@ import stubs.wallet.WalletServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
 public class PaycodeActivityTest {
+    static {
+        System.setProperty("tl.mqtt.broker", System.getProperty("tl.mqtt.broker", "tcp://127.0.0.1:1883"));
+    }
+
     private final WalletServer server = AppRun.server();
+    private ActivityController<PaycodeActivity> paycode;
 
     @After
     public void tearDown() {
+        if (paycode != null) paycode.destroy();   // unsubscribes and disconnects the shared MqttManager
         server.stop();
     }
 
@@ -78,10 +85,10 @@ public class PaycodeActivityTest {
     private String openPayCode(Bank.Member m) throws Exception {
         m.cards.add(new JSONObject().put("ID", 7L).put("ZH", "6222020000001234").put("YHMC", "工商银行")
                 .put("YHDM", "01020000").put("KLX", "01").put("TLXY", "TL7").put("KYZT", "1"));
-        PaycodeActivity paycode = Robolectric.buildActivity(PaycodeActivity.class).setup().get();
-        ImageView qr = paycode.findViewById(R.id.pay_qrcode_iv), bar = paycode.findViewById(R.id.pay_barcode_iv);
+        paycode = Robolectric.buildActivity(PaycodeActivity.class).setup();
+        ImageView qr = paycode.get().findViewById(R.id.pay_qrcode_iv), bar = paycode.get().findViewById(R.id.pay_barcode_iv);
         assertTrue(AppRun.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable && bar.getDrawable() instanceof BitmapDrawable));
-        assertTrue(AppRun.shows(paycode, "工商银行"));
+        assertTrue(AppRun.shows(paycode.get(), "工商银行"));
         return ((JSONObject) m.more.get("payCode")).getString("code");
     }
 
@@ -97,7 +104,6 @@ public class PaycodeActivityTest {
 
     @Test
     public void payCodeShowsAndAMerchantScanShowsTheResult() throws Exception {
-        System.setProperty("tl.mqtt.broker", System.getProperty("tl.mqtt.broker", "tcp://127.0.0.1:1883"));
         Bank.Member m = login(server, "13900002222");
         m.freePasswordEnabled = true;
         PayReverseSweepStateActivity state = AppRun.open(scan(openPayCode(m), m), PayReverseSweepStateActivity.class);
@@ -107,7 +113,6 @@ public class PaycodeActivityTest {
 
     @Test
     public void reverseScanAsksThePayPasswordAndRefusesAWrongOne() throws Exception {
-        System.setProperty("tl.mqtt.broker", System.getProperty("tl.mqtt.broker", "tcp://127.0.0.1:1883"));
         Bank.Member m = login(server, "13900002233");
         m.payPassword = "135790";
         String code = openPayCode(m);
