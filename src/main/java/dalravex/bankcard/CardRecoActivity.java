@@ -1,29 +1,20 @@
 package dalravex.bankcard;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 
 import dalravex.exocrengine.EXOCREngine;
-import dalravex.idcard.ResourceUtil;
+import dalravex.idcard.CameraRecoActivity;
 
 /**
  * Reads a bank card number with the camera; the user can correct it. "Done" returns RESULT_OK with
  * the number under "dalravex.bankcard.number".
  */
-public class CardRecoActivity extends Activity implements Camera.PreviewCallback, TextureView.SurfaceTextureListener {
+public class CardRecoActivity extends CameraRecoActivity {
     private EditText numberText;
-    private Camera camera;
-    private Camera.Size size;
-
-    private int id(String type, String name) {
-        return ResourceUtil.getIdentifier(getPackageName(), type, name);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,64 +44,11 @@ public class CardRecoActivity extends Activity implements Camera.PreviewCallback
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        try {
-            camera = Camera.open(0);
-            size = camera.getParameters().getPreviewSize();
-            camera.setDisplayOrientation(90);
-            camera.setPreviewCallback(this);
-            camera.startPreview();
-        } catch (RuntimeException e) {
-            camera = null;
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        stopCamera();
-    }
-
-    private void stopCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    @Override
-    public void onPreviewFrame(byte[] data, Camera cam) {
-        String number = EXOCREngine.recognizeBankCard(data, size.width, size.height);
+    protected boolean recognize(byte[] frame, int width, int height) {
+        String number = EXOCREngine.recognizeBankCard(frame, width, height);
         if (number != null) {
             numberText.setText(number);
-            stopCamera();
         }
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        if (camera != null) {
-            try {
-                camera.setPreviewTexture(surface);
-            } catch (Exception ignored) {
-                // frames still come without a visible preview
-            }
-        }
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return true;
-    }
-
-    @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        return number != null;
     }
 }

@@ -1,9 +1,6 @@
 package dalravex.idcard;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
@@ -17,7 +14,7 @@ import dalravex.exocrengine.EXOCREngine;
  * result code 200 with the recognized card ("dalravex.idcard.recoResult"), the card as confirmed
  * ("dalravex.idcard.finalResult") and whether the user changed it ("dalravex.idcard.edited").
  */
-public class IDCardEditActivity extends Activity implements Camera.PreviewCallback, TextureView.SurfaceTextureListener {
+public class IDCardEditActivity extends CameraRecoActivity {
     public static final int RESULT_DONE = 200;
     private static final String[] FIELDS = {"IDCardNameEditText", "IDCardSexEditText", "IDCardNationEditText",
             "IDCardBirthdayEditText", "IDCardAddressEditText", "IDCardCodeEditText", "IDCardOfficeEditText",
@@ -25,13 +22,7 @@ public class IDCardEditActivity extends Activity implements Camera.PreviewCallba
 
     private final EditText[] fields = new EditText[FIELDS.length];
     private TextureView preview;
-    private Camera camera;
-    private Camera.Size size;
     private EXIDCardResult recoResult = new EXIDCardResult();
-
-    private int id(String type, String name) {
-        return ResourceUtil.getIdentifier(getPackageName(), type, name);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,65 +85,12 @@ public class IDCardEditActivity extends Activity implements Camera.PreviewCallba
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        try {
-            camera = Camera.open(0);
-            size = camera.getParameters().getPreviewSize();
-            camera.setDisplayOrientation(90);
-            camera.setPreviewCallback(this);
-            camera.startPreview();
-        } catch (RuntimeException e) {
-            camera = null;
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        stopCamera();
-    }
-
-    private void stopCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    @Override
-    public void onPreviewFrame(byte[] data, Camera cam) {
-        EXIDCardResult result = EXOCREngine.recognizeIDCard(data, size.width, size.height);
+    protected boolean recognize(byte[] frame, int width, int height) {
+        EXIDCardResult result = EXOCREngine.recognizeIDCard(frame, width, height);
         if (result != null) {
             recoResult = result;
             show(result);
-            stopCamera();
         }
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        if (camera != null) {
-            try {
-                camera.setPreviewTexture(surface);
-            } catch (Exception ignored) {
-                // frames still come without a visible preview
-            }
-        }
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return true;
-    }
-
-    @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        return result != null;
     }
 }
