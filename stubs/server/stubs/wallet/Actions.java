@@ -44,6 +44,7 @@ final class Actions {
         ProfileActions.register(s);
         // finance products (FinanceActions; 1007_0000_00 adds the member's state to StartActions.financeProducts)
         FinanceActions.register(s);
+        MemberActions.register(s); // the member's activity lists: merchant orders, flash sale, medals, referrer, invitations, feedback
         // pay code, pay password, bank cards, merchant codes, prepaid cards, red packets, cashier (PaycodeActions);
         // 1006_0001_03 hands MMLX "1" to StartActions, 1006_0003_01 adds the prepaid cards and points to StartActions' answer
         s.on("productWallet", "1006_0005_06", PaycodeActions::payCode);

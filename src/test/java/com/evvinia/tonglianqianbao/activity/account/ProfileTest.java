@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.activity.more.SetNicknameActivity;
 import com.evvinia.tonglianqianbao.locationchoose.WheelView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
@@ -18,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wallet.Bank;
 
-/** Profile: the nickname and a shipping address are changed at the stand-in and shown again. */
+/** Profile: the nickname, a shipping address and the referrer are changed at the stand-in and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -63,5 +65,22 @@ public class ProfileTest {
         rows.getAdapter().bindViewHolder(row, 0);
         String text = PayWorld.text(row.itemView);
         assertTrue(text, text.contains("郑三") && text.contains("上海市") && text.contains("示例路100号2楼"));
+    }
+
+    @Test
+    public void namedReferrerSeesTheInvitation() throws Exception {
+        Bank.Member a = PayWorld.member("13800000913", "钱四", 0L, null), b = PayWorld.member("13800000914", "孙五", 0L, null);
+        PayWorld.login(b);
+        MyRecommenderActivity set = Robolectric.buildActivity(MyRecommenderActivity.class).setup().get();
+        ((EditText) set.findViewById(R.id.ed_phoneno)).setText(a.phone);
+        PayWorld.click(set, R.id.btn_save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
+        waitFor(() -> PayWorld.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存成功"));
+        PayWorld.login(a);
+        InviteFriendRecordsActivity records = Robolectric.buildActivity(InviteFriendRecordsActivity.class).setup().get();
+        TextView bonus = records.findViewById(R.id.tv_total_bonus);
+        waitFor(() -> "100".equals(bonus.getText().toString()));
+        String rows = PayWorld.rows(((PullToRefreshListView) records.findViewById(R.id.lv_invite_bonus)).getRefreshableView());
+        assertTrue(rows, rows.contains("138****0914"));
     }
 }
