@@ -31,7 +31,7 @@ public class SportsRecord {
 
 		@Override
 		public String getDetail() {
-			return distance + "米  " + duration / 60 + "分钟";
+			return distance + "米  " + duration / 60000 + "分钟";
 		}
 
 		@Override
