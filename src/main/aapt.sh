@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the support AARs' classes onto the class path, then
 # Debian's aapt makes R for the app, for the other R packages the code imports and for the AARs,
-# and the resource APK and test_config.properties that Robolectric reads.
+# and the resource APK (with src/main/assets) and test_config.properties that Robolectric reads.
 set -euo pipefail
 target=$1 framework=$2
 cd "$(dirname "$0")/../.."
@@ -21,6 +21,6 @@ for aar in "$target"/aars/*.aar; do
   esac
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
-  -I "$framework" -J "$target/generated-sources/r" --extra-packages "$packages" -F "$target/resources.ap_"
+  -A src/main/assets -I "$framework" -J "$target/generated-sources/r" --extra-packages "$packages" -F "$target/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.evvinia.tonglianqianbao\n' \
   "$target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > "$target/test-classes/com/android/tools/test_config.properties"

@@ -106,6 +106,11 @@ public class BandScreensTest {
         Activity sports = Robolectric.buildActivity(SportsRecordActivity.class).setup().get();
         assertEquals("1720步", text(sports, R.id.sportsrecord_text_step));
         assertEquals(View.VISIBLE, sports.findViewById(R.id.sportsrecord_chat_record).getVisibility());
+        // the day's two 10-minute slots: 20 minutes of sport
+        RecyclerView rows = sports.findViewById(R.id.sportsrecord_recycler_record);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, 0);
+        assertEquals("1260米  20分钟", ((BaseRecyclerAdapter.RowHolder) row).detail.getText().toString());
 
         Activity sleep = Robolectric.buildActivity(SleepRecordActivity.class).setup().get();
         assertEquals(View.VISIBLE, sleep.findViewById(R.id.sleeprecord_chart_line).getVisibility());
@@ -128,6 +133,19 @@ public class BandScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             return band.callAlert() == null;
         });
+    }
+
+    @Test
+    public void aRingingPhoneAlertsTheBoundBandWithTheCallersNameDrawn() {
+        link(BandManager.getInstance(app));
+
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "13800000902");
+        new com.evvinia.tonglianqianbao.band.service.NoticeReceiver().onReceive(app, new android.content.Intent("android.intent.action.PHONE_STATE"));
+        android.content.Intent notice = shadowOf(app).getNextStartedService();
+        assertEquals("call_notice", notice.getStringExtra("notice_type"));
+        Robolectric.buildService(com.evvinia.tonglianqianbao.band.service.NoticeService.class, notice).create().startCommand(0, 1);
+        // the name is sent drawn in the font assets' dots
+        await(() -> "dots".equals(band.callAlert()));
     }
 
     @Test
