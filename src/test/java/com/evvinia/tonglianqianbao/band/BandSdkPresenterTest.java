@@ -130,6 +130,18 @@ public class BandSdkPresenterTest {
         assertEquals(10000L - 1000L, m.accounts.get(0).optLong("balance"));
     }
 
+    @Test
+    public void theWalletsUnfinishedBandOrdersReachThePageUnderTheNameItReads() throws Exception {
+        BandSdkPresenter presenter = new BandSdkPresenter(Robolectric.buildActivity(Host.class).setup().get());
+        String[] page = new String[1];
+        Field handle = BandSdkPresenter.class.getDeclaredField("unfinishedOrderHandle");
+        handle.setAccessible(true);
+        handle.set(presenter, (com.tl.tlbandlib.listener.TLSchemeNativeURLHandle) data -> page[0] = data);
+        // the wallet's answer to the order query (1006_0000_60): one order not yet given a number
+        presenter.onSuccess(new com.dratania.ofa.utils.json.JsonObject("{\"DDLB\":[{\"ZFPZ\":\"P0801\",\"ZFJE\":\"1000\"}]}"), "doGetBandOrderList");
+        assertEquals("P0801", new JSONObject(page[0]).getJSONArray("unfinishedOrders").getJSONObject(0).getString("orderNo"));
+    }
+
     private static WebView find(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
