@@ -2,11 +2,15 @@ package com.evvinia.tonglianqianbao;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +30,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.band.StandInBand;
+import stubs.card.SeCard;
+import stubs.door.BleDoor;
+
 /**
  * The start command (no test: surefire's default run doesn't pick it up). It runs the app in its host,
  * Robolectric: the Application the manifest names is created, then the launcher activity opens, or the
  * activity named by -Dapp.start="Activity key=value ..." with those string extras. Each screen it shows
  * (and each screen that one opens in turn) is printed, its title and the text of each visible view,
- * and saved as a PNG under target/.
+ * and saved as a PNG under target/. -Dapp.band=ADDRESS,NAME,CODE and -Dapp.door=SERIAL bring the stand-in band
+ * (carrying the stand-in card) and Bluetooth door into reach, as the tests set them up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +62,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        devices(app);
         Intent intent = firstIntent(app, System.getProperty("app.start", "").trim());
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -64,6 +74,37 @@ public class AppStart {
                 System.out.println("(opens outside the app: " + intent + ")");
                 intent = shadowOf(app).getNextStartedActivity();
             }
+        }
+    }
+
+    /** The stand-in devices the settings ask for: Bluetooth on and allowed, the band, and the door advertising each second. */
+    public static void devices(Context context) {
+        String band = System.getProperty("app.band", "").trim();
+        String door = System.getProperty("app.door", "").trim();
+        if (band.isEmpty() && door.isEmpty()) {
+            return;
+        }
+        Application app = (Application) context.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                Manifest.permission.RECEIVE_SMS);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        if (!band.isEmpty()) {
+            String[] b = band.split(",");
+            StandInBand.start(app, b[0], b[1], b[2]).setCard(new SeCard()::transmit);
+            System.out.println("band: " + b[1] + " at " + b[0] + ", code " + b[2]);
+        }
+        if (!door.isEmpty()) {
+            BleDoor d = BleDoor.start(app, door);
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    d.advertise();
+                    main.postDelayed(this, 1000);
+                }
+            });
+            System.out.println("door: " + door);
         }
     }
 
