@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.os.Looper;
@@ -17,17 +18,23 @@ import com.caltevan.bsbandlib.callback.ConnectionCallback;
 import com.caltevan.bsbandlib.sleep.SleepSegment;
 import com.caltevan.bsbandlib.sleep.SleepSummary;
 import com.caltevan.bsbandlib.util.DeviceInfo;
+import com.smart.ssm.util.KeyCodec;
+import com.talvelio.api.lling.LLingDoorManager;
+import com.talvelio.api.lling.LLingOpenDoorConfig;
+import com.talvelio.api.lling.LLingOpenDoorStateListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,6 +82,29 @@ public class BSBandSDKManagerTest {
         sdk.stopScan();
         assertEquals(ADDRESS, found.get(0).getAddress());
         assertEquals("BAND-4365", found.get(0).getName());
+    }
+
+    @Test
+    public void theStartCommandsSettingsBringTheirBandAndDoorIntoReach() {
+        String sn = "7A0012AB34CD58";
+        System.setProperty("app.band", "C8:0F:10:21:43:70,BAND-4370,135790");
+        System.setProperty("app.door", sn);
+        com.evvinia.tonglianqianbao.AppStart.devices(RuntimeEnvironment.getApplication());
+        List<DeviceInfo> found = new ArrayList<>();
+        assertTrue(sdk.setScanCallback(found::add));
+        await(() -> found.stream().anyMatch(d -> "BAND-4370".equals(d.getName())));
+        sdk.stopScan();
+        // the door advertises by itself: the door SDK (as MerchantWebActivity.awOpenTheDoor calls it) finds and opens it
+        String[] keys = {KeyCodec.encode("{\"SN\":\"" + sn + "\",\"MD\":" + (System.currentTimeMillis() / 1000 + 86400) + ",\"ED\":1},0")};
+        List<String> opened = new ArrayList<>();
+        LLingDoorManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).openDoor(new LLingOpenDoorConfig(2, keys), new LLingOpenDoorStateListener() {
+            @Override public void onRunning() { }
+            @Override public void onFoundDevice(String key, String s, int code) { }
+            @Override public void onOpenSuccess(String key, String s, int code) { opened.add(s); }
+            @Override public void onOpenFaild(int failState, int code, String key, String s, String msg) { }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(Arrays.asList(sn), opened);
     }
 
     @Test
