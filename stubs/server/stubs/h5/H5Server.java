@@ -1,7 +1,8 @@
 /*
  * Stand-in for the merchants' H5 pages the wallet's web containers load (MerchantWebActivity and the other
  * "allinpaywallet" containers; servers that can't be had here): one plain JDK HttpServer that serves the pages of
- * stubs/server/h5 (or the folder given) as they are. It also takes the invoice pictures (ImageUploader's
+ * stubs/server/h5 (or the folder given) as they are (a name without an extension as HTML, as the pages the app
+ * opens by a path such as /mobileWeb/Home/index). It also takes the invoice pictures (ImageUploader's
  * multipart POST to /invoice/upload: answers "data=" and {"returnValue":{"pictureUrl": name}}) and serves them back
  * under /invoice/pic/name. Point the app at it with -Dtl.h5.url=http://127.0.0.1:PORT
  */
@@ -44,7 +45,7 @@ public class H5Server {
             File file = new File(pages, exchange.getRequestURI().getPath()).getCanonicalFile();
             boolean found = file.isFile() && file.getPath().startsWith(pages.getCanonicalPath());
             byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".html") ? "text/html; charset=utf-8"
+            exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".html") || !file.getName().contains(".") ? "text/html; charset=utf-8"
                     : "application/octet-stream");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {

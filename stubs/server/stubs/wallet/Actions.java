@@ -70,7 +70,8 @@ final class Actions {
         s.on("productWallet", "1007_0004_01", PaycodeActions::cashierStatus);
         s.on("productWallet", "1007_0004_02", PaycodeActions::cashierUpdate);
         // life services: coupons, health card, FLT points, the web container's orders, cart, invoices, utility bills
-        // (LifeActions); 1006_0003_01, 1006_0002_02 / 03 wrap PaycodeActions' for the health card
+        // (LifeActions); 1006_0003_01, 1006_0002_02 / 03 wrap PaycodeActions' for the health card; its 1006_0004_45 (my
+        // coupons, in the shape the coupon screens read) takes the place of StartActions
         LifeActions.register(s);
     }
 }

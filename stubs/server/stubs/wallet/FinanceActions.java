@@ -3,11 +3,11 @@
  * (XLB: open and activate the account, transfer in and out, quick redemption, scheduled transfers, trades, income),
  * 理财宝 (LCB) and 短期理财 (BYB) (open, detail, transfer in and out, records, locked amounts), 定期理财 (DJS: list,
  * detail, the holdings a paid purchase order makes, their records), the member's assets across them, the bound and
- * supported cards, the risk test result. Each member's holdings live in Member.more "finance" (Fin), in fen;
- * transfers in come from the bound bank card (outside money), transfers out go back to it; 短期理财 and a DJS
- * purchase are paid from the 理财宝 balance (a DJS order's ZFXXLB "LCBJE", through PayActions' apply pay and pay:
- * lcbPart and paid below). Fixed product fields come from the data file's "finance" object. The app's readers
- * that take the asset list under an empty key find it there too.
+ * supported cards, the risk test result, the shares of a product, the insurance tab's list. Each member's
+ * holdings live in Member.more "finance" (Fin), in fen; transfers in come from the bound bank card (outside money),
+ * transfers out go back to it; 短期理财 and a DJS purchase are paid from the 理财宝 balance (a DJS order's ZFXXLB
+ * "LCBJE", through PayActions' apply pay and pay: lcbPart and paid below). Fixed product fields come from the data
+ * file's "finance" object. The app's readers that take the asset list under an empty key find it there too.
  */
 package stubs.wallet;
 
@@ -65,6 +65,8 @@ public final class FinanceActions {
         s.on("productWallet", "1007_0002_02", FinanceActions::djsDetail);
         s.on("productWallet", "1007_0002_03", FinanceActions::djsHoldings);
         s.on("productWallet", "1007_0002_04", FinanceActions::djsOrder);
+        s.on("productWallet", "1006_0004_53", FinanceActions::insuranceList);
+        s.on("productWallet", "1007_0001_39", FinanceActions::share);
     }
 
     // ---------------------------------------------------------------- state
@@ -85,6 +87,8 @@ public final class FinanceActions {
         public final List<JSONObject> schedules = new ArrayList<>();
         /** DJS holdings, one per paid purchase order (ProductPurchase's keys). */
         public final List<JSONObject> djs = new ArrayList<>();
+        /** The member's shares of a product (1007_0001_39: CPDM, FXSJ). */
+        public final List<JSONObject> shares = new ArrayList<>();
         /** Finance orders by TLDD: DDZT "S" done. */
         final List<JSONObject> orders = new ArrayList<>();
         int nextSchedule = 1;
@@ -233,6 +237,34 @@ public final class FinanceActions {
                 .put("ZSY", f.xlb.income + f.lcb.income + f.byb.income);
     }
 
+    /**
+     * 1006_0004_53 (the insurance tab's list, FinanceListFragment): the data file's insurance modules on sale now
+     * (KSSJ to JSSJ). The screen sends and reads its fields under the blanked key "", so the list goes there.
+     */
+    static JSONObject insuranceList(Call c) throws Exception {
+        String now = PayActions.time();
+        JSONArray all = c.bank.catalogue("insuranceModules"), list = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            if (o.optString("KSSJ").compareTo(now) <= 0 && now.compareTo(o.optString("JSSJ")) <= 0) list.put(o);
+        }
+        return new JSONObject().put("", list);
+    }
+
+    /** 1007_0001_39 (AgreementH5Activity: the member shared the product CPDM at FXSJ): kept; FXCS the shares of it. */
+    static JSONObject share(Call c) throws Exception {
+        Fin f = fin(c.member());
+        String code = c.need("CPDM");
+        boolean known = false;
+        JSONArray all = c.bank.catalogue("financeProducts");
+        for (int i = 0; i < all.length(); i++) known |= code.equals(all.getJSONObject(i).optString("CPDM"));
+        if (!known) throw new Fail("4101", "产品不存在");
+        f.shares.add(new JSONObject().put("CPDM", code).put("FXSJ", c.body.optString("FXSJ", stamp())));
+        int count = 0;
+        for (JSONObject o : f.shares) if (code.equals(o.optString("CPDM"))) count++;
+        return new JSONObject().put("FXCS", count);
+    }
+
     // ---------------------------------------------------------------- XLB
 
     /**
@@ -320,8 +352,8 @@ public final class FinanceActions {
 
     /**
      * 1007_0001_52 (transfer in, KHCZ "CH", or normal redemption, "WH", of DDJE with the pay password ZFMM): the
-     * fund balance moves; answers the pay order ZFDD, amount SHJE, time SLSJ and the days income starts
-     * (JSSY/SYDZ) or the money arrives (ZCQR/ZJDZ).
+     * fund balance moves; answers the pay order ZFDD, amount SHJE, time SLSJ (yyyyMMddHHmmss, as the result screen
+     * parses it) and the days income starts (JSSY/SYDZ) or the money arrives (ZCQR/ZJDZ).
      */
     static JSONObject xlbTransfer(Call c) throws Exception {
         Member m = c.member();
@@ -336,7 +368,7 @@ public final class FinanceActions {
         trade(x, in ? "CH" : "WH", amount, no);
         newOrder(fin(m), no, amount, "上海银行理财");
         JSONObject a = new JSONObject().put("ZFDD", no).put("TLDD", no).put("SHJE", String.valueOf(amount))
-                .put("SLSJ", PayActions.time());
+                .put("SLSJ", stamp());
         if (in) a.put("JSSY", day(1)).put("SYDZ", day(2));
         else a.put("ZCQR", day(1)).put("ZJDZ", day(1));
         return noRisk(a);
@@ -356,7 +388,7 @@ public final class FinanceActions {
         o.put("DDZT", "1").put("ZFSJ", PayActions.time()).put("ZFDD", no);
         trade(x, "WH", amount, o.getString("DDBH"));
         newOrder(fin(m), o.getString("DDBH"), amount, "上海银行理财");
-        return noRisk(new JSONObject().put("ZFDD", no).put("SHJE", String.valueOf(amount)).put("SLSJ", PayActions.time())
+        return noRisk(new JSONObject().put("ZFDD", no).put("SHJE", String.valueOf(amount)).put("SLSJ", stamp())
                 .put("SHRQ", day(0)).put("SHLS", no).put("SHSXF", "0"));
     }
 
@@ -585,7 +617,7 @@ public final class FinanceActions {
         trade(fund, in ? "CH" : "WH", amount, no);
         if (in && fund == f.byb) fund.trades.get(fund.trades.size() - 1).put("JSRQ", day(data(c, "byb").optInt("lockDays", 7)));
         newOrder(f, no, amount, c.body.optString("CPMS"));
-        return noRisk(new JSONObject().put("TLDD", no).put("SLSJ", PayActions.time()).put("JSSY", day(1))
+        return noRisk(new JSONObject().put("TLDD", no).put("SLSJ", stamp()).put("JSSY", day(1))
                 .put("SYDZ", day(2)).put("ZCQR", day(0)).put("ZJDZ", day(1)));
     }
 
