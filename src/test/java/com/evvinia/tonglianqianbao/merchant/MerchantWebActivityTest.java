@@ -34,7 +34,7 @@ import stubs.door.BleDoor;
 import stubs.h5.H5Server;
 import stubs.wallet.Bank;
 
-/** The merchant web container: its page's "allinpaywallet" bridge calls, pay and open the door. */
+/** The merchant web container: its page's "allinpaywallet" bridge calls, pay and open the door; the member home page. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantWebActivityTest {
     private static H5Server pages;
@@ -110,5 +110,20 @@ public class MerchantWebActivityTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    @Test
+    public void theMemberHomeLoadsThePageTheWalletGivesTheMember() throws Exception {
+        Bank.Member m = PayWorld.member("13800000610", "吴六", 0L, null);
+        PayWorld.login(m);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MemHomeWebActivity.class)
+                .putExtra(MemHomeWebActivity.EXTRA_MEM_HOME_TYPE, MemHomeWebActivity.TYPE_MERCHANT_HOME);
+        WebView view = Robolectric.buildActivity(MemHomeWebActivity.class, open).setup().get().findViewById(R.id.pwv_merchant_web);
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        java.net.URL url = new java.net.URL(shadowOf(view).getLastLoadedUrl());
+        assertTrue(url.toString(), url.getQuery().contains("memberId=" + m.memberId));
+        String page = new String(new java.net.URL(pages.url(url.getPath())).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("会员主页"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss(); // the bind-card prompt of a member without a card
     }
 }

@@ -14,9 +14,11 @@ import android.widget.ListView;
 import com.baidu.location.BDLocation;
 import com.dratania.ofa.utils.CacheUtils;
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.MyCouponsListActivity;
 import com.evvinia.tonglianqianbao.activity.account.PaycodeActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.adapter.bean.CoupMerchantStoreVo;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wallet.Bank;
 
-/** Local coupons: the stores near the member, a store's promotion, and the member's card that the promotion takes. */
+/** Local coupons: the stores near the member, a store's promotion, the member's card that the promotion takes; my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 
@@ -63,6 +65,14 @@ public class CouponsTest {
         assertEquals(PaycodeActivity.class.getName(), paycode.getComponent().getClassName());
         assertEquals("6258021234567890", paycode.getStringExtra("accountNo"));
         assertEquals(4, paycode.getIntExtra("aType", 0));
+    }
+
+    @Test
+    public void aMemberListsTheCouponsTheWalletGave() throws Exception {
+        PayWorld.login(PayWorld.member("13800000609", "周五", 0L, null));
+        MyCouponsListActivity mine = Robolectric.buildActivity(MyCouponsListActivity.class).setup().get();
+        ListView usable = ((PullToRefreshListView) mine.findViewById(R.id.plv_nouse_coupons_list)).getRefreshableView();
+        waitFor(() -> rows(usable).contains("话费充值立减券") && rows(usable).contains("生活缴费9折券"));
     }
 
     @Test

@@ -35,7 +35,9 @@ public class XLBTransferInOutActivityTest {
         PayWorld.click(screen, R.id.btn_trans);
         PayWorld.typePayPassword(PayWorld.PAY_PASSWORD);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        PayWorld.next(screen, XLBTransferInOutResultActivity.class);
+        XLBTransferInOutResultActivity result = PayWorld.next(screen, XLBTransferInOutResultActivity.class);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(today, ((TextView) result.findViewById(R.id.tv_stage_01_time)).getText().toString()); // SLSJ parsed
     }
 
     @Test
