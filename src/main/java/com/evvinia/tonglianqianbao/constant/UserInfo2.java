@@ -57,7 +57,6 @@ public class UserInfo2 {
     public boolean payCodeOpened;
     public boolean payPasswordSet;
     public boolean bankCardBound;
-    public boolean hasBoundCard;
     public boolean resetPwdByBankCard;
     public boolean faceVerified;
     public boolean xlbActivated;

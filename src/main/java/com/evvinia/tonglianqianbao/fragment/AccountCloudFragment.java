@@ -381,6 +381,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
         }
       }
 
+      application.constants.bankCardBound = !accountList.isEmpty();
       if(accountList != null)
         bankCardCountText.setText("("+ accountList.size() + "张)");
       // The coupon query is chained only after a successful account load. If the account request

@@ -155,7 +155,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 		case R.id.balance_002:
 			// Checked locally before any request, so a user with no bound card never reaches the
 			// trade-rule call.
-			if (!app.constants.hasBoundCard) {
+			if (!app.constants.bankCardBound) {
 				showShortToast("您尚未绑定银行卡，不能提现。");
 				return;
 			}
@@ -254,6 +254,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 			openActivity(CashOutActivity.class, false); // 提现跳转
 		} else if ("getAccountInfo".equals(actionId)) {
 			JsonObject zhxx = json.optJSONObject("ZHXX");
+			app.constants.bankCardBound = zhxx.optJSONArray("BANKCARD") != null && zhxx.optJSONArray("BANKCARD").length() > 0;
 			JsonObject cash = zhxx.optJSONObject("CASH");
 			// Without a CASH block, amount and yearLimit keep their current values and nothing is
 			// redrawn.

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.BalanceAccountActivity;
 import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.evvinia.tonglianqianbao.pay.StateActivity;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.wallet.Bank;
 
-/** Cash out from the account function (ACCT0003): only 7:00-23:30 server time, and only with the right pay password. */
+/** Cash out from the account function (ACCT0003) or the balance screen: only 7:00-23:30 server time, and only with the right pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class CashOutActivityTest {
 
@@ -79,5 +80,16 @@ public class CashOutActivityTest {
         waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertEquals(10000L, m.accounts.get(0).optLong("balance"));
+    }
+
+    @Test
+    public void opensFromTheBalanceScreenWithABoundCard() throws Exception {
+        System.setProperty("tl.wallet.clock", "10:00");
+        PayWorld.login(PayWorld.member("13811000504", "陈二", 10000L, "6222020000000504"));
+        BalanceAccountActivity balance = Robolectric.buildActivity(BalanceAccountActivity.class).setup().get();
+        PayWorld.settle(); // the account details, with the member's cards
+        click(balance, R.id.balance_002);
+        waitFor(() -> shadowOf(balance).peekNextStartedActivity() != null);
+        next(balance, CashOutActivity.class);
     }
 }
