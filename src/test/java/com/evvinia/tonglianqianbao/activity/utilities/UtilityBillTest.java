@@ -27,16 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.wallet.Bank;
 
-/** Water bill: the company, the account number, the unpaid bill, paid from the wallet. */
+/** Water bill: the company, the account number, the unpaid bill, paid from the wallet; electricity moves on to its bills. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityBillTest {
 
-    @Test
-    public void queriesABillByAccountNumberAndPaysIt() throws Exception {
-        Bank.Member m = PayWorld.member("13800000605", "吴十", 10000L, null);
-        PayWorld.login(m);
-        Intent water = new Intent(RuntimeEnvironment.getApplication(), UtilityEntranceDetailActivity.class).putExtra("itemType", 1L);
-        UtilityEntranceDetailActivity entry = Robolectric.buildActivity(UtilityEntranceDetailActivity.class, water).setup().get();
+    /** From the entry of the bill type, picks the company and types the account number, then "下一步". */
+    private static UtilityEntranceDetailActivity enter(long itemType, String company, String billKey) throws Exception {
+        Intent type = new Intent(RuntimeEnvironment.getApplication(), UtilityEntranceDetailActivity.class).putExtra("itemType", itemType);
+        UtilityEntranceDetailActivity entry = Robolectric.buildActivity(UtilityEntranceDetailActivity.class, type).setup().get();
         waitFor(() -> "上海".equals(((TextView) entry.findViewById(R.id.tv_jiaofei_city)).getText().toString()));
         PayWorld.settle();
         click(entry, R.id.rl_select_jiaofei_unit);
@@ -44,11 +42,19 @@ public class UtilityBillTest {
         Intent pick = shadowOf(entry).getNextStartedActivityForResult().intent;
         UtilityCompanyListActivity companies = Robolectric.buildActivity(UtilityCompanyListActivity.class, pick).setup().get();
         ListView list = companies.findViewById(R.id.lv_company_list);
-        waitFor(() -> rows(list).contains("上海市自来水公司"));
+        waitFor(() -> rows(list).contains(company));
         shadowOf(list).performItemClick(0);
         shadowOf(entry).receiveResult(pick, Activity.RESULT_OK, shadowOf(companies).getResultIntent());
-        ((EditText) entry.findViewById(R.id.etv_billkey_hint)).setText("3100012345");
+        ((EditText) entry.findViewById(R.id.etv_billkey_hint)).setText(billKey);
         click(entry, R.id.btn_next_step);
+        return entry;
+    }
+
+    @Test
+    public void queriesABillByAccountNumberAndPaysIt() throws Exception {
+        Bank.Member m = PayWorld.member("13800000605", "吴十", 10000L, null);
+        PayWorld.login(m);
+        UtilityEntranceDetailActivity entry = enter(1L, "上海市自来水公司", "3100012345");
 
         UtilityQueryBillsActivity bills = next(entry, UtilityQueryBillsActivity.class);
         ListView billList = bills.findViewById(R.id.lv_bill_list);
@@ -61,5 +67,12 @@ public class UtilityBillTest {
         assertEquals("10009", state.getIntent().getStringExtra("type"));
         assertEquals(10000L - 4580L, m.accounts.get(0).optLong("balance"));
         assertEquals(Boolean.TRUE, m.more.get("billPaidU3101001/3100012345"));
+    }
+
+    /** A company without an account number rule (电费) moves on to its bills. */
+    @Test
+    public void movesOnForACompanyWithoutAnAccountRule() throws Exception {
+        PayWorld.login(PayWorld.member("13800000606", "郑一", 0L, null));
+        next(enter(2L, "国网上海市电力公司", "8800012345"), UtilityQueryBillsActivity.class);
     }
 }
