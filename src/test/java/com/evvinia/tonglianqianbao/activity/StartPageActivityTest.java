@@ -52,9 +52,9 @@ public class StartPageActivityTest {
 
         assertTrue(AppRun.waitFor(() -> AppRun.shows(activity, "转账") && AppRun.shows(activity, "通联钱包生活服务")));
         activity.findViewById(R.id.rl_competitive).performClick();
-        assertTrue(AppRun.waitFor(() -> {                                                      // the server's two modules
+        assertTrue(AppRun.waitFor(() -> {                                          // the header row and the server's two modules
             PullToRefreshListView goods = activity.findViewById(R.id.prlv_native_product);
-            return goods != null && goods.isShown() && goods.getAdapter().getCount() == 2;
+            return goods != null && goods.isShown() && goods.getAdapter().getCount() == 3;
         }));
         activity.findViewById(R.id.rl_fund).performClick();
         assertTrue(AppRun.waitFor(() -> {                                                      // 通联宝, the server's product

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/** A ListView with pull-down refresh at its top and pull-up loading at its bottom. */
+/** A ListView with pull-down refresh at its top and pull-up loading at its bottom; its header row is position 0. */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public PullToRefreshListView(Context context) {
@@ -22,7 +22,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        list.addHeaderView(new View(context), null, false); // row 0, as the callers count their rows from 1
+        return list;
     }
 
     @Override

@@ -58,6 +58,6 @@ public class XLBTransferInOutActivityTest {
         PayWorld.click(home, R.id.ll_total_fund);
         Activity history = PayWorld.next(home, XLBTransHistoryActivity.class);
         PullToRefreshListView trades = history.findViewById(R.id.prlv_fund_history);
-        waitFor(() -> trades.getRefreshableView().getAdapter().getCount() == 2);
+        waitFor(() -> trades.getRefreshableView().getAdapter().getCount() == 3); // the header row, two trades
     }
 }

@@ -78,7 +78,7 @@ public class InvoiceTest {
 
         CheckKpRecordsActivity records = Robolectric.buildActivity(CheckKpRecordsActivity.class).setup().get();
         ListView logs = ((PullToRefreshListView) records.findViewById(R.id.plv_kprecord_list)).getRefreshableView();
-        waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() == 1);
+        waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() == 2); // the header row, one record
         assertTrue(rows(logs), rows(logs).contains("悦来茶餐厅"));
     }
 }

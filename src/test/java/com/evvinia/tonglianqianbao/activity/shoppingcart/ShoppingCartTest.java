@@ -45,12 +45,12 @@ public class ShoppingCartTest {
 
         ShoppingCartActivity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
         PullToRefreshListView cartList = cartScreen.findViewById(R.id.prlv_shopping_cart);
-        waitFor(() -> cartList.getRefreshableView().getAdapter().getCount() == 1); // the 20 placeholders give way
+        waitFor(() -> cartList.getRefreshableView().getAdapter().getCount() == 2); // the header row; the 20 placeholders give way
         cartScreen.getTitlebarView().getRightBtn().performClick();
 
         MineShoppingOrderActivity orderScreen = next(cartScreen, MineShoppingOrderActivity.class);
         PullToRefreshListView orderList = orderScreen.findViewById(R.id.prlv_mine_order);
-        waitFor(() -> orderList.getRefreshableView().getAdapter().getCount() == 3); // 全部商户, 全部订单
+        waitFor(() -> orderList.getRefreshableView().getAdapter().getCount() == 4); // the header row, 全部商户, 全部订单
         assertEquals("全部商户", ((TextView) orderScreen.findViewById(R.id.product_choose_title)).getText().toString());
     }
 }
