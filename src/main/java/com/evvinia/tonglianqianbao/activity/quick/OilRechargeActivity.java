@@ -207,9 +207,9 @@ public class OilRechargeActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				super.afterTextChanged(s);
-				// The length is counted on the text as typed, spaces included, but the number is
-				// sent with spaces removed.
-				if ((s != null) && (s.length() == phoneCardLen)) {
+				// The digits are counted, so a number entered whole (which the watcher leaves
+				// unspaced) is queried as one typed in groups of four is.
+				if ((s != null) && (s.toString().replace(" ", "").length() == 16)) {
 					// 发送查询请求--加油卡
 					queryCardInfo(2, s.toString().replace(" ", ""),"zsy");
 				} else {
@@ -221,7 +221,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				super.afterTextChanged(s);
-				if ((s != null) && (s.length() == flowCardLen)) {
+				if ((s != null) && (s.toString().replace(" ", "").length() == 19)) {
 					// 发送查询请求--物联网卡
 					queryCardInfo(1, s.toString().replace(" ", ""),"zsh");
 				} else {
@@ -232,8 +232,8 @@ public class OilRechargeActivity extends BaseActivity implements
 		
 		phoneCardWatcher.setVisibilityView(clearButton);// 设置清空按钮的显示和隐藏
 		flowCardWatcher.setVisibilityView(clearButton);// 设置清空按钮的显示和隐藏
-		// The length limit equals the length each watcher checks for, so a query fires only once
-		// the field is full. The IoT-card tab replaces this limit when it is selected.
+		// The length limit fits the digits each watcher checks for in groups of four (16 digits
+		// in 19 characters). The IoT-card tab replaces this limit when it is selected.
 		cardNoInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(phoneCardLen) });// 默认19位的加油卡类型
 		cardNoInput.addTextChangedListener(phoneCardWatcher);// 加油卡watcher
 
@@ -500,16 +500,16 @@ public class OilRechargeActivity extends BaseActivity implements
 			selectedItem.setSelected(true);
 			infoAdapter.notifyDataSetChanged();
 
-			// Commit is enabled only when the field is full for the current mode. Otherwise it
-			// waits until the watcher's query returns and an item is picked again.
+			// Commit is enabled only when the field holds the current mode's number of digits.
+			// Otherwise it waits until the watcher's query returns and an item is picked again.
 			if(isPhoneMode){
 				if ((cardNoInput.getText() != null)
-						&& (cardNoInput.getText().length() == phoneCardLen)) {
+						&& (cardNoInput.getText().toString().replace(" ", "").length() == 16)) {
 					commitBtn.setEnabled(true);
 				}
 			}else{
 				if ((cardNoInput.getText() != null)
-						&& (cardNoInput.getText().length() == flowCardLen)) {
+						&& (cardNoInput.getText().toString().replace(" ", "").length() == 19)) {
 					commitBtn.setEnabled(true);
 				}
 			}

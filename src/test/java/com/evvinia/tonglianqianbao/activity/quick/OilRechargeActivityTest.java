@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.wallet.Bank;
 
-/** Fuel card top-up: the card's amounts, an order for the one picked, handed to the choice of payment means. */
+/** Fuel card top-up: the card's amounts (typed or entered whole), an order for the one picked, handed to the choice of payment means. */
 @RunWith(RobolectricTestRunner.class)
 public class OilRechargeActivityTest {
 
@@ -44,5 +44,15 @@ public class OilRechargeActivityTest {
         assertEquals(m.orders.get(0).optString("DDBH"), pay.getStringExtra("orderNo"));
         assertEquals("0109", m.orders.get(0).optString("YWZL"));
         assertEquals("1000111100001111", m.orders.get(0).optString("JBHM"));
+    }
+
+    @Test
+    public void listsTheAmountsOfACardNumberEnteredWhole() throws Exception {
+        PayWorld.login(PayWorld.member("13800001002", "秦十", 0L, null));
+        OilRechargeActivity oil = Robolectric.buildActivity(OilRechargeActivity.class).setup().get();
+        click(oil, R.id.btn_phone_pay);
+        ((EditText) oil.findViewById(R.id.et_oilcard_no)).setText("1000111100001111"); // pasted: left unspaced
+        GridView amounts = oil.findViewById(R.id.gv_recharge_info);
+        waitFor(() -> amounts.getAdapter().getCount() == 3);
     }
 }
