@@ -44,7 +44,7 @@ final class Actions {
         ProfileActions.register(s);
         // finance products (FinanceActions; 1007_0000_00 adds the member's state to StartActions.financeProducts)
         FinanceActions.register(s);
-        // pay code, pay password, bank cards, merchant codes, prepaid cards, red packets, cashier (PaycodeActions);
+        // pay code, pay password, bank cards, merchant codes, prepaid cards, red packets, T+ points, cashier (PaycodeActions);
         // 1006_0001_03 hands MMLX "1" to StartActions, 1006_0003_01 adds the prepaid cards and points to StartActions' answer
         s.on("productWallet", "1006_0005_06", PaycodeActions::payCode);
         s.on("productWallet", "1006_0004_26", PaycodeActions::reverseSweepCheck);
@@ -67,6 +67,7 @@ final class Actions {
         s.on("productWallet", "1006_0006_22", PaycodeActions::prepaidTrans);
         s.on("productWallet", "1006_0003_01", PaycodeActions::accountInfo);
         s.on("productWallet", "1006_0008_03", PaycodeActions::redPacket);
+        s.on("productWallet", "1006_0003_02", PaycodeActions::tPoints);
         s.on("productWallet", "1007_0004_01", PaycodeActions::cashierStatus);
         s.on("productWallet", "1007_0004_02", PaycodeActions::cashierUpdate);
         // life services: coupons, health card, FLT points, the web container's orders, cart, invoices, utility bills

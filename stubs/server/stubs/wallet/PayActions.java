@@ -44,6 +44,7 @@ final class PayActions {
         s.on("productWallet", "1006_0005_12", PayActions::transferHistory);
         s.on("productWallet", "1006_0006_31", PayActions::phonePlans);
         s.on("productWallet", "1004_0004_03", PayActions::oilCard);
+        s.on("productWallet", "1006_0000_60", PayActions::bandOrders);
     }
 
     // ---------------------------------------------------------------- state helpers
@@ -260,7 +261,8 @@ final class PayActions {
         LifeActions.paid(c, m, o, answer);
         if ("0101".equals(o.optString("YWZL"))) {
             // a band transit card top-up: the voucher (a recharge order number the TSM stand-in takes as paid) and its code
-            answer.put("ZFPZ", "V" + c.bank.nextSerial()).put("AQBM", Bank.digest(o.getString("DDBH")).substring(0, 8));
+            o.put("ZFPZ", "V" + c.bank.nextSerial()).put("AQBM", Bank.digest(o.getString("DDBH")).substring(0, 8));
+            answer.put("ZFPZ", o.getString("ZFPZ")).put("AQBM", o.getString("AQBM"));
         }
         return answer;
     }
@@ -380,5 +382,25 @@ final class PayActions {
         return new JSONObject().put("JBHM", card).put("SYDW", c.body.optString("SYDW")).put("JYRQ", now.substring(0, 8))
                 .put("JYSJ", now.substring(8)).put("JYLS", c.bank.nextSerial()).put("JYJG", "0000").put("JYMS", "查询成功")
                 .put("realName", name(m)).put("CXJG", list);
+    }
+
+    /**
+     * 1006_0000_60 (the band module's unfinished orders, BandSdkPresenter): DDLB, the member's paid band transit card top-ups
+     * (YWZL 0101) paid from QSSJ to JZSJ (yyyyMMdd), each its voucher ZFPZ with code AQBM for the load at the TSM (without
+     * DDBH: the wallet hears nothing of the load, so each stays for the band page to settle), card YHKB, holder KFXM, SJHM,
+     * SFZH, date DDRQ (yyyyMMddHHmmss) and amount ZFJE (fen).
+     */
+    static JSONObject bandOrders(Call c) throws Exception {
+        Member m = c.member();
+        String from = c.body.optString("QSSJ"), to = c.body.optString("JZSJ");
+        JSONArray list = new JSONArray();
+        for (JSONObject o : m.orders) {
+            String day = o.optString("ZFSJ").replaceAll("\\D", "");
+            if (!o.has("ZFPZ") || day.compareTo(from) < 0 || day.substring(0, 8).compareTo(to) > 0) continue;
+            list.put(new JSONObject().put("ZFPZ", o.getString("ZFPZ")).put("AQBM", o.getString("AQBM"))
+                    .put("YHKB", o.getJSONObject("ZFXX").optString("YHKH")).put("KFXM", m.realName).put("SJHM", m.phone)
+                    .put("SFZH", m.idCardNo).put("DDRQ", day).put("ZFJE", String.valueOf(o.optLong("DDJE"))));
+        }
+        return new JSONObject().put("DDLB", list);
     }
 }

@@ -3,7 +3,7 @@
  * (set, change, reset, password-free limit), bank card binding (card BIN, SMS apply, bind, unbind) and the
  * merchant code lookup, and merchantScan: the stand-in's play of a merchant scanning a member's pay code,
  * which pays and publishes the result to the member's MQTT topic (broker -Dtl.mqtt.broker, default
- * tcp://127.0.0.1:1883), encrypted as the app's CryptoHelper.decrypt reads it.
+ * tcp://127.0.0.1:1883), encrypted as the app's CryptoHelper.decrypt reads it; WalletServer's POST /merchant/scan runs it.
  * Card BINs and merchants are catalogue lists of the data file ("cardBins", "qrMerchants").
  */
 package stubs.wallet;
@@ -72,6 +72,24 @@ public final class PaycodeActions {
             return order;
         }
         throw new Fail("2002", "付款码无效");
+    }
+
+    /** POST /merchant/scan, form code (the member's pay code), amount (fen), SHBH (a merchant of the data file, else its first). */
+    static String merchantScan(WalletServer s, String form) throws Exception {
+        Map<String, String> f = new java.util.HashMap<>();
+        for (String pair : form.split("&")) {
+            if (pair.contains("=")) f.put(pair.substring(0, pair.indexOf('=')), java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        }
+        JSONArray all = s.bank.catalogue("qrMerchants");
+        JSONObject mer = all.getJSONObject(0);
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("SHBH").equals(f.get("SHBH"))) mer = all.getJSONObject(i);
+        try {
+            long amount = Long.parseLong(f.getOrDefault("amount", "0"));
+            if (amount <= 0) throw new Fail("3002", "金额不正确");
+            return new JSONObject().put("TLDD", merchantScan(s, f.getOrDefault("code", ""), amount, mer.getString("SHMC"))).toString();
+        } catch (Fail | NumberFormatException e) {
+            return new JSONObject().put("error", e instanceof Fail ? ((Fail) e).code : "3002").put("message", e.getMessage()).toString();
+        }
     }
 
     /**
@@ -143,9 +161,14 @@ public final class PaycodeActions {
         return new JSONObject();
     }
 
-    /** 1006_0001_02 with MMLX "2": the pay password YYMM becomes XSMM. (The login password's MMLX "1" is not here.) */
+    /** 1006_0001_02: the password YYMM becomes XSMM, MMLX "1" the login password (plain PIN, "_CKB_"), "2" the pay password. */
     static JSONObject changePassword(Call c) throws Exception {
         Member m = c.member();
+        if ("1".equals(c.body.optString("MMLX"))) {
+            if (!m.password.equals(c.pin("YYMM", "_CKB_", false))) throw new Fail("1002", "原登录密码错误");
+            m.password = c.pin("XSMM", "_CKB_", false);
+            return new JSONObject();
+        }
         if (!"2".equals(c.body.optString("MMLX"))) throw new Fail("1000", "不支持的密码类型");
         if (!m.payPassword.equals(c.pin("YYMM", "_CKB2_", true))) throw new Fail("1002", "原支付密码错误");
         m.payPassword = c.pin("XSMM", "_CKB2_", true);
@@ -196,7 +219,10 @@ public final class PaycodeActions {
                 .put("MOBILE_NO", card.optString("SJH"));
     }
 
-    /** 1000_0000_15 (getCardBin): the bank of card YHKH by the data file's BINs: SYMC, YHID, YHKZ ("01" debit, "00" credit). */
+    /**
+     * 1000_0000_15 (getCardBin): the bank of card YHKH by the data file's BINs: SYMC, YHID, YHKZ ("01" debit, "00" credit),
+     * SFYZDX "1" when the data file marks the bank as asking for an SMS code on pay (the bound card keeps it).
+     */
     static JSONObject cardBin(Call c) throws Exception {
         return bin(c.bank, c.need("YHKH").replace(" ", ""));
     }
@@ -207,7 +233,7 @@ public final class PaycodeActions {
             JSONObject b = bins.getJSONObject(i);
             if (no.startsWith(b.getString("bin"))) {
                 return new JSONObject().put("YXBD", "0").put("SYMC", b.getString("SYMC")).put("YHID", b.getString("YHID"))
-                        .put("YHKZ", b.getString("YHKZ")).put("CJF_SYBZ", "0");
+                        .put("YHKZ", b.getString("YHKZ")).put("CJF_SYBZ", "0").put("SFYZDX", b.optString("SFYZDX", "0"));
             }
         }
         throw new Fail("1009", "暂不支持该银行卡");
@@ -222,7 +248,7 @@ public final class PaycodeActions {
         c.bank.sendSms(phone);
         String serial = c.bank.nextSerial();
         m.more.put("bind_" + serial, new JSONObject().put("ZH", no).put("SJH", phone).put("YHMC", bin.getString("SYMC"))
-                .put("YHDM", bin.getString("YHID")).put("KLX", bin.getString("YHKZ"))
+                .put("YHDM", bin.getString("YHID")).put("KLX", bin.getString("YHKZ")).put("SFYZDX", bin.getString("SFYZDX"))
                 .put("KHMC", c.body.optString("KHMC")).put("ZJHM", c.body.optString("ZJHM")));
         return new JSONObject().put("QYLS", serial);
     }
@@ -342,6 +368,11 @@ public final class PaycodeActions {
         answer.getJSONObject("ZHXX").put("STCARD", new JSONArray(prepaid(m, "13"))).put("ALLINPAYCARD", new JSONArray(prepaid(m, "11")))
                 .put("BONUS", new JSONObject().put("ZH", "B" + m.userId).put("ZHYE", ((Number) m.more.getOrDefault("points", 0L)).longValue()).put("KYZT", "1"));
         return answer;
+    }
+
+    /** 1006_0003_02 (T+ points of the trade rule's PINGANGAMES account, PayCombinationActivity): KYTD, the points the member holds. */
+    static JSONObject tPoints(Call c) throws Exception {
+        return new JSONObject().put("KYTD", ((Number) c.member().more.getOrDefault("tpoints", 0L)).longValue());
     }
 
     /** 1006_0008_03 (red packet): a code DHM of the data file, once per member: cash (DHLX 1) to the wallet, else points. */

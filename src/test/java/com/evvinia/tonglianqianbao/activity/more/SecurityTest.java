@@ -4,9 +4,13 @@ import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
+import com.evvinia.tonglianqianbao.activity.account.LoginPasswordSettingActivity;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
@@ -19,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wallet.Bank;
 
-/** Security: the login log lists the member's logins; a loss report locks the account and logs out. */
+/** Security: the login log lists the member's logins; a loss report locks the account and logs out; the login password changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 
@@ -59,5 +63,28 @@ public class SecurityTest {
         } catch (AssertionError refused) {
             assertTrue(refused.getMessage(), refused.getMessage().contains("挂失"));
         }
+    }
+
+    @Test
+    public void loginPasswordChangeTakesTheNewOne() throws Exception {
+        Bank.Member m = PayWorld.member("13800000923", "陈六", 0L, null);
+        AipApplication app = PayWorld.login(m);
+        LoginPasswordSettingActivity set = Robolectric.buildActivity(LoginPasswordSettingActivity.class).setup().get();
+        ((EditText) set.findViewById(R.id.login_password_setting_01)).setText("pass1234");
+        ((EditText) set.findViewById(R.id.login_password_setting_02)).setText("word5678");
+        PayWorld.click(set, R.id.login_pwd_setting_btn);
+        confirm("修改成功");
+        try {
+            PayWorld.login(m);                                          // the old password
+            throw new IllegalStateException("the old login password still logs in");
+        } catch (AssertionError refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("密码错误"));
+        }
+        app.constants.clearLoginInfo();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_tv_username)).setText(m.phone);
+        ((EditText) login.findViewById(R.id.login_tv_password)).setText("word5678");
+        PayWorld.click(login, R.id.login_btn);
+        waitFor(() -> app.constants.token.length() > 0);
     }
 }
