@@ -34,13 +34,14 @@ public final class PaycodeActions {
     private PaycodeActions() {
     }
 
-    /** 1006_0005_06 (getPayCode): a new 18-digit code EWMA for the account ZFKH paid by ZFFS; the last one stays valid. */
+    /** 1006_0005_06 (getPayCode): a new 18-digit code EWMA for the account ZFKH paid by ZFFS; the last one stays valid (logged, as a merchant's scanner reads it). */
     static JSONObject payCode(Call c) throws Exception {
         Member m = c.member();
         String code = "28" + c.bank.nextSerial();
         m.more.put("payCode", new JSONObject().put("code", code).put("ZFKH", c.body.optString("ZFKH"))
                 .put("ZFFS", c.body.optInt("ZFFS", 17)).put("key", c.sessionKey).put("time", System.currentTimeMillis()));
         m.payCodeOpened = true;
+        System.out.println("wallet stand-in: pay code for " + m.phone + " is " + code);
         return new JSONObject().put("EWMA", code);
     }
 
