@@ -89,7 +89,8 @@ public final class PaycodeActions {
             if (amount <= 0) throw new Fail("3002", "金额不正确");
             return new JSONObject().put("TLDD", merchantScan(s, f.getOrDefault("code", ""), amount, mer.getString("SHMC"))).toString();
         } catch (Fail | NumberFormatException e) {
-            return new JSONObject().put("error", e instanceof Fail ? ((Fail) e).code : "3002").put("message", e.getMessage()).toString();
+            return e instanceof Fail ? new JSONObject().put("error", ((Fail) e).code).put("message", e.getMessage()).toString()
+                    : new JSONObject().put("error", "3002").put("message", "金额不正确").toString();
         }
     }
 

@@ -248,7 +248,7 @@ public class BandSdkPresenter implements ApiCallback {
             if (unfinishedOrderHandle != null) {
                 if (ordersForBand.length() > 0) {
                     JsonObject result = new JsonObject();
-                    result.put("un\ufb01nishedOrders", ordersForBand);
+                    result.put("unfinishedOrders", ordersForBand);
                     unfinishedOrderHandle.onNativeURLFinish(result.toString());
                 } else {
                     unfinishedOrderHandle.onNativeURLFinish(null);

@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import stubs.bandh5.BandH5Server;
 import stubs.wallet.Bank;
 
-/** The band module opened from the service grid: a card top-up the page asks for is paid in the wallet and reported back. */
+/** The band module opened from the service grid: a card top-up the page asks for is paid in the wallet and reported back, then listed as unfinished. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class BandSdkPresenterTest {
@@ -128,6 +128,12 @@ public class BandSdkPresenterTest {
         assertEquals(0, answer.getInt("result"));
         assertEquals(m.phone, answer.getJSONObject("data").getString("phoneNo"));
         assertEquals(10000L - 1000L, m.accounts.get(0).optLong("balance"));
+
+        // the page asks for the unfinished orders: the paid top-up, under the key the page reads
+        tlsdk.schemeUrl("{\"url\":\"TLSDK://unfinishedOrder\",\"data\":{\"cardAppNo\":\"3101\"}}", "onUnfinished");
+        PayWorld.waitFor(() -> !shown.calls("onUnfinished").isEmpty());
+        JSONObject order = new JSONObject(shown.calls("onUnfinished").get(0)).getJSONObject("data").getJSONArray("unfinishedOrders").getJSONObject(0);
+        assertEquals(answer.getJSONObject("data").getString("orderNo"), order.getString("orderNo"));
     }
 
     private static WebView find(View v) {
