@@ -85,12 +85,11 @@ public final class PaycodeActions {
         JSONObject mer = all.getJSONObject(0);
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("SHBH").equals(f.get("SHBH"))) mer = all.getJSONObject(i);
         try {
-            long amount = Long.parseLong(f.getOrDefault("amount", "0"));
+            long amount = f.getOrDefault("amount", "").matches("\\d{1,12}") ? Long.parseLong(f.get("amount")) : 0;
             if (amount <= 0) throw new Fail("3002", "金额不正确");
             return new JSONObject().put("TLDD", merchantScan(s, f.getOrDefault("code", ""), amount, mer.getString("SHMC"))).toString();
-        } catch (Fail | NumberFormatException e) {
-            return e instanceof Fail ? new JSONObject().put("error", ((Fail) e).code).put("message", e.getMessage()).toString()
-                    : new JSONObject().put("error", "3002").put("message", "金额不正确").toString();
+        } catch (Fail e) {
+            return new JSONObject().put("error", e.code).put("message", e.getMessage()).toString();
         }
     }
 
