@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import stubs.bandh5.BandH5Server;
 import stubs.wallet.Bank;
 
-/** The band module opened from the service grid: a card top-up the page asks for is paid in the wallet and reported back. */
+/** The band module opened from the service grid: a card top-up the page asks for is paid in the wallet and reported back, then listed as unfinished. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class BandSdkPresenterTest {
@@ -128,18 +128,12 @@ public class BandSdkPresenterTest {
         assertEquals(0, answer.getInt("result"));
         assertEquals(m.phone, answer.getJSONObject("data").getString("phoneNo"));
         assertEquals(10000L - 1000L, m.accounts.get(0).optLong("balance"));
-    }
 
-    @Test
-    public void theWalletsUnfinishedBandOrdersReachThePageUnderTheNameItReads() throws Exception {
-        BandSdkPresenter presenter = new BandSdkPresenter(Robolectric.buildActivity(Host.class).setup().get());
-        String[] page = new String[1];
-        Field handle = BandSdkPresenter.class.getDeclaredField("unfinishedOrderHandle");
-        handle.setAccessible(true);
-        handle.set(presenter, (com.tl.tlbandlib.listener.TLSchemeNativeURLHandle) data -> page[0] = data);
-        // the wallet's answer to the order query (1006_0000_60): one order not yet given a number
-        presenter.onSuccess(new com.dratania.ofa.utils.json.JsonObject("{\"DDLB\":[{\"ZFPZ\":\"P0801\",\"ZFJE\":\"1000\"}]}"), "doGetBandOrderList");
-        assertEquals("P0801", new JSONObject(page[0]).getJSONArray("unfinishedOrders").getJSONObject(0).getString("orderNo"));
+        // the page asks for the unfinished orders: the paid top-up, under the key the page reads
+        tlsdk.schemeUrl("{\"url\":\"TLSDK://unfinishedOrder\",\"data\":{\"cardAppNo\":\"3101\"}}", "onUnfinished");
+        PayWorld.waitFor(() -> !shown.calls("onUnfinished").isEmpty());
+        JSONObject order = new JSONObject(shown.calls("onUnfinished").get(0)).getJSONObject("data").getJSONArray("unfinishedOrders").getJSONObject(0);
+        assertEquals(answer.getJSONObject("data").getString("orderNo"), order.getString("orderNo"));
     }
 
     private static WebView find(View v) {
