@@ -367,7 +367,7 @@ final class PayActions {
         return new JSONObject().put("CXLB", list).put("SJYYS", phone.startsWith("13") ? "1" : "2").put("SJGS", "上海");
     }
 
-    /** 1004_0004_03 (fuel or IoT card JBHM of unit SYDW): the card's holder and its top-up amounts CXJG (FLD4 face, YJJE price). */
+    /** 1004_0004_03 (fuel or IoT card JBHM of unit SYDW): the card's holder and its top-up amounts CXJG (FLD4 face in yuan, YJJE price in fen). */
     static JSONObject oilCard(Call c) throws Exception {
         Member m = c.member();
         String card = c.need("JBHM").replace(" ", "");
@@ -376,7 +376,7 @@ final class PayActions {
         JSONArray list = new JSONArray();
         for (long face : new long[]{10000, 20000, 50000}) {
             list.put(new JSONObject().put("NOP1", "中石化").put("NOP2", "ZSH").put("HTHM", "HT" + card).put("KHXM", name(m))
-                    .put("FLD1", card).put("FLD2", "").put("FLD3", "").put("FLD4", face).put("FLD5", "")
+                    .put("FLD1", card).put("FLD2", "").put("FLD3", "").put("FLD4", face / 100).put("FLD5", "")
                     .put("ZHYE", "0").put("YJJE", face));
         }
         return new JSONObject().put("JBHM", card).put("SYDW", c.body.optString("SYDW")).put("JYRQ", now.substring(0, 8))
