@@ -24,7 +24,8 @@ final class Actions {
         s.on("productWallet", "1006_0001_28", CoreActions::payFree);
         s.on("netAccess", "/basic/get_adv", CoreActions::adverts);
         s.on("appService", "ExternalAppService.queryPublicCity", CoreActions::cities);
-        // home tabs and forgotten login password (StartActions); 1006_0001_03 with MMLX "1" is the login password
+        // home tabs, the wallet account and forgotten login password, by SMS or by a bank card (StartActions);
+        // 1006_0001_03 with MMLX "1" is the login password
         s.on("productWallet", "1006_0001_25", StartActions::lifePlatform);
         s.on("productWallet", "1006_0004_37", StartActions::lifeModules);
         s.on("productWallet", "1006_0004_42", StartActions::qualityGoods);
@@ -37,6 +38,10 @@ final class Actions {
         s.on("productWallet", "1006_0001_30", StartActions::realName);
         s.on("productWallet", "1006_0001_44", StartActions::cardsByPhone);
         s.on("productWallet", "1006_0001_03", StartActions::resetLoginPassword);
+        s.on("productWallet", "1006_0003_03", StartActions::openAccount);
+        s.on("productWallet", "1006_0001_43", StartActions::cardCheck);
+        s.on("productWallet", "1006_0001_41", StartActions::signResetCard);
+        s.on("productWallet", "1006_0001_42", StartActions::resetByCard);
         // pay core: orders, pay, limits, fee, payees, transfer history, server time, phone plans (PayActions)
         PayActions.register(s);
         // bills, profile, security, authentication and notifications (ProfileActions; its 1006_0001_08 adds the

@@ -378,10 +378,16 @@ public final class FinanceActions {
         return new JSONObject().put("SFYZ", x.card.isEmpty() ? "0" : "1").put("YHMC", x.bank).put("YHKH", x.card);
     }
 
-    /** 1007_0001_06 (trades): TXN, newest first, MYTS a page from the QSTS-th page. */
+    /** 1007_0001_06 (trades): TXN, newest first, MYTS a page from the QSTS-th page; JYSJ the time (HHmmss) of day JYRQ. */
     static JSONObject xlbTrades(Call c) throws Exception {
         Fund x = fin(c.member()).xlb;
-        return page(x.trades, c.body.optInt("QSTS", 1), c.body.optInt("MYTS", 50), "TXN");
+        JSONObject answer = page(x.trades, c.body.optInt("QSTS", 1), c.body.optInt("MYTS", 50), "TXN");
+        JSONArray txn = answer.getJSONArray("TXN");
+        for (int i = 0; i < txn.length(); i++) {
+            JSONObject t = new JSONObject(txn.getJSONObject(i).toString());
+            txn.put(i, t.put("JYSJ", t.getString("JYSJ").substring(8)));
+        }
+        return answer;
     }
 
     /** 1007_0001_25 (daily income): SYLB (SYSJ, SYJE), LBZS their count, ZSY the total. */

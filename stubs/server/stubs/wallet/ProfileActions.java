@@ -1,10 +1,11 @@
 /*
  * Part of the wallet back end stand-in (see WalletServer): the actions of the bills, profile, security,
- * authentication and notification screens. Bills are computed from the member's own money movements at
- * the stand-in: paid orders (PayActions), transfers received (the records of PayActions) and pay code
- * payments (PaycodeActions). Profile fields, shipping addresses, the login log (logLogin, from the login),
- * the loss report and the ID registration are kept per member (Member.more). The notices and the function
- * mapping (a function code to the screen or link it opens) are read from the data file.
+ * authentication (with the face check), change of phone and notification screens. Bills are computed from the
+ * member's own money movements at the stand-in: paid orders (PayActions), transfers received (the records of
+ * PayActions) and pay code payments (PaycodeActions). Profile fields, shipping addresses, the login log (logLogin,
+ * from the login), the loss report, the ID registration, the face check and the phone changes are kept per member
+ * (Member.more). The notices and the function mapping (a function code to the screen or link it opens) are read
+ * from the data file.
  */
 package stubs.wallet;
 
@@ -49,6 +50,14 @@ final class ProfileActions {
         s.on("productAccess", "B1006_0001_35", ProfileActions::notifications);
         s.on("productWallet", "1006_0001_32", ProfileActions::notification);
         s.on("productWallet", "1006_0004_44", ProfileActions::function);
+        s.on("productWallet", "1013_0001_06", ProfileActions::faceCheck);
+        s.on("productWallet", "1006_0004_70", ProfileActions::phoneChangesLeft);
+        s.on("productWallet", "1006_0004_82", ProfileActions::newPhoneSms);
+        s.on("productWallet", "1006_0004_72", ProfileActions::phoneCard);
+        s.on("productWallet", "1006_0004_73", ProfileActions::phoneCardCheck);
+        s.on("productWallet", "1006_0004_80", ProfileActions::phoneNewCard);
+        s.on("productWallet", "1006_0004_81", ProfileActions::phoneNewCardCheck);
+        s.on("productWallet", "1006_0004_71", ProfileActions::changePhone);
     }
 
     // ---------------------------------------------------------------- bills
@@ -160,7 +169,8 @@ final class ProfileActions {
 
     /**
      * 1006_0001_01 (the orders of QSRQ..JZRQ, category SXDM; page YEMA of MYBS): returnValue.DDLB, newest first.
-     * DFHY is the member's own id on money paid out, which the bill list shows as negative.
+     * DFHY is the member's own id on money paid out, which the bill list shows as negative. TonglianCardActivity
+     * reads the member's bound Tonglian cards from the same answer, ZHXX.ALLINPAYCARD.
      */
     static JSONObject billOrders(Call c) throws Exception {
         Member m = c.member();
@@ -174,7 +184,8 @@ final class ProfileActions {
             list.put(new JSONObject(mv.toString()).put("DDJE", Math.abs(mv.optLong("DDJE")))
                     .put("DFHY", mv.optLong("DDJE") < 0 ? m.userId : ""));
         }
-        return new JSONObject().put("returnValue", new JSONObject().put("DDLB", list).put("ZJLS", hits.size()));
+        return new JSONObject().put("returnValue", new JSONObject().put("DDLB", list).put("ZJLS", hits.size()))
+                .put("ZHXX", new JSONObject().put("ALLINPAYCARD", new JSONArray(PaycodeActions.prepaid(m, "11"))));
     }
 
     /**
@@ -385,14 +396,50 @@ final class ProfileActions {
 
     /**
      * 1006_0001_08 (authentication status): PayActions' HYDJ, QDLJ, SFRZ, plus the face check (tries SBZS, used
-     * SBCS, state SBZT, SFSC) and the ID registration (SHZT 0 none, 1 in review; SBYY the reason of a refusal).
+     * SBCS, state SBZT: 4 not done, 0 passed, 2 failed, 3 tries used up; SFSC) and the ID registration (SHZT 0 none,
+     * 1 in review, 2 approved; SBYY the reason of a refusal). A registration in review is approved at this query:
+     * the member reaches level 3.
      */
     static JSONObject authStatus(Call c) throws Exception {
         Member m = c.member();
         JSONObject id = (JSONObject) m.more.get("idRegistration");
-        return PayActions.authLevel(c).put("SBZS", FACE_TRIES).put("SBCS", 0L).put("SBZT", 0L)
+        if (id != null && id.optLong("SHZT") == 1) {
+            id.put("SHZT", 2L);
+            raise(m, 3, "身份证登记审核通过");
+        }
+        return PayActions.authLevel(c).put("SBZS", FACE_TRIES).put("SBCS", (long) m.more.getOrDefault("faceTries", 0L))
+                .put("SBZT", (long) m.more.getOrDefault("faceState", 4L))
                 .put("SFSC", id == null ? "0" : "1").put("SHZT", id == null ? 0L : id.optLong("SHZT"))
                 .put("SBYY", id == null ? "" : id.optString("SBYY"));
+    }
+
+    /** The member's level rises to at least level, logged with the memo. */
+    private static void raise(Member m, long level, String memo) throws Exception {
+        long old = PayActions.level(m);
+        m.more.put("HYDJ", Math.max(old, level));
+        list(m, "levelLog").add(new JSONObject().put("userId", m.userId).put("oldLevel", old).put("newLevel", PayActions.level(m))
+                .put("addTime", PayActions.time()).put("memo", memo).put("operationType", 4L));
+    }
+
+    /**
+     * 1013_0001_06 (face check of the photo ZMLJ uploaded to the stand-in): it matches a real-name member's ID photo
+     * when the photo is not empty. SBZT 0 passed (level 3, or 4 after an approved ID registration), 2 failed with
+     * SFRZ "1" while tries are left (SBZS, SBCS used); the state stays for 1006_0001_08.
+     */
+    static JSONObject faceCheck(Call c) throws Exception {
+        Member m = c.member();
+        long tries = (long) m.more.getOrDefault("faceTries", 0L);
+        if (tries >= FACE_TRIES) throw new Fail("1019", "人脸识别次数已用完");
+        byte[] photo = c.bank.files.get(c.need("ZMLJ"));
+        if (photo == null) throw new Fail("1011", "照片文件未上传");
+        if (photo.length > 0 && !m.idCardNo.isEmpty()) {
+            m.more.put("faceState", 0L);
+            raise(m, PayActions.level(m) >= 3 ? 4 : 3, "人脸识别认证通过");
+            return new JSONObject().put("SBZT", 0L).put("SBZS", FACE_TRIES).put("SBCS", tries);
+        }
+        m.more.put("faceTries", ++tries);
+        m.more.put("faceState", tries >= FACE_TRIES ? 3L : 2L);
+        return new JSONObject().put("SBZT", 2L).put("SFRZ", tries < FACE_TRIES ? "1" : "0").put("SBZS", FACE_TRIES).put("SBCS", tries);
     }
 
     /** 1006_0001_12 (the limits of every level): YIJEDLB .. SIJEDLB, rows JYLX with the day limit DRXE (fen). */
@@ -433,6 +480,107 @@ final class ProfileActions {
                 .put("newLevel", PayActions.level(m)).put("addTime", PayActions.time()).put("memo", "身份证登记提交审核")
                 .put("operationType", 3L));
         return new JSONObject();
+    }
+
+    // ---------------------------------------------------------------- change of phone
+
+    static final int PHONE_CHANGES_A_YEAR = 3;
+
+    private static int phoneChanges(Member m) {
+        String year = new SimpleDateFormat("yyyy").format(new Date());
+        int n = 0;
+        for (JSONObject o : list(m, "phoneChanges")) if (o.optString("date").startsWith(year)) n++;
+        return n;
+    }
+
+    /** 1006_0004_70 (may the member change its phone): XGCS changes this year, SYCS left; refused when none is left. */
+    static JSONObject phoneChangesLeft(Call c) throws Exception {
+        int used = phoneChanges(c.member());
+        if (used >= PHONE_CHANGES_A_YEAR) throw new Fail("1018", "本年度修改手机号次数已用完");
+        return new JSONObject().put("XGCS", used).put("SYCS", PHONE_CHANGES_A_YEAR - used);
+    }
+
+    /** 1006_0004_82 (the new phone SJHM): SFZC "1" when it is a member's already, else "0" with an SMS code sent, FSLS. */
+    static JSONObject newPhoneSms(Call c) throws Exception {
+        c.member();
+        if (c.bank.members.containsKey(c.need("SJHM"))) return new JSONObject().put("SFZC", "1");
+        return CoreActions.sendSms(c).put("SFZC", "0");
+    }
+
+    /** 1006_0004_72 (the bound card to prove the member by): XM (masked name), YHMC, YHKH (the last 4), BDFS, BDLS. */
+    static JSONObject phoneCard(Call c) throws Exception {
+        Member m = c.member();
+        if (m.cards.isEmpty() || m.realName.isEmpty()) throw new Fail("1013", "您尚未绑定银行卡");
+        JSONObject card = m.cards.get(0);
+        String no = card.optString("ZH");
+        return new JSONObject().put("XM", "*" + m.realName.substring(1)).put("YHMC", card.optString("YHMC"))
+                .put("YHKH", no.substring(Math.max(0, no.length() - 4))).put("BDFS", "01").put("BDLS", card.optString("TLXY"));
+    }
+
+    /** 1006_0004_73 (the ID SFZH, a bound card YHKH and its phone SJHM): an SMS code to SJHM; FSLS, QMXX. */
+    static JSONObject phoneCardCheck(Call c) throws Exception {
+        Member m = c.member();
+        JSONObject card = null;
+        for (JSONObject k : m.cards) if (k.optString("ZH").equals(c.need("YHKH"))) card = k;
+        if (card == null || !m.idCardNo.equalsIgnoreCase(c.need("SFZH")) || !card.optString("SJH").equals(c.need("SJHM"))) {
+            throw new Fail("1008", "身份证、银行卡或预留手机号不符");
+        }
+        String fsls = CoreActions.sendSms(c).getString("FSLS");
+        m.more.put("phoneProof", fsls);
+        return new JSONObject().put("FSLS", fsls).put("QMXX", fsls);
+    }
+
+    /** 1006_0004_80 (a new card YHKH with its phone SJHM to prove the member by): an SMS code to SJHM; FSLS, QMXX. */
+    static JSONObject phoneNewCard(Call c) throws Exception {
+        Member m = c.member();
+        PaycodeActions.cardBin(c);
+        String fsls = CoreActions.sendSms(c).getString("FSLS");
+        m.more.put("phoneNewCard", new JSONObject().put("SJHM", c.need("SJHM")).put("QMXX", fsls));
+        return new JSONObject().put("FSLS", fsls).put("QMXX", fsls);
+    }
+
+    /** 1006_0004_81 (that card phone's code DXMA, under QMXX): the review serial RZLS. */
+    static JSONObject phoneNewCardCheck(Call c) throws Exception {
+        Member m = c.member();
+        JSONObject apply = (JSONObject) m.more.get("phoneNewCard");
+        if (apply == null || !apply.getString("QMXX").equals(c.body.optString("QMXX"))) throw new Fail("1012", "请先提交新卡信息");
+        c.bank.checkSms(apply.getString("SJHM"), c.need("DXMA"));
+        String rzls = c.bank.nextSerial();
+        m.more.put("phoneProof", rzls);
+        return new JSONObject().put("RZLS", rzls);
+    }
+
+    /**
+     * 1006_0004_71 (change the phone): the pay password ZFMM, the new phone XSJHM with its code XDXMA sent under
+     * XFSLS (SMSVerifyPhoneActivity: XSHH, DXMA, FSLS), and the proof YZFS asks for (1 the old phone SJHM's code
+     * checked under FSLS, 2 the bound card's phone code of 1006_0004_73, 3 the new card's review RZLS). The member's
+     * phone becomes the new one: its logins end and the old phone no longer logs in.
+     */
+    static JSONObject changePhone(Call c) throws Exception {
+        Member m = c.member();
+        PayActions.checkPassword(c, m);
+        boolean x = c.body.has("XSJHM");
+        String phone = c.need(x ? "XSJHM" : "XSHH"), fsls = c.need(x ? "XFSLS" : "FSLS"), old = x ? c.body.optString("FSLS") : "";
+        int way = c.body.optInt("YZFS");
+        boolean checked = old.equals(m.more.get("verifiedFsls"));
+        if (!(way == 0 || way == 1 && checked && m.phone.equals(c.body.optString("SJHM")) || way == 2 && checked
+                && old.equals(m.more.get("phoneProof")) || way == 3 && c.body.optString("RZLS").equals(m.more.get("phoneProof")))) {
+            throw new Fail("1008", "身份验证未通过");
+        }
+        if (phoneChanges(m) >= PHONE_CHANGES_A_YEAR) throw new Fail("1018", "本年度修改手机号次数已用完");
+        if (c.bank.members.containsKey(phone)) throw new Fail("1005", "该手机号已注册");
+        String[] sent = c.bank.sms.get(phone);
+        if (sent == null || !sent[1].equals(fsls)) throw new Fail("1004", "短信验证码错误");
+        c.bank.checkSms(phone, c.need(x ? "XDXMA" : "DXMA"));
+        list(m, "phoneChanges").add(new JSONObject().put("date", new SimpleDateFormat("yyyyMMdd").format(new Date()))
+                .put("from", m.phone).put("to", phone));
+        c.bank.members.remove(m.phone);
+        m.phone = phone;
+        c.bank.members.put(phone, m);
+        m.more.remove("verifiedFsls");
+        m.more.remove("phoneProof");
+        for (Bank.Session s : c.bank.sessions.values()) if (s.member == m) s.member = null;
+        return new JSONObject().put("SJHM", phone);
     }
 
     // ---------------------------------------------------------------- notifications

@@ -1,8 +1,8 @@
 /*
  * Part of the wallet back end stand-in (see WalletServer): the actions of the home tabs (life services and
  * their modules, quality goods, finance banners and products, account summary, coupon count, push tags,
- * login address) and of the forgotten login password (SMS code check, real-name query, cards by phone and
- * ID, the new login password). Catalogue lists come from the data file; everything else from Bank.
+ * login address), the opening of the wallet account, and of the forgotten login password (SMS code check,
+ * real-name query, cards by phone and ID, the new login password, by SMS or by a bank card). Catalogue lists come from the data file; everything else from Bank.
  */
 package stubs.wallet;
 
@@ -81,11 +81,38 @@ final class StartActions {
         return new JSONObject().put("BQLB", tags);
     }
 
-    /** 1006_0003_01 (account summary): the member's accounts and bound bank cards. */
+    /** Yearly wallet pay allowance per level (fen): level 1 1000 yuan, 2 100000, 3 and 4 200000. */
+    static final long[] YEAR_LIMITS = {100000L, 10000000L, 20000000L, 20000000L};
+
+    /**
+     * 1006_0003_01 (account summary): the member's accounts, bound bank cards and the wallet account CASH (ID, ZH,
+     * balance ZHYE, frozen DJJE, KYZT, ZHZT, opened SFKH, day limit DRXE, SYED, and NDSYED what the level's yearly
+     * allowance leaves after this year's payments from the wallet).
+     */
     static JSONObject accountInfo(Call c) throws Exception {
         Member m = c.member();
+        JSONObject a = m.accounts.get(0);
+        long paid = 0;
+        String year = new java.text.SimpleDateFormat("yyyy").format(PayActions.now());
+        for (JSONObject mv : ProfileActions.movements(m)) {
+            if (mv.optLong("wallet") < 0 && mv.optString("SCRQ").startsWith(year)) paid -= mv.optLong("wallet");
+        }
+        long limit = YEAR_LIMITS[(int) Math.min(4, Math.max(1, PayActions.level(m))) - 1];
+        JSONObject cash = new JSONObject().put("ID", 1L).put("ZH", a.optString("accountNo")).put("ZHYE", PayActions.balance(m))
+                .put("DJJE", 0L).put("KYZT", "1").put("ZHZT", 0L).put("SFKH", a.optString("SFKH", "1"))
+                .put("DRXE", PayActions.DAILY_LIMIT).put("SYED", -1L).put("NDSYED", Math.max(0, limit - paid));
         return new JSONObject().put("ZHXX", new JSONObject().put("BANKCARD", new JSONArray(m.cards))
-                .put("ACCOUNT", new JSONArray(m.accounts)));
+                .put("ACCOUNT", new JSONArray(m.accounts)).put("CASH", cash));
+    }
+
+    /** 1006_0003_03 (open the wallet account ZHLX 001 of TYKH): marks it opened; answers the CASH block. */
+    static JSONObject openAccount(Call c) throws Exception {
+        Member m = c.member();
+        if (!"001".equals(c.need("ZHLX")) || !m.accounts.get(0).optString("accountNo").equals(c.need("TYKH"))) {
+            throw new Fail("1013", "账户不存在");
+        }
+        m.accounts.get(0).put("SFKH", "1");
+        return accountInfo(c).getJSONObject("ZHXX").getJSONObject("CASH");
     }
 
     /** 1006_0004_45 (my coupons): JLZTS, the number of the member's coupons in state KYZT, and a page of them. */
@@ -118,6 +145,7 @@ final class StartActions {
             if (fsls.equals(e.getValue()[1])) {
                 c.bank.checkSms(e.getKey(), code);
                 Member m = c.bank.members.get(e.getKey());
+                if (m == null) m = c.session().member; // a bound card's own phone (change of phone)
                 if (m != null) m.more.put("verifiedFsls", fsls);
                 return new JSONObject();
             }
@@ -132,13 +160,102 @@ final class StartActions {
         return new JSONObject().put("SFSM", m.realName.isEmpty() ? "0" : "1");
     }
 
-    /** 1006_0001_44 (bank cards of a phone and ID number): the member's cards, when ZJHM is the member's ID. */
+    /**
+     * 1006_0001_44 (bank cards of a phone and ID number): the member's cards, when ZJHM is the member's ID; the
+     * terminal may then reset that member's password by a card. ResetPassFlowSelectBankCardActivity sends only the
+     * ID (under the empty key) and reads the cards under "" as BANKCARD: that member's, of this terminal.
+     */
     static JSONObject cardsByPhone(Call c) throws Exception {
+        if (!c.body.has("SJHM")) {
+            Member m = resetting(c);
+            if (!m.idCardNo.equalsIgnoreCase(c.body.optString(""))) throw new Fail("1008", "身份信息与注册信息不符");
+            return new JSONObject().put("", new JSONObject().put("BANKCARD", new JSONArray(m.cards)));
+        }
+        Member m = byPhoneAndId(c);
+        m.more.put("resetTerminal", c.terminal);
+        return new JSONObject().put("YHKLB", new JSONArray(m.cards));
+    }
+
+    /** The member of the phone SJHM, when ZJHM is its ID number. */
+    private static Member byPhoneAndId(Call c) throws Exception {
         Member m = c.bank.members.get(c.need("SJHM"));
         if (m == null || m.idCardNo.isEmpty() || !m.idCardNo.equalsIgnoreCase(c.need("ZJHM"))) {
             throw new Fail("1008", "身份信息与注册信息不符");
         }
-        return new JSONObject().put("YHKLB", new JSONArray(m.cards));
+        return m;
+    }
+
+    /** The member whose phone and ID this terminal gave last (1006_0001_44), for the requests without them. */
+    private static Member resetting(Call c) throws Exception {
+        for (Member m : c.bank.members.values()) if (c.terminal.equals(m.more.get("resetTerminal"))) return m;
+        throw new Fail("1008", "请先验证手机号与身份证号");
+    }
+
+    private static JSONObject boundCard(Member m, String no) {
+        for (JSONObject card : m.cards) if (no.equals(card.optString("ZH"))) return card;
+        return null;
+    }
+
+    /**
+     * 1006_0001_43 (may the card YHKH reset the password of SJHM with the ID ZJHM): SFXK "1" for a card not bound
+     * yet (a new card, to be signed), "0" for a bound one; the card's bank YHMC, YHDM and KALX ("00" credit).
+     * ResetPassFlowOldCardActivity sends only the phone (under "") and reads "" ("1" stops it); its card is one
+     * the terminal was shown, so it answers "0".
+     */
+    static JSONObject cardCheck(Call c) throws Exception {
+        if (!c.body.has("SJHM")) {
+            if (c.bank.members.get(c.body.optString("")) != resetting(c)) throw new Fail("1008", "身份信息与注册信息不符");
+            return new JSONObject().put("", "0");
+        }
+        Member m = byPhoneAndId(c);
+        JSONObject bin = PaycodeActions.cardBin(c);
+        return new JSONObject().put("SFXK", boundCard(m, c.need("YHKH")) == null ? "1" : "0").put("YHMC", bin.getString("SYMC"))
+                .put("YHDM", bin.getString("YHID")).put("KALX", "02".equals(bin.getString("YHKZ")) ? "00" : "01");
+    }
+
+    /**
+     * 1006_0001_41 (sign a new card to reset the password): the card YHKH of holder XM (the member's real name)
+     * with its bank phone YHSJH, which gets an SMS code; answers the sign serial QMXX.
+     */
+    static JSONObject signResetCard(Call c) throws Exception {
+        Member m = byPhoneAndId(c);
+        if (!m.realName.equals(c.need("XM"))) throw new Fail("1008", "持卡人姓名与实名信息不符");
+        JSONObject bin = PaycodeActions.cardBin(c);
+        String qmxx = c.bank.nextSerial();
+        c.bank.sendSms(c.need("YHSJH"));
+        m.more.put("resetSign", new JSONObject().put("QMXX", qmxx).put("ZH", c.need("YHKH")).put("SJH", c.need("YHSJH"))
+                .put("YHMC", bin.getString("SYMC")).put("YHDM", bin.getString("YHID")).put("KLX", bin.getString("YHKZ")));
+        return new JSONObject().put("QMXX", qmxx);
+    }
+
+    /**
+     * 1006_0001_42 (reset the login password by a card): the new password XSMM ("_CKB_") of SJHM with ID ZJHM, by
+     * a bound card YHKH, or by the new card signed under QMXX with the SMS code DXMA (the card is then bound).
+     * ResetPassFlowOldCardActivity sends only the new password (under ""), for the member of this terminal.
+     */
+    static JSONObject resetByCard(Call c) throws Exception {
+        Member m;
+        if (!c.body.has("SJHM")) {
+            m = resetting(c);
+            m.password = c.pin("", "_CKB_", false);
+        } else {
+            m = byPhoneAndId(c);
+            if (!m.realName.equals(c.need("XM"))) throw new Fail("1008", "持卡人姓名与实名信息不符");
+            if (boundCard(m, c.need("YHKH")) == null) {
+                JSONObject sign = (JSONObject) m.more.get("resetSign");
+                if (sign == null || !sign.getString("QMXX").equals(c.body.optString("QMXX")) || !sign.getString("ZH").equals(c.need("YHKH"))) {
+                    throw new Fail("1012", "请先验证银行卡");
+                }
+                c.bank.checkSms(sign.getString("SJH"), c.need("DXMA"));
+                m.more.remove("resetSign");
+                m.cards.add(sign.put("ID", Long.parseLong(sign.getString("QMXX"))).put("TLXY", "TL" + sign.remove("QMXX"))
+                        .put("KYZT", "1").put("SFXYK", "0"));
+            }
+            m.password = c.pin("XSMM", "_CKB_", false);
+        }
+        m.more.remove("resetTerminal");
+        m.failCount = 0;
+        return new JSONObject();
     }
 
     /**
