@@ -210,7 +210,7 @@ final class StartActions {
         Member m = byPhoneAndId(c);
         JSONObject bin = PaycodeActions.cardBin(c);
         return new JSONObject().put("SFXK", boundCard(m, c.need("YHKH")) == null ? "1" : "0").put("YHMC", bin.getString("SYMC"))
-                .put("YHDM", bin.getString("YHID")).put("KALX", "02".equals(bin.getString("YHKZ")) ? "00" : "01");
+                .put("YHDM", bin.getString("YHID")).put("KALX", bin.getString("YHKZ"));
     }
 
     /**
