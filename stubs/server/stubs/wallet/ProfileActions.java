@@ -396,7 +396,7 @@ final class ProfileActions {
 
     /**
      * 1006_0001_08 (authentication status): PayActions' HYDJ, QDLJ, SFRZ, plus the face check (tries SBZS, used
-     * SBCS, state SBZT: 4 not done, 0 passed, 2 failed, 3 tries used up; SFSC) and the ID registration (SHZT 0 none,
+     * SBCS, state SBZT: 4 not done yet (or failed with tries left), 2 passed, 0 tries used up; SFSC) and the ID registration (SHZT 0 none,
      * 1 in review, 2 approved; SBYY the reason of a refusal). A registration in review is approved at this query:
      * the member reaches level 3.
      */
@@ -424,7 +424,7 @@ final class ProfileActions {
     /**
      * 1013_0001_06 (face check of the photo ZMLJ uploaded to the stand-in): it matches a real-name member's ID photo
      * when the photo is not empty. SBZT 0 passed (level 3, or 4 after an approved ID registration), 2 failed with
-     * SFRZ "1" while tries are left (SBZS, SBCS used); the state stays for 1006_0001_08.
+     * SFRZ "1" while tries are left (SBZS, SBCS used); 1006_0001_08 then reports the state in its own codes.
      */
     static JSONObject faceCheck(Call c) throws Exception {
         Member m = c.member();
@@ -433,12 +433,12 @@ final class ProfileActions {
         byte[] photo = c.bank.files.get(c.need("ZMLJ"));
         if (photo == null) throw new Fail("1011", "照片文件未上传");
         if (photo.length > 0 && !m.idCardNo.isEmpty()) {
-            m.more.put("faceState", 0L);
+            m.more.put("faceState", 2L);
             raise(m, PayActions.level(m) >= 3 ? 4 : 3, "人脸识别认证通过");
             return new JSONObject().put("SBZT", 0L).put("SBZS", FACE_TRIES).put("SBCS", tries);
         }
         m.more.put("faceTries", ++tries);
-        m.more.put("faceState", tries >= FACE_TRIES ? 3L : 2L);
+        m.more.put("faceState", tries >= FACE_TRIES ? 0L : 4L);
         return new JSONObject().put("SBZT", 2L).put("SFRZ", tries < FACE_TRIES ? "1" : "0").put("SBZS", FACE_TRIES).put("SBCS", tries);
     }
 
