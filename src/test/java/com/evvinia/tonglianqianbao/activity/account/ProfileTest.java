@@ -2,7 +2,9 @@ package com.evvinia.tonglianqianbao.activity.account;
 
 import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.wallet.Bank;
 
-/** Profile: the nickname and a shipping address are changed at the stand-in and shown again. */
+/** Profile: the nickname, a shipping address and the phone are changed at the stand-in and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -63,5 +65,30 @@ public class ProfileTest {
         rows.getAdapter().bindViewHolder(row, 0);
         String text = PayWorld.text(row.itemView);
         assertTrue(text, text.contains("郑三") && text.contains("上海市") && text.contains("示例路100号2楼"));
+    }
+
+    @Test
+    public void changedPhoneLogsIn() throws Exception {
+        Bank.Member m = PayWorld.member("13800000913", "王四", 0L, null);
+        PayWorld.login(m);
+        AccountDetailActivity profile = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+        PayWorld.click(profile, R.id.cloud_setting_005);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        PayPasswordActivity password = PayWorld.next(profile, PayPasswordActivity.class);
+        int[] boxes = {R.id.password_001, R.id.password_002, R.id.password_003, R.id.password_004, R.id.password_005, R.id.password_006};
+        for (int i = 0; i < 6; i++) ((EditText) password.findViewById(boxes[i])).setText(PayWorld.PAY_PASSWORD.substring(i, i + 1));
+        PayWorld.click(password, R.id.pay_password_btn);
+        waitFor(password::isFinishing);
+
+        NewPhoneActivity change = PayWorld.next(password, NewPhoneActivity.class);
+        ((EditText) change.findViewById(R.id.et_phoneno)).setText("13800000914");
+        PayWorld.click(change, R.id.btn_next);
+        waitFor(() -> change.findViewById(R.id.et_sms_code) != null);
+        ((EditText) change.findViewById(R.id.et_sms_code)).setText(PayWorld.server().bank.lastSms("13800000914"));
+        PayWorld.click(change, R.id.btn_next);
+        waitFor(() -> change.findViewById(R.id.tv_succ_phoneno_hint) != null);
+        assertEquals(m, PayWorld.server().bank.members.get("13800000914"));
+        assertNull(PayWorld.server().bank.members.get("13800000913"));
+        PayWorld.login(m);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.BalanceAccountActivity;
 import com.evvinia.tonglianqianbao.activity.account.CardModeActivity;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.evvinia.tonglianqianbao.pay.StateActivity;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.wallet.Bank;
 
-/** Recharge: amount, the bound card on the card choice, the pay password, then the result page. */
+/** Recharge: amount, the bound card on the card choice, the pay password, then the result page and the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
 
@@ -47,5 +48,9 @@ public class RechargeActivityTest {
         assertEquals(10050L, m.accounts.get(0).optLong("balance"));
         String text = ((TextView) state.findViewById(R.id.ime_new_state_amount)).getText().toString();
         assertTrue(text, text.contains("充值成功") && text.contains("100.50"));
+
+        BalanceAccountActivity balance = Robolectric.buildActivity(BalanceAccountActivity.class).setup().get();
+        TextView shown = balance.findViewById(R.id.tv_ime_balance_account);
+        waitFor(() -> "100.50".equals(shown.getText().toString()));
     }
 }
