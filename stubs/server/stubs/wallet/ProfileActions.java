@@ -396,9 +396,9 @@ final class ProfileActions {
 
     /**
      * 1006_0001_08 (authentication status): PayActions' HYDJ, QDLJ, SFRZ, plus the face check (tries SBZS, used
-     * SBCS, state SBZT: 4 not done yet (or failed with tries left), 2 passed, 0 tries used up; SFSC) and the ID registration (SHZT 0 none,
-     * 1 in review, 2 approved; SBYY the reason of a refusal). A registration in review is approved at this query:
-     * the member reaches level 3.
+     * SBCS, state SBZT: 4 not done yet or failed with tries left, 2 passed, 0 tries used up; SFSC) and the ID
+     * registration (SHZT 0 none, 1 in review, 2 approved; SBYY the reason of a refusal). A registration in review is
+     * approved at this query: the member reaches level 3.
      */
     static JSONObject authStatus(Call c) throws Exception {
         Member m = c.member();

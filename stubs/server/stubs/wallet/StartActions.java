@@ -2,7 +2,8 @@
  * Part of the wallet back end stand-in (see WalletServer): the actions of the home tabs (life services and
  * their modules, quality goods, finance banners and products, account summary, coupon count, push tags,
  * login address), the opening of the wallet account, and of the forgotten login password (SMS code check,
- * real-name query, cards by phone and ID, the new login password, by SMS or by a bank card). Catalogue lists come from the data file; everything else from Bank.
+ * real-name query, cards by phone and ID, the new login password, by SMS or by a bank card). Catalogue lists
+ * come from the data file; everything else from Bank.
  */
 package stubs.wallet;
 
@@ -172,6 +173,7 @@ final class StartActions {
             return new JSONObject().put("", new JSONObject().put("BANKCARD", new JSONArray(m.cards)));
         }
         Member m = byPhoneAndId(c);
+        for (Member o : c.bank.members.values()) o.more.remove("resetTerminal", c.terminal);
         m.more.put("resetTerminal", c.terminal);
         return new JSONObject().put("YHKLB", new JSONArray(m.cards));
     }
@@ -243,7 +245,8 @@ final class StartActions {
             if (!m.realName.equals(c.need("XM"))) throw new Fail("1008", "持卡人姓名与实名信息不符");
             if (boundCard(m, c.need("YHKH")) == null) {
                 JSONObject sign = (JSONObject) m.more.get("resetSign");
-                if (sign == null || !sign.getString("QMXX").equals(c.body.optString("QMXX")) || !sign.getString("ZH").equals(c.need("YHKH"))) {
+                if (sign == null || !sign.getString("QMXX").equals(c.body.optString("QMXX"))
+                        || !sign.getString("ZH").equals(c.need("YHKH"))) {
                     throw new Fail("1012", "请先验证银行卡");
                 }
                 c.bank.checkSms(sign.getString("SJH"), c.need("DXMA"));
