@@ -2,7 +2,9 @@ package com.evvinia.tonglianqianbao.activity.account;
 
 import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wallet.Bank;
 
-/** Profile: the nickname, a shipping address and the referrer are changed at the stand-in and shown again. */
+/** Profile: the nickname, a shipping address, the referrer and the phone are changed at the stand-in and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -69,7 +71,7 @@ public class ProfileTest {
 
     @Test
     public void namedReferrerSeesTheInvitation() throws Exception {
-        Bank.Member a = PayWorld.member("13800000913", "钱四", 0L, null), b = PayWorld.member("13800000914", "孙五", 0L, null);
+        Bank.Member a = PayWorld.member("13800000923", "钱四", 0L, null), b = PayWorld.member("13800000924", "孙五", 0L, null);
         PayWorld.login(b);
         MyRecommenderActivity set = Robolectric.buildActivity(MyRecommenderActivity.class).setup().get();
         ((EditText) set.findViewById(R.id.ed_phoneno)).setText(a.phone);
@@ -81,6 +83,31 @@ public class ProfileTest {
         TextView bonus = records.findViewById(R.id.tv_total_bonus);
         waitFor(() -> "100".equals(bonus.getText().toString()));
         String rows = PayWorld.rows(((PullToRefreshListView) records.findViewById(R.id.lv_invite_bonus)).getRefreshableView());
-        assertTrue(rows, rows.contains("138****0914"));
+        assertTrue(rows, rows.contains("138****0924"));
+    }
+
+    @Test
+    public void changedPhoneLogsIn() throws Exception {
+        Bank.Member m = PayWorld.member("13800000913", "王四", 0L, null);
+        PayWorld.login(m);
+        AccountDetailActivity profile = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+        PayWorld.click(profile, R.id.cloud_setting_005);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        PayPasswordActivity password = PayWorld.next(profile, PayPasswordActivity.class);
+        int[] boxes = {R.id.password_001, R.id.password_002, R.id.password_003, R.id.password_004, R.id.password_005, R.id.password_006};
+        for (int i = 0; i < 6; i++) ((EditText) password.findViewById(boxes[i])).setText(PayWorld.PAY_PASSWORD.substring(i, i + 1));
+        PayWorld.click(password, R.id.pay_password_btn);
+        waitFor(password::isFinishing);
+
+        NewPhoneActivity change = PayWorld.next(password, NewPhoneActivity.class);
+        ((EditText) change.findViewById(R.id.et_phoneno)).setText("13800000914");
+        PayWorld.click(change, R.id.btn_next);
+        waitFor(() -> change.findViewById(R.id.et_sms_code) != null);
+        ((EditText) change.findViewById(R.id.et_sms_code)).setText(PayWorld.server().bank.lastSms("13800000914"));
+        PayWorld.click(change, R.id.btn_next);
+        waitFor(() -> change.findViewById(R.id.tv_succ_phoneno_hint) != null);
+        assertEquals(m, PayWorld.server().bank.members.get("13800000914"));
+        assertNull(PayWorld.server().bank.members.get("13800000913"));
+        PayWorld.login(m);
     }
 }
