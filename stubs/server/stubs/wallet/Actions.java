@@ -32,7 +32,6 @@ final class Actions {
         s.on("productWallet", "1007_0000_01", StartActions::financeBanners);
         s.on("productWallet", "1006_0004_38", StartActions::tags);
         s.on("productWallet", "1006_0003_01", StartActions::accountInfo);
-        s.on("productWallet", "1006_0004_45", StartActions::coupons);
         s.on("memberAccess", "R1008_1003_31", StartActions::loginAddress);
         s.on("productWallet", "1013_0000_02", StartActions::checkSmsCode);
         s.on("productWallet", "1006_0001_30", StartActions::realName);
@@ -77,8 +76,7 @@ final class Actions {
         s.on("productWallet", "1007_0004_01", PaycodeActions::cashierStatus);
         s.on("productWallet", "1007_0004_02", PaycodeActions::cashierUpdate);
         // life services: coupons, health card, FLT points, the web container's orders, cart, invoices, utility bills
-        // (LifeActions); 1006_0003_01, 1006_0002_02 / 03 wrap PaycodeActions' for the health card; its 1006_0004_45 (my
-        // coupons, in the shape the coupon screens read) takes the place of StartActions
+        // (LifeActions); 1006_0003_01, 1006_0002_02 / 03 wrap PaycodeActions' for the health card
         LifeActions.register(s);
     }
 }

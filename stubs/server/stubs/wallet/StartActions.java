@@ -116,21 +116,6 @@ final class StartActions {
         return accountInfo(c).getJSONObject("ZHXX").getJSONObject("CASH");
     }
 
-    /** 1006_0004_45 (my coupons): JLZTS, the number of the member's coupons in state KYZT, and a page of them. */
-    static JSONObject coupons(Call c) throws Exception {
-        Member m = c.member();
-        Object all = m.more.get("coupons");
-        JSONArray list = new JSONArray();
-        if (all instanceof JSONArray) {
-            String state = c.body.optString("KYZT");
-            for (int i = 0; i < ((JSONArray) all).length(); i++) {
-                JSONObject o = ((JSONArray) all).getJSONObject(i);
-                if (state.isEmpty() || state.equals(o.optString("KYZT"))) list.put(o);
-            }
-        }
-        return new JSONObject().put("JLZTS", list.length()).put("JLLB", list);
-    }
-
     /** R1008_1003_31 (setLoginAddress): kept as the member's last login address. */
     static JSONObject loginAddress(Call c) throws Exception {
         Member m = c.bank.byUserId(c.body.optString("userId"));
