@@ -130,6 +130,7 @@ final class PayActions {
             if (!o.has("ID")) o.put("ID", 100L + Math.abs(no.hashCode() % 100000));
             if (!o.has("KYZT")) o.put("KYZT", "1");
             if (!o.has("KLX")) o.put("KLX", "01");
+            o.put("cardType", "01".equals(o.getString("KLX")) ? 1 : 0); // 1: a debit card (the member home page asks for one)
             if (!o.has("TLXY")) o.put("TLXY", "XY" + no);
             cards.put(o);
         }
