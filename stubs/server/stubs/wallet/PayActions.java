@@ -119,9 +119,7 @@ final class PayActions {
     /** 1006_0004_05 (trade rule): the accounts the member may pay with, ZHXX.CASH and ZHXX.BANKCARD. */
     static JSONObject tradeRule(Call c) throws Exception {
         Member m = c.member();
-        JSONObject cash = new JSONObject().put("ID", 1L).put("ZH", m.accounts.get(0).optString("accountNo"))
-                .put("ZHYE", balance(m)).put("DJJE", 0L).put("KYZT", "1").put("SFKH", "1")
-                .put("DRXE", DAILY_LIMIT).put("SYED", -1L);
+        JSONObject cash = StartActions.accountInfo(c).getJSONObject("ZHXX").getJSONObject("CASH");
         JSONArray cards = new JSONArray();
         for (JSONObject card : m.cards) {
             JSONObject o = new JSONObject(card.toString());

@@ -420,7 +420,8 @@ public final class PaycodeActions {
         throw new Fail("1016", "认证码无效");
     }
 
-    private static JSONObject card(Member m, String no) {
+    /** The member's bound card of number no, or null. */
+    static JSONObject card(Member m, String no) {
         for (JSONObject card : m.cards) if (card.optString("ZH").equals(no)) return card;
         return null;
     }

@@ -520,8 +520,7 @@ final class ProfileActions {
     /** 1006_0004_73 (the ID SFZH, a bound card YHKH and its phone SJHM): an SMS code to SJHM; FSLS, QMXX. */
     static JSONObject phoneCardCheck(Call c) throws Exception {
         Member m = c.member();
-        JSONObject card = null;
-        for (JSONObject k : m.cards) if (k.optString("ZH").equals(c.need("YHKH"))) card = k;
+        JSONObject card = PaycodeActions.card(m, c.need("YHKH"));
         if (card == null || !m.idCardNo.equalsIgnoreCase(c.need("SFZH")) || !card.optString("SJH").equals(c.need("SJHM"))) {
             throw new Fail("1008", "身份证、银行卡或预留手机号不符");
         }

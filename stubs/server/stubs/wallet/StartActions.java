@@ -178,11 +178,6 @@ final class StartActions {
         throw new Fail("1008", "请先验证手机号与身份证号");
     }
 
-    private static JSONObject boundCard(Member m, String no) {
-        for (JSONObject card : m.cards) if (no.equals(card.optString("ZH"))) return card;
-        return null;
-    }
-
     /**
      * 1006_0001_43 (may the card YHKH reset the password of SJHM with the ID ZJHM): SFXK "1" for a card not bound
      * yet (a new card, to be signed), "0" for a bound one; the card's bank YHMC, YHDM and KALX ("00" credit).
@@ -196,7 +191,7 @@ final class StartActions {
         }
         Member m = byPhoneAndId(c);
         JSONObject bin = PaycodeActions.cardBin(c);
-        return new JSONObject().put("SFXK", boundCard(m, c.need("YHKH")) == null ? "1" : "0").put("YHMC", bin.getString("SYMC"))
+        return new JSONObject().put("SFXK", PaycodeActions.card(m, c.need("YHKH")) == null ? "1" : "0").put("YHMC", bin.getString("SYMC"))
                 .put("YHDM", bin.getString("YHID")).put("KALX", bin.getString("YHKZ"));
     }
 
@@ -228,7 +223,7 @@ final class StartActions {
         } else {
             m = byPhoneAndId(c);
             if (!m.realName.equals(c.need("XM"))) throw new Fail("1008", "持卡人姓名与实名信息不符");
-            if (boundCard(m, c.need("YHKH")) == null) {
+            if (PaycodeActions.card(m, c.need("YHKH")) == null) {
                 JSONObject sign = (JSONObject) m.more.get("resetSign");
                 if (sign == null || !sign.getString("QMXX").equals(c.body.optString("QMXX"))
                         || !sign.getString("ZH").equals(c.need("YHKH"))) {
