@@ -7,7 +7,11 @@
  *    (certseq) is decrypted as util.CryptoUtil makes it. 2000201/2000202 keep the uploaded ID card
  *    images under a new serial (sysseqnb); 2000101 compares the live picture (videopic) with the
  *    front image of the session named by placeid and answers a job serial; 2000102 answers that
- *    job's score (mpssim) and verdict (respcd 1000 at a score of 60 or more).
+ *    job's score (mpssim) and verdict (respcd 1000 at a score of 60 or more). 2000204 sends (logs) a
+ *    6-digit SMS code for the phone under a new serial; 2000203 checks (and uses up) the code sent under
+ *    that serial to that phone. 2000205 checks the ID number (certseq) of the session named by placeid
+ *    and answers a ticket; 2000102 answers that ticket's status and verdict (respcd 1000 for an ID number
+ *    of 18 characters whose check digit is right).
  *  - POST /sdkauthcheck/v1/check: the minofen licence server. It always refuses: it issues no
  *    licence and no token, so the licence check stays in force.
  *  - POST /labs/ocr/v1/id_card?token=: the ID card OCR server. It only serves tokens the licence
@@ -33,6 +37,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,12 +56,19 @@ public class IdentityServer {
     private static class Job {
         String ptyacct, ptycd;
         double score;
+        Boolean idValid; // set for an ID check (2000205), null for a face score
+    }
+
+    private static class Sms {
+        String ptyacct, ptycd, phone, code;
     }
 
     private final HttpServer server;
     private final Map<String, String> partners = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Job> jobs = new ConcurrentHashMap<>();
+    private final Map<String, Sms> sms = new ConcurrentHashMap<>();
+    private final Random random = new Random();
 
     private IdentityServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -90,6 +102,12 @@ public class IdentityServer {
     /** A partner channel (ptycd) and its appId, the secret its posts are signed and encrypted with. */
     public void addPartner(String ptycd, String appId) {
         partners.put(ptycd, appId);
+    }
+
+    /** The SMS code sent under the serial and not yet checked, or null. */
+    public String smsCode(String serial) {
+        Sms m = sms.get(serial);
+        return m == null ? null : m.code;
     }
 
     /** Arguments: [port [ptycd appId]] */
@@ -149,6 +167,15 @@ public class IdentityServer {
                     break;
                 case "2000102":
                     resp = result(p);
+                    break;
+                case "2000204":
+                    resp = sendSms(p);
+                    break;
+                case "2000203":
+                    resp = checkSms(p);
+                    break;
+                case "2000205":
+                    resp = idCheck(p);
                     break;
                 default:
                     resp = error("-1", "不支持的功能号");
@@ -230,10 +257,103 @@ public class IdentityServer {
         if (!sha512(signed).equals(p.get("sign"))) {
             return error("-4", "签名错误");
         }
+        if (job.idValid != null) {
+            return ok("查询成功", new JSONObject().put("status", "00").put("respcd", job.idValid ? "1000" : "2001")
+                    .put("respinfo", job.idValid ? "身份信息一致" : "身份证号码无效"));
+        }
         boolean pass = job.score >= 60;
         return ok("查询成功", new JSONObject().put("status", "00").put("respcd", pass ? "1000" : "2001")
                 .put("mpssim", job.score).put("localsim", job.score)
                 .put("respinfo", pass ? "比对通过" : "比对不通过"));
+    }
+
+    private JSONObject sendSms(Map<String, String> p) throws Exception {
+        String appId = partners.get(p.get("ptycd"));
+        if (appId == null) {
+            return error("-3", "渠道未开通");
+        }
+        String signed = "phoneno" + p.get("phoneno") + "ptyacct" + p.get("ptyacct") + "ptycd" + p.get("ptycd")
+                + "sourcechnl" + p.get("sourcechnl") + appId;
+        if (!sha512(signed).equals(p.get("sign"))) {
+            return error("-4", "签名错误");
+        }
+        Sms m = new Sms();
+        m.ptyacct = p.get("ptyacct");
+        m.ptycd = p.get("ptycd");
+        m.phone = p.get("phoneno");
+        m.code = String.format("%06d", random.nextInt(1000000));
+        String serial = serial();
+        sms.put(serial, m);
+        System.out.println("identity stand-in: SMS code for " + m.phone + " is " + m.code);
+        return ok("短信已发送", new JSONObject().put("sysseqnb", serial));
+    }
+
+    private JSONObject checkSms(Map<String, String> p) throws Exception {
+        String appId = partners.get(p.get("ptycd"));
+        if (appId == null) {
+            return error("-3", "渠道未开通");
+        }
+        String certseq = posted(p.getOrDefault("certseq", "")), acctno = posted(p.getOrDefault("acctno", ""));
+        String signed = "acctno" + acctno + "biztyp" + p.get("biztyp") + "biztypdesc" + p.get("biztypdesc")
+                + "certseq" + certseq + "code" + p.get("code") + "phoneno" + p.get("phoneno") + "placeid" + p.get("placeid")
+                + "ptyacct" + p.get("ptyacct") + "ptycd" + p.get("ptycd") + "sourcechnl" + p.get("sourcechnl")
+                + "sysseqnb" + p.get("sysseqnb") + appId;
+        if (!sha512(signed).equals(p.get("sign"))) {
+            return error("-4", "签名错误");
+        }
+        decrypt(certseq, appId.substring(0, 16));
+        decrypt(acctno, appId.substring(0, 16));
+        Sms m = sms.get(p.getOrDefault("sysseqnb", ""));
+        if (m == null || !m.ptycd.equals(p.get("ptycd")) || !m.ptyacct.equals(p.get("ptyacct"))
+                || !m.phone.equals(p.get("phoneno")) || !m.code.equals(p.get("code"))) {
+            return error("-7", "短信验证码错误");
+        }
+        sms.remove(p.get("sysseqnb"));
+        return ok("验证成功", new JSONObject().put("sysseqnb", p.get("sysseqnb")));
+    }
+
+    private JSONObject idCheck(Map<String, String> p) throws Exception {
+        String appId = partners.get(p.get("ptycd"));
+        if (appId == null) {
+            return error("-3", "渠道未开通");
+        }
+        String certseq = posted(p.getOrDefault("certseq", ""));
+        String signed = "biztyp" + p.get("biztyp") + "biztypdesc" + p.get("biztypdesc") + "certseq" + certseq
+                + "placeid" + p.get("placeid") + "ptyacct" + p.get("ptyacct") + "ptycd" + p.get("ptycd")
+                + "sourcechnl" + p.get("sourcechnl") + "timestamp" + p.get("timestamp") + appId;
+        if (!sha512(signed).equals(p.get("sign"))) {
+            return error("-4", "签名错误");
+        }
+        String idNo = decrypt(certseq, appId.substring(0, 16));
+        Session s = sessions.get(p.get("placeid"));
+        if (s == null || !s.ptyacct.equals(p.get("ptyacct"))) {
+            return error("-2", "未找到身份证信息，请先上传身份证");
+        }
+        Job job = new Job();
+        job.ptyacct = s.ptyacct;
+        job.ptycd = s.ptycd;
+        job.idValid = validIdNo(idNo);
+        String serial = serial();
+        jobs.put(serial, job);
+        // the client reads the ticket under the key its own code names
+        return ok("受理成功", new JSONObject().put("", serial));
+    }
+
+    /** An 18-character ID number: 17 digits and the ISO 7064 MOD 11-2 check character (0-9 or X). */
+    private static boolean validIdNo(String id) {
+        if (!id.matches("\\d{17}[0-9X]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        return "10X98765432".charAt(sum % 11) == id.charAt(17);
+    }
+
+    // a value the client posts encrypted, then URL-encoded, then Base64: back to its encrypted form
+    private static String posted(String value) throws Exception {
+        return URLDecoder.decode(new String(Base64.getMimeDecoder().decode(value), StandardCharsets.UTF_8), "UTF-8");
     }
 
     /**

@@ -90,7 +90,7 @@ public class Detector {
         if (type == DetectionType.NONE || type == DetectionType.DONE || listener == null) {
             return true;
         }
-        if (remaining == 0) {
+        if (SystemClock.uptimeMillis() - actionStart >= timeoutMillis) {
             type = DetectionType.NONE;
             listener.onDetectionFailed(DetectionFailedType.TIMEOUT);
             return true;

@@ -31,22 +31,22 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class LivenessActivityTest {
 
-    /** A 640x480 NV21 frame: a dark background with a textured, lighter square in the middle. */
-    private static byte[] stillFrame() {
+    /** A 640x480 NV21 frame: a dark background with a textured, lighter square in the middle (its texture's phase 0 or 1). */
+    private static byte[] frame(int phase) {
         int w = 640, h = 480;
         byte[] nv21 = new byte[w * h * 3 / 2];
         Arrays.fill(nv21, (byte) 60);
         Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
         for (int y = 150; y < 330; y++) {
             for (int x = 230; x < 410; x++) {
-                nv21[y * w + x] = (byte) (((x / 8 + y / 8) & 1) == 0 ? 150 : 190);
+                nv21[y * w + x] = (byte) (((x / 8 + y / 8 + phase) & 1) == 0 ? 150 : 190);
             }
         }
         return nv21;
     }
 
-    @Test
-    public void stillFrameTimesOutTheAction() {
+    /** The check opened through the SDK for one action of 2 seconds. */
+    private static LivenessActivity open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -58,11 +58,13 @@ public class LivenessActivityTest {
         bean.duration = 2;
         ZALivenessSDK.getInstance().startDetect(host, bean, "", "", "", 7);
         Intent check = shadowOf(host).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(LivenessActivity.class, check).setup().get();
+    }
 
-        LivenessActivity activity = Robolectric.buildActivity(LivenessActivity.class, check).setup().get();
-        byte[] frame = stillFrame();
+    /** Feeds frames of the given texture phases until the result dialog shows, confirms it; the result. */
+    private static LivenessBean result(LivenessActivity activity, int... phases) {
         for (int i = 0; i < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            activity.onPreviewFrame(frame, null);
+            activity.onPreviewFrame(frame(phases[i % phases.length]), null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,8 +73,20 @@ public class LivenessActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
-        LivenessBean result = shadowOf(activity).getResultIntent().getParcelableExtra(ZALivenessSDK.ZA_DETECT_MSG);
+        return shadowOf(activity).getResultIntent().getParcelableExtra(ZALivenessSDK.ZA_DETECT_MSG);
+    }
+
+    @Test
+    public void stillFrameTimesOutTheAction() {
+        LivenessBean result = result(open(), 0);
         assertEquals(ZALivenessSDK.ZA_DETECT_OVER_TIME, result.result);
         assertEquals("检测超时", result.resultMsg);
+    }
+
+    @Test
+    public void movingFacePassesOnceTheAppRanLongerThanAnAction() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app has run longer than one action's 2 s
+        LivenessBean result = result(open(), 0, 1);
+        assertEquals(ZALivenessSDK.ZA_DETECT_SUCCESS, result.result);
     }
 }

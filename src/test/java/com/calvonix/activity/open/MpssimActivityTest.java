@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import com.calvonix.idcard.IdentityService;
 import com.calvonix.session.SessionState;
+import com.calvonix.session.SimpleQuery;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +36,8 @@ import stubs.identity.IdentityServer;
 @Config(application = Application.class)
 public class MpssimActivityTest {
     private static final String APP_ID = "9f3c1e7a5b2d4c6e8a0b";
-    private IdentityServer server;
+    // one server for the class: the identity SDK reads its address once (AppConstants.Server)
+    private static final IdentityServer server = IdentityServer.start(0);
 
     /** A face-like drawing: a light oval with two dark eyes, shifted by dx. */
     private static byte[] face(int dx) throws Exception {
@@ -54,19 +56,10 @@ public class MpssimActivityTest {
         return out.toByteArray();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("tl.identity.url");
-    }
-
-    @Test
-    public void faceScoreComesFromTheServer() throws Exception {
-        server = IdentityServer.start(0);
+    /** The session of a host that uploaded the ID card whose front is idFront. */
+    private static SessionState uploaded(byte[] idFront) throws Exception {
         server.addPartner("P0001", APP_ID);
         System.setProperty("tl.identity.url", "http://127.0.0.1:" + server.port() + "/servlet/json");
-        byte[] idFront = face(0);
-        byte[] live = face(6);
         SessionState state = SessionState.getInstance();
         state.setAppId(APP_ID);
         state.setAgentId("P0001");
@@ -78,6 +71,14 @@ public class MpssimActivityTest {
         state.setRespBody(Base64.getEncoder().encodeToString(face(0)));
         IdentityService.getInstance().uploadIdCardImages(state);
         assertTrue(state.isInitialized());
+        return state;
+    }
+
+    @Test
+    public void faceScoreComesFromTheServer() throws Exception {
+        byte[] idFront = face(0);
+        byte[] live = face(6);
+        uploaded(idFront);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MpssimActivity.class)
                 .putExtra("ISFAKEBODY", true).putExtra("", live);
@@ -91,5 +92,23 @@ public class MpssimActivityTest {
         assertEquals(String.valueOf(IdentityServer.similarity(idFront, live)), score.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(activity.getResources()
                 .getIdentifier("button_overSign_next", "id", activity.getPackageName())).getVisibility());
+    }
+
+    @Test
+    public void smsCodeAndIdNumberAreChecked() throws Exception {
+        SessionState state = uploaded(face(0));
+        IdentityService service = IdentityService.getInstance();
+        String sent = service.requestSmsCode("13900001111", state.getCertNo(), "P0001", APP_ID);
+        String serial = new JSONObject(sent).getJSONArray("results").getJSONObject(0).getString("sysseqnb");
+        state.setPhone("13900001111");
+        state.setIdNo("11010519491231002X");
+        assertEquals("-7", new JSONObject(service.verifySmsCode(state, "x", serial)).getString("error_no"));
+        assertEquals("0", new JSONObject(service.verifySmsCode(state, server.smsCode(serial), serial)).getString("error_no"));
+
+        SimpleQuery check = new SimpleQuery();
+        assertEquals("00", check.getStatus());
+        assertEquals("1000", check.getRespCode());
+        state.setIdNo("110105194912310021");
+        assertEquals("2001", new SimpleQuery().getRespCode());
     }
 }
