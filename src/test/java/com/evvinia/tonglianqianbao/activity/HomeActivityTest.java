@@ -4,26 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.HuiLiftSecondActivity;
 import com.evvinia.tonglianqianbao.activity.account.LoginActivity;
 import com.evvinia.tonglianqianbao.activity.account.MSActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
 import com.evvinia.tonglianqianbao.activity.quick.PhoneRechargeActivity;
+import com.evvinia.tonglianqianbao.adapter.bean.HuiLIfeInfoVo;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
+import com.minofen.finance.business.FinanceWebMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wallet.WalletServer;
 
-/** FunctionJumper routes function codes (R.id names) from Home: a login first where the code needs one. */
+/** FunctionJumper routes function codes (R.id names) from Home and its 更多服务 list: a login first where the code needs one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
 public class HomeActivityTest {
@@ -51,6 +58,19 @@ public class HomeActivityTest {
         Intent login = AppRun.next();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(FunctionJumper.class.getName(), login.getStringExtra("toActivity"));
+    }
+
+    @Test
+    public void moreServicesListsTheFinancePagesAndOpensThem() throws Exception {
+        PayWorld.login(server.bank.register("13800002504", "pass1234"));
+        HuiLiftSecondActivity more = Robolectric.buildActivity(HuiLiftSecondActivity.class).setup().get();
+        GridView grid = more.findViewById(R.id.gv_hui_lift_all);
+        assertTrue(AppRun.waitFor(() -> grid.getCount() > 0));
+        int finance = 0;                                // the finance pages' row: past the 7 the home grid shows
+        while (!"LIFE0036".equals(((HuiLIfeInfoVo) grid.getItemAtPosition(finance)).getFunctionCode())) finance++;
+        assertEquals("众安马上还", ((HuiLIfeInfoVo) grid.getItemAtPosition(finance)).getName());
+        Shadows.shadowOf(grid).performItemClick(finance);
+        assertEquals(FinanceWebMainActivity.class.getName(), AppRun.next().getComponent().getClassName());
     }
 
     @Test
