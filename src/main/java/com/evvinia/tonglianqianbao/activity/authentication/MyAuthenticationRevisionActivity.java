@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -109,6 +110,11 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
     @Override
     public void onStop2() {
     	getTitlebarView().setTitle(R.string.my_authentication_title);
+        // 我的认证记录
+        Button rightBtn = getTitlebarView().getRightBtn();
+        rightBtn.setText(R.string.authentic_history);
+        rightBtn.setVisibility(View.VISIBLE);
+        rightBtn.setOnClickListener(this);
         // The request methods read app, so it must be assigned before the first onResume.
         app = (AipApplication) getApplication();
         levelIILayout = (RelativeLayout) findViewById(R.id.rl_go_for_level_II);

@@ -41,6 +41,15 @@ public class AuthenticationTest {
         assertTrue(PayWorld.text(status.findViewById(R.id.tv_id_regist_state)).contains("未提交"));
     }
 
+    @Test
+    public void theTitleBarLeadsToTheRecords() throws Exception {
+        PayWorld.login(PayWorld.member("13800000933", "蒋八", 0L, null));
+        MyAuthenticationRevisionActivity status = Robolectric.buildActivity(MyAuthenticationRevisionActivity.class).setup().get();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.btn_right).getVisibility());
+        PayWorld.click(status, R.id.btn_right);
+        assertEquals(AuthenticationRecordActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Shows one side of the card to the camera screen: a preview frame, the typed field, the capture button. */
     private static void capture(IDOCRCameraActivity camera, String value) {
         Camera.Size size = Camera.open().getParameters().getPreviewSize();
