@@ -1290,23 +1290,23 @@ import java.util.Map;
                         @Override
                         public void onOpenSuccess(String mac, String baseMac, int desCode) {
                             super.onOpenSuccess(mac, baseMac, desCode);
-                            showToast("开门成功", Toast.LENGTH_SHORT);
+                            showResult("开门成功");
                         }
 
                         @Override
                         public void onOpenFaild(int failState, int errorCode, String mac, String baseMac, String desCode) {
                             switch (failState) {
                             case 2:
-                                showToast("开门失败", Toast.LENGTH_SHORT);
+                                showResult("开门失败");
                                 break;
                             case 4:
-                                showToast("设备连接失败", Toast.LENGTH_SHORT);
+                                showResult("设备连接失败");
                                 break;
                             case 5:
-                                showToast("设备未找到", Toast.LENGTH_SHORT);
+                                showResult("设备未找到");
                                 break;
                             case 3:
-                                showToast("开门异常", Toast.LENGTH_SHORT);
+                                showResult("开门异常");
                                 break;
 
                             default:
@@ -1317,7 +1317,17 @@ import java.util.Map;
                         @Override
                         public void onFoundDevice(String mac, String baseMac, int desCode) {
                             super.onFoundDevice(mac, baseMac, desCode);
-                            showToast("发现设备", Toast.LENGTH_SHORT);
+                            showResult("发现设备");
+                        }
+
+                        // The SDK reports from its own threads (the scan timer's, Bluetooth's): the toast shows on the UI thread.
+                        private void showResult(final String text) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast(text, Toast.LENGTH_SHORT);
+                                }
+                            });
                         }
                     });
 

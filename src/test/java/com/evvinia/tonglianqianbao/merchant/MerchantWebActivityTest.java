@@ -84,21 +84,32 @@ public class MerchantWebActivityTest {
         assertEquals(5000L - 1200L, m.accounts.get(0).optLong("balance"));
     }
 
-    @Test
-    public void thePageOpensTheDoorWithItsKey() throws Exception {
+    /** Bluetooth on and granted; the page's keys (JSON) for the door of serial number sn. */
+    private static String doorKeys(String sn) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        String sn = "7A0012AB34CD56";
-        BleDoor door = BleDoor.start(app, sn);
-        String keys = new Gson().toJson(new String[] {
+        return new Gson().toJson(new String[] {
                 KeyCodec.encode("{\"SN\":\"" + sn + "\",\"MD\":" + (System.currentTimeMillis() / 1000 + 86400) + ",\"ED\":1},0")});
+    }
+
+    @Test
+    public void thePageOpensTheDoorWithItsKey() throws Exception {
+        String keys = doorKeys("7A0012AB34CD56");
+        BleDoor door = BleDoor.start(RuntimeEnvironment.getApplication(), "7A0012AB34CD56");
         Object[] page = openMall();
         call(page[2], "awOpenTheDoor", keys);
         shadowOf(Looper.getMainLooper()).idle();
         door.advertise();
         waitFor(door::isOpened);
         waitFor(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The SDK's scan timer reports the door not found from its own thread: the toast shows all the same. */
+    @Test
+    public void aDoorOutOfReachIsNotFound() throws Exception {
+        call(openMall()[2], "awOpenTheDoor", doorKeys("7A0012AB34CD56"));
+        waitFor(() -> "设备未找到".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The door SDK's singletons keep the application they were made with: a later test gets its own. */
