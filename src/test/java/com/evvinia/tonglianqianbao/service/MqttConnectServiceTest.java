@@ -31,6 +31,18 @@ public class MqttConnectServiceTest {
 
     @Test
     public void publishedMessageIsHandedOnDecrypted() throws Exception {
+        String text = "{\"nt\":\"RS3\",\"zt\":\"S\"}";
+        byte[] cipher = CryptoHelper.getInstance().encrypt(text.getBytes(StandardCharsets.UTF_8), "DESede/ECB/PKCS5Padding");
+        assertEquals(text, pushed(Uri.encode(Base64.encodeToString(cipher, Base64.NO_WRAP))));
+    }
+
+    @Test
+    public void aPlainTextMessageIsHandedOnAsSent() throws Exception {
+        assertEquals("门禁已开启", pushed("门禁已开启"));
+    }
+
+    /** Publishes payload to the service's topic; what its listener was handed. */
+    private static String pushed(String payload) throws Exception {
         String broker = System.getProperty("tl.mqtt.broker", "tcp://127.0.0.1:1883");
         System.setProperty("tl.mqtt.broker", broker);
         String topic = "wallet/test" + System.nanoTime();
@@ -48,9 +60,6 @@ public class MqttConnectServiceTest {
             }
         }, "测试");
 
-        String text = "{\"nt\":\"RS3\",\"zt\":\"S\"}";
-        byte[] cipher = CryptoHelper.getInstance().encrypt(text.getBytes(StandardCharsets.UTF_8), "DESede/ECB/PKCS5Padding");
-        String payload = Uri.encode(Base64.encodeToString(cipher, Base64.NO_WRAP));
         MqttClient publisher = new MqttClient(broker, MqttClient.generateClientId(), new MemoryPersistence());
         publisher.connect();
         String got = null;
@@ -61,6 +70,6 @@ public class MqttConnectServiceTest {
         publisher.disconnect();
         publisher.close();
         service.onDestroy();
-        assertEquals(text, got);
+        return got;
     }
 }

@@ -132,7 +132,10 @@ public class CryptoHelper {
     /** The plain text of an encrypted response body, or null when it does not decrypt. */
     public String decryptResponse(String cipherText) {
         try {
-            return new String(crypt(Cipher.DECRYPT_MODE, unb64(cipherText.trim()), BODY_TRANSFORMATION), StandardCharsets.UTF_8);
+            byte[] data = unb64(cipherText.trim());
+            // Base64 skips what is not of its alphabet, so a text of Chinese characters only decodes to no bytes: no ciphertext
+            if (data.length == 0) return null;
+            return new String(crypt(Cipher.DECRYPT_MODE, data, BODY_TRANSFORMATION), StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger.warn(TAG, "response does not decrypt: " + e);
             return null;
