@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.smart.ssm.util.KeyCodec;
+import com.talvelio.api.account.AccountInfo;
 import com.talvelio.api.lling.LLingOpenDoorConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +57,23 @@ public class QrCodesTest {
         assertEquals(Arrays.asList("A100", "7A0012AB34CD56|7B0012AB34CD57|"), Arrays.asList(fields[0], fields[1]));
         assertEquals(60000, Long.parseLong(fields[3]) - Long.parseLong(fields[2]));
         assertEquals(Arrays.asList("3", "0", "0|", "V1.2", "01", fields[2]), Arrays.asList(fields).subList(4, 10));
+    }
+
+    /** The door SDK's AccountInfo keeps the preferences of the application it was made with: a later test gets its own. */
+    @After
+    public void forgetTheAccount() throws Exception {
+        Field instance = AccountInfo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void anOldDoorsV3KeyMakesTheVisitorQr() {
+        String qr = new OwnerVisitorQr(RuntimeEnvironment.getApplication()).generateQr(
+                new LLingOpenDoorConfig(2, new String[] {key("1A0012AB34CD56")}), 60);
+
+        String[] fields = KeyCodec.decode(qr).split(",");
+        assertEquals(Arrays.asList("1A0012AB34CD56|", "1"), Arrays.asList(fields[1], fields[4]));
     }
 
     /** KeeLoq decryption of hex text, 8 hex digits a block. */
