@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -86,12 +88,7 @@ public class BandScreensTest {
         band.recordSteps(morning + 600000, 1300, 520, 960);
         band.recordSleep(morning - 210 * 60000, night());
 
-        BindingActivity binding = Robolectric.buildActivity(BindingActivity.class).setup().get();
-        Button action = binding.findViewById(R.id.bindding_btn_search);
-        action.performClick();
-        String bind = binding.getString(R.string.binding_bind);
-        await(() -> action.getVisibility() == View.VISIBLE && bind.contentEquals(action.getText()));
-        action.performClick();
+        BindingActivity binding = bind(new Intent(app, BindingActivity.class));
         assertTrue(binding.isFinishing());
         assertTrue(BandPreferences.getInstance(app).getBoolean("band_is_banded", false));
         assertTrue(band.isBound());
@@ -116,6 +113,43 @@ public class BandScreensTest {
         assertEquals(View.VISIBLE, sleep.findViewById(R.id.sleeprecord_chart_line).getVisibility());
         assertEquals("04:43", text(sleep, R.id.sleeprecord_text_gotosleep));
         assertTrue(text(sleep, R.id.sleeprecord_text_deepsleep).endsWith("分钟"));
+    }
+
+    @Test
+    public void bindingFromTheMainScreenShowsTheBandsStepsOnItsSportsTab() {
+        Calendar today = new GregorianCalendar();
+        band.recordSteps(new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 8, 0).getTimeInMillis(), 640, 250, 470);
+        ActivityController<BandMainActivity> screen = Robolectric.buildActivity(BandMainActivity.class).setup();
+        Activity main = screen.get();
+        main.findViewById(R.id.band_main_radio_band).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.band_bind_btn_bind).performClick();
+        bind(shadowOf(main).getNextStartedActivity());
+
+        // back on the main screen, its sports tab shows the steps without leaving the band screens
+        main.findViewById(R.id.band_main_radio_home).performClick();
+        await(() -> {
+            android.view.ViewGroup tabs = main.findViewById(R.id.band_main_content);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                ProgressLayout steps = tabs.getChildAt(i).findViewById(R.id.band_home_progress_sports);
+                if (steps != null && steps.isShown()) {
+                    return "640".equals(((ProgressLayout.InfoPanel) steps.getChildAt(0)).centerText.getText().toString());
+                }
+            }
+            return false;
+        });
+        screen.destroy();
+    }
+
+    /** Searches, links and binds the band on the binding screen. */
+    private static BindingActivity bind(Intent intent) {
+        BindingActivity binding = Robolectric.buildActivity(BindingActivity.class, intent).setup().get();
+        Button action = binding.findViewById(R.id.bindding_btn_search);
+        action.performClick();
+        String bind = binding.getString(R.string.binding_bind);
+        await(() -> action.getVisibility() == View.VISIBLE && bind.contentEquals(action.getText()));
+        action.performClick();
+        return binding;
     }
 
     @Test

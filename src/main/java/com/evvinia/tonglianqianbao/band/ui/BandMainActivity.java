@@ -85,6 +85,9 @@ public class BandMainActivity extends BaseActivity {
 				// switch fragment when the binding state changes;
 				isBanded = BandPreferences.getInstance(BandMainActivity.this)
 						.getBoolean("band_is_banded", false);
+				if ("bind_device_succeed".equals(intent.getAction())) {
+					deviceService.sync(); // read the newly bound band's records
+				}
 
 				fragments = createFragments();
 
