@@ -14,6 +14,7 @@
  * preDeposits, activities, invoices, invoice, issue, recharge, unsolved, deleteApp, script.
  * Order states as EnumOrderStatus ids: 1 unpaid, 2 paid, 3 success, 4 failure, 5 unsolved (a load
  * was started, its outcome unknown), 6 invalid, 7 refund.
+ * issueCard issues a card through it as a user does with the app's client (the start command's band, the tests).
  */
 package stubs.tsm;
 
@@ -31,7 +32,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -43,6 +46,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
+import cn.com.melrevik.tsm.business.bean.MainOrder;
+import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
+import cn.com.melrevik.tsm.business.exception.BusinessException;
 import stubs.card.Pboc;
 
 public class TsmServer {
@@ -121,6 +128,33 @@ public class TsmServer {
 
     public static void main(String[] args) {
         System.out.println("TSM stand-in on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT).port());
+    }
+
+    /**
+     * Issues a transit card as a user of the TSM at tl.tsm.url does with the app's client nfcos (its APDU channel
+     * on the band's card): registers (unless registered) and logs in, orders the issue, pays it (the pay channel's
+     * notice, /pay) and runs the issue script onto the card. Answers the card's application number.
+     */
+    public static byte[] issueCard(NfcosClientManager nfcos, String user, String password) throws Exception {
+        try {
+            nfcos.register(user, password);
+        } catch (BusinessException e) {
+            if (e.getErrorMsg() != BusinessException.ErrorMessage.business_user_exist) {
+                throw e;
+            }
+        }
+        nfcos.login(user, password);
+        MainOrder issue = nfcos.applyIssue(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 0, new byte[0], 2000, "band", new byte[] {1, 2, 3, 4});
+        HttpURLConnection pay = (HttpURLConnection) new URL(System.getProperty("tl.tsm.url") + "/pay").openConnection();
+        pay.setDoOutput(true);
+        try (OutputStream out = pay.getOutputStream()) {
+            out.write(json("orderNo", new String(issue.getMainOrder()), "price", 2000, "payChannel", "wallet").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        pay.getInputStream().readAllBytes();
+        if (!nfcos.doIssue(issue.getMainOrder(), null)) {
+            throw new IllegalStateException("the issue failed for " + user);
+        }
+        return nfcos.getAppNo(EnumCardAppType.CARD_APP_TYPE_TRANSIT);
     }
 
     private static JSONObject json(Object... pairs) {

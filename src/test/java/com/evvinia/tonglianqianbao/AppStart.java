@@ -30,9 +30,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
+import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManagerFactory;
+import cn.com.melrevik.nfcos.communication.external.ApduExternalHandler;
 import stubs.band.StandInBand;
+import stubs.card.Pboc;
 import stubs.card.SeCard;
 import stubs.door.BleDoor;
+import stubs.tsm.TsmServer;
 
 /**
  * The start command (no test: surefire's default run doesn't pick it up). It runs the app in its host,
@@ -40,7 +45,8 @@ import stubs.door.BleDoor;
  * activity named by -Dapp.start="Activity key=value ..." with those string extras. Each screen it shows
  * (and each screen that one opens in turn) is printed, its title and the text of each visible view,
  * and saved as a PNG under target/. -Dapp.band=ADDRESS,NAME,CODE and -Dapp.door=SERIAL bring the stand-in band
- * (carrying the stand-in card) and Bluetooth door into reach, as the tests set them up.
+ * (carrying the stand-in card; with a fourth field USER, a transit card issued to USER at the TSM stand-in) and
+ * Bluetooth door into reach, as the tests set them up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,7 +97,11 @@ public class AppStart {
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         if (!band.isEmpty()) {
             String[] b = band.split(",");
-            StandInBand.start(app, b[0], b[1], b[2]).setCard(new SeCard()::transmit);
+            SeCard card = new SeCard();
+            StandInBand.start(app, b[0], b[1], b[2]).setCard(card::transmit);
+            if (b.length > 3) {
+                issueCard(card, b[3]);
+            }
             System.out.println("band: " + b[1] + " at " + b[0] + ", code " + b[2]);
         }
         if (!door.isEmpty()) {
@@ -105,6 +115,22 @@ public class AppStart {
                 }
             });
             System.out.println("door: " + door);
+        }
+    }
+
+    /** A transit card issued onto the band's card at the TSM stand-in (tl.tsm.url), by its user. */
+    private static void issueCard(SeCard card, String user) {
+        NfcosClientManager nfcos = NfcosClientManagerFactory.getNfcosClientManager();
+        nfcos.setApduExternalHandler(new ApduExternalHandler() {
+            @Override public boolean connect() { return true; }
+            @Override public void disConnect() { }
+            @Override public boolean isConnect() { return true; }
+            @Override public byte[] handle(byte[] apdu) { return card.transmit(apdu); }
+        });
+        try {
+            System.out.println("band card " + Pboc.hex(TsmServer.issueCard(nfcos, user, "secret")) + " issued to " + user);
+        } catch (Exception e) {
+            throw new IllegalStateException("band card issue at the TSM: " + e, e);
         }
     }
 

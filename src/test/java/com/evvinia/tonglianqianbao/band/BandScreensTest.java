@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BandCommander;
+import com.evvinia.tonglianqianbao.AppStart;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.band.service.BandManager;
 import com.evvinia.tonglianqianbao.band.service.DeviceService;
@@ -48,7 +49,6 @@ import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
 import cn.com.melrevik.tsm.business.bean.MainOrder;
 import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
 import stubs.band.StandInBand;
-import stubs.card.SeCard;
 import stubs.tsm.TsmServer;
 
 /** The native band screens, against the stand-in band. */
@@ -186,15 +186,14 @@ public class BandScreensTest {
     public void theCardRecordScreenShowsTheBandsTransitCard() throws Exception {
         TsmServer tsm = TsmServer.start(0);
         System.setProperty("tl.tsm.url", "http://127.0.0.1:" + tsm.port());
-        band.setCard(new SeCard()::transmit);
+        // the start command's band, carrying a transit card issued to 13800000901 at the TSM (-Dapp.band's fourth field)
+        band.stop();
+        System.setProperty("app.band", ADDRESS + ",BAND-4365,888888,13800000901");
+        AppStart.devices(app);
         link(BandManager.getInstance(app));
-        // a transit card issued onto the band and topped up with 15 yuan, through the TSM
+        // topped up with 15 yuan through the TSM
         NfcosClientManager card = BandManager.getInstance(app).getTransitCard();
-        card.register("13800000901", "secret");
         card.login("13800000901", "secret");
-        MainOrder issue = card.applyIssue(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 0, new byte[0], 2000, "band", new byte[] {1, 2, 3, 4});
-        tsm.pay(new String(issue.getMainOrder()), 2000, "wallet");
-        assertTrue(card.doIssue(issue.getMainOrder(), null));
         byte[] appNo = card.getAppNo(EnumCardAppType.CARD_APP_TYPE_TRANSIT);
         MainOrder topUp = card.applyRecharge(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 1500, 1500, new byte[0], appNo);
         tsm.pay(new String(topUp.getMainOrder()), 1500, "wallet");

@@ -69,12 +69,7 @@ public class NfcosClientManagerTest {
 
     /** Registers and logs in, issues the transit card onto the band and returns its number. */
     private byte[] issuedCard() throws Exception {
-        assertEquals(0, nfcos.register("13800000000", "secret"));
-        assertEquals(0, nfcos.login("13800000000", "secret").getResult());
-        MainOrder issue = nfcos.applyIssue(TRANSIT, 0, new byte[0], 2000, "band", new byte[] {1, 2, 3, 4});
-        tsm.pay(new String(issue.getMainOrder()), 2000, "wallet");
-        assertTrue(nfcos.doIssue(issue.getMainOrder(), null));
-        return nfcos.getAppNo(TRANSIT);
+        return TsmServer.issueCard(nfcos, "13800000000", "secret");
     }
 
     private MainOrder paidRecharge(byte[] appNo, int amount) throws Exception {
