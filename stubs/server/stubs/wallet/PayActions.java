@@ -10,12 +10,17 @@ package stubs.wallet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import stubs.tsm.TsmServer;
 import stubs.wallet.Bank.Member;
 import stubs.wallet.WalletServer.Fail;
 
@@ -209,7 +214,7 @@ final class PayActions {
      * 1006_0005_04 (pay): TLDD with the pay serial ZFDD, the pay password ZFMM (needed unless the member pays
      * without password and the amount is within noPwdPayLimit) and the SMS code DXYZ when ZQFS was "1". Moves
      * the money: the wallet pays YEJE; a recharge credits the order amount, a transfer to a member credits the
-     * payee; a band transit card top-up (YWZL 0101) answers its voucher ZFPZ and code AQBM.
+     * payee; a band transit card top-up (YWZL 0101) answers its voucher ZFPZ and code AQBM, the voucher paid at the TSM.
      */
     static JSONObject pay(Call c) throws Exception {
         Member m = c.member();
@@ -259,11 +264,26 @@ final class PayActions {
         JSONObject answer = new JSONObject().put("TLDD", o.getString("DDBH")).put("DDJE", amount).put("ZFSJ", now);
         LifeActions.paid(c, m, o, answer);
         if ("0101".equals(o.optString("YWZL"))) {
-            // a band transit card top-up: the voucher (a recharge order number the TSM stand-in takes as paid) and its code
+            // a band transit card top-up: the voucher (a recharge order number, paid at the TSM by the notice) and its code
             o.put("ZFPZ", "V" + c.bank.nextSerial()).put("AQBM", Bank.digest(o.getString("DDBH")).substring(0, 8));
+            tsmPaid(o.getString("ZFPZ"), amount);
             answer.put("ZFPZ", o.getString("ZFPZ")).put("AQBM", o.getString("AQBM"));
         }
         return answer;
+    }
+
+    /** The pay channel's notice to the TSM (tl.tsm.url, its /pay) that the voucher no was paid; the pay stands if it fails. */
+    static void tsmPaid(String no, long amount) {
+        try {
+            HttpURLConnection tsm = (HttpURLConnection) new URL(System.getProperty("tl.tsm.url", "http://127.0.0.1:" + TsmServer.DEFAULT_PORT) + "/pay").openConnection();
+            tsm.setDoOutput(true);
+            try (OutputStream out = tsm.getOutputStream()) {
+                out.write(new JSONObject().put("orderNo", no).put("price", amount).put("payChannel", "wallet").toString().getBytes(StandardCharsets.UTF_8));
+            }
+            System.out.println("wallet stand-in: TSM notice of " + no + " -> " + new String(tsm.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            System.out.println("wallet stand-in: TSM notice of " + no + " failed: " + e);
+        }
     }
 
     /** 1006_0005_01 (pay risk info) for YWLX: single limit DBXE, what is left today KYJE/KYCS, daily DRXE/DRXC. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BandCommander;
+import com.evvinia.tonglianqianbao.AppStart;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
@@ -43,9 +44,13 @@ import org.robolectric.shadow.api.Shadow;
 import java.lang.reflect.Field;
 
 import stubs.bandh5.BandH5Server;
+import stubs.tsm.TsmServer;
 import stubs.wallet.Bank;
 
-/** The band module opened from the service grid: a card top-up the page asks for is paid in the wallet and reported back, then listed as unfinished. */
+/**
+ * The band module opened from the service grid: a card top-up the page asks for is paid in the wallet and reported back,
+ * loads onto the band's card at the TSM, and is listed as unfinished.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class BandSdkPresenterTest {
@@ -79,10 +84,15 @@ public class BandSdkPresenterTest {
     }
 
     @Test
-    public void aCardTopUpPaidInTheWalletReportsBackToThePage() throws Exception {
+    public void aCardTopUpPaidInTheWalletLoadsOntoTheBandsCard() throws Exception {
         Bank.Member m = PayWorld.member("13800000801", "钱九", 10000L, null);
         PayWorld.login(m);
         BaseActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        TsmServer tsm = TsmServer.start(0);
+        System.setProperty("tl.tsm.url", "http://127.0.0.1:" + tsm.port());
+        // the start command's band, carrying a transit card issued to 13800000801 at the TSM (-Dapp.band's fourth field)
+        System.setProperty("app.band", "C8:0F:10:21:43:65,BAND-4365,888888,13800000801");
+        AppStart.devices(host);
         // the band item of the service grid
         new FunctionJumper(host).openFunction("LIFE0034", "M0801", null);
 
@@ -100,6 +110,16 @@ public class BandSdkPresenterTest {
         WebView[] web = new WebView[1];
         PayWorld.waitFor(() -> (web[0] = find(page.getWindow().getDecorView())) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
         PageWebView shown = Shadow.extract(web[0]);
+
+        // the page links the band and reads its card's number
+        TLBandJavaScriptInterface tlBand = (TLBandJavaScriptInterface) shown.getJavascriptInterface("TLBand");
+        tlBand.setConnectionStateListener("onConnectionState");
+        tlBand.connectDevice("{\"identifier\":\"C8:0F:10:21:43:65\",\"isFirstConnect\":1,\"code\":\"888888\"}");
+        PayWorld.waitFor(() -> shown.calls("onConnectionState").contains("{\"state\":2}"));
+        FMNfcosJavaScriptInterface nfcos = (FMNfcosJavaScriptInterface) shown.getJavascriptInterface("FMNfcos");
+        nfcos.getAppNo("{\"cardAppType\":3}", "onAppNo");
+        PayWorld.waitFor(() -> !shown.calls("onAppNo").isEmpty());
+        String appNo = new JSONObject(shown.calls("onAppNo").get(0)).getString("appNo");
 
         // the page asks for a 10 yuan top-up (its recharge())
         TLSdkJavaScriptInterface tlsdk = (TLSdkJavaScriptInterface) shown.getJavascriptInterface("TLSDK");
@@ -128,6 +148,16 @@ public class BandSdkPresenterTest {
         assertEquals(0, answer.getInt("result"));
         assertEquals(m.phone, answer.getJSONObject("data").getString("phoneNo"));
         assertEquals(10000L - 1000L, m.accounts.get(0).optLong("balance"));
+
+        // the page logs in at the TSM as the card's user and loads the paid order: the band's card holds 10 yuan
+        nfcos.login("{\"username\":\"13800000801\",\"password\":\"secret\"}", "onLogin");
+        nfcos.rechargeForOrder(new JSONObject().put("orderNumber", answer.getJSONObject("data").getString("orderNo"))
+                .put("appNo", appNo).toString(), "onRecharged");
+        nfcos.getBalance("{\"cardAppType\":3}", "onBalance");
+        PayWorld.waitFor(() -> !shown.calls("onBalance").isEmpty());
+        assertEquals(0, new JSONObject(shown.calls("onRecharged").get(0)).getInt("result"));
+        assertEquals(1000, new JSONObject(shown.calls("onBalance").get(0)).getInt("balance"));
+        tsm.stop();
 
         // the page asks for the unfinished orders: the paid top-up, under the key the page reads
         tlsdk.schemeUrl("{\"url\":\"TLSDK://unfinishedOrder\",\"data\":{\"cardAppNo\":\"3101\"}}", "onUnfinished");
