@@ -145,16 +145,21 @@ public class TsmServer {
         }
         nfcos.login(user, password);
         MainOrder issue = nfcos.applyIssue(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 0, new byte[0], 2000, "band", new byte[] {1, 2, 3, 4});
-        HttpURLConnection pay = (HttpURLConnection) new URL(System.getProperty("tl.tsm.url") + "/pay").openConnection();
-        pay.setDoOutput(true);
-        try (OutputStream out = pay.getOutputStream()) {
-            out.write(json("orderNo", new String(issue.getMainOrder()), "price", 2000, "payChannel", "wallet").toString().getBytes(StandardCharsets.UTF_8));
-        }
-        pay.getInputStream().readAllBytes();
+        paid(new String(issue.getMainOrder()), 2000);
         if (!nfcos.doIssue(issue.getMainOrder(), null)) {
             throw new IllegalStateException("the issue failed for " + user);
         }
         return nfcos.getAppNo(EnumCardAppType.CARD_APP_TYPE_TRANSIT);
+    }
+
+    /** The pay channel's notice to the TSM at tl.tsm.url (its /pay) that order orderNo was paid price fen; answers the TSM's answer. */
+    public static String paid(String orderNo, long price) throws IOException {
+        HttpURLConnection pay = (HttpURLConnection) new URL(System.getProperty("tl.tsm.url", "http://127.0.0.1:" + DEFAULT_PORT) + "/pay").openConnection();
+        pay.setDoOutput(true);
+        try (OutputStream out = pay.getOutputStream()) {
+            out.write(json("orderNo", orderNo, "price", price, "payChannel", "wallet").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(pay.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static JSONObject json(Object... pairs) {

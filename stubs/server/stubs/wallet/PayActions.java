@@ -10,10 +10,6 @@ package stubs.wallet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -272,15 +268,10 @@ final class PayActions {
         return answer;
     }
 
-    /** The pay channel's notice to the TSM (tl.tsm.url, its /pay) that the voucher no was paid; the pay stands if it fails. */
+    /** The pay channel's notice to the TSM that the voucher no was paid; the pay stands if it fails. */
     static void tsmPaid(String no, long amount) {
         try {
-            HttpURLConnection tsm = (HttpURLConnection) new URL(System.getProperty("tl.tsm.url", "http://127.0.0.1:" + TsmServer.DEFAULT_PORT) + "/pay").openConnection();
-            tsm.setDoOutput(true);
-            try (OutputStream out = tsm.getOutputStream()) {
-                out.write(new JSONObject().put("orderNo", no).put("price", amount).put("payChannel", "wallet").toString().getBytes(StandardCharsets.UTF_8));
-            }
-            System.out.println("wallet stand-in: TSM notice of " + no + " -> " + new String(tsm.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            System.out.println("wallet stand-in: TSM notice of " + no + " -> " + TsmServer.paid(no, amount));
         } catch (Exception e) {
             System.out.println("wallet stand-in: TSM notice of " + no + " failed: " + e);
         }

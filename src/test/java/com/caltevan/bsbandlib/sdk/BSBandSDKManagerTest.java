@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -76,7 +77,7 @@ public class BSBandSDKManagerTest {
 
     @Test
     public void scanFindsTheBand() {
-        List<DeviceInfo> found = new ArrayList<>();
+        List<DeviceInfo> found = new CopyOnWriteArrayList<>();
         assertTrue(sdk.setScanCallback(found::add));
         await(() -> !found.isEmpty());
         sdk.stopScan();
@@ -90,13 +91,13 @@ public class BSBandSDKManagerTest {
         System.setProperty("app.band", "C8:0F:10:21:43:70,BAND-4370,135790");
         System.setProperty("app.door", sn);
         com.evvinia.tonglianqianbao.AppStart.devices(RuntimeEnvironment.getApplication());
-        List<DeviceInfo> found = new ArrayList<>();
+        List<DeviceInfo> found = new CopyOnWriteArrayList<>();
         assertTrue(sdk.setScanCallback(found::add));
         await(() -> found.stream().anyMatch(d -> "BAND-4370".equals(d.getName())));
         sdk.stopScan();
         // the door advertises by itself: the door SDK (as MerchantWebActivity.awOpenTheDoor calls it) finds and opens it
         String[] keys = {KeyCodec.encode("{\"SN\":\"" + sn + "\",\"MD\":" + (System.currentTimeMillis() / 1000 + 86400) + ",\"ED\":1},0")};
-        List<String> opened = new ArrayList<>();
+        List<String> opened = new CopyOnWriteArrayList<>();
         LLingDoorManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).openDoor(new LLingOpenDoorConfig(2, keys), new LLingOpenDoorStateListener() {
             @Override public void onRunning() { }
             @Override public void onFoundDevice(String key, String s, int code) { }
