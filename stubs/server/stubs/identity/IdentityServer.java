@@ -220,8 +220,7 @@ public class IdentityServer {
         if (appId == null) {
             return error("-3", "渠道未开通");
         }
-        String certseqPosted = p.getOrDefault("certseq", "");
-        String certseq = URLDecoder.decode(new String(Base64.getMimeDecoder().decode(certseqPosted), StandardCharsets.UTF_8), "UTF-8");
+        String certseq = posted(p.getOrDefault("certseq", ""));
         String signed = "biztyp" + p.get("biztyp") + "biztypdesc" + p.get("biztypdesc") + "certseq" + certseq
                 + "placeid" + p.get("placeid") + "ptyacct" + p.get("ptyacct") + "ptycd" + p.get("ptycd")
                 + "sourcechnl" + p.get("sourcechnl") + "timestamp" + p.get("timestamp") + appId;
