@@ -117,9 +117,18 @@ final class PayActions {
 
     // ---------------------------------------------------------------- actions
 
-    /** 1006_0004_05 (trade rule): the accounts the member may pay with, ZHXX.CASH and ZHXX.BANKCARD. */
+    /**
+     * 1006_0004_05 (trade rule): the accounts the member may pay with, ZHXX.CASH and ZHXX.BANKCARD. A band transit card
+     * recharge (DDLX 2, YWZL 0101) whose TLDD is no order of the wallet is the TSM's order (the native recharge screen):
+     * it becomes the member's order to pay.
+     */
     static JSONObject tradeRule(Call c) throws Exception {
         Member m = c.member();
+        String tsmOrder = c.body.optString("TLDD");
+        if ("2".equals(c.body.optString("DDLX")) && "0101".equals(c.body.optString("YWZL")) && !tsmOrder.isEmpty()
+                && m.orders.stream().noneMatch(o -> tsmOrder.equals(o.optString("DDBH")))) {
+            m.orders.add(new JSONObject(c.body.toString()).put("DDBH", tsmOrder).put("DDZT", "0").put("CJSJ", time()).put("TSM", true));
+        }
         JSONObject cash = StartActions.accountInfo(c).getJSONObject("ZHXX").getJSONObject("CASH");
         JSONArray cards = new JSONArray();
         for (JSONObject card : m.cards) {
@@ -179,6 +188,7 @@ final class PayActions {
         if (!"0".equals(o.optString("DDZT"))) throw new Fail("3004", "订单已支付");
         JSONObject info = c.body.optJSONObject("ZFXXLB");
         if (info == null) info = new JSONObject();
+        if (!o.has("DDJE")) o.put("DDJE", info.optLong("YEJE") + info.optLong("YHJE")); // a TSM order: its price is checked there on pay
         long amount = o.optLong("DDJE"), wallet = info.optLong("YEJE"), card = info.optLong("YHJE");
         String type = o.optString("YWLX");
         if (wallet + card + FinanceActions.lcbPart(m, info) + LifeActions.fltPart(c.bank, m, info) < amount + fee(type, amount)) {
@@ -210,7 +220,8 @@ final class PayActions {
      * 1006_0005_04 (pay): TLDD with the pay serial ZFDD, the pay password ZFMM (needed unless the member pays
      * without password and the amount is within noPwdPayLimit) and the SMS code DXYZ when ZQFS was "1". Moves
      * the money: the wallet pays YEJE; a recharge credits the order amount, a transfer to a member credits the
-     * payee; a band transit card top-up (YWZL 0101) answers its voucher ZFPZ and code AQBM, the voucher paid at the TSM.
+     * payee; a band transit card top-up (YWZL 0101) answers its voucher ZFPZ and code AQBM, the voucher paid at the TSM;
+     * a TSM order is paid only once the TSM takes the notice, and answers its number DDBH.
      */
     static JSONObject pay(Call c) throws Exception {
         Member m = c.member();
@@ -231,6 +242,9 @@ final class PayActions {
         }
         long wallet = o.getJSONObject("ZFXX").optLong("YEJE");
         if (wallet > balance(m)) throw new Fail("2001", "账户余额不足");
+        if (o.optBoolean("TSM") && new JSONObject(TsmServer.paid(o.getString("DDBH"), amount)).has("error")) {
+            throw new Fail("3008", "充值订单支付失败");
+        }
         addBalance(m, -wallet);
         FinanceActions.paid(c, m, o);
         String type = o.optString("YWLX");
@@ -259,7 +273,9 @@ final class PayActions {
         }
         JSONObject answer = new JSONObject().put("TLDD", o.getString("DDBH")).put("DDJE", amount).put("ZFSJ", now);
         LifeActions.paid(c, m, o, answer);
-        if ("0101".equals(o.optString("YWZL"))) {
+        if (o.optBoolean("TSM")) {
+            answer.put("DDBH", o.getString("DDBH"));
+        } else if ("0101".equals(o.optString("YWZL"))) {
             // a band transit card top-up: the voucher (a recharge order number, paid at the TSM by the notice) and its code
             o.put("ZFPZ", "V" + c.bank.nextSerial()).put("AQBM", Bank.digest(o.getString("DDBH")).substring(0, 8));
             tsmPaid(o.getString("ZFPZ"), amount);

@@ -13,22 +13,28 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BandCommander;
 import com.evvinia.tonglianqianbao.AppStart;
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.band.service.BandManager;
 import com.evvinia.tonglianqianbao.band.service.DeviceService;
 import com.evvinia.bandresourceslibrary.weiget.ProgressLayout;
 import com.evvinia.tonglianqianbao.band.ui.BandMainActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.widget.recycler.BaseRecyclerAdapter;
 import com.evvinia.tonglianqianbao.band.ui.card.CardAppRecordActivity;
+import com.evvinia.tonglianqianbao.band.ui.card.RechargeCardActivity;
 import com.evvinia.tonglianqianbao.band.ui.bind.BindingActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SleepRecordActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SportsRecordActivity;
 import com.evvinia.tonglianqianbao.band.util.BandPreferences;
+import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +56,7 @@ import cn.com.melrevik.tsm.business.bean.MainOrder;
 import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
 import stubs.band.StandInBand;
 import stubs.tsm.TsmServer;
+import stubs.wallet.Bank;
 
 /** The native band screens, against the stand-in band. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +214,47 @@ public class BandScreensTest {
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("充值", ((BaseRecyclerAdapter.RowHolder) row).title.getText().toString());
         assertEquals("15.00元", ((BaseRecyclerAdapter.RowHolder) row).value.getText().toString());
+    }
+
+    @Test
+    @Config(application = AipApplication.class)
+    public void aRechargeOnTheCardsScreenIsPaidInTheWalletAndLoadsOntoTheCard() throws Exception {
+        Bank.Member m = PayWorld.member("13800000903", "钱十", 20000L, null);
+        PayWorld.login(m);
+        TsmServer tsm = TsmServer.start(0);
+        System.setProperty("tl.tsm.url", "http://127.0.0.1:" + tsm.port());
+        // the start command's band, its transit card issued to (and logged in at the TSM as) 13800000903
+        band.stop();
+        System.setProperty("app.band", ADDRESS + ",BAND-4365,888888,13800000903");
+        AppStart.devices(app);
+        link(BandManager.getInstance(app));
+
+        RechargeCardActivity recharge = Robolectric.buildActivity(RechargeCardActivity.class).setup().get();
+        RadioButton hundred = recharge.findViewById(R.id.recharge_radio_100);
+        await(hundred::isEnabled);
+        hundred.performClick();
+        recharge.findViewById(R.id.recharge_btn_next).performClick();
+        // the TSM's recharge order, paid in the wallet from its balance
+        await(() -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
+        Intent payIntent = shadowOf(recharge).getNextStartedActivityForResult().intent;
+        shadowOf(recharge).getNextStartedActivity(); // the same start, as the plain list holds it
+        PayCombinationActivity pay = Robolectric.buildActivity(PayCombinationActivity.class, payIntent).setup().get();
+        ListView accounts = pay.findViewById(R.id.pcl_pinned_section_listview);
+        PayWorld.waitFor(() -> PayWorld.rows(accounts).contains("钱包余额"));
+        PayWorld.settle();
+        shadowOf(accounts).performItemClick(PayWorld.rows(accounts).substring(0, PayWorld.rows(accounts).indexOf("钱包余额")).split("\n", -1).length - 1);
+        TextView confirm = pay.findViewById(R.id.pcl_confirm_tv_confirm);
+        PayWorld.waitFor(() -> confirm.getText().toString().contains("100.00"));
+        confirm.performClick();
+        PayWorld.typePayPassword(PayWorld.PAY_PASSWORD);
+        PayWorld.waitFor(pay::isFinishing);
+        shadowOf(recharge).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+
+        await(() -> shadowOf(recharge).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(recharge).getNextStartedActivity().getBooleanExtra("is_recharge_succeed", false));
+        assertEquals(10000L, m.accounts.get(0).optLong("balance"));
+        assertEquals(10000, (int) BandManager.getInstance(app).getTransitCard().getBalance(EnumCardAppType.CARD_APP_TYPE_TRANSIT));
+        tsm.stop();
     }
 
     private static void link(BandManager bandManager) {
