@@ -191,13 +191,7 @@ public class BandScreensTest {
 
     @Test
     public void theCardRecordScreenShowsTheBandsTransitCard() throws Exception {
-        TsmServer tsm = TsmServer.start(0);
-        System.setProperty("tl.tsm.url", "http://127.0.0.1:" + tsm.port());
-        // the start command's band, carrying a transit card issued to 13800000901 at the TSM (-Dapp.band's fourth field)
-        band.stop();
-        System.setProperty("app.band", ADDRESS + ",BAND-4365,888888,13800000901");
-        AppStart.devices(app);
-        link(BandManager.getInstance(app));
+        TsmServer tsm = linkedBandWithCardOf("13800000901");
         // topped up with 15 yuan through the TSM
         NfcosClientManager card = BandManager.getInstance(app).getTransitCard();
         card.login("13800000901", "secret");
@@ -221,13 +215,7 @@ public class BandScreensTest {
     public void aRechargeOnTheCardsScreenIsPaidInTheWalletAndLoadsOntoTheCard() throws Exception {
         Bank.Member m = PayWorld.member("13800000903", "钱十", 20000L, null);
         PayWorld.login(m);
-        TsmServer tsm = TsmServer.start(0);
-        System.setProperty("tl.tsm.url", "http://127.0.0.1:" + tsm.port());
-        // the start command's band, its transit card issued to (and logged in at the TSM as) 13800000903
-        band.stop();
-        System.setProperty("app.band", ADDRESS + ",BAND-4365,888888,13800000903");
-        AppStart.devices(app);
-        link(BandManager.getInstance(app));
+        TsmServer tsm = linkedBandWithCardOf("13800000903");
 
         RechargeCardActivity recharge = Robolectric.buildActivity(RechargeCardActivity.class).setup().get();
         RadioButton hundred = recharge.findViewById(R.id.recharge_radio_100);
@@ -255,6 +243,20 @@ public class BandScreensTest {
         assertEquals(10000L, m.accounts.get(0).optLong("balance"));
         assertEquals(10000, (int) BandManager.getInstance(app).getTransitCard().getBalance(EnumCardAppType.CARD_APP_TYPE_TRANSIT));
         tsm.stop();
+    }
+
+    /**
+     * The start command's band, carrying a transit card issued to user at a TSM stand-in (-Dapp.band's fourth field),
+     * who is then logged in there; the band linked. Answers the TSM.
+     */
+    private TsmServer linkedBandWithCardOf(String user) {
+        TsmServer tsm = TsmServer.start(0);
+        System.setProperty("tl.tsm.url", "http://127.0.0.1:" + tsm.port());
+        band.stop();
+        System.setProperty("app.band", ADDRESS + ",BAND-4365,888888," + user);
+        AppStart.devices(app);
+        link(BandManager.getInstance(app));
+        return tsm;
     }
 
     private static void link(BandManager bandManager) {
