@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BandCommander;
 import com.evvinia.tonglianqianbao.AppStart;
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.LifeWorld;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.band.service.BandManager;
 import com.evvinia.tonglianqianbao.band.service.DeviceService;
@@ -33,7 +33,6 @@ import com.evvinia.tonglianqianbao.band.ui.bind.BindingActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SleepRecordActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SportsRecordActivity;
 import com.evvinia.tonglianqianbao.band.util.BandPreferences;
-import com.evvinia.tonglianqianbao.pay.PayCombinationActivity;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 
 import org.junit.After;
@@ -194,7 +193,6 @@ public class BandScreensTest {
         TsmServer tsm = linkedBandWithCardOf("13800000901");
         // topped up with 15 yuan through the TSM
         NfcosClientManager card = BandManager.getInstance(app).getTransitCard();
-        card.login("13800000901", "secret");
         byte[] appNo = card.getAppNo(EnumCardAppType.CARD_APP_TYPE_TRANSIT);
         MainOrder topUp = card.applyRecharge(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 1500, 1500, new byte[0], appNo);
         tsm.pay(new String(topUp.getMainOrder()), 1500, "wallet");
@@ -223,20 +221,8 @@ public class BandScreensTest {
         hundred.performClick();
         recharge.findViewById(R.id.recharge_btn_next).performClick();
         // the TSM's recharge order, paid in the wallet from its balance
-        await(() -> shadowOf(recharge).peekNextStartedActivityForResult() != null);
-        Intent payIntent = shadowOf(recharge).getNextStartedActivityForResult().intent;
-        shadowOf(recharge).getNextStartedActivity(); // the same start, as the plain list holds it
-        PayCombinationActivity pay = Robolectric.buildActivity(PayCombinationActivity.class, payIntent).setup().get();
-        ListView accounts = pay.findViewById(R.id.pcl_pinned_section_listview);
-        PayWorld.waitFor(() -> PayWorld.rows(accounts).contains("钱包余额"));
-        PayWorld.settle();
-        shadowOf(accounts).performItemClick(PayWorld.rows(accounts).substring(0, PayWorld.rows(accounts).indexOf("钱包余额")).split("\n", -1).length - 1);
-        TextView confirm = pay.findViewById(R.id.pcl_confirm_tv_confirm);
-        PayWorld.waitFor(() -> confirm.getText().toString().contains("100.00"));
-        confirm.performClick();
-        PayWorld.typePayPassword(PayWorld.PAY_PASSWORD);
-        PayWorld.waitFor(pay::isFinishing);
-        shadowOf(recharge).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        LifeWorld.payFromWallet(recharge, "100.00");
+        shadowOf(recharge).getNextStartedActivity(); // the pay screen's start, as the plain list holds it
 
         await(() -> shadowOf(recharge).peekNextStartedActivity() != null);
         assertTrue(shadowOf(recharge).getNextStartedActivity().getBooleanExtra("is_recharge_succeed", false));
