@@ -110,7 +110,7 @@ public class BSBandCore {
    private ReentrantLock modeLock;
    private boolean responseReceived;
    private boolean progressFlag;
-   private byte[] decodedPacket;
+   private volatile byte[] decodedPacket;
    private byte[] recvBuffer;
    private int packetIndex;
    private int expectedSequence;
@@ -1114,15 +1114,15 @@ public class BSBandCore {
             return null;
         }
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        // busy-wait until a response arrives or the timeout passes
-        while (SystemClock.elapsedRealtime() - elapsedRealtime < ((long) timeout) && this.recvBuffer == null) {
+        byte[] received = null;
+        // busy-wait until a complete decoded response arrives or the timeout passes
+        while (SystemClock.elapsedRealtime() - elapsedRealtime < ((long) timeout) && (received = this.decodedPacket) == null) {
         }
-        if (this.recvBuffer == null) {
+        if (received == null) {
             throw new CmdException(CmdException.CmdExceptionType.EXCEPTION_TYPE_TIMEOUT);
         }
-        byte[] received = Arrays.copyOf(this.recvBuffer, this.recvBuffer.length);
         Logger.log("BSBandCore", "recvBuffer--->" + Logger.formatBytes(received, "Recv"));
-        this.recvBuffer = null;
+        this.decodedPacket = null;
         this.sendBytes = null;
         return CmdItem.parseFrame(received);
     }
@@ -1413,6 +1413,7 @@ public class BSBandCore {
 									// this descriptor is what makes the band start sending.
 									gatt.writeDescriptor(descriptor);
 									connected = true;
+									notifyEnabled = true;
 
 								}
 								if (g.getUuid().equals(notifyCharUuid)) {
@@ -1639,6 +1640,7 @@ public class BSBandCore {
 							}
 						}
 					});
+					return;
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1652,6 +1654,7 @@ public class BSBandCore {
 							}
 						}
 					});
+					return;
 				}
 			}
 
@@ -2607,6 +2610,30 @@ public class BSBandCore {
                         cmdItem = sendCommand((byte) 0x01, (byte) 0x00, (byte) 0x04, params, 5000);
                     } catch (CmdException e) {
                         e.printStackTrace();
+                        switch (e.getType()) {
+                            case EXCEPTION_TYPE_TIMEOUT:
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (listener != null) {
+                                            listener.onChangeDfuMode(EnumCmdStatus.CMD_STATUS_SEND_INFO_INCORRECT);
+                                        }
+                                    }
+                                });
+                                return;
+                            case EXCEPTION_TYPE_PARAMS_ERROR:
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (listener != null) {
+                                            listener.onChangeDfuMode(EnumCmdStatus.CMD_STATUS_CMD_TIMEOUT);
+                                        }
+                                    }
+                                });
+                                return;
+                            default:
+                                return;
+                        }
                     }
                     // The copy is needed because the anonymous Runnables can capture only
                     // effectively final locals, and cmdItem is reassigned inside the try block.
@@ -2616,7 +2643,7 @@ public class BSBandCore {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.onChangeDfuMode(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED);
+                                    listener.onChangeDfuMode(EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED);
                                 }
                             }
                         });
@@ -2635,7 +2662,7 @@ public class BSBandCore {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.onChangeDfuMode(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED);
+                                    listener.onChangeDfuMode(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
                                 }
                             }
                         });
@@ -3294,8 +3321,10 @@ public class BSBandCore {
 								frameCache = new ArrayList<>();
 							else
 								frameCache.clear();
+							remainingPackets = expectedSequence;
+							receivedPackets = new ArrayList<>();
 							try {
-								requestHealthDataFrame();
+								requestHealthData();
 							} catch (CmdException e) {
 								e.printStackTrace();
 								switch (e.getExceptionType()){
@@ -4638,7 +4667,7 @@ public class BSBandCore {
 
                 CmdItem item = null;
                 try {
-                    item = sendCommand((byte)0x01, (byte)0x01, enable ? (byte)0x02 : (byte)0x01, null, timeoutMs);
+                    item = sendCommand((byte)0x01, (byte)0x01, enable ? (byte)0x02 : (byte)0x01, (ArrayList<Byte>) null, timeoutMs);
                 } catch (CmdException e) {
                     e.printStackTrace();
                     switch(e.getExceptionType())
@@ -5390,7 +5419,7 @@ public class BSBandCore {
         }
         CmdItem cmdItem = null;
         try {
-            cmdItem = sendCommand((byte) 0x01, (byte) 0x01, index, null, timeoutMs);
+            cmdItem = sendCommand((byte) 0x01, (byte) 0x01, index, (ArrayList<Byte>) null, timeoutMs);
         } catch (CmdException e) {
             e.printStackTrace();
             return false;
@@ -5428,7 +5457,7 @@ public class BSBandCore {
         }
         CmdItem cmdItem = null;
         try {
-            cmdItem = sendCommand((byte) 0x01, (byte) 0x01, (byte) 0x03, null, timeoutMs);
+            cmdItem = sendCommand((byte) 0x01, (byte) 0x01, (byte) 0x03, (ArrayList<Byte>) null, timeoutMs);
         } catch (CmdException e) {
             e.printStackTrace();
             return null;
@@ -5501,7 +5530,7 @@ public class BSBandCore {
                 byte cmdId = (byte) 0xAC;
                 CmdItem cmdItem = null;
                 try {
-                    cmdItem = sendCommand(cmdId, (byte) 0x20, (byte) 0x01, null, 3000);
+                    cmdItem = sendCommand(cmdId, (byte) 0x20, (byte) 0x01, (ArrayList<Byte>) null, 3000);
                 } catch (CmdException e) {
                     e.printStackTrace();
                     internalCallback.onCheckDevType(null);
