@@ -105,6 +105,7 @@ public class BSDownloadRequest implements Runnable {
 					}
 					else {
 						callback.onDownloadError();
+						return;
 					}
 				}
 				else {
@@ -130,6 +131,21 @@ public class BSDownloadRequest implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			callback.onDownloadError();
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
