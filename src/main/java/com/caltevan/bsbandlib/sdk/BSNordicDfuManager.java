@@ -59,7 +59,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 	private String deviceName;
 	private String deviceAddress;
 	private Runnable scanTask;
-	private boolean deviceFound = false;
+	private volatile boolean deviceFound = false;
 
 	boolean nordicDfuRegistered = false;
 	private DfuProgressListener dfuListener = new DfuProgressListener() {
@@ -213,6 +213,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 				new Thread(new RunFindUpdateDevice()).start();
 			} else {
 				this.listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_CAN_NOT_FIND_DEVICE);
+				return false;
 			}
 		}
 
@@ -229,6 +230,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 			DfuServiceListenerHelper.b(context, dfuListener);
 			nordicDfuRegistered = false;
 		}
+		executor.shutdown();
 		instance = null;
 	}
 	private class RunFindUpdateDevice implements Runnable {
