@@ -373,7 +373,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                 try {
                     if (!sendChunk(data, packetIndex++, bytesSent, runningSum)) {
                         isSetupFirmwareSuccess = false;
-                        break;
+                        return;
                     } else {
                         data.clear();
                     }
