@@ -104,8 +104,8 @@ public class BandCommander {
     private BluetoothGattCallback gattCallback;
     private ServiceCallback dataListener;
     private ArrayList<byte[]> pendingChunks;
-    private boolean sendDone = false;
-    private boolean sendAck = false;
+    private volatile boolean sendDone = false;
+    private volatile boolean sendAck = false;
     DeviceInfo currentDevice = null; //当前连接上的设备Info
     DeviceInfo activeCmd = null;
     private ReentrantLock lock;
@@ -1043,9 +1043,13 @@ public class BandCommander {
         }
 
         // A 3000 ms gap with neither an acknowledgement nor completion ends in a timeout
-        // exception. pendingChunks is left as is in that case.
-        if (!sendDone)
+        // exception. pendingChunks is emptied first in that case.
+        if (!sendDone) {
+            pendingWritesLock.lock();
+            pendingChunks.clear();
+            pendingWritesLock.unlock();
             throw new CommandException("Send data timeout. ", CommandException.ExceptionType.EXCEPTION_TYPE_TIMEOUT);
+        }
 
         return true;
     }
@@ -2752,12 +2756,12 @@ public class BandCommander {
                         }
                     });
                 } else {
-                    // The offset comes from the short display name rather than from getRawOffset.
+                    // The offset comes from the short display name when it is a GMT offset.
                     // Any zone whose short name does not start with "GMT" keeps the default below.
                     String zone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-                    // 28800 seconds is 8 hours. This value is sent only when the short zone name
-                    // does not start with "GMT".
-                    int offsetS = 28800;
+                    // The zone's raw offset in seconds. This value is sent only when the short
+                    // zone name does not start with "GMT".
+                    int offsetS = TimeZone.getDefault().getRawOffset() / 1000;
                     if (!TextUtils.isEmpty(zone) && zone.startsWith("GMT")) {
                         // a bare "GMT" carries no offset
                         offsetS = 0;
