@@ -386,6 +386,7 @@ public final class DfuController extends DfuOperation {
                         singleDatList.clear();
                     } else {
                         done = false;
+                        return ;
                     }
                 } catch (CommandException e) {
 
@@ -403,8 +404,8 @@ public final class DfuController extends DfuOperation {
                 }
             }
 
-            // done is true only when every byte has been sent. If the tail send fails, the list
-            // stays non-empty and the error branch runs.
+            // done is true only when every byte has been sent. If the tail send fails, sendPacket
+            // has already reported the error and the method has returned above.
             done = singleDatList.isEmpty();
             if (done) {
                 listener.onStatus(DFU_STATUS_SETUP_FINISH);
