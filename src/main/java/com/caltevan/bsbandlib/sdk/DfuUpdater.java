@@ -78,7 +78,7 @@ public final class DfuUpdater extends DfuOperation {
         }
     };
 
-    private boolean deviceFound = false;
+    private volatile boolean deviceFound = false;
 
     /**
      * 要进行固件升级的设备名
@@ -191,6 +191,7 @@ public final class DfuUpdater extends DfuOperation {
             DfuServiceListenerHelper.unregisterProgressListener(context, progressListener);
             listenerRegistered = false;
         }
+        executor.shutdown();
         instance = null;
     }
 
