@@ -47,7 +47,7 @@ public class DisplaySelection {
      * gives 0.
      */
     static long combineBits(DisplayItem[] items) {
-        int result = 0;
+        long result = 0;
 
         if (items == null || items.length == 0) {
             return 0;
@@ -65,7 +65,7 @@ public class DisplaySelection {
      * Null or empty input gives 0.
      */
     static long combineEnabledBits(DisplayItem[] items) {
-        int result = 0;
+        long result = 0;
 
         if (items == null || items.length == 0) {
             return 0;
@@ -128,7 +128,7 @@ public class DisplaySelection {
         public DisplayItem(int index) {
             // Out-of-range indexes are clamped, so 70 becomes 63 and -3 becomes 0.
             this.index = Math.max(0, Math.min(63, index));
-            this.bit = 1 << this.index;
+            this.bit = 1L << this.index;
         }
 
         /**
