@@ -3,6 +3,7 @@ package com.caltevan.bsbandlib.sdk;
 import com.caltevan.bsbandlib.support.AesCipher;
 import com.caltevan.bsbandlib.support.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,6 +130,9 @@ public class FirmwareDownloader implements Runnable {
                     }else{
                         // On decryption failure onError is reported and nothing is written.
                         listener.onError();
+                        closeQuietly(outputStream);
+                        closeQuietly(inputStream);
+                        return;
                     }
                 }else{
                     while ((length = inputStream.read(buffer)) > 0) {
@@ -155,7 +159,18 @@ public class FirmwareDownloader implements Runnable {
             listener.onError();
         } catch (IOException io) {
             io.printStackTrace();
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
             listener.onError();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
