@@ -200,7 +200,7 @@ public final class OtaUpgrader extends DfuOperation {
                 stackVersion[0] = headerBuffer[3];
                 Logger.log(tag, "stack_version：" + String.format("%02x", stackVersion[0]));
 
-                System.arraycopy(headerBuffer, 4, appVersion, 0, 3);
+                System.arraycopy(headerBuffer, 4, appVersion, 0, 4);
                 Logger.log(tag, "app_version：" + String.format("%02x", appVersion[1]) + String.format("%02x", appVersion[0]));
 
                 appBoot[0] = appVersion[3];
@@ -321,13 +321,17 @@ public final class OtaUpgrader extends DfuOperation {
             if (device == null) {
                 listener.onError(DfuListener.DfuError.DFU_ERR_SDK_IS_DESTROIED);
             } else {
+                boolean isSucceed;
                 try {
-                    device.writeBytes(crcBuffer, false, ctrlCharacteristic);
+                    isSucceed = device.writeBytes(crcBuffer, false, ctrlCharacteristic);
                 } catch (CommandException e) {
                     e.printStackTrace();
+                    isSucceed = false;
                 }
                 if (otaFailed) {
                     otaFailed = false;
+                } else if (!isSucceed) {
+                    listener.onError(DfuListener.DfuError.DFU_ERR_DFU_ERROR);
                 } else {
                     Logger.debug(tag, "RunCmdCRC isSucceed--->" + true);
                     listener.onStatus(DfuListener.DfuStatus.DFU_STATUS_SETUP_FINISH);
@@ -460,8 +464,8 @@ public final class OtaUpgrader extends DfuOperation {
                     if (!isSucceed) {
                         break;
                     } else {
-                        totalRead += buff.length;
-                        float totalProgress = (float) totalRead / (float) firmwareBuffer.length * 100;
+                        totalRead += byteReaded;
+                        float totalProgress = (float) totalRead / (float) (firmwareBuffer.length - startPos) * 100;
                         int progress = (int) Math.min(Math.ceil(totalProgress), 100);
 
                         listener.onProgress(progress);
