@@ -295,7 +295,10 @@ public class SportSleepParser {
         // parse file content to sleepRecords
         try{
             for(String line: lines){
-                sleepRecords.add(parseSleepDataFromString(line));
+                TimedRecord record = parseSleepDataFromString(line);
+                if(record != null){
+                    sleepRecords.add(record);
+                }
             }
             // analyse sleep data
             sleepResult = new SleepAlgoManager(2003).analyze(sleepRecords);
