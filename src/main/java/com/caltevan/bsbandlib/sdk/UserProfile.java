@@ -69,8 +69,8 @@ public class UserProfile {
         // Only 18-byte lists are accepted; fields come from offsets 3 to 8, the positions
         // buildFrame writes.
         if (data != null && data.size() == 18) {
-            // Keeps the caller's list itself as the cached frame.
-            this.frame = data;
+            // Keeps a copy of the caller's list as the cached frame.
+            this.frame = new ArrayList<>(data);
             this.height = data.get(3) & 0xFF;
             this.weight = data.get(4) & 0xFF;
             this.age = data.get(5) & 0xFF;
