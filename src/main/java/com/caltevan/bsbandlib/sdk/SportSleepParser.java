@@ -143,7 +143,12 @@ public class SportSleepParser {
 
             if(result){ // 解析运动与睡眠数据
                 parseSportData();
-                parseSleepData();
+                try{
+                    parseSleepData();
+                }catch (IllegalStateException e){
+                    e.printStackTrace();
+                    result = false;
+                }
 
                 // debug only
                 for(SportsRecord record: this.sportRecords){

@@ -196,9 +196,8 @@ public class SleepAlgoManager {
                     return null;
                 }  //end if (recordSleepState != null && !recordSleepState.isEmpty())
             } catch (Exception e) {
-                // Any exception is swallowed, and the method falls through to return the
-                // still-null sleepData.
-                e.printStackTrace();
+                // Any exception is passed on to the caller as an unchecked exception.
+                throw new IllegalStateException("Sleep analysis failed", e);
             }
 
             Logger.d(TAG, "getSleepAlgoData--->data error--111111");
