@@ -178,9 +178,7 @@ public final class SleepAnalyzer extends SleepAlgorithm {
                             } else {
                                 eventRe = SleepEventType.NIGHT_MOVE;
                             }
-                        }
-
-                        if (qty >= 200) {
+                        } else if (qty >= 200) {
                             epochIndex = 0;
                             eventRe = SleepEventType.LOW_SLEEP;
                             this.currentState = SleepEventType.LOW_SLEEP;
