@@ -40,11 +40,11 @@ public class SleepEventRecord {
 
     @Override
     public String toString() {
-        // Throws NullPointerException if eventType was never set, for example after the
+        // Prints null if eventType was never set, for example after the
         // no-argument constructor.
         return new StringBuffer()
                 .append("[dateTimeOut]:" + time)
-                .append("\t[mSleepState]:" + eventType.name())
+                .append("\t[mSleepState]:" + (eventType == null ? null : eventType.name()))
                 .toString();
     }
 }
