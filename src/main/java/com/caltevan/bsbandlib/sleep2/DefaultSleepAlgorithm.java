@@ -252,10 +252,11 @@ public class DefaultSleepAlgorithm extends SleepAlgorithm {
                         else {
                             // 继续睡觉
                             ret = SleepEventType.LOW_SLEEP;
+                            currentState = SleepEventType.LOW_SLEEP;
                         }
                     }
                     // 活动幅度超过深睡上限
-                    if (score >= DefaultSleepAlgorithm.DEEP_SCORE_MAX) {
+                    else if (score >= DefaultSleepAlgorithm.DEEP_SCORE_MAX) {
                         // From deep sleep any score of 25 or more drops back to light sleep.
                         streakCount = 0;
 
