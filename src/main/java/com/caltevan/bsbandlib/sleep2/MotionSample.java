@@ -36,7 +36,7 @@ public class MotionSample {
     public static MotionSample create(long timestamp, int movement, byte attitudeType) {
 
         // A negative attitude code yields null instead of a sample.
-        if (attitudeType < 0 || attitudeType > AttitudeType.values().length)
+        if (attitudeType < 0 || attitudeType >= AttitudeType.values().length)
         {
             return null;
         }

@@ -56,6 +56,9 @@ public class SleepAnalyzer {
                             sample.getQuantity(),
                             sample.getPosture()
                     );
+                    if (sleepRevItem == null) {
+                        continue;
+                    }
 
                     // Samples go in list order, which the algorithm treats as time order; it keeps
                     // state between calls.
