@@ -23,6 +23,7 @@ public class DotMatrixFont {
     }
 
     public byte[][] renderText(final String text) {
+        bitmap = null;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +52,8 @@ public class DotMatrixFont {
 
                         }
                     }
-                    Log.e("TEST", "arr[" + bitmap.length + "][" + bitmap[0].length + "]");
+                    if (bitmap != null)
+                        Log.e("TEST", "arr[" + bitmap.length + "][" + bitmap[0].length + "]");
                 }
             }
         });
@@ -123,6 +125,13 @@ public class DotMatrixFont {
             charFont.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (charFont != null) {
+                try {
+                    charFont.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return mat;
     }
@@ -152,7 +161,7 @@ public class DotMatrixFont {
         }
         char code[] = text.toCharArray();
         byte ASslibdata[][] = new byte[code.length][16];
-        InputStream in;
+        InputStream in = null;
         try {
             for (int i = 0; i < code.length; i++) {
                 in = context.getResources().getAssets().open(ASC16_PATH);
@@ -191,6 +200,13 @@ public class DotMatrixFont {
             return bodymatrix;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
