@@ -96,13 +96,14 @@ public class YTHTActivity extends Activity implements VerificationResultListener
         }
 
         // A non-null pairUserInfo selects verify type 3 and initializes with it; otherwise type 0
-        // uses userInfo. Init exceptions are only logged, and the activity stays open.
+        // uses userInfo. Init exceptions are logged and reported through onFail.
         if (pairUserInfo != null) {
             sdk.setVerifyType(3);
             try {
                 sdk.init(this, pairUserInfo, this, silentMode);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                onFail(e);
             }
         } else {
             sdk.setVerifyType(0);
@@ -110,6 +111,7 @@ public class YTHTActivity extends Activity implements VerificationResultListener
                 sdk.init(this, userInfo, this, silentMode);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                onFail(e);
             }
         }
 
@@ -178,8 +180,9 @@ public class YTHTActivity extends Activity implements VerificationResultListener
                         sdk.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        YTHTActivity.this.onFail(e);
                     }
-                    // Dismissed whether or not start throws; a start exception is only printed.
+                    // Dismissed whether or not start throws; a start exception is reported through onFail.
                     dialog.dismiss();
                 }
             });
@@ -190,10 +193,16 @@ public class YTHTActivity extends Activity implements VerificationResultListener
     @Override
     protected void onStop() {
         super.onStop();
-        // The fragment is recycled on every stop and is not re-added on restart; only onFinish
-        // adds one.
+        // The fragment is recycled on every stop; onRestart re-runs init, whose onFinish adds a
+        // new one.
         sdk.recycleFragment(livenessFragment, this);
         findViewById(R.id.livenessDetectionFragment).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startVerification(null, null);
     }
 
     @Override
