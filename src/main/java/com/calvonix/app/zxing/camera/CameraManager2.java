@@ -65,7 +65,9 @@ public class CameraManager2 {
 	public void startPreview(SurfaceHolder holder, float previewRate) {
 		if (previewing) {
 			camera.stopPreview();
-		} else {
+			previewing = false;
+		}
+		{
 			if (camera != null) {
 				parameters = camera.getParameters();
 
