@@ -41,8 +41,8 @@ public class FaceProviderExport extends ContentProvider {
 		switch (uriMatcher.match(url)) {
 		case MATCH_PHOTO_CAPTURE:
 			File file = new File(getPhotoPathForUri(TYPE_PHOTO, url));
-			if (file.exists()) {
-				file.delete();
+			if (file.exists() && file.delete()) {
+				return 1;
 			}
 			return 0;
 		}
@@ -86,7 +86,8 @@ public class FaceProviderExport extends ContentProvider {
 		ParcelFileDescriptor pfd = null;
 		switch (uriMatcher.match(url)) {
 		case MATCH_PHOTO_CAPTURE:
-			pfd = openPhotoFile(url, mode);
+			pfd = ParcelFileDescriptor.open(new File(
+					getPhotoPathForUri(TYPE_PHOTO, url)), parseOpenMode(url, mode));
 			break;
 		}
 
