@@ -181,9 +181,6 @@ public class IdentityService implements IdentityApi {
 			// The order matters: encrypt, then URL-encode, then Base64.
 			String certseqFinal = URLEncoder.encode(certseq, "utf-8");
 			certseqEncode = new String(Base642.encode(certseqFinal.getBytes("utf-8")),"utf-8");
-			AppLogger.logDebug("身份证号--->",state.getIdNo());
-			AppLogger.logDebug("身份证号加密第一遍的数据--->",certseq);
-			AppLogger.logDebug("身份证号加密第2遍的数据--->",certseqEncode);
 			params.put("certseq", certseqEncode);
 			/** 自定义加密工具类 生成加密后的信息--> **/
 			String destStr = "biztyp" + state.getBankCard()
@@ -329,10 +326,12 @@ public class IdentityService implements IdentityApi {
 			}
 
 			try {
-				// An interrupt is only logged, and the loop keeps going.
+				// An interrupt ends polling and the last body is returned.
 				Thread.sleep(1000 * 2);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return resp;
@@ -414,6 +413,8 @@ public class IdentityService implements IdentityApi {
 				Thread.sleep(1000 * 2);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return resp;
@@ -431,9 +432,6 @@ public class IdentityService implements IdentityApi {
 			String certseqFinal = URLEncoder.encode(certseq, "utf-8");
 			String certseqEncode = new String(Base642.encode(certseqFinal
 					.getBytes("utf-8")), "utf-8");
-			AppLogger.logDebug("身份证号--->",state.getIdNo());
-			AppLogger.logDebug("身份证号加密第一遍的数据--->",certseq);
-			AppLogger.logDebug("身份证号加密第2遍的数据--->",certseqEncode);
 			params.put("certseq", certseqEncode);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -521,6 +519,8 @@ public class IdentityService implements IdentityApi {
 				Thread.sleep(1000 * 2);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return resp;
