@@ -72,7 +72,9 @@ public class BitmapCache {
 			// 读本地资源
 			bitmap = BitmapFactory.decodeResource(context.getResources(), resourceLookup.getDrawableId(bitmapKey));
 			// put also triggers size-based eviction when the new bitmap exceeds the byte limit.
-			memoryCache.put(bitmapKey, bitmap);
+			if (bitmap != null) {
+				memoryCache.put(bitmapKey, bitmap);
+			}
 		}
 		
 		return bitmap;
