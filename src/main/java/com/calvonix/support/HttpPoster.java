@@ -27,6 +27,7 @@ public class HttpPoster {
 		OutputStreamWriter osw = null;
 		InputStream in = null;
 		BufferedReader reader = null;
+		StringBuffer sb = null; // 用来保存本次响应的数据
 		try {
 			URL getUrl = new URL(url);
 			AppLogger.logDebug("网络访问地址", url);
@@ -51,8 +52,7 @@ public class HttpPoster {
 
 			// 读取响应
 			if (urlConnection.getResponseCode() == 200) {
-				// The buffer is static and shared by all calls, so concurrent posts overwrite each
-				// other's response.
+				// The buffer is local to this call, so concurrent posts keep their own response.
 				sb = new StringBuffer();
 				in = urlConnection.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(in,
@@ -91,8 +91,8 @@ public class HttpPoster {
 			}
 		}
 
-		// Unless this call got a 200 reply, sb keeps whatever value it had before.
-		return sb.toString();
+		// Unless this call got a 200 reply, sb is null and null is returned.
+		return sb == null ? null : sb.toString();
 	}
 
 }
