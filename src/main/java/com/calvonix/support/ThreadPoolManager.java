@@ -30,7 +30,7 @@ public class ThreadPoolManager {
 	/**
 	 * @return ThreadPoolManager
 	 */
-	public static ThreadPoolManager getInstance() {
+	public static synchronized ThreadPoolManager getInstance() {
 		// After shutdown marks the instance stale, the next call builds a fresh pool and clears
 		// the task flag.
 		if (instance == null || instanceStale.get()) {
