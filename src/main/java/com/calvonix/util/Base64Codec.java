@@ -132,6 +132,10 @@ public class Base64Codec implements Base64Transcoder {
             finish--;
         }
 
+        if (finish < 4) {
+            return 0;
+        }
+
         int i = skipWhitespace(data, 0, finish - 4);
         int outLen = 0;
         while (i < finish - 4) {
