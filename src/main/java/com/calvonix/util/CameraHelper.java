@@ -41,7 +41,9 @@ public class CameraHelper {
 	public void startPreview(SurfaceTexture surface, float previewRate) {
 		if (previewing) {
 			camera.stopPreview();
-		} else if (camera != null) {
+			previewing = false;
+		}
+		if (camera != null) {
 			try {
 				camera.setPreviewTexture(surface);
 			} catch (IOException e) {
