@@ -52,6 +52,8 @@ public class HttpUploader {
 		} else {
 			String query = encodeParams((HashMap<String, String>) params);
 			BufferedReader reader = null;
+			OutputStreamWriter osw = null;
+			HttpsURLConnection conn = null;
 			try {
 				SSLContext sc = SSLContext.getInstance("TLS");
 				// default trust managers: the server certificate is validated
@@ -63,7 +65,7 @@ public class HttpUploader {
 				// 创建URL
 				URL curl = new URL(url);
 				// 创建连接
-				HttpsURLConnection conn = (HttpsURLConnection) curl.openConnection();
+				conn = (HttpsURLConnection) curl.openConnection();
 				conn.setRequestMethod("POST");
 				// 设置是否输出
 				conn.setDoOutput(true);
@@ -77,7 +79,7 @@ public class HttpUploader {
 				conn.setReadTimeout(60*1000);
 				// 创建输入输出流,用于往连接里面输出携带的参数
 				OutputStream outputStream = conn.getOutputStream();
-				OutputStreamWriter osw = new OutputStreamWriter(outputStream, "UTF-8");
+				osw = new OutputStreamWriter(outputStream, "UTF-8");
 				// 写入参数
 				osw.write(query);
 				osw.flush();
@@ -107,6 +109,24 @@ public class HttpUploader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (reader != null) {
+						reader.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (osw != null) {
+						osw.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return body;
