@@ -29,7 +29,7 @@ public class ImageUtils {
         float realWidth = options.outWidth;
         float realHeight = options.outHeight;
         int scale = 1;
-        if (realWidth > realHeight && realWidth > 640) {
+        if (realWidth >= realHeight && realWidth > 640) {
             scale = (int) Math.rint(options.outWidth / 640.0F);
         } else if (realWidth < realHeight && realHeight > 480) {
             scale = (int) Math.rint(options.outHeight / 480.0F);
