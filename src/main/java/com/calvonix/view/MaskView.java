@@ -61,6 +61,7 @@ public class MaskView extends ImageView {
      */
     public void clearCenterRect(Rect r) {
         this.centerRect = null;
+        postInvalidate();
     }
 
     @Override
