@@ -44,6 +44,8 @@ public class ProgressDialogs {
 				super.show();
 			} catch (Throwable e) {
 				e.printStackTrace();
+				if (listener != null) listener.onError(this, e instanceof Exception ? (Exception) e : new Exception(e));
+				return;
 			}
 			startCallbackThread();
 		}
