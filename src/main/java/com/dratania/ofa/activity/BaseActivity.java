@@ -231,6 +231,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
 	@Override
 	protected void onDestroy() {
+		dismissLoading();
 		super.onDestroy();
 		unregisterReceiver(finishReceiver);
 	}
