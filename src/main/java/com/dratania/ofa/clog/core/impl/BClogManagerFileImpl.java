@@ -112,7 +112,7 @@ public class BClogManagerFileImpl extends AbstractClogManager {
 
 		for (File file : files) {
 			FileCrachInfo crach = readCrachInfo(file);
-			if (crach.getTime() >= startTime
+			if (crach != null && crach.getTime() >= startTime
 					&& crach.getTime() <= startTime + offsetTime) {
 				data.add(crach);
 			}
@@ -137,7 +137,9 @@ public class BClogManagerFileImpl extends AbstractClogManager {
 				info = null;
 			} finally {
 				try {
-					fis.close();
+					if (fis != null) {
+						fis.close();
+					}
 				} catch (IOException e) {
 				}
 			}
@@ -231,9 +233,7 @@ public class BClogManagerFileImpl extends AbstractClogManager {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			super.writeToParcel(dest, flags);
-			if (file != null) {
-				dest.writeString(file.toString());
-			}
+			dest.writeString(file != null ? file.toString() : null);
 		}
 
 	}
