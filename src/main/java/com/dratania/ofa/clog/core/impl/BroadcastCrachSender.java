@@ -39,7 +39,7 @@ public class BroadcastCrachSender implements ClogListener {
 			intent.setFlags(32);
 		}
 		// 必须设置
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		context.sendBroadcast(intent);
 
