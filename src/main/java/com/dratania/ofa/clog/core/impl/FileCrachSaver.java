@@ -58,8 +58,10 @@ public class FileCrachSaver implements ClogListener {
 		} finally {
 
 			try {
-				is.close();
-				fos.close();
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
 			} catch (IOException e) {
 				throw new ClogDispatchException(e);
 			}
