@@ -126,7 +126,12 @@ public class FileManager {
             filePath = dirStr + File.separator + fNameStr;
 
             FileOutputStream fos = new FileOutputStream(filePath);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,8 +190,13 @@ public class FileManager {
         File file = new File(dir);
         try {
             FileOutputStream ops = new FileOutputStream(file);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ops)) {
-                ops.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ops)) {
+                    ops.flush();
+                } else {
+                    dir = null;
+                }
+            } finally {
                 ops.close();
             }
         } catch (FileNotFoundException e) {
