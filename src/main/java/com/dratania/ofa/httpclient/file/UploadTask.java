@@ -9,6 +9,7 @@ import com.dratania.ofa.utils.json.JSONException;
 import com.dratania.ofa.utils.json.JsonObject;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -38,6 +39,7 @@ public class UploadTask implements Runnable {
     private String sourceId;
     private long fileLength;
     private long crc;
+    private IOException crcError;
     private String fileName = "";
     private UploadListener listener;
     private SourceStore sourceStore;
@@ -74,8 +76,9 @@ public class UploadTask implements Runnable {
     }
 
     private long computeCrc() {
-        FileInputStream fis;
+        FileInputStream fis = null;
         long crc = 0;
+        crcError = null;
         if (file != null) {
             try {
                 fis = new FileInputStream(file);
@@ -88,8 +91,18 @@ public class UploadTask implements Runnable {
                 crc = crc32.getValue();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                crcError = e;
             } catch (IOException e) {
                 e.printStackTrace();
+                crcError = e;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return crc;
@@ -167,8 +180,12 @@ public class UploadTask implements Runnable {
     @Override
     public void run() {
         Logger.debug(logTag, "上传开始+" + localPath);
-        notifyStart(0, fileLength);
         byte[] postByte = encodeHeader();
+        notifyStart(0, fileLength);
+        if (crcError != null) {
+            notifyError("f1002", crcError.toString());
+            return;
+        }
 
         String ipStr = resolveServerIp();
         if (ipStr != null && !"".equals(ipStr)) {
@@ -234,7 +251,7 @@ public class UploadTask implements Runnable {
                         Logger.debug(logTag, "上传ing+" + localPath + cs);
                         output.write(input2, 0, input2.length);
                         cs++; // 每次读取个单位自加1
-                        notifyProgress((cs * 8192) < fileLength ? (cs * 8192) : fileLength, fileLength);
+                        notifyProgress((poc + (long) cs * 8192) < fileLength ? (poc + (long) cs * 8192) : fileLength, fileLength);
                     }
                     Logger.info("end read file", System.currentTimeMillis() + "");
                     Logger.info("filelength", fileLength + "");
@@ -244,13 +261,13 @@ public class UploadTask implements Runnable {
                     bis = new BufferedInputStream(input);
                     byte[] bUploadResLen = new byte[2];
                     byte[] bUploadRes = new byte[1024];
-                    bis.read(bUploadResLen, 0, 2);
+                    new DataInputStream(bis).readFully(bUploadResLen, 0, 2);
 
                     int len = Integer.parseInt(HexUtils.toHex(bUploadResLen), 16);
                     byte[] templates = new byte[len];
                     int readNum = -1;
                     int position = 0;
-                    while ((readNum = bis.read(bUploadRes)) != -1) {
+                    while (position < len && (readNum = bis.read(bUploadRes, 0, Math.min(bUploadRes.length, len - position))) != -1) {
                         Logger.debug(logTag, "返回ing+" + localPath + readNum);
                         System.arraycopy(bUploadRes, 0, templates, position, readNum);
                         position += readNum;
@@ -261,14 +278,14 @@ public class UploadTask implements Runnable {
                         JsonObject result = new JsonObject(str_res);
                         String errorCode = result.optString("JYJG");
                         if (errorCode != null && errorCode.equals("0000")) {
-                            store.removeSourceId(file);
+                            if (store != null) store.removeSourceId(file);
                             notifySuccess();
                         } else {
                             String message = result.optString("JYMS");
                             notifyError(errorCode, message);
                         }
                     } else {
-                        store.removeSourceId(file);
+                        if (store != null) store.removeSourceId(file);
                         notifySuccess();
                     }
                 } else {
