@@ -72,18 +72,35 @@ public class CapturingHttpEntity implements HttpEntity {
     }
 
     /**
-     * Copies straight from the wrapped entity, so bytes sent this way never reach the capture
-     * buffer.
+     * Copies from the wrapped entity into the given stream and the capture buffer alike.
      */
     @Override
-    public void writeTo(OutputStream outStream) throws IOException {
+    public void writeTo(final OutputStream outStream) throws IOException {
         if (wrapped != null) {
-            wrapped.writeTo(outStream);
+            wrapped.writeTo(new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    outStream.write(b);
+                    buffer.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    outStream.write(b, off, len);
+                    buffer.write(b, off, len);
+                }
+
+                @Override
+                public void flush() throws IOException {
+                    outStream.flush();
+                }
+            });
         }
     }
 
     /**
-     * Holds only bytes already read through getContent; empty until the body has been read.
+     * Holds only bytes already read through getContent or written through writeTo; empty until
+     * the body has been read or written.
      */
     public byte[] getCapturedBytes() {
         return buffer.toByteArray();
