@@ -22,8 +22,8 @@ public class KeyStoreSocketFactory extends SslSocketFactoryBase {
     }
 
     /**
-     * Exceptions from creating or loading the store are printed, not rethrown, so the constructor
-     * always gets the result.
+     * Exceptions from creating or loading the store are rethrown unchecked, so the constructor
+     * never gets an unloaded store.
      */
     public static KeyStore loadKeyStore(InputStream keyStoreStream,char[] password){
         KeyStore keyStore = null;
@@ -31,17 +31,17 @@ public class KeyStoreSocketFactory extends SslSocketFactoryBase {
             // Uses the platform's default key store type, so the stream must be in that format.
             keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         } catch (KeyStoreException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not create key store", e);
         }
         try {
             // The caller owns the stream; it is read here but not closed.
             keyStore.load(keyStoreStream, password);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not load key store", e);
         } catch (CertificateException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not load key store", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not load key store", e);
         }
         return keyStore;
     }
