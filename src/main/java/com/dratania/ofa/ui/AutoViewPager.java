@@ -39,6 +39,9 @@ public class AutoViewPager extends ViewPager {
 	
 	private Handler handler = new Handler();
 	
+	/** Whether the timer was running when the view was detached */
+	private boolean resumeOnAttach;
+	
 	/** 是否自动滚动，默认为true */
 	private boolean autoSwitch = true;
 	
@@ -103,7 +106,7 @@ public class AutoViewPager extends ViewPager {
 	@Override
 	public void setOnTouchListener(OnTouchListener l) {
 		touchListener = l;
-		super.setOnTouchListener(touchListener);
+		super.setOnTouchListener(internalTouchListener);
 	}
 	
 	/** 开始自动轮播，默认切换时间是5000ms */
@@ -141,7 +144,25 @@ public class AutoViewPager extends ViewPager {
 	public void stopTimer() {
 		if(timer != null) {
 			timer.cancel();
+			timer = null;
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(resumeOnAttach) {
+			resumeOnAttach = false;
+			startTimer();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		resumeOnAttach = timer != null;
+		stopTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	/** 设置图片切换时间 */
 	public void setInterval(long interval) {
