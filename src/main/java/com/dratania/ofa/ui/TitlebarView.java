@@ -131,11 +131,11 @@ public class TitlebarView extends RelativeLayout {
     }
 	
 	public TitlebarView setRightButton(int drawable) {
-        return setLeftButton(drawable, null);
+        return setRightButton(null, drawable, null);
     }
 	
 	public TitlebarView setLeftButton(int drawable, View.OnClickListener l) {
-        return setRightButton(null, drawable, l);
+        return setLeftButton(null, drawable, l);
     }
 
 	public TitlebarView setRightButton(String title, Integer drawable, View.OnClickListener l) {
@@ -158,7 +158,7 @@ public class TitlebarView extends RelativeLayout {
 	}
 	
 	public TitlebarView setLeftButton(int title, Integer drawable, View.OnClickListener l){
-		return setRightButton(getContext().getString(title), drawable, l);
+		return setLeftButton(getContext().getString(title), drawable, l);
 	}
 	
 
