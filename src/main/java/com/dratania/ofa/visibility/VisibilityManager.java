@@ -60,6 +60,18 @@ public class VisibilityManager implements ViewSwitcher2 {
         }
     }
 
+    private static boolean isListed(Map<Integer, Set<View>> viewMap, View view) {
+        if (viewMap == null) {
+            return false;
+        }
+        for (Set<View> viewSet : viewMap.values()) {
+            if (viewSet != null && viewSet.contains(view)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 添加至key下的可见视图
      *
@@ -145,14 +157,16 @@ public class VisibilityManager implements ViewSwitcher2 {
                 //取出该key下的所有view
                 Map<Integer, Set<View>> viewMap = entry.getValue();
                 // For other keys, only VISIBLE views are set to INVISIBLE; their INVISIBLE and
-                // GONE views keep their state. HashMap order is unspecified, so a view listed
-                // VISIBLE under two keys may end up either way.
+                // GONE views keep their state. Views also listed under the shown key are skipped,
+                // so that key's setting wins whatever the HashMap order.
                 if (viewMap != null) {
                     //取出该key下的所有VISIBLE的view
                     Set<View> visilbleViews = viewMap.get(View.VISIBLE);
                     if (visilbleViews != null) {
                         for (View view : visilbleViews) {
-                            view.setVisibility(View.INVISIBLE);
+                            if (!isListed(map, view)) {
+                                view.setVisibility(View.INVISIBLE);
+                            }
                         }
                     }
                 }
