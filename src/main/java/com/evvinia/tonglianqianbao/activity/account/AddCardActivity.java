@@ -321,6 +321,11 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		tvBankDesc.setText(AppConstants.getCardTypeName(cardType));
 
 		// Each bank-specific agreement link is shown only for the listed bankCode values.
+		tvJsyhAgreement.setVisibility(View.GONE);
+		tvZsyhAgreement.setVisibility(View.GONE);
+		tvZgyhAgreement.setVisibility(View.GONE);
+		tvNyyhAgreement.setVisibility(View.GONE);
+		tvHxyhAgreement.setVisibility(View.GONE);
 		if ("01050001".equals(bankCode) || "01059999".equals(bankCode)||"01050000".equals(bankCode)) {
 			tvJsyhAgreement.setVisibility(View.VISIBLE);
 		}
@@ -1064,6 +1069,16 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	@Override
 	public void onFinish2() {
 		dismissLoadingDialog();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
