@@ -254,6 +254,10 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 			openActivity(CashOutActivity.class, false); // 提现跳转
 		} else if ("getAccountInfo".equals(actionId)) {
 			JsonObject zhxx = json.optJSONObject("ZHXX");
+			if (ObjectUtils.isEmpty(zhxx)) {
+				app.constants.bankCardBound = false;
+				return;
+			}
 			app.constants.bankCardBound = zhxx.optJSONArray("BANKCARD") != null && zhxx.optJSONArray("BANKCARD").length() > 0;
 			JsonObject cash = zhxx.optJSONObject("CASH");
 			// Without a CASH block, amount and yearLimit keep their current values and nothing is
