@@ -265,6 +265,7 @@ public class BillCountActivity extends BaseActivity implements
 			billCountInfo = new BillCountInfoVo(object);
 
 			// 初始化orderList;
+			orderList.clear();
 			for (int i = 0; i < billCountInfo.getPayList().size(); i++) {
 				// Adds one empty slot per group before any orders arrive.
 				orderList.add(i, new ArrayList<OrderRecord2>());
@@ -281,8 +282,9 @@ public class BillCountActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 
 			// The first group is loaded automatically, using the month of the first income entry.
-			// Nothing more happens if that entry is null.
-			BillCountDataVo data = billCountInfo.getIncomeList().get(0);
+			// Nothing more happens if there is no such entry or it is null.
+			BillCountDataVo data = billCountInfo.getIncomeList().isEmpty() ? null
+					: billCountInfo.getIncomeList().get(0);
 			if (data == null) {
 				return;
 			}
@@ -312,7 +314,7 @@ public class BillCountActivity extends BaseActivity implements
 			} else {
 				orders.add(new OrderRecord2(null, app.constants.userId, 1));
 			}
-			orderList.add(groupIndex, orders);
+			orderList.set(groupIndex, orders);
 			elvOrderList.expandGroup(groupIndex);
 			adapter.notifyDataSetChanged();
 		} 
