@@ -337,6 +337,10 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onFailure(JsonObject object, String action) {
+		listView.onRefreshComplete();
+		if ("doGetBlmOrderForMore".equals(action)) {
+			pageIndex -= 1;
+		}
 
 		CustomDialog.showMessage(activity, object.getString("message"));
 	}
