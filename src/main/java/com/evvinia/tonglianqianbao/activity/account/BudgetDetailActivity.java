@@ -572,6 +572,13 @@ public class BudgetDetailActivity extends BaseActivity implements
 	public void onFailure(JsonObject json, String tag) {
 		// The server's message field is shown as is.
 		CustomDialog.showMessage(activity, json.optString("message"));
+		if (tag != null && tag.startsWith("getTradeList_" + keyAll + "_")) {
+			allList.onRefreshComplete();
+		} else if (tag != null && tag.startsWith("getTradeList_" + keyExpenses + "_")) {
+			expensesList.onRefreshComplete();
+		} else if (tag != null && tag.startsWith("getTradeList_" + keyIncome + "_")) {
+			incomeList.onRefreshComplete();
+		}
 	}
 
 	@Override
