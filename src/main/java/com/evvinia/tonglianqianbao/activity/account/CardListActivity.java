@@ -265,8 +265,8 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		if (getIntent() != null) {
 			merchantNo = getIntent().getStringExtra("SHBH");
 		}
-		// Only the debit list is fetched at start. The credit list is fetched on the first tap of
-		// the credit tab, so swiping to that page before tapping shows it empty.
+		// Only the debit list is fetched at start. The credit list is fetched when the credit page
+		// is first shown.
 		requestBankList("01", merchantNo, "getSupportBankListDebit");
 	}
 
@@ -294,7 +294,8 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 			// that restyles the tabs.
 			viewPager.setCurrentItem(0, false);
 		} else if (v.getId() == R.id.card_list_label_02) {
-			if (creditItems == null || creditItems.isEmpty()) {
+			// When the page changes, onPageSelected sends the request instead.
+			if ((creditItems == null || creditItems.isEmpty()) && viewPager.getCurrentItem() == 1) {
 				// Card type "00" is sent for credit cards and "01" for debit cards.
 				requestBankList("00", merchantNo, "getSupportBankListCredit");
 			}
@@ -321,6 +322,9 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onPageSelected(int index) {
 			selectTab(index);
+			if (index == 1 && (creditItems == null || creditItems.isEmpty())) {
+				requestBankList("00", merchantNo, "getSupportBankListCredit");
+			}
 		}
 	}
 
