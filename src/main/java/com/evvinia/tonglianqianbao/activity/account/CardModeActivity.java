@@ -182,6 +182,7 @@ public class CardModeActivity extends BaseActivity implements
 			JsonObject zhxx = actionField.optJsonObject("ZHXX");
 			if (ObjectUtils.isEmpty(zhxx)) {
 				showShortToast("返回账户为空");
+				adapter.notifyDataSetChanged();
 				return;
 			}
 			// The header row always comes first; the adapter pins view type 1.
@@ -189,7 +190,7 @@ public class CardModeActivity extends BaseActivity implements
 					1, "快捷银行卡");
 			accounts.add(acctBaoInfo);
 			JsonArray bankcards = zhxx.optJsonArray("BANKCARD");
-			for (int i = 0; i < bankcards.length(); i++) {
+			for (int i = 0; bankcards != null && i < bankcards.length(); i++) {
 				JsonObject bankcard = bankcards.optJsonObject(i);
 				if (!ObjectUtils.isEmpty(bankcard)) {
 					// 只显示卡类型为01且状态可用的银行卡
