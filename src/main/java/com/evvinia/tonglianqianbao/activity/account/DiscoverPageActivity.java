@@ -62,6 +62,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 
 		String localAppAdressInfo = CacheUtils
 				.getString("localAppAdressInfo");
+		hasLocation = true;
 
 		// 没有地址信息时使用默认城市
 		if (ObjectUtils.isEmpty((Object) localAppAdressInfo)) {
