@@ -390,6 +390,8 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
                         if (needRetry) {
                             // The buttons are disabled and back is blocked again until the new
                             // upload chain finishes.
+                            failLayout.setVisibility(View.GONE);
+                            applyLayout.setVisibility(View.VISIBLE);
                             startScanAnimation();
                             requestUploadToken();
                             // 重新提交时留在当前页面等待结果
