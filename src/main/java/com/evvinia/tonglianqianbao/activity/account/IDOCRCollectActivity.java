@@ -2,6 +2,7 @@ package com.evvinia.tonglianqianbao.activity.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.View;
@@ -33,6 +34,7 @@ import dalravex.exocrengine.EXIDCardResult;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -221,12 +223,8 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 					// Both decodes share one try, so if the front file is missing the back preview
 					// is skipped too.
 					try {
-						idFrontImage.setImageBitmap(BitmapFactory
-								.decodeStream(new FileInputStream(
-										frontResult.imagePath)));
-						idBackImage.setImageBitmap(BitmapFactory
-								.decodeStream(new FileInputStream(
-										backResult.imagePath)));
+						idFrontImage.setImageBitmap(decodeImage(frontResult.imagePath));
+						idBackImage.setImageBitmap(decodeImage(backResult.imagePath));
 					} catch (FileNotFoundException e) {
 						Logger.e(TAG5, e.toString());
 					}
@@ -241,12 +239,13 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 				// ones unset.
 				faceImgPath = data.getStringExtra("faceImgPath");
 				try {
-					idFrontInfoImage.setImageBitmap(BitmapFactory
-							.decodeStream(new FileInputStream(frontResult.imagePath)));
-					idBackInfoImage.setImageBitmap(BitmapFactory
-							.decodeStream(new FileInputStream(backResult.imagePath)));
-					faceInfoImage.setImageBitmap(BitmapFactory
-							.decodeStream(new FileInputStream(faceImgPath)));
+					if (frontResult != null) {
+						idFrontInfoImage.setImageBitmap(decodeImage(frontResult.imagePath));
+					}
+					if (backResult != null) {
+						idBackInfoImage.setImageBitmap(decodeImage(backResult.imagePath));
+					}
+					faceInfoImage.setImageBitmap(decodeImage(faceImgPath));
 				} catch (FileNotFoundException e) {
 					Logger.e(TAG5, e.toString());
 				}
@@ -274,6 +273,19 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			return true;
 		}
 		return false;
+	}
+
+	private static Bitmap decodeImage(String path) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				Logger.e(TAG5, e.toString());
+			}
+		}
 	}
 
 	/**
@@ -328,6 +340,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 		// Uploads need the token from doGetImagePath. An empty token stops here without touching
 		// the upload states.
 		if (ObjectUtils.isEmpty((Object) token)) {
+			dismissLoadingDialog();
 			showShortToast("获取token为空，请重试");
 			return;
 		}
@@ -343,6 +356,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			// A state of 1 skips the image, so a retry after a partial failure re-sends only the
 			// images that did not succeed.
 			if (frontUploadState != 1) {
+				frontUploadState = 0;
 				fm.uploadFile(frontResult.imagePath, idfPath, token,
 						SignedPostClient.getInstance().getApiPrefix(),
 						new UploadListener() {
@@ -375,6 +389,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 						});
 			}
 			if (backUploadState != 1) {
+				backUploadState = 0;
 				fm.uploadFile(backResult.imagePath, idbPath, token, SignedPostClient
 						.getInstance().getApiPrefix(), new UploadListener() {
 					@Override
@@ -405,6 +420,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			// The face image is uploaded only when a face photo is required and the server
 			// returned a third path.
 			if (takePhotosFace && !ObjectUtils.isEmpty((Object) idfacePath) && faceUploadState != 1) {
+				faceUploadState = 0;
 				fm.uploadFile(faceImgPath, idfacePath, token, SignedPostClient
 						.getInstance().getApiPrefix(), new UploadListener() {
 
@@ -565,7 +581,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onRightBtnListener() {
 					showLoadingDialog();
-					uploadImages(true);
+					submitIdInfo();
 				}
 
 				@Override
