@@ -125,6 +125,8 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
         }
 
         IMEMQrcodeCaptureActivity.hasPendingResult = false;
+        isFromPayment = false;
+        isForInvoice = false;
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             isFromPayment = getIntent().getBooleanExtra("isJiaofei", false);
@@ -254,6 +256,10 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
         }
         IMECameraManager.get().offLight(); // 关闭扫码闪光灯
         IMECameraManager.get().closeDriver();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         super.onDestroy();
     }
@@ -591,8 +597,8 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
                         queryMerchant(content);
 
                     } else if (isOrigin(strResult, "http://transfer.walletco.example")
-                            || isOrigin(strResult, "http://transfer.walletco.example")
-                            || isOrigin(strResult, "https://merchants.walletco.example")
+                            || isOrigin(strResult, "https://transfer.walletco.example")
+                            || isOrigin(strResult, "http://merchants.walletco.example")
                             || isOrigin(strResult, "https://merchants.walletco.example")
                             || isOrigin(strResult, "https://sandbox.walletco-region.example")
                             || isOrigin(strResult, "http://sandbox.walletco-region.example")) {
