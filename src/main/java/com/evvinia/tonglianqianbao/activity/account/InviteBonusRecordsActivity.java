@@ -122,6 +122,9 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 
 	@Override
 	public void onFailure(JsonObject response, String action) {
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
 		CustomDialog.showMessage(activity, response.getString("message"));
 	}
 
