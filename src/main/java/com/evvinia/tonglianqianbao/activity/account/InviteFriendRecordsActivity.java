@@ -268,7 +268,15 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
 
     @Override
     public void onFailure(JsonObject response, String action) {
-        // Shows the server message in a dialog; the lists and pull modes are left as they were.
+        // Shows the server message in a dialog; the pull indicator is ended and the page index
+        // goes back to the pages already held, while the lists and pull modes are left as they were.
+        if ("getInvitedFriendRecords".equals(action)) {
+            friendListView.onRefreshComplete();
+            friendPageIndex = Math.max(1, (friendList.size() + friendPageSize - 1) / friendPageSize);
+        } else if ("getInvitedBonusRecords".equals(action)) {
+            bonusListView.onRefreshComplete();
+            bonusPageIndex = Math.max(1, (bonusList.size() + bonusPageSize - 1) / bonusPageSize);
+        }
         CustomDialog.showMessage(activity, response.optString("message"));
     }
 
