@@ -109,6 +109,15 @@ public class MSActivity extends BaseActivity implements ApiCallback {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 秒杀专场查询.
      */
@@ -153,7 +162,11 @@ public class MSActivity extends BaseActivity implements ApiCallback {
             updateCountDown();
             // The loading dialog stays open through this chained product query and is dismissed
             // only when doQueryMSInfo answers.
-            queryMsInfo(pageViews.get(viewPager.getCurrentItem()));
+            if (pageViews.isEmpty()) {
+                dismissLoadingDialog();
+            } else {
+                queryMsInfo(pageViews.get(viewPager.getCurrentItem()));
+            }
         } else if ("doQueryMSInfo".equals(action)) {
 
             dismissLoadingDialog();
@@ -170,9 +183,9 @@ public class MSActivity extends BaseActivity implements ApiCallback {
                 products.clear();
             }
             pageNo += 1;
-            // Adding one and then storing pageNo - 1 writes back the same value; what moves
-            // forward is QSHH, which the next request sends as its start row.
-            listView.setTag(R.id.ms_lv_pageno, pageNo - 1);
+            // The page tag moves forward by one, and QSHH is stored for the next request to send
+            // as its start row.
+            listView.setTag(R.id.ms_lv_pageno, pageNo);
             listView.setTag(R.id.ms_lv_qshh, response.getString("JSHH"));
             JsonArray productArray = response.getJsonArray("BKLB");
             for (int i = 0; productArray != null && i < productArray.length(); i++) {
@@ -212,7 +225,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
     //秒杀列表查询.
     private void handleMsList(JsonObject response) {
         JsonArray messageArray = response.getJsonArray("CCLB");
-        if (messageArray == null || messageArray.length() < 0) {
+        if (messageArray == null || messageArray.length() <= 0) {
             return;
         }
 
@@ -584,7 +597,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         SubjectSchedule timeSlot = timeSlots.get(currentIndex);
         preNoticeShown = false;
         TextView statusText = (TextView) titleLayout.getChildAt(currentIndex).findViewById(R.id.tv_status);
-        SubjectSchedule ts = timeSlots.get(viewPager.getCurrentItem());
+        SubjectSchedule ts = timeSlots.get(currentIndex);
         long nMillis = (new Date()).getTime();
         if (nMillis < timeSlot.getStartMillis()) {
             if (preNoticeShown) {
