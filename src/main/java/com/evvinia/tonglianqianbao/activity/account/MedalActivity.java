@@ -299,9 +299,9 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
                 }
             } else {
                 LayoutConfig lcPrev = list.get(pos - 1);
-                // Middle items need the previous item strictly above 65. The last item's check
-                // also accepts exactly 65.
-                if (lcPrev.isEnabled() && lcPrev.getFourth() > 65) {
+                // Middle items need the previous item at least 65 percent along, the same as the
+                // last item's check.
+                if (lcPrev.isEnabled() && lcPrev.getFourth() >= 65) {
                     lc.setFifth(R.drawable.medal_pw_fill_pbo);
                 } else {
                     lc.setFifth(R.drawable.medal_pg_fill);
