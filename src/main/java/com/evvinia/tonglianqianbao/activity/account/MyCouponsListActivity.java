@@ -459,6 +459,12 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onFailure(JsonObject response, String actionName) {
+		unusedList.onRefreshComplete();
+		usedList.onRefreshComplete();
+		expiredList.onRefreshComplete();
+		if ("doQueryAPPCouponsListForMore".equals(actionName) && pageNum > 1) {
+			pageNum--; // 加载更多失败时恢复页数
+		}
 		CustomDialog.showMessage(activity, response.optString("message"));
 	}
 
