@@ -163,8 +163,10 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 		// The server message is shown for every failed action, not only "setfreepass".
 		CustomDialog.showMessage(activity, response.getString("message"));
 		if ("setfreepass".equals(action)) {
-			freePwdOn = false;
-			freePwdSwitch.setImageResource(R.drawable.safe_icon_on);
+			freePwdOn = true;
+			freePwdSwitch.setImageResource(R.drawable.safe_icon_off);
+			freePwdLayout.setVisibility(View.VISIBLE);
+			freePwdHintText.setVisibility(View.VISIBLE);
 		}
 	}
 
