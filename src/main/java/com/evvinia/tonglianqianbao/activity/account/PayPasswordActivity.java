@@ -293,11 +293,11 @@ public class PayPasswordActivity extends BaseActivity implements
 							params.put("XSMM", "_CKB2_" + passwordArray[1]
 									+ "_0000000000000000");
 							// The old password is encrypted with the key taken from the new one,
-							// so both fields match the single login_key_1. After this,
-							// oldPayPassword holds the encrypted form, not the digits.
-							oldPayPassword = PinCrypto.encryptPinWithKey(oldPayPassword,
+							// so both fields match the single login_key_1. oldPayPassword
+							// keeps the digits; only the local copy is encrypted.
+							String oldEncrypted = PinCrypto.encryptPinWithKey(oldPayPassword,
 									login_key_1, "0000000000000000")[1];
-							params.put("YYMM", "_CKB2_" + oldPayPassword
+							params.put("YYMM", "_CKB2_" + oldEncrypted
 									+ "_0000000000000000");
 						} catch (Exception e) {
 							e.printStackTrace();
