@@ -968,12 +968,12 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                     account.setCash(xianjin);
                     accountList.add(account);
                     if (selectedAccount == null && account.isAvailableState()) {
-                        if (account.isExits() && authInfo != null && authInfo.getQueueLimit() > 3) {
+                        if (account.isExits() && authInfo != null && authInfo.getQueueLimit() >= 3) {
                             selectedAccount = account;
                         }
                     }
                     if (paycodeHistoryAccount.equals(account.getaType() + account.getAccountNo())) {
-                        if (account.isAvailableState() && account.isExits() && authInfo != null && authInfo.getQueueLimit() > 3) {
+                        if (account.isAvailableState() && account.isExits() && authInfo != null && authInfo.getQueueLimit() >= 3) {
                             selectedAccount = account;
                         }
                     }
