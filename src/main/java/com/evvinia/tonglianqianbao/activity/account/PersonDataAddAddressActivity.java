@@ -49,6 +49,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
 
     private AipApplication app;
     private boolean isEditing = false;
+    private boolean regionChosen = false;
 
     /**
      * Sets the screen layout; the findViewById lookups in onStop2 need this layout in place first.
@@ -67,7 +68,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
         getTitlebarView().setTitle("添加地址");
         app = (AipApplication) getApplication();
         //首先为添加地址的Popupwindow的anchor赋值
-        popupAnchor = LayoutInflater.from(this).inflate(R.layout.activity_account_add_address, null);
+        popupAnchor = getWindow().getDecorView();
         sendToEdit = (EditText) findViewById(R.id.etv_send_to);
         phoneEdit = (EditText) findViewById(R.id.etv_contact_phone);
         phoneEdit.addTextChangedListener(new PhoneTextWatcher(phoneEdit));
@@ -190,6 +191,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
                 // Only the names are written to the field, joined with "-"; the ids stay in
                 // provinceId/cityId/areaId and are copied only on save.
                 regionEdit.setText(provinceName + "-" + cityName + "-" + areaName);
+                regionChosen = true;
                 popupWindow.dismiss();
                 break;
             case R.id.iv_set_default:
@@ -215,24 +217,25 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
                 break;
             case R.id.btn_save:
                 // All four fields must be non-empty; the length checks below apply to the
-                // untrimmed detail text.
-                if (!ObjectUtils.isEmpty((Object) sendToEdit.getText().toString()) && !ObjectUtils.isEmpty((Object) phoneEdit.getText().toString())
-                        && !ObjectUtils.isEmpty((Object) detailEdit.getText().toString()) && !ObjectUtils.isEmpty((Object) regionEdit.getText().toString())) {
+                // trimmed detail text.
+                if (!ObjectUtils.isEmpty((Object) sendToEdit.getText().toString().trim()) && !ObjectUtils.isEmpty((Object) phoneEdit.getText().toString())
+                        && !ObjectUtils.isEmpty((Object) detailEdit.getText().toString().trim()) && !ObjectUtils.isEmpty((Object) regionEdit.getText().toString())) {
                     //判断长度
-                    if (detailEdit.getText().toString().length() >= 5) {
-                        if (detailEdit.getText().toString().length() <= 50) {
+                    if (detailEdit.getText().toString().trim().length() >= 5) {
+                        if (detailEdit.getText().toString().trim().length() <= 50) {
                             if (isEditing) {
                                 editAddress.setName(sendToEdit.getText().toString().trim());
                                 editAddress.setTelephone(CommonUtils.getTrimmedText(phoneEdit));
-                                // Region names and ids come from the picker's current selection,
-                                // not from the prefilled values, so they replace what editAddress
-                                // held.
-                                editAddress.setProvinceName(provinceName);
-                                editAddress.setProvinceId(provinceId);
-                                editAddress.setCityName(cityName);
-                                editAddress.setCityId(cityId);
-                                editAddress.setAreaName(areaName);
-                                editAddress.setAreaId(areaId);
+                                // Once the picker has been confirmed, region names and ids come
+                                // from its current selection and replace what editAddress held.
+                                if (regionChosen) {
+                                    editAddress.setProvinceName(provinceName);
+                                    editAddress.setProvinceId(provinceId);
+                                    editAddress.setCityName(cityName);
+                                    editAddress.setCityId(cityId);
+                                    editAddress.setAreaName(areaName);
+                                    editAddress.setAreaId(areaId);
+                                }
                                 editAddress.setAddress(detailEdit.getText().toString().trim());
                                 submitModifyAddress();
                             } else {
@@ -355,6 +358,9 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
                     queryRegions(provinceId, cityList.get(0).getCityId());
                 } else {
                     cityName = "";
+                    cityId = "";
+                    areaName = "";
+                    areaId = "";
                 }
             }
             cityAdapter = new CityWheelAdapter(this, cityList);
