@@ -55,7 +55,7 @@ public class PersonDataMyAddrListActivity extends BaseActivity implements View.O
         addressList.setLayoutManager(new LinearLayoutManager(this));
         addressList.setHasFixedSize(true);
         addressList.setItemAnimator(new DefaultItemAnimator());
-        addressList.addItemDecoration(new DividerItemDecoration(activity, 0));
+        addressList.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         // onSuccess refills this same list in place and then notifies the adapter.
         addressAdapter = new AddressAdapter(activity, addresses);
         addressAdapter.setOnItemClickListener(this);
