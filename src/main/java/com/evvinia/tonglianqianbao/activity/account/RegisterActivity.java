@@ -475,6 +475,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 
 	@Override
 	public void onFailure(JsonObject response, String action) {
+		if ("sendsms_02".equals(action)) {
+			verifyCodeBtn.setEnabled(true);
+		}
 		// 30003 is treated as an already-registered number and offers a way out instead of the
 		// plain error message.
 		if ("30003".equals(response.getString("errorCode"))) {
@@ -502,6 +505,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 
 	@Override
 	public void onResponse(String action) {
+		if ("sendsms_02".equals(action)) {
+			verifyCodeBtn.setEnabled(true);
+		}
 		showShortToast(getString(R.string.cancel));
 	}
 
