@@ -337,6 +337,16 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		countdownHandler.removeMessages(0x002);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Step 1 leaves the screen. Step 2 slides back to step 1 and keeps what the user typed.
 		if (step == 1) {
