@@ -207,6 +207,15 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 		smsButton.setText(getString(R.string.register_verification_label));
 	}
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		countdownHandler.removeMessages(0x002);
+		super.onDestroy();
+	}
+	@Override
 	public void onStart2() {
 		showLoadingDialog();
 	}
