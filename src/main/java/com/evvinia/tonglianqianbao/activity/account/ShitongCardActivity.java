@@ -128,6 +128,9 @@ public class ShitongCardActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_right:
+                if (cardBalance == null) {
+                    break;
+                }
                 // These keys must match those read from the extras and those written by launch.
                 Bundle param = new Bundle();
                 param.putLong("id", cardId);
@@ -217,6 +220,11 @@ public class ShitongCardActivity extends BaseActivity implements
             }
         } else if ("querySTCard".equals(asyncActionName)) {
             JsonArray jsonArray = result.getJsonArray("WBKLB");
+            if (jsonArray == null || jsonArray.length() <= 0) {
+                this.finish();
+                showShortToast("未绑定事通卡");
+                return;
+            }
             // This runs only after getAccountInfo has set accountsInfo, and it uses only the first
             // entry of WBKLB.
             accountsInfo.setShitongcardAmount(jsonArray.getJsonObject(0));
