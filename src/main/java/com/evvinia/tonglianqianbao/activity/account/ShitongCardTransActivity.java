@@ -317,8 +317,10 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 			labelIncome.setBackgroundResource(R.drawable.list_title_bg_02);
 			// A tab loads lazily the first time it is shown. A tab whose reply was empty queries
 			// again each time it is selected.
-			if (allItems.isEmpty())
+			if (allItems.isEmpty()) {
+				pageNumbers.put(allType, 1l);
 				queryTransactions(allType, upDirection, true);
+			}
 		} else if (index == 1) {
 			labelAll.setTextColor(getResources().getColor(R.color.global_title_bg));
 			labelAll.setBackgroundResource(R.drawable.list_title_bg_03);
@@ -326,8 +328,10 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 			labelExpenses.setBackgroundResource(R.drawable.list_title_bg_05);
 			labelIncome.setTextColor(getResources().getColor(R.color.global_title_bg));
 			labelIncome.setBackgroundResource(R.drawable.list_title_bg_02);
-			if (expensesItems.isEmpty())
+			if (expensesItems.isEmpty()) {
+				pageNumbers.put(expensesType, 1l);
 				queryTransactions(expensesType, upDirection, true);
+			}
 		} else if (index == 2) {
 			labelAll.setTextColor(getResources().getColor(R.color.global_title_bg));
 			labelAll.setBackgroundResource(R.drawable.list_title_bg_03);
@@ -335,8 +339,10 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 			labelExpenses.setBackgroundResource(R.drawable.list_title_bg_06);
 			labelIncome.setTextColor(getResources().getColor(R.color.white));
 			labelIncome.setBackgroundResource(R.drawable.list_title_bg_04);
-			if (incomeItems.isEmpty())
+			if (incomeItems.isEmpty()) {
+				pageNumbers.put(incomeType, 1l);
 				queryTransactions(incomeType, upDirection, true);
+			}
 		}
 	}
 
@@ -574,7 +580,10 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onFailure(JsonObject response, String requestTag) {
 		// The server's message text is shown for any failed request on any tab. The
-		// pull-to-refresh indicator is only stopped in onSuccess.
+		// pull-to-refresh indicators are stopped here as well as in onSuccess.
+		allList.onRefreshComplete();
+		expensesList.onRefreshComplete();
+		incomeList.onRefreshComplete();
 		CustomDialog.showMessage(activity, response.optString("message"));
 	}
 
