@@ -49,7 +49,7 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
     private Camera camera;
     private SurfaceView previewSurface;
     private ImageView changeCameraButton;
-    private int cameraId = CameraInfo.CAMERA_FACING_FRONT;
+    private int cameraId = -1;
     private int frontCameraId = -1;
     private int backCameraId = -1;
     private String facePhotoData = null;
@@ -184,6 +184,7 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
                 toggleFlash(flashCheckBox.isChecked());
                 break;
             case R.id.iv_take_photos:
+                takePhotosButton.setEnabled(false);
                 takePhoto();
                 break;
             case R.id.iv_commit:
@@ -196,6 +197,7 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
             case R.id.iv_re_take_photos:
                 commitButton.setVisibility(View.GONE);
                 takePhotosButton.setVisibility(View.VISIBLE);
+                takePhotosButton.setEnabled(true);
                 reTakeButton.setVisibility(View.GONE);
                 // Restarts the preview that onPreExecute stopped before processing.
                 camera.startPreview();
