@@ -188,10 +188,9 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
             }
         } else if ("getTonglianCardNum".equals(action)) { // 获取通联卡
             JsonArray allinpays = response.optJsonObject("ZHXX").optJsonArray("ALLINPAYCARD");
-            // The list is replaced only when the server returns at least one card. Otherwise the
-            // previous entries stay.
+            // The list is always replaced by what the server returns, including an empty result.
+            accountList.clear();
             if (allinpays != null && allinpays.length() > 0) {
-                accountList.clear();
                 String evviniaCard = "";
                 for (int i = 0; i < allinpays.length(); i++) {
                     AccountsInfoVo vo = new AccountsInfoVo(0, "通联卡");
@@ -207,6 +206,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
                     queryBalances(evviniaCard.substring(0, evviniaCard.length() - 1));
                 }
             }
+            adapter.notifyDataSetChanged();
             if (accountList.size() >= 5) {
                 CommonUtils.setPrefBoolean(activity, "aipCardNumMaxim", true);
             } else {
