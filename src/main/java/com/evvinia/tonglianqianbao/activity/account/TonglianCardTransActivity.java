@@ -592,6 +592,13 @@ public class TonglianCardTransActivity extends BaseActivity implements
 	public void onFailure(JsonObject root, String ticket) {
 		// Shows the server's message for any failed query.
 		CustomDialog.showMessage(activity, root.optString("message"));
+		if ("queryEvviniaCardTrans_all_up".equals(ticket) || "queryEvviniaCardTrans_all_down".equals(ticket)) {
+			allList.onRefreshComplete();
+		} else if ("queryEvviniaCardTrans_income_up".equals(ticket) || "queryEvviniaCardTrans_income_down".equals(ticket)) {
+			incomeList.onRefreshComplete();
+		} else if ("queryEvviniaCardTrans_expenses_up".equals(ticket) || "queryEvviniaCardTrans_expenses_down".equals(ticket)) {
+			expensesList.onRefreshComplete();
+		}
 	}
 
 	@Override
