@@ -302,11 +302,12 @@ public class TradingDetailFLTActivity extends BaseActivity implements
                         0, onePx * 5);
                 line.setLayoutParams(lp);
                 line.setBackgroundResource(R.color.global_bg);
-                llTransAccount.addView(line);
+                llPayInfo.addView(line);
             }
-            // Passing llPayInfo as the parent attaches the inflated row to it immediately.
+            // llPayInfo supplies the layout params; the row is then added to it explicitly.
             final View payCell = LayoutInflater.from(activity).inflate(
-                    R.layout.activity_trading_detail_lc_cell, llPayInfo);
+                    R.layout.activity_trading_detail_lc_cell, llPayInfo, false);
+            llPayInfo.addView(payCell);
             TextView tvTransAccount = (TextView) payCell
                     .findViewById(R.id.tv_trans_account);
             tvTransAccount.setText(item.payMethodName);
