@@ -259,10 +259,11 @@ public class TradingDetailLCActivity extends BaseActivity implements
                         0, onePx * 5);
                 line.setLayoutParams(lp);
                 line.setBackgroundResource(R.color.global_bg);
-                llTransAccount.addView(line);
+                llPayInfo.addView(line);
             }
             final View payCell = LayoutInflater.from(activity).inflate(
-                    R.layout.activity_trading_detail_lc_cell, llPayInfo);
+                    R.layout.activity_trading_detail_lc_cell, llPayInfo, false);
+            llPayInfo.addView(payCell);
             TextView tvTransAccount = (TextView) payCell
                     .findViewById(R.id.tv_trans_account);
             // Without a bank name, the payment method name is shown. Otherwise the row reads bank
