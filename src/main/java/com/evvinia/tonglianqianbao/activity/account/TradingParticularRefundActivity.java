@@ -219,6 +219,17 @@ public class TradingParticularRefundActivity extends BaseActivity implements
         popup.setOutsideTouchable(true);
         popup.update();
         popup.setAnimationStyle(R.style.AnimBottom);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                WindowManager.LayoutParams params = getWindow()
+                        .getAttributes();
+                params.alpha = 1f;
+                getWindow().setAttributes(params);
+            }
+        });
 
         // popupWindow出现时，activity的透明度变化
         WindowManager.LayoutParams params = getWindow().getAttributes();
