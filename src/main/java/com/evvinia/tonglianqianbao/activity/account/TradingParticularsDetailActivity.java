@@ -277,7 +277,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         // For example, DDJE 1500 gives payAmount -1500. Otherwise payAmount is the TKJE total over
         // the entries.
         if ("10".equals(orderType)) {
-            if (payInfo.length() == 0) {
+            if (ObjectUtils.isEmpty(payInfo) || payInfo.length() == 0) {
                 tvFinalPaymentAccount.setText(MoneyFormat.fenToYuanWithSign("" + orderAmount));
                 payAmount = 0 - orderAmount;
             } else {
@@ -319,6 +319,8 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
 
         } else {
             llReduceDiscountInfo.setVisibility(View.VISIBLE);
+            tvEvviniaReduce.setText("-" + MoneyFormat.fenToYuan("" + EvviniaDiscount));
+            tvMerchantReduce.setText("-" + MoneyFormat.fenToYuan("" + MerchaentDiscount));
             if (EvviniaDiscount == 0) {
                 rlEvviniaReduce.setVisibility(View.GONE);
                 rlMerchantReduce.setVisibility(View.VISIBLE);
@@ -422,7 +424,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         if ("3".equals(orderType)) {
             if (!aipApplication.constants.userId.equals(counterpartyCode)) {
                 if ("31".equals(businessType)) {
-                    if (payInfo.length() == 0 || ObjectUtils.isEmpty(payInfo)) {//无付款信息
+                    if (ObjectUtils.isEmpty(payInfo) || payInfo.length() == 0) {//无付款信息
                         tvPaymentChannel.setText(getResources().getString(R.string.no_payInfo));
                     } else {
                         tvPaymentChannel.setText(payInfo.getJsonObject(0).getString("tradeAccountName"));
@@ -482,7 +484,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 String YHMC = payInfo.getString("YHMC");//银行名称,
                 String KALX = AppConstants.getCardTypeName(payInfo.getString("KALX"));//卡类型
                 String ZFKH = payInfo.getString("ZFKH");//支付卡号,
-                if (i == 0) {
+                if (lines == 1) {
                     String bankName = ObjectUtils.isEmpty((Object) YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
                     payChannelName.append(bankName).append("").append(ObjectUtils.isEmpty((Object) ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
                     payChannelAccount.append(MoneyFormat.fenToYuan("" + (payInfo.getLong("ZFJE") - payInfo.getLong("YHJE"))));
@@ -495,9 +497,9 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             tvPayChannel.setText(payChannelName.toString());
             // Each row grows by 45 scaled units per shown entry. For example, 3 entries give 135,
             // which keeps the names and the amounts aligned line by line.
-            ViewGroup.LayoutParams params = tvPaymentChannel.getLayoutParams();
+            ViewGroup.LayoutParams params = tvPayChannel.getLayoutParams();
             params.height = CommonUtils.scaleDimension(activity, 45.0F) * lines;
-            tvPaymentChannel.setLayoutParams(params);
+            tvPayChannel.setLayoutParams(params);
 
             tvPayAccount.setText(payChannelAccount.toString());
             ViewGroup.LayoutParams params1 = tvPaymentAccount.getLayoutParams();
