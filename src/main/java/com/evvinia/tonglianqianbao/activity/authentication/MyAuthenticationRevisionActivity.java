@@ -331,6 +331,9 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
     		/*
     		 * 人脸实名验证状态
     		 */
+    		// Listed states show the remaining count again after an unlisted state hid it.
+    		faceRemainNumLayout.setVisibility(View.VISIBLE);
+    		faceRemainNumText.setVisibility(View.GONE);
     		if (faceStatus == 2) {
             	// 认证失败
             	faceVerifyStateText.setTextColor(Color.parseColor("#ff2938"));
