@@ -194,8 +194,8 @@ public class AgreementH5Activity extends BaseActivity implements
 						shareUrl = "https://qianbao.evvinia.com/service/gateway/api/happyYearStep2.jsp?recommendUuid="
 								+ app.constants.recommendUuid
 								+ "&context="
-								+ uri.getQueryParameter("context")
-								+ "&name=" + uri.getQueryParameter("name");
+								+ Uri.encode(uri.getQueryParameter("context"))
+								+ "&name=" + Uri.encode(uri.getQueryParameter("name"));
 					}
 					shareHelper
 							.setContent(
@@ -440,14 +440,14 @@ public class AgreementH5Activity extends BaseActivity implements
 			if (AppConstants.Environment2.IS_TEST) {
 				url = "http://test.evvinia.com/ets/html/payment/agreement/tlwallet/repayAgreement.html";
 			} else {
-				url = "http://qianbao.evvinia.com/ets/html/payment/agreement/tlwallet/repayAgreement.html";
+				url = "https://qianbao.evvinia.com/ets/html/payment/agreement/tlwallet/repayAgreement.html";
 			}
 			break;
 		case QUESTION_PAGE:
 			if (AppConstants.Environment2.IS_TEST) {
 				url = "http://test.evvinia.com/ets/html/tlwallet/question/question.html ";
 			} else {
-				url = "http://qianbao.evvinia.com/ets/html/tlwallet/question/question.html";
+				url = "https://qianbao.evvinia.com/ets/html/tlwallet/question/question.html";
 			}
 			break;
 		default:
