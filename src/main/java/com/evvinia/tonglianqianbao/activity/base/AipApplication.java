@@ -24,7 +24,9 @@ import com.dratania.ofa.clog.core.CrachInfo;
 import com.dratania.ofa.clog.core.crash.CrachInfoBuilder;
 import com.dratania.ofa.clog.core.impl.BroadcastCrachSender;
 import com.dratania.ofa.httpclient.crypto.ServerConfig;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,6 +45,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.minofen.finance.core.FinanceSdk;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -139,9 +142,18 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheFileCount(100)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(createDiskCache(cacheDir))
                 .imageDownloader(new BaseImageDownloader(getApplicationContext(), 5000, 30000)).build();
         ImageLoader.getInstance().init(config);
+    }
+
+    private DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return new UnlimitedDiskCache(cacheDir);
+        }
     }
 
     protected void initCrashHandler() {
@@ -167,13 +179,13 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
                     Logger.e(TAG, crach.getMessage());
                     Logger.e(TAG, crach.getStack());
 
-                    // Without a listener, the previous handler runs first and then exitApp
-                    // broadcasts the finish action. With a listener, the previous handler is never
+                    // Without a listener, exitApp broadcasts the finish action first and then the
+                    // previous handler runs. With a listener, the previous handler is never
                     // called. The listener's return value is ignored, and its exceptions are
                     // swallowed so this handler never throws.
                     if (crashListener == null) {
-                        defaultExceptionHandler.uncaughtException(thread, throwable);
                         exitApp();
+                        defaultExceptionHandler.uncaughtException(thread, throwable);
                     } else {
                         try {
                             crashListener.onCrashed(thread, throwable, crach, manager);
