@@ -337,7 +337,7 @@ public abstract class BaseActivity extends FragmentActivity
      * 隐藏软键盘
      */
     public void hideSoftInput(IBinder token) {
-        this.getInputMethodManager().hideSoftInputFromInputMethod(token, 0);
+        this.getInputMethodManager().hideSoftInputFromWindow(token, 0);
     }
 
     /**
