@@ -737,7 +737,7 @@ public class FunctionJumper implements ApiCallback {
             // isAreas ends up true as soon as any tagItems entry has a non-empty billKey; both
             // loops stop there. An empty historys array gives false.
             if (areas.length() != 0) {
-                isAreas = true;
+                isAreas = false;
                 for (int i = 0; i < areas.length(); i++) {
                     JsonArray areasData = areas.getJsonObject(i).getJsonArray("tagItems");
                     for (int j = 0; j < areasData.length(); j++) {
