@@ -375,6 +375,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 				addressText.setText(cityVo.getCityName());
 				areaCode = resolveCityCode(cityVo.getCityName());
 				moduleAdapter.updateArgs(areaCode, areaCode, longitude, latitude);
+				pageIndex = 1;
 				requestModuleList();
 			}
 		}
@@ -389,6 +390,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		showLoadingDialog();
+		pageIndex = 1;
 		requestMerchantList("下拉刷新--查询商户列表");
 	}
 
@@ -496,6 +498,9 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 				merchantStores.clear();
 				// This also empties the advert and module lists behind the two pagers.
 				clearData();
+				adAdapter.notifyDataSetChanged();
+				moduleAdapter.notifyDataSetChanged();
+				requestModuleList();
 				for (int i = 0; i < storeList.size(); i++) {
 					JsonObject storeObj = storeList.getJsonObject(i);
 					CoupMerchantStoreVo storeVo = new CoupMerchantStoreVo(storeObj);
