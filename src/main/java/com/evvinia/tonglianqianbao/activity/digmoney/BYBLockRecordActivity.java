@@ -169,6 +169,9 @@ public class BYBLockRecordActivity extends BaseActivity implements
 	@Override
 	public void onFailure(JsonObject responseJson, String itemCode) {
 		recordList.onRefreshComplete();
+		if (pageNo > 1) {
+			pageNo--;
+		}
 		CustomDialog.showMessage(activity,
 				responseJson.optString("message"));
 	}
