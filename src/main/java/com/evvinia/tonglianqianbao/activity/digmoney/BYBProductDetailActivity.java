@@ -244,7 +244,8 @@ public class BYBProductDetailActivity extends BaseActivity implements
 				// The rate is the SYL field of entry index 6 of QTSYL, defaulting to 0.0. It is
 				// shown as a percentage with three decimals, rounded half up: 0.034565 gives
 				// 3.4565, shown as "3.457%".
-				double rateValue = assetVo.getQTSYL().optJsonObject(6).optDouble("SYL", 0.0);
+				JsonObject rateEntry = assetVo.getQTSYL().optJsonObject(6);
+				double rateValue = null == rateEntry ? 0.0 : rateEntry.optDouble("SYL", 0.0);
 				if (ObjectUtils.isEmpty(rateValue)) {
 					showShortToast("产品最近收益率未返回");
 				} else {
