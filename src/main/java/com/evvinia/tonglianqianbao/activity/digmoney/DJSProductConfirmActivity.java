@@ -582,9 +582,11 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
                             rechargePending = false;
                             showLongToast("充值结果在路上，请耐心等待");
                             // The TimerTask runs on the timer's own thread, not the UI thread.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer(true);
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     queryLcbAsset();
                                 }
                             }, 3000L);
@@ -684,8 +686,12 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
             // Expected interest = rate% × amount in yuan × term in days / 365. For example, CPLL
             // 5, 10000 yuan and ZCQX 90 give 5 × 10000 × 90 / 100 / 365 ≈ 123.287, shown as
             // "123.29". It reads the yuan text as typed, not the fen amount.
-            double times = (Float.parseFloat(product.getCPLL()) * Float.parseFloat(etInvestAmount.getText().toString()) * Float.parseFloat(product.getZCQX()) / 100) / 365;
-            tvEstimateInterest.setText(DecimalFormatUtils.formatDecimal(times, "0.00", 2, RoundingMode.HALF_UP));
+            try {
+                double times = (Float.parseFloat(product.getCPLL()) * Float.parseFloat(etInvestAmount.getText().toString()) * Float.parseFloat(product.getZCQX()) / 100) / 365;
+                tvEstimateInterest.setText(DecimalFormatUtils.formatDecimal(times, "0.00", 2, RoundingMode.HALF_UP));
+            } catch (NumberFormatException e) {
+                tvEstimateInterest.setText("0");
+            }
         }
 
     }
