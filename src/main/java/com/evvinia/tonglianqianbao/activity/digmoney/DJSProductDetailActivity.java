@@ -452,7 +452,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
                 // 理财风险类别
                 int t = Integer.parseInt(type);
                 // 产品风险等级
-                int l = Integer.parseInt(riskLevel);
+                double l = Double.parseDouble(riskLevel);
                 CustomDialog dialog = new CustomDialog(activity);
                 // Purchase is blocked when the user's tolerance type is below the product's level.
                 // With both defaults, 1 < 5, so purchase is blocked.
