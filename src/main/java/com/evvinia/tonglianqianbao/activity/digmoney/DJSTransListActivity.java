@@ -230,10 +230,9 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 		}
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The page is advanced before the request. The "down" tag makes the result append to
-			// the list.
-			curPage++;
-			queryTrans(curStatuses,curPage,"cur_down");
+			// The next page is requested and the counter advances on success. The "down" tag makes
+			// the result append to the list.
+			queryTrans(curStatuses,curPage + 1,"cur_down");
 		}
 		
 	};
@@ -247,8 +246,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 		}
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			historyPage++;
-			queryTrans(historyStatuses,historyPage,"history_down");
+			queryTrans(historyStatuses,historyPage + 1,"history_down");
 		}
 		
 	};
@@ -309,6 +307,8 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 		if (action.contains("cur")) {
 			if(action.contains("up")){
 				curList.clear();
+			}else{
+				curPage++;
 			}
 			int zjl = response.getInt("ZJL");
 			JsonArray array = response.getJsonArray("GMJL");
@@ -346,6 +346,8 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 		}else if (action.contains("history")) {
 			if(action.contains("up")){
 				historyList.clear();
+			}else{
+				historyPage++;
 			}
 			int zjl = response.getInt("ZJL");
 			JsonArray array = response.getJsonArray("GMJL");
