@@ -222,14 +222,14 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
                 layoutWebNotice.setVisibility(View.GONE);
                 layoutVerified.setVisibility(View.VISIBLE);
                 layoutFailed.setVisibility(View.GONE);
-                // The verified layout shows the card from the asset passed in the intent, not the
-                // XKKH and YHMC fields of the result. The icon is set only when the bank id and
+                // The verified layout shows the new card from the XKKH, YHDM, YHMC and KALX
+                // fields of the result. The icon is set only when the bank code and
                 // its logo entry both exist.
-                if (!ObjectUtils.isEmpty((Object) userAsset.getYHID()) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(userAsset.getYHID())))
-                    verifyBankIcon.setImageResource(AppConstants.bankLogoResMap.get(userAsset.getYHID()));
-                verifyBankName.setText(userAsset.getYHMC());
-                verifyBankType.setText(AppConstants.getCardTypeName(userAsset.getYHLX()));
-                verifyBankAccount.setText(userAsset.getYHKH());
+                if (!ObjectUtils.isEmpty((Object) bankCode) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode)))
+                    verifyBankIcon.setImageResource(AppConstants.bankLogoResMap.get(bankCode));
+                verifyBankName.setText(bankName);
+                verifyBankType.setText(AppConstants.getCardTypeName(cardType));
+                verifyBankAccount.setText(cardNo);
                 break;
             case 5:
                 layoutPending.setVisibility(View.GONE);
