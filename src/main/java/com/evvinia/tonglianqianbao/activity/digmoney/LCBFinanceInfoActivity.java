@@ -256,6 +256,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 			break;
 		// 分享
 		case R.id.iv_lcb_share:
+			if (userAsset == null) break;
 			// SFFX "1", "2" and "3" open agreements 10027, 10028 and 10029. Any other value does
 			// nothing.
 			if ("1".equals(userAsset.getSFFX())) {
@@ -271,6 +272,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 			break;
 		// 关于理财宝
 		case R.id.ll_about_lcb:
+			if (userAsset == null) break;
 			AgreementH5Activity
 					.startAgreementWithUrl(activity,
 							10022,
@@ -278,6 +280,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 			break;
 		// 收益规则说明
 		case R.id.rl_rule_explain:
+			if (userAsset == null) break;
 			AgreementH5Activity.startAgreementWithUrl(activity,
 					10023, userAsset.getSYGZ());
 			break;
