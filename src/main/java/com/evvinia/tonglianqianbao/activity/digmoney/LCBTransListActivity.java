@@ -170,6 +170,9 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 	@Override
 	public void onFailure(JsonObject error, String flag) {
 		listView.onRefreshComplete();
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
 		CustomDialog.showMessage(activity, error.optString("message"));
 	}
 
