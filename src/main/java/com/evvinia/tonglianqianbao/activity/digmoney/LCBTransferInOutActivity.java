@@ -282,6 +282,10 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 		// This button only has this activity as its listener in transfer-out mode, where it opens
 		// the redeem rules page from SYGZ.
 		case R.id.btn_right: {
+			if (ObjectUtils.isEmpty(productInfo)) {
+				CustomDialog.showMessage(activity, "查询账户信息有误，请稍后再试");
+				break;
+			}
 			String url = productInfo.getSYGZ();
 			AgreementH5Activity.startAgreementWithUrl(activity, 10010, url);
 			break;
