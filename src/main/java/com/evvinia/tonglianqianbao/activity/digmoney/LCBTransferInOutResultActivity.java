@@ -146,7 +146,7 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 		// shown as success.
 		if (status.equalsIgnoreCase(STATUS_FAIL)) {
 			iconView.setImageResource(R.drawable.hlc_icon_fail);
-			stateView.setText("转入提交失败");
+			stateView.setText(isApplyFund ? "转入提交失败" : "转出提交失败");
 			subtimeLayout.setVisibility(View.GONE);
 			resultFlowLayout.setVisibility(View.GONE);
 		} else if (status.equalsIgnoreCase(STATUS_PENDING)) {
