@@ -342,6 +342,17 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
         showShortToast(R.string.cancel);
     }
 
+    @Override
+    protected void onDestroy() {
+        // 结束计数器
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(2);
+        super.onDestroy();
+    }
+
     /**
      * 启动更换绑定银行卡界面
      *
