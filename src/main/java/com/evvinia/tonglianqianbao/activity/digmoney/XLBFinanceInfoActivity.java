@@ -130,8 +130,8 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 				}
 				historyList.setVisibility(View.VISIBLE);
 				noHistoryLayout.setVisibility(View.GONE);
-			} else {
-				// Any empty response, an appended page included, hides the list and shows the
+			} else if (records.isEmpty()) {
+				// An empty response with no records left to show hides the list and shows the
 				// no-history view.
 				noHistoryLayout.setVisibility(View.VISIBLE);
 				historyList.setVisibility(View.GONE);
@@ -150,6 +150,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public void onFailure(JsonObject response, String tag) {
+		historyList.onRefreshComplete();
 		ToastUtil.show(activity, response.getString("message"));
 	}
 
@@ -197,7 +198,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 		params.put("JSRQ", (Object) DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
 		params.put("CPCS", (Object) "201701010102");
 		params.put("MYTS", pageSize);
-		params.putInt("QSTS", 1);
+		params.putInt("QSTS", pageCounters.get(type).intValue());
 		String cdo = "getTradeList_" + type + "_" + direction;
 		WalletApi.invokeR1007_0001_06(activity, params, new ActionResponseHandler(this, cdo));
 	}
