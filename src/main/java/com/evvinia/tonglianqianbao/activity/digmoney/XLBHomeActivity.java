@@ -187,7 +187,9 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onRightBtnListener() {
                         // 跳转到开户页面
-                        XLBActivateRealTimeActivity.start(activity, personalAssets.getLCSH());
+                        if (personalAssets != null) {
+                            XLBActivateRealTimeActivity.start(activity, personalAssets.getLCSH());
+                        }
                     }
                 });
     }
@@ -269,7 +271,9 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 // 请求七日年化收益率
-                requestProductInfo();
+                if (personalAssets != null) {
+                    requestProductInfo();
+                }
             } else {
                 showLongToast("获取福利通信息为空");
                 finish();
