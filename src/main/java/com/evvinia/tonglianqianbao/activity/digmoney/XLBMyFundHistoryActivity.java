@@ -307,8 +307,15 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onFailure(JsonObject response, String method) {
-        // Any failed request, whatever its tag, only shows the server's message text.
+        // Any failed request shows the server's message text and ends its list's refresh.
         ToastUtil.show(activity, response.getString("message"));
+        if (method.startsWith("getTradeList_" + typeAll + "_")) {
+            allList.onRefreshComplete();
+        } else if (method.startsWith("getTradeList_" + typeExpenses + "_")) {
+            expensesList.onRefreshComplete();
+        } else if (method.startsWith("getTradeList_" + typeIncome + "_")) {
+            incomeList.onRefreshComplete();
+        }
     }
 
 
