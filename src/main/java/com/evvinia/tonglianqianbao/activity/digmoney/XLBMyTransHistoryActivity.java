@@ -82,7 +82,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
         requestData.put("JSRQ", (Object) DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
         requestData.put("CPCS", (Object) "201701010102");
         requestData.put("MYTS", this.pageSize);
-        requestData.putInt("QSTS", 1);
+        requestData.putInt("QSTS", pageIndexes.get(filterAll).intValue());
 
         // The alias carries both filter and sort, for example "getTradeList_all_up". onSuccess
         // tells first loads from appended pages only through this string.
@@ -104,8 +104,8 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
             }
             JsonArray journals = responseData.getJsonArray("TXN");
 
-            // A missing or empty TXN array shows the no-history layout and allows only pull-down,
-            // so no more pages are requested until a refresh returns data.
+            // A missing or empty TXN array allows only pull-down, and shows the no-history layout
+            // when nothing is listed, so no more pages are requested until a refresh returns data.
             if (journals != null && journals.size() > 0) {// 有数据
                 int m = journals.size();
                 for (int i = 0; i < m; i++) {
@@ -118,8 +118,10 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
                 // BOTH enables pull-up, which fetches the next batch with sort "down".
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
-                noHistoryLayout.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.GONE);
+                if (transactions.isEmpty()) {
+                    noHistoryLayout.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                }
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             transAdapter.notifyDataSetChanged();
@@ -132,6 +134,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
 
     @Override
     public void onFailure(JsonObject returnData, String alias) {
+        listView.onRefreshComplete();
         ToastUtil.show(activity, returnData.getString("message"));
 
     }
