@@ -223,8 +223,8 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
                 if (hasRegularInfo && regularInfo != null) {
                     body.put("XHAO", regularInfo.getXHAO());
                 }
-                // The plain password goes in the body, and the encrypted form is passed to the
-                // call separately.
+                // "plain" is already the encrypted pin block (_CKB2_...) that the server reads as
+                // ZFMM; "encrypted" is its key, passed to the call as the cipher key header.
                 body.put("ZFMM", plain);
                 WalletApi.invokeKeyedR1007_0001_53(activity, encrypted, body, new ActionResponseHandler(XLBRegularInOutActivity.this, "doXLBTransferRegular"));
             }
@@ -293,7 +293,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
      *
      */
     private void updateSubmitButton() {
-        if (!ObjectUtils.isEmpty(dateInput.getText()) && !ObjectUtils.isEmpty(amountInput.getText())) {
+        if (agreementState == 1 && !ObjectUtils.isEmpty(dateInput.getText()) && !ObjectUtils.isEmpty(amountInput.getText())) {
             transferButton.setEnabled(true);
         } else {
             transferButton.setEnabled(false);
