@@ -223,7 +223,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
             String cgje = json.getString("CGJE");
 
             transferredAmountText.setText(MoneyFormat.fenToYuan(cgje));
-            transferCountText.setText(lbzs + "");
+            transferCountText.setText(cgbs + "");
 
             JsonArray jllb = json.getJsonArray("JLLB");
             // Cleared first so a pull-down replaces the earlier pages.
@@ -261,7 +261,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
             String cgje = json.getString("CGJE");
 
             transferredAmountText.setText(MoneyFormat.fenToYuan(cgje));
-            transferCountText.setText(lbzs + "");
+            transferCountText.setText(cgbs + "");
 
             JsonArray jllb = json.getJsonArray("JLLB");
             if (jllb != null) {
@@ -291,6 +291,10 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
 
     @Override
     public void onFailure(JsonObject json, String action) {
+        recordList.onRefreshComplete();
+        if ("doQueryXLBRegularRecordsList_PullUp".equals(action)) {
+            pageIndex--;
+        }
         CustomDialog.showMessage(activity, json.getString("message"));
     }
 
