@@ -216,6 +216,10 @@ public class XLBTransHistoryActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onFailure(JsonObject response, String responseId) {
+		if ("getTradeList_all_up".equals(responseId) || "getTradeList_all_down".equals(responseId))
+			historyList.onRefreshComplete();
+		if ("getTradeList_all_down".equals(responseId))
+			pageIndex = pageIndex - pageSize;
 		CustomDialog.showMessage(activity, response.optString("message"));
 	}
 
