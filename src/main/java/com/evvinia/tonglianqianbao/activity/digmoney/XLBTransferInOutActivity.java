@@ -512,10 +512,10 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 				}
 				// Entered amounts above the normal-redemption ceiling KYJJFE are cleared, because
 				// the hint just switched to that ceiling.
-				amountText = MoneyFormat.yuanToFen(amountText);
-				long parseLong = Long.parseLong(amountText);
+				String inputText = amountInput.getText().toString().trim();
 				// 输入的金额超过可用金额：清空输入框
-				if (parseLong > assetsVo.getKYJJFE()) {
+				if (!ObjectUtils.isEmpty((Object) inputText)
+						&& Long.parseLong(MoneyFormat.yuanToFen(inputText)) > assetsVo.getKYJJFE()) {
 					amountInput.setText("");
 				}
 			} else {
