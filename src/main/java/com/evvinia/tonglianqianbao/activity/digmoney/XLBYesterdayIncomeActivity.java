@@ -116,9 +116,10 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 			long totalCount = response.optLong("LBZS");
 			accumulatedAmount = response.optLong("ZSY");
 			accumulatedText.setText(MoneyFormat.fenToYuan(accumulatedAmount + ""));
-			// If SYLB is missing, a toast is shown and the list and mode are left untouched.
+			// If SYLB is missing, a toast is shown, the list is emptied and the mode is left untouched.
 			if (incomeArray == null) {
 				showShortToast("暂无查询信息");
+				adapter.notifyDataSetChanged();
 			} else {
 				for (int i = 0; i < incomeArray.length(); i++) {
 					incomeList.add(new BalanceRecord(incomeArray.optJsonObject(i)));
@@ -155,6 +156,8 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 	public void onFailure(JsonObject response, String responseId) {
 		// Ends the spinner on failure too, so the list does not stay stuck in refreshing.
 		listView.onRefreshComplete();
+		if ("doQueryYesterdayIncome_PullUp".equals(responseId))
+			pageNum--;
 		CustomDialog.showMessage(activity,response.optString("message"));
 	}
 	
