@@ -305,11 +305,13 @@ public class BonusApplyFragment extends BaseFragment implements
             applyMoney.setVisibility(View.GONE);
             applyHint.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(),
                     R.color.text_color_hint));
-            applyHint
-                    .setText(String.format(
-                            getString(R.string.flt_bonus_service_hint),
-                            bonusInfo.getServiceRate()
-                                    + "%"));
+            if (bonusInfo != null) {
+                applyHint
+                        .setText(String.format(
+                                getString(R.string.flt_bonus_service_hint),
+                                bonusInfo.getServiceRate()
+                                        + "%"));
+            }
         }
     };
 
