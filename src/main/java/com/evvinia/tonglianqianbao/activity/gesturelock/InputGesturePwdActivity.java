@@ -231,7 +231,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
         if(removePwd) {
             // Only the forget-password path clears the stored gesture. Running out of attempts
             // keeps it.
-            CacheUtils.put("gesturePwd" + userName,"");
+            CommonUtils.setPrefString(activity, "gesturePwd" + userName, "");
         }
         // After login, the user is taken to HomeActivity.
         LoginActivity.startWithTarget(activity, InputGesturePwdActivity.class.getSimpleName(), HomeActivity.class.getName());
