@@ -77,7 +77,7 @@ public class SetPasswordActivity extends BaseActivity {
         // A load failure (nothing cached or bad JSON) is swallowed. Fields not yet reached keep
         // their defaults, so savedPassword or gestureConfig may stay null.
         try {
-            String content = CacheUtils.getString("gesturePwd" + app.constants.phoneNumber);
+            String content = CommonUtils.getPrefString(getApplicationContext(), "gesturePwd" + app.constants.phoneNumber);
             gestureConfig = new JsonObject(content);
             gestureEnabled = gestureConfig.getBoolean("enable");
             savedPassword = gestureConfig.getString("password");
@@ -254,7 +254,7 @@ public class SetPasswordActivity extends BaseActivity {
         super.onDestroy();
         // The miss count is persisted only while the old pattern has not been passed, so misses
         // survive leaving the screen. After a pass the count was already reset.
-        if (gesturesChecked) {
+        if (gesturesChecked && gestureConfig != null) {
             gestureConfig.put("error_num", errorCount);
             CacheUtils.putString("gesturePwd" + app.constants.phoneNumber, gestureConfig.toString());
         }
