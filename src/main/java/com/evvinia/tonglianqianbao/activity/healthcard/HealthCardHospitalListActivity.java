@@ -122,10 +122,10 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 			}
 		}
 		
-		// An SFWY value of 1 leaves only PULL_FROM_END enabled. Any other value enables pulling in
+		// An SFWY value of 1 leaves only PULL_FROM_START enabled. Any other value enables pulling in
 		// both directions.
 		if (pages == 1) {
-			hospitalListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			hospitalListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			hospitalListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} 
@@ -138,6 +138,10 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 	 */
 	@Override
 	public void onFailure(JsonObject bodyError, String stateMessage) {
+		hospitalListView.onRefreshComplete();
+		if (pageNo > 1) {
+			pageNo--;
+		}
 		CustomDialog.showMessage(activity, bodyError.optString("message"));
 	}
 
