@@ -131,6 +131,8 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 					// The numbers 1 and 2 passed to BillItem2 select the row type the adapter
 					// draws for each item.
 					details.add(new BillItem2(1, items.optJsonObject(i)));
+					lastPerson = items.optJsonObject(i).optString("CFYS");
+					lastDate = items.optJsonObject(i).optString("CFSJ");
 				}else{
 					lastPerson = items.optJsonObject(i).optString("CFYS");
 					lastDate = items.optJsonObject(i).optString("CFSJ");
@@ -138,13 +140,13 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 				}
 			}
 			
-			detailAdapter.notifyDataSetChanged();
 		}
+		detailAdapter.notifyDataSetChanged();
 
-		// An SFWY value of 1 leaves only PULL_FROM_END enabled. Any other value enables pulling in
+		// An SFWY value of 1 leaves only PULL_FROM_START enabled. Any other value enables pulling in
 		// both directions.
 		if (pages == 1) {
-			detailListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			detailListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			detailListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} 
@@ -155,6 +157,10 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 	 */
 	@Override
 	public void onFailure(JsonObject bodyError, String stateMessage) {
+		detailListView.onRefreshComplete();
+		if (pageNo > 1) {
+			pageNo--;
+		}
 		CustomDialog.showMessage(activity, bodyError.optString("message"));
 	}
 
