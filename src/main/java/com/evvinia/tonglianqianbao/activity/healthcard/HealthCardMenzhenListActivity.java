@@ -121,10 +121,10 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 			menzhenAdapter.notifyDataSetChanged();
 		}
 
-		// An SFWY value of 1 leaves only PULL_FROM_END enabled. Any other value enables pulling in
+		// An SFWY value of 1 leaves only PULL_FROM_START enabled. Any other value enables pulling in
 		// both directions.
 		if (pages == 1) {
-			menzhenListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			menzhenListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			menzhenListView.setMode(PullToRefreshBase.Mode.BOTH);
 		} 
