@@ -348,7 +348,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	public void onSuccess(JsonObject response, String tag) {
 		if (("queryHealthCardTrans_" + typeAll + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeAll + "_" + dirDown).equals(tag)) {
 			allList.onRefreshComplete();
-			if (("queryHealthCardTrans_" + "_" + typeAll + "_" + dirUp).equals(tag))
+			if (("queryHealthCardTrans_" + typeAll + "_" + dirUp).equals(tag))
 				allItems.clear();
 
 			// Rows are grouped by month in arrival order. A new month key inserts a header item
@@ -517,6 +517,12 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onFailure(JsonObject response, String tag) {
+		if (("queryHealthCardTrans_" + typeAll + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeAll + "_" + dirDown).equals(tag))
+			allList.onRefreshComplete();
+		else if (("queryHealthCardTrans_" + typeIncome + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeIncome + "_" + dirDown).equals(tag))
+			incomeList.onRefreshComplete();
+		else if (("queryHealthCardTrans_" + typeExpenses + "_" + dirUp).equals(tag) || ("queryHealthCardTrans_" + typeExpenses + "_" + dirDown).equals(tag))
+			expensesList.onRefreshComplete();
 		CustomDialog.showMessage(activity, response.getString("message"));
 	}
 
