@@ -146,7 +146,7 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 			for (int i = 0; i < ja.length(); i++) {
 
 				// 与上一条属于同一处方
-				if (lastCfys.equals(ja.getJsonObject(i).getString("CFYS")) || lastCfsj.equals(ja.getJsonObject(i).getString("CFSJ"))) {
+				if (lastCfys.equals(ja.getJsonObject(i).getString("CFYS")) && lastCfsj.equals(ja.getJsonObject(i).getString("CFSJ"))) {
 					lastCfys = ja.getJsonObject(i).getString("CFYS");
 					lastCfsj = ja.getJsonObject(i).getString("CFSJ");
 					items.add(new ChargeItem(2, ja.getJsonObject(i)));
