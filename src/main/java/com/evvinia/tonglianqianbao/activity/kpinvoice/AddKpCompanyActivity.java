@@ -658,6 +658,15 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 						// this slot opens the picker.
 						iv.setImageResource(isLogo ? R.drawable.invoice_addcom_logoicon : R.drawable.invoice_addcom_fileicon);
 						iv.setTag("");
+						if (iv == ivLogo) {
+							logoPicUrl = "";
+						} else if (iv == ivPic1) {
+							certPicUrl1 = "";
+						} else if (iv == ivPic2) {
+							certPicUrl2 = "";
+						} else if (iv == ivPic3) {
+							certPicUrl3 = "";
+						}
 					}
 
 					@Override
@@ -892,6 +901,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 			});
+			return;
 		}
 		// The add limit only applies when no company is bound. An edit that still has its
 		// boundCompId is always sent.
@@ -1347,9 +1357,14 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				if (ObjectUtils.isEmpty((Object) localPicPath)) {// 从相册中获取数据rpath 为空,使用内容提供器处理
 					localPicPath = FileUtils2.getPathFromUri(appContext, photoUri);
 				}
-				// The picked image goes through decodeSampledFile first, so the file saved and
-				// uploaded below is that reduced bitmap, not the original picture.
-				Bitmap imgBitmap = decodeSampledFile(localPicPath);
+				// The picked image goes through loadBitmapFromUri first, so the file saved and
+				// uploaded below is that scaled and compressed bitmap, not the original picture.
+				Bitmap imgBitmap = null;
+				try {
+					imgBitmap = loadBitmapFromUri(this, photoUri);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				if (ObjectUtils.isEmpty(imgBitmap)) {
 					showShortToast("获取图片不正确");
 				} else {
@@ -1506,14 +1521,25 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			imgFile.delete();
 		}
 
+		FileOutputStream fOut = null;
 		try {
-			FileOutputStream fOut = new FileOutputStream(imgFile);
+			fOut = new FileOutputStream(imgFile);
 			// PNG is lossless, so the quality argument 90 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+				return "";
+			}
 			fOut.flush();
-			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		imgFileName = imgFile.getAbsolutePath();
@@ -1540,6 +1566,8 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 						obj = new JsonObject(msg.obj.toString().substring(5));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showShortToast("上传失败,请重新再试 " + msg.obj.toString());
+						return;
 					}
 					String picUrl = obj.optJsonObject("returnValue").optString("pictureUrl");
 					if (ivLogo != null && ivPic1 != null && ivPic2 != null && ivPic3 != null) {// 图片控件均已初始化
