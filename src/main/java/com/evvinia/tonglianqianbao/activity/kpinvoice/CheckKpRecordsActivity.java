@@ -138,10 +138,10 @@ public class CheckKpRecordsActivity extends BaseActivity implements
                 adapter.notifyDataSetChanged();
             }
 
-            // Both directions stay enabled while the shown records do not exceed count. For
-            // example, 10 shown of 25 gives BOTH. Only more records than count leaves
-            // pull-from-start.
-            if (records.size() <= totalCount) {
+            // Both directions stay enabled while fewer records are shown than count. For
+            // example, 10 shown of 25 gives BOTH. Once records reach count, only
+            // pull-from-start is left.
+            if (records.size() < totalCount) {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -164,12 +164,12 @@ public class CheckKpRecordsActivity extends BaseActivity implements
                 adapter.notifyDataSetChanged();
             }
 
-            // Same rule as for refresh. Only when records exceed count is pulling limited to the
-            // end.
-            if (records.size() <= totalCount) {
+            // Same rule as for refresh. Once records reach count, pulling is limited to the
+            // start.
+            if (records.size() < totalCount) {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
-                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         }
     }
@@ -177,8 +177,14 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     @Override
     public void onFailure(JsonObject result, String action) {
         CustomDialog.showMessage(activity, result.optString("message"));
-        // The empty view is shown on failure, but the list visibility is left unchanged.
-        emptyView.setVisibility(View.VISIBLE);
+        listView.onRefreshComplete();
+        if ("query_records_loadmore".equals(action)) {
+            page--;
+        }
+        // The empty view is shown on failure only when no records are listed.
+        if (records.isEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -205,7 +211,7 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         showLoadingDialog();
-        // The page is incremented before the request, and a failure does not undo it.
+        // The page is incremented before the request, and a failure undoes it.
         page++;
         queryRecords("query_records_loadmore");
     }
