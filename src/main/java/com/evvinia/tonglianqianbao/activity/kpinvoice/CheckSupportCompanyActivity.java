@@ -191,7 +191,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
         String cityCode = "310100";
         List<LabeledValue> regionList = AppConstants.regionList;
         for (LabeledValue region : regionList) {
-            if (!region.getLabel().contains(cityName)) {
+            if (cityName.isEmpty() || !region.getLabel().contains(cityName)) {
                 continue;
             }
 
@@ -347,10 +347,10 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
                 emptyView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             }
-            // Once the shown companies reach ZTS only pulling from the end is allowed. Otherwise
+            // Once the shown companies reach ZTS only pulling from the start is allowed. Otherwise
             // both are. For example, 20 shown of 45 gives BOTH.
             if (companies.size() >= totalCount) {
-                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
@@ -383,7 +383,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
                 listView.setVisibility(View.VISIBLE);
             }
             if (companies.size() >= totalCount) {
-                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
@@ -393,6 +393,10 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
     @Override
     public void onFailure(JsonObject result, String action) {
         CustomDialog.showMessage(activity, result.optString("message"));
+        listView.onRefreshComplete();
+        if ("loadNextPage".equals(action)) {
+            page--;
+        }
         emptyView.setVisibility(View.VISIBLE);
         // Any failure hides the list and shows the empty view, including a failed load-more.
         listView.setVisibility(View.GONE);
@@ -439,8 +443,9 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
             provinceName = select.getProvince();
             cityName = select.getCityName();
             // A city change reloads categories, which then reloads companies. The page goes back
-            // to 1 only if the new category list contains 酒店.
+            // to 1.
             cityCode = resolveCityCode(cityName);
+            page = 1;
 
             loadCategories();
 
