@@ -355,8 +355,9 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
-        // The path is returned whether or not the write succeeded.
+        // The path is returned only when the write succeeded.
         return outFile.getAbsolutePath();
     }
 
@@ -529,6 +530,9 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
                                 // Clearing the tag makes the next tap on this slot open the picker
                                 // instead of this dialog.
                                 imageView.setTag("");
+                                if (imageView == compPicView01) uploadedUrl01 = "";
+                                else if (imageView == compPicView02) uploadedUrl02 = "";
+                                else if (imageView == compPicView03) uploadedUrl03 = "";
                             }
 
                             @Override
@@ -710,6 +714,10 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
                     } else {
                         showShortToast("上传失败,请重新再试 " + msg.obj.toString());
                     }
+                    break;
+                case MSG_UPLOAD_FAILED: //上传失败
+                    dismissLoadingDialog();
+                    showShortToast("上传失败,请重新再试 " + msg.arg1);
                     break;
                 default:
                     break;
