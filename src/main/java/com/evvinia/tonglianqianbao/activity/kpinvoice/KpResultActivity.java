@@ -205,6 +205,8 @@ public class KpResultActivity extends BaseActivity implements
 								message.obj.toString().substring(5));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showShortToast("上传失败,请重新再试 " + message.obj.toString());
+						break;
 					}
 
 					pictureUrl = json.optJsonObject("returnValue").optString(
@@ -226,11 +228,13 @@ public class KpResultActivity extends BaseActivity implements
 
 				break;
 			case MSG_UPLOAD_TIMEOUT:
-
+				dismissLoadingDialog();
+				showShortToast("上传失败,请重新再试");
 				break;
 
 			case MSG_UPLOAD_ERROR:
-
+				dismissLoadingDialog();
+				showShortToast("上传失败,请重新再试");
 				break;
 
 			default:
@@ -424,13 +428,25 @@ public class KpResultActivity extends BaseActivity implements
 			file.delete();
 		}
 
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+			outStream = new FileOutputStream(file);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)) {
+				return null;
+			}
 			outStream.flush();
 			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return file.getAbsolutePath();
