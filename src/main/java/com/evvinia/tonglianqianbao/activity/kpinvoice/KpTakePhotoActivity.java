@@ -22,6 +22,7 @@ import android.view.View.OnTouchListener;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
@@ -200,7 +201,13 @@ public class KpTakePhotoActivity extends BaseActivity implements
 		// The camera is opened once, on the first surfaceChanged; the null check stops later size
 		// changes from reopening it. The flash box is enabled only when a flash mode is reported.
 		if (camera == null && cameraId != -1) {
-			camera = Camera.open(cameraId);
+			try {
+				camera = Camera.open(cameraId);
+			} catch (RuntimeException e) {
+				Log.w("TakePhotosActivity", e);
+				Toast.makeText(this, "Camera unavailable", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (camera.getParameters().getFlashMode() != null && !"".equals(camera.getParameters().getFlashMode())) {
 				flashCheckBox.setEnabled(true);
 			} else {
@@ -211,6 +218,9 @@ public class KpTakePhotoActivity extends BaseActivity implements
 				camera.startPreview();
 			} catch (IOException e) {
 				e.printStackTrace();
+				camera.release();
+				camera = null;
+				Toast.makeText(this, "Camera unavailable", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -218,6 +228,7 @@ public class KpTakePhotoActivity extends BaseActivity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (camera != null) {
+			capturing = false;
 			camera.stopPreview();
 			camera.release();
 			camera = null;
@@ -254,7 +265,13 @@ public class KpTakePhotoActivity extends BaseActivity implements
 		}
 	};
 
+	private boolean capturing = false;
+
 	private void takePhoto() {
+		if (camera == null || capturing) {
+			return;
+		}
+		capturing = true;
 		camera.autoFocus(new AutoFocusCallback() {
 			@Override
 			public void onAutoFocus(boolean success, Camera camera) {
@@ -269,6 +286,8 @@ public class KpTakePhotoActivity extends BaseActivity implements
 						Log.w("TakePhotosActivity", e.getMessage());
 					}
 					camera.takePicture(null, null, pictureCallback);
+				} else {
+					capturing = false;
 				}
 			}
 		});
@@ -385,6 +404,7 @@ public class KpTakePhotoActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
+			capturing = false;
 			commitButton.setVisibility(View.VISIBLE);
 			takePhotoButton.setVisibility(View.INVISIBLE);
 			retakeButton.setVisibility(View.VISIBLE);
