@@ -338,7 +338,7 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_right:
                 // The popup is anchored to the bottom of the window.
-                popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.parent_shadow:
                 popupWindow.dismiss();
