@@ -384,9 +384,8 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		params.put("phoneNo", app.constants.phoneNumber);
 		params.put("compStatus", companyVo.getCompStatus());
 		params.put("compName", companyVo.getCompName());
-		// Unlike the instant request, the reserved request also blanks taxNum for a normal
-		// invoice.
-		params.put("taxNum", invoiceType.equals("0") ? "" : companyVo.getTaxNum());
+		// As in the instant request, taxNum is sent for both invoice types.
+		params.put("taxNum", companyVo.getTaxNum());
 		params.put("compTel", invoiceType.equals("0") ? "" : companyVo.getCompTel());
 		params.put("compBank", invoiceType.equals("0") ? "" : companyVo.getCompBank());
 		params.put("compBankNo", invoiceType.equals("0") ? "" : companyVo.getCompBankNo());
