@@ -136,7 +136,7 @@ public class BaiduMapActivity extends BaseActivity {
 //				是设置地图定位的点的坐标
 				baiduMap.setMyLocationData(data);
 				//设置初次定位
-				if (firstLocate){
+				if (!firstLocate){
 					firstLocate = true;
 					LatLng latLng = new LatLng(bdLocation.getLatitude(),bdLocation.getLongitude());
 					MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
