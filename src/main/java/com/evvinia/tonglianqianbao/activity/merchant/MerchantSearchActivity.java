@@ -75,7 +75,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 		setResult(RESULT_OK, intent);
 		// The keyword is returned even when it is empty, but only a non-empty keyword is added to
 		// the history.
-		if(!ObjectUtils.isEmpty((Object) searchInput.getText().toString()))
+		if(!ObjectUtils.isEmpty((Object) searchInput.getText().toString().trim()))
 		{
 			//			保持到搜索缓存中
 			saveHistory("merchantHistoryInfo", searchInput.getText().toString().trim());
@@ -110,11 +110,16 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 		//		从缓存中提取出来历史记录
 		String oldHistory=CacheUtils.get(key);
 		//		首先将之前存在的历史数据删除，不然会出现重复添加的痛楚。删除历史中重复的信息
-		String tempHistory=oldHistory.replace(history+",", "");
-		// The three replaces remove an earlier copy of the keyword wherever it sits in the list.
+		String tempHistory="";
+		// Entries equal to the keyword are removed wherever they sit in the list.
 		// For example, old "a,b,c" with keyword "b" becomes "a,c" and is then saved as "b,a,c".
-		tempHistory=tempHistory.replace(","+history, "");
-		tempHistory=tempHistory.replace(history, "");
+		for(String entry:oldHistory.split(","))
+		{
+			if(!entry.equals(history))
+			{
+				tempHistory=tempHistory.length()==0?entry:tempHistory+","+entry;
+			}
+		}
 		//		如果之前没有历史数据，直接添加保存就好了
 		if(ObjectUtils.isEmpty((Object)tempHistory))
 		{
