@@ -199,7 +199,7 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.tv_current_city:
 			CacheUtils.put("isCityLocated", true);
-			// Without a located city name or a code matched in handleLocation, fixed default
+			// Without a located city name or a code matched for it, fixed default
 			// values are stored instead.
 			CacheUtils.put("cityName", ObjectUtils.isEmpty(currentCityView.getText().toString().trim())?"上海市":currentCityView.getText().toString().trim());
 			CacheUtils.put("cityCode",ObjectUtils.isEmpty(cityCode)?"310100":cityCode);
@@ -306,6 +306,15 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 						allCities.add(vo);
 					}
 				}
+				String located = currentCityView.getText().toString().trim();
+				if (ObjectUtils.isEmpty(this.cityCode) && !ObjectUtils.isEmpty(located)) {
+					for (MerchantCityVo cityVo : allCities) {
+						if (cityVo.getCityName().contains(located)) {
+							this.cityCode = cityVo.getCityCode();
+							break;
+						}
+					}
+				}
 				cityAdapter.notifyDataSetChanged();
 			}
 		}
@@ -394,8 +403,8 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 			longitude =   (float)(location.getLongitude());
 
 			// The first city whose name contains the located city name wins. If the merchant list
-			// has not loaded yet, allCities is empty and cityCode stays unset, so the click
-			// handler falls back to its default code.
+			// has not loaded yet, allCities is empty and cityCode stays unset until the list
+			// loads and matches it.
 			for (MerchantCityVo cityVo: allCities) {
 				if(cityVo.getCityName().contains(currentCityView.getText().toString().trim()))
 				{	cityCode = cityVo.getCityCode();
@@ -416,9 +425,9 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onBackPressed() {
-		// The transition is set before finish so the close animation matches the one used by the
+		// The transition is set after finish so the close animation matches the one used by the
 		// close button.
-		overridePendingTransition(R.anim.anim_merinfo_change_in, R.anim.anim_mer_city_change_out);
 		finish();
+		overridePendingTransition(R.anim.anim_merinfo_change_in, R.anim.anim_mer_city_change_out);
 	}
 }
