@@ -74,6 +74,7 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 	private String selectedTab;
 	private int selectedTabIndex;
 	private Map<String, Object> queryParams = new HashMap<String, Object>();// 查询参数
+	private Map<String, Object> listParams = queryParams;// 当前列表(翻页)的查询参数
 	private int pageNo = 1;
 
 	private RelativeLayout noResultLayout;
@@ -85,14 +86,14 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 			// Pull-down restarts at page 1 and replaces the list, while pull-up requests the next
 			// page and appends to it.
 			pageNo = 1;
-			requestMerchants(queryParams, "getMerchantInfo");
+			requestMerchants(listParams, "getMerchantInfo");
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			showLoadingDialog();
 			pageNo= pageNo+1;
-			requestMerchants(queryParams, "getMerchantInfoSecond");
+			requestMerchants(listParams, "getMerchantInfoSecond");
 		}
 	};
 
@@ -221,6 +222,7 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 	 *初始化商户列表信息
 	 */
 	private void loadMerchantInfo(){
+		pageNo = 1;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("memberId",app.constants.memberId);
 		params.put("cityCode", cityCode);
@@ -275,6 +277,7 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 		}
 		//----顶部选择过之后初始化“下一页”设置----
 		queryParams = this.updateFilterParams(showTab, index);
+		listParams = queryParams;
 		pageNo = 1;
 		requestMerchants(queryParams, "getMerchantInfo");
 	}
@@ -336,9 +339,11 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 		params.put("isCount", true);
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
-		// The sort code is written to queryParams, not to params, so a sort chosen on the third
-		// tab is reset to near before every request, including keyword searches.
-		queryParams.put("sortTypeCode", "near");
+		// The sort code defaults to near only when params has none, so a sort chosen on the third
+		// tab is kept, and keyword searches start with near.
+		if (!params.containsKey("sortTypeCode")) {
+			params.put("sortTypeCode", "near");
+		}
 		ServiceGateway.getMerchantDetail(activity, params, new SoaResponseHandler(this, fromTag));
 	}
 	/**
@@ -504,11 +509,12 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 				Bundle bd = data.getExtras();
 				String keyWord = bd.getString("merchantInfo");
 				pageNo = 1;
-				// The keyword goes only into this one-off map, and queryParams is left unchanged.
-				// A later pull-down or pull-up therefore queries with the tab filters, not the
-				// keyword, and the tab filters do not apply to this search.
+				// The keyword goes into a new map that the pull handlers use until the next tab
+				// choice, so a later pull-down or pull-up keeps querying by the keyword. The tab
+				// filters in queryParams do not apply to this search.
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("keyWord", keyWord);
+				listParams = params;
 				requestMerchants(params, "getMerchantInfo");
 				break;
 			}
