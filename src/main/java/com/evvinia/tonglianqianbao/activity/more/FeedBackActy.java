@@ -138,6 +138,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 				// placeholder last. For example, "a|b" fills entries 0 and 1.
 				String[] path = fileUrl.split("\\|");
 				for (int i = 0; i < path.length; i++) {
+					imageList.get(i).isUpload = 0;
 					imageList.get(i).token = token;
 					imageList.get(i).imagePath = path[i];
 					uploadImage(i);
@@ -163,7 +164,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.feedback_commit:
 			String content = feedbackEdit.getText().toString().trim();
-			if (ObjectUtils.isEmpty(feedbackEdit.getText())) {
+			if (content.length() == 0) {
 				showShortToast("请提交正确的建议!");
 				return;
 			} else if (content.length() > 100) {
