@@ -543,7 +543,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			// step 1.
 			if (cardNotBound) {
 				this.step = 1;
-				AnimationHelper.slideOut(layoutStep2, BaseStyle.TranslateType.Left, null);
+				AnimationHelper.slideOut(layoutStep4, BaseStyle.TranslateType.Left, null);
 				AnimationHelper.slideIn(layoutStep1, BaseStyle.TranslateType.Left, new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {
 					}
@@ -559,8 +559,8 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 				});
 			} else {
 				this.step = 3;
-				AnimationHelper.slideOut(layoutStep3, BaseStyle.TranslateType.Left, null);
-				AnimationHelper.slideIn(layoutStep2, BaseStyle.TranslateType.Left, new Animation.AnimationListener() {
+				AnimationHelper.slideOut(layoutStep4, BaseStyle.TranslateType.Left, null);
+				AnimationHelper.slideIn(layoutStep3, BaseStyle.TranslateType.Left, new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {
 					}
 
@@ -633,6 +633,11 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			cardNo = CommonUtils.getCardNumber(cardNoEdit);
 			
 			// Bank-specific agreement links are shown by bank code. 0 is View.VISIBLE.
+			this.jsyhAgreementText.setVisibility(View.GONE);
+			this.zsyhAgreementText.setVisibility(View.GONE);
+			this.zgyhAgreementText.setVisibility(View.GONE);
+			this.nyyhAgreementText.setVisibility(View.GONE);
+			this.hxyhAgreementText.setVisibility(View.GONE);
 			if ("01050001".equals(bankCode) || "01059999".equals(bankCode)
 					|| "01050000".equals(bankCode)) {
 				this.jsyhAgreementText.setVisibility(0);
@@ -697,6 +702,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 					titleBar.setTitle("短信验证");
 					phoneHintText.setText(CommonUtils.formatPhoneHint(bankPhone));
 					KeyboardPopupHelper.showKeyboard(smsEdit, activity);
+					ResetPassFlowNewCardActivity.this.onFailure();
 					countdownTimer = new Timer(true);
 					countdownTimer.schedule(new TimerTask() {
 						@Override
