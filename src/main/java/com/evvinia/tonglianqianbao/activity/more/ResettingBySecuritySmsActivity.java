@@ -244,6 +244,16 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(2);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart2() {
 		this.showLoadingDialog();	
 	}
