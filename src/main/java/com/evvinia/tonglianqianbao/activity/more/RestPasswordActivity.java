@@ -140,7 +140,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
     private TextView noReceiveText;
     /**
      * Set only by the "no receive" link. When true, the step 3 button queries bank cards by phone
-     * and ID and leaves for another activity instead of showing step 4. Nothing in this class sets
+     * and ID and leaves for another activity instead of showing step 4. The real-name reply sets
      * it back to false.
      */
     private boolean identityFlow = false;
@@ -409,6 +409,16 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         sendCodeButton.setEnabled(true);
         sendCodeButton.setText(getString(R.string.register_verification_label));
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        countdownHandler.removeMessages(2);
+        super.onDestroy();
+    }
     /**
      * Set from SFSM == "1" in the real-name reply. It decides whether step 4 follows step 3 or
      * step 2, both going forward and going back, and whether ZJHM is sent.
@@ -567,6 +577,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
                     "doIsRealName"));
         } else if ("doIsRealName".equals(action)) {
             realNameVerified = "1".equals(response.getString("SFSM"));
+            identityFlow = false;
             if (realNameVerified) {
                 AnimationHelper.slideOut(step2Layout, BaseStyle.TranslateType.Rigth, null);
                 AnimationHelper.slideIn(step3Layout, BaseStyle.TranslateType.Rigth, new Animation.AnimationListener() {
