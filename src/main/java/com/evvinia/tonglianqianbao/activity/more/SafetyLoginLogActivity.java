@@ -180,7 +180,7 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 		mPageIndex++;
 		// mPageIndex now names the next page. A missing totalCount reads as 0, which turns pull-up
 		// loading off.
-		if ((mPageIndex * AppConstants.defaultPageSize >= mTotalCount)) {
+		if (((mPageIndex - 1) * AppConstants.defaultPageSize >= mTotalCount)) {
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}else{
 			listView.setMode(PullToRefreshBase.Mode.BOTH);
