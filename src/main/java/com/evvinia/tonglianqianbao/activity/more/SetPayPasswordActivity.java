@@ -83,8 +83,8 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onComplete() {
                 KeyboardPopupHelper.dismissPopup();
-                // submitPayPassword always reads the value from firstPasswordView.
-                submitPayPassword();
+                // Same comparison with the first entry as the complete button.
+                onClick(completeBtn);
             }
 
             @Override
@@ -128,8 +128,8 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.pay_password_btn) {
-            // Only the exception matters here. If getPassword throws, the label shakes and no
-            // request is sent.
+            // Only the exception matters here. If getPassword throws, the label shakes and the
+            // confirm step is not shown.
             try {
                 firstPasswordView.getPassword();
             } catch (Exception e) {
@@ -137,10 +137,14 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
                 showShortToast(getString(R.string.password_error));
                 return;
             }
-            submitPayPassword();
+            showConfirmStep();
         } else if (v.getId() == R.id.pay_password_complete_btn) {
             try {
-                confirmPasswordView.getPassword();
+                if (!confirmPasswordView.getPassword().equals(firstPasswordView.getPassword())) {
+                    AnimationHelper.shakeText(this, payPasswordLabel2);
+                    showShortToast(getString(R.string.tow_password_error));
+                    return;
+                }
             } catch (Exception e) {
                 AnimationHelper.shakeText(this, payPasswordLabel2);
                 showShortToast(getString(R.string.password_error));
