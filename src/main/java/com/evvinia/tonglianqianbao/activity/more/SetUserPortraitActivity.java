@@ -163,7 +163,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
         intent.putExtra("outputX", cx);
         intent.putExtra("outputY", cy);
         intent.putExtra("scale", true);
-        // For a photo this is the camera file. For an album pick it is the picked URI.
+        // For a photo this is the camera file. For an album pick it is a new file, not the picked URI.
         intent.putExtra("output", imageUri);
 //如果为false，则表示不返回数据
         intent.putExtra("return-data", false);
@@ -189,8 +189,13 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(this, "点击取消从相册选择", Toast.LENGTH_LONG).show();
                 } else {
                     // data is read only when the pick was not cancelled.
-                    imageUri = data.getData();
-                    cropImage(data.getData(), 400, 400, REQUEST_CROP_ALBUM);
+                    File cropFile = FileUtils2.createImageFile(activity);
+                    if (cropFile == null) {
+                        Toast.makeText(activity.getApplicationContext(), "内存异常", Toast.LENGTH_SHORT).show();
+                    } else {
+                        imageUri = Uri.fromFile(cropFile);
+                        cropImage(data.getData(), 400, 400, REQUEST_CROP_ALBUM);
+                    }
                 }
                 break;
             case REQUEST_CROP_CAMERA://处理拍照后的返回
@@ -209,7 +214,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(this, "点击取消从相册选择", Toast.LENGTH_LONG).show();
                 } else {
                     try {
-                        // The picked URI may be a content URI. When getImagePath gives an empty
+                        // The crop output URI is resolved to a path. When getImagePath gives an empty
                         // path, queryImagePath is tried next.
                         String path = FileUtils2.getPathFromUri(SetUserPortraitActivity.this, imageUri);
                         if (ObjectUtils.isEmpty((Object) path)) {
@@ -240,6 +245,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
                 new CustomDialog.SingleButtonListener() {
                     @Override
                     public void onOkListener() {
+                        uploadState = 0;
                         showLoadingDialog();
                         requestImagePath();
                     }
@@ -271,6 +277,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
      */
     private void uploadImage(final boolean isRetry) {
         if (ObjectUtils.isEmpty((Object) uploadToken)) {
+            dismissLoadingDialog();
             showShortToast("获取token为空，请重试");
             return;
         }
