@@ -189,6 +189,8 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
             if (ObjectUtils.isEmpty(amountInput.getText())) {
                 showShortToast(getString(R.string.cash_out_error));
                 KeyboardPopupHelper.showKeyboard(amountInput, activity);
+            } else if (riskInfo == null) {
+                showShortToast("未获取到数据，请返回重试");
             } else if (riskInfo.getAvailableCount() == 0L) {
                 showShortToast(getString(R.string.cash_out_error2));
             } else {
@@ -200,8 +202,8 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
                 // Zero and negative amounts are rejected before any limit check.
                 if (amountValue <= 0) {
                     showShortToast("请输入正确的金额");
-                } else if ((riskInfo.getAvailableAmount() != -1L && riskInfo.getPledgeLimit() != -1L) &&
-                        amountValue > Math.min(riskInfo.getAvailableAmount(), riskInfo.getPledgeLimit())) {
+                } else if ((riskInfo.getAvailableAmount() != -1L && amountValue > riskInfo.getAvailableAmount()) ||
+                        (riskInfo.getPledgeLimit() != -1L && amountValue > riskInfo.getPledgeLimit())) {
                     showShortToast(getString(R.string.cash_out_error1));
                 } else {
                     KeyboardPopupHelper.hideKeyboard(amountInput, activity);
@@ -326,15 +328,17 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
             if (riskInfo.getAvailableAmount() == -1L && riskInfo.getAvailableCount() == -1L) {
                 riskHintLayout.setVisibility(View.GONE);
             } else {
-                if (riskInfo.getAvailableAmount() == -1L || riskInfo.getDailyInLimit() == -1L) {
+                if (riskInfo.getAvailableAmount() == -1L && riskInfo.getPledgeLimit() == -1L) {
                     beforePayHint.setVisibility(View.GONE);
                     afterPayHint.setVisibility(View.GONE);
                     rollOutAmountText.setText("单笔无限额");
                 } else {
-                    // Shows the same cap that onClick enforces: the smaller of the available
-                    // amount and the pledge limit, converted from fen to yuan.
-                    rollOutAmountText.setText(MoneyFormat.fenToYuan(String.valueOf(
-                            Math.min(riskInfo.getAvailableAmount(), riskInfo.getPledgeLimit()))));
+                    // Shows the same cap that onClick enforces: the smaller of the finite values
+                    // among the available amount and the pledge limit, converted from fen to yuan.
+                    long cap = riskInfo.getAvailableAmount() == -1L ? riskInfo.getPledgeLimit()
+                            : riskInfo.getPledgeLimit() == -1L ? riskInfo.getAvailableAmount()
+                            : Math.min(riskInfo.getAvailableAmount(), riskInfo.getPledgeLimit());
+                    rollOutAmountText.setText(MoneyFormat.fenToYuan(String.valueOf(cap)));
                 }
 
                 if (riskInfo.getAvailableCount() != -1L) {
@@ -363,6 +367,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onFailure(JsonObject response, String actionId) {
         // Handles a failed response from any of the three requests.
+        dismissLoadingDialog();
         CustomDialog.showMessage(activity, response.getString("message"));
     }
 
