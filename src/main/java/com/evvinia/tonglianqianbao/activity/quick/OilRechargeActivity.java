@@ -275,9 +275,12 @@ public class OilRechargeActivity extends BaseActivity implements
 			}
 			
 			JsonArray items = json.optJsonArray("CXJG");
-			// With no items the method returns before the grid is shown, leaving the list empty.
-			if(items ==null || items.length() <= 0)
+			// With no items the grid is hidden and the method returns, leaving the list empty.
+			if(items ==null || items.length() <= 0) {
+				infoGrid.setVisibility(View.GONE);
+				infoAdapter.notifyDataSetChanged();
 				return;
+			}
 			for (int i = 0; i < items.length(); i++) {
 				JsonObject strItem = items.optJsonObject(i);
 				AccountInfo accountInfo = new AccountInfo(AccountInfo.KIND_FOURTH, strItem);
@@ -306,8 +309,11 @@ public class OilRechargeActivity extends BaseActivity implements
 			tradeDate = json.optString("JYRQ");//查询交易日期
 			
 			JsonArray items = json.optJsonArray("CXJG");
-			if(items ==null || items.length() <= 0)
+			if(items ==null || items.length() <= 0) {
+				infoGrid.setVisibility(View.GONE);
+				infoAdapter.notifyDataSetChanged();
 				return;
+			}
 			for (int i = 0; i < items.length(); i++) {
 				JsonObject strItem = items.optJsonObject(i);
 				AccountInfo accountInfo = new AccountInfo(AccountInfo.KIND_THIRD, strItem);
@@ -444,6 +450,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			cardNoInput.setText(CacheUtils
 					.getString("zsyHistoryCardno"));
 			isPhoneMode = true;
+			commitBtn.setEnabled(false);
 			rechargeItems.clear();
 			infoGrid.setVisibility(View.GONE);
 			
@@ -461,6 +468,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			cardNoInput.setText(CacheUtils
 					.getString("zshHistoryCardno"));
 			isPhoneMode = false;
+			commitBtn.setEnabled(false);
 			rechargeItems.clear();
 			infoGrid.setVisibility(View.GONE);
 			
