@@ -320,6 +320,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			JsonArray cxlb = response.getArray("CXLB");
 			// Without plans, the carrier and hint keep their previous values.
 			if (cxlb == null || cxlb.size() <= 0) {
+				rechargeAdapter.notifyDataSetChanged();
 				return;
 			}
 			// Kept for the SJYYS field of a data order.
@@ -515,6 +516,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			// Set before setText so the text watcher queries data plans.
 			isPhonePay = false;
 			etPhoneNo.setText(application.constants.phoneNumber);
+			btnCommit.setEnabled(false);
 			rechargeItems.clear();
 			adjustGridHeight(rechargeItems.size());
 			gvRechargeInfo.setVisibility(View.GONE);
