@@ -108,6 +108,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
                 if (!lastPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && atListBottom && !loading) {
                     pageIndex++;
+                    o();
                 }
             }
 
@@ -191,10 +192,12 @@ public class MineShoppingOrderActivity extends BaseActivity implements
             // Only "1" marks the last page. Any other value, or a missing field, leaves paging
             // open.
             lastPage = "1".equals(response.optString("SFJS"));
-            if (pageIndex == 1)
+            if (pageIndex == 1) {
                 orders.clear();
+                orderAdapter.notifyDataSetChanged();
+            }
             JsonArray goodses = response.optJsonArray("CXLB_LST");
-            // A missing or empty array leaves orders as they are and skips the adapter notify.
+            // A missing or empty array adds no orders and skips the notify below.
             if (!ObjectUtils.isEmpty(goodses) && goodses.length() > 0) {
                 for (int i = 0; i < goodses.length(); i++) {
                     OrderInfo2 order = new OrderInfo2(goodses.optJsonObject(i));
