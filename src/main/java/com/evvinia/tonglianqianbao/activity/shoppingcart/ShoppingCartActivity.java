@@ -159,8 +159,9 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // Only resets the page. The next fetch at page 1 clears cartItems before adding rows.
+            // Resets the page and fetches it. The fetch at page 1 clears cartItems before adding rows.
             pageIndex = 1;
+            n();
         }
 
         @Override
@@ -190,6 +191,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
             // append.
             if (pageIndex == 1) {
                 cartItems.clear();
+                cartAdapter.notifyDataSetChanged();
             }
             JsonArray goodses = response.optJsonArray("CXLB_LST");
             // A missing or empty array adds nothing and skips the notify.
@@ -205,6 +207,9 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
 
     @Override
     public void onFailure(JsonObject response, String action) {
+        if (action.equals("getShoppingCartList") && pageIndex > 1) {
+            pageIndex--;
+        }
 
     }
 
