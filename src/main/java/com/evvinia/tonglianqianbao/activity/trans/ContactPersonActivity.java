@@ -157,6 +157,7 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
                 contactList.add(sortModel);
             } while (phoneCursor.moveToNext());
         }
+        phoneCursor.close();
     }
     
     /**
