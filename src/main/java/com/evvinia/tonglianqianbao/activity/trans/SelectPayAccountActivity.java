@@ -110,6 +110,9 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 				CustomDialog.showMessage(context,"您的账户尚未开通");
 				return;
 			}
+			if(authInfo == null){
+				return;
+			}
 			if(authInfo.getQueueLimit() < 3){
 				new CustomDialog(context).showDoubleButtonWithTitles("", "", "账户尚未达到实名认证要求，请完成高级安全认证后使用钱包余额",
 						"取消", "去认证", new CustomDialog.DoubleButtonListener() {
