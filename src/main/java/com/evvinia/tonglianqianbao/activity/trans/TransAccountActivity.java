@@ -170,7 +170,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
                     vo.setData(contactArray.getJsonObject(i));
                     // A row shows the new-transfer marker when its "contactType|id" key appears in
                     // the cached key array.
-                    vo.setShowSign(transMoneyKey == null ? false : transMoneyKey.toString().contains(vo.getContactType() + "|" + vo.getId()));
+                    vo.setShowSign(transMoneyKey == null ? false : containsKey(transMoneyKey, vo.getContactType() + "|" + vo.getId()));
                     historyList.add(vo);
                 }
                 historyAdapter.notifyDataSetChanged();
@@ -229,6 +229,19 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
+    }
+
+    private boolean containsKey(JsonArray keys, String key) {
+        try {
+            for (int i = 0; i < keys.length(); i++) {
+                if (key.equals(keys.getString(i))) {
+                    return true;
+                }
+            }
+        } catch (Exception ex) {
+            Log.i("TransAccountActivity", String.valueOf(ex.getMessage()));
+        }
+        return false;
     }
 
 	@Override
