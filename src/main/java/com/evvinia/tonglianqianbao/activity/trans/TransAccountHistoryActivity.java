@@ -468,10 +468,12 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 				adapter.notifyDataSetChanged();
 			}
 
-			// Once orderList holds as many records as JLZTS reports, only the pull-from-end
+			((ListView) listView.getRefreshableView()).setSelection(adapter.getCount() - 1);
+
+			// Once orderList holds as many records as JLZTS reports, only the pull-from-start
 			// gesture stays enabled. Otherwise both directions are enabled.
 			if (orderList.size() >= totalCount) {
-				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
@@ -561,7 +563,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 					.getCount() - 1);
 			
 			if(orderList.size() >= totalCount){
-				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}else{
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
@@ -593,7 +595,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 			}
 
 			if (orderList.size() >= totalCount) {
-				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
@@ -607,6 +609,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 			// before and after are strict, so 7:00 and 23:30 themselves are still allowed, while
 			// 23:31 is refused.
 			if(newDate.before(startDate) || newDate.after(endDate)){
+				dismissLoadingDialog();
 				new CustomDialog(activity).showSingleButton("", "", "转账\n开放时间\n7:00-23:30", "知道了", new CustomDialog.SingleButtonListener() {
 					@Override
 					public void onOkListener() {
@@ -621,6 +624,10 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	@Override
 	public void onFailure(JsonObject errorResponse, String stateCode) {
 		dismissLoadingDialog();
+		listView.onRefreshComplete();
+		if ("queryTransferOrderThird".equals(stateCode)) {
+			pageIndex -= 1;
+		}
 		// If any step of the opening chain fails, the error dialog closes the page. Other failures
 		// only show the message.
 		if ("queryTransferOrder".equals(stateCode) || "getTradeRule".equals(stateCode) || "getPayRiskinfo".equals(stateCode) || "queryCounterFree".equals(stateCode) || "authenticationQuery".equals(stateCode)) {
@@ -638,6 +645,10 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	@Override
 	public void onResponse(String stateCode) {
 		dismissLoadingDialog();
+		listView.onRefreshComplete();
+		if ("queryTransferOrderThird".equals(stateCode)) {
+			pageIndex -= 1;
+		}
 		showShortToast(R.string.cancel);
 
 		// A cancelled trade-rule query closes the page, because without it there are no payment
