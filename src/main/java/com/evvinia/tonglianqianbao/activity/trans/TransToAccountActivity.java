@@ -415,8 +415,8 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
                         if (amount <= 0) {
                             showShortToast(R.string.trans_please_input_amount);
                             return;
-                        } else if(riskInfo.getAvailableAmount() != -1 && riskInfo.getPledgeLimit() != -1 
-                        		&& amount > Math.min(riskInfo.getAvailableAmount(), riskInfo.getPledgeLimit())) {
+                        } else if(riskInfo.getAvailableAmount() != -1 && (amount > riskInfo.getAvailableAmount()
+                        		|| riskInfo.getPledgeLimit() != -1 && amount > riskInfo.getPledgeLimit())) {
                         	CustomDialog customDialog = new CustomDialog(activity);
                             String dialogHint = "转账金额超过当前认证等级的累积限额";
                             customDialog.showDoubleButtonWithTitles("", "", dialogHint, "确定", "查看我的限额", new CustomDialog.DoubleButtonListener() {
