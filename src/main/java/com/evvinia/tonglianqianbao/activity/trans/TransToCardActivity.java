@@ -116,7 +116,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
         remainNumView=(TextView) findViewById(R.id.tv_remain_num_value);
         remainNumInfoLayout=(LinearLayout) findViewById(R.id.ll_remain_num_info);
         // 查询信息
-        lastAccountId = CacheUtils.getLong("historyTransToAccount");
+        lastAccountId = CacheUtils.getLong("historyTransToBankcard");
         onFailure();
         
         resultLayout=(LinearLayout) findViewById(R.id.ll_trans_card_two);
@@ -383,6 +383,8 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
                             if (riskInfo.getAvailableAmount() != -1L && riskInfo.getPledgeLimit() != -1L) {
                                 remark = remarkEdit.getText().toString();
                             }
+                            remark = remarkEdit.getText().toString();
+                            fee = FeeCalculator.calcFeeByConfig(amount, counterFreeInfo);
                             selectedAccount = selectAvailableAccount();
                             if (selectedAccount == null) {// 无可用余额
                                 showShortToast(R.string.trans_please_not_enable_account);
