@@ -320,6 +320,8 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 // the parsed object has.
                 if (myTag.getTagId().equals(tagIdExtra)) {
                     myTag.setIsSelected(true);
+                    selectedTagId = myTag.getTagId();
+                    selectedTagName = myTag.getTagName();
                 }
             }
             // With no tags on the server, one is created from newTagName, which defaults to "我家".
@@ -364,6 +366,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 if (type.getTagId().equals(tagId)) {
                     type.setIsSelected(true);
                     selectedTagId = tagId;
+                    selectedTagName = type.getTagName();
                 } else {
                     type.setIsSelected(false);
                 }
@@ -531,6 +534,10 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                                             setFieldValue(extraEdit, text);
                                         }
                                     }
+                                } else if (valueType.equals("1")) {
+                                    setFieldValue(extraEdit, MoneyFormat.yuanToFen(extraEdit.getText().toString()));
+                                } else {
+                                    setFieldValue(extraEdit, extraEdit.getText().toString());
                                 }
                             }
                         }
@@ -615,7 +622,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                         }
                     }
                     // Runs on every confirm path, including the two that only show a message.
-                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);//必须要隐藏键盘
+                    inputMethodManager.hideSoftInputFromWindow(tagInput.getWindowToken(), 0);//必须要隐藏键盘
 
                 }
             });
@@ -659,11 +666,11 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
             }else if (RESULT_OK == resultCode && REQ_SELECT_MONTH == requestCode) {//月份
                 String month = data.getStringExtra("selectMonth");
                 monthText.setText(month);
-                // Keeps characters 0–3, inserts "0", then keeps only the character at index 5, so
-                // a six-character "YYYY?M" value becomes "YYYY0M". A second month digit at index 6
-                // is dropped, and a string shorter than six characters throws
-                // StringIndexOutOfBoundsException.
-                String monthCode = month.substring(0,4)+"0"+month.substring(5,6);
+                // Keeps characters 0–3 and the month digits from index 5 on, padded with "0" to two
+                // digits, so a "YYYY?M" or "YYYY?MM" value becomes "YYYYMM". A string shorter than
+                // five characters throws StringIndexOutOfBoundsException.
+                String monthDigits = month.substring(5).replaceAll("\\D", "");
+                String monthCode = month.substring(0,4)+(monthDigits.length() == 1 ? "0" : "")+monthDigits;
                 setFieldValue(monthText, monthCode);
             }else if (RESULT_OK == resultCode && REQ_SELECT_TYPE == requestCode) {//客户类型
                 JiaofeiCustTypeVo type = (JiaofeiCustTypeVo) data.getSerializableExtra("selectType");
@@ -702,6 +709,16 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         // does not fire again and the company list is not re-requested.
         setContentViewWithTitlebar(R.layout.activity_utility_entrance_detail,3);
         onStop2();
+        monthText = null;
+        typeText = null;
+        extraEdit = null;
+        field1Value = "";
+        field2Value = "";
+        field3Value = "";
+        field4Value = "";
+        valueType = "";
+        validateRegex = "";
+        validateMsg = "";
         JiaofeiCompanyVo company = (JiaofeiCompanyVo) data.getSerializableExtra("selectCompany");//单位
         companyCode = company.getCompanyId();
         companyName = company.getCompanyName();
@@ -785,6 +802,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                                 pageExtValueObj = new JsonObject(pageExtValue);
                             } catch (Exception e) {
                                 showShortToast("数据格式有误");
+                                continue;
                             }
                             valueType = pageExtValueObj.getString("type");
                             if(valueType.equals("1")){
@@ -874,6 +892,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         // entry.
         if(position != tagList.size() -1 && tagList.size() > 1){//长按显示标签删除按钮
             for(int i = 1;i < tagList.size() -1;i++) {
+                final int index = i;
                 tagList.get(position).setIsSelected(false);
                 TextView tagText = (TextView)parent.getChildAt(i).findViewById(R.id.tv_tag_name);
                 final ImageView deleteIcon = (ImageView)parent.getChildAt(i).findViewById(R.id.iv_delete_icon);
@@ -883,8 +902,8 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        deleteTagId = tagList.get(position).getTagId();
-                        deleteTagName = tagList.get(position).getTagName();
+                        deleteTagId = tagList.get(index).getTagId();
+                        deleteTagName = tagList.get(index).getTagName();
                         CustomDialog tip = new CustomDialog(activity);
                         tip.showDoubleButtonWithTitles("", "", "删除标签将一并抹去该标签下的所有缴费信息，是否继续？", "取消", "确定", new CustomDialog.DoubleButtonListener() {
 
