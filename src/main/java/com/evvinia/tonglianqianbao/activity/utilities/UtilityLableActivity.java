@@ -159,6 +159,7 @@ public class UtilityLableActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View view) {
 		for (UtilityLableVo vo : lables)
 			vo.setSelect(false);
+		adapter.notifyDataSetChanged();
 		stateIcon.setVisibility(View.VISIBLE);
 	}
 	
