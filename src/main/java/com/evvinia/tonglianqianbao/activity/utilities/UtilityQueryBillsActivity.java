@@ -256,8 +256,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 					// 错误信息显示出来
 					errorInfoView.setVisibility(View.VISIBLE);
 					errorInfoView.setText("未出账或已经缴纳,暂时无需缴费");
-					return;
-				}
+				} else {
 				
 				for (int i = 0; i < billsArr.length(); i++) {
 					JiaofeiEachBillVo bill = new JiaofeiEachBillVo(billsArr.optJsonObject(i));
@@ -266,12 +265,13 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 						bills.add(bill);
 				}
 				adapter.notifyDataSetChanged();
+				}
 			}
 			
 			oldBillKey = CommonUtils.getPrefString(activity, "oldBillkey");
 			// The old tag is deleted only in modify mode, when an old item id was passed in and
-			// the entered bill key differs from the one saved under "oldBillkey". The "0" branch
-			// above returns early, so that case never deletes.
+			// the entered bill key differs from the one saved under "oldBillkey". This also holds
+			// when the "0" branch above shows no bills.
 			if (modifyMode && !ObjectUtils.isEmpty((Object) oldItemId) && !billKey.equals(oldBillKey)) {
 				// 此户号已经发生更改,将原户号删除
 				deleteTagItem(oldItemId);
