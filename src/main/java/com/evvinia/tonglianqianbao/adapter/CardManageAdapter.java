@@ -74,7 +74,7 @@ public class CardManageAdapter extends BaseAdapter {
 
 		// Format is bank name, "(尾号", the card number with spaces removed, ")", then the suffix.
 		holder.cardInfo.setText(entity.getBankName() + "(尾号"
-				+ CardNumberFormatter.removeSpaces(entity.getCardNo()) + ")" + suffix);
+				+ CardNumberFormatter.removeSpaces(entity.getCardNo()) + ")" + (suffix != null ? suffix : ""));
 
 		// The card travels as the delete button's tag, because the listener only receives the
 		// clicked View.
