@@ -81,9 +81,14 @@ public class CloudAuthAdapter extends BaseAdapter {
 		}
 		
 		final Item item = items.get(position);
-		// Item text must be one of the three map keys. Any other text makes get return null, which
-		// cannot unbox to the int resource id.
-		holder.logoView.setImageResource(iconMap.get(item.getText()));
+		// Item text should be one of the three map keys. Any other text makes get return null, and
+		// the row is then shown without an icon.
+		Integer iconRes = iconMap.get(item.getText());
+		if (iconRes != null) {
+			holder.logoView.setImageResource(iconRes);
+		} else {
+			holder.logoView.setImageDrawable(null);
+		}
 		holder.nameView.setText(item.getText());
 		holder.timeView.setText(item.getValue());
 		
