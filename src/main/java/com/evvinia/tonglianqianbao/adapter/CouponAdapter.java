@@ -78,11 +78,14 @@ public class CouponAdapter extends BaseAdapter {
 		String[] parts = str.split("E");
 		double base = Double.valueOf(parts[0]);
 		int exponent = Integer.valueOf(parts[1]);
-		// The multiplier becomes 10 to the exponent; a zero or negative exponent skips the loop
+		// The multiplier becomes 10 to the exponent; a zero exponent skips both loops
 		// and leaves it at 1.
 		double jishu = 1;
 		for (int i = 0; i < exponent; i++) {
 			jishu = jishu * 10;
+		}
+		for (int i = 0; i > exponent; i--) {
+			jishu = jishu / 10;
 		}
 		// Scaled by a further 1000, then the cast truncates toward zero: "1.5E3" gives 1.5 × 1000
 		// × 1000 = 1500000.
