@@ -148,7 +148,7 @@ public class CouponMerchantStoreAdapter extends BaseAdapter{
 		firstPromotion = null;
 		secondPromotion = null;
 		// An absent list or the literal "[]" leaves the whole promotion block hidden.
-		if(!ObjectUtils.isEmpty(vo.getPromotionList()) && !"[]".equals(vo.getPromotionList())) {
+		if(vo != null && !ObjectUtils.isEmpty(vo.getPromotionList()) && !"[]".equals(vo.getPromotionList())) {
 			
 			holder.couponsMainLayout.setVisibility(View.VISIBLE);
 			JsonArray array = null;
@@ -164,8 +164,9 @@ public class CouponMerchantStoreAdapter extends BaseAdapter{
 						secondPromotion = promotion;
 				}
 			} catch (JSONException e) {
-				convertView = null;
-				return convertView;
+				holder.couponsMainLayout.setVisibility(View.GONE);
+				firstPromotion = null;
+				secondPromotion = null;
 			}
 		}
 		
