@@ -108,8 +108,8 @@ public class BSBandCore {
    private BSBandCache bandCache;
    private ExecutorService sendExecutor;
    private ReentrantLock modeLock;
-   private boolean responseReceived;
-   private boolean progressFlag;
+   private volatile boolean responseReceived;
+   private volatile boolean progressFlag;
    private volatile byte[] decodedPacket;
    private byte[] recvBuffer;
    private int packetIndex;
@@ -490,6 +490,9 @@ public class BSBandCore {
       }
 
       if(responseReceived == false) {
+         dataQueueLock.lock();
+         dataQueue.clear();
+         dataQueueLock.unlock();
          throw new CmdException(CmdException.CmdExceptionType.EXCEPTION_TYPE_TIMEOUT);
       }
 
