@@ -396,6 +396,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                         data.clear();
                     } else {
                         isSetupFirmwareSuccess = false;
+                        return;
                     }
                 } catch (CmdException e) {
                     e.printStackTrace();
@@ -410,8 +411,8 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                     return;
                 }
             }
-            // data is cleared only after sendChunk returns true, so it is empty here only when the
-            // last chunk sent was accepted.
+            // data is cleared only after sendChunk returns true; a rejected chunk has already been
+            // reported by sendChunk and returned above.
             isSetupFirmwareSuccess = data.isEmpty();
 
             if (isSetupFirmwareSuccess)
