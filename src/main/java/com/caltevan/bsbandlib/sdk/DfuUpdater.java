@@ -168,13 +168,14 @@ public final class DfuUpdater extends DfuOperation {
             this.listener.onError(DfuError.DFU_ERR_SDK_IS_DESTROIED);
             return false;
         }
-        // Returns true even when scanning cannot start; that failure is reported only through
+        // Returns false when scanning cannot start; that failure is also reported through
         // onError.
         if(device.startScanning(scanCallback)){
             // A new timeout thread per start, with a 20 s default.
             new Thread(new ScanTimeoutTask()).start();
         } else {
             this.listener.onError(DfuListener.DfuError.DFU_ERR_CAN_NOT_FIND_DEVICE);
+            return false;
         }
         return true;
     }
