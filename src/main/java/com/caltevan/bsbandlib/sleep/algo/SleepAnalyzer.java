@@ -411,9 +411,7 @@ public final class SleepAnalyzer extends SleepAlgorithm {
                             } else {
                                 eventRe = SleepEventType.NIGHT_MOVE;
                             }
-                        }
-
-                        if (qty >= 200) {
+                        } else if (qty >= 200) {
                             epochIndex = 0;
                             eventRe = SleepEventType.LOW_SLEEP;
                             this.currentState = SleepEventType.LOW_SLEEP;
@@ -656,11 +654,10 @@ public final class SleepAnalyzer extends SleepAlgorithm {
                                     eventRe = SleepEventType.NIGHT_MOVE;
                                 } else {
                                     eventRe = SleepEventType.LOW_SLEEP;
+                                    this.currentState = SleepEventType.LOW_SLEEP;
                                 }
                             }
-                        }
-
-                        if (qty >= 25) {
+                        } else if (qty >= 25) {
                             epochIndex = 0;
                             eventRe = SleepEventType.LOW_SLEEP;
                             this.currentState = SleepEventType.LOW_SLEEP;
