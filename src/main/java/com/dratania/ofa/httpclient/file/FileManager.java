@@ -127,7 +127,9 @@ public class FileManager {
 
             FileOutputStream fos = new FileOutputStream(filePath);
             try {
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    filePath = "";
+                }
                 fos.flush();
             } finally {
                 fos.close();
