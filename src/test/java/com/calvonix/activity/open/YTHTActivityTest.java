@@ -9,13 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
+import com.calvonix.activity.R;
 import com.calvonix.view.MessageDialog;
 import com.zaltevio.face.yitufaceverificationsdk.fragment.LivenessDetectionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -64,5 +67,18 @@ public class YTHTActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals("活体认证 失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detectionComesBackAfterTheUserReturns() throws Exception {
+        ActivityController<YTHTActivity> controller = Robolectric.buildActivity(YTHTActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        YTHTActivity activity = controller.get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(LivenessDetectionFragment.TAG));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.livenessDetectionFragment).getVisibility());
     }
 }
