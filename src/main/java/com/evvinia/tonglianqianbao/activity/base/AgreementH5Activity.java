@@ -188,8 +188,8 @@ public class AgreementH5Activity extends BaseActivity implements
 						shareUrl = "http://122.227.225.142:23603/service/gateway/api/happyYearStep2.jsp?recommendUuid="
 								+ app.constants.recommendUuid
 								+ "&context="
-								+ uri.getQueryParameter("context")
-								+ "&name=" + uri.getQueryParameter("name");
+								+ Uri.encode(uri.getQueryParameter("context"))
+								+ "&name=" + Uri.encode(uri.getQueryParameter("name"));
 					} else {
 						shareUrl = "https://qianbao.evvinia.com/service/gateway/api/happyYearStep2.jsp?recommendUuid="
 								+ app.constants.recommendUuid
