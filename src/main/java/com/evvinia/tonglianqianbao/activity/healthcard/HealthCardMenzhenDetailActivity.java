@@ -127,7 +127,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 			String lastPerson = "-1";
 			for(int i = 0; i<items.length();i++){
 				//按处方医生和处方时间区分列表项类型
-				if(!lastPerson.equals(items.optJsonObject(i).optString("CFYS")) && !lastDate.equals(items.optJsonObject(i).optString("CFSJ"))){
+				if(!lastPerson.equals(items.optJsonObject(i).optString("CFYS")) || !lastDate.equals(items.optJsonObject(i).optString("CFSJ"))){
 					// The numbers 1 and 2 passed to BillItem2 select the row type the adapter
 					// draws for each item.
 					details.add(new BillItem2(1, items.optJsonObject(i)));
