@@ -157,12 +157,12 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 				}
 			}
 
-			adapter.notifyDataSetChanged();
 		}
-		// When SFWY is 1 only pull-from-end stays enabled. Any other value enables both
+		adapter.notifyDataSetChanged();
+		// When SFWY is 1 only pull-from-start stays enabled. Any other value enables both
 		// directions.
 		if (sfwy == 1l) {
-			detailList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			detailList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			detailList.setMode(PullToRefreshBase.Mode.BOTH);
 		}
@@ -170,6 +170,10 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 
 	@Override
 	public void onFailure(JsonObject response, String tag) {
+		detailList.onRefreshComplete();
+		if (pageNo > 1) {
+			pageNo--;
+		}
 		CustomDialog.showMessage(activity, response.getString("message"));
 	}
 
