@@ -96,10 +96,10 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
             }
             adapter.notifyDataSetChanged();
         }
-        // SFWY equal to 1 allows only pulling from the end. Any other value enables both
+        // SFWY equal to 1 allows only pulling from the start. Any other value enables both
         // directions.
         if (sfwy == 1) {
-            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
