@@ -346,6 +346,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 // its delete flag is cleared.
                 if(tagIdExtra.equals(0L)) {
                     selectedTagId = tagList.get(0).getTagId();
+                    selectedTagName = tagList.get(0).getTagName();
                     tagList.get(0).setIsSelected(true);
                     tagList.get(0).setDelFlag(false);
                 }
