@@ -16,14 +16,20 @@ import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.LifeWorld;
+import com.evvinia.tonglianqianbao.activity.quick.ScanningResultActivity;
+import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.evvinia.tonglianqianbao.pay.StateActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.wallet.Bank;
 
@@ -74,5 +80,18 @@ public class UtilityBillTest {
     public void movesOnForACompanyWithoutAnAccountRule() throws Exception {
         PayWorld.login(PayWorld.member("13800000606", "郑一", 0L, null));
         next(enter(2L, "国网上海市电力公司", "8800012345"), UtilityQueryBillsActivity.class);
+    }
+
+    /** A member whose only tag holds no account yet starts the utilities function at the bill types, not the history. */
+    @Test
+    public void aTagWithoutAccountsOpensTheBillTypes() throws Exception {
+        Bank.Member m = PayWorld.member("13800000607", "钱二", 0L, null);
+        m.more.put("utilityTags", new CopyOnWriteArrayList<JSONObject>(Collections.singletonList(
+                new JSONObject().put("tagId", 1L).put("tagName", "我家").put("delFlag", true))));
+        PayWorld.login(m);
+        ScanningResultActivity host = Robolectric.buildActivity(ScanningResultActivity.class).setup().get();
+        new FunctionJumper(host).openFunction("LIFE0030", "SDM01", null);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        next(host, UtilityEntranceActivity.class);
     }
 }
