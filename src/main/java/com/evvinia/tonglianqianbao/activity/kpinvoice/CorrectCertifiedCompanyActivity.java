@@ -680,6 +680,8 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
                             jsonObject = new JsonObject(jsonStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showShortToast("上传失败,请重新再试 " + msg.obj.toString());
+                            break;
                         }
                         String url = jsonObject.getJsonObject("returnValue").getString("pictureUrl");
                         if(compPicView01 != null && compPicView02 != null && compPicView03 != null) {
