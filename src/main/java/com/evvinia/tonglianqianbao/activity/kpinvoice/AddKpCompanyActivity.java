@@ -1607,6 +1607,10 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 					showShortToast("上传失败,请重新再试 " + msg.obj.toString());
 				}
 				break;
+			case MSG_UPLOAD_ERROR:
+				dismissLoadingDialog();
+				showShortToast("上传失败,请重新再试 " + msg.arg1);
+				break;
 			default:
 				break;
 			}
