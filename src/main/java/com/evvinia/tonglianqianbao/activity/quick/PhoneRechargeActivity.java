@@ -499,6 +499,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			// Set before setText so the text watcher queries phone-credit plans.
 			isPhonePay = true;
 			etPhoneNo.setText(application.constants.phoneNumber);
+			btnCommit.setEnabled(false);
 			rechargeItems.clear();
 			adjustGridHeight(rechargeItems.size());
 			gvRechargeInfo.setVisibility(View.GONE);
