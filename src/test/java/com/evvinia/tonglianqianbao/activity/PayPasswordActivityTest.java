@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,10 +42,21 @@ public class PayPasswordActivityTest {
 
     /** Types the digits into the six boxes of the screen's password grid (the first grid when there are two). */
     static void type(Activity screen, String digits) {
+        type(screen.getWindow().getDecorView(), digits);
+    }
+
+    /** Types the digits into the six boxes of the first password grid under the view. */
+    static void type(View grid, String digits) {
         int[] boxes = {R.id.password_001, R.id.password_002, R.id.password_003, R.id.password_004, R.id.password_005, R.id.password_006};
         for (int i = 0; i < 6; i++) {
-            ((EditText) screen.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
+            ((EditText) grid.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
         }
+    }
+
+    /** The confirm step, once its slide-in has ended (which clears the confirm grid). */
+    private static boolean confirmStepShown(Activity set) {
+        View step = set.findViewById(R.id.pay_password_ll_02);
+        return step.isShown() && (step.getAnimation() == null || step.getAnimation().hasEnded());
     }
 
     @Test
@@ -54,6 +66,9 @@ public class PayPasswordActivityTest {
         SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
         type(set, "135790");
         set.findViewById(R.id.pay_password_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> confirmStepShown(set)));
+        type(set.findViewById(R.id.pay_password_002), "135790");
+        set.findViewById(R.id.pay_password_complete_btn).performClick();
         assertTrue(AppRun.waitFor(() -> "135790".equals(m.payPassword)));
         assertEquals(HomeActivity.class.getName(), AppRun.next().getComponent().getClassName());
 
@@ -76,6 +91,19 @@ public class PayPasswordActivityTest {
         again.findViewById(R.id.pay_password_btn).performClick();
         assertTrue(AppRun.waitFor(() -> "支付密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("246802", m.payPassword);
+    }
+
+    @Test
+    public void aMistypedConfirmationIsRefused() throws Exception {
+        Bank.Member m = PaycodeActivityTest.login(server, "13900004466");
+        SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
+        type(set, "135790");
+        set.findViewById(R.id.pay_password_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> confirmStepShown(set)));
+        type(set.findViewById(R.id.pay_password_002), "135791");
+        set.findViewById(R.id.pay_password_complete_btn).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("", m.payPassword);
     }
 
     @Test
