@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.wallet.Bank;
 
@@ -48,5 +49,22 @@ public class TransToCardActivityTest {
         TransAccountResultActivity result = next(screen, TransAccountResultActivity.class);
         assertTrue(text(result.getWindow().getDecorView()).contains("手续费 3.00元"));
         assertEquals(500000L - 300000L - 300L, m.accounts.get(0).optLong("balance"));
+    }
+
+    @Test
+    public void aBalanceThatCannotPayTheFeeIsNotChosen() throws Exception {
+        Bank.Member m = PayWorld.member("13811000902", "韩八", 300000L, null);
+        PayWorld.login(m);
+        TransToCardActivity screen = Robolectric.buildActivity(TransToCardActivity.class).setup().get();
+        TextView limit = screen.findViewById(R.id.tv_remain_limit_value);
+        waitFor(() -> limit.getText().length() > 0);
+        PayWorld.settle();
+        ((EditText) screen.findViewById(R.id.et_account_no)).setText("6222020000009001");
+        ((EditText) screen.findViewById(R.id.tv_check_name)).setText("杨八");
+        ((EditText) screen.findViewById(R.id.et_account_amount)).setText("3000.00"); // the fee is 3.00 more
+        click(screen, R.id.btn_next_tep);
+        PayWorld.settle();
+        assertEquals("没有可用的付款账户", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_trans_card_two).getVisibility());
     }
 }
