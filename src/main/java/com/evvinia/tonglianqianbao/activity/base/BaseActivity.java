@@ -101,6 +101,7 @@ public abstract class BaseActivity extends FragmentActivity
 
     @Override
     protected void onDestroy() {
+        dismissLoadingDialog();
         super.onDestroy();
         // This pairs with the single registration in onCreate.
         unregisterReceiver(finishReceiver);
