@@ -225,7 +225,9 @@ public class MineShoppingOrderActivity extends BaseActivity implements
 
     @Override
     public void onFailure(JsonObject response, String action) {
-
+        if (action.equals("getShoppingCartList") && pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     @Override
