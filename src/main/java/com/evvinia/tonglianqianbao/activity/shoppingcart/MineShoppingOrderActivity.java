@@ -162,11 +162,13 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     }
 
     /**
-     * Only shows a toast; pageIndex and the list stay as they are.
+     * Shows a toast, then fetches page 1 again, which replaces the list.
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         showToast("下拉刷新", Toast.LENGTH_SHORT);
+        pageIndex = 1;
+        o();
     }
 
     @Override
@@ -183,6 +185,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     public void onFinish2() {
         // Clearing the flag here lets scroll paging run again.
         loading = false;
+        orderList.onRefreshComplete();
         dismissLoadingDialog();
     }
 
