@@ -64,4 +64,21 @@ public class DJSProductConfirmActivityTest {
         waitFor(() -> PayWorld.rows(holdings).contains("1000.00"));
         assertTrue(PayWorld.rows(holdings).contains("定期理财"));
     }
+
+    @Test
+    public void aLoneDecimalPointInTheAmountShowsNoEstimate() throws Exception {
+        Bank.Member m = PayWorld.member("13900001002", "李五", 0L, "6222020000001002");
+        PayWorld.login(m);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DJSProductDetailActivity.class)
+                .putExtra("CPMC", "稳盈90天").putExtra("CPDM", "000801").putExtra("CPLX", "02")
+                .putExtra("JGID", "78250000").putExtra("SHBH", "BU");
+        DJSProductDetailActivity detail = Robolectric.buildActivity(DJSProductDetailActivity.class, intent).setup().get();
+        waitFor(() -> PayWorld.text(detail.getWindow().getDecorView()).contains("3.60"));
+        PayWorld.click(detail, R.id.btn_purchase);
+        waitFor(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        DJSProductConfirmActivity confirm = PayWorld.next(detail, DJSProductConfirmActivity.class);
+
+        ((EditText) confirm.findViewById(R.id.etv_invest_amount)).setText(".");
+        assertEquals("0", ((android.widget.TextView) confirm.findViewById(R.id.tv_estimate_interest)).getText().toString());
+    }
 }
