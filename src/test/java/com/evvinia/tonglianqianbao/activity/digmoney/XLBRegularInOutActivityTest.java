@@ -2,6 +2,8 @@ package com.evvinia.tonglianqianbao.activity.digmoney;
 
 import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -60,5 +62,26 @@ public class XLBRegularInOutActivityTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void submitWaitsForTheAgreement() throws Exception {
+        Bank.Member m = PayWorld.member("13900003002", "赵七", 0L, "6222020000003002");
+        FinanceActions.Fund xlb = FinanceActions.fin(m).xlb;
+        xlb.opened = true;
+        xlb.card = "6222020000003002";
+        xlb.bank = "工商银行";
+        PayWorld.login(m);
+
+        XLBHomeActivity home = Robolectric.buildActivity(XLBHomeActivity.class).setup().get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.tv_qr)).getText().toString().endsWith("%"));
+        PayWorld.click(home, R.id.rl_salary_auto_in);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        XLBRegularInOutActivity setup = PayWorld.next(home, XLBRegularInOutActivity.class);
+        ((EditText) setup.findViewById(R.id.etv_transfer_amount)).setText("500");
+        ((EditText) setup.findViewById(R.id.etv_transfer_date)).setText("每月15日");
+        assertFalse(setup.findViewById(R.id.btn_transfer).isEnabled());
+        PayWorld.click(setup, R.id.cb_agreement);
+        assertTrue(setup.findViewById(R.id.btn_transfer).isEnabled());
     }
 }
