@@ -622,7 +622,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
             product.setIndex(ts.getQuota());
         }
         //刷新品类信息
-        PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(viewPager.getCurrentItem());
+        PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(currentIndex);
         ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
     }
 
