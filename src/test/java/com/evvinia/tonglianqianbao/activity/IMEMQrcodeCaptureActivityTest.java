@@ -66,4 +66,11 @@ public class IMEMQrcodeCaptureActivityTest {
         assertEquals("008310141310007", pay.getIntent().getStringExtra("memberUuid"));
         assertTrue(AppRun.shows(pay, "确认付款"));
     }
+
+    /** A scanner opened from a bill-payment entry before does not make a plain scanner hand its result back. */
+    @Test
+    public void plainScannerAfterAPaymentEntryScannerStillOpensMerchantPay() throws Exception {
+        Robolectric.buildActivity(IMEMQrcodeCaptureActivity.class, new Intent().putExtra("isJiaofei", true)).setup();
+        galleryPictureOfAMerchantCodeOpensMerchantPay();
+    }
 }
