@@ -79,6 +79,21 @@ public class BillsTest {
         assertTrue(orders, orders.contains("示例商品") && orders.contains("-30.00") && orders.contains("充值"));
     }
 
+    /** Opening an earlier month after a later one keeps each month's orders under its own group. */
+    @Test
+    public void openedMonthsKeepTheirOwnOrders() throws Exception {
+        memberWithPayments("13800000903");
+        BillCountActivity bills = Robolectric.buildActivity(BillCountActivity.class).setup().get();
+        ExpandableListView list = bills.findViewById(R.id.elv_order_list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 2 && list.isGroupExpanded(0));
+        bills.onGroupClick(list, null, 2, 2);
+        waitFor(() -> list.isGroupExpanded(2));
+        bills.onGroupClick(list, null, 1, 1);
+        waitFor(() -> list.isGroupExpanded(1));
+        assertTrue(list.getExpandableListAdapter().getChildrenCount(2) == 1
+                && list.getExpandableListAdapter().getChildrenCount(0) == 2);
+    }
+
     @Test
     public void incomeAndExpenseListShowsTheWalletMovements() throws Exception {
         memberWithPayments("13800000902");
