@@ -111,6 +111,18 @@ public class PaycodeActivityTest {
         assertTrue(AppRun.shows(state, "12.50"));
     }
 
+    /** A member of level 3 (the level the manual choice of the wallet balance asks for) without a card pays from the balance. */
+    @Test
+    public void levelThreeMemberWithoutACardGetsAPayCodeOnTheBalance() throws Exception {
+        Bank.Member m = login(server, "13900002244");
+        m.more.put("HYDJ", 3L);
+        m.accounts.get(0).put("balance", 5000L);
+        paycode = Robolectric.buildActivity(PaycodeActivity.class).setup();
+        ImageView qr = paycode.get().findViewById(R.id.pay_qrcode_iv);
+        assertTrue(AppRun.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable));
+        assertTrue(AppRun.shows(paycode.get(), "钱包余额"));
+    }
+
     @Test
     public void reverseScanAsksThePayPasswordAndRefusesAWrongOne() throws Exception {
         Bank.Member m = login(server, "13900002233");
