@@ -86,8 +86,7 @@ public class FaceProviderExport extends ContentProvider {
 		ParcelFileDescriptor pfd = null;
 		switch (uriMatcher.match(url)) {
 		case MATCH_PHOTO_CAPTURE:
-			pfd = ParcelFileDescriptor.open(new File(
-					getPhotoPathForUri(TYPE_PHOTO, url)), parseOpenMode(url, mode));
+			pfd = openPhotoFile(url, mode);
 			break;
 		}
 
@@ -95,17 +94,10 @@ public class FaceProviderExport extends ContentProvider {
 
 	}
 
-	private ParcelFileDescriptor openPhotoFile(Uri url, String mode){
-		ParcelFileDescriptor pfd = null;
-		int modeBits;
-		try {
-			modeBits = parseOpenMode(url, mode);
-			pfd = ParcelFileDescriptor.open(new File(
-					getPhotoPathForUri(TYPE_PHOTO, url)), modeBits);
-		} catch (FileNotFoundException exception) {
-			exception.printStackTrace();
-		}
-		return pfd;
+	private ParcelFileDescriptor openPhotoFile(Uri url, String mode) throws FileNotFoundException {
+		int modeBits = parseOpenMode(url, mode);
+		return ParcelFileDescriptor.open(new File(
+				getPhotoPathForUri(TYPE_PHOTO, url)), modeBits);
 	}
 
 	private int parseOpenMode(Uri url, String mode) throws FileNotFoundException {

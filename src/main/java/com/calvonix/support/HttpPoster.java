@@ -12,7 +12,6 @@ import java.net.URL;
  * HTTP 访问工具类
  */
 public class HttpPoster {
-	private static StringBuffer sb = null; // 用来保存响应的数据
 	private final static int BUFFER_SIZE = 2048;
 
 	/**
