@@ -249,8 +249,6 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
             payeeAmountView.setText(MoneyFormat.fenToYuan(amount+"")+"元");
             payModeView.setText("即时到账");
 
-            // 根据费率计算手续费
-            fee = FeeCalculator.calcFeeByConfig(amount, counterFreeInfo);
             if (fee <= 0) {
                 feeLayout.setVisibility(View.GONE);
             } else {
@@ -380,10 +378,8 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
                         if (amount<=0){
                             showShortToast(R.string.trans_please_input_amount);
                         } else {
-                            if (riskInfo.getAvailableAmount() != -1L && riskInfo.getPledgeLimit() != -1L) {
-                                remark = remarkEdit.getText().toString();
-                            }
                             remark = remarkEdit.getText().toString();
+                            // 根据费率计算手续费
                             fee = FeeCalculator.calcFeeByConfig(amount, counterFreeInfo);
                             selectedAccount = selectAvailableAccount();
                             if (selectedAccount == null) {// 无可用余额
