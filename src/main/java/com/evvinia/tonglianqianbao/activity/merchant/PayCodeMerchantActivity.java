@@ -306,14 +306,8 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 						allCities.add(vo);
 					}
 				}
-				String located = currentCityView.getText().toString().trim();
-				if (ObjectUtils.isEmpty(this.cityCode) && !ObjectUtils.isEmpty(located)) {
-					for (MerchantCityVo cityVo : allCities) {
-						if (cityVo.getCityName().contains(located)) {
-							this.cityCode = cityVo.getCityCode();
-							break;
-						}
-					}
+				if (ObjectUtils.isEmpty(this.cityCode) && !ObjectUtils.isEmpty(currentCityView.getText().toString().trim())) {
+					matchLocatedCity();
 				}
 				cityAdapter.notifyDataSetChanged();
 			}
@@ -402,23 +396,27 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 			latitude =   (float)(location.getLatitude());
 			longitude =   (float)(location.getLongitude());
 
-			// The first city whose name contains the located city name wins. If the merchant list
-			// has not loaded yet, allCities is empty and cityCode stays unset until the list
-			// loads and matches it.
-			for (MerchantCityVo cityVo: allCities) {
-				if(cityVo.getCityName().contains(currentCityView.getText().toString().trim()))
-				{	cityCode = cityVo.getCityCode();
-
-					break;
-				}
-
-			}
+			// If the merchant list has not loaded yet, allCities is empty and cityCode stays unset
+			// until the list loads and matches it.
+			matchLocatedCity();
 
 		} else {
 			Logger.log(TAG, "获取定位省份为空");
 			return;
 		}
 
+	}
+
+	/** The first city whose name contains the located city name gives cityCode. */
+	private void matchLocatedCity() {
+		for (MerchantCityVo cityVo: allCities) {
+			if(cityVo.getCityName().contains(currentCityView.getText().toString().trim()))
+			{	cityCode = cityVo.getCityCode();
+
+				break;
+			}
+
+		}
 	}
 
 
