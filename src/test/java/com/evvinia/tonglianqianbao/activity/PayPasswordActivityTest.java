@@ -59,16 +59,21 @@ public class PayPasswordActivityTest {
         return step.isShown() && (step.getAnimation() == null || step.getAnimation().hasEnded());
     }
 
+    /** On the set screen: the password, 下一步, then the confirmation and 完成. */
+    private static void setPassword(String password, String confirmation) {
+        SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
+        type(set, password);
+        set.findViewById(R.id.pay_password_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> confirmStepShown(set)));
+        type(set.findViewById(R.id.pay_password_002), confirmation);
+        set.findViewById(R.id.pay_password_complete_btn).performClick();
+    }
+
     @Test
     public void passwordIsSetRefusedWhenWrongAndChanged() throws Exception {
         Bank.Member m = PaycodeActivityTest.login(server, "13900004444");
 
-        SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
-        type(set, "135790");
-        set.findViewById(R.id.pay_password_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> confirmStepShown(set)));
-        type(set.findViewById(R.id.pay_password_002), "135790");
-        set.findViewById(R.id.pay_password_complete_btn).performClick();
+        setPassword("135790", "135790");
         assertTrue(AppRun.waitFor(() -> "135790".equals(m.payPassword)));
         assertEquals(HomeActivity.class.getName(), AppRun.next().getComponent().getClassName());
 
@@ -96,12 +101,7 @@ public class PayPasswordActivityTest {
     @Test
     public void aMistypedConfirmationIsRefused() throws Exception {
         Bank.Member m = PaycodeActivityTest.login(server, "13900004466");
-        SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
-        type(set, "135790");
-        set.findViewById(R.id.pay_password_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> confirmStepShown(set)));
-        type(set.findViewById(R.id.pay_password_002), "135791");
-        set.findViewById(R.id.pay_password_complete_btn).performClick();
+        setPassword("135790", "135791");
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         assertEquals("", m.payPassword);
     }

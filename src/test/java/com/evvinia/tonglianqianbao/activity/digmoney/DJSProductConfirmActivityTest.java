@@ -27,6 +27,18 @@ import stubs.wallet.FinanceActions;
 @RunWith(RobolectricTestRunner.class)
 public class DJSProductConfirmActivityTest {
 
+    /** The 90-day product's detail, then its purchase screen through the detail's purchase button. */
+    private static DJSProductConfirmActivity purchaseOfTheNinetyDayProduct() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DJSProductDetailActivity.class)
+                .putExtra("CPMC", "稳盈90天").putExtra("CPDM", "000801").putExtra("CPLX", "02")
+                .putExtra("JGID", "78250000").putExtra("SHBH", "BU");
+        DJSProductDetailActivity detail = Robolectric.buildActivity(DJSProductDetailActivity.class, intent).setup().get();
+        waitFor(() -> PayWorld.text(detail.getWindow().getDecorView()).contains("3.60"));
+        PayWorld.click(detail, R.id.btn_purchase);
+        waitFor(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        return PayWorld.next(detail, DJSProductConfirmActivity.class);
+    }
+
     @Test
     public void buysAFixedTermProductAndSeesTheHolding() throws Exception {
         Bank.Member m = PayWorld.member("13900001001", "李四", 0L, "6222020000001001");
@@ -35,14 +47,7 @@ public class DJSProductConfirmActivityTest {
         lcb.balance = 500000L;
         PayWorld.login(m);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DJSProductDetailActivity.class)
-                .putExtra("CPMC", "稳盈90天").putExtra("CPDM", "000801").putExtra("CPLX", "02")
-                .putExtra("JGID", "78250000").putExtra("SHBH", "BU");
-        DJSProductDetailActivity detail = Robolectric.buildActivity(DJSProductDetailActivity.class, intent).setup().get();
-        waitFor(() -> PayWorld.text(detail.getWindow().getDecorView()).contains("3.60"));
-        PayWorld.click(detail, R.id.btn_purchase);
-        waitFor(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
-        DJSProductConfirmActivity confirm = PayWorld.next(detail, DJSProductConfirmActivity.class);
+        DJSProductConfirmActivity confirm = purchaseOfTheNinetyDayProduct();
         waitFor(() -> PayWorld.text(confirm.getWindow().getDecorView()).contains("理财宝可用5000.00元"));
 
         ((EditText) confirm.findViewById(R.id.etv_invest_amount)).setText("1000");
@@ -69,14 +74,7 @@ public class DJSProductConfirmActivityTest {
     public void aLoneDecimalPointInTheAmountShowsNoEstimate() throws Exception {
         Bank.Member m = PayWorld.member("13900001002", "李五", 0L, "6222020000001002");
         PayWorld.login(m);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DJSProductDetailActivity.class)
-                .putExtra("CPMC", "稳盈90天").putExtra("CPDM", "000801").putExtra("CPLX", "02")
-                .putExtra("JGID", "78250000").putExtra("SHBH", "BU");
-        DJSProductDetailActivity detail = Robolectric.buildActivity(DJSProductDetailActivity.class, intent).setup().get();
-        waitFor(() -> PayWorld.text(detail.getWindow().getDecorView()).contains("3.60"));
-        PayWorld.click(detail, R.id.btn_purchase);
-        waitFor(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
-        DJSProductConfirmActivity confirm = PayWorld.next(detail, DJSProductConfirmActivity.class);
+        DJSProductConfirmActivity confirm = purchaseOfTheNinetyDayProduct();
 
         ((EditText) confirm.findViewById(R.id.etv_invest_amount)).setText(".");
         assertEquals("0", ((android.widget.TextView) confirm.findViewById(R.id.tv_estimate_interest)).getText().toString());

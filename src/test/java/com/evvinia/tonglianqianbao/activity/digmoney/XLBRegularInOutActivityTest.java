@@ -26,20 +26,30 @@ import stubs.wallet.FinanceActions;
 @RunWith(RobolectricTestRunner.class)
 public class XLBRegularInOutActivityTest {
 
+    /** Logs in a member whose partner bank fund is open on the given card, and opens the fund's home. */
+    private static XLBHomeActivity fundHomeOf(Bank.Member m, String card) throws Exception {
+        FinanceActions.Fund xlb = FinanceActions.fin(m).xlb;
+        xlb.opened = true;
+        xlb.card = card;
+        xlb.bank = "工商银行";
+        PayWorld.login(m);
+        XLBHomeActivity home = Robolectric.buildActivity(XLBHomeActivity.class).setup().get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.tv_qr)).getText().toString().endsWith("%"));
+        return home;
+    }
+
+    /** The scheduled transfer's setup, opened from the fund's home. */
+    private static XLBRegularInOutActivity setupFrom(XLBHomeActivity home) throws Exception {
+        PayWorld.click(home, R.id.rl_salary_auto_in);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return PayWorld.next(home, XLBRegularInOutActivity.class);
+    }
+
     @Test
     public void setsUpThenDeletesAScheduledTransfer() throws Exception {
         Bank.Member m = PayWorld.member("13900003001", "赵六", 0L, "6222020000003001");
-        FinanceActions.Fund xlb = FinanceActions.fin(m).xlb;
-        xlb.opened = true;
-        xlb.card = "6222020000003001";
-        xlb.bank = "工商银行";
-        PayWorld.login(m);
-
-        XLBHomeActivity home = Robolectric.buildActivity(XLBHomeActivity.class).setup().get();
-        waitFor(() -> ((TextView) home.findViewById(R.id.tv_qr)).getText().toString().endsWith("%"));
-        PayWorld.click(home, R.id.rl_salary_auto_in);
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        XLBRegularInOutActivity setup = PayWorld.next(home, XLBRegularInOutActivity.class);
+        XLBHomeActivity home = fundHomeOf(m, "6222020000003001");
+        XLBRegularInOutActivity setup = setupFrom(home);
         waitFor(() -> ((TextView) setup.findViewById(R.id.tv_trans_bank_name)).getText().toString().contains("(3001)"));
         ((EditText) setup.findViewById(R.id.etv_transfer_amount)).setText("500");
         ((EditText) setup.findViewById(R.id.etv_transfer_date)).setText("每月15日");
@@ -67,17 +77,7 @@ public class XLBRegularInOutActivityTest {
     @Test
     public void submitWaitsForTheAgreement() throws Exception {
         Bank.Member m = PayWorld.member("13900003002", "赵七", 0L, "6222020000003002");
-        FinanceActions.Fund xlb = FinanceActions.fin(m).xlb;
-        xlb.opened = true;
-        xlb.card = "6222020000003002";
-        xlb.bank = "工商银行";
-        PayWorld.login(m);
-
-        XLBHomeActivity home = Robolectric.buildActivity(XLBHomeActivity.class).setup().get();
-        waitFor(() -> ((TextView) home.findViewById(R.id.tv_qr)).getText().toString().endsWith("%"));
-        PayWorld.click(home, R.id.rl_salary_auto_in);
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        XLBRegularInOutActivity setup = PayWorld.next(home, XLBRegularInOutActivity.class);
+        XLBRegularInOutActivity setup = setupFrom(fundHomeOf(m, "6222020000003002"));
         ((EditText) setup.findViewById(R.id.etv_transfer_amount)).setText("500");
         ((EditText) setup.findViewById(R.id.etv_transfer_date)).setText("每月15日");
         assertFalse(setup.findViewById(R.id.btn_transfer).isEnabled());

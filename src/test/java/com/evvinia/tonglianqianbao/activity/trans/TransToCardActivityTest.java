@@ -27,9 +27,8 @@ import stubs.wallet.Bank;
 @RunWith(RobolectricTestRunner.class)
 public class TransToCardActivityTest {
 
-    @Test
-    public void transfersToACardWithItsFee() throws Exception {
-        Bank.Member m = PayWorld.member("13811000901", "韩七", 500000L, null);
+    /** Logs the member in and fills the transfer screen: card, payee and 3000.00 (the fee is 3.00 more). */
+    private static TransToCardActivity filledFor(Bank.Member m) throws Exception {
         PayWorld.login(m);
         TransToCardActivity screen = Robolectric.buildActivity(TransToCardActivity.class).setup().get();
         TextView limit = screen.findViewById(R.id.tv_remain_limit_value);
@@ -38,6 +37,13 @@ public class TransToCardActivityTest {
         ((EditText) screen.findViewById(R.id.et_account_no)).setText("6222020000009001");
         ((EditText) screen.findViewById(R.id.tv_check_name)).setText("杨八");
         ((EditText) screen.findViewById(R.id.et_account_amount)).setText("3000.00");
+        return screen;
+    }
+
+    @Test
+    public void transfersToACardWithItsFee() throws Exception {
+        Bank.Member m = PayWorld.member("13811000901", "韩七", 500000L, null);
+        TransToCardActivity screen = filledFor(m);
         click(screen, R.id.btn_next_tep);
         waitFor(() -> screen.findViewById(R.id.ll_trans_card_two).getVisibility() == View.VISIBLE);
         assertEquals("3.00元", ((TextView) screen.findViewById(R.id.tv_payee_fee)).getText().toString());
@@ -54,14 +60,7 @@ public class TransToCardActivityTest {
     @Test
     public void aBalanceThatCannotPayTheFeeIsNotChosen() throws Exception {
         Bank.Member m = PayWorld.member("13811000902", "韩八", 300000L, null);
-        PayWorld.login(m);
-        TransToCardActivity screen = Robolectric.buildActivity(TransToCardActivity.class).setup().get();
-        TextView limit = screen.findViewById(R.id.tv_remain_limit_value);
-        waitFor(() -> limit.getText().length() > 0);
-        PayWorld.settle();
-        ((EditText) screen.findViewById(R.id.et_account_no)).setText("6222020000009001");
-        ((EditText) screen.findViewById(R.id.tv_check_name)).setText("杨八");
-        ((EditText) screen.findViewById(R.id.et_account_amount)).setText("3000.00"); // the fee is 3.00 more
+        TransToCardActivity screen = filledFor(m); // the balance pays the amount but not its fee
         click(screen, R.id.btn_next_tep);
         PayWorld.settle();
         assertEquals("没有可用的付款账户", ShadowToast.getTextOfLatestToast());
