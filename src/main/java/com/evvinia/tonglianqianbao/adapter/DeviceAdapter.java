@@ -80,6 +80,8 @@ public class DeviceAdapter extends BaseAdapter {
         }
         if (i != 0) {
             holder.lineBottom.setVisibility(View.GONE);
+        } else {
+            holder.lineBottom.setVisibility(View.VISIBLE);
         }
         return view;
     }
