@@ -171,6 +171,9 @@ public class FinanceListAdapter extends BaseAdapter {
 			final List<BankCardInfo> financeCell = vo.getFinanceCell();
 			for (int i = 0; i < financeCell.size(); i++) {
 				BankCardInfo cell = financeCell.get(i);
+				ImageView cached = imageCache.get(cell.frontImageUrl);
+				if (cached != null && cached.getParent() == holder.flipper)
+					imageCache.remove(cell.frontImageUrl);
 				holder.flipper.addView(createBannerView(cell));
 			}
 			// A single banner does not flip on its own.
@@ -417,14 +420,16 @@ public class FinanceListAdapter extends BaseAdapter {
 	 */
 	private ImageView createBannerView(BankCardInfo cell) {
 		// A view can have only one parent, so a cached ImageView still in an old flipper is
-		// removed from it before reuse; addView would throw otherwise. A cached view keeps the tag
-		// and click listener it was created with. A blank URL gets the loading picture.
+		// removed from it before reuse; addView would throw otherwise. A cached view keeps the
+		// click listener it was created with and takes the current cell as its tag. A blank URL
+		// gets the loading picture.
 		String url = cell.frontImageUrl;
 		ImageView loadImg = null;
 		if(imageCache.get(url) != null){
 			if(imageCache.get(url).getParent() != null && imageCache.get(url).getParent() instanceof ViewGroup)
 				((ViewGroup)imageCache.get(url).getParent()).removeView(imageCache.get(url));
 			loadImg = imageCache.get(url);
+			loadImg.setTag(cell);
 		}else{
 			loadImg = new ImageView(this.context);
 			loadImg.setAdjustViewBounds(true);
