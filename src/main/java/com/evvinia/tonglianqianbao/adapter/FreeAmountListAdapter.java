@@ -1,6 +1,7 @@
 package com.evvinia.tonglianqianbao.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,8 @@ public class FreeAmountListAdapter extends BaseAdapter {
 
 			holder.iconView = (ImageView) convertView.findViewById(R.id.item_line_iv);
 
+			holder.defaultBackground = convertView.getBackground();
+
 			convertView.setTag(holder);
 		} else {
 			holder = (FreeAmountViewHolder) convertView.getTag();
@@ -82,11 +85,13 @@ public class FreeAmountListAdapter extends BaseAdapter {
 		FreeAmountItem item = items.get(position);
 
 		// The first row gets the top background and the last row the bottom one. With a single
-		// item only the top background is set, and middle rows get none here.
+		// item only the top background is set, and middle rows get the layout's own background.
 		if (position == 0) {
 			convertView.setBackgroundResource(R.drawable.ime_bg_02);
 		} else if (position == (getCount() - 1)) {
 			convertView.setBackgroundResource(R.drawable.ime_bg_03);
+		} else {
+			convertView.setBackgroundDrawable(holder.defaultBackground);
 		}
 
 		// 设置名称
@@ -109,5 +114,8 @@ public class FreeAmountListAdapter extends BaseAdapter {
 
 		// 已选图标
 		ImageView iconView;
+
+		// 布局原有背景
+		Drawable defaultBackground;
 	}
 }
