@@ -341,10 +341,9 @@ public class HuiLifeListAdapter extends BaseAdapter {
             int count = list.size() < 8 ? list.size() : 8;
 
             // 循环遍历
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < 8; i++) {
                 View view = null;
-                // Since count is at most 8, every i maps to one of the fixed slots and view is
-                // never null.
+                // Every i from 0 to 7 maps to one of the fixed slots, so view is never null.
                 switch (i) {
                     case 0:
                         view = holder.icon1;
@@ -370,6 +369,10 @@ public class HuiLifeListAdapter extends BaseAdapter {
                     case 7:
                         view = holder.icon8;
                         break;
+                }
+                view.setVisibility(i < count ? View.VISIBLE : View.INVISIBLE);
+                if (i >= count) {
+                    continue;
                 }
                 // 图标设置
                 ImageView img = (ImageView) view.findViewById(R.id.iv_icon);
@@ -483,6 +486,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
             }
             // 父容器
             pointContainer = holder.pointLayout;
+            final LinearLayout points = holder.pointLayout;
 
             // A single page never auto-flips. stopFlipping also halts a recycled flipper that was
             // still running.
@@ -499,23 +503,23 @@ public class HuiLifeListAdapter extends BaseAdapter {
                 @Override
                 public void onFlipPrevious(CustomViewFlipper flipper) {
 
-                    // pointContainer is the dot layout of the carousel bound most recently.
-                    for (int i = 0; i < pointContainer.getChildCount(); i++) {
-                        pointContainer.getChildAt(i).setEnabled(false);
+                    // points is the dot layout that belongs to this flipper's own row.
+                    for (int i = 0; i < points.getChildCount(); i++) {
+                        points.getChildAt(i).setEnabled(false);
                     }
                     // 点亮当前显示项对应的点
-                    pointContainer.getChildAt(flipper.getDisplayedChild()).setEnabled(true);
+                    points.getChildAt(flipper.getDisplayedChild()).setEnabled(true);
 
                 }
 
                 @Override
                 public void onFlipNext(CustomViewFlipper flipper) {
 
-                    for (int i = 0; i < pointContainer.getChildCount(); i++) {
-                        pointContainer.getChildAt(i).setEnabled(false);
+                    for (int i = 0; i < points.getChildCount(); i++) {
+                        points.getChildAt(i).setEnabled(false);
                     }
                     // 点亮当前显示项对应的点
-                    pointContainer.getChildAt(flipper.getDisplayedChild()).setEnabled(true);
+                    points.getChildAt(flipper.getDisplayedChild()).setEnabled(true);
                 }
             });
 
@@ -558,7 +562,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
             List<HuiLifeProduct.ServiceItem> list = product.getServiceItems();
 
             // 默认按照纵向等分
-            final int viewHeight = (int) (screenWidth / list.size() / product.getRateFirst());
+            final int viewHeight = list.isEmpty() ? 0 : (int) (screenWidth / list.size() / product.getRateFirst());
             // screenWidth is divided by the item count in integer arithmetic before the ratio is
             // applied: 1080 / 3 = 360, then 360 / 1.5 = 240 px.
             holder.imageInfoLayout.setMinimumHeight(viewHeight);
