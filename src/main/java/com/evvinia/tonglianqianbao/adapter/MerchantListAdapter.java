@@ -81,8 +81,9 @@ public class MerchantListAdapter extends BaseAdapter {
 				String imageUrl = vo.getImageUrl();
 				// The thumbnail size is inserted before the last dot, so "img/shop.jpg" becomes
 				// "img/shop_150x150.jpg". The result is then prefixed with
-				// AppConstants.ftpBaseUrl. The URL must therefore contain a dot.
+				// AppConstants.ftpBaseUrl. Without a dot, the size is appended at the end.
 				int index = imageUrl.lastIndexOf(".");
+				if (index < 0) index = imageUrl.length();
 				String front = imageUrl.substring(0, index);
 				String after = imageUrl.substring(index, imageUrl.length());
 				String resultUrl = front + "_150x150" + after;
