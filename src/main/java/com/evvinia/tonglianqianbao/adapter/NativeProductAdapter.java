@@ -160,6 +160,7 @@ public class NativeProductAdapter extends BaseAdapter {
 						LayoutParams.MATCH_PARENT, item.getImageUrl()));
 			}
 			pointLayout = holder.pointLayout;
+			final LinearLayout rowPoints = holder.pointLayout;
 			// Auto-flipping only starts with at least two images; a single image stays still.
 			if (items.size() > 1)
 				holder.flipper.startFlipping();
@@ -171,6 +172,7 @@ public class NativeProductAdapter extends BaseAdapter {
 				// 上一个
 				@Override
 				public void onFlipPrevious(CustomViewFlipper flipper) {
+					LinearLayout pointLayout = rowPoints;
 					// All dots go off first, then only the one at the displayed child is lit.
 					for (int i = 0; i < pointLayout.getChildCount(); i++) {
 						pointLayout.getChildAt(i).setEnabled(false);
@@ -181,6 +183,7 @@ public class NativeProductAdapter extends BaseAdapter {
 				// 下一个
 				@Override
 				public void onFlipNext(CustomViewFlipper flipper) {
+					LinearLayout pointLayout = rowPoints;
 					for (int i = 0; i < pointLayout.getChildCount(); i++) {
 						pointLayout.getChildAt(i).setEnabled(false);
 					}
@@ -360,14 +363,13 @@ public class NativeProductAdapter extends BaseAdapter {
 	private ImageView createImageView(boolean noClickListener, int i, int j, int width, int height, String url) {
 		// For url "a.png", i 3, j 0 and both sizes MATCH_PARENT (-1), the key is "a.png30-1-1".
 		String key = url + i + j + width + height;
-		ImageView view = null;
-		if (viewCache.get(key) != null) {
+		ImageView view = viewCache.get(key);
+		if (view != null) {
 			// A cached view is detached from its old parent first; adding a view that still has a
 			// parent throws IllegalStateException.
-			if (viewCache.get(key).getParent() != null && viewCache.get(key).getParent() instanceof ViewGroup) {
-				((ViewGroup) viewCache.get(key).getParent()).removeView(viewCache.get(key));
+			if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
+				((ViewGroup) view.getParent()).removeView(view);
 			}
-			view = viewCache.get(key);
 		} else {
 			view = new ImageView(context);
 			view.setAdjustViewBounds(true);
