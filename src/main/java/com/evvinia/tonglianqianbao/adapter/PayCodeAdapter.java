@@ -131,6 +131,7 @@ public class PayCodeAdapter extends BaseAdapter {
 				//余额为负值时不显示数字，只显示名称
 				viewHolder.amountRow.setVisibility(View.GONE);
 				viewHolder.labelRow.setVisibility(View.VISIBLE);
+				viewHolder.smsHintText.setVisibility(View.GONE);
 				viewHolder.nameText.setText(vo
 						.getLable());
 			}else{
@@ -155,6 +156,7 @@ public class PayCodeAdapter extends BaseAdapter {
 				//余额为负值时不显示数字，只显示名称
 				viewHolder.amountRow.setVisibility(View.GONE);
 				viewHolder.labelRow.setVisibility(View.VISIBLE);
+				viewHolder.smsHintText.setVisibility(View.GONE);
 				viewHolder.nameText.setText(vo
 						.getLable());
 			}else{
