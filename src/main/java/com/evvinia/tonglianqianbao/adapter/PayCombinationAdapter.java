@@ -106,6 +106,7 @@ public class PayCombinationAdapter extends BaseAdapter {
 		viewHolder.loadingImage.setVisibility(View.GONE);
 		viewHolder.feeLayout.setVisibility(View.GONE);
 		viewHolder.limitHintText.setVisibility(View.GONE);
+		viewHolder.payText.setVisibility(View.VISIBLE);
 
 		((AnimationDrawable)viewHolder.loadingImage.getDrawable()).stop();
 		// vType 1：标题行，0：账户明细行
@@ -113,6 +114,7 @@ public class PayCombinationAdapter extends BaseAdapter {
 			viewHolder.titleLayout.setVisibility(View.VISIBLE);
 			viewHolder.detailLayout.setVisibility(View.GONE);
 			viewHolder.titleText.setText(vo.getLable());
+			viewHolder.limitDetailText.setVisibility(View.GONE);
 			// Only a title whose label is exactly 快捷支付 shows the limit-detail link.
 			if("快捷支付".equals(vo.getLable())){
 				viewHolder.limitDetailText.setVisibility(View.VISIBLE);
@@ -189,7 +191,7 @@ public class PayCombinationAdapter extends BaseAdapter {
 					// 超出支付限额 applies only to type 1.
 					if(vo.getAmount()-vo.getFreezeAmount()==0){
 						viewHolder.stateText.setText("余额不足");
-					}else if(vo.getAvailableLimit() == 0
+					}else if(vo.getAvailableLimit() != null && vo.getAvailableLimit() == 0
 							&& 1 == vo.getaType()){
 						viewHolder.stateText.setText("超出支付限额");
 					}else{
@@ -341,6 +343,8 @@ public class PayCombinationAdapter extends BaseAdapter {
 							.getColor(R.color.ime_text_color));
 					viewHolder.detailFormText.setTextColor(context.getResources()
 							.getColor(R.color.ime_text_color));
+					viewHolder.detailNumText.setTextColor(context.getResources()
+							.getColor(R.color.text_color_hint));
 					viewHolder.stateText.setVisibility(View.GONE);
 
 					// Selecting one of these types shows the pay amount only. The fee row and
