@@ -27,13 +27,13 @@ public class TextArrayAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public int getCount() {
-        // A null array counts as empty, so getView is never asked for a row.
-        return null == items ? 0 : items.length;
+        // Count comes from the adapter's current (filtered) list.
+        return super.getCount();
     }
 
     @Override
     public T getItem(int position) {
-        return null == items ? null : items[position];
+        return super.getItem(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TextArrayAdapter<T> extends ArrayAdapter<T> {
 
         TextView textView = (TextView) convertView;
         // A null element throws NullPointerException here.
-        textView.setText(items[position].toString());
+        textView.setText(getItem(position).toString());
 
         return convertView;
     }
