@@ -143,10 +143,12 @@ public class TotalAssetsAdapter extends BaseAdapter {
             if (accountsInfoVo.sequenceNo == -1) {
                 viewHolder.totalLoadingImage.setVisibility(View.VISIBLE);
                 viewHolder.totalAssetText.setText("");
+                viewHolder.yesterdayProfitText.setText("");
                 ((AnimationDrawable) viewHolder.totalLoadingImage.getDrawable()).start();
             } else if (accountsInfoVo.sequenceNo == -2) {
                 viewHolder.totalLoadingImage.setVisibility(View.GONE);
                 viewHolder.totalAssetText.setText("-.--");
+                viewHolder.yesterdayProfitText.setText("");
                 ((AnimationDrawable) viewHolder.totalLoadingImage.getDrawable()).stop();
             } else {
                 viewHolder.totalLoadingImage.setVisibility(View.GONE);
@@ -420,6 +422,7 @@ public class TotalAssetsAdapter extends BaseAdapter {
                 // is still after the current time.
                 infoLoadingImage.setVisibility(View.GONE);
                 signImage.setVisibility(View.GONE);
+                infoText.setVisibility(View.VISIBLE);
                 Date nowTime = new Date();
                 // Date's year argument counts from 1900
                 Date beginTime = new Date(2017 - 1900, 4 - 1, 1, 0, 0, 0);
@@ -452,6 +455,7 @@ public class TotalAssetsAdapter extends BaseAdapter {
                     infoText.setVisibility(View.VISIBLE);
                     ((AnimationDrawable) infoLoadingImage.getDrawable()).stop();
                     infoLoadingImage.setVisibility(View.GONE);
+                    infoText.setTextColor(ContextCompat.getColor(context, R.color.ime_text_color));
                     String value = assetsVo.getCXJG();
                     if("0".equals(value)) {
                         if(enabled) {
