@@ -92,6 +92,8 @@ public class TransHistoryAdapter extends BaseAdapter {
         AdapterTransHistoryVo vo = items.get(position);
         if (!ObjectUtils.isEmpty((Object) vo.getHeadImgUrl()))
             ImageLoader.getInstance().displayImage(vo.getHeadImgUrl(), holder.headImage,displayOptions);
+        else
+            holder.headImage.setImageResource(R.drawable.transfer_chatting_icona_useinfo);
 
         // getContactType() must be non-null, since unboxing it throws otherwise. Types other than
         // 1, 2 and 3 leave the name and info texts untouched.
