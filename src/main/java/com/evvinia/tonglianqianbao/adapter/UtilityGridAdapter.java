@@ -90,6 +90,7 @@ public class UtilityGridAdapter extends BaseAdapter {
         // Both branches pick the same icon for item types 1, 2 and 3; a false status also makes
         // hintText visible. Any other type leaves the icon as the cell had it.
         if(menuItem.getStatus()){
+            holder.hintText.setVisibility(View.GONE);
             switch (menuItem.getItemType().intValue()) {
                 case 1:
                     holder.icon.setImageResource(R.drawable.sdm_index_water);
