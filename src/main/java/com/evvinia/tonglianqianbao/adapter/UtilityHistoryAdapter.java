@@ -62,8 +62,8 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater inflater;
 
 	/**
-	 * Field, not local: holds the holder of the group bound last, and the click listeners read it
-	 * when they run.
+	 * Field, not local: holds the holder of the group bound last. The click listeners use the
+	 * holder of their own group.
 	 */
 	UtilityGroupHolder groupHolder = null;
 
@@ -162,7 +162,12 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 		if (groupPosition == 0) {
 
 			groupHolder.modifyIcon.setVisibility(View.GONE);
+			groupHolder.modifyText.setVisibility(View.GONE);
+			groupHolder.labelEdit.setVisibility(View.GONE);
+			groupHolder.labelName.setVisibility(View.VISIBLE);
 		}
+
+		final UtilityGroupHolder holder = groupHolder;
 
 		groupHolder.modifyIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -203,12 +208,12 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 					// goes to the listener, with no rebind here.
 					if (editText.getText().toString().equals(labels.get(groupPosition).getTagName())) {
 						labels.get(groupPosition).setModify(false);
-						groupHolder.labelEdit.clearFocus();
+						holder.labelEdit.clearFocus();
 						notifyDataSetChanged();
 					} else {
 						modifyPosition = groupPosition;
 						labels.get(groupPosition).setModify(false);
-						groupHolder.labelEdit.clearFocus();
+						holder.labelEdit.clearFocus();
 						if (itemListener != null) {
 							itemListener.onItemBtnClick(view);
 						}
@@ -226,8 +231,8 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 				groupHolder.labelEdit.setVisibility(View.VISIBLE);
 				groupHolder.labelName.setVisibility(View.GONE);
 
-				groupHolder.labelEdit.setText(groupHolder.labelName.getText());
-				groupHolder.labelEdit.setSelection(groupHolder.labelName.getText().length());
+				groupHolder.labelEdit.setText(label.getTagName());
+				groupHolder.labelEdit.setSelection(groupHolder.labelEdit.getText().length());
 
 				editText = groupHolder.labelEdit;
 				KeyboardPopupHelper.showKeyboard(groupHolder.labelEdit, activity);
