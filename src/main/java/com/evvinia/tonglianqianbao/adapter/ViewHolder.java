@@ -18,13 +18,16 @@ public class ViewHolder {
 
     private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
         this.context = context;
+        this.position = position;
         this.views = new SparseArray();
         this.itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         this.itemView.setTag(this);
     }
 
     public static ViewHolder obtain(View itemView, ViewGroup parent, int layoutId, int position) {
-        return itemView == null ? new ViewHolder(parent.getContext(), parent, layoutId, position) : (ViewHolder) itemView.getTag();
+        ViewHolder holder = itemView == null ? new ViewHolder(parent.getContext(), parent, layoutId, position) : (ViewHolder) itemView.getTag();
+        holder.position = position;
+        return holder;
     }
 
     @SuppressWarnings("unchecked")
