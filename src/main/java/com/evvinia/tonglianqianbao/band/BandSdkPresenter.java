@@ -267,6 +267,10 @@ public class BandSdkPresenter implements ApiCallback {
             if (unfinishedOrderHandle != null) {
                 unfinishedOrderHandle.onNativeURLFinish(null);
             }
+        } else if ("onCreateOrder".equals(tag)) {
+            if (payHandle != null) {
+                payHandle.onNativeURLFinish(null);
+            }
         }
     }
 
