@@ -14,24 +14,34 @@ import com.caltevan.bsbandlib.callback.StopCallListener;
 import com.caltevan.bsbandlib.sdk.CommandStatus;
 import com.caltevan.bsbandlib.util.DeviceInfo;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * For each notice intent, connects to the band if needed, then passes the notice type to it.
  */
 public class NoticeService extends IntentService {
     private BandManager bandManager;
     private String noticeType;
+    private volatile CountDownLatch connectLatch;
+    private volatile boolean connecting;
     private BandManager.BandScanListener scanListener = new BandManager.BandScanListener() {
         @Override
         public void onScanFinished() {
             bandManager.stopScan();
+            if (!connecting) {
+                releaseConnectWait();
+            }
         }
 
         @Override
         public void onScanDevice(DeviceInfo device) {
             // 只连接信号足够强的手环
             if (device.getState() > -60) {
-                bandManager.connect(device, false, connectListener);
+                connecting = bandManager.connect(device, false, connectListener);
                 bandManager.stopScan();
+                if (!connecting) {
+                    releaseConnectWait();
+                }
             }
         }
     };
@@ -40,16 +50,17 @@ public class NoticeService extends IntentService {
         public void onConnectSucceed() {
             // When a scan was needed, dispatch waits until the connection succeeds.
             dispatchNotice();
+            releaseConnectWait();
         }
 
         @Override
         public void onFailedToConnect() {
-
+            releaseConnectWait();
         }
 
         @Override
         public void onDisconnect() {
-
+            releaseConnectWait();
         }
 
         @Override
@@ -61,6 +72,13 @@ public class NoticeService extends IntentService {
 
     public NoticeService() {
         super("NoticeService");
+    }
+
+    private void releaseConnectWait() {
+        CountDownLatch latch = connectLatch;
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     // 注册消息监听器
@@ -136,7 +154,14 @@ public class NoticeService extends IntentService {
         if (bandManager.isConnected()) {
             dispatchNotice();
         } else {
+            connecting = false;
+            connectLatch = new CountDownLatch(1);
             bandManager.startScan(scanListener);
+            try {
+                connectLatch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
