@@ -33,8 +33,8 @@ public class XEditText extends EditText {
                     //getCompoundDrawables是获取在开头和结尾的图片，从控制上下左右的顺序排列：左上右下（0,1,2,3）
                     Drawable rightDrawable = getCompoundDrawables()[thirdIndex];
                     if (rightDrawable != null) {
-                        int widthR = getRight();
-                        if (event.getRawX() >= (widthR - rightDrawable.getBounds().width())) {
+                        int widthR = getWidth();
+                        if (event.getX() >= (widthR - rightDrawable.getBounds().width())) {
                             rightListener.onDrawableClick(this);
                             return true;
                         }
@@ -44,9 +44,9 @@ public class XEditText extends EditText {
                     Drawable leftDrawable = getCompoundDrawables()[firstIndex];
 
                     if (leftDrawable != null) {
-                        int widthL = getLeft();
+                        int widthL = 0;
 
-                        if (event.getRawX() <= (widthL + leftDrawable.getBounds().width())) {
+                        if (event.getX() <= (widthL + leftDrawable.getBounds().width())) {
                             leftListener.onDrawableClick(this);
                             return true;
                         }
