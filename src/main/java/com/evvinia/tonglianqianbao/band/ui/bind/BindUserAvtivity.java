@@ -124,7 +124,12 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 							R.mipmap.img_man : R.mipmap.img_woman);
 				} else if (step1Layout.getVisibility() == View.GONE && step2Layout.getVisibility() == View.VISIBLE) {
 					// Date.getYear() counts from 1900
-					userInfo.setAge(new Date(System.currentTimeMillis()).getYear() + 1900 - datePicker.getYear());
+					Date today = new Date(System.currentTimeMillis());
+					int age = today.getYear() + 1900 - datePicker.getYear();
+					if (today.getMonth() < datePicker.getMonth() || (today.getMonth() == datePicker.getMonth() && today.getDate() < datePicker.getDayOfMonth())) {
+						age--;
+					}
+					userInfo.setAge(age);
 
 					String birthDay = String.format("%04d%02d%02d", datePicker.getYear(),
 							datePicker.getMonth() + 1, datePicker.getDayOfMonth());
@@ -180,5 +185,13 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 			loadingDialog2.setOnActionListener(dialogListener);
 		}
 		loadingDialog2.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+			loadingDialog2.dismiss();
+		}
+		super.onDestroy();
 	}
 }
