@@ -119,9 +119,8 @@ public class SleepRecordActivity extends BaseMVPActivity implements SleepRecordC
             ArrayList<String> xValues = new ArrayList<>();
             for (int i = 0; i < recordList.size(); i++) {
                 SleepRecord sleepRecord = recordList.get(i);
-                // x is the list index i; y uses integer division by 60, so a totalSleepTime of 119
-                // plots as 1 and 120 as 2.
-                entries.add(new Entry(i, sleepRecord.totalSleepTime / 60));
+                // x is the list index i; y is totalSleepTime in minutes, matching the unit label.
+                entries.add(new Entry(i, sleepRecord.totalSleepTime));
                 xValues.add(TimeUtils.convertDate(sleepRecord.date, "yyyyMMdd", "MM-dd"));
             }
 
