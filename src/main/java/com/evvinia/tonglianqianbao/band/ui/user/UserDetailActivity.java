@@ -51,7 +51,7 @@ public class UserDetailActivity extends BaseMVPActivity implements View.OnClickL
         if (bsUserInfo != null) {
             // Only sex code 1 maps to "男"; every other value, including 0, is shown as "女".
             this.sexValue = bsUserInfo.getSex() == 1 ? "男" : "女";
-            this.heightPickerIndex = bsUserInfo.getSex() == 1 ? 40 : 50;
+            this.heightPickerIndex = bsUserInfo.getSex() == 1 ? 50 : 40;
 
             sexText.setText(this.sexValue);
             // Before a date is picked this field shows the age string. After a pick it shows the
