@@ -6,6 +6,7 @@ import android.app.Application;
 import com.dratania.ofa.utils.ObjectUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,11 @@ public class ActivityManage extends Application {
 	}
 
 	public void addActivity(Activity acitvity) {
+		for (Iterator<Activity> it = this.activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		this.activities.add(acitvity);
 	}
 
