@@ -209,8 +209,8 @@ public class GridPasswordView extends LinearLayout implements View.OnClickListen
 		setSelected(focusedBox);
 	}
 	/**
-	 * Walks back from the source box, clears the nearest filled box and selects the box before it.
-	 * Example: boxes 1-3 filled and box 4 selected. Box 4 is empty, so box 3 is cleared and box 2
+	 * Walks back from the source box, clears the nearest filled box and selects that cleared box.
+	 * Example: boxes 1-3 filled and box 4 selected. Box 4 is empty, so box 3 is cleared and box 3
 	 * is selected.
 	 */
 	private void handleBackspace(int srcBoxId) {
@@ -231,23 +231,13 @@ public class GridPasswordView extends LinearLayout implements View.OnClickListen
 			EditText box = boxes.get(i);
 			if (!ObjectUtils.isEmpty((Object) box.getText().toString())) {
 				box.setText("");
-				// A cleared box at index 0 or 1 always leaves the first box selected.
-				if (i - 1 <= 0) {
-					EditText newFocusBox = boxes.get(0);
-					KeyboardPopupHelper.showNumberKeyboard(activity, newFocusBox, this);
-					setSelected(newFocusBox);
-					return;
-				} else {
-					EditText newFocusBox = boxes.get(i - 1);
-					if (!ObjectUtils.isEmpty((Object) newFocusBox.getText().toString())) {
-						KeyboardPopupHelper.showNumberKeyboard(activity, newFocusBox, this);
-						setSelected(newFocusBox);
-						return;
-					}
-				}
+				// The cleared box is selected, so the next key refills it.
+				EditText newFocusBox = boxes.get(i);
+				KeyboardPopupHelper.showNumberKeyboard(activity, newFocusBox, this);
+				setSelected(newFocusBox);
+				return;
 			}
-			// The box was empty, or the one before the cleared box is also empty, so keep walking
-			// left. The first box is the final stop.
+			// The box was empty, so keep walking left. The first box is the final stop.
 			if (i == 0) {
 				EditText newFocusBox = boxes.get(0);
 				KeyboardPopupHelper.showNumberKeyboard(activity, newFocusBox, this);
