@@ -31,7 +31,7 @@ public class MaskTransformationMethod extends PasswordTransformationMethod {
 			return mask.charAt(0);
 		}
 		public CharSequence subSequence(int start, int end) {
-			return source.subSequence(start, end);
+			return new MaskedText(source.subSequence(start, end));
 		}
 	}
 }
