@@ -191,7 +191,7 @@ public class CurtainView extends LinearLayout {
 					} else {
 						// 如果当前幕是打开的不作处理
 					}
-				} else {
+				} else if (!isClosed) {
 					if (deltaY > slideDistance / 5) {// 关闭幕
 						animateTo(getScrollY(), -getScrollY(), openDuration);
 						isClosed = true;
