@@ -32,6 +32,7 @@ public class MerchantViewMiddle extends LinearLayout implements ActionCallback {
     private SparseArray<LinkedList<String>> itemsByArea = new SparseArray<LinkedList<String>>();
     private int itemIndex = 0;
     private int areaIndex = 0;
+    private int shownAreaIndex = 0;
     private String showText = "不限";
     private OnSelectListener selectListener;
     /**
@@ -54,6 +55,10 @@ public class MerchantViewMiddle extends LinearLayout implements ActionCallback {
         // new contents.
         itemArea.clear();
         itemArea.addAll(itemArearParam);
+        if (itemsByArea.get(shownAreaIndex) == itemArea) {
+            items.clear();
+            items.addAll(itemArea);
+        }
         itemAdapter.notifyDataSetChanged();
         areaAdapter.notifyDataSetChanged();
     }
@@ -90,8 +95,10 @@ public class MerchantViewMiddle extends LinearLayout implements ActionCallback {
                 if (i < itemsByArea.size()) {
                     items.addAll(itemsByArea.get(i));
                 }
+                itemAdapter.notifyDataSetChanged();
 
                 areaIndex = i;
+                shownAreaIndex = i;
                 break;
             }
         }
@@ -139,6 +146,7 @@ public class MerchantViewMiddle extends LinearLayout implements ActionCallback {
                 if (position < itemsByArea.size()) {
                     items.clear();
                     items.addAll(itemsByArea.get(position));
+                    shownAreaIndex = position;
 
                     itemAdapter.notifyDataSetChanged();
                 }
