@@ -70,7 +70,8 @@ public class PullExpandableListView extends PullToRefreshBase {
 				firstChildTop = ((ExpandableListView) getRefreshableView())
 						.getChildAt(0).getTop();
 
-			result = firstChildTop >= 0;
+			result = ((ExpandableListView) getRefreshableView())
+					.getFirstVisiblePosition() == 0 && firstChildTop >= 0;
 		}
 
 		return result;
