@@ -75,7 +75,7 @@ public class TransTextView extends TextSwitcher {
 	};
 
 	public void setTexts(List<String> texts) {
-		if (this.texts != null) {
+		if (this.texts != null && this.texts != texts) {
 			// Empties the previously set list object, which also affects any caller still holding
 			// it.
 			this.texts.clear();
