@@ -142,15 +142,20 @@ public class NotificationCenterDao {
      */
     public void updateContent(String messageId, String content,
                               String picUrl) {
-        // Runs only when messageId passes g.a and so does content or picUrl. Both columns are
-        // still written, so a null one becomes the text 'null'.
+        // Runs only when messageId passes g.a and so does content or picUrl. Only the columns
+        // whose argument passes it are written.
         if (!ObjectUtils.isEmpty((Object) messageId)
                 && (!ObjectUtils.isEmpty((Object) content) || !ObjectUtils.isEmpty((Object) picUrl))) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuffer sql = new StringBuffer();
-            sql.append("update ").append(NotificationDbHelper.tableName).append(" set")
-                    .append(" mc = ").append(quote(content)).append(", url = ")
-                    .append(quote(picUrl)).append(" where ").append("id = ")
+            sql.append("update ").append(NotificationDbHelper.tableName).append(" set");
+            if (!ObjectUtils.isEmpty((Object) content)) {
+                sql.append(" mc = ").append(quote(content));
+            }
+            if (!ObjectUtils.isEmpty((Object) picUrl)) {
+                sql.append(!ObjectUtils.isEmpty((Object) content) ? ", url = " : " url = ").append(quote(picUrl));
+            }
+            sql.append(" where ").append("id = ")
                     .append(quote(messageId)).append(";");
             Logger.debug(tag, sql.toString());
             db.execSQL(sql.toString());
