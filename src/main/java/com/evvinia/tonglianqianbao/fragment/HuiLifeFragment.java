@@ -364,7 +364,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                     secondId = "";
                     requestLocalPlatform(province, city);
                     CacheUtils.put("localAppAdressInfo", province + "|" + city);
-                    CacheUtils.put("localAppCityCode", "310100");
+                    CacheUtils.put("localAppCityCode", String.valueOf(RegionCodes.getCityCode(city)));
                 }
             }
         }
@@ -584,10 +584,12 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onRightBtnListener() {
                     addressText.setText(bdLocation.getCity());
+                    province = bdLocation.getProvince();
+                    city = bdLocation.getCity();
                     pageIndex = 1;
                     queryHead = "";
                     secondId = "";
-                    requestLocalPlatform(bdLocation.getProvince(), bdLocation.getCity());
+                    requestLocalPlatform(province, city);
                     CacheUtils.put("localAppAdressInfo", bdLocation.getProvince() + "|" + bdLocation.getCity());
                     CacheUtils.put("localAppCityCode", bdLocation.getCityCode());
                 }
@@ -822,6 +824,9 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         // block load-more for good.
         if ("doPinZhiGouSecondModule".equals(action)) {
             isLoading = false;
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
     }
