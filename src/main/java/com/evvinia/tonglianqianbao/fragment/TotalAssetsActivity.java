@@ -85,10 +85,11 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 
 	@Override
 	public void onResume() {
-		// Re-queries without rebuilding the list, unlike pull-to-refresh, so the current rows are
-		// kept and updated.
+		// Rebuilds the list the same way pull-to-refresh does before re-querying.
 		if(application13.constants.needsRefresh) {
 			application13.constants.needsRefresh = false;
+			onFailure();
+			adapter.notifyDataSetChanged();
 			showLoadingDialog();
 			queryXlbFinance();
 		}
