@@ -43,6 +43,7 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	private List<FinanceProductVo> products = new ArrayList<FinanceProductVo>(); // 理财列表数据
 	private FinanceListAdapter adapter; // 理财列表数据适配器
 	private AipApplication application;
+	private boolean loading; // 是否正在加载
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,6 +88,9 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (loading) {
+				return;
+			}
 			showLoading();
 			loadBanners();
 		}
@@ -149,6 +153,7 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	 * 获取Banner和活动
 	 */
 	private void loadBanners() {
+		loading = true;
 		JsonObject request = new JsonObject();
 		request.putString("YHBH", application.constants.userId);
 		if (AppConstants.emptyValue != null) {
@@ -198,6 +203,7 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 
 			loadProductList();
 		} else if ("doFinanceProductXD".equals(action)) {
+			loading = false;
 			productList.onRefreshComplete();
 			dismissLoading();
 			JsonArray usingProducts = response.optJsonArray("LCCP");
@@ -208,14 +214,14 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 				for (int i = 0; i < usingProducts.length(); i++) {
 					products.add(new FinanceProductVo(2, usingProducts.optJsonObject(i)));
 				}
-
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public void onFailure(JsonObject response, String action) {
+		loading = false;
 		productList.onRefreshComplete();
 		dismissLoading();
 		adapter.notifyDataSetChanged();
