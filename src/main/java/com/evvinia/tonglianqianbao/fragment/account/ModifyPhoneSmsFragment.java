@@ -261,12 +261,14 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 			signData = response.getString("QMXX");
 			startCountDown();
 		} else if ("verifycode".equals(from)) {
-			// Calling onFinish directly only resets the send button. It does not stop the timer.
+			// The timer is stopped first; calling onFinish then resets the send button.
+			countDownTimer.cancel();
 			countDownTimer.onFinish();
 			((NewPhoneActivity) getActivity()).setTypeInfo(mode, phone, flowNo, smsCodeInput
 					.getText().toString());
 			((NewPhoneActivity) getActivity()).switchFragment(new NewPhoneNumberFragment(), true);
 		} else if ("doNewCardCheckTrue".equals(from)) {
+			countDownTimer.cancel();
 			countDownTimer.onFinish();
 			((NewPhoneActivity) getActivity()).setTypeInfo(mode, phone, flowNo, smsCodeInput
 					.getText().toString());
