@@ -52,6 +52,7 @@ public class ContactsLoadTask extends AsyncTask {
     // 取得电话本中开始一项的光标
     Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null,
         "sort_key");
+    try {
     if (cursor.moveToFirst()) {
       JsonArray array = new JsonArray();
       do {
@@ -87,6 +88,9 @@ public class ContactsLoadTask extends AsyncTask {
       return array.toString();
     }
     return "";
+    } finally {
+      cursor.close();
+    }
   }
 
   protected void onContactsLoaded(String result) {
