@@ -428,11 +428,11 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			sb.append(url).append("?");
 		}
-		sb.append("sysid=").append(sysId).append("&")
-		.append("sign=").append(sign).append("&")
-		.append("timestamp=").append(timeStamp).append("&")
+		sb.append("sysid=").append(Uri.encode(sysId)).append("&")
+		.append("sign=").append(Uri.encode(sign)).append("&")
+		.append("timestamp=").append(Uri.encode(timeStamp)).append("&")
 		.append("v=").append("1.0").append("&")
-		.append("req=").append(req).append("&")
+		.append("req=").append(Uri.encode(req)).append("&")
 		.append("appversion=").append("1");
 		return sb.toString();
 	}
@@ -499,6 +499,8 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 				}
 			
 			} catch (Exception e) {
+				Logger.info(TAG, "支付结果解析失败--->" + e);
+				showShortToast("支付结果解析失败");
 			}
 			
 			homeWebView.loadUrl((functionType == FUNCTION_TYPE_PARTY) ? partyHomeUrl : homeUrl);
@@ -603,6 +605,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 		super.onResume();
 		if (!ObjectUtils.isEmpty(pendingPayResultJs)) {
 			homeWebView.loadUrl(buildPayResultJs(pendingPayResultJs));
+			pendingPayResultJs = "";
 		}
 		if (bindCardResult == 1 || bindCardResult == 2 || bindCardResult == 3) {
 			homeWebView.loadUrl("javascript:awBindBankCardResult('" + bindCardResult + "')");
