@@ -288,6 +288,7 @@ public class PayController implements ApiCallback {
     private final int initialCountdown = 60;
     private int remainingSeconds = initialCountdown;
     private Timer resendTimer = null;
+    private Handler smsCountdownHandler = null;
 
     public JsonObject payInfo;
     public String payOrderId;
@@ -350,6 +351,7 @@ public class PayController implements ApiCallback {
             ;
         };
 
+        smsCountdownHandler = smsHandler;
         final PopupWindow smsPopupWindow = new PopupWindow(view, (int) (getScreenWidth() * widthRatio), LinearLayout.LayoutParams.WRAP_CONTENT);
         smsPopupWindow.setOutsideTouchable(true);
         smsPopupWindow.setFocusable(false);
@@ -588,6 +590,10 @@ public class PayController implements ApiCallback {
             }
         } else if ("rePayApply".equals(actionTag)) {
             activity.dismissLoadingDialog();
+            this.payOrderId = response.getString("ZFDD");
+            if (smsCountdownHandler != null) {
+                smsCountdownHandler.sendEmptyMessage(2);
+            }
         } else if ("getPwdBankCard".equals(actionTag)) {
             activity.dismissLoadingDialog();
 
