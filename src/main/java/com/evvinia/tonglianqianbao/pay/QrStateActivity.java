@@ -267,7 +267,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
         }
         // The random bonus block below writes the same guaguaAwardLayout visibility and moneyText
         // after this one, so its outcome is what shows. With hasOrderBonus true and hasRandomBonus
-        // false, the layout ends up hidden.
+        // false, the layout stays visible.
         if (hasOrderBonus) {
             // Only points put an amount in moneyText; a cash bonus leaves moneyText with its
             // layout text.
@@ -298,7 +298,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
                 moneyText.setText(randomBonusAmount + "");
             }
             guaguaAwardLayout.setVisibility(View.VISIBLE);
-        } else {
+        } else if (!hasOrderBonus) {
             guaguaAwardLayout.setVisibility(View.GONE);
         }
 
