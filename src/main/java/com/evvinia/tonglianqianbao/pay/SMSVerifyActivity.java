@@ -276,6 +276,16 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onFailure(JsonObject response, String actionName) {
         // Handles failure of either request: the next-step button is disabled, and a what 1
         // message stops the countdown and re-enables get-code.
