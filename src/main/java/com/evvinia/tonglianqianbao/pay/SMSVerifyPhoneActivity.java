@@ -175,6 +175,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 			timer.cancel();
 			timer = null;
 		}
+		handler.removeMessages(2);
 		countdownSeconds = countdownStart;
         verify_button.setEnabled(true);
 		verify_button.setText(getString(R.string.register_verification_label));
@@ -223,9 +224,19 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 	public void onFailure(JsonObject response, String actionName) {
         dismissLoading();
         ToastUtil.show(activity, response.getString("message"));
-        verify_button.setEnabled(true);
+        resetCountdown();
         // Submitting again requires a new successful sendsms, which supplies a fresh lastSerial.
         btn.setEnabled(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(2);
+		super.onDestroy();
 	}
 
 }
