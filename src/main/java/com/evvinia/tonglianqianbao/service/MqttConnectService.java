@@ -61,13 +61,13 @@ public class MqttConnectService extends Service {
     @Override
     public void onDestroy() {
         if (client != null) {
-            if (client.isConnected()) {
-                try {
+            try {
+                if (client.isConnected()) {
                     client.disconnect();
-                    client.close();
-                } catch (MqttException e) {
-                    e.printStackTrace();
                 }
+                client.close();
+            } catch (MqttException e) {
+                e.printStackTrace();
             }
         }
         super.onDestroy();
