@@ -22,7 +22,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
  */
 public class MqttManager {
 
-    private static MqttManager instance;
+    private static volatile MqttManager instance;
 
     /**
      * 服务器地址
