@@ -53,9 +53,9 @@ public class BankCardTextWatcher implements TextWatcher{
 
         buffer.append(s.toString());
         if (currentLength != lastLength && !formatting) {
-            // Formats only when the new length is a multiple of 5. For example, typing the fifth
-            // character turns "12345" into "1234 5"; lengths in between stay as typed.
-            if ((s.length() % 5) == 0) {
+            // Formats whenever the new text is not already in groups of four. For example, typing
+            // the fifth character turns "12345" into "1234 5".
+            if (!isFormatted(s)) {
                 formatting = true;
             } else {
                 formatting = false;
@@ -137,5 +137,14 @@ public class BankCardTextWatcher implements TextWatcher{
 
     public void setVisibilityView(View view) {
         this.mVisibilityView = view;
+    }
+
+    private static boolean isFormatted(CharSequence s) {
+        for (int i = 0; i < s.length(); i++) {
+            if ((s.charAt(i) == ' ') != (i % 5 == 4)) {
+                return false;
+            }
+        }
+        return s.length() == 0 || s.charAt(s.length() - 1) != ' ';
     }
 }

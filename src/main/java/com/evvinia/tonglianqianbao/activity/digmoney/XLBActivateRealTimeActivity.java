@@ -264,7 +264,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
         // Overwrites the realName field with the page 2 entry, so openAccount sends this value,
         // not the page 1 one.
         realName = realNameEdit2.getText().toString().trim();
-        realNameTemp = CommonUtils.getTrimmedText(bankCardEdit);
+        realNameTemp = CommonUtils.getTrimmedText(bankCardEdit).replace(" ", "");
         reservedPhone = bankPhoneEdit.getText().toString().trim();
         activateCode = activateCodeEdit.getText().toString().trim();
         // While openState is neither "0" nor "1", for example before the query returns, the button
