@@ -75,6 +75,9 @@ public class BarcodeBitmapUtils {
 		}
 		Bitmap bitmap = BarcodeBitmapUtils.createBitmapSafe(width, height,
 				Bitmap.Config.RGB_565);
+		if (bitmap == null) {
+			return null;
+		}
 		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
 		return bitmap;
