@@ -49,10 +49,10 @@ public class CameraSizeUtil {
 		 } 
 		 
 		 /**
-		  * size1 sorts first only when both its width and height are smaller.
+		  * size1 sorts first when its width is smaller, or widths are equal and its height is smaller.
 		  */
 		 public int compareSizes(Size size1, Size size2) { 
-		  if(size1.width<size2.width&&size1.height<size2.height) {
+		  if(size1.width<size2.width||(size1.width==size2.width&&size1.height<size2.height)) {
 		   return -1; 
 		  } 
 		   
