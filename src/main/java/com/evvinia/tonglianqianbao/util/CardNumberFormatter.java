@@ -18,8 +18,10 @@ public class CardNumberFormatter {
 				for (; i <= len; i+=4){
 					ret += " " + cardNumber.substring(i-4, i);
 				}
-				ret += " ";
-				ret += cardNumber.substring(len-len%4);
+				if (len % 4 != 0) {
+					ret += " ";
+					ret += cardNumber.substring(len-len%4);
+				}
 				ret = ret.substring(1);
 			}
 		}
