@@ -194,7 +194,12 @@ public class DateTimeUtils {
         if (msStr == null) {
             return "";
         }
-        long ms = Long.parseLong(msStr);
+        long ms;
+        try {
+            ms = Long.parseLong(msStr);
+        } catch (NumberFormatException e) {
+            return "";
+        }
         Date date = new Date();
         date.setTime(ms);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
