@@ -30,7 +30,7 @@ public class DialogManager {
 
     public static DialogManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DialogManager(context);
+            instance = new DialogManager(context.getApplicationContext());
         }
         return instance;
     }
