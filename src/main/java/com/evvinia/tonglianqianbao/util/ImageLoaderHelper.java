@@ -21,8 +21,17 @@ public class ImageLoaderHelper {
 	
 	private BitmapCache cache;
 
+	private static RequestQueue sRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
+
 	/**
-	 * Each helper creates its own Volley request queue and its own 10 MB cache, so bitmaps are not
+	 * All helpers share one Volley request queue, but each creates its own 10 MB cache, so bitmaps are not
 	 * shared between helpers. The listener is bound to the view passed in, with 0 for both default
 	 * and error images, so no placeholder is shown.
 	 */
@@ -35,7 +44,7 @@ public class ImageLoaderHelper {
 				0);
 
 		// 创建请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		/**volley图片加载工具类**/
 		cache = new BitmapCache();
 		imageLoader = new ImageLoader(requestQueue, cache);
