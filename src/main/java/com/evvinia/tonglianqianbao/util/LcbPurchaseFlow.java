@@ -43,11 +43,12 @@ public class LcbPurchaseFlow implements ApiCallback{
 			@Override
 			public void onPaySuccess() {
 				activity.showLoadingDialog();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask t = new TimerTask()
 				{
 					@Override
 					public void run() {
+						timer.cancel();
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
