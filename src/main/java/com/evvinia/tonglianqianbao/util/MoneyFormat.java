@@ -105,9 +105,9 @@ public class MoneyFormat {
 		if (null == fen || "".equals(fen)) {
 			return result;
 		}
-		// Non-numeric input makes parseFloat throw NumberFormatException. Grouping separators
+		// Non-numeric input makes parseDouble throw NumberFormatException. Grouping separators
 		// follow the default locale.
-		float yuan = Float.parseFloat(fen) / 100;
+		double yuan = Double.parseDouble(fen) / 100;
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		nf.setMinimumIntegerDigits(1);
 		nf.setMaximumFractionDigits(4);
@@ -239,7 +239,7 @@ public class MoneyFormat {
 			yuan = zero;
 		} else {
 			if (fen.length() <= 2) {
-				yuan = "0" + "." + fen;
+				yuan = zero;
 			} else if (fen.contains(".")) {
 				// Decimal input is cut at its last point, so "12.5" gives "12". Integer cents drop
 				// the last two digits, so "12345" gives "123".
