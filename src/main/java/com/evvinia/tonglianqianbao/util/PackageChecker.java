@@ -9,9 +9,9 @@ import android.content.pm.PackageInfo;
 public class PackageChecker {
 
     /**
-     * activity is static, so every new PackageChecker replaces the activity used by all instances.
+     * activity belongs to this instance; each PackageChecker uses the activity it was created with.
      */
-    private static Activity activity = null;
+    private Activity activity = null;
     public PackageChecker(Activity activity) {
         this.activity = activity;
     }
