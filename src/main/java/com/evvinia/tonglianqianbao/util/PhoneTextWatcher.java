@@ -72,6 +72,20 @@ public class PhoneTextWatcher implements TextWatcher {
                     i++;
                 }
             }
+            int cursor = Selection.getSelectionEnd(editable);
+            if (cursor <= 0) {
+                cursor = editable.length();
+            }
+            int digits = 0;
+            for (int k = 0; k < cursor && k < editable.length(); k++) {
+                if (editable.charAt(k) != ' ') {
+                    digits++;
+                }
+            }
+            if (previousLength - currentLength == 1 && space < spaceCount && digits > 0) {
+                buffer.deleteCharAt(digits - 1);
+                digits--;
+            }
             for (int i1 = 0; i1 < buffer.length(); i1++) {
                 if (i1 == 3 || i1 == 8) {
                     buffer.insert(i1, ' ');
@@ -84,7 +98,14 @@ public class PhoneTextWatcher implements TextWatcher {
             String str = buffer.toString();
             editText.setText(str);
             Editable editAble = editText.getText();
-            Selection.setSelection(editAble, editAble.length());
+            int pos = 0;
+            while (digits > 0 && pos < editAble.length()) {
+                if (editAble.charAt(pos) != ' ') {
+                    digits--;
+                }
+                pos++;
+            }
+            Selection.setSelection(editAble, pos);
             formatPending = false;
         }
     }
