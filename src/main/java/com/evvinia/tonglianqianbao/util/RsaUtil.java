@@ -35,7 +35,7 @@ public class RsaUtil
      */
     public static Map<String, Object> generateKeyPair() throws Exception
     {
-        KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(transformation, new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
         keyPairGenerator.initialize(2048);
 
