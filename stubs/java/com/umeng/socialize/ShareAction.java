@@ -64,6 +64,11 @@ public class ShareAction {
         return this;
     }
 
+    // The board's config only sets its look (the page indicator), which the plain list does not have.
+    public void open(com.umeng.socialize.shareboard.ShareBoardConfig config) {
+        open();
+    }
+
     public void open() {
         String[] labels = new String[board.size()];
         for (int i = 0; i < labels.length; i++) {

@@ -214,7 +214,8 @@ public class ShareHelper {
         
         // Shows WEIXIN plus the SMS button only.
         shareAction = new ShareAction(activity);
-        new com.umeng.socialize.shareboard.ShareBoardConfig().setIndicatorVisibility(false);
+        com.umeng.socialize.shareboard.ShareBoardConfig config = new com.umeng.socialize.shareboard.ShareBoardConfig();
+        config.setIndicatorVisibility(false);
         /**设置分享行为**/
         shareAction
             .setDisplayList(SHARE_MEDIA.WEIXIN) /**自定义平台列表**/
@@ -238,7 +239,7 @@ public class ShareHelper {
                     }
                 }
             })
-            .open();
+            .open(config);
     }
     
 }
