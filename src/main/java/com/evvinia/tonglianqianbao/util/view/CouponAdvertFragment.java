@@ -54,7 +54,7 @@ public class CouponAdvertFragment extends Fragment {
 
         // A failed image load is only logged, so the fragment still returns its view.
         try {
-            ImageLoader.getInstance().displayImage(advert.getImg_url(), my_img, displayOptions);
+            ImageLoader.getInstance().displayImage(advert == null ? null : advert.getImg_url(), my_img, displayOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,6 +63,9 @@ public class CouponAdvertFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                if (advert == null) {
+                    return;
+                }
                 switch (advert.getAdv_link_type()) {
                     // Type 1 opens the advert link in a web page, with request code 10010.
                     case 1:// 网页链接
