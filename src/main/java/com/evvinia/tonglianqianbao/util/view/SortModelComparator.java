@@ -22,7 +22,10 @@ public class SortModelComparator implements Comparator {
      */
     public int compareSortModels(SortModel o1, SortModel o2) {
 
-        if("@".equals(o1.getSortLetters()) || "#".equals(o2.getSortLetters())){
+        if(("@".equals(o1.getSortLetters()) || "#".equals(o1.getSortLetters()))
+                && o1.getSortLetters().equals(o2.getSortLetters())){
+            return 0;
+        }else if("@".equals(o1.getSortLetters()) || "#".equals(o2.getSortLetters())){
             return -1;
         }else if("#".equals(o1.getSortLetters()) || "@".equals(o2.getSortLetters())){
             return 1;
