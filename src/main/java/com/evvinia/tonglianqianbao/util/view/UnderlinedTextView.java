@@ -77,12 +77,22 @@ public class UnderlinedTextView extends TextView {
 	}
 
 	@Override
+	protected void onTextChanged(CharSequence text, int start,
+			int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		if (lines != null) {
+			lines.clear();
+		}
+		textOffset = 0;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		// 获得每行文字的baseline
 		baselineY = fontHeight + underlineGap;
 
 		// Lines are split only while the list is empty. After that, the same list is redrawn on
-		// every draw.
+		// every draw until the text changes.
 		if ((lines == null || lines.size() == 0)) {
 			// 生成所有行
 			text = getText().toString();
