@@ -72,10 +72,12 @@ public class ProgressWebView extends WebView {
 		// WebView children scroll with the page, so x/y are reset to the scroll offset to keep the
 		// bar at the visible top edge. The cast relies on the AbsoluteLayout params set in the
 		// constructor.
-		LayoutParams lp = (LayoutParams) progressBar.getLayoutParams();
-		lp.x = l;
-		lp.y = t;
-		progressBar.setLayoutParams(lp);
+		if (progressBar != null) {
+			LayoutParams lp = (LayoutParams) progressBar.getLayoutParams();
+			lp.x = l;
+			lp.y = t;
+			progressBar.setLayoutParams(lp);
+		}
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
 
