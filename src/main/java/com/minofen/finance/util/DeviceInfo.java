@@ -80,7 +80,7 @@ public class DeviceInfo {
             if (telephonyManager != null) {
                 String imei = telephonyManager.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
-                    deviceIdCache = imei;
+                    return imei;
                 }
             }
         } catch (Exception e) {
