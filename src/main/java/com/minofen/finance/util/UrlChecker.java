@@ -11,9 +11,10 @@ public class UrlChecker {
         }
 
         boolean flag = false;
+        HttpURLConnection urlConn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setConnectTimeout(300000);
             urlConn.setReadTimeout(300000);
             urlConn.connect();
@@ -26,6 +27,10 @@ public class UrlChecker {
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return flag;
     }
