@@ -29,7 +29,7 @@ public class BaseWebView extends WebView {
     }
 
     public BaseWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         initWebView();
     }
 
@@ -77,7 +77,7 @@ public class BaseWebView extends WebView {
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         settings.setSaveFormData(true);
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(false);
 
