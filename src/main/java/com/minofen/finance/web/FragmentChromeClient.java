@@ -40,10 +40,17 @@ public class FragmentChromeClient extends WebChromeClient {
 					}
 				});
 				builder.setCancelable(true);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						callback.invoke(origin, false, false);
+					}
+				});
 				try {
 					builder.show();
 				} catch (Exception ignored) {
-					// Do nothing.
+					// Deny the request when the dialog cannot be shown.
+					callback.invoke(origin, false, false);
 				}
 			}
 		}
