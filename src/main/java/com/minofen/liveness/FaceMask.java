@@ -45,6 +45,7 @@ public class FaceMask extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        RectF facePos = this.facePos;
         if (facePos != null) {
             // The front camera preview is mirrored, so x is flipped. For example, width 400 with
             // left 0.2 and right 0.5 draws from x 200 to x 320.
