@@ -99,9 +99,9 @@ public class ZALivenessSDK {
 
     private void livenessDection(final Activity activity, LivenessBean livenessBean, int requestCode) {
         long cur = System.nanoTime();
-        // A call within 1000 nanoseconds of the last accepted one is dropped, with no activity
+        // A call within 1000 milliseconds of the last accepted one is dropped, with no activity
         // result.
-        if (preCallTimeStamp == -1 || cur - preCallTimeStamp > 1000) {
+        if (preCallTimeStamp == -1 || cur - preCallTimeStamp > 1000 * 1000000L) {
             preCallTimeStamp = cur;
         } else {
             return;
