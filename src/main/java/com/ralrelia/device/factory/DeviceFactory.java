@@ -34,6 +34,9 @@ public class DeviceFactory{
      **/
     private Device createV3Device(String key) throws KeyParseException, JSONException {
         String decodeStr = KeyCodec.decode(key);
+        if(decodeStr.lastIndexOf(",") < 0){
+            throw new LLingException("密钥解析错误!");
+        }
         decodeStr = decodeStr.substring(0,decodeStr.lastIndexOf(","));
 
         if(!KeyHelper.isValidFormat(decodeStr)){
