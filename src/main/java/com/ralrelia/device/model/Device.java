@@ -93,6 +93,6 @@ public abstract class Device {
                 .append(",mac:"+mac)
                 .append(",SNCode:"+serialNumber)
                 .append(",effecDate:"+effectiveDate);
-        return super.toString();
+        return buffer.toString();
     }
 }
