@@ -74,6 +74,10 @@ public class ElevatorControlQr {
             Log.e("Ralrelia", "[com.ralrelia.qr.handler createElevatorControlQR]:有效时长错误1~4095!!!");
             return null;    		
     	}
+    	if(validCount < 0 || validCount > 255) {
+            Log.e("Ralrelia", "[com.ralrelia.qr.handler createElevatorControlQR]:有效次数参数错误!!!");
+            return null;    		
+    	}
 	    if((maxAutoFloor-minAutoFloor) > 255) {
 	        Log.e("Ralrelia", "[com.ralrelia.qr.handler createElevatorControlQR]:自动授权层错误!!!");
 	        return null;   
