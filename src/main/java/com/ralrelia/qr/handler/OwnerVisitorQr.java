@@ -51,7 +51,7 @@ public class OwnerVisitorQr {
         buffer.append(",");
         long now = System.currentTimeMillis();
         buffer.append(now).append(",");
-        buffer.append(now + seconds * 1000).append(",");
+        buffer.append(now + seconds * 1000L).append(",");
         buffer.append("1").append(",");
         buffer.append("0").append(",");
         buffer.append("0|");
@@ -77,7 +77,7 @@ public class OwnerVisitorQr {
         buffer.append(",");
         long now = System.currentTimeMillis();
         buffer.append(now).append(",");
-        buffer.append(now + seconds * 1000).append(",");
+        buffer.append(now + seconds * 1000L).append(",");
         buffer.append("3").append(",");
         buffer.append("0").append(",");
         buffer.append("0|").append(",");
