@@ -152,13 +152,16 @@ public class BleHelper
         this.scanCallback = paramBleScanCallback;
         if (this.adapter != null)
         {
-            // Blocks until the adapter reports it is on
+            // Blocks until the adapter reports it is on, or reports it is off again
             if ((!isBluetoothEnabled()) && (enableBluetooth(null)))
                 while (true)
                 {
                     if (isBluetoothEnabled())
                         break;
                     SystemClock.sleep(500L);
+                    int state = this.adapter.getState();
+                    if ((state == BluetoothAdapter.STATE_OFF) || (state == BluetoothAdapter.STATE_TURNING_OFF))
+                        break;
                 }
             if (paramBleScanCallback != null)
             {
