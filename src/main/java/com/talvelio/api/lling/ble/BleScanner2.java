@@ -53,9 +53,9 @@ public class BleScanner2 extends BleScanCallback {
     private synchronized void handleScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
         synchronized (this.devicesByName) {
             if(this.devicesByName.containsKey(device.getName())) {
-                // bestRssi is never changed from 0, so any negative RSSI makes this device the
-                // best one.
-                if(this.bestRssi > rssi) {
+                // bestRssi is never changed from 0, so the first wanted device, or any negative
+                // RSSI, makes this device the best one.
+                if(this.bestDevice == null || this.bestRssi > rssi) {
                     this.bestDevice = device;
                 }
 
