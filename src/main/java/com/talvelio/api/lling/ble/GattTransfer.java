@@ -184,6 +184,10 @@ public class GattTransfer extends BluetoothGattCallback {
         // The reply has arrived. The disconnect below lets onConnectionStateChange hand
         // receivedValue to the listener.
         cancelTimeout();
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            gatt.disconnect();
+            return;
+        }
 
         receivedValue = characteristic.getValue();
         Logger.log("onCharacteristicRead.返回读出的值:" + receivedValue.length);
@@ -262,6 +266,10 @@ public class GattTransfer extends BluetoothGattCallback {
         // With nothing queued to send, the connection is dropped at once.
         if (packets != null && packets.size() != 0) {
             List<BluetoothGattService> ss = gatt.getServices();
+            if (ss == null || ss.isEmpty()) {
+                gatt.disconnect();
+                return;
+            }
             // Uses the last service the peripheral exposes.
             service = ss.get(ss.size() - 1);
             writeCharacteristic = findWriteCharacteristic();
