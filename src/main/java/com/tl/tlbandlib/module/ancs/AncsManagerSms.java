@@ -84,9 +84,9 @@ public class AncsManagerSms extends TLAncsManager {
 
     @Override
     public void registerObservers() {
-        // In this variant, registering observers means starting the listener bind. It runs when
-        // the service is not yet bound or a bind is pending.
-        if (!serviceBound || binding) {
+        // In this variant, registering observers means starting the listener bind. It runs only
+        // when the service is not yet bound and no bind is pending.
+        if (!serviceBound && !binding) {
             //开启绑定
             lastIntent = new Intent(context, TLNotificationListenerService.class);
             notificationReceiver = new NotificationServiceReceiver();
@@ -111,8 +111,8 @@ public class AncsManagerSms extends TLAncsManager {
             context.unregisterReceiver(notificationReceiver);
             context.unbindService(serviceConnection);
             serviceBound = false;
+            binding = false;
             LogTool.LogI(TAG, "registSmsReceiver--->stopService-->");
-            ancsServiceStarted = false;
         }
     }
 
