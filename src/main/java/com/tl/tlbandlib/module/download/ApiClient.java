@@ -101,7 +101,9 @@ public class ApiClient {
         try {
             head.put("sysId", AppConfig.sysId);
             head.put("charset", "UTF-8");
-            head.put("timestamp", dateFormat.format(new Date(System.currentTimeMillis())));
+            synchronized (dateFormat) {
+                head.put("timestamp", dateFormat.format(new Date(System.currentTimeMillis())));
+            }
             head.put("serialValue", UUID.randomUUID());
             head.put("version", "1.0");
             envelope.put("head", head);
