@@ -178,6 +178,9 @@ public class DownloadTask extends HttpPostTask{
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             throw new NetworkException(1001, e.getMessage());
+        } catch (NetworkException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             throw new NetworkException(e);
