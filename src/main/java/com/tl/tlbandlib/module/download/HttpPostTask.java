@@ -82,6 +82,7 @@ public class HttpPostTask implements Runnable {
      */
     protected byte[] postJson(String urlstr, JSONObject jsonObject) throws NetworkException {
         InputStream inputStream = null;
+        HttpURLConnection httpURLConnection = null;
         byte[] result = null;
         // Checked before any connection is opened, so an empty or null URL fails with code 1002
         // and no network traffic.
@@ -90,7 +91,7 @@ public class HttpPostTask implements Runnable {
         }
         try {
             URL url = new URL(urlstr);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setConnectTimeout(15000); //设置连接超时时间
             httpURLConnection.setReadTimeout(20000); //设置读取超时时间
@@ -159,6 +160,8 @@ public class HttpPostTask implements Runnable {
                     LogTool.LogD(tag, String.format("[progress]:%d/%d", bytesRead, contentLength));
                 }
             }
+        } catch (NetworkException e) {
+            throw e;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw new NetworkException(e);
@@ -183,6 +186,9 @@ public class HttpPostTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
         return result;
