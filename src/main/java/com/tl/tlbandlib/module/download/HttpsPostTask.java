@@ -100,7 +100,7 @@ public class HttpsPostTask implements Runnable {
             httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return false;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             });
 
