@@ -33,8 +33,8 @@ public abstract class SignedStringCallback extends HttpCallback<String> {
                 JSONObject dataJson = new JSONObject(content);
                 byte[] signature = Base64.decode(dataJson.optString("signature", ""));
                 
-                JSONObject envelope = dataJson.optJSONObject("envelope");
-                JSONObject head = envelope.optJSONObject("head");
+                JSONObject envelope = dataJson.getJSONObject("envelope");
+                JSONObject head = envelope.getJSONObject("head");
                 String t_f1 = head.optString("sysId");
                 String t_f10 = head.optString("timestamp");
                 String t_f11 = head.optString("serialValue", "");
@@ -43,7 +43,7 @@ public abstract class SignedStringCallback extends HttpCallback<String> {
                 // "S" gives "A100x2S".
                 StringBuffer sb = new StringBuffer();
                 sb.append(t_f1).append(t_f10);
-                JSONObject body = envelope.optJSONObject("body");
+                JSONObject body = envelope.getJSONObject("body");
                 JSONObject returnValue = body.optJSONObject("returnValue");
                 
                 if (returnValue != null) {
