@@ -484,7 +484,7 @@ public class FMNfcosJavaScriptInterface extends TLBaseJavaScriptInterface {
                                     recordJson.put("payChannel", order.getPayChannel());
                                     recordJson.put("businessOrderType", order.getBusinessOrderType().getId());
                                     recordJson.put("mainOrderNo", BaseUtil.formatByteArray2String(order.getMainOrder()));
-                                    recordJson.put("cardAppType", order.getCardAppType().getId());
+                                    recordJson.put("cardAppType", order.getCardAppType()==null?3:order.getCardAppType().getId());
                                     resultArray.put(recordJson);
                                 }
                             }
