@@ -593,12 +593,14 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
             public void onGetAncsSwitch(CommandStatus commandStatus, boolean isPhoneEnable, boolean isMsgEnable) {
 
                 // One message flag drives both the msg and sms keys and both receiver arguments,
-                // so the two always hold the same value. The values are stored and applied before
-                // commandStatus is examined.
-                moduleHost.saveBoolean("key_sdk_ancs_call_switch", isPhoneEnable);
-                moduleHost.saveBoolean("key_sdk_ancs_msg_switch", isMsgEnable);
-                moduleHost.saveBoolean("key_sdk_ancs_sms_switch", isMsgEnable);
-                sdkManager.setAncsReceiver(isPhoneEnable, isMsgEnable, isMsgEnable, false);
+                // so the two always hold the same value. The values are stored and applied only
+                // when the command succeeded.
+                if (commandStatus == CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED) {
+                    moduleHost.saveBoolean("key_sdk_ancs_call_switch", isPhoneEnable);
+                    moduleHost.saveBoolean("key_sdk_ancs_msg_switch", isMsgEnable);
+                    moduleHost.saveBoolean("key_sdk_ancs_sms_switch", isMsgEnable);
+                    sdkManager.setAncsReceiver(isPhoneEnable, isMsgEnable, isMsgEnable, false);
+                }
 
                 JSONObject jsonObj = new JSONObject();
                 try {
