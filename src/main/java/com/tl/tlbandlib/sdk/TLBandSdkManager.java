@@ -478,7 +478,7 @@ public class TLBandSdkManager {
      */
     void setAncsReceiver(boolean call, boolean qq, boolean wechat, boolean sms) {
         if (bandService != null)
-            bandService.setAncsReceiver(call, qq, wechat, false);
+            bandService.setAncsReceiver(call, qq, wechat, sms);
     }
 
     /**
@@ -656,15 +656,20 @@ public class TLBandSdkManager {
                             FileUtil.deleteFileCleanly(new File(StoragePaths.getResourceDir(context.getApplicationContext()) + "_Del"));
                             File unzipDir = new File(StoragePaths.getTmpDir(context.getApplicationContext()));
                             File indexFile = null;
+                            boolean updated = false;
                             if (unzipPackage(file, unzipDir)) {
                                 File resourceDir = new File(StoragePaths.getResourceDir(context.getApplicationContext()));
                                 if (moveTmpToRoot(unzipDir, resourceDir)) {
+                                    updated = true;
                                     indexFile = FileUtil.searchFile(resourceDir, "app.json", true);
                                 }
                             }
-                            // This status is posted even when unpacking or moving failed. In that
-                            // case indexFile stays null, so the index page is null, yet the state
-                            // still returns to STATE_SUCCESS.
+                            // When unpacking or moving failed, an error is reported instead of
+                            // the finish status.
+                            if (!updated) {
+                                h5UpdateListener.onError(TLH5VersionError.ERR_UNKNOW_EXCEPTION);
+                                return;
+                            }
                             h5UpdateListener.onStatusChanged(TLH5VersionStatus.STATUS_UPDATE_FINISH.setIndexPage(getIndexPageUrl(indexFile)));
                         }
                     }.start();
