@@ -380,6 +380,16 @@ public class TLBandService extends BaseService {
         return START_REDELIVER_INTENT;
     }
 
+    @Override
+    public void onDestroy() {
+        // The ANCS manager singleton keeps this service's callback: it must no longer queue work.
+        initialized = false;
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called from onCreate(). It must set up the preferences, executor and RSA keys before any SDK
      * or ANCS work, and it returns true only when the band SDK is initialized and a TLAncsManager
