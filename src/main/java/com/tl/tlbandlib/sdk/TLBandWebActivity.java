@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -253,6 +254,7 @@ public final class TLBandWebActivity extends Activity {
         statusBarView = new ImageView(this);
         statusBarView.setImageDrawable(new ColorDrawable(Color.parseColor(hexStatusBarColor)));
         rootLayout.addView(statusBarView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.getStatusBarHeight(TLBandWebActivity.this)));
+        currentUrl = "";
         webView = new WebView(this);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.getSettings().setAllowContentAccess(true);
@@ -266,7 +268,7 @@ public final class TLBandWebActivity extends Activity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(false);
         webView.getSettings().setAppCacheEnabled(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         rootLayout.addView(webView, new LinearLayout.LayoutParams(
@@ -571,6 +573,8 @@ public final class TLBandWebActivity extends Activity {
         final String cancel = bundle.getString("cancelText", "");
         final String confirm = bundle.getString("confirmText", "");
         final int callbackIndex = bundle.getInt("callbackIndex", 0);
+
+        alertBuilder = new AlertDialog.Builder(this);
 
         if (!TextUtils.isEmpty(title)) {
           alertBuilder = alertBuilder.setTitle(title);
