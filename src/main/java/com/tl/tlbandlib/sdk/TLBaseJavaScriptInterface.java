@@ -23,6 +23,7 @@ public abstract class TLBaseJavaScriptInterface {
   protected SharedPreferencesHelper moduleHost;
   protected Context context;
   protected Boolean registered = false;
+  private final Object registeredLock = new Object();
   protected TLBandSdkManager sdkManager;
 
   protected String logTag = "TLSDK TAG->" + getClass().getSimpleName();
@@ -37,7 +38,7 @@ public abstract class TLBaseJavaScriptInterface {
   }
 
   protected void registerJavascriptInterface(WebView webView){
-    synchronized (registered) {
+    synchronized (registeredLock) {
       if (!registered) {
         registered = true;
       }
@@ -58,7 +59,7 @@ public abstract class TLBaseJavaScriptInterface {
     LogTool.LogE_DEBUG(logTag, "jsiCallback---> [param]:" + param + " [callback]:" + callback);
     if (!TextUtils.isEmpty(callback)) {
       final String script = "javascript: var callback=" + callback + ";callback(" + JSONObject.quote(TextUtils.isEmpty(param) ? "" : param) + ");";
-      synchronized (registered) {
+      synchronized (registeredLock) {
         if (registered) {
           if (Looper.myLooper() == Looper.getMainLooper()) {
             webView.evaluateJavascript(script, callbackValue);
@@ -76,7 +77,7 @@ public abstract class TLBaseJavaScriptInterface {
   }
 
   protected void destroy() {
-    synchronized (registered) {
+    synchronized (registeredLock) {
       if (registered) {
         registered = false;
       }
