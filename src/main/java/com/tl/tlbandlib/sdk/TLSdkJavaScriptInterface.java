@@ -248,7 +248,8 @@ public class TLSdkJavaScriptInterface extends TLBaseJavaScriptInterface {
 
         if (json != null) {
             final String url = json.optString("url", "");
-            String data = json.optJSONObject("data").toString();
+            JSONObject dataJson = json.optJSONObject("data");
+            String data = dataJson == null ? "" : dataJson.toString();
             sdkManager.dispatchSchemeNativeUrl(context, url, data, new TLSchemeNativeURLHandle() {
                 @Override
                 public void onNativeURLFinish(String data) {
