@@ -49,6 +49,7 @@ public class CryptogramUtil {
                 break;
             case 8:
                 System.arraycopy(key, 0, key3, 0, 8);
+                System.arraycopy(key, 0, key3, 8, 8);
                 System.arraycopy(key, 0, key3, 16, 8);
                 key = key3;
                 break;
@@ -99,6 +100,7 @@ public class CryptogramUtil {
                 break;
             case 8:
                 System.arraycopy(key, 0, key3, 0, 8);
+                System.arraycopy(key, 0, key3, 8, 8);
                 System.arraycopy(key, 0, key3, 16, 8);
                 key = key3;
                 break;
