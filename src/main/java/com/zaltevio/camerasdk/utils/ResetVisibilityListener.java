@@ -23,7 +23,7 @@ final class ResetVisibilityListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         this.view.setScaleX(1.0F);
-        this.view.setScaleX(1.0F);
+        this.view.setScaleY(1.0F);
         this.view.setTranslationX(0.0F);
         this.view.setTranslationY(0.0F);
         this.view.setVisibility(View.INVISIBLE);
