@@ -91,8 +91,11 @@ public class RegisterListenerAdapter implements OnDatabaseImageCapturedEventList
                     userInfo.getAccessInfo().getAccessId(), userInfo.getUserId(), detected?"detected":"noface", uploaded?"uploaded":"reject", sdf.format(new Date())));
             f.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(image);
-            fos.close();
+            try {
+                fos.write(image);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             LogUtil.e(TAG, "无法保存翻拍的证件照", e);
         } catch (IOException e) {
