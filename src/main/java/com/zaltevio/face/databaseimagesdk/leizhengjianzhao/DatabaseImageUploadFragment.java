@@ -281,13 +281,19 @@ public class DatabaseImageUploadFragment extends Fragment
             public void run() {
                 showIdcardPreviewLayout();
                 idcardPreviewImageView.setImageBitmap(bitmap);
-                ViewGroup.LayoutParams params = idcardPreviewImageView.getLayoutParams();
-                // The height keeps the bitmap's aspect ratio at the view's current width. For
-                // example, a 1080 px wide view showing a 1600x1200 bitmap gets a height of 1080 /
-                // 1600 * 1200 = 810.
-                params.height = (int) (((double) idcardPreviewImageView.getWidth() / (double) bitmap.getWidth())
-                        * (double) bitmap.getHeight());
-                idcardPreviewImageView.setLayoutParams(params);
+                // Posted again so the width is read after the now visible panel has been laid out.
+                idcardPreviewImageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewGroup.LayoutParams params = idcardPreviewImageView.getLayoutParams();
+                        // The height keeps the bitmap's aspect ratio at the view's current width. For
+                        // example, a 1080 px wide view showing a 1600x1200 bitmap gets a height of 1080 /
+                        // 1600 * 1200 = 810.
+                        params.height = (int) (((double) idcardPreviewImageView.getWidth() / (double) bitmap.getWidth())
+                                * (double) bitmap.getHeight());
+                        idcardPreviewImageView.setLayoutParams(params);
+                    }
+                });
             }
         });
     }
