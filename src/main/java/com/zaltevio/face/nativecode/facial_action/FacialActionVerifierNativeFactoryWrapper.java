@@ -14,10 +14,11 @@ public class FacialActionVerifierNativeFactoryWrapper implements FacialActionVer
   @Override
   public FacialActionVerifier getVerifier() {
     if (sFacialActionVerifier == null) {
-      sFacialActionVerifier = new FacialActionVerifierNativeWrapper(
+      FacialActionVerifier verifier = new FacialActionVerifierNativeWrapper(
           new FacialActionVerifierForJava()
       );
-      sFacialActionVerifier.init(ApplicationParameters.MODEL_PATH);
+      verifier.init(ApplicationParameters.MODEL_PATH);
+      sFacialActionVerifier = verifier;
     }
     return sFacialActionVerifier;
   }
