@@ -99,7 +99,7 @@ public class FrameBuffer {
             return true;
         else if (bufferRatio >= 0.5 && bufferRatio < 0.8)
             level = 2;
-        else if (bufferRatio >= 0.8)
+        else if (bufferRatio >= 0.8 && bufferRatio < 0.9)
             level = 3;
         else if (bufferRatio >= 0.9)
             level = 4;
