@@ -99,6 +99,7 @@ public class FacialActionVerificationWorker extends Thread {
         sessionManager = null;
         frameBuffer = null;
         debugView = null;
+        saveExecutor.shutdown();
         saveExecutor = null;
     }
 }
