@@ -19,11 +19,15 @@ public class SaveFrameWorker extends Thread {
 
     public void run() {
         if (verifier != null) {
-            setPriority(Thread.MIN_PRIORITY);
+            Thread current = Thread.currentThread();
+            int oldPriority = current.getPriority();
+            current.setPriority(Thread.MIN_PRIORITY);
             try {
                 verifier.feedFrameWithTag(frame.data, Frame.model, frame.frameId, frame.timestamp, tag);
             } catch (Exception e) {
                 LogUtil.e("SaveFrameWorker", "failed to save frame, frame id: " + frame.frameId, e);
+            } finally {
+                current.setPriority(oldPriority);
             }
         }
     }
