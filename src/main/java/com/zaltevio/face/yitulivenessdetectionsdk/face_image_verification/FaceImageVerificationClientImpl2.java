@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,6 +131,10 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         }
         mAccessInfo = accessInfo;
         mIsSessionEnd = false;
+        mAllThreadStopped = false;
+        mVerifyNum = 0;
+        mPairVerificationResult = 1;
+        mPairVerificationScore = 0.0f;
         mThreadList = new ArrayList<>();
         mSDKFailure = 0;
         mServerFailure = 0;
@@ -186,10 +191,10 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         }
 
         JSONObject params = new JSONObject();
-        params.put("action_types", action_types);
-        params.put("action_results", action_results);
-        params.put("pair_verify_results", verify_results);
-        params.put("pair_verify_similarities", verify_similarities);
+        params.put("action_types", new JSONArray(action_types));
+        params.put("action_results", new JSONArray(action_results));
+        params.put("pair_verify_results", new JSONArray(verify_results));
+        params.put("pair_verify_similarities", new JSONArray(verify_similarities));
 
         obj = RequestWithSignatureHelper.requestWithSignature(new URL(statusUrl),
                 requestMethod, mAccessInfo, mDeviceId, params, 5000, 15000);
