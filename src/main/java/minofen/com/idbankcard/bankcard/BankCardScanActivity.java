@@ -59,7 +59,7 @@ public class BankCardScanActivity extends Activity implements
                 while (true) {
                     byte[] data = mFrameDataQueue.take();
                     // onPause sets mHasSuccess, so the thread exits on the next frame it takes.
-                    // While it is blocked in take, only the interrupt in onDestroy ends it.
+                    // While it is blocked in take, the interrupt in onPause or onDestroy ends it.
                     if (data == null || mHasSuccess)
                         return;
 
@@ -137,8 +137,8 @@ public class BankCardScanActivity extends Activity implements
                     /* score_top */
                     if (confidence >= maxConfidence) {
                         // The getBitmapFilePath argument is evaluated before getBranCardValue
-                        // runs. It reads mCamera's parameters, so the crop must be taken before
-                        // onPause releases the camera.
+                        // runs. It reads mCamera's parameters; onPause waits for this thread
+                        // before it releases the camera.
                         getBranCardValue(bankNum, confidence + "",
                                 getBitmapFilePath(mData, w, h, roi));
                         break;
@@ -362,6 +362,7 @@ public class BankCardScanActivity extends Activity implements
             canNotUseCamera();
         } else {
             setAndLayout();
+            startPreview();
         }
 
     }
@@ -427,6 +428,7 @@ public class BankCardScanActivity extends Activity implements
     protected void onPause() {
         super.onPause();
         mHasSuccess = true;
+        stopDecoder();
         nums_count.clear();
         nums_best.clear();
         nums_conf.clear();
@@ -439,9 +441,7 @@ public class BankCardScanActivity extends Activity implements
 
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    private void stopDecoder() {
         if (mDecoder != null) {
             mDecoder.interrupt();
             try {
@@ -451,6 +451,12 @@ public class BankCardScanActivity extends Activity implements
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopDecoder();
         if (mRecognition != null) {
             mRecognition.release();
         }
@@ -520,9 +526,9 @@ public class BankCardScanActivity extends Activity implements
 
     private void getBranCardValue(final String bankNum,
                                   final String confidence, final String filePath) {
-        // onPause is called directly to stop preview, release the camera and end the worker before
-        // the result is returned.
-        onPause();
+        // mHasSuccess is set so no further frames are recognized. The camera is released when
+        // finish pauses the activity.
+        mHasSuccess = true;
         // The result is delivered after 200 ms.
         mHandler.postDelayed(new Runnable() {
             @Override
