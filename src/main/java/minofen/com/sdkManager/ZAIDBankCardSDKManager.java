@@ -51,8 +51,8 @@ public class ZAIDBankCardSDKManager {
         OcrRequestFactory.setUserId(userId);
         OcrRequestFactory.setAppId(appId);
         OcrRequestFactory.setRivalKey(rivalKey);
-        // isFront is only ever set to true, here. After one front request, isFront() stays true
-        // for this instance, even across later back scans.
+        // isFront is set to true here and cleared by verifyIDCardBack, so isFront() reports the
+        // side of the latest ID card request.
         isFront = true;
         idCardDetection(requestCode, myContext, true);
     }
@@ -69,6 +69,7 @@ public class ZAIDBankCardSDKManager {
         OcrRequestFactory.setUserId(userId);
         OcrRequestFactory.setAppId(appId);
         OcrRequestFactory.setRivalKey(rivalKey);
+        isFront = false;
         idCardDetection(requestCode, myContext, false);
     }
 
