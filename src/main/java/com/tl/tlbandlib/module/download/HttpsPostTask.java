@@ -87,13 +87,14 @@ public class HttpsPostTask implements Runnable {
      */
     protected byte[] postJson(String urlstr, JSONObject jsonObject) throws NetworkException {
         InputStream inputStream = null;
+        HttpsURLConnection httpsURLConnection = null;
         byte[] result = null;
         // Rejected before a connection is created, with code 1002.
         if (TextUtils.isEmpty(urlstr)) {
             throw new NetworkException(1002, "URL is empty");
         }
         try {
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) (new URL(urlstr)).openConnection();
+            httpsURLConnection = (HttpsURLConnection) (new URL(urlstr)).openConnection();
             // Uses the platform's default TLS socket factory for this connection.
             httpsURLConnection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
 
@@ -167,6 +168,8 @@ public class HttpsPostTask implements Runnable {
                     LogTool.LogD(tag, String.format("[progress]:%d/%d", bytesRead, contentLength));
                 }
             }
+        } catch (NetworkException e) {
+            throw e;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw new NetworkException(e);
@@ -191,6 +194,9 @@ public class HttpsPostTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
             }
         }
         return result;
