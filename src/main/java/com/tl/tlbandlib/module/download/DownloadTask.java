@@ -104,6 +104,7 @@ public class DownloadTask extends HttpPostTask{
         File file = new File(path.getAbsolutePath() + File.separator + fileName);
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        HttpURLConnection conn = null;
 
         try {
             FileUtil.deleteFileCleanly(file);
@@ -118,7 +119,7 @@ public class DownloadTask extends HttpPostTask{
 
         try {
             URL url = new URL(host);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(15 * 1000);
             conn.setReadTimeout(20 * 1000);
@@ -198,6 +199,9 @@ public class DownloadTask extends HttpPostTask{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return file;
