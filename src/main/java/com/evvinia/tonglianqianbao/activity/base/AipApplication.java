@@ -336,7 +336,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
         // belongs to this package.
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks != null) {
+        if (tasks != null && !tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
             if (getPackageName().equals(topActivity.getPackageName())) {
                 return true;
