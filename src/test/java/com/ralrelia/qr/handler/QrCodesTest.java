@@ -59,6 +59,16 @@ public class QrCodesTest {
         assertEquals(Arrays.asList("3", "0", "0|", "V1.2", "01", fields[2]), Arrays.asList(fields).subList(4, 10));
     }
 
+    @Test
+    public void aMonthLongOwnerQrExpiresAMonthOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        String qr = new OwnerVisitorQr(app).generateQr(
+                new LLingOpenDoorConfig(2, new String[] {key("7A0012AB34CD56")}), 30 * 86400);
+
+        String[] fields = KeyCodec.decode(qr).split(",");
+        assertEquals(30 * 86400 * 1000L, Long.parseLong(fields[3]) - Long.parseLong(fields[2]));
+    }
+
     /** The door SDK's AccountInfo keeps the preferences of the application it was made with: a later test gets its own. */
     @After
     public void forgetTheAccount() throws Exception {
