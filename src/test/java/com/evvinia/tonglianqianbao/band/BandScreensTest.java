@@ -29,6 +29,7 @@ import com.evvinia.tonglianqianbao.band.ui.BandMainActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.widget.recycler.BaseRecyclerAdapter;
 import com.evvinia.tonglianqianbao.band.ui.card.CardAppRecordActivity;
 import com.evvinia.tonglianqianbao.band.ui.card.RechargeCardActivity;
+import com.evvinia.tonglianqianbao.band.ui.bind.BindUserAvtivity;
 import com.evvinia.tonglianqianbao.band.ui.bind.BindingActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SleepRecordActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SportsRecordActivity;
@@ -186,6 +187,24 @@ public class BandScreensTest {
         Robolectric.buildService(com.evvinia.tonglianqianbao.band.service.NoticeService.class, notice).create().startCommand(0, 1);
         // the name is sent drawn in the font assets' dots
         await(() -> "dots".equals(band.callAlert()));
+    }
+
+    @Test
+    public void aBirthdayLaterInTheYearGivesTheBandTheAgeReachedSoFar() {
+        link(BandManager.getInstance(app));
+        BindUserAvtivity screen = Robolectric.buildActivity(BindUserAvtivity.class).setup().get();
+        // born 30 years ago tomorrow: 29 years old today
+        Calendar born = new GregorianCalendar();
+        born.add(Calendar.YEAR, -30);
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        ((android.widget.DatePicker) screen.findViewById(R.id.binduser_date_picker)).updateDate(
+                born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+        Button next = screen.findViewById(R.id.binduser_btn_next);
+        next.performClick();
+        next.performClick();
+
+        await(screen::isFinishing);
+        assertEquals(29, band.userProfile()[2]);
     }
 
     @Test
