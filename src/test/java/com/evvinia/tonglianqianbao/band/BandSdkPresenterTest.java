@@ -93,23 +93,7 @@ public class BandSdkPresenterTest {
         // the start command's band, carrying a transit card issued to 13800000801 at the TSM (-Dapp.band's fourth field)
         System.setProperty("app.band", "C8:0F:10:21:43:65,BAND-4365,888888,13800000801");
         AppStart.devices(host);
-        // the band item of the service grid
-        new FunctionJumper(host).openFunction("LIFE0034", "M0801", null);
-
-        // the system starts the band service and binds it; the module opens from the wallet screen
-        PayWorld.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<TLBandService> service = Robolectric.buildService(TLBandService.class, started).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(started,
-                new ComponentName(host, TLBandService.class), service.get().onBind(started));
-        service.startCommand(0, 1);
-        PayWorld.waitFor(() -> TLSdkJavaScriptInterface.getInstance() != null);
-        Intent module = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).getNextStartedActivity(); // the same start, as the plain list holds it
-        TLBandWebActivity page = Robolectric.buildActivity(TLBandWebActivity.class, module).setup().get();
-        WebView[] web = new WebView[1];
-        PayWorld.waitFor(() -> (web[0] = find(page.getWindow().getDecorView())) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
-        PageWebView shown = Shadow.extract(web[0]);
+        PageWebView shown = openBandModule(host, "M0801");
 
         // the page links the band and reads its card's number
         TLBandJavaScriptInterface tlBand = (TLBandJavaScriptInterface) shown.getJavascriptInterface("TLBand");
@@ -164,6 +148,43 @@ public class BandSdkPresenterTest {
         PayWorld.waitFor(() -> !shown.calls("onUnfinished").isEmpty());
         JSONObject order = new JSONObject(shown.calls("onUnfinished").get(0)).getJSONObject("data").getJSONArray("unfinishedOrders").getJSONObject(0);
         assertEquals(answer.getJSONObject("data").getString("orderNo"), order.getString("orderNo"));
+    }
+
+    @Test
+    public void aTopUpTheWalletRefusesToOrderIsReportedToThePageAsNotPaid() throws Exception {
+        PayWorld.login(PayWorld.member("13800000802", "钱十", 10000L, null));
+        BaseActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        System.setProperty("app.band", "C8:0F:10:21:43:65,BAND-4365,888888");
+        AppStart.devices(host);
+        PageWebView shown = openBandModule(host, "M0802");
+
+        // the page asks for a top-up of 0 yuan: the wallet refuses the order, and the page hears it is not paid
+        TLSdkJavaScriptInterface tlsdk = (TLSdkJavaScriptInterface) shown.getJavascriptInterface("TLSDK");
+        tlsdk.schemeUrl("{\"url\":\"TLSDK://nativePay\",\"data\":{\"amount\":\"0\"}}", "onPaid");
+        PayWorld.waitFor(() -> !shown.calls("onPaid").isEmpty());
+        JSONObject answer = new JSONObject(shown.calls("onPaid").get(0));
+        assertEquals("TLSDK://nativePay", answer.getString("url"));
+        assertEquals(0, answer.getJSONObject("data").length());
+    }
+
+    /** Opens the band item of the service grid: the band service starts and binds, and the module's page loads. */
+    private static PageWebView openBandModule(BaseActivity host, String menuId) throws Exception {
+        new FunctionJumper(host).openFunction("LIFE0034", menuId, null);
+
+        // the system starts the band service and binds it; the module opens from the wallet screen
+        PayWorld.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<TLBandService> service = Robolectric.buildService(TLBandService.class, started).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(started,
+                new ComponentName(host, TLBandService.class), service.get().onBind(started));
+        service.startCommand(0, 1);
+        PayWorld.waitFor(() -> TLSdkJavaScriptInterface.getInstance() != null);
+        Intent module = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).getNextStartedActivity(); // the same start, as the plain list holds it
+        TLBandWebActivity page = Robolectric.buildActivity(TLBandWebActivity.class, module).setup().get();
+        WebView[] web = new WebView[1];
+        PayWorld.waitFor(() -> (web[0] = find(page.getWindow().getDecorView())) != null && shadowOf(web[0]).getLastLoadedUrl() != null);
+        return Shadow.extract(web[0]);
     }
 
     private static WebView find(View v) {
