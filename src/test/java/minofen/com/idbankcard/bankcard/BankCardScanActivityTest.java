@@ -65,4 +65,22 @@ public class BankCardScanActivityTest {
         assertEquals("缺少授权参数，SDK未授权", shadowOf(activity).getResultIntent().getStringExtra("msg"));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void previewComesBackAfterPauseAndResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<BankCardScanActivity> controller = Robolectric.buildActivity(BankCardScanActivity.class).setup();
+        BankCardScanActivity activity = controller.get();
+        activity.onSurfaceTextureAvailable(null, 1080, 1920);
+        assertTrue(shadowOf(activity.mCamera).isPreviewing());
+
+        // a dialog or the screen lock pauses the screen; the preview surface stays
+        controller.pause().resume();
+        assertTrue(shadowOf(activity.mCamera).isPreviewing());
+        controller.pause().stop().destroy();
+    }
 }
