@@ -44,6 +44,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	private List<FinanceProductVo> products = new ArrayList<FinanceProductVo>(); // 理财列表数据
 	private FinanceListAdapter adapter; // 理财列表数据适配器
 	private AipApplication application;
+	private boolean loading; // 是否正在加载
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -80,6 +81,9 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (loading) {
+				return;
+			}
 			showLoading();
 			loadBanners();
 		}
@@ -145,6 +149,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	 * 获取Banner和活动
 	 */
 	private void loadBanners() {
+		loading = true;
 		JsonObject request = new JsonObject();
 		request.putString("YHBH", application.constants.userId);
 		// JGDM is sent only when the value is non-null.
@@ -195,6 +200,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 
 			loadProductList();
 		} else if ("doFinanceProductLC".equals(action)) {
+			loading = false;
 			productList.onRefreshComplete();
 			dismissLoading();
 			JsonArray usingProducts = response.optJsonArray("LCCP");
@@ -229,15 +235,14 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 						}
 					}
 				}
-
-				// When LCCP is absent or empty, the adapter is not notified in this branch.
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public void onFailure(JsonObject response, String action) {
+		loading = false;
 		productList.onRefreshComplete();
 		dismissLoading();
 		adapter.notifyDataSetChanged();
