@@ -120,7 +120,7 @@ public class MoneyFormat {
 		if (null == fen || "".equals(fen)) {
 			return result;
 		}
-		float yuan = Float.parseFloat(fen) / 100;
+		double yuan = Double.parseDouble(fen) / 100;
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		nf.setMinimumIntegerDigits(1);
 		nf.setMaximumFractionDigits(2);
