@@ -317,10 +317,12 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 					showLoadingDialog();
 					// Waits 4000 ms before querying the order status. The query is started from
 					// the Timer's own thread, not the UI thread.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
+							timer.cancel();
 							queryOrderStatus(orderNo);
 						}
 					}, 4000);
