@@ -405,9 +405,11 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
                 // status.
                 if (isTransferIn) {
                     showLoadingDialog();
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             queryOrderStatus(orderId);
                         }
                     }, 4000);
@@ -431,9 +433,11 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
                 XLBMyFinanceActivity.needRefresh = true;
                 // This helper always waits and then queries the order status, whatever the
                 // direction.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         queryOrderStatus(orderId);
                     }
                 }, 4000);
