@@ -33,4 +33,10 @@ public class MaskAndFormatTest {
         assertEquals("0.05", MoneyFormat.fenToYuan("5"));
         assertEquals("12345", MoneyFormat.yuanToFen("123.45"));
     }
+
+    @Test
+    public void largeAmountsKeepTheirCents() {
+        assertEquals("1,234,567.89", MoneyFormat.centsToAmountText("123456789"));
+        assertEquals("1,234,567.89", MoneyFormat.centsToTrimmedAmount("123456789", false));
+    }
 }
