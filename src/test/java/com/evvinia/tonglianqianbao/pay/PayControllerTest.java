@@ -80,20 +80,23 @@ public class PayControllerTest {
 
     @Test
     public void asksTheSmsCodeWhenTheCardWantsOne() throws Exception {
-        Bank.Member m = PayWorld.member("13811000604", "蒋五", 0L, "6222020000000604");
-        m.cards.get(0).put("SFYZDX", "1");
-        m.freePasswordEnabled = true;
-        m.noPwdPayLimit = 10000L;
-        PayController c = controller(PayWorld.login(m));
-        String no = order(m, 3000L);
-        m.orders.get(0).put("DDLX", "1").put("YWLX", "10"); // a recharge from the card
-        JsonObject card = new JsonObject();
-        card.putString("YHKH", "6222020000000604");
-        card.putLong("YHJE", 3000L);
-        c.startPayment(no, 3000L, 0L, "", card, "示例银行");
-        PayWorld.typePayPassword(PayWorld.PAY_PASSWORD);
+        Bank.Member m = cardRechargeAskingTheSmsCode("13811000604", "蒋五", "6222020000000604");
         PayWorld.typeSmsCode("000000"); // a wrong code asks again
         waitFor(() -> PayWorld.inPopup(R.id.moblie_verifvcode_002) != null && result[0] == null);
+        PayWorld.settle();
+        PayWorld.typeSmsCode(PayWorld.server().bank.lastSms(m.phone));
+        waitFor(() -> result[0] != null);
+        assertEquals("0000", result[0]);
+        assertEquals(3000L, m.accounts.get(0).optLong("balance"));
+    }
+
+    @Test
+    public void paysWithTheCodeOfAResentSms() throws Exception {
+        Bank.Member m = cardRechargeAskingTheSmsCode("13811000605", "沈六", "6222020000000605");
+        waitFor(() -> PayWorld.inPopup(R.id.moblie_verifvcode_002) != null);
+        String applied = m.orders.get(0).optString("ZFDD");
+        PayWorld.inPopup(R.id.alert_ok_btn).performClick(); // resend: the order is applied for again
+        waitFor(() -> !applied.equals(m.orders.get(0).optString("ZFDD")));
         PayWorld.settle();
         PayWorld.typeSmsCode(PayWorld.server().bank.lastSms(m.phone));
         waitFor(() -> result[0] != null);
@@ -109,5 +112,22 @@ public class PayControllerTest {
         waitFor(() -> result[0] != null);
         assertTrue(result[0], result[0].contains("余额不足"));
         assertEquals(5000L, m.accounts.get(0).optLong("balance"));
+    }
+
+    /** A 30 yuan recharge from a card that wants the SMS code, paid up to the code's popup. */
+    private Bank.Member cardRechargeAskingTheSmsCode(String phone, String name, String cardNo) throws Exception {
+        Bank.Member m = PayWorld.member(phone, name, 0L, cardNo);
+        m.cards.get(0).put("SFYZDX", "1");
+        m.freePasswordEnabled = true;
+        m.noPwdPayLimit = 10000L;
+        PayController c = controller(PayWorld.login(m));
+        String no = order(m, 3000L);
+        m.orders.get(0).put("DDLX", "1").put("YWLX", "10"); // a recharge from the card
+        JsonObject card = new JsonObject();
+        card.putString("YHKH", cardNo);
+        card.putLong("YHJE", 3000L);
+        c.startPayment(no, 3000L, 0L, "", card, "示例银行");
+        PayWorld.typePayPassword(PayWorld.PAY_PASSWORD);
+        return m;
     }
 }
