@@ -16,6 +16,8 @@ import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
 import com.evvinia.tonglianqianbao.activity.more.FreeAmountActivity;
 import com.evvinia.tonglianqianbao.activity.more.SetPayPasswordActivity;
+import com.evvinia.tonglianqianbao.pay.PayWorld;
+import com.evvinia.tonglianqianbao.util.KeyboardPopupHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,6 +106,24 @@ public class PayPasswordActivityTest {
         setPassword("135790", "135791");
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         assertEquals("", m.payPassword);
+    }
+
+    /** On the new-password step, keys 2 4 7, backspace, then 6 8 0 2 on the screen's number keyboard give 246802. */
+    @Test
+    public void aKeyAfterBackspaceRefillsTheClearedBox() {
+        KeyboardPopupHelper.dismissPopup(); // a keyboard an earlier test left open would keep this screen's from showing
+        Intent change = new Intent().putExtra("type", "0x002").putExtra("old_pay_password", "135790");
+        Robolectric.buildActivity(PayPasswordActivity.class, change).setup();
+        assertTrue(AppRun.waitFor(() -> PayWorld.inPopup(R.id.qs_number_keyboard_010) != null));
+        int[] keys = {R.id.qs_number_keyboard_002, R.id.qs_number_keyboard_004, R.id.qs_number_keyboard_007,
+                R.id.qs_number_keyboard_010, R.id.qs_number_keyboard_006, R.id.qs_number_keyboard_008,
+                R.id.qs_number_keyboard_000, R.id.qs_number_keyboard_002};
+        for (int key : keys) {
+            PayWorld.inPopup(key).performClick();
+        }
+        Intent again = AppRun.next();
+        assertTrue("no next step", again != null);
+        assertEquals("246802", again.getStringExtra("new_pay_password"));
     }
 
     @Test
