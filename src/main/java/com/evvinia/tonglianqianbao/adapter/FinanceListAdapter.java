@@ -424,11 +424,10 @@ public class FinanceListAdapter extends BaseAdapter {
 		// click listener it was created with and takes the current cell as its tag. A blank URL
 		// gets the loading picture.
 		String url = cell.frontImageUrl;
-		ImageView loadImg = null;
-		if(imageCache.get(url) != null){
-			if(imageCache.get(url).getParent() != null && imageCache.get(url).getParent() instanceof ViewGroup)
-				((ViewGroup)imageCache.get(url).getParent()).removeView(imageCache.get(url));
-			loadImg = imageCache.get(url);
+		ImageView loadImg = imageCache.get(url);
+		if(loadImg != null){
+			if(loadImg.getParent() != null && loadImg.getParent() instanceof ViewGroup)
+				((ViewGroup)loadImg.getParent()).removeView(loadImg);
 			loadImg.setTag(cell);
 		}else{
 			loadImg = new ImageView(this.context);
