@@ -13,6 +13,7 @@ import com.evvinia.tonglianqianbao.adapter.bean.MerchantInfoVo;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,5 +33,18 @@ public class PayCodeMerchantCategoryActivityTest {
         shadowOf(list).performItemClick(rows(list).substring(0, rows(list).indexOf("悦来茶餐厅")).split("\n", -1).length - 1);
         MerchantDetailActivity detail = next(directory, MerchantDetailActivity.class);
         assertEquals("悦来茶餐厅", ((MerchantInfoVo) detail.getIntent().getSerializableExtra("merchantInfo")).getName());
+    }
+
+    @Test
+    public void listsAMerchantWhoseImagePathHasNoExtension() throws Exception {
+        PayWorld.login(PayWorld.member("13800000702", "韩三", 0L, null));
+        PayWorld.server().bank.catalogue("directoryMerchants").put(new JSONObject()
+                .put("name", "老街面馆").put("address", "浦东新区东方路800号").put("phone", "021-58880003")
+                .put("imageUrl", "merchant/laojie").put("firsttypename", "美食").put("virtualTypeCode", "FOOD")
+                .put("cityCode", "310100").put("areaCode", "310115").put("longitude", 121.52).put("latitude", 31.23));
+        PayCodeMerchantCategoryActivity.needReload = true;
+        PayCodeMerchantCategoryActivity directory = Robolectric.buildActivity(PayCodeMerchantCategoryActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) directory.findViewById(R.id.lv_merchant_list)).getRefreshableView();
+        waitFor(() -> rows(list).contains("老街面馆"));
     }
 }
