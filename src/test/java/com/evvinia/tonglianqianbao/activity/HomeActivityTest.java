@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.HuiLiftSecondActivity;
@@ -15,9 +16,12 @@ import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
 import com.evvinia.tonglianqianbao.activity.quick.PhoneRechargeActivity;
 import com.evvinia.tonglianqianbao.adapter.bean.HuiLIfeInfoVo;
+import com.evvinia.tonglianqianbao.adapter.bean.HuiLifeProduct;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.minofen.finance.business.FinanceWebMainActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,18 @@ public class HomeActivityTest {
         assertEquals("众安马上还", ((HuiLIfeInfoVo) grid.getItemAtPosition(finance)).getName());
         Shadows.shadowOf(grid).performItemClick(finance);
         assertEquals(FinanceWebMainActivity.class.getName(), AppRun.next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLifeModuleWithNoServicesIsListed() throws Exception {
+        server.bank.catalogue("lifeModules").put(new JSONObject().put("XHAO", 103).put("TPDX", "np").put("BTI", "即将上线")
+                .put("TCYS", "").put("KGBL", 2.5).put("SFJR", "1"));
+        HomeActivity home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class),
+                HomeActivity.class);
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_hui_life)).getRefreshableView();
+        assertTrue(AppRun.waitFor(() -> list.getItemAtPosition(list.getAdapter().getCount() - 1) instanceof HuiLifeProduct
+                && "即将上线".equals(((HuiLifeProduct) list.getItemAtPosition(list.getAdapter().getCount() - 1)).getTitle())));
+        PayWorld.rows(list);                            // every row binds, the empty module's too
     }
 
     @Test
