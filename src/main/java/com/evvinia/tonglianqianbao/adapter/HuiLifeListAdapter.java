@@ -43,11 +43,6 @@ import java.util.Map;
 public class HuiLifeListAdapter extends BaseAdapter {
 
     /**
-     * viewflipper轮播点的容器
-     */
-    private LinearLayout pointContainer = null;
-
-    /**
      * viewflipper 滑动触点事件的状态，0为上下滑动，1为滑动事件，2为单击事件
      */
     private int touchState = 2;
@@ -485,7 +480,6 @@ public class HuiLifeListAdapter extends BaseAdapter {
                 holder.flipper.addView(createImageView(true, position, i, -1, -1, item.getImageUrl()));
             }
             // 父容器
-            pointContainer = holder.pointLayout;
             final LinearLayout points = holder.pointLayout;
 
             // A single page never auto-flips. stopFlipping also halts a recycled flipper that was

@@ -50,7 +50,6 @@ public class NativeProductAdapter extends BaseAdapter {
 	private ItemClickListener itemClickListener;
 	private ViewHolder holder = null;
 	private int screenWidth;
-	private LinearLayout pointLayout = null;
 	private CountDownView.CountDownListener countDownListener = null;
 	// 手势状态：0 竖直滑动，1 水平滑动，2 点击
 	private int gestureState = 2;
@@ -159,7 +158,6 @@ public class NativeProductAdapter extends BaseAdapter {
 				holder.flipper.addView(createImageView(true, position, i, LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT, item.getImageUrl()));
 			}
-			pointLayout = holder.pointLayout;
 			final LinearLayout rowPoints = holder.pointLayout;
 			// Auto-flipping only starts with at least two images; a single image stays still.
 			if (items.size() > 1)
