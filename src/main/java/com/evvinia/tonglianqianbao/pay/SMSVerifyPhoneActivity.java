@@ -170,12 +170,16 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 		}
 	};
 
-	private void resetCountdown() {
+	private void stopCountdown() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
 		handler.removeMessages(2);
+	}
+
+	private void resetCountdown() {
+		stopCountdown();
 		countdownSeconds = countdownStart;
         verify_button.setEnabled(true);
 		verify_button.setText(getString(R.string.register_verification_label));
@@ -231,11 +235,7 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		handler.removeMessages(2);
+		stopCountdown();
 		super.onDestroy();
 	}
 
