@@ -27,30 +27,30 @@ public class BleConnectScanner extends ScanDriver
     private int retryCount=0;
     private Handler handler = null;
 
-    private BleConnectScanner(Context paramContext)
+    private BleConnectScanner(Context context)
     {
-        super(paramContext);
+        super(context);
         this.bleHelper=null;
         this.descriptor=null;
         this.scanListener=null;
         this.deviceFoundListener=null;
         this.retryCount=0;
         this.handler = null;
-        this.bleHelper = new BleHelper(paramContext);
+        this.bleHelper = new BleHelper(context);
         // Work is posted to the main looper, so scan start, connect and stop run on the main
         // thread in posting order.
-        this.handler = new Handler(paramContext.getMainLooper());
+        this.handler = new Handler(context.getMainLooper());
         this.deviceFoundListener = new ConnectFoundHandler(this);
     }
 
-    public static BleConnectScanner getInstance(Context paramContext)
+    public static BleConnectScanner getInstance(Context context)
     {
-        if ((paramContext != null) && (instance == null))
+        if ((context != null) && (instance == null))
         {
             synchronized (BleConnectScanner.class)
             {
-                if ((paramContext != null) && (instance == null))
-                    instance = new BleConnectScanner(paramContext);
+                if ((context != null) && (instance == null))
+                    instance = new BleConnectScanner(context);
             }
         }
         return instance;
@@ -60,29 +60,29 @@ public class BleConnectScanner extends ScanDriver
      * Device key and serial are passed as null when no device is known, as with codes 3, 5 and 6.
      * Every failure also stops the connection.
      */
-    void notifyFailed(int paramInt, Device paramDevice, String paramString)
+    void notifyFailed(int failState, Device descriptor, String msg)
     {
         if (this.scanListener != null)
         {
-            String str1 = null;
-            String str2 = null;
-            if (paramDevice != null)
+            String key = null;
+            String sn = null;
+            if (descriptor != null)
             {
-                str1 = paramDevice.getKey();
-                str2 = paramDevice.getSerialNumber();
+                key = descriptor.getKey();
+                sn = descriptor.getSerialNumber();
             }
-            this.scanListener.onOpenFaild(paramInt, 1, str1, str2, paramString);
+            this.scanListener.onOpenFaild(failState, 1, key, sn, msg);
         }
         stopScan();
     }
 
     /**
-     * paramDevice must be non-null because its key and serial are read without a check.
+     * descriptor must be non-null because its key and serial are read without a check.
      */
-    void notifySuccess(Device paramDevice)
+    void notifySuccess(Device descriptor)
     {
         if (this.scanListener != null)
-            this.scanListener.onOpenSuccess(paramDevice.getKey(), paramDevice.getSerialNumber(), 1);
+            this.scanListener.onOpenSuccess(descriptor.getKey(), descriptor.getSerialNumber(), 1);
         stopScan();
     }
 
@@ -91,44 +91,44 @@ public class BleConnectScanner extends ScanDriver
      * are three connects, and calls after a failed status sleep 2000 ms first. Returns false when
      * nothing is left.
      */
-    boolean retryConnect(Device paramDevice, BluetoothDevice paramBluetoothDevice, int paramInt)
+    boolean retryConnect(Device descriptor, BluetoothDevice device, int delayMillis)
     {
-        boolean bool;
+        boolean posted;
         if (this.retryCount <= 0)
         {
-            bool = false;
+            posted = false;
         }
         else
         {
             this.retryCount = (-1 + this.retryCount);
             Logger.info("重连第" + this.retryCount + "次");
-            if (paramInt > 0)
+            if (delayMillis > 0)
             {
                 // This sleep blocks whichever thread delivered the failure before the connect is
                 // posted.
-                SystemClock.sleep(paramInt);
+                SystemClock.sleep(delayMillis);
                 Logger.info("已延时");
             }
             this.handler.post(new ConnectTask(this));
-            bool = true;
+            posted = true;
         }
-        return bool;
+        return posted;
     }
 
-    final void notifyDeviceFound(Device paramDevice)
+    final void notifyDeviceFound(Device descriptor)
     {
         if (this.scanListener != null)
-            this.scanListener.onFoundDevice(paramDevice.getKey(), paramDevice.getSerialNumber(), 1);
+            this.scanListener.onFoundDevice(descriptor.getKey(), descriptor.getSerialNumber(), 1);
     }
 
-    final ConnectListener createConnectionCallback(Device paramDevice)
+    final ConnectListener createConnectionCallback(Device descriptor)
     {
-        return new ConnectAuthCallback(this, paramDevice);
+        return new ConnectAuthCallback(this, descriptor);
     }
 
-    boolean enableBluetooth(BluetoothEnabledListener paramBluetoothEnabledListener)
+    boolean enableBluetooth(BluetoothEnabledListener listener)
     {
-        return this.bleHelper.enableBluetooth(paramBluetoothEnabledListener);
+        return this.bleHelper.enableBluetooth(listener);
     }
 
     public void stopScan()
@@ -138,11 +138,11 @@ public class BleConnectScanner extends ScanDriver
         this.handler.post(new ConnectScanStopTask(this));
     }
 
-    public void startScan(List<Device> paramList, com.talvelio.api.lling.ConnectListener paramConnectListener, int paramInt)
+    public void startScan(List<Device> devices, com.talvelio.api.lling.ConnectListener listener, int retryCount)
     {
         // Listener and budget are stored at once. The scan itself runs later on the main thread.
-        this.scanListener = paramConnectListener;
-        this.retryCount = paramInt;
-        this.handler.post(new ScanEnableTask(this, paramList, paramConnectListener, paramInt));
+        this.scanListener = listener;
+        this.retryCount = retryCount;
+        this.handler.post(new ScanEnableTask(this, devices, listener, retryCount));
     }
 }

@@ -23,52 +23,52 @@ public class BleScanner extends ScanDriver
     ScanResultListener deviceFoundListener=null;
     private Handler handler = null;
 
-    private BleScanner(Context paramContext)
+    private BleScanner(Context context)
     {
-        super(paramContext);
+        super(context);
         this.bleHelper=null;
         this.descriptor=null;
         this.scanListener=null;
         this.deviceFoundListener=null;
         this.handler = null;
-        this.bleHelper = new BleHelper(paramContext);
-        this.handler = new Handler(paramContext.getMainLooper());
+        this.bleHelper = new BleHelper(context);
+        this.handler = new Handler(context.getMainLooper());
         this.deviceFoundListener = new BleScanFoundHandler(this);
     }
 
-    public static BleScanner getInstance(Context paramContext)
+    public static BleScanner getInstance(Context context)
     {
-        if ((paramContext != null) && (instance == null))
+        if ((context != null) && (instance == null))
         {
             synchronized (BleScanner.class)
             {
-                if ((paramContext != null) && (instance == null))
-                    instance = new BleScanner(paramContext);
+                if ((context != null) && (instance == null))
+                    instance = new BleScanner(context);
             }
         }
         return instance;
     }
 
-    void notifyFailed(int paramInt, Device paramDevice, String paramString)
+    void notifyFailed(int failState, Device descriptor, String msg)
     {
         if (this.scanListener != null)
         {
-            String str1 = null;
-            String str2 = null;
-            if (paramDevice != null)
+            String key = null;
+            String sn = null;
+            if (descriptor != null)
             {
-                str1 = paramDevice.getKey();
-                str2 = paramDevice.getSerialNumber();
+                key = descriptor.getKey();
+                sn = descriptor.getSerialNumber();
             }
-            this.scanListener.onOpenFaild(paramInt, 1, str1, str2, paramString);
+            this.scanListener.onOpenFaild(failState, 1, key, sn, msg);
         }
         stopScan();
     }
 
-    void notifySuccess(Device paramDevice)
+    void notifySuccess(Device descriptor)
     {
         if (this.scanListener != null)
-            this.scanListener.onOpenSuccess(paramDevice.getKey(), paramDevice.getSerialNumber(), 1);
+            this.scanListener.onOpenSuccess(descriptor.getKey(), descriptor.getSerialNumber(), 1);
         stopScan();
     }
 
@@ -76,21 +76,21 @@ public class BleScanner extends ScanDriver
      * Ignores its arguments and always returns true. The target must already be set on bleHelper
      * through setConnection.
      */
-    boolean connectDevice(Device paramDevice, BluetoothDevice paramBluetoothDevice, int paramInt)
+    boolean connectDevice(Device descriptor, BluetoothDevice device, int delayMillis)
     {
         this.handler.post(new ConnectStartTask(this));
         return true;
     }
 
-    final void notifyDeviceFound(Device paramDevice)
+    final void notifyDeviceFound(Device descriptor)
     {
         if (this.scanListener != null)
-            this.scanListener.onFoundDevice(paramDevice.getKey(), paramDevice.getSerialNumber(), 1);
+            this.scanListener.onFoundDevice(descriptor.getKey(), descriptor.getSerialNumber(), 1);
     }
 
-    final ConnectListener createConnectionCallback(Device paramDevice)
+    final ConnectListener createConnectionCallback(Device descriptor)
     {
-        return new AuthConnectionCallback(this, paramDevice);
+        return new AuthConnectionCallback(this, descriptor);
     }
 
     public void stopScan()
@@ -103,9 +103,9 @@ public class BleScanner extends ScanDriver
      * The int is ignored. When Bluetooth is off, ScanStartTask reports failure and does not retry
      * the scan.
      */
-    public void startScan(List<Device> paramList, com.talvelio.api.lling.ConnectListener paramConnectListener, int paramInt)
+    public void startScan(List<Device> devices, com.talvelio.api.lling.ConnectListener listener, int retryCount)
     {
-        this.scanListener = paramConnectListener;
-        this.handler.post(new ScanStartTask(this, paramList));
+        this.scanListener = listener;
+        this.handler.post(new ScanStartTask(this, devices));
     }
 }

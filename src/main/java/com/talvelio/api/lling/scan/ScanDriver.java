@@ -14,17 +14,17 @@ public abstract class ScanDriver
 {
     protected Context context;
 
-    public ScanDriver(Context paramContext)
+    public ScanDriver(Context context)
     {
         this.context = null;
-        this.context = paramContext;
+        this.context = context;
     }
 
     /**
      * ScanManager always passes 1 as the int. BleConnectScanner uses it as its connect budget;
      * BleScanner ignores it.
      */
-    public abstract void startScan(List<Device> paramList, ConnectListener paramConnectListener, int paramInt);
+    public abstract void startScan(List<Device> devices, ConnectListener listener, int retryCount);
 
     public abstract void stopScan();
 }

@@ -19,33 +19,33 @@ public class ScanManager implements DeviceScanner
     private ScanDriver driver = null;
     private static ScanManager instance = null;
 
-    private ScanManager(Context paramContext)
+    private ScanManager(Context context)
     {
-        this.context = paramContext;
+        this.context = context;
     }
 
     /**
      * Returns null if called with a null context before an instance exists; later calls ignore
      * their context.
      */
-    public static ScanManager getInstance(Context paramContext)
+    public static ScanManager getInstance(Context context)
     {
-        if ((instance == null) && (paramContext != null))
+        if ((instance == null) && (context != null))
         {
             synchronized (ScanManager.class)
             {
-                if ((instance == null) && (paramContext != null))
-                    instance = new ScanManager(paramContext);
+                if ((instance == null) && (context != null))
+                    instance = new ScanManager(context);
             }
         }
         return instance;
     }
 
     @Override
-    public void startScan(List<Device> paramList, int paramInt, ConnectListener paramConnectListener)
+    public void startScan(List<Device> devices, int mode, ConnectListener listener)
     {
         // Mode 1 uses the connect-and-retry scanner; modes 8 and 9 use the plain scanner.
-        switch (paramInt)
+        switch (mode)
         {
         case 1:
             this.driver = BleConnectScanner.getInstance(this.context);
@@ -60,6 +60,6 @@ public class ScanManager implements DeviceScanner
             break;
         }
         if (this.driver != null)
-            this.driver.startScan(paramList, paramConnectListener, 1);
+            this.driver.startScan(devices, listener, 1);
     }
 }
