@@ -15,33 +15,33 @@ class AuthConnectionCallback
     private final Device descriptor;
     final BleScanner owner;
 
-    AuthConnectionCallback(BleScanner paramBleScanner, Device paramDevice)
+    AuthConnectionCallback(BleScanner owner, Device descriptor)
     {
-        this.owner = paramBleScanner;
-        this.descriptor = paramDevice;
+        this.owner = owner;
+        this.descriptor = descriptor;
     }
 
-    public void onData(BluetoothDevice paramBluetoothDevice, byte[] paramArrayOfByte)
+    public void onData(BluetoothDevice device, byte[] data)
     {
         // Success only if the decrypted reply verifies against this device's serial number.
         // Anything else is failure code 4.
-        byte[] arrayOfByte = BleCrypto.decrypt(paramArrayOfByte);
-        if (BleCrypto.verify(this.descriptor.getSerialNumber(), arrayOfByte))
+        byte[] reply = BleCrypto.decrypt(data);
+        if (BleCrypto.verify(this.descriptor.getSerialNumber(), reply))
             this.owner.notifySuccess(this.descriptor);
         else
             this.owner.notifyFailed(4, this.descriptor, "鉴权失败");
     }
 
     @Override
-    public void onStatus(BluetoothDevice paramBluetoothDevice, int paramInt)
+    public void onStatus(BluetoothDevice device, int status)
     {
-        switch (paramInt)
+        switch (status)
         {
         // Status 3 also comes from the 6-second connect timeout. Both 3 and 7 end the attempt as
         // failure code 4.
         case 3:
         case 7:
-            Logger.error("******************statu=" + paramInt);
+            Logger.error("******************statu=" + status);
             this.owner.notifyFailed(4, this.descriptor, "数据通信失败！");
             break;
         default:

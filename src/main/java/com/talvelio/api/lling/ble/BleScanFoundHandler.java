@@ -14,32 +14,32 @@ class BleScanFoundHandler implements ScanResultListener
 {
     final BleScanner owner;
 
-    BleScanFoundHandler(BleScanner paramBleScanner)
+    BleScanFoundHandler(BleScanner owner)
     {
-        this.owner = paramBleScanner;
+        this.owner = owner;
     }
 
     @Override
-    public void onScanResult(Device paramDevice, BluetoothDevice paramBluetoothDevice)
+    public void onScanResult(Device descriptor, BluetoothDevice device)
     {
         Logger.info("结束扫描：" + System.currentTimeMillis());
         // Stopped on a separate thread, so the scan may still be running while the code below
         // executes.
         this.owner.bleHelper.stopLeScanAsync();
         // Devices of type 2 are rejected with the same code 5 as a missing device.
-        if ((paramDevice == null) || (paramBluetoothDevice == null) || (paramDevice.getType() == 2))
+        if ((descriptor == null) || (device == null) || (descriptor.getType() == 2))
         {
             Logger.info("null == deviceDesc");
             this.owner.notifyFailed(5, null, "没有搜索到设备!");
         }
         else
         {
-            this.owner.descriptor = paramDevice;
-            this.owner.device = this.owner.bleHelper.getDevice(paramBluetoothDevice.getAddress());
-            this.owner.notifyDeviceFound(paramDevice);
+            this.owner.descriptor = descriptor;
+            this.owner.device = this.owner.bleHelper.getDevice(device.getAddress());
+            this.owner.notifyDeviceFound(descriptor);
             // Must run before connectDevice, because connect() reads the device, key and callback
             // from bleHelper.
-            this.owner.bleHelper.setConnection(this.owner.device, BleCrypto.deriveKey(paramDevice.getSerialNumber()), this.owner.createConnectionCallback(paramDevice));
+            this.owner.bleHelper.setConnection(this.owner.device, BleCrypto.deriveKey(descriptor.getSerialNumber()), this.owner.createConnectionCallback(descriptor));
             this.owner.connectDevice(this.owner.descriptor, this.owner.device, 0);
         }
     }

@@ -17,12 +17,12 @@ class BluetoothEnabledTask
     final ScanEnableTask owner;
     private final int retryCount;
 
-    BluetoothEnabledTask(ScanEnableTask paramScanEnableTask, List<Device> paramList, ConnectListener paramConnectListener, int paramInt)
+    BluetoothEnabledTask(ScanEnableTask owner, List<Device> devices, ConnectListener listener, int retryCount)
     {
-        this.owner = paramScanEnableTask;
-        this.devices = paramList;
-        this.listener = paramConnectListener;
-        this.retryCount = paramInt;
+        this.owner = owner;
+        this.devices = devices;
+        this.listener = listener;
+        this.retryCount = retryCount;
     }
 
     @Override

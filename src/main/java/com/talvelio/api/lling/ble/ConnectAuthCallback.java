@@ -16,31 +16,31 @@ class ConnectAuthCallback
     private final Device descriptor;
     final BleConnectScanner owner;
 
-    ConnectAuthCallback(BleConnectScanner paramBleConnectScanner, Device paramDevice)
+    ConnectAuthCallback(BleConnectScanner owner, Device descriptor)
     {
-        this.owner = paramBleConnectScanner;
-        this.descriptor = paramDevice;
+        this.owner = owner;
+        this.descriptor = descriptor;
     }
 
-    public void onData(BluetoothDevice paramBluetoothDevice, byte[] paramArrayOfByte)
+    public void onData(BluetoothDevice device, byte[] data)
     {
-        byte[] arrayOfByte = BleCrypto.decrypt(paramArrayOfByte);
-        if (BleCrypto.verify(this.descriptor.getSerialNumber(), arrayOfByte))
+        byte[] reply = BleCrypto.decrypt(data);
+        if (BleCrypto.verify(this.descriptor.getSerialNumber(), reply))
             this.owner.notifySuccess(this.descriptor);
         else
             this.owner.notifyFailed(4, this.descriptor, "鉴权失败");
     }
 
     @Override
-    public void onStatus(BluetoothDevice paramBluetoothDevice, int paramInt)
+    public void onStatus(BluetoothDevice device, int status)
     {
-        switch (paramInt)
+        switch (status)
         {
         // Status 3 also comes from the connect timeout, which calls in on the Timer thread, so the
         // 2000 ms sleep blocks that thread.
         case 3:
         case 7:
-            Logger.error("******************statu=" + paramInt);
+            Logger.error("******************statu=" + status);
             if (!this.owner.retryConnect(this.descriptor, this.owner.device, 2000))
                 this.owner.notifyFailed(4, this.descriptor, "数据通信失败！");
             break;

@@ -15,28 +15,28 @@ class ConnectFoundHandler
 {
     final BleConnectScanner owner;
 
-    ConnectFoundHandler(BleConnectScanner paramBleConnectScanner)
+    ConnectFoundHandler(BleConnectScanner owner)
     {
-        this.owner = paramBleConnectScanner;
+        this.owner = owner;
     }
 
     @Override
-    public void onScanResult(Device paramDevice, BluetoothDevice paramBluetoothDevice)
+    public void onScanResult(Device descriptor, BluetoothDevice device)
     {
         this.owner.bleHelper.stopLeScanAsync();
-        if ((paramDevice == null) || (paramBluetoothDevice == null))
+        if ((descriptor == null) || (device == null))
         {
             Logger.info("null == deviceDesc");
             this.owner.notifyFailed(5, null, "没有搜索到设备!");
         }
         else
         {
-            this.owner.descriptor = paramDevice;
-            this.owner.device = this.owner.bleHelper.getDevice(paramBluetoothDevice.getAddress());
-            this.owner.notifyDeviceFound(paramDevice);
+            this.owner.descriptor = descriptor;
+            this.owner.device = this.owner.bleHelper.getDevice(device.getAddress());
+            this.owner.notifyDeviceFound(descriptor);
             // Kept on the owner so the same callback instance is reused for every retry.
-            this.owner.connectionCallback = this.owner.createConnectionCallback(paramDevice);
-            this.owner.bleHelper.setConnection(this.owner.device, BleCrypto.deriveKey(paramDevice.getSerialNumber()), this.owner.connectionCallback);
+            this.owner.connectionCallback = this.owner.createConnectionCallback(descriptor);
+            this.owner.bleHelper.setConnection(this.owner.device, BleCrypto.deriveKey(descriptor.getSerialNumber()), this.owner.connectionCallback);
             // If retryCount is already 0, this returns false and no connect is posted.
             this.owner.retryConnect(this.owner.descriptor, this.owner.device, 0);
         }

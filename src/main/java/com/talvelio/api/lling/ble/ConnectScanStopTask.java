@@ -7,9 +7,9 @@ class ConnectScanStopTask implements Runnable
 {
     final BleConnectScanner owner;
 
-    ConnectScanStopTask(BleConnectScanner paramBleConnectScanner)
+    ConnectScanStopTask(BleConnectScanner owner)
     {
-        this.owner = paramBleConnectScanner;
+        this.owner = owner;
     }
 
     public void run()

@@ -7,9 +7,9 @@ class ConnectStartTask implements Runnable
 {
     final BleScanner owner;
 
-    ConnectStartTask(BleScanner paramBleScanner)
+    ConnectStartTask(BleScanner owner)
     {
-        this.owner = paramBleScanner;
+        this.owner = owner;
     }
 
     public void run()

@@ -7,9 +7,9 @@ class ConnectTask implements Runnable
 {
     final BleConnectScanner owner;
 
-    ConnectTask(BleConnectScanner paramBleConnectScanner)
+    ConnectTask(BleConnectScanner owner)
     {
-        this.owner = paramBleConnectScanner;
+        this.owner = owner;
     }
 
     public void run()

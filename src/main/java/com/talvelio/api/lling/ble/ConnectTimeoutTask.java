@@ -12,9 +12,9 @@ class ConnectTimeoutTask extends TimerTask
 {
     final BleHelper helper;
 
-    ConnectTimeoutTask(BleHelper paramBleHelper)
+    ConnectTimeoutTask(BleHelper helper)
     {
-        this.helper = paramBleHelper;
+        this.helper = helper;
     }
 
     public void run()

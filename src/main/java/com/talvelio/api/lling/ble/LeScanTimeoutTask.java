@@ -9,9 +9,9 @@ class LeScanTimeoutTask extends TimerTask
 {
     final LeDeviceScanner scanner;
 
-    LeScanTimeoutTask(LeDeviceScanner paramLeDeviceScanner)
+    LeScanTimeoutTask(LeDeviceScanner scanner)
     {
-        this.scanner = paramLeDeviceScanner;
+        this.scanner = scanner;
     }
 
     public void run()

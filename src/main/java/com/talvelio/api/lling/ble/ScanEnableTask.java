@@ -16,12 +16,12 @@ class ScanEnableTask implements Runnable
     private final ConnectListener listener;
     private final int retryCount;
 
-    ScanEnableTask(BleConnectScanner paramBleConnectScanner, List<Device> paramList, ConnectListener paramConnectListener, int paramInt)
+    ScanEnableTask(BleConnectScanner owner, List<Device> devices, ConnectListener listener, int retryCount)
     {
-        this.owner = paramBleConnectScanner;
-        this.devices = paramList;
-        this.listener = paramConnectListener;
-        this.retryCount = paramInt;
+        this.owner = owner;
+        this.devices = devices;
+        this.listener = listener;
+        this.retryCount = retryCount;
     }
 
     public void run()

@@ -13,10 +13,10 @@ class ScanStartTask implements Runnable
     private final List<Device> devices;
     final BleScanner owner;
 
-    ScanStartTask(BleScanner paramBleScanner, List<Device> paramList)
+    ScanStartTask(BleScanner owner, List<Device> devices)
     {
-        this.owner = paramBleScanner;
-        this.devices = paramList;
+        this.owner = owner;
+        this.devices = devices;
     }
 
     public void run()

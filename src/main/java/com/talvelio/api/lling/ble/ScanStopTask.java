@@ -7,9 +7,9 @@ class ScanStopTask implements Runnable
 {
     final BleScanner owner;
 
-    ScanStopTask(BleScanner paramBleScanner)
+    ScanStopTask(BleScanner owner)
     {
-        this.owner = paramBleScanner;
+        this.owner = owner;
     }
 
     public void run()

@@ -8,9 +8,9 @@ class StopLeScanTask
 {
     final BleHelper helper;
 
-    StopLeScanTask(BleHelper paramBleHelper)
+    StopLeScanTask(BleHelper helper)
     {
-        this.helper = paramBleHelper;
+        this.helper = helper;
     }
 
     public void run()
