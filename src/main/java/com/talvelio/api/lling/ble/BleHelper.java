@@ -34,34 +34,34 @@ public class BleHelper
     private Timer timer = null;
     private TimerTask timeoutTask = null;
 
-    public BleHelper(Context paramContext)
+    public BleHelper(Context context)
     {
         // Only the application context is kept. The receiver registers and unregisters against it.
-        this.context = paramContext.getApplicationContext();
-        this.adapter = ((BluetoothManager)paramContext.getSystemService("bluetooth")).getAdapter();
+        this.context = context.getApplicationContext();
+        this.adapter = ((BluetoothManager)context.getSystemService("bluetooth")).getAdapter();
         this.stateReceiver = new BluetoothStateReceiver(this);
     }
 
-    private void registerStateReceiver(Context paramContext)
+    private void registerStateReceiver(Context context)
     {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        paramContext.registerReceiver(this.stateReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        context.registerReceiver(this.stateReceiver, filter);
     }
 
     /**
      * Unregistering a receiver that is not registered throws, so all errors are swallowed.
      */
-    final void unregisterStateReceiver(Context paramContext)
+    final void unregisterStateReceiver(Context context)
     {
         try
         {
-            paramContext.unregisterReceiver(this.stateReceiver);
+            context.unregisterReceiver(this.stateReceiver);
         }
-        catch (Exception localException)
+        catch (Exception ignored)
         {
         }
-        catch (Throwable localThrowable)
+        catch (Throwable ignored)
         {
         }
     }
@@ -98,58 +98,58 @@ public class BleHelper
         }
     }
 
-    public BluetoothDevice getDevice(String paramString)
+    public BluetoothDevice getDevice(String address)
     {
-        return this.adapter.getRemoteDevice(paramString);
+        return this.adapter.getRemoteDevice(address);
     }
 
-    public LeDeviceScanner createLeScanner(ScanListCallback paramScanListCallback)
+    public LeDeviceScanner createLeScanner(ScanListCallback listener)
     {
-        return new LeDeviceScanner(paramScanListCallback, 3);
+        return new LeDeviceScanner(listener, 3);
     }
 
     /**
      * Must be called before connect(), which reads these three fields.
      */
-    public void setConnection(BluetoothDevice paramBluetoothDevice, byte[] paramArrayOfByte, ConnectListener paramConnectionCallback)
+    public void setConnection(BluetoothDevice device, byte[] key, ConnectListener connectionCallback)
     {
-        this.device = paramBluetoothDevice;
-        this.key = paramArrayOfByte;
-        this.connectionCallback = paramConnectionCallback;
+        this.device = device;
+        this.key = key;
+        this.connectionCallback = connectionCallback;
     }
 
     public boolean isBluetoothEnabled()
     {
-        boolean bool = false;
+        boolean enabled = false;
         if (this.adapter != null)
-            bool = this.adapter.isEnabled();
-        return bool;
+            enabled = this.adapter.isEnabled();
+        return enabled;
     }
 
     /**
      * Sets the listener even when it returns false. The receiver is registered only when an enable
      * is actually requested.
      */
-    public boolean enableBluetooth(BluetoothEnabledListener paramBluetoothEnabledListener)
+    public boolean enableBluetooth(BluetoothEnabledListener listener)
     {
-        this.enableListener = paramBluetoothEnabledListener;
-        boolean bool = false;
+        this.enableListener = listener;
+        boolean requested = false;
         if ((this.adapter != null) && (!this.adapter.isEnabled()))
         {
             registerStateReceiver(this.context);
-            bool = this.adapter.enable();
+            requested = this.adapter.enable();
         }
-        return bool;
+        return requested;
     }
 
     /**
      * Returns false with no adapter or a null callback. Either check can come after a wait for the
      * adapter to turn on.
      */
-    public boolean startLeScan(BleScanCallback paramBleScanCallback)
+    public boolean startLeScan(BleScanCallback callback)
     {
-        boolean bool = false;
-        this.scanCallback = paramBleScanCallback;
+        boolean started = false;
+        this.scanCallback = callback;
         if (this.adapter != null)
         {
             // Blocks until the adapter reports it is on, or reports it is off again
@@ -163,23 +163,23 @@ public class BleHelper
                     if ((state == BluetoothAdapter.STATE_OFF) || (state == BluetoothAdapter.STATE_TURNING_OFF))
                         break;
                 }
-            if (paramBleScanCallback != null)
+            if (callback != null)
             {
-                this.adapter.startLeScan(paramBleScanCallback);
+                this.adapter.startLeScan(callback);
                 // Arms the callback's own scan timeout once the adapter scan has begun.
-                paramBleScanCallback.start();
-                bool = true;
+                callback.start();
+                started = true;
             }
         }
-        return bool;
+        return started;
     }
 
     public boolean openBluetooth()
     {
-        boolean bool = false;
+        boolean requested = false;
         if ((this.adapter != null) && (!this.adapter.isEnabled()))
-            bool = this.adapter.enable();
-        return bool;
+            requested = this.adapter.enable();
+        return requested;
     }
 
     public void closeBluetooth()

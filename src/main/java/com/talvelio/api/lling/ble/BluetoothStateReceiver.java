@@ -14,21 +14,21 @@ class BluetoothStateReceiver extends BroadcastReceiver
 {
     final BleHelper helper;
 
-    BluetoothStateReceiver(BleHelper paramBleHelper)
+    BluetoothStateReceiver(BleHelper helper)
     {
-        this.helper = paramBleHelper;
+        this.helper = helper;
     }
 
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        String str = paramIntent.getAction();
-        Logger.info("action=" + str);
-        if (str.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+        String action = intent.getAction();
+        Logger.info("action=" + action);
+        if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
         {
             // -1 when the extra is missing, which falls to the default branch.
-            int i = paramIntent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-            Logger.info("state=" + i);
-            switch (i)
+            int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+            Logger.info("state=" + state);
+            switch (state)
             {
             case 11:
                 Logger.info("ACTION_STATE_CHANGED:  STATE_TURNING_ON");

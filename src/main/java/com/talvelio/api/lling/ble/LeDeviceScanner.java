@@ -23,10 +23,10 @@ public class LeDeviceScanner extends BleScanCallback
     ScanListCallback resultListener = null;
     private int scanCount = 0;
 
-    public LeDeviceScanner(ScanListCallback paramScanListCallback, int paramInt)
+    public LeDeviceScanner(ScanListCallback resultListener, int scanCount)
     {
-        this.resultListener = paramScanListCallback;
-        this.scanCount = paramInt;
+        this.resultListener = resultListener;
+        this.scanCount = scanCount;
         this.devices = new HashMap();
     }
 
@@ -50,9 +50,9 @@ public class LeDeviceScanner extends BleScanCallback
     }
 
     @Override
-    public void onLeScan(BluetoothDevice paramBluetoothDevice, int paramInt, byte[] paramArrayOfByte)
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
     {
-        Logger.info("onLeScan:" +  paramBluetoothDevice.getName() + ",scanCount:" + this.scanCount);
+        Logger.info("onLeScan:" +  device.getName() + ",scanCount:" + this.scanCount);
         // Delivery happens on the next callback after the count reaches 0. With scanCount 3 that
         // is the fifth callback: the first sets the name, and the next three matching ones count 3
         // to 0.
@@ -66,15 +66,15 @@ public class LeDeviceScanner extends BleScanCallback
             return;
         }
         // Keyed by device, so a repeat sighting replaces the earlier RSSI.
-        this.devices.put(paramBluetoothDevice, Integer.valueOf(paramInt));
+        this.devices.put(device, Integer.valueOf(rssi));
         // The first name seen is counted down each time it shows up again
-        if((!TextUtils.isEmpty(this.targetName)) && (this.targetName.equals(paramBluetoothDevice.getName())))
+        if((!TextUtils.isEmpty(this.targetName)) && (this.targetName.equals(device.getName())))
         {
             this.scanCount = (-1 + this.scanCount);
         }
         // Unnamed devices never become the target, so counting starts only with the first named
         // device.
         if (TextUtils.isEmpty(this.targetName))
-            this.targetName = paramBluetoothDevice.getName();
+            this.targetName = device.getName();
     }
 }
