@@ -32,17 +32,17 @@ public class BleScanner2 extends BleScanCallback {
      * Devices are keyed by name, so a later entry with the same name replaces the earlier one. The
      * scan timeout starts counting here, at construction.
      */
-    public BleScanner2(List<Device> hhMedia, ScanResultListener listener, int foundCount) {
+    public BleScanner2(List<Device> devices, ScanResultListener listener, int foundCount) {
         this.listener = listener;
         this.targetCount = foundCount;
         this.devicesByName = new HashMap<>();
-        Iterator<Device> iterator = hhMedia.iterator();
+        Iterator<Device> iterator = devices.iterator();
 
-        Device  event;
+        Device  descriptor;
         while (iterator.hasNext()) {
-            event = iterator.next();
-            this.devicesByName.put(event.getName(), event);
-            Logger.log("查找设备名称为：" + event.getName());
+            descriptor = iterator.next();
+            this.devicesByName.put(descriptor.getName(), descriptor);
+            Logger.log("查找设备名称为：" + descriptor.getName());
         }
 
         this.foundNames = new ArrayList<>();
@@ -85,9 +85,9 @@ public class BleScanner2 extends BleScanCallback {
         this.scanTimer.schedule(this.scanTimeoutTask, this.scanTimeoutMillis);
     }
 
-    public void notifyResult(Device media, BluetoothDevice device) {
+    public void notifyResult(Device descriptor, BluetoothDevice device) {
         if(this.listener != null) {
-            this.listener.onScanResult(media, device);
+            this.listener.onScanResult(descriptor, device);
         }
 
         // Both the match path and the timeout path end here, which cancels the timer.

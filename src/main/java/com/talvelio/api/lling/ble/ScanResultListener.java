@@ -8,5 +8,5 @@ import com.ralrelia.device.model.Device;
  * Receives the matched Device and its BluetoothDevice, or null for both when none matched.
  */
 public interface ScanResultListener {
-    public void onScanResult(Device media, BluetoothDevice device);
+    public void onScanResult(Device descriptor, BluetoothDevice device);
 }
