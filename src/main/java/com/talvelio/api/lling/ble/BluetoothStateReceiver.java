@@ -1,5 +1,6 @@
 package com.talvelio.api.lling.ble;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,10 +31,10 @@ class BluetoothStateReceiver extends BroadcastReceiver
             Logger.info("state=" + state);
             switch (state)
             {
-            case 11:
+            case BluetoothAdapter.STATE_TURNING_ON:
                 Logger.info("ACTION_STATE_CHANGED:  STATE_TURNING_ON");
                 break;
-            case 12:
+            case BluetoothAdapter.STATE_ON:
                 Logger.info("ACTION_STATE_CHANGED:  STATE_ON");
                 if (this.helper.enableListener != null)
                     this.helper.enableListener.onBluetoothEnabled();
