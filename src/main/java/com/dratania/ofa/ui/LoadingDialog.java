@@ -46,7 +46,7 @@ public class LoadingDialog extends Dialog {
 
 	private LinearLayout.LayoutParams createContainerParams() {
 		// A fixed 125 dp square. At density 2.0 that is 250 px; the cast truncates any fraction.
-		int size = (int) DensityUtils.dpToPx(context, SIZE);
+		int size = DensityUtils.dpToPx(context, SIZE);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
 		params.gravity = Gravity.CENTER;
 		return params;
@@ -58,7 +58,7 @@ public class LoadingDialog extends Dialog {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 10 dp on the left, right and top keeps the text apart from the spinner and the box
 		// edges.
-		int padding = (int) DensityUtils.dpToPx(context, 10);
+		int padding = DensityUtils.dpToPx(context, 10);
 		params.leftMargin = padding;
 		params.rightMargin = padding;
 		params.topMargin = padding;

@@ -57,9 +57,9 @@ public class TitlebarView extends RelativeLayout {
             titleBarLayout.setPadding(0, 0, 0, 0);   
         }  
 
-		leftButton = (Button) titleBarLayout.findViewById(config.getLeftBtnRes());
-		rightButton = (Button) titleBarLayout.findViewById(config.getRightBtnRes());
-		titleView = (TextView) titleBarLayout.findViewById(config.getTitleRes());
+		leftButton = titleBarLayout.findViewById(config.getLeftBtnRes());
+		rightButton = titleBarLayout.findViewById(config.getRightBtnRes());
+		titleView = titleBarLayout.findViewById(config.getTitleRes());
 		// The default action of both buttons is onBackPressed, set only when the context is an
 		// Activity. Otherwise the buttons have no listener until one is set.
 		if(context instanceof Activity){

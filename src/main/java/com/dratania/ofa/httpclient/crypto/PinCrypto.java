@@ -31,7 +31,7 @@ public class PinCrypto {
     public static String[] encryptPinWithKey(String pin, String key, String cardNum)
             throws Exception {
         byte[] pinBlock;
-        if (ObjectUtils.isEmpty((Object) cardNum)) {
+        if (ObjectUtils.isEmpty(cardNum)) {
             pinBlock = pin.getBytes("UTF-8");
         }
         else {

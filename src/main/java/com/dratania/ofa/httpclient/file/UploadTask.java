@@ -274,7 +274,7 @@ public class UploadTask implements Runnable {
                     }
                     String str_res = new String(templates).trim();
                     Logger.info(logTag, "uploadThread str_res:" + str_res);
-                    if (!ObjectUtils.isEmpty((Object) str_res)) {
+                    if (!ObjectUtils.isEmpty(str_res)) {
                         JsonObject result = new JsonObject(str_res);
                         String errorCode = result.optString("JYJG");
                         if (errorCode != null && errorCode.equals("0000")) {
