@@ -39,14 +39,12 @@ public class RsaKeys {
 
 	public static String encodeKey(Key key) throws Exception {
 		byte[] bytes = key.getEncoded();
-		String encodedText = Base64.getMimeEncoder().encodeToString(bytes);
-		return encodedText;
+		return Base64.getMimeEncoder().encodeToString(bytes);
 	}
 
 	public static String encodeCertificate(Certificate cert) throws Exception {
 		byte[] bytes = cert.getEncoded();
-		String encodedText = Base64.getMimeEncoder().encodeToString(bytes);
-		return encodedText;
+		return Base64.getMimeEncoder().encodeToString(bytes);
 	}
 
 	public static String decryptBase64(PrivateKey prikey, String plainText) throws Exception {
