@@ -47,14 +47,14 @@ public class RsaKeys {
 		return Base64.getMimeEncoder().encodeToString(bytes);
 	}
 
-	public static String decryptBase64(PrivateKey prikey, String plainText) throws Exception {
-		byte[] byteArray = Base64.getMimeDecoder().decode(plainText);
+	public static String decryptBase64(PrivateKey prikey, String cipherText) throws Exception {
+		byte[] byteArray = Base64.getMimeDecoder().decode(cipherText);
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
 		cipher.init(Cipher.DECRYPT_MODE, prikey);
 
-		byte[] encryptedParam = cipher.doFinal(byteArray);
-		String returnStr = new String(encryptedParam);
+		byte[] decrypted = cipher.doFinal(byteArray);
+		String returnStr = new String(decrypted);
 		System.out.println("RSA Decrypt: " + returnStr + "\n");
 		System.out.println(returnStr);
 		return returnStr;
