@@ -39,7 +39,7 @@ public class BleConnector {
     private void startConnectTimeout() {
         cancelConnectTimeout();
         connectTimer = new Timer("TIMER_BLE_CONN_TIMEOUT");
-        connectTimeoutTask = new ConnectTimeoutTask2(this);
+        connectTimeoutTask = new ConnectorTimeoutTask(this);
         connectTimer.schedule(connectTimeoutTask, 10000L);
     }
 

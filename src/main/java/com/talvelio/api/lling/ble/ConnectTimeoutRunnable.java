@@ -1,9 +1,9 @@
 package com.talvelio.api.lling.ble;
 
 class ConnectTimeoutRunnable implements Runnable {
-    final ConnectTimeoutTask2 timeoutTask;
+    final ConnectorTimeoutTask timeoutTask;
 
-    ConnectTimeoutRunnable(ConnectTimeoutTask2 timeoutTask) {
+    ConnectTimeoutRunnable(ConnectorTimeoutTask timeoutTask) {
         this.timeoutTask = timeoutTask;
     }
 

@@ -2,10 +2,10 @@ package com.talvelio.api.lling.ble;
 
 import java.util.TimerTask;
 
-class ConnectTimeoutTask2 extends TimerTask {
+class ConnectorTimeoutTask extends TimerTask {
     final BleConnector connector;
 
-    ConnectTimeoutTask2(BleConnector connector) {
+    ConnectorTimeoutTask(BleConnector connector) {
         this.connector = connector;
     }
 
