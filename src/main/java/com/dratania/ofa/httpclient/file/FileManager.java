@@ -164,7 +164,7 @@ public class FileManager {
         }
         String filePath = dirStr + File.separator + fNameStr;
         File file = new File(filePath);
-        FileUtil2.deleteFile(file);
+        FileUtil.deleteFile(file);
     }
 
     public static String getFileName(String fileStr) {

@@ -23,7 +23,7 @@ import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.util.NetworkUtil;
 import com.dratania.ofa.httpclient.file.FileManager;
-import com.dratania.ofa.httpclient.file.FileUtil2;
+import com.dratania.ofa.httpclient.file.FileUtil;
 import com.dratania.ofa.httpclient.file.UploadListener;
 import com.dratania.ofa.utils.Logger;
 import com.dratania.ofa.utils.ObjectUtils;
@@ -382,7 +382,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 							public void onSuccess() {
 								 // The local capture file is deleted only after a successful
 								 // upload. submitIdInfo sends the server paths, not this file.
-								 FileUtil2.deleteFile(new File(frontResult.imagePath));
+								 FileUtil.deleteFile(new File(frontResult.imagePath));
 								frontUploadState = 1;
 								onUploadFinished();
 							}
@@ -398,7 +398,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onSuccess() {
-						 FileUtil2.deleteFile(new File(backResult.imagePath));
+						 FileUtil.deleteFile(new File(backResult.imagePath));
 						backUploadState = 1;
 						onUploadFinished();
 					}
@@ -430,7 +430,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onSuccess() {
-						FileUtil2.deleteFile(new File(faceImgPath));
+						FileUtil.deleteFile(new File(faceImgPath));
 						faceUploadState = 1;
 						onUploadFinished();
 					}

@@ -18,7 +18,7 @@ import java.io.Reader;
 /**
  * 文件util
  */
-public class FileUtil2 {
+public class FileUtil {
 	protected static final String TAG = "UtilForFile";
 
 	/**
@@ -103,7 +103,7 @@ public class FileUtil2 {
 				} else if (file.isDirectory()) {
 					File[] files = file.listFiles();
 					for (int i = 0; i < files.length; i++) {
-						FileUtil2.deleteFile(files[i]);
+						FileUtil.deleteFile(files[i]);
 					}
 				}
 				file.delete();
