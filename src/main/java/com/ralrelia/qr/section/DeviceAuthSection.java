@@ -31,7 +31,7 @@ public class DeviceAuthSection extends Section {
         }
 
         this.diffBuffer = new StringBuilder();
-        List<Long> tmp = new ArrayList<Long>();
+        List<Long> seenDiffs = new ArrayList<Long>();
 
         Logger.debug("Random SN=" + this.randomSn);
 
@@ -45,8 +45,8 @@ public class DeviceAuthSection extends Section {
                     prefix = "0";
                 }
 
-                if (!tmp.contains(diff)) {//机器码重复判断
-                    tmp.add(diff);
+                if (!seenDiffs.contains(diff)) {//机器码重复判断
+                    seenDiffs.add(diff);
                     String entry = prefix + QrNumberFormat.encode(Math.abs(diff));
                     this.diffBuffer.append(QrNumberFormat.format(entry.length(), 1) + entry);
                 }

@@ -265,13 +265,13 @@ public class GattTransfer extends BluetoothGattCallback {
         Logger.log("onServicesDiscovered");
         // With nothing queued to send, the connection is dropped at once.
         if (packets != null && packets.size() != 0) {
-            List<BluetoothGattService> ss = gatt.getServices();
-            if (ss == null || ss.isEmpty()) {
+            List<BluetoothGattService> services = gatt.getServices();
+            if (services == null || services.isEmpty()) {
                 gatt.disconnect();
                 return;
             }
             // Uses the last service the peripheral exposes.
-            service = ss.get(ss.size() - 1);
+            service = services.get(services.size() - 1);
             writeCharacteristic = findWriteCharacteristic();
             writeNextPacket(gatt);
             // Allows 4 s for the first write to complete.
