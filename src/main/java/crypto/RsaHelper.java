@@ -93,8 +93,7 @@ public class RsaHelper {
 
 		c.init(Cipher.DECRYPT_MODE, hintedPrivateKey);
 
-		String plainText = decryptBlocks(byteArray, c);
-		return plainText;
+		return decryptBlocks(byteArray, c);
 	}
 
 	public static void printKeyComponents()
@@ -140,16 +139,14 @@ public class RsaHelper {
 	}
 
 	public static KeyFactory getKeyFactory() throws Exception {
-		KeyFactory keyFactory = KeyFactory.getInstance("RSA", providerName);
-		return keyFactory;
+		return KeyFactory.getInstance("RSA", providerName);
 	}
 
 	public static RSAPublicKey buildPublicKey(String modulus, String publicExponent, KeyFactory keyFactory) 
 		throws InvalidKeySpecException {
 		RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(new BigInteger(
 				modulus, 10), new BigInteger(publicExponent, 10));
-		RSAPublicKey pubKey = (RSAPublicKey) keyFactory.generatePublic(publicKeySpec);
-		return pubKey;
+		return (RSAPublicKey) keyFactory.generatePublic(publicKeySpec);
 	}
 
 	public static RSAPrivateCrtKey buildPrivateKey(String modulus, String publicExponent,

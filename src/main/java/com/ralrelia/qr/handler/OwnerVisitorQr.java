@@ -57,8 +57,7 @@ public class OwnerVisitorQr {
         buffer.append("0|");
         Logger.debug("getVisitorQR:"+buffer.toString());
 
-        String qrString = KeyCodec.encode(buffer.toString());
-        return qrString;
+        return KeyCodec.encode(buffer.toString());
     }
 
 
@@ -86,8 +85,7 @@ public class OwnerVisitorQr {
         buffer.append(now);
         Logger.debug("getOwnerQR:"+buffer.toString());
 
-        String qrString = KeyCodec.encode(buffer.toString());
-        return qrString;
+        return KeyCodec.encode(buffer.toString());
     }
 
 

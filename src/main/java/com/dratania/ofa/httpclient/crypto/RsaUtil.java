@@ -311,8 +311,7 @@ public class RsaUtil {
 		char[] ob = new char[2];
 		ob[0] = HEX_DIGITS[(b >>> 4) & 0X0F];
 		ob[1] = HEX_DIGITS[b & 0X0F];
-		String s = new String(ob);
-		return s;
+		return new String(ob);
 	}
 
 	public final static String bytesToHex(byte[] b) {

@@ -95,8 +95,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager{
             byte[] posInfoTLVData = TagUitl.buildTLV((byte)0x05,posInfoTLV);
             byte[] applyInfo = FM_Bytes.concatArrays(priceTLV , moneyTLV,pubTLV,posInfoTLVData);
             logger.info(FM_Int.startsWith(3, ""),FM_Utils.copyValueOf(3, 14, "")+FM_Bytes.bytesToHexString(applyInfo));
-            MainOrder returnData = businessManager.getCardAppTrade().applyAct4Pay(seid,type,applyInfo);
-            return returnData;
+            return businessManager.getCardAppTrade().applyAct4Pay(seid,type,applyInfo);
         }catch (ImplRuntimeException i)
         {
             return null;
@@ -115,8 +114,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager{
             byte[] productCodeTLV = TagUitl.buildTLV((byte)0x01,productCodeTLVData);
             byte[] applyInfo = FM_Bytes.concatArrays(priceTLV,pubTLV,posInfoTLVData,productCodeTLV);
             logger.info(FM_Long.valueOf("", 5),FM_Int.startsWith(5, "")+FM_Bytes.bytesToHexString(applyInfo));
-            MainOrder returnData = businessManager.getCardAppTrade().applyAct4Pay(seid,type,applyInfo);
-            return returnData;
+            return businessManager.getCardAppTrade().applyAct4Pay(seid,type,applyInfo);
         }catch (ImplRuntimeException i)
         {
             return null;
@@ -259,8 +257,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager{
     @Override
     public int doRefund(byte[] order) throws BusinessException {
         try {
-            int data = businessManager.getCardAppTrade().doRefund(order);
-            return data;
+            return businessManager.getCardAppTrade().doRefund(order);
         }catch (ImplRuntimeException i)
         {
             return 0;
@@ -317,8 +314,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager{
     public List<CardAppRecord> getCardAppRecords(EnumCardAppType type) throws BusinessException {
         try {
             apduHandler.open(getAid(type));
-            List<CardAppRecord> records = businessManager.getCardAppTrade().getCardAppRecords(type);
-            return records;
+            return businessManager.getCardAppTrade().getCardAppRecords(type);
         }catch (ImplRuntimeException i)
         {
             return null;
