@@ -211,10 +211,10 @@ public class UploadTask implements Runnable {
                 Logger.debug(logTag, "Image upload result info--->" + readRsp);
 
                 if (readRsp.contains("sourceid")) {
-                    String[] times = readRsp.split(";");
-                    String responseid = times[0].substring(times[0].indexOf("=") + 1);
-                    String pos = times[1].substring(times[1].indexOf("=") + 1);
-                    int poc = Integer.valueOf(pos);
+                    String[] fields = readRsp.split(";");
+                    String responseid = fields[0].substring(fields[0].indexOf("=") + 1);
+                    String pos = fields[1].substring(fields[1].indexOf("=") + 1);
+                    int offset = Integer.valueOf(pos);
 
 
                     // 保存返回sourceId
@@ -225,33 +225,33 @@ public class UploadTask implements Runnable {
 
                     Logger.info(logTag, "\nuploadThread sourceid:" + (sourceId == null ? "null" : sourceId));
                     Logger.info(logTag, "\nuploadThread responseid:" + (responseid == null ? "null" : responseid));
-                    Logger.info(logTag, "\nuploadThread pos:" + poc);
+                    Logger.info(logTag, "\nuploadThread pos:" + offset);
 
                     byte[] buf = new byte[8192];
                     int i = 0;
                     int cs = 0; // 已发送的块数
 
                     rafIn = new RandomAccessFile(file, "r");
-                    rafIn.seek(Integer.valueOf(poc)); // 设定开始文件流的位置
+                    rafIn.seek(Integer.valueOf(offset)); // 设定开始文件流的位置
                     Logger.info("start read file", System.currentTimeMillis() + "");
 
                     while ((i = rafIn.read(buf)) != -1) {
-                        byte[] input2 = null;
+                        byte[] encrypted = null;
                         if (i < 8192) {
                             // 最后一块补齐到8字节的整数倍
                             if (i % 8 > 0) {
                                 i = ((i / 8) + 1) * 8;
                             }
-                            byte[] lastInput2 = new byte[i];
-                            System.arraycopy(buf, 0, lastInput2, 0, i);
-                            input2 = helper.encrypt(lastInput2, "DESede/ECB/NoPadding");
+                            byte[] padded = new byte[i];
+                            System.arraycopy(buf, 0, padded, 0, i);
+                            encrypted = helper.encrypt(padded, "DESede/ECB/NoPadding");
                         } else {
-                            input2 = helper.encrypt(buf, "DESede/ECB/NoPadding");
+                            encrypted = helper.encrypt(buf, "DESede/ECB/NoPadding");
                         }
                         Logger.debug(logTag, "上传ing+" + localPath + cs);
-                        output.write(input2, 0, input2.length);
+                        output.write(encrypted, 0, encrypted.length);
                         cs++; // 每次读取个单位自加1
-                        notifyProgress((poc + (long) cs * 8192) < fileLength ? (poc + (long) cs * 8192) : fileLength, fileLength);
+                        notifyProgress((offset + (long) cs * 8192) < fileLength ? (offset + (long) cs * 8192) : fileLength, fileLength);
                     }
                     Logger.info("end read file", System.currentTimeMillis() + "");
                     Logger.info("filelength", fileLength + "");
@@ -264,15 +264,15 @@ public class UploadTask implements Runnable {
                     new DataInputStream(bis).readFully(bUploadResLen, 0, 2);
 
                     int len = Integer.parseInt(HexUtils.toHex(bUploadResLen), 16);
-                    byte[] templates = new byte[len];
+                    byte[] responseBytes = new byte[len];
                     int readNum = -1;
                     int position = 0;
                     while (position < len && (readNum = bis.read(bUploadRes, 0, Math.min(bUploadRes.length, len - position))) != -1) {
                         Logger.debug(logTag, "返回ing+" + localPath + readNum);
-                        System.arraycopy(bUploadRes, 0, templates, position, readNum);
+                        System.arraycopy(bUploadRes, 0, responseBytes, position, readNum);
                         position += readNum;
                     }
-                    String str_res = new String(templates).trim();
+                    String str_res = new String(responseBytes).trim();
                     Logger.info(logTag, "uploadThread str_res:" + str_res);
                     if (!ObjectUtils.isEmpty(str_res)) {
                         JsonObject result = new JsonObject(str_res);
