@@ -20,7 +20,7 @@ public class CardRecoActivity extends CameraRecoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(id("layout", "bankcardrstedit"));
-        numberText = (EditText) findViewById(id("id", "bankcardNumEditText"));
+        numberText = findViewById(id("id", "bankcardNumEditText"));
         ((TextureView) findViewById(id("id", "IDpreview_view"))).setSurfaceTextureListener(this);
         findViewById(id("id", "okButton")).setOnClickListener(new View.OnClickListener() {
             @Override

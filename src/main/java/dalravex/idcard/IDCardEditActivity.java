@@ -29,9 +29,9 @@ public class IDCardEditActivity extends CameraRecoActivity {
         super.onCreate(savedInstanceState);
         setContentView(id("layout", "idcardrstedit"));
         for (int i = 0; i < FIELDS.length; i++) {
-            fields[i] = (EditText) findViewById(id("id", FIELDS[i]));
+            fields[i] = findViewById(id("id", FIELDS[i]));
         }
-        preview = (TextureView) findViewById(id("id", "IDpreview_view"));
+        preview = findViewById(id("id", "IDpreview_view"));
         preview.setSurfaceTextureListener(this);
         findViewById(id("id", "okButton")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,8 +27,8 @@ public class HeadView extends LinearLayout {
         resources = ResourceHelper.getInstance(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = (ViewGroup) inflater.inflate(resources.getLayoutId("zt_open_headview"), null);
-        this.backButton = (ImageView) rootView.findViewById(resources.getViewId("iv_back"));
-        this.titleView = (TextView) rootView.findViewById(resources.getViewId("tv_headerView"));
+        this.backButton = rootView.findViewById(resources.getViewId("iv_back"));
+        this.titleView = rootView.findViewById(resources.getViewId("tv_headerView"));
         this.backButton.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -21,11 +21,11 @@ public class MessageDialog extends Dialog {
         super(context, ResourceHelper.getInstance(context).getStyleId("zt_open_dialogstyle"));
         resources = ResourceHelper.getInstance(context);
         setContentView(resources.getLayoutId("zt_open_dialog"));
-        this.messageView = (TextView) findViewById(resources.getViewId("tv_dialog_message"));
-        this.message1View = (TextView) findViewById(resources.getViewId("tv_dialog_message1"));
-        this.message2View = (TextView) findViewById(resources.getViewId("tv_dialog_message2"));
-        this.rightButton = (TextView) findViewById(resources.getViewId("tv_dialog_right"));
-        this.titleView = (TextView) findViewById(resources.getViewId("tv_dialog_title"));
+        this.messageView = findViewById(resources.getViewId("tv_dialog_message"));
+        this.message1View = findViewById(resources.getViewId("tv_dialog_message1"));
+        this.message2View = findViewById(resources.getViewId("tv_dialog_message2"));
+        this.rightButton = findViewById(resources.getViewId("tv_dialog_right"));
+        this.titleView = findViewById(resources.getViewId("tv_dialog_title"));
 
         this.rightButton.setOnClickListener(new View.OnClickListener() {
             @Override

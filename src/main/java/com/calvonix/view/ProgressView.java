@@ -22,10 +22,10 @@ public class ProgressView extends LinearLayout {
         resources = ResourceHelper.getInstance(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         this.rootView = (ViewGroup) inflater.inflate(resources.getLayoutId("zt_open_progress_view"), null);
-        this.step1Text = (TextView) rootView.findViewById(resources.getViewId("tv_progress_1"));
-        this.step2Text = (TextView) rootView.findViewById(resources.getViewId("tv_progress_2"));
-        this.step3Text = (TextView) rootView.findViewById(resources.getViewId("tv_progress_3"));
-        this.step4Text = (TextView) rootView.findViewById(resources.getViewId("tv_progress_4"));
+        this.step1Text = rootView.findViewById(resources.getViewId("tv_progress_1"));
+        this.step2Text = rootView.findViewById(resources.getViewId("tv_progress_2"));
+        this.step3Text = rootView.findViewById(resources.getViewId("tv_progress_3"));
+        this.step4Text = rootView.findViewById(resources.getViewId("tv_progress_4"));
         addView(rootView);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceHelper.getStyleableArray(context, "zt_open_progress_view_attrs"));

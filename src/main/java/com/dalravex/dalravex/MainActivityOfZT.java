@@ -55,9 +55,9 @@ public class MainActivityOfZT extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getIdentifier(this.getApplicationContext().getPackageName(), "layout", "zt_open_first_activity_layout"));
         
-        this.ccrButton = (Button)this.findViewById(
+        this.ccrButton = this.findViewById(
         		ResourceUtil.getIdentifier(this.getApplicationContext().getPackageName(), "id", "iv_FirstActivity_GoCCR"));
-        this.ocrButton = (Button)this.findViewById(
+        this.ocrButton = this.findViewById(
         		ResourceUtil.getIdentifier(this.getApplicationContext().getPackageName(), "id", "iv_FirstActivity_GoOCR"));
         
         this.ccrButton.setOnClickListener(new View.OnClickListener() {

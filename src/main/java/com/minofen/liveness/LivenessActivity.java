@@ -62,11 +62,11 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
             bean = new LivenessBean();
         }
         setContentView(res("layout", "liveness_layout"));
-        textureView = (TextureView) findViewById(res("id", "liveness_layout_textureview"));
+        textureView = findViewById(res("id", "liveness_layout_textureview"));
         textureView.setSurfaceTextureListener(this);
-        faceMask = (FaceMask) findViewById(res("id", "liveness_layout_facemask"));
-        promptText = (TextView) findViewById(res("id", "liveness_layout_promptText"));
-        timeText = (TextView) findViewById(res("id", "liveness_layout_timeText"));
+        faceMask = findViewById(res("id", "liveness_layout_facemask"));
+        promptText = findViewById(res("id", "liveness_layout_promptText"));
+        timeText = findViewById(res("id", "liveness_layout_timeText"));
         checker = new FaceInfoChecker(0.5f, 0.5f);
         resultDialog = new ResultDialog(this);
         detector = new Detector(this, (long) (bean.duration * 1000));

@@ -63,14 +63,14 @@ public class MpssimActivity extends BaseActivity {
     }
 
     private void initViews() {
-    		headerImage = (ImageView) findViewById(resourceHelper.getViewId("iv_overSign_header"));
-    		resultText = (TextView) findViewById(resourceHelper.getViewId("tv_overSign_result"));
-    		scoreText = (TextView) findViewById(resourceHelper.getViewId("tv_overSign_result_score"));
+    		headerImage = findViewById(resourceHelper.getViewId("iv_overSign_header"));
+    		resultText = findViewById(resourceHelper.getViewId("tv_overSign_result"));
+    		scoreText = findViewById(resourceHelper.getViewId("tv_overSign_result_score"));
     		
-    		nextButton = (Button) findViewById(resourceHelper.getViewId("button_overSign_next"));
-    		againButton = (Button) findViewById(resourceHelper.getViewId("button_overSign_againBuAuto"));
+    		nextButton = findViewById(resourceHelper.getViewId("button_overSign_next"));
+    		againButton = findViewById(resourceHelper.getViewId("button_overSign_againBuAuto"));
     		
-    		resultLayout = (LinearLayout)findViewById(resourceHelper.getViewId("linearLayout_mpssim"));
+    		resultLayout = findViewById(resourceHelper.getViewId("linearLayout_mpssim"));
     		
     		
     		
@@ -109,7 +109,7 @@ public class MpssimActivity extends BaseActivity {
 			}
 		});
         
-        idCardImage = (ImageView) findViewById(resourceHelper.getViewId("iv_idcard"));
+        idCardImage = findViewById(resourceHelper.getViewId("iv_idcard"));
     }
 
     private void showFaceVerify() {

@@ -18,7 +18,7 @@ public class VideoApproveActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		nextButton = (Button) findViewById(resourceHelper.getViewId("button_VideoApprove_next"));
+		nextButton = findViewById(resourceHelper.getViewId("button_VideoApprove_next"));
 	}
 
 	private void bindListeners() {

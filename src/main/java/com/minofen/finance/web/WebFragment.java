@@ -76,7 +76,7 @@ public class WebFragment extends BaseFragment implements WebPageView{
 	}
 
 	protected void bindViews(View v) {
-		ImageButton leftButton = (ImageButton) v.findViewById(R.id.left_title_button);
+		ImageButton leftButton = v.findViewById(R.id.left_title_button);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,12 +99,12 @@ public class WebFragment extends BaseFragment implements WebPageView{
 				}
 			}
 		});
-		webView = (BaseWebView) v.findViewById(R.id.webview);
-		titleView = (TextView) v.findViewById(android.R.id.title);
-		rightTextView = (TextView) v.findViewById(R.id.right_text_title_button);
-		loadingLayout = (LoadingLayout) v.findViewById(R.id.loadingLayout);
+		webView = v.findViewById(R.id.webview);
+		titleView = v.findViewById(android.R.id.title);
+		rightTextView = v.findViewById(R.id.right_text_title_button);
+		loadingLayout = v.findViewById(R.id.loadingLayout);
 		loadingLayout.setOnReLoadClickListener(reloadListener);
-		progressBar = (HorizontalProgressBarWithNumber) v.findViewById(R.id.progress_bar);
+		progressBar = v.findViewById(R.id.progress_bar);
 	}
 
 	@Override

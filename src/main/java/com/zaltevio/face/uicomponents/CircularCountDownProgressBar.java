@@ -48,8 +48,8 @@ public class CircularCountDownProgressBar extends RelativeLayout {
         mRootView = inflate(getContext(), ResourceGetter.getResourceIdByName(mPackageName, "layout",
             "yitu_circular_count_down_progress_bar"), this);
         mCircularProgressBar =
-            (ProgressBar) findViewById(ResourceGetter.getResourceIdByName(mPackageName, "id", "timeoutProgressbar"));
-        mCountDownTimerTextView = (TextView) findViewById(
+            findViewById(ResourceGetter.getResourceIdByName(mPackageName, "id", "timeoutProgressbar"));
+        mCountDownTimerTextView = findViewById(
             ResourceGetter.getResourceIdByName(mPackageName, "id", "countdownTextView"));
     }
 

@@ -301,7 +301,7 @@ public class BankCardScanActivity extends Activity implements
         }
         mRecognition = new BankCardRecognition(this);
         mRecognition.init(Util.readModel(this));
-        textureView = (TextureView) findViewById(R.id.bankcardscan_layout_surface);
+        textureView = findViewById(R.id.bankcardscan_layout_surface);
         textureView.setSurfaceTextureListener(this);
 
         textureView.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class BankCardScanActivity extends Activity implements
         // The queue holds one frame. onPreviewFrame uses offer, so while the worker is busy, new
         // frames are dropped instead of piling up, and recognition always runs on a recent frame.
         mFrameDataQueue = new LinkedBlockingDeque<byte[]>(1);
-        mIndicatorView = (BankCardIndicator) findViewById(R.id.bankcardscan_layout__indicator);
+        mIndicatorView = findViewById(R.id.bankcardscan_layout__indicator);
 
     }
 

@@ -50,7 +50,7 @@ public class IDCardScanActivity extends Activity implements Camera.PreviewCallba
         side = getIntent().getIntExtra("side", 0);
         com.minofen.sdkauthcheck.AuthChecker.check(this, AuthConfig.getAppKey(),
                 AuthConfig.getAppSecret(), AuthConfig.getProductCode(), this);
-        textureView = (TextureView) findViewById(R.id.idcardscan_layout_surface);
+        textureView = findViewById(R.id.idcardscan_layout_surface);
         textureView.setSurfaceTextureListener(this);
         progressLayout = findViewById(R.id.progressBar_layout);
         ((TextView) findViewById(R.id.resutl_layout_title)).setText(side == 0 ? "扫描身份证正面" : "扫描身份证反面");

@@ -27,7 +27,7 @@ public class QrCodeActivity extends BaseActivity2 implements QrScannerView.Deleg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.finance_activity_qrcode);
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
+        zxingView = findViewById(R.id.zxingview);
         zxingView.setDelegate(this);
         findViewById(R.id.left_title_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class QrCodeActivity extends BaseActivity2 implements QrScannerView.Deleg
                 finish();
             }
         });
-        TextView album = (TextView) findViewById(R.id.right_text_title_button);
+        TextView album = findViewById(R.id.right_text_title_button);
         album.setText(R.string.finance_album);
         album.setOnClickListener(new View.OnClickListener() {
             @Override

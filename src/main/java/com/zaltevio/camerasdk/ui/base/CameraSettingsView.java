@@ -20,7 +20,7 @@ public abstract class CameraSettingsView extends RotatableLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        title = (TextView) findViewById(ResourceGetter.getResourceIdByName(this.packageName, "id", "yitu_camera_title"));
-        settingList = (ViewGroup) findViewById(ResourceGetter.getResourceIdByName(this.packageName, "id", "yitu_camera_settingList"));
+        title = findViewById(ResourceGetter.getResourceIdByName(this.packageName, "id", "yitu_camera_title"));
+        settingList = findViewById(ResourceGetter.getResourceIdByName(this.packageName, "id", "yitu_camera_settingList"));
     }
 }

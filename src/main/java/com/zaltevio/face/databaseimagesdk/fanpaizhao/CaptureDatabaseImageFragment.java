@@ -119,17 +119,17 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
         rootView = inflater.inflate(layoutResId, container, false);
 
         int takePictureButtonResourceId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_takePictureButton");
-        takePictureButton = (ImageButton) rootView.findViewById(takePictureButtonResourceId);
+        takePictureButton = rootView.findViewById(takePictureButtonResourceId);
         takePictureButton.setOnClickListener(takePictureListener);
 
         int skeletonResourceId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_idcardSkeletonImageView");
-        skeletonView = (ImageView) rootView.findViewById(skeletonResourceId);
+        skeletonView = rootView.findViewById(skeletonResourceId);
 
         setupCamera();
 
         if (captureMode == CAPTURE_MODE_IDCARD_BACK) {
             int textViewResourceId70 = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
-            TextView textView = (TextView) rootView.findViewById(textViewResourceId70);
+            TextView textView = rootView.findViewById(textViewResourceId70);
             textView.setText(ResourceGetter.getResourceIdByName(
                     packageName, "string", "yitu_face_database_image_hint_back"));
 
@@ -138,7 +138,7 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
             skeletonView.setImageResource(skeletonResourceId70);
         } else {
             int textViewResourceId70 = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
-            TextView textView = (TextView) rootView.findViewById(textViewResourceId70);
+            TextView textView = rootView.findViewById(textViewResourceId70);
             textView.setText(ResourceGetter.getResourceIdByName(
                     packageName, "string", "yitu_face_database_image_hint_front"));
 

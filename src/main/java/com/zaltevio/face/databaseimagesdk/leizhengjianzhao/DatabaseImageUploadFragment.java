@@ -129,23 +129,23 @@ public class DatabaseImageUploadFragment extends Fragment
         // this layout or the casts below get null.
         fragmentView = inflater.inflate(id, container, false);
         int cameraViewId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_cameraPreviewView");
-        cameraRootView = (CameraRootView) fragmentView.findViewById(cameraViewId);
+        cameraRootView = fragmentView.findViewById(cameraViewId);
 
         int takePictureId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_takePictureButton");
-        ImageButton takePictureButton = (ImageButton) fragmentView.findViewById(takePictureId);
+        ImageButton takePictureButton = fragmentView.findViewById(takePictureId);
         takePictureButton.setOnClickListener(takePictureClickListener);
 
         int previewImageViewId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_idcardPreviewImageView");
-        idcardPreviewImageView = (ImageView) fragmentView.findViewById(previewImageViewId);
+        idcardPreviewImageView = fragmentView.findViewById(previewImageViewId);
         int captureLayoutId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_captureLayout");
-        captureLayout = (RelativeLayout) fragmentView.findViewById(captureLayoutId);
+        captureLayout = fragmentView.findViewById(captureLayoutId);
         int idcardImagePriviewLayoutId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_idcardImagePreviewLayout");
-        idcardImagePreviewLayout = (RelativeLayout) fragmentView.findViewById(idcardImagePriviewLayoutId);
+        idcardImagePreviewLayout = fragmentView.findViewById(idcardImagePriviewLayoutId);
         int captureHintLayoutId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_captureSemiIDCardHintLayout");
-        semiIDCardHintLayout = (RelativeLayout) fragmentView.findViewById(captureHintLayoutId);
+        semiIDCardHintLayout = fragmentView.findViewById(captureHintLayoutId);
         int progressBarId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_fileUploadProgressBar");
         uploadManager.setUploadProgressView((ProgressBar) fragmentView.findViewById(progressBarId));
         // Called only after all views are bound and the progress view is set, since the camera
@@ -155,23 +155,23 @@ public class DatabaseImageUploadFragment extends Fragment
         // The layout has two sets of re-upload and return buttons. Both sets get the same
         // listeners.
         int reUplodButtonId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_reUploadButton1");
-        Button reUploadButton = (Button) fragmentView.findViewById(reUplodButtonId);
+        Button reUploadButton = fragmentView.findViewById(reUplodButtonId);
         int returnMainPageButtonId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_returnMainPage1");
-        Button returnMainPageButton = (Button) fragmentView.findViewById(returnMainPageButtonId);
+        Button returnMainPageButton = fragmentView.findViewById(returnMainPageButtonId);
         reUploadButton.setOnClickListener(semiCaptureClickListener);
         returnMainPageButton.setOnClickListener(returnMainPageClickListener);
 
         reUplodButtonId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_reUploadButton2");
-        reUploadButton = (Button) fragmentView.findViewById(reUplodButtonId);
+        reUploadButton = fragmentView.findViewById(reUplodButtonId);
         returnMainPageButtonId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_returnMainPage2");
-        returnMainPageButton = (Button) fragmentView.findViewById(returnMainPageButtonId);
+        returnMainPageButton = fragmentView.findViewById(returnMainPageButtonId);
         reUploadButton.setOnClickListener(semiCaptureClickListener);
         returnMainPageButton.setOnClickListener(returnMainPageClickListener);
 
 
         int returnMainPageOKButtonId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_returnMainPageOK");
-        Button returnMainPageOKButton = (Button) fragmentView.findViewById(returnMainPageOKButtonId);
+        Button returnMainPageOKButton = fragmentView.findViewById(returnMainPageOKButtonId);
         returnMainPageOKButton.setOnClickListener(returnMainPageClickListener);
 
         // Starts on the capture screen with the progress panel as the only visible result panel.
@@ -329,16 +329,16 @@ public class DatabaseImageUploadFragment extends Fragment
         // fragmentView.
         String packageName = getActivity().getPackageName();
         int progressBarLayoutId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_progressBarLayout");
-        RelativeLayout progressBarLayout = (RelativeLayout) fragmentView.findViewById(progressBarLayoutId);
+        RelativeLayout progressBarLayout = fragmentView.findViewById(progressBarLayoutId);
         int idcardLeiZhengJianZhaoOkId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_hintUploadResultOk");
-        RelativeLayout idcardLeiZhengJianZhaoOkLayout = (RelativeLayout) fragmentView.findViewById(idcardLeiZhengJianZhaoOkId);
+        RelativeLayout idcardLeiZhengJianZhaoOkLayout = fragmentView.findViewById(idcardLeiZhengJianZhaoOkId);
         int idcardLeiZhengJianZhaoFailId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_hintUploadResultFail");
-        RelativeLayout idcardLeiZhengJianZhaoFailLayout = (RelativeLayout) fragmentView.findViewById(idcardLeiZhengJianZhaoFailId);
+        RelativeLayout idcardLeiZhengJianZhaoFailLayout = fragmentView.findViewById(idcardLeiZhengJianZhaoFailId);
         int idcardLeiZhengJianZhaoRefusedId = ResourceGetter.getResourceIdByName(packageName, "id",
                 "yitu_face_hintUploadResultRefused");
-        RelativeLayout idcardLeiZhengJianZhaoRefusedLayout = (RelativeLayout) fragmentView.findViewById(idcardLeiZhengJianZhaoRefusedId);
+        RelativeLayout idcardLeiZhengJianZhaoRefusedLayout = fragmentView.findViewById(idcardLeiZhengJianZhaoRefusedId);
         // Exactly one panel is shown for codes 0 to 3. Any other value hides all four.
         progressBarLayout.setVisibility(uploadResult == 0 ?
                 View.VISIBLE : View.GONE);

@@ -58,9 +58,9 @@ public class LivenessDetectionFragment extends Fragment implements VerificationU
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(id("layout", "yitu_liveness_detection_fragment"), container, false);
-        preview = (TextureView) root.findViewById(id("id", "yitu_face_previewTextureView"));
-        promptView = (TextView) root.findViewById(id("id", "yitu_face_promptTextView"));
-        countDown = (CircularCountDownProgressBar) root.findViewById(id("id", "yitu_face_countDownView"));
+        preview = root.findViewById(id("id", "yitu_face_previewTextureView"));
+        promptView = root.findViewById(id("id", "yitu_face_promptTextView"));
+        countDown = root.findViewById(id("id", "yitu_face_countDownView"));
         preview.setSurfaceTextureListener(this);
         return root;
     }
