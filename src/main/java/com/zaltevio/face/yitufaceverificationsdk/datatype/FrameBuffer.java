@@ -36,7 +36,7 @@ public class FrameBuffer {
      * refused by a full deque goes to a SaveFrameWorker tagged "frames_dropped". After close()
      * this does nothing and returns false.
      */
-    public boolean put2(Frame frame, FacialActionVerifier verifier) throws InterruptedException {
+    public boolean put(Frame frame, FacialActionVerifier verifier) throws InterruptedException {
         boolean result = false;
         if (frames != null) {
             try {
@@ -65,7 +65,7 @@ public class FrameBuffer {
      * Blocks until a frame is available. Sequence numbers start at 0 and follow take order, so
      * they count frames handed to the consumer, not frames offered.
      */
-    public Frame take2() throws InterruptedException {
+    public Frame take() throws InterruptedException {
         Frame frame = null;
         if (frames != null) {
             try {
@@ -108,8 +108,8 @@ public class FrameBuffer {
     }
 
     /**
-     * Nulling frames makes later put2 calls return false and take2 calls return null. It does not
-     * wake a consumer already blocked in take2.
+     * Nulling frames makes later put calls return false and take calls return null. It does not
+     * wake a consumer already blocked in take.
      */
     public void close() {
         dropExecutor.shutdownNow();

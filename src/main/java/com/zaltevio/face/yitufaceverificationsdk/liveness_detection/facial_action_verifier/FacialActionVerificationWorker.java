@@ -39,7 +39,7 @@ public class FacialActionVerificationWorker extends Thread {
         // restart.
         while (frameBuffer != null && sessionManager != null && !interrupted()) {
             try {
-                Frame frame = frameBuffer.take2();
+                Frame frame = frameBuffer.take();
                 // Fetched for every frame, so a verifier swapped in by the session is used from
                 // the next frame on.
                 FacialActionVerifier facialActionVerifier = sessionManager.getFacialActionVerifier();

@@ -96,7 +96,7 @@ public class SessionManager {
         frame.frameId = frameId++;
         frame.timestamp = System.currentTimeMillis();
         try {
-            frameBuffer.put2(frame, verifier);
+            frameBuffer.put(frame, verifier);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
