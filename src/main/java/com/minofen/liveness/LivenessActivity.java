@@ -261,7 +261,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         bean.resultMsg = msg;
         stopCamera();
         promptText.setText(msg);
-        resultDialog.show2(msg);
+        resultDialog.show(msg);
     }
 
     /** Called when the result dialog is confirmed. */

@@ -17,7 +17,7 @@ public class ResultDialog {
      * The dialog cannot be cancelled, so it closes only through the confirm button, which always
      * calls handleResult.
      */
-    public void show2(String msg) {
+    public void show(String msg) {
         new AlertDialog.Builder(activity)
                 .setTitle(msg)
                 .setNegativeButton("确认", new DialogInterface.OnClickListener() {
