@@ -129,7 +129,7 @@ public class IDCardScanActivity extends Activity implements Camera.PreviewCallba
         lastImage = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         OcrRequestFactory.setImage(lastImage, side);
         progressLayout.setVisibility(View.VISIBLE);
-        IdCardRecognizer.getInstance().start3(this, this);
+        IdCardRecognizer.getInstance().start(this, this);
     }
 
     @Override

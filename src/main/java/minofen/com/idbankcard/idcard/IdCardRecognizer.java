@@ -17,7 +17,7 @@ import minofen.com.idbankcard.OcrRequestFactory;
 import minofen.com.idbankcard.idcard.model.VerifyResult;
 
 /**
- * Sends one ID card OCR request per start3 call and reports the outcome through the OCRCallBack
+ * Sends one ID card OCR request per start call and reports the outcome through the OCRCallBack
  * given there.
  */
 public class IdCardRecognizer {
@@ -54,7 +54,7 @@ public class IdCardRecognizer {
      * thread, so UI work in it must be posted to the main thread. Each call replaces the activity,
      * callback and URL held by the shared instance.
      */
-    public void start3(final Activity activity, OCRCallBack callback) {
+    public void start(final Activity activity, OCRCallBack callback) {
         this.activity = activity;
         this.callback = callback;
         // build type of this SDK build
@@ -73,7 +73,7 @@ public class IdCardRecognizer {
                     String params = gson.toJson(OcrRequestFactory.create());
                     Log.d("SDKRemotedata", "request params:" + params);
                     // Copied into a local so the rest of this request keeps one URL even if a
-                    // later start3 call replaces the field.
+                    // later start call replaces the field.
                     final String url = IdCardRecognizer.this.url;
                     // the token in the query is not logged
                     Log.d("SDKRemotedata", "request url:" + url.split("\\?")[0]);
