@@ -93,19 +93,19 @@ public class BankCardScanActivity extends Activity implements
                     // NV21 stores chroma once per 2x2 block, so the crop edges are kept even. Odd
                     // edges move inward: left 101 becomes 102 and right 499 becomes 498. The box
                     // can only shrink.
-                    if (!isEven01(roi.left)) {
+                    if (!isEven(roi.left)) {
                         roi.left = roi.left + 1;
                     }
 
-                    if (!isEven01(roi.top)) {
+                    if (!isEven(roi.top)) {
                         roi.top = roi.top + 1;
                     }
 
-                    if (!isEven01(roi.right)) {
+                    if (!isEven(roi.right)) {
                         roi.right = roi.right - 1;
                     }
 
-                    if (!isEven01(roi.bottom)) {
+                    if (!isEven(roi.bottom)) {
                         roi.bottom = roi.bottom - 1;
                     }
 
@@ -579,7 +579,7 @@ public class BankCardScanActivity extends Activity implements
         return null;
     }
 
-    public boolean isEven01(int value) {
+    public boolean isEven(int value) {
 
         boolean bool = value % 2 == 0;
 
