@@ -86,7 +86,7 @@ public class ResourceHelper {
 		return findIdentifier(type, name);
 	}
 
-	public String getString2(String key) {
+	public String getString(String key) {
 		return this.context.getResources().getString(
 				findIdentifier(STRING_TYPE, key));
 	}
@@ -126,13 +126,13 @@ public class ResourceHelper {
 		return drawable;
 	}
 
-	public String[] getStringArray2(String key) {
+	public String[] getStringArray(String key) {
 		return this.context.getResources().getStringArray(
 				findIdentifier(ARRAY_TYPE, key));
 	}
 
 	/**
-	 * Returns 0 when no resource of that type and name exists; getString2, getColor2 and the other
+	 * Returns 0 when no resource of that type and name exists; getString, getColor and the other
 	 * direct lookups then throw Resources.NotFoundException.
 	 */
 	public int findIdentifier(String type, String name) {
@@ -140,15 +140,15 @@ public class ResourceHelper {
 				this.context.getPackageName());
 	}
 
-	public int getColor2(String name) {
+	public int getColor(String name) {
 		return this.context.getResources().getColor(getColorId(name));
 	}
 
-	public int getDimensionPixelSize2(String name) {
+	public int getDimensionPixelSize(String name) {
 		return this.context.getResources().getDimensionPixelSize(getDimenId(name));
 	}
 
-	public float getDimension2(String name) {
+	public float getDimension(String name) {
 		return this.context.getResources().getDimension(getDimenId(name));
 	}
 
