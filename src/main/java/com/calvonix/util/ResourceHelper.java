@@ -169,13 +169,13 @@ public class ResourceHelper {
 		String classNameString = context.getPackageName() + ".R";
 		try {
 			Class rClazz = Class.forName(classNameString);
-			Class[] rClazzChile = rClazz.getClasses();
-			Class exeClass_styleable = null;
-			for (Class cls : rClazzChile) {
+			Class[] nestedClasses = rClazz.getClasses();
+			Class typeClass = null;
+			for (Class cls : nestedClasses) {
 				if (cls.getSimpleName().equals(resourceType)) {
-					exeClass_styleable = cls;
-					Field[] localObjects = exeClass_styleable.getFields();
-					for (Field field : localObjects) {
+					typeClass = cls;
+					Field[] fields = typeClass.getFields();
+					for (Field field : fields) {
 						if (field.getName().equals(resourceName)) {
 							obj = field.get(null);
 							break;
