@@ -212,9 +212,7 @@ public class IdentityService implements IdentityApi {
 		params.put("sourcechnl", state.getBankName());
 		params.put("biztypdesc", state.getChannelCode());
 
-		String respInfo = HttpUploader.post(AppConstants.Server.faceUrl, params);
-
-		return respInfo;
+		return HttpUploader.post(AppConstants.Server.faceUrl, params);
 	}
 
 	/** funcNo=2000203 **/
@@ -263,9 +261,7 @@ public class IdentityService implements IdentityApi {
 			e.printStackTrace();
 		}
 
-		String respInfo = HttpUploader.post(AppConstants.Server.apiUrl, params);
-
-		return respInfo;
+		return HttpUploader.post(AppConstants.Server.apiUrl, params);
 	}
 
 	/** funcNo=2000102 **/
@@ -356,9 +352,7 @@ public class IdentityService implements IdentityApi {
 		// sourcechnl. appSecret is appended last.
 		String signString = Sha512Hasher.hashString(destStr);
 		params.put("sign", signString);
-		String resp = HttpUploader.post(AppConstants.Server.apiUrl, params);
-
-		return resp;
+		return HttpUploader.post(AppConstants.Server.apiUrl, params);
 	}
 
 	/** funcNo=2000102 **/
@@ -464,9 +458,7 @@ public class IdentityService implements IdentityApi {
 		String signString = Sha512Hasher.hashString(destStr);
 		params.put("sign", signString);
 
-		String respInfo = HttpUploader.post(AppConstants.Server.faceUrl, params);
-
-		return respInfo;
+		return HttpUploader.post(AppConstants.Server.faceUrl, params);
 	}
 
 	/** funcNo=2000102 **/

@@ -53,8 +53,7 @@ public class ImageBase64 {
 	 */
 	public static Bitmap decodeBitmap(String imageStr) {
 		byte[] buffer = Base642.decode(imageStr);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 	}
 
 	/**

@@ -520,8 +520,7 @@ public class BankCardScanActivity extends Activity implements
         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0,
                 byteArray.length);
 
-        String filePath = Util.saveBitmap(this, bitmap);
-        return filePath;
+        return Util.saveBitmap(this, bitmap);
     }
 
     private void getBranCardValue(final String bankNum,
@@ -581,9 +580,7 @@ public class BankCardScanActivity extends Activity implements
 
     public boolean isEven(int value) {
 
-        boolean bool = value % 2 == 0;
-
-        return bool;
+        return value % 2 == 0;
     }
 
     public static void startBankCardScanner(Context context) {
