@@ -84,10 +84,10 @@ public class BankCardScanActivity extends Activity implements
                     top = (int) (mFrameRect.top * h);
                     right = (int) (mFrameRect.right * w);
                     bottom = (int) (mFrameRect.bottom * h);
-                    roi.left = (int) (left);
-                    roi.top = (int) (top);
-                    roi.right = (int) (right);
-                    roi.bottom = (int) (bottom);
+                    roi.left = left;
+                    roi.top = top;
+                    roi.right = right;
+                    roi.bottom = bottom;
 
 
                     // NV21 stores chroma once per 2x2 block, so the crop edges are kept even. Odd

@@ -90,7 +90,7 @@ public class RotatableLayout extends ViewGroup {
                 }
 
                 this.child.setTranslationX(0.0F);
-                this.child.setTranslationY((float) height);
+                this.child.setTranslationY(height);
                 break;
             }
             case 180: {
@@ -98,8 +98,8 @@ public class RotatableLayout extends ViewGroup {
                     break;
                 }
 
-                this.child.setTranslationX((float) width);
-                this.child.setTranslationY((float) height);
+                this.child.setTranslationX(width);
+                this.child.setTranslationY(height);
                 break;
             }
             case 270: {
@@ -107,7 +107,7 @@ public class RotatableLayout extends ViewGroup {
                     break;
                 }
 
-                this.child.setTranslationX((float) width);
+                this.child.setTranslationX(width);
                 this.child.setTranslationY(0.0F);
                 break;
             }
