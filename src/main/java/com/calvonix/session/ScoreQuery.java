@@ -60,20 +60,20 @@ public class ScoreQuery {
             }
 
         if (!TextUtils.isEmpty(userId)) {
-            String ss2 = client.pollQueryResultById(userId, state.getCertNo(),state.getAppId());
-            AppLogger.logDebug("", ss2);
+            String pollResult = client.pollQueryResultById(userId, state.getCertNo(),state.getAppId());
+            AppLogger.logDebug("", pollResult);
 
 
-            JSONObject json2 = null;
+            JSONObject pollJson = null;
             try {
-                json2 = new JSONObject(ss2);
-                if (json2 != null) {
-                	errorNo=json2.optString("error_no");
-                	errorInfo=json2.optString("error_info");
+                pollJson = new JSONObject(pollResult);
+                if (pollJson != null) {
+                	errorNo=pollJson.optString("error_no");
+                	errorInfo=pollJson.optString("error_info");
                 	if ("0".equals(errorNo)){
-                    JSONArray array2 = json2.getJSONArray("results");
-                    if (array2.length() > 0) {
-                        JSONObject item = array2.getJSONObject(0);
+                    JSONArray pollResults = pollJson.getJSONArray("results");
+                    if (pollResults.length() > 0) {
+                        JSONObject item = pollResults.getJSONObject(0);
                           respCode = item.getString("respcd");
                           mpssimScore = item.getDouble("mpssim");
                           localScore = item.getDouble("localsim");

@@ -47,22 +47,22 @@ public class SimpleQuery {
 	                JSONArray tempArray = tempJson.getJSONArray("results");
 	                 ticket = tempArray.getJSONObject(0).optString("");
 	                if("0".equals(errorNo) && !TextUtils.isEmpty(ticket)) {
-	                	String ss2 = client.pollQueryResultByIdLogged(ticket, state.getCertNo(),state.getAppId());
-	                    AppLogger.logLongError("",ss2);
-	                    JSONObject json2 = null;
+	                	String pollResult = client.pollQueryResultByIdLogged(ticket, state.getCertNo(),state.getAppId());
+	                    AppLogger.logLongError("",pollResult);
+	                    JSONObject pollJson = null;
 	                    
 	        
-	                        json2 = new JSONObject(ss2);
-	                        if (json2 != null && "0".equals(json2.getString("error_no"))) {
-	                        	 JSONArray array2 = json2.getJSONArray("results");
-	                        	 if (	array2.length()>0){
-	                        		 JSONObject item = array2.getJSONObject(0);
+	                        pollJson = new JSONObject(pollResult);
+	                        if (pollJson != null && "0".equals(pollJson.getString("error_no"))) {
+	                        	 JSONArray pollResults = pollJson.getJSONArray("results");
+	                        	 if (	pollResults.length()>0){
+	                        		 JSONObject item = pollResults.getJSONObject(0);
 	                        		 status = item.optString("status");
 	                        		 respCode = item.optString("respcd");
 	                        		 respInfo = item.optString("respinfo");
-	                        		 errorNo= json2.optString("error_no");
+	                        		 errorNo= pollJson.optString("error_no");
 	                        		 extra = item.optString("");
-	                        		 errorInfo =  json2.optString("error_info");
+	                        		 errorInfo =  pollJson.optString("error_info");
 	                        	 }
 	                        }
 	                } }
