@@ -128,23 +128,23 @@ public class CaptureDatabaseImageFragment extends Fragment implements View.OnTou
         setupCamera();
 
         if (captureMode == CAPTURE_MODE_IDCARD_BACK) {
-            int textViewResourceId70 = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
-            TextView textView = rootView.findViewById(textViewResourceId70);
+            int hintTextViewId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
+            TextView textView = rootView.findViewById(hintTextViewId);
             textView.setText(ResourceGetter.getResourceIdByName(
                     packageName, "string", "yitu_face_database_image_hint_back"));
 
-            int skeletonResourceId70 = ResourceGetter.getResourceIdByName(
+            int skeletonDrawableId = ResourceGetter.getResourceIdByName(
                     packageName, "drawable", "yitu_face_idcard_shade_skeleton_minimum1");
-            skeletonView.setImageResource(skeletonResourceId70);
+            skeletonView.setImageResource(skeletonDrawableId);
         } else {
-            int textViewResourceId70 = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
-            TextView textView = rootView.findViewById(textViewResourceId70);
+            int hintTextViewId = ResourceGetter.getResourceIdByName(packageName, "id", "yitu_face_hintTextView");
+            TextView textView = rootView.findViewById(hintTextViewId);
             textView.setText(ResourceGetter.getResourceIdByName(
                     packageName, "string", "yitu_face_database_image_hint_front"));
 
-            int skeletonResourceId70 = ResourceGetter.getResourceIdByName(
+            int skeletonDrawableId = ResourceGetter.getResourceIdByName(
                     packageName, "drawable", "yitu_face_idcard_shade_skeleton_minimum2");
-            skeletonView.setImageResource(skeletonResourceId70);
+            skeletonView.setImageResource(skeletonDrawableId);
         }
 
         return rootView;
