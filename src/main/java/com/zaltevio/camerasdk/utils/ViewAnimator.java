@@ -55,18 +55,18 @@ public class ViewAnimator {
             float scale = sx > sy ? sx : sy;
             int centerX = view.getLeft() + view.getWidth() / 2;
             int centerY = view.getTop() + view.getHeight() / 2;
-            ObjectAnimator move3 = ObjectAnimator.ofFloat(view, "translationX", 0.0F, targetTX).setDuration(1100L);
-            move3.setStartDelay(2900L);
-            ObjectAnimator move2 = ObjectAnimator.ofFloat(view, "translationY", (float) (parent.getHeight() / 2 - centerY), 0.0F)
+            ObjectAnimator moveOutX = ObjectAnimator.ofFloat(view, "translationX", 0.0F, targetTX).setDuration(1100L);
+            moveOutX.setStartDelay(2900L);
+            ObjectAnimator moveBackY = ObjectAnimator.ofFloat(view, "translationY", (float) (parent.getHeight() / 2 - centerY), 0.0F)
                     .setDuration(400L);
-            move2.addListener(new ClickableRestoreListener(view));
+            moveBackY.addListener(new ClickableRestoreListener(view));
             pulseSet = new AnimatorSet();
             pulseSet.playTogether(
                     ObjectAnimator.ofFloat(view, "scaleX", scale, 1.0F).setDuration(400L),
                     ObjectAnimator.ofFloat(view, "scaleY", scale, 1.0F).setDuration(400L),
                     ObjectAnimator.ofFloat(view, "translationX", (float) (parent.getWidth() / 2 - centerX), 0.0F).setDuration(400L),
-                    move2,
-                    move3
+                    moveBackY,
+                    moveOutX
             );
             pulseSet.addListener(new ResetVisibilityListener(view));
             pulseSet.start();
