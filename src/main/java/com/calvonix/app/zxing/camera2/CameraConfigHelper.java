@@ -48,14 +48,14 @@ public class CameraConfigHelper {
     /**
      * 获取预览尺寸
      */
-    public Camera.Size getPreviewSize(List<Camera.Size> supportedPreviewSizes, float aspectRatio, int af) {
+    public Camera.Size getPreviewSize(List<Camera.Size> supportedPreviewSizes, float aspectRatio, int minWidth) {
         // Sorts the caller's list in place by ascending width.
         Collections.sort(supportedPreviewSizes, sizeComparator);
         int i = 0;
-        // Picks the narrowest size at least af wide whose ratio is within 0.03 of aspectRatio. For
+        // Picks the narrowest size at least minWidth wide whose ratio is within 0.03 of aspectRatio. For
         // example, 1280x720 gives 1.778 and matches a 16/9 target.
         for (Size s : supportedPreviewSizes) {
-            if (s.width >= af) {
+            if (s.width >= minWidth) {
                 if (isAspectRatioMatch(s, aspectRatio)) {
                     break;
                 }
@@ -73,12 +73,12 @@ public class CameraConfigHelper {
     /**
      * 获取拍照尺寸
      */
-    public Size getPictureSize(List<Size> supportedPictureSizes, float aspectRatio, int af) {
+    public Size getPictureSize(List<Size> supportedPictureSizes, float aspectRatio, int minWidth) {
         // Same selection as getPreviewSize, applied to picture sizes.
         Collections.sort(supportedPictureSizes, sizeComparator);
         int i = 0;
         for (Size s : supportedPictureSizes) {
-            if (s.width >= af) {
+            if (s.width >= minWidth) {
                 if (isAspectRatioMatch(s, aspectRatio)) {
                     break;
                 }
