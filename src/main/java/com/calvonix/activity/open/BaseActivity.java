@@ -29,9 +29,9 @@ public abstract class BaseActivity extends Activity {
 		resourceHelper = ResourceHelper.getInstance(activity);
 	}
 
-	protected void showToast(String msg, boolean isLongLong) {
+	protected void showToast(String msg, boolean isLong) {
 		if (toast == null) {
-			if (isLongLong) {
+			if (isLong) {
 				toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
 			} else {
 				toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
