@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calvonix.session.ScoreQuery;
 import com.calvonix.support.ActivityNavigator;
+import com.calvonix.support.AppConstants;
 import com.calvonix.support.AppLogger;
 import com.calvonix.util.Base642;
 import com.calvonix.util.ImageBase64;
@@ -45,7 +46,7 @@ public class MpssimActivity extends BaseActivity {
         setContentView(resourceHelper.getLayoutId("zt_open_mpssim_activity"));
         initViews();
         //仅在带有 ISFAKEBODY 标记时请求比对结果
-        if (getIntent().getBooleanExtra("ISFAKEBODY", false)) {
+        if (getIntent().getBooleanExtra(AppConstants.ConstantValues.EXTRA_FAKE_BODY, false)) {
         	try {
 				session.setScanResult(new String(Base642.encode(getIntent().getByteArrayExtra("")),"utf-8"));
 			} catch (Exception e1) {
