@@ -17,10 +17,10 @@ public class HttpPoster {
 	/**
 	 * 发送HTTP交易信息
 	 * @param url URL地址
-	 * @param s POST的内容
+	 * @param body POST的内容
 	 * @param encoding 编码
 	 */
-	public static String post(String url, String s, String encoding) {
+	public static String post(String url, String body, String encoding) {
 		HttpURLConnection urlConnection = null;
 		OutputStream out = null; 
 		OutputStreamWriter osw = null;
@@ -45,7 +45,7 @@ public class HttpPoster {
 			// The request body is always UTF-8. The encoding argument only affects how the
 			// response is decoded.
 			osw = new OutputStreamWriter(out, "UTF-8");
-			osw.write(s);
+			osw.write(body);
 			osw.flush();
 
 
