@@ -37,7 +37,7 @@ public class FaceProviderExport extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri url, String arg1, String[] arg2) {
+	public int delete(Uri url, String selection, String[] selectionArgs) {
 		switch (uriMatcher.match(url)) {
 		case MATCH_PHOTO_CAPTURE:
 			File file = new File(getPhotoPathForUri(TYPE_PHOTO, url));
@@ -51,12 +51,12 @@ public class FaceProviderExport extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri url) {
 		return null;
 	}
 
 	@Override
-	public Uri insert(Uri arg0, ContentValues arg1) {
+	public Uri insert(Uri url, ContentValues values) {
 		return null;
 	}
 
@@ -136,7 +136,7 @@ public class FaceProviderExport extends ContentProvider {
 		return modeBits;
 	}
 	@Override
-	public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+	public int update(Uri url, ContentValues values, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
