@@ -33,8 +33,8 @@ public class CameraConfigHelper {
 
     public static class SizeComparator implements Comparator {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareSizes((Size) arg0, (Size) arg1);
+        public int compare(Object o1, Object o2) {
+            return compareSizes((Size) o1, (Size) o2);
         }
 
         //从小到大
