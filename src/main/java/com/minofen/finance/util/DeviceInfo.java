@@ -103,15 +103,15 @@ public class DeviceInfo {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(Integer.toHexString(b & 0xFF) + ":");
+                        macText.append(Integer.toHexString(b & 0xFF) + ":");
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    result = res1.toString();
+                    result = macText.toString();
                     break;
                 }
             } catch (Exception ex) {
