@@ -78,8 +78,8 @@ public class ImageUtils {
         float realHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
         float scale = 640 / realWidth;
-        float scale2 = 480 / realHeight;
-        scale = scale > scale2 ? scale : scale2;
+        float heightScale = 480 / realHeight;
+        scale = scale > heightScale ? scale : heightScale;
         matrix.postScale(scale, scale);
         Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, (int) realWidth, (int) realHeight, matrix, true);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
