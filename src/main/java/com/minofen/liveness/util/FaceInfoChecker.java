@@ -53,10 +53,10 @@ public class FaceInfoChecker {
             RectF rect = detectionFrame.getFacePos();
             float centerX = rect.centerX();
             float centerY = rect.centerY();
-            float cTo = (float) Math.sqrt(Math
+            float centerOffset = (float) Math.sqrt(Math
                     .abs(Math.pow(centerX - this.centerX, 2)) + Math.abs(Math.pow(centerY - this.centerY, 2)));
             // Example: an offset of 0.2 from (centerX, centerY) gives 1 / 0.2 = 5.
-            float difference = diagonal / cTo;
+            float difference = diagonal / centerOffset;
 
             // Either angle beyond 0.17 in either direction counts as deviated.
             if (Math.abs(faceInfo.yaw) > yawThreshold || Math.abs(faceInfo.pitch) > pitchThreshold) {
