@@ -67,7 +67,7 @@ public class ZALivenessSDK {
      */
     public void startDetect(final Activity activity, LivenessBean bean, String text, String compareImage, String image,
                             int requestCode) {
-        // addPermission reads this field, so it must be set before setRequestCodeAskPermissions
+        // addPermission reads this field, so it must be set before collectMissingPermissions
         // runs.
         this.activity = activity;
         // permissionsList is a reused field; clearing it keeps permissions found on an earlier
@@ -81,7 +81,7 @@ public class ZALivenessSDK {
         // check permission
         if (Build.VERSION.SDK_INT >= 23) {
             // Only the side effect on permissionsList is used here; the returned list is dropped.
-            setRequestCodeAskPermissions();
+            collectMissingPermissions();
             if (permissionsList.size() > 0) {
                 // Detection does not start on this path. The grant result goes to the host
                 // Activity's onRequestPermissionsResult with REQUEST_CODE_ASK_PERMISSIONS.
@@ -129,7 +129,7 @@ public class ZALivenessSDK {
     /**
      * 判断 权限集合
      */
-    private List<String> setRequestCodeAskPermissions() {
+    private List<String> collectMissingPermissions() {
         List<String> permissions = new ArrayList<>();
 
         boolean hasPermission = addPermission(permissionsList, "android.permission.CAMERA");
