@@ -34,17 +34,17 @@ public class ScreenBrightness {
 	 * @return int
 	 */
 	public static int getBrightness(Activity activity) {
-		int i = 0;
+		int brightness = 0;
 		ContentResolver contentresolver = activity.getContentResolver();
 		try {
 			// Reads the 0 to 255 system value. If the read fails, 0 is returned.
-			i = Settings.System.getInt(contentresolver, "screen_brightness");
+			brightness = Settings.System.getInt(contentresolver, "screen_brightness");
 		} catch (Exception exception) {
 
 			exception.printStackTrace();
 		}
 
-		return i;
+		return brightness;
 	}
 	
 	/**
@@ -81,12 +81,12 @@ public class ScreenBrightness {
 	/**
 	 * 手动修改配置改变系统亮度
 	 * @param contentResolver ContentResolver
-	 * @param i int
+	 * @param brightness int
 	 */
-	public static void setSystemBrightness(ContentResolver contentResolver, int i) {
+	public static void setSystemBrightness(ContentResolver contentResolver, int brightness) {
 		Uri uri = Settings.System.getUriFor("screen_brightness");
 		// Writes the system value. The change notice lets observers of this URI pick it up.
-		Settings.System.putInt(contentResolver, "screen_brightness", i);
+		Settings.System.putInt(contentResolver, "screen_brightness", brightness);
 		contentResolver.notifyChange(uri, null);
 	}
 
