@@ -56,7 +56,7 @@ public class ScreenBrightness {
 		WindowManager.LayoutParams layoutparams = activity.getWindow().getAttributes();
 		// The factor is about 1/255, mapping 0 to 255 onto the window's 0.0 to 1.0 range. For
 		// example, 255 gives 1.0 and 128 gives about 0.502.
-		layoutparams.screenBrightness = ((Integer) brightness).floatValue() * 0.003921569F;
+		layoutparams.screenBrightness = brightness * 0.003921569F;
 
 		// This changes only this window's brightness, not the system setting.
 		activity.getWindow().setAttributes(layoutparams);
