@@ -21,7 +21,7 @@ public class ScreenBrightness {
 
 		try {
 			// Mode 1 means automatic. A missing setting leaves the result false.
-			flag = Settings.System.getInt(contentResolver, "screen_brightness_mode") == 1;
+			flag = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (android.provider.Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -38,7 +38,7 @@ public class ScreenBrightness {
 		ContentResolver contentresolver = activity.getContentResolver();
 		try {
 			// Reads the 0 to 255 system value. If the read fails, 0 is returned.
-			brightness = Settings.System.getInt(contentresolver, "screen_brightness");
+			brightness = Settings.System.getInt(contentresolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception exception) {
 
 			exception.printStackTrace();
@@ -67,7 +67,7 @@ public class ScreenBrightness {
 	 * @param activity Activity
 	 */
 	public static void disableAutoBrightness(Activity activity) {
-		Settings.System.putInt(activity.getContentResolver(), "screen_brightness_mode", 0);
+		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class ScreenBrightness {
 	 * @param activity Activity
 	 */
 	public static void enableAutoBrightness(Activity activity) {
-		Settings.System.putInt(activity.getContentResolver(), "screen_brightness_mode", 1);
+		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 	}
 	
 	/**
@@ -84,9 +84,9 @@ public class ScreenBrightness {
 	 * @param brightness int
 	 */
 	public static void setSystemBrightness(ContentResolver contentResolver, int brightness) {
-		Uri uri = Settings.System.getUriFor("screen_brightness");
+		Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 		// Writes the system value. The change notice lets observers of this URI pick it up.
-		Settings.System.putInt(contentResolver, "screen_brightness", brightness);
+		Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
 		contentResolver.notifyChange(uri, null);
 	}
 
