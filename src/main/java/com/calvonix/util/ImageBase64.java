@@ -33,11 +33,11 @@ public class ImageBase64 {
 				e.printStackTrace();
 			}
 
-			byte[] size = arrayOutputStream.toByteArray();
-			AppLogger.logError("照片上传时候的大小--->", Base642.encode(size).length
+			byte[] bytes = arrayOutputStream.toByteArray();
+			AppLogger.logError("照片上传时候的大小--->", Base642.encode(bytes).length
 					/ 1024 + "");
 
-			imageBaseStr = new String(Base642.encode(size), "utf-8");
+			imageBaseStr = new String(Base642.encode(bytes), "utf-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,10 +62,10 @@ public class ImageBase64 {
 	 * @return base64编码字符串
 	 * @throws IOException
 	 */
-	public static String encodeBytes(byte[] size) throws IOException {
+	public static String encodeBytes(byte[] bytes) throws IOException {
 		String imageBaseStr = "";
 		try {
-			imageBaseStr = new String(Base642.encode(size), "utf-8");
+			imageBaseStr = new String(Base642.encode(bytes), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			imageBaseStr = "";
