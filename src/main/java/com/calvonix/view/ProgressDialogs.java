@@ -6,9 +6,9 @@ import android.os.Handler;
 
 public class ProgressDialogs {
 
-	public static ProgressDialog createProgressDialog(Context context, String message, ProgressListener p) {
+	public static ProgressDialog createProgressDialog(Context context, String message, ProgressListener listener) {
 
-		TrackingProgressDialog progress = new TrackingProgressDialog(context, p);
+		TrackingProgressDialog progress = new TrackingProgressDialog(context, listener);
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progress.setCancelable(true);
 		progress.setCanceledOnTouchOutside(false);
