@@ -20,7 +20,7 @@ public class WebPageClient extends WebViewClient {
 	private boolean handleUrlRoute(WebPageView f, String url) {
 		BaseJsHandler handler = CommandDispatcher.createHandler(url, f);
 		 if (handler != null) {
-			 handler.start2();
+			 handler.start();
 		 }
 		return true;
 	}

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * One bridge call from the page: CommandDispatcher gives it the page host and the call's params,
- * and start2 runs it. Replies carry the page's callback id ("success" or "fail" in params).
+ * and start runs it. Replies carry the page's callback id ("success" or "fail" in params).
  */
 public abstract class BaseJsHandler {
     protected WebPageView webHost;
@@ -21,7 +21,7 @@ public abstract class BaseJsHandler {
         this.params = params != null ? params : new JSONObject();
     }
 
-    public void start2() {
+    public void start() {
         execute();
     }
 
