@@ -117,32 +117,32 @@ public class IdentityService implements IdentityApi {
 					JSONArray jsonArray = jsonObject.getJSONArray("results");
 
 					if (jsonArray.length() > 0) {
-						JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-						String usernm = jsonObject2.optString("usernm");
+						JSONObject firstResult = jsonArray.getJSONObject(0);
+						String usernm = firstResult.optString("usernm");
 						state.setName(usernm);
-						String addr = jsonObject2.optString("addr");
+						String addr = firstResult.optString("addr");
 						state.setSerialNo(addr);
-						String sex = jsonObject2.optString("sex");
+						String sex = firstResult.optString("sex");
 						state.setPhone(sex);
-						String nation = jsonObject2.optString("nation");
+						String nation = firstResult.optString("nation");
 						state.setBankCard(nation);
-						String certseq = jsonObject2.optString("certseq");
+						String certseq = firstResult.optString("certseq");
 						// Later requests encrypt this value as certseq.
 						state.setIdNo(certseq);
-						String sysseqnb = jsonObject2.optString("sysseqnb");
+						String sysseqnb = firstResult.optString("sysseqnb");
 						// Overwrites the value this call sent as placeid, so later requests send
 						// sysseqnb there.
 						state.setAuthCode(sysseqnb);
-						String expirydate = jsonObject2
+						String expirydate = firstResult
 								.optString("expirydate");
 						state.setFacePhoto(expirydate);
-						String birthday = jsonObject2.optString("birthday");
+						String birthday = firstResult.optString("birthday");
 						state.setTradeNo(birthday);
-						String issue = jsonObject2.optString("issue");
+						String issue = firstResult.optString("issue");
 						state.setTransactionNo(issue);
-						String cerfront = jsonObject2.optString("cerfront");
+						String cerfront = firstResult.optString("cerfront");
 						state.setRequestNo(cerfront);
-						String certnegative = jsonObject2
+						String certnegative = firstResult
 								.optString("certnegative");
 						state.setResultNo(certnegative);
 						state.setInitialized(true);
@@ -303,8 +303,8 @@ public class IdentityService implements IdentityApi {
 					}
 					JSONArray jsonArray = jsonObject.getJSONArray("results");
 					if (jsonArray.length() > 0) {
-						JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-						String status = jsonObject2.getString("status");
+						JSONObject firstResult = jsonArray.getJSONObject(0);
+						String status = firstResult.getString("status");
 						// Status "00" or "03" ends polling. Other statuses, or an empty results
 						// array, lead to another try.
 						if ("00".equals(status)) {
@@ -389,8 +389,8 @@ public class IdentityService implements IdentityApi {
 					}
 					JSONArray jsonArray = jsonObject.getJSONArray("results");
 					if (jsonArray.length() > 0) {
-						JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-						String status = jsonObject2.getString("status");
+						JSONObject firstResult = jsonArray.getJSONObject(0);
+						String status = firstResult.getString("status");
 						if ("00".equals(status)) {
 							break;
 						} else if ("03".equals(status)) {
@@ -493,8 +493,8 @@ public class IdentityService implements IdentityApi {
 					}
 					JSONArray jsonArray = jsonObject.getJSONArray("results");
 					if (jsonArray.length() > 0) {
-						JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-						String status = jsonObject2.getString("status");
+						JSONObject firstResult = jsonArray.getJSONObject(0);
+						String status = firstResult.getString("status");
 						if ("00".equals(status)) {
 							break;
 						} else if ("03".equals(status)) {
@@ -586,29 +586,29 @@ public class IdentityService implements IdentityApi {
 					JSONArray jsonArray = jsonObject.getJSONArray("results");
 
 					if (jsonArray.length() > 0) {
-						JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-						String usernm = jsonObject2.optString("usernm");
+						JSONObject firstResult = jsonArray.getJSONObject(0);
+						String usernm = firstResult.optString("usernm");
 						state.setName(usernm);
-						String addr = jsonObject2.optString("addr");
+						String addr = firstResult.optString("addr");
 						state.setSerialNo(addr);
-						String sex = jsonObject2.optString("sex");
+						String sex = firstResult.optString("sex");
 						state.setPhone(sex);
-						String nation = jsonObject2.optString("nation");
+						String nation = firstResult.optString("nation");
 						state.setBankCard(nation);
-						String certseq = jsonObject2.optString("certseq");
+						String certseq = firstResult.optString("certseq");
 						state.setIdNo(certseq);
-						String sysseqnb = jsonObject2.optString("sysseqnb");
+						String sysseqnb = firstResult.optString("sysseqnb");
 						state.setAuthCode(sysseqnb);
-						String expirydate = jsonObject2
+						String expirydate = firstResult
 								.optString("expirydate");
 						state.setFacePhoto(expirydate);
-						String birthday = jsonObject2.optString("birthday");
+						String birthday = firstResult.optString("birthday");
 						state.setTradeNo(birthday);
-						String issue = jsonObject2.optString("issue");
+						String issue = firstResult.optString("issue");
 						state.setTransactionNo(issue);
-						String cerfront = jsonObject2.optString("cerfront");
+						String cerfront = firstResult.optString("cerfront");
 						state.setRequestNo(cerfront);
-						String certnegative = jsonObject2
+						String certnegative = firstResult
 								.optString("certnegative");
 						state.setResultNo(certnegative);
 						state.setInitialized(true);
