@@ -74,8 +74,7 @@ public class BSBandCache {
 	 * @return boolean类型 
 	 */
 	public boolean getBooleanData(String key, boolean defValue) {
-		boolean value = preferences.getBoolean(key, defValue);
-		return value;
+		return preferences.getBoolean(key, defValue);
 	}
 	
 	/**
@@ -85,8 +84,7 @@ public class BSBandCache {
 	 * @return float类型
 	 */
 	public float getFloatData(String key, float defValue) {
-		float value = preferences.getFloat(key, defValue);
-		return value;
+		return preferences.getFloat(key, defValue);
 	}
 
 	/**
@@ -96,8 +94,7 @@ public class BSBandCache {
 	 * @return Int类型
 	 */
 	public int getIntData(String key, int defValue) {
-		int value = preferences.getInt(key, defValue);
-		return value;
+		return preferences.getInt(key, defValue);
 	}
 	
 	/**
@@ -107,8 +104,7 @@ public class BSBandCache {
 	 * @return Long类型
 	 */
 	public long getLongData(String key, long defValue) {
-		long value = preferences.getLong(key, defValue);
-		return value;
+		return preferences.getLong(key, defValue);
 	}
 	
 	/**
@@ -120,8 +116,7 @@ public class BSBandCache {
 	public String getStringData(String key, String defValue) {
 		// Returns defValue when the key is absent. A key stored with another type throws
 		// ClassCastException.
-		String value = preferences.getString(key, defValue);
-		return value;
+		return preferences.getString(key, defValue);
 	}
 	
 	/**
@@ -134,8 +129,7 @@ public class BSBandCache {
 		editor.putBoolean(key, value);
 		// commit() writes synchronously and returns false if the write fails. Puts pending on the
 		// shared editor are written with it.
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 	
 	/**
@@ -146,8 +140,7 @@ public class BSBandCache {
 	 */
 	public boolean saveFloatData(String key, float value) {
 		editor.putFloat(key, value);
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 	
 	/**
@@ -158,8 +151,7 @@ public class BSBandCache {
 	 */
 	public boolean saveIntData(String key, int value) {
 		editor.putInt(key, value);
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 	
 	/**
@@ -170,8 +162,7 @@ public class BSBandCache {
 	 */
 	public boolean saveLongData(String key, long value) {
 		editor.putLong(key, value);
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 	
 	/**
@@ -182,7 +173,6 @@ public class BSBandCache {
 	 */
 	public boolean saveStringData(String key, String value) {
 		editor.putString(key, value);
-		boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 }
