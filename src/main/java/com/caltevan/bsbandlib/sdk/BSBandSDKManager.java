@@ -1173,16 +1173,16 @@ public class BSBandSDKManager {
      * 判断一个字符串是否为指定长度且全是数字
      *
      * @param ss
-     * @param paramInt
+     * @param expectedLength
      * @return
      */
-    private boolean isDigits(String ss, int paramInt) {
-        // Rejects null, empty and any string whose length differs from paramInt before any
+    private boolean isDigits(String ss, int expectedLength) {
+        // Rejects null, empty and any string whose length differs from expectedLength before any
         // character is read.
-        if ((TextUtils.isEmpty(ss)) || (ss.length() != paramInt)) {
+        if ((TextUtils.isEmpty(ss)) || (ss.length() != expectedLength)) {
             return false;
         }
-        for (int i = 0; i < paramInt; i++) {
+        for (int i = 0; i < expectedLength; i++) {
             char c = ss.charAt(i);
             // 48 to 57 are the ASCII codes of 0 to 9. Signs, spaces and any other character fail.
             if ((c < 48) || (c > 57)) {
