@@ -1172,18 +1172,18 @@ public class BSBandSDKManager {
     /**
      * 判断一个字符串是否为指定长度且全是数字
      *
-     * @param ss
+     * @param text
      * @param expectedLength
      * @return
      */
-    private boolean isDigits(String ss, int expectedLength) {
+    private boolean isDigits(String text, int expectedLength) {
         // Rejects null, empty and any string whose length differs from expectedLength before any
         // character is read.
-        if ((TextUtils.isEmpty(ss)) || (ss.length() != expectedLength)) {
+        if ((TextUtils.isEmpty(text)) || (text.length() != expectedLength)) {
             return false;
         }
         for (int i = 0; i < expectedLength; i++) {
-            char c = ss.charAt(i);
+            char c = text.charAt(i);
             // 48 to 57 are the ASCII codes of 0 to 9. Signs, spaces and any other character fail.
             if ((c < 48) || (c > 57)) {
                 return false;
