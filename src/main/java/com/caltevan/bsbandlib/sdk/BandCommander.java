@@ -671,13 +671,12 @@ public class BandCommander {
     }
 
     synchronized CmdItem sendCommandWithSequence(byte command, byte[] sequence, byte resultHi, byte resultLo, ArrayList<Byte> payload, int timeout) throws CommandException {
-        CmdItem s = null;
         CommandStatus status = getCommandStatus();
         byte commProtocol = 0;
         // Nothing is sent unless getCommandStatus() reports success. The caller then gets null,
         // the same as a failed exchange.
         if (!status.equals(CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)) {
-            return s;
+            return null;
         }
         CmdItem item2 = new CmdItem();
         item2.setCommand(command);
@@ -692,8 +691,7 @@ public class BandCommander {
             commProtocol=devType.commProtocol;
         }
         item2.buildPacket(commProtocol);
-        s = sendAndRecv(item2.getPacket(), true, timeout);
-        return s;
+        return sendAndRecv(item2.getPacket(), true, timeout);
     }
 
     interface RawBytesCallback {
