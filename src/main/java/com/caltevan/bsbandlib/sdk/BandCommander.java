@@ -678,20 +678,20 @@ public class BandCommander {
         if (!status.equals(CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)) {
             return null;
         }
-        CmdItem item2 = new CmdItem();
-        item2.setCommand(command);
-        item2.setSubType((byte) 0);
-        item2.setParam1(sequence[0]);
-        item2.setParam2(sequence[1]);
-        item2.setResultHi(resultHi);
-        item2.setResultLo(resultLo);
-        item2.setPayloadList(payload);
+        CmdItem request = new CmdItem();
+        request.setCommand(command);
+        request.setSubType((byte) 0);
+        request.setParam1(sequence[0]);
+        request.setParam2(sequence[1]);
+        request.setResultHi(resultHi);
+        request.setResultLo(resultLo);
+        request.setPayloadList(payload);
         // Without a devType, the packet is built with protocol 0.
         if (devType != null) {
             commProtocol=devType.commProtocol;
         }
-        item2.buildPacket(commProtocol);
-        return sendAndRecv(item2.getPacket(), true, timeout);
+        request.buildPacket(commProtocol);
+        return sendAndRecv(request.getPacket(), true, timeout);
     }
 
     interface RawBytesCallback {
