@@ -4712,8 +4712,7 @@ public class BandCommander {
                     int byteCount = 1;
                     payload.add((byte) byteCount);
 
-                    String sz = deviceName;
-                    int b1 = sz.length();
+                    int b1 = deviceName.length();
                     // The length is cast the same way, so a name longer than 255 characters stores
                     // only the low 8 bits of its length, while the loop still appends every
                     // character.
@@ -4721,7 +4720,7 @@ public class BandCommander {
                     for (int m = 0; m < b1; m++) {
                         // Each char keeps only its low 8 bits. The digits '0'..'9' become
                         // 0x30..0x39.
-                        int b2 = sz.charAt(m);
+                        int b2 = deviceName.charAt(m);
                         payload.add(Byte.valueOf((byte) b2));
                     }
                 }
