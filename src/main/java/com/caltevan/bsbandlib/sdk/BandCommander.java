@@ -4712,12 +4712,12 @@ public class BandCommander {
                     int byteCount = 1;
                     payload.add((byte) byteCount);
 
-                    int b1 = deviceName.length();
+                    int nameLength = deviceName.length();
                     // The length is cast the same way, so a name longer than 255 characters stores
                     // only the low 8 bits of its length, while the loop still appends every
                     // character.
-                    payload.add(Byte.valueOf((byte) b1));
-                    for (int m = 0; m < b1; m++) {
+                    payload.add(Byte.valueOf((byte) nameLength));
+                    for (int m = 0; m < nameLength; m++) {
                         // Each char keeps only its low 8 bits. The digits '0'..'9' become
                         // 0x30..0x39.
                         int b2 = deviceName.charAt(m);
