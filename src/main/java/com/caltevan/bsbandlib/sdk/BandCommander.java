@@ -4720,8 +4720,7 @@ public class BandCommander {
                     for (int m = 0; m < nameLength; m++) {
                         // Each char keeps only its low 8 bits. The digits '0'..'9' become
                         // 0x30..0x39.
-                        int b2 = deviceName.charAt(m);
-                        payload.add(Byte.valueOf((byte) b2));
+                        payload.add(Byte.valueOf((byte) deviceName.charAt(m)));
                     }
                 }
 
