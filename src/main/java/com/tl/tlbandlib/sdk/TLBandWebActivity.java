@@ -342,17 +342,17 @@ public final class TLBandWebActivity extends Activity {
     switch (requestCode) {
       case PERMISSION_REQUEST_CODE_ANCS_CALL: {
 
-        boolean b1 = false, b2 = false;
+        boolean callLogGranted = false, contactsGranted = false;
         for (int i = 0; i < n; i++) {
           LogTool.LogE_DEBUG(logTag, "ancs--->onRequestPermissionsResult--->PERMISSION_REQUEST_CODE_ANCS_CALL-->" + permissions[i]);
           if (permissions[i].equals(Manifest.permission.READ_CALL_LOG)) {
-            b1 = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            callLogGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
           } else if (permissions[i].equals(Manifest.permission.READ_CONTACTS)) {
-            b2 = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            contactsGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
           }
         }
 
-        if (b1 && b2) {
+        if (callLogGranted && contactsGranted) {
           sdkManager.setAncsCallReceiver(true);
         }
         break;
@@ -360,17 +360,17 @@ public final class TLBandWebActivity extends Activity {
 
       case PERMISSION_REQUEST_CODE_ANCS_SMS: {
 
-        boolean b1 = false, b2 = false;
+        boolean smsReceiveGranted = false, smsReadGranted = false;
         for (int i = 0; i < n; i++) {
           LogTool.LogE_DEBUG(logTag, "ancs--->onRequestPermissionsResult--->PERMISSION_REQUEST_CODE_ANCS_SMS-->" + permissions[i]);
           if (permissions[i].equals(Manifest.permission.RECEIVE_SMS)) {
-            b1 = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            smsReceiveGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
           } else if (permissions[i].equals(Manifest.permission.READ_SMS)) {
-            b2 = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            smsReadGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
           }
         }
 
-        if (b1 && b2) {
+        if (smsReceiveGranted && smsReadGranted) {
           sdkManager.setAncsSmsReceiver(true, true);
         }
         break;
