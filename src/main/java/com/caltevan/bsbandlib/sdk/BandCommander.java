@@ -5334,7 +5334,7 @@ public class BandCommander {
                     });
                     return;
                 }
-                long l = SystemClock.elapsedRealtime();
+                long readStart = SystemClock.elapsedRealtime();
                 boolean flag;
                 // lastPayload is cleared before the read is issued. The wait loop below then stops
                 // only on data that arrived after this point, not on a value left from an earlier
@@ -5349,7 +5349,7 @@ public class BandCommander {
                 // read fails to start or the window runs out, nothing is posted.
                 if (flag) {
                     // wait up to 3 s for the read result to arrive
-                    while (SystemClock.elapsedRealtime() - l < 3 * 1000 && lastPayload == null) {
+                    while (SystemClock.elapsedRealtime() - readStart < 3 * 1000 && lastPayload == null) {
                     }
                     otaReadFlag = 0;
                     if (lastPayload != null) {
