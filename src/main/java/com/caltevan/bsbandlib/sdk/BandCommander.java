@@ -878,15 +878,13 @@ public class BandCommander {
 
 
     /**
-     * The parameter order changes on the way through. extra2 here becomes sendPacket's extra1
-     * (result high byte), and extra1 becomes its extra2 (result low byte). So setMode's call with
-     * 1, 1, subs sends resultHi 1 and resultLo subs.
+     * setMode's call with 1, 1, subs sends resultHi 1 and resultLo subs.
      */
-    private synchronized CmdItem sendCommandAndWait(byte command, byte extra2, byte extra1, byte[] data, int timeoutMillis) throws CommandException {
+    private synchronized CmdItem sendCommandAndWait(byte command, byte resultHi, byte resultLo, byte[] data, int timeoutMillis) throws CommandException {
         // A fresh sequence is taken for every command, and sendPacket reads its first two bytes as
         // param1 and param2.
         byte[] sequence = nextSequence();
-        return sendPacket(command, sequence, extra2, extra1, data, timeoutMillis);
+        return sendPacket(command, sequence, resultHi, resultLo, data, timeoutMillis);
     }
 
 
