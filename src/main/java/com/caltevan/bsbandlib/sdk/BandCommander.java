@@ -892,7 +892,7 @@ public class BandCommander {
      * Returns null without sending unless the command status is CMD_EXECUTE_SUCCEED. header must
      * hold at least two bytes. The packet is always framed by escapeFrame before writing.
      */
-    synchronized CmdItem sendPacket(byte cmdType, byte[] header, byte extra1, byte extra2, byte[] payload, int timeout) throws CommandException {
+    synchronized CmdItem sendPacket(byte cmdType, byte[] header, byte resultHi, byte resultLo, byte[] payload, int timeout) throws CommandException {
         if (!getCommandStatus().equals(CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED))
             return null;
         CmdItem cmdSend = new CmdItem();
@@ -900,8 +900,8 @@ public class BandCommander {
         cmdSend.setSubType((byte) 0);
         cmdSend.setParam1(header[0]);
         cmdSend.setParam2(header[1]);
-        cmdSend.setResultHi(extra1);
-        cmdSend.setResultLo(extra2);
+        cmdSend.setResultHi(resultHi);
+        cmdSend.setResultLo(resultLo);
         cmdSend.setPayload(payload);
         // The separator stays 0 until checkDeviceType has stored a device table; after that the
         // table's commProtocol is used.
