@@ -918,13 +918,13 @@ public class BandCommander {
      * when useMainThread is set, and other exception types produce no callback. A null response is
      * reported as DEVICE_NOT_CONNECTED.
      */
-    private void sendAsync(final byte command, final byte extra1, final byte extra2, final ArrayList<Byte> dataPayload, final int timeout, final ResponseCallback callback, boolean useMainThread) {
+    private void sendAsync(final byte command, final byte resultHi, final byte resultLo, final ArrayList<Byte> dataPayload, final int timeout, final ResponseCallback callback, boolean useMainThread) {
         cmdExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CmdItem response = null;
                 try {
-                    response = sendCommand(command, extra1, extra2, dataPayload, timeout);
+                    response = sendCommand(command, resultHi, resultLo, dataPayload, timeout);
                 } catch (CommandException e) {
                     e.printStackTrace();
                     switch (e.getType()) {
