@@ -868,7 +868,7 @@ public class BandCommander {
 
 
     interface DeviceInfoCallback2 {
-        void onResult(CommandStatus evt, boolean st, int p1, int p2, byte tp2, UUID uuid);
+        void onResult(CommandStatus status, boolean isSupportBlock, int driverLevel, int screenOffHr, byte batteryLevel, UUID uuid);
     }
 
 
