@@ -3070,7 +3070,7 @@ public class BSBandSDKManager {
         }
         // Reads the current parameters and writes them back with only isBlock changed, so
         // driverLevel, screenOffHr and batteryLevel keep their device values.
-        commander.getDeviceUuid(new BandCommander.DeviceInfoCallback2() {
+        commander.getDeviceUuid(new BandCommander.DeviceUuidCallback() {
             @Override
             public void onResult(CommandStatus status, boolean isSupportBlock, int driverLevel,
                     int screenOffHr, byte batteryLevel, UUID uuid)
@@ -3127,7 +3127,7 @@ public class BSBandSDKManager {
             });
             return;
         }
-        commander.getDeviceUuid(new BandCommander.DeviceInfoCallback2() {
+        commander.getDeviceUuid(new BandCommander.DeviceUuidCallback() {
             @Override
             public void onResult(CommandStatus status, boolean isSupportBlock,
                     int driverLevel, int screenOffHr, byte batteryLevel, UUID uuid)

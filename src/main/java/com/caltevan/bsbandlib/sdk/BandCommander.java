@@ -867,7 +867,7 @@ public class BandCommander {
     }
 
 
-    interface DeviceInfoCallback2 {
+    interface DeviceUuidCallback {
         void onResult(CommandStatus status, boolean isSupportBlock, int driverLevel, int screenOffHr, byte batteryLevel, UUID uuid);
     }
 
@@ -6459,7 +6459,7 @@ public class BandCommander {
     /**
      * Reads the beacon settings plus a 9-byte device id and turns that id into a UUID.
      */
-    synchronized void getDeviceUuid(DeviceInfoCallback2 callback) {
+    synchronized void getDeviceUuid(DeviceUuidCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
