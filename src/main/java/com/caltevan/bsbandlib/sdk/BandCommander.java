@@ -863,7 +863,7 @@ public class BandCommander {
 
 
     interface CompleteCallback {
-        void onComplete(CommandStatus evt);
+        void onComplete(CommandStatus status);
     }
 
 
@@ -873,7 +873,7 @@ public class BandCommander {
 
 
     interface BoolCallback {
-        void onBool(CommandStatus evt, boolean st);
+        void onBool(CommandStatus status, boolean value);
     }
 
 
