@@ -120,13 +120,13 @@ public class BandCommander {
     private Context context;
     private ExecutorService cmdExecutor;
     ExecutorService executor;
-    private ReentrantLock lock2;
+    private ReentrantLock modeLock;
 
     private BandCommander(Context context) {
         this.context = context;
         cmdExecutor = Executors.newSingleThreadExecutor();
         executor = Executors.newSingleThreadExecutor();
-        lock2 = new ReentrantLock();
+        modeLock = new ReentrantLock();
         // The UUIDs come from BSBandJniHelper config. UUID.fromString throws on a malformed value,
         // so construction fails if any of them is bad.
         serviceUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_WECHAT_UUID));
@@ -5786,26 +5786,26 @@ public class BandCommander {
 
     
     /**
-     * Returns a snapshot taken under lock2. Callers act on that snapshot, and a concurrent setMode
+     * Returns a snapshot taken under modeLock. Callers act on that snapshot, and a concurrent setMode
      * may change the mode right after.
      */
     WorkMode getMode() {
-        lock2.lock();
+        modeLock.lock();
         WorkMode mode = this.mode;
-        lock2.unlock();
+        modeLock.unlock();
         return mode;
     }
 
     
     /**
-     * Writes the mode and its code under one lock2 hold, so getMode never sees one updated without
+     * Writes the mode and its code under one modeLock hold, so getMode never sees one updated without
      * the other.
      */
     private void setMode(WorkMode mode, byte modeCode) {
-        lock2.lock();
+        modeLock.lock();
         this.mode = mode;
         this.mode.code = modeCode;
-        lock2.unlock();
+        modeLock.unlock();
     }
 
     
