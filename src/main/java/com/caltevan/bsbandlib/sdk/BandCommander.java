@@ -116,7 +116,7 @@ public class BandCommander {
     private ReentrantLock readLock, pendingWritesLock, sequenceLock;
     private int packetIndex = 0;
     private byte[] lastPayload = null;
-    private ConfigListener configStore = null;
+    private ConfigListener remoteEventListener = null;
     private Context context;
     private ExecutorService cmdExecutor;
     ExecutorService executor;
@@ -1140,14 +1140,14 @@ public class BandCommander {
                         final byte evtCode = (byte) (parsedCmd.getPayloadList().get(2) & 255);
 
                         if (hdr1 == 67 && hdr2 == 3) {
-                            if (configStore != null) {
+                            if (remoteEventListener != null) {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         switch (evtCode) {
                                             case 0:
                                             case 1:
-                                                configStore.onConfig(RemoteControlTypes.RemoteEvent.REMOTE_EVENT_CLICK);
+                                                remoteEventListener.onConfig(RemoteControlTypes.RemoteEvent.REMOTE_EVENT_CLICK);
                                                 break;
                                             default:
                                                 break;
@@ -5810,11 +5810,11 @@ public class BandCommander {
 
     
     /**
-     * Asks the band to enter a remote mode. A null mode, listener or configStore returns at once
-     * with no callback. configStore is kept before the task runs, whatever the outcome turns out
+     * Asks the band to enter a remote mode. A null mode, listener or remoteEventListener returns at once
+     * with no callback. remoteEventListener is kept before the task runs, whatever the outcome turns out
      * to be.
      */
-    synchronized void startRemoteMode(final RemoteControlTypes.RemoteMode mode, final ActivityListener listener, final ConfigListener configStore) {
+    synchronized void startRemoteMode(final RemoteControlTypes.RemoteMode mode, final ActivityListener listener, final ConfigListener remoteEventListener) {
         if (mode == null) {
             return;
         }
@@ -5823,11 +5823,11 @@ public class BandCommander {
             return;
         }
         
-        if (configStore == null) {
+        if (remoteEventListener == null) {
             return;
         }
         
-        this.configStore = configStore;
+        this.remoteEventListener = remoteEventListener;
         
         executor.execute(new Runnable() {
             @Override
