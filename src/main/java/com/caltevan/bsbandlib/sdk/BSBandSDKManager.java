@@ -213,7 +213,7 @@ public class BSBandSDKManager {
 
             // Reached for an unknown version or an unlisted manufacturer. The disconnect notifies
             // only when a command is active.
-            if (commander.activeCmd == null) {
+            if (commander.targetDevice == null) {
                 commander.disconnect();
             } else {
                 commander.disconnectAndNotify();
@@ -1005,7 +1005,7 @@ public class BSBandSDKManager {
         if (connectConfig == null) {
             return;
         }
-        if (commander.activeCmd == null) {
+        if (commander.targetDevice == null) {
             return;
         }
         // verifyRequired is set only by the connectDevice overloads that take a

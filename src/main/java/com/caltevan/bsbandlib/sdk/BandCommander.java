@@ -107,7 +107,7 @@ public class BandCommander {
     private volatile boolean sendDone = false;
     private volatile boolean sendAck = false;
     DeviceInfo currentDevice = null; //当前连接上的设备Info
-    DeviceInfo activeCmd = null;
+    DeviceInfo targetDevice = null;
     private ReentrantLock lock;
     private byte[] lastResponse = null;
     private byte[] pendingData = null;
@@ -228,16 +228,16 @@ public class BandCommander {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 Logger.debug(TAG, "onConnectionStateChange--->" + "status=" + status + " newState=" + newState + " GATT_SUCCESS=" + BluetoothGatt.GATT_SUCCESS + " STATE_CONNECTED=" + BluetoothProfile.STATE_CONNECTED + " STATE_DISCONNECTED=" + BluetoothProfile.STATE_DISCONNECTED);
-                // Connection events are acted on only for the device named in activeCmd, or when
+                // Connection events are acted on only for the device named in targetDevice, or when
                 // the event carries no device. Events from any other device are answered by
                 // disconnecting.
                 if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-                    if (gatt.getDevice()==null || matchesDevice(gatt, activeCmd)) {
+                    if (gatt.getDevice()==null || matchesDevice(gatt, targetDevice)) {
                         boolean ok = BandCommander.this.gatt.discoverServices();
                         Logger.debug(TAG, "Attempting to start service discovery:" + ok);
-                        // Discovery started while activeCmd was cleared, for example by
+                        // Discovery started while targetDevice was cleared, for example by
                         // disconnect(), is dropped straight away rather than left half open.
-                        if (!ok || activeCmd == null) {
+                        if (!ok || targetDevice == null) {
                             gatt.disconnect();
                         }
                     } else {
@@ -251,7 +251,7 @@ public class BandCommander {
                     // when discovery fails and by disconnectAndNotify(). Only a drop from
                     // STATUS_BOUND reports onDisconnected(), and only for currentDevice.
                     if (connectionState == STATUS_CONNECTING || connectionState == STATUS_CONNECTED) {
-                        if (gatt.getDevice() != null && matchesDevice(gatt, activeCmd) && connectionListener != null) {
+                        if (gatt.getDevice() != null && matchesDevice(gatt, targetDevice) && connectionListener != null) {
                             connectionListener.onConnected();
                         }
                     } else if (connectionState == STATUS_BOUND) {
@@ -276,7 +276,7 @@ public class BandCommander {
                     gatt.disconnect();
                     gatt.close();
                     if (connectionState == STATUS_CONNECTING || connectionState == STATUS_CONNECTED) {
-                        if (gatt.getDevice() != null && matchesDevice(gatt, activeCmd) && connectionListener != null) {
+                        if (gatt.getDevice() != null && matchesDevice(gatt, targetDevice) && connectionListener != null) {
                             connectionListener.onConnected();
                         }
                     } else if (connectionState == STATUS_BOUND) {
@@ -292,7 +292,7 @@ public class BandCommander {
                 Logger.debug(TAG, "onServicesDiscovered--->status = " + status + " GATT_SUCCESS = " + BluetoothGatt.GATT_SUCCESS);
                 // Discovery results are checked against the same device as the connection event. A
                 // mismatch disconnects.
-                if (gatt.getDevice()==null || matchesDevice(gatt, activeCmd)) {
+                if (gatt.getDevice()==null || matchesDevice(gatt, targetDevice)) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         boolean ok = false;
                         boolean ok2 = false;
@@ -420,7 +420,7 @@ public class BandCommander {
     }
 
     /**
-     * All state changes go through here under lock, so currentDevice, activeCmd and deviceId
+     * All state changes go through here under lock, so currentDevice, targetDevice and deviceId
      * change together with connectionState. STATUS_SEARCHING falls to default and leaves
      * connectionState2 as it was.
      */
@@ -432,7 +432,7 @@ public class BandCommander {
                 Logger.trace(TAG, "setDevStatus--->STATUS_CONNECTED");
                 // The device being connected becomes currentDevice as soon as the link is usable,
                 // before binding.
-                currentDevice = DeviceInfo.copy(activeCmd);
+                currentDevice = DeviceInfo.copy(targetDevice);
 
                 connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_BLE_CONNECTED;
                 break;
@@ -442,9 +442,9 @@ public class BandCommander {
                 // something else sets deviceId.
                 deviceId=null;
 
-                if (activeCmd != null) {
-                    currentDevice = DeviceInfo.copy(activeCmd);
-                    activeCmd = null;
+                if (targetDevice != null) {
+                    currentDevice = DeviceInfo.copy(targetDevice);
+                    targetDevice = null;
                 }
                 connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_CONNECTED;
                 break;
@@ -456,7 +456,7 @@ public class BandCommander {
                 Logger.trace(TAG, "setDevStatus--->STATUS_DISCONNECTED");
                 deviceId =null;
                 currentDevice =null;
-                activeCmd =null;
+                targetDevice =null;
                 connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_DISCONNECTED;
                 break;
             default:
@@ -598,7 +598,7 @@ public class BandCommander {
                 if (address != null && address.length() > 0) {
                     setDeviceStatus(STATUS_CONNECTING);
                     lock.lock();
-                    activeCmd = DeviceInfo.copy(cmdItem);
+                    targetDevice = DeviceInfo.copy(cmdItem);
                     lock.unlock();
                     // connectGatt is posted to the main looper. true means the request was queued,
                     // not that the link is up. The outcome arrives through gattCallback.
@@ -620,9 +620,9 @@ public class BandCommander {
     boolean disconnect() {
         boolean ok = false;
         lock.lock();
-        // activeCmd is cleared first, so later connection or discovery events for the old target
+        // targetDevice is cleared first, so later connection or discovery events for the old target
         // no longer match and are disconnected.
-        activeCmd = null;
+        targetDevice = null;
         lock.unlock();
         // With no adapter or no gatt, the state is reset here and false is returned. Otherwise it
         // is reset later, when the disconnect event arrives.
@@ -1290,7 +1290,7 @@ public class BandCommander {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!matchesDevice(gatt, activeCmd)) {
+                if (!matchesDevice(gatt, targetDevice)) {
                     disconnect();
                     return;
                 }
@@ -1306,7 +1306,7 @@ public class BandCommander {
                     response = sendCommand((byte) 1, (byte) 0, (byte) 5, extraList, 25000);
                 } catch (CommandException e) {
                     e.printStackTrace();
-                    if (!matchesDevice(gatt, activeCmd)) {
+                    if (!matchesDevice(gatt, targetDevice)) {
                         disconnect();
                         return;
                     }
@@ -1316,7 +1316,7 @@ public class BandCommander {
                     return;
                 }
 
-                if (!matchesDevice(gatt, activeCmd)) {
+                if (!matchesDevice(gatt, targetDevice)) {
                     disconnect();
                     return;
                 }
