@@ -580,7 +580,7 @@ public class BandCommander {
         }
     }
 
-    boolean connect(DeviceInfo cmdItem) {
+    boolean connect(DeviceInfo device) {
         boolean connected = false;
         while (true) {
             // A connect is accepted only from disconnected or searching. stopScanning() may then
@@ -593,12 +593,12 @@ public class BandCommander {
                 hasSendChar = false;
                 scanning = false;
                 final String address;
-                address = cmdItem.getAddress();
+                address = device.getAddress();
                 // A null or empty address returns false without changing state.
                 if (address != null && address.length() > 0) {
                     setDeviceStatus(STATUS_CONNECTING);
                     lock.lock();
-                    targetDevice = DeviceInfo.copy(cmdItem);
+                    targetDevice = DeviceInfo.copy(device);
                     lock.unlock();
                     // connectGatt is posted to the main looper. true means the request was queued,
                     // not that the link is up. The outcome arrives through gattCallback.
