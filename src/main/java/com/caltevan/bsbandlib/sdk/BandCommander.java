@@ -76,7 +76,7 @@ public class BandCommander {
     private UUID recvUuid = null; //手机接收手环命令响应的特征UUID
     private UUID readUuid = null;
     private UUID characteristicUuid = null;
-    private BSBandCache stateListener;
+    private BSBandCache prefsCache;
     private ConnectionListener connectionListener;
     private static final int STATE_OFF = 0;
     private static final int STATE_ON = 1;
@@ -160,7 +160,7 @@ public class BandCommander {
                 break;
             }
             connectionListener = listener;
-            stateListener = listener1;
+            prefsCache = listener1;
             mainHandler = new Handler(Looper.getMainLooper());
             bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
