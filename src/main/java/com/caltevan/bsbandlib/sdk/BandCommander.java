@@ -152,15 +152,15 @@ public class BandCommander {
      * null listener or missing Bluetooth. The locks, lists and gattCallback are created only here,
      * so other methods depend on a successful initialize().
      */
-    boolean initialize(ConnectionListener listener, BSBandCache listener1) {
+    boolean initialize(ConnectionListener listener, BSBandCache cache) {
         boolean ok;
         while (true) {
-            if (listener == null || listener1 == null) {
+            if (listener == null || cache == null) {
                 ok = false;
                 break;
             }
             connectionListener = listener;
-            prefsCache = listener1;
+            prefsCache = cache;
             mainHandler = new Handler(Looper.getMainLooper());
             bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
