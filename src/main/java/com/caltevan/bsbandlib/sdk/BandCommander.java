@@ -90,7 +90,7 @@ public class BandCommander {
     static final int STATUS_CONNECTED = 3;
     static final int STATUS_BOUND = 4;
     private int connectionState = STATUS_DISCONNECTED;
-    private DeviceInfo.ConnectionState connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_DISCONNECTED;
+    private DeviceInfo.ConnectionState deviceConnectionState = DeviceInfo.ConnectionState.BLE_DEVICE_DISCONNECTED;
     private Integer deviceId=null;//手机发给手环的序列号
     WorkMode mode = WorkMode.MODE_NORMAL_CMD;// 默认为通信模式
     boolean bound = false;
@@ -422,7 +422,7 @@ public class BandCommander {
     /**
      * All state changes go through here under lock, so currentDevice, targetDevice and deviceId
      * change together with connectionState. STATUS_SEARCHING falls to default and leaves
-     * connectionState2 as it was.
+     * deviceConnectionState as it was.
      */
     private void setDeviceStatus(int newState) {
         lock.lock();
@@ -434,7 +434,7 @@ public class BandCommander {
                 // before binding.
                 currentDevice = DeviceInfo.copy(targetDevice);
 
-                connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_BLE_CONNECTED;
+                deviceConnectionState = DeviceInfo.ConnectionState.BLE_DEVICE_BLE_CONNECTED;
                 break;
             case STATUS_BOUND:
                 Logger.trace(TAG, "setDevStatus--->STATUS_BINDED");
@@ -446,18 +446,18 @@ public class BandCommander {
                     currentDevice = DeviceInfo.copy(targetDevice);
                     targetDevice = null;
                 }
-                connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_CONNECTED;
+                deviceConnectionState = DeviceInfo.ConnectionState.BLE_DEVICE_CONNECTED;
                 break;
             case STATUS_CONNECTING:
                 Logger.trace(TAG, "setDevStatus--->STATUS_CONNECTING");
-                connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_CONNECTING;
+                deviceConnectionState = DeviceInfo.ConnectionState.BLE_DEVICE_CONNECTING;
                 break;
             case STATUS_DISCONNECTED:
                 Logger.trace(TAG, "setDevStatus--->STATUS_DISCONNECTED");
                 deviceId =null;
                 currentDevice =null;
                 targetDevice =null;
-                connectionState2 = DeviceInfo.ConnectionState.BLE_DEVICE_DISCONNECTED;
+                deviceConnectionState = DeviceInfo.ConnectionState.BLE_DEVICE_DISCONNECTED;
                 break;
             default:
                 break;
@@ -466,9 +466,9 @@ public class BandCommander {
     }
 
     DeviceInfo.ConnectionState getConnectionState() {
-        // connectionState2 keeps the last non-search state during a scan. getConnectionState()
+        // deviceConnectionState keeps the last non-search state during a scan. getConnectionState()
         // reports searching on top of it, and stopScanning() restores from it.
-        return connectionState == STATUS_SEARCHING ? DeviceInfo.ConnectionState.BLE_DEVICE_SEARCHING : connectionState2;
+        return connectionState == STATUS_SEARCHING ? DeviceInfo.ConnectionState.BLE_DEVICE_SEARCHING : deviceConnectionState;
     }
 
 
@@ -557,9 +557,9 @@ public class BandCommander {
         if (connectionState == STATUS_SEARCHING) {
             int newState;
             // Stopping a search restores the state the link had before scanning, taken from
-            // connectionState2. Without a connected device it returns to disconnected.
+            // deviceConnectionState. Without a connected device it returns to disconnected.
             if (getConnectedDevice() != null) {
-                switch (connectionState2) {
+                switch (deviceConnectionState) {
                     case BLE_DEVICE_CONNECTED:
                         newState = STATUS_BOUND;
                         break;
