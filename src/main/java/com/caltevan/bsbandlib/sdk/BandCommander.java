@@ -978,7 +978,7 @@ public class BandCommander {
     public boolean writeBytes(byte[] payload, boolean appendKey, BluetoothGattCharacteristic characteristic) throws CommandException {
         if (gatt == null || !hasSendChar || characteristic == null)
             return false;
-        if (!(connectionState == 3 || connectionState == 4))
+        if (!(connectionState == STATUS_CONNECTED || connectionState == STATUS_BOUND))
             return false;
         Logger.log("BSBandCore", "sendBytes");
         if (payload == null || payload.length == 0)
@@ -1064,15 +1064,15 @@ public class BandCommander {
      * last case returns null rather than throwing.
      */
     private CmdItem recvPacket(int timeout) throws CommandException {
-        if (gatt == null || !scanning || !(connectionState == 3 || connectionState == 4))
+        if (gatt == null || !scanning || !(connectionState == STATUS_CONNECTED || connectionState == STATUS_BOUND))
             return null;
 
         long startTime = SystemClock.elapsedRealtime();
 
-        while (SystemClock.elapsedRealtime() - startTime < timeout && (connectionState == 3 || connectionState == 4) && lastResponse == null) {
+        while (SystemClock.elapsedRealtime() - startTime < timeout && (connectionState == STATUS_CONNECTED || connectionState == STATUS_BOUND) && lastResponse == null) {
         }
 
-        if (connectionState == 3 || connectionState == 4) {
+        if (connectionState == STATUS_CONNECTED || connectionState == STATUS_BOUND) {
             synchronized (recvLock) {
                 if (lastResponse == null)
                     throw new CommandException("Recv data timeout. ", CommandException.ExceptionType.EXCEPTION_TYPE_TIMEOUT);
@@ -1310,7 +1310,7 @@ public class BandCommander {
                         disconnect();
                         return;
                     }
-                    setDeviceStatus(0);
+                    setDeviceStatus(STATUS_DISCONNECTED);
                     connectionListener.onConnected();
                     disconnect();
                     return;
@@ -1325,10 +1325,10 @@ public class BandCommander {
                 // calls onConnected, while the exception path above calls onConnected before
                 // disconnect.
                 if (response != null && response.isSuccess()) {
-                    setDeviceStatus(4);
+                    setDeviceStatus(STATUS_BOUND);
                     connectionListener.onError();
                 } else {
-                    setDeviceStatus(0);
+                    setDeviceStatus(STATUS_DISCONNECTED);
                     disconnect();
                     connectionListener.onConnected();
                 }
@@ -1728,7 +1728,7 @@ public class BandCommander {
     synchronized void sendPacket(ArrayList<Byte> payload) {
         // If this precondition fails, the payload is dropped silently: there is no callback,
         // exception or return value to signal it.
-        if (!isBluetoothReady() || connectionState != 4) {
+        if (!isBluetoothReady() || connectionState != STATUS_BOUND) {
             return;
         }
 
@@ -5586,7 +5586,7 @@ public class BandCommander {
             return CommandStatus.CMD_STATUS_BLE_NOT_OPEN;
         // Only connection states 3 and 4 count as connected. Any other value, including the
         // initial 0, reports not connected.
-        if (connectionState == 4 || connectionState == 3)
+        if (connectionState == STATUS_BOUND || connectionState == STATUS_CONNECTED)
             return CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED;
         return CommandStatus.CMD_STATUS_DEVICE_NOT_CONNECTED;
     }
