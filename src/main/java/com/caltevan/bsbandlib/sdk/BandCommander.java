@@ -82,7 +82,7 @@ public class BandCommander {
     private static final int STATE_ON = 1;
     Handler mainHandler;
     private static final int SCAN_TIMEOUT_MS = 3000;
-    private boolean scanning = false;
+    private boolean hasRecvChar = false;
     private boolean hasSendChar = false;
     static final int STATUS_DISCONNECTED = 0;
     static final int STATUS_SEARCHING = 1;
@@ -325,9 +325,8 @@ public class BandCommander {
                                     OtaUpgrader.getInstance(BandCommander.this.context).gatt = BandCommander.this.gatt;
                                 }
 
-                                // Finding the receive characteristic sets scanning, which here
-                                // means "receive side subscribed", not a scan. The descriptor
-                                // value is notify or indicate, depending on what the
+                                // Finding the receive characteristic sets hasRecvChar. The
+                                // descriptor value is notify or indicate, depending on what the
                                 // characteristic advertises.
                                 if (characteristic.getUuid().equals(recvUuid)) {
                                     Logger.trace(TAG, "        RECV chara uuid : " + characteristic.getUuid().toString());
@@ -344,7 +343,7 @@ public class BandCommander {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                     }
                                     gatt.writeDescriptor(descriptor);
-                                    scanning = true;
+                                    hasRecvChar = true;
                                 }
 
                                 if (characteristic.getUuid().equals(notifyUuid)) {
@@ -371,7 +370,7 @@ public class BandCommander {
                         // The link is kept only when both the send and the receive characteristics
                         // were found. connect() resets both flags so that a stale result from an
                         // earlier link cannot pass this check.
-                        if (!hasSendChar || !scanning || sendCharacteristic == null) {
+                        if (!hasSendChar || !hasRecvChar || sendCharacteristic == null) {
                             gatt.disconnect();
                             if (connectionState == STATUS_CONNECTING && connectionListener != null) {
                                 setDeviceStatus(STATUS_DISCONNECTED);
@@ -591,7 +590,7 @@ public class BandCommander {
             stopScanning();
             if (connectionState == STATUS_DISCONNECTED) {
                 hasSendChar = false;
-                scanning = false;
+                hasRecvChar = false;
                 final String address;
                 address = device.getAddress();
                 // A null or empty address returns false without changing state.
@@ -1059,12 +1058,12 @@ public class BandCommander {
 
 
     /**
-     * Waits only when gatt exists, scanning is true and connectionState is 3 or 4; otherwise
+     * Waits only when gatt exists, hasRecvChar is true and connectionState is 3 or 4; otherwise
      * returns null. The spin ends on a response, on timeout, or on leaving states 3 and 4, and the
      * last case returns null rather than throwing.
      */
     private CmdItem recvPacket(int timeout) throws CommandException {
-        if (gatt == null || !scanning || !(connectionState == STATUS_CONNECTED || connectionState == STATUS_BOUND))
+        if (gatt == null || !hasRecvChar || !(connectionState == STATUS_CONNECTED || connectionState == STATUS_BOUND))
             return null;
 
         long startTime = SystemClock.elapsedRealtime();
