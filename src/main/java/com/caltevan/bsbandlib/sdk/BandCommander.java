@@ -72,7 +72,7 @@ public class BandCommander {
     private BluetoothGattCharacteristic sendCharacteristic;
     private BluetoothGattCharacteristic characteristic;
     private UUID serviceUuid = null; //手机链接上手环的服务UUID
-    private UUID notifyUuid = null; //手机向手环发送命令的特征UUID
+    private UUID sendUuid = null; //手机向手环发送命令的特征UUID
     private UUID recvUuid = null; //手机接收手环命令响应的特征UUID
     private UUID readUuid = null;
     private UUID characteristicUuid = null;
@@ -130,7 +130,7 @@ public class BandCommander {
         // The UUIDs come from BSBandJniHelper config. UUID.fromString throws on a malformed value,
         // so construction fails if any of them is bad.
         serviceUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_WECHAT_UUID));
-        notifyUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_SEND_UUID));
+        sendUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_SEND_UUID));
         recvUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_RECV_UUID));
         readUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_RECV_DESCRIPTOR_UUID));
         characteristicUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_WECHAT_RECV_UUID));
@@ -346,7 +346,7 @@ public class BandCommander {
                                     hasRecvChar = true;
                                 }
 
-                                if (characteristic.getUuid().equals(notifyUuid)) {
+                                if (characteristic.getUuid().equals(sendUuid)) {
                                     Logger.trace(TAG, "       SEND  chara uuid : " + characteristic.getUuid().toString());
                                     String string = BleUtils.getPropertiesString(characteristic.getProperties());
                                     Logger.info(TAG, "\t\t\t--->property = " + string);
