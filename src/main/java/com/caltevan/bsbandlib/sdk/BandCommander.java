@@ -74,7 +74,7 @@ public class BandCommander {
     private UUID serviceUuid = null; //手机链接上手环的服务UUID
     private UUID sendUuid = null; //手机向手环发送命令的特征UUID
     private UUID recvUuid = null; //手机接收手环命令响应的特征UUID
-    private UUID readUuid = null;
+    private UUID recvDescriptorUuid = null;
     private UUID characteristicUuid = null;
     private BSBandCache prefsCache;
     private ConnectionListener connectionListener;
@@ -132,7 +132,7 @@ public class BandCommander {
         serviceUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_WECHAT_UUID));
         sendUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_SEND_UUID));
         recvUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_RECV_UUID));
-        readUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_RECV_DESCRIPTOR_UUID));
+        recvDescriptorUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_RECV_DESCRIPTOR_UUID));
         characteristicUuid = UUID.fromString(BSBandJniHelper.getInstance().getConfigValue(BSBandJniHelper.ConfigKey.CONFIG_JNI_KEY_WECHAT_RECV_UUID));
     }
 
@@ -331,7 +331,7 @@ public class BandCommander {
                                 if (characteristic.getUuid().equals(recvUuid)) {
                                     Logger.trace(TAG, "        RECV chara uuid : " + characteristic.getUuid().toString());
                                     BandCommander.this.gatt.setCharacteristicNotification(characteristic, true);
-                                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(readUuid);
+                                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(recvDescriptorUuid);
                                     String string = BleUtils.getPropertiesString(characteristic.getProperties());
                                     Logger.info(TAG, "\t\t\t--->property = " + string);
 
