@@ -294,14 +294,14 @@ public class BandCommander {
                 // mismatch disconnects.
                 if (gatt.getDevice()==null || matchesDevice(gatt, targetDevice)) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        boolean ok = false;
-                        boolean ok2 = false;
+                        boolean serviceFound = false;
+                        boolean characteristicFound = false;
                         for (BluetoothGattService service : gatt.getServices()) {
                             Logger.trace(TAG, "----- service uuid : " + service.getUuid().toString());
-                            // ok only records that the band's service is present. It feeds bound,
+                            // serviceFound only records that the band's service is present. It feeds bound,
                             // not whether the link is kept.
                             if (service.getUuid().equals(serviceUuid)) {
-                                ok = true;
+                                serviceFound = true;
                             }
                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                                 Logger.trace(TAG, "        chara uuid : " + characteristic.getUuid().toString());
@@ -309,7 +309,7 @@ public class BandCommander {
                                 if (characteristic.getUuid().equals(characteristicUuid)) {
                                     BandCommander.this.gatt.setCharacteristicNotification(characteristic, true);
                                     BandCommander.this.characteristic = characteristic;
-                                    ok2 = true;
+                                    characteristicFound = true;
                                 }
                                 // The two hard-coded UUIDs go to OtaUpgrader, and the fd02 one
                                 // also receives the gatt handle. Its notifications are routed
@@ -381,7 +381,7 @@ public class BandCommander {
                             setDeviceStatus(STATUS_CONNECTED);
                             // bound needs both the service UUID and characteristicUuid. A link can
                             // be STATUS_CONNECTED and reported ready while bound stays false.
-                            bound = ok && ok2;
+                            bound = serviceFound && characteristicFound;
                             if (connectionListener != null) {
                                 connectionListener.onReady();
                             }
