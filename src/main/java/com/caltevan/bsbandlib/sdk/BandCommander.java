@@ -4420,9 +4420,9 @@ public class BandCommander {
                         // instead of the signed -121 and can match the literal above. A reply
                         // payload shorter than three bytes throws IndexOutOfBoundsException, which
                         // is handled below as RECV_INFO_INCORRECT.
-                        int byte0 = ((Byte) (reply.getPayloadList().get(0))) & 0xFF;
-                        int byte1 = ((Byte) (reply.getPayloadList().get(1))) & 0xFF;
-                        int byte2 = ((Byte) (reply.getPayloadList().get(2))) & 0xFF;
+                        int byte0 = reply.getPayloadList().get(0) & 0xFF;
+                        int byte1 = reply.getPayloadList().get(1) & 0xFF;
+                        int byte2 = reply.getPayloadList().get(2) & 0xFF;
 
                         // The reply must echo command byte 0x3A and query type 0x87 before its
                         // third byte is used. A reply that succeeds but echoes anything else falls
@@ -4580,9 +4580,9 @@ public class BandCommander {
                 }
                 try {
                     if (reply.isSuccess()) {
-                        int byte0 = ((Byte) (reply.getPayloadList().get(0))) & 0xFF;
-                        int byte1 = ((Byte) (reply.getPayloadList().get(1))) & 0xFF;
-                        int byte2 = ((Byte) (reply.getPayloadList().get(2))) & 0xFF;
+                        int byte0 = reply.getPayloadList().get(0) & 0xFF;
+                        int byte1 = reply.getPayloadList().get(1) & 0xFF;
+                        int byte2 = reply.getPayloadList().get(2) & 0xFF;
 
                         // The device must echo 3A 07. The flags handed to the callback are decoded
                         // from the reply, not copied from the arguments, so the callback reports
