@@ -343,17 +343,17 @@ public class ProgressLayout extends LinearLayout {
         // Example: start "7" and end "30" give "7小时30分". The numbers get 120px spans, [0,1) and
         // [3,5), and the units get 80px spans, [1,3) and [5,6).
         String text = start + "小时" + end + "分";
-        SpannableString add_msg = new SpannableString(text);
-        add_msg.setSpan(new AbsoluteSizeSpan(120),
+        SpannableString styledText = new SpannableString(text);
+        styledText.setSpan(new AbsoluteSizeSpan(120),
                 0, start.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        add_msg.setSpan(new AbsoluteSizeSpan(80),
+        styledText.setSpan(new AbsoluteSizeSpan(80),
                 start.length(), (start + "小时").length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        add_msg.setSpan(new AbsoluteSizeSpan(120),
+        styledText.setSpan(new AbsoluteSizeSpan(120),
                 (start + "小时").length(), (start + "小时" + end).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        add_msg.setSpan(new AbsoluteSizeSpan(80),
-                (start + "小时" + end).length(), add_msg.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        infoPanel.centerText.setText(add_msg);
+        styledText.setSpan(new AbsoluteSizeSpan(80),
+                (start + "小时" + end).length(), styledText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        infoPanel.centerText.setText(styledText);
     }
 
     @Override
