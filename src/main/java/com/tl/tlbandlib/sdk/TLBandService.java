@@ -100,7 +100,7 @@ public class TLBandService extends BaseService {
     public static final String ACTION_SERVICE_ON_INIT_FAILED = "com.tl.tlbandlib.TLBandService.ACTION.onInitFailed";
 
     private boolean initialized = false;
-    private ConfigStore moduleManager;
+    private ConfigStore configStore;
     private SharedPreferences prefs;
     private ExecutorService executor;
     private BSBandSDKManager bandSdk;
@@ -398,7 +398,7 @@ public class TLBandService extends BaseService {
     @Override
     protected boolean isReady() {
         boolean result = false;
-        moduleManager = ConfigStore.getInstance();
+        configStore = ConfigStore.getInstance();
         // This runs before anything reads prefs. Every dataHelper method dereferences prefs, which
         // is null until init() runs.
         dataHelper.init();
