@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tl.tlbandlib.bean.TLH5VersionError;
 import com.tl.tlbandlib.bean.TLH5VersionStatus;
@@ -558,7 +559,7 @@ public final class TLBandWebActivity extends Activity {
       case EVENT_TRANSACTION_SHOW_TOAST: {
         final Bundle bundle = envelope.getExtras();
         // 1 为长时间显示, 0 为短时间显示
-        final int toastLength = bundle.getInt("duration", 2000) > 2000 ? 1 : 0;
+        final int toastLength = bundle.getInt("duration", 2000) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         ToastUtil.show(TLBandWebActivity.this, bundle.getString("title"), toastLength);
         break;
       }
