@@ -86,11 +86,11 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
      * Only the first call builds the object. Later calls return that same instance and ignore
      * their arguments.
      */
-    public static TLBandJavaScriptInterface createInstance(Context context, SharedPreferencesHelper moduleHost, TLBandSdkManager sdkManager){
+    public static TLBandJavaScriptInterface createInstance(Context context, SharedPreferencesHelper dataHelper, TLBandSdkManager sdkManager){
         if(instance == null){
             synchronized (TLBandJavaScriptInterface.class){
                 if(instance == null){
-                    instance = new TLBandJavaScriptInterface(context, moduleHost, sdkManager);
+                    instance = new TLBandJavaScriptInterface(context, dataHelper, sdkManager);
                 }
             }
         }
@@ -98,8 +98,8 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
         return instance;
     }
 
-    private TLBandJavaScriptInterface(Context context, SharedPreferencesHelper moduleHost, TLBandSdkManager sdkManager) {
-        super(context, moduleHost, sdkManager);
+    private TLBandJavaScriptInterface(Context context, SharedPreferencesHelper dataHelper, TLBandSdkManager sdkManager) {
+        super(context, dataHelper, sdkManager);
         // The same name is used to add and to remove the interface. Changing it between those
         // calls would leave the old binding in the WebView.
         pendingParam = "TLBand";
@@ -596,9 +596,9 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
                 // so the two always hold the same value. The values are stored and applied only
                 // when the command succeeded.
                 if (commandStatus == CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED) {
-                    moduleHost.saveBoolean("key_sdk_ancs_call_switch", isPhoneEnable);
-                    moduleHost.saveBoolean("key_sdk_ancs_msg_switch", isMsgEnable);
-                    moduleHost.saveBoolean("key_sdk_ancs_sms_switch", isMsgEnable);
+                    dataHelper.saveBoolean("key_sdk_ancs_call_switch", isPhoneEnable);
+                    dataHelper.saveBoolean("key_sdk_ancs_msg_switch", isMsgEnable);
+                    dataHelper.saveBoolean("key_sdk_ancs_sms_switch", isMsgEnable);
                     sdkManager.setAncsReceiver(isPhoneEnable, isMsgEnable, isMsgEnable, false);
                 }
 
@@ -652,7 +652,7 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
         int status = jsonObject.optInt("status", 0);
         // Any non-zero status is stored as true under the bind key. This happens before the
         // command is sent, so the stored value does not wait for the band's reply.
-        moduleHost.saveBoolean("key_sdk_bind_status", status != 0);
+        dataHelper.saveBoolean("key_sdk_bind_status", status != 0);
         sdkManager.setAncsStatus(status, new AncsSwitchListener() {
             @Override
             public void onSetAncsSwitch(CommandStatus commandStatus, boolean isPhoneEnable, boolean isMsgEnable) {
@@ -666,9 +666,9 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
                             // On success the switch values the band reports back are stored, not
                             // the requested status. This keeps the stored keys in line with what
                             // the device actually applied.
-                            moduleHost.saveBoolean("key_sdk_ancs_call_switch", isPhoneEnable);
-                            moduleHost.saveBoolean("key_sdk_ancs_msg_switch", isMsgEnable);
-                            moduleHost.saveBoolean("key_sdk_ancs_sms_switch", isMsgEnable);
+                            dataHelper.saveBoolean("key_sdk_ancs_call_switch", isPhoneEnable);
+                            dataHelper.saveBoolean("key_sdk_ancs_msg_switch", isMsgEnable);
+                            dataHelper.saveBoolean("key_sdk_ancs_sms_switch", isMsgEnable);
                             sdkManager.setAncsReceiver(isPhoneEnable, isMsgEnable, isMsgEnable, false);
 
                             break;

@@ -20,7 +20,7 @@ public abstract class TLBaseJavaScriptInterface {
 
   protected WebView webView;
   protected String pendingParam;
-  protected SharedPreferencesHelper moduleHost;
+  protected SharedPreferencesHelper dataHelper;
   protected Context context;
   protected Boolean registered = false;
   private final Object registeredLock = new Object();
@@ -32,7 +32,7 @@ public abstract class TLBaseJavaScriptInterface {
 
   protected TLBaseJavaScriptInterface(Context context, SharedPreferencesHelper helper, TLBandSdkManager manager) {
     this.context = context;
-    this.moduleHost = helper;
+    this.dataHelper = helper;
     this.sdkManager = manager;
     mainHandler = new Handler(Looper.getMainLooper());
   }

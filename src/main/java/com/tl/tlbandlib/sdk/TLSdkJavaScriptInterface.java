@@ -118,7 +118,7 @@ public class TLSdkJavaScriptInterface extends TLBaseJavaScriptInterface {
         JSONObject json = parseJson(param);
 
         if (json != null) {
-            moduleHost.saveString(json.optString("key"), json.optString("value"));
+            dataHelper.saveString(json.optString("key"), json.optString("value"));
         }
 
     }
@@ -134,7 +134,7 @@ public class TLSdkJavaScriptInterface extends TLBaseJavaScriptInterface {
             JSONObject newJson = new JSONObject();
             try {
                 newJson.put("key", key);
-                newJson.put("value", moduleHost.getString(key, ""));
+                newJson.put("value", dataHelper.getString(key, ""));
                 jsonStr = newJson.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -153,7 +153,7 @@ public class TLSdkJavaScriptInterface extends TLBaseJavaScriptInterface {
         JSONObject json = parseJson(param);
 
         if (json != null) {
-            moduleHost.saveString(json.optString("key"), "");
+            dataHelper.saveString(json.optString("key"), "");
         }
 
     }
@@ -161,7 +161,7 @@ public class TLSdkJavaScriptInterface extends TLBaseJavaScriptInterface {
     @JavascriptInterface
     public void clearStorageSync() {
         LogTool.LogE_DEBUG(logTag, "clearStorageSync--->");
-        moduleHost.clearData();
+        dataHelper.clearData();
     }
 
     @JavascriptInterface
