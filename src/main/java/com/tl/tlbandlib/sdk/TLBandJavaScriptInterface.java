@@ -1081,9 +1081,9 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
                             }
 
                             jsonObj.put("result", 0);               //0-成功 1-不支持 2-失败
-                            JSONArray jsonArray4 = new JSONArray();
-                            JSONArray jsonArray5 = new JSONArray();
-                            JSONArray jsonArray6 = new JSONArray();
+                            JSONArray heartRateArray = new JSONArray();
+                            JSONArray bloodPressureArray = new JSONArray();
+                            JSONArray bloodOxygenArray = new JSONArray();
                             List<HeartRateData> listHr = listHealth.getHeartRateDatas();
                             List<BloodPressureRecord> listBp = listHealth.getBloodPressureDatas();
                             List<BloodOxygenRecord> listBo = listHealth.getBloodOxygenDatas();
@@ -1099,7 +1099,7 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
                                     jsonItem.put("time", itemTime);
                                     jsonItem.put("heartRate", item.getHeartRate());
 
-                                    jsonArray4.put(jsonItem);
+                                    heartRateArray.put(jsonItem);
                                 }
                             }
 
@@ -1113,7 +1113,7 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
                                     jsonItem.put("systolicPressure", item.getSystolicPressure());
                                     jsonItem.put("diastolicPressure", item.getDiastolicPressure());
 
-                                    jsonArray5.put(jsonItem);
+                                    bloodPressureArray.put(jsonItem);
                                 }
                             }
 
@@ -1126,13 +1126,13 @@ public class TLBandJavaScriptInterface extends TLBaseJavaScriptInterface {
                                     jsonItem.put("time", itemTime);
                                     jsonItem.put("bloodOxygen", item.getBloodOxygen());
 
-                                    jsonArray6.put(jsonItem);
+                                    bloodOxygenArray.put(jsonItem);
                                 }
                             }
 
-                            jsonObj.put("heartRateArray", jsonArray4);       //心率列表
-                            jsonObj.put("bloodPressureArray", jsonArray5);       //血压列表
-                            jsonObj.put("bloodOxygenArray", jsonArray6);       //血氧列表
+                            jsonObj.put("heartRateArray", heartRateArray);       //心率列表
+                            jsonObj.put("bloodPressureArray", bloodPressureArray);       //血压列表
+                            jsonObj.put("bloodOxygenArray", bloodOxygenArray);       //血氧列表
                             break;
                         case CMD_STATUS_FUNCTION_UNSUPPORTED:
                             jsonObj.put("result", 1);
