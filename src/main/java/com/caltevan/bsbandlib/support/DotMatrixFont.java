@@ -187,12 +187,12 @@ public class DotMatrixFont {
 
             byte tem[][] = new byte[16][16 * code.length];
 
-            for (int wizar = 0; wizar < 16; wizar++) {
+            for (int row = 0; row < 16; row++) {
                 for (int len = 0; len < 16 * code.length; len++) {
                     if (len % 16 < 4 || len % 16 > 11)
-                        tem[wizar][len] = 0;
+                        tem[row][len] = 0;
                     else {
-                        tem[wizar][len] = bodymatrix[wizar][len - ((len / 16) * 8 + 4)];
+                        tem[row][len] = bodymatrix[row][len - ((len / 16) * 8 + 4)];
                     }
                 }
             }
