@@ -160,14 +160,14 @@ public class DotMatrixFont {
             }
         }
         char code[] = text.toCharArray();
-        byte ASslibdata[][] = new byte[code.length][16];
+        byte asciiGlyphs[][] = new byte[code.length][16];
         InputStream in = null;
         try {
             for (int i = 0; i < code.length; i++) {
                 in = context.getResources().getAssets().open(ASC16_PATH);
 
                 in.skip(code[i] * 16);
-                in.read(ASslibdata[i]);
+                in.read(asciiGlyphs[i]);
                 in.close();
             }
             byte bodymatrix[][] = new byte[16][code.length * 8];
@@ -175,7 +175,7 @@ public class DotMatrixFont {
                 int k = 0;
                 for (int j = 0; j < code.length; j++) {
                     for (int h = 0; h < 8; h++) {
-                        if (((ASslibdata[j][i] & (0x80 >> h)) >> (7 - h)) == 1)
+                        if (((asciiGlyphs[j][i] & (0x80 >> h)) >> (7 - h)) == 1)
                             bodymatrix[i][k] = 1;
                         else
                             bodymatrix[i][k] = 0;
