@@ -141,9 +141,9 @@ public class DotMatrixFont {
         try {
             byte[] bytes = gb2312.getBytes(GB2312_CHARSET);
 
-            gbcode[0] = bytes[0] < 0 ? bytes[0] + 256 : (int) bytes[0];
+            gbcode[0] = bytes[0] < 0 ? bytes[0] + 256 : bytes[0];
             if (bytes.length > 1)
-                gbcode[1] = bytes[1] < 0 ? bytes[1] + 256 : (int) bytes[1];
+                gbcode[1] = bytes[1] < 0 ? bytes[1] + 256 : bytes[1];
             else gbcode[1] = 0;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
