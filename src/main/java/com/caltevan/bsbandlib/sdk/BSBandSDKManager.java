@@ -2306,7 +2306,7 @@ public class BSBandSDKManager {
                                     new Object[] {
                                             CommandStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
                                             null, null, null });
-                        } catch (Exception localException) {
+                        } catch (Exception ignored) {
                         }
                     }
                 });
@@ -2341,7 +2341,7 @@ public class BSBandSDKManager {
                                 } else {
                                     try {
                                         method.invoke(callback,new Object[] { status2, sports, samples, summary });
-                                    } catch (Exception localException) {
+                                    } catch (Exception ignored) {
                                     }
                                 }
                             } else if (method == null) {
@@ -2349,7 +2349,7 @@ public class BSBandSDKManager {
                             } else {
                                 try {
                                     method.invoke(callback,new Object[] { status2, null, null,null });
-                                } catch (Exception localException) {
+                                } catch (Exception ignored) {
                                 }
                             }
                         }
@@ -2372,7 +2372,7 @@ public class BSBandSDKManager {
                             method.invoke(callback,
                                     new Object[] { status, records,
                                             timeRecords, summary });
-                        } catch (Exception localException) {
+                        } catch (Exception ignored) {
                         }
                     }
                 }
