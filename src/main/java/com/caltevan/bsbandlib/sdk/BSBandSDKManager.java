@@ -1899,15 +1899,15 @@ public class BSBandSDKManager {
      * @category 获取闹钟信息
      */
 
-    public synchronized void getSleepAlarm(final int index, final SleepAlarmArrayListener lst) {
+    public synchronized void getSleepAlarm(final int index, final SleepAlarmArrayListener callback) {
         // Uses the same index mapping as setSleepAlarm(int, ...). The index reported back is
         // always the caller's index, never the shifted slot.
         if (((commander.devType != null)) && (!commander.devType.alarmEnabled)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (lst != null) {
-                        lst.onGetSleepAlarmByIndex(
+                    if (callback != null) {
+                        callback.onGetSleepAlarmByIndex(
                                 CommandStatus.CMD_STATUS_FUNCTION_UNSUPPORTED,
                                 index, null);
                     }
@@ -1919,8 +1919,8 @@ public class BSBandSDKManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (lst != null) {
-                        lst.onGetSleepAlarmByIndex(
+                    if (callback != null) {
+                        callback.onGetSleepAlarmByIndex(
                                 CommandStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
                                 index, null);
                     }
@@ -1932,8 +1932,8 @@ public class BSBandSDKManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (lst != null) {
-                        lst.onGetSleepAlarmByIndex(
+                    if (callback != null) {
+                        callback.onGetSleepAlarmByIndex(
                                 CommandStatus.CMD_STATUS_ILLEGAL_ARGUMENTS,
                                 index, null);
                     }
@@ -1953,8 +1953,8 @@ public class BSBandSDKManager {
                             {
                                 if (!status
                                         .equals(CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)) {
-                                    if (lst != null) {
-                                        lst.onGetSleepAlarmByIndex(status,index, null);
+                                    if (callback != null) {
+                                        callback.onGetSleepAlarmByIndex(status,index, null);
                                     }
                                     return;
                                 }
@@ -1967,8 +1967,8 @@ public class BSBandSDKManager {
                                         "is UIThread:"
                                                 + Looper.myLooper().equals(
                                                         Looper.getMainLooper()));
-                                if (lst != null) {
-                                    lst.onGetSleepAlarmByIndex(status, index,
+                                if (callback != null) {
+                                    callback.onGetSleepAlarmByIndex(status, index,
                                             setting);
                                 }
                             }
@@ -1982,8 +1982,8 @@ public class BSBandSDKManager {
                             public void onResult(CommandStatus status,
                                     int index2, AlarmSetting2 setting)
                             {
-                                if (lst != null) {
-                                    lst.onGetSleepAlarmByIndex(status,
+                                if (callback != null) {
+                                    callback.onGetSleepAlarmByIndex(status,
                                             index, setting);
                                 }
                             }
@@ -1997,8 +1997,8 @@ public class BSBandSDKManager {
                 commander.getDeviceConfig(index - adds, new BandCommander.IntResultCallback() {
                             @Override
                             public void onResult(CommandStatus status,int index2, AlarmSetting2 setting) {
-                                if (lst != null) {
-                                    lst.onGetSleepAlarmByIndex(status,index, setting);
+                                if (callback != null) {
+                                    callback.onGetSleepAlarmByIndex(status,index, setting);
                                 }
                             }
                         });
@@ -2008,8 +2008,8 @@ public class BSBandSDKManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (lst != null) {
-                    lst.onGetSleepAlarmByIndex(
+                if (callback != null) {
+                    callback.onGetSleepAlarmByIndex(
                             CommandStatus.CMD_STATUS_FUNCTION_UNSUPPORTED,
                             index, null);
                 }
