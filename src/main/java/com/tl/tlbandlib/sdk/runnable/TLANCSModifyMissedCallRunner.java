@@ -9,17 +9,17 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 public class TLANCSModifyMissedCallRunner extends TLBaseCmdRunner {
 
     private int mode = 0;
-    private MissedCallListener settings;
+    private MissedCallListener callback;
 
-    public TLANCSModifyMissedCallRunner(BSBandSDKManager sdk, int mode, MissedCallListener settings) {
+    public TLANCSModifyMissedCallRunner(BSBandSDKManager sdk, int mode, MissedCallListener callback) {
         super(sdk);
         this.mode = mode;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.modifyMissedCall(mode, settings);
+        sdk.modifyMissedCall(mode, callback);
     }
 
 }

@@ -9,17 +9,17 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 public class TLANCSModifyUnreadMsgRunner extends TLBaseCmdRunner {
 
     private int mode = 0;
-    private UnreadSmsListener settings;
+    private UnreadSmsListener callback;
 
-    public TLANCSModifyUnreadMsgRunner(BSBandSDKManager sdk, int mode, UnreadSmsListener settings) {
+    public TLANCSModifyUnreadMsgRunner(BSBandSDKManager sdk, int mode, UnreadSmsListener callback) {
         super(sdk);
         this.mode = mode;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.modifyUnreadSms(mode, settings);
+        sdk.modifyUnreadSms(mode, callback);
     }
 
 }

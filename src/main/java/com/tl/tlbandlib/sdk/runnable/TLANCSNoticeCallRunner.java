@@ -9,17 +9,17 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 public class TLANCSNoticeCallRunner extends TLBaseCmdRunner {
 
     private String phoneNumber = "";
-    private IncomingCallListener settings;
+    private IncomingCallListener callback;
 
-    public TLANCSNoticeCallRunner(BSBandSDKManager sdk, String phoneNumber, IncomingCallListener settings) {
+    public TLANCSNoticeCallRunner(BSBandSDKManager sdk, String phoneNumber, IncomingCallListener callback) {
         super(sdk);
         this.phoneNumber = phoneNumber;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.noticeCall(phoneNumber, settings);
+        sdk.noticeCall(phoneNumber, callback);
     }
 
 }

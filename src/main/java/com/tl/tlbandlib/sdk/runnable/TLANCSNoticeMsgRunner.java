@@ -9,17 +9,17 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 public class TLANCSNoticeMsgRunner extends TLBaseCmdRunner {
 
     private int mode = 0;
-    private IncomingSmsListener settings;
+    private IncomingSmsListener callback;
 
-    public TLANCSNoticeMsgRunner(BSBandSDKManager sdk, int mode, IncomingSmsListener settings) {
+    public TLANCSNoticeMsgRunner(BSBandSDKManager sdk, int mode, IncomingSmsListener callback) {
         super(sdk);
         this.mode = mode;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.noticeSms(mode, settings);
+        sdk.noticeSms(mode, callback);
     }
 
 }

@@ -9,17 +9,17 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 public class TLGetAlarmSettingRunner extends TLBaseCmdRunner {
 
     private int mode = 0;
-    private SleepAlarmArrayListener settings;
+    private SleepAlarmArrayListener callback;
 
-    public TLGetAlarmSettingRunner(BSBandSDKManager sdk, int mode, SleepAlarmArrayListener settings) {
+    public TLGetAlarmSettingRunner(BSBandSDKManager sdk, int mode, SleepAlarmArrayListener callback) {
         super(sdk);
         this.mode = mode;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getSleepAlarm(mode, settings);
+        sdk.getSleepAlarm(mode, callback);
     }
 
 }

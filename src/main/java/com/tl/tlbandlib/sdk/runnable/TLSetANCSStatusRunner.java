@@ -10,13 +10,13 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 public class TLSetANCSStatusRunner extends TLBaseCmdRunner {
 
     private int mode = 0;
-    private AncsSwitchListener settings;
+    private AncsSwitchListener callback;
 
 
-    public TLSetANCSStatusRunner(BSBandSDKManager sdk, int mode, AncsSwitchListener settings) {
+    public TLSetANCSStatusRunner(BSBandSDKManager sdk, int mode, AncsSwitchListener callback) {
         super(sdk);
         this.mode = mode;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class TLSetANCSStatusRunner extends TLBaseCmdRunner {
         boolean vibrate = (mode == 1 || mode == 2);
         boolean light = (mode == 1 || mode == 3);
 
-        sdk.setAncsSwitch(vibrate, light, settings);
+        sdk.setAncsSwitch(vibrate, light, callback);
     }
 
 }

@@ -11,18 +11,18 @@ public class TLSetAlarmSettingRunner extends TLBaseCmdRunner {
 
     private int mode = 0;
     private AlarmSetting2 request;
-    private SleepAlarmSetListener settings;
+    private SleepAlarmSetListener callback;
 
-    public TLSetAlarmSettingRunner(BSBandSDKManager sdk, int mode, AlarmSetting2 request, SleepAlarmSetListener settings) {
+    public TLSetAlarmSettingRunner(BSBandSDKManager sdk, int mode, AlarmSetting2 request, SleepAlarmSetListener callback) {
         super(sdk);
         this.mode = mode;
         this.request = request;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.setSleepAlarm(mode, request, settings);
+        sdk.setSleepAlarm(mode, request, callback);
     }
 
 }

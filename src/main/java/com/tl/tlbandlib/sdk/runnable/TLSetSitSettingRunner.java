@@ -10,16 +10,16 @@ import com.caltevan.bsbandlib.sdk.SitReminder;
 public class TLSetSitSettingRunner extends TLBaseCmdRunner {
 
     private SitReminder request;
-    private SitAlarmSetListener settings;
+    private SitAlarmSetListener callback;
 
-    public TLSetSitSettingRunner(BSBandSDKManager sdk, SitReminder request, SitAlarmSetListener settings) {
+    public TLSetSitSettingRunner(BSBandSDKManager sdk, SitReminder request, SitAlarmSetListener callback) {
         super(sdk);
         this.request = request;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.setSitAlarm(request, settings);
+        sdk.setSitAlarm(request, callback);
     }
 }

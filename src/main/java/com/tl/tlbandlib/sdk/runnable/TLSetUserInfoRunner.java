@@ -10,17 +10,17 @@ import com.caltevan.bsbandlib.sdk.UserProfile;
 public class TLSetUserInfoRunner extends TLBaseCmdRunner {
 
     private UserProfile request;
-    private UserInfoSetListener settings;
+    private UserInfoSetListener callback;
 
-    public TLSetUserInfoRunner(BSBandSDKManager sdk, UserProfile request, UserInfoSetListener settings) {
+    public TLSetUserInfoRunner(BSBandSDKManager sdk, UserProfile request, UserInfoSetListener callback) {
         super(sdk);
         this.request = request;
-        this.settings = settings;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.setUserInfo(request, settings);
+        sdk.setUserInfo(request, callback);
     }
 
 }
