@@ -8,16 +8,16 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLANCSStopNoticeCallRunner extends TLBaseCmdRunner {
 
-    private StopCallListener request;
+    private StopCallListener callback;
 
-    public TLANCSStopNoticeCallRunner(BSBandSDKManager sdk, StopCallListener request) {
+    public TLANCSStopNoticeCallRunner(BSBandSDKManager sdk, StopCallListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.stopNoticeCall(request);
+        sdk.stopNoticeCall(callback);
     }
 
 }

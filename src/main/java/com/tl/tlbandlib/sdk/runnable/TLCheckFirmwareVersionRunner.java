@@ -8,16 +8,16 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLCheckFirmwareVersionRunner extends TLBaseCmdRunner {
 
-    private FirmwareCheckListener request;
+    private FirmwareCheckListener callback;
 
-    public TLCheckFirmwareVersionRunner(BSBandSDKManager sdk, FirmwareCheckListener request) {
+    public TLCheckFirmwareVersionRunner(BSBandSDKManager sdk, FirmwareCheckListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.checkFirmwareVersion(request);
+        sdk.checkFirmwareVersion(callback);
     }
 
 }

@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLClearHealthDataRunner extends TLBaseCmdRunner {
 
-    private ClearDataListener request;
+    private ClearDataListener callback;
 
-    public TLClearHealthDataRunner(BSBandSDKManager sdk, ClearDataListener request) {
+    public TLClearHealthDataRunner(BSBandSDKManager sdk, ClearDataListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.clearStoredData(request);
+        sdk.clearStoredData(callback);
     }
 }

@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLClearRealtimeSportsDataRunner extends TLBaseCmdRunner {
 
-    private ClearSportDataListener request;
+    private ClearSportDataListener callback;
 
-    public TLClearRealtimeSportsDataRunner(BSBandSDKManager sdk, ClearSportDataListener request) {
+    public TLClearRealtimeSportsDataRunner(BSBandSDKManager sdk, ClearSportDataListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.clearActualSportData(request);
+        sdk.clearActualSportData(callback);
     }
 }

@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLClearSportsAndSleepDataRunner extends TLBaseCmdRunner {
 
-    private ClearDataListener request;
+    private ClearDataListener callback;
 
-    public TLClearSportsAndSleepDataRunner(BSBandSDKManager sdk, ClearDataListener request) {
+    public TLClearSportsAndSleepDataRunner(BSBandSDKManager sdk, ClearDataListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.clearData(request);
+        sdk.clearData(callback);
     }
 }

@@ -8,16 +8,16 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLGetANCSStatusRunner extends TLBaseCmdRunner {
 
-    private AncsSwitchGetListener request;
+    private AncsSwitchGetListener callback;
 
-    public TLGetANCSStatusRunner(BSBandSDKManager sdk, AncsSwitchGetListener request) {
+    public TLGetANCSStatusRunner(BSBandSDKManager sdk, AncsSwitchGetListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getAncsSwitch(request);
+        sdk.getAncsSwitch(callback);
     }
 
 }

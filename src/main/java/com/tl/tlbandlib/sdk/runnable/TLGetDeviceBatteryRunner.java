@@ -8,16 +8,16 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLGetDeviceBatteryRunner extends TLBaseCmdRunner {
 
-    private BatteryListener request;
+    private BatteryListener callback;
 
-    public TLGetDeviceBatteryRunner(BSBandSDKManager sdk, BatteryListener request) {
+    public TLGetDeviceBatteryRunner(BSBandSDKManager sdk, BatteryListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getBattery(request);
+        sdk.getBattery(callback);
     }
 
 }

@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLGetHealthDataRunner extends TLBaseCmdRunner {
 
-    private HealthDataListener request;
+    private HealthDataListener callback;
 
-    public TLGetHealthDataRunner(BSBandSDKManager sdk, HealthDataListener request) {
+    public TLGetHealthDataRunner(BSBandSDKManager sdk, HealthDataListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getHealthData(request);
+        sdk.getHealthData(callback);
     }
 }

@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLGetRealtimeSportsDataRunner extends TLBaseCmdRunner {
 
-    private ActualSportListener request;
+    private ActualSportListener callback;
 
-    public TLGetRealtimeSportsDataRunner(BSBandSDKManager sdk, ActualSportListener request) {
+    public TLGetRealtimeSportsDataRunner(BSBandSDKManager sdk, ActualSportListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getActualSportData(request);
+        sdk.getActualSportData(callback);
     }
 }

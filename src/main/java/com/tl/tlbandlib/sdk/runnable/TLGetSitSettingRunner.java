@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLGetSitSettingRunner extends TLBaseCmdRunner {
 
-    private SitAlarmListener request;
+    private SitAlarmListener callback;
 
-    public TLGetSitSettingRunner(BSBandSDKManager sdk, SitAlarmListener request) {
+    public TLGetSitSettingRunner(BSBandSDKManager sdk, SitAlarmListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getSitAlarm(request);
+        sdk.getSitAlarm(callback);
     }
 }

@@ -8,16 +8,16 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLGetSportsAndSleepDataRunner extends TLBaseCmdRunner {
 
-    private SportsAndSleepListener request;
+    private SportsAndSleepListener callback;
 
-    public TLGetSportsAndSleepDataRunner(BSBandSDKManager sdk, SportsAndSleepListener request) {
+    public TLGetSportsAndSleepDataRunner(BSBandSDKManager sdk, SportsAndSleepListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getSportsAndSleepData(request);
+        sdk.getSportsAndSleepData(callback);
     }
 
 }

@@ -8,16 +8,16 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLGetUserInfoRunner extends TLBaseCmdRunner {
 
-    private UserInfoListener request;
+    private UserInfoListener callback;
 
-    public TLGetUserInfoRunner(BSBandSDKManager sdk, UserInfoListener request) {
+    public TLGetUserInfoRunner(BSBandSDKManager sdk, UserInfoListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.getUserInfo(request);
+        sdk.getUserInfo(callback);
     }
 
 }

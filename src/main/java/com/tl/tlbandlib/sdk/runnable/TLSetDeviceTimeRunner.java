@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLSetDeviceTimeRunner extends TLBaseCmdRunner {
 
-    private DeviceTimeSetListener request;
+    private DeviceTimeSetListener callback;
 
-    public TLSetDeviceTimeRunner(BSBandSDKManager sdk, DeviceTimeSetListener request) {
+    public TLSetDeviceTimeRunner(BSBandSDKManager sdk, DeviceTimeSetListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        sdk.setDeviceTime(request);
+        sdk.setDeviceTime(callback);
     }
 }

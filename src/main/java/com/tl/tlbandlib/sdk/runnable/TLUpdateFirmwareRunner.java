@@ -8,15 +8,15 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
  */
 public class TLUpdateFirmwareRunner extends TLBaseCmdRunner {
 
-    private DfuListener request;
+    private DfuListener callback;
 
-    public TLUpdateFirmwareRunner(BSBandSDKManager sdk, DfuListener request) {
+    public TLUpdateFirmwareRunner(BSBandSDKManager sdk, DfuListener callback) {
         super(sdk);
-        this.request = request;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        this.sdk.startDfu(request);
+        this.sdk.startDfu(callback);
     }
 }
