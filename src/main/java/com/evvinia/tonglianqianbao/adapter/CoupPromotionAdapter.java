@@ -59,7 +59,7 @@ public class CoupPromotionAdapter extends BaseAdapter {
 		holder.titleText.setText(promotion.getPromotion_name());
 		// Visibility is set in both branches, so a recycled row does not keep the limit-bank text
 		// of an earlier promotion.
-		if (!com.dratania.ofa.utils.ObjectUtils.isEmpty((Object) promotion.getLimit_bank())) {
+		if (!com.dratania.ofa.utils.ObjectUtils.isEmpty(promotion.getLimit_bank())) {
 			holder.subText.setVisibility(View.VISIBLE);
 			holder.subText.setText(promotion.getLimit_bank());
 		} else {

@@ -31,7 +31,7 @@ public class FeedBackImageAdapter extends BaseListAdapter<FeedBackImageBean> {
 				iv_image_delete.setVisibility(View.GONE);
 			}
 			
-			if(ObjectUtils.isEmpty((Object) item.localPath)){
+			if(ObjectUtils.isEmpty(item.localPath)){
 				iv_bulk_image.setImageResource(R.drawable.me_button_uploadphoto);
 			}
 			else{
@@ -96,7 +96,7 @@ public class FeedBackImageAdapter extends BaseListAdapter<FeedBackImageBean> {
 	private boolean hasUnfilledImage(){
 		for(FeedBackImageBean fibi:items){
 			// A slot counts as unfilled if either its path or its bitmap is missing.
-			if(ObjectUtils.isEmpty((Object) fibi.localPath) || fibi.bitmap == null){
+			if(ObjectUtils.isEmpty(fibi.localPath) || fibi.bitmap == null){
 				return true;
 			}
 		}

@@ -389,7 +389,7 @@ public class FinanceListAdapter extends BaseAdapter {
 				.getLCBK()));
 		holder.titleName.setText(FinanceProductVo.getShowName(vo.getLCBK()));
 
-		if (ObjectUtils.isEmpty((Object) vo.getDBBQ())) {
+		if (ObjectUtils.isEmpty(vo.getDBBQ())) {
 			holder.titleTag.setVisibility(View.GONE);
 		} else {
 			holder.titleTag.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class FinanceListAdapter extends BaseAdapter {
 			loadImg.setTag(cell);
 			loadImg.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			if (ObjectUtils.isEmpty((Object) cell.frontImageUrl)) {
+			if (ObjectUtils.isEmpty(cell.frontImageUrl)) {
 				loadImg.setImageResource(R.drawable.picture_loading);
 			} else {
 				ImageLoader.getInstance().displayImage(cell.frontImageUrl, loadImg,displayOptions);
@@ -529,7 +529,7 @@ public class FinanceListAdapter extends BaseAdapter {
 				stateIcon.setVisibility(View.VISIBLE);
 				stateText.setVisibility(View.VISIBLE);
 				stateIcon.setImageResource(R.drawable.hlc_pic_blue);
-				if (ObjectUtils.isEmpty((Object) vo.getMJKS()))
+				if (ObjectUtils.isEmpty(vo.getMJKS()))
 					stateText.setText("--开售");
 				else {
 					// An 8-character MJKS is read with the compact date pattern, a 14-character

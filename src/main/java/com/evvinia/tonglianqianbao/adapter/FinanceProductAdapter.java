@@ -100,7 +100,7 @@ public class FinanceProductAdapter extends BaseListAdapter<FinanceProductVo> {
             state_view.setVisibility(View.VISIBLE);
             state.setImageResource(R.drawable.hlc_pic_blue);
             // 判断敬请期待的时间显示，如果时间为空显示 --开售，不为空显示 09.10开售
-            if (com.dratania.ofa.utils.ObjectUtils.isEmpty((Object) item.getMJKS())) {
+            if (com.dratania.ofa.utils.ObjectUtils.isEmpty(item.getMJKS())) {
                 state_view.setText("--开售");
             } else if (item.getMJKS().length() == 8) {
                 // An 8-character MJKS is read with the compact date pattern and a 14-character one

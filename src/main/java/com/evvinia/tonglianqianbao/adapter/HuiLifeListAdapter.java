@@ -262,7 +262,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
             // 显示标题部分
             holder.titleLayout.setVisibility(View.VISIBLE);
             // 绑定合作社名字
-            if (ObjectUtils.isEmpty((Object) product.getExtraText())) {
+            if (ObjectUtils.isEmpty(product.getExtraText())) {
                 // An empty note gives the welfare-zone title at its natural height and hides the
                 // company name and tag.
                 holder.cionImage.setImageResource(R.drawable.index_title_welfarezone);
@@ -392,7 +392,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
                     couner.setVisibility(View.GONE);
                 } else {
                     // logo处理
-                    if (ObjectUtils.isEmpty((Object) info.getLogoUrl())) {
+                    if (ObjectUtils.isEmpty(info.getLogoUrl())) {
                         // The image is cleared before hiding, so a recycled slot cannot keep an
                         // earlier bitmap.
                         img.setImageResource(0);
@@ -403,7 +403,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
                     }
 
                     // 角标处理
-                    if (ObjectUtils.isEmpty((Object) info.getActionUrl())) {
+                    if (ObjectUtils.isEmpty(info.getActionUrl())) {
                         couner.setVisibility(View.GONE);
                     } else {
                         couner.setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
                 holder.msInfoLayout.setMinimumHeight(viewHeight);
 
                 // 绑定背景图片
-                if (ObjectUtils.isEmpty((Object) item.getImageUrl())) {
+                if (ObjectUtils.isEmpty(item.getImageUrl())) {
                     holder.msBackground.setImageResource(R.drawable.picture_loading);
                 } else {
                     ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.msBackground, iconOptions);
@@ -696,7 +696,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
             // Color.parseColor throws on a malformed tagline, so the code falls back to global_bg,
             // the same as for an empty one.
             try {
-                if (ObjectUtils.isEmpty((Object) product.getTagline())) {
+                if (ObjectUtils.isEmpty(product.getTagline())) {
                     holder.lineView.setBackgroundResource(R.color.global_bg);
                 } else {
                     holder.lineView.setBackgroundColor(Color.parseColor(product.getTagline()));
@@ -761,7 +761,7 @@ public class HuiLifeListAdapter extends BaseAdapter {
                 imageView.setLayoutParams(vParams);
             }
 
-            if (ObjectUtils.isEmpty((Object) imgUrl)) {
+            if (ObjectUtils.isEmpty(imgUrl)) {
                 imageView.setImageResource(R.drawable.picture_loading);
             } else {
                 ImageLoader.getInstance().displayImage(imgUrl, imageView, loadingOptions);

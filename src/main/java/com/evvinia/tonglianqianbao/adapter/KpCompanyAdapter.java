@@ -175,7 +175,7 @@ public class KpCompanyAdapter extends BaseAdapter {
 			holder.name.setText(vo.getCompName());
 
 			// 商户税号
-			if (ObjectUtils.isEmpty((Object) vo.getTaxNum())) {
+			if (ObjectUtils.isEmpty(vo.getTaxNum())) {
 				holder.tax.setVisibility(View.GONE);
 			} else {
 				holder.tax.setVisibility(View.VISIBLE);

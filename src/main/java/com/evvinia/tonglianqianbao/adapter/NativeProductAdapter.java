@@ -294,7 +294,7 @@ public class NativeProductAdapter extends BaseAdapter {
 				int height = (int) (screenWidth / product.getRateFirst());
 				holder.secondsKillInfo.setMinimumHeight(height);
 				// An empty URL shows the placeholder directly instead of going through the loader.
-				if (ObjectUtils.isEmpty((Object) item.getImageUrl())) {
+				if (ObjectUtils.isEmpty(item.getImageUrl())) {
 					holder.secondsKillBg.setImageResource(R.drawable.picture_loading);
 				} else {
 					ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.secondsKillBg, imageOptions);
@@ -320,7 +320,7 @@ public class NativeProductAdapter extends BaseAdapter {
 			// Color.parseColor throws IllegalArgumentException on text it cannot parse; the catch
 			// falls back to global_bg.
 			try {
-				if (ObjectUtils.isEmpty((Object) product.getTagline())) {
+				if (ObjectUtils.isEmpty(product.getTagline())) {
 					holder.dividerView.setBackgroundResource(R.color.global_bg);
 				} else {
 					holder.dividerView.setBackgroundColor(Color.parseColor(product.getTagline()));
@@ -381,7 +381,7 @@ public class NativeProductAdapter extends BaseAdapter {
 			}else{
 				view.setLayoutParams(new LayoutParams(width, height, 1));
 			}
-			if (ObjectUtils.isEmpty((Object) url)) {
+			if (ObjectUtils.isEmpty(url)) {
 				view.setImageResource(R.drawable.picture_loading);
 			} else {
 				ImageLoader.getInstance().displayImage(url, view, imageOptions);

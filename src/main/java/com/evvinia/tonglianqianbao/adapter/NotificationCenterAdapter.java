@@ -77,7 +77,7 @@ public class NotificationCenterAdapter extends BaseAdapter {
         }
 
         // Only a 14-character time is shown; an empty time or any other length hides the field.
-        if (ObjectUtils.isEmpty((Object) item.getTime()) || item.getTime().length() != 14) {
+        if (ObjectUtils.isEmpty(item.getTime()) || item.getTime().length() != 14) {
             holder.timeText.setVisibility(View.GONE);
         } else {
             holder.timeText.setVisibility(View.VISIBLE);

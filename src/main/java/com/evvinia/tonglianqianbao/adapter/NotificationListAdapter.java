@@ -119,7 +119,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
 		// A message with a function to open (shortName) shows the detail area, and otherwise the empty spacer is shown,
 		// so exactly one of the two is visible.
-		if (!ObjectUtils.isEmpty((Object) item.getShortName())) {
+		if (!ObjectUtils.isEmpty(item.getShortName())) {
 			holder.detailLayout.setVisibility(View.VISIBLE);
 			if(listener!=null){
 			holder.detailLayout.setOnClickListener(new View.OnClickListener() {

@@ -369,7 +369,7 @@ public class PayCombinationAdapter extends BaseAdapter {
 				viewHolder.loadingImage.setVisibility(View.GONE);
 				viewHolder.feeLayout.setVisibility(View.GONE);
 				viewHolder.limitHintText.setVisibility(View.GONE);
-				if(ObjectUtils.isEmpty((Object) vo.getXLH())){//不支持
+				if(ObjectUtils.isEmpty(vo.getXLH())){//不支持
 					viewHolder.detailLayout.setBackgroundResource(R.drawable.pay_selectbg_nor);
 					viewHolder.payLayout.setVisibility(View.GONE);
 					viewHolder.stateText.setVisibility(View.VISIBLE);

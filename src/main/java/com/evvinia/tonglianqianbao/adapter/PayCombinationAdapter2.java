@@ -98,19 +98,19 @@ public class PayCombinationAdapter2 extends BaseAdapter {
             viewHolder.couponInfoLayout.setVisibility(View.VISIBLE);
             // Each optional text is hidden when its field is empty and shown otherwise. Visibility
             // is set on both paths so a recycled row does not keep a previous row's state.
-            if (ObjectUtils.isEmpty((Object) vo.getYHBT())) {
+            if (ObjectUtils.isEmpty(vo.getYHBT())) {
                 viewHolder.nameText.setVisibility(View.GONE);
             } else {
                 viewHolder.nameText.setVisibility(View.VISIBLE);
                 viewHolder.nameText.setText(vo.getYHBT());
             }
-            if (ObjectUtils.isEmpty((Object) vo.getYHFB())) {
+            if (ObjectUtils.isEmpty(vo.getYHFB())) {
                 viewHolder.infoText.setVisibility(View.GONE);
             } else {
                 viewHolder.infoText.setVisibility(View.VISIBLE);
                 viewHolder.infoText.setText(vo.getYHFB());
             }
-            if (ObjectUtils.isEmpty((Object) vo.getGJSJ())) {
+            if (ObjectUtils.isEmpty(vo.getGJSJ())) {
                 viewHolder.timeText.setVisibility(View.GONE);
             } else {
                 viewHolder.timeText.setVisibility(View.VISIBLE);

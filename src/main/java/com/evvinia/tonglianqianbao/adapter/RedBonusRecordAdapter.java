@@ -77,7 +77,7 @@ public class RedBonusRecordAdapter extends BaseAdapter {
 		// fundTypeNames by type code. A missing or empty name falls back to the trade note.
 		String typeStr = bonus.getBusinessTypeCode()==2 ? AppConstants.billTypeNames.get(bonus.getBusinessCode()) :
 			AppConstants.fundTypeNames.get(bonus.getBusinessTypeCode());
-		if(ObjectUtils.isEmpty((Object)typeStr)){
+		if(ObjectUtils.isEmpty(typeStr)){
 			typeStr = bonus.getTradeNote();
 		}
 		

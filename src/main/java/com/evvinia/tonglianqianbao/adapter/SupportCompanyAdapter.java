@@ -89,7 +89,7 @@ public class SupportCompanyAdapter extends BaseAdapter {
 		
 		final SupportCompanyVo company = companies.get(position);
 		
-		if (!ObjectUtils.isEmpty((Object) company.getMerchantPhone())) {
+		if (!ObjectUtils.isEmpty(company.getMerchantPhone())) {
 			
 			viewHolder.phoneLayout.setVisibility(View.VISIBLE);
 			

@@ -121,9 +121,9 @@ public class TransAccountHistoryAdapter extends BaseAdapter {
             // The status text is looked up by orderStatus and replaced with "" when the lookup
             // result fails the check below.
             String stateText = AppConstants.orderStatusNames.get(order.getOrderStatus());
-            holder.rightStateText.setText(ObjectUtils.isEmpty((Object) stateText) ? "" : stateText);
+            holder.rightStateText.setText(ObjectUtils.isEmpty(stateText) ? "" : stateText);
 
-            if (!ObjectUtils.isEmpty((Object) rightAvatarUrl)) {
+            if (!ObjectUtils.isEmpty(rightAvatarUrl)) {
                 ImageLoader.getInstance().displayImage(rightAvatarUrl, holder.rightIcon, displayOptions);
             }
         } else {
@@ -132,9 +132,9 @@ public class TransAccountHistoryAdapter extends BaseAdapter {
             holder.leftAmountText.setText(MoneyFormat.fenToYuan(order.getTransferAmount()));
             holder.leftInfoText.setText(order.getTransferNote() == null ? "" : order.getTransferNote());
             String stateText = AppConstants.orderStatusNames.get(order.getOrderStatus());
-            holder.leftStateText.setText(ObjectUtils.isEmpty((Object) stateText) ? "" : stateText);
+            holder.leftStateText.setText(ObjectUtils.isEmpty(stateText) ? "" : stateText);
 
-            if (!ObjectUtils.isEmpty((Object) leftAvatarUrl))
+            if (!ObjectUtils.isEmpty(leftAvatarUrl))
                 ImageLoader.getInstance().displayImage(leftAvatarUrl, holder.leftIcon, displayOptions);
         }
 

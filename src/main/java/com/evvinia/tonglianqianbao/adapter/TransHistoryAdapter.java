@@ -90,7 +90,7 @@ public class TransHistoryAdapter extends BaseAdapter {
         }
 
         AdapterTransHistoryVo vo = items.get(position);
-        if (!ObjectUtils.isEmpty((Object) vo.getHeadImgUrl()))
+        if (!ObjectUtils.isEmpty(vo.getHeadImgUrl()))
             ImageLoader.getInstance().displayImage(vo.getHeadImgUrl(), holder.headImage,displayOptions);
         else
             holder.headImage.setImageResource(R.drawable.transfer_chatting_icona_useinfo);
@@ -100,7 +100,7 @@ public class TransHistoryAdapter extends BaseAdapter {
         if (vo.getContactType().longValue() == 1L
                 || vo.getContactType().longValue() == 3L) {
             // With no user name, only the masked phone is shown.
-            if (ObjectUtils.isEmpty((Object) vo.getUserName())) {
+            if (ObjectUtils.isEmpty(vo.getUserName())) {
                 holder.nameText.setVisibility(View.GONE);
                 holder.infoText.setVisibility(View.VISIBLE);
                 holder.infoText.setText(PhoneUtil.maskPhone(vo.getPhone()));

@@ -359,7 +359,7 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 
 		// If g.a reports true for the type, key 2 is used; otherwise a non-numeric type throws
 		// NumberFormatException.
-		childHolder.utilityName.setText(AppConstants.utilityTypeNames.get(Long.parseLong(ObjectUtils.isEmpty((Object) billItem
+		childHolder.utilityName.setText(AppConstants.utilityTypeNames.get(Long.parseLong(ObjectUtils.isEmpty(billItem
 				.getItemType()) ? "2" : billItem.getItemType())));
 
 		if (billItem.isAddInfo()) {

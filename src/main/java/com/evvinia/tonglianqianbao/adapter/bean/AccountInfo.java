@@ -143,7 +143,7 @@ public class AccountInfo {
             String mQ = "?";
             // The name is cut at the first middle dot and then at the first question mark. For
             // example, "AB·CD" becomes "AB" and "AB?CD" becomes "AB".
-            if (!ObjectUtils.isEmpty((Object) customerName)) {
+            if (!ObjectUtils.isEmpty(customerName)) {
                 if (customerName.contains(mDot)) {
                     String[] split = customerName.split(mDot);
                     customerName = split[0];

@@ -35,7 +35,7 @@ public class BillItem2 {
 			// Prices are boxed Longs and stay null for an empty object; unbox only after a null
 			// check.
 			unitPrice = object.getLong("MXDJ");
-			prescriber = ObjectUtils.isEmpty((Object) object.getString("CFYS")) ? object.getString("CFYS")
+			prescriber = ObjectUtils.isEmpty(object.getString("CFYS")) ? object.getString("CFYS")
 					: object.getString("CFYS");
 			prescribeTime = object.getString("CFSJ");
 			amount = object.getLong("MXJE");

@@ -34,7 +34,7 @@ public class ChargeItem {
 			// Prices are boxed Longs; unboxing one that is null throws, so check before doing
 			// arithmetic.
 			unitPrice = object.getLong("MXDJ");
-			prescriber = ObjectUtils.isEmpty((Object) object.getString("CFYS")) ? object.getString("CFYS")
+			prescriber = ObjectUtils.isEmpty(object.getString("CFYS")) ? object.getString("CFYS")
 					: object.getString("CFYS");
 			prescribeTime = object.getString("CFSJ");
 			amount = object.getLong("MXJE");

@@ -31,7 +31,7 @@ public class JiaofeiCompanyVo implements Serializable {
             // callers must parse it again.
             pageExts = (ObjectUtils.isEmpty(object.getJsonArray("pageExts")) ? "" : object.getJsonArray("pageExts").toString());
             // After parsing a non-empty object, remark is never null; empty becomes "".
-            remark = (ObjectUtils.isEmpty((Object) object.getString("remark")) ? "" : object.getString("remark"));
+            remark = (ObjectUtils.isEmpty(object.getString("remark")) ? "" : object.getString("remark"));
         }
     }
 

@@ -29,12 +29,12 @@ public class JiaofeiEachBillVo implements Serializable {
             iconUrl = object.getString("iconUrl");
             // customer_name and field1 to field5 are normalised to "". contract_no, time,
             // billAmount and iconUrl are kept exactly as the getters return them.
-            customer_name = (ObjectUtils.isEmpty((Object) object.getString("customer_name")) ? "" : object.getString("customer_name"));
-            field1 = (ObjectUtils.isEmpty((Object) object.getString("field1")) ? "" : object.getString("field1"));
-            field2 = (ObjectUtils.isEmpty((Object) object.getString("field2")) ? "" : object.getString("field2"));
-            field3 = (ObjectUtils.isEmpty((Object) object.getString("field3")) ? "" : object.getString("field3"));
-            field4 = (ObjectUtils.isEmpty((Object) object.getString("field4")) ? "" : object.getString("field4"));
-            field5 = (ObjectUtils.isEmpty((Object) object.getString("field5")) ? "" : object.getString("field5"));
+            customer_name = (ObjectUtils.isEmpty(object.getString("customer_name")) ? "" : object.getString("customer_name"));
+            field1 = (ObjectUtils.isEmpty(object.getString("field1")) ? "" : object.getString("field1"));
+            field2 = (ObjectUtils.isEmpty(object.getString("field2")) ? "" : object.getString("field2"));
+            field3 = (ObjectUtils.isEmpty(object.getString("field3")) ? "" : object.getString("field3"));
+            field4 = (ObjectUtils.isEmpty(object.getString("field4")) ? "" : object.getString("field4"));
+            field5 = (ObjectUtils.isEmpty(object.getString("field5")) ? "" : object.getString("field5"));
         }
     }
 

@@ -50,7 +50,7 @@ public class KpCompanyVo implements Serializable {
         // gives true.
         isFromCache = compObject.getString("isFromZhexiang").equals("1") ? false : true;
         // "0" when no bank account number is given, else "1"
-        isVAT = ObjectUtils.isEmpty((Object) compObject.getString("compBankNo")) ? "0" : "1";
+        isVAT = ObjectUtils.isEmpty(compObject.getString("compBankNo")) ? "0" : "1";
     }
 
     public String getIsVAT() {

@@ -50,7 +50,7 @@ public class ServiceFunction {
 			menuType = object.getString("ZDLX");
 			extConfig = object.getString("KZCS");
 			// 扩展参数以编码形式下发，需先解码
-			if (!ObjectUtils.isEmpty((Object) extConfig)) {
+			if (!ObjectUtils.isEmpty(extConfig)) {
 				// The decoded bytes become text through the platform default charset. A null or
 				// empty value is kept as is.
 				extConfig = new String(HexUtils.hexToBytes(extConfig));
@@ -233,7 +233,7 @@ public class ServiceFunction {
 		setMethodName("");
 		// A shortcut with a non-empty URL gets extConfig wrapped as JSON, e.g. URL "u" gives
 		// {"jumpInfo":"u"}. Otherwise the item's extra params are used unchanged.
-		if (item.isShortcut() && !ObjectUtils.isEmpty((Object) item.getShortcutUrl())) {
+		if (item.isShortcut() && !ObjectUtils.isEmpty(item.getShortcutUrl())) {
 			JsonObject json = new JsonObject();
 			json.put("jumpInfo", item.getShortcutUrl());
 			setExtConfig(json.toString());

@@ -61,7 +61,7 @@ public class TransferOrder {
 	private String truncateDate(String date) {
 		// Null or empty input gives ""; a "yyyy-MM-dd HH:mm:ss" value becomes "yyyy-MM-dd";
 		// anything shorter than 10 characters is returned unchanged.
-		return ObjectUtils.isEmpty((Object)date) ? "" : date.length() >= 10 ? date.substring(0, 10) : date;
+		return ObjectUtils.isEmpty(date) ? "" : date.length() >= 10 ? date.substring(0, 10) : date;
 	}
 
 	public String getFromAccountNo() {
