@@ -41,7 +41,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**

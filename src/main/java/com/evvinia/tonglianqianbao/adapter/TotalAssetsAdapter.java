@@ -84,7 +84,7 @@ public class TotalAssetsAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -98,7 +98,7 @@ public class TotalAssetsAdapter extends BaseAdapter {
             viewHolder.totalAssetText = (TextView) convertView.findViewById(R.id.tv_total_asset);
             viewHolder.yesterdayProfitText = (TextView) convertView.findViewById(R.id.tv_total_zr_bonus);
             viewHolder.totalLoadingImage = (ImageView) convertView.findViewById(R.id.iv_total_loading);
-            viewHolder.emptyView = (View) convertView.findViewById(R.id.v_empty);
+            viewHolder.emptyView = convertView.findViewById(R.id.v_empty);
             viewHolder.titleInfoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_title_info);
             viewHolder.titleNameText = (TextView) convertView.findViewById(R.id.tv_title_name);
             viewHolder.addAccountImage = (ImageView) convertView.findViewById(R.id.iv_add_account);
