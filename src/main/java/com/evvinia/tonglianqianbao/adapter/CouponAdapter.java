@@ -89,8 +89,7 @@ public class CouponAdapter extends BaseAdapter {
 		}
 		// Scaled by a further 1000, then the cast truncates toward zero: "1.5E3" gives 1.5 × 1000
 		// × 1000 = 1500000.
-		long a = (long) (base * jishu * 1000);
-		return a + "";
+		return (long) (base * jishu * 1000) + "";
 	}
 
 	@Override
