@@ -41,16 +41,16 @@ public class MyFinanceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return items.get(arg0);
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		// The id is just the position, so ids change whenever rows are inserted or removed.
-		return arg0;
+		return position;
 	}
 
 	@Override
