@@ -23,18 +23,18 @@ public class ContactPersonAdapter extends BaseAdapter implements SectionIndexer 
     private List<SortModel> items = null;
     private Context context;
 
-    public ContactPersonAdapter(Context mContext, List<SortModel> items2) {
+    public ContactPersonAdapter(Context mContext, List<SortModel> items) {
 
         this.context = mContext;
-        this.items = items2;
+        this.items = items;
     }
 
     /**
      * Keeps the caller's list itself rather than a copy, and redraws at once.
      */
-    public void setItems(List<SortModel> items2) {
+    public void setItems(List<SortModel> items) {
 
-        items = items2;
+        this.items = items;
         notifyDataSetChanged();
     }
 

@@ -22,10 +22,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 
-	public ShoppingCartAdapter(Context context2, List<OrderInfo2> items2) {
-		context = context2;
-		items = items2;
-		inflater = LayoutInflater.from(context2);
+	public ShoppingCartAdapter(Context context, List<OrderInfo2> items) {
+		this.context = context;
+		this.items = items;
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
