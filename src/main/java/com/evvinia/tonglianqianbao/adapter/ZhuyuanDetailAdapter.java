@@ -64,27 +64,27 @@ public class ZhuyuanDetailAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ZhuyuanDetailViewHolder)convertView.getTag();
 		}
-		ChargeItem billItem2 = items.get(position);
+		ChargeItem chargeItem = items.get(position);
 		// Type 1 shows the doctor header and type 2 hides it. Other type values leave whatever
 		// visibility the recycled view had.
-		if(billItem2.getType()==1){
+		if(chargeItem.getType()==1){
 			viewHolder.doctorHeadLayout.setVisibility(View.VISIBLE);
-		}else if(billItem2.getType()==2){
+		}else if(chargeItem.getType()==2){
 			viewHolder.doctorHeadLayout.setVisibility(View.GONE);
 		}
 		
 		// Doctor fields are always filled, even under a hidden header, so a reused row turning
 		// visible shows this item's prescriber and time.
-		viewHolder.doctorName.setText("处方医生："+ billItem2.getPrescriber());
-		viewHolder.doctorDate.setText(billItem2.getPrescribeTime());
-		viewHolder.medicineName.setText(billItem2.getItemName());
+		viewHolder.doctorName.setText("处方医生："+ chargeItem.getPrescriber());
+		viewHolder.doctorDate.setText(chargeItem.getPrescribeTime());
+		viewHolder.medicineName.setText(chargeItem.getItemName());
 		
 		// Amount and unit price are passed as strings to MoneyFormat.fenToYuan and suffixed with
 		// 元. A null spec or prescriber appears as "null".
-		viewHolder.medicineSum.setText(MoneyFormat.fenToYuan(billItem2.getAmount()+"")+"元");
-		viewHolder.medicineSpec.setText("规格:"+billItem2.getItemSpec());
-		viewHolder.medicineQuantity.setText("数量:"+billItem2.getItemQuantity()+"");
-		viewHolder.medicinePrice.setText("单价:"+ MoneyFormat.fenToYuan(billItem2.getUnitPrice()+"")+"元");
+		viewHolder.medicineSum.setText(MoneyFormat.fenToYuan(chargeItem.getAmount()+"")+"元");
+		viewHolder.medicineSpec.setText("规格:"+chargeItem.getItemSpec());
+		viewHolder.medicineQuantity.setText("数量:"+chargeItem.getItemQuantity()+"");
+		viewHolder.medicinePrice.setText("单价:"+ MoneyFormat.fenToYuan(chargeItem.getUnitPrice()+"")+"元");
 		
 		return convertView;
 	}
