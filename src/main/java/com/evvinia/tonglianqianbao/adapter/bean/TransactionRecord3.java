@@ -8,11 +8,10 @@ import com.dratania.ofa.utils.json.JsonObject;
  */
 public class TransactionRecord3 {
 	/**
-	 * Static int constants under the names status and hospitalName. They are separate from the
-	 * instance fields that the getters read.
+	 * The two values of status: a month summary row and a transaction row.
 	 */
-	public final static int status = 1;
-	public final static int hospitalName = 2;
+	public final static int STATUS_MONTH_ROW = 1;
+	public final static int STATUS_TRANSACTION_ROW = 2;
 	//交易类别
 	private String transactionType;
 	//医院名称
@@ -52,7 +51,7 @@ public class TransactionRecord3 {
 	}
 
 	/**
-	 * Backed by hospitalName2, not by the static constant hospitalName.
+	 * Backed by hospitalName2.
 	 */
 	public String getHospitalName() {
 		return hospitalName2;
