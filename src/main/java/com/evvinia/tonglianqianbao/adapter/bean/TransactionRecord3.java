@@ -15,13 +15,13 @@ public class TransactionRecord3 {
 	//交易类别
 	private String transactionType;
 	//医院名称
-	private String hospitalName2;
+	private String hospitalName;
 	//交易时间
-	private String transactionTime2;
+	private String transactionTime;
 	//消费金额
 	private Long paymentAmount;
 	//状态
-	private int transactionTime;
+	private int status;
 	//类目
 	private String category;
 	//子类目
@@ -36,8 +36,8 @@ public class TransactionRecord3 {
 	public TransactionRecord3(JsonObject object) {
 		if (!ObjectUtils.isEmpty(object)) {
 			transactionType = object.getString("JYLB");
-			hospitalName2 = object.getString("YYMC");
-			transactionTime2 = object.getString("JYSJ");
+			hospitalName = object.getString("YYMC");
+			transactionTime = object.getString("JYSJ");
 			paymentAmount = object.getLong("XFJE");
 		}
 	}
@@ -50,26 +50,20 @@ public class TransactionRecord3 {
 		this.transactionType = transactionType;
 	}
 
-	/**
-	 * Backed by hospitalName2.
-	 */
 	public String getHospitalName() {
-		return hospitalName2;
+		return hospitalName;
 	}
 
 	public void setHospitalName(String hospitalName) {
-		this.hospitalName2 = hospitalName;
+		this.hospitalName = hospitalName;
 	}
 
-	/**
-	 * Backed by the String field transactionTime2.
-	 */
 	public String getTransactionTime() {
-		return transactionTime2;
+		return transactionTime;
 	}
 
 	public void setTransactionTime(String transactionTime) {
-		this.transactionTime2 = transactionTime;
+		this.transactionTime = transactionTime;
 	}
 
 	public Long getPaymentAmount() {
@@ -80,15 +74,12 @@ public class TransactionRecord3 {
 		this.paymentAmount = paymentAmount;
 	}
 
-	/**
-	 * Returns the int field transactionTime, which holds the status.
-	 */
 	public int getStatus() {
-		return transactionTime;
+		return status;
 	}
 
 	public void setStatus(int status) {
-		this.transactionTime = status;
+		this.status = status;
 	}
 
 	public String getCategory() {
