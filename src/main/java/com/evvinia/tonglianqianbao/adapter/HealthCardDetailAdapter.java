@@ -85,7 +85,7 @@ public class HealthCardDetailAdapter extends BaseAdapter{
 		 
 		TransactionRecord3 item = items.get(position);
 		// 2：显示交易记录行；1：显示月份汇总行
-		if(item.getStatus()==2){
+		if(item.getStatus()==TransactionRecord3.STATUS_TRANSACTION_ROW){
 			// Every branch sets all four layouts because a recycled row may come from the other
 			// row kind. A transaction row shows only the income and transaction areas.
 			holder.monthLayout.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class HealthCardDetailAdapter extends BaseAdapter{
 			}else{
 				holder.transAmountText.setTextColor(context.getResources().getColor(R.color.ime_text_color0));
 			}
-		}else if(item.getStatus()==1){
+		}else if(item.getStatus()==TransactionRecord3.STATUS_MONTH_ROW){
 			holder.monthLayout.setVisibility(View.VISIBLE);
 			holder.incomeLayout.setVisibility(View.GONE);
 			holder.expensesLayout.setVisibility(View.GONE);
