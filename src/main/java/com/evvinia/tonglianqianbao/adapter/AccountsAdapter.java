@@ -56,9 +56,9 @@ public class AccountsAdapter extends BaseAdapter {
             holder = new AccountViewHolder();
             LayoutInflater inflater = LayoutInflater.from(this.context);
             convertView = inflater.inflate(R.layout.item_list_line, null);
-            holder.labelView = (TextView) convertView.findViewById(R.id.item_line_tv);
-            holder.hintView = (TextView) convertView.findViewById(R.id.tv_item_hint);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.item_line_iv);
+            holder.labelView = convertView.findViewById(R.id.item_line_tv);
+            holder.hintView = convertView.findViewById(R.id.tv_item_hint);
+            holder.iconView = convertView.findViewById(R.id.item_line_iv);
 
             // The holder is kept as the plain tag and read back with getTag().
             convertView.setTag(holder);

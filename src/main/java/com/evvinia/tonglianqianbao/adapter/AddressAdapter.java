@@ -116,14 +116,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_addr_name);
-            phoneView = (TextView) itemView.findViewById(R.id.tv_addr_phone);
-            detailView = (TextView) itemView.findViewById(R.id.tv_addr_detail);
-            defaultTag = (TextView) itemView.findViewById(R.id.tv_default_tag);
-            modifyIcon = (ImageView) itemView.findViewById(R.id.iv_modify);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.iv_delete);
-            modifyButton = (Button) itemView.findViewById(R.id.btn_modify);
-            deleteButton = (Button) itemView.findViewById(R.id.btn_delete);
+            nameView = itemView.findViewById(R.id.tv_addr_name);
+            phoneView = itemView.findViewById(R.id.tv_addr_phone);
+            detailView = itemView.findViewById(R.id.tv_addr_detail);
+            defaultTag = itemView.findViewById(R.id.tv_default_tag);
+            modifyIcon = itemView.findViewById(R.id.iv_modify);
+            deleteIcon = itemView.findViewById(R.id.iv_delete);
+            modifyButton = itemView.findViewById(R.id.btn_modify);
+            deleteButton = itemView.findViewById(R.id.btn_delete);
         }
     }
 

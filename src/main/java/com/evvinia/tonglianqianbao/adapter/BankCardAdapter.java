@@ -87,14 +87,14 @@ public class BankCardAdapter extends BaseAdapter {
 		if (null == convertView) {
 			holder = new BankCardViewHolder();
 			convertView = inflater.inflate(R.layout.item_bank_card_list, null);
-			holder.bankIconView = (ImageView) convertView.findViewById(R.id.iv_bank_icon);
-			holder.xyzzIconView = (ImageView) convertView.findViewById(R.id.iv_xyzz_icon);
-			holder.bankNameView = (TextView) convertView.findViewById(R.id.tv_bank_name);
-			holder.bankTypeView = (TextView) convertView.findViewById(R.id.tv_bank_type);
-			holder.bankNoView = (TextView) convertView.findViewById(R.id.tv_bank_no);
-			holder.btnsLayout = (LinearLayout) convertView.findViewById(R.id.ll_show_btns);
-			holder.limitInfoButton = (Button) convertView.findViewById(R.id.btn_limit_info);
-			holder.deleteButton = (Button) convertView.findViewById(R.id.btn_delete_card);
+			holder.bankIconView = convertView.findViewById(R.id.iv_bank_icon);
+			holder.xyzzIconView = convertView.findViewById(R.id.iv_xyzz_icon);
+			holder.bankNameView = convertView.findViewById(R.id.tv_bank_name);
+			holder.bankTypeView = convertView.findViewById(R.id.tv_bank_type);
+			holder.bankNoView = convertView.findViewById(R.id.tv_bank_no);
+			holder.btnsLayout = convertView.findViewById(R.id.ll_show_btns);
+			holder.limitInfoButton = convertView.findViewById(R.id.btn_limit_info);
+			holder.deleteButton = convertView.findViewById(R.id.btn_delete_card);
 			convertView.setTag(holder);
 		} else {
 			holder = (BankCardViewHolder) convertView.getTag();

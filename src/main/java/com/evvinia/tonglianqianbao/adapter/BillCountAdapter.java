@@ -86,10 +86,10 @@ public class BillCountAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new GroupHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_bill_count_group, null);
-			holder.monthText = (TextView) convertView.findViewById(R.id.tv_bill_month);
-			holder.filterText = (TextView) convertView.findViewById(R.id.tv_bill_filter);
-			holder.incomeText = (TextView) convertView.findViewById(R.id.tv_bill_income);
-			holder.outpayText = (TextView) convertView.findViewById(R.id.tv_bill_outpay);
+			holder.monthText = convertView.findViewById(R.id.tv_bill_month);
+			holder.filterText = convertView.findViewById(R.id.tv_bill_filter);
+			holder.incomeText = convertView.findViewById(R.id.tv_bill_income);
+			holder.outpayText = convertView.findViewById(R.id.tv_bill_outpay);
 			convertView.setTag(holder);
 		} else {
 			holder = (GroupHolder) convertView.getTag();
@@ -110,9 +110,9 @@ public class BillCountAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ChildHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_bill_count_child, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.tv_order_name);
-			holder.timeText = (TextView) convertView.findViewById(R.id.tv_order_time);
-			holder.amountText = (TextView) convertView.findViewById(R.id.tv_order_amount);
+			holder.nameText = convertView.findViewById(R.id.tv_order_name);
+			holder.timeText = convertView.findViewById(R.id.tv_order_time);
+			holder.amountText = convertView.findViewById(R.id.tv_order_amount);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class BillSelectAdapter extends BaseAdapter {
 		TextView nameText;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_bill_select, null);
-			nameText = (TextView) convertView.findViewById(R.id.tv_filter_name);
+			nameText = convertView.findViewById(R.id.tv_filter_name);
 			convertView.setTag(nameText);
 		} else {
 			nameText = (TextView) convertView.getTag();

@@ -55,9 +55,9 @@ public class BybLockRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new BybLockRecordViewHolder();
             ret = LayoutInflater.from(context).inflate(R.layout.item_byb_lock_recorde, null);
-            holder.moneyView = (TextView) ret.findViewById(R.id.tv_money);
+            holder.moneyView = ret.findViewById(R.id.tv_money);
             holder.bybMoneyView = (TextView) ret.findViewById(R.id.tv_byb_money);
-            holder.timeView = (TextView) ret.findViewById(R.id.tv_time);
+            holder.timeView = ret.findViewById(R.id.tv_time);
             holder.unlockTimeView = (TextView) ret.findViewById(R.id.tv_unlock_time);
 
             // Mode-specific styling and hiding happen once per inflated view; recycled views from

@@ -79,8 +79,8 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             groupHolder = new GroupViewHolder();
             convertView = inflater.inflate(R.layout.item_city_select_group, null);
-            groupHolder.groupText = (TextView) convertView.findViewById(R.id.tv_group);
-            groupHolder.arrowIcon = (ImageView) convertView.findViewById(R.id.iv_arrow);
+            groupHolder.groupText = convertView.findViewById(R.id.tv_group);
+            groupHolder.arrowIcon = convertView.findViewById(R.id.iv_arrow);
             convertView.setTag(groupHolder);
         } else {
             groupHolder = (GroupViewHolder) convertView.getTag();
@@ -103,7 +103,7 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildViewHolder();
             convertView = inflater.inflate(R.layout.item_city_select_child, null);
-            holder.childText = (TextView) convertView.findViewById(R.id.tv_child);
+            holder.childText = convertView.findViewById(R.id.tv_child);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();

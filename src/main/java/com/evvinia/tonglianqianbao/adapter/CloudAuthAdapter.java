@@ -72,9 +72,9 @@ public class CloudAuthAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_cloud_auth_detail, null);
 			//修改字体样式
 			FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
-			holder.nameView = (TextView)convertView.findViewById(R.id.item_tv_name_cloud_auth_detail);//item的云账户名称
-			holder.timeView = (TextView)convertView.findViewById(R.id.item_tv_time_cloud_auth_detail);//item的时间
-			holder.logoView = (ImageView)convertView.findViewById(R.id.item_img_logo_cloud_auth_detail);//item的logo
+			holder.nameView = convertView.findViewById(R.id.item_tv_name_cloud_auth_detail);//item的云账户名称
+			holder.timeView = convertView.findViewById(R.id.item_tv_time_cloud_auth_detail);//item的时间
+			holder.logoView = convertView.findViewById(R.id.item_img_logo_cloud_auth_detail);//item的logo
 			convertView.setTag(holder);
 		}else{
 			holder = (CloudAuthViewHolder)convertView.getTag();

@@ -64,17 +64,17 @@ public class CloudDetailAdapter2 extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_list_line_cloud_detail,null);
 			//更改字体样式
 			FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
-			holder.detailRow1 = (LinearLayout) convertView.findViewById(R.id.ime_cloud_detail_001);
-			holder.detailRow2 = (LinearLayout) convertView.findViewById(R.id.ime_cloud_detail_002);
-			holder.detailRow4 = (LinearLayout) convertView.findViewById(R.id.ime_cloud_detail_004);
-			holder.monthRow = (RelativeLayout) convertView.findViewById(R.id.ime_cloud_detail_003);
-			holder.monthView = (TextView) convertView.findViewById(R.id.ime_cloud_detail_month);
-			holder.incomeView = (TextView) convertView.findViewById(R.id.ime_cloud_detail_income);
-			holder.expensesView = (TextView) convertView.findViewById(R.id.ime_cloud_detail_expenses);
-			holder.typeView = (TextView) convertView.findViewById(R.id.ime_cloud_detail_type);
-			holder.stateView = (TextView) convertView.findViewById(R.id.ime_cloud_detail_state);
-			holder.valueView = (TextView) convertView.findViewById(R.id.ime_cloud_detail_value);
-			holder.amountView = (TextView) convertView.findViewById(R.id.ime_cloud_detail_amount);
+			holder.detailRow1 = convertView.findViewById(R.id.ime_cloud_detail_001);
+			holder.detailRow2 = convertView.findViewById(R.id.ime_cloud_detail_002);
+			holder.detailRow4 = convertView.findViewById(R.id.ime_cloud_detail_004);
+			holder.monthRow = convertView.findViewById(R.id.ime_cloud_detail_003);
+			holder.monthView = convertView.findViewById(R.id.ime_cloud_detail_month);
+			holder.incomeView = convertView.findViewById(R.id.ime_cloud_detail_income);
+			holder.expensesView = convertView.findViewById(R.id.ime_cloud_detail_expenses);
+			holder.typeView = convertView.findViewById(R.id.ime_cloud_detail_type);
+			holder.stateView = convertView.findViewById(R.id.ime_cloud_detail_state);
+			holder.valueView = convertView.findViewById(R.id.ime_cloud_detail_value);
+			holder.amountView = convertView.findViewById(R.id.ime_cloud_detail_amount);
 			convertView.setTag(holder);
 		}else{
 			holder = (CloudDetailViewHolder)convertView.getTag();

@@ -65,17 +65,17 @@ public class CloudRefundDetailAdapter extends BaseAdapter {
 			holder = new CloudRefundDetailViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_list_line_cloud_detail, null);
 			FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
-			holder.detailTopLayout = (LinearLayout) convertView.findViewById(R.id.ime_cloud_detail_001);
-			holder.detailMiddleLayout = (LinearLayout) convertView.findViewById(R.id.ime_cloud_detail_002);
-			holder.detailBottomLayout = (LinearLayout) convertView.findViewById(R.id.ime_cloud_detail_004);
-			holder.monthLayout = (RelativeLayout) convertView.findViewById(R.id.ime_cloud_detail_003);
-			holder.monthText = (TextView) convertView.findViewById(R.id.ime_cloud_detail_month);
-			holder.incomeText = (TextView) convertView.findViewById(R.id.ime_cloud_detail_income);
-			holder.expensesText = (TextView) convertView.findViewById(R.id.ime_cloud_detail_expenses);
-			holder.typeText = (TextView) convertView.findViewById(R.id.ime_cloud_detail_type);
-			holder.stateText = (TextView) convertView.findViewById(R.id.ime_cloud_detail_state);
-			holder.valueText = (TextView) convertView.findViewById(R.id.ime_cloud_detail_value);
-			holder.amountText = (TextView) convertView.findViewById(R.id.ime_cloud_detail_amount);
+			holder.detailTopLayout = convertView.findViewById(R.id.ime_cloud_detail_001);
+			holder.detailMiddleLayout = convertView.findViewById(R.id.ime_cloud_detail_002);
+			holder.detailBottomLayout = convertView.findViewById(R.id.ime_cloud_detail_004);
+			holder.monthLayout = convertView.findViewById(R.id.ime_cloud_detail_003);
+			holder.monthText = convertView.findViewById(R.id.ime_cloud_detail_month);
+			holder.incomeText = convertView.findViewById(R.id.ime_cloud_detail_income);
+			holder.expensesText = convertView.findViewById(R.id.ime_cloud_detail_expenses);
+			holder.typeText = convertView.findViewById(R.id.ime_cloud_detail_type);
+			holder.stateText = convertView.findViewById(R.id.ime_cloud_detail_state);
+			holder.valueText = convertView.findViewById(R.id.ime_cloud_detail_value);
+			holder.amountText = convertView.findViewById(R.id.ime_cloud_detail_amount);
 			convertView.setTag(holder);
 		} else {
 			holder = (CloudRefundDetailViewHolder) convertView.getTag();

@@ -49,10 +49,10 @@ public class CompanySelectAdapter extends BaseAdapter {
             holder = new CompanyViewHolder();
             // With a null root, the layout params on the item layout's root are ignored.
             convertView = this.inflater.inflate(R.layout.item_kp_select_company, null);
-            holder.compNameText = (TextView) convertView.findViewById(R.id.tv_comp_name);
-            holder.certifiedImage = (ImageView) convertView.findViewById(R.id.iv_certified);
-            holder.compInfoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_comp_info);
-            holder.addCompInfoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_add_comp_info);
+            holder.compNameText = convertView.findViewById(R.id.tv_comp_name);
+            holder.certifiedImage = convertView.findViewById(R.id.iv_certified);
+            holder.compInfoLayout = convertView.findViewById(R.id.rl_comp_info);
+            holder.addCompInfoLayout = convertView.findViewById(R.id.rl_add_comp_info);
             convertView.setTag(holder);
         } else {
             holder = (CompanyViewHolder) convertView.getTag();

@@ -48,8 +48,8 @@ public class CoupCateAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new CoupCateViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_dropdown_submenu_list, null);
-			holder.nameText = (TextView)convertView.findViewById(R.id.tv_sub_menu_name);
-			holder.checkIcon = (ImageView)convertView.findViewById(R.id.iv_selected);
+			holder.nameText = convertView.findViewById(R.id.tv_sub_menu_name);
+			holder.checkIcon = convertView.findViewById(R.id.iv_selected);
 			convertView.setTag(holder);
 		} else {
 			holder = (CoupCateViewHolder)convertView.getTag();

@@ -52,8 +52,8 @@ public class CoupModuleAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new CoupModuleViewHolder();
 			convertView =  LayoutInflater.from(context).inflate(R.layout.item_fragment_module_grid, null);
-			holder.nameText = (TextView)convertView.findViewById(R.id.tv_module_name);
-			holder.iconImage = (ImageView)convertView.findViewById(R.id.iv_module_icon);
+			holder.nameText = convertView.findViewById(R.id.tv_module_name);
+			holder.iconImage = convertView.findViewById(R.id.iv_module_icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (CoupModuleViewHolder)convertView.getTag();

@@ -125,15 +125,15 @@ public class CouponAdapter extends BaseAdapter {
 			holder = new CouponViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_evvinia_coupon, null);
 
-			holder.conditionView = (TextView) convertView.findViewById(R.id.tv_condition);
-			holder.infoView = (TextView) convertView.findViewById(R.id.tv_info);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.useView = (TextView) convertView.findViewById(R.id.tv_use);
-			holder.valueView = (TextView) convertView.findViewById(R.id.tv_value);
-			holder.unitView = (TextView) convertView.findViewById(R.id.tv_unit);
+			holder.conditionView = convertView.findViewById(R.id.tv_condition);
+			holder.infoView = convertView.findViewById(R.id.tv_info);
+			holder.nameView = convertView.findViewById(R.id.tv_name);
+			holder.timeView = convertView.findViewById(R.id.tv_time);
+			holder.useView = convertView.findViewById(R.id.tv_use);
+			holder.valueView = convertView.findViewById(R.id.tv_value);
+			holder.unitView = convertView.findViewById(R.id.tv_unit);
 			holder.lineView = convertView.findViewById(R.id.v_horizontal_line);
-			holder.statusView = (ImageView) convertView.findViewById(R.id.iv_status);
+			holder.statusView = convertView.findViewById(R.id.iv_status);
 
 			convertView.setTag(holder);
 		} else {

@@ -84,21 +84,21 @@ public class CouponMerchantStoreAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new CouponStoreViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_coup_merchant_store, null);
-			holder.merchantPic = (ImageView)convertView.findViewById(R.id.iv_merchant_pic);
-			holder.merchantName = (TextView)convertView.findViewById(R.id.tv_merchant_name);
-			holder.price = (TextView)convertView.findViewById(R.id.tv_merchant_price);
-			holder.priceUnit = (TextView)convertView.findViewById(R.id.tv_merchant_price_unit);
-			holder.district = (TextView)convertView.findViewById(R.id.tv_merchant_distinct);
-			holder.tag = (TextView)convertView.findViewById(R.id.tv_merchant_tag);
+			holder.merchantPic = convertView.findViewById(R.id.iv_merchant_pic);
+			holder.merchantName = convertView.findViewById(R.id.tv_merchant_name);
+			holder.price = convertView.findViewById(R.id.tv_merchant_price);
+			holder.priceUnit = convertView.findViewById(R.id.tv_merchant_price_unit);
+			holder.district = convertView.findViewById(R.id.tv_merchant_distinct);
+			holder.tag = convertView.findViewById(R.id.tv_merchant_tag);
 			holder.distance = (TextView)convertView.findViewById(R.id.tv_merchant_distance);
 			
-			holder.couponsMainLayout = (LinearLayout)convertView.findViewById(R.id.ll_coupons_main);
-			holder.merchantHuiLayout = (LinearLayout)convertView.findViewById(R.id.ll_merchant_hui);
-			holder.bankHuiLayout = (LinearLayout)convertView.findViewById(R.id.ll_bank_hui);
-			holder.merchantHuiText = (TextView)convertView.findViewById(R.id.tv_merchant_hui);
-			holder.bankHuiText = (TextView)convertView.findViewById(R.id.tv_bank_hui);
-			holder.merchantHuiIcon = (ImageView)convertView.findViewById(R.id.iv_merchant_hui);
-			holder.bankHuiIcon = (ImageView)convertView.findViewById(R.id.iv_bank_hui);
+			holder.couponsMainLayout = convertView.findViewById(R.id.ll_coupons_main);
+			holder.merchantHuiLayout = convertView.findViewById(R.id.ll_merchant_hui);
+			holder.bankHuiLayout = convertView.findViewById(R.id.ll_bank_hui);
+			holder.merchantHuiText = convertView.findViewById(R.id.tv_merchant_hui);
+			holder.bankHuiText = convertView.findViewById(R.id.tv_bank_hui);
+			holder.merchantHuiIcon = convertView.findViewById(R.id.iv_merchant_hui);
+			holder.bankHuiIcon = convertView.findViewById(R.id.iv_bank_hui);
 			
 			convertView.setTag(holder);
 		}else {

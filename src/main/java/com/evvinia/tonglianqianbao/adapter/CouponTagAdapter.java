@@ -58,8 +58,8 @@ public class CouponTagAdapter extends BaseAdapter {
 			// This adapter uses the same row layout as MenuLeftAdapter, but it also binds
 			// iv_menu_name, which the left menu never touches.
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_dropdown_menu_list, null);
-			viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_menu_name);
-			viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_menu_name);
+			viewHolder.nameView = convertView.findViewById(R.id.tv_menu_name);
+			viewHolder.iconView = convertView.findViewById(R.id.iv_menu_name);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (CouponTagViewHolder) convertView.getTag();

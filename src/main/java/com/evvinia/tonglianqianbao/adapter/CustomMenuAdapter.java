@@ -58,12 +58,12 @@ public class CustomMenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new MenuHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_custom_menu, null);
-			holder.tagText = (TextView) convertView.findViewById(R.id.tv_menu_tag);
+			holder.tagText = convertView.findViewById(R.id.tv_menu_tag);
 			holder.itemsLayout = convertView.findViewById(R.id.ll_menu_items);
-			holder.leftText = (TextView) convertView.findViewById(R.id.tv_menu_left);
-			holder.leftMark = (ImageView) convertView.findViewById(R.id.iv_menu_left);
-			holder.rightText = (TextView) convertView.findViewById(R.id.tv_menu_right);
-			holder.rightMark = (ImageView) convertView.findViewById(R.id.iv_menu_right);
+			holder.leftText = convertView.findViewById(R.id.tv_menu_left);
+			holder.leftMark = convertView.findViewById(R.id.iv_menu_left);
+			holder.rightText = convertView.findViewById(R.id.tv_menu_right);
+			holder.rightMark = convertView.findViewById(R.id.iv_menu_right);
 			convertView.setTag(holder);
 		} else {
 			holder = (MenuHolder) convertView.getTag();

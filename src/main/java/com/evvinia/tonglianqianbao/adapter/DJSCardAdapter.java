@@ -50,12 +50,12 @@ public class DJSCardAdapter extends BaseAdapter {
             // The font is applied only when a row is inflated. Recycled rows already carry it, so
             // this runs once per created row.
             FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_bank_name);
-            holder.bankIcon = (ImageView) convertView.findViewById(R.id.iv_bank_card_icon);
-            holder.limitText = (TextView) convertView.findViewById(R.id.tv_bank_limit_value);
-            holder.bindedMark = (ImageView) convertView.findViewById(R.id.iv_binded_mark);
-            holder.selectedMark = (ImageView) convertView.findViewById(R.id.iv_selected_mark);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_current_item);
+            holder.nameText = convertView.findViewById(R.id.tv_bank_name);
+            holder.bankIcon = convertView.findViewById(R.id.iv_bank_card_icon);
+            holder.limitText = convertView.findViewById(R.id.tv_bank_limit_value);
+            holder.bindedMark = convertView.findViewById(R.id.iv_binded_mark);
+            holder.selectedMark = convertView.findViewById(R.id.iv_selected_mark);
+            holder.container = convertView.findViewById(R.id.ll_current_item);
             convertView.setTag(holder);
         } else {
             holder = (DJSCardViewHolder) convertView.getTag();

@@ -57,12 +57,12 @@ public class DeviceAdapter extends BaseAdapter {
             // row keeps the font it got when it was created.
             view = LayoutInflater.from(context).inflate(R.layout.item_list_line_02, null);
             FontUtils.applyFont(context, view, "font/scyahei.ttf");
-            holder.lineTop = (LinearLayout) view.findViewById(R.id.item_list_line_t_001);
-            holder.lineBottom = (LinearLayout) view.findViewById(R.id.item_list_line_b_001);
-            holder.icon = (ImageView) view.findViewById(R.id.item_list_line_001);
-            holder.nameText = (TextView) view.findViewById(R.id.item_list_line_002);
-            holder.timeText = (TextView) view.findViewById(R.id.item_list_line_003);
-            holder.placeText = (TextView) view.findViewById(R.id.item_list_line_004);
+            holder.lineTop = view.findViewById(R.id.item_list_line_t_001);
+            holder.lineBottom = view.findViewById(R.id.item_list_line_b_001);
+            holder.icon = view.findViewById(R.id.item_list_line_001);
+            holder.nameText = view.findViewById(R.id.item_list_line_002);
+            holder.timeText = view.findViewById(R.id.item_list_line_003);
+            holder.placeText = view.findViewById(R.id.item_list_line_004);
             view.setTag(holder);
         } else {
             holder = (DeviceViewHolder) view.getTag();

@@ -55,11 +55,11 @@ public class DjsTransListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_djs_trans_list,
 					null);
 			holder = new DjsTransViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.state = (TextView) convertView.findViewById(R.id.tv_state);
-			holder.money = (TextView) convertView.findViewById(R.id.tv_money);
-			holder.bonus = (TextView) convertView.findViewById(R.id.tv_bonus);
-			holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.name = convertView.findViewById(R.id.tv_name);
+			holder.state = convertView.findViewById(R.id.tv_state);
+			holder.money = convertView.findViewById(R.id.tv_money);
+			holder.bonus = convertView.findViewById(R.id.tv_bonus);
+			holder.time = convertView.findViewById(R.id.tv_time);
 			holder.dueDate = (TextView) convertView
 					.findViewById(R.id.tv_due_date);
 			holder.finalRevenue = (TextView) convertView

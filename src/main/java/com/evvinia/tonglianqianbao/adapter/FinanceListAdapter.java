@@ -119,7 +119,7 @@ public class FinanceListAdapter extends BaseAdapter {
 					.findViewById(R.id.rl_lcb);
 			holder.topRate = (TextView) convertView
 					.findViewById(R.id.tv_top_rate);
-			holder.topTag = (TextView) convertView.findViewById(R.id.tv_top_tag);
+			holder.topTag = convertView.findViewById(R.id.tv_top_tag);
 			holder.financeDetailLayout = (LinearLayout) convertView
 					.findViewById(R.id.ll_finance_detail);
 			holder.fivePercentIcon = (ImageView) convertView
@@ -493,21 +493,21 @@ public class FinanceListAdapter extends BaseAdapter {
 				.findViewById(R.id.ll_child_item);
 		LinearLayout moreLayout = (LinearLayout) child
 				.findViewById(R.id.ll_djs_more);
-		TextView ygdTag = (TextView)child.findViewById(R.id.tv_ygd_tag);
-		TextView bodyRate = (TextView) child.findViewById(R.id.tv_body_qrsy);
-		TextView ratePercent = (TextView) child.findViewById(R.id.tv_qrsy_per);
-		TextView bodyDays = (TextView) child.findViewById(R.id.tv_body_qrts);
-		TextView bodyName = (TextView) child.findViewById(R.id.tv_body_name);
-		TextView bodyTag = (TextView) child.findViewById(R.id.tv_body_tag);
-		ImageView stateIcon = (ImageView) child.findViewById(R.id.iv_state);
-		TextView stateText = (TextView) child.findViewById(R.id.tv_state);
+		TextView ygdTag = child.findViewById(R.id.tv_ygd_tag);
+		TextView bodyRate = child.findViewById(R.id.tv_body_qrsy);
+		TextView ratePercent = child.findViewById(R.id.tv_qrsy_per);
+		TextView bodyDays = child.findViewById(R.id.tv_body_qrts);
+		TextView bodyName = child.findViewById(R.id.tv_body_name);
+		TextView bodyTag = child.findViewById(R.id.tv_body_tag);
+		ImageView stateIcon = child.findViewById(R.id.iv_state);
+		TextView stateText = child.findViewById(R.id.tv_state);
 		LinearLayout surplusFundLayout = (LinearLayout) child
 				.findViewById(R.id.ll_surplus_fund);
 		ProgressBar surplusBar = (ProgressBar) child
 				.findViewById(R.id.pb_surplus_fund);
 		TextView surplusText = (TextView) child
 				.findViewById(R.id.tv_surplus_fund);
-		TextView fundName = (TextView) child.findViewById(R.id.tv_fund_name);
+		TextView fundName = child.findViewById(R.id.tv_fund_name);
 
 		if ("C".equalsIgnoreCase(vo.getLCBK())) {
 			fundName.setVisibility(View.VISIBLE);

@@ -71,9 +71,9 @@ public class FreeAmountListAdapter extends BaseAdapter {
 			// 字体设置
 			FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
 
-			holder.labelView = (TextView) convertView.findViewById(R.id.item_line_tv);
+			holder.labelView = convertView.findViewById(R.id.item_line_tv);
 
-			holder.iconView = (ImageView) convertView.findViewById(R.id.item_line_iv);
+			holder.iconView = convertView.findViewById(R.id.item_line_iv);
 
 			holder.defaultBackground = convertView.getBackground();
 

@@ -67,17 +67,17 @@ public class HealthCardDetailAdapter extends BaseAdapter{
 			 // The font is applied once at inflation; recycled rows keep it, so it is not
 			 // reapplied on each bind.
 			 FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
-			 holder.incomeLayout = (LinearLayout)convertView.findViewById(R.id.ime_cloud_detail_001);
-			 holder.expensesLayout = (LinearLayout)convertView.findViewById(R.id.ime_cloud_detail_002);
-			 holder.transLayout = (LinearLayout)convertView.findViewById(R.id.ime_cloud_detail_004);
-			 holder.monthLayout = (RelativeLayout)convertView.findViewById(R.id.ime_cloud_detail_003);
-			 holder.monthText = (TextView)convertView.findViewById(R.id.ime_cloud_detail_month);
-			 holder.incomeText = (TextView)convertView.findViewById(R.id.ime_cloud_detail_income);
-			 holder.expensesText = (TextView)convertView.findViewById(R.id.ime_cloud_detail_expenses);
-			 holder.transNameText = (TextView)convertView.findViewById(R.id.ime_cloud_trans_name);
-			 holder.transTypeText = (TextView)convertView.findViewById(R.id.ime_cloud_trans_type);
-			 holder.transDateText = (TextView)convertView.findViewById(R.id.ime_cloud_trans_date);
-			 holder.transAmountText = (TextView)convertView.findViewById(R.id.ime_cloud_trans_amount);
+			 holder.incomeLayout = convertView.findViewById(R.id.ime_cloud_detail_001);
+			 holder.expensesLayout = convertView.findViewById(R.id.ime_cloud_detail_002);
+			 holder.transLayout = convertView.findViewById(R.id.ime_cloud_detail_004);
+			 holder.monthLayout = convertView.findViewById(R.id.ime_cloud_detail_003);
+			 holder.monthText = convertView.findViewById(R.id.ime_cloud_detail_month);
+			 holder.incomeText = convertView.findViewById(R.id.ime_cloud_detail_income);
+			 holder.expensesText = convertView.findViewById(R.id.ime_cloud_detail_expenses);
+			 holder.transNameText = convertView.findViewById(R.id.ime_cloud_trans_name);
+			 holder.transTypeText = convertView.findViewById(R.id.ime_cloud_trans_type);
+			 holder.transDateText = convertView.findViewById(R.id.ime_cloud_trans_date);
+			 holder.transAmountText = convertView.findViewById(R.id.ime_cloud_trans_amount);
 			convertView.setTag(holder);
 		 }else{
 			 holder = (HealthCardDetailViewHolder)convertView.getTag();

@@ -53,7 +53,7 @@ public class HospitalKsAdapter extends BaseAdapter {
 		if(convertView==null){
 			viewHolder = new HospitalKsViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_health_card_hospital_ks, null);
-			viewHolder.ksName = (TextView)convertView.findViewById(R.id.tv_ks_name);
+			viewHolder.ksName = convertView.findViewById(R.id.tv_ks_name);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (HospitalKsViewHolder)convertView.getTag();

@@ -53,7 +53,7 @@ public class HospitalListAdapter extends BaseAdapter {
 			// Inflated without a parent, so the root layout params from the item layout are
 			// dropped.
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_health_card_hospital_list, null);
-			viewHolder.hospitalName = (TextView)convertView.findViewById(R.id.tv_hospital_name);
+			viewHolder.hospitalName = convertView.findViewById(R.id.tv_hospital_name);
 			
 			convertView.setTag(viewHolder);
 		}else{

@@ -52,7 +52,7 @@ public class HospitalSubKsAdapter extends BaseAdapter {
 			viewHolder = new HospitalSubKsViewHolder();
 			// With a null parent, the root layout params of the item layout are not applied.
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_health_card_hospital_subks, null);
-			viewHolder.ksName = (TextView)convertView.findViewById(R.id.tv_ks_name);
+			viewHolder.ksName = convertView.findViewById(R.id.tv_ks_name);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (HospitalSubKsViewHolder)convertView.getTag();

@@ -201,33 +201,33 @@ public class HuiLifeListAdapter extends BaseAdapter {
             holder.icon8 = convertView.findViewById(R.id.i_eight);
 
             // 合作社公司名称
-            holder.companyNameView = (TextView) convertView.findViewById(R.id.tv_company_name);
+            holder.companyNameView = convertView.findViewById(R.id.tv_company_name);
             holder.companyTagView = (TextView) convertView.findViewById(R.id.tv_company_tag);
-            holder.cionImage = (ImageView) convertView.findViewById(R.id.iv_cion);
-            holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.ll_flzq_title);
+            holder.cionImage = convertView.findViewById(R.id.iv_cion);
+            holder.titleLayout = convertView.findViewById(R.id.ll_flzq_title);
 
             // 活加拼容器
             holder.hjpContainer = convertView.findViewById(R.id.in_hjp);
             // 图片轮播
-            holder.flipperLayout = (RelativeLayout) convertView.findViewById(R.id.rl_vf_layout);
+            holder.flipperLayout = convertView.findViewById(R.id.rl_vf_layout);
             holder.flipper = (CustomViewFlipper) convertView.findViewById(R.id.vf_a);
-            holder.pointLayout = (LinearLayout) convertView.findViewById(R.id.ll_point);
+            holder.pointLayout = convertView.findViewById(R.id.ll_point);
             // 两栏平铺和分割线
             holder.lineView = convertView.findViewById(R.id.v_line);
             // 秒杀
-            holder.msLayout = (RelativeLayout) convertView.findViewById(R.id.rl_ms);
-            holder.msIcon = (ImageView) convertView.findViewById(R.id.iv_ms_icon);
-            holder.countDownView = (CountDownView) convertView.findViewById(R.id.cdv_count_down);
+            holder.msLayout = convertView.findViewById(R.id.rl_ms);
+            holder.msIcon = convertView.findViewById(R.id.iv_ms_icon);
+            holder.countDownView = convertView.findViewById(R.id.cdv_count_down);
             // 商品
-            holder.msInfoLayout = (LinearLayout) convertView.findViewById(R.id.ll_ms_info);
-            holder.msBackground = (ImageView) convertView.findViewById(R.id.iv_ms_bg);
-            holder.msStatusView = (TextView) convertView.findViewById(R.id.tv_ms_status);
+            holder.msInfoLayout = convertView.findViewById(R.id.ll_ms_info);
+            holder.msBackground = convertView.findViewById(R.id.iv_ms_bg);
+            holder.msStatusView = convertView.findViewById(R.id.tv_ms_status);
             // 吧啦吧啦区域
-            holder.imageInfoLayout = (LinearLayout) convertView.findViewById(R.id.ll_image_info);
+            holder.imageInfoLayout = convertView.findViewById(R.id.ll_image_info);
 
             // 横向滑动
-            holder.imageScroll = (HorizontalScrollView) convertView.findViewById(R.id.sv_image);
-            holder.scrollImageContainer = (LinearLayout) convertView.findViewById(R.id.ll_scroll_image);
+            holder.imageScroll = convertView.findViewById(R.id.sv_image);
+            holder.scrollImageContainer = convertView.findViewById(R.id.ll_scroll_image);
 
             // 数据封装到View
             convertView.setTag(R.id.hui_lift_sysid, holder);
@@ -370,13 +370,13 @@ public class HuiLifeListAdapter extends BaseAdapter {
                     continue;
                 }
                 // 图标设置
-                ImageView img = (ImageView) view.findViewById(R.id.iv_icon);
+                ImageView img = view.findViewById(R.id.iv_icon);
                 // 角标设置
-                ImageView couner = (ImageView) view.findViewById(R.id.iv_couner);
+                ImageView couner = view.findViewById(R.id.iv_couner);
                 // 标记图片
-                ImageView flogo = (ImageView) view.findViewById(R.id.iv_trans_sign);
+                ImageView flogo = view.findViewById(R.id.iv_trans_sign);
                 // 文字设置
-                TextView textView = (TextView) view.findViewById(R.id.tv_name);
+                TextView textView = view.findViewById(R.id.tv_name);
                 // 获取当前项数据
                 HuiLIfeInfoVo info = list.get(i);
                 // 文字

@@ -51,14 +51,14 @@ public class InvestmentAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new InvestmentViewHolder();
             ret = LayoutInflater.from(context).inflate(R.layout.item_bflc, null);
-            holder.titleView = (TextView) ret.findViewById(R.id.tv_title);
+            holder.titleView = ret.findViewById(R.id.tv_title);
             holder.tagView = (TextView) ret.findViewById(R.id.tv_ygd_tag);
             holder.qrsyView = (TextView) ret.findViewById(R.id.tv_body_qrsy);
             holder.qrsyPerView = (TextView) ret.findViewById(R.id.tv_qrsy_per);
             holder.qrtsView = (TextView) ret.findViewById(R.id.tv_body_qrts);
             holder.bodyNameView = (TextView) ret.findViewById(R.id.tv_body_name);
             holder.bodyTagView = (TextView) ret.findViewById(R.id.tv_body_tag);
-            holder.detailLayout = (LinearLayout) ret.findViewById(R.id.ll_detail);
+            holder.detailLayout = ret.findViewById(R.id.ll_detail);
             holder.lineView = ret.findViewById(R.id.v_line);
             ret.setTag(holder);
         } else {

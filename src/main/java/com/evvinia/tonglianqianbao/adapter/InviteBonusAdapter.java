@@ -51,8 +51,8 @@ public class InviteBonusAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new BonusViewHolder();
             convertView = inflater.inflate(R.layout.item_invite_bonus_detail, null);
-            holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.bonusText = (TextView) convertView.findViewById(R.id.tv_bonus);
+            holder.timeText = convertView.findViewById(R.id.tv_time);
+            holder.bonusText = convertView.findViewById(R.id.tv_bonus);
             holder.divider = convertView.findViewById(R.id.v_line);
             convertView.setTag(holder);
         } else {

@@ -48,10 +48,10 @@ public class InviteFriendsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FriendViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_invite_friends_list, null);
-            holder.timeText = (TextView) convertView.findViewById(R.id.tv_invite_time);
-            holder.phoneText = (TextView) convertView.findViewById(R.id.tv_invite_phoneNum);
-            holder.tagText = (TextView) convertView.findViewById(R.id.tv_bonus_tag);
-            holder.bonusText = (TextView) convertView.findViewById(R.id.tv_bonus);
+            holder.timeText = convertView.findViewById(R.id.tv_invite_time);
+            holder.phoneText = convertView.findViewById(R.id.tv_invite_phoneNum);
+            holder.tagText = convertView.findViewById(R.id.tv_bonus_tag);
+            holder.bonusText = convertView.findViewById(R.id.tv_bonus);
             holder.divider = convertView.findViewById(R.id.v_line);
             convertView.setTag(holder);
         } else {

@@ -110,7 +110,7 @@ public class KpCompanyAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_company_name);
 			holder.tax = (TextView) convertView
 					.findViewById(R.id.tv_company_tax);
-			holder.btnLeft = (Button) convertView.findViewById(R.id.btn_kp_left);
+			holder.btnLeft = convertView.findViewById(R.id.btn_kp_left);
 			holder.btnRight = (Button) convertView
 					.findViewById(R.id.btn_kp_right);
 			convertView.setTag(holder);

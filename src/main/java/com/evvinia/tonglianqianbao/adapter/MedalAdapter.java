@@ -56,9 +56,9 @@ public class MedalAdapter extends BaseAdapter implements CusGallery.GalleryItemP
 			holder = new MedalViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_medal, null);
 
-			holder.medalIcon = (ImageView) convertView.findViewById(R.id.iv_medal);
-			holder.gradeIcon = (ImageView) convertView.findViewById(R.id.iv_grade);
-			holder.progressIcon = (ImageView) convertView.findViewById(R.id.v_progress);
+			holder.medalIcon = convertView.findViewById(R.id.iv_medal);
+			holder.gradeIcon = convertView.findViewById(R.id.iv_grade);
+			holder.progressIcon = convertView.findViewById(R.id.v_progress);
 
 			convertView.setTag(holder);
 		} else {

@@ -51,21 +51,21 @@ public class MedalDetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new MedalDetailViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_medal_detail, null);
-			holder.singleText = (TextView) convertView.findViewById(R.id.tv_one);
+			holder.singleText = convertView.findViewById(R.id.tv_one);
 
-			holder.twoItemsLayout = (LinearLayout) convertView.findViewById(R.id.ll_two);
+			holder.twoItemsLayout = convertView.findViewById(R.id.ll_two);
 
-			holder.iconOne = (ImageView) convertView.findViewById(R.id.iv_icon_one);
-			holder.iconTwo = (ImageView) convertView.findViewById(R.id.iv_icon_two);
-			holder.iconThree = (ImageView) convertView.findViewById(R.id.iv_icon_three);
-			holder.nameOne = (TextView) convertView.findViewById(R.id.tv_name_one);
-			holder.nameTwo = (TextView) convertView.findViewById(R.id.tv_name_two);
-			holder.nameThree = (TextView) convertView.findViewById(R.id.tv_name_three);
+			holder.iconOne = convertView.findViewById(R.id.iv_icon_one);
+			holder.iconTwo = convertView.findViewById(R.id.iv_icon_two);
+			holder.iconThree = convertView.findViewById(R.id.iv_icon_three);
+			holder.nameOne = convertView.findViewById(R.id.tv_name_one);
+			holder.nameTwo = convertView.findViewById(R.id.tv_name_two);
+			holder.nameThree = convertView.findViewById(R.id.tv_name_three);
 
-			holder.threeItemsLayout = (RelativeLayout) convertView.findViewById(R.id.rl_three);
-			holder.threeText = (TextView) convertView.findViewById(R.id.tv_three);
+			holder.threeItemsLayout = convertView.findViewById(R.id.rl_three);
+			holder.threeText = convertView.findViewById(R.id.tv_three);
 
-			holder.fourText = (TextView) convertView.findViewById(R.id.tv_four);
+			holder.fourText = convertView.findViewById(R.id.tv_four);
 
 			convertView.setTag(holder);
 		} else {

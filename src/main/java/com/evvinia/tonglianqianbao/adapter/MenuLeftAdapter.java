@@ -61,7 +61,7 @@ public class MenuLeftAdapter extends BaseAdapter {
 			viewHolder = new MenuLeftViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_dropdown_menu_list,
 					null);
-			viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_menu_name);
+			viewHolder.nameView = convertView.findViewById(R.id.tv_menu_name);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (MenuLeftViewHolder) convertView.getTag();

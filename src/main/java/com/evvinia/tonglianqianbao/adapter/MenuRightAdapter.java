@@ -61,8 +61,8 @@ public class MenuRightAdapter extends BaseAdapter {
 			viewHolder = new MenuRightViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_dropdown_submenu_list, null);
-			viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_sub_menu_name);
-			viewHolder.selectedView = (ImageView) convertView.findViewById(R.id.iv_selected);
+			viewHolder.nameView = convertView.findViewById(R.id.tv_sub_menu_name);
+			viewHolder.selectedView = convertView.findViewById(R.id.iv_selected);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (MenuRightViewHolder) convertView.getTag();

@@ -51,11 +51,11 @@ public class MenzhenListAdapter extends BaseAdapter {
 			menzhenListViewHolder = new MenzhenListViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_health_card_menzhen_list, null);
-			menzhenListViewHolder.hospitalName = (TextView) convertView.findViewById(R.id.tv_hospital_name);
-			menzhenListViewHolder.diseaseName = (TextView) convertView.findViewById(R.id.tv_disease_name);
-			menzhenListViewHolder.departName = (TextView) convertView.findViewById(R.id.tv_depart_name);
-			menzhenListViewHolder.diagnosisAmount = (TextView) convertView.findViewById(R.id.tv_diagnosis_amount);
-			menzhenListViewHolder.diagnosisDate = (TextView) convertView.findViewById(R.id.tv_diagnosis_date);
+			menzhenListViewHolder.hospitalName = convertView.findViewById(R.id.tv_hospital_name);
+			menzhenListViewHolder.diseaseName = convertView.findViewById(R.id.tv_disease_name);
+			menzhenListViewHolder.departName = convertView.findViewById(R.id.tv_depart_name);
+			menzhenListViewHolder.diagnosisAmount = convertView.findViewById(R.id.tv_diagnosis_amount);
+			menzhenListViewHolder.diagnosisDate = convertView.findViewById(R.id.tv_diagnosis_date);
 			convertView.setTag(menzhenListViewHolder);
 		}else{
 			menzhenListViewHolder = (MenzhenListViewHolder)convertView.getTag();

@@ -45,8 +45,8 @@ public class MerchantCityAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new MerchantCityViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_paycode_merchant_city, null);
-			holder.tagView = (TextView) convertView.findViewById(R.id.tv_city_tag);
-			holder.cityNameView = (TextView) convertView.findViewById(R.id.tv_city_name);
+			holder.tagView = convertView.findViewById(R.id.tv_city_tag);
+			holder.cityNameView = convertView.findViewById(R.id.tv_city_name);
 			convertView.setTag(holder);
 
 		} else {

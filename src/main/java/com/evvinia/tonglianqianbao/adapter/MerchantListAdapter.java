@@ -65,10 +65,10 @@ public class MerchantListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new MerchantListViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_merchant_list, null);
-			holder.merchantPic = (ImageView) convertView.findViewById(R.id.iv_merchant_pic);
-			holder.nameView = (TextView) convertView.findViewById(R.id.tv_merchant_name);
-			holder.categoryView = (TextView) convertView.findViewById(R.id.tv_merchant_category);
-			holder.distanceView = (TextView) convertView.findViewById(R.id.tv_merchant_distance);
+			holder.merchantPic = convertView.findViewById(R.id.iv_merchant_pic);
+			holder.nameView = convertView.findViewById(R.id.tv_merchant_name);
+			holder.categoryView = convertView.findViewById(R.id.tv_merchant_category);
+			holder.distanceView = convertView.findViewById(R.id.tv_merchant_distance);
 			convertView.setTag(holder);
 		} else {
 			holder = (MerchantListViewHolder) convertView.getTag();

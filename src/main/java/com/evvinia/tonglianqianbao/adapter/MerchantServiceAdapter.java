@@ -46,8 +46,8 @@ public class MerchantServiceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new MerchantServiceViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_coup_merchant_detail_service, null);
-			holder.nameText = (TextView)convertView.findViewById(R.id.tv_service_name);
-			holder.iconImage = (ImageView)convertView.findViewById(R.id.iv_service_icon);
+			holder.nameText = convertView.findViewById(R.id.tv_service_name);
+			holder.iconImage = convertView.findViewById(R.id.iv_service_icon);
 			convertView.setTag(holder);
 		} else { 
 			holder = (MerchantServiceViewHolder)convertView.getTag();

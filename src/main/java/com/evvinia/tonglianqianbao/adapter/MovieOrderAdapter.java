@@ -47,10 +47,10 @@ public class MovieOrderAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new OrderHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_movie_order, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.tv_order_name);
-			holder.timeText = (TextView) convertView.findViewById(R.id.tv_order_time);
-			holder.amountText = (TextView) convertView.findViewById(R.id.tv_order_amount);
-			holder.statusText = (TextView) convertView.findViewById(R.id.tv_order_status);
+			holder.nameText = convertView.findViewById(R.id.tv_order_name);
+			holder.timeText = convertView.findViewById(R.id.tv_order_time);
+			holder.amountText = convertView.findViewById(R.id.tv_order_amount);
+			holder.statusText = convertView.findViewById(R.id.tv_order_status);
 			convertView.setTag(holder);
 		} else {
 			holder = (OrderHolder) convertView.getTag();

@@ -65,12 +65,12 @@ public class MyFinanceAdapter extends BaseAdapter {
 
 			convertView = inflater.inflate(R.layout.item_my_finance, null);
 
-			holder.lightIcon = (ImageView) convertView.findViewById(R.id.iv_light_icon);
-			holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tag = (TextView) convertView.findViewById(R.id.tv_tag);
-			holder.money = (TextView) convertView.findViewById(R.id.tv_money);
-			holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.lightIcon = convertView.findViewById(R.id.iv_light_icon);
+			holder.icon = convertView.findViewById(R.id.iv_icon);
+			holder.name = convertView.findViewById(R.id.tv_name);
+			holder.tag = convertView.findViewById(R.id.tv_tag);
+			holder.money = convertView.findViewById(R.id.tv_money);
+			holder.time = convertView.findViewById(R.id.tv_time);
 			holder.emptyView = convertView.findViewById(R.id.v_empty);
 
 			convertView.setTag(holder);

@@ -109,22 +109,22 @@ public class NativeProductAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_native_product, null);
 			holder = new ViewHolder();
-			holder.flipperLayout = (RelativeLayout) convertView.findViewById(R.id.rl_vf_layout);
+			holder.flipperLayout = convertView.findViewById(R.id.rl_vf_layout);
 			holder.flipper = (CustomViewFlipper) convertView.findViewById(R.id.vf_a);
-			holder.pointLayout = (LinearLayout) convertView.findViewById(R.id.ll_point);
+			holder.pointLayout = convertView.findViewById(R.id.ll_point);
 			holder.dividerView = convertView.findViewById(R.id.v_line);
 
-			holder.secondsKillLayout = (RelativeLayout) convertView.findViewById(R.id.rl_ms);
-			holder.secondsKillIcon = (ImageView) convertView.findViewById(R.id.iv_ms_icon);
-			holder.countDownView = (CountDownView) convertView.findViewById(R.id.cdv_count_down);
-			holder.secondsKillInfo = (LinearLayout) convertView.findViewById(R.id.ll_ms_info);
-			holder.secondsKillBg = (ImageView) convertView.findViewById(R.id.iv_ms_bg);
-			holder.secondsKillStatus = (TextView) convertView.findViewById(R.id.tv_ms_status);
+			holder.secondsKillLayout = convertView.findViewById(R.id.rl_ms);
+			holder.secondsKillIcon = convertView.findViewById(R.id.iv_ms_icon);
+			holder.countDownView = convertView.findViewById(R.id.cdv_count_down);
+			holder.secondsKillInfo = convertView.findViewById(R.id.ll_ms_info);
+			holder.secondsKillBg = convertView.findViewById(R.id.iv_ms_bg);
+			holder.secondsKillStatus = convertView.findViewById(R.id.tv_ms_status);
 
-			holder.imageInfoLayout = (LinearLayout) convertView.findViewById(R.id.ll_image_info);
+			holder.imageInfoLayout = convertView.findViewById(R.id.ll_image_info);
 
-			holder.imageScroll = (HorizontalScrollView) convertView.findViewById(R.id.sv_image);
-			holder.scrollImageLayout = (LinearLayout) convertView.findViewById(R.id.ll_scroll_image);
+			holder.imageScroll = convertView.findViewById(R.id.sv_image);
+			holder.scrollImageLayout = convertView.findViewById(R.id.ll_scroll_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

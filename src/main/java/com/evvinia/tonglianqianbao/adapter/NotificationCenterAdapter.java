@@ -49,11 +49,11 @@ public class NotificationCenterAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_notification_center, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.signText = (TextView) convertView.findViewById(R.id.tv_msg_sign);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.hint = (TextView) convertView.findViewById(R.id.tv_hint);
-            holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.icon = convertView.findViewById(R.id.iv_icon);
+            holder.signText = convertView.findViewById(R.id.tv_msg_sign);
+            holder.name = convertView.findViewById(R.id.tv_name);
+            holder.hint = convertView.findViewById(R.id.tv_hint);
+            holder.timeText = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

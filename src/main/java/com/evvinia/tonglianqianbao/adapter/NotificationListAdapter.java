@@ -61,15 +61,15 @@ public class NotificationListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_notification_list, null);
 			holder.emptyView = convertView.findViewById(R.id.v_ten_empty);
-			holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.infoText = (TextView) convertView.findViewById(R.id.tv_info);
-			holder.styleTwoInfo = (TextView) convertView.findViewById(R.id.tv_style_two_info);
-			holder.deleteIcon = (ImageView)convertView.findViewById(R.id.iv_delete);
-			holder.image = (ImageView) convertView.findViewById(R.id.iv_img);
-			holder.styleTwoImage = (ImageView)convertView.findViewById(R.id.iv_style_two_img);
-			holder.styleTwoLayout = (LinearLayout)convertView.findViewById(R.id.ll_style_two);
-			holder.detailLayout = (RelativeLayout)convertView.findViewById(R.id.rl_detail);
+			holder.timeText = convertView.findViewById(R.id.tv_time);
+			holder.titleText = convertView.findViewById(R.id.tv_title);
+			holder.infoText = convertView.findViewById(R.id.tv_info);
+			holder.styleTwoInfo = convertView.findViewById(R.id.tv_style_two_info);
+			holder.deleteIcon = convertView.findViewById(R.id.iv_delete);
+			holder.image = convertView.findViewById(R.id.iv_img);
+			holder.styleTwoImage = convertView.findViewById(R.id.iv_style_two_img);
+			holder.styleTwoLayout = convertView.findViewById(R.id.ll_style_two);
+			holder.detailLayout = convertView.findViewById(R.id.rl_detail);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

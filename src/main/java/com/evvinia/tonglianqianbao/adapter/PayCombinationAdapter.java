@@ -71,7 +71,7 @@ public class PayCombinationAdapter extends BaseAdapter {
 					.findViewById(R.id.ll_pay_combination_title);
 			viewHolder.titleText = (TextView) convertView
 					.findViewById(R.id.tv_pay_combination_title);
-			viewHolder.limitDetailText = (TextView) convertView.findViewById(R.id.tv_limit_detail);
+			viewHolder.limitDetailText = convertView.findViewById(R.id.tv_limit_detail);
 			viewHolder.detailLayout = (LinearLayout) convertView
 					.findViewById(R.id.rl_pay_combination_detail002);
 			viewHolder.detailNameText = (TextView) convertView
@@ -86,14 +86,14 @@ public class PayCombinationAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_pay_combination_detail002_pay_amount);
 			viewHolder.payText = (TextView) convertView
 					.findViewById(R.id.tv_pay_combination_detail002_pay);
-			viewHolder.feeLayout = (RelativeLayout) convertView.findViewById(R.id.rl_fee_info);
-			viewHolder.feeRateText = (TextView) convertView.findViewById(R.id.tv_fee_rate);
-			viewHolder.feeInfoText = (TextView) convertView.findViewById(R.id.tv_fee_info);
+			viewHolder.feeLayout = convertView.findViewById(R.id.rl_fee_info);
+			viewHolder.feeRateText = convertView.findViewById(R.id.tv_fee_rate);
+			viewHolder.feeInfoText = convertView.findViewById(R.id.tv_fee_info);
 
 			viewHolder.stateText = (TextView) convertView
 					.findViewById(R.id.tv_account_state);
-			viewHolder.loadingImage = (ImageView) convertView.findViewById(R.id.iv_get_amout_animotion);
-			viewHolder.limitHintText = (TextView) convertView.findViewById(R.id.tv_acc_limit_hint);
+			viewHolder.loadingImage = convertView.findViewById(R.id.iv_get_amout_animotion);
+			viewHolder.limitHintText = convertView.findViewById(R.id.tv_acc_limit_hint);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (PayCombinationViewHolder) convertView.getTag();

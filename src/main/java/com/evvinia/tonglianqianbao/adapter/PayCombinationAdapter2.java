@@ -57,18 +57,18 @@ public class PayCombinationAdapter2 extends BaseAdapter {
         if (view == null) {
             viewHolder = new PayCombinationViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.popu_item_pay_combination, null);
-            viewHolder.groupLayout = (LinearLayout) view.findViewById(R.id.ll_group);
+            viewHolder.groupLayout = view.findViewById(R.id.ll_group);
             viewHolder.leftLine = view.findViewById(R.id.v_left_line);
             viewHolder.rightLine = view.findViewById(R.id.v_right_line);
-            viewHolder.groupName = (TextView) view.findViewById(R.id.tv_group_name);
-            viewHolder.couponInfoLayout = (LinearLayout) view.findViewById(R.id.ll_coupon_info);
-            viewHolder.valueText = (TextView) view.findViewById(R.id.tv_value);
-            viewHolder.conditionText = (TextView) view.findViewById(R.id.tv_condition);
-            viewHolder.nameText = (TextView) view.findViewById(R.id.tv_name);
-            viewHolder.infoText = (TextView) view.findViewById(R.id.tv_info);
-            viewHolder.timeText = (TextView) view.findViewById(R.id.tv_time);
-            viewHolder.lineVerticalImage = (ImageView) view.findViewById(R.id.iv_line_vertical);
-            viewHolder.statusImage = (ImageView) view.findViewById(R.id.iv_status);
+            viewHolder.groupName = view.findViewById(R.id.tv_group_name);
+            viewHolder.couponInfoLayout = view.findViewById(R.id.ll_coupon_info);
+            viewHolder.valueText = view.findViewById(R.id.tv_value);
+            viewHolder.conditionText = view.findViewById(R.id.tv_condition);
+            viewHolder.nameText = view.findViewById(R.id.tv_name);
+            viewHolder.infoText = view.findViewById(R.id.tv_info);
+            viewHolder.timeText = view.findViewById(R.id.tv_time);
+            viewHolder.lineVerticalImage = view.findViewById(R.id.iv_line_vertical);
+            viewHolder.statusImage = view.findViewById(R.id.iv_status);
             view.setTag(viewHolder);
         } else {
             viewHolder = (PayCombinationViewHolder) view.getTag();

@@ -60,10 +60,10 @@ public class PhoneRechargeAdapter extends BaseAdapter{
     	if(convertView == null){
     		viewHolder = new PhoneRechargeViewHolder();
     		convertView = inflater.inflate(R.layout.item_phone_recharge, null);
-    		viewHolder.upBackground = (RelativeLayout)convertView.findViewById(R.id.rl_up_bg);
-    		viewHolder.moneyText = (TextView)convertView.findViewById(R.id.tv_money);
-    		viewHolder.unitText = (TextView)convertView.findViewById(R.id.tv_unit);
-    		viewHolder.payMoneyText = (TextView)convertView.findViewById(R.id.tv_pay_money);
+    		viewHolder.upBackground = convertView.findViewById(R.id.rl_up_bg);
+    		viewHolder.moneyText = convertView.findViewById(R.id.tv_money);
+    		viewHolder.unitText = convertView.findViewById(R.id.tv_unit);
+    		viewHolder.payMoneyText = convertView.findViewById(R.id.tv_pay_money);
     		convertView.setTag(viewHolder);
     	}else{
     		viewHolder = (PhoneRechargeViewHolder)convertView.getTag();

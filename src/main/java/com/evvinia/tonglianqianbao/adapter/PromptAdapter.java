@@ -73,10 +73,10 @@ public class PromptAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new PromptViewHolder();
             convertView = inflater.inflate(R.layout.item_list_data_small, null);
-            holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_layout);
-            holder.tagText = (TextView) convertView.findViewById(R.id.tv_tag);
-            holder.dataText = (TextView) convertView.findViewById(R.id.tv_data);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_prompt_image);
+            holder.rootLayout = convertView.findViewById(R.id.rl_layout);
+            holder.tagText = convertView.findViewById(R.id.tv_tag);
+            holder.dataText = convertView.findViewById(R.id.tv_data);
+            holder.iconView = convertView.findViewById(R.id.iv_prompt_image);
             convertView.setTag(holder);
         } else {
             holder = (PromptViewHolder) convertView.getTag();

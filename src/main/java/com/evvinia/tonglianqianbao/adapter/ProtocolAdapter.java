@@ -59,7 +59,7 @@ public class ProtocolAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ProtocolViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_djs_multiple_protocol, null);
-            holder.protocolButton = (TextView) view.findViewById(R.id.btn_protocol);
+            holder.protocolButton = view.findViewById(R.id.btn_protocol);
             view.setTag(holder);
         } else {
             holder = (ProtocolViewHolder) view.getTag();

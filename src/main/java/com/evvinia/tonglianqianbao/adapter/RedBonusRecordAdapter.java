@@ -61,10 +61,10 @@ public class RedBonusRecordAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_red_bonus_record, null);
 			viewHolder = new RedBonusViewHolder();
-			viewHolder.timeText = (TextView)convertView.findViewById(R.id.tv_get_bonus_time);
-			viewHolder.typeText = (TextView)convertView.findViewById(R.id.tv_bonus_type);
-			viewHolder.amountUnitText = (TextView)convertView.findViewById(R.id.tv_bonus_amount_unit);
-			viewHolder.amountText = (TextView)convertView.findViewById(R.id.tv_bonus_amount);
+			viewHolder.timeText = convertView.findViewById(R.id.tv_get_bonus_time);
+			viewHolder.typeText = convertView.findViewById(R.id.tv_bonus_type);
+			viewHolder.amountUnitText = convertView.findViewById(R.id.tv_bonus_amount_unit);
+			viewHolder.amountText = convertView.findViewById(R.id.tv_bonus_amount);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (RedBonusViewHolder)convertView.getTag();

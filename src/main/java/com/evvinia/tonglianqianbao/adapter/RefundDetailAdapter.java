@@ -53,10 +53,10 @@ public class RefundDetailAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new RefundDetailViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_refund_detail_info, null);
-            viewHolder.channelNameText = (TextView) view.findViewById(R.id.tv_refund_channel_name);
-            viewHolder.channelAmountText = (TextView) view.findViewById(R.id.tv_refund_channel_amount);
-            viewHolder.channelStateText = (TextView) view.findViewById(R.id.tv_refund_channel_state);
-            viewHolder.channelTimeText = (TextView) view.findViewById(R.id.tv_refund_channel_time);
+            viewHolder.channelNameText = view.findViewById(R.id.tv_refund_channel_name);
+            viewHolder.channelAmountText = view.findViewById(R.id.tv_refund_channel_amount);
+            viewHolder.channelStateText = view.findViewById(R.id.tv_refund_channel_state);
+            viewHolder.channelTimeText = view.findViewById(R.id.tv_refund_channel_time);
             view.setTag(viewHolder);
         } else {
             viewHolder = (RefundDetailViewHolder) view.getTag();

@@ -55,7 +55,7 @@ public class SearchHistoryAdapter extends BaseAdapter
         {
             holder = new SearchHistoryViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_coup_search_history_list, null);
-            holder.keyText = (TextView) convertView.findViewById(R.id.tv_search_key);
+            holder.keyText = convertView.findViewById(R.id.tv_search_key);
             convertView.setTag(holder);
         }
         else

@@ -53,10 +53,10 @@ public class SelectPayAccountAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new PayAccountViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_select_pay_account, null);
-            viewHolder.accountInfoText = (TextView) view.findViewById(R.id.tv_account_info);
-            viewHolder.accountAmountText = (TextView) view.findViewById(R.id.tv_account_amount);
-            viewHolder.accountStateText = (TextView) view.findViewById(R.id.tv_account_state);
-            viewHolder.selectedIcon = (ImageView) view.findViewById(R.id.iv_selected_icon);
+            viewHolder.accountInfoText = view.findViewById(R.id.tv_account_info);
+            viewHolder.accountAmountText = view.findViewById(R.id.tv_account_amount);
+            viewHolder.accountStateText = view.findViewById(R.id.tv_account_state);
+            viewHolder.selectedIcon = view.findViewById(R.id.iv_selected_icon);
             view.setTag(viewHolder);
         } else {
             viewHolder = (PayAccountViewHolder) view.getTag();

@@ -68,7 +68,7 @@ public class ShoppingOrderAdapter extends BaseAdapter {
 		private LinearLayout orderContainer;
 
 		public ShoppingOrderViewHolder(View view) {
-			orderContainer = (LinearLayout) view.findViewById(R.id.mine_order_container);
+			orderContainer = view.findViewById(R.id.mine_order_container);
 		}
 
 		public void bindOrder(OrderInfo2 order, int position) {

@@ -74,10 +74,10 @@ public class SupportCompanyAdapter extends BaseAdapter {
 			
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_support_kpcompany_list, null);
 			
-			viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_merchant_name);
-			viewHolder.addrView = (TextView) convertView.findViewById(R.id.tv_merchant_addr);
-			viewHolder.logoView = (ImageView) convertView.findViewById(R.id.iv_merchant_start);
-			viewHolder.phoneLayout = (LinearLayout) convertView.findViewById(R.id.ll_contact_phone);
+			viewHolder.nameView = convertView.findViewById(R.id.tv_merchant_name);
+			viewHolder.addrView = convertView.findViewById(R.id.tv_merchant_addr);
+			viewHolder.logoView = convertView.findViewById(R.id.iv_merchant_start);
+			viewHolder.phoneLayout = convertView.findViewById(R.id.ll_contact_phone);
 			
 			convertView.setTag(viewHolder);
 			

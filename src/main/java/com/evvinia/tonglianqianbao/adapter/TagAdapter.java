@@ -48,9 +48,9 @@ public class TagAdapter extends BaseAdapter {
             holder = new TagViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_utility_jiaofei_tag, null);
 
-            holder.tagName = (TextView) convertView.findViewById(R.id.tv_tag_name);
-            holder.deleteIcon = (ImageView) convertView.findViewById(R.id.iv_delete_icon);
-            holder.addButton = (RelativeLayout) convertView.findViewById(R.id.btn_add_label);
+            holder.tagName = convertView.findViewById(R.id.tv_tag_name);
+            holder.deleteIcon = convertView.findViewById(R.id.iv_delete_icon);
+            holder.addButton = convertView.findViewById(R.id.btn_add_label);
 
             convertView.setTag(holder);
         } else {

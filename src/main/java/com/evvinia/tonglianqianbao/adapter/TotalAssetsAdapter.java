@@ -93,22 +93,22 @@ public class TotalAssetsAdapter extends BaseAdapter {
             viewHolder = new AssetsViewHolder();
             // With a null root, the layout params on the item layout's root are ignored.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_total_assets, null);
-            viewHolder.totalAssetsLayout = (LinearLayout) convertView.findViewById(R.id.ll_total_assets);
-            viewHolder.eyeCheckBox = (CheckBox) convertView.findViewById(R.id.iv_eye);
-            viewHolder.totalAssetText = (TextView) convertView.findViewById(R.id.tv_total_asset);
-            viewHolder.yesterdayProfitText = (TextView) convertView.findViewById(R.id.tv_total_zr_bonus);
-            viewHolder.totalLoadingImage = (ImageView) convertView.findViewById(R.id.iv_total_loading);
+            viewHolder.totalAssetsLayout = convertView.findViewById(R.id.ll_total_assets);
+            viewHolder.eyeCheckBox = convertView.findViewById(R.id.iv_eye);
+            viewHolder.totalAssetText = convertView.findViewById(R.id.tv_total_asset);
+            viewHolder.yesterdayProfitText = convertView.findViewById(R.id.tv_total_zr_bonus);
+            viewHolder.totalLoadingImage = convertView.findViewById(R.id.iv_total_loading);
             viewHolder.emptyView = convertView.findViewById(R.id.v_empty);
-            viewHolder.titleInfoLayout = (RelativeLayout) convertView.findViewById(R.id.rl_title_info);
-            viewHolder.titleNameText = (TextView) convertView.findViewById(R.id.tv_title_name);
-            viewHolder.addAccountImage = (ImageView) convertView.findViewById(R.id.iv_add_account);
-            viewHolder.amountInfoLayout = (LinearLayout) convertView.findViewById(R.id.ll_amount_info);
+            viewHolder.titleInfoLayout = convertView.findViewById(R.id.rl_title_info);
+            viewHolder.titleNameText = convertView.findViewById(R.id.tv_title_name);
+            viewHolder.addAccountImage = convertView.findViewById(R.id.iv_add_account);
+            viewHolder.amountInfoLayout = convertView.findViewById(R.id.ll_amount_info);
             viewHolder.leftLayout = convertView.findViewById(R.id.layout_left);
             viewHolder.rightLayout = convertView.findViewById(R.id.layout_right);
-            viewHolder.lcbInfoLayout = (LinearLayout) convertView.findViewById(R.id.ll_lcb_info);
-            viewHolder.lcbMoneyText = (TextView) convertView.findViewById(R.id.tv_lcb_money);
-            viewHolder.lcbLoadingImage = (ImageView) convertView.findViewById(R.id.iv_lcb_loading);
-            viewHolder.emptyAmountText = (TextView) convertView.findViewById(R.id.tv_empty_amount);
+            viewHolder.lcbInfoLayout = convertView.findViewById(R.id.ll_lcb_info);
+            viewHolder.lcbMoneyText = convertView.findViewById(R.id.tv_lcb_money);
+            viewHolder.lcbLoadingImage = convertView.findViewById(R.id.iv_lcb_loading);
+            viewHolder.emptyAmountText = convertView.findViewById(R.id.tv_empty_amount);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (AssetsViewHolder) convertView.getTag();
@@ -255,12 +255,12 @@ public class TotalAssetsAdapter extends BaseAdapter {
             view.setVisibility(View.INVISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);
-            ImageView iconImage = (ImageView) view.findViewById(R.id.iv_icon);
-            TextView nameText = (TextView) view.findViewById(R.id.tv_name);
-            final TextView infoText = (TextView) view.findViewById(R.id.tv_info);
-            final ImageView infoLoadingImage = (ImageView) view.findViewById(R.id.iv_amount_loading);
-            ImageView signImage = (ImageView) view.findViewById(R.id.iv_trans_sign);
-            ImageView signStatusImage = (ImageView) view.findViewById(R.id.iv_status_sign);
+            ImageView iconImage = view.findViewById(R.id.iv_icon);
+            TextView nameText = view.findViewById(R.id.tv_name);
+            final TextView infoText = view.findViewById(R.id.tv_info);
+            final ImageView infoLoadingImage = view.findViewById(R.id.iv_amount_loading);
+            ImageView signImage = view.findViewById(R.id.iv_trans_sign);
+            ImageView signStatusImage = view.findViewById(R.id.iv_status_sign);
             // The payload goes into the tag so onViewClick can tell which cell was clicked.
             view.setTag(payload);
             view.setOnClickListener(new View.OnClickListener() {

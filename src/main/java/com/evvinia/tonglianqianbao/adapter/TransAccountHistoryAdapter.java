@@ -86,17 +86,17 @@ public class TransAccountHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TransAccountViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_trans_account_history, null);
-            holder.dateText = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.leftLayout = (RelativeLayout) convertView.findViewById(R.id.rl_left_view);
-            holder.leftIcon = (ImageView) convertView.findViewById(R.id.iv_user_left_icon);
-            holder.leftAmountText = (TextView) convertView.findViewById(R.id.tv_trans_left_amount);
-            holder.leftInfoText = (TextView) convertView.findViewById(R.id.tv_trans_left_info);
-            holder.rightLayout = (RelativeLayout) convertView.findViewById(R.id.rl_right_view);
-            holder.rightIcon = (ImageView) convertView.findViewById(R.id.iv_user_right_icon);
-            holder.rightAmountText = (TextView) convertView.findViewById(R.id.tv_trans_right_amount);
-            holder.rightInfoText = (TextView) convertView.findViewById(R.id.tv_trans_right_info);
-            holder.rightStateText = (TextView) convertView.findViewById(R.id.tv_right_state);
-            holder.leftStateText = (TextView) convertView.findViewById(R.id.tv_left_state);
+            holder.dateText = convertView.findViewById(R.id.tv_date);
+            holder.leftLayout = convertView.findViewById(R.id.rl_left_view);
+            holder.leftIcon = convertView.findViewById(R.id.iv_user_left_icon);
+            holder.leftAmountText = convertView.findViewById(R.id.tv_trans_left_amount);
+            holder.leftInfoText = convertView.findViewById(R.id.tv_trans_left_info);
+            holder.rightLayout = convertView.findViewById(R.id.rl_right_view);
+            holder.rightIcon = convertView.findViewById(R.id.iv_user_right_icon);
+            holder.rightAmountText = convertView.findViewById(R.id.tv_trans_right_amount);
+            holder.rightInfoText = convertView.findViewById(R.id.tv_trans_right_info);
+            holder.rightStateText = convertView.findViewById(R.id.tv_right_state);
+            holder.leftStateText = convertView.findViewById(R.id.tv_left_state);
             convertView.setTag(holder);
         } else {
             holder = (TransAccountViewHolder) convertView.getTag();

@@ -71,24 +71,24 @@ public class TransDetailAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_list_xlb_detail, null);
             FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
 
-            holder.incomeLayout = (LinearLayout) convertView.findViewById(R.id.ime_xlb_detail_001);
-            holder.expensesLayout = (LinearLayout) convertView.findViewById(R.id.ime_xlb_detail_002);
-            holder.headerLayout = (RelativeLayout) convertView.findViewById(R.id.ime_xlb_detail_003);
-            holder.fundLayout = (LinearLayout) convertView.findViewById(R.id.ime_xlb_detail_004);
+            holder.incomeLayout = convertView.findViewById(R.id.ime_xlb_detail_001);
+            holder.expensesLayout = convertView.findViewById(R.id.ime_xlb_detail_002);
+            holder.headerLayout = convertView.findViewById(R.id.ime_xlb_detail_003);
+            holder.fundLayout = convertView.findViewById(R.id.ime_xlb_detail_004);
 
-            holder.monthText = (TextView) convertView.findViewById(R.id.ime_xlb_detail_month);
+            holder.monthText = convertView.findViewById(R.id.ime_xlb_detail_month);
 
-            holder.incomeText = (TextView) convertView.findViewById(R.id.ime_xlb_detail_income);
+            holder.incomeText = convertView.findViewById(R.id.ime_xlb_detail_income);
 
-            holder.expensesText = (TextView) convertView.findViewById(R.id.ime_xlb_detail_expenses);
+            holder.expensesText = convertView.findViewById(R.id.ime_xlb_detail_expenses);
 
-            holder.fundNameText = (TextView) convertView.findViewById(R.id.ime_xlb_fund_name);
+            holder.fundNameText = convertView.findViewById(R.id.ime_xlb_fund_name);
 
-            holder.fundOperationText = (TextView) convertView.findViewById(R.id.ime_xlb_fund_operation);
+            holder.fundOperationText = convertView.findViewById(R.id.ime_xlb_fund_operation);
 
-            holder.fundTimeText = (TextView) convertView.findViewById(R.id.ime_xlb_fund_time);
+            holder.fundTimeText = convertView.findViewById(R.id.ime_xlb_fund_time);
 
-            holder.fundAmountText = (TextView) convertView.findViewById(R.id.ime_xlb_fund_amount);
+            holder.fundAmountText = convertView.findViewById(R.id.ime_xlb_fund_amount);
 
             convertView.setTag(holder);
 

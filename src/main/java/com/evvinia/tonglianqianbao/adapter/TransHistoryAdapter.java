@@ -72,10 +72,10 @@ public class TransHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TransHistoryViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_trans_history, null);
-            holder.headImage = (ImageView) convertView.findViewById(R.id.iv_account_logo);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_account_name);
-            holder.infoText = (TextView) convertView.findViewById(R.id.tv_account_info);
-            holder.signImage = (ImageView) convertView.findViewById(R.id.iv_trans_sign);
+            holder.headImage = convertView.findViewById(R.id.iv_account_logo);
+            holder.nameText = convertView.findViewById(R.id.tv_account_name);
+            holder.infoText = convertView.findViewById(R.id.tv_account_info);
+            holder.signImage = convertView.findViewById(R.id.iv_trans_sign);
             holder.divider = convertView.findViewById(R.id.v_line);
             convertView.setTag(holder);
         } else {

@@ -52,10 +52,10 @@ public class TransactionAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TransactionViewHolder();
             convertView = inflater.inflate(R.layout.item_lcb_trans_list, null);
-            holder.balanceText = (TextView) convertView.findViewById(R.id.tv_balance);
-            holder.amountText = (TextView) convertView.findViewById(R.id.tv_trans_money);
-            holder.typeText = (TextView) convertView.findViewById(R.id.tv_trans_name);
-            holder.timeText = (TextView) convertView.findViewById(R.id.tv_trans_time);
+            holder.balanceText = convertView.findViewById(R.id.tv_balance);
+            holder.amountText = convertView.findViewById(R.id.tv_trans_money);
+            holder.typeText = convertView.findViewById(R.id.tv_trans_name);
+            holder.timeText = convertView.findViewById(R.id.tv_trans_time);
             convertView.setTag(holder);
         } else {
             holder = (TransactionViewHolder) convertView.getTag();

@@ -68,11 +68,11 @@ public class UtilityGridAdapter extends BaseAdapter {
             // applied.
             convertView = inflater.inflate(R.layout.item_utility_jiaofei_grid, null);
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_jiaofei);
+            holder.icon = convertView.findViewById(R.id.iv_jiaofei);
 
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_jiaofei);
+            holder.nameText = convertView.findViewById(R.id.tv_jiaofei);
 
-            holder.hintText = (TextView) convertView.findViewById(R.id.tv_jiaofei_useless);
+            holder.hintText = convertView.findViewById(R.id.tv_jiaofei_useless);
 
             convertView.setTag(holder);
 

@@ -142,13 +142,13 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 
 			convertView = inflater.inflate(R.layout.item_utility_history_group, null);
 
-			groupHolder.modifyIcon = (ImageView) convertView.findViewById(R.id.iv_modify);
+			groupHolder.modifyIcon = convertView.findViewById(R.id.iv_modify);
 
-			groupHolder.modifyText = (TextView) convertView.findViewById(R.id.tv_modify);
+			groupHolder.modifyText = convertView.findViewById(R.id.tv_modify);
 
-			groupHolder.labelName = (TextView) convertView.findViewById(R.id.tv_lable_name);
+			groupHolder.labelName = convertView.findViewById(R.id.tv_lable_name);
 
-			groupHolder.labelEdit = (EditText) convertView.findViewById(R.id.et_lable_name);
+			groupHolder.labelEdit = convertView.findViewById(R.id.et_lable_name);
 
 			convertView.setTag(groupHolder);
 
@@ -444,23 +444,23 @@ public class UtilityHistoryAdapter extends BaseExpandableListAdapter {
 
 			downLine = v.findViewById(R.id.v_down_line);
 
-			icon = (ImageView) v.findViewById(R.id.iv_icon);
+			icon = v.findViewById(R.id.iv_icon);
 
-			bottomLine = (ImageView) v.findViewById(R.id.iv_bottom_line);
+			bottomLine = v.findViewById(R.id.iv_bottom_line);
 
-			utilityName = (TextView) v.findViewById(R.id.tv_utility_name);
+			utilityName = v.findViewById(R.id.tv_utility_name);
 
-			utilityNo = (TextView) v.findViewById(R.id.tv_utility_no);
+			utilityNo = v.findViewById(R.id.tv_utility_no);
 
-			slideContent = (SlideLinearLayout) v.findViewById(R.id.ll_slide_content);
+			slideContent = v.findViewById(R.id.ll_slide_content);
 
-			stateHint = (TextView) v.findViewById(R.id.tv_state_hint);
+			stateHint = v.findViewById(R.id.tv_state_hint);
 
 			slideContent.setOnSlideListener(activity);
 
-			modifyType = (TextView) v.findViewById(R.id.tv_modify_type);
+			modifyType = v.findViewById(R.id.tv_modify_type);
 
-			deleteType = (TextView) v.findViewById(R.id.tv_delete_type);
+			deleteType = v.findViewById(R.id.tv_delete_type);
 
 			line = v.findViewById(R.id.v_line);
 		}

@@ -66,11 +66,11 @@ public class UtilityLabelAdapter extends BaseAdapter {
 
 			convertView = inflater.inflate(R.layout.item_utility_lable, null);
 
-			holder.labelName = (TextView) convertView.findViewById(R.id.tv_lable_name);
+			holder.labelName = convertView.findViewById(R.id.tv_lable_name);
 
 			holder.divider = convertView.findViewById(R.id.v_labe_line);
 
-			holder.stateIcon = (ImageView) convertView.findViewById(R.id.iv_lable_state);
+			holder.stateIcon = convertView.findViewById(R.id.iv_lable_state);
 
 			convertView.setTag(holder);
 

@@ -46,9 +46,9 @@ public class WaterCoalMorePayAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder=new WaterCoalMorePayHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_watercoalmorepay, null);
-			holder.icon = (ImageView) convertView.findViewById(R.id.watercoalmorepay_img);
-			holder.nameText = (TextView) convertView.findViewById(R.id.watercoalmorepay_name);
-			holder.numText = (TextView) convertView.findViewById(R.id.watercoalmorepay_num);
+			holder.icon = convertView.findViewById(R.id.watercoalmorepay_img);
+			holder.nameText = convertView.findViewById(R.id.watercoalmorepay_name);
+			holder.numText = convertView.findViewById(R.id.watercoalmorepay_num);
 			convertView.setTag(holder);
 		}else{
 			holder=(WaterCoalMorePayHolder) convertView.getTag();

@@ -52,14 +52,14 @@ public class ZhuyuanDetailAdapter extends BaseAdapter {
 		if(convertView==null){
 			viewHolder = new ZhuyuanDetailViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_health_card_zhuyuan_detail, null);
-			viewHolder.doctorHeadLayout = (LinearLayout)convertView.findViewById(R.id.ll_doctor_headview);
-			viewHolder.doctorName = (TextView)convertView.findViewById(R.id.tv_doctor_name);
-			viewHolder.doctorDate = (TextView)convertView.findViewById(R.id.tv_doctor_date);
-			viewHolder.medicineName = (TextView)convertView.findViewById(R.id.tv_medicine_name);
-			viewHolder.medicineSum = (TextView)convertView.findViewById(R.id.tv_medicine_sum);
-			viewHolder.medicineSpec = (TextView)convertView.findViewById(R.id.tv_medicine_spec);
-			viewHolder.medicineQuantity = (TextView)convertView.findViewById(R.id.tv_medicine_quantity);
-			viewHolder.medicinePrice = (TextView)convertView.findViewById(R.id.tv_medicine_price);
+			viewHolder.doctorHeadLayout = convertView.findViewById(R.id.ll_doctor_headview);
+			viewHolder.doctorName = convertView.findViewById(R.id.tv_doctor_name);
+			viewHolder.doctorDate = convertView.findViewById(R.id.tv_doctor_date);
+			viewHolder.medicineName = convertView.findViewById(R.id.tv_medicine_name);
+			viewHolder.medicineSum = convertView.findViewById(R.id.tv_medicine_sum);
+			viewHolder.medicineSpec = convertView.findViewById(R.id.tv_medicine_spec);
+			viewHolder.medicineQuantity = convertView.findViewById(R.id.tv_medicine_quantity);
+			viewHolder.medicinePrice = convertView.findViewById(R.id.tv_medicine_price);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ZhuyuanDetailViewHolder)convertView.getTag();

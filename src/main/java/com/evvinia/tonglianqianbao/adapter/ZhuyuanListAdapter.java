@@ -51,11 +51,11 @@ public class ZhuyuanListAdapter extends BaseAdapter {
 			zhuyuanListViewHolder = new ZhuyuanListViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_health_card_zhuyuan_list, null);
 			
-			zhuyuanListViewHolder.hospitalName = (TextView)convertView.findViewById(R.id.tv_hospital_name);
-			zhuyuanListViewHolder.departName = (TextView)convertView.findViewById(R.id.tv_depart_name);
-			zhuyuanListViewHolder.diseaseName = (TextView)convertView.findViewById(R.id.tv_disease_name);
-			zhuyuanListViewHolder.diagnosisAmount = (TextView)convertView.findViewById(R.id.tv_diagnosis_amount);
-			zhuyuanListViewHolder.diagnosisDate = (TextView)convertView.findViewById(R.id.tv_diagnosis_date);
+			zhuyuanListViewHolder.hospitalName = convertView.findViewById(R.id.tv_hospital_name);
+			zhuyuanListViewHolder.departName = convertView.findViewById(R.id.tv_depart_name);
+			zhuyuanListViewHolder.diseaseName = convertView.findViewById(R.id.tv_disease_name);
+			zhuyuanListViewHolder.diagnosisAmount = convertView.findViewById(R.id.tv_diagnosis_amount);
+			zhuyuanListViewHolder.diagnosisDate = convertView.findViewById(R.id.tv_diagnosis_date);
 			
 			convertView.setTag(zhuyuanListViewHolder);
 		}else{

@@ -27,8 +27,8 @@ public class DeviceListDialog {
 		this.context = context;
 		dialog = new Dialog(this.context, R.style.dialoglistview);
 		dialog.setContentView(R.layout.dialoglistview);
-		cancelButton = (Button) dialog.findViewById(R.id.button1);
-		deviceList = (ListView) dialog.findViewById(R.id.device_list);
+		cancelButton = dialog.findViewById(R.id.button1);
+		deviceList = dialog.findViewById(R.id.device_list);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -55,11 +55,11 @@ class FlowProductAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.dialog_phone_pay_item, null);
-            holder.title = (TextView) convertView.findViewById(R.id.ItemTitle);
-            holder.text = (TextView) convertView.findViewById(R.id.ItemText);
-            holder.flowInfo = (TextView) convertView.findViewById(R.id.tv_flow_info);
-            holder.soldOut = (TextView) convertView.findViewById(R.id.tv_sold_out);
-            holder.selected = (ImageView)convertView.findViewById( R.id.iv_flow_selected );
+            holder.title = convertView.findViewById(R.id.ItemTitle);
+            holder.text = convertView.findViewById(R.id.ItemText);
+            holder.flowInfo = convertView.findViewById(R.id.tv_flow_info);
+            holder.soldOut = convertView.findViewById(R.id.tv_sold_out);
+            holder.selected = convertView.findViewById( R.id.iv_flow_selected );
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

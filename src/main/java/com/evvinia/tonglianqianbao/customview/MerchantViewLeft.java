@@ -34,7 +34,7 @@ public class MerchantViewLeft extends RelativeLayout implements ActionCallback {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_distance, this, true);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         categories.add(showText);
         adapter = new ChooseAdapter(context, categories, R.drawable.choose_item_right, R.drawable.choose_eara_item_selector);
         adapter.setTextSize(14);

@@ -119,8 +119,8 @@ public class MerchantViewMiddle extends LinearLayout implements ActionCallback {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_region, this, true);
 
-        areaListView = (ListView) findViewById(R.id.listView);
-        itemListView = (ListView) findViewById(R.id.listView2);
+        areaListView = findViewById(R.id.listView);
+        itemListView = findViewById(R.id.listView2);
 
         // 初始化数据
         areas.add("附近");

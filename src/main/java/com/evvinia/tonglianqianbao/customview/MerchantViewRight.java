@@ -58,7 +58,7 @@ public class MerchantViewRight extends RelativeLayout implements ActionCallback 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_distance, this, true);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new ChooseAdapter(context, labels, R.drawable.choose_item_right, R.drawable.choose_eara_item_selector);
         adapter.setTextSize(14);
 

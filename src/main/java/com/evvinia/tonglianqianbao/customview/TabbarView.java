@@ -34,17 +34,17 @@ public class TabbarView extends LinearLayout implements View.OnClickListener {
         findViewById(R.id.rl_fund).setOnClickListener(this);
         findViewById(R.id.rl_person).setOnClickListener(this);
 
-        lifeIcon = (ImageView) findViewById(R.id.iv_life);
+        lifeIcon = findViewById(R.id.iv_life);
         competitiveIcon = (ImageView) findViewById(R.id.iv_competitive);
         fundIcon = (ImageView) findViewById(R.id.iv_fund);
         personIcon = (ImageView) findViewById(R.id.iv_person);
 
-        lifeSignIcon = (ImageView) findViewById(R.id.iv_life_sign);
+        lifeSignIcon = findViewById(R.id.iv_life_sign);
         competitiveSignIcon = (ImageView) findViewById(R.id.iv_competitive_sign);
         fundSignIcon = (ImageView) findViewById(R.id.iv_fund_sign);
         personSignIcon = (ImageView) findViewById(R.id.iv_person_sign);
 
-        lifeText = (TextView) findViewById(R.id.tv_life);
+        lifeText = findViewById(R.id.tv_life);
         competitiveText = (TextView) findViewById(R.id.tv_competitive);
         fundText = (TextView) findViewById(R.id.tv_fund);
         personText = (TextView) findViewById(R.id.tv_person);

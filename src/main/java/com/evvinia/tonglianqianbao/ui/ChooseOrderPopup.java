@@ -51,7 +51,7 @@ public class ChooseOrderPopup extends PopupWindow {
 
         public TitleViewHolder(View view) {
             super(view);
-            titleView = (TextView)view.findViewById(R.id.item_choose_order_title);
+            titleView = view.findViewById(R.id.item_choose_order_title);
         }
     }
 
@@ -124,7 +124,7 @@ public class ChooseOrderPopup extends PopupWindow {
 
         popupView = inflater.inflate(R.layout.popwindow_for_choose_order, null);
 
-        recyclerView = (RecyclerView)popupView.findViewById(R.id.popupwindow_for_choose_order);
+        recyclerView = popupView.findViewById(R.id.popupwindow_for_choose_order);
 
         setContentView(popupView);
 

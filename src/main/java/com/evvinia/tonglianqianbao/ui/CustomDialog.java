@@ -123,11 +123,11 @@ public class CustomDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_double_btn, null);
             dialog.setContentView(view);
 
-            TextView tvHintNormal = (TextView)view.findViewById(R.id.tv_title);
-            TextView tvHintRed = (TextView)view.findViewById(R.id.tv_second_title);
-            TextView tvHint = (TextView) view.findViewById(R.id.toast_tv_hint);
-            Button btnLeft = (Button)view.findViewById(R.id.alert_cancel_btn);
-            Button btnRight = (Button)view.findViewById(R.id.alert_ok_btn);
+            TextView tvHintNormal = view.findViewById(R.id.tv_title);
+            TextView tvHintRed = view.findViewById(R.id.tv_second_title);
+            TextView tvHint = view.findViewById(R.id.toast_tv_hint);
+            Button btnLeft = view.findViewById(R.id.alert_cancel_btn);
+            Button btnRight = view.findViewById(R.id.alert_ok_btn);
 
             // This lets a long hint scroll inside its view instead of pushing the buttons off the
             // dialog.
@@ -200,10 +200,10 @@ public class CustomDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_only_btn, null);
             dialog.setContentView(view);
 
-            TextView tvHintNormal = (TextView)view.findViewById(R.id.tv_title);
-            TextView tvHintRed = (TextView)view.findViewById(R.id.tv_second_title);
-            TextView tvHint = (TextView) view.findViewById(R.id.toast_tv_hint);
-            Button btnSingle = (Button)view.findViewById(R.id.alert_ok_btn);
+            TextView tvHintNormal = view.findViewById(R.id.tv_title);
+            TextView tvHintRed = view.findViewById(R.id.tv_second_title);
+            TextView tvHint = view.findViewById(R.id.toast_tv_hint);
+            Button btnSingle = view.findViewById(R.id.alert_ok_btn);
 
             tvHint.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -247,11 +247,11 @@ public class CustomDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_version, null);
             dialog.setContentView(view);
 
-            TextView tvHintNormal = (TextView)view.findViewById(R.id.tv_title);
-            TextView tvHintRed = (TextView)view.findViewById(R.id.tv_second_title);
-            TextView tvHint = (TextView) view.findViewById(R.id.toast_tv_hint);
-            Button btnLeft = (Button)view.findViewById(R.id.alert_cancel_btn);
-            Button btnRight = (Button)view.findViewById(R.id.alert_ok_btn);
+            TextView tvHintNormal = view.findViewById(R.id.tv_title);
+            TextView tvHintRed = view.findViewById(R.id.tv_second_title);
+            TextView tvHint = view.findViewById(R.id.toast_tv_hint);
+            Button btnLeft = view.findViewById(R.id.alert_cancel_btn);
+            Button btnRight = view.findViewById(R.id.alert_ok_btn);
 
             tvHint.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -312,11 +312,11 @@ public class CustomDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_risk_double_btn, null);
             dialog.setContentView(view);
 
-            TextView tvTitle = (TextView)view.findViewById(R.id.tv_title);
-            TextView tvHint = (TextView) view.findViewById(R.id.toast_tv_hint);
-            Button tvLeft = (Button)view.findViewById(R.id.alert_cancel_btn);
-            Button tvRight = (Button)view.findViewById(R.id.alert_ok_btn);
-            ImageView ivClose = (ImageView)view.findViewById(R.id.iv_close);
+            TextView tvTitle = view.findViewById(R.id.tv_title);
+            TextView tvHint = view.findViewById(R.id.toast_tv_hint);
+            Button tvLeft = view.findViewById(R.id.alert_cancel_btn);
+            Button tvRight = view.findViewById(R.id.alert_ok_btn);
+            ImageView ivClose = view.findViewById(R.id.iv_close);
 
             tvHint.setMovementMethod(ScrollingMovementMethod.getInstance());
 
