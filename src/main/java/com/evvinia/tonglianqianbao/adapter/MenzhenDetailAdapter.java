@@ -66,9 +66,9 @@ public class MenzhenDetailAdapter extends BaseAdapter {
 		BillItem2 billItem2 = items.get(position);
 		// Type 1 shows the doctor header and type 2 hides it. Any other type leaves the visibility
 		// the recycled row already had.
-		if(billItem2.getType()==1){
+		if(billItem2.getType()==BillItem2.TYPE_FIRST){
 			viewHolder.doctorHeadLayout.setVisibility(View.VISIBLE);
-		}else if(billItem2.getType()==2){
+		}else if(billItem2.getType()==BillItem2.TYPE_SECOND){
 			viewHolder.doctorHeadLayout.setVisibility(View.GONE);
 		}
 		

@@ -67,9 +67,9 @@ public class ZhuyuanDetailAdapter extends BaseAdapter {
 		ChargeItem chargeItem = items.get(position);
 		// Type 1 shows the doctor header and type 2 hides it. Other type values leave whatever
 		// visibility the recycled view had.
-		if(chargeItem.getType()==1){
+		if(chargeItem.getType()==ChargeItem.TYPE_FIRST){
 			viewHolder.doctorHeadLayout.setVisibility(View.VISIBLE);
-		}else if(chargeItem.getType()==2){
+		}else if(chargeItem.getType()==ChargeItem.TYPE_SECOND){
 			viewHolder.doctorHeadLayout.setVisibility(View.GONE);
 		}
 		
