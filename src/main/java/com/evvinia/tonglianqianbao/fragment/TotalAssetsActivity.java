@@ -56,7 +56,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	 */
 	private List<ListItem> assetItems = Collections.synchronizedList(new ArrayList<ListItem>());
 
-	private AipApplication application13;
+	private AipApplication app;
 
 	@Override
 	public void onPause2() {
@@ -66,7 +66,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	@Override
 	public void onStop2() {
 		getTitlebarView().setTitle("总资产");
-		application13 = (AipApplication) getApplication();
+		app = (AipApplication) getApplication();
 		listView = (PullToRefreshListView) findViewById(R.id.prlv_total_assets);
 		onFailure();
 
@@ -78,7 +78,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 		listView.setOnRefreshListener(refreshListener);
 		// Cleared before the first load so that onResume only re-queries if the flag is set again
 		// afterwards.
-		application13.constants.needsRefresh = false;
+		app.constants.needsRefresh = false;
 		showLoadingDialog();
 		queryXlbFinance();
 	}
@@ -86,8 +86,8 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	@Override
 	public void onResume() {
 		// Rebuilds the list the same way pull-to-refresh does before re-querying.
-		if(application13.constants.needsRefresh) {
-			application13.constants.needsRefresh = false;
+		if(app.constants.needsRefresh) {
+			app.constants.needsRefresh = false;
 			onFailure();
 			adapter.notifyDataSetChanged();
 			showLoadingDialog();
@@ -562,48 +562,48 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 
 	private void queryXlbFinance() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1007_0001_03(activity, params, new ActionResponseHandler(this, "queryXLBMyFinance"));
 	}
 
 	private void queryAccountInfo() {
 
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1006_0003_01(activity, params, new ActionResponseHandler(this, "getAccountInfo"));
 	}
 
 	private void queryEvviniaCard(String accountNos) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		params.put("TLKH", accountNos);
 		WalletApi.invokeR1006_0006_11(activity, params, new ActionResponseHandler(this, "queryEvviniaCard"));
 	}
 
 	private void querySTCard(String accountNos) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		params.put("STKH", accountNos);
 		WalletApi.invokeR1006_0006_21(activity, params, new ActionResponseHandler(this, "querySTCard"));
 	}
 
 	private void queryHealthCard() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1006_0006_01(activity, params, new ActionResponseHandler(this, "queryHealthCard"));
 	}
 
 	private void queryByTag(String tag) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1006_0001_08(activity, params, new ActionResponseHandler(this, tag));
 	}
 
 	private void createAccount() {
 		//开户
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application13.constants.userId);
-		params.put("TYKH", application13.constants.accountNo);
+		params.put("YHBH", app.constants.userId);
+		params.put("TYKH", app.constants.accountNo);
 		params.put("ZHLX", "001");
 		WalletApi.invokeR1006_0003_03(activity, params, new ActionResponseHandler(this, "createAccount"));
 	}
