@@ -12,7 +12,7 @@ import com.evvinia.tonglianqianbao.band.ui.base.BasePresenter;
 public class BindingActivity extends BaseMVPActivity implements View.OnClickListener, BindingContract.BindingView {
 
 	private SearchingView searchingView;
-	private TextView titleView2;
+	private TextView bindingTitleView;
 	private TextView tipView;
 	private Button actionButton;
 
@@ -30,7 +30,7 @@ public class BindingActivity extends BaseMVPActivity implements View.OnClickList
 
 	@Override
 	protected void initView() {
-		titleView2 = findView(R.id.binding_text_title);
+		bindingTitleView = findView(R.id.binding_text_title);
 		tipView = findView(R.id.binding_text_tip);
 		searchingView = findView(R.id.bindding_view_searching);
 		actionButton = findView(R.id.bindding_btn_search);
@@ -75,7 +75,7 @@ public class BindingActivity extends BaseMVPActivity implements View.OnClickList
 		searchingView.setVisibility(View.VISIBLE);
 		actionButton.setVisibility(View.VISIBLE);
 		actionButton.setText(getString(R.string.binding_research));
-		titleView2.setText(R.string.blue_tooth_not_open);
+		bindingTitleView.setText(R.string.blue_tooth_not_open);
 		tipView.setText(R.string.blue_tooth_not_open_tip);
 	}
 
@@ -84,13 +84,13 @@ public class BindingActivity extends BaseMVPActivity implements View.OnClickList
 		actionButton.setVisibility(View.INVISIBLE);
 		searchingView.setVisibility(View.VISIBLE);
 		searchingView.startAnimation();
-		titleView2.setText(R.string.binding_searching);
+		bindingTitleView.setText(R.string.binding_searching);
 		tipView.setText(R.string.binding_tip_1);
 	}
 
 	@Override
 	public void showDeviceName(String name) {
-		titleView2.setText(name);
+		bindingTitleView.setText(name);
 		tipView.setText(R.string.binding_tip_3);
 	}
 
@@ -100,7 +100,7 @@ public class BindingActivity extends BaseMVPActivity implements View.OnClickList
 		actionButton.setText(getString(R.string.binding_research));
 		searchingView.setVisibility(View.VISIBLE);
 		searchingView.stopAnimation();
-		titleView2.setText(R.string.binding_search_faild);
+		bindingTitleView.setText(R.string.binding_search_faild);
 		tipView.setText(R.string.binding_tip_2);
 	}
 
@@ -108,7 +108,7 @@ public class BindingActivity extends BaseMVPActivity implements View.OnClickList
 	public void showConnected() {
 		actionButton.setVisibility(View.VISIBLE);
 		actionButton.setText(getString(R.string.binding_bind));
-		titleView2.setText(R.string.binding_connect_succeed);
+		bindingTitleView.setText(R.string.binding_connect_succeed);
 		tipView.setText(R.string.binding_tip_4);
 	}
 
