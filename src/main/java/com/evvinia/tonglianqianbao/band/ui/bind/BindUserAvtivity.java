@@ -39,7 +39,7 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 	private Integer[] heightValues = new Integer[121];
 	private Integer[] weightValues = new Integer[271];
 
-	private CardApplyDialog loadingDialog2;
+	private CardApplyDialog cardApplyDialog;
 
 	@Override
 	protected int getLayoutId() {
@@ -180,17 +180,17 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 
 	@Override
 	public void showProgress() {
-		if(loadingDialog2==null){
-			loadingDialog2 = new CardApplyDialog(getActivity(),R.style.loadingDialog);
-			loadingDialog2.setOnActionListener(dialogListener);
+		if(cardApplyDialog==null){
+			cardApplyDialog = new CardApplyDialog(getActivity(),R.style.loadingDialog);
+			cardApplyDialog.setOnActionListener(dialogListener);
 		}
-		loadingDialog2.show();
+		cardApplyDialog.show();
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-			loadingDialog2.dismiss();
+		if (cardApplyDialog != null && cardApplyDialog.isShowing()) {
+			cardApplyDialog.dismiss();
 		}
 		super.onDestroy();
 	}
