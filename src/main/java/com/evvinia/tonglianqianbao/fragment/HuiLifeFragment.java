@@ -112,7 +112,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
     private String province = "";
     private String city = "";
 
-    private CustomDialog loadingDialog2;
+    private CustomDialog citySwitchDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -374,9 +374,9 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Prevents the location dialog from outliving the fragment.
-        if (null != loadingDialog2) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (null != citySwitchDialog) {
+            citySwitchDialog.dismiss();
+            citySwitchDialog = null;
         }
     }
 
@@ -578,8 +578,8 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
             CacheUtils.put("localAppCityCode", bdLocation.getCityCode());
         } else {
             // Kept in a field so onDestroy can dismiss it.
-            loadingDialog2 = new CustomDialog(this.getActivity());
-            loadingDialog2.showDoubleButtonWithTitles("", "", "系统定位到您在" + bdLocation.getCity() + "，需要切换至" + bdLocation.getCity() + "吗？", "取消", "确认", new CustomDialog.DoubleButtonListener() {
+            citySwitchDialog = new CustomDialog(this.getActivity());
+            citySwitchDialog.showDoubleButtonWithTitles("", "", "系统定位到您在" + bdLocation.getCity() + "，需要切换至" + bdLocation.getCity() + "吗？", "取消", "确认", new CustomDialog.DoubleButtonListener() {
 
                 @Override
                 public void onRightBtnListener() {
