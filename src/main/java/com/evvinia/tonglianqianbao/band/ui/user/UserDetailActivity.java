@@ -192,11 +192,11 @@ public class UserDetailActivity extends BaseMVPActivity implements View.OnClickL
     @Override
     protected BasePresenter createPresenter() {
         // The casts to UserInfoContract.Presenter throughout this class rely on the presenter
-        // always coming from createPresenter4.
-        return createPresenter4();
+        // always coming from createUserInfoPresenter.
+        return createUserInfoPresenter();
     }
 
-    protected UserInfoContract.Presenter createPresenter4() {
+    protected UserInfoContract.Presenter createUserInfoPresenter() {
         return new UserInfoContract.Presenter(this);
     }
 
