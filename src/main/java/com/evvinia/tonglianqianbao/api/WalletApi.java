@@ -54,10 +54,10 @@ public class WalletApi {
         headInfo.put("serialValue",generateSerialValue());
         headInfo.put("version", "1.0");
         
-        // JGDM is added only when AppConstants.emptyValue is non-null. Otherwise the key is left
+        // JGDM is added only when AppConstants.institutionCode is non-null. Otherwise the key is left
         // out rather than sent with a null value.
-        if(AppConstants.emptyValue != null){
-        	headInfo.put("JGDM", AppConstants.emptyValue);
+        if(AppConstants.institutionCode != null){
+        	headInfo.put("JGDM", AppConstants.institutionCode);
         }
         return headInfo;
     }
@@ -73,11 +73,11 @@ public class WalletApi {
     }
 
     public static final void productAccessB1006_0004_06(Context context, JsonObject bodyObj, ActionResponseHandler handler) {
-    	// When emptyValue is set, JGDM goes into the parameters here and again into INFO through
-    	// buildRequestInfo, so it appears in both places. When emptyValue is null, it is absent
+    	// When institutionCode is set, JGDM goes into the parameters here and again into INFO through
+    	// buildRequestInfo, so it appears in both places. When institutionCode is null, it is absent
     	// from both.
-    	if(AppConstants.emptyValue != null){
-    		bodyObj.put("JGDM", AppConstants.emptyValue);
+    	if(AppConstants.institutionCode != null){
+    		bodyObj.put("JGDM", AppConstants.institutionCode);
     	}
 
         JsonObject rootObj = new JsonObject();
@@ -98,8 +98,8 @@ public class WalletApi {
     public static final void queryServiceList(Context context,String amssFlag, JsonObject bodyObj, ActionResponseHandler handler) {
     	// Same double placement of JGDM as in productAccessB1006_0004_06: once in the parameters
     	// and once in INFO.
-    	if(AppConstants.emptyValue != null){
-    		bodyObj.put("JGDM", AppConstants.emptyValue);
+    	if(AppConstants.institutionCode != null){
+    		bodyObj.put("JGDM", AppConstants.institutionCode);
     	}
 
         JsonObject rootObj = new JsonObject();
@@ -337,10 +337,10 @@ public class WalletApi {
         // timestamp-plus-random scheme.
         headInfo.put("JRLS", generateSerialValue());
         
-        // Same rule as in buildRequestInfo: JGDM is present only when AppConstants.emptyValue is
+        // Same rule as in buildRequestInfo: JGDM is present only when AppConstants.institutionCode is
         // non-null.
-        if(AppConstants.emptyValue != null){
-        	headInfo.put("JGDM", AppConstants.emptyValue);
+        if(AppConstants.institutionCode != null){
+        	headInfo.put("JGDM", AppConstants.institutionCode);
         }
 
         rootObj.put("INFO", headInfo);

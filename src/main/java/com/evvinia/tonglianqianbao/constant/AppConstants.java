@@ -62,7 +62,7 @@ public class AppConstants {
     public static final String emploanKey = System.getProperty("tl.emploan.key", "");
 
     /** Institution code (JGDM) sent with member requests. */
-    public static final String emptyValue = "";
+    public static final String institutionCode = "";
     /** The service code of the function last opened from the menu. */
     public static String emptyText = "";
     public static final String emptyString = "";

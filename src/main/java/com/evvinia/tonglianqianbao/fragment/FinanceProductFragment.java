@@ -153,8 +153,8 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 		JsonObject request = new JsonObject();
 		request.putString("YHBH", application.constants.userId);
 		// JGDM is sent only when the value is non-null.
-		if (AppConstants.emptyValue != null) {
-			request.putString("JGDM", AppConstants.emptyValue);
+		if (AppConstants.institutionCode != null) {
+			request.putString("JGDM", AppConstants.institutionCode);
 		}
 		// "LC" and BKLX "0" select this list. WealthProductFragment sends "WD" and "1".
 		request.putString("YMLX", "LC");

@@ -883,8 +883,8 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         yhbh.put("QSHH", queryHead);
         yhbh.put("EJYID", secondId);
         // JGDM is sent only when a value is set.
-        if (null != AppConstants.emptyValue) {
-            yhbh.put("JGDM", AppConstants.emptyValue);
+        if (null != AppConstants.institutionCode) {
+            yhbh.put("JGDM", AppConstants.institutionCode);
         }
         WalletApi.invokeR1006_0004_37(getActivity(), yhbh, new ActionResponseHandler(this, "doPinZhiGouSecondModule"));
     }
@@ -902,8 +902,8 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         yhbh.put("CXCS", RegionCodes.getCityCode(city));
         // Always asks for category "01".
         yhbh.put("SHFL", "01");
-        if (null != AppConstants.emptyValue) {
-            yhbh.put("JGDM", AppConstants.emptyValue);
+        if (null != AppConstants.institutionCode) {
+            yhbh.put("JGDM", AppConstants.institutionCode);
         }
         WalletApi.invokeR1006_0001_25(getActivity(), yhbh, new ActionResponseHandler(this, "getLocalPlatform"));
     }

@@ -259,8 +259,8 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 		request.putString("XTLX", "android");
 		request.putInt("DQYM", this.pageIndex);
 		request.putInt("YEDX", pagePerCount);
-		if (AppConstants.emptyValue != null) {
-			request.putString("JGDM", AppConstants.emptyValue);
+		if (AppConstants.institutionCode != null) {
+			request.putString("JGDM", AppConstants.institutionCode);
 		}
 		// QSHH is omitted on the first page, while cursor is null or empty.
 		if(!ObjectUtils.isEmpty((Object) cursor)){

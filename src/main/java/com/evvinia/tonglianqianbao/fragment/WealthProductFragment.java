@@ -156,8 +156,8 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 		loading = true;
 		JsonObject request = new JsonObject();
 		request.putString("YHBH", application.constants.userId);
-		if (AppConstants.emptyValue != null) {
-			request.putString("JGDM", AppConstants.emptyValue);
+		if (AppConstants.institutionCode != null) {
+			request.putString("JGDM", AppConstants.institutionCode);
 		}
 		// "WD" and BKLX "1" select this list, as opposed to "LC"/"0" in FinanceProductFragment.
 		request.putString("YMLX", "WD");

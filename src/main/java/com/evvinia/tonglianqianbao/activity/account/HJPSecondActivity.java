@@ -207,8 +207,8 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
             request.putString("QSHH", cursor);
         }
         request.putString("EJYID", ejyId);
-        if (AppConstants.emptyValue != null) {
-            request.putString("JGDM", AppConstants.emptyValue);
+        if (AppConstants.institutionCode != null) {
+            request.putString("JGDM", AppConstants.institutionCode);
         }
         WalletApi.invokeR1006_0004_37(this, request, new ActionResponseHandler(this, "getCharacterShopping"));
     }
@@ -224,8 +224,8 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
             request.putString("QSHH", cursor);
         }
         request.putString("EJYID", ejyId);
-        if (AppConstants.emptyValue != null) {
-            request.putString("JGDM", AppConstants.emptyValue);
+        if (AppConstants.institutionCode != null) {
+            request.putString("JGDM", AppConstants.institutionCode);
         }
         // This differs from requestShopping only in the endpoint. Both use the
         // "getCharacterShopping" tag, so one onSuccess branch handles both.

@@ -188,8 +188,8 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
         request.putString("CXSF", RegionCodes.getProvinceCode(province));
         request.putString("CXCS", RegionCodes.getCityCode(city));
         request.putString("SHFL", "02");
-        if (AppConstants.emptyValue != null) {
-            request.putString("JGDM", AppConstants.emptyValue);
+        if (AppConstants.institutionCode != null) {
+            request.putString("JGDM", AppConstants.institutionCode);
         }
         WalletApi.invokeR1006_0001_25(this, request,
                 new ActionResponseHandler(this, "getLocalPlatform"));

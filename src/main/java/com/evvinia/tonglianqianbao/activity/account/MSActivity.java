@@ -125,8 +125,8 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         JsonObject body = new JsonObject();
         body.put("YHBH", app.constants.userId);
         // JGDM is sent only when a value exists.
-        if (AppConstants.emptyValue != null) {
-            body.put("JGDM", AppConstants.emptyValue);
+        if (AppConstants.institutionCode != null) {
+            body.put("JGDM", AppConstants.institutionCode);
         }
         String action = "doQueryMS";
         WalletApi.invokeR1006_0004_40(activity, body, new ActionResponseHandler(this, action));
@@ -147,8 +147,8 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         body.putInt("YEDX", 25);//每页大小是25
         body.put("QSHH", view.getTag(R.id.ms_lv_qshh));//拉取起始行号
         body.put("EJYID", view.getTag(R.id.ms_lv_ejyid));
-        if (AppConstants.emptyValue != null) {
-            body.put("JGDM", AppConstants.emptyValue);
+        if (AppConstants.institutionCode != null) {
+            body.put("JGDM", AppConstants.institutionCode);
         }
         String action = "doQueryMSInfo";
         WalletApi.invokeR1006_0004_39(activity, body, new ActionResponseHandler(this, action));
