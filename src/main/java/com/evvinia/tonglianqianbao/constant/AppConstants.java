@@ -64,7 +64,7 @@ public class AppConstants {
     /** Institution code (JGDM) sent with member requests. */
     public static final String institutionCode = "";
     /** The service code of the function last opened from the menu. */
-    public static String emptyText = "";
+    public static String lastServiceCode = "";
     public static final String emptyString = "";
     public static final int defaultPageSize = 10;
 

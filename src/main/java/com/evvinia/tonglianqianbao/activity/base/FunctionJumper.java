@@ -259,7 +259,7 @@ public class FunctionJumper implements ApiCallback {
             case R.id.LIFE0006:
                 // These two static values are written before the screen starts, so
                 // EducationPayActivity and PayCombinationActivity can read them when they open.
-                AppConstants.emptyText = bean.getServiceCode();
+                AppConstants.lastServiceCode = bean.getServiceCode();
                 PayCombinationActivity.isSpecialMode = true;
                 EducationPayActivity.start(activity, 1002, bean.getServiceCode());
                 break;
