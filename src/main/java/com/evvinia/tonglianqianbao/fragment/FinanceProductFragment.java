@@ -227,7 +227,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 						products.add(product);
 
 						// 存储该产品的理财机构和理财商户号
-						if (product.getCPDM().equals(AppConstants.bankCode000709)) {
+						if (product.getCPDM().equals(AppConstants.LCB_PRODUCT_CODE)) {
 							// Writes app-wide static fields. If several products match, the last
 							// one wins.
 							AppConstants.regionCode78250000 = product.getLCJG();

@@ -535,7 +535,7 @@ public class AgreementH5Activity extends BaseActivity implements
 				AppConstants.regionCode78250000);// 机构编号
 		params.put(
 				"CPDM",
-				AppConstants.bankCode000709);// 产品代码
+				AppConstants.LCB_PRODUCT_CODE);// 产品代码
 		params.put("SJHM", app.constants.phoneNumber);
 		params.put("YHXM", app.constants.realName);
 		WalletApi.invokeR1007_0001_39(activity, params,
@@ -595,7 +595,7 @@ public class AgreementH5Activity extends BaseActivity implements
 							LCBFinanceInfoActivity.start(activity,
 									AppConstants.regionCode78250000,
 									AppConstants.merchantCodeBU,
-									AppConstants.bankCode000709);
+									AppConstants.LCB_PRODUCT_CODE);
 							finish();
 						}
 

@@ -361,7 +361,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
             for (int i = 0; i < array.size(); i++) {
                 FinanceProductVo vo = new FinanceProductVo(2, array.getJsonObject(i));
                 //在产品列表中找到对应的理财宝产品
-                if ("F".equalsIgnoreCase(vo.getLCBK()) && AppConstants.bankCode000709.equals(vo.getCPDM())) {
+                if ("F".equalsIgnoreCase(vo.getLCBK()) && AppConstants.LCB_PRODUCT_CODE.equals(vo.getCPDM())) {
                     lcbProduct = vo;
                 }
             }
