@@ -68,7 +68,7 @@ public class AppConstants {
     public static final String emptyString = "";
     public static final int defaultPageSize = 10;
 
-    public static String regionCode78250000 = "78250000";
+    public static String lcbInstitutionCode = "78250000";
     public static final String LCB_PRODUCT_CODE = "000709";
     public static final String customProductCode = "000710";
     public static final String memberMerchantId = "M0001";

@@ -230,7 +230,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 						if (product.getCPDM().equals(AppConstants.LCB_PRODUCT_CODE)) {
 							// Writes app-wide static fields. If several products match, the last
 							// one wins.
-							AppConstants.regionCode78250000 = product.getLCJG();
+							AppConstants.lcbInstitutionCode = product.getLCJG();
 							AppConstants.merchantCodeBU = product.getLCSH();
 						}
 					}

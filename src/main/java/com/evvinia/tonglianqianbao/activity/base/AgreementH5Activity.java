@@ -532,7 +532,7 @@ public class AgreementH5Activity extends BaseActivity implements
 				AppConstants.merchantCodeBU);
 		params.put(
 				"JGBH",
-				AppConstants.regionCode78250000);// 机构编号
+				AppConstants.lcbInstitutionCode);// 机构编号
 		params.put(
 				"CPDM",
 				AppConstants.LCB_PRODUCT_CODE);// 产品代码
@@ -593,7 +593,7 @@ public class AgreementH5Activity extends BaseActivity implements
 										Toast.LENGTH_SHORT).show();
 							}
 							LCBFinanceInfoActivity.start(activity,
-									AppConstants.regionCode78250000,
+									AppConstants.lcbInstitutionCode,
 									AppConstants.merchantCodeBU,
 									AppConstants.LCB_PRODUCT_CODE);
 							finish();
