@@ -426,7 +426,7 @@ public class WalletApi {
     public static final void checkReverseSweep(Context context,String rsaKey, JsonObject bodyObj, ActionResponseHandler handler) {
         // Both branches send the same service id, so the only difference in the request is whether
         // the X-APCiperKey header is present.
-        if(ObjectUtils.isEmpty((Object) rsaKey)){
+        if(ObjectUtils.isEmpty(rsaKey)){
             postWallet(context,"1006_0004_26_00003_02", bodyObj, handler);
         }else{
             postWalletEncrypted(context,"1006_0004_26_00003_02", rsaKey, bodyObj, handler);

@@ -231,7 +231,7 @@ public class BandSdkPresenter implements ApiCallback {
             for (int i = 0; (orders != null && i < orders.length()); i++) {
                 JsonObject orderDetail = new JsonObject();
                 JsonObject evviNiaOrder = orders.optJsonObject(i);
-                if (ObjectUtils.isEmpty((Object) evviNiaOrder.optString("DDBH"))) {
+                if (ObjectUtils.isEmpty(evviNiaOrder.optString("DDBH"))) {
                     orderDetail.put("orderNo", evviNiaOrder.optString("ZFPZ"));
                     orderDetail.put("token", evviNiaOrder.optString("AQBM"));
                     orderDetail.put("bankCardNo", evviNiaOrder.optString("YHKB"));

@@ -62,7 +62,7 @@ public class ActivityManage extends Application {
 	 */
 	public static void putActivity(String activityName, Activity activity) {
 		// Empty names and null activities are ignored and nothing is stored.
-		if (ObjectUtils.isEmpty((Object) activityName) || activity == null) {
+		if (ObjectUtils.isEmpty(activityName) || activity == null) {
 			return;
 		}
 		activitiesByName.put(activityName, activity);
@@ -74,7 +74,7 @@ public class ActivityManage extends Application {
 	 * @param activityName
 	 */
 	public static void removeActivity(String activityName) {
-		if (ObjectUtils.isEmpty((Object) activityName)) {
+		if (ObjectUtils.isEmpty(activityName)) {
 			return;
 		}
 		activitiesByName.remove(activityName);
@@ -86,7 +86,7 @@ public class ActivityManage extends Application {
 	 * @param activityName
 	 */
 	public static void finishActivity(String activityName) {
-		if (ObjectUtils.isEmpty((Object) activityName)) {
+		if (ObjectUtils.isEmpty(activityName)) {
 			return;
 		}
 		Activity activity = activitiesByName.get(activityName);

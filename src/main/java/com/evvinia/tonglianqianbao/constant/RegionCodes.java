@@ -455,7 +455,7 @@ public class RegionCodes {
 	 */
 	public static String getProvinceCodeOrDefault(String provinceName, String defaultCode) {
 		String result = provinceCodes.get(provinceName);
-		return !ObjectUtils.isEmpty((Object) result) ? result : defaultCode;
+		return !ObjectUtils.isEmpty(result) ? result : defaultCode;
 	}
 	
 	/**
@@ -472,7 +472,7 @@ public class RegionCodes {
 	 */
 	public static String getCityCodeOrDefault(String cityName, String defaultCode) {
 		String result = cityCodes.get(cityName);
-		return !ObjectUtils.isEmpty((Object) result) ? result : defaultCode;
+		return !ObjectUtils.isEmpty(result) ? result : defaultCode;
 	}
 	
 }

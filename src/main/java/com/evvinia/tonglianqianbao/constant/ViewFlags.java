@@ -122,7 +122,7 @@ public class ViewFlags {
      * @return
      */
     public static boolean isKnownHost(String url) {
-        if (!ObjectUtils.isEmpty((Object) url)) {
+        if (!ObjectUtils.isEmpty(url)) {
             URL parsed;
             try {
                 // Trimmed first so surrounding spaces don't fail parsing. A string with no scheme

@@ -52,7 +52,7 @@ public class NotificationCenterDao {
         // are silently not stored.
         if (msg == null || msg.getNotifyType() == -1
                 || msg.getDisplayType() == -1
-                || ObjectUtils.isEmpty((Object) msg.getMessageId())) {
+                || ObjectUtils.isEmpty(msg.getMessageId())) {
             return;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -118,7 +118,7 @@ public class NotificationCenterDao {
      * @param status
      */
     public void updateStatus(String phone, int messageType, int status) {
-        if (!ObjectUtils.isEmpty((Object) phone)) {
+        if (!ObjectUtils.isEmpty(phone)) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuffer sql = new StringBuffer();
             // Sets status for one phone and mt; rows already at the target status are left out by
@@ -144,16 +144,16 @@ public class NotificationCenterDao {
                               String picUrl) {
         // Runs only when messageId passes g.a and so does content or picUrl. Only the columns
         // whose argument passes it are written.
-        if (!ObjectUtils.isEmpty((Object) messageId)
-                && (!ObjectUtils.isEmpty((Object) content) || !ObjectUtils.isEmpty((Object) picUrl))) {
+        if (!ObjectUtils.isEmpty(messageId)
+                && (!ObjectUtils.isEmpty(content) || !ObjectUtils.isEmpty(picUrl))) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuffer sql = new StringBuffer();
             sql.append("update ").append(NotificationDbHelper.tableName).append(" set");
-            if (!ObjectUtils.isEmpty((Object) content)) {
+            if (!ObjectUtils.isEmpty(content)) {
                 sql.append(" mc = ").append(quote(content));
             }
-            if (!ObjectUtils.isEmpty((Object) picUrl)) {
-                sql.append(!ObjectUtils.isEmpty((Object) content) ? ", url = " : " url = ").append(quote(picUrl));
+            if (!ObjectUtils.isEmpty(picUrl)) {
+                sql.append(!ObjectUtils.isEmpty(content) ? ", url = " : " url = ").append(quote(picUrl));
             }
             sql.append(" where ").append("id = ")
                     .append(quote(messageId)).append(";");
@@ -176,7 +176,7 @@ public class NotificationCenterDao {
     public List<NotificationInfo> queryMessages(String phone, int messageType, int pageIndex,
                                                 int pageSize) {
         List<NotificationInfo> list = new ArrayList<NotificationInfo>();
-        if (!ObjectUtils.isEmpty((Object) phone)) {
+        if (!ObjectUtils.isEmpty(phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             sql.append("select * from ").append(NotificationDbHelper.tableName);
@@ -238,7 +238,7 @@ public class NotificationCenterDao {
      */
     public long countUnread(String phone, int messageType, int status) {
         long unread = 0;
-        if (!ObjectUtils.isEmpty((Object) phone)) {
+        if (!ObjectUtils.isEmpty(phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // Here messageType is matched against nt, while updateStatus and queryMessages match
@@ -269,7 +269,7 @@ public class NotificationCenterDao {
      */
     public List<Integer> queryTypesByStatus(String phone, int status) {
         List<Integer> types = new ArrayList<Integer>();
-        if (!ObjectUtils.isEmpty((Object) phone)) {
+        if (!ObjectUtils.isEmpty(phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // Returns one entry per matching row, so a type appears once for every message it has.
@@ -304,7 +304,7 @@ public class NotificationCenterDao {
      */
     public String queryLatestTime(String phone) {
         String sendTime = "";
-        if (!ObjectUtils.isEmpty((Object) phone)) {
+        if (!ObjectUtils.isEmpty(phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // max(ts) yields one row even with no messages; its value is then NULL and is returned
@@ -336,7 +336,7 @@ public class NotificationCenterDao {
      */
     public List<MessageTypeSummary> queryTypeSummaries(String phone, int status) {
         List<MessageTypeSummary> summaries = new ArrayList<MessageTypeSummary>();
-        if (!ObjectUtils.isEmpty((Object) phone)) {
+        if (!ObjectUtils.isEmpty(phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
             // One summary per mt. With max(ts), SQLite takes the bare ms column from the row that

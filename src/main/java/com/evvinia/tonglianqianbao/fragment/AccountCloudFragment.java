@@ -125,13 +125,13 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
       application.constants.needsRefresh = false;
       loadAccountInfo();
     }
-    if (!(ObjectUtils.isEmpty((Object) application.constants.portraitUrl))) {
+    if (!(ObjectUtils.isEmpty(application.constants.portraitUrl))) {
       ImageLoader.getInstance().displayImage(application.constants.portraitUrl, avatarView, options);
     }
 
     // Falls back to userId when enableCache is empty.
     String showName = application.constants.nickName;
-    if (ObjectUtils.isEmpty((Object) showName)) {
+    if (ObjectUtils.isEmpty(showName)) {
       showName = application.constants.userId;
     }
     nameText.setText(showName);
@@ -156,7 +156,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
       updateMessageBadge();
     }
 
-    if (avatarView != null && !(ObjectUtils.isEmpty((Object) application.constants.portraitUrl))) {
+    if (avatarView != null && !(ObjectUtils.isEmpty(application.constants.portraitUrl))) {
       ImageLoader.getInstance().displayImage(application.constants.portraitUrl, avatarView, options);
     }
   }

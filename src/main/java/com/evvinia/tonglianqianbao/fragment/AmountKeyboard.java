@@ -63,7 +63,7 @@ public class AmountKeyboard implements View.OnClickListener {
     ((Button) rootView.findViewById(R.id.btn_true_pay)).setOnClickListener(this);
     
     amountField = (EditText) rootView.findViewById(R.id.et_charge_amount);
-    if(!ObjectUtils.isEmpty((Object)amount)){
+    if(!ObjectUtils.isEmpty(amount)){
       // Long.parseLong throws on a non-integer amount such as "12.50", or on a non-numeric
       // singleLimit.
       long amnt =Long.parseLong(amount);
@@ -89,7 +89,7 @@ public class AmountKeyboard implements View.OnClickListener {
     }
     amountField.requestFocus();   //获取焦点
     
-    if(!ObjectUtils.isEmpty((Object)bankCode)){
+    if(!ObjectUtils.isEmpty(bankCode)){
       // The icon is set only when bankLogoResMap has an entry for the code; otherwise the layout's
       // default image stays.
       if(!ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode))){

@@ -245,7 +245,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
             }
         } else if ("doQueryLatestBindBankCard".equals(apiActionName)) {
             LastBindBankCardInfoVo bean = new LastBindBankCardInfoVo(response);
-            if (ObjectUtils.isEmpty((Object) bean.getYHKH())) {
+            if (ObjectUtils.isEmpty(bean.getYHKH())) {
                 // 未绑卡时提示并跳转绑卡页面
                 new CustomDialog(getActivity()).showSingleButton("", "",
                         "您尚未绑卡或者绑定的卡不支持，请先完成绑卡", "",
@@ -297,7 +297,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
             } else {
                 if ("".equals(bean.getLCBK())) {
                     SxjProductIntroduceActivity.start(getActivity());
-                } else if (ObjectUtils.isEmpty((Object) application.constants.token)) {
+                } else if (ObjectUtils.isEmpty(application.constants.token)) {
                     LoginActivity.start(getActivity(), FinanceFragment.class.getSimpleName());
                 } else if ("".equals(bean.getLCBK())) {
                     queryXlbAssets();
@@ -329,7 +329,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
     public void onProductAction(int actionId, FinanceProductVo productVo) {
         switch (actionId) {
             case R.id.tv_lcb_recharge:
-                if (ObjectUtils.isEmpty((Object) application.constants.token)) {
+                if (ObjectUtils.isEmpty(application.constants.token)) {
                     LoginActivity.start(getActivity(), FinanceFragment.class.getSimpleName());
                 } else {
                     LCBTransferInOutActivity.start(getActivity(), true, productVo.getLCJG(), productVo.getLCSH(),
@@ -337,7 +337,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_lcb_open:
-                if (ObjectUtils.isEmpty((Object) application.constants.token)) {
+                if (ObjectUtils.isEmpty(application.constants.token)) {
                     LoginActivity.start(getActivity(), FinanceFragment.class.getSimpleName());
                 } else {
                     selectedProduct = productVo;
@@ -374,7 +374,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void onMerchantLink(BankCardInfo bean) {
-        if (bean != null && !ObjectUtils.isEmpty((Object) bean.backImageUrl)) {
+        if (bean != null && !ObjectUtils.isEmpty(bean.backImageUrl)) {
             MerchantWebActivity.openWithUrl(getActivity(), bean.backImageUrl);
         }
     }

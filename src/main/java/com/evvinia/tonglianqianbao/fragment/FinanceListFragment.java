@@ -98,7 +98,7 @@ public class FinanceListFragment extends BaseFragment implements
 						MerchantWebActivity.openWithUrl(getActivity(), items
 								.get(productNo).getAddress());
 					} else if (!serviceItem.isAllowNotify()) {// 不可跳转时给出提示或打开链接
-						if (ObjectUtils.isEmpty((Object) serviceItem.getWarning())) {
+						if (ObjectUtils.isEmpty(serviceItem.getWarning())) {
 							CustomDialog.showMessage(getActivity(),
 									getString(R.string.hjp_unjump_hint));
 						} else {
@@ -136,7 +136,7 @@ public class FinanceListFragment extends BaseFragment implements
 						} else if ("1".equals(serviceItem.getServiceType())) {
 							FunctionJumper functionJumper = new FunctionJumper(
 									(BaseActivity) getActivity());
-							if (serviceItem.isShortcut() && !ObjectUtils.isEmpty((Object) serviceItem
+							if (serviceItem.isShortcut() && !ObjectUtils.isEmpty(serviceItem
 									.getShortcutUrl())) {
 								functionJumper.openFunction(
 										serviceItem.getLinkUrl(),
@@ -210,7 +210,7 @@ public class FinanceListFragment extends BaseFragment implements
 		params.putString("", "android");
 		params.putInt("", pageNo);
 		params.putInt("", 25);
-		if (!ObjectUtils.isEmpty((Object) pageKey))
+		if (!ObjectUtils.isEmpty(pageKey))
 			params.putString("", pageKey);
 		WalletApi.invokeR1006_0004_53(getActivity(), params,
 				new ActionResponseHandler(this, "doQueryLCBXList"));

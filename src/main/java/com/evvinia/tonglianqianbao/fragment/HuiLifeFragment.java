@@ -172,7 +172,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
             Map<String, String> map = new HashMap<String, String>();
             // Blank padding entries from bindHuiLifeData have no name or logo, so clicks on them
             // are ignored. "更多服务" has both set and passes.
-            if (ObjectUtils.isEmpty((Object) vo.getName()) || ObjectUtils.isEmpty((Object) vo.getLogoUrl())) {
+            if (ObjectUtils.isEmpty(vo.getName()) || ObjectUtils.isEmpty(vo.getLogoUrl())) {
                 return;
             }
             /** 辉生活，不加入 */
@@ -182,7 +182,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
             } else {
                 /** 集成 */
                 if (1 != vo.getStatus()) {
-                    CustomDialog.showMessage(this.getActivity(), ObjectUtils.isEmpty((Object) vo.getTestHint()) ? "板块调整，目前暂不可使用，请稍后重试" : vo.getTestHint());
+                    CustomDialog.showMessage(this.getActivity(), ObjectUtils.isEmpty(vo.getTestHint()) ? "板块调整，目前暂不可使用，请稍后重试" : vo.getTestHint());
                 } else {
                     /** 如果是本地应用 */
                     if (1 == vo.getType()) {
@@ -242,7 +242,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
             // 已参与
             if (!serviceItem.isAllowNotify()) {
                 // 不允许跳转的
-                if (ObjectUtils.isEmpty((Object) serviceItem.getWarning())) {
+                if (ObjectUtils.isEmpty(serviceItem.getWarning())) {
                     // 备注为空
                     CustomDialog.showMessage(this.getActivity(), getString(R.string.hjp_unjump_hint));
                 } else if (serviceItem.getWarning().startsWith("http")) {
@@ -254,11 +254,11 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                     CustomDialog.showMessage(this.getActivity(), serviceItem.getWarning());
                 }
             } else {
-                if (ObjectUtils.isEmpty((Object) serviceItem.getTags())) {
+                if (ObjectUtils.isEmpty(serviceItem.getTags())) {
                     jumpToProduct();
                 } else {
                     // Without a session the tag check is skipped and the product opens directly.
-                    if (ObjectUtils.isEmpty((Object) appContext.constants.sessionId)) {
+                    if (ObjectUtils.isEmpty(appContext.constants.sessionId)) {
                         jumpToProduct();
                     } else {
                         // 请求所有标签
@@ -293,7 +293,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                     FunctionJumper functionJumper = new FunctionJumper((BaseActivity) this.getActivity());
                     // The shortcut URL is passed on only when the item is flagged as a shortcut
                     // and the URL is not empty.
-                    if (serviceItem.isShortcut() && !ObjectUtils.isEmpty((Object) serviceItem.getShortcutUrl())) {
+                    if (serviceItem.isShortcut() && !ObjectUtils.isEmpty(serviceItem.getShortcutUrl())) {
                         functionJumper.openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), serviceItem.getShortcutUrl());
                     } else {
                         functionJumper.openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), "");
@@ -351,7 +351,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                 if (null != selectCity) {
                     // Both province and city are required. Otherwise the selection is rejected and
                     // nothing is reloaded.
-                    if (ObjectUtils.isEmpty((Object) selectCity.getProvince()) || ObjectUtils.isEmpty((Object) selectCity.getCityName())) {
+                    if (ObjectUtils.isEmpty(selectCity.getProvince()) || ObjectUtils.isEmpty(selectCity.getCityName())) {
                         showShortToast("切换城市为空");
                         return;
                     }
@@ -470,7 +470,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         // Cached platform data is shown at once, and the loading dialog appears only when there is
         // no usable cache. A cache that fails to parse is cleared. Fresh data is requested either
         // way.
-        if (false == ObjectUtils.isEmpty((Object) localCity)) {
+        if (false == ObjectUtils.isEmpty(localCity)) {
             try {
                 bindHuiLifeData(new JsonObject(localCity));
             } catch (JSONException e) {
@@ -485,7 +485,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
 
     private void initCity() {
         String cityInfo = CacheUtils.getString("localAppAdressInfo");
-        if (ObjectUtils.isEmpty((Object) cityInfo)) {
+        if (ObjectUtils.isEmpty(cityInfo)) {
             province = ("上海市");
             city = ("上海市");
         } else {
@@ -632,7 +632,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
      * 更新消息的未读条数
      */
     private void updateNotifyBadge() {
-        if (ObjectUtils.isEmpty((Object) appContext.constants.sessionId)) {
+        if (ObjectUtils.isEmpty(appContext.constants.sessionId)) {
             msgInfoText.setVisibility(View.GONE);
             msgSignText.setVisibility(View.GONE);
         } else {

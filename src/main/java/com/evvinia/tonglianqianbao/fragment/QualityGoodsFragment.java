@@ -130,7 +130,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 						// An empty warning shows a generic hint. A warning starting with "http" is
 						// opened as a page with request code 10010. Any other warning is shown as
 						// text.
-						if (ObjectUtils.isEmpty((Object) serviceItem.getWarning())) {
+						if (ObjectUtils.isEmpty(serviceItem.getWarning())) {
 							CustomDialog.showMessage(getActivity(), getString(R.string.hjp_unjump_hint));
 						} else if (serviceItem.getWarning().startsWith("http")) {
 							AgreementH5Activity.startAgreementWithUrl(getActivity(), 10010, serviceItem.getWarning());
@@ -150,7 +150,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 						FunctionJumper jumpPage = new FunctionJumper((BaseActivity)getActivity());
 						// The shortcut URL is passed only when the item is flagged as a shortcut
 						// and the URL is non-empty.
-						if (serviceItem.isShortcut() && !ObjectUtils.isEmpty((Object) serviceItem.getShortcutUrl())) {
+						if (serviceItem.isShortcut() && !ObjectUtils.isEmpty(serviceItem.getShortcutUrl())) {
 							jumpPage.openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), serviceItem.getShortcutUrl());
 						} else {
 							jumpPage.openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), "");
@@ -239,7 +239,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 		super.onResume();
 		// Checked on every resume, so the button follows the current billConfig. The click
 		// listener is attached only while the button is shown.
-		if (ObjectUtils.isEmpty((Object) application.constants.billConfig)) {
+		if (ObjectUtils.isEmpty(application.constants.billConfig)) {
 			billButton.setVisibility(View.GONE);
 		} else {
 			billButton.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 			request.putString("JGDM", AppConstants.institutionCode);
 		}
 		// QSHH is omitted on the first page, while cursor is null or empty.
-		if(!ObjectUtils.isEmpty((Object) cursor)){
+		if(!ObjectUtils.isEmpty(cursor)){
 			request.putString("QSHH", cursor);
 		}
 		// 获取品质购列表

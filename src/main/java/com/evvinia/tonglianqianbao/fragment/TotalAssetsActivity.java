@@ -334,7 +334,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JsonObject jsonObject = jsonArray.getJsonObject(i);
 				String accountNo = jsonObject.getString("TLKH");
-				if (!ObjectUtils.isEmpty((Object) accountNo)) {
+				if (!ObjectUtils.isEmpty(accountNo)) {
 					for (AccountsInfoVo evviniaCard : evviniaCards) {
 						if (accountNo.equals(evviniaCard.getAccountNo())) {
 							evviniaCard.setAllinpaycardAmount(jsonObject);
@@ -354,7 +354,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 				// Only the first WBKLB entry is used, which matches the one-card-per-request calls
 				// made by querySTCard.
 				String accountNo = jsonArray.getJsonObject(0).getString("STKH");
-				if (!ObjectUtils.isEmpty((Object) accountNo)) {
+				if (!ObjectUtils.isEmpty(accountNo)) {
 					for (AccountsInfoVo shitongCard : shitongCards) {
 						if (accountNo.equals(shitongCard.getAccountNo())) {
 							shitongCard.setShitongcardAmount(jsonArray.getJsonObject(0));
@@ -466,7 +466,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 
 			// An unintegrated product with a BJRDZ address opens as a web page before any other
 			// check.
-			if (!personalAssetsVo.isSFJR() && !ObjectUtils.isEmpty((Object) personalAssetsVo.getBJRDZ())) {//未接入，打开网页
+			if (!personalAssetsVo.isSFJR() && !ObjectUtils.isEmpty(personalAssetsVo.getBJRDZ())) {//未接入，打开网页
 				MerchantWebActivity.openWithUrl(activity, personalAssetsVo.getBJRDZ());
 			} else if ("2".equals(personalAssetsVo.getCXJG())) {//查询失败时重新查询
 
@@ -694,7 +694,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 				}
 				evvinia.payload = accountsInfoVos1;
 
-				if (!ObjectUtils.isEmpty((Object) tlkh)) {
+				if (!ObjectUtils.isEmpty(tlkh)) {
 					// All card numbers go in one comma-joined request. "A,B," becomes "A,B" after
 					// the trailing comma is dropped.
 					queryEvviniaCard(tlkh.substring(0, tlkh.length() - 1));

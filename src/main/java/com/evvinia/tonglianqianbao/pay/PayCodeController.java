@@ -48,7 +48,7 @@ public class PayCodeController {
 			callback.onPaySuccess();
 			return;
 		}
-		String hint = ObjectUtils.isEmpty((Object) params.hint) ? "为保障您的资金安全，本次支付需要进行人脸识别验证" : params.hint;
+		String hint = ObjectUtils.isEmpty(params.hint) ? "为保障您的资金安全，本次支付需要进行人脸识别验证" : params.hint;
 		new CustomDialog(activity).showDoubleButtonWithTitles("", "", hint, "取消", "去验证",
 				new CustomDialog.DoubleButtonListener() {
 					@Override

@@ -252,15 +252,15 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 		requestBodyJson.put("YWZL", subTradeType);
 		requestBodyJson.put("DDLX", payType);
 		// Without an outSystemId, the app-wide merchant number is sent.
-		if (ObjectUtils.isEmpty((Object) outSystemId)) {
+		if (ObjectUtils.isEmpty(outSystemId)) {
 			requestBodyJson.put("SHBH", app.constants.merchantId);
 		} else {
 			requestBodyJson.put("SHBH", outSystemId);
 		}
-		if (!ObjectUtils.isEmpty((Object) seid)) {
+		if (!ObjectUtils.isEmpty(seid)) {
 			requestBodyJson.put("SEID", seid);
 		}
-		if (!ObjectUtils.isEmpty((Object) goodsNo)) {
+		if (!ObjectUtils.isEmpty(goodsNo)) {
 			requestBodyJson.put("SPBH", goodsNo);
 		}
 		requestBodyJson.put("TLDD", orderNo);
@@ -358,7 +358,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 
 		// The history holds comma-separated account ids and is null when nothing is cached.
 		String historyString = CacheUtils.getString("historyCombination");
-		if (ObjectUtils.isEmpty((Object) historyString)) {
+		if (ObjectUtils.isEmpty(historyString)) {
 			return null;
 		}
 		return historyString.split(",");
@@ -1235,7 +1235,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 
 			accountAdapter.notifyDataSetChanged();
 
-			if (!ObjectUtils.isEmpty((Object) evviniaCardString)) {
+			if (!ObjectUtils.isEmpty(evviniaCardString)) {
 				queryEvviniaCard(evviniaCardString.substring(0, evviniaCardString.length() - 1));
 			}
 

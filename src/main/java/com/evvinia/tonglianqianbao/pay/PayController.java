@@ -145,7 +145,7 @@ public class PayController implements ApiCallback {
         popupWindow.setFocusable(false);
         popupWindow.setAnimationStyle(R.style.PopupTopAnimation);
         popupWindow.update();
-        if (!ObjectUtils.isEmpty((Object) orderDesc)) {
+        if (!ObjectUtils.isEmpty(orderDesc)) {
             typelyout1.setVisibility(View.VISIBLE);
             typelyout2.setVisibility(View.GONE);
             TextView type = (TextView) view.findViewById(R.id.pay_password_alert_type);
@@ -193,7 +193,7 @@ public class PayController implements ApiCallback {
                     if (feeHintIV.isChecked()) {// 选中，更改信息为结果信息
                         feeInfoTV.setTextColor(feeInfoTV.getResources()
                                 .getColor(R.color.pay_combination));
-                        feeInfoTV.setText(ObjectUtils.isEmpty((Object) discountAmount) ? ""
+                        feeInfoTV.setText(ObjectUtils.isEmpty(discountAmount) ? ""
                                 : discountAmount);
                     } else {// 取消选择
                         feeInfoTV.setTextColor(feeInfoTV.getResources().getColor(
@@ -497,7 +497,7 @@ public class PayController implements ApiCallback {
         applyTrad.put("YHBH", app.constants.userId);
         applyTrad.put("TLDD", orderNo);
         applyTrad.put("ZFXXLB", payInfo);
-        applyTrad.put("SHBH", ObjectUtils.isEmpty((Object) branchNo) ? app.constants.merchantId : branchNo);
+        applyTrad.put("SHBH", ObjectUtils.isEmpty(branchNo) ? app.constants.merchantId : branchNo);
         WalletApi.applyPay(activity, applyTrad, new ActionResponseHandler(this, payTag));
     }
 
@@ -568,7 +568,7 @@ public class PayController implements ApiCallback {
                 public void onPaySuccess() {
                     if (smsRequired) {
                         activity.dismissLoadingDialog();
-                        showSmsVerifyDialog(ObjectUtils.isEmpty((Object) mobileNumber) ? app.constants.phoneNumber : mobileNumber);
+                        showSmsVerifyDialog(ObjectUtils.isEmpty(mobileNumber) ? app.constants.phoneNumber : mobileNumber);
                     } else {
                         activity.showLoadingDialog();
                         payWithSmsCode("", smsRequired ? 1 : 3);
@@ -604,7 +604,7 @@ public class PayController implements ApiCallback {
             param.putString("bankname", response.getString("BANK_NAME"));
             param.putString("banktype", response.getString("ACCOUNT_TYPE"));
             param.putString("name", app.constants.realName);
-            param.putString("phone", ObjectUtils.isEmpty((Object) phoneNumber) ? app.constants.phoneNumber : phoneNumber);
+            param.putString("phone", ObjectUtils.isEmpty(phoneNumber) ? app.constants.phoneNumber : phoneNumber);
             ResettingBySafetyVerificationActivity.start(activity, param);
         } else if ("sendSM".equals(actionTag)) {
             activity.dismissLoadingDialog();
@@ -648,7 +648,7 @@ public class PayController implements ApiCallback {
                 activity.dismissLoadingDialog();
                 if ("50001".equals(rspCode)) {
                     activity.showShortToast(response.getString("message"));
-                    showSmsVerifyDialog(ObjectUtils.isEmpty((Object) mobileNumber) ? app.constants.phoneNumber : mobileNumber);
+                    showSmsVerifyDialog(ObjectUtils.isEmpty(mobileNumber) ? app.constants.phoneNumber : mobileNumber);
                 } else {
                     if (resultListener != null) {
                         resultListener.onFailure(response.getString("errorCode"), response.getString("message"));
@@ -917,7 +917,7 @@ public class PayController implements ApiCallback {
         popupWindow.update();
 
         String payType = "";
-        if (!ObjectUtils.isEmpty((Object) payType)) {
+        if (!ObjectUtils.isEmpty(payType)) {
             typelyout1.setVisibility(View.VISIBLE);
             typelyout2.setVisibility(View.GONE);
             TextView type = (TextView) view.findViewById(R.id.pay_password_alert_type);

@@ -78,7 +78,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 					.getString(JPushInterface.EXTRA_EXTRA);
 			Logger.debug(TAG, "自定义后端消息通知:" + jonsStringArr);
 			// Empty or unparsable extras end handling without any side effect.
-			if (ObjectUtils.isEmpty((Object) jonsStringArr)) {
+			if (ObjectUtils.isEmpty(jonsStringArr)) {
 				return;
 			}
 			JsonObject jsonObject;
@@ -160,7 +160,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 				.getAction())) {
 			Logger.debug(TAG, "用户点击打开了通知");
 			String jsonString = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			if (ObjectUtils.isEmpty((Object) jsonString)) {
+			if (ObjectUtils.isEmpty(jsonString)) {
 				return;
 			}
 			// Defaults stay empty, so the start page still opens on a parse failure or for other

@@ -14,7 +14,7 @@ public class MaskUtil {
      * @return
      */
     public static String maskAllButLast(String padding) {
-        if (ObjectUtils.isEmpty((Object) padding)) {
+        if (ObjectUtils.isEmpty(padding)) {
             return "";
         }
 

@@ -151,7 +151,7 @@ public class MoneyFormat {
 	 */
 	public static String yuanToFen(String yuan) {
 		String fen = zero;
-		if (ObjectUtils.isEmpty((Object) yuan))
+		if (ObjectUtils.isEmpty(yuan))
 			return fen;
 		// Appending "00" before splitting pads a short fraction to two digits: "12.5" becomes
 		// "12.500", then "1250", and "12" becomes "1200". Extra fraction digits are cut, not
@@ -177,7 +177,7 @@ public class MoneyFormat {
 	 * @return java.lang.String 规范化后的元数值字符串，参见zeroAmount
 	 */
 	public static String normalizeYuan(String yuan) {
-		if (ObjectUtils.isEmpty((Object) yuan))
+		if (ObjectUtils.isEmpty(yuan))
 			return zero;
 		if (yuan.contains(".")) {
 			// The leading "0" gives ".5" an integer part, and parseInt drops leading zeros again.
@@ -235,7 +235,7 @@ public class MoneyFormat {
 
 	public static String fenToWholeYuan(String fen) {
 		String yuan = zero;
-		if (ObjectUtils.isEmpty((Object) fen)) {
+		if (ObjectUtils.isEmpty(fen)) {
 			yuan = zero;
 		} else {
 			if (fen.length() <= 2) {

@@ -17,7 +17,7 @@ public class PhoneUtil {
      * @return
      */
     public static String normalizePhone(String mob) {
-        if (ObjectUtils.isEmpty((Object) mob)) {
+        if (ObjectUtils.isEmpty(mob)) {
             return "";
         }
 
@@ -37,7 +37,7 @@ public class PhoneUtil {
      * @return
      */
     public static String formatPhone(String mobile) {
-        if (ObjectUtils.isEmpty((Object) mobile)) {
+        if (ObjectUtils.isEmpty(mobile)) {
             return "";
         }
 
@@ -58,7 +58,7 @@ public class PhoneUtil {
      * @return
      */
     public static String maskPhone(String mobile) {
-        if (ObjectUtils.isEmpty((Object) mobile)) {
+        if (ObjectUtils.isEmpty(mobile)) {
             return "";
         }
 

@@ -135,27 +135,27 @@ public class GridPasswordView extends LinearLayout implements View.OnClickListen
 	 * message. The caller shows that message.
 	 */
 	public String getPassword() throws Exception {
-		if (ObjectUtils.isEmpty((Object) box1.getText().toString())) {
+		if (ObjectUtils.isEmpty(box1.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, box1, this);
 			setSelected(boxes.get(0));
 			throw new Exception("请输入密码");
-		} else if (ObjectUtils.isEmpty((Object) box2.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box2.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, box2, this);
 			setSelected(boxes.get(1));
 			throw new Exception("请输入密码");
-		} else if (ObjectUtils.isEmpty((Object) box3.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box3.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, box3, this);
 			setSelected(boxes.get(2));
 			throw new Exception("请输入密码");
-		} else if (ObjectUtils.isEmpty((Object) box4.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box4.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, box4, this);
 			setSelected(boxes.get(3));
 			throw new Exception("请输入密码");
-		} else if (ObjectUtils.isEmpty((Object) box5.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box5.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, box5, this);
 			setSelected(boxes.get(4));
 			throw new Exception("请输入密码");
-		} else if (ObjectUtils.isEmpty((Object) box6.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box6.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, box6, this);
 			setSelected(boxes.get(5));
 			throw new Exception("请输入密码");
@@ -229,7 +229,7 @@ public class GridPasswordView extends LinearLayout implements View.OnClickListen
 		}
 		for (int i = index; i >= 0; i--) {
 			EditText box = boxes.get(i);
-			if (!ObjectUtils.isEmpty((Object) box.getText().toString())) {
+			if (!ObjectUtils.isEmpty(box.getText().toString())) {
 				box.setText("");
 				// The cleared box is selected, so the next key refills it.
 				EditText newFocusBox = boxes.get(i);
@@ -295,32 +295,32 @@ public class GridPasswordView extends LinearLayout implements View.OnClickListen
 	 * dismissed and `onComplete` fired.
 	 */
 	private void checkAndFocus() {
-		if (ObjectUtils.isEmpty((Object) box1.getText().toString())) {
+		if (ObjectUtils.isEmpty(box1.getText().toString())) {
 			focusBox(R.id.password_001);
 			if (null != listener) {
 				listener.onIncomplete();
 			}
-		} else if (ObjectUtils.isEmpty((Object) box2.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box2.getText().toString())) {
 			focusBox(R.id.password_002);
 			if (null != listener) {
 				listener.onIncomplete();
 			}
-		} else if (ObjectUtils.isEmpty((Object) box3.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box3.getText().toString())) {
 			focusBox(R.id.password_003);
 			if (null != listener) {
 				listener.onIncomplete();
 			}
-		} else if (ObjectUtils.isEmpty((Object) box4.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box4.getText().toString())) {
 			focusBox(R.id.password_004);
 			if (null != listener) {
 				listener.onIncomplete();
 			}
-		} else if (ObjectUtils.isEmpty((Object) box5.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box5.getText().toString())) {
 			focusBox(R.id.password_005);
 			if (null != listener) {
 				listener.onIncomplete();
 			}
-		} else if (ObjectUtils.isEmpty((Object) box6.getText().toString())) {
+		} else if (ObjectUtils.isEmpty(box6.getText().toString())) {
 			focusBox(R.id.password_006);
 			if (null != listener) {
 				listener.onIncomplete();

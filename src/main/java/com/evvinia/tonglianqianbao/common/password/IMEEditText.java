@@ -55,7 +55,7 @@ public class IMEEditText extends LinearLayout implements View.OnClickListener, N
 	 * to show.
 	 */
 	public String getValue() throws Exception {
-		if (ObjectUtils.isEmpty((Object) inputBox.getText().toString())) {
+		if (ObjectUtils.isEmpty(inputBox.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, inputBox, this);
 			throw new Exception("请输入验证码");
 		}
@@ -91,7 +91,7 @@ public class IMEEditText extends LinearLayout implements View.OnClickListener, N
 			// 回格，删除最后一个字符
 			String str = editable.toString();
 			// Skipped when empty, since deleting from length - 1 would start at -1.
-			if (!ObjectUtils.isEmpty((Object) str)) {
+			if (!ObjectUtils.isEmpty(str)) {
 				editable.delete(str.length() - 1, str.length());
 			}
 		} else {
@@ -121,7 +121,7 @@ public class IMEEditText extends LinearLayout implements View.OnClickListener, N
 	 * With `required` false this never throws.
 	 */
 	private void validate(boolean required) throws Exception { // 在这里做判空校验
-		if (required && ObjectUtils.isEmpty((Object) inputBox.getText().toString())) {
+		if (required && ObjectUtils.isEmpty(inputBox.getText().toString())) {
 			KeyboardPopupHelper.showNumberKeyboard(activity, inputBox, this);
 			throw new Exception("请输入验证码");
 		}

@@ -137,7 +137,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 			break;
 		case R.id.btn_next:
 			String smsCode = smsCodeInput.getText().toString();
-			if (ObjectUtils.isEmpty((Object) smsCode)) {
+			if (ObjectUtils.isEmpty(smsCode)) {
 				showShortToast("请输入短信验证码");
 			} else {
 				// Mode 1 checks nothing here. The code and flowNo are handed to the activity.
