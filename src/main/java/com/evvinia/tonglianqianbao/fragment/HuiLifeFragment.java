@@ -695,7 +695,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                 // 只加过期时间内的消息内容
                 if (!deadime.before(new Date())) {
                     messages.add(message.optString("ms"));
-                    newArray.put((Object) key);
+                    newArray.put(key);
                 }
             } catch (Exception e) {
                 // Any unreadable key or date clears the whole cache and leaves the banner as it

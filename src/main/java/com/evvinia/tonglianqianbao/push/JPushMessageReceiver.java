@@ -99,8 +99,8 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 				if (notifiTransMoneyKeys == null) {
 					notifiTransMoneyKeys = new JsonArray();
 				}
-				notifiTransMoneyKeys.put((Object) (jsonObject.optString("ty") + "|"
-						+ jsonObject.optString("id")));
+				notifiTransMoneyKeys.put(jsonObject.optString("ty") + "|"
+						+ jsonObject.optString("id"));
 				CacheUtils.put("notifiTransMoneyKeys"
 						+ UserInfo2.lastLoginName, notifiTransMoneyKeys);
 				break;
@@ -149,7 +149,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 				if (messages == null) {
 					messages = new JsonArray();
 				}
-				messages.put((Object) jonsStringArr);
+				messages.put(jonsStringArr);
 				CacheUtils.put("notifiUrgentMsgKeys", messages);
 				break;
 
