@@ -74,16 +74,16 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
 				.getAction())) {
-			String jonsStringArr = bundle
+			String extrasJson = bundle
 					.getString(JPushInterface.EXTRA_EXTRA);
-			Logger.debug(TAG, "自定义后端消息通知:" + jonsStringArr);
+			Logger.debug(TAG, "自定义后端消息通知:" + extrasJson);
 			// Empty or unparsable extras end handling without any side effect.
-			if (ObjectUtils.isEmpty(jonsStringArr)) {
+			if (ObjectUtils.isEmpty(extrasJson)) {
 				return;
 			}
 			JsonObject jsonObject;
 			try {
-				jsonObject = new JsonObject(jonsStringArr);
+				jsonObject = new JsonObject(extrasJson);
 			} catch (JSONException e) {
 				return;
 			}
@@ -149,7 +149,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 				if (messages == null) {
 					messages = new JsonArray();
 				}
-				messages.put(jonsStringArr);
+				messages.put(extrasJson);
 				CacheUtils.put("notifiUrgentMsgKeys", messages);
 				break;
 
