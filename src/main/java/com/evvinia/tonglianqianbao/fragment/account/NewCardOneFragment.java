@@ -127,13 +127,13 @@ public class NewCardOneFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onFailure(JsonObject paramJsonObject, String paramString) {
+	public void onFailure(JsonObject error, String action) {
 		CustomDialog.showMessage(getActivity(),
-				paramJsonObject.getString("message"));
+				error.getString("message"));
 	}
 
 	@Override
-	public void onResponse(String paramString) {
+	public void onResponse(String action) {
 	}
 
 }

@@ -94,25 +94,25 @@ public class NewPhoneNumberFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onSuccess(JsonObject paramJsonObject, String paramString) {
-		if (!"0".equals(paramJsonObject.getString("SFZC"))) {
+	public void onSuccess(JsonObject response, String action) {
+		if (!"0".equals(response.getString("SFZC"))) {
 			CustomDialog.showMessage(getActivity(), "该手机号已经注册，请更换");
 		} else {
 			((NewPhoneActivity) getActivity()).switchFragment(
 					new ModifyPhoneSmsFragment(1, phoneNumber,
-							paramJsonObject.getString("FSLS")), true);
+							response.getString("FSLS")), true);
 		}
 	}
 
 	@Override
-	public void onFailure(JsonObject paramJsonObject, String paramString) {
+	public void onFailure(JsonObject error, String action) {
 		CustomDialog.showMessage(getActivity(),
-				paramJsonObject.getString("message"));
+				error.getString("message"));
 
 	}
 
 	@Override
-	public void onResponse(String paramString) {
+	public void onResponse(String action) {
 	}
 
 }

@@ -185,7 +185,7 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 	}
 
 	@Override
-	public void onResponse(String paramString) {
+	public void onResponse(String action) {
 	}
 
 }
