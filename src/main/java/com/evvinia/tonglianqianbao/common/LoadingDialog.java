@@ -29,7 +29,7 @@ public class LoadingDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_progress);
-		loadingView = (ImageView) this.findViewById(R.id.iv_loading_point);
+		loadingView = this.findViewById(R.id.iv_loading_point);
 		// 载入加载动画
 		((AnimationDrawable) loadingView.getDrawable()).start();
 		this.setOnCancelListener(new OnCancelListener() {

@@ -55,14 +55,14 @@ public class AmountKeyboard implements View.OnClickListener {
     rootView = (LinearLayout) inflater.inflate(R.layout.qs_m_number_keyboard_lcb,
         parent, false);
 
-    ImageView bankIcon = (ImageView) rootView.findViewById(R.id.iv_charge_bankcon);
-    TextView bankNameField = (TextView) rootView.findViewById(R.id.tv_charge_bankname);
-    TextView bankLimitField = (TextView) rootView.findViewById(R.id.tv_charge_banklimit);
+    ImageView bankIcon = rootView.findViewById(R.id.iv_charge_bankcon);
+    TextView bankNameField = rootView.findViewById(R.id.tv_charge_bankname);
+    TextView bankLimitField = rootView.findViewById(R.id.tv_charge_banklimit);
     
     ((TextView) rootView.findViewById(R.id.tv_cancle)).setOnClickListener(this);
     ((Button) rootView.findViewById(R.id.btn_true_pay)).setOnClickListener(this);
     
-    amountField = (EditText) rootView.findViewById(R.id.et_charge_amount);
+    amountField = rootView.findViewById(R.id.et_charge_amount);
     if(!ObjectUtils.isEmpty(amount)){
       // Long.parseLong throws on a non-integer amount such as "12.50", or on a non-numeric
       // singleLimit.

@@ -67,7 +67,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	public void onStop2() {
 		getTitlebarView().setTitle("总资产");
 		app = (AipApplication) getApplication();
-		listView = (PullToRefreshListView) findViewById(R.id.prlv_total_assets);
+		listView = findViewById(R.id.prlv_total_assets);
 		onFailure();
 
 		adapter = new TotalAssetsAdapter(activity, assetItems);

@@ -277,8 +277,8 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
         //右上角菜单
         initMenuPopup();
 
-        webView = (WebView) findViewById(R.id.pwv_merchant_web);
-        progressBar = (ProgressBar) findViewById(R.id.pb_web);
+        webView = findViewById(R.id.pwv_merchant_web);
+        progressBar = findViewById(R.id.pb_web);
         //设置webView属性
         WebViewConfigurator.configure(activity, webView);
 
@@ -540,8 +540,8 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
         sharePopup.setBackgroundDrawable(drawable);
         sharePopup.setFocusable(true);
         sharePopup.update();
-        Button closeButton = (Button) layout.findViewById(R.id.btn_close);
-        Button shareButton = (Button) layout.findViewById(R.id.btn_share);
+        Button closeButton = layout.findViewById(R.id.btn_close);
+        Button shareButton = layout.findViewById(R.id.btn_share);
         // The share button is hidden, so only close is wired.
         shareButton.setVisibility(View.GONE);
         closeButton.setOnClickListener(this);

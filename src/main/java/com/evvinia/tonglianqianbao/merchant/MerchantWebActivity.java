@@ -163,8 +163,8 @@ import java.util.Map;
         sysId = ObjectUtils.isEmpty(sysId) ? "" : sysId;
         initRightButton();
         initPhotoPopup();
-        webView = (WebView) findViewById(R.id.pwv_merchant_web);
-        progressBar = (ProgressBar) findViewById(R.id.pb_web);
+        webView = findViewById(R.id.pwv_merchant_web);
+        progressBar = findViewById(R.id.pb_web);
         WebViewConfigurator.configure(activity, webView);
         webSettings = webView.getSettings();
         // 设置useragent
@@ -1394,17 +1394,17 @@ import java.util.Map;
     private void initPhotoPopup() {
         photoPopup = new PopupWindow(this);
         View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
-        photoPopupContent = (LinearLayout) view.findViewById(R.id.ll_popup);
+        photoPopupContent = view.findViewById(R.id.ll_popup);
         photoPopup.setWidth(LayoutParams.MATCH_PARENT);
         photoPopup.setHeight(LayoutParams.WRAP_CONTENT);
         photoPopup.setBackgroundDrawable(new BitmapDrawable());
         photoPopup.setFocusable(true);
         photoPopup.setOutsideTouchable(true);
         photoPopup.setContentView(view);
-        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        RelativeLayout parent = view.findViewById(R.id.parent);
+        Button btnCamera = view.findViewById(R.id.item_popupwindows_camera);
+        Button btnPhoto = view.findViewById(R.id.item_popupwindows_Photo);
+        Button btnCancel = view.findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 photoPopup.dismiss();

@@ -27,7 +27,7 @@ public class SoftKeyboardFixer {
 
   private SoftKeyboardFixer(Activity activity) {
 
-    FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+    FrameLayout content = activity.findViewById(android.R.id.content);
     contentView = content.getChildAt(0);
 
     ViewTreeObserver observer = contentView.getViewTreeObserver();

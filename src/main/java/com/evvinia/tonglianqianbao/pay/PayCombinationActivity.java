@@ -216,22 +216,22 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void initConfirmViews() {
-		progressBar = (ProgressBar) findViewById(R.id.pay_progress);
+		progressBar = findViewById(R.id.pay_progress);
 		// Progress is tracked in fen as an int, so payAmount is assumed to fit in int.
 		progressBar.setMax(payAmount.intValue());
 		progressBar.setProgress(0);
 
-		confirmLayout = (RelativeLayout) findViewById(R.id.pcl_confirm_payment);
+		confirmLayout = findViewById(R.id.pcl_confirm_payment);
 
-		amountText = (TextView) findViewById(R.id.pcl_confirm_tv_amount);
+		amountText = findViewById(R.id.pcl_confirm_tv_amount);
 		amountText.setText("订单金额 " + MoneyFormat.fenToYuan(String.valueOf(payAmount - selectedTotal)) + "元");
-		confirmText = (TextView) findViewById(R.id.pcl_confirm_tv_confirm);
+		confirmText = findViewById(R.id.pcl_confirm_tv_confirm);
 		confirmText.setOnClickListener(this);
 	}
 
 	private void initAccountList() {
 
-		accountListView = (ListView) findViewById(R.id.pcl_pinned_section_listview);
+		accountListView = findViewById(R.id.pcl_pinned_section_listview);
 		accountAdapter = new PayCombinationAdapter(this, accounts);
 		accountAdapter.setSubItemListener(this);
 		accountListView.setAdapter(accountAdapter);
@@ -776,7 +776,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 		// onSuccess refills.
 		if (couponPopup == null) {
 			View popupView = LayoutInflater.from(activity).inflate(R.layout.popu_pay_combination, null);
-			ListView couponListView = (ListView) popupView.findViewById(R.id.lv_yhq_infos);
+			ListView couponListView = popupView.findViewById(R.id.lv_yhq_infos);
 			couponAdapter = new PayCombinationAdapter2(activity, coupons);
 			couponListView.setAdapter(couponAdapter);
 			couponListView.setOnItemClickListener(new OnItemClickListener() {

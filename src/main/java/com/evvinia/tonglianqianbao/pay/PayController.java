@@ -132,14 +132,14 @@ public class PayController implements ApiCallback {
     public void showPayPasswordDialog(Long amount, String orderDesc, Long serviceCharge,
                                       final String discountAmount) {
         final View view = activity.getLayoutInflater().inflate(R.layout.activity_pay_password_alert, null);
-        TextView amountView = (TextView) view.findViewById(R.id.pay_password_alert_amount);
+        TextView amountView = view.findViewById(R.id.pay_password_alert_amount);
         amountView.setText(MoneyFormat.fenToYuan(amount + ""));
-        final RelativeLayout typelyout1 = (RelativeLayout) view.findViewById(R.id.pay_password_alert_type_00);
-        final RelativeLayout typelyout2 = (RelativeLayout) view.findViewById(R.id.pay_password_alert_type_01);
-        passwordView = (GridPasswordView) view.findViewById(R.id.pay_password_alert_001);
+        final RelativeLayout typelyout1 = view.findViewById(R.id.pay_password_alert_type_00);
+        final RelativeLayout typelyout2 = view.findViewById(R.id.pay_password_alert_type_01);
+        passwordView = view.findViewById(R.id.pay_password_alert_001);
         passwordView.setActivity(this.activity);
-        Button okBtn = (Button) view.findViewById(R.id.alert_ok_btn);
-        Button cancelBtn = (Button) view.findViewById(R.id.alert_cancel_btn);
+        Button okBtn = view.findViewById(R.id.alert_ok_btn);
+        Button cancelBtn = view.findViewById(R.id.alert_cancel_btn);
         popupWindow = new PopupWindow(view, (int) (getScreenWidth() * widthRatio), LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
@@ -148,10 +148,10 @@ public class PayController implements ApiCallback {
         if (!ObjectUtils.isEmpty(orderDesc)) {
             typelyout1.setVisibility(View.VISIBLE);
             typelyout2.setVisibility(View.GONE);
-            TextView type = (TextView) view.findViewById(R.id.pay_password_alert_type);
+            TextView type = view.findViewById(R.id.pay_password_alert_type);
             type.setText(orderDesc + " 付款");
 
-            TextView replacing = (TextView) view.findViewById(R.id.pay_password_alert_replacing);
+            TextView replacing = view.findViewById(R.id.pay_password_alert_replacing);
             if (replaceVisible) {
                 replacing.setVisibility(View.VISIBLE);
             } else {
@@ -301,12 +301,12 @@ public class PayController implements ApiCallback {
     private void showSmsVerifyDialog(String phoneNumber) {
         // 获取短信验证码Dialog
         View view = activity.getLayoutInflater().inflate(R.layout.activity_mobile_verifycode_alert, null);
-        final TextView phoneText1 = (TextView) view.findViewById(R.id.moblie_verifvcode_001);
+        final TextView phoneText1 = view.findViewById(R.id.moblie_verifvcode_001);
         phoneText1.setText(CommonUtils.maskCardNumber(phoneNumber));
-        final IMEEditText verifyText = (IMEEditText) view.findViewById(R.id.moblie_verifvcode_002);
+        final IMEEditText verifyText = view.findViewById(R.id.moblie_verifvcode_002);
         verifyText.setActivity(this.activity);
-        final Button okBtn = (Button) view.findViewById(R.id.alert_ok_btn);
-        Button cancelBtn = (Button) view.findViewById(R.id.alert_cancel_btn);
+        final Button okBtn = view.findViewById(R.id.alert_ok_btn);
+        Button cancelBtn = view.findViewById(R.id.alert_cancel_btn);
         okBtn.setEnabled(false);
 
         final Handler smsHandler = new Handler() {
@@ -765,13 +765,13 @@ public class PayController implements ApiCallback {
                                                  final InputListener inputListener, final ActionListener actionListener) {
         // 获取短信验证码Dialog
         final View view = activity.getLayoutInflater().inflate(R.layout.activity_mobile_verifycode_alert, null);
-        final TextView phoneText1 = (TextView) view.findViewById(R.id.moblie_verifvcode_001);
+        final TextView phoneText1 = view.findViewById(R.id.moblie_verifvcode_001);
         phoneText1.setText(phoneNumber);
-        final IMEEditText verifyText = (IMEEditText) view.findViewById(R.id.moblie_verifvcode_002);
+        final IMEEditText verifyText = view.findViewById(R.id.moblie_verifvcode_002);
         verifyText.setActivity(activity);
         view.findViewById(R.id.alert_ok_btn).setVisibility(View.GONE);
         view.findViewById(R.id.alert_divide_line).setVisibility(View.GONE);
-        Button cancelBtn = (Button) view.findViewById(R.id.alert_cancel_btn);
+        Button cancelBtn = view.findViewById(R.id.alert_cancel_btn);
 
         final Handler smsHandler = new Handler() {
             public void handleMessage(Message msg) {
@@ -902,14 +902,14 @@ public class PayController implements ApiCallback {
     public void showPayPasswordDialogForAmount(String amount, final InputListener inputListener) {
         // 获取支付密码输入的Dialog
         final View view = activity.getLayoutInflater().inflate(R.layout.activity_pay_password_alert, null);
-        TextView amountView = (TextView) view.findViewById(R.id.pay_password_alert_amount);
+        TextView amountView = view.findViewById(R.id.pay_password_alert_amount);
         amountView.setText(MoneyFormat.fenToYuan(amount));
-        final RelativeLayout typelyout1 = (RelativeLayout) view.findViewById(R.id.pay_password_alert_type_00);
-        final RelativeLayout typelyout2 = (RelativeLayout) view.findViewById(R.id.pay_password_alert_type_01);
-        passwordView = (GridPasswordView) view.findViewById(R.id.pay_password_alert_001);
+        final RelativeLayout typelyout1 = view.findViewById(R.id.pay_password_alert_type_00);
+        final RelativeLayout typelyout2 = view.findViewById(R.id.pay_password_alert_type_01);
+        passwordView = view.findViewById(R.id.pay_password_alert_001);
         passwordView.setActivity(this.activity);
-        Button okBtn = (Button) view.findViewById(R.id.alert_ok_btn);
-        Button cancelBtn = (Button) view.findViewById(R.id.alert_cancel_btn);
+        Button okBtn = view.findViewById(R.id.alert_ok_btn);
+        Button cancelBtn = view.findViewById(R.id.alert_cancel_btn);
         popupWindow = new PopupWindow(view, (int) (getScreenWidth() * widthRatio), LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
@@ -920,9 +920,9 @@ public class PayController implements ApiCallback {
         if (!ObjectUtils.isEmpty(payType)) {
             typelyout1.setVisibility(View.VISIBLE);
             typelyout2.setVisibility(View.GONE);
-            TextView type = (TextView) view.findViewById(R.id.pay_password_alert_type);
+            TextView type = view.findViewById(R.id.pay_password_alert_type);
             type.setText(payType + " 付款");
-            TextView replacing = (TextView) view.findViewById(R.id.pay_password_alert_replacing);
+            TextView replacing = view.findViewById(R.id.pay_password_alert_replacing);
             replacing.setVisibility(View.GONE);
             replacing.setOnClickListener(new View.OnClickListener() {
                 @Override

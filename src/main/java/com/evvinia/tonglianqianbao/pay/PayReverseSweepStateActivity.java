@@ -99,20 +99,20 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
      * 绑定控件
      */
     private void bindViews() {
-        this.certificateLayout = (RelativeLayout) findViewById(R.id.pay_certificate_layout);
-        this.stateDescText = (TextView) findViewById(R.id.reverse_pay_state_desc);
-        this.productNameText = (TextView)findViewById(R.id.reverse_pay_product_name);
-        this.moneyText = (TextView) findViewById(R.id.reverse_pay_money);
-        this.stateText = (TextView) findViewById(R.id.reverse_pay_state);
-        this.styleText = (TextView) findViewById(R.id.reverse_pay_style);
-        this.sellerNameText = (TextView) findViewById(R.id.reverse_pay_seller_name);
-        this.orderIdText = (TextView) findViewById(R.id.reverse_pay_order_id);
-        this.timeText = (TextView) findViewById(R.id.reverse_pay_time);
-        this.certificateNumberText = (TextView) findViewById(R.id.reverse_pay_certificate_number);
-        this.certificateImage = (ImageView) findViewById(R.id.pay_certificate_img);
-        this.stateImage = (ImageView) findViewById(R.id.reverse_pay_state_img);
-        this.overtimeLayout = (LinearLayout) findViewById(R.id.reverse_pay_overtime_layout);
-        this.normalStateLayout = (LinearLayout) findViewById(R.id.reverse_pay_normal_state_layout);
+        this.certificateLayout = findViewById(R.id.pay_certificate_layout);
+        this.stateDescText = findViewById(R.id.reverse_pay_state_desc);
+        this.productNameText = findViewById(R.id.reverse_pay_product_name);
+        this.moneyText = findViewById(R.id.reverse_pay_money);
+        this.stateText = findViewById(R.id.reverse_pay_state);
+        this.styleText = findViewById(R.id.reverse_pay_style);
+        this.sellerNameText = findViewById(R.id.reverse_pay_seller_name);
+        this.orderIdText = findViewById(R.id.reverse_pay_order_id);
+        this.timeText = findViewById(R.id.reverse_pay_time);
+        this.certificateNumberText = findViewById(R.id.reverse_pay_certificate_number);
+        this.certificateImage = findViewById(R.id.pay_certificate_img);
+        this.stateImage = findViewById(R.id.reverse_pay_state_img);
+        this.overtimeLayout = findViewById(R.id.reverse_pay_overtime_layout);
+        this.normalStateLayout = findViewById(R.id.reverse_pay_normal_state_layout);
     }
 
     /**

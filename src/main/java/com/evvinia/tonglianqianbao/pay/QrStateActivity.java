@@ -315,53 +315,53 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindViews() {
-        resultText = (TextView) findViewById(R.id.tv_exce_result);
-        resultHintText = (TextView) findViewById(R.id.tv_exce_result_hint);
-        payMoneyTitleText = (TextView) findViewById(R.id.tv_pay_money_title);
+        resultText = findViewById(R.id.tv_exce_result);
+        resultHintText = findViewById(R.id.tv_exce_result_hint);
+        payMoneyTitleText = findViewById(R.id.tv_pay_money_title);
 
-        bonusHintLayout = (LinearLayout) findViewById(R.id.ll_bonus_hint);
-        bonusHintMsgText = (TextView) findViewById(R.id.tv_bonus_hint_msg);
-        payChannelLayout = (RelativeLayout) findViewById(R.id.rl_pay_channel);
-        bonusAmountText = (TextView) findViewById(R.id.tv_bouns_amount);
-        merchantNameText = (TextView) findViewById(R.id.tv_merchant_name);
-        orderMoneyLayout = (RelativeLayout) findViewById(R.id.rl_order_money);
+        bonusHintLayout = findViewById(R.id.ll_bonus_hint);
+        bonusHintMsgText = findViewById(R.id.tv_bonus_hint_msg);
+        payChannelLayout = findViewById(R.id.rl_pay_channel);
+        bonusAmountText = findViewById(R.id.tv_bouns_amount);
+        merchantNameText = findViewById(R.id.tv_merchant_name);
+        orderMoneyLayout = findViewById(R.id.rl_order_money);
 
         // 订单金额 ，含积分 总金额
-        orderMoneyText = (TextView) findViewById(R.id.tv_order_money);
-        payMoneyText = (TextView) findViewById(R.id.tv_pay_money);
-        payUserFeeText = (TextView) findViewById(R.id.tv_pay_user_fee);
-        payTimeText = (TextView) findViewById(R.id.tv_pay_time);
-        payChannelText = (TextView) findViewById(R.id.tv_pay_channel);
-        payTimeLayout = (RelativeLayout) findViewById(R.id.rl_pay_time);
+        orderMoneyText = findViewById(R.id.tv_order_money);
+        payMoneyText = findViewById(R.id.tv_pay_money);
+        payUserFeeText = findViewById(R.id.tv_pay_user_fee);
+        payTimeText = findViewById(R.id.tv_pay_time);
+        payChannelText = findViewById(R.id.tv_pay_channel);
+        payTimeLayout = findViewById(R.id.rl_pay_time);
 
-        getBonusButton = (ImageButton) findViewById(R.id.ib_get_bonus);
-        bonusBeforeLayout = (LinearLayout) findViewById(R.id.ll_get_bonus_bfo);
-        bonusAfterLayout = (LinearLayout) findViewById(R.id.ll_get_bonus_aft);
-        closeButton = (ImageButton) findViewById(R.id.ibn_close);
-        bonusHintText = (TextView) findViewById(R.id.tv_bonus_hint);
+        getBonusButton = findViewById(R.id.ib_get_bonus);
+        bonusBeforeLayout = findViewById(R.id.ll_get_bonus_bfo);
+        bonusAfterLayout = findViewById(R.id.ll_get_bonus_aft);
+        closeButton = findViewById(R.id.ibn_close);
+        bonusHintText = findViewById(R.id.tv_bonus_hint);
         getBonusButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        bonusAgainImage = (ImageView) findViewById(R.id.iv_get_bonus_again);
+        bonusAgainImage = findViewById(R.id.iv_get_bonus_again);
         // 这是单位和数量
-        fixedAmountText = (TextView) findViewById(R.id.tv_fixed_amount);
-        fixedAmountCellText = (TextView) findViewById(R.id.tv_fixed_amount_cell);
-        fixedAmountUnitText = (TextView) findViewById(R.id.tv_fixed_amount_unit);
+        fixedAmountText = findViewById(R.id.tv_fixed_amount);
+        fixedAmountCellText = findViewById(R.id.tv_fixed_amount_cell);
+        fixedAmountUnitText = findViewById(R.id.tv_fixed_amount_unit);
 
-        guaguaAwardLayout = (RelativeLayout) findViewById(R.id.rl_guaguale_award);
-        guaGuaKaView = (GuaGuaKa) findViewById(R.id.view_guaguale);
+        guaguaAwardLayout = findViewById(R.id.rl_guaguale_award);
+        guaGuaKaView = findViewById(R.id.view_guaguale);
 
-        guaguaHintImage = (ImageView) findViewById(R.id.iv_guaguale_hint);
+        guaguaHintImage = findViewById(R.id.iv_guaguale_hint);
 
-        startGuaButton = (Button) findViewById(R.id.btn_start_gua);
+        startGuaButton = findViewById(R.id.btn_start_gua);
         startGuaButton.setOnClickListener(this);
 
-        moneyText = (TextView) findViewById(R.id.tv_money);
+        moneyText = findViewById(R.id.tv_money);
 
-        shareFriendsButton = (Button) findViewById(R.id.btn_share_friends);
+        shareFriendsButton = findViewById(R.id.btn_share_friends);
         shareFriendsButton.setOnClickListener(this);
 
-        gotoKpButton = (Button) findViewById(R.id.btn_goto_kp);
+        gotoKpButton = findViewById(R.id.btn_goto_kp);
         gotoKpButton.setOnClickListener(this);
 
     }

@@ -116,11 +116,11 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void initExtra() {
         getTitlebar().setTitle(R.string.verifycode_title);
-		tel = (TextView) this.findViewById(R.id.ime_sms_verify_show);
-		verificationcode = (EditText) this.findViewById(R.id.ime_sms_verify_et);
-		verify_button = (Button) this.findViewById(R.id.ime_sms_verify_btn);
+		tel = this.findViewById(R.id.ime_sms_verify_show);
+		verificationcode = this.findViewById(R.id.ime_sms_verify_et);
+		verify_button = this.findViewById(R.id.ime_sms_verify_btn);
 		verify_button.setOnClickListener(this);
-		btn = (Button) this.findViewById(R.id.btn);
+		btn = this.findViewById(R.id.btn);
 		btn.setOnClickListener(this);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		app = (AipApplication) this.getApplication();

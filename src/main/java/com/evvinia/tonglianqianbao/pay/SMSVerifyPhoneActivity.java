@@ -106,11 +106,11 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 			password = bundle.getString("password");
 		}
 
-		phone_textView = (TextView) this.findViewById(R.id.sms_verify_01_phone);
+		phone_textView = this.findViewById(R.id.sms_verify_01_phone);
 		verificationcode_editText = (EditText) this.findViewById(R.id.sms_verify_01_code);// 验证码输入框
-		verify_button = (Button) this.findViewById(R.id.sms_verify_01_btn);
+		verify_button = this.findViewById(R.id.sms_verify_01_btn);
 		verify_button.setOnClickListener(this);
-		btn = (Button) this.findViewById(R.id.btn);
+		btn = this.findViewById(R.id.btn);
 		btn.setOnClickListener(this);
 
 		phone_textView.setText(PhoneUtil.maskPhone(phone));

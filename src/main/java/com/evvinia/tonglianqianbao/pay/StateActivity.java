@@ -75,8 +75,8 @@ public class StateActivity extends BaseActivity implements View.OnClickListener 
 		getTitlebar().setTitle(title);
 		getTitlebar().getLeftBtn().setVisibility(View.GONE);
 
-        aount_textView = (TextView) findViewById(R.id.ime_new_state_amount);
-		state_imageView = (ImageView) findViewById(R.id.ime_new_state_iv);
+        aount_textView = findViewById(R.id.ime_new_state_amount);
+		state_imageView = findViewById(R.id.ime_new_state_iv);
 		// Only state "1" shows the success icon; any other value, including null, shows the
 		// failure icon.
 		if("1".equals(state)){
@@ -85,11 +85,11 @@ public class StateActivity extends BaseActivity implements View.OnClickListener 
 		else{
 			state_imageView.setImageResource(R.drawable.com_icon_failure);
 		}
-        state_button = (Button) findViewById(R.id.new_state_btn);
+        state_button = findViewById(R.id.new_state_btn);
 		state_button.setOnClickListener(this);
-        ll_001 = (LinearLayout) findViewById(R.id.ime_new_state_ll_001);
-        content = (TextView) findViewById(R.id.ime_new_state_content);
-        user_name = (TextView) findViewById(R.id.ime_new_state_account);
+        ll_001 = findViewById(R.id.ime_new_state_ll_001);
+        content = findViewById(R.id.ime_new_state_content);
+        user_name = findViewById(R.id.ime_new_state_account);
 
 		// For "0x004", the details block is shown only on success. Any state other than "1" or "2"
 		// leaves the texts from the layout.

@@ -173,12 +173,12 @@ public class GridPasswordView extends LinearLayout implements View.OnClickListen
 		container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.password, this);
 		FontUtils.applyFont(activity, container, "font/scyahei.ttf");
 		// add boxes
-		box1 = (EditText) container.findViewById(R.id.password_001);
-		box2 = (EditText) container.findViewById(R.id.password_002);
-		box3 = (EditText) container.findViewById(R.id.password_003);
-		box4 = (EditText) container.findViewById(R.id.password_004);
-		box5 = (EditText) container.findViewById(R.id.password_005);
-		box6 = (EditText) container.findViewById(R.id.password_006);
+		box1 = container.findViewById(R.id.password_001);
+		box2 = container.findViewById(R.id.password_002);
+		box3 = container.findViewById(R.id.password_003);
+		box4 = container.findViewById(R.id.password_004);
+		box5 = container.findViewById(R.id.password_005);
+		box6 = container.findViewById(R.id.password_006);
 		box1.setTransformationMethod(maskTransform);
 		box2.setTransformationMethod(maskTransform);
 		box3.setTransformationMethod(maskTransform);

@@ -68,7 +68,7 @@ public class IMEEditText extends LinearLayout implements View.OnClickListener, N
 		container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ime_edittext, this);
 		FontUtils.applyFont(activity, container, "font/scyahei.ttf");
 		// add boxes
-		inputBox = (EditText) container.findViewById(R.id.ime_edittext_001);
+		inputBox = container.findViewById(R.id.ime_edittext_001);
 		inputBox.setOnClickListener(this);
 	}
 	@Override

@@ -31,7 +31,7 @@ public class AdvertImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(com.evvinia.tonglianqianbao.R.layout.fragment_item, container, false);
-        ImageView my_img = (ImageView) v.findViewById(com.evvinia.tonglianqianbao.R.id.iv_adv);
+        ImageView my_img = v.findViewById(com.evvinia.tonglianqianbao.R.id.iv_adv);
 
         // The fragment must be created with an arguments bundle. A missing bundle throws here, and
         // a missing "img_url" key leaves the address null.

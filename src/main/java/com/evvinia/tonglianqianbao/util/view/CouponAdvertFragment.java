@@ -50,7 +50,7 @@ public class CouponAdvertFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(com.evvinia.tonglianqianbao.R.layout.fragment_item, container, false);
-        ImageView my_img = (ImageView) v.findViewById(com.evvinia.tonglianqianbao.R.id.iv_adv);
+        ImageView my_img = v.findViewById(com.evvinia.tonglianqianbao.R.id.iv_adv);
 
         // A failed image load is only logged, so the fragment still returns its view.
         try {

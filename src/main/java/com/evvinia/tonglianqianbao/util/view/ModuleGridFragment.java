@@ -52,7 +52,7 @@ public class ModuleGridFragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(com.evvinia.tonglianqianbao.R.layout.fragment_item_grid, container, false);
 
-        GridView gv = (GridView) v.findViewById(com.evvinia.tonglianqianbao.R.id.gv_modules);
+        GridView gv = v.findViewById(com.evvinia.tonglianqianbao.R.id.gv_modules);
         gv.setOnItemClickListener(this);
 
         adapter = new CoupModuleAdapter(getActivity(), modules);

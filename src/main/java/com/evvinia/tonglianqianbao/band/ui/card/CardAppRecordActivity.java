@@ -42,10 +42,10 @@ public class CardAppRecordActivity extends BaseMVPActivity
 
     @Override
     protected void initView() {
-        titleGroup = (RadioGroup) findView(R.id.transacation_group_title);
-        emptyLayout = (LinearLayout) findView(R.id.transaction_linear_norecord);
-        rechargeText = (TextView) findView(R.id.transaction_text_recharge);
-        recordList = (RecyclerView) findView(R.id.transacation_recycler_recrods);
+        titleGroup = findView(R.id.transacation_group_title);
+        emptyLayout = findView(R.id.transaction_linear_norecord);
+        rechargeText = findView(R.id.transaction_text_recharge);
+        recordList = findView(R.id.transacation_recycler_recrods);
 
         recordList.setLayoutManager(new LinearLayoutManager(this));
 

@@ -52,11 +52,11 @@ public class RechargeCardActivity extends BaseMVPActivity
 
     @Override
     protected void initView() {
-        valueGroup = (RadioGroup) findView(R.id.recharge_group_value);
-        radio100 = (RadioButton) findView(R.id.recharge_radio_100);
-        radio200 = (RadioButton) findView(R.id.recharge_radio_200);
-        descText = (TextView) findView(R.id.recharge_text_desc);
-        nextButton = (Button) findView(R.id.recharge_btn_next);
+        valueGroup = findView(R.id.recharge_group_value);
+        radio100 = findView(R.id.recharge_radio_100);
+        radio200 = findView(R.id.recharge_radio_200);
+        descText = findView(R.id.recharge_text_desc);
+        nextButton = findView(R.id.recharge_btn_next);
 
         radio100.setText(styleAmountText(radio100.getText(), 0, 3));
         radio200.setText(styleAmountText(radio200.getText(), 0, 3));

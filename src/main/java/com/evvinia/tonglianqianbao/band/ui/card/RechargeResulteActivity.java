@@ -24,8 +24,8 @@ public class RechargeResulteActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        iconView = (ImageView) findView(R.id.resulte_img_icon);
-        descText = (TextView) findView(R.id.resulte_text_desc);
+        iconView = findView(R.id.resulte_img_icon);
+        descText = findView(R.id.resulte_text_desc);
 
         if (isSucceed) {
             iconView.setImageResource(R.mipmap.img_paysucc);

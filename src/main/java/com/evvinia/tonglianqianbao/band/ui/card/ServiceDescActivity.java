@@ -16,7 +16,7 @@ public class ServiceDescActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        WebView webView = (WebView) findView(R.id.service_web_desc);
+        WebView webView = findView(R.id.service_web_desc);
         webView.loadUrl("file:///android_asset/trafficCardHelp.html");
     }
 

@@ -45,9 +45,9 @@ public class UnFinishOrderActivity extends BaseMVPActivity implements OrderContr
 
     @Override
     protected void initView() {
-        contentLayout = (LinearLayout) findView(R.id.unfinish_linear_orders);
-        orderList = (RecyclerView) findView(R.id.unfinish_recycler_orders);
-        emptyImage = (ImageView) findView(R.id.unfinish_img_nodata);
+        contentLayout = findView(R.id.unfinish_linear_orders);
+        orderList = findView(R.id.unfinish_recycler_orders);
+        emptyImage = findView(R.id.unfinish_img_nodata);
 
         orderList.setLayoutManager(new LinearLayoutManager(UnFinishOrderActivity.this));
         orderList.addItemDecoration(new DividerDecoration(UnFinishOrderActivity.this, R.drawable.divider_darkgray_1px));

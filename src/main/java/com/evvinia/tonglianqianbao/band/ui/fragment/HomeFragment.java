@@ -43,8 +43,8 @@ public class HomeFragment extends BaseFragment {
 
 	@Override
 	protected void initView(View root) {
-		sportsProgress = (ProgressLayout) root.findViewById(R.id.band_home_progress_sports);
-		sleepProgress = (ProgressLayout) root.findViewById(R.id.band_home_progress_sleep);
+		sportsProgress = root.findViewById(R.id.band_home_progress_sports);
+		sleepProgress = root.findViewById(R.id.band_home_progress_sleep);
 		sportsProgress.setMax(STEP_GOAL);
 		sportsProgress.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -30,7 +30,7 @@ public class UnboundBandFragment extends BaseFragment {
 		final BandPreferences prefs = BandPreferences.getInstance(getActivity());
 		((TextView) root.findViewById(R.id.band_unbind_text_name)).setText(prefs.getString("band_name"));
 		((TextView) root.findViewById(R.id.band_unbind_text_address)).setText(prefs.getString("band_address"));
-		batteryText = (TextView) root.findViewById(R.id.band_unbind_text_battery);
+		batteryText = root.findViewById(R.id.band_unbind_text_battery);
 		final BandManager bandManager = BandManager.getInstance(getActivity());
 		if (bandManager.isConnected()) {
 			bandManager.getBattery(new BatteryListener() {

@@ -170,8 +170,8 @@ public class UserDetailActivity extends BaseMVPActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        avatarImage = (ImageView) findView(R.id.user_img_avator);
-        sexText = (TextView) findView(R.id.user_text_sex);
+        avatarImage = findView(R.id.user_img_avator);
+        sexText = findView(R.id.user_text_sex);
         birthdayText = (TextView) findView(R.id.user_text_birthday);
         heightText = (TextView) findView(R.id.user_text_height);
         weightText = (TextView) findView(R.id.user_text_weight);
