@@ -78,8 +78,7 @@ public class SignedPostClient extends BaseHttpClient {
 		JsonArray jsonArray = new JsonArray();
 		jsonArray.add(jsonObject);
 
-		ClientResponse response = postBody(context, headers, jsonArray.toString(), responseHandler);
-		return response;
+		return postBody(context, headers, jsonArray.toString(), responseHandler);
 	}
 
 	/**

@@ -113,8 +113,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View thisView = inflateContentView(R.layout.activity_main_cloud, (ViewGroup) null);
-    return thisView;
+    return inflateContentView(R.layout.activity_main_cloud, (ViewGroup) null);
   }
 
   @Override

@@ -125,8 +125,7 @@ public class DateTimeUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
         // 设置时区
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        String timeStamp = simpleDateFormat.format(new Date());
-        return timeStamp;
+        return simpleDateFormat.format(new Date());
     }
 
     /**
@@ -145,8 +144,7 @@ public class DateTimeUtils {
         // 设置时区
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Date date = DateTimeUtils.addDays(new Date(), offset);
-        String date2Str = simpleDateFormat.format(date);
-        return date2Str;
+        return simpleDateFormat.format(date);
     }
 
     /**

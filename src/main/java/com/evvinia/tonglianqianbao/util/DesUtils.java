@@ -3,7 +3,6 @@ package com.evvinia.tonglianqianbao.util;
 import java.security.Key;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
@@ -35,8 +34,7 @@ public class DesUtils {
         Key secretKey = toDesKey(key);
         Cipher cipher = Cipher.getInstance(transformation);
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(key));
-        byte[] encryptData = cipher.doFinal(data);
-        return encryptData;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -49,7 +47,6 @@ public class DesUtils {
     private static Key toDesKey(byte[] key) throws Exception {
         DESKeySpec desKeySpec = new DESKeySpec(key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
-        SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
-        return secretKey;
+        return keyFactory.generateSecret(desKeySpec);
     }
 }

@@ -111,8 +111,7 @@ public class MoneyFormat {
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		nf.setMinimumIntegerDigits(1);
 		nf.setMaximumFractionDigits(4);
-		String temp = nf.format(yuan);
-		return temp;
+		return nf.format(yuan);
 	}
 
 	public static String centsToTrimmedAmount(String fen, boolean isTrim) {

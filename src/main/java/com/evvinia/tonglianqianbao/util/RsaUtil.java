@@ -59,8 +59,7 @@ public class RsaUtil
         java.security.Signature sig = java.security.Signature.getInstance("SHA1WithRSA",provider);
         sig.initSign(key);
         sig.update(str.getBytes("utf8"));
-        String s = HexUtils.toHex(sig.sign());
-        return s;
+        return HexUtils.toHex(sig.sign());
     }
     
     public static String encryptByPrivateKey(final String key,final String text) throws Exception

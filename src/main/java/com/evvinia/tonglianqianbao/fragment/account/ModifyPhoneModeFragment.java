@@ -31,8 +31,7 @@ public class ModifyPhoneModeFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflateContentView(R.layout.frag_modify_phone_mode, null);
-		return view;
+		return inflateContentView(R.layout.frag_modify_phone_mode, null);
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public class NewPhoneNumberFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflateContentView(R.layout.frag_modify_phone_newno, null);
-		return view;
+		return inflateContentView(R.layout.frag_modify_phone_newno, null);
 	}
 
 	@Override

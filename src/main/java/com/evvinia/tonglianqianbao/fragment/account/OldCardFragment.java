@@ -49,8 +49,7 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflateContentView(R.layout.frag_modify_phone_oldcard, null);
-		return view;
+		return inflateContentView(R.layout.frag_modify_phone_oldcard, null);
 	}
 
 	@Override
