@@ -113,7 +113,7 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflateContentView(R.layout.activity_main_cloud, (ViewGroup) null);
+    return inflateContentView(R.layout.activity_main_cloud, null);
   }
 
   @Override

@@ -49,7 +49,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        return inflateContentView(R.layout.item_hlc_info, (ViewGroup) null);
+        return inflateContentView(R.layout.item_hlc_info, null);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateContentView(R.layout.activity_main_convenient, (ViewGroup) null);
+        return inflateContentView(R.layout.activity_main_convenient, null);
     }
 
     @Override

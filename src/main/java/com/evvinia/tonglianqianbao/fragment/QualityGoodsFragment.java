@@ -68,7 +68,7 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflateContentView(R.layout.activity_main_pinzhigou, (ViewGroup) null);
+		return inflateContentView(R.layout.activity_main_pinzhigou, null);
 	}
 
 	@Override

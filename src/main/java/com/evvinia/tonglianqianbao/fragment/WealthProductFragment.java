@@ -48,7 +48,7 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        return inflateContentView(R.layout.item_hlc_info, (ViewGroup) null);
+        return inflateContentView(R.layout.item_hlc_info, null);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflateContentView(R.layout.frag_modify_phone_sms, (ViewGroup) null);
+		return inflateContentView(R.layout.frag_modify_phone_sms, null);
 	}
 
 	@Override

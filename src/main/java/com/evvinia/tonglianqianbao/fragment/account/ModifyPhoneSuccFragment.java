@@ -32,7 +32,7 @@ public class ModifyPhoneSuccFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflateContentView(R.layout.frag_modify_phone_succ, (ViewGroup) null);
+		return inflateContentView(R.layout.frag_modify_phone_succ, null);
 	}
 
 	@Override
