@@ -68,12 +68,12 @@ public class FinanceListFragment extends BaseFragment implements
 		adapter.setCountDownListener(new CountDownView.CountDownListener() {
 
 			@Override
-			public void onTick2(long millisUntilFinished) {
+			public void onTick(long millisUntilFinished) {
 
 			}
 
 			@Override
-			public void onFinish3() {
+			public void onFinish() {
 				pageNo = 1;
 				pageKey = "";
 				requestList();

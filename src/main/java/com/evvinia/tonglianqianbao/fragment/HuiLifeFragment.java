@@ -417,12 +417,12 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         serviceAdapter.setCountDownListener(new CountDownView.CountDownListener() {
 
             @Override
-            public void onTick2(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
             @Override
-            public void onFinish3() {
+            public void onFinish() {
                 // When a countdown ends, only the module list is reloaded from page 1. Platform
                 // data is left as it is.
                 pageIndex = 1;

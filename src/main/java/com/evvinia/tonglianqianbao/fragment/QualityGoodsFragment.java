@@ -98,11 +98,11 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 		adapter = new NativeProductAdapter(getActivity(), products);
 		adapter.setCountDownListener(new CountDownView.CountDownListener() {
 			@Override
-			public void onTick2(long millisUntilFinished) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override
-			public void onFinish3() {
+			public void onFinish() {
 				// When a countdown in the list ends, the data is reloaded from the first page.
 				pageIndex = 1;
 				cursor = null;

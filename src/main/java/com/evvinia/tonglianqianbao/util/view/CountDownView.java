@@ -17,9 +17,9 @@ import java.util.Locale;
 public class CountDownView extends LinearLayout {
 
     public interface CountDownListener {
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish3();
+        void onFinish();
     }
 
     private final TextView tv_name;
@@ -82,14 +82,14 @@ public class CountDownView extends LinearLayout {
             @Override
             public void onTick(long millisUntilFinished) {
                 show(millisUntilFinished);
-                if (mCountDownListener != null) mCountDownListener.onTick2(millisUntilFinished);
+                if (mCountDownListener != null) mCountDownListener.onTick(millisUntilFinished);
             }
 
             @Override
             public void onFinish() {
                 show(0);
                 timer = null;
-                if (mCountDownListener != null) mCountDownListener.onFinish3();
+                if (mCountDownListener != null) mCountDownListener.onFinish();
             }
         }.start();
     }
