@@ -56,7 +56,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	public void initData() {
 		// Must be set before loadBanners(), which reads application.constants.userName.
 		application = (AipApplication)getActivity().getApplication();
-		initViews4();
+		setUpViews();
 
 		loadBanners();
 	}
@@ -64,7 +64,7 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	/**
 	 * 初始化
 	 */
-	private void initViews4() {
+	private void setUpViews() {
 		productList = (PullToRefreshListView)this.findView(R.id.prlv_info);
 		productList.setShowIndicator(false);
 		productList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

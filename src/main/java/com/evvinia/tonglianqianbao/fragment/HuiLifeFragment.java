@@ -121,7 +121,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initData() {
-        initViews2();
+        setUpViews();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
     /**
      * 初始化界面
      */
-    private void initViews2() {
+    private void setUpViews() {
         appContext = (AipApplication) getActivity().getApplication();
         // Before KitKat, the title bar is set to a fixed 50-unit scaled height and its padding is
         // removed.

@@ -73,13 +73,13 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void initData() {
-		initViews3();
+		setUpViews();
 	}
 
 	/**
 	 * 初始化view
 	 */
-	private void initViews3() {
+	private void setUpViews() {
 		application = (AipApplication)getActivity().getApplication();
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){

@@ -54,13 +54,13 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void initData() {
 		application = (AipApplication)getActivity().getApplication();
-		initViews5();
+		setUpViews();
 	}
 
 	/**
 	 * 初始化
 	 */
-	private void initViews5() {
+	private void setUpViews() {
 		productList = (PullToRefreshListView)this.findView(R.id.prlv_info);
 		productList.setShowIndicator(false);
 		productList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
