@@ -432,9 +432,9 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
             // True only if some BANKCARD entry has cardType 1. A missing ZHXX or an empty list
             // leaves it false.
             Boolean haveCard = false;
-            JsonObject obj2 = response.getJsonObject("ZHXX");
-            if (!ObjectUtils.isEmpty(obj2)) {
-                JsonArray array = obj2.getJsonArray("BANKCARD");
+            JsonObject accountInfo = response.getJsonObject("ZHXX");
+            if (!ObjectUtils.isEmpty(accountInfo)) {
+                JsonArray array = accountInfo.getJsonArray("BANKCARD");
                 if (!ObjectUtils.isEmpty(array) && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JsonObject obj = array.getJsonObject(i);
