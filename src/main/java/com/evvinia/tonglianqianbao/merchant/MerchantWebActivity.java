@@ -273,9 +273,9 @@ import java.util.Map;
         else if (type == 2)
             targetUrl = AppConstants.HAPPY_VALUE_TARGET_URL;
 
-        String md5 = "clientId" + "CLIENT_ID_PLACEHOLDER" + "mobileNo" + app.constants.phoneNumber + "targetUrl" + targetUrl + "timeStamp" + timeStamp + "userId" + app.constants.userId + "userName" + URLDecoder.decode(app.constants.userId) +
+        String signText = "clientId" + "CLIENT_ID_PLACEHOLDER" + "mobileNo" + app.constants.phoneNumber + "targetUrl" + targetUrl + "timeStamp" + timeStamp + "userId" + app.constants.userId + "userName" + URLDecoder.decode(app.constants.userId) +
                 AppConstants.SIGN_KEY;
-        String result = CryptoDigestUtils.md5(md5);
+        String result = CryptoDigestUtils.md5(signText);
         result = result.toLowerCase(Locale.getDefault());
         Logger.info(TAG, "加密后--->" + result);
         sb.append("&clientId=").append("CLIENT_ID_PLACEHOLDER").append("&userId=").append(app.constants.userId).append("&userName=").append(URLDecoder.decode(app.constants.userName)).append("&targetUrl=").append(targetUrl).append
@@ -293,11 +293,11 @@ import java.util.Map;
     private String buildPayReturnQuery(int tradeStatus, String totalFee) {
         String timeStamp = DateTimeUtils.getCurrentTime("yyyy-MM-ddHHmm:ss");
         StringBuffer sb = new StringBuffer();
-        String md5 = "out_trade_no" + orderNo + "timestamp" + timeStamp + "total_fee" + totalFee + "trade_no" + tradeNo;
+        String signText = "out_trade_no" + orderNo + "timestamp" + timeStamp + "total_fee" + totalFee + "trade_no" + tradeNo;
         if (tradeStatus != 0)
-            md5 += "trade_status" + tradeStatus;
-        md5 += AppConstants.SIGN_KEY;
-        String result = CryptoDigestUtils.md5(md5);
+            signText += "trade_status" + tradeStatus;
+        signText += AppConstants.SIGN_KEY;
+        String result = CryptoDigestUtils.md5(signText);
         result = result.toLowerCase(Locale.getDefault());
         Logger.info(TAG, "加密后--->" + result);
         sb.append("?out_trade_no=").append(orderNo).append("&trade_no=").append(tradeNo).append("&trade_status=").append(tradeStatus).append("&total_fee=").append(totalFee).append("&timestamp=").append(timeStamp)
