@@ -660,10 +660,10 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 			}
 
 			//通联积分
-			JsonObject jsonArray2 = cashObj.getJsonObject("BONUS");
+			JsonObject bonusObj = cashObj.getJsonObject("BONUS");
 			AccountsInfoVo accountsInfoVo2 = findAccountByType(2);
 			if (accountsInfoVo2 != null) {
-				accountsInfoVo2.setBonus(jsonArray2);
+				accountsInfoVo2.setBonus(bonusObj);
 			}
 
 			//福利积分
