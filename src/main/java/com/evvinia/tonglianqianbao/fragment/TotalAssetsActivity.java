@@ -119,30 +119,30 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 
 		assetItems.add(new ListItem(isShow, 1));
 		assetItems.add(new ListItem(false, 2, "通联账户"));
-		AccountsInfoVo accountsInfoVo1 = new AccountsInfoVo(0, "钱包余额");
-		accountsInfoVo1.setaType(1);
+		AccountsInfoVo walletAccount = new AccountsInfoVo(0, "钱包余额");
+		walletAccount.setaType(1);
 		// -1 marks a balance that has not loaded yet. calculateAmount skips it, and onItemClick
 		// ignores taps until a real value replaces it.
-		accountsInfoVo1.setAmount(-1L);
-		AccountsInfoVo accountsInfoVo2 = new AccountsInfoVo(0, "通联积分");
-		accountsInfoVo2.setaType(2);
-		accountsInfoVo2.setAmount(-1L);
-		assetItems.add(new ListItem(isShow, 3, accountsInfoVo1, accountsInfoVo2));
+		walletAccount.setAmount(-1L);
+		AccountsInfoVo bonusAccount = new AccountsInfoVo(0, "通联积分");
+		bonusAccount.setaType(2);
+		bonusAccount.setAmount(-1L);
+		assetItems.add(new ListItem(isShow, 3, walletAccount, bonusAccount));
 
-		AccountsInfoVo accountsInfoVo3 = new AccountsInfoVo(0, "福利积分");
-		accountsInfoVo3.setaType(12);
-		accountsInfoVo3.setAmount(-1L);
-		assetItems.add(new ListItem(isShow, 3, accountsInfoVo3, null));
+		AccountsInfoVo welfareBonusAccount = new AccountsInfoVo(0, "福利积分");
+		welfareBonusAccount.setaType(12);
+		welfareBonusAccount.setAmount(-1L);
+		assetItems.add(new ListItem(isShow, 3, welfareBonusAccount, null));
 
 		PersonalAssetsVo personalAssetsVo = new PersonalAssetsVo(2, "理财宝", "F");
 		personalAssetsVo.setKYYE(-1L);
 		assetItems.add(new ListItem(isShow, 4, personalAssetsVo, null));
 
-		PersonalAssetsVo personalAssetsVo2 = new PersonalAssetsVo(2, "定期理财", "C");
-		personalAssetsVo2.setKYYE(-1L);
-		PersonalAssetsVo personalAssetsVo3 = new PersonalAssetsVo(2, "银行理财", "B");
-		personalAssetsVo3.setKYYE(-1L);
-		assetItems.add(new ListItem(isShow, 3, personalAssetsVo2, personalAssetsVo3));
+		PersonalAssetsVo fixedTermAssets = new PersonalAssetsVo(2, "定期理财", "C");
+		fixedTermAssets.setKYYE(-1L);
+		PersonalAssetsVo bankFinanceAssets = new PersonalAssetsVo(2, "银行理财", "B");
+		bankFinanceAssets.setKYYE(-1L);
+		assetItems.add(new ListItem(isShow, 3, fixedTermAssets, bankFinanceAssets));
 
 		// This header is enabled from the start and the show toggle never changes it, unlike the
 		// level-2 header above, which starts disabled.
