@@ -654,23 +654,23 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 			//账户余额
 			JsonObject cashObj = obj.getJsonObject("ZHXX");
 			JsonObject lcase = cashObj.getJsonObject("CASH");
-			AccountsInfoVo accountsInfoVo1 = findAccountByType(1);
-			if (accountsInfoVo1 != null) {
-				accountsInfoVo1.setCash(lcase);
+			AccountsInfoVo walletAccount = findAccountByType(1);
+			if (walletAccount != null) {
+				walletAccount.setCash(lcase);
 			}
 
 			//通联积分
 			JsonObject bonusObj = cashObj.getJsonObject("BONUS");
-			AccountsInfoVo accountsInfoVo2 = findAccountByType(2);
-			if (accountsInfoVo2 != null) {
-				accountsInfoVo2.setBonus(bonusObj);
+			AccountsInfoVo bonusAccount = findAccountByType(2);
+			if (bonusAccount != null) {
+				bonusAccount.setBonus(bonusObj);
 			}
 
 			//福利积分
 			JsonObject lfltobj = cashObj.getJsonObject("FLT");
-			AccountsInfoVo accountsInfoVo3 = findAccountByType(12);
-			if (accountsInfoVo3 != null) {
-				accountsInfoVo3.setFLTBonus(lfltobj);
+			AccountsInfoVo welfareBonusAccount = findAccountByType(12);
+			if (welfareBonusAccount != null) {
+				welfareBonusAccount.setFLTBonus(lfltobj);
 			}
 
 			boolean isShow = CacheUtils.getBoolean("totalAssetsIsShow", true);
@@ -682,17 +682,17 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 			//通联卡
 			JsonArray allinArray = cashObj.getJsonArray("ALLINPAYCARD");
 			if (allinArray != null && allinArray.length() > 0) {
-				List<AccountsInfoVo> accountsInfoVos1 = new ArrayList<AccountsInfoVo>();
+				List<AccountsInfoVo> evviniaCards = new ArrayList<AccountsInfoVo>();
 				//查询总金额的tlkh
 				String tlkh = "";
 
 				for (int i = 0; i < allinArray.length(); i++) {
-					AccountsInfoVo accountsInfoVo8 = new AccountsInfoVo(0, "通联卡");
-					accountsInfoVo8.setAllinpaycard(allinArray.getJsonObject(i));
-					tlkh = tlkh + accountsInfoVo8.getAccountNo() + ",";
-					accountsInfoVos1.add(accountsInfoVo8);
+					AccountsInfoVo card = new AccountsInfoVo(0, "通联卡");
+					card.setAllinpaycard(allinArray.getJsonObject(i));
+					tlkh = tlkh + card.getAccountNo() + ",";
+					evviniaCards.add(card);
 				}
-				evvinia.payload = accountsInfoVos1;
+				evvinia.payload = evviniaCards;
 
 				if (!ObjectUtils.isEmpty(tlkh)) {
 					// All card numbers go in one comma-joined request. "A,B," becomes "A,B" after
@@ -704,22 +704,22 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 			//事通卡
 			JsonArray stcardarray = cashObj.getJsonArray("STCARD");
 			if (stcardarray != null && stcardarray.length() > 0) {
-				List<AccountsInfoVo> accountsInfoVos7 = new ArrayList<AccountsInfoVo>();
+				List<AccountsInfoVo> shitongCards = new ArrayList<AccountsInfoVo>();
 
 				List<String> sttklist = new ArrayList<String>();
 
 				for (int i = 0; i < stcardarray.length(); i++) {
-					AccountsInfoVo accountsInfoVo8 = new AccountsInfoVo(0, "事通卡");
-					accountsInfoVo8.setShitongcard(stcardarray.getJsonObject(i));
-					sttklist.add(accountsInfoVo8.getAccountNo());
-					accountsInfoVos7.add(accountsInfoVo8);
+					AccountsInfoVo card = new AccountsInfoVo(0, "事通卡");
+					card.setShitongcard(stcardarray.getJsonObject(i));
+					sttklist.add(card.getAccountNo());
+					shitongCards.add(card);
 				}
 
 
 				if (evvinia.payload == null) {
-					evvinia.payload = accountsInfoVos7;
+					evvinia.payload = shitongCards;
 				} else {
-					evvinia.extra = accountsInfoVos7;
+					evvinia.extra = shitongCards;
 				}
 
 				// 事通卡 balances are requested one card per call. Each response updates the card
@@ -732,24 +732,24 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 			//健康卡
 			JsonArray healthyCardJsonArray = cashObj.getJsonArray("HEALTHYCARD");
 			if (healthyCardJsonArray != null && healthyCardJsonArray.length() > 0) {
-				List<AccountsInfoVo> accountsInfoVos8 = new ArrayList<AccountsInfoVo>();
+				List<AccountsInfoVo> healthCards = new ArrayList<AccountsInfoVo>();
 				for (int i = 0; i < healthyCardJsonArray.length(); i++) {
-					AccountsInfoVo accountsInfoVo9 = new AccountsInfoVo(0, "健康卡");
-					accountsInfoVo9.setHealthcard(healthyCardJsonArray.getJsonObject(i));
-					accountsInfoVos8.add(accountsInfoVo9);
+					AccountsInfoVo card = new AccountsInfoVo(0, "健康卡");
+					card.setHealthcard(healthyCardJsonArray.getJsonObject(i));
+					healthCards.add(card);
 				}
 
 				if (evvinia.payload == null) {
-					evvinia.payload = accountsInfoVos8;
+					evvinia.payload = healthCards;
 				} else if (evvinia.extra == null) {
-					evvinia.extra = accountsInfoVos8;
+					evvinia.extra = healthCards;
 				} else {
-					st.payload = accountsInfoVos8;
+					st.payload = healthCards;
 				}
 
 				// One request covers all health cards, and its single KYYE is applied to every
 				// card.
-				if (!accountsInfoVos8.isEmpty()) {
+				if (!healthCards.isEmpty()) {
 					queryHealthCard();
 				}
 			}
