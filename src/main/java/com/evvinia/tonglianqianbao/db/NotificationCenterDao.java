@@ -366,30 +366,30 @@ public class NotificationCenterDao {
 
                 // Runs only when at least one type exists. It counts messages per mt that have the
                 // given status; types with none are not touched by the loop below.
-                StringBuffer sql2 = new StringBuffer();
-                sql2.append("select mt, count(mt) as mcount")
+                StringBuffer countSql = new StringBuffer();
+                countSql.append("select mt, count(mt) as mcount")
                         .append(" from ").append(NotificationDbHelper.tableName)
                         .append(" where phone = ").append(quote(phone))
                         .append(" and status = ").append(status)
                         .append(" group by mt;");
-                Logger.debug(tag, sql2.toString());
-                Cursor cursor2 = db.rawQuery(sql2.toString(), null);
-                if (cursor2.getCount() > 0) {
-                    cursor2.moveToFirst();
+                Logger.debug(tag, countSql.toString());
+                Cursor countCursor = db.rawQuery(countSql.toString(), null);
+                if (countCursor.getCount() > 0) {
+                    countCursor.moveToFirst();
                     while (true) {
                         for (MessageTypeSummary msgTypeTop : summaries) {
-                            if (msgTypeTop.getNotifyType() == cursor2.getInt(cursor2
+                            if (msgTypeTop.getNotifyType() == countCursor.getInt(countCursor
                                     .getColumnIndex("mt"))) {
-                                msgTypeTop.setUnreadCount(cursor2.getInt(cursor2
+                                msgTypeTop.setUnreadCount(countCursor.getInt(countCursor
                                         .getColumnIndex("mcount")));
                             }
                         }
-                        if (!cursor2.moveToNext()) {
+                        if (!countCursor.moveToNext()) {
                             break;
                         }
                     }
                 }
-                cursor2.close();
+                countCursor.close();
             }
             cursor.close();
             db.close();
