@@ -523,13 +523,13 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
             JsonArray jsonArray = jsonObject.optJSONArray("BKLB");
             if (jsonArray != null && jsonArray.length() > 0) {
                 // Only the first board's FWLB list feeds the grid.
-                JsonArray jsonArray1 = jsonArray.optJSONObject(0).optJSONArray("FWLB");
-                for (int i = 0; jsonArray1 != null && i < jsonArray1.length(); i++) {
+                JsonArray serviceArray = jsonArray.optJSONObject(0).optJSONArray("FWLB");
+                for (int i = 0; serviceArray != null && i < serviceArray.length(); i++) {
                     // Entries with SJZT equal to 2 are left out of the grid.
-                    if (2 == jsonArray1.optJSONObject(i).optLong("SJZT")) {
+                    if (2 == serviceArray.optJSONObject(i).optLong("SJZT")) {
                         continue;
                     }
-                    huiLifeInfoVoList.add(new HuiLIfeInfoVo(jsonArray1.optJSONObject(i)));
+                    huiLifeInfoVoList.add(new HuiLIfeInfoVo(serviceArray.optJSONObject(i)));
                 }
             }
             /** 加入更多服务功能 */
