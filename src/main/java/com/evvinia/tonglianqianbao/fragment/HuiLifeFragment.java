@@ -614,12 +614,12 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
                 continue;
             }
             if (null != item.getGoodsList()) {
-                for (HuiLIfeInfoVo item2 : item.getGoodsList()) {
+                for (HuiLIfeInfoVo goods : item.getGoodsList()) {
                     // The transfer hint mark is shown both on LIFE0003 and on the "更多服务" entry.
                     // Only the first type-1 module with a list is updated, then the method
                     // returns.
-                    if ("LIFE0003".equals(item2.getFunctionCode()) || 99999 == item2.getType()) {
-                        item2.setShowSign(hasNerReceive);
+                    if ("LIFE0003".equals(goods.getFunctionCode()) || 99999 == goods.getType()) {
+                        goods.setShowSign(hasNerReceive);
                     }
                 }
                 serviceAdapter.notifyDataSetChanged();
