@@ -778,16 +778,16 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
         } else if ("doGetAllTag".equals(action)) {
             dismissLoading();
             JsonArray allTag = response.optJSONArray("BQLB");
-            JsonObject jsonObject1 = null;
+            JsonObject tag = null;
             if (null != allTag && 0 < allTag.length()) {
                 // Uses the group and item saved at click time, so a newer click before the reply
                 // changes which item is checked.
                 HuiLifeProduct.ServiceItem serviceItem = items.get(selectedGroup).getServiceItems().get(selectedItem);
                 for (int i = 0; i < allTag.length(); i++) {
-                    jsonObject1 = allTag.optJSONObject(i);
+                    tag = allTag.optJSONObject(i);
                     // Any one tag in the reply matching the item's tags is enough to open it. No
                     // match, or an empty reply, shows the opening hint instead.
-                    if (null != serviceItem.getTags() && serviceItem.getTags().contains(jsonObject1.optString("BQID"))) {
+                    if (null != serviceItem.getTags() && serviceItem.getTags().contains(tag.optString("BQID"))) {
                         jumpToProduct();
                         return;
                     }
