@@ -134,8 +134,8 @@ public class PayController implements ApiCallback {
         final View view = activity.getLayoutInflater().inflate(R.layout.activity_pay_password_alert, null);
         TextView amountView = view.findViewById(R.id.pay_password_alert_amount);
         amountView.setText(MoneyFormat.fenToYuan(amount + ""));
-        final RelativeLayout typelyout1 = view.findViewById(R.id.pay_password_alert_type_00);
-        final RelativeLayout typelyout2 = view.findViewById(R.id.pay_password_alert_type_01);
+        final RelativeLayout orderTypeLayout = view.findViewById(R.id.pay_password_alert_type_00);
+        final RelativeLayout passwordTitleLayout = view.findViewById(R.id.pay_password_alert_type_01);
         passwordView = view.findViewById(R.id.pay_password_alert_001);
         passwordView.setActivity(this.activity);
         Button okBtn = view.findViewById(R.id.alert_ok_btn);
@@ -146,8 +146,8 @@ public class PayController implements ApiCallback {
         popupWindow.setAnimationStyle(R.style.PopupTopAnimation);
         popupWindow.update();
         if (!ObjectUtils.isEmpty(orderDesc)) {
-            typelyout1.setVisibility(View.VISIBLE);
-            typelyout2.setVisibility(View.GONE);
+            orderTypeLayout.setVisibility(View.VISIBLE);
+            passwordTitleLayout.setVisibility(View.GONE);
             TextView type = view.findViewById(R.id.pay_password_alert_type);
             type.setText(orderDesc + " 付款");
 
@@ -902,8 +902,8 @@ public class PayController implements ApiCallback {
         final View view = activity.getLayoutInflater().inflate(R.layout.activity_pay_password_alert, null);
         TextView amountView = view.findViewById(R.id.pay_password_alert_amount);
         amountView.setText(MoneyFormat.fenToYuan(amount));
-        final RelativeLayout typelyout1 = view.findViewById(R.id.pay_password_alert_type_00);
-        final RelativeLayout typelyout2 = view.findViewById(R.id.pay_password_alert_type_01);
+        final RelativeLayout orderTypeLayout = view.findViewById(R.id.pay_password_alert_type_00);
+        final RelativeLayout passwordTitleLayout = view.findViewById(R.id.pay_password_alert_type_01);
         passwordView = view.findViewById(R.id.pay_password_alert_001);
         passwordView.setActivity(this.activity);
         Button okBtn = view.findViewById(R.id.alert_ok_btn);
@@ -916,8 +916,8 @@ public class PayController implements ApiCallback {
 
         String payType = "";
         if (!ObjectUtils.isEmpty(payType)) {
-            typelyout1.setVisibility(View.VISIBLE);
-            typelyout2.setVisibility(View.GONE);
+            orderTypeLayout.setVisibility(View.VISIBLE);
+            passwordTitleLayout.setVisibility(View.GONE);
             TextView type = view.findViewById(R.id.pay_password_alert_type);
             type.setText(payType + " 付款");
             TextView replacing = view.findViewById(R.id.pay_password_alert_replacing);
