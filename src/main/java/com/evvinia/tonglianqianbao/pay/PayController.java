@@ -301,8 +301,8 @@ public class PayController implements ApiCallback {
     private void showSmsVerifyDialog(String phoneNumber) {
         // 获取短信验证码Dialog
         View view = activity.getLayoutInflater().inflate(R.layout.activity_mobile_verifycode_alert, null);
-        final TextView phoneText1 = view.findViewById(R.id.moblie_verifvcode_001);
-        phoneText1.setText(CommonUtils.maskCardNumber(phoneNumber));
+        final TextView phoneText = view.findViewById(R.id.moblie_verifvcode_001);
+        phoneText.setText(CommonUtils.maskCardNumber(phoneNumber));
         final IMEEditText verifyText = view.findViewById(R.id.moblie_verifvcode_002);
         verifyText.setActivity(this.activity);
         final Button okBtn = view.findViewById(R.id.alert_ok_btn);
@@ -763,8 +763,8 @@ public class PayController implements ApiCallback {
                                                  final InputListener inputListener, final ActionListener actionListener) {
         // 获取短信验证码Dialog
         final View view = activity.getLayoutInflater().inflate(R.layout.activity_mobile_verifycode_alert, null);
-        final TextView phoneText1 = view.findViewById(R.id.moblie_verifvcode_001);
-        phoneText1.setText(phoneNumber);
+        final TextView phoneText = view.findViewById(R.id.moblie_verifvcode_001);
+        phoneText.setText(phoneNumber);
         final IMEEditText verifyText = view.findViewById(R.id.moblie_verifvcode_002);
         verifyText.setActivity(activity);
         view.findViewById(R.id.alert_ok_btn).setVisibility(View.GONE);
