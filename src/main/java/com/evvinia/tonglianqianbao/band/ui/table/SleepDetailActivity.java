@@ -162,9 +162,9 @@ public class SleepDetailActivity extends BaseActivity {
                 if (i == 0) {
                     texts.add(TimeUtils.formatTime(item.getTime(), "HH"));
                 } else {
-                    String s1 = TimeUtils.formatTime(item.getTime(), "HH:mm");
-                    String s2 = TimeUtils.formatTime((sleepRecord.get(i - 1)).getTime(), "HH:mm");
-                    if (!TextUtils.equals(s1, s2)) {
+                    String time = TimeUtils.formatTime(item.getTime(), "HH:mm");
+                    String previousTime = TimeUtils.formatTime((sleepRecord.get(i - 1)).getTime(), "HH:mm");
+                    if (!TextUtils.equals(time, previousTime)) {
                         texts.add(TimeUtils.formatTime(item.getTime(), "HH"));
                     }
                 }
