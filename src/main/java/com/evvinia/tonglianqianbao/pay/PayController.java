@@ -172,11 +172,11 @@ public class PayController implements ApiCallback {
         }
         if (serviceCharge != null && serviceCharge > 0) {
             // 显示计算结果
-            final RelativeLayout feeHint = (RelativeLayout) view
+            final RelativeLayout feeHint = view
                     .findViewById(R.id.rl_fee_hint);
-            final CheckBox feeHintIV = (CheckBox) view
+            final CheckBox feeHintIV = view
                     .findViewById(R.id.iv_fee_info_hint);
-            final TextView feeInfoTV = (TextView) view
+            final TextView feeInfoTV = view
                     .findViewById(R.id.tv_fee_info);
             feeHint.setVisibility(View.VISIBLE);
             //默认不勾选手续费

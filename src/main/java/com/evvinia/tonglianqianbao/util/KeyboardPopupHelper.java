@@ -72,7 +72,7 @@ public class KeyboardPopupHelper extends PopupHelper {
 			// 加载父布局
 			final RelativeLayout keyboardView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.qs_m_keyboard_pop_dialog, null);
 
-			LinearLayout contentView = (LinearLayout) keyboardView
+			LinearLayout contentView = keyboardView
 					.findViewById(R.id.qs_m_number_keyboard_l_f);
 
 			keyboardFragment = new NumberKeyboard();
@@ -116,7 +116,7 @@ public class KeyboardPopupHelper extends PopupHelper {
 			// 加载父布局
 			final RelativeLayout keyboardView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.qs_m_keyboard_pop_dialog, null);
 
-			final LinearLayout contentView = (LinearLayout) keyboardView
+			final LinearLayout contentView = keyboardView
 					.findViewById(R.id.qs_m_number_keyboard_l_f);
 			
 			final LcbPurchaseFlow flow = new LcbPurchaseFlow(activity, product); 
