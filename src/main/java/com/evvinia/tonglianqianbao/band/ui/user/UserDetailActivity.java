@@ -172,9 +172,9 @@ public class UserDetailActivity extends BaseMVPActivity implements View.OnClickL
     protected void initView() {
         avatarImage = findView(R.id.user_img_avator);
         sexText = findView(R.id.user_text_sex);
-        birthdayText = (TextView) findView(R.id.user_text_birthday);
-        heightText = (TextView) findView(R.id.user_text_height);
-        weightText = (TextView) findView(R.id.user_text_weight);
+        birthdayText = findView(R.id.user_text_birthday);
+        heightText = findView(R.id.user_text_height);
+        weightText = findView(R.id.user_text_weight);
 
         avatarImage.setOnClickListener(this);
         sexText.setOnClickListener(this);
