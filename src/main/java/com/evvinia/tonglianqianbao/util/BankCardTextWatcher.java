@@ -27,15 +27,15 @@ public class BankCardTextWatcher implements TextWatcher{
     private StringBuffer buffer = new StringBuffer(); // 用来缓存改变之后的文本，每次改变前清空
     int spacesCount = 0; // 记录空格的个数呀
 
-    private EditText ed_mobile = null;
+    private EditText cardNumberInput = null;
     private View mVisibilityView = null;
 
     public BankCardTextWatcher(EditText editText) {
-    	ed_mobile = editText;
+    	cardNumberInput = editText;
     }
 
     public BankCardTextWatcher(EditText editText, int maxLenght) {
-    	ed_mobile = editText;
+    	cardNumberInput = editText;
         // Stores the given length minus 1. It only caps the cursor position, not the text length.
         maxLength = maxLenght - 1; // 光标最大位置为最大长度减1
     }
@@ -85,7 +85,7 @@ public class BankCardTextWatcher implements TextWatcher{
     @Override
     public void afterTextChanged(Editable s) {
         if (formatting) {
-            cursorPosition = ed_mobile.getSelectionEnd();
+            cursorPosition = cardNumberInput.getSelectionEnd();
 
             // 去空格
             int j = 1;
@@ -129,8 +129,8 @@ public class BankCardTextWatcher implements TextWatcher{
             }
             // setText re-enters this watcher. Because formatting is still true, the nested
             // onTextChanged clears it and no second pass runs.
-            ed_mobile.setText(str);
-            Selection.setSelection(ed_mobile.getText(), cursorPosition);
+            cardNumberInput.setText(str);
+            Selection.setSelection(cardNumberInput.getText(), cursorPosition);
             formatting = false;
         }
     }
