@@ -88,7 +88,7 @@ public abstract class BaseActivity extends FragmentActivity
         initLifecycle(savedInstanceState);
         // The filter is built only once, here. Calling setFinishAction later does not change what
         // this activity listens for.
-        registerReceiver(finishReceiver, onFailure());
+        registerReceiver(finishReceiver, createFinishFilter());
 
         // 4.4以上版本
         if (immersiveStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends FragmentActivity
         }
     };
 
-    private IntentFilter onFailure() {
+    private IntentFilter createFinishFilter() {
         IntentFilter IntentFilter = new IntentFilter();
         IntentFilter.addCategory(getPackageName());
         IntentFilter.addAction(ACTION_FINISH_ACTIVITY);
