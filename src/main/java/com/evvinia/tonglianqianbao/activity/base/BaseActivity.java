@@ -124,15 +124,15 @@ public abstract class BaseActivity extends FragmentActivity
     };
 
     private IntentFilter createFinishFilter() {
-        IntentFilter IntentFilter = new IntentFilter();
-        IntentFilter.addCategory(getPackageName());
-        IntentFilter.addAction(ACTION_FINISH_ACTIVITY);
+        IntentFilter filter = new IntentFilter();
+        filter.addCategory(getPackageName());
+        filter.addAction(ACTION_FINISH_ACTIVITY);
         // A null or empty finishAction adds no extra action.
         if (finishAction != null && !"".equals(finishAction))
-            { IntentFilter.addAction(finishAction);
+            { filter.addAction(finishAction);
         }
-        IntentFilter.setPriority(1000);
-        return IntentFilter;
+        filter.setPriority(1000);
+        return filter;
     }
 
     private void initLifecycle(Bundle savedInstanceState) {
