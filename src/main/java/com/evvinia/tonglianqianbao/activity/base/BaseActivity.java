@@ -225,9 +225,9 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onVisibilityChanged(int currentVisibleKey, int requestType, Object data) {
-        // -2147483647 is Integer.MIN_VALUE + 1. Every other request type dismisses the dialog.
-        if (requestType == -2147483647) {// 加载请求
+    public void onVisibilityChanged(int oldKey, int newKey, Object data) {
+        // -2147483647 is Integer.MIN_VALUE + 1. Every other key dismisses the dialog.
+        if (newKey == -2147483647) {// 加载请求
             showLoadingDialog();
         } else {// 默认请求或其他
             dismissLoadingDialog();
