@@ -226,8 +226,8 @@ public abstract class BaseActivity extends FragmentActivity
 
     @Override
     public void onVisibilityChanged(int oldKey, int newKey, Object data) {
-        // -2147483647 is Integer.MIN_VALUE + 1. Every other key dismisses the dialog.
-        if (newKey == -2147483647) {// 加载请求
+        // KEY_FIFTH (Integer.MIN_VALUE + 1) shows the dialog. Every other key dismisses it.
+        if (newKey == KEY_FIFTH) {// 加载请求
             showLoadingDialog();
         } else {// 默认请求或其他
             dismissLoadingDialog();
