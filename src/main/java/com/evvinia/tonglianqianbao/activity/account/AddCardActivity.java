@@ -71,7 +71,7 @@ import java.util.TimerTask;
  */
 public class AddCardActivity extends BaseActivity implements OnClickListener, ApiCallback {
 
-	private static final String TAG2 = AddCardActivity.class.getSimpleName();
+	private static final String TAG = AddCardActivity.class.getSimpleName();
 
 	private AipApplication app = null;
 	private TitlebarView titleBar;
@@ -252,7 +252,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 				// If decoding fails, name stays empty and the user must type a name.
 				name = URLDecoder.decode(app.constants.realName, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				Logger.d(TAG2, e.toString());
+				Logger.d(TAG, e.toString());
 			}
 			if (ObjectUtils.isEmpty((Object) name)) {
 				KeyboardPopupHelper.showKeyboard(etName, activity);
