@@ -45,7 +45,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Tag used for every log line in this activity, including upload failures.
 	 */
-	private static final String TAG5 = IDOCRCollectActivity.class
+	private static final String TAG = IDOCRCollectActivity.class
 			.getSimpleName();
 	/**
 	 * Distinguishes the ID card capture result from the face capture result in onActivityResult.
@@ -226,7 +226,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 						idFrontImage.setImageBitmap(decodeImage(frontResult.imagePath));
 						idBackImage.setImageBitmap(decodeImage(backResult.imagePath));
 					} catch (FileNotFoundException e) {
-						Logger.e(TAG5, e.toString());
+						Logger.e(TAG, e.toString());
 					}
 				}
 			} else if (requestCode == REQUEST_FACE_CAPTURE) {
@@ -247,7 +247,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 					}
 					faceInfoImage.setImageBitmap(decodeImage(faceImgPath));
 				} catch (FileNotFoundException e) {
-					Logger.e(TAG5, e.toString());
+					Logger.e(TAG, e.toString());
 				}
 			}
 		}
@@ -283,7 +283,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			try {
 				in.close();
 			} catch (IOException e) {
-				Logger.e(TAG5, e.toString());
+				Logger.e(TAG, e.toString());
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 							public void onError(String arg0, String arg1) {
 								frontUploadState = -1;
 								showShortToast(arg1);
-								Logger.log(TAG5, "idfront.jpg上传失败！code="
+								Logger.log(TAG, "idfront.jpg上传失败！code="
 										+ arg0 + "---msg=" + arg1);
 								onUploadFinished();
 							}
@@ -411,7 +411,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 					public void onError(String arg0, String arg1) {
 						backUploadState = -1;
 						showShortToast(arg1);
-						Logger.log(TAG5, "idback.jpg上传失败！code=" + arg0 + "---msg="
+						Logger.log(TAG, "idback.jpg上传失败！code=" + arg0 + "---msg="
 								+ arg1);
 						onUploadFinished();
 					}
@@ -443,7 +443,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 					public void onError(String arg0, String arg1) {
 						faceUploadState = -1;
 						showShortToast(arg1);
-						Logger.log(TAG5, "idface.jpg上传失败！code=" + arg0 + "---msg="
+						Logger.log(TAG, "idface.jpg上传失败！code=" + arg0 + "---msg="
 								+ arg1);
 						onUploadFinished();
 					}
