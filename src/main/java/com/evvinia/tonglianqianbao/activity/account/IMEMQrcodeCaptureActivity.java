@@ -104,7 +104,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
     public static boolean hasPendingResult = false;
     public static Boolean isForInvoice = false;// 为了标识是否是开通发票入口
 
-    private static final String TAG6 = IMEMQrcodeCaptureActivity.class
+    private static final String TAG = IMEMQrcodeCaptureActivity.class
             .getSimpleName();// TAG
 
     @Override
@@ -482,7 +482,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
      * 获取二维码图片解析结果
      */
     private void handleResultString(String strResult, Bitmap barcode) {
-        Logger.debug(TAG6, "resultString--->" + strResult);
+        Logger.debug(TAG, "resultString--->" + strResult);
         resultString = strResult;
         if (ObjectUtils.isEmpty(strResult)) {
             Toast.makeText(IMEMQrcodeCaptureActivity.this, "扫描二维码错误！",
