@@ -34,7 +34,7 @@ import java.util.List;
  *
  */
 public class MyCouponsListActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
-	private static final String TAG7 = MyCouponsListActivity.class.getSimpleName();
+	private static final String TAG = MyCouponsListActivity.class.getSimpleName();
 	private AipApplication app;
 
 	// 优惠券状态
