@@ -83,7 +83,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
     private static final int TYPE_SMS_VERIFY_TEMP = 0;
     private static final int TYPE_PAY_PASSWORD_TEMP = 1;
     private static final int TYPE_CARD_TEMP = 2;
-    private static final String TAG8 = PaycodeActivity.class.getSimpleName();
+    private static final String TAG = PaycodeActivity.class.getSimpleName();
     public static final int TYPE_BARCODE = 1;
     public static final int TYPE_QRCODE = 2;
     public static final int TYPE_CARD_PAY = 3;
@@ -466,13 +466,13 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
         if (barcodeBitmap != null) {
             if (!barcodeBitmap.isRecycled()) {
                 barcodeBitmap.recycle();// 回收图片所占的内存
-                Logger.d(TAG8, "free bitmap001");
+                Logger.d(TAG, "free bitmap001");
             }
         }
         if (qrcodeBitmap != null) {
             if (!qrcodeBitmap.isRecycled()) {
                 qrcodeBitmap.recycle();// 回收图片所占的内存
-                Logger.d(TAG8, "free bitmap002");
+                Logger.d(TAG, "free bitmap002");
             }
         }
         barcodeBitmap = null;
@@ -655,13 +655,13 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
         if (barcodeBitmap != null) {
             if (!barcodeBitmap.isRecycled()) {
                 barcodeBitmap.recycle();// 回收图片所占的内存
-                Logger.d(TAG8, "free bitmap001");
+                Logger.d(TAG, "free bitmap001");
             }
         }
         if (qrcodeBitmap != null) {
             if (!qrcodeBitmap.isRecycled()) {
                 qrcodeBitmap.recycle();// 回收图片所占的内存
-                Logger.d(TAG8, "free bitmap002");
+                Logger.d(TAG, "free bitmap002");
             }
         }
         barcodeBitmap = null;
