@@ -40,7 +40,7 @@ import java.util.Map;
  * arrives or the last page is reached.
  */
 public class ShitongCardTransActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
-	private static final String TAG9 = ShitongCardTransActivity.class.getSimpleName();
+	private static final String TAG = ShitongCardTransActivity.class.getSimpleName();
 
 	private AipApplication app;
 	private ViewPager viewPager;// 页卡内容
