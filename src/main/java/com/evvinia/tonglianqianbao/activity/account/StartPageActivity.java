@@ -39,7 +39,7 @@ import com.dratania.ofa.utils.json.JsonObject;
  */
 public class StartPageActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
 
-    private static final String TAG10 = StartPageActivity.class.getSimpleName();
+    private static final String TAG = StartPageActivity.class.getSimpleName();
 
     /**
      * 广告页面图标
@@ -103,7 +103,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
         };
         timeoutTimer.start();
 
-        Logger.debug(TAG10, "启动极光推送");
+        Logger.debug(TAG, "启动极光推送");
 
         JPushInterface.setDebugMode(false);    // 设置开启日志,发布时请关闭日志
         JPushInterface.init(this);     // 初始化 JPush
@@ -114,7 +114,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
             app.userId = uri.getQueryParameter("memberId");
             app.userName = uri.getQueryParameter("businessId");
             app.token = uri.getQueryParameter("memberUuid");
-            Logger.debug(TAG10, "获取web跳转数据--->" + getIntent().getDataString());
+            Logger.debug(TAG, "获取web跳转数据--->" + getIntent().getDataString());
         }
 
         app.constants.loadFrom(app);
