@@ -80,7 +80,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 	 */
 	private Map<String, Long> pageNos = new HashMap<String, Long>();
 
-	private static final String TAG11 = TonglianCardTransActivity.class
+	private static final String TAG = TonglianCardTransActivity.class
 			.getSimpleName();
 
 	private final String TYPE_ALL = "all";
