@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class TradingParticularRefundActivity extends BaseActivity implements
         ApiCallback
 {
-    private static final String TAG12 = TradingParticularRefundActivity.class
+    private static final String TAG = TradingParticularRefundActivity.class
             .getSimpleName();
     private ListView refundListView;
     private RefundDetailAdapter refundAdapter;
