@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TradingParticularsDetailActivity extends BaseActivity implements OnClickListener, ApiCallback {
-    private static final String TAG13 = TradingParticularsDetailActivity.class.getSimpleName();
+    private static final String TAG = TradingParticularsDetailActivity.class.getSimpleName();
     private TextView tvOrderCreateTime, tvFinalPaymentAccount; // 支付时间，  实付款金额
     private TextView tvMerchandiseName, tvMerchandisePrice, tvMerchantName, tvPaymentChannel, tvPaymentAccount; // 商品名称
     private TextView tvOrderSerialNo;  //订单编号
