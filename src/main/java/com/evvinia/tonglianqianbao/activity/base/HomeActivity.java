@@ -68,7 +68,7 @@ import java.util.Set;
 public class HomeActivity extends BaseActivity implements
 		TabbarView.OnTabCheckListener, ApiCallback,
 		LocationHelper.LocationCallback {
-	private static final String TAG15 = HomeActivity.class.getSimpleName();
+	private static final String TAG = HomeActivity.class.getSimpleName();
 	private static final int MSG_SET_ALIAS = 1001;
 	private static final int MSG_SET_TAGS = 1002;
 	private static final int MSG_RESERVED = 2000;
@@ -211,7 +211,7 @@ public class HomeActivity extends BaseActivity implements
 		}
 		if (screenBroadcast != null) {
 			// 注销动态广播
-			Logger.debug(TAG15, "");
+			Logger.debug(TAG, "");
 			unregisterReceiver(screenBroadcast);
 		}
 		super.onDestroy();
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity implements
 					JsonObject tagJObj = userTagJArray.getJsonObject(i);
 					String tagStr = tagJObj.getString("");
 					if (!PushHelper.isValidTag(tagStr)) {
-						Logger.debug(TAG15, getResources().getString(R.string.error_tag_gs_empty));
+						Logger.debug(TAG, getResources().getString(R.string.error_tag_gs_empty));
 						return;
 					}
 					userTags.add(tagStr);
@@ -467,14 +467,14 @@ public class HomeActivity extends BaseActivity implements
 	 */
 	private void reportLoginAddress(BDLocation location) {
 		if (location == null) {
-			Logger.debug(TAG15, "");
+			Logger.debug(TAG, "");
 			return;
 		}
 		if (ObjectUtils.isEmpty(location.getDistrict())) {
-			Logger.debug(TAG15, "获取定位省份为空");
+			Logger.debug(TAG, "获取定位省份为空");
 			return;
 		}
-		Logger.debug(TAG15, location.getCity() + location.getDistrict());
+		Logger.debug(TAG, location.getCity() + location.getDistrict());
 		String loginAddress = "";
 		if (!ObjectUtils.isEmpty(location.getCity())) {
 			loginAddress += location.getCity();
@@ -535,11 +535,11 @@ public class HomeActivity extends BaseActivity implements
 		// 设置当前推送账户alias， 必须是登录账户
 		String alias = app.constants.phoneNumber.toString().trim();
 		if (TextUtils.isEmpty(alias)) {
-			Logger.info(TAG15, getResources().getString(R.string.error_alias_empty));
+			Logger.info(TAG, getResources().getString(R.string.error_alias_empty));
 			return;
 		}
 		if (!PushHelper.isValidTag(alias)) {
-			Logger.info(TAG15, getResources().getString(R.string.error_tag_gs_empty));
+			Logger.info(TAG, getResources().getString(R.string.error_tag_gs_empty));
 			return;
 		}
 		messageHandler
@@ -553,7 +553,7 @@ public class HomeActivity extends BaseActivity implements
 		builder.statusBarDrawable = R.drawable.ic_launcher;
 		builder.layoutIconDrawable = R.drawable.ic_launcher;
 		JPushInterface.setDefaultPushNotificationBuilder(builder);
-		Logger.debug(TAG15, "Basic Builder - 2");
+		Logger.debug(TAG, "Basic Builder - 2");
 	}
 
 	private void setPushTimeRange() {
@@ -571,7 +571,7 @@ public class HomeActivity extends BaseActivity implements
 
 	// 注册开屏广播
 	private IntentFilter createScreenFilter() {
-		Logger.debug(TAG15, "启动屏幕监听");
+		Logger.debug(TAG, "启动屏幕监听");
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addCategory(getPackageName());
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -588,23 +588,23 @@ public class HomeActivity extends BaseActivity implements
 			switch (code) {
 			case 0:
 				logs = "Set alias success";
-				Logger.info(TAG15, logs);
+				Logger.info(TAG, logs);
 				break;
 			case 6002:
 				logs = "Failed to set alias due to timeout. Try again after 60s.";
-				Logger.info(TAG15, logs);
+				Logger.info(TAG, logs);
 				if (PushHelper.isNetworkAvailable(getApplicationContext())) {
 					messageHandler.sendMessageDelayed(
 							messageHandler.obtainMessage(MSG_SET_ALIAS, alias),
 							1000 * 60);
 				} else {
-					Logger.debug(TAG15, "No network");
+					Logger.debug(TAG, "No network");
 				}
 				break;
 
 			default:
 				logs = "Failed with errorCode = " + code;
-				Logger.error(TAG15, logs);
+				Logger.error(TAG, logs);
 			}
 		}
 
@@ -618,25 +618,25 @@ public class HomeActivity extends BaseActivity implements
 			switch (code) {
 			case 0:
 				logs = "";
-				Logger.debug(TAG15, "Set tag success");
+				Logger.debug(TAG, "Set tag success");
 				break;
 			case 6002:
 				logs = "";
-				Logger.debug(TAG15,
+				Logger.debug(TAG,
 						"Failed to set tags due to timeout. Try again after 60s.");
 				if (PushHelper.isNetworkAvailable(getApplicationContext())) {
 					messageHandler.sendMessageDelayed(
 							messageHandler.obtainMessage(MSG_SET_TAGS, tags),
 							1000 * 60);
 				} else {
-					Logger.debug(TAG15, "No network");
+					Logger.debug(TAG, "No network");
 				}
 				break;
 			default:
 				logs = code + "";
-				Logger.error(TAG15, logs);
+				Logger.error(TAG, logs);
 			}
-			Logger.debug(TAG15, logs);
+			Logger.debug(TAG, logs);
 		}
 	};
 
@@ -649,12 +649,12 @@ public class HomeActivity extends BaseActivity implements
 			switch (msg.what) {
 
 			case MSG_SET_ALIAS:
-				Logger.verbose(TAG15, "Set alias in handler.");
+				Logger.verbose(TAG, "Set alias in handler.");
 				JPushInterface.setAliasAndTags(getApplicationContext(),
 						(String) msg.obj, null, aliasCallback);
 				break;
 			case MSG_SET_TAGS:
-				Logger.verbose(TAG15, "Set tags in handler.");
+				Logger.verbose(TAG, "Set tags in handler.");
 				JPushInterface.setAliasAndTags(getApplicationContext(), null,
 						(Set<String>) msg.obj, tagsCallback);
 				break;
