@@ -64,7 +64,7 @@ import java.util.List;
 public class CoupMerchantFilterActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener, ApiCallback,
 		OnRefreshListener2<ListView> {
 
-	private final static String TAG19 = CoupMerchantFilterActivity.class.getSimpleName();
+	private final static String TAG = CoupMerchantFilterActivity.class.getSimpleName();
 
 	public static boolean sInitialized = false;
 
