@@ -47,7 +47,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
      * Set in onStop2; its userInfo supplies the nickname, mobile number and invite URL used on
      * this screen.
      */
-    private AipApplication application4;
+    private AipApplication app;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, InviteFriendQrcodeActivity.class));
@@ -61,7 +61,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
     @Override
     public void onStop2() {
         getTitleBar().setTitle(R.string.title_invite_friends);
-        application4 = (AipApplication) getApplication();
+        app = (AipApplication) getApplication();
 
         Button rightBtn = getTitleBar().getRightBtn();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rightBtn.getLayoutParams();
@@ -82,7 +82,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
         inviteQrcodeImage = (ImageView) findViewById(R.id.iv_invite_qrcode);
 
         // Shows the nickname, falling back to the mobile number when the nickname is empty.
-        nickMobileName.setText(ObjectUtils.isEmpty((Object) application4.constants.nickName) ? application4.constants.phoneNumber : application4.constants.nickName);
+        nickMobileName.setText(ObjectUtils.isEmpty((Object) app.constants.nickName) ? app.constants.phoneNumber : app.constants.nickName);
         WebSettings settings = shareInfoWebView.getSettings();
         // The share text page needs scripts to run, so JavaScript is turned on before the page is
         // loaded.
@@ -112,8 +112,8 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
         );
         // Without an invite URL no QR code is requested, and the image keeps whatever the layout
         // gives it.
-        if (!ObjectUtils.isEmpty((Object)application4.constants.inviteUrl)) {
-            generateQrcode(application4.constants.inviteUrl);
+        if (!ObjectUtils.isEmpty((Object)app.constants.inviteUrl)) {
+            generateQrcode(app.constants.inviteUrl);
         }
     }
 
@@ -126,7 +126,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
             case R.id.ll_invite_friend: // 邀请好友
                 ShareHelper shareHelper = new ShareHelper(InviteFriendQrcodeActivity.this);
                 String content = "100元优惠券注册就送，9%优质理财注册就享。";
-                shareHelper.setContent("示例应用，领先的互联网金融平台", content, application4.constants.inviteUrl);
+                shareHelper.setContent("示例应用，领先的互联网金融平台", content, app.constants.inviteUrl);
                 shareHelper.showShareBoardWithSms();
                 break;
             case R.id.ll_share_qrcode: // 面对面分享
