@@ -36,7 +36,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
     private View leftLine;
     private View rightLine;
 
-    private AipApplication application5;
+    private AipApplication app;
 
     private InviteFriendsAdapter friendAdapter;
     private PullToRefreshListView friendListView;
@@ -68,7 +68,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
     @Override
     public void onStop2() {
         getTitleBar().setTitle(R.string.record_invite_friends);
-        application5 = (AipApplication) getApplication();
+        app = (AipApplication) getApplication();
 
         sharePeopleLayout = (LinearLayout) findViewById(R.id.ll_share_people);
         shareBonusLayout = (LinearLayout) findViewById(R.id.ll_share_bonus);
@@ -182,7 +182,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
      */
     private void loadFriendRecords() {
         JsonObject params = new JsonObject();
-        params.put("userId", application5.constants.userId);
+        params.put("userId", app.constants.userId);
         params.put("pageIndex", friendPageIndex + "");
         params.put("pageSize", friendPageSize + "");
         WalletApi.queryInvitedFriendRecords(activity, params, new ActionResponseHandler(this, "getInvitedFriendRecords"));
@@ -193,7 +193,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
      */
     private void loadBonusRecords() {
         JsonObject params = new JsonObject();
-        params.put("YHBH", application5.constants.userId);
+        params.put("YHBH", app.constants.userId);
         params.put("YEMA", bonusPageIndex);
         params.put("MYTS", bonusPageSize);
         WalletApi.queryInvitedBonusRecords(activity, params, new ActionResponseHandler(this,
