@@ -32,7 +32,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
         AdapterView.OnItemClickListener, ApiCallback {
     private ListView listView;
     private EvviniaCardAdapter adapter;
-    private AipApplication application8;
+    private AipApplication app;
     private List<AccountsInfoVo> accountList = new ArrayList<AccountsInfoVo>();
     /**
      * Set when a delete is confirmed. Read both when building the unbind request and when removing
@@ -48,7 +48,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onStop2() {
         getTitlebarView().setTitle(R.string.tongliancard_title);
-        application8 = (AipApplication) this.getApplication();
+        app = (AipApplication) this.getApplication();
         Button rightBtn = getTitlebarView().getRightBtn();
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setBackgroundResource(R.drawable.btn_add_img);
@@ -137,7 +137,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
      */
     private void onFailure() {
         JsonObject jsonSend = new JsonObject();
-        jsonSend.putString("YHBH", application8.constants.userId);
+        jsonSend.putString("YHBH", app.constants.userId);
         jsonSend.putString("KAHA", accountList.get(selectedPosition).getAccountNo());
         jsonSend.putInt("BKLX", 11);
         WalletApi.invokeR1006_0002_03(activity, jsonSend, new ActionResponseHandler(this, "unbindT1Card"));
@@ -145,14 +145,14 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
 
     private void loadCards() {
         JsonObject jsonSend = new JsonObject();
-        jsonSend.putString("YHBH", application8.constants.userId);
+        jsonSend.putString("YHBH", app.constants.userId);
         WalletApi.invokeR1006_0001_01(activity, jsonSend, new ActionResponseHandler(this, "getTonglianCardNum"));
     }
 
 
     private void queryBalances(String tlCardNo) {
         JsonObject jsonSend = new JsonObject();
-        jsonSend.putString("YHBH", application8.constants.userId);
+        jsonSend.putString("YHBH", app.constants.userId);
         jsonSend.putString("TLKH", tlCardNo);
         WalletApi.invokeR1006_0006_11(activity, jsonSend, new ActionResponseHandler(this, "queryEvviniaCard"));
     }
@@ -171,7 +171,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
     public void onSuccess(JsonObject response, String action) {
         if ("unbindT1Card".equals(action)) { // 解绑成功
             showShortToast("解绑成功");
-            application8.constants.needsRefresh = true;
+            app.constants.needsRefresh = true;
             //判断list的大小，如果只剩一张就取消，返回列表并刷新
             if (null == accountList || accountList.size() == 1) {
                 finish();
