@@ -116,18 +116,18 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         // Cached values from app.constants are drawn first, so the screen has content before the
         // login-info reply arrives.
-        if (!ObjectUtils.isEmpty((Object) app.constants.portraitUrl)) {
+        if (!ObjectUtils.isEmpty(app.constants.portraitUrl)) {
             ImageLoader.getInstance().displayImage(app.constants.portraitUrl, headPortraitImage, imageOptions);
         }
 
-        if (ObjectUtils.isEmpty((Object) app.constants.nickName)) {
+        if (ObjectUtils.isEmpty(app.constants.nickName)) {
             nicknameText.setText(getString(R.string.tv_nickname_edit_txt));
         } else {
             nicknameText.setText(app.constants.nickName);
         }
 
         // An empty cached email leaves the layout's own text in place.
-        if (!ObjectUtils.isEmpty((Object) app.constants.email)) {
+        if (!ObjectUtils.isEmpty(app.constants.email)) {
             emailText.setText(app.constants.email);
         }
         // The flag is cleared before requesting, so further resumes while the call is pending do
@@ -243,7 +243,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 recommenderLayout.setVisibility(View.VISIBLE);
                 // The row becomes tappable only when no referrer mobile is returned. When one
                 // exists it is shown as text, and no listener is attached here.
-                if (ObjectUtils.isEmpty((Object) response.optString("referrerMobile"))) {
+                if (ObjectUtils.isEmpty(response.optString("referrerMobile"))) {
                     recommenderLayout.setOnClickListener(this);
                 } else {
                     recommendPhoneText.setText(response.optString("referrerMobile"));
@@ -253,7 +253,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             }
             // A non-empty url also replaces the cached avatarUrl, so later resumes show it without
             // another request.
-            if (!ObjectUtils.isEmpty((Object) response.optString("url"))) {// 更改头像URL.
+            if (!ObjectUtils.isEmpty(response.optString("url"))) {// 更改头像URL.
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 app.constants.portraitUrl = response.optString("url");
                 imageLoader.displayImage(response.optString("url"), headPortraitImage,

@@ -73,7 +73,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 			bundle.putString("account", app.constants.phoneNumber);
 			// Without a caller-given target, the card flow is told to come back here by simple
 			// class name. The health-card path below passes a full class name instead.
-			bundle.putString("toBackActivity", ObjectUtils.isEmpty((Object) toBackActivity) ? AddAccountActivity.class
+			bundle.putString("toBackActivity", ObjectUtils.isEmpty(toBackActivity) ? AddAccountActivity.class
 					.getSimpleName() : toBackActivity);
 			bundle.putString("payMoney", payMoney);
 			bundle.putString("rechargeMoney", rechargeMoney);

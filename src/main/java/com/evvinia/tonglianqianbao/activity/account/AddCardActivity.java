@@ -254,7 +254,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			} catch (UnsupportedEncodingException e) {
 				Logger.d(TAG, e.toString());
 			}
-			if (ObjectUtils.isEmpty((Object) name)) {
+			if (ObjectUtils.isEmpty(name)) {
 				KeyboardPopupHelper.showKeyboard(etName, activity);
 				etName.setFocusable(true);
 			} else {
@@ -499,7 +499,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		// SHBH here is the merchant number from the app constants, not the SHBH extra. CJF_SHBH is
 		// sent only when one was passed in.
 		tJBody.put("SHBH", app.constants.merchantId);
-		if (!ObjectUtils.isEmpty((Object) cjfShbh)) {
+		if (!ObjectUtils.isEmpty(cjfShbh)) {
 			tJBody.put("CJF_SHBH", cjfShbh);
 		}
 
@@ -517,9 +517,9 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		json.put("SJHM", phone);
 
 		// Empty holder name or ID number is sent as an empty string.
-		json.put("KHMC", ObjectUtils.isEmpty((Object) holderName) ? "" : holderName);
+		json.put("KHMC", ObjectUtils.isEmpty(holderName) ? "" : holderName);
 
-		json.put("ZJHM", ObjectUtils.isEmpty((Object) idCardNo) ? "" : idCardNo);
+		json.put("ZJHM", ObjectUtils.isEmpty(idCardNo) ? "" : idCardNo);
 		json.put("CVV2", cvv2);
 		json.put("KYXQ", expiryYymm);
 		json.put("ZJLX", "01");
@@ -542,7 +542,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		if (MemHomeWebActivity.class.getSimpleName().equals(returnTo)) {
 			json.put("CJBH", "1001");
 		} else {
-			if (!ObjectUtils.isEmpty((Object)merchantCode)) {
+			if (!ObjectUtils.isEmpty(merchantCode)) {
 				json.put("CJBH", merchantCode);
 			}
 		}
@@ -573,7 +573,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			break;
 		case R.id.add_card_show_list:
 			// The support list uses CJF_SHBH when present, otherwise the SHBH extra.
-			if (ObjectUtils.isEmpty((Object)cjfShbh)) {
+			if (ObjectUtils.isEmpty(cjfShbh)) {
 				// 弹出银行卡支持列表
 				HLCSupportCardListActivity.start(activity, shbh, true);
 			} else {
@@ -582,12 +582,12 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			break;
 
 		case R.id.btn:
-			if (ObjectUtils.isEmpty((Object) etName.getText().toString())) {
+			if (ObjectUtils.isEmpty(etName.getText().toString())) {
 				showShortToast(R.string.add_card_label_hint_01);
 				KeyboardPopupHelper.showKeyboard(etName, activity);
 
 				return;
-			} else if (ObjectUtils.isEmpty((Object) etCardNo.getText().toString())) {
+			} else if (ObjectUtils.isEmpty(etCardNo.getText().toString())) {
 				showShortToast(R.string.add_card_label_hint_02);
 				KeyboardPopupHelper.showKeyboard(etCardNo, activity);
 
@@ -768,7 +768,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			try {
 				String currentDate = etExpiry.getText().toString();
 				final Calendar c = Calendar.getInstance();
-				if (!ObjectUtils.isEmpty((Object)currentDate)) {
+				if (!ObjectUtils.isEmpty(currentDate)) {
 				     // Reopens the picker at the previously chosen month. Parsing "MM/yy" yields
 				     // the first day of that month, and an empty field leaves today's date.
 				     c.setTime(expiryFormat.parse(currentDate));
@@ -887,7 +887,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			boundBefore = app.constants.realNameVerified;
 
 			// 有 CJF_SHBH 时，检查银行卡是否支持该业务
-			if (!ObjectUtils.isEmpty((Object)cjfShbh) && !"0".equals(response.getString("CJF_SYBZ"))) {
+			if (!ObjectUtils.isEmpty(cjfShbh) && !"0".equals(response.getString("CJF_SYBZ"))) {
 				// 该银行卡不支持该业务，是否继续绑定？
 				new CustomDialog(activity).showDoubleButtonWithTitles("", "", "该银行卡不支持该业务，是否继续绑定？", "否", "是", new DoubleButtonListener() {
 

@@ -328,7 +328,7 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 
 				Calendar calendar = Calendar.getInstance();
 
-				if (!ObjectUtils.isEmpty((Object) val)) {
+				if (!ObjectUtils.isEmpty(val)) {
 					calendar.setTime(dateFormat
 							.parse(val));
 				}

@@ -50,7 +50,7 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
         // already shows the clear icon.
         emailEditText.addTextChangedListener(emailWatcher);
 
-        if (!ObjectUtils.isEmpty((Object) app.constants.email)) {
+        if (!ObjectUtils.isEmpty(app.constants.email)) {
             emailEditText.setText(app.constants.email);
         }
         KeyboardPopupHelper.showKeyboard(emailEditText, activity);

@@ -155,7 +155,7 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 			// Both values are trimmed, so input made only of spaces counts as empty.
 			String cardNo = etCardNo.getText().toString().trim();
 			String password = etPassword.getText().toString().trim();
-			if (!ObjectUtils.isEmpty((Object) cardNo) && !ObjectUtils.isEmpty((Object) password)) {
+			if (!ObjectUtils.isEmpty(cardNo) && !ObjectUtils.isEmpty(password)) {
 				// Length is checked before spaces are removed in submitBindCard, so the 23 counts
 				// any separators left in the field.
 				if (cardNo.length() != 23) {
@@ -181,7 +181,7 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 		reqJson.put("YHBH", app.constants.userId);
 		reqJson.put("KAHA", CommonUtils.getTrimmedText(etCardNo));
 		// An empty or null bind type falls back to "13".
-		String KLX = (ObjectUtils.isEmpty((Object) bindCardType) ? "13" : bindCardType);
+		String KLX = (ObjectUtils.isEmpty(bindCardType) ? "13" : bindCardType);
 		reqJson.put("BKLX", KLX);
 		// Spaces are stripped before the number goes into encryption and into KAMI, so both use
 		// the bare digits.

@@ -217,7 +217,7 @@ public class BillCountActivity extends BaseActivity implements
 	private void loadOrderList(int groupIndex, String month, int filterCode) {
 		// The month must begin with six characters yyyyMM. Empty or shorter input stops here with
 		// a toast and leaves groupIndex unchanged.
-		if (ObjectUtils.isEmpty((Object) month) || month.length() < 6) {
+		if (ObjectUtils.isEmpty(month) || month.length() < 6) {
 			showShortToast("查询日期为空,或者格式有误");
 			return;
 		}
@@ -480,7 +480,7 @@ public class BillCountActivity extends BaseActivity implements
 		OrderRecord2 order = orderList.get(groupPosition).get(childPosition);
 		// Records without an order number, including the placeholder for an empty month, show a
 		// toast instead of a detail screen.
-		if(ObjectUtils.isEmpty((Object) order.getOrderNo())){
+		if(ObjectUtils.isEmpty(order.getOrderNo())){
 			showShortToast("无订单详情");
 		} else if ("08".equals(order.getBusinessType())) {
 			TradingDetailLCActivity.start(activity, order.getOrderNo());

@@ -156,7 +156,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 		// 考虑模拟器，若设备id全是0 则是模拟器
 		else if ("000000000000000".equalsIgnoreCase(deviceId)) {
 			deviceInfoString = "";
-		} else if (ObjectUtils.isEmpty((Object) deviceInfoString)) {
+		} else if (ObjectUtils.isEmpty(deviceInfoString)) {
 			deviceInfoString = "";
 		} else if (deviceInfoString.startsWith("310260")) {
 			deviceInfoString = "";
@@ -169,16 +169,16 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 				// if none is cached yet; once one is cached, it is returned in place of the
 				// current one.
 				CacheUtils.putString("camdloogiew", uuid);
-				if (ObjectUtils.isEmpty((Object) cacheSubscribleId)
-						&& !ObjectUtils.isEmpty((Object) deviceInfoString)) {
+				if (ObjectUtils.isEmpty(cacheSubscribleId)
+						&& !ObjectUtils.isEmpty(deviceInfoString)) {
 					CacheUtils.putString("imsiloogiew", deviceInfoString);
 				} else {
 					deviceInfoString = cacheSubscribleId;
 				}
 			} else {
 				if (uuid.equals(cachedeviceId)) {
-					if (ObjectUtils.isEmpty((Object) cacheSubscribleId)
-							&& !ObjectUtils.isEmpty((Object) deviceInfoString)) {
+					if (ObjectUtils.isEmpty(cacheSubscribleId)
+							&& !ObjectUtils.isEmpty(deviceInfoString)) {
 						CacheUtils.putString("imsiloogiew", deviceInfoString);
 					} else {
 						deviceInfoString = cacheSubscribleId;

@@ -391,7 +391,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 
 					String nowMonth = item.optString("JYRQ");
 					// 变更日期不为空并且长度超过6
-					if (!ObjectUtils.isEmpty((Object) nowMonth) && nowMonth.length() > 6) {
+					if (!ObjectUtils.isEmpty(nowMonth) && nowMonth.length() > 6) {
 						nowMonth = nowMonth.substring(0, 6);
 					}
 					// opt() values are turned into strings by concatenation, so a missing field
@@ -455,7 +455,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 
 					String nowMonth = item.optString("JYRQ");
 					// 变更日期不为空并且长度超过6
-					if (!ObjectUtils.isEmpty((Object) nowMonth) && nowMonth.length() > 6) {
+					if (!ObjectUtils.isEmpty(nowMonth) && nowMonth.length() > 6) {
 						nowMonth = nowMonth.substring(0, 6);
 					}
 					String totalMoney = "" + item.opt("ZHYE");
@@ -521,7 +521,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 
 					String nowMonth = item.optString("JYRQ");
 					// 变更日期不为空并且长度超过6
-					if (!ObjectUtils.isEmpty((Object) nowMonth) && nowMonth.length() > 6) {
+					if (!ObjectUtils.isEmpty(nowMonth) && nowMonth.length() > 6) {
 						nowMonth = nowMonth.substring(0, 6);
 					}
 					String totalMoney = "" + item.opt("ZHYE");

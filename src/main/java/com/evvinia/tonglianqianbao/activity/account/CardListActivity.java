@@ -118,7 +118,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		// An empty merchant number falls back to the logged-in account's merchant number.
 		reqParams.put(
 				"SHBH",
-				(ObjectUtils.isEmpty((Object) merchantNo) ? (Object) app.constants.merchantId
+				(ObjectUtils.isEmpty(merchantNo) ? (Object) app.constants.merchantId
 						: (Object) merchantNo));
 		reqParams.putInt("ZFFS", 12);
 		reqParams.put("KZLB", (Object) cardType);// 卡种类

@@ -65,7 +65,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 		hasLocation = true;
 
 		// 没有地址信息时使用默认城市
-		if (ObjectUtils.isEmpty((Object) localAppAdressInfo)) {
+		if (ObjectUtils.isEmpty(localAppAdressInfo)) {
 			province = "上海市";
 			city = "上海市";
 			updateLocationInfo();

@@ -108,7 +108,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
 
                     ((Button) view.findViewById(R.id.btn_login)).setOnClickListener(GuidePageActivity.this);
                     Button inputBtn = (Button) view.findViewById(R.id.btn_input);
-                    if (ObjectUtils.isEmpty((Object) app.constants.accountStatus)) {
+                    if (ObjectUtils.isEmpty(app.constants.accountStatus)) {
                         inputBtn.setOnClickListener(GuidePageActivity.this);
                     } else {
                         inputBtn.setVisibility(View.INVISIBLE);
@@ -229,7 +229,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
 
         switch (v.getId()) {
             case R.id.btn_input://进入
-                if (ObjectUtils.isEmpty((Object) app.constants.accountStatus)) {
+                if (ObjectUtils.isEmpty(app.constants.accountStatus)) {
                     HomeActivity.start(this, 0);//主界面
                 } else {
                     // When an account status exists, a gesture password set for the current user
@@ -254,7 +254,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
 
         String gesture = CommonUtils.getPrefString(getApplicationContext(), "gesturePwd" + CacheUtils.getString("username", ""));
         // The stored value must mention the cached username before it is parsed as JSON.
-        if (!ObjectUtils.isEmpty((Object) gesture) && gesture.contains(CacheUtils.getString("username", ""))) {
+        if (!ObjectUtils.isEmpty(gesture) && gesture.contains(CacheUtils.getString("username", ""))) {
 
             JsonObject object;
             try {

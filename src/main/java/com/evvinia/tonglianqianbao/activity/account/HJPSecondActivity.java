@@ -105,7 +105,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
                     } else if (!item.isAllowNotify()) {
                         // 参加了活动但不可跳转，提示用户原因
 
-                        if (ObjectUtils.isEmpty((Object) item.getWarning())) {
+                        if (ObjectUtils.isEmpty(item.getWarning())) {
                             // An empty warning falls back to the default hint, a warning starting
                             // with "http" is opened as a page, and anything else is shown as text.
                             CustomDialog.showMessage(activity, getString(R.string.hjp_unjump_hint));
@@ -132,7 +132,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
                             FunctionJumper jumper = new FunctionJumper((BaseActivity) activity);
                             // The shortcut URL is passed only when the item is a shortcut and the
                             // URL is non-empty; otherwise an empty string is passed.
-                            if(item.isShortcut()&&!ObjectUtils.isEmpty((Object) item.getShortcutUrl())){
+                            if(item.isShortcut()&&!ObjectUtils.isEmpty(item.getShortcutUrl())){
                                 jumper.openFunction(item.getLinkUrl(), item.getAgencyCode(),item.getShortcutUrl());
                             }else{
                                 jumper.openFunction(item.getLinkUrl(), item.getAgencyCode(),"");
@@ -203,7 +203,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
         // Each request asks for 25 rows per page.
         request.putInt("YEDX", 25);
         // QSHH is sent only once an earlier response has supplied a non-empty JSHH.
-        if (!ObjectUtils.isEmpty((Object) cursor)) {
+        if (!ObjectUtils.isEmpty(cursor)) {
             request.putString("QSHH", cursor);
         }
         request.putString("EJYID", ejyId);
@@ -220,7 +220,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
         request.putString("XTLX", "android");
         request.putInt("DQYM", pageIndex);
         request.putInt("YEDX", 25);
-        if (!ObjectUtils.isEmpty((Object) cursor)) {
+        if (!ObjectUtils.isEmpty(cursor)) {
             request.putString("QSHH", cursor);
         }
         request.putString("EJYID", ejyId);
@@ -273,7 +273,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
             cursor = object.optString("JSHH");
 
             String desc = object.optString("EJYMC");
-            if (ObjectUtils.isEmpty((Object) desc)) {
+            if (ObjectUtils.isEmpty(desc)) {
                 getTitlebarView().setTitle("活动详情");
             } else {
                 getTitlebarView().setTitle(desc);

@@ -88,13 +88,13 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
         Map<String, String> eventValue = new HashMap<String, String>();
 
         // Items without both a name and a logo URL do nothing when clicked.
-        if (!ObjectUtils.isEmpty((Object) vo.getName()) && !ObjectUtils.isEmpty((Object) vo.getLogoUrl())) {
+        if (!ObjectUtils.isEmpty(vo.getName()) && !ObjectUtils.isEmpty(vo.getLogoUrl())) {
             if (!vo.isSFJR()) {
                 MerchantWebActivity.openWithUrl(activity, vo.getBJRDZ());
             } else if (1 != vo.getStatus()) {
                 CustomDialog.showMessage(
                         this,
-                        ObjectUtils.isEmpty((Object) vo.getTestHint()) ? "板块调整，目前暂不可使用，请稍后重试" : vo
+                        ObjectUtils.isEmpty(vo.getTestHint()) ? "板块调整，目前暂不可使用，请稍后重试" : vo
                                 .getTestHint());
             } else if (1 == vo.getType()) {
                 FunctionJumper jumper = new FunctionJumper(this);
@@ -150,7 +150,7 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
         String[] retAry = new String[2];
         String province = "";
         String city = "";
-        if (!ObjectUtils.isEmpty((Object) localjson)) {
+        if (!ObjectUtils.isEmpty(localjson)) {
             // The cache holds "province|city", and the bar is escaped because split takes a regex.
             // For example "广东省|深圳市" gives ["广东省", "深圳市"]. "a|b|c" gives 3 parts and "广东省|" gives 1
             // part, since trailing empty strings are dropped, so both fall back to 上海市.

@@ -104,7 +104,7 @@ public class IDOCRCameraActivity extends BaseActivity implements Camera.PreviewC
 			showShortToast("请将身份证置于框内");
 			return;
 		}
-		if (ObjectUtils.isEmpty((Object) value)) {
+		if (ObjectUtils.isEmpty(value)) {
 			showShortToast(frontResult == null ? "请输入身份证号码" : "请输入身份证有效期");
 			return;
 		}

@@ -293,18 +293,18 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void validateAndUpload() {
 		// An unreadable card number gets the same message as a mismatch.
-		if (ObjectUtils.isEmpty((Object) frontResult.cardnum)) {
+		if (ObjectUtils.isEmpty(frontResult.cardnum)) {
 			CustomDialog.showMessage(activity, "上传身份证照片信息与实名信息不符");
 			return;
 		}
 		// Reloads the stored constants when the ID number is not in memory, before comparing.
-		if (ObjectUtils.isEmpty((Object) app.constants.idCardNo)) {
+		if (ObjectUtils.isEmpty(app.constants.idCardNo)) {
 			app.constants.loadFrom(app);
 		}
 		// The recognised number must match the stored ID number, ignoring letter case.
 		if (!frontResult.cardnum.equalsIgnoreCase(app.constants.idCardNo)) {
 			CustomDialog.showMessage(activity, "上传身份证照片信息与实名信息不符");
-		} else if (ObjectUtils.isEmpty((Object) backResult.validdate)) {
+		} else if (ObjectUtils.isEmpty(backResult.validdate)) {
 			CustomDialog.showMessage(activity, "身份证不在有效期内");
 		} else if (backResult.validdate.contains("长期") || backResult.validdate.contains("永久")) {
 			showLoadingDialog();
@@ -339,7 +339,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	private void uploadImages(boolean showDialog) {
 		// Uploads need the token from doGetImagePath. An empty token stops here without touching
 		// the upload states.
-		if (ObjectUtils.isEmpty((Object) token)) {
+		if (ObjectUtils.isEmpty(token)) {
 			dismissLoadingDialog();
 			showShortToast("获取token为空，请重试");
 			return;
@@ -419,7 +419,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			}
 			// The face image is uploaded only when a face photo is required and the server
 			// returned a third path.
-			if (takePhotosFace && !ObjectUtils.isEmpty((Object) idfacePath) && faceUploadState != 1) {
+			if (takePhotosFace && !ObjectUtils.isEmpty(idfacePath) && faceUploadState != 1) {
 				faceUploadState = 0;
 				fm.uploadFile(faceImgPath, idfacePath, token, SignedPostClient
 						.getInstance().getApiPrefix(), new UploadListener() {
@@ -531,7 +531,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			uploadParams.put("frontPhoto", idfPath);
 			uploadParams.put("backPhoto", idbPath);
 			// handedPhoto is included only when a face path exists.
-			if (takePhotosFace && !ObjectUtils.isEmpty((Object) idfacePath)) {
+			if (takePhotosFace && !ObjectUtils.isEmpty(idfacePath)) {
 				uploadParams.put("handedPhoto", idfacePath);
 			}
 			uploadParams.put("nationality", frontResult.nation);
@@ -550,7 +550,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	public void onSuccess(JsonObject response, String action) {
 		if ("doGetImagePath".equals(action)) {
 			String path = response.getString("fileUrl");
-			if (ObjectUtils.isEmpty((Object) path)) {
+			if (ObjectUtils.isEmpty(path)) {
 				dismissLoadingDialog();
 				CustomDialog.showMessage(activity, "返回上传地址为空");
 			} else {

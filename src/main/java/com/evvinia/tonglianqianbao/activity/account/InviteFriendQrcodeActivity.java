@@ -82,7 +82,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
         inviteQrcodeImage = (ImageView) findViewById(R.id.iv_invite_qrcode);
 
         // Shows the nickname, falling back to the mobile number when the nickname is empty.
-        nickMobileName.setText(ObjectUtils.isEmpty((Object) app.constants.nickName) ? app.constants.phoneNumber : app.constants.nickName);
+        nickMobileName.setText(ObjectUtils.isEmpty(app.constants.nickName) ? app.constants.phoneNumber : app.constants.nickName);
         WebSettings settings = shareInfoWebView.getSettings();
         // The share text page needs scripts to run, so JavaScript is turned on before the page is
         // loaded.
@@ -112,7 +112,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
         );
         // Without an invite URL no QR code is requested, and the image keeps whatever the layout
         // gives it.
-        if (!ObjectUtils.isEmpty((Object)app.constants.inviteUrl)) {
+        if (!ObjectUtils.isEmpty(app.constants.inviteUrl)) {
             generateQrcode(app.constants.inviteUrl);
         }
     }

@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		});
 
 		String saveUserName = CommonUtils.getPrefString(this, "username");
-		if (!ObjectUtils.isEmpty((Object) saveUserName)) {
+		if (!ObjectUtils.isEmpty(saveUserName)) {
 			usernameEdit.setText(saveUserName);
 			passwordEdit.requestFocus();
 		} else {
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void afterTextChanged(Editable s) {
 				super.afterTextChanged(s);
-				if (ObjectUtils.isEmpty((Object) s.toString())) {
+				if (ObjectUtils.isEmpty(s.toString())) {
 					clearRegUsernameView.setVisibility(View.GONE);
 				} else {
 					clearRegUsernameView.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				inputManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 			}
 			// 判断登陆账号输入是否正确，为空
-			if (ObjectUtils.isEmpty((Object) usernameEdit.getText().toString().replace(" ", ""))) {
+			if (ObjectUtils.isEmpty(usernameEdit.getText().toString().replace(" ", ""))) {
 				showShortToast(R.string.login_username_null_error);
 				KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
 			} else {
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					KeyboardPopupHelper.showKeyboard(usernameEdit, activity);
 					showShortToast(R.string.login_username_effective_phone_error);
 				} else
-					if (ObjectUtils.isEmpty((Object) passwordEdit.getText().toString())) {
+					if (ObjectUtils.isEmpty(passwordEdit.getText().toString())) {
 						showToast(getString(R.string.login_password_null_error));
 						KeyboardPopupHelper.showKeyboard(passwordEdit, activity);
 					} else {
@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			passwordEdit.setText("");
 			String phoneNum = bundle.getString("username");
 			toActivity = bundle.getString("toActivity");
-			if (!ObjectUtils.isEmpty((Object) phoneNum)) {
+			if (!ObjectUtils.isEmpty(phoneNum)) {
 				usernameEdit.setText(phoneNum);
 			}
 		}
@@ -591,7 +591,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 登陆完成后跳转
 	 */
 	private void navigateAfterLogin() {
-		if (!ObjectUtils.isEmpty((Object) toActivity)) {
+		if (!ObjectUtils.isEmpty(toActivity)) {
 			if (FunctionJumper.class.getName().equals(toActivity)//
 					&& FunctionJumper.currentBean != null) {
 				FunctionJumper targetFunction = new FunctionJumper(this);
@@ -637,7 +637,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				CacheUtils.put("registerCount", today + "|" + dailyRegisterAttempts);
 			} else {
 				String registerStr = CacheUtils.get("registerCount");
-				if (ObjectUtils.isEmpty((Object) registerStr)) {
+				if (ObjectUtils.isEmpty(registerStr)) {
 					registerAttemptDay = today;
 					CacheUtils.put("registerCount", today + "|" + dailyRegisterAttempts);
 				} else {

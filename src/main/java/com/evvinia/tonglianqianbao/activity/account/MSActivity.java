@@ -446,7 +446,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
                 if (!serviceItem.isAllowNotify()) {
                     // An empty warning shows the default hint, a warning starting with http opens
                     // as a page with request code 10010, and any other warning is shown as text.
-                    if (ObjectUtils.isEmpty((Object) serviceItem.getWarning())) {
+                    if (ObjectUtils.isEmpty(serviceItem.getWarning())) {
                         CustomDialog.showMessage(MSActivity.this, getString(R.string.hjp_unjump_hint));
                     } else if (serviceItem.getWarning().startsWith("http")) {
                         AgreementH5Activity.startAgreementWithUrl(MSActivity.this, 10010, serviceItem.getWarning());
@@ -469,7 +469,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
                         MSActivity.launch(activity);
                     } else if ("1".equals(serviceItem.getServiceType())) {
                         FunctionJumper jumper = new FunctionJumper((BaseActivity) activity);
-                        if (serviceItem.isShortcut() && !ObjectUtils.isEmpty((Object) serviceItem.getShortcutUrl())) {
+                        if (serviceItem.isShortcut() && !ObjectUtils.isEmpty(serviceItem.getShortcutUrl())) {
                             jumper.openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), serviceItem.getShortcutUrl());
                         } else {
                             jumper.openFunction(serviceItem.getLinkUrl(), serviceItem.getAgencyCode(), "");

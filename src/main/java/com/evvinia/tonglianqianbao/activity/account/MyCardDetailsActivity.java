@@ -187,7 +187,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 					cardAdapter.notifyDataSetChanged();// 刷新卡列表界面
 				}
 				// 有免费转账服务的银行卡信息显示
-				if (!ObjectUtils.isEmpty((Object) freeTransferTip)) {
+				if (!ObjectUtils.isEmpty(freeTransferTip)) {
 					CustomDialog.showMessage(activity, "亲，该银行卡享受免费转账服务\n" + freeTransferTip + "为您成长助力加油~~~");
 					freeTransferTip = "";
 				}

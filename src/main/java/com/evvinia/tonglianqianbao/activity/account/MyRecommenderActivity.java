@@ -54,7 +54,7 @@ public class MyRecommenderActivity extends BaseActivity implements View.OnClickL
 		// Only input that is 11 characters long and starts with "1" goes on to the confirm dialog.
 		// For example, "13800000000" passes, while "1380000000" (10 characters) and "23800000000"
 		// do not.
-		if (ObjectUtils.isEmpty((Object)phone) || !phone.startsWith("1") || phone.length() != 11) {
+		if (ObjectUtils.isEmpty(phone) || !phone.startsWith("1") || phone.length() != 11) {
 			CustomDialog.showMessage(activity, "");
 		} else {
 			CustomDialog dialog = new CustomDialog(activity);

@@ -145,15 +145,15 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 			// Display type 1 needs content, 2 needs a picture, and 3 or 4 need both. Other types
 			// are never requested.
 			if (1 == info.getDisplayType()
-					&& ObjectUtils.isEmpty((Object)info.getContent())) {
+					&& ObjectUtils.isEmpty(info.getContent())) {
 				requestUnreadCount(info.getMessageId());
 			} else if (2 == info.getDisplayType()
-					&& ObjectUtils.isEmpty((Object)info.getPicture())) {
+					&& ObjectUtils.isEmpty(info.getPicture())) {
 				requestUnreadCount(info.getMessageId());
 			} else if (3 == info.getDisplayType()
 					|| 4 == info.getDisplayType()) {
-				if (ObjectUtils.isEmpty((Object)info.getContent())
-						|| ObjectUtils.isEmpty((Object)info.getPicture())) {
+				if (ObjectUtils.isEmpty(info.getContent())
+						|| ObjectUtils.isEmpty(info.getPicture())) {
 					requestUnreadCount(info.getMessageId());
 				}
 			}

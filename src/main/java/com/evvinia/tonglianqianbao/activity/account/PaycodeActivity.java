@@ -140,7 +140,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             switch (message.what) {
                 case 1: {
                     String mb = message.getData().getString("mb");
-                    if (ObjectUtils.isEmpty((Object) mb)) {
+                    if (ObjectUtils.isEmpty(mb)) {
                         mb = "130****0000";
                     }
                     final String seq = message.getData().getString("seq");
@@ -159,7 +159,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                 case 2: {
                     PayController payController = new PayController(PaycodeActivity.this);
                     String money = message.getData().getString("money");
-                    payController.showPayPasswordDialogForAmount(ObjectUtils.isEmpty((Object) money) ? "120000" : money, new PayController.InputListener() {
+                    payController.showPayPasswordDialogForAmount(ObjectUtils.isEmpty(money) ? "120000" : money, new PayController.InputListener() {
                         @Override
                         public void onInput(String text) {
                             reverseSweepCheck(2, to, text);
@@ -317,7 +317,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             default:
                 break;
         }
-        if (!ObjectUtils.isEmpty((Object) fieldName)) {
+        if (!ObjectUtils.isEmpty(fieldName)) {
             jo.putString(fieldName, val);
         }
         WalletApi.checkReverseSweep(activity, pinkey, jo,
@@ -391,7 +391,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
         jo.putString("YWZL", "0527");
         jo.putString("ZFKH", selectedAccount.getAccountNo());
         jo.putInt("SMFS", 2);
-        if (!ObjectUtils.isEmpty((Object) promotionId)) {
+        if (!ObjectUtils.isEmpty(promotionId)) {
             jo.putString("XYID", promotionId);
         }
         jo = putPayTypeParams(jo, selectedAccount.getaType());
@@ -736,11 +736,11 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
         pendingMessage = jsonData;
         String nt = jsonData.optString("nt");
         Message message = new Message();
-        if (!ObjectUtils.isEmpty((Object) nt)) {
+        if (!ObjectUtils.isEmpty(nt)) {
             if (nt.equals("RS1")) {//RS1:反扫验证信息推送，根据拿到的参数展示不同的界面
                 String ct = jsonData.optString("ct");
                 String to = jsonData.optString("to");
-                if (!ObjectUtils.isEmpty((Object) ct)) {
+                if (!ObjectUtils.isEmpty(ct)) {
                     if (ct.equals("1")) {//1，短信验证
                         message.what = 1;
                         Bundle bundle = new Bundle();
@@ -793,7 +793,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             if (JPushMessageReceiver.PAY_CODE_ACTION.equals(intent.getAction())) {
                 // 接收到的极光的extra数据
                 String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                if (!ObjectUtils.isEmpty((Object) extra)) {
+                if (!ObjectUtils.isEmpty(extra)) {
                     try {
                         JsonObject jo = new JsonObject(extra);
                         if (!ObjectUtils.isEmptyJson(jo) && jo.optInt("nt") == 2) {
@@ -883,7 +883,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                         //指定的账户，其次上次使用的账户
-                        if (!ObjectUtils.isEmpty((Object) accountNo) && accountNo.equals(account.getAccountNo())) {
+                        if (!ObjectUtils.isEmpty(accountNo) && accountNo.equals(account.getAccountNo())) {
                             selectedAccount = account;
                             selectedAccount.setaType(accountType);
                         } else if (paycodeHistoryAccount.equals(account.getaType() + account.getAccountNo())) {
@@ -1053,7 +1053,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             payCodeLl003.setVisibility(View.GONE);
             payCodeLl004.setVisibility(View.VISIBLE);
         } else if ("gainqrcode".equals(url)) {
-            if (!ObjectUtils.isEmpty((Object) promotionId)) {
+            if (!ObjectUtils.isEmpty(promotionId)) {
                 if (isCouponUsable()) {
                     couponLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                     couponLayout.setClickable(true);
@@ -1102,9 +1102,9 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
                         break;
                 }
         } else if ("reverse_sweep_check".equals(url)) {
-            if (!ObjectUtils.isEmpty((Object) response.optString("JYJG"))) {
+            if (!ObjectUtils.isEmpty(response.optString("JYJG"))) {
                 String msg = response.optString("JYMS");
-                if (!ObjectUtils.isEmpty((Object) msg)) {
+                if (!ObjectUtils.isEmpty(msg)) {
                     showToast(msg, 0);
                 }
                 handlePushMessage(pendingMessage);

@@ -166,7 +166,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
         // provinces, a provinceId with an empty cityId gives cities, and both set gives areas.
         // E.g. ("", "") → doQueryProvinceDatas, (p, "") → doQueryCityDatas, (p, c) →
         // doQueryAreaDatas.
-        WalletApi.queryShippingRegions(activity, json, new ActionResponseHandler(this, ObjectUtils.isEmpty((Object) proviceId) ? "doQueryProvinceDatas" : ObjectUtils.isEmpty((Object) cityId) ? "doQueryCityDatas" : "doQueryAreaDatas"));
+        WalletApi.queryShippingRegions(activity, json, new ActionResponseHandler(this, ObjectUtils.isEmpty(proviceId) ? "doQueryProvinceDatas" : ObjectUtils.isEmpty(cityId) ? "doQueryCityDatas" : "doQueryAreaDatas"));
     }
 
     @Override
@@ -218,8 +218,8 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
             case R.id.btn_save:
                 // All four fields must be non-empty; the length checks below apply to the
                 // trimmed detail text.
-                if (!ObjectUtils.isEmpty((Object) sendToEdit.getText().toString().trim()) && !ObjectUtils.isEmpty((Object) phoneEdit.getText().toString())
-                        && !ObjectUtils.isEmpty((Object) detailEdit.getText().toString().trim()) && !ObjectUtils.isEmpty((Object) regionEdit.getText().toString())) {
+                if (!ObjectUtils.isEmpty(sendToEdit.getText().toString().trim()) && !ObjectUtils.isEmpty(phoneEdit.getText().toString())
+                        && !ObjectUtils.isEmpty(detailEdit.getText().toString().trim()) && !ObjectUtils.isEmpty(regionEdit.getText().toString())) {
                     //判断长度
                     if (detailEdit.getText().toString().trim().length() >= 5) {
                         if (detailEdit.getText().toString().trim().length() <= 50) {

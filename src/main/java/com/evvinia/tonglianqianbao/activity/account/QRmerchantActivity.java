@@ -74,7 +74,7 @@ public class QRmerchantActivity extends BaseActivity implements
         } else {
             memberUuid = getIntent().getStringExtra("memberUuid");
             payMerchantId = getIntent().getStringExtra("payMerchantId");
-            if (ObjectUtils.isEmpty((Object) payMerchantId))
+            if (ObjectUtils.isEmpty(payMerchantId))
                 payMerchantId = memberUuid;
             payType = getIntent().getStringExtra("type");
             // 获取风险校验信息（之后请求商户信息）
@@ -122,7 +122,7 @@ public class QRmerchantActivity extends BaseActivity implements
         }
 
         String money = moneyInput.getText().toString();
-        if (ObjectUtils.isEmpty((Object) money)) {
+        if (ObjectUtils.isEmpty(money)) {
             showShortToast(R.string.qr_pay_money);
             return;
         }
@@ -172,7 +172,7 @@ public class QRmerchantActivity extends BaseActivity implements
         JsonObject params = new JsonObject();
         params.put("", "");
         params.put("", memberUuid);
-        params.put("", ObjectUtils.isEmpty((Object) payType) ? "0001"
+        params.put("", ObjectUtils.isEmpty(payType) ? "0001"
                 : payType);
         WalletApi.invokeR1006_0001_20(activity, params,
                 new ActionResponseHandler(this, "getMerchantInfo"));
@@ -189,7 +189,7 @@ public class QRmerchantActivity extends BaseActivity implements
         params.put("DDJE", amount);
         params.put("", "0526");
         params.put("", payMerchantId);
-        params.put("", ObjectUtils.isEmpty((Object) payType) ? "0001"
+        params.put("", ObjectUtils.isEmpty(payType) ? "0001"
                 : payType);
         WalletApi.invokeR1006_0004_02(activity, params,
                 new ActionResponseHandler(this, "createOrder"));
@@ -216,9 +216,9 @@ public class QRmerchantActivity extends BaseActivity implements
         } else if ("getMerchantInfo".equals(action)) {// 获取商户信息请求
             String userName = response.getString("");
             String iconId = response.getString("");
-            merchantName.setText(ObjectUtils.isEmpty((Object) userName) ? ""
+            merchantName.setText(ObjectUtils.isEmpty(userName) ? ""
                     : userName);
-            if (!ObjectUtils.isEmpty((Object) iconId)) {
+            if (!ObjectUtils.isEmpty(iconId)) {
                 ImageLoader.getInstance().displayImage(iconId, merchantIcon);
             }
         } else if ("createOrder".equals(action)) {// 创建订单

@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (ObjectUtils.isEmpty((Object) codeEdit.getText().toString())) {
+				if (ObjectUtils.isEmpty(codeEdit.getText().toString())) {
 					codeEdit.setBackgroundResource(R.drawable.com_textbox_unselect);
 				} else {
 					codeEdit.setBackgroundResource(R.drawable.com_textbox_select);
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 				requestJson.put("DXMA",  code);
 				requestJson.put("DIMA", "上海市");
 				requestJson.put("FSLS", fslsSerial);
-				if (ObjectUtils.isEmpty((Object) app.constants.cardNo)) {
+				if (ObjectUtils.isEmpty(app.constants.cardNo)) {
 					requestJson.putString("YKBH", app.constants.cardId);
 				}
 				WalletApi.appRegister(activity, key, requestJson, new ActionResponseHandler(this, "appregister"));

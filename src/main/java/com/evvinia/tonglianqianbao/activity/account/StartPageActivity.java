@@ -118,7 +118,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
         }
 
         app.constants.loadFrom(app);
-        if (ObjectUtils.isEmpty((Object) app.constants.token)) {
+        if (ObjectUtils.isEmpty(app.constants.token)) {
             requestBrowseLogin(); // 浏览模式登录
         } else {
             login(app.constants.phoneNumber, app.constants.userId, app.constants.token);
@@ -135,7 +135,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
      */
     private void startSkipCountdown() {
         String imageUrl = CacheUtils.getString("startPageImageUrl").trim();
-        if (!ObjectUtils.isEmpty((Object) imageUrl)) {
+        if (!ObjectUtils.isEmpty(imageUrl)) {
             adImageView = (ImageView) findViewById(R.id.iv_advertisement);
             // 设置跳过点击事件
             countdownText.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
         }
         boolean isGuidePageView = CacheUtils.get("isGuidePageView", false);
         if (isGuidePageView) {
-            if (ObjectUtils.isEmpty((Object) app.constants.token)) {
+            if (ObjectUtils.isEmpty(app.constants.token)) {
                 // 如果没有token则自动进入浏览模式
                 HomeActivity.start(activity, 0);
                 finish();
@@ -286,7 +286,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
         boolean isEnabled = false;
         String input = CommonUtils.getPrefString(getApplicationContext(),
                 "gesturePwd" + CacheUtils.get("username", ""));
-        if (!ObjectUtils.isEmpty((Object) input) && input.contains(CacheUtils.get("username", ""))) {
+        if (!ObjectUtils.isEmpty(input) && input.contains(CacheUtils.get("username", ""))) {
             try {
                 JsonObject jObj = new JsonObject(input);
                 if (CacheUtils.get("username", "").equals(jObj.getString("phone"))
@@ -307,7 +307,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
      * @param token
      */
     private void login(String loginName, String userId, String token) {
-        if (ObjectUtils.isEmpty((Object) token)) {
+        if (ObjectUtils.isEmpty(token)) {
             app.constants.clearLoginInfo();
             startSkipCountdown();
         } else {

@@ -70,7 +70,7 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
                 AgreementH5Activity.startAgreementWithUrl(activity, 10010, AppConstants.creditQaUrl);
                 break;
             case R.id.btn_into_sxj:
-                if (ObjectUtils.isEmpty((Object) app.constants.token)) {
+                if (ObjectUtils.isEmpty(app.constants.token)) {
                     LoginActivity.startWithTarget(activity, "", SxjProductIntroduceActivity.class.getName());
                     return;
                 }

@@ -202,7 +202,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // Non-empty whenever the loop ran, since each pass appends a comma.
-                if (!ObjectUtils.isEmpty((Object) evviniaCard)) {
+                if (!ObjectUtils.isEmpty(evviniaCard)) {
                     queryBalances(evviniaCard.substring(0, evviniaCard.length() - 1));
                 }
             }
@@ -221,7 +221,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
                     // Balances are matched by card number. Entries without a number are skipped,
                     // and every list entry with a matching number is updated.
                     String acctno = object.optString("TLKH");
-                    if (ObjectUtils.isEmpty((Object) acctno)) {
+                    if (ObjectUtils.isEmpty(acctno)) {
                         continue;
                     }
                     for (AccountsInfoVo vo : accountList) {

@@ -167,7 +167,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
 
         // The same three-field test guards the click handler for btn_order_detail, so the button
         // and its action stay in step. The button is shown only for statuses S, T, P and R.
-        if (!ObjectUtils.isEmpty((Object) thirdOrderDetail) && !ObjectUtils.isEmpty((Object) thirdJumpUrl) && !ObjectUtils.isEmpty((Object) merchantNo)) {
+        if (!ObjectUtils.isEmpty(thirdOrderDetail) && !ObjectUtils.isEmpty(thirdJumpUrl) && !ObjectUtils.isEmpty(merchantNo)) {
             if ("S".equals(orderStatus) || "T".equals(orderStatus) || "P".equals(orderStatus) || "R".equals(orderStatus)) {
                 btnOrderDetail.setVisibility(View.VISIBLE);
             }
@@ -214,7 +214,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             } else if ("C".equals(orderStatus)) {
                 ivStateIcon.setImageResource(R.drawable.com_icon_failure);
                 tvState.setText(getResources().getString(R.string.transaction_closed)); //已关闭
-                if (!ObjectUtils.isEmpty((Object) result.getString("SBYY"))) {
+                if (!ObjectUtils.isEmpty(result.getString("SBYY"))) {
                     rlFailureReason.setVisibility(View.VISIBLE);
                     tvFailureReason.setText(result.getString("SBYY")); //设定失败原因
                 }
@@ -232,7 +232,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
             // skipped for this response.
             if ("0902".equals(businessCategory) || "0901".equals(businessCategory)) {
                 String memo = result.getString("JYBZ"); //交易备注
-                if (!ObjectUtils.isEmpty((Object) memo)) {
+                if (!ObjectUtils.isEmpty(memo)) {
                     tvTransferMemo.setVisibility(View.VISIBLE);
                     try {
                         JsonObject jsonObject = new JsonObject(memo);
@@ -245,7 +245,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 }
             } else if ("3".equals(orderType)) {
                 String memo = result.getString("JYBZ"); //交易备注
-                if (!ObjectUtils.isEmpty((Object) memo)) {
+                if (!ObjectUtils.isEmpty(memo)) {
                     tvTransferMemo.setVisibility(View.VISIBLE);
                     tvTransferMemo.setText("\"" + memo + "\"");
                 }
@@ -338,12 +338,12 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         //  处理商品名称:优先使用商品名称，否则使用订单名称
         String productName = "";
 
-        if (!ObjectUtils.isEmpty((Object) result.getString("SPMC"))) {
+        if (!ObjectUtils.isEmpty(result.getString("SPMC"))) {
             productName = result.getString("SPMC"); //使用商品名称
         } else {
             productName = result.getString("DDMC"); //使用订单名称
         }
-        tvMerchandiseName.setText(ObjectUtils.isEmpty((Object) productName) ? "" : productName);
+        tvMerchandiseName.setText(ObjectUtils.isEmpty(productName) ? "" : productName);
 
         // The price shows the absolute DDJE, so negative order amounts still read as positive.
         tvMerchandisePrice.setText(MoneyFormat.fenToYuan("" + Math.abs(orderAmount)));
@@ -398,7 +398,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         // Failure reasons show only when SBYY passes the g.a check. A failed refund of business
         // type 04 also offers the buy-again image.
         if (("10".equals(orderType)) && ("F".equals(orderStatus))) {
-            if (!ObjectUtils.isEmpty((Object) result.getString("SBYY"))) {
+            if (!ObjectUtils.isEmpty(result.getString("SBYY"))) {
                 rlFailureReason.setVisibility(View.VISIBLE);
                 tvFailureReason.setText(result.getString("SBYY"));
                 if ("04".equals(businessType)) {
@@ -407,7 +407,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 }
             }
         } else if ((!"10".equals(orderType)) && ("F".equals(orderStatus))) {
-            if (!ObjectUtils.isEmpty((Object) result.getString("SBYY"))) {
+            if (!ObjectUtils.isEmpty(result.getString("SBYY"))) {
                 rlFailureReason.setVisibility(View.VISIBLE);
                 tvFailureReason.setText(result.getString("SBYY"));
             }
@@ -485,12 +485,12 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 String KALX = AppConstants.getCardTypeName(payInfo.getString("KALX"));//卡类型
                 String ZFKH = payInfo.getString("ZFKH");//支付卡号,
                 if (lines == 1) {
-                    String bankName = ObjectUtils.isEmpty((Object) YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
-                    payChannelName.append(bankName).append("").append(ObjectUtils.isEmpty((Object) ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
+                    String bankName = ObjectUtils.isEmpty(YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
+                    payChannelName.append(bankName).append("").append(ObjectUtils.isEmpty(ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
                     payChannelAccount.append(MoneyFormat.fenToYuan("" + (payInfo.getLong("ZFJE") - payInfo.getLong("YHJE"))));
                 } else {
-                    String bankName = ObjectUtils.isEmpty((Object) YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
-                    payChannelName.append(splitStr).append(bankName).append("").append(ObjectUtils.isEmpty((Object) ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
+                    String bankName = ObjectUtils.isEmpty(YHMC) ? ZFMC : YHMC + KALX;// 支付名称（中文）
+                    payChannelName.append(splitStr).append(bankName).append("").append(ObjectUtils.isEmpty(ZFKH) ? "" : "(" + CardNumberFormatter.removeSpaces(ZFKH) + ")");
                     payChannelAccount.append(splitStr).append(MoneyFormat.fenToYuan("" + (payInfo.getLong("ZFJE") - payInfo.getLong("YHJE"))));
                 }
             }
@@ -533,7 +533,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         for (int i = 0; i < length; i++) {
             JsonObject payInfo = payInfos.getJsonObject(i);
             long TYPE_AMOUNT = payInfo.getLong(type);//ZFJE,  YHJE
-            if (ObjectUtils.isEmpty((Object) MerchantID)) {
+            if (ObjectUtils.isEmpty(MerchantID)) {
                 if (TYPE_AMOUNT >= 0) {
                     amount += TYPE_AMOUNT;
                 }
@@ -649,7 +649,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                 break;
 
             case R.id.btn_order_detail://订单详情
-                if (!ObjectUtils.isEmpty((Object) thirdOrderDetail) && !ObjectUtils.isEmpty((Object) thirdJumpUrl) && !ObjectUtils.isEmpty((Object) merchantNo)) {
+                if (!ObjectUtils.isEmpty(thirdOrderDetail) && !ObjectUtils.isEmpty(thirdJumpUrl) && !ObjectUtils.isEmpty(merchantNo)) {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.put("jumpInfo", thirdOrderDetail); //如果有三方活动信息
                     MerchantWebActivity.openLoginPage(activity, merchantNo, thirdJumpUrl, jsonObject.toString());

@@ -184,7 +184,7 @@ public class AuthenticationRecordActivity extends BaseActivity implements ApiCal
             holder.levelText.setText(record.memo);
             // Shows only the first 10 characters of addTime; a 19-character value keeps its first
             // 10, while an empty value or one shorter than 10 shows an empty string.
-            holder.timeText.setText(!ObjectUtils.isEmpty((Object) record.addTime) && record.addTime.length() >= 10 ? record.addTime.substring(0, 10) : "");
+            holder.timeText.setText(!ObjectUtils.isEmpty(record.addTime) && record.addTime.length() >= 10 ? record.addTime.substring(0, 10) : "");
             return view;
         }
 

@@ -267,7 +267,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
         // logs. Otherwise the gesture screen opens only if a gesture password is set and the app
         // is in the foreground. BaseActivity calls this on every resume of an activity with
         // showTitlebar set.
-        if(!ObjectUtils.isEmpty((Object)constants.sessionId)){
+        if(!ObjectUtils.isEmpty(constants.sessionId)){
             if(!gesturePwdEnabled){
                 Logger.info(TAG, "显示手势密码");
             }else{
@@ -299,7 +299,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
         boolean ret = false;
         String key = "gesturePwd" + CacheUtils.getString("username", "");
         String gesturePwdJson = CommonUtils.getPrefString(getApplicationContext(), key);
-        if (ObjectUtils.isEmpty((Object)gesturePwdJson)) {
+        if (ObjectUtils.isEmpty(gesturePwdJson)) {
             ret = false;
         } else {
             // constants.phoneNumber must be non-null here, because contains runs outside the try.
@@ -308,7 +308,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
             } else {
                 try {
                     JsonObject gesturePwdInfo = new JsonObject(gesturePwdJson);
-                    if (!ObjectUtils.isEmpty((Object)constants.sessionId)) {
+                    if (!ObjectUtils.isEmpty(constants.sessionId)) {
                         if(!constants.phoneNumber.equals(gesturePwdInfo.getString("phone"))){//手机号发生错位
                             ret = false;
                         }else if (!gesturePwdInfo.getBoolean("enable")){//未开启手势登录

@@ -469,7 +469,7 @@ public abstract class BaseActivity extends FragmentActivity
             AipApplication aipApplication = (AipApplication) this.application;
             // A pending push jump is used once and then cleared, so the next resume does not
             // repeat it. When autoLoginCheck is false it stays pending for a later activity.
-            if (!ObjectUtils.isEmpty((Object)aipApplication.jumpCode) && autoLoginCheck) {
+            if (!ObjectUtils.isEmpty(aipApplication.jumpCode) && autoLoginCheck) {
                 new FunctionJumper(this).queryFunctionMapping(aipApplication.jumpCode,
                         aipApplication.jumpSubCode);
                 aipApplication.jumpCode = "";

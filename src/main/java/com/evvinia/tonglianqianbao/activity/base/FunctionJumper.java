@@ -121,7 +121,7 @@ public class FunctionJumper implements ApiCallback {
     public void openFunction(String code, String url, String tag) {
         // An empty code only shows a toast. Nothing is dispatched, and functionCode keeps its old
         // value.
-        if (ObjectUtils.isEmpty((Object) code)) {
+        if (ObjectUtils.isEmpty(code)) {
             Toast.makeText(activity, "功能码不能为空", Toast.LENGTH_LONG).show();
             return;
         }
@@ -130,10 +130,10 @@ public class FunctionJumper implements ApiCallback {
         bean.setFunctionName(code);
         // The url argument is stored as the service code. The default branch and the signed-page
         // cases read it from there.
-        if (!ObjectUtils.isEmpty((Object) url)) {
+        if (!ObjectUtils.isEmpty(url)) {
             bean.setServiceCode(url);
         }
-        if (!ObjectUtils.isEmpty((Object) tag)) {
+        if (!ObjectUtils.isEmpty(tag)) {
             bean.setTag(tag);
         }
         dispatchBean(bean);
@@ -153,7 +153,7 @@ public class FunctionJumper implements ApiCallback {
      */
     public void queryFunctionMapping(String functionCode, String subFunctionCode) {
         // With an empty code, no request is sent and both stored codes stay unchanged.
-        if (ObjectUtils.isEmpty((Object) functionCode)) {
+        if (ObjectUtils.isEmpty(functionCode)) {
             Toast.makeText(activity, "功能码不能为空", Toast.LENGTH_LONG).show();
             return;
         }
@@ -163,7 +163,7 @@ public class FunctionJumper implements ApiCallback {
         header.put("YHBH", app.constants.userId);
         header.put("GNBH", functionCode);
         // The sub-function code is sent only when it is non-empty.
-        if (!ObjectUtils.isEmpty((Object) subFunctionCode)) {
+        if (!ObjectUtils.isEmpty(subFunctionCode)) {
             header.put("ZGNBH", subFunctionCode);
         }
         // This tag must match the branch names in onSuccess and onFailure, or the response is
@@ -201,14 +201,14 @@ public class FunctionJumper implements ApiCallback {
         }
         // 如果非免登录 且没有 登录 需要跳转登录
         if (ViewFlags.isEnabled(tempId) || bean.isLoginRequired()) {
-            if (ObjectUtils.isEmpty((Object) app.constants.token)) {// 如果是未登录状态
+            if (ObjectUtils.isEmpty(app.constants.token)) {// 如果是未登录状态
                 LoginActivity.startWithTarget(activity, activity.getClass().getSimpleName(),
                         FunctionJumper.class.getName());
                 return;
             }
         }
         // 没有用户编号时先进行浏览登录，返回后再次跳转
-        if (ObjectUtils.isEmpty((Object) app.constants.userId)) {
+        if (ObjectUtils.isEmpty(app.constants.userId)) {
             requestDeviceLogin();
             return;
         }
@@ -594,7 +594,7 @@ public class FunctionJumper implements ApiCallback {
             case R.id.HJP0001:
                 // With no target URI, this goes to home tab 1 after closing other screens, just as
                 // LIFE0001, FIN0001 and ACCT0001 go to tabs 0, 2 and 3.
-                if (ObjectUtils.isEmpty((Object) bean.getSubAppId())) {
+                if (ObjectUtils.isEmpty(bean.getSubAppId())) {
                     app.closeOtherActivities();
                     HomeActivity.start(activity, 1);
                 } else {
@@ -630,12 +630,12 @@ public class FunctionJumper implements ApiCallback {
             default:
                 // A signed page needs both a service code and a URL. A URL alone opens as a plain
                 // page. With no URL, nothing happens.
-                if (!ObjectUtils.isEmpty((Object) currentBean.getServiceCode())
-                        && !ObjectUtils.isEmpty((Object) currentBean.getJumpUrl())) {
+                if (!ObjectUtils.isEmpty(currentBean.getServiceCode())
+                        && !ObjectUtils.isEmpty(currentBean.getJumpUrl())) {
                     MerchantWebActivity.openSignedPage(activity, currentBean.getServiceCode(), currentBean
                                     .getJumpUrl(),
                             currentBean.getServiceName(), currentBean.getMethodName(), currentBean.getExtConfig());
-                } else if (!ObjectUtils.isEmpty((Object) currentBean.getJumpUrl())) {
+                } else if (!ObjectUtils.isEmpty(currentBean.getJumpUrl())) {
                     MerchantWebActivity.openWithUrl(activity, currentBean.getJumpUrl());
                 }
                 break;
@@ -649,7 +649,7 @@ public class FunctionJumper implements ApiCallback {
     private void showResultOrWeb(String url) {
         // Any string starting with "http", "https" included, opens in the agreement page. Anything
         // else, empty or null too, is shown as a dialog message.
-        if (!ObjectUtils.isEmpty((Object) url) && url.startsWith("http")) {
+        if (!ObjectUtils.isEmpty(url) && url.startsWith("http")) {
             AgreementH5Activity.startAgreementWithUrl(activity, 10010, url);
         } else {
             CustomDialog.showMessage(activity, url);
@@ -741,7 +741,7 @@ public class FunctionJumper implements ApiCallback {
                 for (int i = 0; i < areas.length(); i++) {
                     JsonArray areasData = areas.getJsonObject(i).getJsonArray("tagItems");
                     for (int j = 0; j < areasData.length(); j++) {
-                        if (!ObjectUtils.isEmpty((Object) areasData.getJsonObject(j).getString("billKey"))) {
+                        if (!ObjectUtils.isEmpty(areasData.getJsonObject(j).getString("billKey"))) {
                             isAreas = true;
                             break;
                         } else {
@@ -793,7 +793,7 @@ public class FunctionJumper implements ApiCallback {
             bundle.putString("banktype", response.getString("ACCOUNT_TYPE"));// 银行卡类型
             bundle.putString("name", app.constants.realName);
             // If the reserved phone is empty, the account phone is used instead.
-            bundle.putString("phone", ObjectUtils.isEmpty((Object) phone) ? app.constants.phoneNumber : phone);// 预留手机号
+            bundle.putString("phone", ObjectUtils.isEmpty(phone) ? app.constants.phoneNumber : phone);// 预留手机号
             openActivityWithBundle(ResettingBySafetyVerificationActivity.class, bundle, false);
         } else if ("sendSM".equals(requestTag)) {
             Bundle bundle = new Bundle();

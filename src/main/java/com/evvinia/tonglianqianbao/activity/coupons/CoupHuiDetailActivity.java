@@ -366,7 +366,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
         }
 
         String bookAdvanceStr = promotion.getNeed_order() == 0 ? "" : promotion.getNeed_order() + "";
-        if (ObjectUtils.isEmpty((Object) bookAdvanceStr)) {
+        if (ObjectUtils.isEmpty(bookAdvanceStr)) {
 
             bookAdvanceLayout.setVisibility(View.GONE);
         } else {
@@ -375,7 +375,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
             bookAdvance.setText(bookAdvanceStr);
         }
 
-        if (ObjectUtils.isEmpty((Object) promotion.getLimit_bank())) {
+        if (ObjectUtils.isEmpty(promotion.getLimit_bank())) {
 
             bankLimitLayout.setVisibility(View.GONE);
         } else {
@@ -388,7 +388,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
         youhuiDetail.setText(replaceBarsWithNewlines(promotion.getPromotion_detail()));
 
         // 付款方式
-        if (ObjectUtils.isEmpty((Object) promotion.getPayTypeInfo())) {
+        if (ObjectUtils.isEmpty(promotion.getPayTypeInfo())) {
             paymentLayout.setVisibility(View.GONE);
         } else {
             paymentLayout.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
         youhuiUseTime.setText(replaceBarsWithNewlines(promotion.getUse_time()));
 
         // 过期时间
-        if (ObjectUtils.isEmpty((Object) promotion.getExcepte_date())) {
+        if (ObjectUtils.isEmpty(promotion.getExcepte_date())) {
 
             expireTimeLayout.setVisibility(View.GONE);
         } else {
@@ -412,7 +412,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
         youhuiBookTip.setText(bookAdvanceStr);
 
         // 使用规则提示
-        if (ObjectUtils.isEmpty((Object) promotion.getRemind_info())) {
+        if (ObjectUtils.isEmpty(promotion.getRemind_info())) {
 
             ruleTipLayout.setVisibility(View.GONE);
         } else {
@@ -497,7 +497,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
             viewHolder.address.setText(store.getAddress());
 
             String distanceValue = "";
-            if (ObjectUtils.isEmpty((Object) store.getDistance())) {
+            if (ObjectUtils.isEmpty(store.getDistance())) {
                 distanceValue = "";
             } else if (Double.parseDouble(store.getDistance()) >= 1000) {
                 distanceValue = ((double) Math.round(((float) Double.parseDouble(store.getDistance())) / 1000 * 10)) / 10 + "";
@@ -523,7 +523,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
             viewHolder.phoneGreyIcon.setVisibility(View.VISIBLE);
             viewHolder.phoneIcon.setVisibility(View.GONE);
-            if (!ObjectUtils.isEmpty((Object) store.getService_tel())) {
+            if (!ObjectUtils.isEmpty(store.getService_tel())) {
 
                 viewHolder.phoneIcon.setVisibility(View.VISIBLE);
                 viewHolder.phoneGreyIcon.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
      */
     private String replaceBarsWithNewlines(String str) {
 
-        if (ObjectUtils.isEmpty((Object) str)) {
+        if (ObjectUtils.isEmpty(str)) {
             return "";
         } else {
             StringBuffer result = new StringBuffer();

@@ -274,7 +274,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         districtView.setText(store.getArea_name());
         addressView.setText(store.getAddress());
 
-        if (ObjectUtils.isEmpty((Object) store.getService_tel())) {
+        if (ObjectUtils.isEmpty(store.getService_tel())) {
             phoneLayout.setVisibility(View.GONE);
             wifiLine.setVisibility(View.GONE);
         } else {
@@ -291,10 +291,10 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         }
 
         String time = "" + store.getService_time();
-        workTimeView.setText(ObjectUtils.isEmpty((Object) store.getService_time()) ? ""
+        workTimeView.setText(ObjectUtils.isEmpty(store.getService_time()) ? ""
                 : time);
 
-        if (ObjectUtils.isEmpty((Object) store.getWifi())) {
+        if (ObjectUtils.isEmpty(store.getWifi())) {
             wifiLayout.setVisibility(View.GONE);
             wifiLine.setVisibility(View.GONE);
         } else {
@@ -304,7 +304,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         }
 
         String serviceIds = store.getSupport_service();
-        if (!ObjectUtils.isEmpty((Object) serviceIds)) {
+        if (!ObjectUtils.isEmpty(serviceIds)) {
             // 服务列表封装
             serviceAdapter = new MerchantServiceAdapter(activity, serviceIds);
             serviceGrid
