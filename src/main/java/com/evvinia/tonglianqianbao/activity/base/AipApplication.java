@@ -252,8 +252,7 @@ public class AipApplication extends MultiDexApplication implements CrashDialogPr
      */
     @Override
     public Dialog createCrashDialog(Context context) {
-        Dialog dialog = new LoadingDialog(context, R.style.custom_progress_dialog);
-        return dialog;
+        return new LoadingDialog(context, R.style.custom_progress_dialog);
     }
 
     /**

@@ -375,8 +375,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     protected View createTitlebarView() {
-        TitlebarView titlebar = new TitlebarView(this);
-        return titlebar;
+        return new TitlebarView(this);
     }
 
     protected Dialog createLoadingDialog() {
