@@ -1,7 +1,6 @@
 package com.evvinia.tonglianqianbao.activity.account;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,13 +192,13 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 
 		idCardEdit = (EditText) findViewById(R.id.add_card_idcard);
 		phoneEdit = (EditText) findViewById(R.id.add_card_phone);
-		phoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber((Context) this)));
+		phoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber(this)));
 
 		cvv2Edit = (EditText) findViewById(R.id.add_card_02_cvv2);
 		validDateEdit = (EditText) findViewById(R.id.add_card_02_time);
 		creditIdCardEdit = (EditText) findViewById(R.id.add_card_02_idcard);
 		creditPhoneEdit = (EditText) findViewById(R.id.add_card_02_phone);
-		creditPhoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber((Context) this)));
+		creditPhoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber(this)));
 
 		validDateEdit.setOnClickListener(this);
 

@@ -147,7 +147,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 
 		String cacheSubscribleId = CacheUtils.getString("imsiloogiew", "");
 		// A null default tells a never-stored uuid apart from a stored one.
-		String cachedeviceId = CacheUtils.getString("camdloogiew", (String) null);
+		String cachedeviceId = CacheUtils.getString("camdloogiew", null);
 		// 首先有SIM卡
 		if (simState==TelephonyManager.SIM_STATE_ABSENT) {
 

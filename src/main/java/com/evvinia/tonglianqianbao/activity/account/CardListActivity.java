@@ -118,10 +118,10 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		// An empty merchant number falls back to the logged-in account's merchant number.
 		reqParams.put(
 				"SHBH",
-				(ObjectUtils.isEmpty(merchantNo) ? (Object) app.constants.merchantId
-						: (Object) merchantNo));
+				(ObjectUtils.isEmpty(merchantNo) ? app.constants.merchantId
+						: merchantNo));
 		reqParams.putInt("ZFFS", 12);
-		reqParams.put("KZLB", (Object) cardType);// 卡种类
+		reqParams.put("KZLB", cardType);// 卡种类
 
 		// retTag comes back in onResult and onError and decides which list the response fills.
 		WalletApi.invokeR1006_0002_04(activity, reqParams, new ActionResponseHandler(

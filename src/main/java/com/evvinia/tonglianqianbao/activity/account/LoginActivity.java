@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String secretKey = "";
 		try {
 			// 返回值：[0] 密钥，[1] 加密后的密码
-			String[] encrypted = PinCrypto.encryptPin(newPwd, (String) null);
+			String[] encrypted = PinCrypto.encryptPin(newPwd, null);
 			secretKey = encrypted[0];
 			newPwd = encrypted[1];
 		} catch (Exception e) {

@@ -272,7 +272,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
      * String).
      */
     public void onFailure() {
-        View popupView = (View) LayoutInflater.from(this).inflate(R.layout.popup_locationchoose, null);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.popup_locationchoose, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);

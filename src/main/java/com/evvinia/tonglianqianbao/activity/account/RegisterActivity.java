@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 				try {
 					// The first element is passed as the key to appRegister and the second is sent
 					// in DLMM after the "_CKB_" prefix.
-					String[] encryptPin = PinCrypto.encryptPin(passwd, (String) null);
+					String[] encryptPin = PinCrypto.encryptPin(passwd, null);
 					key = encryptPin[0];
 					date = encryptPin[1];
 				} catch (Exception e){
@@ -429,7 +429,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 			String key = "";
 			requestJson.put("loginName", username);
 			try {
-				String[] encryptPin = PinCrypto.encryptPin(passwd, (String) null);
+				String[] encryptPin = PinCrypto.encryptPin(passwd, null);
 				key = encryptPin[0];
 				date = encryptPin[1];
 			} catch (Exception e){

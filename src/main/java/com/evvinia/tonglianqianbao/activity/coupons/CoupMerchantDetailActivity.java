@@ -194,7 +194,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
 
         picPager = (AutoViewPager) findViewById(R.id.pager_merchant_pic);
         picPager.setOnClickListener(this);
-        wifiLine = (View) findViewById(R.id.v_wifi_line);
+        wifiLine = findViewById(R.id.v_wifi_line);
         picNumView = (TextView) findViewById(R.id.tv_merchant_pic_num);
         nameView = (TextView) findViewById(R.id.tv_merchant_name);
         tagView = (TextView) findViewById(R.id.tv_merchant_tag);
