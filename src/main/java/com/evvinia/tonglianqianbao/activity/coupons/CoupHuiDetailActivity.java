@@ -463,35 +463,35 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            return this.stores.get(paramInt);
+        public Object getItem(int position) {
+            return this.stores.get(position);
         }
 
         @Override
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder viewHolder = null;
-            if (paramView == null) {
+            if (convertView == null) {
 
                 viewHolder = new ViewHolder();
-                paramView = LayoutInflater.from(this.context).inflate(R.layout.item_coup_hui_detail, null);
-                viewHolder.storeName = (TextView) paramView.findViewById(R.id.tv_support_store_name);
-                viewHolder.address = (TextView) paramView.findViewById(R.id.tv_support_store_addr);
-                viewHolder.distance = (TextView) paramView.findViewById(R.id.tv_support_store_distance);
-                viewHolder.phoneIcon = (ImageView) paramView.findViewById(R.id.iv_support_store_phone);
-                viewHolder.phoneGreyIcon = (ImageView) paramView.findViewById(R.id.iv_support_store_phone_grey);
-                paramView.setTag(viewHolder);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.item_coup_hui_detail, null);
+                viewHolder.storeName = (TextView) convertView.findViewById(R.id.tv_support_store_name);
+                viewHolder.address = (TextView) convertView.findViewById(R.id.tv_support_store_addr);
+                viewHolder.distance = (TextView) convertView.findViewById(R.id.tv_support_store_distance);
+                viewHolder.phoneIcon = (ImageView) convertView.findViewById(R.id.iv_support_store_phone);
+                viewHolder.phoneGreyIcon = (ImageView) convertView.findViewById(R.id.iv_support_store_phone_grey);
+                convertView.setTag(viewHolder);
             } else {
 
-                viewHolder = (ViewHolder) paramView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final CoupMerchantStoreVo store = this.stores.get(paramInt);
+            final CoupMerchantStoreVo store = this.stores.get(position);
 
             viewHolder.storeName.setText(store.getStore_name());
             viewHolder.address.setText(store.getAddress());
@@ -538,7 +538,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
                     }
                 });
             }
-            return paramView;
+            return convertView;
         }
 
     }
@@ -887,7 +887,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onResponse(String paramString) {
+    public void onResponse(String action) {
         showShortToast(R.string.cancel);
     }
 
@@ -913,7 +913,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        CoupMerchantDetailActivity.start(activity, storeList.get(paramInt).getStore_sysno());
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        CoupMerchantDetailActivity.start(activity, storeList.get(position).getStore_sysno());
     }
 }
