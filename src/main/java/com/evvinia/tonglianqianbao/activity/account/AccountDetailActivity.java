@@ -146,9 +146,9 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 SetUserPortraitActivity.start(activity);
                 break;
             case R.id.rl_nickname://修改昵称
-                Bundle bundle6 = new Bundle();
-                bundle6.putString("user_name", userName);
-                startActivity4(SetNicknameActivity.class, bundle6, false);
+                Bundle bundle = new Bundle();
+                bundle.putString("user_name", userName);
+                startActivity4(SetNicknameActivity.class, bundle, false);
                 break;
 
             case R.id.cloud_setting_005://云配置修改手机号
@@ -262,10 +262,10 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
         } else if ("doQueryModifyPhoneCount".equals(action)) {
             // The reply's contents are not read. Any success moves on to PayPasswordActivity,
             // which is given NewPhoneActivity as the screen to continue to.
-            Bundle bundle7 = new Bundle();
-            bundle7.putString("toGoActivity", NewPhoneActivity.class.getName());
-            bundle7.putString("type", "0x004");
-            startActivity4(PayPasswordActivity.class, bundle7, false);
+            Bundle bundle = new Bundle();
+            bundle.putString("toGoActivity", NewPhoneActivity.class.getName());
+            bundle.putString("type", "0x004");
+            startActivity4(PayPasswordActivity.class, bundle, false);
         }
     }
 
