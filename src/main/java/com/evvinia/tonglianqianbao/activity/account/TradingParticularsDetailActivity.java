@@ -633,9 +633,9 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
                     // Only a refund from gameMerchantId opens MerchantWebActivity, with loading
                     // type 1001.
                     if (merchantCode.equals(AppConstants.gameMerchantId)) {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt(MerchantWebActivity.EXTRA_LOADING_TYPE, 1001);
-                        startActivity4(MerchantWebActivity.class, bundle1, true);
+                        Bundle extras = new Bundle();
+                        extras.putInt(MerchantWebActivity.EXTRA_LOADING_TYPE, 1001);
+                        startActivity4(MerchantWebActivity.class, extras, true);
                     } else if (merchantCode.equals(AppConstants.merchantCodeBp)) {
 
                     }
