@@ -224,22 +224,22 @@ public class BudgetDetailActivity extends BaseActivity implements
 
 		allList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Click positions are one ahead of list indices, so position 1 maps to item 0.
 				// Month header rows are in the list too.
 				BudgetDetailItem detail = (BudgetDetailItem) allItems
-						.get(arg2 - 1);
+						.get(position - 1);
 				BonusDetailActivity.start(activity, detail);
 			}
 		});
 
 		expensesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				BudgetDetailItem detail = (BudgetDetailItem) expensesItems
-						.get(arg2 - 1);
+						.get(position - 1);
 				BonusDetailActivity.start(activity, detail);
 
 			}
@@ -247,10 +247,10 @@ public class BudgetDetailActivity extends BaseActivity implements
 
 		incomeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				BudgetDetailItem detail = (BudgetDetailItem) incomeItems
-						.get(arg2 - 1);
+						.get(position - 1);
 				BonusDetailActivity.start(activity, detail);
 
 			}
@@ -313,8 +313,8 @@ public class BudgetDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			updateTabs(arg0);
+		public void onPageSelected(int position) {
+			updateTabs(position);
 		}
 	}
 
@@ -322,8 +322,8 @@ public class BudgetDetailActivity extends BaseActivity implements
 	 * Besides restyling the tabs, this loads the first page of a tab only when its list is still
 	 * empty, so switching back does not reload.
 	 */
-	public void updateTabs(int arg0) {
-		if (arg0 == 0) {
+	public void updateTabs(int position) {
+		if (position == 0) {
 			tabAll.setTextColor(this.getResources().getColor(R.color.white));
 			tabAll.setBackgroundResource(R.drawable.list_title_bg_01);
 			tabExpenses
@@ -337,7 +337,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 				loadTrades(keyAll, orderUp, true);
 			}
 
-		} else if (arg0 == 1) {
+		} else if (position == 1) {
 			tabAll.setTextColor(this.getResources().getColor(R.color.global_title_bg));
 			tabAll.setBackgroundResource(R.drawable.list_title_bg_03);
 			tabExpenses
@@ -351,7 +351,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 				loadTrades(keyExpenses, orderUp, true);
 			}
 
-		} else if (arg0 == 2) {
+		} else if (position == 2) {
 			tabAll.setTextColor(ContextCompat.getColor(this, R.color.global_title_bg));
 			tabAll.setBackgroundResource(R.drawable.list_title_bg_03);
 			tabExpenses
