@@ -228,7 +228,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 					long id) {
 				// Click positions are one ahead of list indices, so position 1 maps to item 0.
 				// Month header rows are in the list too.
-				BudgetDetailItem detail = (BudgetDetailItem) allItems
+				BudgetDetailItem detail = allItems
 						.get(position - 1);
 				BonusDetailActivity.start(activity, detail);
 			}
@@ -238,7 +238,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				BudgetDetailItem detail = (BudgetDetailItem) expensesItems
+				BudgetDetailItem detail = expensesItems
 						.get(position - 1);
 				BonusDetailActivity.start(activity, detail);
 
@@ -249,7 +249,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				BudgetDetailItem detail = (BudgetDetailItem) incomeItems
+				BudgetDetailItem detail = incomeItems
 						.get(position - 1);
 				BonusDetailActivity.start(activity, detail);
 
