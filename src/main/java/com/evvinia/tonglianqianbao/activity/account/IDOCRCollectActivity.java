@@ -370,11 +370,11 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 							}
 
 							@Override
-							public void onError(String arg0, String arg1) {
+							public void onError(String errorCode, String errorMsg) {
 								frontUploadState = -1;
-								showShortToast(arg1);
+								showShortToast(errorMsg);
 								Logger.log(TAG, "idfront.jpg上传失败！code="
-										+ arg0 + "---msg=" + arg1);
+										+ errorCode + "---msg=" + errorMsg);
 								onUploadFinished();
 							}
 
@@ -408,11 +408,11 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void onError(String arg0, String arg1) {
+					public void onError(String errorCode, String errorMsg) {
 						backUploadState = -1;
-						showShortToast(arg1);
-						Logger.log(TAG, "idback.jpg上传失败！code=" + arg0 + "---msg="
-								+ arg1);
+						showShortToast(errorMsg);
+						Logger.log(TAG, "idback.jpg上传失败！code=" + errorCode + "---msg="
+								+ errorMsg);
 						onUploadFinished();
 					}
 				});
@@ -440,11 +440,11 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void onError(String arg0, String arg1) {
+					public void onError(String errorCode, String errorMsg) {
 						faceUploadState = -1;
-						showShortToast(arg1);
-						Logger.log(TAG, "idface.jpg上传失败！code=" + arg0 + "---msg="
-								+ arg1);
+						showShortToast(errorMsg);
+						Logger.log(TAG, "idface.jpg上传失败！code=" + errorCode + "---msg="
+								+ errorMsg);
 						onUploadFinished();
 					}
 				});
