@@ -574,8 +574,8 @@ public class AgreementH5Activity extends BaseActivity implements
 					shareHelper.setShareListener(new UMShareListener() {
 
 						@Override
-						public void onStart(SHARE_MEDIA arg0) {
-							Toast.makeText(activity, arg0 + " 分享开始",
+						public void onStart(SHARE_MEDIA platform) {
+							Toast.makeText(activity, platform + " 分享开始",
 									Toast.LENGTH_SHORT).show();
 							recordShareInfo();
 
