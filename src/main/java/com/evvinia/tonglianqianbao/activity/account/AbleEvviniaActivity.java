@@ -43,9 +43,9 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStop2() {
         getTitlebarView().setTitle("关于");
-        versionText = (TextView) findViewById(R.id.tv_version_code);
-        versionInfoLayout = (RelativeLayout) findViewById(R.id.rl_version_info);
-        checkVersionLayout = (RelativeLayout) findViewById(R.id.rl_check_version);
+        versionText = findViewById(R.id.tv_version_code);
+        versionInfoLayout = findViewById(R.id.rl_version_info);
+        checkVersionLayout = findViewById(R.id.rl_check_version);
         app = (AipApplication) getApplication();
 
         versionInfoLayout.setOnClickListener(this);

@@ -68,36 +68,36 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 
         app = (AipApplication) getApplication();
         //昵称
-        nicknameLayout = (RelativeLayout) findViewById(R.id.rl_nickname);
+        nicknameLayout = findViewById(R.id.rl_nickname);
         nicknameLayout.setOnClickListener(this);
-        nicknameText = (TextView) findViewById(R.id.tv_nickname_edit);
-        accountNumberText = (TextView) findViewById(R.id.tv_real_account_number);
+        nicknameText = findViewById(R.id.tv_nickname_edit);
+        accountNumberText = findViewById(R.id.tv_real_account_number);
         accountNumberText.setText(app.constants.phoneNumber);
         //邮箱
-        emailLayout = (RelativeLayout) findViewById(R.id.rl_account_email);
+        emailLayout = findViewById(R.id.rl_account_email);
         emailLayout.setOnClickListener(this);
         //收货地址
-        addressLayout = (RelativeLayout) findViewById(R.id.rl_account_address);
+        addressLayout = findViewById(R.id.rl_account_address);
         addressLayout.setOnClickListener(this);
         //我的推荐人
-        recommenderLayout = (RelativeLayout) findViewById(R.id.rl_my_recommender);
-        recommendPhoneText = (TextView) findViewById(R.id.tv_recommend_phone);
-        recommenderImage = (ImageView) findViewById(R.id.iv_my_remmender);
-        emailText = (TextView) findViewById(R.id.tv_email);
+        recommenderLayout = findViewById(R.id.rl_my_recommender);
+        recommendPhoneText = findViewById(R.id.tv_recommend_phone);
+        recommenderImage = findViewById(R.id.iv_my_remmender);
+        emailText = findViewById(R.id.tv_email);
         //头像
-        headPortraitLayout = (RelativeLayout) findViewById(R.id.rl_head_portrait);
+        headPortraitLayout = findViewById(R.id.rl_head_portrait);
         headPortraitLayout.setOnClickListener(this);
-        headPortraitImage = (ImageView) findViewById(R.id.img_head_portrait);
+        headPortraitImage = findViewById(R.id.img_head_portrait);
         // Reset on each creation so a newly opened screen always fetches login info once.
         needRefresh = true;
         //二维码名片
-        qrCodeLayout = (RelativeLayout) findViewById(R.id.rl_two_dimension_code);
+        qrCodeLayout = findViewById(R.id.rl_two_dimension_code);
         qrCodeLayout.setOnClickListener(this);
         //云配置
-        cloudSettingLayout = (RelativeLayout) findViewById(R.id.cloud_setting_005);
+        cloudSettingLayout = findViewById(R.id.cloud_setting_005);
         cloudSettingLayout.setOnClickListener(this);
 
-        TextView phoneNumView = (TextView) findViewById(R.id.tv_phone_num);
+        TextView phoneNumView = findViewById(R.id.tv_phone_num);
         // The top view shows the number masked. tv_real_account_number above shows it unmasked.
         phoneNumView.setText(PhoneUtil.maskPhone(app.constants.phoneNumber));
 

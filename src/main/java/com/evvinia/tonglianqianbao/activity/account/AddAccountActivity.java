@@ -52,15 +52,15 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 			rechargePhone = bundle.getString("rechargePhone");
 		}
 
-		addAccountLayout = (RelativeLayout) findViewById(R.id.add_account_001);
+		addAccountLayout = findViewById(R.id.add_account_001);
 		addAccountLayout.setOnClickListener(this);
-		addShitongLayout = (RelativeLayout) findViewById(R.id.add_account_002);
+		addShitongLayout = findViewById(R.id.add_account_002);
 		addShitongLayout.setOnClickListener(this);
 
-		addShitongAltLayout = (RelativeLayout) findViewById(R.id.add_account_003);
+		addShitongAltLayout = findViewById(R.id.add_account_003);
 		addShitongAltLayout.setOnClickListener(this);
 		// 添加健康卡
-		addHealthLayout = (RelativeLayout) findViewById(R.id.add_account_004);
+		addHealthLayout = findViewById(R.id.add_account_004);
 		addHealthLayout.setOnClickListener(this);
 	}
 

@@ -185,7 +185,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 
 		app = (AipApplication) getApplication();
 
-		btnLeft = (Button) findViewById(R.id.btn_left);
+		btnLeft = findViewById(R.id.btn_left);
 		btnLeft.setOnClickListener(this);
 
 		// 从外面传值
@@ -208,20 +208,20 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			financeProduct = (FinanceProductVo) getIntent().getSerializableExtra("lcb_finance");
 		}
 
-		layoutInput = (LinearLayout) findViewById(R.id.add_card_001);
-		layoutDetail = (LinearLayout) findViewById(R.id.add_card_002);
-		layoutSms = (LinearLayout) findViewById(R.id.add_card_003);
+		layoutInput = findViewById(R.id.add_card_001);
+		layoutDetail = findViewById(R.id.add_card_002);
+		layoutSms = findViewById(R.id.add_card_003);
 
-		ivClearCardNo = (ImageView) findViewById(R.id.iv_cardno_clear);
+		ivClearCardNo = findViewById(R.id.iv_cardno_clear);
 		ivClearCardNo.setOnClickListener(this);
-		etName = (EditText) findViewById(R.id.add_card_name);
-		etCardNo = (EditText) findViewById(R.id.add_card_card);
+		etName = findViewById(R.id.add_card_name);
+		etCardNo = findViewById(R.id.add_card_card);
 		BankCardTextWatcher cardWather = new BankCardTextWatcher(etCardNo);
 		cardWather.setVisibilityView(ivClearCardNo);
 		etCardNo.addTextChangedListener(cardWather);
 
-		tvError = (TextView) findViewById(R.id.add_card_error);
-		tvShowList = (TextView) findViewById(R.id.add_card_show_list);
+		tvError = findViewById(R.id.add_card_error);
+		tvShowList = findViewById(R.id.add_card_show_list);
 
 		tvShowList.setOnClickListener(this);
 		// 账户充值不显示‘银行卡支持列表’
@@ -230,7 +230,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			tvShowList.setVisibility(View.INVISIBLE);
 		}
 
-		btnNext = (Button) findViewById(R.id.btn);
+		btnNext = findViewById(R.id.btn);
 		btnNext.setOnClickListener(this);
 
 		// 是否实名认证
@@ -274,26 +274,26 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	 */
 	private void initCardDetailViews() {
 		// 协议
-		cbAgree = (CheckBox) findViewById(R.id.cb_agree);
-		tvAgreement = (TextView) findViewById(R.id.tv_agreement);
+		cbAgree = findViewById(R.id.cb_agree);
+		tvAgreement = findViewById(R.id.tv_agreement);
 		tvAgreement.setOnClickListener(this);
 
-		tvJsyhAgreement = (TextView) findViewById(R.id.tv_jsyh_agreement);
+		tvJsyhAgreement = findViewById(R.id.tv_jsyh_agreement);
 		tvJsyhAgreement.setOnClickListener(this);
-		tvZsyhAgreement = (TextView) findViewById(R.id.tv_zsyh_agreement);
+		tvZsyhAgreement = findViewById(R.id.tv_zsyh_agreement);
 		tvZsyhAgreement.setOnClickListener(this);
-		tvZgyhAgreement = (TextView) findViewById(R.id.tv_zgyh_agreement);
+		tvZgyhAgreement = findViewById(R.id.tv_zgyh_agreement);
 		tvZgyhAgreement.setOnClickListener(this);
-		tvNyyhAgreement = (TextView) findViewById(R.id.tv_nyyh_agreement);
+		tvNyyhAgreement = findViewById(R.id.tv_nyyh_agreement);
 		tvNyyhAgreement.setOnClickListener(this);
-		tvHxyhAgreement = (TextView) findViewById(R.id.tv_hxyh_agreement);
+		tvHxyhAgreement = findViewById(R.id.tv_hxyh_agreement);
 		tvHxyhAgreement.setOnClickListener(this);
 
-		layoutCardType01 = (LinearLayout) findViewById(R.id.add_card_01_001);
-		layoutCardType00 = (LinearLayout) findViewById(R.id.add_card_01_002);
+		layoutCardType01 = findViewById(R.id.add_card_01_001);
+		layoutCardType00 = findViewById(R.id.add_card_01_002);
 
-		rlIdCardRow = (RelativeLayout) findViewById(R.id.add_card_01_001_rl_001);
-		rlPhoneRow = (RelativeLayout) findViewById(R.id.add_card_01_002_rl_003);
+		rlIdCardRow = findViewById(R.id.add_card_01_001_rl_001);
+		rlPhoneRow = findViewById(R.id.add_card_01_002_rl_003);
 
 		// 如果已经实名认证则隐藏以下条目
 		if (boundBefore) {
@@ -302,11 +302,11 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			rlPhoneRow.setVisibility(View.GONE);
 		}
 
-		ivBankLogo = (ImageView) findViewById(R.id.ime_add_card_01_img_001);
-		tvBankName = (TextView) findViewById(R.id.ime_add_card_01_t_001);
-		tvBankDesc = (TextView) findViewById(R.id.ime_add_card_01_t_002);
+		ivBankLogo = findViewById(R.id.ime_add_card_01_img_001);
+		tvBankName = findViewById(R.id.ime_add_card_01_t_001);
+		tvBankDesc = findViewById(R.id.ime_add_card_01_t_002);
 
-		btnNext = (Button) findViewById(R.id.btn);
+		btnNext = findViewById(R.id.btn);
 		btnNext.setOnClickListener(this);
 
 		// 设置银行LOGO
@@ -344,24 +344,24 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 
 		// 第二步布局控件的初始化
 		// 借记卡
-		etIdCard = (EditText) findViewById(R.id.add_card_idcard);
-		etPhone = (EditText) findViewById(R.id.add_card_phone);
+		etIdCard = findViewById(R.id.add_card_idcard);
+		etPhone = findViewById(R.id.add_card_phone);
 
 		// 默认显示
 		etPhone.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber(this)));
 
 		// 信用卡
-		etCvv2 = (EditText) findViewById(R.id.add_card_02_cvv2);
-		etExpiry = (EditText) findViewById(R.id.add_card_02_time);
-		etIdCard2 = (EditText) findViewById(R.id.add_card_02_idcard);
-		etPhone2 = (EditText) findViewById(R.id.add_card_02_phone);
+		etCvv2 = findViewById(R.id.add_card_02_cvv2);
+		etExpiry = findViewById(R.id.add_card_02_time);
+		etIdCard2 = findViewById(R.id.add_card_02_idcard);
+		etPhone2 = findViewById(R.id.add_card_02_phone);
 
 		// 默认显示
 		etPhone2.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber(this)));
 
 		etExpiry.setOnClickListener(this);
 
-		btnToSms = (Button) findViewById(R.id.btn_to_sms);
+		btnToSms = findViewById(R.id.btn_to_sms);
 		btnToSms.setOnClickListener(this);
 
 		// 信息输入
@@ -388,12 +388,12 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	private void initSmsViews() {
 		titleBar.setTitle(R.string.verifycode_title);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		tvSmsHint = (TextView) findViewById(R.id.ime_sms_verify_show);
-		etSmsCode = (EditText) findViewById(R.id.ime_sms_verify_et);
+		tvSmsHint = findViewById(R.id.ime_sms_verify_show);
+		etSmsCode = findViewById(R.id.ime_sms_verify_et);
 
-		btnResend = (Button) findViewById(R.id.ime_sms_verify_btn);
+		btnResend = findViewById(R.id.ime_sms_verify_btn);
 		btnResend.setOnClickListener(this);
-		btnConfirm = (Button) findViewById(R.id.last_confirm);
+		btnConfirm = findViewById(R.id.last_confirm);
 		btnConfirm.setOnClickListener(this);
 
 		// Shows the phone number masked.

@@ -128,38 +128,38 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 			rechargeMoney = bundle.getString("rechargeMoney");
 			rechargePhone = bundle.getString("rechargePhone");
 		}
-		agreeCheckBox = (CheckBox)findViewById(R.id.cb_agree);
-		agreementView = (TextView) findViewById(R.id.tv_agreement);
+		agreeCheckBox = findViewById(R.id.cb_agree);
+		agreementView = findViewById(R.id.tv_agreement);
 		agreementView.setOnClickListener(AddCardNextActivity.this);
 		//协议(建行)
-		jsyhAgreementView = (TextView) findViewById(R.id.tv_jsyh_agreement);
+		jsyhAgreementView = findViewById(R.id.tv_jsyh_agreement);
 		jsyhAgreementView.setOnClickListener(AddCardNextActivity.this);
 		//协议(招行) 10014
-		zsyhAgreementView = (TextView) findViewById(R.id.tv_zsyh_agreement);
+		zsyhAgreementView = findViewById(R.id.tv_zsyh_agreement);
 		zsyhAgreementView.setOnClickListener(AddCardNextActivity.this);
 		//协议(中行)
-		zgyhAgreementView = (TextView) findViewById(R.id.tv_zgyh_agreement);
+		zgyhAgreementView = findViewById(R.id.tv_zgyh_agreement);
 		zgyhAgreementView.setOnClickListener(AddCardNextActivity.this);
 		//协议(农行)
-		nyyhAgreementView = (TextView) findViewById(R.id.tv_nyyh_agreement);
+		nyyhAgreementView = findViewById(R.id.tv_nyyh_agreement);
 		nyyhAgreementView.setOnClickListener(AddCardNextActivity.this);
 		//协议(华夏)
-		hxyhAgreementView = (TextView) findViewById(R.id.tv_hxyh_agreement);
+		hxyhAgreementView = findViewById(R.id.tv_hxyh_agreement);
 		hxyhAgreementView.setOnClickListener(AddCardNextActivity.this);
-		idCardLayout = (LinearLayout) findViewById(R.id.add_card_01_001);
-		creditLayout = (LinearLayout) findViewById(R.id.add_card_01_002);
+		idCardLayout = findViewById(R.id.add_card_01_001);
+		creditLayout = findViewById(R.id.add_card_01_002);
 
-		idCardRow = (RelativeLayout) findViewById(R.id.add_card_01_001_rl_001);
-		phoneRow = (RelativeLayout) findViewById(R.id.add_card_01_002_rl_003);
+		idCardRow = findViewById(R.id.add_card_01_001_rl_001);
+		phoneRow = findViewById(R.id.add_card_01_002_rl_003);
 		if (identityChecked) {// 身份证已验证过。
 			idCardRow.setVisibility(View.GONE);
 			phoneRow.setVisibility(View.GONE);
 		}
 
-		cardLogoImage = (ImageView) findViewById(R.id.ime_add_card_01_img_001);
-		bankNameView = (TextView) findViewById(R.id.ime_add_card_01_t_001);
-		tipView = (TextView) findViewById(R.id.ime_add_card_01_t_002);
-		nextButton = (Button) findViewById(R.id.btn);
+		cardLogoImage = findViewById(R.id.ime_add_card_01_img_001);
+		bankNameView = findViewById(R.id.ime_add_card_01_t_001);
+		tipView = findViewById(R.id.ime_add_card_01_t_002);
+		nextButton = findViewById(R.id.btn);
 		nextButton.setOnClickListener(this);
 
 		if (AppConstants.BANK_LOGOS.get(bankCode) != null) {
@@ -190,14 +190,14 @@ public class AddCardNextActivity extends BaseActivity implements View.OnClickLis
 			hxyhAgreementView.setVisibility(View.VISIBLE);
 		}
 
-		idCardEdit = (EditText) findViewById(R.id.add_card_idcard);
-		phoneEdit = (EditText) findViewById(R.id.add_card_phone);
+		idCardEdit = findViewById(R.id.add_card_idcard);
+		phoneEdit = findViewById(R.id.add_card_phone);
 		phoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber(this)));
 
-		cvv2Edit = (EditText) findViewById(R.id.add_card_02_cvv2);
-		validDateEdit = (EditText) findViewById(R.id.add_card_02_time);
-		creditIdCardEdit = (EditText) findViewById(R.id.add_card_02_idcard);
-		creditPhoneEdit = (EditText) findViewById(R.id.add_card_02_phone);
+		cvv2Edit = findViewById(R.id.add_card_02_cvv2);
+		validDateEdit = findViewById(R.id.add_card_02_time);
+		creditIdCardEdit = findViewById(R.id.add_card_02_idcard);
+		creditPhoneEdit = findViewById(R.id.add_card_02_phone);
 		creditPhoneEdit.setText(PhoneUtil.normalizePhone(CommonUtils.getLocalPhoneNumber(this)));
 
 		validDateEdit.setOnClickListener(this);

@@ -41,9 +41,9 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
         getTitlebarView().setTitle(R.string.add_email_title);
         app = (AipApplication) getApplication();
 
-        emailEditText = (EditText) findViewById(R.id.et_email_info);
-        confirmButton = (Button) findViewById(R.id.btn_true);
-        clearIcon = (ImageView) findViewById(R.id.iv_clear);
+        emailEditText = findViewById(R.id.et_email_info);
+        confirmButton = findViewById(R.id.btn_true);
+        clearIcon = findViewById(R.id.iv_clear);
         clearIcon.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         // The watcher is attached before the saved email is filled in, so a prefilled address

@@ -63,17 +63,17 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 		// The launching Intent must carry extras, or this line throws; a missing
 		// BIND_CARD_TYPE_KEY leaves bindCardType null, which submitBindCard treats as empty.
 		bindCardType = getIntent().getExtras().getString(BIND_CARD_TYPE_KEY);
-		etCardNo = (EditText) findViewById(R.id.et_add_shitong_cardNo);
-		etPassword = (EditText) findViewById(R.id.et_add_shitong_card_pwd);
-		btnAddCard = (Button) findViewById(R.id.btn_add_stcard);
-		ivCardIcon = (ImageView) findViewById(R.id.iv_shitong_card_icon);
-		ivCardNoClear = (ImageView) findViewById(R.id.iv_cardNo_clear);
-		ivPwdIcon = (ImageView) findViewById(R.id.iv_add_shitong_pwd);
-		ivPwdClear = (ImageView) findViewById(R.id.iv_pwd_clear);
-		ivAgreementCheck = (ImageView) findViewById(R.id.cb_shitong_agreement_img);
-		layoutAgreement = (LinearLayout) findViewById(R.id.cb_shitong_agreement);
+		etCardNo = findViewById(R.id.et_add_shitong_cardNo);
+		etPassword = findViewById(R.id.et_add_shitong_card_pwd);
+		btnAddCard = findViewById(R.id.btn_add_stcard);
+		ivCardIcon = findViewById(R.id.iv_shitong_card_icon);
+		ivCardNoClear = findViewById(R.id.iv_cardNo_clear);
+		ivPwdIcon = findViewById(R.id.iv_add_shitong_pwd);
+		ivPwdClear = findViewById(R.id.iv_pwd_clear);
+		ivAgreementCheck = findViewById(R.id.cb_shitong_agreement_img);
+		layoutAgreement = findViewById(R.id.cb_shitong_agreement);
 
-		tvAgreement = (TextView) findViewById(R.id.tv_shitong_agreement);
+		tvAgreement = findViewById(R.id.tv_shitong_agreement);
 		// Only type "11" swaps the hint and title; every other value keeps the layout defaults.
 		if ("11".equals(bindCardType)) {
 			etCardNo.setHint("通联卡卡号");

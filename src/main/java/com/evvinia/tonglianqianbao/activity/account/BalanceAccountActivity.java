@@ -75,24 +75,24 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 
 		app = (AipApplication) getApplication();
 
-		rlBalance001 = (RelativeLayout) findViewById(R.id.balance_001);
+		rlBalance001 = findViewById(R.id.balance_001);
 		rlBalance001.setOnClickListener(this);
 
-		rlBalance002 = (RelativeLayout) findViewById(R.id.balance_002);
+		rlBalance002 = findViewById(R.id.balance_002);
 		rlBalance002.setOnClickListener(this);
 
-		tvBalance = (TextView) findViewById(R.id.tv_ime_balance_account);
-		tvClockHint = (TextView) findViewById(R.id.tv_clock_account_hint);
+		tvBalance = findViewById(R.id.tv_ime_balance_account);
+		tvClockHint = findViewById(R.id.tv_clock_account_hint);
 
-		rlBalanceAccount = (RelativeLayout) findViewById(R.id.rl_ime_balance_account);
+		rlBalanceAccount = findViewById(R.id.rl_ime_balance_account);
 		rlBalanceAccount.setOnClickListener(this);
 
-		tvYearLimitInfo = (TextView) findViewById(R.id.tv_year_limit_info);
-		cbYearLimitHint = (CheckBox) findViewById(R.id.cb_year_limit_hint);
+		tvYearLimitInfo = findViewById(R.id.tv_year_limit_info);
+		cbYearLimitHint = findViewById(R.id.cb_year_limit_hint);
 		cbYearLimitHint.setOnClickListener(this);
-		ivTriangle = (ImageView) findViewById(R.id.iv_triangle);
-		tvYearLimitHint = (TextView) findViewById(R.id.tv_year_limit_hint);
-		tvGoAuthentication = (TextView) findViewById(R.id.tv_go_authentication);
+		ivTriangle = findViewById(R.id.iv_triangle);
+		tvYearLimitHint = findViewById(R.id.tv_year_limit_hint);
+		tvGoAuthentication = findViewById(R.id.tv_go_authentication);
 		tvGoAuthentication.setOnClickListener(this);
 
 		// start() passes no extras, so the values are fetched from the server. startWithStatus()

@@ -100,14 +100,14 @@ public class BillCountActivity extends BaseActivity implements
 
 		getTitlebarView().setTitle(R.string.bill_count_title);
 
-		tvYear = (TextView) findViewById(R.id.tv_year);
-		tvOutput = (TextView) findViewById(R.id.tv_count_output);
-		tvInput = (TextView) findViewById(R.id.tv_count_input);
+		tvYear = findViewById(R.id.tv_year);
+		tvOutput = findViewById(R.id.tv_count_output);
+		tvInput = findViewById(R.id.tv_count_input);
 
-		elvOrderList = (ExpandableListView) findViewById(R.id.elv_order_list);
-		llNotData = (LinearLayout) findViewById(R.id.ll_not_data);
-		tvLoadMore = (TextView) findViewById(R.id.tv_load_more);
-		llEndHint = (LinearLayout) findViewById(R.id.ll_end_hint);
+		elvOrderList = findViewById(R.id.elv_order_list);
+		llNotData = findViewById(R.id.ll_not_data);
+		tvLoadMore = findViewById(R.id.tv_load_more);
+		llEndHint = findViewById(R.id.ll_end_hint);
 
 		tvLoadMore.setOnClickListener(this);
 

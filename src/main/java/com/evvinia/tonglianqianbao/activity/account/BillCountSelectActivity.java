@@ -38,7 +38,7 @@ public class BillCountSelectActivity extends BaseActivity implements
 
 		getTitlebarView().setTitle("筛选");
 
-		gvSelect = (GridView) findViewById(R.id.gv_select);
+		gvSelect = findViewById(R.id.gv_select);
 
 		Intent intent = getIntent();
 

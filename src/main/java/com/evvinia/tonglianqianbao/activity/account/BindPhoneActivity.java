@@ -18,7 +18,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	public void initExtra() {
 		getTitlebar().setTitle(R.string.bind_phone_title);
 		
-		phoneRow = (RelativeLayout)findViewById(R.id.bind_phone_001);
+		phoneRow = findViewById(R.id.bind_phone_001);
 		phoneRow.setOnClickListener(this);
 	}
 

@@ -113,8 +113,8 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 		// 设置标题栏
 		getTitlebarView().setTitle("订单明细");
 
-		emptyLayout = (LinearLayout) findViewById(R.id.rl_no_bolome_list);
-		listView = (PullToRefreshListView) findViewById(R.id.plv_movie_order_list);
+		emptyLayout = findViewById(R.id.rl_no_bolome_list);
+		listView = findViewById(R.id.plv_movie_order_list);
 		adapter = new MovieOrderAdapter(self(), orderList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

@@ -30,11 +30,11 @@ public class BonusDetailActivity extends BaseActivity{
 	public void onStop2() {		
 		getTitlebarView().setTitle("交易详情");
 		
-		amountView=(TextView)findViewById(R.id.tv_trans_money);
-		typeView=(TextView)findViewById(R.id.tv_trans_type);
-		orderNoView=(TextView)findViewById(R.id.tv_trans_no);
-		timeView=(TextView)findViewById(R.id.tv_trans_time);
-		remarksView=(TextView)findViewById(R.id.tv_trans_remarks);
+		amountView= findViewById(R.id.tv_trans_money);
+		typeView= findViewById(R.id.tv_trans_type);
+		orderNoView= findViewById(R.id.tv_trans_no);
+		timeView= findViewById(R.id.tv_trans_time);
+		remarksView= findViewById(R.id.tv_trans_remarks);
 		
 		if(getIntent()==null){			
 			finish();

@@ -110,11 +110,11 @@ public class BudgetDetailActivity extends BaseActivity implements
 			type = bundle.getString("type");
 		}
 
-		tabAll = (TextView) findViewById(R.id.list_budget_label_01);
+		tabAll = findViewById(R.id.list_budget_label_01);
 		tabAll.setOnClickListener(this);
-		tabExpenses = (TextView) findViewById(R.id.list_budget_label_02);
+		tabExpenses = findViewById(R.id.list_budget_label_02);
 		tabExpenses.setOnClickListener(this);
-		tabIncome = (TextView) findViewById(R.id.list_budget_label_03);
+		tabIncome = findViewById(R.id.list_budget_label_03);
 		tabIncome.setOnClickListener(this);
 
 		initViewPager();
@@ -133,7 +133,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 
 	/** 功能页卡初始化 */
 	private void initViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.list_budget_vPager);
+		viewPager = findViewById(R.id.list_budget_vPager);
 
 		pageViews = new ArrayList<View>();
 		LayoutInflater inflater = getLayoutInflater();

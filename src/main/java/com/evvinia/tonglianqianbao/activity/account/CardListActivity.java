@@ -132,7 +132,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 	 * 初始化ViewPager
 	 */
 	private void initViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.card_list_vPager);
+		viewPager = findViewById(R.id.card_list_vPager);
 		pageViews = new ArrayList<View>();
 
 		LayoutInflater layoutInflater = getLayoutInflater();
@@ -250,10 +250,10 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 		app = (AipApplication) getApplication();
 
 		// 初始化标签按钮
-		debitTab = (TextView) findViewById(R.id.card_list_label_01);
+		debitTab = findViewById(R.id.card_list_label_01);
 		debitTab.setOnClickListener(this);
 
-		creditTab = (TextView) findViewById(R.id.card_list_label_02);
+		creditTab = findViewById(R.id.card_list_label_02);
 		creditTab.setOnClickListener(this);
 
 		// 初始化ViewPager
@@ -380,8 +380,8 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 				holder.firstRow = ((LinearLayout) convertView.findViewById(R.id.ime_card_list_001));
 				holder.secondRow = ((LinearLayout) convertView.findViewById(R.id.ime_card_list_002));
 				holder.nameText = ((TextView) convertView.findViewById(R.id.ime_card_list_t_001));
-				holder.logoImage = (ImageView) convertView.findViewById(R.id.ime_card_list_img_001);
-				holder.limitText = (TextView) convertView.findViewById(R.id.tv_limit_value);
+				holder.logoImage = convertView.findViewById(R.id.ime_card_list_img_001);
+				holder.limitText = convertView.findViewById(R.id.tv_limit_value);
 				
 				convertView.setTag(holder);
 			}else{

@@ -92,7 +92,7 @@ public class CardModeActivity extends BaseActivity implements
 			getTitlebarView().getRightBtn().setBackgroundResource(
 					R.drawable.btn_add_img);
 			application = (AipApplication) getApplication();
-			listView = (PinnedSectionListView) findViewById(R.id.ime_pinned_section_listview);
+			listView = findViewById(R.id.ime_pinned_section_listview);
 			adapter = new AccountAdapter(this, accounts);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);

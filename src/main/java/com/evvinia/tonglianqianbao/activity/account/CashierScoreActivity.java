@@ -74,29 +74,29 @@ public class CashierScoreActivity extends BaseActivity implements View.OnClickLi
 		applyLayout = findViewById(R.id.layout_apply);
 		detailLayout = findViewById(R.id.layout_detail);
 
-		codeInput = (EditText) findViewById(R.id.et_code);
-		applyButton = (Button) findViewById(R.id.btn_apply_cashier);
-		totalScoreText = (TextView) findViewById(R.id.tv_total_score);
-		totalMoneyText = (TextView) findViewById(R.id.tv_total_money);
-		lastTimeText = (TextView) findViewById(R.id.tv_last_time);
-		lastScoreText = (TextView) findViewById(R.id.tv_last_score);
+		codeInput = findViewById(R.id.et_code);
+		applyButton = findViewById(R.id.btn_apply_cashier);
+		totalScoreText = findViewById(R.id.tv_total_score);
+		totalMoneyText = findViewById(R.id.tv_total_money);
+		lastTimeText = findViewById(R.id.tv_last_time);
+		lastScoreText = findViewById(R.id.tv_last_score);
 
-		merchantNoText = (TextView) findViewById(R.id.tv_merchant_no);
-		merchantNameText = (TextView) findViewById(R.id.tv_merchant_name);
-		verificationCodeText = (TextView) findViewById(R.id.tv_verification_code);
-		questionIcon = (ImageView) findViewById(R.id.iv_question);
+		merchantNoText = findViewById(R.id.tv_merchant_no);
+		merchantNameText = findViewById(R.id.tv_merchant_name);
+		verificationCodeText = findViewById(R.id.tv_verification_code);
+		questionIcon = findViewById(R.id.iv_question);
 
-		iconOne = (ImageView) findViewById(R.id.iv_one);
-		iconTwo = (ImageView) findViewById(R.id.iv_two);
-		iconThree = (ImageView) findViewById(R.id.iv_three);
-		iconFour = (ImageView) findViewById(R.id.iv_four);
-		iconFive = (ImageView) findViewById(R.id.iv_five);
-		iconSix = (ImageView) findViewById(R.id.iv_six);
-		iconSeven = (ImageView) findViewById(R.id.iv_seven);
-		iconEight = (ImageView) findViewById(R.id.iv_eight);
-		iconNine = (ImageView) findViewById(R.id.iv_nine);
+		iconOne = findViewById(R.id.iv_one);
+		iconTwo = findViewById(R.id.iv_two);
+		iconThree = findViewById(R.id.iv_three);
+		iconFour = findViewById(R.id.iv_four);
+		iconFive = findViewById(R.id.iv_five);
+		iconSix = findViewById(R.id.iv_six);
+		iconSeven = findViewById(R.id.iv_seven);
+		iconEight = findViewById(R.id.iv_eight);
+		iconNine = findViewById(R.id.iv_nine);
 
-		relieveButton = (Button) findViewById(R.id.btn_relieve);
+		relieveButton = findViewById(R.id.btn_relieve);
 
 		applyButton.setOnClickListener(this);
 		questionIcon.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class CloudAuthActivity extends BaseActivity implements
 	public void initExtra() {
 		getTitlebar().setTitle(R.string.cloud_auth_title);
 
-		authImage = (ImageView) findViewById(R.id.img_cloud_auth);
+		authImage = findViewById(R.id.img_cloud_auth);
 		authImage.setOnClickListener(this);
 	}
 

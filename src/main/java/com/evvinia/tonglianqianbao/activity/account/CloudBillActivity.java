@@ -36,7 +36,7 @@ public class CloudBillActivity extends BaseActivity {
 	public void onStop2() {
 		getTitlebarView().setTitle("云账单");
 		billCountInfo = (BillCountInfoVo) getIntent().getSerializableExtra("billCount");
-		LinearLayout content = (LinearLayout) findViewById(R.id.ll_cloud_bill);
+		LinearLayout content = findViewById(R.id.ll_cloud_bill);
 		List<BillCountDataVo> payList = billCountInfo.getPayList();
 		List<BillCountDataVo> incomeList = billCountInfo.getIncomeList();
 		for (int i = 0; i < Math.max(payList.size(), incomeList.size()); i++) {

@@ -15,7 +15,7 @@ public class CustomedMenusActivity extends BaseActivity {
 	@Override
 	public void initExtra() {
 		getTitlebar().setTitle(R.string.custome_menu_title);
-		menuList = (ListView) findViewById(R.id.lv_customed_menus);
+		menuList = findViewById(R.id.lv_customed_menus);
 		
 		getIntent();
 		// Falls back to the ACCT0002 and ACCT0003 menu ids when no left or right choice has been

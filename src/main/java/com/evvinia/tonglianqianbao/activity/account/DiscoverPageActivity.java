@@ -57,7 +57,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 
 		getTitlebar().setTitle("发现");
 
-		refreshView = (PullToRefreshWebView) findViewById(R.id.prw_webview);
+		refreshView = findViewById(R.id.prw_webview);
 		webView = refreshView.getRefreshableView();
 
 		String localAppAdressInfo = CacheUtils

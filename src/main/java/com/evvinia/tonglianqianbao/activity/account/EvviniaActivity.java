@@ -41,7 +41,7 @@ public class EvviniaActivity extends BaseActivity{
 			url = bundle.getString("url");
 			url += ("?uuid=" + app.constants.uuid);
 		}
-		webView = (WebView) findViewById(R.id.http_wv);
+		webView = findViewById(R.id.http_wv);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -77,20 +77,20 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
     @Override
     public void onStop2() {
         getTitlebarView().setTitle("实名认证");
-        btnLeft = (Button) findViewById(R.id.btn_left);
+        btnLeft = findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(this);
 
-        applyLayout = (RelativeLayout) findViewById(R.id.rl_face_verification_apply);
-        headIcon = (ImageView) findViewById(R.id.iv_head_icon);
-        headIconLayer = (ImageView) findViewById(R.id.iv_head_icon_layer);
-        hintText = (TextView) findViewById(R.id.tv_face_verification_hint);
-        riskBtns = (RelativeLayout) findViewById(R.id.rl_risk_btns);
-        cancelBtn = (Button) findViewById(R.id.btn_cancel);
+        applyLayout = findViewById(R.id.rl_face_verification_apply);
+        headIcon = findViewById(R.id.iv_head_icon);
+        headIconLayer = findViewById(R.id.iv_head_icon_layer);
+        hintText = findViewById(R.id.tv_face_verification_hint);
+        riskBtns = findViewById(R.id.rl_risk_btns);
+        cancelBtn = findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(this);
-        retryBtn = (Button) findViewById(R.id.btn_retry);
+        retryBtn = findViewById(R.id.btn_retry);
         retryBtn.setOnClickListener(this);
 
-        trueBtn = (Button) findViewById(R.id.btn_true);
+        trueBtn = findViewById(R.id.btn_true);
         trueBtn.setOnClickListener(this);
         app = (AipApplication) getApplication();
         if (getIntent() != null) {
@@ -121,11 +121,11 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
             // ("faceIdentification"). Each step is started from the previous step's success.
             requestUploadToken();
 
-            failLayout = (LinearLayout) findViewById(R.id.ll_face_verification_fail);
-            failNumLayout = (LinearLayout) findViewById(R.id.ll_face_fail_num);
-            statusTag = (TextView) findViewById(R.id.tv_face_status_tag);
-            failNumText = (TextView) findViewById(R.id.tv_face_fail_num);
-            failInfoText = (TextView) findViewById(R.id.tv_face_fail_info);
+            failLayout = findViewById(R.id.ll_face_verification_fail);
+            failNumLayout = findViewById(R.id.ll_face_fail_num);
+            statusTag = findViewById(R.id.tv_face_status_tag);
+            failNumText = findViewById(R.id.tv_face_fail_num);
+            failInfoText = findViewById(R.id.tv_face_fail_info);
         }
 
     }

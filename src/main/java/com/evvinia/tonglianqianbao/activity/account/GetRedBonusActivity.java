@@ -58,21 +58,21 @@ public class GetRedBonusActivity extends BaseActivity implements View.OnClickLis
         // The title bar's left button and btn_left both route to onClick, and both end in
         // onBackPressed.
         getTitlebarView().getLeftBtn().setOnClickListener(this);
-        leftBtn = (Button) findViewById(R.id.btn_left);
+        leftBtn = findViewById(R.id.btn_left);
         leftBtn.setOnClickListener(this);
         app = (AipApplication) getApplication();
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        bonusCodeEdit = (EditText) findViewById(R.id.et_bonus_code);
-        trueBtn = (Button) findViewById(R.id.btn_true);
-        clearIcon = (ImageView) findViewById(R.id.iv_clear);
+        bonusCodeEdit = findViewById(R.id.et_bonus_code);
+        trueBtn = findViewById(R.id.btn_true);
+        clearIcon = findViewById(R.id.iv_clear);
 
-        tryLuckLayout = (LinearLayout) findViewById(R.id.ll_try_luck);
-        getedBonusLayout = (RelativeLayout) findViewById(R.id.ll_geted_bonus);
-        tryLuckBtn = (ImageButton) findViewById(R.id.btn_try_luck);
-        getedBonusBtn = (ImageButton) findViewById(R.id.btn_geted_bonus);
-        amountText = (TextView) findViewById(R.id.tv_amount);
-        cashBonusIcon = (ImageView) findViewById(R.id.iv_cash_bonus);
+        tryLuckLayout = findViewById(R.id.ll_try_luck);
+        getedBonusLayout = findViewById(R.id.ll_geted_bonus);
+        tryLuckBtn = findViewById(R.id.btn_try_luck);
+        getedBonusBtn = findViewById(R.id.btn_geted_bonus);
+        amountText = findViewById(R.id.tv_amount);
+        cashBonusIcon = findViewById(R.id.iv_cash_bonus);
 
         clearIcon.setOnClickListener(this);
         trueBtn.setOnClickListener(this);

@@ -79,9 +79,9 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
 
             app = (AipApplication) getApplication();
 
-            pager = (ViewPager) findViewById(R.id.viewpager);
+            pager = findViewById(R.id.viewpager);
 
-            downOverIcon = (ImageView) findViewById(R.id.iv_down_over);
+            downOverIcon = findViewById(R.id.iv_down_over);
 
             fadeAnim = AnimationUtils.loadAnimation(this, R.anim.anim_guide_page_alpha);
 
@@ -95,8 +95,8 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
             // indexed with the same i.
             for (int i = 0; i < upImages.length; i++) {
                 View view = getLayoutInflater().inflate(R.layout.item_guide_page, null);
-                ImageView iv = (ImageView) view.findViewById(R.id.iv_up);
-                ImageView ivOver = (ImageView) view.findViewById(R.id.iv_up_over);
+                ImageView iv = view.findViewById(R.id.iv_up);
+                ImageView ivOver = view.findViewById(R.id.iv_up_over);
                 iv.setImageResource(upImages[i]);
                 ivOver.setImageResource(upOverImages[i]);
 
@@ -107,7 +107,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
                     view.findViewById(R.id.ll_down_over).setVisibility(View.VISIBLE);
 
                     ((Button) view.findViewById(R.id.btn_login)).setOnClickListener(GuidePageActivity.this);
-                    Button inputBtn = (Button) view.findViewById(R.id.btn_input);
+                    Button inputBtn = view.findViewById(R.id.btn_input);
                     if (ObjectUtils.isEmpty(app.constants.accountStatus)) {
                         inputBtn.setOnClickListener(GuidePageActivity.this);
                     } else {
@@ -135,7 +135,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
      */
     private void onFailure() {
 
-        dotsLayout = (LinearLayout) findViewById(R.id.ll);
+        dotsLayout = findViewById(R.id.ll);
         // There is one dot per page except the last, because the dots are hidden there. With 4
         // pages that is 3 dots, so layout R.id.ll needs at least 3 children.
         dotViews = new ImageView[upImages.length - 1];

@@ -80,7 +80,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
 
     private void doInit() {
         app = (AipApplication) getApplication();
-        listView = (PullToRefreshListView) findViewById(R.id.prlv_native_product);
+        listView = findViewById(R.id.prlv_native_product);
 
         items = new ArrayList<>();
         adapter = new NativeProductAdapter(this, items);

@@ -60,7 +60,7 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
 
         getTitlebarView().setTitle("会生活");
 
-        gridView = (GridView) findViewById(R.id.gv_hui_lift_all);
+        gridView = findViewById(R.id.gv_hui_lift_all);
         // The adapter shares the items list, so rows added in onSuccess appear after
         // notifyDataSetChanged.
         adapter = new StickyGridAdapter(this, items, R.layout.item_second_hui_lift,

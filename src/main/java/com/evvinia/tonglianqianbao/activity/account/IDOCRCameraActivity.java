@@ -43,8 +43,8 @@ public class IDOCRCameraActivity extends BaseActivity implements Camera.PreviewC
 	@Override
 	public void onStop2() {
 		getTitlebarView().setTitle("身份证拍摄");
-		hintText = (TextView) findViewById(R.id.tv_idocr_hint);
-		valueEdit = (EditText) findViewById(R.id.et_idocr_value);
+		hintText = findViewById(R.id.tv_idocr_hint);
+		valueEdit = findViewById(R.id.et_idocr_value);
 		((TextureView) findViewById(R.id.ttv_idocr_preview)).setSurfaceTextureListener(this);
 		findViewById(R.id.btn_idocr_capture).setOnClickListener(this);
 		showSide();

@@ -133,16 +133,16 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
             isForInvoice = getIntent().getBooleanExtra("isForKp", false);
 
         }
-        viewfinderView = (IMEViewfinderView) findViewById(R.id.qrcode_viewfinder_view);
-        ivCode = (ImageView) findViewById(R.id.qrcode_scan_tv_code);
-        ivPhoto = (ImageView) findViewById(R.id.qrcode_scan_tv_photo);
-        ivLed = (ImageView) findViewById(R.id.qrcode_scan_tv_led);
+        viewfinderView = findViewById(R.id.qrcode_viewfinder_view);
+        ivCode = findViewById(R.id.qrcode_scan_tv_code);
+        ivPhoto = findViewById(R.id.qrcode_scan_tv_photo);
+        ivLed = findViewById(R.id.qrcode_scan_tv_led);
 
         ivCode.setOnClickListener(this);
         ivPhoto.setOnClickListener(this);
         ivLed.setOnClickListener(this);
 
-        Button btnBack = (Button) findViewById(R.id.btn_back);
+        Button btnBack = findViewById(R.id.btn_back);
         btnBack.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(this);
 
@@ -168,7 +168,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
             captureHandler = null;
         }
         /** 相机界面区域 */
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.qrcode_preview_view);
+        SurfaceView surfaceView = findViewById(R.id.qrcode_preview_view);
         final SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             openCamera(surfaceHolder);
@@ -834,7 +834,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
                 .findViewById(R.id.toast_tv_hint);
         tvHint.setText(msg);
 
-        Button okBtn = (Button) custom_view.findViewById(R.id.alert_ok_btn);
+        Button okBtn = custom_view.findViewById(R.id.alert_ok_btn);
         Button cancelBtn = (Button) custom_view
                 .findViewById(R.id.alert_cancel_btn);
 

@@ -46,9 +46,9 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 		app = (AipApplication) getApplication();
 		// Comes from start() and is sent unchanged as SJHM_MD5 with every page request.
 		phoneMd5 = getIntent().getStringExtra("SJHM_MD5");
-		phoneText = (TextView)findViewById(R.id.tv_phoneno);
-		totalBonusText = (TextView)findViewById(R.id.tv_total_bonus);
-		listView = (PullToRefreshListView)findViewById(R.id.lv_invite_bonus_records);
+		phoneText = findViewById(R.id.tv_phoneno);
+		totalBonusText = findViewById(R.id.tv_total_bonus);
+		listView = findViewById(R.id.lv_invite_bonus_records);
 		adapter = new InviteBonusAdapter(this, records);
 		listView.setAdapter(adapter);
 		listView.setShowIndicator(false);

@@ -71,15 +71,15 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(this);
 
-        inviteFriendLayout = (LinearLayout) findViewById(R.id.ll_invite_friend);
+        inviteFriendLayout = findViewById(R.id.ll_invite_friend);
         inviteFriendLayout.setOnClickListener(this);
-        shareQrcodeLayout = (LinearLayout) findViewById(R.id.ll_share_qrcode);
+        shareQrcodeLayout = findViewById(R.id.ll_share_qrcode);
         shareQrcodeLayout.setOnClickListener(this);
-        shareInfoWebView = (WebView) findViewById(R.id.wv_share_info);
-        shareQrcodeContainer = (RelativeLayout) findViewById(R.id.rl_share_qrcode);
+        shareInfoWebView = findViewById(R.id.wv_share_info);
+        shareQrcodeContainer = findViewById(R.id.rl_share_qrcode);
         shareQrcodeContainer.setOnClickListener(this);
-        nickMobileName = (TextView) findViewById(R.id.tv_nick_mobile_name);
-        inviteQrcodeImage = (ImageView) findViewById(R.id.iv_invite_qrcode);
+        nickMobileName = findViewById(R.id.tv_nick_mobile_name);
+        inviteQrcodeImage = findViewById(R.id.iv_invite_qrcode);
 
         // Shows the nickname, falling back to the mobile number when the nickname is empty.
         nickMobileName.setText(ObjectUtils.isEmpty(app.constants.nickName) ? app.constants.phoneNumber : app.constants.nickName);

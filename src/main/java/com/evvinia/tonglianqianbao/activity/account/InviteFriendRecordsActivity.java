@@ -70,23 +70,23 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
         getTitleBar().setTitle(R.string.record_invite_friends);
         app = (AipApplication) getApplication();
 
-        sharePeopleLayout = (LinearLayout) findViewById(R.id.ll_share_people);
-        shareBonusLayout = (LinearLayout) findViewById(R.id.ll_share_bonus);
-        totalPeopleText = (TextView) findViewById(R.id.tv_total_people);
-        totalBonusText = (TextView) findViewById(R.id.tv_total_bonus);
+        sharePeopleLayout = findViewById(R.id.ll_share_people);
+        shareBonusLayout = findViewById(R.id.ll_share_bonus);
+        totalPeopleText = findViewById(R.id.tv_total_people);
+        totalBonusText = findViewById(R.id.tv_total_bonus);
         leftLine = findViewById(R.id.v_left_line);
         rightLine = findViewById(R.id.v_right_line);
 
         sharePeopleLayout.setOnClickListener(this);
         shareBonusLayout.setOnClickListener(this);
 
-        friendListView = (PullToRefreshListView) findViewById(R.id.lv_invite_friends);
+        friendListView = findViewById(R.id.lv_invite_friends);
         friendListView.setShowIndicator(false);
         friendAdapter = new InviteFriendsAdapter(activity, friendList);
         friendListView.setAdapter(friendAdapter);
         friendListView.setOnRefreshListener(friendRefreshListener);
 
-        bonusListView = (PullToRefreshListView) findViewById(R.id.lv_invite_bonus);
+        bonusListView = findViewById(R.id.lv_invite_bonus);
         bonusListView.setShowIndicator(false);
         bonusAdapter = new InviteFriendsAdapter(activity, bonusList);
         bonusListView.setAdapter(bonusAdapter);

@@ -37,7 +37,7 @@ public class LocalCitySelectActivity extends BaseActivity implements ExpandableL
     public void onStop2() {
         getTitleBar().setTitle("选择您所在的城市");
 
-        cityListView = (ExpandableListView) findViewById(R.id.elv_city_list);
+        cityListView = findViewById(R.id.elv_city_list);
         // Data must be loaded before the adapter is built, since provinceNames is reassigned
         // inside loadCityData.
         loadCityData();

@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		autoLoginCheck = false;
 		ActivityManage.getInstance().addActivity(this);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		curtainView = (CurtainView) findViewById(R.id.cv_layout);
-		cancelImageView = (ImageView) findViewById(R.id.iv_cancle);
+		curtainView = findViewById(R.id.cv_layout);
+		cancelImageView = findViewById(R.id.iv_cancle);
 		cancelImageView.setOnClickListener(this);
 		// 获取跳转过来的页面
 		toActivity = getIntent() != null ? getIntent().getStringExtra("toActivity") : "";
@@ -115,23 +115,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void initLoginViews() {
 		// 登陆相关
-		loginLayout = (LinearLayout) findViewById(R.id.ll_login);
-		loginButton = (Button) findViewById(R.id.login_btn);
+		loginLayout = findViewById(R.id.ll_login);
+		loginButton = findViewById(R.id.login_btn);
 		loginButton.setOnClickListener(this);
 
 
-		updatePwdTextView = (TextView) findViewById(R.id.update_pwd_tv);
+		updatePwdTextView = findViewById(R.id.update_pwd_tv);
 		updatePwdTextView.setOnClickListener(this);
-		showLoginPwdCheck = (CheckBox) findViewById(R.id.cb_show_pwd);
+		showLoginPwdCheck = findViewById(R.id.cb_show_pwd);
 		showLoginPwdCheck.setOnClickListener(this);
 		// 可输入进行用户的登陆
-		usernameEdit = (EditText) findViewById(R.id.login_tv_username);
-		passwordEdit = (EditText) findViewById(R.id.login_tv_password);
-		loginTvButton = (TextView) findViewById(R.id.tv_login_btn);
+		usernameEdit = findViewById(R.id.login_tv_username);
+		passwordEdit = findViewById(R.id.login_tv_password);
+		loginTvButton = findViewById(R.id.tv_login_btn);
 		loginTvButton.setOnClickListener(this);
-		clearUsernameView = (ImageView) findViewById(R.id.clear_u);
+		clearUsernameView = findViewById(R.id.clear_u);
 		clearUsernameView.setOnClickListener(this);
-		clearPasswordView = (ImageView) findViewById(R.id.clear_p);
+		clearPasswordView = findViewById(R.id.clear_p);
 		clearPasswordView.setOnClickListener(this);
 		usernameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -204,11 +204,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void bindRegisterViews() {
-		registerLayout = (LinearLayout) findViewById(R.id.ll_register);
-		registerTextView = (TextView) findViewById(R.id.register_tv);
+		registerLayout = findViewById(R.id.ll_register);
+		registerTextView = findViewById(R.id.register_tv);
 		registerTextView.setOnClickListener(this);
 		// 协议check 监听
-		registerAgreementCheck = (CheckBox) findViewById(R.id.cb_register_agreement_img);
+		registerAgreementCheck = findViewById(R.id.cb_register_agreement_img);
 		registerAgreementCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -216,28 +216,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		// 协议TextView 监听
-		registerAgreementText = (TextView) findViewById(R.id.tv_register_agreement_txt);
+		registerAgreementText = findViewById(R.id.tv_register_agreement_txt);
 		registerAgreementText.setOnClickListener(this);
 		// 协议TextView 监听
-		registerAgreementTextView = (TextView) findViewById(R.id.tv_register_agreement);
+		registerAgreementTextView = findViewById(R.id.tv_register_agreement);
 		registerAgreementTextView.setOnClickListener(this);
 
 		// 注册按钮监听
-		registerButton = (Button) findViewById(R.id.register_btn);
+		registerButton = findViewById(R.id.register_btn);
 		registerButton.setOnClickListener(this);
 
-		registerUsernameEdit = (EditText) findViewById(R.id.register_tv_username);
-		registerPasswordEdit = (EditText) findViewById(R.id.register_tv_password);
-		showRegPwdCheck = (CheckBox) findViewById(R.id.cb_show_pwd_rg);
+		registerUsernameEdit = findViewById(R.id.register_tv_username);
+		registerPasswordEdit = findViewById(R.id.register_tv_password);
+		showRegPwdCheck = findViewById(R.id.cb_show_pwd_rg);
 		showRegPwdCheck.setOnClickListener(this);
-		clearRegUsernameView = (ImageView) findViewById(R.id.clear_u_rg);
+		clearRegUsernameView = findViewById(R.id.clear_u_rg);
 		clearRegUsernameView.setOnClickListener(this);
-		clearRegPasswordView = (ImageView) findViewById(R.id.clear_p_rg);
+		clearRegPasswordView = findViewById(R.id.clear_p_rg);
 		clearRegPasswordView.setOnClickListener(this);
 
-		verifyCodeLayout = (RelativeLayout) findViewById(R.id.rl_verify_code);
-		verifyCodeEdit = (EditText) findViewById(R.id.et_verify_code);
-		verifyImageView = (ImageView) findViewById(R.id.iv_verify_img);
+		verifyCodeLayout = findViewById(R.id.rl_verify_code);
+		verifyCodeEdit = findViewById(R.id.et_verify_code);
+		verifyImageView = findViewById(R.id.iv_verify_img);
 		verifyImageView.setOnClickListener(this);
 		verifyImageView.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
 

@@ -60,15 +60,15 @@ public class LoginPasswordSettingActivity extends BaseActivity implements View.O
 				R.string.login_password_setting_title);
 		// 查找视图
 		aipApplication = (AipApplication) getApplication();
-		oldPasswordInput = (EditText) this.findViewById(R.id.login_password_setting_01);
-		newPasswordInput = (EditText) this.findViewById(R.id.login_password_setting_02);
-		ruleLayout = (RelativeLayout) this.findViewById(R.id.login_password_setting_03);
-		oldPasswordIcon = (ImageView) this.findViewById(R.id.icon_password_01);
-		clearOldIcon = (ImageView) this.findViewById(R.id.clear_u);
-		newPasswordIcon = (ImageView) this.findViewById(R.id.icon_password_02);
-		clearNewIcon = (ImageView) this.findViewById(R.id.clear_p);
-		passwordEyeIcon = (ImageView) this.findViewById(R.id.password_eyes);
-		submitButton = (Button) this.findViewById(R.id.login_pwd_setting_btn);
+		oldPasswordInput = this.findViewById(R.id.login_password_setting_01);
+		newPasswordInput = this.findViewById(R.id.login_password_setting_02);
+		ruleLayout = this.findViewById(R.id.login_password_setting_03);
+		oldPasswordIcon = this.findViewById(R.id.icon_password_01);
+		clearOldIcon = this.findViewById(R.id.clear_u);
+		newPasswordIcon = this.findViewById(R.id.icon_password_02);
+		clearNewIcon = this.findViewById(R.id.clear_p);
+		passwordEyeIcon = this.findViewById(R.id.password_eyes);
+		submitButton = this.findViewById(R.id.login_pwd_setting_btn);
 		
 		// 设置焦点改变监听
 		oldPasswordInput.setOnFocusChangeListener(this);

@@ -84,10 +84,10 @@ public class MSActivity extends BaseActivity implements ApiCallback {
     public void onStop2() {
         getTitlebarView().setTitle("限时秒杀");
         app = (AipApplication) getApplication();
-        titleLayout = (LinearLayout) findViewById(R.id.ll_ms_title);
-        viewPager = (ViewPager) findViewById(R.id.vp_ms_infos);
-        bgImage = (ImageView) findViewById(R.id.iv_ms_bg);
-        countDownView = (CountDownView) findViewById(R.id.cdv_ms_count_down);
+        titleLayout = findViewById(R.id.ll_ms_title);
+        viewPager = findViewById(R.id.vp_ms_infos);
+        bgImage = findViewById(R.id.iv_ms_bg);
+        countDownView = findViewById(R.id.cdv_ms_count_down);
 
         pagerAdapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
@@ -274,9 +274,9 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         // matches; that setId must keep running before the next inflation.
         View titleCell = LayoutInflater.from(activity).inflate(R.layout.item_ms_title_cell, titleLayout);
         View subTitleLayout = titleCell.findViewById(R.id.ll_title_cell);
-        TextView timeText = (TextView) subTitleLayout.findViewById(R.id.tv_time);
-        TextView dateText = (TextView) subTitleLayout.findViewById(R.id.tv_date);
-        TextView statusText = (TextView) subTitleLayout.findViewById(R.id.tv_status);
+        TextView timeText = subTitleLayout.findViewById(R.id.tv_time);
+        TextView dateText = subTitleLayout.findViewById(R.id.tv_date);
+        TextView statusText = subTitleLayout.findViewById(R.id.tv_status);
 
         // The first cell starts out highlighted. updateTitleStyles later restyles each cell by
         // child index, so child order must match page order and each cell root must be a

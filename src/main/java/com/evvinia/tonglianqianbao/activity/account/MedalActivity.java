@@ -66,12 +66,12 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
         // start().
         fundMode = getIntent().getBooleanExtra("isFund", true);
         // These lookups depend on the layout set in onPause2 already being in place.
-        titleBgView = (ImageView) findViewById(R.id.iv_title_bg);
-        backView = (ImageView) findViewById(R.id.iv_left);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        fundGallery = (WGallery) findViewById(R.id.wg_fund_medal);
-        payGallery = (WGallery) findViewById(R.id.wg_pay_medal);
-        gradeDetailList = (ListView) findViewById(R.id.lv_grade_detail);
+        titleBgView = findViewById(R.id.iv_title_bg);
+        backView = findViewById(R.id.iv_left);
+        titleView = findViewById(R.id.tv_title);
+        fundGallery = findViewById(R.id.wg_fund_medal);
+        payGallery = findViewById(R.id.wg_pay_medal);
+        gradeDetailList = findViewById(R.id.lv_grade_detail);
         backView.setOnClickListener(this);
         // Both the back arrow and the title banner are routed to onClick.
         titleBgView.setOnClickListener(this);

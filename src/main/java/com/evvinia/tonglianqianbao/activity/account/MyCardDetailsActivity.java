@@ -71,7 +71,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 			showShortToast("卡列表信息为空");
 			finish();
 		} else {
-			listView = (ListView) findViewById(R.id.lv_bank_card);
+			listView = findViewById(R.id.lv_bank_card);
 			accountList = (List<AccountsInfoVo>) getIntent().getSerializableExtra("accInfos");
 			cardAdapter = new BankCardAdapter(this, accountList);// 设置银行卡列表Adapter
 			cardAdapter.setClickListener(itemClickListener);// 银行卡列表Item添加点击事件监听

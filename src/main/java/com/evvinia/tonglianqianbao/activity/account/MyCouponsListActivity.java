@@ -99,11 +99,11 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 		// 设置标题栏标题
 		getTitlebarView().setTitle("我的优惠券");
 		// 优惠券状态切换选项卡
-		availableTab = (TextView) findViewById(R.id.tv_available_coupon);
+		availableTab = findViewById(R.id.tv_available_coupon);
 		availableTab.setOnClickListener(this);
-		usedTab = (TextView) findViewById(R.id.tv_used_coupon);
+		usedTab = findViewById(R.id.tv_used_coupon);
 		usedTab.setOnClickListener(this);
-		expiredTab = (TextView) findViewById(R.id.tv_expired_coupon);
+		expiredTab = findViewById(R.id.tv_expired_coupon);
 		expiredTab.setOnClickListener(this);
 		// 刷新监听初始化
 		refreshListener = new PullToRefreshBase.OnRefreshListener2<View>() {
@@ -132,7 +132,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void initViews() {
 		// 页面切换ViewPager
-		viewPager = (ViewPager) findViewById(R.id.vPager_coupons);
+		viewPager = findViewById(R.id.vPager_coupons);
 		pageViews = new ArrayList<View>(); // 页面视图
 		LayoutInflater layoutInflater = getLayoutInflater(); // 布局填充器
 		// 加载卡券页面布局文件，添加到pageViews中
@@ -191,20 +191,20 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 
 		});
 		// 初始优惠券列表
-		unusedList = (PullToRefreshListView) unusedPage.findViewById(R.id.plv_nouse_coupons_list);
-		usedList = (PullToRefreshListView) usedPage.findViewById(R.id.plv_used_coupons_list);
-		expiredList = (PullToRefreshListView) expiredPage.findViewById(R.id.plv_expired_coupons_list);
+		unusedList = unusedPage.findViewById(R.id.plv_nouse_coupons_list);
+		usedList = usedPage.findViewById(R.id.plv_used_coupons_list);
+		expiredList = expiredPage.findViewById(R.id.plv_expired_coupons_list);
 		// 设置上拉刷新
 		unusedList.setOnRefreshListener(refreshListener);
 		usedList.setOnRefreshListener(refreshListener);
 		expiredList.setOnRefreshListener(refreshListener);
 		// 初始化提示
-		noCouponImage1 = (ImageView) unusedPage.findViewById(R.id.iv_no_coupon_01);
-		noCouponText1 = (TextView) unusedPage.findViewById(R.id.tv_no_coupon_01);
-		noCouponImage2 = (ImageView) usedPage.findViewById(R.id.iv_no_coupon_02);
-		noCouponText2 = (TextView) usedPage.findViewById(R.id.tv_no_coupon_02);
-		noCouponImage3 = (ImageView) expiredPage.findViewById(R.id.iv_no_coupon_03);
-		noCouponText3 = (TextView) expiredPage.findViewById(R.id.tv_no_coupon_03);
+		noCouponImage1 = unusedPage.findViewById(R.id.iv_no_coupon_01);
+		noCouponText1 = unusedPage.findViewById(R.id.tv_no_coupon_01);
+		noCouponImage2 = usedPage.findViewById(R.id.iv_no_coupon_02);
+		noCouponText2 = usedPage.findViewById(R.id.tv_no_coupon_02);
+		noCouponImage3 = expiredPage.findViewById(R.id.iv_no_coupon_03);
+		noCouponText3 = expiredPage.findViewById(R.id.tv_no_coupon_03);
 		// 初始化Adapter
 		couponAdapter = new CouponAdapter(self(), couponList);
 		// 设置Adapter显示样式并显示到ListView上

@@ -40,8 +40,8 @@ public class MyRecommenderActivity extends BaseActivity implements View.OnClickL
 
 		app = (AipApplication) getApplication();
 		
-		phoneInput = (EditText) findViewById(R.id.ed_phoneno);
-		saveButton = (Button) findViewById(R.id.btn_save);
+		phoneInput = findViewById(R.id.ed_phoneno);
+		saveButton = findViewById(R.id.btn_save);
 		
 		saveButton.setOnClickListener(this);
 		

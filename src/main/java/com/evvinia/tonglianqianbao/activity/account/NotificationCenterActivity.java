@@ -56,7 +56,7 @@ public class NotificationCenterActivity extends BaseActivity implements ApiCallb
 		getTitlebarView().setTitle("消息中心");
 		
 		app = (AipApplication) getApplication();
-		listView = (ListView) findViewById(R.id.lv_notification_type);
+		listView = findViewById(R.id.lv_notification_type);
 		// The adapter holds typeItems itself. doGetNotifications refills that same list, so the
 		// field must not be reassigned.
 		typeAdapter = new NotificationCenterAdapter(activity, typeItems);

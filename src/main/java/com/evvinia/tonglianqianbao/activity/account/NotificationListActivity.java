@@ -66,8 +66,8 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 		getTitlebarView().setTitle("消息中心");
 		
 		app = (AipApplication) getApplication();
-		emptyHint = (LinearLayout) findViewById(R.id.ll_nodata_hint);
-		listView = (PullToRefreshListView) findViewById(R.id.lv_notification);
+		emptyHint = findViewById(R.id.ll_nodata_hint);
+		listView = findViewById(R.id.lv_notification);
 		listView.setShowIndicator(false);
 		listView.setOnRefreshListener(refreshListener );
 		messageType = getIntent().getIntExtra("mt", -1);

@@ -48,11 +48,11 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 	public void onStop2() {
 		getTitlebarView().setTitle(R.string.pay_code_setting_title);
 		app = (AipApplication) getApplication();
-		freePwdSwitch = (ImageView) findViewById(R.id.pay_code_setting_01);
-		freePwdLayout = (RelativeLayout) findViewById(R.id.rl_free_pwd);
-		freePwdHintText = (TextView) findViewById(R.id.tv_free_pwd_hint);
-		freePwdInfoText = (TextView) findViewById(R.id.tv_free_pwd_info);
-		merchantSettingLayout = (RelativeLayout) findViewById(R.id.pay_code_setting_03);
+		freePwdSwitch = findViewById(R.id.pay_code_setting_01);
+		freePwdLayout = findViewById(R.id.rl_free_pwd);
+		freePwdHintText = findViewById(R.id.tv_free_pwd_hint);
+		freePwdInfoText = findViewById(R.id.tv_free_pwd_info);
+		merchantSettingLayout = findViewById(R.id.pay_code_setting_03);
 		merchantSettingLayout.setOnClickListener(this);
 		freePwdSwitch.setOnClickListener(this);
 		freePwdLayout.setOnClickListener(this);

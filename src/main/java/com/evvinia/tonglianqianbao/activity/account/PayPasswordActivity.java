@@ -111,7 +111,7 @@ public class PayPasswordActivity extends BaseActivity implements
 		}
 		getTitlebarView().setTitle(title);
 
-		labelText = (TextView) findViewById(R.id.pay_password_label);
+		labelText = findViewById(R.id.pay_password_label);
 		// The label changes only for stages 0x001 to 0x003. Stage 0x004 and an empty type keep the
 		// layout's own text.
 		if ("0x001".equals(type)) {
@@ -121,9 +121,9 @@ public class PayPasswordActivity extends BaseActivity implements
 		} else if ("0x003".equals(type)) {
 			labelText.setText("再次输入");
 		}
-		passwordView = (GridPasswordView) findViewById(R.id.pay_password_001);
+		passwordView = findViewById(R.id.pay_password_001);
 		passwordView.setActivity(this);
-		nextButton = (Button) findViewById(R.id.pay_password_btn);
+		nextButton = findViewById(R.id.pay_password_btn);
 		nextButton.setOnClickListener(this);
 		if (!ObjectUtils.isEmpty(buttonLabel)) {
 			nextButton.setText(buttonLabel);

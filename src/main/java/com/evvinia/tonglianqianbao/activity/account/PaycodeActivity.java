@@ -254,25 +254,25 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
 
         screenBrightness = CommonUtils.getScreenBrightness(this);
 
-        payBarcodeIv = (ImageView) findViewById(R.id.pay_barcode_iv);
-        payQrcodeIv = (ImageView) findViewById(R.id.pay_qrcode_iv);
-        payCodeIv001 = (ImageView) findViewById(R.id.pay_code_iv_001);
-        payCodeIv002 = (ImageView) findViewById(R.id.pay_code_iv_002);
-        payCodeLl001 = (LinearLayout) findViewById(R.id.pay_code_ll_001);
-        payCodeLl002 = (LinearLayout) findViewById(R.id.pay_code_ll_002);
-        payCodeLl003 = (LinearLayout) findViewById(R.id.pay_code_ll_003);
-        payCodeLl004 = (LinearLayout) findViewById(R.id.pay_code_ll_004);
-        couponLayout = (LinearLayout) findViewById(R.id.ll_bottom_coup);
+        payBarcodeIv = findViewById(R.id.pay_barcode_iv);
+        payQrcodeIv = findViewById(R.id.pay_qrcode_iv);
+        payCodeIv001 = findViewById(R.id.pay_code_iv_001);
+        payCodeIv002 = findViewById(R.id.pay_code_iv_002);
+        payCodeLl001 = findViewById(R.id.pay_code_ll_001);
+        payCodeLl002 = findViewById(R.id.pay_code_ll_002);
+        payCodeLl003 = findViewById(R.id.pay_code_ll_003);
+        payCodeLl004 = findViewById(R.id.pay_code_ll_004);
+        couponLayout = findViewById(R.id.ll_bottom_coup);
         couponLayout.setOnClickListener(this);
         payBarcodeIv.setOnClickListener(this);
         payQrcodeIv.setOnClickListener(this);
         payCodeIv001.setOnClickListener(this);
         payCodeIv002.setOnClickListener(this);
-        payQrcodeTv = (TextView) findViewById(R.id.pay_qrcode_tv);
+        payQrcodeTv = findViewById(R.id.pay_qrcode_tv);
         payQrcodeTv.setOnClickListener(this);
-        payCodeLabel003 = (TextView) findViewById(R.id.pay_code_label_003);
+        payCodeLabel003 = findViewById(R.id.pay_code_label_003);
         payCodeLabel003.setOnClickListener(this);
-        payCodeLabel002 = (TextView) findViewById(R.id.pay_code_label_002);
+        payCodeLabel002 = findViewById(R.id.pay_code_label_002);
         showLoadingDialog();
         queryAuthentication();
         // 刷新标志位复位
@@ -1157,9 +1157,9 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
      */
     private void showCouponInfo() {
         couponLayout.setVisibility(View.VISIBLE);
-        TextView huiName = (TextView) findViewById(R.id.tv_hui_name);
-        TextView huiStoreName = (TextView) findViewById(R.id.tv_hui_store_name);
-        TextView huiStock = (TextView) findViewById(R.id.tv_hui_amount);
+        TextView huiName = findViewById(R.id.tv_hui_name);
+        TextView huiStoreName = findViewById(R.id.tv_hui_store_name);
+        TextView huiStock = findViewById(R.id.tv_hui_amount);
         huiName.setText(couponPromotion.getPromotion_name());
         huiStock.setText("还剩" + couponPromotion.getInventory() + "份");
         huiStoreName.setText(storeName);

@@ -57,19 +57,19 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 	public void onStop2() {
 		getTitlebarView().setTitle("设置");
 		app=(AipApplication) getApplication();
-		realNameLayout=(RelativeLayout) findViewById(R.id.rl_account_real_name);
-		realNameText=(TextView) findViewById(R.id.tv_account_real_name);
+		realNameLayout= findViewById(R.id.rl_account_real_name);
+		realNameText= findViewById(R.id.tv_account_real_name);
 		// SETT0010 is the AbleEvvinia entry, SETT0011 pay-code settings and SETT0003 password
 		// settings.
-		evviniaLayout=(RelativeLayout) findViewById(R.id.SETT0010);
-		exitButton = (Button) findViewById(R.id.exit_btn);
+		evviniaLayout= findViewById(R.id.SETT0010);
+		exitButton = findViewById(R.id.exit_btn);
 		realNameLayout.setOnClickListener(this);
 		evviniaLayout.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
 		
-		payCodeLayout = (RelativeLayout) findViewById(R.id.SETT0011);
-		passwordLayout = (RelativeLayout) findViewById(R.id.SETT0003);
-		safetyLayout = (RelativeLayout) findViewById(R.id.cloud_setting_004);
+		payCodeLayout = findViewById(R.id.SETT0011);
+		passwordLayout = findViewById(R.id.SETT0003);
+		safetyLayout = findViewById(R.id.cloud_setting_004);
 		
 		payCodeLayout.setOnClickListener(this);
 		passwordLayout.setOnClickListener(this);

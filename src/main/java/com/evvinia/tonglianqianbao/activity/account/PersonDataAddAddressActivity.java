@@ -69,25 +69,25 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
         app = (AipApplication) getApplication();
         //首先为添加地址的Popupwindow的anchor赋值
         popupAnchor = getWindow().getDecorView();
-        sendToEdit = (EditText) findViewById(R.id.etv_send_to);
-        phoneEdit = (EditText) findViewById(R.id.etv_contact_phone);
+        sendToEdit = findViewById(R.id.etv_send_to);
+        phoneEdit = findViewById(R.id.etv_contact_phone);
         phoneEdit.addTextChangedListener(new PhoneTextWatcher(phoneEdit));
-        regionEdit = (EditText) findViewById(R.id.etv_account_region);
+        regionEdit = findViewById(R.id.etv_account_region);
         // TYPE_NULL keeps the soft keyboard away and blocks typing, so the region text only
         // changes through the picker's confirm button.
         regionEdit.setInputType(InputType.TYPE_NULL);
         regionEdit.setOnClickListener(this);
         regionEdit.setOnFocusChangeListener(this);
-        detailEdit = (EditText) findViewById(R.id.etv_detailed_addr);
-        defaultIcon = (ImageView) findViewById(R.id.iv_set_default);
+        detailEdit = findViewById(R.id.etv_detailed_addr);
+        defaultIcon = findViewById(R.id.iv_set_default);
         defaultIcon.setOnClickListener(this);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
 
         // Empty address that collects the default flag and form values in add mode; in edit mode
         // editAddress is used instead.
         newAddress = new ShippingAddressVo(new JsonObject());
-        defaultTagLayout = (RelativeLayout) findViewById(R.id.rl_default_tag);
+        defaultTagLayout = findViewById(R.id.rl_default_tag);
         //设置地址出现时,判断是编辑添加进入的,要么是修改要么是新添加
         if (getIntent().getSerializableExtra("mAddrVo") != null) {
             editAddress = (ShippingAddressVo) getIntent().getSerializableExtra("mAddrVo");
@@ -278,11 +278,11 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.popup_locationchoose_bottom);
-        provinceWheel = (WheelView) popupView.findViewById(R.id.provinceView);
-        cityWheel = (WheelView) popupView.findViewById(R.id.cityView);
-        areaWheel = (WheelView) popupView.findViewById(R.id.districtView);
-        confirmView = (TextView) popupView.findViewById(R.id.btn_myinfo_sure);
-        cancelView = (TextView) popupView.findViewById(R.id.btn_myinfo_cancel);
+        provinceWheel = popupView.findViewById(R.id.provinceView);
+        cityWheel = popupView.findViewById(R.id.cityView);
+        areaWheel = popupView.findViewById(R.id.districtView);
+        confirmView = popupView.findViewById(R.id.btn_myinfo_sure);
+        cancelView = popupView.findViewById(R.id.btn_myinfo_cancel);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         provinceWheel.setVisibleItems(7);

@@ -42,11 +42,11 @@ public class PersonDataMyAddrListActivity extends BaseActivity implements View.O
     public void onStop2() {
         getTitlebarView().setTitle("我的地址");
         app = (AipApplication) getApplication();
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_no_addrs);
-        addressList = (RecyclerView) findViewById(R.id.rlv_addrs);
-        newAddrButton = (Button) findViewById(R.id.btn_new_addr);
+        emptyLayout = findViewById(R.id.ll_no_addrs);
+        addressList = findViewById(R.id.rlv_addrs);
+        newAddrButton = findViewById(R.id.btn_new_addr);
         newAddrButton.setOnClickListener(this);
-        arrowImage = (ImageView) findViewById(R.id.iv_arrow);
+        arrowImage = findViewById(R.id.iv_arrow);
         arrowImage.setBackgroundResource(R.drawable.arrow_down);
         // The image's drawable must be an AnimationDrawable or this cast throws; onSuccess and
         // onDestroy start and stop it.

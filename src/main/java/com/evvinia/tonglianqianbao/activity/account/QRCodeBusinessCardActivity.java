@@ -30,11 +30,11 @@ public class QRCodeBusinessCardActivity extends BaseActivity implements MessageS
         getTitlebarView().setTitle(R.string.two_dimension_code_business_card_title);
         app = (AipApplication) getApplication();
         //为用户账号赋值
-        accountNumberView = (TextView) findViewById(R.id.tv_account_number_interface);
+        accountNumberView = findViewById(R.id.tv_account_number_interface);
         // Shows the account number masked rather than in full.
         accountNumberView.setText(CommonUtils.maskCardNumber(app.constants.accountNo));
         //查找二维码显示控件
-        qrCodeImage = (ImageView) findViewById(R.id.img_two_dimension_code_business_card);
+        qrCodeImage = findViewById(R.id.img_two_dimension_code_business_card);
 
         // The code content is cashierUrl, then "/cqr/", then the user id.
         generateQrCode(AppConstants.cashierUrl + "/cqr/" + app.constants.userId);

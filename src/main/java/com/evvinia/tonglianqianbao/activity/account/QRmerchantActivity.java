@@ -61,12 +61,12 @@ public class QRmerchantActivity extends BaseActivity implements
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         getTitlebarView().setTitle(R.string.qr_merchant_title);
         app = (AipApplication) getApplication();
-        merchantIcon = (ImageView) findViewById(R.id.iv_merchant_icon);
-        merchantName = (TextView) findViewById(R.id.tv_merchant_name);
-        moneyInput = (EditText) findViewById(R.id.et_money);
+        merchantIcon = findViewById(R.id.iv_merchant_icon);
+        merchantName = findViewById(R.id.tv_merchant_name);
+        moneyInput = findViewById(R.id.et_money);
         moneyInput.setFilters(new InputFilter[] { MoneyFormat
                 .decimalDigitsFilter(2) });
-        payButton = (Button) findViewById(R.id.btn_merchant_pay);
+        payButton = findViewById(R.id.btn_merchant_pay);
         payButton.setOnClickListener(this);
         if (getIntent() == null) {
             showShortToast("传入数据为空");

@@ -67,10 +67,10 @@ public class RedBonusRecordActivity extends BaseActivity implements
     @Override
     public void onStop2() {
         getTitlebarView().setTitle(R.string.red_bonus_record_title);
-        cashList = (PullToRefreshListView) findViewById(R.id.lv_bonus_record_cssh);
-        integralList = (PullToRefreshListView) findViewById(R.id.lv_bonus_record_integral);
-        cashTab = (TextView) findViewById(R.id.tv_red_bonus_cash);
-        integralTab = (TextView) findViewById(R.id.tv_red_bonus_integral);
+        cashList = findViewById(R.id.lv_bonus_record_cssh);
+        integralList = findViewById(R.id.lv_bonus_record_integral);
+        cashTab = findViewById(R.id.tv_red_bonus_cash);
+        integralTab = findViewById(R.id.tv_red_bonus_integral);
         cashTab.setOnClickListener(this);
         integralTab.setOnClickListener(this);
         app = (AipApplication) getApplication();

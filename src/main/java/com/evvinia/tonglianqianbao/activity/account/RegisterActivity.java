@@ -86,30 +86,30 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 		}
 
 		// 初始化控件
-		stepOneLayout = (LinearLayout) findViewById(R.id.register_002);
-		stepTwoLayout = (LinearLayout) findViewById(R.id.register_003);
-		stepThreeLayout = (LinearLayout) findViewById(R.id.register_004);
-		phoneText = (TextView) findViewById(R.id.register_phone_002);
-		codeEdit = (EditText) findViewById(R.id.register_verification_et);
-		verifyCodeBtn = (Button) findViewById(R.id.register_verification_btn);
+		stepOneLayout = findViewById(R.id.register_002);
+		stepTwoLayout = findViewById(R.id.register_003);
+		stepThreeLayout = findViewById(R.id.register_004);
+		phoneText = findViewById(R.id.register_phone_002);
+		codeEdit = findViewById(R.id.register_verification_et);
+		verifyCodeBtn = findViewById(R.id.register_verification_btn);
 		verifyCodeBtn.setOnClickListener(this);
 
-		passwordView = (GridPasswordView) stepTwoLayout.findViewById(R.id.pay_password_001);
-		confirmPasswordView = (GridPasswordView) stepThreeLayout.findViewById(R.id.pay_password_002);
+		passwordView = stepTwoLayout.findViewById(R.id.pay_password_001);
+		confirmPasswordView = stepThreeLayout.findViewById(R.id.pay_password_002);
 
 		passwordView.setActivity(this);
 		confirmPasswordView.setActivity(this);
 
-		nextBtn = (Button) findViewById(R.id.register_next_btn);
+		nextBtn = findViewById(R.id.register_next_btn);
 		nextBtn.setOnClickListener(this);
 
-		passwordBtn = (Button) findViewById(R.id.pay_password_btn);
+		passwordBtn = findViewById(R.id.pay_password_btn);
 		passwordBtn.setOnClickListener(this);
 
-		payCompleteBtn = (Button) findViewById(R.id.pay_password_complete_btn);
+		payCompleteBtn = findViewById(R.id.pay_password_complete_btn);
 		payCompleteBtn.setOnClickListener(this);
 
-		voiceCodeBtn = (Button) findViewById(R.id.iv_voice_code);
+		voiceCodeBtn = findViewById(R.id.iv_voice_code);
 		voiceCodeBtn.setOnClickListener(this);
 
 		codeEdit.addTextChangedListener(new TextWatcher() {

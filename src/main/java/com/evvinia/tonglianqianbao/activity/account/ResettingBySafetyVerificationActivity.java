@@ -103,22 +103,22 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 			userName = bundle.getString("name");
 		}
 
-		stepOneLayout = (LinearLayout)findViewById(R.id.ll_reset_paypassword_001);
-		stepTwoLayout = (LinearLayout)findViewById(R.id.ll_reset_paypassword_002);
+		stepOneLayout = findViewById(R.id.ll_reset_paypassword_001);
+		stepTwoLayout = findViewById(R.id.ll_reset_paypassword_002);
 
-		usernameEdit = (EditText)findViewById(R.id.et_username);		// 姓名
-		idNumberEdit = (EditText)findViewById(R.id.et_id_number);	// 身份证
-		smsCodeEdit = (EditText)findViewById(R.id.et_short_message_identification2);
-		lockIcon = (ImageView)findViewById(R.id.img_short_message_identification);
+		usernameEdit = findViewById(R.id.et_username);		// 姓名
+		idNumberEdit = findViewById(R.id.et_id_number);	// 身份证
+		smsCodeEdit = findViewById(R.id.et_short_message_identification2);
+		lockIcon = findViewById(R.id.img_short_message_identification);
 		smsCodeEdit.setOnFocusChangeListener(this);
-		bankCardInfoText = (TextView)findViewById(R.id.tv_bank_card_info);
-		bankCardEdit = (EditText)findViewById(R.id.et_bank_card_info);
+		bankCardInfoText = findViewById(R.id.tv_bank_card_info);
+		bankCardEdit = findViewById(R.id.et_bank_card_info);
 		bankCardEdit.addTextChangedListener(new BankCardTextWatcher(bankCardEdit));
-		smsHintText = (TextView)findViewById(R.id.tv_short_message_identification);
+		smsHintText = findViewById(R.id.tv_short_message_identification);
 
-		finishButton = (Button)findViewById(R.id.btn_next_safety_verification_finish);
-		smsButton = (Button) findViewById(R.id.btn_short_message_identification2);
-		nextButton = (Button) findViewById(R.id.btn_next_safety_verification);
+		finishButton = findViewById(R.id.btn_next_safety_verification_finish);
+		smsButton = findViewById(R.id.btn_short_message_identification2);
+		nextButton = findViewById(R.id.btn_next_safety_verification);
 
 		finishButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);

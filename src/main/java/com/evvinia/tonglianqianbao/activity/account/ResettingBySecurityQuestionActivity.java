@@ -63,16 +63,16 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 		// shows a toast and finishes.
 		if (bundle != null) {
 			question = bundle.getString("question");
-			answerEdit = (EditText)findViewById(R.id.et_security_question);
-			smsCodeEdit = (EditText)findViewById(R.id.et_short_message_identification);
-			smsHintText = (TextView)findViewById(R.id.tv_short_message_identification);
-			questionText = (TextView)findViewById(R.id.tv_security_question);
-			smsButton = (Button) findViewById(R.id.btn_short_message_identification);
-			confirmButton = (Button) findViewById(R.id.btn_confirm_security_question);
+			answerEdit = findViewById(R.id.et_security_question);
+			smsCodeEdit = findViewById(R.id.et_short_message_identification);
+			smsHintText = findViewById(R.id.tv_short_message_identification);
+			questionText = findViewById(R.id.tv_security_question);
+			smsButton = findViewById(R.id.btn_short_message_identification);
+			confirmButton = findViewById(R.id.btn_confirm_security_question);
 			
 			smsButton.setOnClickListener(this);
 			confirmButton.setOnClickListener(this);
-			lockIcon = (ImageView)findViewById(R.id.icon_password_01);
+			lockIcon = findViewById(R.id.icon_password_01);
 			
 			smsCodeEdit.setOnFocusChangeListener(this);
 			

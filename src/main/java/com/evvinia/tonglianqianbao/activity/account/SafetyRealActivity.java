@@ -29,9 +29,9 @@ public class SafetyRealActivity extends BaseActivity implements View.OnClickList
 		getTitlebarView().setTitle(R.string.safety_real_title);
 		app = (AipApplication) this.getApplication();
 
-		realNameLayout = (RelativeLayout) findViewById(R.id.safety_real_001);
-		stateText = (TextView) findViewById(R.id.safety_real_state_001);
-		stateIcon = (ImageView) findViewById(R.id.safety_real_state_002);
+		realNameLayout = findViewById(R.id.safety_real_001);
+		stateText = findViewById(R.id.safety_real_state_001);
+		stateIcon = findViewById(R.id.safety_real_state_002);
 
 		realNameLayout.setOnClickListener(this);
 

@@ -48,12 +48,12 @@ public class SettingPayCodeActivity extends BaseActivity implements View.OnClick
 		btnLayoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		rightBtn.setText(getResources().getString(R.string.skip_title));
 		rightBtn.setOnClickListener(this);
-		payCodeLayout = (RelativeLayout) findViewById(R.id.rl_set_paycode);
+		payCodeLayout = findViewById(R.id.rl_set_paycode);
 		payCodeLayout.setOnClickListener(this);
 
-		gestureLayout = (RelativeLayout) findViewById(R.id.rl_set_gesture);
+		gestureLayout = findViewById(R.id.rl_set_gesture);
 		gestureLayout.setOnClickListener(this);
-		arrowIcon = (ImageView) findViewById(R.id.iv_arrow_paycode);
+		arrowIcon = findViewById(R.id.iv_arrow_paycode);
 		// Once a pay password is set, its row shows a check mark and stops taking taps, so it
 		// cannot be set twice from here.
 		if (app.constants.payCodeOpened) {

@@ -77,14 +77,14 @@ public class ShitongCardActivity extends BaseActivity implements
     }
 
     private void showCardInfo() {
-        cardIdView = (TextView) findViewById(R.id.ime_shitong_card_id);
-        stateView = (TextView) findViewById(R.id.tv_shitong_card_state);
-        validityView = (TextView) findViewById(R.id.ime_shitong_card_validity);
-        balanceView = (TextView) findViewById(R.id.ime_shitong_card_balance);
-        rechargeLayout = (RelativeLayout) findViewById(R.id.shitong_card_recharge);
+        cardIdView = findViewById(R.id.ime_shitong_card_id);
+        stateView = findViewById(R.id.tv_shitong_card_state);
+        validityView = findViewById(R.id.ime_shitong_card_validity);
+        balanceView = findViewById(R.id.ime_shitong_card_balance);
+        rechargeLayout = findViewById(R.id.shitong_card_recharge);
         rechargeLayout.setOnClickListener(this);
 
-        deleteButton = (ImageView) findViewById(R.id.del_btn);
+        deleteButton = findViewById(R.id.del_btn);
         deleteButton.setOnClickListener(this);
 
         // Map the numeric state code to its display text; non-numeric states are shown as is

@@ -117,11 +117,11 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 		if (bundle != null) {
 			cardNo = bundle.getString("cardNo");
 			// 初始化顶部切换按钮
-			labelAll = (TextView) findViewById(R.id.list_label_01);
+			labelAll = findViewById(R.id.list_label_01);
 			labelAll.setOnClickListener(this);
-			labelExpenses = (TextView) findViewById(R.id.list_label_02);
+			labelExpenses = findViewById(R.id.list_label_02);
 			labelExpenses.setOnClickListener(this);
-			labelIncome = (TextView) findViewById(R.id.list_label_03);
+			labelIncome = findViewById(R.id.list_label_03);
 			labelIncome.setOnClickListener(this);
 			// 初始化页面
 			onFailure();
@@ -148,7 +148,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 	 */
 	private void onFailure() {
 		// 页卡
-		viewPager = (ViewPager) findViewById(R.id.list_vPager);
+		viewPager = findViewById(R.id.list_vPager);
 		// 定义各子页布局LayoutInflater填充
 		pageViews = new ArrayList<View>();
 		LayoutInflater inflater = getLayoutInflater();
@@ -170,7 +170,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 	 */
 	private void initListViews() {
 		// 初始化全部流水
-		allList = (PullToRefreshListView) allPage.findViewById(R.id.pull_to_rfresh_list);
+		allList = allPage.findViewById(R.id.pull_to_rfresh_list);
 		allList.setShowIndicator(false);
 		allAdapter = new CloudDetailAdapter(this, allItems);
 		allList.setAdapter(allAdapter);
@@ -197,7 +197,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 		});
 
 		// 初始化支出流水
-		expensesList = (PullToRefreshListView) expensesPage.findViewById(R.id.pull_to_rfresh_list);
+		expensesList = expensesPage.findViewById(R.id.pull_to_rfresh_list);
 		expensesList.setShowIndicator(false);
 		expensesAdapter = new CloudDetailAdapter(this, expensesItems);
 		expensesList.setAdapter(expensesAdapter);
@@ -218,7 +218,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 		});
 
 		// 初始化收入流水
-		incomeList = (PullToRefreshListView) incomePage.findViewById(R.id.pull_to_rfresh_list);
+		incomeList = incomePage.findViewById(R.id.pull_to_rfresh_list);
 		incomeList.setShowIndicator(false);
 		incomeAdapter = new CloudDetailAdapter(this, incomeItems);
 		incomeList.setAdapter(incomeAdapter);

@@ -85,8 +85,8 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        countdownText = (TextView) findViewById(R.id.tv_countdown);
-        TextView tv_version_code = (TextView) findViewById(R.id.tv_version_code);
+        countdownText = findViewById(R.id.tv_countdown);
+        TextView tv_version_code = findViewById(R.id.tv_version_code);
         tv_version_code.setText("APP版本号：" + DeviceInfo.getVersionName(activity));
         timeoutTimer = new CountDownTimer(10000, 10000) {
 
@@ -136,7 +136,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     private void startSkipCountdown() {
         String imageUrl = CacheUtils.getString("startPageImageUrl").trim();
         if (!ObjectUtils.isEmpty(imageUrl)) {
-            adImageView = (ImageView) findViewById(R.id.iv_advertisement);
+            adImageView = findViewById(R.id.iv_advertisement);
             // 设置跳过点击事件
             countdownText.setOnClickListener(this);
             // 显示图片加载器

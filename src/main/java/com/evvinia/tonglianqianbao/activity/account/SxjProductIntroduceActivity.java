@@ -48,9 +48,9 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
         needsRefresh = false;
         getTitlebarView().setTitle("随薪借");
         app = ((AipApplication) getApplication());
-        introButton = (Button) findViewById(R.id.btn_into_sxj);
+        introButton = findViewById(R.id.btn_into_sxj);
         introButton.setOnClickListener(this);
-        questionsText = (TextView) findViewById(R.id.tv_question_answers);
+        questionsText = findViewById(R.id.tv_question_answers);
         questionsText.setOnClickListener(this);
     }
 

@@ -39,9 +39,9 @@ public class TPointBalanceActivity extends BaseActivity implements View.OnClickL
         rightButton.setText(R.string.t_point_title_rightButton);
         rightButton.setOnClickListener(this);
         // T+点余额显示
-        balanceText = (TextView) findViewById(R.id.tv_tpoint_balance);
+        balanceText = findViewById(R.id.tv_tpoint_balance);
         // 游戏入口
-        gameEntry = (ImageView) findViewById(R.id.iv_pingan_game_entrance);
+        gameEntry = findViewById(R.id.iv_pingan_game_entrance);
         gameEntry.setOnClickListener(this);
 
         Bundle bundle = getIntent().getExtras();

@@ -454,20 +454,20 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public void onStop2() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        takePhotosButton = (ImageView) findViewById(R.id.iv_take_photos);
-        reTakeButton = (ImageView) findViewById(R.id.iv_re_take_photos);
-        commitButton = (ImageView) findViewById(R.id.iv_commit);
-        hintText01View = (ImageView) findViewById(R.id.iv_hint_text_01);
-        hintText02View = (ImageView) findViewById(R.id.iv_hint_text_02);
+        backButton = findViewById(R.id.iv_back);
+        takePhotosButton = findViewById(R.id.iv_take_photos);
+        reTakeButton = findViewById(R.id.iv_re_take_photos);
+        commitButton = findViewById(R.id.iv_commit);
+        hintText01View = findViewById(R.id.iv_hint_text_01);
+        hintText02View = findViewById(R.id.iv_hint_text_02);
         if (hintsHidden) {
             hintText01View.setVisibility(View.INVISIBLE);
             hintText02View.setVisibility(View.INVISIBLE);
         }
-        flashCheckBox = (CheckBox) findViewById(R.id.cb_flash_light);
+        flashCheckBox = findViewById(R.id.cb_flash_light);
 
-        previewSurface = (SurfaceView) findViewById(R.id.sv_take_photos);
-        changeCameraButton = (ImageView) findViewById(R.id.iv_change_camera);
+        previewSurface = findViewById(R.id.sv_take_photos);
+        changeCameraButton = findViewById(R.id.iv_change_camera);
 
         backButton.setOnClickListener(this);
         reTakeButton.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        this.listView = (ListView) findViewById(R.id.lv_evvinia_card);
+        this.listView = findViewById(R.id.lv_evvinia_card);
         this.adapter = new EvviniaCardAdapter(activity, accountList);
         this.adapter.setClickListener(itemClickListener);
         this.listView.setAdapter(adapter);

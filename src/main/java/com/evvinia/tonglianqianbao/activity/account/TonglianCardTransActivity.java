@@ -125,11 +125,11 @@ public class TonglianCardTransActivity extends BaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			cardNo = bundle.getString("cardNo");
-			allLabel = (TextView) this.findViewById(R.id.list_label_01);
+			allLabel = this.findViewById(R.id.list_label_01);
 			allLabel.setOnClickListener(this);
-			expensesLabel = (TextView) this.findViewById(R.id.list_label_02);
+			expensesLabel = this.findViewById(R.id.list_label_02);
 			expensesLabel.setOnClickListener(this);
-			incomeLabel = (TextView) this.findViewById(R.id.list_label_03);
+			incomeLabel = this.findViewById(R.id.list_label_03);
 			incomeLabel.setOnClickListener(this);
 
 			// initListViews reads allView, expensesView and incomeView, so the pager pages must be
@@ -154,7 +154,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 	}
 
 	private void initViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.list_vPager);
+		viewPager = findViewById(R.id.list_vPager);
 
 		pageViews = new ArrayList<View>();
 
@@ -217,9 +217,9 @@ public class TonglianCardTransActivity extends BaseActivity implements
 	}
 
 	private void initListViews() {
-		allList = (PullToRefreshListView) allView.findViewById(R.id.pull_to_rfresh_list);
-		expensesList = (PullToRefreshListView) expensesView.findViewById(R.id.pull_to_rfresh_list);
-		incomeList = (PullToRefreshListView) incomeView.findViewById(R.id.pull_to_rfresh_list);
+		allList = allView.findViewById(R.id.pull_to_rfresh_list);
+		expensesList = expensesView.findViewById(R.id.pull_to_rfresh_list);
+		incomeList = incomeView.findViewById(R.id.pull_to_rfresh_list);
 
 		allList.setShowIndicator(false);
 		expensesList.setShowIndicator(false);

@@ -70,12 +70,12 @@ public class TonlianIntegralActivity extends BaseActivity implements OnClickList
 		this.detailButton.setVisibility(View.VISIBLE);
 		this.detailButton.setOnClickListener(this);
 
-		this.integralLayout = (RelativeLayout) this.findViewById(R.id.integral_001);
+		this.integralLayout = this.findViewById(R.id.integral_001);
 		this.integralLayout.setOnClickListener(this);
-		this.integralAccountLayout = (RelativeLayout) this.findViewById(R.id.rl_ime_integral_account);
+		this.integralAccountLayout = this.findViewById(R.id.rl_ime_integral_account);
 		this.integralAccountLayout.setOnClickListener(this);
-		this.integralAccountText = (TextView) this.findViewById(R.id.tv_ime_integral_account);
-		this.getRedBonusLayout = (RelativeLayout) this.findViewById(R.id.rl_get_red_bonus);
+		this.integralAccountText = this.findViewById(R.id.tv_ime_integral_account);
+		this.getRedBonusLayout = this.findViewById(R.id.rl_get_red_bonus);
 		this.getRedBonusLayout.setOnClickListener(this);
 
 		// Without extras, "---点" is shown until onSuccess fills in the queried balance.

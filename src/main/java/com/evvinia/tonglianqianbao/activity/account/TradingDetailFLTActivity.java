@@ -64,22 +64,22 @@ public class TradingDetailFLTActivity extends BaseActivity implements
     {
         getTitlebarView().setTitle("交易详情");
         app = (AipApplication) getApplication();
-        ivStatus = (ImageView) findViewById(R.id.iv_status);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        tvPayMoney = (TextView) findViewById(R.id.tv_pay_money);
-        tvGoodsInfo = (TextView) findViewById(R.id.tv_goods_info);
-        tvCloseReason = (TextView) findViewById(R.id.tv_close_reason);
-        tvTransTag = (TextView) findViewById(R.id.tv_trans_tag);
-        tvOrderNo = (TextView) findViewById(R.id.tv_order_no);
-        tvAccountIn = (TextView) findViewById(R.id.tv_account_in);
-        tvOrderTime = (TextView) findViewById(R.id.tv_order_time);
+        ivStatus = findViewById(R.id.iv_status);
+        tvStatus = findViewById(R.id.tv_status);
+        tvPayMoney = findViewById(R.id.tv_pay_money);
+        tvGoodsInfo = findViewById(R.id.tv_goods_info);
+        tvCloseReason = findViewById(R.id.tv_close_reason);
+        tvTransTag = findViewById(R.id.tv_trans_tag);
+        tvOrderNo = findViewById(R.id.tv_order_no);
+        tvAccountIn = findViewById(R.id.tv_account_in);
+        tvOrderTime = findViewById(R.id.tv_order_time);
 
-        llCloseReason = (LinearLayout) findViewById(R.id.ll_close_reason);
-        llTransLoading = (LinearLayout) findViewById(R.id.ll_trans_loading);
-        llTransAccount = (LinearLayout) findViewById(R.id.ll_trans_account);
-        llPayInfo = (LinearLayout) findViewById(R.id.ll_pay_info);
-        llStatus = (LinearLayout) findViewById(R.id.ll_status);
-        llRepayBank = (LinearLayout) findViewById(R.id.ll_repay_bank);
+        llCloseReason = findViewById(R.id.ll_close_reason);
+        llTransLoading = findViewById(R.id.ll_trans_loading);
+        llTransAccount = findViewById(R.id.ll_trans_account);
+        llPayInfo = findViewById(R.id.ll_pay_info);
+        llStatus = findViewById(R.id.ll_status);
+        llRepayBank = findViewById(R.id.ll_repay_bank);
         // The request is sent only after every view field is bound, because onSuccess writes to
         // all of them.
         onFailure();
@@ -229,12 +229,12 @@ public class TradingDetailFLTActivity extends BaseActivity implements
             // end of the loop.
             final View statusCell = LayoutInflater.from(activity).inflate(
                     R.layout.cell_trading_detail_flt, null);
-            ImageView iv = (ImageView) statusCell.findViewById(R.id.iv_status);
+            ImageView iv = statusCell.findViewById(R.id.iv_status);
             TextView tvStatus1 = (TextView) statusCell
                     .findViewById(R.id.tv_status);
             ImageView failInfo = (ImageView) statusCell
                     .findViewById(R.id.iv_fial_info);
-            TextView tvTime = (TextView) statusCell.findViewById(R.id.tv_time);
+            TextView tvTime = statusCell.findViewById(R.id.tv_time);
             // The blue dot is the default; only steps of type "3" can change it.
             iv.setImageResource(R.drawable.bill_icon_ddblue);
             tvStatus1.setText(step.stepText);

@@ -69,28 +69,28 @@ public class TradingDetailLCActivity extends BaseActivity implements
     {
         getTitlebarView().setTitle("交易详情");
         app = (AipApplication) getApplication();
-        ivStatus = (ImageView) findViewById(R.id.iv_status);
-        ivStatusOne = (ImageView) findViewById(R.id.iv_status_one);
-        ivStatusTwo = (ImageView) findViewById(R.id.iv_status_two);
-        ivStatusThree = (ImageView) findViewById(R.id.iv_status_three);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        tvPayMoney = (TextView) findViewById(R.id.tv_pay_money);
-        tvGoodsInfo = (TextView) findViewById(R.id.tv_goods_info);
-        tvCloseReason = (TextView) findViewById(R.id.tv_close_reason);
-        tvStatusOne = (TextView) findViewById(R.id.tv_status_one);
-        tvStatusTwo = (TextView) findViewById(R.id.tv_status_two);
-        tvStatusThree = (TextView) findViewById(R.id.tv_status_three);
-        tvTimeOne = (TextView) findViewById(R.id.tv_time_one);
-        tvTimeTwo = (TextView) findViewById(R.id.tv_time_two);
-        tvTimeThree = (TextView) findViewById(R.id.tv_time_three);
-        tvTransTag = (TextView) findViewById(R.id.tv_trans_tag);
-        tvOrderNo = (TextView) findViewById(R.id.tv_order_no);
-        tvOrderTime = (TextView) findViewById(R.id.tv_order_time);
+        ivStatus = findViewById(R.id.iv_status);
+        ivStatusOne = findViewById(R.id.iv_status_one);
+        ivStatusTwo = findViewById(R.id.iv_status_two);
+        ivStatusThree = findViewById(R.id.iv_status_three);
+        tvStatus = findViewById(R.id.tv_status);
+        tvPayMoney = findViewById(R.id.tv_pay_money);
+        tvGoodsInfo = findViewById(R.id.tv_goods_info);
+        tvCloseReason = findViewById(R.id.tv_close_reason);
+        tvStatusOne = findViewById(R.id.tv_status_one);
+        tvStatusTwo = findViewById(R.id.tv_status_two);
+        tvStatusThree = findViewById(R.id.tv_status_three);
+        tvTimeOne = findViewById(R.id.tv_time_one);
+        tvTimeTwo = findViewById(R.id.tv_time_two);
+        tvTimeThree = findViewById(R.id.tv_time_three);
+        tvTransTag = findViewById(R.id.tv_trans_tag);
+        tvOrderNo = findViewById(R.id.tv_order_no);
+        tvOrderTime = findViewById(R.id.tv_order_time);
 
-        llCloseReason = (LinearLayout) findViewById(R.id.ll_close_reason);
-        llTransLoading = (LinearLayout) findViewById(R.id.ll_trans_loading);
-        llTransAccount = (LinearLayout) findViewById(R.id.ll_trans_account);
-        llPayInfo = (LinearLayout) findViewById(R.id.ll_pay_info);
+        llCloseReason = findViewById(R.id.ll_close_reason);
+        llTransLoading = findViewById(R.id.ll_trans_loading);
+        llTransAccount = findViewById(R.id.ll_trans_account);
+        llPayInfo = findViewById(R.id.ll_pay_info);
 
         // The request is sent only after all view fields are bound, because onSuccess writes to
         // them.

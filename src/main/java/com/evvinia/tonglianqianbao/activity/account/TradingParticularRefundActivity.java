@@ -86,12 +86,12 @@ public class TradingParticularRefundActivity extends BaseActivity implements
             finish();
         }
 
-        sumRefundText = (TextView) findViewById(R.id.tv_sum_refund);
-        customerCallText = (TextView) findViewById(R.id.tv_customer_call);
+        sumRefundText = findViewById(R.id.tv_sum_refund);
+        customerCallText = findViewById(R.id.tv_customer_call);
         // Underline plus anti-aliasing makes the phone text look like a link.
         customerCallText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         customerCallText.getPaint().setAntiAlias(true);
-        refundListView = (ListView) findViewById(R.id.lv_refund_details);
+        refundListView = findViewById(R.id.lv_refund_details);
 
         // 拨打客服电话
         customerCallText.setOnClickListener(new View.OnClickListener()
@@ -243,8 +243,8 @@ public class TradingParticularRefundActivity extends BaseActivity implements
                 Gravity.BOTTOM, 0, 0);
 
         // 获得控件的监听器或设置监听事件
-        Button alert_ok = (Button) view.findViewById(R.id.alert_ok_btn);
-        Button alert_cancel = (Button) view.findViewById(R.id.alert_cancel_btn);
+        Button alert_ok = view.findViewById(R.id.alert_ok_btn);
+        Button alert_cancel = view.findViewById(R.id.alert_cancel_btn);
         alert_ok.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -93,49 +93,49 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
 
     // 初始化视图
     private void onFailure() {
-        ivStateIcon = (ImageView) findViewById(R.id.iv_general_state_icon);
+        ivStateIcon = findViewById(R.id.iv_general_state_icon);
         dividerYouhui = findViewById(R.id.v_divide_line_youhui);
-        tvState = (TextView) findViewById(R.id.tv_general_state);
-        tvEvviniaReduce = (TextView) findViewById(R.id.tv_evvinia_reduce);
-        tvMerchantReduce = (TextView) findViewById(R.id.tv_merchant_reduce);
-        tvMerchandiseName = (TextView) findViewById(R.id.tv_merchandise_name);
-        tvMerchandisePrice = (TextView) findViewById(R.id.tv_merchandise_price);
-        tvMerchantName = (TextView) findViewById(R.id.tv_merchant_name);
-        tvPaymentChannel = (TextView) findViewById(R.id.tv_payment_channel);
-        tvPaymentAccount = (TextView) findViewById(R.id.tv_payment_account);
-        tvOrderSerialNo = (TextView) findViewById(R.id.tv_order_serial_no);
-        tvOrderCreateTime = (TextView) findViewById(R.id.tv_order_create_time);
-        tvFinalPaymentAccount = (TextView) findViewById(R.id.tv_final_payment_account);
-        tvServiceCall = (TextView) findViewById(R.id.tv_service_call);
-        tvRechargePhone = (TextView) findViewById(R.id.tv_recharge_phone);
-        tvFailure = (TextView) findViewById(R.id.tv_failure);
-        tvFailureReason = (TextView) findViewById(R.id.tv_failure_reason);
-        tvMerchantFee = (TextView) findViewById(R.id.tv_merchant_fee);
-        tvRechargeNo = (TextView) findViewById(R.id.tv_recharge_no);
-        tvMerchant = (TextView) findViewById(R.id.tv_merchant);
-        tvPayment = (TextView) findViewById(R.id.tv_payment);
-        tvTransferMemo = (TextView) findViewById(R.id.tv_transfer_memo);
+        tvState = findViewById(R.id.tv_general_state);
+        tvEvviniaReduce = findViewById(R.id.tv_evvinia_reduce);
+        tvMerchantReduce = findViewById(R.id.tv_merchant_reduce);
+        tvMerchandiseName = findViewById(R.id.tv_merchandise_name);
+        tvMerchandisePrice = findViewById(R.id.tv_merchandise_price);
+        tvMerchantName = findViewById(R.id.tv_merchant_name);
+        tvPaymentChannel = findViewById(R.id.tv_payment_channel);
+        tvPaymentAccount = findViewById(R.id.tv_payment_account);
+        tvOrderSerialNo = findViewById(R.id.tv_order_serial_no);
+        tvOrderCreateTime = findViewById(R.id.tv_order_create_time);
+        tvFinalPaymentAccount = findViewById(R.id.tv_final_payment_account);
+        tvServiceCall = findViewById(R.id.tv_service_call);
+        tvRechargePhone = findViewById(R.id.tv_recharge_phone);
+        tvFailure = findViewById(R.id.tv_failure);
+        tvFailureReason = findViewById(R.id.tv_failure_reason);
+        tvMerchantFee = findViewById(R.id.tv_merchant_fee);
+        tvRechargeNo = findViewById(R.id.tv_recharge_no);
+        tvMerchant = findViewById(R.id.tv_merchant);
+        tvPayment = findViewById(R.id.tv_payment);
+        tvTransferMemo = findViewById(R.id.tv_transfer_memo);
         tvServiceCall.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 加下划线
         tvServiceCall.getPaint().setAntiAlias(true); // 抗锯齿
         tvServiceCall.setOnClickListener(this);
 
-        btnToPay = (Button) findViewById(R.id.btn_to_pay);
-        btnOrderDetail = (Button) findViewById(R.id.btn_order_detail);
-        ivStartAgain = (ImageView) findViewById(R.id.btn_start_again);
+        btnToPay = findViewById(R.id.btn_to_pay);
+        btnOrderDetail = findViewById(R.id.btn_order_detail);
+        ivStartAgain = findViewById(R.id.btn_start_again);
         btnToPay.setOnClickListener(this);
         btnOrderDetail.setOnClickListener(this);
         ivStartAgain.setOnClickListener(this);
 
-        rlRefundInfo = (RelativeLayout) findViewById(R.id.rl_refund_info);
+        rlRefundInfo = findViewById(R.id.rl_refund_info);
         rlRefundInfo.setOnClickListener(this);
-        llReduceDiscountInfo = (LinearLayout) findViewById(R.id.ll_reduce_discount_info);
-        rlRechargePhone = (RelativeLayout) findViewById(R.id.rl_recharge_phone);
-        rlFailureReason = (RelativeLayout) findViewById(R.id.rl_failure_reason);
-        rlEvviniaReduce = (RelativeLayout) findViewById(R.id.rl_evvinia_reduce);
-        rlMerchantReduce = (RelativeLayout) findViewById(R.id.rl_merchant_reduce);
-        rlMerchandiseFee = (RelativeLayout) findViewById(R.id.rl_merchandise_fee);
-        rlMerchantOffline = (RelativeLayout) findViewById(R.id.rl_merchant_offline);
-        rlFkxx = (RelativeLayout) findViewById(R.id.rl_fkxx);
+        llReduceDiscountInfo = findViewById(R.id.ll_reduce_discount_info);
+        rlRechargePhone = findViewById(R.id.rl_recharge_phone);
+        rlFailureReason = findViewById(R.id.rl_failure_reason);
+        rlEvviniaReduce = findViewById(R.id.rl_evvinia_reduce);
+        rlMerchantReduce = findViewById(R.id.rl_merchant_reduce);
+        rlMerchandiseFee = findViewById(R.id.rl_merchandise_fee);
+        rlMerchantOffline = findViewById(R.id.rl_merchant_offline);
+        rlFkxx = findViewById(R.id.rl_fkxx);
     }
 
     // 根据订单编号请求该订单详情
