@@ -41,7 +41,7 @@ public class AuthenticationRecordActivity extends BaseActivity implements ApiCal
     public void onStop2() {
         getTitlebarView().setTitle(R.string.authentic_history);
         app = (AipApplication) getApplication();
-        listView = (ListView) findViewById(R.id.ptrlv_record);
+        listView = findViewById(R.id.ptrlv_record);
         // The adapter keeps this same list object, so rows added to records in onSuccess appear
         // after notifyDataSetChanged; assigning a new list to records would leave the adapter
         // showing the old one.
@@ -172,8 +172,8 @@ public class AuthenticationRecordActivity extends BaseActivity implements ApiCal
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.item_authenication_record, null);
-                holder.levelText = (TextView) view.findViewById(R.id.tv_level);
-                holder.timeText = (TextView) view.findViewById(R.id.tv_time);
+                holder.levelText = view.findViewById(R.id.tv_level);
+                holder.timeText = view.findViewById(R.id.tv_time);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -93,39 +93,39 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
     public void onStop2() {
         app = (AipApplication) getApplication();
         getTitlebarView().setTitle(R.string.all_limits_title);
-        levelOneLayout = (LinearLayout) findViewById(R.id.ll_real_name_I);
-        levelTwoLayout = (LinearLayout) findViewById(R.id.ll_real_name_II);
-        levelFourLayout = (LinearLayout) findViewById(R.id.ll_real_name_IV);
-        levelThreeLayout = (LinearLayout) findViewById(R.id.ll_real_name_III);
+        levelOneLayout = findViewById(R.id.ll_real_name_I);
+        levelTwoLayout = findViewById(R.id.ll_real_name_II);
+        levelFourLayout = findViewById(R.id.ll_real_name_IV);
+        levelThreeLayout = findViewById(R.id.ll_real_name_III);
 
         // 初始化等级１布局中元素
-        limitsInfoOneLayout = (LinearLayout) levelOneLayout.findViewById(R.id.ll_limits_info_I);
-        levelOneIcon = (ImageView) levelOneLayout.findViewById(R.id.iv_level_I);
-        detailOneText = (TextView) levelOneLayout.findViewById(R.id.tv_details_I);
+        limitsInfoOneLayout = levelOneLayout.findViewById(R.id.ll_limits_info_I);
+        levelOneIcon = levelOneLayout.findViewById(R.id.iv_level_I);
+        detailOneText = levelOneLayout.findViewById(R.id.tv_details_I);
 
         // 初始化等级2布局中元素
-        limitsInfoTwoLayout = (LinearLayout) levelTwoLayout.findViewById(R.id.ll_limits_info_II);
-        levelTwoIcon = (ImageView) levelTwoLayout.findViewById(R.id.iv_level_II);
-        detailTwoText = (TextView) levelTwoLayout.findViewById(R.id.tv_details_II);
+        limitsInfoTwoLayout = levelTwoLayout.findViewById(R.id.ll_limits_info_II);
+        levelTwoIcon = levelTwoLayout.findViewById(R.id.iv_level_II);
+        detailTwoText = levelTwoLayout.findViewById(R.id.tv_details_II);
 
         // 初始化等级3布局中元素
-        limitsInfoThreeLayout = (LinearLayout) levelThreeLayout.findViewById(R.id.ll_limits_info_III);
-        levelThreeIcon = (ImageView) levelThreeLayout.findViewById(R.id.iv_level_III);
-        detailThreeText = (TextView) levelThreeLayout.findViewById(R.id.tv_details_III);
+        limitsInfoThreeLayout = levelThreeLayout.findViewById(R.id.ll_limits_info_III);
+        levelThreeIcon = levelThreeLayout.findViewById(R.id.iv_level_III);
+        detailThreeText = levelThreeLayout.findViewById(R.id.tv_details_III);
 
         // 初始化等级4布局中元素
-        limitsInfoFourLayout = (LinearLayout) levelFourLayout.findViewById(R.id.ll_limits_info_IV);
-        levelFourIcon = (ImageView) levelFourLayout.findViewById(R.id.iv_level_IV);
-        detailFourText = (TextView) levelFourLayout.findViewById(R.id.tv_details_IV);
+        limitsInfoFourLayout = levelFourLayout.findViewById(R.id.ll_limits_info_IV);
+        levelFourIcon = levelFourLayout.findViewById(R.id.iv_level_IV);
+        detailFourText = levelFourLayout.findViewById(R.id.tv_details_IV);
         // 等级1、2、3、4 的展开/收起按钮,为它们加上监听器
 
-        levelOneButton = (RelativeLayout) findViewById(R.id.rl_level_I);
+        levelOneButton = findViewById(R.id.rl_level_I);
         levelOneButton.setOnClickListener(this);
-        levelTwoButton = (RelativeLayout) findViewById(R.id.rl_level_II);
+        levelTwoButton = findViewById(R.id.rl_level_II);
         levelTwoButton.setOnClickListener(this);
-        levelThreeButton = (RelativeLayout) levelThreeLayout.findViewById(R.id.rl_level_III);
+        levelThreeButton = levelThreeLayout.findViewById(R.id.rl_level_III);
         levelThreeButton.setOnClickListener(this);
-        levelFourButton = (RelativeLayout) levelFourLayout.findViewById(R.id.rl_level_IV);
+        levelFourButton = levelFourLayout.findViewById(R.id.rl_level_IV);
         levelFourButton.setOnClickListener(this);
 
         if (getIntent() == null) {
@@ -229,36 +229,36 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
         // level that had a non-empty array.
         switch (levels) {
             case 1:
-                chargeDetailText = (TextView) levelOneLayout.findViewById(R.id.tv_limits_charge_detail_I);
-                withdrawDetailText = (TextView) levelOneLayout.findViewById(R.id.tv_limits_withdraw_detail_I);
-                transferDetailText = (TextView) levelOneLayout.findViewById(R.id.tv_limits_transfer_detail_01_I);
-                transferDetailTwoText = (TextView) levelOneLayout.findViewById(R.id.tv_limits_transfer_detail_02_I);
+                chargeDetailText = levelOneLayout.findViewById(R.id.tv_limits_charge_detail_I);
+                withdrawDetailText = levelOneLayout.findViewById(R.id.tv_limits_withdraw_detail_I);
+                transferDetailText = levelOneLayout.findViewById(R.id.tv_limits_transfer_detail_01_I);
+                transferDetailTwoText = levelOneLayout.findViewById(R.id.tv_limits_transfer_detail_02_I);
 
-                consumeDetailText = (TextView) levelOneLayout.findViewById(R.id.tv_limits_consume_detail_I);
+                consumeDetailText = levelOneLayout.findViewById(R.id.tv_limits_consume_detail_I);
                 break;
             case 2:
-                chargeDetailText = (TextView) levelTwoLayout.findViewById(R.id.tv_limits_charge_detail_II);
-                withdrawDetailText = (TextView) levelTwoLayout.findViewById(R.id.tv_limits_withdraw_detail_II);
-                transferDetailText = (TextView) levelTwoLayout.findViewById(R.id.tv_limits_transfer_detail_01_II);
-                transferDetailTwoText = (TextView) levelTwoLayout.findViewById(R.id.tv_limits_transfer_detail_02_II);
+                chargeDetailText = levelTwoLayout.findViewById(R.id.tv_limits_charge_detail_II);
+                withdrawDetailText = levelTwoLayout.findViewById(R.id.tv_limits_withdraw_detail_II);
+                transferDetailText = levelTwoLayout.findViewById(R.id.tv_limits_transfer_detail_01_II);
+                transferDetailTwoText = levelTwoLayout.findViewById(R.id.tv_limits_transfer_detail_02_II);
 
-                consumeDetailText = (TextView) levelTwoLayout.findViewById(R.id.tv_limits_consume_detail_II);
+                consumeDetailText = levelTwoLayout.findViewById(R.id.tv_limits_consume_detail_II);
 
                 break;
 
             case 3:
-                chargeDetailText = (TextView) levelThreeLayout.findViewById(R.id.tv_limits_charge_detail_III);
-                withdrawDetailText = (TextView) levelThreeLayout.findViewById(R.id.tv_limits_withdraw_detail_III);
-                transferDetailText = (TextView) levelThreeLayout.findViewById(R.id.tv_limits_transfer_detail_01_III);
-                transferDetailTwoText = (TextView) levelThreeLayout.findViewById(R.id.tv_limits_transfer_detail_02_III);
-                consumeDetailText = (TextView) levelThreeLayout.findViewById(R.id.tv_limits_consume_detail_III);
+                chargeDetailText = levelThreeLayout.findViewById(R.id.tv_limits_charge_detail_III);
+                withdrawDetailText = levelThreeLayout.findViewById(R.id.tv_limits_withdraw_detail_III);
+                transferDetailText = levelThreeLayout.findViewById(R.id.tv_limits_transfer_detail_01_III);
+                transferDetailTwoText = levelThreeLayout.findViewById(R.id.tv_limits_transfer_detail_02_III);
+                consumeDetailText = levelThreeLayout.findViewById(R.id.tv_limits_consume_detail_III);
                 break;
             case 4:
-                chargeDetailText = (TextView) levelFourLayout.findViewById(R.id.tv_limits_charge_detail_IV);
-                withdrawDetailText = (TextView) levelFourLayout.findViewById(R.id.tv_limits_withdraw_detail_IV);
-                transferDetailText = (TextView) levelFourLayout.findViewById(R.id.tv_limits_transfer_detail_01_IV);
-                transferDetailTwoText = (TextView) levelFourLayout.findViewById(R.id.tv_limits_transfer_detail_02_IV);
-                consumeDetailText = (TextView) levelFourLayout.findViewById(R.id.tv_limits_consume_detail_IV);
+                chargeDetailText = levelFourLayout.findViewById(R.id.tv_limits_charge_detail_IV);
+                withdrawDetailText = levelFourLayout.findViewById(R.id.tv_limits_withdraw_detail_IV);
+                transferDetailText = levelFourLayout.findViewById(R.id.tv_limits_transfer_detail_01_IV);
+                transferDetailTwoText = levelFourLayout.findViewById(R.id.tv_limits_transfer_detail_02_IV);
+                consumeDetailText = levelFourLayout.findViewById(R.id.tv_limits_consume_detail_IV);
                 break;
             default:
                 break;
@@ -417,7 +417,7 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
      */
     private void toggleLimitsInfo(LinearLayout tempLayout) {
         // 展开、收起布局
-        LinearLayout levelDetailLayout = (LinearLayout) tempLayout.findViewById(R.id.ll_limits_info);
+        LinearLayout levelDetailLayout = tempLayout.findViewById(R.id.ll_limits_info);
         // 倘若当前布局显示，则点击隐藏
         if (levelDetailLayout.getVisibility() == View.VISIBLE) {
             levelDetailLayout.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class CheckLimitsDetailActivity extends BaseActivity {
 	@Override
 	public void onStop2() {
 		getTitlebarView().setTitle("限额明细");
-		LinearLayout content = (LinearLayout) findViewById(R.id.ll_limits_detail);
+		LinearLayout content = findViewById(R.id.ll_limits_detail);
 		JsonObject info;
 		try {
 			info = new JsonObject(getIntent().getStringExtra("LimitsDetailInfo"));

@@ -117,50 +117,50 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
         rightBtn.setOnClickListener(this);
         // The request methods read app, so it must be assigned before the first onResume.
         app = (AipApplication) getApplication();
-        levelIILayout = (RelativeLayout) findViewById(R.id.rl_go_for_level_II);
+        levelIILayout = findViewById(R.id.rl_go_for_level_II);
         levelIILayout.setOnClickListener(this);
-        levelIIILayout = (RelativeLayout) findViewById(R.id.rl_go_for_level_III);
+        levelIIILayout = findViewById(R.id.rl_go_for_level_III);
         levelIIILayout.setOnClickListener(this);
-        levelIVLayout = (RelativeLayout) findViewById(R.id.rl_go_for_level_IV);
+        levelIVLayout = findViewById(R.id.rl_go_for_level_IV);
         levelIVLayout.setOnClickListener(this);
-        checkRightsLayout = (RelativeLayout) findViewById(R.id.rl_check_my_rights);
+        checkRightsLayout = findViewById(R.id.rl_check_my_rights);
         checkRightsLayout.setOnClickListener(this);
         
-        explainIcon = (ImageView) findViewById(R.id.iv_explain);
+        explainIcon = findViewById(R.id.iv_explain);
         explainIcon.setOnClickListener(this);
         
         // 用于判断是否展开或者折叠文字内容
-        faceExplainLayout = (LinearLayout) findViewById(R.id.ll_face_explain);
+        faceExplainLayout = findViewById(R.id.ll_face_explain);
         
-        faceRemainNumLayout = (LinearLayout) findViewById(R.id.ll_face_remain_num);
-        faceRemainNumText = (TextView) findViewById(R.id.tv_face_remain_num);
+        faceRemainNumLayout = findViewById(R.id.ll_face_remain_num);
+        faceRemainNumText = findViewById(R.id.tv_face_remain_num);
         
-        faceAcTotalText = (TextView) findViewById(R.id.tv_face_acTotal);
+        faceAcTotalText = findViewById(R.id.tv_face_acTotal);
         
-        idRegistStateText = (TextView) findViewById(R.id.tv_id_regist_state);
-        faceVerifyStateText = (TextView) findViewById(R.id.tv_face_verify_state);
+        idRegistStateText = findViewById(R.id.tv_id_regist_state);
+        faceVerifyStateText = findViewById(R.id.tv_face_verify_state);
         
-        idRegistStateIcon = (ImageView) findViewById(R.id.iv_id_regist_state);
-        faceVerifyStateIcon = (ImageView) findViewById(R.id.iv_face_verify_state);
+        idRegistStateIcon = findViewById(R.id.iv_id_regist_state);
+        faceVerifyStateIcon = findViewById(R.id.iv_face_verify_state);
         
-        currentHintText = (TextView) findViewById(R.id.tv_current_hint);
-        finalText = (TextView) findViewById(R.id.tv_final_text);
+        currentHintText = findViewById(R.id.tv_current_hint);
+        finalText = findViewById(R.id.tv_final_text);
         
-        explainIcon = (ImageView) findViewById(R.id.iv_explain);
+        explainIcon = findViewById(R.id.iv_explain);
         explainIcon.setOnClickListener(this);
         
-        lowLevelIcon = (ImageView) findViewById(R.id.iv_low);
-        mediumLevelIcon = (ImageView) findViewById(R.id.iv_medium);
-        highLevelIcon = (ImageView) findViewById(R.id.iv_high);
+        lowLevelIcon = findViewById(R.id.iv_low);
+        mediumLevelIcon = findViewById(R.id.iv_medium);
+        highLevelIcon = findViewById(R.id.iv_high);
         
-        lowLevelCircle = (ImageView) findViewById(R.id.iv_low_circle);
-        mediumLevelCircle = (ImageView) findViewById(R.id.iv_medium_circle);
-        highLevelCircle = (ImageView) findViewById(R.id.iv_high_circle);
+        lowLevelCircle = findViewById(R.id.iv_low_circle);
+        mediumLevelCircle = findViewById(R.id.iv_medium_circle);
+        highLevelCircle = findViewById(R.id.iv_high_circle);
         
-        lowToMediumIcon1 = (ImageView) findViewById(R.id.iv_low_to_medium01);
-        lowToMediumIcon2 = (ImageView) findViewById(R.id.iv_low_to_medium02);
-        mediumToHighIcon1 = (ImageView) findViewById(R.id.iv_medium_to_high01);
-        mediumToHighIcon2 = (ImageView) findViewById(R.id.iv_medium_to_high02);
+        lowToMediumIcon1 = findViewById(R.id.iv_low_to_medium01);
+        lowToMediumIcon2 = findViewById(R.id.iv_low_to_medium02);
+        mediumToHighIcon1 = findViewById(R.id.iv_medium_to_high01);
+        mediumToHighIcon2 = findViewById(R.id.iv_medium_to_high02);
         
         //用于添加动画
         lowRotateAlphaAnim = AnimationUtils.loadAnimation(this,

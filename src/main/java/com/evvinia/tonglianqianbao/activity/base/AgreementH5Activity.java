@@ -129,8 +129,8 @@ public class AgreementH5Activity extends BaseActivity implements
 		SoftKeyboardFixer.assistActivity(this);
 		shareHelper = new ShareHelper(this);
 		app = (AipApplication) getApplication();
-		webView = (WebView) findViewById(R.id.pwv_merchant_web);
-		progressBar = (ProgressBar) findViewById(R.id.pb_web);
+		webView = findViewById(R.id.pwv_merchant_web);
+		progressBar = findViewById(R.id.pb_web);
 		WebViewConfigurator.configure(activity, webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setUserAgentString(webSettings.getUserAgentString()

@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	public void onStop2() {
 		app = (AipApplication) getApplication();
-		tabbarView = (TabbarView) findViewById(R.id.tabbar_view);
+		tabbarView = findViewById(R.id.tabbar_view);
 		tabbarView.setOnCheckedChangeListener(this);
 		int toPage = 0;
 		if (getIntent() != null)

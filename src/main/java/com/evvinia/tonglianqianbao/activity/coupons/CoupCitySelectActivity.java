@@ -37,7 +37,7 @@ public class CoupCitySelectActivity extends BaseActivity implements
         getTitlebarView().setTitle("选择您所在的城市");
 
         // 获取数据
-        cityListView = (ExpandableListView) findViewById(R.id.elv_city_list);
+        cityListView = findViewById(R.id.elv_city_list);
         loadCityData();
         cityAdapter = new CityExpandableAdapter(activity, provinceNames, cityNames);
         cityListView.setAdapter(cityAdapter);

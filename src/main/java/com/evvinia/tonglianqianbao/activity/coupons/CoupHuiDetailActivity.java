@@ -272,7 +272,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
             promotionId = intent.getStringExtra("promotion_id");
             // 传入的商户信息
             merchant = (CoupMerchantStoreVo) intent.getSerializableExtra("merchantVo");
-            huiPic = (ImageView) findViewById(R.id.iv_hui_pic);
+            huiPic = findViewById(R.id.iv_hui_pic);
 
             // 获取屏幕信息
             Display display = getWindowManager().getDefaultDisplay();
@@ -282,43 +282,43 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
             Lp.width = display.getWidth() * 1;
             Lp.height = (display.getWidth() * 312) / 640;
             huiPic.setLayoutParams(Lp);
-            huiName = (TextView) findViewById(R.id.tv_hui_name);
-            huiStoreName = (TextView) findViewById(R.id.tv_hui_store_name);
-            huiAmount = (TextView) findViewById(R.id.tv_hui_amount);
+            huiName = findViewById(R.id.tv_hui_name);
+            huiStoreName = findViewById(R.id.tv_hui_store_name);
+            huiAmount = findViewById(R.id.tv_hui_amount);
 
-            bankPay = (TextView) findViewById(R.id.tv_bank_pay);
-            bookAdvance = (TextView) findViewById(R.id.tv_book_advance);
-            bankLimit = (TextView) findViewById(R.id.tv_bank_limit);
-            supportNum = (TextView) findViewById(R.id.tv_support_num);
+            bankPay = findViewById(R.id.tv_bank_pay);
+            bookAdvance = findViewById(R.id.tv_book_advance);
+            bankLimit = findViewById(R.id.tv_bank_limit);
+            supportNum = findViewById(R.id.tv_support_num);
 
-            youhuiDetail = (TextView) findViewById(R.id.tv_youhui_detail);
-            youhuiPayment = (TextView) findViewById(R.id.tv_youhui_payment);
+            youhuiDetail = findViewById(R.id.tv_youhui_detail);
+            youhuiPayment = findViewById(R.id.tv_youhui_payment);
 
-            youhuiUseTime = (TextView) findViewById(R.id.tv_youhui_usetime);
-            youhuiExpireTime = (TextView) findViewById(R.id.tv_youhui_expiretime);
+            youhuiUseTime = findViewById(R.id.tv_youhui_usetime);
+            youhuiExpireTime = findViewById(R.id.tv_youhui_expiretime);
 
-            youhuiBookTip = (TextView) findViewById(R.id.tv_youhui_booktip);
-            youhuiRuleTip = (TextView) findViewById(R.id.tv_youhui_ruletip);
-            youhuiOtherTip = (TextView) findViewById(R.id.tv_youhui_othertip);
+            youhuiBookTip = findViewById(R.id.tv_youhui_booktip);
+            youhuiRuleTip = findViewById(R.id.tv_youhui_ruletip);
+            youhuiOtherTip = findViewById(R.id.tv_youhui_othertip);
 
-            supportStoresList = (ListViewForScrollView) findViewById(R.id.lv_support_stores);
+            supportStoresList = findViewById(R.id.lv_support_stores);
             supportStoresList.setOnItemClickListener(this);
 
-            payButton = (Button) findViewById(R.id.btn_hui_pay);
+            payButton = findViewById(R.id.btn_hui_pay);
             payButton.setOnClickListener(this);
 
-            branchLayout = (RelativeLayout) findViewById(R.id.rl_branch);
+            branchLayout = findViewById(R.id.rl_branch);
             branchLayout.setOnClickListener(this);
-            bookAdvanceLayout = (RelativeLayout) findViewById(R.id.rl_book_advance);
-            bankLimitLayout = (RelativeLayout) findViewById(R.id.rl_bank_limit);
+            bookAdvanceLayout = findViewById(R.id.rl_book_advance);
+            bankLimitLayout = findViewById(R.id.rl_bank_limit);
 
-            supportMerchantLayout = (LinearLayout) findViewById(R.id.ll_support_merchant);
+            supportMerchantLayout = findViewById(R.id.ll_support_merchant);
             storeAdapter = new StoreAdapter(this.activity, storeList);
             supportStoresList.setAdapter(storeAdapter);
 
-            ruleTipLayout = (LinearLayout) findViewById(R.id.ll_youhui_ruletip);
-            expireTimeLayout = (LinearLayout) findViewById(R.id.ll_youhui_expiretime);
-            paymentLayout = (LinearLayout) findViewById(R.id.ll_youhui_payment);
+            ruleTipLayout = findViewById(R.id.ll_youhui_ruletip);
+            expireTimeLayout = findViewById(R.id.ll_youhui_expiretime);
+            paymentLayout = findViewById(R.id.ll_youhui_payment);
 
             requestPromotionDetail();
 
@@ -340,7 +340,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     }
 
     private void showPromotionDetail() {
-        shareButton = (Button) findViewById(R.id.btn_right);
+        shareButton = findViewById(R.id.btn_right);
         RelativeLayout.LayoutParams Lp = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
         Lp.width = Lp.height = CommonUtils.scaleDimension(this.activity, 25);
         Lp.setMargins(0, 0, CommonUtils.scaleDimension(this.activity, 10), 0);
@@ -480,11 +480,11 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
 
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.item_coup_hui_detail, null);
-                viewHolder.storeName = (TextView) convertView.findViewById(R.id.tv_support_store_name);
-                viewHolder.address = (TextView) convertView.findViewById(R.id.tv_support_store_addr);
-                viewHolder.distance = (TextView) convertView.findViewById(R.id.tv_support_store_distance);
-                viewHolder.phoneIcon = (ImageView) convertView.findViewById(R.id.iv_support_store_phone);
-                viewHolder.phoneGreyIcon = (ImageView) convertView.findViewById(R.id.iv_support_store_phone_grey);
+                viewHolder.storeName = convertView.findViewById(R.id.tv_support_store_name);
+                viewHolder.address = convertView.findViewById(R.id.tv_support_store_addr);
+                viewHolder.distance = convertView.findViewById(R.id.tv_support_store_distance);
+                viewHolder.phoneIcon = convertView.findViewById(R.id.iv_support_store_phone);
+                viewHolder.phoneGreyIcon = convertView.findViewById(R.id.iv_support_store_phone_grey);
                 convertView.setTag(viewHolder);
             } else {
 

@@ -85,8 +85,8 @@ public class CoupMerchantBranchActivity extends BaseActivity implements
             // 创建listview展现门店信息
             areaCodeId = "";
             getTitlebarView().setTitle("");
-            emptyView = (LinearLayout) findViewById(R.id.rl_no_result_branch);
-            listView = (ListView) findViewById(R.id.lv_merchant_list);
+            emptyView = findViewById(R.id.rl_no_result_branch);
+            listView = findViewById(R.id.lv_merchant_list);
             branchAdapter = new CouponMerchantStoreAdapter(self(), storeList);
             listView.setAdapter(branchAdapter);
             listView.setOnItemClickListener(this);

@@ -186,48 +186,48 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
             return;
         }
 
-        scrollView = (ScrollView) findViewById(R.id.sv);
+        scrollView = findViewById(R.id.sv);
         scrollView.smoothScrollTo(0, 0);
         // 请求参数初始化
         storeSysno = getIntent().getIntExtra("", 0);
         areaId = CacheUtils.get("localCoupAreaId", "");
 
-        picPager = (AutoViewPager) findViewById(R.id.pager_merchant_pic);
+        picPager = findViewById(R.id.pager_merchant_pic);
         picPager.setOnClickListener(this);
         wifiLine = findViewById(R.id.v_wifi_line);
-        picNumView = (TextView) findViewById(R.id.tv_merchant_pic_num);
-        nameView = (TextView) findViewById(R.id.tv_merchant_name);
-        tagView = (TextView) findViewById(R.id.tv_merchant_tag);
-        priceView = (TextView) findViewById(R.id.tv_merchant_price);
-        districtView = (TextView) findViewById(R.id.tv_merchant_distinct);
-        addressView = (TextView) findViewById(R.id.tv_merchant_address);
-        phoneView = (TextView) findViewById(R.id.tv_work_phone);
-        wifiNameView = (TextView) findViewById(R.id.tv_wifi_name);
-        workTimeView = (TextView) findViewById(R.id.tv_work_time);
-        branchNumView = (TextView) findViewById(R.id.tv_branch_num);
+        picNumView = findViewById(R.id.tv_merchant_pic_num);
+        nameView = findViewById(R.id.tv_merchant_name);
+        tagView = findViewById(R.id.tv_merchant_tag);
+        priceView = findViewById(R.id.tv_merchant_price);
+        districtView = findViewById(R.id.tv_merchant_distinct);
+        addressView = findViewById(R.id.tv_merchant_address);
+        phoneView = findViewById(R.id.tv_work_phone);
+        wifiNameView = findViewById(R.id.tv_wifi_name);
+        workTimeView = findViewById(R.id.tv_work_time);
+        branchNumView = findViewById(R.id.tv_branch_num);
         // 地址点击跳转
-        addressLayout = (RelativeLayout) findViewById(R.id.rl_merchant_address);
+        addressLayout = findViewById(R.id.rl_merchant_address);
         addressLayout.setOnClickListener(this);
         // 电话点击拨打
-        phoneLayout = (RelativeLayout) findViewById(R.id.rl_merchant_phone);
+        phoneLayout = findViewById(R.id.rl_merchant_phone);
         phoneLayout.setOnClickListener(this);
         // wifi点击复制
-        wifiLayout = (RelativeLayout) findViewById(R.id.rl_merchant_wifi);
+        wifiLayout = findViewById(R.id.rl_merchant_wifi);
         wifiLayout.setOnClickListener(this);
 
-        branchLayout = (RelativeLayout) findViewById(R.id.rl_branch);
+        branchLayout = findViewById(R.id.rl_branch);
         branchLayout.setOnClickListener(this);
 
-        serviceGrid = (GridView) findViewById(R.id.gv_merchant_service);
+        serviceGrid = findViewById(R.id.gv_merchant_service);
         // 优惠活动列表初始化
-        promotionListView = (ListViewForScrollView) findViewById(R.id.lv_promotion_list);
+        promotionListView = findViewById(R.id.lv_promotion_list);
         promotionAdapter = new CoupPromotionAdapter(activity, promotions);
         promotionListView.setAdapter(promotionAdapter);
         // 优惠活动点击事件
         promotionListView.setOnItemClickListener(this);
 
         // 滚动条动态设置大小
-        picLayout = (RelativeLayout) findViewById(R.id.rl_pic);
+        picLayout = findViewById(R.id.rl_pic);
         Display display = getWindowManager().getDefaultDisplay();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) picLayout
                 .getLayoutParams();
@@ -241,7 +241,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
     private void showStoreDetail() {
         getTitlebarView().getTextView().setTextSize(16);
         getTitlebarView().setTitle(store.getStore_name());
-        shareButton = (Button) findViewById(R.id.btn_right);
+        shareButton = findViewById(R.id.btn_right);
         // 获取按钮属性，并设置长宽
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
         layoutParams.width = layoutParams.height = CommonUtils.scaleDimension(activity, 25.0F);
@@ -250,7 +250,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(this);
 
-        picPager = (AutoViewPager) findViewById(R.id.pager_merchant_pic);
+        picPager = findViewById(R.id.pager_merchant_pic);
         picAdapter = new ImagePagerAdapter(getSupportFragmentManager(), store);
         JsonArray imgArray;
         try {

@@ -200,50 +200,50 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 			latitude = ObjectUtils.isEmpty(latitude) ? "" : latitude;
 			searchKey = data.getStringExtra("seach_key");
 
-			btnLeft = (Button) findViewById(R.id.btn_left);
+			btnLeft = findViewById(R.id.btn_left);
 			btnLeft.setOnClickListener(this);
 
-			btnWholeMerchants = (Button) findViewById(R.id.btn_whole_merchants);
+			btnWholeMerchants = findViewById(R.id.btn_whole_merchants);
 			btnWholeMerchants.setOnClickListener(this);
 
-			btnPromotionMerchants = (Button) findViewById(R.id.btn_promotion_merchants);
+			btnPromotionMerchants = findViewById(R.id.btn_promotion_merchants);
 			btnPromotionMerchants.setOnClickListener(this);
 
-			ivCouponSearch = (ImageView) findViewById(R.id.iv_coup_search);
+			ivCouponSearch = findViewById(R.id.iv_coup_search);
 			ivCouponSearch.setOnClickListener(this);
 
-			llFilterLeft = (LinearLayout) findViewById(R.id.ll_filter_left);
+			llFilterLeft = findViewById(R.id.ll_filter_left);
 			llFilterLeft.setOnClickListener(this);
 
-			llFilterMiddle = (LinearLayout) findViewById(R.id.ll_filter_middle);
+			llFilterMiddle = findViewById(R.id.ll_filter_middle);
 			llFilterMiddle.setOnClickListener(this);
 
-			llFilterRight = (LinearLayout) findViewById(R.id.ll_filter_right);
+			llFilterRight = findViewById(R.id.ll_filter_right);
 			llFilterRight.setOnClickListener(this);
 
-			llParent = (LinearLayout) findViewById(R.id.ll_parent);
+			llParent = findViewById(R.id.ll_parent);
 
-			llNoResultFilter = (LinearLayout) findViewById(R.id.rl_no_result_filter);
+			llNoResultFilter = findViewById(R.id.rl_no_result_filter);
 
-			rlPullList = (RelativeLayout) findViewById(R.id.rl_plv);
+			rlPullList = findViewById(R.id.rl_plv);
 
-			tvFilterLeft = (TextView) findViewById(R.id.tv_filter_left);
+			tvFilterLeft = findViewById(R.id.tv_filter_left);
 
-			tvFilterMiddle = (TextView) findViewById(R.id.tv_filter_middle);
+			tvFilterMiddle = findViewById(R.id.tv_filter_middle);
 			if (!ObjectUtils.isEmpty(tagName))
 				tvFilterMiddle.setText(tagName);
 
-			tvFilterRight = (TextView) findViewById(R.id.tv_filter_right);
+			tvFilterRight = findViewById(R.id.tv_filter_right);
 
-			ivIconLeft = (ImageView) findViewById(R.id.iv_icon_left);
+			ivIconLeft = findViewById(R.id.iv_icon_left);
 
-			ivIconMiddle = (ImageView) findViewById(R.id.iv_icon_middle);
+			ivIconMiddle = findViewById(R.id.iv_icon_middle);
 
-			ivIconRight = (ImageView) findViewById(R.id.iv_icon_right);
+			ivIconRight = findViewById(R.id.iv_icon_right);
 
-			ivPullShadow = (ImageView) findViewById(R.id.iv_plv_shadow);
+			ivPullShadow = findViewById(R.id.iv_plv_shadow);
 
-			plvMerchantList = (PullToRefreshListView) findViewById(R.id.plv_merchant_list);
+			plvMerchantList = findViewById(R.id.plv_merchant_list);
 			plvMerchantList.setShowIndicator(false);
 			plvMerchantList.setOnRefreshListener(this);
 			plvMerchantList.setOnItemClickListener(this);
@@ -269,7 +269,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 		searchPopup.setBackgroundDrawable(drawable);
 		searchPopup.setFocusable(true);
 		searchPopup.update();
-		final EditText searchEdit = (EditText) searchPopupView.findViewById(R.id.et_search_key);
+		final EditText searchEdit = searchPopupView.findViewById(R.id.et_search_key);
 		searchEdit.setOnEditorActionListener(new OnEditorActionListener() {
 
 			@Override
@@ -303,10 +303,10 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 				return false;
 			}
 		});
-		tvCleanHistory = (TextView) searchPopupView.findViewById(R.id.tv_clean_out);
-		Button btnLeft = (Button) searchPopupView.findViewById(R.id.btn_left);
-		Button btnRight = (Button) searchPopupView.findViewById(R.id.btn_right);
-		ListView lvSearchHistory = (ListView) searchPopupView.findViewById(R.id.lv_search_history);
+		tvCleanHistory = searchPopupView.findViewById(R.id.tv_clean_out);
+		Button btnLeft = searchPopupView.findViewById(R.id.btn_left);
+		Button btnRight = searchPopupView.findViewById(R.id.btn_right);
+		ListView lvSearchHistory = searchPopupView.findViewById(R.id.lv_search_history);
 		searchHistoryAdapter = new SearchHistoryAdapter(activity, searchHistory);
 		lvSearchHistory.setAdapter(searchHistoryAdapter);
 		lvSearchHistory.setOnItemClickListener(new OnItemClickListener() {
@@ -427,10 +427,10 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 		leftPopup.setBackgroundDrawable(drawable);
 		leftPopup.setFocusable(true);
 		leftPopup.update();
-		ListView lvLeftMenu = (ListView) leftPopupView.findViewById(R.id.lv_left_menu);
+		ListView lvLeftMenu = leftPopupView.findViewById(R.id.lv_left_menu);
 		leftMenuAdapter = new MenuLeftAdapter(activity, leftMenuList);
 		lvLeftMenu.setAdapter(leftMenuAdapter);
-		ListView lvRightMenu = (ListView) leftPopupView.findViewById(R.id.lv_right_menu);
+		ListView lvRightMenu = leftPopupView.findViewById(R.id.lv_right_menu);
 		rightMenuAdapter = new MenuRightAdapter(activity, rightMenuList);
 		lvRightMenu.setAdapter(rightMenuAdapter);
 		lvLeftMenu.setOnItemClickListener(new OnItemClickListener() {
@@ -506,10 +506,10 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 		middlePopup.setBackgroundDrawable(drawable);
 		middlePopup.setFocusable(true);
 		middlePopup.update();
-		ListView lvLeftMenuMiddle = (ListView) middelPopupView.findViewById(R.id.lv_left_menu_middle);
+		ListView lvLeftMenuMiddle = middelPopupView.findViewById(R.id.lv_left_menu_middle);
 		tagAdapter = new CouponTagAdapter(activity, tagList);
 		lvLeftMenuMiddle.setAdapter(tagAdapter);
-		ListView lvRightMenuMiddle = (ListView) middelPopupView.findViewById(R.id.lv_right_menu_middle);
+		ListView lvRightMenuMiddle = middelPopupView.findViewById(R.id.lv_right_menu_middle);
 		cateAdapter = new CoupCateAdapter(activity, cateList);
 		lvRightMenuMiddle.setAdapter(cateAdapter);
 		lvLeftMenuMiddle.setOnItemClickListener(new OnItemClickListener() {
@@ -573,7 +573,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 		rightPopup.setBackgroundDrawable(drawable);
 		rightPopup.setFocusable(true);
 		rightPopup.update();
-		ListView lvLeftMenuSingle = (ListView) singlePopupView.findViewById(R.id.lv_left_menu_single);
+		ListView lvLeftMenuSingle = singlePopupView.findViewById(R.id.lv_left_menu_single);
 		sortAdapter = new MenuLeftAdapter(activity, sortList);
 		lvLeftMenuSingle.setAdapter(sortAdapter);
 		lvLeftMenuSingle.setOnItemClickListener(new OnItemClickListener() {

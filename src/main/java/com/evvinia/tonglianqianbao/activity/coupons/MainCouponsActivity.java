@@ -123,14 +123,14 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
-		addressIcon = (ImageView) findViewById(R.id.iv_coup_address);//地址
+		addressIcon = findViewById(R.id.iv_coup_address);//地址
 		addressIcon.setOnClickListener(this);
-		searchIcon = (ImageView) findViewById(R.id.iv_coup_search);//搜索按钮
+		searchIcon = findViewById(R.id.iv_coup_search);//搜索按钮
 		searchIcon.setOnClickListener(this);
-		addressText = (TextView) findViewById(R.id.tv_coup_address);//地址
+		addressText = findViewById(R.id.tv_coup_address);//地址
 		addressText.setOnClickListener(this);
 
-		searchInput = (EditText) findViewById(R.id.et_search_key);//搜索框
+		searchInput = findViewById(R.id.et_search_key);//搜索框
 		searchInput.setOnClickListener(this);
 		searchInput
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -156,22 +156,22 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 						return false;
 					}
 				});
-		merchantList = (ListViewForScrollView) findViewById(R.id.plv_merchant_list_main);//列表
+		merchantList = findViewById(R.id.plv_merchant_list_main);//列表
 		merchantList.setOnItemClickListener(this);
 		merchantAdapter = new CouponMerchantStoreAdapter(this, merchantStores);
 		merchantList.setAdapter(merchantAdapter);
 
-		noResultLayout = (LinearLayout) findViewById(R.id.rl_no_result_main);//无数据显示区域
+		noResultLayout = findViewById(R.id.rl_no_result_main);//无数据显示区域
 
-		scrollContainer = (ScrollViewWithinListView) findViewById(R.id.scroll_part);//整体的scroll
+		scrollContainer = findViewById(R.id.scroll_part);//整体的scroll
 		scrollContainer.setOnTouchListener(this);
 
-		adContainer = (LinearLayout) findViewById(R.id.ll_pager_advertisement);
-		adPager = (AutoViewPager) findViewById(R.id.pager_ad);
-		adIndicator = (CirclePageIndicator) findViewById(R.id.indicator_ad);
+		adContainer = findViewById(R.id.ll_pager_advertisement);
+		adPager = findViewById(R.id.pager_ad);
+		adIndicator = findViewById(R.id.indicator_ad);
 
-		modulePager = (ViewPager) findViewById(R.id.pager_module);
-		moduleIndicator = (CirclePageIndicator) findViewById(R.id.indicator_module);
+		modulePager = findViewById(R.id.pager_module);
+		moduleIndicator = findViewById(R.id.indicator_module);
 
 		// 调整广告栏的尺寸
 		Display display = getWindowManager().getDefaultDisplay();
