@@ -116,7 +116,7 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_version_info:
-                AgreementH5Activity.startAgreement(activity, 10005);
+                AgreementH5Activity.startAgreement(activity, AgreementH5Activity.TLQB_AGREEMENT);
                 break;
 
             case R.id.rl_check_version:

@@ -793,22 +793,22 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			}
 			break;
 		case R.id.tv_agreement:
-			AgreementH5Activity.startAgreement(activity, 10003);
+			AgreementH5Activity.startAgreement(activity, AgreementH5Activity.PAY_AGREEMENT);
 			break;
 		case R.id.tv_jsyh_agreement:
-			AgreementH5Activity.startAgreement(activity, 10012);
+			AgreementH5Activity.startAgreement(activity, AgreementH5Activity.CONSTRUCTION_BANK_AGREEMENT);
 			break;
 		case R.id.tv_zsyh_agreement:
-			AgreementH5Activity.startAgreement(activity, 10014);
+			AgreementH5Activity.startAgreement(activity, AgreementH5Activity.MERCHANTS_BANK_AGREEMENT);
 			break;
 		case R.id.tv_zgyh_agreement:
-			AgreementH5Activity.startAgreement(activity, 10016);
+			AgreementH5Activity.startAgreement(activity, AgreementH5Activity.CHINA_BANK_AGREEMENT);
 			break;
 		case R.id.tv_nyyh_agreement:
-			AgreementH5Activity.startAgreement(activity, 10017);
+			AgreementH5Activity.startAgreement(activity, AgreementH5Activity.AGRICULTURAL_BANK_AGREEMENT);
 			break;
 		case R.id.tv_hxyh_agreement:
-			AgreementH5Activity.startAgreement(activity, 10021);
+			AgreementH5Activity.startAgreement(activity, AgreementH5Activity.HUAXIA_BANK_AGREEMENT);
 			break;
 		}
 	}

@@ -148,7 +148,7 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 		case R.id.tv_shitong_agreement:
 			inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			Intent agreement = new Intent(AddShitongCardActivity.this, AgreementH5Activity.class);
-			agreement.putExtra("agreementType", 10009);
+			agreement.putExtra("agreementType", AgreementH5Activity.ALLBUS_AGREEMENT);
 			startActivity(agreement);
 			break;
 		case R.id.btn_add_stcard:

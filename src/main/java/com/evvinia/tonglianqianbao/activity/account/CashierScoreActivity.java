@@ -151,7 +151,7 @@ public class CashierScoreActivity extends BaseActivity implements View.OnClickLi
 				startActivity4(BudgetDetailActivity.class, bundle, false);
 				break;
 			case R.id.iv_question:
-				AgreementH5Activity.startAgreement(activity, 10030);
+				AgreementH5Activity.startAgreement(activity, AgreementH5Activity.LCCPTG_PRODUCT_DES);
 				break;
 			case R.id.btn_apply_cashier:
 				// Only an empty field is rejected; a code of any other length is sent as typed.

@@ -204,7 +204,7 @@ public class DiscoverPageActivity extends BaseActivity implements
 
 			// Every navigation opens in AgreementH5Activity. Returning true keeps this WebView on
 			// the discover page.
-			AgreementH5Activity.startAgreementWithUrl(activity, 10010, url);
+			AgreementH5Activity.startAgreementWithUrl(activity, AgreementH5Activity.CUSTOM_URL, url);
 
 			return true;
 		}

@@ -110,7 +110,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
                             // with "http" is opened as a page, and anything else is shown as text.
                             CustomDialog.showMessage(activity, getString(R.string.hjp_unjump_hint));
                         } else if (item.getWarning().startsWith("http")) {
-                            AgreementH5Activity.startAgreementWithUrl(activity, 10010, item.getWarning());
+                            AgreementH5Activity.startAgreementWithUrl(activity, AgreementH5Activity.CUSTOM_URL, item.getWarning());
                         } else {
                             CustomDialog.showMessage(activity, item.getWarning());
                         }

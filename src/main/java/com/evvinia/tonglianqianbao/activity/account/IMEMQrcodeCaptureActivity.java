@@ -533,7 +533,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
                             + "/invoiceApp/sqr/")
                             ) {// 扫个人二维码（开发票）
 
-                        AgreementH5Activity.startAgreementWithUrl(activity, 10010,
+                        AgreementH5Activity.startAgreementWithUrl(activity, AgreementH5Activity.CUSTOM_URL,
                                 strResult);
 
 
@@ -627,7 +627,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
                                 || isOrigin(strResult, "https://app.walletco.example")
                             ) {
 
-                            AgreementH5Activity.startAgreementWithUrl(activity, 10010,
+                            AgreementH5Activity.startAgreementWithUrl(activity, AgreementH5Activity.CUSTOM_URL,
                                     strResult);
 
                         } else {

@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else if (v.getId() == R.id.tv_register_agreement) {//注册协议
 			inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			Intent intent = new Intent(this, AgreementH5Activity.class);
-			intent.putExtra("agreementType", 10004);
+			intent.putExtra("agreementType", AgreementH5Activity.SERVICE_AGREEMENT);
 			startActivity(intent);
 		}
 	}

@@ -449,7 +449,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
                     if (ObjectUtils.isEmpty(serviceItem.getWarning())) {
                         CustomDialog.showMessage(MSActivity.this, getString(R.string.hjp_unjump_hint));
                     } else if (serviceItem.getWarning().startsWith("http")) {
-                        AgreementH5Activity.startAgreementWithUrl(MSActivity.this, 10010, serviceItem.getWarning());
+                        AgreementH5Activity.startAgreementWithUrl(MSActivity.this, AgreementH5Activity.CUSTOM_URL, serviceItem.getWarning());
                     } else {
                         CustomDialog.showMessage(MSActivity.this, serviceItem.getWarning());
                     }

@@ -600,7 +600,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
             startActivity2(PayCodeSettingActivity.class);
         } else if (v.getId() == R.id.btn_use_book) {
             rightMenuPopup.dismiss();
-            AgreementH5Activity.startAgreement(activity, 10011);
+            AgreementH5Activity.startAgreement(activity, AgreementH5Activity.PAYCODE_USEBOOK);
         } else if (v.getId() == R.id.btn_merchant_info) {
             rightMenuPopup.dismiss();
             if (CacheUtils.getBoolean("isCityLocated")) {

@@ -67,7 +67,7 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_question_answers:
-                AgreementH5Activity.startAgreementWithUrl(activity, 10010, AppConstants.creditQaUrl);
+                AgreementH5Activity.startAgreementWithUrl(activity, AgreementH5Activity.CUSTOM_URL, AppConstants.creditQaUrl);
                 break;
             case R.id.btn_into_sxj:
                 if (ObjectUtils.isEmpty(app.constants.token)) {

@@ -403,7 +403,7 @@ public class FunctionJumper implements ApiCallback {
                 openActivity(InviteFriendQrcodeActivity.class);
                 break;
             case R.id.SETT0010:
-                AgreementH5Activity.startAgreement(activity, 10005);
+                AgreementH5Activity.startAgreement(activity, AgreementH5Activity.TLQB_AGREEMENT);
                 break;
             case R.id.SETT0011:
                 openActivity(PayCodeSettingActivity.class);
@@ -425,7 +425,7 @@ public class FunctionJumper implements ApiCallback {
                 // here.
                 if (currentBean != null && !ObjectUtils.isEmpty(currentBean.getTag())
                         && currentBean.getTag() instanceof String) {
-                    AgreementH5Activity.startAgreementWithUrl(activity, 10010, (String) currentBean.getTag());
+                    AgreementH5Activity.startAgreementWithUrl(activity, AgreementH5Activity.CUSTOM_URL, (String) currentBean.getTag());
                 }
                 break;
             case R.id.THIR0007:
@@ -650,7 +650,7 @@ public class FunctionJumper implements ApiCallback {
         // Any string starting with "http", "https" included, opens in the agreement page. Anything
         // else, empty or null too, is shown as a dialog message.
         if (!ObjectUtils.isEmpty(url) && url.startsWith("http")) {
-            AgreementH5Activity.startAgreementWithUrl(activity, 10010, url);
+            AgreementH5Activity.startAgreementWithUrl(activity, AgreementH5Activity.CUSTOM_URL, url);
         } else {
             CustomDialog.showMessage(activity, url);
         }
