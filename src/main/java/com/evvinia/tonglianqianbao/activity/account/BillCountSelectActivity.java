@@ -74,9 +74,9 @@ public class BillCountSelectActivity extends BaseActivity implements
 
 		Intent intent = new Intent();
 		intent.putExtra("selectData", selectList.get(position));
-		// -1 is RESULT_OK. The chosen item returns under "selectData", which BillCountActivity
+		// The chosen item returns under "selectData", which BillCountActivity
 		// reads for request code 1001.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
