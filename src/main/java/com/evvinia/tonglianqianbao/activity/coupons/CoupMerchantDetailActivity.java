@@ -364,7 +364,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
                 break;
             case R.id.rl_merchant_wifi:
                 // 获取剪切版管理并设置内容
-                ClipboardManager cmb = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 cmb.setPrimaryClip(ClipData.newPlainText("", store.getWifi()));
                 new CustomDialog(activity)
                         .showDoubleButtonWithTitles("", "", "" + store.getWifi() + "?", "", "",
