@@ -115,11 +115,11 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The loading check stops a second request while one is pending. pageIndex is
-                // raised before n() because n() sends the current value.
+                // raised before requestCartPage() because requestCartPage() sends the current value.
                 if (!lastPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && atListBottom && !loading) {
                     pageIndex++;
-                    n();
+                    requestCartPage();
                 }
             }
 
@@ -129,7 +129,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
                 atListBottom = firstVisibleItem + visibleItemCount == totalItemCount;
             }
         });
-        n();
+        requestCartPage();
     }
 
     /**
@@ -142,7 +142,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
 
     private List<OrderInfo2> cartItems = new ArrayList<OrderInfo2>();
 
-    private void n() {
+    private void requestCartPage() {
         // Set before sending and cleared in onFinish2. Scroll paging is blocked while this is
         // true.
         loading = true;
@@ -161,7 +161,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Resets the page and fetches it. The fetch at page 1 clears cartItems before adding rows.
             pageIndex = 1;
-            n();
+            requestCartPage();
         }
 
         @Override
