@@ -108,7 +108,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
                 if (!lastPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && atListBottom && !loading) {
                     pageIndex++;
-                    o();
+                    requestOrderPage();
                 }
             }
 
@@ -120,7 +120,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
                 atListBottom = firstVisibleItem + visibleItemCount == totalItemCount;
             }
         });
-        n();
+        requestTitles();
     }
     /**
      * Pages are 1-based. Page 1 replaces the list, and later pages append. lastPage starts true so
@@ -136,7 +136,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     /**
      * Asks for the merchant and status choices. The reply comes back as action "getTitles".
      */
-    private void n() {
+    private void requestTitles() {
         JsonObject params = new JsonObject();
         params.putInt("YEMA", pageIndex);
 
@@ -148,7 +148,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
      * clears it. shopCode and orderStatusCode are still null until "getTitles" succeeds or a popup
      * selection is made.
      */
-    private void o() {
+    private void requestOrderPage() {
         loading = true;
         JsonObject params = new JsonObject();
         params.putString("CXLX", "O");
@@ -168,7 +168,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         showToast("下拉刷新", Toast.LENGTH_SHORT);
         pageIndex = 1;
-        o();
+        requestOrderPage();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
                 orderStatusCode = titles.getOrderItems().get(0).getOrderStatus();
                 productTitleView.setText(titles.getMerchantItems().get(0).getMerchantName());
                 statusTitleView.setText(titles.getOrderItems().get(0).getOrderName());
-                o();
+                requestOrderPage();
             }
         }
     }
@@ -281,7 +281,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
         productTitleView.setText(item.getMerchantName());
         // A new filter restarts at page 1 so the reply replaces the list instead of appending.
         pageIndex = 1;
-        o();
+        requestOrderPage();
     }
 
     @Override
@@ -289,6 +289,6 @@ public class MineShoppingOrderActivity extends BaseActivity implements
         orderStatusCode = item.getOrderStatus();
         statusTitleView.setText(item.getOrderName());
         pageIndex = 1;
-        o();
+        requestOrderPage();
     }
 }
