@@ -231,11 +231,11 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         modeAdapter = new ModeAdapter(CashOutActivity.this, arrivedModes);
         listView.setAdapter(modeAdapter);
         listView.setOnItemClickListener(this);
-        int i01 = (int) getResources().getDimension(R.dimen.item_line_height);
+        int rowHeight = (int) getResources().getDimension(R.dimen.item_line_height);
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         // Sizes the list to fit every mode without scrolling: row height times the mode count,
         // plus 3 px.
-        layoutParams.height = i01 * arrivedModes.size() + 3;
+        layoutParams.height = rowHeight * arrivedModes.size() + 3;
         listView.setLayoutParams(layoutParams);
 
         selectDialog.setContentView(view);
@@ -269,8 +269,8 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
      * is set by the time a row can be clicked.
      */
     private void selectMode(ArrivedMode mode) {
-        int i01 = arrivedModes.size();
-        for (int i = 0; i < i01; i++) {
+        int modeCount = arrivedModes.size();
+        for (int i = 0; i < modeCount; i++) {
             arrivedModes.get(i).setSelected(false);
         }
         mode.setSelected(true);
