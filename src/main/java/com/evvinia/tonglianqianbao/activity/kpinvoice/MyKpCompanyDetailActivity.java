@@ -49,7 +49,7 @@ import java.util.Map;
  */
 public class MyKpCompanyDetailActivity extends BaseActivity implements
 		OnClickListener, QRCodeCallback, ApiCallback {
-	private static final String TAG35 = MyKpCompanyDetailActivity.class
+	private static final String TAG = MyKpCompanyDetailActivity.class
 			.getSimpleName();
 
 	private AipApplication app;
@@ -135,7 +135,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 		// The logo base path is the local native path for cached records and the getZhexiangPath
 		// value otherwise. The logo file name is appended to it.
 		String logoUrl=(companyVo.isFromCache()?companyVo.getNativePath():companyVo.getZhexiangPath())+companyVo.getLogoImage();
-		Logger.log(TAG35, "logo\u56fe\u7247\u52a0\u8f7d\u5730\u5740--->"+logoUrl);
+		Logger.log(TAG, "logo\u56fe\u7247\u52a0\u8f7d\u5730\u5740--->"+logoUrl);
 		ImageLoader.getInstance().displayImage(logoUrl, ivCompanyLogo, imageOptions);
 		// status 1 marks a certified company
 		if (companyVo.getCompStatus() == 1) {
@@ -302,7 +302,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 		// "message". That case loads the image; every other failure shows "message" in a dialog.
 		if (errorCode.equals("c1004") && "doGetKPQrcode".equals(JsonTag)) {
 			String qrcodePath = response.getString("message");
-			Logger.log(TAG35, "\u4e8c\u7ef4\u7801\u56fe\u7247\u52a0\u8f7d\u5730\u5740--->"+qrcodePath);
+			Logger.log(TAG, "\u4e8c\u7ef4\u7801\u56fe\u7247\u52a0\u8f7d\u5730\u5740--->"+qrcodePath);
 			if(!ObjectUtils.isEmpty((Object)qrcodePath)){
 				ImageLoader.getInstance().displayImage(qrcodePath, ivCompanyQrcode,imageOptions);
 			}
