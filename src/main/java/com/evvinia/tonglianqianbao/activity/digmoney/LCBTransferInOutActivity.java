@@ -42,7 +42,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	private TextView bankNameText;
 	private TextView bankAccountText;
 	private TextView receiveTimeText;
-	private AipApplication application10;
+	private AipApplication app;
 
 	private EditText amountEdit; //金额输入框
 	private Button transferOutButton; //确定转入转出
@@ -91,7 +91,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	 */
 	@Override
 	public void onStop2() {
-		application10 = (AipApplication) getApplication();
+		app = (AipApplication) getApplication();
 		amountEdit = (EditText) findViewById(R.id.etv_transfer_out_amount);
 		bankNameText = (TextView) findViewById(R.id.tv_transfer_bank_name);
 		bankAccountText = (TextView) findViewById(R.id.tv_transfer_bank_account);
@@ -344,7 +344,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	private void queryProductDetail() {
 		showLoadingDialog();
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application10.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		params.put("SHBH", shareCode);
 		params.put("JGBH", orgCode);
 		params.put("CPDM", productCode);
@@ -356,7 +356,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	 */
 	private void queryLcbAsset() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application10.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		params.put("JGBH", orgCode);
 		params.put("DDJE", MoneyFormat.yuanToFen(amountEdit.getText().toString()));
 		WalletApi.invokeR1007_0001_55(activity, params, new ActionResponseHandler(this, "newTerminalCheck"));
@@ -392,7 +392,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	private void submitTransferOut() {
 		showLoadingDialog();
 		JsonObject params = new JsonObject();
-		params.put("YHBH", application10.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		params.put("JGBH", orgCode);
 		// A new merchant order serial is generated on every submit, including resubmits.
 		params.put("SHDD", WalletApi.generateSerialValue());

@@ -89,7 +89,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     private AccountLimits riskInfo;// 风控信息
     private FeeInfo counterFreeInfo;// 费率
     private BankCardInfo cardBinInfo;// 银行卡信息
-    private AipApplication application1;
+    private AipApplication app;
 
     @Override
     public void onPause2() {
@@ -99,7 +99,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     @Override
     public void onStop2() {
         getTitlebarView().setTitle(R.string.trans_card_title);
-        application1 = (AipApplication) getApplication();
+        app = (AipApplication) getApplication();
         getTitlebarView().getLeftBtn().setOnClickListener(this);
         cardStepOneLayout= (LinearLayout) findViewById(R.id.ll_trans_card_one);
         accountNoEdit = (EditText) findViewById(R.id.et_account_no);
@@ -139,10 +139,10 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
      */
     private void onFailure() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH",  application1.constants.userId);
+        jsObjectRequest.put("YHBH",  app.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("DDLX", "3");// 订单类型
-        jsObjectRequest.put("SHBH",  application1.constants.merchantId);
+        jsObjectRequest.put("SHBH",  app.constants.merchantId);
         WalletApi.invokeR1006_0004_05(activity, jsObjectRequest,
                 new ActionResponseHandler(this, "getTradeRule"));
     }
@@ -152,7 +152,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
      */
     private void queryPayRiskInfo() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH",  application1.constants.userId);
+        jsObjectRequest.put("YHBH",  app.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("YWZL", "");// 传空值
         jsObjectRequest.put("ZFFS","2000101");// 支付方式
@@ -163,9 +163,9 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
 
     private void queryCardBin(String cardNo) {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH", application1.constants.userId);
+        jsObjectRequest.put("YHBH", app.constants.userId);
         jsObjectRequest.put("YHKH", cardNo.replace(" ", ""));
-        jsObjectRequest.put("SHBH", application1.constants.merchantId);
+        jsObjectRequest.put("SHBH", app.constants.merchantId);
         WalletApi.invokeR1000_0000_15(activity, jsObjectRequest,
                 new ActionResponseHandler(this, "getCardbin"));
     }
@@ -176,19 +176,19 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
      */
     private void queryCounterFree() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH", application1.constants.userId);
+        jsObjectRequest.put("YHBH", app.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("YWZL", "");// 填空
         jsObjectRequest.putLong("JYJE", 1000);
         jsObjectRequest.put("DDLX", "3");// 订单类型
-        jsObjectRequest.put("SHBH", application1.constants.merchantId);
+        jsObjectRequest.put("SHBH", app.constants.merchantId);
         WalletApi.invokeR1006_0004_11(activity, jsObjectRequest,
                 new ActionResponseHandler(this, "queryCounterFree"));
     }
 
     private void createOrder() {
         JsonObject jsObjectRequest = new JsonObject();
-        jsObjectRequest.put("YHBH",  application1.constants.userId);
+        jsObjectRequest.put("YHBH",  app.constants.userId);
         jsObjectRequest.put("YWLX", "31");
         jsObjectRequest.put("DDLX", "3");// 订单类型
         jsObjectRequest.put("DDJE", amount);// 金额
@@ -421,7 +421,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     private PayController.PayResultListener payListener = new PayController.PayResultListener() {
         @Override
         public void onSuccess(String code, String msg) {
-            application1.constants.needsRefresh = true;
+            app.constants.needsRefresh = true;
             CacheUtils.put("historyTransToBankcard", selectedAccount.getId());
             selectedAccount.setSelectAmount(amount + fee);
             // 转账结果：付款金额 手续费 收款人姓名 收款银行名称 收款卡号 到账方式
@@ -502,7 +502,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
      */
     private void checkAuthenLimits() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("memberId",  application1.constants.memberId);
+        params.put("memberId",  app.constants.memberId);
         ServiceGateway.queryRiskParam(activity, params,
                 new SoaResponseHandler(this, "checkMyAuthenLimits"));
     }
