@@ -1415,8 +1415,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			options -= 10;
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap2;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	/**
