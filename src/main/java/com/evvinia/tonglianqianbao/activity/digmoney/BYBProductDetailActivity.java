@@ -272,7 +272,7 @@ public class BYBProductDetailActivity extends BaseActivity implements
 		} else if ("doQueryLatestBindBankCard".equals(itemCode)) {
 			// An empty YHKH means there is no usable bound card, so the user is sent to add one.
 			// Otherwise transfer-in opens directly.
-			if (ObjectUtils.isEmpty((Object) responseJson.optString("YHKH"))) {
+			if (ObjectUtils.isEmpty(responseJson.optString("YHKH"))) {
 				new CustomDialog(activity).showSingleButton(
 						"",
 						"",

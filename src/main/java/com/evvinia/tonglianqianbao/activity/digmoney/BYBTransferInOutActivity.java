@@ -268,7 +268,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
 
         boolean valid = false;
         String amountInput = amountEdit.getText().toString().trim();
-        if (ObjectUtils.isEmpty((Object) amountInput)) {
+        if (ObjectUtils.isEmpty(amountInput)) {
             CustomDialog.showMessage(activity, "请输入金额");
             return false;
         } else {
@@ -669,7 +669,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
             dismissLoadingDialog();
             LastBindBankCardInfoVo vo = new LastBindBankCardInfoVo(serviceResponse);
 
-            if (ObjectUtils.isEmpty((Object) vo.getYHKH())) {
+            if (ObjectUtils.isEmpty(vo.getYHKH())) {
                 // 未绑卡,跳转到绑卡界面
                 Bundle bundle = new Bundle();
                 bundle.putString("account", app.constants.phoneNumber);

@@ -69,7 +69,7 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 			isCredit = getIntent().getBooleanExtra("isCredit", false);
 		}
 		// A missing or empty SHBH falls back to the application's default bank code.
-		if(ObjectUtils.isEmpty((Object) bankCode)){
+		if(ObjectUtils.isEmpty(bankCode)){
 			bankCode = app.constants.defaultBankCode;
 		}
 		tvDepositCard = (TextView)findViewById(R.id.tv_deposit_card);

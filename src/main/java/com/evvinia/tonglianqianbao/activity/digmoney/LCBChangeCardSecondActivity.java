@@ -70,7 +70,7 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
         userAssetJson = getIntent().getStringExtra("LCBUserAsset");
         // The list, buttons, adapter and refresh flag are set up only when the asset JSON is
         // non-empty. If parsing fails, userAsset stays null while the views are still set up.
-        if (!ObjectUtils.isEmpty((Object) userAssetJson)) {
+        if (!ObjectUtils.isEmpty(userAssetJson)) {
             try {
                 userAsset = new LCBUserAssetVo(new JsonObject(userAssetJson));
             } catch (JSONException e) {
@@ -143,7 +143,7 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
             case R.id.btn_change_next:
                 // Both values are set together only in onItemClick. Either one empty means no
                 // selectable card has been tapped yet.
-                if (ObjectUtils.isEmpty((Object) selectedCardNo) || ObjectUtils.isEmpty((Object) selectedAgreementCode)) {
+                if (ObjectUtils.isEmpty(selectedCardNo) || ObjectUtils.isEmpty(selectedAgreementCode)) {
                     CustomDialog.showMessage(activity, "请选择一张可用的新卡");
                     return;
                 }

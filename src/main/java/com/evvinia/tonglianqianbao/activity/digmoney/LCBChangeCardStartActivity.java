@@ -57,7 +57,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
         public void onPageFinished(WebView view, String url) {
             if (view.getTitle() != null && view.getTitle().length() > 10)
                 getTitlebarView().getTitleView().setTextSize(14);
-            getTitlebarView().setTitle(ObjectUtils.isEmpty((Object) view.getTitle()) ? "" : view.getTitle());
+            getTitlebarView().setTitle(ObjectUtils.isEmpty(view.getTitle()) ? "" : view.getTitle());
         }
     };
 
@@ -104,7 +104,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
             userAssetJson = getIntent().getStringExtra("LCBUserAsset");
             // The status query runs only when the asset JSON is present. Without it, no status is
             // ever loaded.
-            if (!ObjectUtils.isEmpty((Object) userAssetJson)) {
+            if (!ObjectUtils.isEmpty(userAssetJson)) {
                 try {
                     userAsset = new LCBUserAssetVo(new JsonObject(userAssetJson));
                 } catch (JSONException e) {
@@ -225,7 +225,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
                 // The verified layout shows the new card from the XKKH, YHDM, YHMC and KALX
                 // fields of the result. The icon is set only when the bank code and
                 // its logo entry both exist.
-                if (!ObjectUtils.isEmpty((Object) bankCode) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode)))
+                if (!ObjectUtils.isEmpty(bankCode) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode)))
                     verifyBankIcon.setImageResource(AppConstants.bankLogoResMap.get(bankCode));
                 verifyBankName.setText(bankName);
                 verifyBankType.setText(AppConstants.getCardTypeName(cardType));

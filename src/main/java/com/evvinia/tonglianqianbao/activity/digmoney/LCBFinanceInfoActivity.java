@@ -414,7 +414,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 			LastBindBankCardInfoVo lastBindCardInfoVo = new LastBindBankCardInfoVo(response);
 			// With no card number, the dialog leads to adding a card and names this screen as the
 			// one to return to. Otherwise the bind screen receives the found card.
-			if (ObjectUtils.isEmpty((Object) lastBindCardInfoVo.getYHKH())) {// 未绑卡
+			if (ObjectUtils.isEmpty(lastBindCardInfoVo.getYHKH())) {// 未绑卡
 				new CustomDialog(activity).showSingleButton("", "", "您尚未绑卡或者绑定的卡不支持，请先完成绑卡", "确认", new CustomDialog.SingleButtonListener() {
 					
 					@Override

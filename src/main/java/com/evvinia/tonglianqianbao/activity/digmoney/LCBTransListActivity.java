@@ -107,7 +107,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 		jo.put("YEMA", pageIndex + "");
 		jo.put("MYTS", pageSize);
 		// With a product code, the _37 query is used and CPDM is sent. Without one, _28 is used.
-		if (!ObjectUtils.isEmpty((Object) productCode)) {
+		if (!ObjectUtils.isEmpty(productCode)) {
 			jo.put("CPDM", productCode);
 			WalletApi.invokeR1007_0001_37(activity, jo , new ActionResponseHandler(
 					this, "doQueryLCBTransList"));

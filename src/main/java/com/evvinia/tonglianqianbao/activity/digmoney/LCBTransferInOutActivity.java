@@ -225,7 +225,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 
 			String amountText = amountEdit.getText().toString().trim();
 
-			if (ObjectUtils.isEmpty((Object) amountText)) {
+			if (ObjectUtils.isEmpty(amountText)) {
 				CustomDialog.showMessage(activity, "请输入金额");
 				break;
 			}
@@ -418,7 +418,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 		}
 
 		// 短信验证参数
-		if (!ObjectUtils.isEmpty((Object) smsSerial)) {
+		if (!ObjectUtils.isEmpty(smsSerial)) {
 			// The SMS fields are sent only when a serial exists. The terminal check clears both
 			// fields when no SMS is needed, so an earlier code is not reused.
 			params.put("DXYZ", smsCode);
@@ -486,7 +486,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 			}
 			bankNameText.setText(bankNameString);
 
-			if (!ObjectUtils.isEmpty((Object) productInfo.getYHID())
+			if (!ObjectUtils.isEmpty(productInfo.getYHID())
 					&& !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(productInfo.getYHID()))) {
 				bankIconView.setImageResource(AppConstants.bankLogoResMap.get(productInfo.getYHID()));
 			}
@@ -506,7 +506,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 				amountEdit.setHint("最多可转出" + MoneyFormat.fenToYuan((productInfo.getCYZC()) + "") + "元");
 				// Card numbers shorter than four digits are shown as they are. Longer ones are
 				// masked to their last four digits.
-				if (ObjectUtils.isEmpty((Object) productInfo.getYHKH()) || productInfo.getYHKH().length() < 4) {
+				if (ObjectUtils.isEmpty(productInfo.getYHKH()) || productInfo.getYHKH().length() < 4) {
 					bankAccountText.setText(productInfo.getYHKH());
 				} else {
 					bankAccountText.setText(

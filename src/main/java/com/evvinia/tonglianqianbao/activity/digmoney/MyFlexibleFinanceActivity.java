@@ -216,7 +216,7 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 		// The position indexes products directly, since this list adds no header rows.
 		FlexibleProductVo vo = products.get(position);
 		// Products without a detail page URL open the native detail page; others open the URL in a web view
-		if (vo.isSFJR() || ObjectUtils.isEmpty((Object) vo.getBJRDZ())) {
+		if (vo.isSFJR() || ObjectUtils.isEmpty(vo.getBJRDZ())) {
 			BYBProductDetailActivity.start(activity, vo.getCPMC(),
 					vo.getCPDM(), "", vo.getLCJG(), vo.getLCSH());
 			// Only the native path closes this screen. The web page returns here, where onResume

@@ -61,7 +61,7 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 		// With a masked number on file, the field shows that masked text and is locked. The
 		// activate click then sends the stored full number instead, if the user is real-name
 		// verified.
-		if (ObjectUtils.isEmpty((Object)app.constants.maskedIdCardNo)) {
+		if (ObjectUtils.isEmpty(app.constants.maskedIdCardNo)) {
 			idNoEdit.setHint("请填写身份证号");
 			idNoEdit.setEnabled(true);
 		} else {
@@ -124,7 +124,7 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 			idNo = idNoEdit.getText().toString();
 			// This length check applies to the field text, before any replacement with the stored
 			// number.
-			if (ObjectUtils.isEmpty((Object)idNo) || idNo.length() < 18) {
+			if (ObjectUtils.isEmpty(idNo) || idNo.length() < 18) {
 				showShortToast("身份证号码填写有误，请确认");
 				KeyboardPopupHelper.showKeyboard(idNoEdit, activity);
 				return;

@@ -133,7 +133,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_next_one:
                 // The card number is checked after trimming, but the phone number is checked on
                 // the raw text.
-                if (ObjectUtils.isEmpty((Object) CommonUtils.getTrimmedText(cardNoEdit))) {
+                if (ObjectUtils.isEmpty(CommonUtils.getTrimmedText(cardNoEdit))) {
                     showShortToast(R.string.add_card_label_hint_02);
                     KeyboardPopupHelper.showKeyboard(cardNoEdit, activity);
                 } else if (ObjectUtils.isEmpty(phoneNoEdit.getText())) {

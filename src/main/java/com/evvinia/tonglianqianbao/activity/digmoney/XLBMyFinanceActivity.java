@@ -142,7 +142,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PersonalAssetsVo item = assetList.get(position);
 
-        if (!item.isSFJR() && !ObjectUtils.isEmpty((Object) item.getBJRDZ())) {
+        if (!item.isSFJR() && !ObjectUtils.isEmpty(item.getBJRDZ())) {
             MerchantWebActivity.openWithUrl(activity, item.getBJRDZ());
 
         } else if (1 == item.getType()) {
@@ -330,13 +330,13 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
      */
     private String[] computeRiskGrade(String exLevel, String exDate) {
         String[] riskInfo = {"", "主动评估更准确"};//riskGrade, riskTime
-        if (ObjectUtils.isEmpty((Object) exLevel) || ObjectUtils.isEmpty((Object) exDate)) {
+        if (ObjectUtils.isEmpty(exLevel) || ObjectUtils.isEmpty(exDate)) {
             return riskInfo;
         }
         Date date = DateTimeUtils.parseDate(DateTimeUtils.COMPACT_DATE_PATTERN, exDate);
         if (!ObjectUtils.isEmpty(date)) {
             String riskType = AppConstants.riskTypeNames.get(exLevel);
-            if (!ObjectUtils.isEmpty((Object) riskType)) {
+            if (!ObjectUtils.isEmpty(riskType)) {
                 String riskDate = "";
                 if (date.before(new Date())) {
                     riskDate = "(历史评测已过期) 请重新评测";

@@ -156,7 +156,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 String inputAmountStr = amountInput.getText().toString().trim();
-                if (ObjectUtils.isEmpty((Object) inputAmountStr)) {
+                if (ObjectUtils.isEmpty(inputAmountStr)) {
                     ToastUtil.show(activity, "请输入提现金额");
                     return;
                 }
@@ -234,7 +234,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
             String bankCode = response.getString("YHDM");
             // The icon is set only when YHDM is present and found in BANK_ICONS; otherwise the
             // layout's image stays.
-            if (ObjectUtils.isEmpty((Object) bankCode)) {
+            if (ObjectUtils.isEmpty(bankCode)) {
             } else if (ObjectUtils.isEmpty(AppConstants.BANK_ICONS.get(bankCode))) {
             } else {
                 bankIcon.setImageResource(AppConstants.BANK_ICONS.get(bankCode));

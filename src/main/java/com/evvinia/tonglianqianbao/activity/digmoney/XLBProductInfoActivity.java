@@ -146,7 +146,7 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
     private void bindProductData(String totalAmount, String yesterdayIncom, String result) {
         totalAmountText.setText(MoneyFormat.fenToYuan(totalAmount));
         yesterdayIncomeText.setText(MoneyFormat.fenToYuan(yesterdayIncom));
-        if (!ObjectUtils.isEmpty((Object) result)) {
+        if (!ObjectUtils.isEmpty(result)) {
             JsonObject json;
             try {
                 json = new JsonObject(result);
@@ -169,7 +169,7 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
                     JsonObject jobj = jainjingzhi.getJsonObject(i);
 
                     String dateValue = jobj.getString("");
-                    if (!ObjectUtils.isEmpty((Object) dateValue) && dateValue.length() == 8) {
+                    if (!ObjectUtils.isEmpty(dateValue) && dateValue.length() == 8) {
                         dateValue = dateValue.substring(4, 6) + "-" + dateValue.substring(6, 8);
                     }
                     netValueLabels[i] = dateValue;
@@ -200,7 +200,7 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
 
                     JsonObject crrental = qihaoshouyi_api.getJsonObject(i);
                     String value = crrental.getString("");
-                    if (!ObjectUtils.isEmpty((Object) value) && value.length() == 8) {
+                    if (!ObjectUtils.isEmpty(value) && value.length() == 8) {
                         value = value.substring(4, 6) + "-" + value.substring(6, 8);
                     }
                     yieldLabels[i] = value;
@@ -225,7 +225,7 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
 
     private float parseAmount(String amount) {
         float val = 0f;
-        if (!ObjectUtils.isEmpty((Object) amount)) {
+        if (!ObjectUtils.isEmpty(amount)) {
             val = Float.parseFloat(amount);
         }
         return val;

@@ -143,7 +143,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
 
         // The account query reads the institution and merchant numbers from the asset record, so
         // both the record and the product JSON are required.
-        if (!ObjectUtils.isEmpty(personalAssets) && !ObjectUtils.isEmpty((Object) productJson)) {
+        if (!ObjectUtils.isEmpty(personalAssets) && !ObjectUtils.isEmpty(productJson)) {
             applyModeTexts();
             queryAccountInfo();
             initDatePicker();
@@ -265,7 +265,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
                 break;
             case R.id.btn_transfer:
                 amount = amountInput.getText().toString().trim();
-                if (ObjectUtils.isEmpty((Object) amount)) {
+                if (ObjectUtils.isEmpty(amount)) {
                     CustomDialog.showMessage(activity, "请输入金额");
                     break;
                 }
@@ -279,7 +279,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
                 // Takes the two characters before the trailing 日. For "每月15日" the length is 5,
                 // giving substring(2, 4) = "15".
                 selectedDay = selectedDay.substring(selectedDay.length() - 3, selectedDay.length() - 1);
-                if (ObjectUtils.isEmpty((Object) selectedDay)) {
+                if (ObjectUtils.isEmpty(selectedDay)) {
                     CustomDialog.showMessage(activity, "请选择日期");
                     break;
                 }
@@ -323,7 +323,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
                 String bankCode = response.getString("YHDM");
                 // The map lookup is checked first so an unknown bank code never unboxes a null
                 // resource id.
-                if (!ObjectUtils.isEmpty((Object) bankCode) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode))) {
+                if (!ObjectUtils.isEmpty(bankCode) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode))) {
                     bankIcon.setImageResource(AppConstants.bankLogoResMap.get(bankCode));
                 }
                 bankLimitText.setText("单笔" + MoneyFormat.formatLimitAmount(response.getString("DBXE")) + "  " + "单日" + MoneyFormat.formatLimitAmount(response.getString("DRXE")));

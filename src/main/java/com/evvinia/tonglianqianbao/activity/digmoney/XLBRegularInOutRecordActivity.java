@@ -72,7 +72,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
         }
 
         // A missing product code or asset also stops setup here, so no request is sent.
-        if (ObjectUtils.isEmpty((Object) productCode)) return;
+        if (ObjectUtils.isEmpty(productCode)) return;
         if (ObjectUtils.isEmpty(asset)) return;
 
         // 标题

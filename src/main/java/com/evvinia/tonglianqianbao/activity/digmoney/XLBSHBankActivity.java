@@ -259,7 +259,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
             String bankCode = json.getString("YHDM");
             // The logo changes only when bankCode maps to an entry in AppConstants.bankLogoResMap;
             // otherwise the layout's icon stays.
-            if (!ObjectUtils.isEmpty((Object) bankCode)
+            if (!ObjectUtils.isEmpty(bankCode)
                     && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode))) {
                 bankIconView.setImageResource(AppConstants.bankLogoResMap.get(bankCode).intValue());
             }
@@ -267,7 +267,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
             // Card numbers of four characters or fewer leave both bindCardNo and the masked text
             // unchanged. Longer ones always show twelve asterisks plus the last four, e.g.
             // "************1234".
-            if (!ObjectUtils.isEmpty((Object) bankNo) && bankNo.length() > 4) {
+            if (!ObjectUtils.isEmpty(bankNo) && bankNo.length() > 4) {
                 bindCardNo = bankNo;
                 maskedAccountView.setText("************"
                         + bankNo.substring(bankNo.length() - 4));

@@ -66,7 +66,7 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
 
         // This runs after the extras are read, so the fallback to flagOne also sees a null SHBH
         // when the key is absent.
-        if (ObjectUtils.isEmpty((Object) bankCode)) {
+        if (ObjectUtils.isEmpty(bankCode)) {
             bankCode = app.constants.defaultBankCode;
         }
 

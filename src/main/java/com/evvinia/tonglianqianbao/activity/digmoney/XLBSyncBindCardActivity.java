@@ -120,7 +120,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
 
             // The bound card is looked up from the bank only when g.a flags the passed card
             // number. Otherwise the caller's number is used for the input check.
-            if (ObjectUtils.isEmpty((Object) cardNo))
+            if (ObjectUtils.isEmpty(cardNo))
             {
                 verifyBindCard();
             }

@@ -514,7 +514,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 				// the hint just switched to that ceiling.
 				String inputText = amountInput.getText().toString().trim();
 				// 输入的金额超过可用金额：清空输入框
-				if (!ObjectUtils.isEmpty((Object) inputText)
+				if (!ObjectUtils.isEmpty(inputText)
 						&& Long.parseLong(MoneyFormat.yuanToFen(inputText)) > assetsVo.getKYJJFE()) {
 					amountInput.setText("");
 				}
@@ -531,7 +531,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 			break;
 		case R.id.btn_trans:
 			amountText = amountInput.getText().toString().trim();
-			if (!ObjectUtils.isEmpty((Object) amountText)) {
+			if (!ObjectUtils.isEmpty(amountText)) {
 				amountText = MoneyFormat.yuanToFen(amountText);
 				transferAmount = Long.parseLong(amountText);
 				// Amounts are in fen here, so 10000 is 100 yuan. Zero is rejected both ways, and a
@@ -587,14 +587,14 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 			// Redemption also needs a chosen channel; both directions need an amount and a bound
 			// card.
 			if (redeemType == 0 || ObjectUtils.isEmpty(amountInput.getText())
-					|| ObjectUtils.isEmpty((Object) cardNo)) {
+					|| ObjectUtils.isEmpty(cardNo)) {
 				confirmButton.setEnabled(false);
 			} else {
 				confirmButton.setEnabled(true);
 			}
 		} else {
 			if (ObjectUtils.isEmpty(amountInput.getText())
-					|| ObjectUtils.isEmpty((Object) cardNo)) {
+					|| ObjectUtils.isEmpty(cardNo)) {
 				confirmButton.setEnabled(false);
 			} else {
 				confirmButton.setEnabled(true);
@@ -620,7 +620,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 		if ("doXlbAccountInfo".equals(methodName)) {
 			String bankName = result.getString("YHMC");
 			String bankCode = result.getString("YHDM");
-			if (!ObjectUtils.isEmpty((Object) bankCode)
+			if (!ObjectUtils.isEmpty(bankCode)
 					&& !ObjectUtils.isEmpty(AppConstants.bankLogoResMap
 							.get(bankCode))) {
 				bankIcon.setImageResource(AppConstants.bankLogoResMap
@@ -753,7 +753,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 
 			} 
 			
-			if (ObjectUtils.isEmpty((Object) warnStr)) {
+			if (ObjectUtils.isEmpty(warnStr)) {
 				// Normal redemption goes straight to the password and submitTransfer with KHCZ
 				// "WH". Quick redemption first creates an order, whose DDBH becomes orderNo for
 				// submitQuickOut.

@@ -125,7 +125,7 @@ public class BonusApplyFragment extends BaseFragment implements
                 break;
             case R.id.btn_apply:
                 String bonusQuota = bonusInput.getText().toString();
-                if (ObjectUtils.isEmpty((Object) bonusQuota)) {
+                if (ObjectUtils.isEmpty(bonusQuota)) {
                     showShortToast("请输入积分数");
                 } else {
                     try {

@@ -37,7 +37,7 @@ public class FLTCCPActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onStop2() {
         String json = getIntent().getStringExtra("cards");
-        if (!ObjectUtils.isEmpty((Object) json)) {
+        if (!ObjectUtils.isEmpty(json)) {
             JsonArray list = new JsonArray(json);
             for (int i = 0; i < list.length(); i++) {
                 cards.add(new CreditCard(list.getJsonObject(i)));

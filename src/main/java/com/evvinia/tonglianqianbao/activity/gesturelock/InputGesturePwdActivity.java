@@ -211,12 +211,12 @@ public class InputGesturePwdActivity extends BaseActivity implements
 
         String nick = CacheUtils.get("accountInfoNick");
         // A missing nickname is shown as an empty string.
-        nick = ObjectUtils.isEmpty((Object) nick) ? "" : nick;
+        nick = ObjectUtils.isEmpty(nick) ? "" : nick;
 
         nickView.setText(nick);
         // With no photo URL the layout's default image stays. A failed load falls back to
         // perinf_user.
-        if (!ObjectUtils.isEmpty((Object) app.constants.portraitUrl)) {
+        if (!ObjectUtils.isEmpty(app.constants.portraitUrl)) {
             ImageLoader.getInstance().displayImage(app.constants.portraitUrl, photoView, photoOptions);
         }
 

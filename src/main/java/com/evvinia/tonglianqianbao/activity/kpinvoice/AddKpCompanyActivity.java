@@ -334,7 +334,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			etBankNo.setText(CardNumberFormatter.formatWithSpaces(companyInfo.getCompBankNo()));
 			String logoImage = companyInfo.getLogoImage();
 			String placeUrl = "";
-			if (!ObjectUtils.isEmpty((Object) logoImage)) {
+			if (!ObjectUtils.isEmpty(logoImage)) {
 				// Cached entries use the native path as prefix and fresh ones the zhexiang path. A
 				// URL containing "default_logo" gets an empty tag, so a tap uploads instead of
 				// previewing.
@@ -367,7 +367,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btn_search:// 搜索
 			inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 			String compName = etCompName.getText().toString().trim();
-			if (!ObjectUtils.isEmpty((Object) compName) && compName.length() >= 4) {
+			if (!ObjectUtils.isEmpty(compName) && compName.length() >= 4) {
 				queryCompanyByName();
 			}
 			break;
@@ -488,13 +488,13 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			// The tax number is upper-cased before it is length-checked and sent.
 			inputTaxNum = CommonUtils.getTrimmedText(etTaxNum).toUpperCase();// 税号转大写
 			if (vatType.equals("0")) {// 该公司为非供应链企业
-				if (ObjectUtils.isEmpty((Object) inputCompName) || inputCompName.length() < 4) {
+				if (ObjectUtils.isEmpty(inputCompName) || inputCompName.length() < 4) {
 					CustomDialog.showMessage(activity, "请输入正确的公司名称");
 					return;
 				}
 				// The normal type needs a name of at least 4 characters and a tax number of 1 to
 				// 30 characters.
-				if (ObjectUtils.isEmpty((Object) inputTaxNum) || inputTaxNum.length() > 30) {
+				if (ObjectUtils.isEmpty(inputTaxNum) || inputTaxNum.length() > 30) {
 					CustomDialog.showMessage(activity, "请输入正确的公司税号");
 					return;
 				}
@@ -529,7 +529,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				inputBankNo = CommonUtils.getTrimmedText(etBankNo);
 				// The special type requires all six fields. The tax number, phone and bank number
 				// are each capped at 30 characters.
-				if (ObjectUtils.isEmpty((Object) inputCompName) || ObjectUtils.isEmpty((Object) inputTaxNum) || ObjectUtils.isEmpty((Object) inputCompTel) || ObjectUtils.isEmpty((Object) inputCompAddr) || ObjectUtils.isEmpty((Object) inputCompBank) || ObjectUtils.isEmpty((Object) inputBankNo)) {
+				if (ObjectUtils.isEmpty(inputCompName) || ObjectUtils.isEmpty(inputTaxNum) || ObjectUtils.isEmpty(inputCompTel) || ObjectUtils.isEmpty(inputCompAddr) || ObjectUtils.isEmpty(inputCompBank) || ObjectUtils.isEmpty(inputBankNo)) {
 					CustomDialog.showMessage(activity, "请完善必填信息");
 					return;
 				}
@@ -600,7 +600,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			TelephonyManager telephonemanage = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			String ss = telephonemanage.getDeviceId();
 			String count = CommonUtils.getPrefString(application, ss + "_count");
-			flag = Integer.parseInt(ObjectUtils.isEmpty((Object) count) ? "0" : count) < 5;// 说明小于5次
+			flag = Integer.parseInt(ObjectUtils.isEmpty(count) ? "0" : count) < 5;// 说明小于5次
 		} 
 		return flag;
 	}
@@ -905,7 +905,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		}
 		// The add limit only applies when no company is bound. An edit that still has its
 		// boundCompId is always sent.
-		if (ObjectUtils.isEmpty((Object) boundCompId)&&!canAddCompany()) {// 该公司之前没有绑定过，且添加次数已达上限
+		if (ObjectUtils.isEmpty(boundCompId)&&!canAddCompany()) {// 该公司之前没有绑定过，且添加次数已达上限
 			CustomDialog customDialog = new CustomDialog(activity);
 			customDialog.showDoubleButtonWithTitles("", "", "您的操作太过频繁，请升级账户后再试", "取消", "升级", new CustomDialog.DoubleButtonListener() {
 				public void onRightBtnListener() {
@@ -1050,7 +1050,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			etBankNo.setText(vo.getCompBankNo());
 			String logoImage = vo.getLogoImage();
 			String placeUrl = "";
-			if (!ObjectUtils.isEmpty((Object) logoImage)) {
+			if (!ObjectUtils.isEmpty(logoImage)) {
 				placeUrl = CommonUtils.getPrefString(appContext, "zhexiangPath") + vo.getLogoImage();
 				ivLogo.setTag(placeUrl);// 获取图片logo标识
 				if (placeUrl.contains("default_logo")) {// 默认图片tag标识为空
@@ -1096,7 +1096,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				etBankNo.setText(vo.getCompBankNo());
 				String logoImage = vo.getLogoImage();
 				String placeUrl = "";
-				if (!ObjectUtils.isEmpty((Object) logoImage)) {
+				if (!ObjectUtils.isEmpty(logoImage)) {
 					placeUrl = CommonUtils.getPrefString(appContext, "zhexiangPath") + vo.getLogoImage();
 					ivLogo.setTag(placeUrl);// 获取图片logo标识
 					if (placeUrl.contains("default_logo")) {// 默认图片tag标识为空
@@ -1133,7 +1133,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				String companys = CommonUtils.getPrefString(application, ss + "_company");// 获取手机设备上已上传的公司信息集
 				uploadedCompNames.clear();// 清空
 				try {
-					if (!ObjectUtils.isEmpty((Object) companys)) {// 曾经上传过公司信息
+					if (!ObjectUtils.isEmpty(companys)) {// 曾经上传过公司信息
 						String str = URLDecoder.decode(companys, "utf-8");
 						String[] arr = str.split(",");
 						for (int i = 0; i < arr.length; i++) {
@@ -1145,7 +1145,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 					// commas.
 					if (!uploadedCompNames.contains(compName)) {// 该公司为新添加，用户操作次数加一
 						String count = CommonUtils.getPrefString(application, ss + "_count");
-						int nowCount = Integer.parseInt(ObjectUtils.isEmpty((Object) count) ? "0" : count);
+						int nowCount = Integer.parseInt(ObjectUtils.isEmpty(count) ? "0" : count);
 						nowCount++;
 						CommonUtils.setPrefString(application, ss + "_count", "" + nowCount);
 					}
@@ -1201,7 +1201,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 			}
 		} else if ("doQueryCompanyDetailByNewId".equals(tag)) {// 根据新ID查询公司详情
 			String result = response.optJsonObject("company").toString();
-			if (!ObjectUtils.isEmpty((Object) result)) {
+			if (!ObjectUtils.isEmpty(result)) {
 				// The company JSON is stored under the user id together with a fromCache flag, for
 				// whichever screen reads it after this one finishes.
 				CommonUtils.setPrefBoolean(activity, aipApplication.constants.userId + "_kpCompVo_fromCache", true);
@@ -1283,7 +1283,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 				String compId = searchResults.get(position).getCompId();
-				if (!ObjectUtils.isEmpty((Object) compId)) {
+				if (!ObjectUtils.isEmpty(compId)) {
 					queryCompanyDetailById(compId);
 				}
 				companyPopup.dismiss();
@@ -1354,7 +1354,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				// The MediaStore data column is tried first; FileUtils2 resolves URIs that give no
 				// path there.
 				localPicPath = getRealPathFromUri(photoUri);// 获取路径
-				if (ObjectUtils.isEmpty((Object) localPicPath)) {// 从相册中获取数据rpath 为空,使用内容提供器处理
+				if (ObjectUtils.isEmpty(localPicPath)) {// 从相册中获取数据rpath 为空,使用内容提供器处理
 					localPicPath = FileUtils2.getPathFromUri(appContext, photoUri);
 				}
 				// The picked image goes through loadBitmapFromUri first, so the file saved and
@@ -1369,7 +1369,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 					showShortToast("获取图片不正确");
 				} else {
 					localPicPath = saveBitmapToFile(imgBitmap);// 返回本地保存路径
-					if (!ObjectUtils.isEmpty((Object) localPicPath)) {
+					if (!ObjectUtils.isEmpty(localPicPath)) {
 						messageHandler.sendEmptyMessage(MSG_START_UPLOAD);
 					} else {
 						showShortToast("图片本地保存失败");
@@ -1383,7 +1383,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 					KpTakePhotoActivity.capturedBitmap.recycle();
 				}
 				// An empty path means the local save failed, so no upload starts.
-				if (!ObjectUtils.isEmpty((Object) localPicPath)) {
+				if (!ObjectUtils.isEmpty(localPicPath)) {
 					messageHandler.sendEmptyMessage(MSG_START_UPLOAD);
 				} else {
 					showShortToast("图片本地保存失败");

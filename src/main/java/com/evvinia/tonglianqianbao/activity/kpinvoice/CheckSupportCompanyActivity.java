@@ -144,7 +144,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
         // parts, 上海市 is shown and both names keep their previous values.
         String address = CacheUtils.get("localAppAdressInfo");
         String[] partsOfAdd = address.split("\\|");
-        if (partsOfAdd.length < 2 || ObjectUtils.isEmpty((Object) address)) {
+        if (partsOfAdd.length < 2 || ObjectUtils.isEmpty(address)) {
             addressText.setText("上海市");
         } else {
             addressText.setText(partsOfAdd[1]);

@@ -299,11 +299,11 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
             if (requestCode == REQUEST_PICK_IMAGE) {//相册选图片
                 imageUri = data.getData();
                 picPath = getRealPathFromUri(imageUri);
-                if (ObjectUtils.isEmpty((Object) picPath)) picPath = FileUtils2.getPathFromUri(appContext, imageUri);
+                if (ObjectUtils.isEmpty(picPath)) picPath = FileUtils2.getPathFromUri(appContext, imageUri);
                 Bitmap bitmap = decodeBitmapFile(picPath);
                 if (!ObjectUtils.isEmpty(bitmap)) {
                     picPath = saveBitmapToFile(decodeBitmapFile(picPath));
-                    if (!ObjectUtils.isEmpty((Object) picPath)) {
+                    if (!ObjectUtils.isEmpty(picPath)) {
                         // The upload is started through the handler, not called directly from this
                         // result callback.
                         uiHandler.sendEmptyMessage(MSG_START_UPLOAD); //开始上传服务器
@@ -321,7 +321,7 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
                 if (KpTakePhotoActivity.capturedBitmap != null && !KpTakePhotoActivity.capturedBitmap.isRecycled()) {
                     KpTakePhotoActivity.capturedBitmap.recycle();
                 }
-                if (!ObjectUtils.isEmpty((Object) picPath)) {
+                if (!ObjectUtils.isEmpty(picPath)) {
                     uiHandler.sendEmptyMessage(MSG_START_UPLOAD); //开始上传服务器
                 } else {
                     showShortToast("图片本地保存失败");

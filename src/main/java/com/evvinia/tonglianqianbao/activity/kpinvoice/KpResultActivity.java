@@ -216,7 +216,7 @@ public class KpResultActivity extends BaseActivity implements
 					// An empty uuid means no logged-in user, so the app goes to login instead of
 					// registering the picture. Otherwise onFailure() sends pictureUrl to
 					// addActivityInvoice.
-					if (ObjectUtils.isEmpty((Object) uuid)) {
+					if (ObjectUtils.isEmpty(uuid)) {
 						gotoLogin();
 						return;
 					} else {
@@ -298,7 +298,7 @@ public class KpResultActivity extends BaseActivity implements
 				bean.setCrtTime(revMakeTime);
 
 				// An empty isVAT falls back to "1", the VAT query value.
-				if (ObjectUtils.isEmpty((Object) isVat)) {
+				if (ObjectUtils.isEmpty(isVat)) {
 					bean.setIsVAT("1");// 默认查询参数1,增值税
 				} else {
 					bean.setIsVAT(isVat);
@@ -387,7 +387,7 @@ public class KpResultActivity extends BaseActivity implements
 					KpTakePhotoActivity.capturedBitmap.recycle();
 				}
 
-				if (ObjectUtils.isEmpty((Object) localPicPath)) {
+				if (ObjectUtils.isEmpty(localPicPath)) {
 					showShortToast("图片本地保存失败");
 
 				} else {

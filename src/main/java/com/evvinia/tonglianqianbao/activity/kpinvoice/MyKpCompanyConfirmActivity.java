@@ -113,7 +113,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		merchantName = CommonUtils.getPrefString(activity, app.constants.userId + "_kpMerchantName");
 		
 		String companyVoJson = CommonUtils.getPrefString(activity, app.constants.userId + "_kpCompVo");
-		if (!ObjectUtils.isEmpty((Object) companyVoJson)) {
+		if (!ObjectUtils.isEmpty(companyVoJson)) {
 			boolean isFromCache = CommonUtils.getPrefBoolean(activity, app.constants.userId + "_kpCompVo_fromCache");
 			JsonObject compJson;
 			try {
@@ -127,8 +127,8 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			companyVo = new KpCompanyVo(compJson);
 			// This return comes after companyVo has been built but before any view is filled, so
 			// an empty merchant id or name leaves every field blank.
-			if (ObjectUtils.isEmpty((Object) merchantId) || ObjectUtils.isEmpty((Object) merchantName)
-					|| ObjectUtils.isEmpty((Object) companyVoJson)) {
+			if (ObjectUtils.isEmpty(merchantId) || ObjectUtils.isEmpty(merchantName)
+					|| ObjectUtils.isEmpty(companyVoJson)) {
 				return;
 			}
 			if (isFromCache) {
@@ -140,7 +140,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			// A non-empty revMakeTime selects the reserved-invoice flow. The invoice type then
 			// comes from the saved "_kp_isVAT" value rather than the company's isVAT, and the type
 			// selector is hidden so it cannot be changed here.
-			if (!ObjectUtils.isEmpty((Object) revMakeTime)) {
+			if (!ObjectUtils.isEmpty(revMakeTime)) {
 				//预约开票
 				invoiceTypeLayout.setVisibility(View.GONE);
 				revMemoLayout.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			specialTypeArea.setVisibility(View.GONE);
 			compNameView.setText(companyVo.getCompName());
 			taxNumView.setText(companyVo.getTaxNum());
-			merchantNameView.setText(merchantName + (ObjectUtils.isEmpty((Object) revOrigin) ? "" : "  " + revOrigin));
+			merchantNameView.setText(merchantName + (ObjectUtils.isEmpty(revOrigin) ? "" : "  " + revOrigin));
 			invoiceType = "0";
 		} else {
 			normalTypeButton.setBackgroundResource(R.drawable.btn_style_nor);
@@ -214,7 +214,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 			compAddrView.setText(companyVo.getCompAddr());
 			bankNameView.setText(companyVo.getCompBank());
 			bankNumView.setText(companyVo.getCompBankNo());
-			merchantNameView.setText(merchantName + (ObjectUtils.isEmpty((Object) revOrigin) ? "" : "  " + revOrigin));
+			merchantNameView.setText(merchantName + (ObjectUtils.isEmpty(revOrigin) ? "" : "  " + revOrigin));
 			invoiceType = "1";
 		}
 	}
@@ -283,18 +283,18 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		case R.id.btn_confirm_kp:
 			// The tax number is checked before login, so a missing tax number is reported even
 			// when the session has expired.
-			if (ObjectUtils.isEmpty((Object) companyVo.getTaxNum())) {
+			if (ObjectUtils.isEmpty(companyVo.getTaxNum())) {
 				showTaxNumMissingDialog();
 				return;
 			}
-			if (ObjectUtils.isEmpty((Object) app.constants.uuid)) {
+			if (ObjectUtils.isEmpty(app.constants.uuid)) {
 				gotoLogin();
 				return;
 			}
 			// The stored order data is cleared before the request is sent, not after a reply. If
 			// the request fails, the next onResume finds an empty company record and skips filling
 			// the screen.
-			if (ObjectUtils.isEmpty((Object) revMakeTime)) {
+			if (ObjectUtils.isEmpty(revMakeTime)) {
 				
 				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantId", "");
 				CommonUtils.setPrefString(activity, app.constants.userId + "_kpMerchantName", "");
@@ -456,7 +456,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		// kpMode decides which stored keys are cleared on destroy. "1" clears only the company
 		// record, and "2" clears the merchant and reservation keys. Any other non-empty value
 		// clears nothing.
-		if (ObjectUtils.isEmpty((Object) kpMode)) {
+		if (ObjectUtils.isEmpty(kpMode)) {
 			finish();
 		} else {
 			if(kpMode.equals("1")){

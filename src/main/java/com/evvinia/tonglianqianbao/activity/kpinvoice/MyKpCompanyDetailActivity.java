@@ -119,7 +119,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 		companyVo=(KpCompanyVo) getIntent().getExtras().getSerializable("companyInfo");
 		// Only an empty bank account number hides the bank group; a bank name alone does not keep
 		// it visible.
-		if(ObjectUtils.isEmpty((Object)companyVo.getCompBankNo())){
+		if(ObjectUtils.isEmpty(companyVo.getCompBankNo())){
 			llSpecialTypeInfo.setVisibility(View.GONE);
 		}
 		tvCompanyName.setText(companyVo.getCompName());
@@ -203,7 +203,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 	private void requestQrcode() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uuid", app.constants.uuid);
-		if(ObjectUtils.isEmpty((Object)app.constants.uuid)){
+		if(ObjectUtils.isEmpty(app.constants.uuid)){
 			CustomDialog.showMessage(activity, "uuid\u4e3a\u7a7a,\u8bf7\u91cd\u65b0\u767b\u5f55");
 		}else{
 			params.put("compId", companyVo.getCompId());
@@ -303,7 +303,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 		if (errorCode.equals("c1004") && "doGetKPQrcode".equals(JsonTag)) {
 			String qrcodePath = response.getString("message");
 			Logger.log(TAG, "\u4e8c\u7ef4\u7801\u56fe\u7247\u52a0\u8f7d\u5730\u5740--->"+qrcodePath);
-			if(!ObjectUtils.isEmpty((Object)qrcodePath)){
+			if(!ObjectUtils.isEmpty(qrcodePath)){
 				ImageLoader.getInstance().displayImage(qrcodePath, ivCompanyQrcode,imageOptions);
 			}
 		} else {

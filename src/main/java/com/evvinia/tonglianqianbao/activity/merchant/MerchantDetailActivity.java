@@ -65,14 +65,14 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
 			//wifi下的线
 			wifiLine = findViewById(R.id.v_wifi_line);
 			//地址信息填充
-			addressView.setText(ObjectUtils.isEmpty((Object) merchantInfo.getAddress()) ? ""
+			addressView.setText(ObjectUtils.isEmpty(merchantInfo.getAddress()) ? ""
 																		 : merchantInfo.getAddress());
 			//上班时间信息填充
 			workTimeView.setText("营业时间 " + merchantInfo.getWorkTimeStart());
 			// Without a phone number, both the icon and its divider are hidden. The click listener
 			// is attached only when a number exists, so the dial case in onClick cannot be reached
 			// without one.
-			if (ObjectUtils.isEmpty((Object) merchantInfo.getPhone())){
+			if (ObjectUtils.isEmpty(merchantInfo.getPhone())){
 				//电话为空则不显示电话icon
 				phoneIcon.setVisibility(View.GONE);
 				verticalLine.setVisibility(View.GONE);
@@ -84,13 +84,13 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
 			}
 			// Without a WIFI name, the whole WIFI row and its line are hidden. The copy button
 			// then gets no listener.
-			if (ObjectUtils.isEmpty((Object) merchantInfo.getWifiName())){
+			if (ObjectUtils.isEmpty(merchantInfo.getWifiName())){
 				wifiLayout.setVisibility(View.GONE);
 				wifiLine.setVisibility(View.GONE);
 			}else{
 				//wifi名称信息填充
 				String text = "本店WIFI：" +merchantInfo.getWifiName();
-				wifiNameView.setText(ObjectUtils.isEmpty((Object) merchantInfo.getWifiName()) ? "本店WIFI：samplewifi1234"
+				wifiNameView.setText(ObjectUtils.isEmpty(merchantInfo.getWifiName()) ? "本店WIFI：samplewifi1234"
 																			   : text);
 				//复制密码按钮
 				btnCopyPwd.setOnClickListener(this);

@@ -75,7 +75,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 		setResult(RESULT_OK, intent);
 		// The keyword is returned even when it is empty, but only a non-empty keyword is added to
 		// the history.
-		if(!ObjectUtils.isEmpty((Object) searchInput.getText().toString().trim()))
+		if(!ObjectUtils.isEmpty(searchInput.getText().toString().trim()))
 		{
 			//			保持到搜索缓存中
 			saveHistory("merchantHistoryInfo", searchInput.getText().toString().trim());
@@ -89,7 +89,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 		//		从缓存中获取历史信息
 		String history=CacheUtils.get(key);
 		//		判断缓存中是否有相关的历史数据
-		if(!ObjectUtils.isEmpty((Object) history))
+		if(!ObjectUtils.isEmpty(history))
 		{
 			//			分割历史信息
 			String[] hisArrays=history.split(",");
@@ -121,7 +121,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		//		如果之前没有历史数据，直接添加保存就好了
-		if(ObjectUtils.isEmpty((Object)tempHistory))
+		if(ObjectUtils.isEmpty(tempHistory))
 		{
 			CacheUtils.put(key, history);
 			//			如果之前有历史数据，用“，”拼接。

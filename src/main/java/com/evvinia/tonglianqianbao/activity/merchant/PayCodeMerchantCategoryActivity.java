@@ -135,10 +135,10 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 			cityCode = CacheUtils.getString("cityCode");
 			// An empty cached city code falls back to the fixed code 310100, so category and
 			// merchant queries always carry a city code.
-			cityCode = ObjectUtils.isEmpty((Object) cityCode) ? "310100" : cityCode;
+			cityCode = ObjectUtils.isEmpty(cityCode) ? "310100" : cityCode;
 			latitude = CacheUtils.getFloat("latitude");
 			longitude = CacheUtils.getFloat("longitude");
-			getTitlebarView().setTitle(ObjectUtils.isEmpty((Object) cityName) ? "全国" : cityName);
+			getTitlebarView().setTitle(ObjectUtils.isEmpty(cityName) ? "全国" : cityName);
 			loadCityInfo();
 			loadCategoryInfo();
 			loadMerchantInfo();

@@ -128,7 +128,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 			imageAdapter.notifyDataSetChanged();
 		} else if ("doGetImagePath".equals(method)) {
 			String fileUrl = dataObj.getString("fileUrl");
-			if (ObjectUtils.isEmpty((Object) fileUrl)) {// 返回上传地址为空
+			if (ObjectUtils.isEmpty(fileUrl)) {// 返回上传地址为空
 				dismissLoadingDialog();
 				CustomDialog.showMessage(activity, "返回上传地址为空");
 			} else {
@@ -378,7 +378,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 					imageUri = data.getData();
 					Log.e(TAG, imageUri.toString());
 					String str = FileUtils2.getPathFromUri(this, imageUri);
-					if (ObjectUtils.isEmpty((Object) str)) {
+					if (ObjectUtils.isEmpty(str)) {
 						// Fall back to a media query when the direct path lookup gives nothing.
 						str = FileUtils2.queryImagePath(this, imageUri);
 					}
@@ -449,7 +449,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 	private int countSelectedImages() {
 		int sum = 0;
 		for (FeedBackImageBean bean : imageList) {
-			if (!ObjectUtils.isEmpty((Object) bean.localPath) && bean.bitmap != null) {
+			if (!ObjectUtils.isEmpty(bean.localPath) && bean.bitmap != null) {
 				sum++;
 			}
 		}
@@ -483,19 +483,19 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 	private void uploadImage(final int i) {
 		// Each check below stops only this image; the others in the loop still upload.
 		String token = imageList.get(i).token;
-		if (ObjectUtils.isEmpty((Object) token)) {// 图片上传token值
+		if (ObjectUtils.isEmpty(token)) {// 图片上传token值
 			showShortToast("获取token为空，请重试");
 			dismissLoadingDialog();
 			return;
 		}
 		String uploadPath = imageList.get(i).imagePath;
-		if (ObjectUtils.isEmpty((Object) uploadPath)) {// 上传路径
+		if (ObjectUtils.isEmpty(uploadPath)) {// 上传路径
 			showShortToast("上传路径不能为空");
 			dismissLoadingDialog();
 			return;
 		}
 		String localPath = imageList.get(i).localPath;
-		if (ObjectUtils.isEmpty((Object) localPath)) {// 图片本地路径
+		if (ObjectUtils.isEmpty(localPath)) {// 图片本地路径
 			showShortToast("图片路径不能为空");
 			dismissLoadingDialog();
 			return;

@@ -108,7 +108,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
                 bundle.putString("bankname", resultData.getString("BANK_NAME"));
                 bundle.putString("name", app.constants.realName);
                 // Falls back to the profile phone when MOBILE_NO is empty or absent.
-                bundle.putString("phone", ObjectUtils.isEmpty((Object) mobile) ? app.constants.phoneNumber : mobile);
+                bundle.putString("phone", ObjectUtils.isEmpty(mobile) ? app.constants.phoneNumber : mobile);
                 openActivity(ResettingBySafetyVerificationActivity.class, bundle, false);
             }
         } else if ("sendSM".equals(tag)) {

@@ -107,7 +107,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
 
     private void loadGestureConfig() {
         String s = CommonUtils.getPrefString(activity, "gesturePwd" + app.constants.phoneNumber);
-        if (!ObjectUtils.isEmpty((Object) s)) {
+        if (!ObjectUtils.isEmpty(s)) {
             try {
                 gestureConfig = new JsonObject(s);
             } catch (Exception ignored) {
@@ -194,7 +194,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
             bundle.putString("bankname", response.optString("BANK_NAME"));
             bundle.putString("banktype", response.optString("ACCOUNT_TYPE"));
             bundle.putString("name", app.constants.realName);
-            bundle.putString("phone", ObjectUtils.isEmpty((Object) mobile) ? app.constants.phoneNumber : mobile);
+            bundle.putString("phone", ObjectUtils.isEmpty(mobile) ? app.constants.phoneNumber : mobile);
             openActivity(ResettingBySafetyVerificationActivity.class, bundle, false);
         } else if ("sendSM".equals(action)) {
             Bundle bundle = new Bundle();

@@ -371,12 +371,12 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 		case R.id.btn_next_01:
 			// The card holder name is checked before the card number. Each failure focuses the
 			// missing field and stops without a request.
-			if (ObjectUtils.isEmpty((Object) cardNameEdit.getText().toString())) {
+			if (ObjectUtils.isEmpty(cardNameEdit.getText().toString())) {
 				this.showShortToast(R.string.add_card_label_hint_01);
 				KeyboardPopupHelper.showKeyboard(cardNameEdit, activity);
 				return;
 			}
-			if (ObjectUtils.isEmpty((Object) cardNoEdit.getText().toString())) {
+			if (ObjectUtils.isEmpty(cardNoEdit.getText().toString())) {
 				this.showShortToast(R.string.add_card_label_hint_02);
 				KeyboardPopupHelper.showKeyboard(cardNoEdit, activity);
 				return;
@@ -618,7 +618,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			bankCode = response.getString("YHDM");
 			// The logo is set only when a bank code exists and the map has an entry for it.
 			// Otherwise the current image stays.
-			if (!ObjectUtils.isEmpty((Object) bankCode)
+			if (!ObjectUtils.isEmpty(bankCode)
 					&& !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCode))) {
 				bankIcon.setImageResource(AppConstants.bankLogoResMap
 						.get(bankCode));

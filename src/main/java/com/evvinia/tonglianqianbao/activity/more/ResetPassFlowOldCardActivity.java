@@ -83,7 +83,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
             cardInfoText.setText("请输入您的尾号为" + CardNumberFormatter.removeSpaces(bankCard.getZH()) + "");
             bankIcon = (ImageView) findViewById(R.id.iv_bankcon);
 
-            if (!ObjectUtils.isEmpty((Object) bankCard.getYHDM()) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCard.getYHDM()))) {
+            if (!ObjectUtils.isEmpty(bankCard.getYHDM()) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCard.getYHDM()))) {
                 bankIcon.setImageResource(AppConstants.bankLogoResMap.get(bankCard.getYHDM()));
             }
 
@@ -192,7 +192,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
 
                 break;
             case R.id.btn_add_next:
-                if (ObjectUtils.isEmpty((Object) cardNoInput.getText().toString())) {
+                if (ObjectUtils.isEmpty(cardNoInput.getText().toString())) {
                     showShortToast(R.string.add_card_label_hint_02);
                     KeyboardPopupHelper.showKeyboard(cardNoInput, activity);
                     return;

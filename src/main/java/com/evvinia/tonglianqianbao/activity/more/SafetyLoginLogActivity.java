@@ -142,16 +142,16 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 						platformType = "IOS";
 					}
 					// 手机名称
-					if (!ObjectUtils.isEmpty((Object) platformName)) {
-						if (ObjectUtils.isEmpty((Object) platformType)) {
+					if (!ObjectUtils.isEmpty(platformName)) {
+						if (ObjectUtils.isEmpty(platformType)) {
 							platformType = platformName;
 						} else {
 							platformType += "," + platformName;
 						}
 					}
 					//手机位置
-					if (!ObjectUtils.isEmpty((Object) lastContent)) {
-						if (ObjectUtils.isEmpty((Object) platformType)) {
+					if (!ObjectUtils.isEmpty(lastContent)) {
+						if (ObjectUtils.isEmpty(platformType)) {
 							platformType = lastContent;
 						} else {
 							platformType += "," + lastContent;

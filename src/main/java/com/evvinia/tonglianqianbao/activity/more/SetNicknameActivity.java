@@ -49,7 +49,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 		complete_btn = (Button)this.findViewById(R.id.complete_btn);
 		complete_btn.setOnClickListener(this);
 		//设置已经存在昵称
-		et_set_nickname_scanner.setText(ObjectUtils.isEmpty((Object) app.constants.nickName) ? "" : app.constants.nickName);     
+		et_set_nickname_scanner.setText(ObjectUtils.isEmpty(app.constants.nickName) ? "" : app.constants.nickName);     
 		//显示软键盘
 		KeyboardPopupHelper.showKeyboard(et_set_nickname_scanner, activity);
 	}

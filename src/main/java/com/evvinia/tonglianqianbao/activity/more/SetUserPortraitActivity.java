@@ -82,7 +82,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
         takePhotoBtn.setOnClickListener(this);
         fromAlbumBtn.setOnClickListener(this);
         ImageLoader imageLoader = ImageLoader.getInstance();
-        if (!ObjectUtils.isEmpty((Object) application.constants.portraitUrl)) {
+        if (!ObjectUtils.isEmpty(application.constants.portraitUrl)) {
             imageLoader.displayImage(application.constants.portraitUrl, portraitView, displayOptions);
         }
     }
@@ -217,7 +217,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
                         // The crop output URI is resolved to a path. When getImagePath gives an empty
                         // path, queryImagePath is tried next.
                         String path = FileUtils2.getPathFromUri(SetUserPortraitActivity.this, imageUri);
-                        if (ObjectUtils.isEmpty((Object) path)) {
+                        if (ObjectUtils.isEmpty(path)) {
                             path = FileUtils2.queryImagePath(SetUserPortraitActivity.this, imageUri);
                         }
                         imagePath = path;
@@ -276,7 +276,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
      * sent while uploadState is 1, so a finished file is not uploaded twice.
      */
     private void uploadImage(final boolean isRetry) {
-        if (ObjectUtils.isEmpty((Object) uploadToken)) {
+        if (ObjectUtils.isEmpty(uploadToken)) {
             dismissLoadingDialog();
             showShortToast("获取token为空，请重试");
             return;
@@ -376,7 +376,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
     public void onSuccess(JsonObject object, String action) {
         if ("doGetImagePath".equals(action)) {
             String recUrlStr = object.optString("fileUrl");
-            if (ObjectUtils.isEmpty((Object) recUrlStr)) {
+            if (ObjectUtils.isEmpty(recUrlStr)) {
                 dismissLoadingDialog();
                 CustomDialog.showMessage(activity, "返回上传地址为空");
             } else {

@@ -267,7 +267,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			tradeResult = json.optString("JYJG");//交易结果
 			tradeDate = json.optString("JYRQ");// 交易日期
 			String realName = json.optString("realName");// 真实户名
-			if(ObjectUtils.isEmpty((Object) realName)){
+			if(ObjectUtils.isEmpty(realName)){
 				flowPhoneHint.setVisibility(View.GONE);
 			}else{
 				flowPhoneHint.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			// This is safe because the check above returned on an empty list. The name comes from
 			// the first item, not from the reply.
 			String realName = rechargeItems.get(0).getCustomerName();//从查询创建列表里面获取真实户名
-			if(ObjectUtils.isEmpty((Object) realName)){
+			if(ObjectUtils.isEmpty(realName)){
 				flowPhoneHint.setVisibility(View.GONE);
 			}else{
 				flowPhoneHint.setVisibility(View.VISIBLE);

@@ -273,9 +273,9 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			loadHistory("flowPayHistoryNo");
 			setupHistoryAdapter(etPhoneNo);
 		} else {
-			if (!ObjectUtils.isEmpty((Object) initialPhoneNo)) {
+			if (!ObjectUtils.isEmpty(initialPhoneNo)) {
 				etPhoneNo.setText(initialPhoneNo);
-			} else if (!ObjectUtils.isEmpty((Object) application.constants.phoneNumber)) {
+			} else if (!ObjectUtils.isEmpty(application.constants.phoneNumber)) {
 				etPhoneNo.setText(application.constants.phoneNumber);
 			} else {
 				etPhoneNo.setFocusable(true);
@@ -306,7 +306,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 				String operator = response.getString("SJYYS");
 				String location = response.getString("SJGS");
 				// The hint is shown if either the carrier or the location is present.
-				if (!ObjectUtils.isEmpty((Object) operator) || !ObjectUtils.isEmpty((Object) location)) {
+				if (!ObjectUtils.isEmpty(operator) || !ObjectUtils.isEmpty(location)) {
 					tvPhoneAddHint.setVisibility(View.VISIBLE);
 					tvPhoneAddHint.setText(location + AppConstants.getOperatorName(operator));
 				}
@@ -327,7 +327,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 			carrier = response.getString("SJYYS");
 
 			String location = response.getString("SJGS");
-			if (!ObjectUtils.isEmpty((Object) carrier) || !ObjectUtils.isEmpty((Object) location)) {
+			if (!ObjectUtils.isEmpty(carrier) || !ObjectUtils.isEmpty(location)) {
 				tvPhoneAddHint.setVisibility(View.VISIBLE);
 				tvPhoneAddHint.setText(location + AppConstants.getOperatorName(carrier));
 			}
@@ -465,13 +465,13 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 		case R.id.recharge_commit_btn: // 提交
 			String phoneNo = etPhoneNo.getText().toString().replace(" ", "");
 			// 11 digits once the spaces added by the formatter are removed.
-			if (ObjectUtils.isEmpty((Object) phoneNo) || phoneNo.length() != 11) {
+			if (ObjectUtils.isEmpty(phoneNo) || phoneNo.length() != 11) {
 				showShortToast("请输入11位手机号码");
 				return;
 			}
 			// Without a token the user logs in first, with this activity as the target to return
 			// to.
-			if (ObjectUtils.isEmpty((Object) application.constants.token)) {
+			if (ObjectUtils.isEmpty(application.constants.token)) {
 				LoginActivity.startWithTarget(activity,
 						PhoneRechargeActivity.class.getSimpleName(),
 						PhoneRechargeActivity.class.getName());
@@ -544,7 +544,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 		String history = CacheUtils.get(key);
 
 		// return if empty
-		if (ObjectUtils.isEmpty((Object) history)) {
+		if (ObjectUtils.isEmpty(history)) {
 			// On an empty cache, historyList is left unchanged.
 			return;
 		}
@@ -580,7 +580,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 		// loadHistory trims it on read.
 		String history = CacheUtils.get(key).replace(value + ',', "")
 				.replace("," + value, "").replace(value, "");
-		if (ObjectUtils.isEmpty((Object) history)) {
+		if (ObjectUtils.isEmpty(history)) {
 			CacheUtils.put(key, value);
 		} else {
 			CacheUtils.put(key, value + "," + history);

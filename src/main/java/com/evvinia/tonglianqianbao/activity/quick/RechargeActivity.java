@@ -88,7 +88,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.recharge_btn:
 			String amo = etAmount.getText().toString();
-			if(ObjectUtils.isEmpty((Object) amo)){
+			if(ObjectUtils.isEmpty(amo)){
 				showShortToast(getString(R.string.recharge_hint));
 				return;
 			} else {

@@ -119,7 +119,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 		}
         // With a uuid the payee is fixed. The account field is locked, the contact picker is
         // hidden, and the lookup goes by member id.
-        if (!ObjectUtils.isEmpty((Object) uuid)) {
+        if (!ObjectUtils.isEmpty(uuid)) {
             accountNoEdit.setEnabled(false);
             contactButton.setVisibility(View.GONE);
             queryUserInfo(null, uuid);
@@ -171,7 +171,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 		JsonObject params = new JsonObject();
 		// A non-empty uuid always wins. The phone number is only sent when there is no uuid, and
 		// phoneWatcher passes the field uuid too.
-		if (!ObjectUtils.isEmpty((Object)uuid)) {
+		if (!ObjectUtils.isEmpty(uuid)) {
             params.put("HYID", uuid);
         } else {
             params.put("SJHM", phoneNum);
@@ -235,7 +235,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
         if ("getUserInfo".equals(actionId)) {
             // An empty SFSM leaves the hint text in place, and updateNextButton treats the hint as
             // "no payee". So Next stays disabled.
-            if (ObjectUtils.isEmpty((Object) data.getString("SFSM"))) {
+            if (ObjectUtils.isEmpty(data.getString("SFSM"))) {
                 checkNameText.setText(getResources().getString(R.string.trans_account_check_hint));
             } else {
                 if ("0".equals(data.getString("SFSM"))) {
@@ -244,7 +244,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
                 // Replaces the field with the masked phone returned for the uuid. The '*' stops
                 // phoneWatcher from looking it up again and stops onClick from overwriting
                 // phoneNum.
-                if (!ObjectUtils.isEmpty((Object)uuid)) {
+                if (!ObjectUtils.isEmpty(uuid)) {
                     phoneNum = data.getString("SHJ");
                     accountNoEdit.setText(PhoneUtil.maskPhone(phoneNum));
                 }
@@ -396,7 +396,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
                     showShortToast(R.string.risk_limit_num);
                 } else {
                     String phoneNumStr = accountNoEdit.getText().toString();
-                    if (ObjectUtils.isEmpty((Object) phoneNumStr)) {
+                    if (ObjectUtils.isEmpty(phoneNumStr)) {
                         showShortToast(R.string.trans_please_input_accountno);
                         return;
                     }

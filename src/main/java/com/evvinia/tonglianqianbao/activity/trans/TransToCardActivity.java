@@ -364,13 +364,13 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
                 showShortToast("未获取到数据，请返回重试");
             } else {
                 cardNumber = accountNoEdit.getText().toString();
-                if (ObjectUtils.isEmpty((Object) cardNumber)) {// 卡号为空
+                if (ObjectUtils.isEmpty(cardNumber)) {// 卡号为空
                     showShortToast(R.string.trans_card_please_input_no);
                 } else if (cardNumber.length() < 16) {// 银行卡号位数
                     showShortToast(R.string.trans_card_no_lenght_less);
                 } else {
                     payeeName = payeeNameEdit.getText().toString();
-                    if (ObjectUtils.isEmpty((Object) payeeName)) {// 姓名为空
+                    if (ObjectUtils.isEmpty(payeeName)) {// 姓名为空
                         showShortToast(R.string.trans_card_please_input_name);
                     } else {// 金额
                        amountEdit.setText(MoneyFormat.normalizeYuan(amountEdit.getText().toString()));

@@ -74,16 +74,16 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 		if (!isCallBack) {
 			areaName = CommonUtils.getPrefString(activity, "SDMAreaName");
 			// When nothing is stored, a fixed fallback name and id are used.
-			areaName = ObjectUtils.isEmpty((Object) areaName) ? "上海" : areaName;
+			areaName = ObjectUtils.isEmpty(areaName) ? "上海" : areaName;
 			areaId = CommonUtils.getPrefString(activity, "SDMAreaId");
-			areaId = ObjectUtils.isEmpty((Object) areaId) ? "310100" : areaId;
+			areaId = ObjectUtils.isEmpty(areaId) ? "310100" : areaId;
 		}
 		selectCityText.setText(areaName + "[切换城市]");
 
 		// This checks the stored id, not the fallback. With no saved area, the city list is
 		// fetched first to find an entry matching areaName. Otherwise the item types load
 		// directly.
-		if (ObjectUtils.isEmpty((Object) CommonUtils.getPrefString(activity, "SDMAreaId")))
+		if (ObjectUtils.isEmpty(CommonUtils.getPrefString(activity, "SDMAreaId")))
 			loadCities("");
 		else {
 			onFailure();
@@ -99,7 +99,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 		params.put("sort", "asc");
 		// With an empty first letter, no filter is sent, so the whole city list is requested in
 		// ascending order.
-		if (!ObjectUtils.isEmpty((Object) firstPinyin)) {// 首字母有值
+		if (!ObjectUtils.isEmpty(firstPinyin)) {// 首字母有值
 			params.put("firstPinyin", firstPinyin);
 		}
 		ServiceGateway.getAreasByFirstLetter(activity, params, new SoaResponseHandler(this, "getAvailableJiaofeiCitys"));
@@ -157,7 +157,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 				}
 			}
 			// 如果当前区域无值
-			if (ObjectUtils.isEmpty((Object) CommonUtils.getPrefString(activity, "SDMAreaId"))) {
+			if (ObjectUtils.isEmpty(CommonUtils.getPrefString(activity, "SDMAreaId"))) {
 				hasFieldsLayout.setVisibility(View.GONE);
 				noFieldsLayout.setVisibility(View.VISIBLE);
 			}
@@ -184,7 +184,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 			isCallBack = data.getBooleanExtra("isCallBack", false);
 			// Reruns onStop2 so the city text and item types follow the new area whenever a name
 			// or an id came back.
-			if (!ObjectUtils.isEmpty((Object) areaName) || !ObjectUtils.isEmpty((Object) areaId))
+			if (!ObjectUtils.isEmpty(areaName) || !ObjectUtils.isEmpty(areaId))
 				onStop2();
 		}
 	}

@@ -171,15 +171,15 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         if(getIntent() != null && getIntent().getExtras() != null && !isCallBack && !isNewCompany){
             areaName = CommonUtils.getPrefString(activity, "SDMAreaName");
             // With no saved area, the name and id fall back to a fixed default pair.
-            areaName = (ObjectUtils.isEmpty((Object) areaName))?"上海":areaName;
+            areaName = (ObjectUtils.isEmpty(areaName))?"上海":areaName;
             areaId = CommonUtils.getPrefString(activity, "SDMAreaId");
-            areaId = (ObjectUtils.isEmpty((Object) areaId))?"310100":areaId;
+            areaId = (ObjectUtils.isEmpty(areaId))?"310100":areaId;
             itemType = getIntent().getExtras().getLong("itemType");
             companyNameExtra = getIntent().getExtras().getString("companyName");
             billkeyExtra = getIntent().getExtras().getString("billkey");
             tagIdExtra = getIntent().getExtras().getLong("tagId");
             queryType = getIntent().getExtras().getString("queryType");
-            queryType = (ObjectUtils.isEmpty((Object) queryType))?"1":queryType;
+            queryType = (ObjectUtils.isEmpty(queryType))?"1":queryType;
             itemIdExtra = getIntent().getExtras().getLong("itemId");
             areaIdExtra = getIntent().getExtras().getString("areaId");
             companyIdExtra = getIntent().getExtras().getString("companyId");
@@ -200,7 +200,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         cityText.setText(areaName);
             // An empty firstPinyin leaves the key out of the request, so every city is requested.
             // This runs only while no area id has been saved.
-            if(ObjectUtils.isEmpty((Object) CommonUtils.getPrefString(activity, "SDMAreaId"))) {
+            if(ObjectUtils.isEmpty(CommonUtils.getPrefString(activity, "SDMAreaId"))) {
                 requestCities("");
             }
         if(isCallBack){
@@ -209,10 +209,10 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         // An entry that brings both a company name and a billkey fixes both: the unit picker is
         // disabled, the city row is hidden, the old billkey is saved to preferences, and the
         // company list is fetched to resolve companyIdExtra.
-        if(!ObjectUtils.isEmpty((Object) companyNameExtra) && !ObjectUtils.isEmpty((Object) billkeyExtra)){
+        if(!ObjectUtils.isEmpty(companyNameExtra) && !ObjectUtils.isEmpty(billkeyExtra)){
             unitNameText.setText(companyNameExtra);
             unitLayout.setClickable(false);
-            if(!ObjectUtils.isEmpty((Object) areaIdExtra)){
+            if(!ObjectUtils.isEmpty(areaIdExtra)){
                 areaId = areaIdExtra;
             }
             billkeyEdit.setText(billkeyExtra);
@@ -251,7 +251,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         Map<String,Object> map = new HashMap<String,Object>();
         map.put("userId", app.constants.userId);
         map.put("sort","asc");
-        if(!ObjectUtils.isEmpty((Object) firstPinyin)) {
+        if(!ObjectUtils.isEmpty(firstPinyin)) {
             map.put("firstPinyin", firstPinyin);
         }
         ServiceGateway.getAreasByFirstLetter(activity, map, new SoaResponseHandler(this,"getAvailableJiaofeiCitys"));
@@ -405,7 +405,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
             }
             // No city matched and none was saved before, so the screen switches to the no-service
             // state. The button text "切换城市" then routes the next-step click to the city picker.
-            if(ObjectUtils.isEmpty((Object) CommonUtils.getPrefString(activity, "SDMAreaId"))) {
+            if(ObjectUtils.isEmpty(CommonUtils.getPrefString(activity, "SDMAreaId"))) {
                 nextButton.setText("切换城市");
                 hasFieldsLayout.setVisibility(View.GONE);
                 noFieldsLayout.setVisibility(View.VISIBLE);
@@ -470,12 +470,12 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 }else {
                 billkey = billkeyEdit.getText().toString();
                     // The unit label still shows its "请选择" prompt until a company has been chosen.
-                    if (unitNameText.getText().toString().startsWith("请选择") || ObjectUtils.isEmpty((Object) unitNameText.getText().toString())) {
+                    if (unitNameText.getText().toString().startsWith("请选择") || ObjectUtils.isEmpty(unitNameText.getText().toString())) {
                         CustomDialog.showMessage(activity, "请选择缴费单位");
-                    } else if (billkeyEdit.getText().toString().startsWith(alertMsg) || ObjectUtils.isEmpty((Object) billkeyEdit.getText().toString())) {//提示编号
+                    } else if (billkeyEdit.getText().toString().startsWith(alertMsg) || ObjectUtils.isEmpty(billkeyEdit.getText().toString())) {//提示编号
                         CustomDialog.showMessage(activity, "请填写"+billkeyLabelText.getText().toString());
                     } else {
-                         if(!ObjectUtils.isEmpty((Object) regexStr)) {//正则匹配编号提示
+                         if(!ObjectUtils.isEmpty(regexStr)) {//正则匹配编号提示
                              // matches2 requires the whole trimmed input to match, not just a part
                              // of it. An invalid regex from the server throws
                              // PatternSyntaxException here.
@@ -491,7 +491,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                             if (monthText.getText().toString().startsWith("请填写") || monthText.getText().toString().startsWith("请输入")) {
                                 CustomDialog.showMessage(activity, monthText.getText().toString().trim());
                                 return;
-                            }else if (ObjectUtils.isEmpty((Object) monthText.getText().toString())) {//非空
+                            }else if (ObjectUtils.isEmpty(monthText.getText().toString())) {//非空
                                 CustomDialog.showMessage(activity, "请填写完整缴费信息");
                                 return;
                             }
@@ -500,13 +500,13 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                             if (typeText.getText().toString().startsWith("请填写") || typeText.getText().toString().startsWith("请输入")) {
                                 CustomDialog.showMessage(activity, typeText.getText().toString().trim());
                                 return;
-                            }else if (ObjectUtils.isEmpty((Object) typeText.getText().toString())) {//非空
+                            }else if (ObjectUtils.isEmpty(typeText.getText().toString())) {//非空
                                 CustomDialog.showMessage(activity, "请填写完整缴费信息");
                                 return;
                             }
                         }
                         if(!ObjectUtils.isEmpty(extraEdit)) {
-                            if (ObjectUtils.isEmpty((Object) extraEdit.getText().toString())) {//非空
+                            if (ObjectUtils.isEmpty(extraEdit.getText().toString())) {//非空
                                 if(!ObjectUtils.isEmpty(extraEdit.getHint())) {
                                     CustomDialog.showMessage(activity, extraEdit.getHint().toString().trim());
                                 }else{
@@ -518,9 +518,9 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                                 // message are configured. A failed match only shows errorText and
                                 // does not return, so the errorText check below is what stops
                                 // navigation.
-                                if (!ObjectUtils.isEmpty((Object) validateRegex) && !ObjectUtils.isEmpty((Object) validateMsg)) {
+                                if (!ObjectUtils.isEmpty(validateRegex) && !ObjectUtils.isEmpty(validateMsg)) {
                                     String text = extraEdit.getText().toString();
-                                    if (!matches2(validateRegex, text) || ObjectUtils.isEmpty((Object) text)) {//正则提示
+                                    if (!matches2(validateRegex, text) || ObjectUtils.isEmpty(text)) {//正则提示
                                         errorText.setVisibility(View.VISIBLE);
                                         errorText.setText(validateMsg);
                                     } else {
@@ -613,7 +613,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                         CustomDialog.showMessage(activity, "最多只能添加八个标签");
                         dialog.dismiss();
                     }else {
-                        if (ObjectUtils.isEmpty((Object) tagInput.getText().toString().trim())) {
+                        if (ObjectUtils.isEmpty(tagInput.getText().toString().trim())) {
                             CustomDialog.showMessage(activity, "输入内容不能为空");
                             dialog.dismiss();
                         } else {
@@ -686,7 +686,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 areaName = data.getExtras().getString("mAreaName");
                 areaId = data.getExtras().getString("mAreaId");
                 isCallBack = data.getExtras().getBoolean("isCallBack",false);
-                if(!ObjectUtils.isEmpty((Object) areaName) || !ObjectUtils.isEmpty((Object) areaId)) {
+                if(!ObjectUtils.isEmpty(areaName) || !ObjectUtils.isEmpty(areaId)) {
                     setContentViewWithTitlebar(R.layout.activity_utility_entrance_detail,3);
                     onStop2();
                 }
@@ -724,7 +724,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         companyCode = company.getCompanyId();
         companyName = company.getCompanyName();
         companyId = company.getCompanyId();
-        if(!ObjectUtils.isEmpty((Object) company.getRemark())){
+        if(!ObjectUtils.isEmpty(company.getRemark())){
             remarkText.setVisibility(View.VISIBLE);
             remarkText.setText(company.getRemark().toString());
         }
@@ -754,7 +754,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
             tagLayout.setVisibility(View.GONE);
         }
         try {
-            if (!ObjectUtils.isEmpty((Object) company.getPageExts())) {//扩展字段解析
+            if (!ObjectUtils.isEmpty(company.getPageExts())) {//扩展字段解析
                 JsonArray pageExts = new JsonArray(company.getPageExts());
                 LayoutInflater inflate = getLayoutInflater();
                 // The row height is computed once and shared by every extension row.
@@ -797,7 +797,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                         extraEdit.setHint("请输入"+pageExts.getJsonObject(i).getString("labelName"));
                         extraEdit.setTag(pageExts.getJsonObject(i).getString("pageExtName"));
                         String pageExtValue = pageExts.getJsonObject(i).getString("pageExtValue");
-                        if(!ObjectUtils.isEmpty((Object) pageExtValue)) {
+                        if(!ObjectUtils.isEmpty(pageExtValue)) {
                             JsonObject pageExtValueObj = null;
                             try {
                                 pageExtValueObj = new JsonObject(pageExtValue);

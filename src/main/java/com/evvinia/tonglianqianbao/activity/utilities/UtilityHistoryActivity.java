@@ -216,7 +216,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 			
 			// The empty check guards the Long.parseLong below; a non-numeric type would still
 			// throw NumberFormatException.
-			if(ObjectUtils.isEmpty((Object) selectedItem.getItemType())){
+			if(ObjectUtils.isEmpty(selectedItem.getItemType())){
 				showShortToast("水电煤类型不能为空");
 			}else{
 				UtilityQueryBillsActivity.start(activity, selectedItem.getCompanyId(), selectedItem.getQueryMethod(), selectedLable.getTagId(), selectedLable.getTagName(), "2", Long.parseLong(selectedItem.getItemType()), field1, field2, field3, field4, selectedItem.getBkId(), false,"");
@@ -249,7 +249,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 		if(selectedItem.isAddInfo()){
 			queryItemExts(selectedItem.getItemId());
 		}else{
-			if(ObjectUtils.isEmpty((Object) selectedItem.getItemType())){
+			if(ObjectUtils.isEmpty(selectedItem.getItemType())){
 				showShortToast("水电煤类型不能为空");
 			}else{
 				UtilityEntranceDetailActivity.start(activity, Long.parseLong(selectedItem.getItemType()), "", "", selectedItem.getTagId(), "", 0, selectedItem.getAreaId(), "");
@@ -266,7 +266,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 			// selectedItem shadows the field, which stays unchanged.
 			final UtilityLableVo ull = lables.get(adapter.childGroupPosition);
 			final BillItem selectedItem = itemGroups.get(adapter.childGroupPosition).get(adapter.childPosition);
-			if(ObjectUtils.isEmpty((Object) selectedItem.getItemType())){
+			if(ObjectUtils.isEmpty(selectedItem.getItemType())){
 				showShortToast("水电煤类型不能为空");
 			}else{
 				if(selectedItem.isAddInfo()){

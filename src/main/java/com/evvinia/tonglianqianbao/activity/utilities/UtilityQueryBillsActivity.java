@@ -160,7 +160,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 		billList.setOnItemClickListener(this);
 	
 		// Without a login status, no query is sent and the user is sent to login instead.
-		if(ObjectUtils.isEmpty((Object) app.constants.token)){
+		if(ObjectUtils.isEmpty(app.constants.token)){
 			goToLogin();
 		}else{
 			queryBills();
@@ -272,7 +272,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 			// The old tag is deleted only in modify mode, when an old item id was passed in and
 			// the entered bill key differs from the one saved under "oldBillkey". This also holds
 			// when the "0" branch above shows no bills.
-			if (modifyMode && !ObjectUtils.isEmpty((Object) oldItemId) && !billKey.equals(oldBillKey)) {
+			if (modifyMode && !ObjectUtils.isEmpty(oldItemId) && !billKey.equals(oldBillKey)) {
 				// 此户号已经发生更改,将原户号删除
 				deleteTagItem(oldItemId);
 			}
@@ -324,7 +324,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 			// Unlike the success path, this check does not look at modifyMode. Deletion depends
 			// only on the error code, the bill key comparison and a non-empty oldItemId.
 			if (!"2010".equals(json.optString("errorCode")) && !"9998".equals(json.optString("errorCode"))
-					&& !"9999".equals(json.optString("errorCode")) && !billKey.equals(oldBillKey) && !ObjectUtils.isEmpty((Object) oldItemId)) {
+					&& !"9999".equals(json.optString("errorCode")) && !billKey.equals(oldBillKey) && !ObjectUtils.isEmpty(oldItemId)) {
 				// 户号已更改且不是系统错误时,将原户号删除
 				deleteTagItem(oldItemId);
 			}
@@ -467,7 +467,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 			}
 
 			String time = bills.get(position).getTime();
-			if (ObjectUtils.isEmpty((Object) time))
+			if (ObjectUtils.isEmpty(time))
 				viewHolder.nameView.setText("待缴账单");
 			else
 				viewHolder.nameView.setText(time.substring(0, 4) + "年"
