@@ -138,17 +138,17 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 	 */
 	private void requestAssetsInfo() {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", (Object) app.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		WalletApi.invokeR1007_0001_03(activity, params, new ActionResponseHandler(this,
 				"xzbAssetsInfo"));
 	}
 
 	private void requestProductInfo() {
 		JsonObject params = new JsonObject();
-		params.put("CXRQ", (Object) DateTimeUtils.formatDateOffset(DateTimeUtils.COMPACT_DATE_PATTERN, -1));
-		params.put("CPLX", (Object) "01");
-		params.put("CPDM", (Object) "000359");
-		params.put("CPMC", (Object) "易理财货币基金");
+		params.put("CXRQ", DateTimeUtils.formatDateOffset(DateTimeUtils.COMPACT_DATE_PATTERN, -1));
+		params.put("CPLX", "01");
+		params.put("CPDM", "000359");
+		params.put("CPMC", "易理财货币基金");
 		WalletApi.invokeR1007_0001_08(activity, params, new ActionResponseHandler(this,
 				"xzbProductInfo"));
 	}

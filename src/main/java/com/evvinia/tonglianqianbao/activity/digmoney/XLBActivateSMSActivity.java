@@ -104,9 +104,9 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 	
 	private void requestActivate(String actionCode, String idCard) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", (Object) app.constants.userId);
-		params.put("JHHM", (Object) actionCode);
-		params.put("SFZH", (Object) idCard);
+		params.put("YHBH", app.constants.userId);
+		params.put("JHHM", actionCode);
+		params.put("SFZH", idCard);
 		WalletApi.invokeR1007_0001_01(activity, params, new ActionResponseHandler(this,
 				"doActionXZB"));
 	}

@@ -192,11 +192,11 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	 */
 	private void requestTradeList(String type, String direction, boolean createDialog) {
 		JsonObject params = new JsonObject();
-		params.put("YHBH", (Object) app.constants.userId);
+		params.put("YHBH", app.constants.userId);
 		// The start date and product code are fixed. Only the end date comes from DateUtil.
-		params.put("KSRQ", (Object) "20150101");
-		params.put("JSRQ", (Object) DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
-		params.put("CPCS", (Object) "201701010102");
+		params.put("KSRQ", "20150101");
+		params.put("JSRQ", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
+		params.put("CPCS", "201701010102");
 		params.put("MYTS", pageSize);
 		params.putInt("QSTS", pageCounters.get(type).intValue());
 		String cdo = "getTradeList_" + type + "_" + direction;

@@ -116,12 +116,12 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         // The request body is the same for every type and direction; those two values only shape
         // the callback tag.
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.constants.accountNo);
+        bean.put("YHBH", app.constants.accountNo);
         // CXRQ is the date one day before today, formatted with QUERY_PATTERN.
-        bean.put("CXRQ", (Object) DateTimeUtils.formatDateOffset(DateTimeUtils.COMPACT_DATE_PATTERN, -1));
-        bean.put("CPLX", (Object) "01");
-        bean.put("CPDM", (Object) "000359");
-        bean.put("CPMC", (Object) "易理财货币基金");
+        bean.put("CXRQ", DateTimeUtils.formatDateOffset(DateTimeUtils.COMPACT_DATE_PATTERN, -1));
+        bean.put("CPLX", "01");
+        bean.put("CPDM", "000359");
+        bean.put("CPMC", "易理财货币基金");
         // The tag is built as getTradeList_<type>_<direction>, and onSuccess matches it against
         // fixed strings, so the type and direction constants must keep their exact spelling.
         WalletApi.invokeR1007_0001_06(activity, bean, new ActionResponseHandler(this, "getTradeList_" + type + "_" + direction));

@@ -98,17 +98,17 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
      */
     private void createRedeemOrder(String redPrice) {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.constants.userId);
-        bean.put("DDJE", (Object) redPrice);
-        bean.put("JYBZ", (Object) "");
-        bean.put("DDLX", (Object) "2");
-        bean.put("YWLX", (Object) "08");
-        bean.put("YWZL", (Object) "0810");
-        bean.put("SHFX", (Object) "C");
+        bean.put("YHBH", app.constants.userId);
+        bean.put("DDJE", redPrice);
+        bean.put("JYBZ", "");
+        bean.put("DDLX", "2");
+        bean.put("YWLX", "08");
+        bean.put("YWZL", "0810");
+        bean.put("SHFX", "C");
         // cardNumber stays null until the account info reply arrives.
-        bean.put("YHKH", (Object) cardNumber);
-        bean.put("YT", (Object) "薪利宝产品赎回");
-        bean.put("FJXX", (Object) "");
+        bean.put("YHKH", cardNumber);
+        bean.put("YT", "薪利宝产品赎回");
+        bean.put("FJXX", "");
         // Method tags are compared with equals in onSuccess, so these strings must match there
         // exactly.
         WalletApi.invokeR1006_0004_02(activity, bean, new ActionResponseHandler(this, "创建赎回订单"));
@@ -119,13 +119,13 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
      */
     private void queryFundInfo() {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.constants.userId);
+        bean.put("YHBH", app.constants.userId);
         WalletApi.invokeR1007_0001_03(activity, bean, new ActionResponseHandler(this, "查询我的资产信息"));
     }
 
     private void queryAccountInfo() {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.constants.userId);
+        bean.put("YHBH", app.constants.userId);
         WalletApi.queryAccountInfo(activity, bean, new ActionResponseHandler(this, "查询我的账户信息"));
     }
 
@@ -134,8 +134,8 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
      */
     private void applyRedeem() {
         JsonObject bean = new JsonObject();
-        bean.put("YHBH", (Object) app.constants.userId);
-        bean.put("TLDD", (Object) orderNo);
+        bean.put("YHBH", app.constants.userId);
+        bean.put("TLDD", orderNo);
         WalletApi.invokeR1007_0001_09(activity, bean, new ActionResponseHandler(this, "薪利宝赎回申请"));
     }
 

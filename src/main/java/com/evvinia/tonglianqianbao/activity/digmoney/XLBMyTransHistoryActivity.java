@@ -70,7 +70,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
      */
     private void loadTradeList(final String filter, String sort, boolean progress) {
         JsonObject requestData = new JsonObject();
-        requestData.put("YHBH", (Object) app.constants.userId);
+        requestData.put("YHBH", app.constants.userId);
         // Income sends DZFX 1 and expenses send DZFX 0. Any other filter, including all, leaves
         // DZFX out.
         if (filterIncome.equals(filter)) {
@@ -78,9 +78,9 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
         } else if (filterExpenses.equals(filter)) {
             requestData.putInt("DZFX", 0);
         }
-        requestData.put("KSRQ", (Object) "20150101");
-        requestData.put("JSRQ", (Object) DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
-        requestData.put("CPCS", (Object) "201701010102");
+        requestData.put("KSRQ", "20150101");
+        requestData.put("JSRQ", DateTimeUtils.getCurrentTime(DateTimeUtils.COMPACT_DATE_PATTERN));
+        requestData.put("CPCS", "201701010102");
         requestData.put("MYTS", this.pageSize);
         requestData.putInt("QSTS", pageIndexes.get(filterAll).intValue());
 

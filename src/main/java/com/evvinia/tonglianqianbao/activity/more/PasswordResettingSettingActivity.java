@@ -60,9 +60,9 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
 
         // Used by both the question route and the SMS route; the reply is tagged "sendSM".
         JsonObject requestData = new JsonObject();
-        requestData.put("SJHM", (Object) app.constants.phoneNumber);
-        requestData.put("DXLX", (Object) "qb24");
-        requestData.put("YHBH", (Object) app.constants.userId);
+        requestData.put("SJHM", app.constants.phoneNumber);
+        requestData.put("DXLX", "qb24");
+        requestData.put("YHBH", app.constants.userId);
         WalletApi.invokeR1013_0000_01(activity, requestData, new ActionResponseHandler(this, "sendSM"));
     }
 
@@ -70,7 +70,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
     private void requestBankCard() {
         // 发送请求
         JsonObject requestData = new JsonObject();
-        requestData.put("USER_ID", (Object) app.constants.userId);
+        requestData.put("USER_ID", app.constants.userId);
         WalletApi.queryPwdBankCard(activity, requestData, new ActionResponseHandler(this, "getPwdBankCard"));
     }
 
