@@ -131,8 +131,8 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 		//初始化头部
 		tvCurTitle = (TextView) findViewById(R.id.tv_cur_title);
 		tvHistoryTitle = (TextView) findViewById(R.id.tv_history_title);
-		curLine = (View) findViewById(R.id.v_cur_line);
-		historyLine = (View) findViewById(R.id.v_history_lin);
+		curLine = findViewById(R.id.v_cur_line);
+		historyLine = findViewById(R.id.v_history_lin);
 		
 		curListView = (PullToRefreshListView) findViewById(R.id.lv_cur_trans);
 		historyListView = (PullToRefreshListView) findViewById(R.id.lv_history_trans);

@@ -76,8 +76,8 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 		tvDepositCard.setOnClickListener(this);
 		tvCreditCard = (TextView)findViewById(R.id.tv_credit_card);
 		tvCreditCard.setOnClickListener(this);
-		depositLine = (View)findViewById(R.id.v_deposit_card);
-		creditLine = (View)findViewById(R.id.v_credit_card);
+		depositLine = findViewById(R.id.v_deposit_card);
+		creditLine = findViewById(R.id.v_credit_card);
 		tabLayout = (LinearLayout) findViewById(R.id.ll_title_tab);//是否需要显示标签
 		cardListView = (ListView)findViewById(R.id.lv_hlc_support_card);
 		

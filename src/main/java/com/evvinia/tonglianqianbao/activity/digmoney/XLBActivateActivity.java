@@ -84,8 +84,8 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 		fundInfoText = (TextView) findViewById(R.id.tv_fund_info);
 		confirmButton = (Button) findViewById(R.id.btn_true);
 		neiGouImage = (ImageView) findViewById(R.id.iv_nei_gou);
-		leftLine = (View) findViewById(R.id.v_left_line);
-		rightLine = (View) findViewById(R.id.v_right_line);
+		leftLine = findViewById(R.id.v_left_line);
+		rightLine = findViewById(R.id.v_right_line);
 		confirmButton.setOnClickListener(this);
 		neiGouImage.setOnClickListener(this);
 

@@ -71,8 +71,8 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
         yesterdayIncomeLabel = (TextView) findViewById(R.id.tv_zrsy_text);
         yieldTabButton = (Button) findViewById(R.id.btn_qr);
         netValueTabButton = (Button) findViewById(R.id.btn_wf);
-        leftTabLine = (View) findViewById(R.id.v_left_line);
-        rightTabLine = (View) findViewById(R.id.v_right_line);
+        leftTabLine = findViewById(R.id.v_left_line);
+        rightTabLine = findViewById(R.id.v_right_line);
 
         lineChart = (LineChart) findViewById(R.id.lc_data_chart);
 

@@ -124,7 +124,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
         String encryptVersion = "";
         try {
             String[] encryptedPassword = PinCrypto.encryptPin(
-                    password, (String) null);
+                    password, null);
             encryptVersion = encryptedPassword[0];
             password = encryptedPassword[1];
             request.putString("", "" + password);
@@ -149,7 +149,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
         String encryptVersion = "";
         try {
             String[] encryptedPassword = PinCrypto.encryptPin(
-                    password, (String) null);
+                    password, null);
             encryptVersion = encryptedPassword[0];
             password = encryptedPassword[1];
             request.putString("", "" + password);

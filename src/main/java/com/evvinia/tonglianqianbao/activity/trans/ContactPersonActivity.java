@@ -227,9 +227,9 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
         // While filtering, the adapter shows filteredList, so the position must be looked up in
         // that list. Otherwise it is looked up in contactList.
         if (!isFiltering) {
-            tmpModel = (SortModel) contactList.get(position);
+            tmpModel = contactList.get(position);
         } else {
-            tmpModel = (SortModel) filteredList.get(position);
+            tmpModel = filteredList.get(position);
         }
         // vType 1 marks the letter index rows added in readPhoneContacts. Clicks on them are
         // ignored.
@@ -237,9 +237,9 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
         if (!isIndexCell) {
             Intent intent = new Intent();
             if (!isFiltering) {
-                intent.putExtra("contactPersonData", (SortModel) contactList.get(position));
+                intent.putExtra("contactPersonData", contactList.get(position));
             } else {
-                intent.putExtra("contactPersonData", (SortModel) filteredList.get(position));
+                intent.putExtra("contactPersonData", filteredList.get(position));
             }
             setResult(RESULT_OK, intent);
             finish();

@@ -501,7 +501,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
             // The screen stays open and orderNo is kept, so a replaced account can retry the same
             // order.
             CustomDialog customDialog = new CustomDialog(activity);
-            customDialog.showSingleButton("", (String) null, msg, "返回", (CustomDialog.SingleButtonListener) null);
+            customDialog.showSingleButton("", null, msg, "返回", null);
         }
     };
 

@@ -432,8 +432,8 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
         @Override
         public void onFailure(String code, String msg) {
             // 转账失败
-            new CustomDialog(activity).showSingleButton("", (String) null, msg, "返回",
-                    (CustomDialog.SingleButtonListener) null);
+            new CustomDialog(activity).showSingleButton("", null, msg, "返回",
+                    null);
         }
     };
 
