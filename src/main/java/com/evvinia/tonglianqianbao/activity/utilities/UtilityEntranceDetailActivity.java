@@ -476,10 +476,10 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                         CustomDialog.showMessage(activity, "请填写"+billkeyLabelText.getText().toString());
                     } else {
                          if(!ObjectUtils.isEmpty(regexStr)) {//正则匹配编号提示
-                             // matches2 requires the whole trimmed input to match, not just a part
+                             // Pattern.matches requires the whole trimmed input to match, not just a part
                              // of it. An invalid regex from the server throws
                              // PatternSyntaxException here.
-                             if (!matches2(regexStr, billkeyEdit.getText().toString().trim())) {
+                             if (!Pattern.matches(regexStr, billkeyEdit.getText().toString().trim())) {
                                  errorText.setVisibility(View.VISIBLE);
                                  errorText.setText(alertMsg);
                                  return;
@@ -520,7 +520,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                                 // navigation.
                                 if (!ObjectUtils.isEmpty(validateRegex) && !ObjectUtils.isEmpty(validateMsg)) {
                                     String text = extraEdit.getText().toString();
-                                    if (!matches2(validateRegex, text) || ObjectUtils.isEmpty(text)) {//正则提示
+                                    if (!Pattern.matches(validateRegex, text) || ObjectUtils.isEmpty(text)) {//正则提示
                                         errorText.setVisibility(View.VISIBLE);
                                         errorText.setText(validateMsg);
                                     } else {
@@ -859,13 +859,6 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         }
     }
 
-
-    /**
-     * Compiles the pattern on every call and requires a full-string match.
-     */
-    private static boolean matches2(String pattern, String input) {
-        return Pattern.compile(pattern).matcher(input).matches();
-    }
 
     /**
      * The extra keys here must match the ones onStop2 reads. A caller passing 0 for tagId gets the
