@@ -103,15 +103,15 @@ public class BaiduMapActivity extends BaseActivity {
 
 			// Fixes are requested in bd09ll so that they line up with the map's coordinates. A
 			// scan span of 1000 ms asks for a fix every second.
-			LocationClientOption option1 = new LocationClientOption();
+			LocationClientOption locationOption = new LocationClientOption();
 			//是否打开gps
-			option1.setOpenGps(true);
+			locationOption.setOpenGps(true);
 			//坐标系
-			option1.setCoorType("bd09ll");
+			locationOption.setCoorType("bd09ll");
 			//每秒刷新一次
-			option1.setScanSpan(1000);
+			locationOption.setScanSpan(1000);
 			//给定位客户端参数
-			locationClient.setLocOption(option1);
+			locationClient.setLocOption(locationOption);
 			//开始地位
 			locationClient.start();
 		}

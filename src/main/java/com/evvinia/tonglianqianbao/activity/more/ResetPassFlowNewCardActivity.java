@@ -232,8 +232,8 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	 */
 	final Handler messageHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg1) {
-			switch (msg1.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
 				ResetPassFlowNewCardActivity.this.onFailure();
 				ResetPassFlowNewCardActivity.this.resendButton.setEnabled(true);
@@ -249,7 +249,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 				break;
 			}
 
-			super.handleMessage(msg1);
+			super.handleMessage(msg);
 		}
 	};
 

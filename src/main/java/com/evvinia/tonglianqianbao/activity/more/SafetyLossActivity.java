@@ -98,13 +98,13 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 			    // 清除密码
 				CommonUtils.setPrefString(activity, "password", "");
 			    //跳转至首页
-			    Intent intent3 = new Intent();
+			    Intent intent = new Intent();
 	            // CLEAR_TASK only takes effect together with NEW_TASK; the existing task is
 	            // discarded, so back cannot return to screens of the logged-out session.
-	            intent3.setClass(activity, HomeActivity.class);
-	            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	            startActivity(intent3);
+	            intent.setClass(activity, HomeActivity.class);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	            startActivity(intent);
 			}
 		});
 	}
