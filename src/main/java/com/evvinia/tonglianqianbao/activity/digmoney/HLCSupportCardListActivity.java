@@ -127,23 +127,23 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onSuccess(JsonObject response, String action) {
 		if("doGetSupportDepositCard".equals(action)){
-			JsonArray json1 = response.getJsonArray("YHLB");
+			JsonArray bankList = response.getJsonArray("YHLB");
 			// If YHLB is empty the current list is kept, so a repeated query never blanks it.
-			if (!ObjectUtils.isEmpty(json1)) {
+			if (!ObjectUtils.isEmpty(bankList)) {
 				// Clearing before refilling stops repeated tab clicks from duplicating entries.
 				depositCards.clear();
-				for (int i = 0; i < json1.length(); i++) {
-					CardItem cardBankVo = new CardItem(json1.getJsonObject(i));
+				for (int i = 0; i < bankList.length(); i++) {
+					CardItem cardBankVo = new CardItem(bankList.getJsonObject(i));
 					depositCards.add(cardBankVo);
 					}
 				depositAdapter.notifyDataSetChanged();
 				}
 		}else if("doGetSupportCreditCard".equals(action)){
-			JsonArray json1 = response.getJsonArray("YHLB");
-			if (!ObjectUtils.isEmpty(json1)) {
+			JsonArray bankList = response.getJsonArray("YHLB");
+			if (!ObjectUtils.isEmpty(bankList)) {
 				creditCards.clear();
-				for (int i = 0; i < json1.length(); i++) {
-					CardItem cardBankVo = new CardItem(json1.getJsonObject(i));
+				for (int i = 0; i < bankList.length(); i++) {
+					CardItem cardBankVo = new CardItem(bankList.getJsonObject(i));
 					creditCards.add(cardBankVo);
 					}
 				creditAdapter.notifyDataSetChanged();

@@ -412,15 +412,15 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 		 */
 		if("getMerchantInfoSecond".equals(fromTag)){
 			merchantListView.onRefreshComplete();
-			ArrayList<MerchantInfoVo> merchantList2 = new ArrayList<MerchantInfoVo>();
+			ArrayList<MerchantInfoVo> pageMerchants = new ArrayList<MerchantInfoVo>();
 			JsonArray merchants = response.optJsonArray("merchantList");
 			if(merchants != null){
-				merchantList2.clear();
+				pageMerchants.clear();
 				for(;i < merchants.length(); i++){
 					MerchantInfoVo merchantVo = new MerchantInfoVo(merchants.optJsonObject(i));
-					merchantList2.add(merchantVo);
+					pageMerchants.add(merchantVo);
 				}
-				merchantInfos.addAll(merchantList2);
+				merchantInfos.addAll(pageMerchants);
 			}
 			//最底部小于pagesize的时候，不允许加载更多
 			if(i < 10) {

@@ -759,12 +759,12 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 		// The fallback walks accountMap in insertion order. Bank cards were added before cash, so
 		// an available card wins over cash. The method returns null when nothing qualifies.
 		for (Map.Entry<Long, AccountsInfoVo> entry : accountMap.entrySet()) {
-			AccountsInfoVo accountsInfoVo2 = entry.getValue();
-			if(accountsInfoVo2.isAvailableState()){
-				if(accountsInfoVo2.getaType() == 1 && accountsInfoVo2.isExits() && accountsInfoVo2.getAmount() >= amount && authInfo.getQueueLimit() >= 3L){
-					return accountsInfoVo2;
-				}else if(accountsInfoVo2.getaType() == 4){
-					return accountsInfoVo2;
+			AccountsInfoVo candidate = entry.getValue();
+			if(candidate.isAvailableState()){
+				if(candidate.getaType() == 1 && candidate.isExits() && candidate.getAmount() >= amount && authInfo.getQueueLimit() >= 3L){
+					return candidate;
+				}else if(candidate.getaType() == 4){
+					return candidate;
 				}				
 			}
 		}
