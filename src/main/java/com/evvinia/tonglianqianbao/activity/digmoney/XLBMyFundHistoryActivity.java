@@ -227,8 +227,8 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            selectTab(arg0);
+        public void onPageSelected(int position) {
+            selectTab(position);
         }
     }
 
@@ -320,8 +320,8 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.list_budget_label_01:
                 // This switches without animation, and the page listener then calls selectTab.
                 // Selecting the page already shown does not fire onPageSelected, so nothing

@@ -261,13 +261,13 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return records.get(arg0);
+        public Object getItem(int position) {
+            return records.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -316,13 +316,13 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return records.get(arg0);
+        public Object getItem(int position) {
+            return records.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint("InflateParams")
