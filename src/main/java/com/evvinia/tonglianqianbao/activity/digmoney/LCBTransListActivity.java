@@ -151,7 +151,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 
 			// A missing ZTS counts as Integer.MAX_VALUE and a missing SFJS as "1". For example,
 			// ZTS 45 with 40 rows loaded and SFJS "1" gives PULL_FROM_START.
-			if (transList.size() < response.optLong("ZTS", (long) Integer.MAX_VALUE)
+			if (transList.size() < response.optLong("ZTS", Integer.MAX_VALUE)
 					&& "1".equals(response.optString("SFJS", "1"))) {
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
