@@ -115,11 +115,11 @@ public class FreeAmountActivity extends BaseActivity implements View.OnClickList
 				}
 				amountItems.add(freeItem);
 			}
-			int v = (int) getResources().getDimension(R.dimen.item_line_height);// 读取列表项高度
+			int rowHeight = (int) getResources().getDimension(R.dimen.item_line_height);// 读取列表项高度
 			ViewGroup.LayoutParams params = amountListView.getLayoutParams();
 			// Row height times count, plus one pixel for each divider between rows, so every row
 			// is shown. For example, 96 px rows and 3 items give 290.
-			params.height = v * amountItems.size() + amountItems.size() - 1;
+			params.height = rowHeight * amountItems.size() + amountItems.size() - 1;
 			amountListView.setLayoutParams(params);
 			amountAdapter.notifyDataSetChanged();
 		}

@@ -620,11 +620,11 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 	private void adjustGridHeight(int count) {
 		double row = Math.ceil(count / 3.0);
 		int height = (int) (30 + row * 85);
-		double spinch = count - 1 < 0 ? 0 : (count - 1) / 3.0;
-		int spinche = (int) (Math.floor(spinch) * 20);
+		double gaps = count - 1 < 0 ? 0 : (count - 1) / 3.0;
+		int gapHeight = (int) (Math.floor(gaps) * 20);
 
 		ViewGroup.LayoutParams param = gvRechargeInfo.getLayoutParams();
-		param.height = CommonUtils.scaleDimension(this, height + spinche);
+		param.height = CommonUtils.scaleDimension(this, height + gapHeight);
 		gvRechargeInfo.setLayoutParams(param);
 	}
 	
