@@ -414,9 +414,9 @@ public class DJSProductDetailActivity extends BaseActivity implements
             String riskEffectDate = json.getString("PCYXQZ");
             // When SYPCCS is empty, three remaining evaluations are assumed. When LCFGLX is empty,
             // risk tolerance type 1 is assumed.
-            String rean = json.getString("SYPCCS");
-            if (ObjectUtils.isEmpty(rean)) {
-                rean = "3";
+            String remainingTests = json.getString("SYPCCS");
+            if (ObjectUtils.isEmpty(remainingTests)) {
+                remainingTests = "3";
             }
             String type = json.getString("LCFGLX");
             if (ObjectUtils.isEmpty(type)) {
@@ -448,7 +448,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
                         "您的风险测评结果已经过期，请重新测评", "去测评", listener);
             } else {
                 // 剩余评测次数
-                int r = Integer.parseInt(rean);
+                int r = Integer.parseInt(remainingTests);
                 // 理财风险类别
                 int t = Integer.parseInt(type);
                 // 产品风险等级
@@ -736,15 +736,15 @@ public class DJSProductDetailActivity extends BaseActivity implements
 
 
     /**
-     * The mge argument is stored as JGID, and the other arguments are stored under their own
+     * The arguments, jgid included, are stored under their own
      * upper-case names. onStop2 reads back exactly these five keys.
      */
-    public static void start(Activity activity, String cpmc, String cpdm, String cplx, String mge, String shbh) {
+    public static void start(Activity activity, String cpmc, String cpdm, String cplx, String jgid, String shbh) {
         Intent intent = new Intent(activity, DJSProductDetailActivity.class);
         intent.putExtra("CPMC", cpmc);
         intent.putExtra("CPDM", cpdm);
         intent.putExtra("CPLX", cplx);
-        intent.putExtra("JGID", mge);
+        intent.putExtra("JGID", jgid);
         intent.putExtra("SHBH", shbh);
         activity.startActivity(intent);
     }
