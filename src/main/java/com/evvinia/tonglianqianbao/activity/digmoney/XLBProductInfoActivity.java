@@ -198,14 +198,14 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
 
                 for (int i = 0; i < qihaoshouyi_api.length(); i++) {
 
-                    JsonObject crrental = qihaoshouyi_api.getJsonObject(i);
-                    String value = crrental.getString("");
+                    JsonObject yieldPoint = qihaoshouyi_api.getJsonObject(i);
+                    String value = yieldPoint.getString("");
                     if (!ObjectUtils.isEmpty(value) && value.length() == 8) {
                         value = value.substring(4, 6) + "-" + value.substring(6, 8);
                     }
                     yieldLabels[i] = value;
 
-                    float val = parseAmount(crrental.getString("")) * 100;
+                    float val = parseAmount(yieldPoint.getString("")) * 100;
                     yieldEntries.add(new Entry(val, i));
                     yieldMin = Math.min(yieldMin, val);
                     yieldMax = Math.max(yieldMax, val);
