@@ -110,7 +110,7 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public void onSuccess(JsonObject response, String tag) {
-		// These tags must match the cdo string built in requestTradeList from type and direction.
+		// These tags must match the requestTag string built in requestTradeList from type and direction.
 		if (("getTradeList_" + TYPE_ALL + "_" + DIRECTION_UP).equals(tag)
 				|| ("getTradeList_" + TYPE_ALL + "_" + DIRECTION_DOWN).equals(tag)) {
 			// 全部记录
@@ -199,8 +199,8 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 		params.put("CPCS", "201701010102");
 		params.put("MYTS", pageSize);
 		params.putInt("QSTS", pageCounters.get(type).intValue());
-		String cdo = "getTradeList_" + type + "_" + direction;
-		WalletApi.invokeR1007_0001_06(activity, params, new ActionResponseHandler(this, cdo));
+		String requestTag = "getTradeList_" + type + "_" + direction;
+		WalletApi.invokeR1007_0001_06(activity, params, new ActionResponseHandler(this, requestTag));
 	}
 	
 	private void showAssetsInfo() {
