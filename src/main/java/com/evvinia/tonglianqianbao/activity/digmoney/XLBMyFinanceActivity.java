@@ -216,8 +216,8 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess(JsonObject json, String ptc) {
-        if ("queryXLBMyFinance".equals(ptc)) {
+    public void onSuccess(JsonObject json, String action) {
+        if ("queryXLBMyFinance".equals(action)) {
             // The totals and the holding list are read under one blanked key, which holds only one
             // value: the list when the answer carries it there, and then the totals stay 0.
             totalAsset = json.opt("") instanceof Number ? json.getLong("") : 0L;
@@ -276,7 +276,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
                 resetAssetList();
                 assetAdapter.notifyDataSetChanged();
             }
-        } else if ("doQueryLCFXExamResult".equals(ptc)) {
+        } else if ("doQueryLCFXExamResult".equals(action)) {
             if (!assetList.isEmpty()) {
                 for (PersonalAssetsVo vo : assetList) {
                     if (1 == vo.getType()) {
@@ -291,8 +291,8 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
         }
     }
     @Override
-    public void onFailure(JsonObject error, String ptc) {
-        if ("queryXLBMyFinance".equals(ptc)) {
+    public void onFailure(JsonObject error, String action) {
+        if ("queryXLBMyFinance".equals(action)) {
             // 显示默认项
             resetAssetList();
             assetAdapter.notifyDataSetChanged();
@@ -304,7 +304,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(String ptc) {
+    public void onResponse(String action) {
         showShortToast(R.string.cancel);
     }
 
