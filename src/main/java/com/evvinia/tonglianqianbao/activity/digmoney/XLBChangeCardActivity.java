@@ -309,9 +309,9 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Message msge = new Message();
-                    msge.what = 2;
-                    handler.sendMessage(msge);
+                    Message msg = new Message();
+                    msg.what = 2;
+                    handler.sendMessage(msg);
                 }
             }, 0, 1000);
             // 弹出键盘
