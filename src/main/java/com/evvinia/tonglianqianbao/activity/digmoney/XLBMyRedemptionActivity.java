@@ -160,17 +160,17 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
                     ToastUtil.show(activity, "请输入提现金额");
                     return;
                 }
-                String redpirce = MoneyFormat.yuanToFen(inputAmountStr);
+                String amountFen = MoneyFormat.yuanToFen(inputAmountStr);
                 // parseLong throws NumberFormatException if toFen returns anything other than an
                 // integer string.
-                redeemAmount = Long.parseLong(redpirce);
+                redeemAmount = Long.parseLong(amountFen);
                 // Accepted amounts run up to and including the available amount; zero is rejected.
                 if (redeemAmount > fundInfo.getAvailableAmount() || redeemAmount == 0) {
                     ToastUtil.show(activity, "请输入正确的金额");
                     return;
                 }
                 // The same string that was checked is sent as DDJE.
-                createRedeemOrder(redpirce);
+                createRedeemOrder(amountFen);
                 break;
 
             default:
