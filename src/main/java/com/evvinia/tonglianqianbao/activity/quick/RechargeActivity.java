@@ -87,15 +87,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.recharge_btn:
-			String amo = etAmount.getText().toString();
-			if(ObjectUtils.isEmpty(amo)){
+			String amountText = etAmount.getText().toString();
+			if(ObjectUtils.isEmpty(amountText)){
 				showShortToast(getString(R.string.recharge_hint));
 				return;
 			} else {
 				// Rewrites the field in normalized form.
-				etAmount.setText(MoneyFormat.normalizeYuan(amo));
+				etAmount.setText(MoneyFormat.normalizeYuan(amountText));
 			}
-			String cents = MoneyFormat.yuanToFen(amo);
+			String cents = MoneyFormat.yuanToFen(amountText);
 			// A converted value that does not parse as a whole number is rejected.
 			try {
 				amount = Long.parseLong(cents);
