@@ -691,10 +691,10 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                     onStop2();
                 }
             } else if (RESULT_OK == resultCode && REQ_SCAN == requestCode) {//扫一扫
-                String bn = data.getStringExtra("scanResult");
+                String scanResult = data.getStringExtra("scanResult");
                 // The scanned text replaces whatever is in the billkey field without a format
                 // check; that check runs on next step.
-                billkeyEdit.setText(bn);
+                billkeyEdit.setText(scanResult);
             }
         }
     }
