@@ -118,7 +118,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 		lcbTransListButton.setLayoutParams(layoutParams);
 		lcbTransListButton.setText("明细");
 		// 0 is View.VISIBLE.
-		lcbTransListButton.setVisibility(0);
+		lcbTransListButton.setVisibility(View.VISIBLE);
 		lcbTransListButton.setOnClickListener(this);
 		incomeText.setOnClickListener(this);
 		totalFundText.setOnClickListener(this);

@@ -640,19 +640,19 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			this.hxyhAgreementText.setVisibility(View.GONE);
 			if ("01050001".equals(bankCode) || "01059999".equals(bankCode)
 					|| "01050000".equals(bankCode)) {
-				this.jsyhAgreementText.setVisibility(0);
+				this.jsyhAgreementText.setVisibility(View.VISIBLE);
 			}
 			if ("03080000".equals(bankCode) || "03080010".equals(bankCode)) {
-				this.zsyhAgreementText.setVisibility(0);
+				this.zsyhAgreementText.setVisibility(View.VISIBLE);
 			}
 			if ("01040000".equals(bankCode)) {
-				this.zgyhAgreementText.setVisibility(0);
+				this.zgyhAgreementText.setVisibility(View.VISIBLE);
 			}
 			if ("01030000".equals(bankCode) || "01030001".equals(bankCode)) {
-				this.nyyhAgreementText.setVisibility(0);
+				this.nyyhAgreementText.setVisibility(View.VISIBLE);
 			}
 			if ("03040000".equals(bankCode) || "63040000".equals(bankCode)) {
-				this.hxyhAgreementText.setVisibility(0);
+				this.hxyhAgreementText.setVisibility(View.VISIBLE);
 			}
 			
 			if ("1".equals(sign)) { // 新卡
