@@ -1,5 +1,6 @@
 package com.evvinia.tonglianqianbao.activity.healthcard;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -52,7 +53,7 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
         }
 
         // "window" is the value of Context.WINDOW_SERVICE.
-        windowManager = (WindowManager) self().getSystemService("window");
+        windowManager = (WindowManager) self().getSystemService(Context.WINDOW_SERVICE);
         healthCardNoView = (EditText) findViewById(R.id.et_add_health_cardNo);
         pwdView = (EditText) findViewById(R.id.et_add_health_card_pwd);
         addButton = (Button) findViewById(R.id.btn_add_health_card);
