@@ -32,7 +32,7 @@ public class CreditCardListFragment extends BaseFragment implements View.OnClick
     @Override
     public void initData() {
         // v_5_down is hidden below API level 19 and left as laid out otherwise.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findView(R.id.v_5_down).setVisibility(View.GONE);
         }
         cardListView = (ListView) findView(R.id.lv_card_list);

@@ -121,7 +121,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
         app = ((AipApplication) getApplication());
 
         // On API levels below 19 the v_title view is hidden.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.v_title).setVisibility(View.GONE);
         }
 

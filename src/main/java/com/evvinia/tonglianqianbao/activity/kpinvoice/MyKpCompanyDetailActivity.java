@@ -63,7 +63,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 	public void onStop2() {
 		// The findViewById calls below only find views once the layout from onPause2 has been set.
 		app = (AipApplication) getApplication();
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.v_title).setVisibility(View.GONE);
 		}
 		llSpecialTypeInfo=(LinearLayout)findViewById(R.id.ll_special_type_info);

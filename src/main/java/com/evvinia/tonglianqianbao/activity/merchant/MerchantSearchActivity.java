@@ -44,7 +44,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onStop2() {
 		//		Android版本低于4.4时隐藏title
-		if(Build.VERSION.SDK_INT<19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			// Below Android 4.4 (API 19) the title view is hidden.
 			this.findViewById(R.id.v_title).setVisibility(View.GONE);
