@@ -123,7 +123,7 @@ public class LCBTransDetailActivity extends BaseActivity {
 	private TextView createAxisText(boolean isFirst, boolean isCompleted,
 			String str) {
 		TextView text = new TextView(activity);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if (!isFirst) {
 			layoutParams.setMargins(0,
 					CommonUtils.scaleDimension(activity, 33), 0, 0);
