@@ -2,6 +2,7 @@ package com.evvinia.tonglianqianbao.activity.fltbonus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -71,7 +72,7 @@ public class FLTCCPActivity extends BaseActivity implements View.OnClickListener
             menu.findViewById(R.id.tv_add_credit_card).setOnClickListener(this);
             menu.findViewById(R.id.tv_manage_credit_card).setOnClickListener(this);
             menuPopup = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+            menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             menuPopup.setOutsideTouchable(true);
         }
         menuPopup.showAsDropDown(anchor);
