@@ -44,7 +44,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     private TextView totalAssetText;
     private TextView totalRevenueText;
     private long totalAsset, totalRevenue;
-    private CheckBox hideAmountCheckBox;
+    private CheckBox showAmountCheckBox;
 
     private ListView financeListView;
 
@@ -77,8 +77,8 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
         rightBtn.setText("");
         rightBtn.setOnClickListener(this);
 
-        hideAmountCheckBox = (CheckBox) findViewById(R.id.iv_eye);
-        hideAmountCheckBox.setOnClickListener(this);
+        showAmountCheckBox = (CheckBox) findViewById(R.id.iv_eye);
+        showAmountCheckBox.setOnClickListener(this);
 
         assetAdapter = new MyFinanceAdapter(activity, assetList);
         financeListView.setAdapter(assetAdapter);
@@ -100,7 +100,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // 保存金额是否显示
-        CacheUtils.put("myFinanceIsShow", Boolean.valueOf(hideAmountCheckBox.isChecked()));
+        CacheUtils.put("myFinanceIsShow", Boolean.valueOf(showAmountCheckBox.isChecked()));
         super.onDestroy();
     }
 
@@ -119,7 +119,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_eye:
                 refreshAmountDisplay();
-                if (hideAmountCheckBox.isChecked()) {
+                if (showAmountCheckBox.isChecked()) {
                     for (PersonalAssetsVo vo : assetList) {
                         vo.setMoneyHide(false);
                     }
@@ -225,7 +225,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
 
             JsonArray mysecuritylist = json.getJsonArray("");
             if (!ObjectUtils.isEmpty(mysecuritylist) && mysecuritylist.length() > 0) {
-                hideAmountCheckBox.setChecked(CacheUtils.get("myFinanceIsShow", Boolean.valueOf(true)));
+                showAmountCheckBox.setChecked(CacheUtils.get("myFinanceIsShow", Boolean.valueOf(true)));
                 refreshAmountDisplay();
 
                 // 先放入默认项
@@ -236,7 +236,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
                 List<PersonalAssetsVo> threeList = new ArrayList<>();
                 for (int i = 0; i < mysecuritylist.length(); i++) {
                     PersonalAssetsVo temp = new PersonalAssetsVo(
-                            2, mysecuritylist.getJsonObject(i), !hideAmountCheckBox.isChecked());
+                            2, mysecuritylist.getJsonObject(i), !showAmountCheckBox.isChecked());
 
                     if (!"".equals(temp.getLCBK())) {
                         if ("0".equals(temp.getBKLX())) {
@@ -265,7 +265,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 PersonalAssetsVo more = new PersonalAssetsVo(2, "", "",
-                        !hideAmountCheckBox.isChecked(), AppConstants.memberQueryUrl, AppConstants.memberMerchantId);
+                        !showAmountCheckBox.isChecked(), AppConstants.memberQueryUrl, AppConstants.memberMerchantId);
                 assetList.add(more);
 
                 assetAdapter.notifyDataSetChanged();
@@ -312,7 +312,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
      * 刷新总金额
      */
     private void refreshAmountDisplay() {
-        if (hideAmountCheckBox.isChecked()) {
+        if (showAmountCheckBox.isChecked()) {
             totalAssetText.setText(MoneyFormat.fenToYuan(totalAsset + ""));
             totalRevenueText.setText(MoneyFormat.fenToYuan(totalRevenue + ""));
         } else {
