@@ -174,10 +174,9 @@ public class DJSProductDetailActivity extends BaseActivity implements
             faqLayout = (RelativeLayout) findViewById(R.id.rl_faq);
             faqLayout.setOnClickListener(this);
 
-            // Calls the private no-argument overload, which sends the detail query. It is not the
-            // ApiCallback onFailure(JsonObject, String). All views above must be bound before this
+            // Sends the detail query. All views above must be bound before this
             // call, because the response writes into them.
-            onFailure();
+            queryProductDetail();
         }
     }
 
@@ -189,13 +188,13 @@ public class DJSProductDetailActivity extends BaseActivity implements
         // triggers only one query.
         if (refreshOnResume) {
             refreshOnResume = false;
-            onFailure();
+            queryProductDetail();
         }
         super.onResume();
     }
 
     // 查询产品详情
-    private void onFailure() {
+    private void queryProductDetail() {
         JsonObject json = new JsonObject();
         json.put("YHBH", app.constants.userId);
         json.put("CPDM", productCode);
