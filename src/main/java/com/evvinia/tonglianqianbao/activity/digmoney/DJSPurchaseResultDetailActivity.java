@@ -72,9 +72,9 @@ public class DJSPurchaseResultDetailActivity extends BaseActivity implements Api
 			tvInvennueMethod = (TextView)findViewById(R.id.tv_invennue_method);
 			tvCapitalTarget = (TextView)findViewById(R.id.tv_capital_target);
 			tvPurchaseTag = (TextView)findViewById(R.id.tv_purchase_tag);
-			// This no-argument onFailure() sends the detail query. It runs after the view lookups
+			// Sends the detail query. It runs after the view lookups
 			// because the response fills these views.
-			onFailure();
+			queryPurchaseDetail();
 		}
 		
 	}
@@ -82,7 +82,7 @@ public class DJSPurchaseResultDetailActivity extends BaseActivity implements Api
 	/**
 	 * 查询定期理财申购详情
 	 */
-	private void onFailure() {
+	private void queryPurchaseDetail() {
 		JsonObject jsonObj = new JsonObject();
 		jsonObj.put("YHBH", app.constants.token);
 		jsonObj.put("ZFDD", orderId);
