@@ -185,7 +185,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 			historyLine.setBackgroundResource(R.color.ime_text_color);
 			//对listView数据进行动态选择
 			if (curList.isEmpty()) {
-				onFailure();
+				showEmptyLayout();
 				queryTrans(curStatuses,curPage,"cur_up");
 			}else{
 				// Data is already loaded, so the tab only switches views and sends no request.
@@ -203,7 +203,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 			historyLine.setBackgroundResource(R.color.ime_text_color0);
 			//对listView数据进行动态选择
 			if (historyList.isEmpty()) {
-				onFailure();
+				showEmptyLayout();
 				queryTrans(historyStatuses,historyPage,"history_up");
 			}else{
 				emptyLayout.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			if (curList.isEmpty()) {
-				onFailure();
+				showEmptyLayout();
 			}else{
 				curAdapter.notifyDataSetChanged();
 				//初始页面返回更新底部个人资产和预期收益
@@ -360,7 +360,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			if (historyList.isEmpty()) {
-				onFailure();
+				showEmptyLayout();
 			}else{
 				historyAdapter.notifyDataSetChanged();
 				if (historyList.size() >= zjl) {
@@ -388,7 +388,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 查询数据为空时显示空数据布局
 	 */
-	private void onFailure() {
+	private void showEmptyLayout() {
 		curListView.setVisibility(View.GONE);
 		historyListView.setVisibility(View.GONE);
 		bonusInfoLayout.setVisibility(View.GONE);
