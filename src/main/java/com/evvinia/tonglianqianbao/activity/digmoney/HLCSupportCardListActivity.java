@@ -94,14 +94,13 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 		// The page opens on the debit list, matching the debit query sent next.
 		cardListView.setAdapter(depositAdapter);
 		
-		// This no-argument onFailure() sends the debit card query.
-		onFailure();
+		queryDepositCards();
 	}
 	
 	/**
 	 * 查询借记卡列表
 	 */
-	private void onFailure() {
+	private void queryDepositCards() {
 		JsonObject jsonObj = new JsonObject();
 		jsonObj.put("SHBH", bankCode);
 		jsonObj.put("ZFFS", "12");
@@ -181,7 +180,7 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 			creditLine.setBackgroundResource(R.color.ime_gray_line);
 			// Every tab click queries again, even when that list is already filled.
 			cardListView.setAdapter(depositAdapter);
-			onFailure();
+			queryDepositCards();
 			break;
 		case R.id.tv_credit_card://信用卡
 			tvCreditCard.setTextColor(getResources().getColor(R.color.ime_text_color0));
