@@ -185,7 +185,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 
 	// 显示理财提示窗
 	@SuppressLint("InflateParams")
-	private void onFailure() {
+	private void showHintDialog() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.popu_lcb_finance_info, null);
 		view.findViewById(R.id.iv_close_popu).setOnClickListener(this);
@@ -407,7 +407,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 			// The hint appears after a successful load for as long as lcbFirstIn has not been
 			// stored as false.
 			if (CacheUtils.getBoolean("lcbFirstIn", true)) {// 第一次进入显示说明
-				onFailure();
+				showHintDialog();
 			}
 
 		} else if ("doQueryLatestBindBankCard".equals(flag)) {
