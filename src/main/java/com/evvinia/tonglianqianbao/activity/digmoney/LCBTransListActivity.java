@@ -67,7 +67,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 			productCode = getIntent().getStringExtra("CPDM");
 		}
 		// The first page loads as soon as the screen is set up.
-		onFailure();
+		queryTransList();
 	}
 
 	/**
@@ -89,18 +89,18 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Going back to page 1 makes onSuccess clear the list before adding rows.
 			pageIndex = 1;
-			onFailure();
+			queryTransList();
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Later pages are appended to the rows already loaded.
 			pageIndex++;
-			onFailure();
+			queryTransList();
 		}
 	};
 
-	private void onFailure() {
+	private void queryTransList() {
 		JsonObject jo = new JsonObject();
 		jo.put("YHBH", app.constants.userId);
 		jo.put("JGBH", orgCode);
