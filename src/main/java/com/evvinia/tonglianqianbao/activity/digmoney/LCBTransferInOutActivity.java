@@ -87,7 +87,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 
 	/**
 	 * Finds the views, wires listeners and reads the launch extras. The direction flag must be
-	 * read before onFailure() runs, because that method lays out the screen by direction.
+	 * read before setupTransferMode() runs, because that method lays out the screen by direction.
 	 */
 	@Override
 	public void onStop2() {
@@ -145,10 +145,10 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 			finish();
 		}
 		initPayManager();
-		// This must be set before onFailure() below, which picks the transfer-in or transfer-out
+		// This must be set before setupTransferMode() below, which picks the transfer-in or transfer-out
 		// layout from it.
 		applyFund = getIntent().getBooleanExtra("isApplyFund", true);
-		onFailure();
+		setupTransferMode();
 		productCode = getIntent().getStringExtra("CPDM");
 		orgCode = getIntent().getStringExtra("JGBH");
 		shareCode = getIntent().getStringExtra("SHBH");
@@ -169,7 +169,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	 * Sets the titles, hints and visible sections for transfer-in or transfer-out. The rules
 	 * button and the redeem checkboxes get their click listeners only in transfer-out mode.
 	 */
-	private void onFailure() {
+	private void setupTransferMode() {
 
 		if (applyFund) {
 			getTitlebarView().setTitle("转入");
