@@ -43,7 +43,7 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 		// the screen closes at once for missing extras.
 		intent.setAction(LCBFinanceInfoActivity.class.getSimpleName());
 		sendBroadcast(intent);
-		// Views must be bound here, before onFailure() below writes to them.
+		// Views must be bound here, before showStatus() below writes to them.
 		findView();
 		getTitleBar().getLeftBtn().setVisibility(View.GONE);
 		Button rightBtn = getTitleBar().getRightBtn();
@@ -71,7 +71,7 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 			secondTime = getIntent().getStringExtra("time2");
 			thirdTime = getIntent().getStringExtra("time3");
 			status = getIntent().getStringExtra("status");
-			onFailure();
+			showStatus();
 		}
 	}
 
@@ -140,7 +140,7 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 		resultFlowLayout = (LinearLayout) findViewById(R.id.ll_result_flow);
 	}
 
-	private void onFailure() {
+	private void showStatus() {
 
 		// Matched case-insensitively. Any status other than F or P, including an empty one, is
 		// shown as success.
