@@ -52,7 +52,7 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 
 	@Override
 	public void onStop2() {
-		// Kept in a field because onFailure() reads the user number from it on every resume.
+		// Kept in a field because queryMyFlexibleFinance() reads the user number from it on every resume.
 		app = (AipApplication) getApplication();
 		getTitleBar().setTitle("短期理财");
 		latestIncomeView = (TextView) findViewById(R.id.tv_latest_income);
@@ -73,10 +73,10 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 		super.onResume();
 		// Queries again on every resume, so holdings are current after returning from a detail or
 		// web page.
-		onFailure();
+		queryMyFlexibleFinance();
 	}
 
-	private void onFailure() {
+	private void queryMyFlexibleFinance() {
 		JsonObject args = new JsonObject();
 		args.put("YHBH", app.constants.userId);
 		// Fixed arguments 1 and 10. Each response replaces the list, so only what one response
