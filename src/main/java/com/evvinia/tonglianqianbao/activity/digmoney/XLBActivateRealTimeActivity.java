@@ -143,7 +143,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
         switch (v.getId()) {
             // Ticking or unticking the agreement rechecks the confirm button state.
             case R.id.cb_agree:// 刷新确认按钮状态
-                onFailure();
+                refreshConfirmState();
                 break;
 
             case R.id.btn_left: // 左按钮
@@ -251,7 +251,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
     @Override
     public void afterTextChanged(Editable s) {
         // Any text change in a watched field refreshes the confirm button state.
-        onFailure();
+        refreshConfirmState();
     }
 
     private String reservedPhone = "";
@@ -260,7 +260,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
     /**
      * 银行卡，预留手机号码、协议、按钮状态改变
      */
-    private void onFailure() {
+    private void refreshConfirmState() {
         // Overwrites the realName field with the page 2 entry, so openAccount sends this value,
         // not the page 1 one.
         realName = realNameEdit2.getText().toString().trim();
