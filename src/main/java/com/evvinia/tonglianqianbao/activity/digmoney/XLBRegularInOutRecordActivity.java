@@ -95,14 +95,14 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
         addLayout.setOnClickListener(this);
 
         // Sent after the adapter is attached, so onSuccess has an adapter to notify.
-        onFailure();
+        queryRecords();
     }
 
     /**
      * Requests the record list with FLAG "1". DSLX is "1" for redemption and "0" for transfer-in.
      * It runs again after a delete is confirmed.
      */
-    private void onFailure() {
+    private void queryRecords() {
         JsonObject json = new JsonObject();
         json.put("YHBH", app.constants.userId);
         json.put("DSLX", regularOut ? "1" : "0");
@@ -217,7 +217,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
                             new CustomDialog.SingleButtonListener() {
                                 @Override
                                 public void onOkListener() {
-                                    onFailure();
+                                    queryRecords();
                                 }
                             });
         }
