@@ -103,7 +103,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
 
         // Sets the title and labels from regularOut, so it must follow reading the extra and
         // looking up the tag views.
-        onFailure();
+        setupModeTexts();
 
         String yhkh = regularInfo.getYHKH();
         if (yhkh.length() >= 4) {
@@ -140,7 +140,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
         loadRecords("PullDown");
     }
 
-    private void onFailure() {
+    private void setupModeTexts() {
         if (regularOut) {
             getTitlebarView().setTitle("定时赎回");
             transferTagText.setText("定时赎回");
