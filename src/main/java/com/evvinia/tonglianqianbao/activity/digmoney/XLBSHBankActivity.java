@@ -117,9 +117,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
         if (needRefresh) {
             needRefresh = false;
 
-            // This is the private no-argument overload that requests account info, not the
-            // ApiCallback onFailure(JsonObject, String) that shows an error.
-            onFailure();
+            queryXlbAccountInfo();
         }
 
         super.onResume();
@@ -217,7 +215,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
         }
     }
 
-    private void onFailure() {
+    private void queryXlbAccountInfo() {
 
         JsonObject params = new JsonObject();
         params.put("YHBH", app.constants.userId);
