@@ -77,12 +77,11 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
         cardAdapter = new SupportCardAdapter(activity, cardItems);
         cardListView.setAdapter(cardAdapter);
 
-        // Requests the list as soon as the views exist. This is the private no-argument overload,
-        // not the ApiCallback onFailure(JsonObject, String).
-        onFailure();
+        // Requests the list as soon as the views exist.
+        queryDepositCards();
     }
 
-    private void onFailure() {
+    private void queryDepositCards() {
         JsonObject params = new JsonObject();
         params.put("SHBH", bankCode);
         // ZFFS and KZLB are fixed for every request; only SHBH varies.
