@@ -128,10 +128,10 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     }
 
     /**
-     * Private overload that sends the sync request with CZBZ "2" and the typed card.
-     * verifyBindCard uses CZBZ "1" for the lookup. It is not the ApiCallback onFailure(JsonObject, String).
+     * Sends the sync request with CZBZ "2" and the typed card.
+     * verifyBindCard uses CZBZ "1" for the lookup.
      */
-    private void onFailure()
+    private void syncBankCard()
     {
         JsonObject params = new JsonObject();
 
@@ -258,7 +258,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
         // matches, so the error message shows.
         if (inputCardNo.equals(cardNo))
         {
-            onFailure();
+            syncBankCard();
         }
         else
         {
