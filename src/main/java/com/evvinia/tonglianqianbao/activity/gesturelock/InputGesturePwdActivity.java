@@ -103,11 +103,11 @@ public class InputGesturePwdActivity extends BaseActivity implements
                         finish();
                         AipApplication.gesturePwdEnabled = false;
                     } else {
-                        onFailure();
+                        onWrongPattern();
                     }
                 } catch (Exception e) {
                     // A failure while hashing counts as a wrong attempt.
-                    onFailure();
+                    onWrongPattern();
                     e.printStackTrace();
                 }
 
@@ -121,12 +121,12 @@ public class InputGesturePwdActivity extends BaseActivity implements
             @Override
             public void onPasswordTooShort() {
                 // A pattern rejected by the view also counts as a wrong attempt.
-                onFailure();
+                onWrongPattern();
             }
         });
     }
 
-    protected void onFailure() {
+    protected void onWrongPattern() {
         // Five attempts in all, counting errorCount loaded from the cache. A failure while
         // errorCount is below 4 raises it and shows what is left (0 becomes 1, "4" left). The
         // failure at 4 logs out without removing the gesture.
