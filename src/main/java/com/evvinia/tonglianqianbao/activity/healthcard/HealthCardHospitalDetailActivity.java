@@ -87,14 +87,14 @@ public class HealthCardHospitalDetailActivity extends BaseActivity implements On
 		subDeptListView.setAdapter(subDeptAdapter);
 		
 		//加载数据
-		onFailure();
+		queryHospitalDetail();
 	}
 	
 	/**
 	 * Sends the hospital detail query for hospitalCode. The reply arrives in onSuccess or
 	 * onFailure through the handler tagged "queryHealthCardSupportHospDetail".
 	 */
-	private void onFailure() {
+	private void queryHospitalDetail() {
 		//医院详情查询
 		JsonObject json = new JsonObject();
 		json.put("YHBH", app.constants.userId);
