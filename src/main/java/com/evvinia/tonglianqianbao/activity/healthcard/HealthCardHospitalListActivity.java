@@ -55,7 +55,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 		hospitalListView.setAdapter(hospitalAdapter);
 		
 		//加载数据
-		onFailure();
+		queryHospitals();
 		
 		// 列表项点击事件
 		hospitalListView.setOnItemClickListener(new OnItemClickListener() {
@@ -85,7 +85,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 	 * Queries one page of supported hospitals, page pageNo. Both pull handlers change pageNo
 	 * before calling this.
 	 */
-	private void onFailure() {
+	private void queryHospitals() {
 		//支持医院查询
 		JsonObject json = new JsonObject();
 		json.put("YHBH", app.constants.userId);
@@ -161,7 +161,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 		showLoadingDialog();
 		// Pulling down always restarts from page 1.
 		pageNo = 1L;
-		onFailure();
+		queryHospitals();
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 		// Pulling up asks for the page after the last one requested. The reply then replaces the
 		// list.
 		pageNo++;
-		onFailure();
+		queryHospitals();
 	}
 	
 }
