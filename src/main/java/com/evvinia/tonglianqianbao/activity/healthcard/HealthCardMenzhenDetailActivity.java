@@ -76,7 +76,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 			detailListView.setShowIndicator(false);
 			
 			//加载门诊详情查询
-			onFailure();
+			queryVisitDetail();
 			
 			// The adapter is attached right after the query call. The list it wraps is only filled
 			// when the reply arrives.
@@ -88,7 +88,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 	/**
 	 * Queries one page of charge items for the visit in visitCode, page pageNo.
 	 */
-	private void onFailure() {
+	private void queryVisitDetail() {
 		//门诊详情查询
 		JsonObject json = new JsonObject();
 		json.put("YHBH", app.constants.userId);
@@ -180,7 +180,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 		showLoadingDialog();
 		// Pulling down always restarts from page 1.
 		pageNo = 1L;
-		onFailure();
+		queryVisitDetail();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 		showLoadingDialog();
 		// Pulling up moves to the next page, whose items replace the current ones.
 		pageNo++;
-		onFailure();
+		queryVisitDetail();
 	}
 	
 }
