@@ -52,7 +52,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 		menzhenListView.setShowIndicator(false);
 
 		//加载数据
-		onFailure();
+		queryVisits();
 		
 		menzhenAdapter = new MenzhenListAdapter(activity, menzhens);
 		menzhenListView.setAdapter(menzhenAdapter);
@@ -81,7 +81,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 	/**
 	 * Queries one page of the user's visit records, page pageNo.
 	 */
-	private void onFailure() {
+	private void queryVisits() {
 		//门诊列表查询
 		JsonObject json = new JsonObject();
 		json.put("YHBH", app.constants.userId);
@@ -154,7 +154,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 		showLoadingDialog();
 		// Pulling down always restarts from page 1.
 		pageNo = 1L;
-		onFailure();
+		queryVisits();
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 		showLoadingDialog();
 		// Pulling up moves to the next page, whose records replace the current ones.
 		pageNo++;
-		onFailure();
+		queryVisits();
 	}
 	
 }
