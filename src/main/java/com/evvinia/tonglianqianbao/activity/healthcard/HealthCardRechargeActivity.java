@@ -94,7 +94,7 @@ public class HealthCardRechargeActivity extends BaseActivity implements OnClickL
 			if(amount <=0){
 				showShortToast("充值金额不能小于0.00元");
 			}else{
-				onFailure();
+				createRechargeOrder();
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class HealthCardRechargeActivity extends BaseActivity implements OnClickL
 	 * Creates the recharge order for healthCardNo with the amount in amount. The business codes
 	 * "01" and "0108" must stay the same as the ones onSuccess passes to the payment screen.
 	 */
-	private void onFailure() {
+	private void createRechargeOrder() {
 		JsonObject json = new JsonObject();
 		json.put("YHBH", app.constants.userId);
 		json.put("YWLX", "01");//业务类型
