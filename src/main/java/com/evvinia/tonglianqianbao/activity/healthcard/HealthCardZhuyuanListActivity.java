@@ -54,13 +54,13 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
         listView.setOnRefreshListener(this);
 
         // Sends the first request for page 1. Its response is handled in onSuccess.
-        onFailure();
+        queryInpatientRecords();
 
         adapter = new ZhuyuanListAdapter(activity, items);
         listView.setAdapter(adapter);
     }
 
-    private void onFailure() {
+    private void queryInpatientRecords() {
         JsonObject json = new JsonObject();
         json.put("YHBH", app.constants.userId);
         json.put("YEMA", page);
@@ -141,7 +141,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
         showLoadingDialog();
         // Refresh always restarts from page 1.
         page = 1L;
-        onFailure();
+        queryInpatientRecords();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
         showLoadingDialog();
         // The page is advanced before the request and is not rolled back if the request fails.
         page = page + 1;
-        onFailure();
+        queryInpatientRecords();
 
     }
 
