@@ -171,7 +171,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
 
         loadCategories();
 
-        onFailure();
+        initCategoryPopup();
 
         listView = (PullToRefreshListView) findViewById(R.id.lv_support_kpcompany_list);
         listView.setShowIndicator(false);
@@ -206,7 +206,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
         return cityCode;
     }
 
-    private void onFailure() {
+    private void initCategoryPopup() {
         // 0x66000000 is black with alpha 0x66 (102 of 255, about 40%). A non-null background lets
         // outside touches dismiss the popup.
         ColorDrawable cd = new ColorDrawable(0x66000000);
