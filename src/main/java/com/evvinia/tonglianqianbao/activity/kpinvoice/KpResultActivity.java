@@ -214,13 +214,13 @@ public class KpResultActivity extends BaseActivity implements
 					String uuid = application.constants.uuid;
 
 					// An empty uuid means no logged-in user, so the app goes to login instead of
-					// registering the picture. Otherwise onFailure() sends pictureUrl to
+					// registering the picture. Otherwise requestAddActivityInvoice() sends pictureUrl to
 					// addActivityInvoice.
 					if (ObjectUtils.isEmpty(uuid)) {
 						gotoLogin();
 						return;
 					} else {
-						onFailure();
+						requestAddActivityInvoice();
 					}
 				} else {
 					showShortToast("上传失败,请重新再试 " + message.obj.toString());
@@ -249,7 +249,7 @@ public class KpResultActivity extends BaseActivity implements
 	 * Builds the addActivityInvoice request from the uploaded pictureUrl. The reply comes back in
 	 * onSuccess or onFailure(JsonObject, String) under the tag "addActivityInvoice".
 	 */
-	private void onFailure() {
+	private void requestAddActivityInvoice() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uuid", application.constants.uuid);
 		params.put("compId", companyInfo.getCompId());
