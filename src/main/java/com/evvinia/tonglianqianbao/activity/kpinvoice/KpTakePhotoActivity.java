@@ -119,7 +119,7 @@ public class KpTakePhotoActivity extends BaseActivity implements
 	 * Probes for a camera by opening the default one and releasing it; returns true only if open()
 	 * gave a camera.
 	 */
-	public static boolean onFailure() {
+	public static boolean isCameraAvailable() {
 		boolean hasCamera = true;
 		boolean hasAccessed = true;
 		Camera camera = null;
