@@ -136,7 +136,7 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
                 invoiceType = "0";
                 break;
             case R.id.tv_leave_time:
-                onFailure();
+                showLeaveTimeDialog();
                 break;
             case R.id.btn_next_step:
                 // Draft values are gathered here; leave time is read back from the label that the
@@ -211,7 +211,7 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
      * Builds the leave-time dialog: date and time pickers, two preview labels and a confirm
      * button.
      */
-    private void onFailure() {
+    private void showLeaveTimeDialog() {
         View view = getLayoutInflater().inflate(R.layout.kp_appointment_pop, null);
         final TextView confirmView = (TextView) view.findViewById(R.id.tv_confirm);
         final TextView timeView = (TextView) view.findViewById(R.id.tv_selected_time);
