@@ -123,10 +123,10 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
             });
         }
         // The "more" popup is built once here and only shown when the right button is tapped.
-        onFailure();
+        initMorePopup();
     }
 
-    private void onFailure() {
+    private void initMorePopup() {
         //添加下列Drawable灰色背景
         ColorDrawable cd = new ColorDrawable(0x66000000);
         popupView = LayoutInflater.from(activity).inflate(R.layout.item_company_list_popwindows, null);
