@@ -214,7 +214,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	 * Resets the SMS countdown so the resend button can be used again. It is also the cleanup
 	 * before any new timer is scheduled.
 	 */
-	private void onFailure() {
+	private void resetCountdown() {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
@@ -228,14 +228,14 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	 * Tick handler for the SMS countdown. Timer threads post here so that button updates run on
 	 * the thread that created the activity. What 2 shows the remaining seconds and then
 	 * decrements. Starting at 120, the button reads "120 s" down to "0 s". On the tick that shows
-	 * 0 the counter becomes -1 and onFailure() resets it, so one countdown spans 121 ticks.
+	 * 0 the counter becomes -1 and resetCountdown() resets it, so one countdown spans 121 ticks.
 	 */
 	final Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				ResetPassFlowNewCardActivity.this.onFailure();
+				ResetPassFlowNewCardActivity.this.resetCountdown();
 				ResetPassFlowNewCardActivity.this.resendButton.setEnabled(true);
 				ResetPassFlowNewCardActivity.this.resendButton.setText(ResetPassFlowNewCardActivity.this.getString(R.string.register_verification_label));
 				break;
@@ -244,7 +244,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 				ResetPassFlowNewCardActivity.this.resendButton.setText(ResetPassFlowNewCardActivity.this.countdown + " s");
 				ResetPassFlowNewCardActivity.this.countdown--;
 				if (ResetPassFlowNewCardActivity.this.countdown < 0) {
-					ResetPassFlowNewCardActivity.this.onFailure();
+					ResetPassFlowNewCardActivity.this.resetCountdown();
 				}
 				break;
 			}
@@ -702,7 +702,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 					titleBar.setTitle("短信验证");
 					phoneHintText.setText(CommonUtils.formatPhoneHint(bankPhone));
 					KeyboardPopupHelper.showKeyboard(smsEdit, activity);
-					ResetPassFlowNewCardActivity.this.onFailure();
+					ResetPassFlowNewCardActivity.this.resetCountdown();
 					countdownTimer = new Timer(true);
 					countdownTimer.schedule(new TimerTask() {
 						@Override
@@ -724,7 +724,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			
 			// Stops any running countdown and restores 120 before a new timer starts. A resend
 			// comes through here too, so it always restarts the count.
-			this.onFailure();
+			this.resetCountdown();
 			
 			// A daemon timer (true), so it does not keep the process alive. It ticks every 1000 ms
 			// starting at once.
