@@ -184,7 +184,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.cash_out_arrived_mode_tv) {
             // Opens the chooser dialog for the arrival mode.
-            onFailure();
+            showModeDialog();
         } else if (v.getId() == R.id.btn) {
             if (ObjectUtils.isEmpty(amountInput.getText())) {
                 showShortToast(getString(R.string.cash_out_error));
@@ -218,7 +218,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void onFailure() {
+    public void showModeDialog() {
         // A new dialog and adapter are built on every open. The adapter wraps the same list, so
         // the selection flags carry over between opens.
         selectDialog = new Dialog(this, R.style.custom_dialog);
