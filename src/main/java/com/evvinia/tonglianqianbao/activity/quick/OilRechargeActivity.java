@@ -156,7 +156,7 @@ public class OilRechargeActivity extends BaseActivity implements
 	/**
 	 * 创建订单
 	 */
-	private void onFailure(){
+	private void createRechargeOrder(){
 		// Commit is enabled only in onItemClick, after an item is picked, so selectedItem is set
 		// when this runs. The card number, unit code, date, time and serial come from the last
 		// successful card query.
@@ -477,7 +477,7 @@ public class OilRechargeActivity extends BaseActivity implements
 			cardNoInput.setText("");
 			break;
 		case R.id.recharge_commit_btn:
-			onFailure();
+			createRechargeOrder();
 			break;
 		case R.id.tv_recharge_error_hint:
 			inputManager.hideSoftInputFromWindow(
