@@ -127,7 +127,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 		if (pendingRefresh) {
 			// Cleared before the call so the order is placed only once per setting.
 			pendingRefresh = false;
-			onFailure();
+			createRechargeOrder();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 	 * send kind 0104 with the parsed amount for both, plus CZID and the carrier from the last data
 	 * query. The number is always sent without spaces.
 	 */
-	private void onFailure() {
+	private void createRechargeOrder() {
 		JsonObject o = new JsonObject();
 		if (AccountInfo.KIND_FIRST == selectedItem.getKind()) {
 			o.put("YHBH", application.constants.userId); // 用户编号
@@ -476,7 +476,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 						PhoneRechargeActivity.class.getSimpleName(),
 						PhoneRechargeActivity.class.getName());
 			} else {
-				onFailure();
+				createRechargeOrder();
 			}
 			break;
 		case R.id.wv_click_area:
