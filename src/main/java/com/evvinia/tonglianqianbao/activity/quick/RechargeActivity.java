@@ -72,7 +72,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 * Requests the user's bank cards, and onSuccess picks the next screen from the reply. amount
 	 * must already be set by onClick.
 	 */
-	private void onFailure() {
+	private void requestTradeRule() {
 		JsonObject o = new JsonObject();
 
 		o.put("YHBH", app.constants.userId);  					//用户编号
@@ -108,7 +108,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				showShortToast("充值金额不能小于0.00元");
 				return;
 			}
-			onFailure();
+			requestTradeRule();
 			break;
 		}
 	}
