@@ -111,7 +111,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 	    	// Starts a query chain: the trade rule, then queryPayRisk, then queryAuthentication.
 	    	// Each step starts the next from onActionSuccess, and a failure response from any of
 	    	// them shows a dialog that closes the screen.
-	    	onFailure();
+	    	requestTradeRule();
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			phoneNum = getIntent().getExtras().getString("phoneNum");
 			uuid = getIntent().getExtras().getString("uuid");
@@ -131,7 +131,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 	/**
      * 查询用户账户交易规则
      */
-    private void onFailure() {
+    private void requestTradeRule() {
         JsonObject params = new JsonObject();
         params.put("YHBH",app.constants.userId);
         params.put("YWLX", "30");
