@@ -117,7 +117,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
         remainNumInfoLayout=(LinearLayout) findViewById(R.id.ll_remain_num_info);
         // 查询信息
         lastAccountId = CacheUtils.getLong("historyTransToBankcard");
-        onFailure();
+        requestTradeRule();
         
         resultLayout=(LinearLayout) findViewById(R.id.ll_trans_card_two);
         bankIconView=(ImageView) findViewById(R.id.iv_bank_icon);
@@ -137,7 +137,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     /**
      * 查询交易规则及可用账户
      */
-    private void onFailure() {
+    private void requestTradeRule() {
         JsonObject jsObjectRequest = new JsonObject();
         jsObjectRequest.put("YHBH",  app.constants.userId);
         jsObjectRequest.put("YWLX", "31");
