@@ -63,14 +63,14 @@ public class UtilityBillListActivity extends BaseActivity implements AdapterView
 		// only calls notifyDataSetChanged. The adapter must therefore exist before that call.
 		adapter = new MonthAdapter(activity, months);
 		listView.setAdapter(adapter);
-		onFailure();
+		buildMonths();
 		listView.setOnItemClickListener(this);
 	}
 
 	/**
 	 * 构造月份数据
 	 */
-	private void onFailure() {
+	private void buildMonths() {
 		months.clear();
 		JiaofeiMonth month = null;
 		// Labels are built from the current date, newest first. Calendar months are zero-based, so
