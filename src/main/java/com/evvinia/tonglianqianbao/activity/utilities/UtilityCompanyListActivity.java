@@ -61,14 +61,14 @@ public class UtilityCompanyListActivity extends BaseActivity implements AdapterV
 		adapter = new CompanyAdapter(activity, companies);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		onFailure();
+		requestCompanies();
 	}
 
 	/**
 	 * The tag "getJiaofeiCompanysList" must match the string checked in onSuccess, or the response
 	 * is ignored.
 	 */
-	private void onFailure() {
+	private void requestCompanies() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", app.constants.userId);
 		params.put("itemType", itemType);
