@@ -86,7 +86,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 		if (ObjectUtils.isEmpty(CommonUtils.getPrefString(activity, "SDMAreaId")))
 			loadCities("");
 		else {
-			onFailure();
+			requestItemTypes();
 		}
 	}
 
@@ -108,7 +108,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 加载项目数据
 	 */
-	private void onFailure() {
+	private void requestItemTypes() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", app.constants.userId);
 		params.put("areaId", areaId);
@@ -152,7 +152,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 					areaName = city.getAreaName();
 					CommonUtils.setPrefString(activity, "SDMAreaName", city.getAreaName());
 					CommonUtils.setPrefString(activity, "SDMAreaId", city.getAreaId());
-					onFailure();
+					requestItemTypes();
 					return;
 				}
 			}
