@@ -222,15 +222,15 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
             oldBillkey = billkeyExtra;
             CommonUtils.setPrefString(activity, "oldBillkey", oldBillkey);
             itemIdText = itemIdExtra+"";
-            // onFailure() here is the company-list request for the current area and item type; its
+            // requestCompanies() here is the company-list request for the current area and item type; its
             // result arrives under the tag "getJiaofeiCompanysListForCurrent".
-            onFailure();
+            requestCompanies();
         }
         // Runs on every rebuild; the tag response clears tagList before refilling it.
         requestTags();
     }
 /**请求当前可用单位列表*/
-    private void onFailure() {
+    private void requestCompanies() {
         Map<String,Object> map = new HashMap<String,Object>();
         map.put("userId", app.constants.userId);
         map.put("itemType",itemType);
