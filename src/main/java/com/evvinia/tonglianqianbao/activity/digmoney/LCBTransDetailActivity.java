@@ -68,9 +68,8 @@ public class LCBTransDetailActivity extends BaseActivity {
 					llAxisInfo.addView(createAxisText(true, timeAxis.SFWC,
 							timeAxis.SJBT + "\n" + timeAxis.SJNR));
 				} else {
-					// This onFailure() builds the connecting line that goes before every dot
-					// except the first.
-					llAxis.addView(onFailure());
+					// The connecting line goes before every dot except the first.
+					llAxis.addView(createAxisLine());
 					llAxis.addView(createAxisDot(timeAxis.SFWC));
 					llAxisInfo.addView(createAxisText(false, timeAxis.SFWC,
 							timeAxis.SJBT + "\n" + timeAxis.SJNR));
@@ -104,7 +103,7 @@ public class LCBTransDetailActivity extends BaseActivity {
 	/**
 	 * create time axis line
 	 */
-	private View onFailure() {
+	private View createAxisLine() {
 		// 1.5 wide and 40 high, both scaled.
 		View line = new View(activity);
 		int lineWidth = CommonUtils.scaleDimension(activity, 1.5f);
