@@ -15,7 +15,7 @@ public interface ActivityLifecycle {
 
     void onNewIntent2(Bundle outState, Intent intent);
 
-    void onPause2();
+    void initContentView();
 
     void onStop2();
 }

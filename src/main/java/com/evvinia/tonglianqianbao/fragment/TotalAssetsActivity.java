@@ -59,7 +59,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	private AipApplication app;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_total_assets, 3);
 	}
 

@@ -72,7 +72,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 	private String payOrderKey = "";
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentView(R.layout.activity_education_web);
 	}
 

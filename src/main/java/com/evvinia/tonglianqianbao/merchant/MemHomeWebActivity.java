@@ -262,7 +262,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onStop2() {
-        // The views used here come from the layout set in onPause2, so that must run first.
+        // The views used here come from the layout set in initContentView, so that must run first.
         getTitlebarView().getLeftBtn().setOnClickListener(this);
         app = (AipApplication) getApplication();
 
@@ -302,7 +302,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_merchant_web, 3);
     }
 

@@ -148,7 +148,7 @@ import java.util.Map;
     private String method;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_merchant_web, 3);
     }
 

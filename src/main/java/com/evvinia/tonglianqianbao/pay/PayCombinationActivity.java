@@ -134,7 +134,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 	private AccountStatus authInfo = null;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 
 		// The layout is set here, and every findViewById in onStop2 depends on it.
 		setContentViewWithTitlebar(R.layout.activity_pay_combination, 3);

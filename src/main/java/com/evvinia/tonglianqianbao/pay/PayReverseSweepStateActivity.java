@@ -70,7 +70,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
      * findViewById returns null for views that are not in the content view yet.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_pay_reverse_sweep_state, 3);
     }
 

@@ -113,7 +113,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
     private ShareHelper shareHelper;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_qrstate, 3);
     }
 

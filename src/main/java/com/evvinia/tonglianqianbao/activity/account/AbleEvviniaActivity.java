@@ -36,7 +36,7 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_able_evvinia, 3);
     }
 

@@ -58,7 +58,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_account_detail, 3);
     }
 

@@ -31,7 +31,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 	private AipApplication app;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_add_account, 3);
 	}
 

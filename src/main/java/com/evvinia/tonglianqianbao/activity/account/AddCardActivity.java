@@ -174,7 +174,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	private ImageView ivClearCardNo;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_add_card, 3);
 	}
 

@@ -32,7 +32,7 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_add_email, 3);
     }
 

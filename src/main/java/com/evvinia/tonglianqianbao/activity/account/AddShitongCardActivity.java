@@ -50,7 +50,7 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 	private WindowManager windowManager;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_add_shitong_card, 3);
 	}
 

@@ -51,7 +51,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 	private long accStatus = 0;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_balance_account, 3);
 	}
 

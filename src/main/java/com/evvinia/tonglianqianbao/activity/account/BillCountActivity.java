@@ -91,7 +91,7 @@ public class BillCountActivity extends BaseActivity implements
 	private String fromActivity = "";// 从哪里调转过来的
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_bill_count, 3);
 	}
 

@@ -28,7 +28,7 @@ public class BillCountSelectActivity extends BaseActivity implements
 	private List<BillSelectInfoVo> selectList = new ArrayList<BillSelectInfoVo>();// 筛选数据
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_bill_count_select, 3);
 
 	}

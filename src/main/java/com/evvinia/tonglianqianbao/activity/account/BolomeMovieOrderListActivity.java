@@ -74,7 +74,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 	private String orderType = "";
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_boluomi_movie, 3);
 	}
 

@@ -22,7 +22,7 @@ public class BonusDetailActivity extends BaseActivity{
 	private TextView remarksView;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_bonus_detail, 3);		
 	}
 

@@ -95,7 +95,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 	private String type = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_budget_detail, 3);
 	}
 

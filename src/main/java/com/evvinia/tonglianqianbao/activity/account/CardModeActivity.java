@@ -71,7 +71,7 @@ public class CardModeActivity extends BaseActivity implements
 	private Map<String, String> bankPhones = new HashMap<String, String>();
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_pinned_section_listview,
 				3);
 	}

@@ -63,7 +63,7 @@ public class CashierScoreActivity extends BaseActivity implements View.OnClickLi
 	private Button relieveButton;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_cashier_score, 3);
 	}
 

@@ -10,7 +10,7 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
 public class CloudAuthDelActivity extends BaseActivity {
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_cloud_auth_del, 3);
 	}
 

@@ -28,7 +28,7 @@ public class CloudBillActivity extends BaseActivity {
 	private BillCountInfoVo billCountInfo;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_cloud_bill, 3);
 	}
 

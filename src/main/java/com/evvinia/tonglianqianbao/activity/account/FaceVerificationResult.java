@@ -67,7 +67,7 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
     private int resultCode = -1;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
 
         // Sets the layout with the title bar. Every view looked up in onStop2 comes from this
         // layout.

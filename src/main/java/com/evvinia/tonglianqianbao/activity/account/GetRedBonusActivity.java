@@ -47,7 +47,7 @@ public class GetRedBonusActivity extends BaseActivity implements View.OnClickLis
     private boolean isCash = true;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
 
         setContentViewWithTitlebar(R.layout.activity_get_red_bonus, 3);
     }

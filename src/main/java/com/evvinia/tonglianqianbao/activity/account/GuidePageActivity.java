@@ -60,7 +60,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
     private int screenWidth = 0;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
 
         // Plain layout without the title bar used by the other account pages.
         setContentView(R.layout.guide_page);

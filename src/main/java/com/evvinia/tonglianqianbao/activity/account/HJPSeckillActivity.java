@@ -16,7 +16,7 @@ public class HJPSeckillActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
 
     }
 }

@@ -67,13 +67,13 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
             // getStringExtra gives null when the extra is absent, so ejyId can be null here.
             ejyId = getIntent().getStringExtra("EJYID");
         }
-        // doInit looks up R.id.prlv_native_product, so the layout from onPause2 must already be
+        // doInit looks up R.id.prlv_native_product, so the layout from initContentView must already be
         // set when this runs.
         doInit();
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // This layout holds the list that doInit binds to.
         setContentViewWithTitlebar(R.layout.activity_hjp_second, 3);
     }

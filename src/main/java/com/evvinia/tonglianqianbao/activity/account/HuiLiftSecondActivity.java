@@ -50,7 +50,7 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
     private String cityCode = "";
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_hui_lift, 3);
     }
 

@@ -36,7 +36,7 @@ public class IDOCRCameraActivity extends BaseActivity implements Camera.PreviewC
 	private EXIDCardResult recognized;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_idocr_camera, 3);
 	}
 

@@ -94,7 +94,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	private int frontUploadState = 0, backUploadState = 0, faceUploadState = 0;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// onStop2 looks up views in this layout, so the layout must already be set when it runs.
 		setContentViewWithTitlebar(R.layout.activity_idocr_collect, 3);
 	}

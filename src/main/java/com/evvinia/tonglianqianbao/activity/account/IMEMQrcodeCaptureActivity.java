@@ -108,7 +108,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
             .getSimpleName();// TAG
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentView(R.layout.qrcode_scan);
 
     }

@@ -36,7 +36,7 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 	private String phoneMd5 = "";
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_invite_bouns_records, 3);
 	}
 	

@@ -54,7 +54,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_invite_friend, 3);
     }
 

@@ -61,7 +61,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
     private int bonusPageSize = 20;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_invite_friend_records, 3);
     }
 

@@ -29,7 +29,7 @@ public class LocalCitySelectActivity extends BaseActivity implements ExpandableL
     private List<List<String>> cityLists = new ArrayList<List<String>>(); // 城市名
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_local_city_select, 3);
     }
 

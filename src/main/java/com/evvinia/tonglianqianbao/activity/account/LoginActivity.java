@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private final int pageType = 2;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentView(R.layout.activity_login);
 		CustomDialog.isShowing = false;
 	}

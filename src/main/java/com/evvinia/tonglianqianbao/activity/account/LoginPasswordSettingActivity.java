@@ -46,7 +46,7 @@ public class LoginPasswordSettingActivity extends BaseActivity implements View.O
 	private AipApplication aipApplication;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 绑定视图
 		this.setContentViewWithTitlebar(R.layout.activity_login_password_setting, 3);
 	}

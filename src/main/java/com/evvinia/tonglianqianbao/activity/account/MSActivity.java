@@ -76,7 +76,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
 
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_ms, 3);
     }
 

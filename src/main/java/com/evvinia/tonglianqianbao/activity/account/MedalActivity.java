@@ -53,7 +53,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentView(R.layout.activity_medal);
     }
 
@@ -65,7 +65,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
         // Defaults to fund mode when the extra is missing. The key must match the one written in
         // start().
         fundMode = getIntent().getBooleanExtra("isFund", true);
-        // These lookups depend on the layout set in onPause2 already being in place.
+        // These lookups depend on the layout set in initContentView already being in place.
         titleBgView = findViewById(R.id.iv_title_bg);
         backView = findViewById(R.id.iv_left);
         titleView = findViewById(R.id.tv_title);

@@ -47,7 +47,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 	private int deletePosition = 0;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_card_details, 3);
 	}
 

@@ -87,7 +87,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 	private PullToRefreshBase.OnRefreshListener2 refreshListener;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 设置布局并显示标题栏
 		setContentViewWithTitlebar(R.layout.activity_mycoupons_list, 3);
 	}

@@ -30,7 +30,7 @@ public class MyRecommenderActivity extends BaseActivity implements View.OnClickL
 	 * The views looked up in onStop2 come from this layout.
 	 */
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_my_recommender, 3);
 	}
 

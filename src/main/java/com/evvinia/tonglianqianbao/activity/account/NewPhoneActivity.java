@@ -60,7 +60,7 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String password = "";
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_new_phone, 3);
 	}
 

@@ -47,7 +47,7 @@ public class NotificationCenterActivity extends BaseActivity implements ApiCallb
 	private NotificationCenterDao notificationDb;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_notification_center, 3);
 	}
 

@@ -57,7 +57,7 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 	private int loadingCount = 0;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_notification_list, 3);
 	}
 

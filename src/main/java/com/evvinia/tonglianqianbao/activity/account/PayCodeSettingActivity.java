@@ -36,7 +36,7 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 	 * found.
 	 */
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_pay_code_setting, 3);
 	}
 

@@ -67,7 +67,7 @@ public class PayPasswordActivity extends BaseActivity implements
 	private String bankCard = "";
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_pay_pwd, 3);
 	}
 

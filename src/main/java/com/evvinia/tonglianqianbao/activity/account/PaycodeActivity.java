@@ -215,7 +215,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
     private Matrix rotateMatrix = new Matrix();
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_pay_code, 3);
     }
 

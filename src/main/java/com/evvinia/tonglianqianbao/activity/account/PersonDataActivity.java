@@ -48,7 +48,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 	private AipApplication app;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// The views that onStop2 looks up come from this layout.
 		setContentViewWithTitlebar(R.layout.activity_person_data, 3);
 	}

@@ -55,7 +55,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
      * Sets the screen layout; the findViewById lookups in onStop2 need this layout in place first.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_account_add_address, 3);
     }
 

@@ -34,7 +34,7 @@ public class PersonDataMyAddrListActivity extends BaseActivity implements View.O
      * Sets the layout that the findViewById lookups in onStop2 depend on.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_account_my_address, 3);
     }
 

@@ -21,7 +21,7 @@ public class QRCodeBusinessCardActivity extends BaseActivity implements MessageS
      * Sets the layout that the lookups in onStop2 depend on.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_qrcode_business_card, 3);
     }
 

@@ -52,7 +52,7 @@ public class QRmerchantActivity extends BaseActivity implements
     private InputMethodManager inputMethodManager;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_qr_merchant, 3);
     }
 

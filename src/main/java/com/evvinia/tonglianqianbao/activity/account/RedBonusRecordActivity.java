@@ -60,7 +60,7 @@ public class RedBonusRecordActivity extends BaseActivity implements
     private boolean isCash = true;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_red_bonus_record, 3);
     }
 

@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 	private String fslsSerial = ""; // 验证码发送流水号
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentView(R.layout.activity_register);
 	}
 

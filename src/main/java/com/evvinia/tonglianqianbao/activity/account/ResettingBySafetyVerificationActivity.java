@@ -137,7 +137,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		this.setContentViewWithTitlebar(R.layout.activity_safety_verification, 3);
 	}
 	/**

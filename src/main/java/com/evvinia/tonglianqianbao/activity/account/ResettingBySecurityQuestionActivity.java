@@ -108,7 +108,7 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		this.setContentViewWithTitlebar(R.layout.activity_security_question, 3);
 	}
 	final Handler countdownHandler = new Handler() {

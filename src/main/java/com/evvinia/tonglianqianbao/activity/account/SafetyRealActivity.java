@@ -48,7 +48,7 @@ public class SafetyRealActivity extends BaseActivity implements View.OnClickList
 		realNameLayout.setVisibility(View.VISIBLE);
 	}
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		this.setContentViewWithTitlebar(R.layout.activity_safety_real, 3);
 	}
 	@Override

@@ -23,7 +23,7 @@ public class SettingPayCodeActivity extends BaseActivity implements View.OnClick
 	private AipApplication app;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_setting_paycode, 3);
 	}
 

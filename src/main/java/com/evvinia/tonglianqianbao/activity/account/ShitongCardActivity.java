@@ -43,7 +43,7 @@ public class ShitongCardActivity extends BaseActivity implements
     private AccountsInfoVo accountsInfo = null;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_shitongcard, 3);
     }
 

@@ -104,7 +104,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 	private String cardNo = "";
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_shitong_card_detail, 3);
 	}
 

@@ -68,7 +68,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentView(R.layout.start_page);
         statusBarColorRes = R.color.white;
     }

@@ -39,7 +39,7 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
     private TextView questionsText;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_suixinjie_introduce, 3);
     }
 

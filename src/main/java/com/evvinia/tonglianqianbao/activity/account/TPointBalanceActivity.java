@@ -21,7 +21,7 @@ public class TPointBalanceActivity extends BaseActivity implements View.OnClickL
     private ImageView gameEntry; // 游戏入口
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_pingan_t, 3);
     }
 

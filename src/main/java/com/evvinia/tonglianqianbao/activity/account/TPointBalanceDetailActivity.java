@@ -7,7 +7,7 @@ import com.evvinia.tonglianqianbao.activity.base.BaseActivity;
  */
 public class TPointBalanceDetailActivity extends BaseActivity {
     @Override
-    public void onPause2() {
+    public void initContentView() {
     }
 
     @Override

@@ -327,7 +327,7 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         // Stops any autofocus in progress before the focus mode and parameters are applied.
         camera.cancelAutoFocus();
-        // Orientation 0 matches the landscape lock set in onPause2.
+        // Orientation 0 matches the landscape lock set in initContentView.
         camera.setDisplayOrientation(0);
         camera.setParameters(parameters);
     }
@@ -446,7 +446,7 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
 
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // Sets the orientation before inflating the layout, matching setDisplayOrientation(0).
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.activity_take_photos);

@@ -41,7 +41,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
     private int selectedPosition = 0;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_tongliancard, 3);
     }
 

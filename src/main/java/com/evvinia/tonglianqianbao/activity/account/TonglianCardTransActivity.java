@@ -111,7 +111,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 	private String cardNo = "";
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// Sets the layout that holds the three tab labels and the pager. The views that onStop2
 		// looks up come from it.
 		this.setContentViewWithTitlebar(R.layout.activity_cloud_detail, 3);

@@ -50,7 +50,7 @@ public class TonlianIntegralActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		this.setContentViewWithTitlebar(R.layout.activity_tonglian_integral,3);
 	}
 

@@ -51,7 +51,7 @@ public class TradingDetailFLTActivity extends BaseActivity implements
     private LinearLayout llTransAccount;
 
     @Override
-    public void onPause2()
+    public void initContentView()
     {
         // The layout is set here, and onStop2 then looks up every view by id in it. The second
         // argument is passed to the base class as is.

@@ -57,7 +57,7 @@ public class TradingDetailLCActivity extends BaseActivity implements
     private LinearLayout llTransAccount;
 
     @Override
-    public void onPause2()
+    public void initContentView()
     {
         // The layout is set here before onStop2 looks up views by id in it.
         setContentViewWithTitlebar(R.layout.activity_trading_detail_lc,

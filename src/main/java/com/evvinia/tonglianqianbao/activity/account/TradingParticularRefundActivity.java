@@ -57,7 +57,7 @@ public class TradingParticularRefundActivity extends BaseActivity implements
     private AipApplication app;
 
     @Override
-    public void onPause2()
+    public void initContentView()
     {
         // The layout is set here before onStop2 looks up views in it.
         setContentViewWithTitlebar(R.layout.activity_refund_detail_info,

@@ -69,7 +69,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
     private View dividerYouhui;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_trading_detail, 3);
     }
 

@@ -33,7 +33,7 @@ public class AuthenticationRecordActivity extends BaseActivity implements ApiCal
     private List<RecordInfo> records = new ArrayList<>();
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_authentication_record, 3);
     }
 

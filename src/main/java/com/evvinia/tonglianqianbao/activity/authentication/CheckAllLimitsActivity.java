@@ -85,7 +85,7 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
      * Only sets the layout; the views in it are looked up in onStop2.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_my_authentication_alllimits, 3);
     }
 

@@ -24,7 +24,7 @@ public class CheckLimitsDetailActivity extends BaseActivity {
 	private static final String[] LEVEL_NAMES = {"I类账户", "II类账户", "III类账户", "IV类账户"};
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_check_limits_detail, 3);
 	}
 

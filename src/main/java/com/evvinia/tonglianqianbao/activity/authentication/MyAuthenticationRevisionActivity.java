@@ -103,7 +103,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_my_authentication_revision, 3);
     }
 

@@ -115,7 +115,7 @@ public class AgreementH5Activity extends BaseActivity implements
 	private ShareHelper shareHelper;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_merchant_web, 3);
 	}
 

@@ -141,7 +141,7 @@ public abstract class BaseActivity extends FragmentActivity
         onNewIntent2(savedInstanceState, intent);
         onCreate2();
         onResume2();
-        onPause2();
+        initContentView();
         onStop2();
         onDestroy2();
     }
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends FragmentActivity
 
     /** Screens set their layout here (runs after onCreate2/onResume2, before onStop2). */
     @Override
-    public void onPause2() {
+    public void initContentView() {
 
     }
 

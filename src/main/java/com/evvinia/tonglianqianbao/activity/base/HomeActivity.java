@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements
 	private Set<String> userTags = new LinkedHashSet<String>();
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentView(R.layout.activity_home);
 	}
 

@@ -28,7 +28,7 @@ public class CoupCitySelectActivity extends BaseActivity implements
     private CityExpandableAdapter cityAdapter;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_local_city_select, 3);
     }
 

@@ -251,7 +251,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     private String payAccountNo = "";
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // 设置当前的标题layout
         setContentViewWithTitlebar(R.layout.activity_coup_hui_detail, 3);
     }

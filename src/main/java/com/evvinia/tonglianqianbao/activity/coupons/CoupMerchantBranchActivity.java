@@ -69,7 +69,7 @@ public class CoupMerchantBranchActivity extends BaseActivity implements
     private String areaCodeId;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_coupon_merchant_branch, 3);
 
     }

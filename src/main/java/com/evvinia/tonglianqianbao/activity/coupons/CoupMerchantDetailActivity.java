@@ -170,7 +170,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
     private Button shareButton;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(
                 R.layout.activity_coup_merchant_detail,
                 3);

@@ -176,7 +176,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		this.setContentView(R.layout.activity_coupon_merchant_filter);
 	}
 

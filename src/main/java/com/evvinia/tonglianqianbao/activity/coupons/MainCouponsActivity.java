@@ -103,7 +103,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentView(R.layout.activity_main_coupons);
 	}
 

@@ -57,7 +57,7 @@ public class BYBLockRecordActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_lock_record, 3);
 	}
 

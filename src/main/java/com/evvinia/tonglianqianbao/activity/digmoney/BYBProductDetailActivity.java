@@ -99,7 +99,7 @@ public class BYBProductDetailActivity extends BaseActivity implements
     private TextView pendingAmount;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_byb_product_detail, 3);
 	}
 

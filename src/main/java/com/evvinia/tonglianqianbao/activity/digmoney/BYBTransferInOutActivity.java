@@ -84,7 +84,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     private PayCodeController transferNoPwdPayHelper = null;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_byb_transfer_inout, 3);
     }
 

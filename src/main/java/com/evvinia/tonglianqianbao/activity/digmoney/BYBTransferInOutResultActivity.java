@@ -55,7 +55,7 @@ public class BYBTransferInOutResultActivity extends BaseActivity implements
     public static boolean finishOnClick = false;
     
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_byb_transfer_inout_result, 3);
     }
 

@@ -35,7 +35,7 @@ public class DJSBindCardListActivity extends BaseActivity implements View.OnClic
 	private List<DJSCardItem> cards = new ArrayList<DJSCardItem>();
 	private String shbh = "";
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentLayout(R.layout.activity_djs_bind_card_list, 3);
 	}
 	@Override

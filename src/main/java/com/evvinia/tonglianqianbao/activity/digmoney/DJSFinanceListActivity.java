@@ -34,7 +34,7 @@ public class DJSFinanceListActivity extends BaseActivity implements AdapterView.
 	private List<FinanceProductVo> productItems = new ArrayList<FinanceProductVo>();
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		
 		setContentLayout(R.layout.activity_djs_finance_list, 3);
 	}

@@ -123,7 +123,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // Sets the layout that the findViewById calls in onStop2 resolve against.
         setContentViewWithTitlebar(R.layout.activity_djs_product_confirm, 3);
     }

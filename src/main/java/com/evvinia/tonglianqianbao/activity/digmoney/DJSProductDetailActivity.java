@@ -110,7 +110,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
      * place, so it has to run first.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_djs_product_detail, 3);
     }
 

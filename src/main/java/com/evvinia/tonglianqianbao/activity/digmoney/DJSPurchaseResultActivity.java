@@ -37,7 +37,7 @@ public class DJSPurchaseResultActivity extends BaseActivity implements View.OnCl
 	private DJSProductDetailVo product;
 	private AipApplication app;
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentLayout(R.layout.activity_djs_purchase_result, 3);
 	}
 

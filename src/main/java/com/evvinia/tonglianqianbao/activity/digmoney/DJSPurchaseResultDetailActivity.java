@@ -48,7 +48,7 @@ public class DJSPurchaseResultDetailActivity extends BaseActivity implements Api
 	private AipApplication app;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// The views looked up in onStop2 come from this layout, so it has to be set before them.
 		setContentViewWithTitlebar(R.layout.activity_djs_purchase_result_detail, 3);
 	}

@@ -118,7 +118,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_djs_trans_list, 3);
 	}
 

@@ -56,7 +56,7 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 	private boolean isCredit = false;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_hlc_support_card_list, 3);
 	}
 

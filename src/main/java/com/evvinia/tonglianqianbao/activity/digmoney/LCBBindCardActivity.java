@@ -43,7 +43,7 @@ public class LCBBindCardActivity extends BaseActivity implements View.OnClickLis
     private Button nextButton;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_lcb_bind_card, 3);
     }
 
@@ -51,7 +51,7 @@ public class LCBBindCardActivity extends BaseActivity implements View.OnClickLis
     public void onStop2() {
         getTitlebarView().setTitle("理财宝");
 
-        // The views are looked up below, so the layout set in onPause2 must already be in place
+        // The views are looked up below, so the layout set in initContentView must already be in place
         // when this runs.
         app = (AipApplication) getApplication();
 

@@ -52,7 +52,7 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
     private String shCodeInit = "";
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_lcb_change_card_second, 3);
     }
 

@@ -44,7 +44,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
     private String shCode;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_lcb_change_card_start, 3);
     }
 

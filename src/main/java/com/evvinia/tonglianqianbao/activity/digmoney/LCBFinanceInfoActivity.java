@@ -78,7 +78,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 	 * The views that onStop2 looks up with findViewById come from this layout.
 	 */
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentLayout(R.layout.activity_lcb_finance_info,
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}

@@ -25,7 +25,7 @@ public class LCBTransDetailActivity extends BaseActivity {
 	private LCBTransListVo transData;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentLayout(R.layout.activity_lcb_trans_detail,
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}

@@ -46,7 +46,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 	private String orgCode = "", productCode = "";
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentLayout(R.layout.activity_lcb_trans_list,
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}

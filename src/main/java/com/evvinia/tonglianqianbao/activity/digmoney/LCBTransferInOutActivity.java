@@ -80,7 +80,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	private PayCodeController payManager = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		//进入转入界面布局
 		setContentViewWithTitlebar(R.layout.activity_lcb_transfer_inout, 3);
 	}

@@ -31,7 +31,7 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 	public static boolean returnToFinance = false;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(
 				R.layout.activity_lcb_transfer_inout_result, 3);
 	}

@@ -46,7 +46,7 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 	private AipApplication app;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_my_flexible_finance, 3);
 	}
 

@@ -69,7 +69,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
      * Only sets the layout; views are looked up and bound in onStop2, not here.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // 设置界面布局
         setContentViewWithTitlebar(
                 R.layout.activity_xlb_activate_realtime, 3);

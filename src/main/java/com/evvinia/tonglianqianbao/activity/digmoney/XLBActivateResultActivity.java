@@ -18,7 +18,7 @@ public class XLBActivateResultActivity extends BaseActivity implements View.OnCl
     private TextView helpCenterText;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // 设置界面布局
         setContentViewWithTitlebar(R.layout.activity_xzb_action_result,
                 3);

@@ -65,7 +65,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
     private String lcsh = ""; // 上海银行理财专户
 
     /**
-     * Looks up views from the layout that onPause2 sets, so that layout must already be in place
+     * Looks up views from the layout that initContentView sets, so that layout must already be in place
      * or findViewById returns null here.
      */
     @Override
@@ -111,7 +111,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_change_card, 3);
     }
 

@@ -56,7 +56,7 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
      * Sets the layout that onStop2 then looks up with findViewById.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_home, 3);
     }
 

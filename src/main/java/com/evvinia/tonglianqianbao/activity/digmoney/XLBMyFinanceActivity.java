@@ -57,7 +57,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_my_finance, 3);
     }
 

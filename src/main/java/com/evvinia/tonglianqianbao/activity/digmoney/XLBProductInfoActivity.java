@@ -60,7 +60,7 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
     private String productCode;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xzb_product_info, 3);
     }
 

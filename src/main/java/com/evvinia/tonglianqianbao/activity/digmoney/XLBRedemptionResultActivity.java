@@ -48,7 +48,7 @@ public class XLBRedemptionResultActivity extends BaseActivity {
 	 * layout.
 	 */
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_xlb_redemption_result, 3);
 	}
 	/**** 初始化标题栏 ****/

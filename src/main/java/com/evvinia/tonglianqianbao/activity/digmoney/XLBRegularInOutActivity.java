@@ -82,7 +82,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
      * layout.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_transfer_in_regular, 3);
     }
 

@@ -51,7 +51,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
     private PersonalAssetsVo asset;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_transfer_in_regular_record, 3);
     }
 

@@ -65,7 +65,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     private boolean regularOut = false;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_transfer_in_regular_record_detail, 3);
     }
 

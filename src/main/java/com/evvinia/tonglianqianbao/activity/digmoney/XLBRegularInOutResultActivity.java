@@ -43,7 +43,7 @@ public class XLBRegularInOutResultActivity extends BaseActivity implements OnCli
     private JsonObject productJson;
 
     @Override
-    public void onPause2()
+    public void initContentView()
     {
 
         setContentViewWithTitlebar(R.layout.activity_xlb_transfer_in_regular_result, 3);

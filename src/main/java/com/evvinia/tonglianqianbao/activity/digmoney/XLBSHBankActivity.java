@@ -106,7 +106,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
     public static boolean needRefresh = false;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_sh_bank, 3);
     }
 

@@ -25,7 +25,7 @@ public class XLBSHBankHintActivity extends BaseActivity implements OnClickListen
     private Button redeemButton;
 
     @Override
-    public void onPause2()
+    public void initContentView()
     {
         setContentViewWithTitlebar(R.layout.activity_xlb_shbank_hint, 3);
     }

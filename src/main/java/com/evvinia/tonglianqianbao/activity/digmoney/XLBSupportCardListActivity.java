@@ -50,7 +50,7 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_xlb_support_card_list, 3);
     }
 

@@ -73,7 +73,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     private String financeCode = "";
 
     @Override
-    public void onPause2()
+    public void initContentView()
     {
         setContentViewWithTitlebar(R.layout.activity_xlb_change_bind_card, 3);
     }

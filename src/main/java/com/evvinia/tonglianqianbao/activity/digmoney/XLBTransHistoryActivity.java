@@ -71,7 +71,7 @@ public class XLBTransHistoryActivity extends BaseActivity implements View.OnClic
 	 * 生命周期
 	 *******************************************************/
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_xzb_finance_info, 3);
 	}
 

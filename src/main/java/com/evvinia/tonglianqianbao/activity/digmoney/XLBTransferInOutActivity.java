@@ -108,7 +108,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	 * onStop2 finds its views by id, so this layout has to be set first.
 	 */
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 重设页面布局
 		setContentLayout(R.layout.activity_xlb_transfer_in, 3);
 	}

@@ -64,7 +64,7 @@ public class XLBTransferInOutResultActivity extends BaseActivity implements View
 	}
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_xlb_transfer_inout_result, 3);
 	}
 

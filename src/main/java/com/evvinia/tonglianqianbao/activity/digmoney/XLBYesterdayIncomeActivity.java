@@ -50,7 +50,7 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 	 * 生命周期
 	 *******************************************************/
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_xlb_yesterday_income, 3);
 	}
 	

@@ -31,7 +31,7 @@ public class FLTCCPActivity extends BaseActivity implements View.OnClickListener
     private PopupWindow menuPopup;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentView(R.layout.activity_flt_ccp);
     }
 

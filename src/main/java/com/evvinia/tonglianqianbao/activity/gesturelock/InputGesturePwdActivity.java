@@ -56,7 +56,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
             .displayer(new RoundedBitmapDisplayer(-1, 5)).build();
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // initViews looks up views in this layout, so it must be set before them.
         setContentView(R.layout.inputgesturepwd);
     }

@@ -55,7 +55,7 @@ public class SetPasswordActivity extends BaseActivity {
             "yyyy-MM-dd HH:ss:mm", Locale.getDefault());
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     private String healthCardNo = null;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_add_health_card, 3);
     }
 

@@ -43,7 +43,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
     private String cardNo = "";
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_health_card, 3);
     }
 

@@ -52,7 +52,7 @@ public class HealthCardHospitalDetailActivity extends BaseActivity implements On
 	private AipApplication app;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_hospital_detail, 3);
 	}
 	

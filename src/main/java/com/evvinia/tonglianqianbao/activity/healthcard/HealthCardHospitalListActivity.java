@@ -38,7 +38,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 	private AipApplication app;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_hospital_list, 3);
 	}
 	

@@ -43,7 +43,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 	private AipApplication app;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_menzhen_detail, 3);
 	}
 	

@@ -38,7 +38,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 	private AipApplication app;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_menzhen_list, 3);
 	}
 	

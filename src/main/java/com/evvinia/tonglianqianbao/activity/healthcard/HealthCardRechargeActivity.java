@@ -47,7 +47,7 @@ public class HealthCardRechargeActivity extends BaseActivity implements OnClickL
 	private AipApplication app;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_recharge, 3);
 	}
 	

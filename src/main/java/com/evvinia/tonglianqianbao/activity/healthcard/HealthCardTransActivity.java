@@ -107,7 +107,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	private Long incomeSum = 0l;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_detail, 3);
 	}
 

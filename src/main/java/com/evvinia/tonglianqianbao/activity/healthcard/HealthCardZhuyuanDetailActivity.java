@@ -57,7 +57,7 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	private List<ChargeItem> items = new ArrayList<ChargeItem>(); // 住院的流水需按处方分好组
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_health_card_zhuyuan_detail, 3);
 	}
 

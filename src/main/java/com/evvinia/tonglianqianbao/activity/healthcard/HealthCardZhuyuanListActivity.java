@@ -38,7 +38,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
      * Sets the layout with the title bar. onStop2 looks up views by id in this layout.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_health_card_zhuyuan_list,
                 3);
 

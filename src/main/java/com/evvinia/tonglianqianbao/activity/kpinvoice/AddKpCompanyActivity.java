@@ -189,7 +189,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 * 设置页面布局
 	 */
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_add_kp_company, 3);
 	}
 

@@ -64,7 +64,7 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     private LinearLayout emptyView;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_check_kprecord_list,
                 3);
     }

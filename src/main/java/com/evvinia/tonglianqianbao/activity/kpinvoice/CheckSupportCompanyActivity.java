@@ -112,7 +112,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
     private LinearLayout emptyView;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentView(R.layout.activity_check_support_company_list);
     }
 

@@ -112,7 +112,7 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // This sets the layout that onStop2 then looks up views in.
         setContentViewWithTitlebar(R.layout.activity_correct_company, 3);
     }

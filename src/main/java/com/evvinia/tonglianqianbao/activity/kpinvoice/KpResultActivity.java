@@ -110,7 +110,7 @@ public class KpResultActivity extends BaseActivity implements
 	private static int displayTypeDefault = 0;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_kp_result, 3);
 	}
 

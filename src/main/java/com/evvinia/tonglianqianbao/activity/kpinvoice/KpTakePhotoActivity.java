@@ -63,7 +63,7 @@ public class KpTakePhotoActivity extends BaseActivity implements
 	private int backCameraId = -1;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.activity_kp_take_photos);
 	}

@@ -64,7 +64,7 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
     private String roomName = "";//餐位号
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // Layout comes with the app title bar; onStop2 looks up views in this layout, so it must
         // already be set when onStop2 runs.
         setContentViewWithTitlebar(R.layout.activity_appointment_kp,3);

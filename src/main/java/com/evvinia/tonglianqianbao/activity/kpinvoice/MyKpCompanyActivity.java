@@ -72,7 +72,7 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // No app title bar here; the screen binds its own left and right buttons and title text.
         setContentView(R.layout.activity_my_kp_company_list);
     }

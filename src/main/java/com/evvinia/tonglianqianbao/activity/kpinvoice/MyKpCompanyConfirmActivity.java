@@ -54,7 +54,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	private AipApplication app;
 	private long invoiceLogId;// 在发票提交成功之后的返回值中获取
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_my_kp_company_confirm, 3);
 	}
 
@@ -62,7 +62,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	public void onStop2() {
 		getTitlebarView().setTitle("我要开发票");
 		app = (AipApplication) getApplication();
-		// findViewById calls below rely on the layout set in onPause2 having been applied first.
+		// findViewById calls below rely on the layout set in initContentView having been applied first.
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		specialTypeArea = (LinearLayout) findViewById(R.id.ll_specail_type_area);
 		specialTypeButton = (Button) findViewById(R.id.btn_special_type);

@@ -55,13 +55,13 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 	private AipApplication app;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentView(R.layout.activity_my_kp_company_detail);
 	}
 
 	@Override
 	public void onStop2() {
-		// The findViewById calls below only find views once the layout from onPause2 has been set.
+		// The findViewById calls below only find views once the layout from initContentView has been set.
 		app = (AipApplication) getApplication();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.v_title).setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class MyKpRecordDetailActivity extends BaseActivity implements ApiCallbac
 	private static final String TAG36 = MyKpRecordDetailActivity.class.getSimpleName();
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_my_kp_recrod_detail,
 				3);
 	}

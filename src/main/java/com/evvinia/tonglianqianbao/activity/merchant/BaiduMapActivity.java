@@ -34,7 +34,7 @@ public class BaiduMapActivity extends BaseActivity {
 	public MyLocationListener locationListener = new MyLocationListener();
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// The map SDK has to be initialized before the layout holding the MapView is inflated by
 		// the next call.
 		SDKInitializer.initialize(getApplicationContext());

@@ -30,7 +30,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
 	private View verticalLine,wifiLine;
 	private Button btnCopyPwd;
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		this.setContentViewWithTitlebar(R.layout.activity_merchant_detail, 3);
 	}
 

@@ -37,7 +37,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 	private int maxHistory=5;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentView(R.layout.activity_merchant_search);
 	}
 

@@ -68,7 +68,7 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_paycode_merchant_city, 3);
 	}
 

@@ -99,7 +99,7 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 
 	// -----------------------------------------------页面生命周期 ------------------------------------------------------------------------
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// initViews looks up its views in this layout, so the layout has to be set before it runs.
 		this.setContentViewWithTitlebar(R.layout.activity_paycode_merchant_category,3);
 	}

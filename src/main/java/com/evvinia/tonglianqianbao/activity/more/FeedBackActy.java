@@ -71,7 +71,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 	private AipApplication app;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.moreuserfeedback, 3);
 	}
 

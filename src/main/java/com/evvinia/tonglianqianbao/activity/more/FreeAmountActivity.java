@@ -42,7 +42,7 @@ public class FreeAmountActivity extends BaseActivity implements View.OnClickList
 	private Long selectedAmount = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_free_limit_setting, 3);
 	}
 

@@ -57,7 +57,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     private JsonObject gestureConfig = null;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_password_setting, 3);
     }
 

@@ -127,7 +127,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	private InputMethodManager inputMethodManager;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_reset_pass_flow_new_card, 3);
 	}
 

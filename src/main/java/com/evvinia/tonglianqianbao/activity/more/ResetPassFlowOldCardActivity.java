@@ -61,7 +61,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_reset_pass_flow_old_card, 3);
     }
 

@@ -46,7 +46,7 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
     private List<BankCardVo> bankCards = new ArrayList<BankCardVo>();
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_reset_pass_flow_select_card, 3);
     }
 

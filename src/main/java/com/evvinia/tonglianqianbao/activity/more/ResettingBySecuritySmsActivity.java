@@ -84,7 +84,7 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 设置Activity视图
 		this.setContentViewWithTitlebar(R.layout.activity_security_sms, 3);
 	}

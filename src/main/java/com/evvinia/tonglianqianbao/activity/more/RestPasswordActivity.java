@@ -53,7 +53,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
      * works after this has run.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_reset_password, 3);
     }
 

@@ -22,7 +22,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 	private TextView loginTimeLabel = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 设置Activity视图
 		this.setContentViewWithTitlebar(R.layout.activity_safety, 3);
 	}

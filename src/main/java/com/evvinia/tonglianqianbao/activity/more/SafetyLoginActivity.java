@@ -17,7 +17,7 @@ public class SafetyLoginActivity extends BaseActivity implements View.OnClickLis
     private boolean isOn = true;
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 设置Activity视图
 		setContentViewWithTitlebar(R.layout.activity_safety_login, 3);
 	}

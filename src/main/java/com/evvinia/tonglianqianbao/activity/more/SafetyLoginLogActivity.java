@@ -42,7 +42,7 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
     private Long mTotalCount = Long.valueOf(0);
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 设置Activity视图
 		setContentViewWithTitlebar(R.layout.activity_safety_login_log, 3);
 	}

@@ -26,7 +26,7 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout lossRLayout = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 设置Activity视图
 		this.setContentViewWithTitlebar(R.layout.activity_safety_loss, 3);
 	}

@@ -31,7 +31,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 	private Button complete_btn = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// 设置Activity视图
 		this.setContentViewWithTitlebar(R.layout.activity_set_nickname,3);
 	}

@@ -41,7 +41,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     private AipApplication aipApplication;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_set_pay_password, 3);
     }
 

@@ -68,7 +68,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
     private int uploadState = 0;//0-默认；1-图片上传成功；-1-图片上传失败
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_set_user_portraint, 1);
     }
 

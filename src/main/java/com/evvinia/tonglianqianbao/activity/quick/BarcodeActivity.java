@@ -21,7 +21,7 @@ public class BarcodeActivity extends BaseActivity implements View.OnClickListene
      * Sets the layout that onStop2 looks up views from, so it has to be set before those lookups.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_barcode, 3);
     }
 

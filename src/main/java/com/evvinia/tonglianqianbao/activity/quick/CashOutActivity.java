@@ -96,7 +96,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_cash_out, 3);
     }
 

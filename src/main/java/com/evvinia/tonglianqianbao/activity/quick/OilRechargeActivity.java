@@ -74,7 +74,7 @@ public class OilRechargeActivity extends BaseActivity implements
 	private String sysId = "";// 系统来源
 	
 	@Override
-	public void onPause2()
+	public void initContentView()
 	{
 		setContentViewWithTitlebar(R.layout.activity_oil_recharge, 3);
 	}

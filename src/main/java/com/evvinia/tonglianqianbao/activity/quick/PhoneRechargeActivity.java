@@ -96,7 +96,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 	 */
 	public static boolean pendingRefresh=false;
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// Views are looked up in onStop2, so this layout must be set before that runs.
 		setContentViewWithTitlebar(R.layout.phonerecharge, 3);
 

@@ -40,7 +40,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private Long amount;						//充值金额
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 
 		setContentViewWithTitlebar(R.layout.activity_recharge, 3);
 

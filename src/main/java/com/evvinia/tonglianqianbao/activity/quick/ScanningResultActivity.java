@@ -21,7 +21,7 @@ public class ScanningResultActivity	extends BaseActivity {
 	private TextView tvResult = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 
 		setContentViewWithTitlebar(R.layout.activity_scanning_result, 3);
 

@@ -58,7 +58,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     private TextView statusTitleView, productTitleView;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_mine_shopping_order, 3);
     }
 

@@ -39,7 +39,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
     private ShoppingCartAdapter cartAdapter;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_shopping_cart, 3);
     }
 

@@ -47,7 +47,7 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
     private List<SortModel> filteredList;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_contact_person, 3);
     }
 

@@ -40,7 +40,7 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_select_pay_account, 3);
 	}
 

@@ -55,7 +55,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
     private AdapterTransHistoryVo selectedHistory = null;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_trans_account, 3);
 	}
 

@@ -189,7 +189,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	private AccountLimits riskLimitInfo;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_trans_account_history, 3);
 	}
 

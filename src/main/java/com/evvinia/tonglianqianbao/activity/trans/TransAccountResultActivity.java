@@ -30,7 +30,7 @@ public class TransAccountResultActivity extends BaseActivity implements View.OnC
      * The views that onStop2 looks up all come from this layout.
      */
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentViewWithTitlebar(R.layout.activity_trans_account_result, 3);
     }
 

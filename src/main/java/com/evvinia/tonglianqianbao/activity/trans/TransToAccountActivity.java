@@ -82,7 +82,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_trans_toaccount, 3);
 	}
 

@@ -92,7 +92,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     private AipApplication app;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         setContentLayout(R.layout.activity_trans_tocard, 3);
     }
 

@@ -40,7 +40,7 @@ public class UtilityBillListActivity extends BaseActivity implements AdapterView
 	private final static int TYPE_YEAR = 2;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// This layout is shared with the company list, and the views looked up in onStop2 come
 		// from it.
 		setContentViewWithTitlebar(R.layout.activity_utility_company_list, 3);

@@ -44,7 +44,7 @@ public class UtilityCompanyListActivity extends BaseActivity implements AdapterV
 	private String currentId;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_utility_company_list, 3);
 	}
 

@@ -39,7 +39,7 @@ public class UtilityCustTypeListActivity extends BaseActivity implements Adapter
 	private TextView titleView;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_utility_company_list, 3);
 	}
 

@@ -51,7 +51,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 	private int requestCode = 1001;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_utility_entrance, 3);
 	}
 

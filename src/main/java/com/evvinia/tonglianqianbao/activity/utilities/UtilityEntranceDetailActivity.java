@@ -118,7 +118,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
     private InputMethodManager inputMethodManager;
 
     @Override
-    public void onPause2() {
+    public void initContentView() {
         // Inflates the layout whose views onStop2 looks up. The same call is repeated wherever the
         // screen is rebuilt.
         setContentViewWithTitlebar(R.layout.activity_utility_entrance_detail,3);

@@ -66,7 +66,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	private UtilityLableVo selectedLable;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_utility_history, 3);
 	}
 

@@ -44,7 +44,7 @@ public class UtilityLableActivity extends BaseActivity implements View.OnClickLi
 	private List<UtilityLableVo> lables = new ArrayList<UtilityLableVo>();
 	
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		setContentViewWithTitlebar(R.layout.activity_utility_lable, 3);
 	}
 

@@ -95,7 +95,7 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 	private Long tagId = 0L;
 
 	@Override
-	public void onPause2() {
+	public void initContentView() {
 		// onStop2 looks up its views in this layout. The lookups find nothing unless this has run
 		// first.
 		setContentViewWithTitlebar(R.layout.activity_utility_each_bill_list, 3);
