@@ -17,5 +17,5 @@ public interface ActivityLifecycle {
 
     void initContentView();
 
-    void onStop2();
+    void setUpViews();
 }

@@ -64,7 +64,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("总资产");
 		app = (AipApplication) getApplication();
 		listView = findViewById(R.id.prlv_total_assets);

@@ -77,7 +77,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		SoftKeyboardFixer.assistActivity(this);
 		app = (AipApplication)getApplication();
 		immersiveStatusBar = false;

@@ -261,7 +261,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         // The views used here come from the layout set in initContentView, so that must run first.
         getTitlebarView().getLeftBtn().setOnClickListener(this);
         app = (AipApplication) getApplication();

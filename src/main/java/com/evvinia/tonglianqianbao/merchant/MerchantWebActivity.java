@@ -153,7 +153,7 @@ import java.util.Map;
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         // 键盘遮挡界面处理
         SoftKeyboardFixer.assistActivity(this);
         getTitlebarView().getLeftBtn().setOnClickListener(this);

@@ -60,7 +60,7 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 	public static boolean isSpecialMode = false;
 
 	/**
-	 * This is static, so it outlives the instance. onStop2 sets it and onResume clears it and
+	 * This is static, so it outlives the instance. setUpViews sets it and onResume clears it and
 	 * reloads the rules once.
 	 */
 	public static boolean needRefresh = true;
@@ -136,13 +136,13 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void initContentView() {
 
-		// The layout is set here, and every findViewById in onStop2 depends on it.
+		// The layout is set here, and every findViewById in setUpViews depends on it.
 		setContentViewWithTitlebar(R.layout.activity_pay_combination, 3);
 
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("选择支付方式");
 		app = (AipApplication) getApplication();
 

@@ -66,7 +66,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
     private AipApplication app;
 
     /**
-     * The layout is set here and onStop2 looks up its views, so this must run before onStop2.
+     * The layout is set here and setUpViews looks up its views, so this must run before setUpViews.
      * findViewById returns null for views that are not in the content view yet.
      */
     @Override
@@ -75,7 +75,7 @@ public class PayReverseSweepStateActivity extends BaseActivity implements QrCode
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("付款结果");
         bindViews();
         // onResume and onPause read app for the MQTT topic, so app must be assigned before they

@@ -118,7 +118,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         bindViews();
         Intent in = getIntent();
@@ -383,7 +383,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
                 guaguaHintImage.setVisibility(View.GONE);
                 break;
             case R.id.btn_share_friends:
-                // onStop2 builds shareHelper, so sharing depends on that having run.
+                // setUpViews builds shareHelper, so sharing depends on that having run.
                 shareHelper.showShareBoardWithSms();
                 break;
             default:
@@ -420,7 +420,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
      */
     public static void start(Context context, String payType, String payState, String merchantName, long bonus, long payMoney,
             boolean hasBonus, String bonusHint, String payTime, String payChannel, long userFee ) {
-        // The short form does not put the bonus-section extras, isKPAllowed or merchantId. onStop2
+        // The short form does not put the bonus-section extras, isKPAllowed or merchantId. setUpViews
         // therefore reads false, 0 and null for them, and hides the scratch award, the KP button
         // and bonusBeforeLayout.
         Intent intent = new Intent(context, QrStateActivity.class);
@@ -466,7 +466,7 @@ public class QrStateActivity extends BaseActivity implements View.OnClickListene
             long payMoney, boolean hasBonus, String bonusHint, String payTime, String payChannel, long userFee, boolean hasRandomBonus,
             long randomBonusType, long randomBonusAmount, boolean hasFixedBonus, long fixedBonusType, long fixedBonusAmount,
             boolean hasOrderBonus, long orderBonusType, long orderBonusAmount) {
-        // This puts the same extras as start() plus the three bonus groups. As read in onStop2,
+        // This puts the same extras as start() plus the three bonus groups. As read in setUpViews,
         // each type is 1 for cash in fen or 2 for points.
         Intent intent = new Intent(context, QrStateActivity.class);
         intent.putExtra("payType", payType);

@@ -41,7 +41,7 @@ public class AbleEvviniaActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("关于");
         versionText = findViewById(R.id.tv_version_code);
         versionInfoLayout = findViewById(R.id.rl_version_info);

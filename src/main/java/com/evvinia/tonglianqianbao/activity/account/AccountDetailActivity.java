@@ -63,7 +63,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.person_data_title);
 
         app = (AipApplication) getApplication();

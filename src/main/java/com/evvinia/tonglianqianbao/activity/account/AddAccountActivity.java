@@ -36,7 +36,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("添加账户或银行卡");
 
 		app = (AipApplication) getApplication();

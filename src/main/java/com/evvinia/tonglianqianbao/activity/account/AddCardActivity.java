@@ -179,7 +179,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		titleBar = getTitlebarView();
 		titleBar.setTitle(R.string.add_card_title);
 
@@ -1152,7 +1152,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	public static void startWithCjfShbh(Context context, String cjfShbh, String merchantCode) {
 		Bundle bundle = new Bundle();
 		bundle.putString("CJF_SHBH", cjfShbh);
-		// The key "merberCode" must match the key read in onStop2.
+		// The key "merberCode" must match the key read in setUpViews.
 		bundle.putString("merberCode", merchantCode);
 		startWithBundle(context, bundle);
 	}

@@ -37,7 +37,7 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.add_email_title);
         app = (AipApplication) getApplication();
 

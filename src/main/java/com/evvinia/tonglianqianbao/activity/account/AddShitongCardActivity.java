@@ -55,7 +55,7 @@ public class AddShitongCardActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.add_shitong_card_title);
 		app = (AipApplication) getApplication();
 		windowManager = (WindowManager) self().getSystemService(Context.WINDOW_SERVICE);

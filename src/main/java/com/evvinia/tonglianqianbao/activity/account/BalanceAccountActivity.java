@@ -56,7 +56,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// Resets the registry, then registers this screen under its class name; onDestroy removes
 		// the same key.
 		ActivityManage.resetInstance();

@@ -96,7 +96,7 @@ public class BillCountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 
 		getTitlebarView().setTitle(R.string.bill_count_title);
 

@@ -34,7 +34,7 @@ public class BillCountSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 
 		getTitlebarView().setTitle("筛选");
 

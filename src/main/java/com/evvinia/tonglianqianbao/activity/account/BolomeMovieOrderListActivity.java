@@ -79,7 +79,7 @@ public class BolomeMovieOrderListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 
 		this.app = (AipApplication) this.getApplication();
 

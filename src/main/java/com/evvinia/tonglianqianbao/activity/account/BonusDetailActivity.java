@@ -27,7 +27,7 @@ public class BonusDetailActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onStop2() {		
+	public void setUpViews() {		
 		getTitlebarView().setTitle("交易详情");
 		
 		amountView= findViewById(R.id.tv_trans_money);

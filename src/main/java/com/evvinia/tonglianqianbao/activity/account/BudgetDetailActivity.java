@@ -100,7 +100,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.budget_detail_title);
 
 		app = (AipApplication) getApplication();

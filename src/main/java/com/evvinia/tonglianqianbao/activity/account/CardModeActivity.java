@@ -54,7 +54,7 @@ public class CardModeActivity extends BaseActivity implements
 	private AccountAdapter adapter = null;
 
 	/**
-	 * Read from the extras with a default of 0; null until onStop2 finds a bundle. If it is still
+	 * Read from the extras with a default of 0; null until setUpViews finds a bundle. If it is still
 	 * null, the string built in the pay result listener reads "null".
 	 */
 	private Long amount;
@@ -77,7 +77,7 @@ public class CardModeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// Without extras the screen toasts and finishes. The list, adapter and application are
 		// then never set, so no request may run on that path.
 		Bundle bundle = getIntent().getExtras();

@@ -68,7 +68,7 @@ public class CashierScoreActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		application = (AipApplication) getApplication();
 
 		applyLayout = findViewById(R.id.layout_apply);

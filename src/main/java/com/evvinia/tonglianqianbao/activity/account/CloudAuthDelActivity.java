@@ -15,7 +15,7 @@ public class CloudAuthDelActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// Only the title is set; the layout carries everything else.
 		getTitlebarView().setTitle(R.string.cloud_auth_title);
 	}

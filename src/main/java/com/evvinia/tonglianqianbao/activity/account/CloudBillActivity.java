@@ -33,7 +33,7 @@ public class CloudBillActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("云账单");
 		billCountInfo = (BillCountInfoVo) getIntent().getSerializableExtra("billCount");
 		LinearLayout content = findViewById(R.id.ll_cloud_bill);

@@ -32,7 +32,7 @@ public class FaceVerificationActivity extends BaseActivity {
 	private String from;
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		from = getIntent().getStringExtra("from");
 		ZALivenessSDK.getInstance().startDetect(activity, new LivenessBean(), "", "", "", REQUEST_LIVENESS);
 	}

@@ -69,13 +69,13 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
     @Override
     public void initContentView() {
 
-        // Sets the layout with the title bar. Every view looked up in onStop2 comes from this
+        // Sets the layout with the title bar. Every view looked up in setUpViews comes from this
         // layout.
         setContentViewWithTitlebar(R.layout.activity_face_verification_result, 3);
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("实名认证");
         btnLeft = findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(this);
@@ -445,7 +445,7 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
      * 启动页面
      */
     public static void start(Activity activity, String imgName, boolean isRisk) {
-        // Both extras are read in onStop2. isRisk defaults to false there.
+        // Both extras are read in setUpViews. isRisk defaults to false there.
         Intent intent = new Intent(activity, FaceVerificationResult.class);
         intent.putExtra("imgName", imgName);
         intent.putExtra("isRisk", isRisk);

@@ -53,7 +53,7 @@ public class GetRedBonusActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
 
         // The title bar's left button and btn_left both route to onClick, and both end in
         // onBackPressed.

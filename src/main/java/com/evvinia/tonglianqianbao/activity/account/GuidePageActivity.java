@@ -67,7 +67,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         // Set before the brought-to-front check, so it applies on both paths.
         autoLoginCheck = false;
         // activity启动标识

@@ -11,7 +11,7 @@ public class HJPSeckillActivity extends BaseActivity {
      * Both hooks are empty, so this page sets no layout and loads nothing.
      */
     @Override
-    public void onStop2() {
+    public void setUpViews() {
 
     }
 

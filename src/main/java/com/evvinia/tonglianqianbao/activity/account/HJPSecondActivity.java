@@ -61,7 +61,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
     private String ejyId = "";
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         if (getIntent() != null) {
             type = getIntent().getIntExtra("type", 0);
             // getStringExtra gives null when the extra is absent, so ejyId can be null here.

@@ -55,7 +55,7 @@ public class HuiLiftSecondActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
 
         getTitlebarView().setTitle("会生活");

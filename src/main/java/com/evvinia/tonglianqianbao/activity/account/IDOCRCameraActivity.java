@@ -41,7 +41,7 @@ public class IDOCRCameraActivity extends BaseActivity implements Camera.PreviewC
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("身份证拍摄");
 		hintText = findViewById(R.id.tv_idocr_hint);
 		valueEdit = findViewById(R.id.et_idocr_value);

@@ -95,12 +95,12 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void initContentView() {
-		// onStop2 looks up views in this layout, so the layout must already be set when it runs.
+		// setUpViews looks up views in this layout, so the layout must already be set when it runs.
 		setContentViewWithTitlebar(R.layout.activity_idocr_collect, 3);
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		faceVerifyLayout = findViewById(R.id.ll_face_verification);
 		takePhotosButton = findViewById(R.id.btn_take_photos);
@@ -602,7 +602,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * The takePhotosFace value becomes the "isTakePhotosFace" extra read in onStop2.
+	 * The takePhotosFace value becomes the "isTakePhotosFace" extra read in setUpViews.
 	 */
 	public static void start(Activity activity, boolean takePhotosFace) {
 		Intent intent = new Intent(activity, IDOCRCollectActivity.class);

@@ -114,7 +114,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
 
         if (Build.VERSION.SDK_INT < 19) {

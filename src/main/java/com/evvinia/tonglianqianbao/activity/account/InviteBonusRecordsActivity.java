@@ -41,7 +41,7 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("邀请记录");
 		app = (AipApplication) getApplication();
 		// Comes from start() and is sent unchanged as SJHM_MD5 with every page request.

@@ -44,7 +44,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
     private ImageView inviteQrcodeImage;
 
     /**
-     * Set in onStop2; its userInfo supplies the nickname, mobile number and invite URL used on
+     * Set in setUpViews; its userInfo supplies the nickname, mobile number and invite URL used on
      * this screen.
      */
     private AipApplication app;
@@ -59,7 +59,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitleBar().setTitle(R.string.title_invite_friends);
         app = (AipApplication) getApplication();
 
@@ -131,7 +131,7 @@ public class InviteFriendQrcodeActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.ll_share_qrcode: // 面对面分享
                 // Face-to-face sharing only reveals the overlay; the QR image was requested in
-                // onStop2.
+                // setUpViews.
                 shareQrcodeContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_share_qrcode: // 关闭面对面分享

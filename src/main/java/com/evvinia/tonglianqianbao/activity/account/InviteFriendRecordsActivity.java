@@ -41,7 +41,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
     private InviteFriendsAdapter friendAdapter;
     private PullToRefreshListView friendListView;
     /**
-     * Passed to the adapter in onStop2; onSuccess changes it in place and then notifies the
+     * Passed to the adapter in setUpViews; onSuccess changes it in place and then notifies the
      * adapter, so keep this same instance.
      */
     private List<ReferralRecord> friendList = new ArrayList<ReferralRecord>();
@@ -66,7 +66,7 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitleBar().setTitle(R.string.record_invite_friends);
         app = (AipApplication) getApplication();
 

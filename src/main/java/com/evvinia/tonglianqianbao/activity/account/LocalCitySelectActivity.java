@@ -34,7 +34,7 @@ public class LocalCitySelectActivity extends BaseActivity implements ExpandableL
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitleBar().setTitle("选择您所在的城市");
 
         cityListView = findViewById(R.id.elv_city_list);

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		showTitlebar = false;
 		application = (AipApplication) getApplication();
 		autoLoginCheck = false;

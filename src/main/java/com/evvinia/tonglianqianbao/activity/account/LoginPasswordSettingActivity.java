@@ -54,7 +54,7 @@ public class LoginPasswordSettingActivity extends BaseActivity implements View.O
 
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 初始化标题
 		getTitlebarView().setTitle(
 				R.string.login_password_setting_title);

@@ -81,7 +81,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("限时秒杀");
         app = (AipApplication) getApplication();
         titleLayout = findViewById(R.id.ll_ms_title);

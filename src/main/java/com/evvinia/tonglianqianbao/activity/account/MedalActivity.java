@@ -58,7 +58,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         // Turns off the base class immersive status bar for this screen.
         super.immersiveStatusBar = false;
         app = (AipApplication) getApplication();

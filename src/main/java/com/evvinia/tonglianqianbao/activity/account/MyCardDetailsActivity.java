@@ -52,7 +52,7 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.my_card_details_title);
 		app = (AipApplication) getApplication();
 

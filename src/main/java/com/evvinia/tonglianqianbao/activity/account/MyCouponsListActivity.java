@@ -93,7 +93,7 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 获取应用实例
 		app = (AipApplication) getApplication();
 		// 设置标题栏标题

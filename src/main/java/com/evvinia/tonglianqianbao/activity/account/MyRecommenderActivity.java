@@ -27,7 +27,7 @@ public class MyRecommenderActivity extends BaseActivity implements View.OnClickL
 	private AipApplication app;
 
 	/**
-	 * The views looked up in onStop2 come from this layout.
+	 * The views looked up in setUpViews come from this layout.
 	 */
 	@Override
 	public void initContentView() {
@@ -35,7 +35,7 @@ public class MyRecommenderActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("我的推荐人");
 
 		app = (AipApplication) getApplication();

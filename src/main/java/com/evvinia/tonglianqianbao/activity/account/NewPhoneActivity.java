@@ -65,7 +65,7 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.new_phone_title);
 
 		app = (AipApplication) getApplication();

@@ -52,7 +52,7 @@ public class NotificationCenterActivity extends BaseActivity implements ApiCallb
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("消息中心");
 		
 		app = (AipApplication) getApplication();

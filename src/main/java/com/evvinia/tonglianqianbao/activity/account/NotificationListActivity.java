@@ -62,7 +62,7 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("消息中心");
 		
 		app = (AipApplication) getApplication();

@@ -32,7 +32,7 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 	private AipApplication app;
 
 	/**
-	 * The views that onStop2 looks up come from this layout, so it has to be set before they are
+	 * The views that setUpViews looks up come from this layout, so it has to be set before they are
 	 * found.
 	 */
 	@Override
@@ -45,7 +45,7 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 	 * onResume.
 	 */
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.pay_code_setting_title);
 		app = (AipApplication) getApplication();
 		freePwdSwitch = findViewById(R.id.pay_code_setting_01);

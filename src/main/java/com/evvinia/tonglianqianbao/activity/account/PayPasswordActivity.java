@@ -72,7 +72,7 @@ public class PayPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// Started through start(Context) there are no extras. Every field stays null, and the
 		// empty type leads to the verify-current-password path.
 		app = (AipApplication) getApplication();

@@ -228,7 +228,7 @@ public class PaycodeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         if (getIntent().getExtras() != null) {
             promotionId = getIntent().getExtras().getString("promotion_id");
             accountType = getIntent().getExtras().getInt("aType", 0);

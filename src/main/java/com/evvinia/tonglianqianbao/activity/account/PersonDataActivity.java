@@ -49,12 +49,12 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void initContentView() {
-		// The views that onStop2 looks up come from this layout.
+		// The views that setUpViews looks up come from this layout.
 		setContentViewWithTitlebar(R.layout.activity_person_data, 3);
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("设置");
 		app=(AipApplication) getApplication();
 		realNameLayout= findViewById(R.id.rl_account_real_name);

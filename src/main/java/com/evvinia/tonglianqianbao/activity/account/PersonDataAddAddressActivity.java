@@ -52,7 +52,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
     private boolean regionChosen = false;
 
     /**
-     * Sets the screen layout; the findViewById lookups in onStop2 need this layout in place first.
+     * Sets the screen layout; the findViewById lookups in setUpViews need this layout in place first.
      */
     @Override
     public void initContentView() {
@@ -64,7 +64,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
      * picker and starts loading provinces.
      */
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("添加地址");
         app = (AipApplication) getApplication();
         //首先为添加地址的Popupwindow的anchor赋值
@@ -440,7 +440,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
      */
     public static void start(Activity activity, ShippingAddressVo vo) {
         // A null vo opens the screen in add mode, and a non-null one opens it in edit mode. The
-        // "mAddrVo" key must match the one read in onStop2.
+        // "mAddrVo" key must match the one read in setUpViews.
         Intent intent = new Intent(activity, PersonDataAddAddressActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("mAddrVo", vo);

@@ -31,7 +31,7 @@ import java.util.List;
 public class PersonDataMyAddrListActivity extends BaseActivity implements View.OnClickListener, AddressAdapter.OnItemClickListener, ApiCallback {
 
     /**
-     * Sets the layout that the findViewById lookups in onStop2 depend on.
+     * Sets the layout that the findViewById lookups in setUpViews depend on.
      */
     @Override
     public void initContentView() {
@@ -39,7 +39,7 @@ public class PersonDataMyAddrListActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("我的地址");
         app = (AipApplication) getApplication();
         emptyLayout = findViewById(R.id.ll_no_addrs);

@@ -18,7 +18,7 @@ import com.evvinia.tonglianqianbao.util.CommonUtils;
 public class QRCodeBusinessCardActivity extends BaseActivity implements MessageSender.QRCodeCallback {
 
     /**
-     * Sets the layout that the lookups in onStop2 depend on.
+     * Sets the layout that the lookups in setUpViews depend on.
      */
     @Override
     public void initContentView() {
@@ -26,7 +26,7 @@ public class QRCodeBusinessCardActivity extends BaseActivity implements MessageS
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.two_dimension_code_business_card_title);
         app = (AipApplication) getApplication();
         //为用户账号赋值

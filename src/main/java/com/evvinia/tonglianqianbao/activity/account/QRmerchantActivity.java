@@ -57,7 +57,7 @@ public class QRmerchantActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         getTitlebarView().setTitle(R.string.qr_merchant_title);
         app = (AipApplication) getApplication();

@@ -65,7 +65,7 @@ public class RedBonusRecordActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.red_bonus_record_title);
         cashList = findViewById(R.id.lv_bonus_record_cssh);
         integralList = findViewById(R.id.lv_bonus_record_integral);

@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication)this.getApplication();
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		showTitlebar = false;

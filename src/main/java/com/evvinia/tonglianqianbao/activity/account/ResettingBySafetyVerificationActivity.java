@@ -80,7 +80,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 	private String fslsCode = "";//短信验证返回
 
 	/**
-	 * The caller's bundle must carry "name" and "bankcard"; onStop2 reads both without a null
+	 * The caller's bundle must carry "name" and "bankcard"; setUpViews reads both without a null
 	 * check.
 	 */
 	public static void start(Activity activity, Bundle data){
@@ -90,7 +90,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.resetting_by_safety_verification_title);
 		getTitlebarView().getLeftBtn().setOnClickListener(this);
 		app = (AipApplication)getApplication();

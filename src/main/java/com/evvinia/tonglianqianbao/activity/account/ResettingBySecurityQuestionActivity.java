@@ -55,7 +55,7 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 	private String fslsCode;
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 	    getTitlebarView().setTitle(R.string.resetting_by_security_question_title);
 		app = (AipApplication)getApplication();
 		Bundle bundle = this.getIntent().getExtras();

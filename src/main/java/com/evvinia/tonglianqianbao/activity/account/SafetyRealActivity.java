@@ -25,7 +25,7 @@ public class SafetyRealActivity extends BaseActivity implements View.OnClickList
 	private AipApplication app;
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.safety_real_title);
 		app = (AipApplication) this.getApplication();
 

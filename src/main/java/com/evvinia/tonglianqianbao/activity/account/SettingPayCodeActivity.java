@@ -28,7 +28,7 @@ public class SettingPayCodeActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		Bundle bundle = this.getIntent().getExtras();
 		// The bundle must be present; a missing one makes getString fail. fromPage may be absent

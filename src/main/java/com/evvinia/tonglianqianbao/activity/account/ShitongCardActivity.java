@@ -48,7 +48,7 @@ public class ShitongCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.shitongcard_title);
         // This must be assigned before loadAccountInfo, which reads the user id through it.
         aipApplication = (AipApplication) getApplication();

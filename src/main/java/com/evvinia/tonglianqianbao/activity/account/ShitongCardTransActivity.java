@@ -109,7 +109,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.cloud_detail_title);
 		app = (AipApplication) getApplication();
 		Bundle bundle = getIntent().getExtras();

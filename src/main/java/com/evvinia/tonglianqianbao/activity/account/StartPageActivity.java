@@ -74,7 +74,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         autoLoginCheck = false;
         com.umeng.analytics.MobclickAgent.enableEncrypt(true);
         CustomDialog.isShowing = false;

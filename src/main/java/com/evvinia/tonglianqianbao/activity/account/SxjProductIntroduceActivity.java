@@ -44,7 +44,7 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         needsRefresh = false;
         getTitlebarView().setTitle("随薪借");
         app = ((AipApplication) getApplication());

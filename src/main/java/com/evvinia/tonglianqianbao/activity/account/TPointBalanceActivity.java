@@ -26,7 +26,7 @@ public class TPointBalanceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.t_point_title);
         // 返回按钮
         getTitlebarView().getLeftBtn().setOnClickListener(this);

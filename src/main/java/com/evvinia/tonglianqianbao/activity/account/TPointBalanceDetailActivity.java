@@ -11,7 +11,7 @@ public class TPointBalanceDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
 
     }
 }

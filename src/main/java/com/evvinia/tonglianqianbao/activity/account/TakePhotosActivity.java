@@ -453,7 +453,7 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         backButton = findViewById(R.id.iv_back);
         takePhotosButton = findViewById(R.id.iv_take_photos);
         reTakeButton = findViewById(R.id.iv_re_take_photos);

@@ -46,7 +46,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.tongliancard_title);
         app = (AipApplication) this.getApplication();
         Button rightBtn = getTitlebarView().getRightBtn();

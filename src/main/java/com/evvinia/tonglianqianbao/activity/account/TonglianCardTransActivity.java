@@ -112,13 +112,13 @@ public class TonglianCardTransActivity extends BaseActivity implements
 
 	@Override
 	public void initContentView() {
-		// Sets the layout that holds the three tab labels and the pager. The views that onStop2
+		// Sets the layout that holds the three tab labels and the pager. The views that setUpViews
 		// looks up come from it.
 		this.setContentViewWithTitlebar(R.layout.activity_cloud_detail, 3);
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		this.getTitlebarView().setTitle(R.string.cloud_detail_title);
 		app = (AipApplication) this.getApplication();
 
@@ -170,7 +170,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 		viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
 
 		// This is set before the listener is attached, so updateTabs does not run for the first
-		// page. That is why onStop2 queries the all tab itself.
+		// page. That is why setUpViews queries the all tab itself.
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 	}

@@ -43,7 +43,7 @@ public class TonlianIntegralActivity extends BaseActivity implements OnClickList
 	}
 	
 	/**
-	 * Opens the screen without extras, so onStop2 queries the balance from the server.
+	 * Opens the screen without extras, so setUpViews queries the balance from the server.
 	 */
 	public static void start(Context context) {
 		context.startActivity(new Intent(context, TonlianIntegralActivity.class));
@@ -55,7 +55,7 @@ public class TonlianIntegralActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		ActivityManage.resetInstance();
 		app = (AipApplication) this.getApplication();
 		ActivityManage.putActivity(TonlianIntegralActivity.class.getSimpleName(), this);

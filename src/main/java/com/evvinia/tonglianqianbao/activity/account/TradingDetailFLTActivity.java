@@ -53,14 +53,14 @@ public class TradingDetailFLTActivity extends BaseActivity implements
     @Override
     public void initContentView()
     {
-        // The layout is set here, and onStop2 then looks up every view by id in it. The second
+        // The layout is set here, and setUpViews then looks up every view by id in it. The second
         // argument is passed to the base class as is.
         setContentViewWithTitlebar(R.layout.activity_trading_detail_flt,
                 3);
     }
 
     @Override
-    public void onStop2()
+    public void setUpViews()
     {
         getTitlebarView().setTitle("交易详情");
         app = (AipApplication) getApplication();

@@ -59,13 +59,13 @@ public class TradingDetailLCActivity extends BaseActivity implements
     @Override
     public void initContentView()
     {
-        // The layout is set here before onStop2 looks up views by id in it.
+        // The layout is set here before setUpViews looks up views by id in it.
         setContentViewWithTitlebar(R.layout.activity_trading_detail_lc,
                 3);
     }
 
     @Override
-    public void onStop2()
+    public void setUpViews()
     {
         getTitlebarView().setTitle("交易详情");
         app = (AipApplication) getApplication();

@@ -59,13 +59,13 @@ public class TradingParticularRefundActivity extends BaseActivity implements
     @Override
     public void initContentView()
     {
-        // The layout is set here before onStop2 looks up views in it.
+        // The layout is set here before setUpViews looks up views in it.
         setContentViewWithTitlebar(R.layout.activity_refund_detail_info,
                 3);
     }
 
     @Override
-    public void onStop2()
+    public void setUpViews()
     {
         getTitlebarView().setTitle(R.string.tv_refund_info_trading_particulars_status_txt);
 

@@ -74,7 +74,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.trading_particulars_title);
         aipApplication = (AipApplication) getApplication();
         windowManager = (WindowManager) self().getSystemService(Context.WINDOW_SERVICE);
@@ -663,7 +663,7 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
     }
 
     /**
-     * The key "orderNo" must match the one onStop2 reads back.
+     * The key "orderNo" must match the one setUpViews reads back.
      */
     public static final void start(Activity act, String orderNo, int requestCode) {
         Intent intent = new Intent(act, TradingParticularsDetailActivity.class);

@@ -38,7 +38,7 @@ public class AuthenticationRecordActivity extends BaseActivity implements ApiCal
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.authentic_history);
         app = (AipApplication) getApplication();
         listView = findViewById(R.id.ptrlv_record);

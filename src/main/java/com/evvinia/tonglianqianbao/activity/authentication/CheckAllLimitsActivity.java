@@ -82,7 +82,7 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
     private LinkedList<Long> consumeLimits = new LinkedList<Long>();
 
     /**
-     * Only sets the layout; the views in it are looked up in onStop2.
+     * Only sets the layout; the views in it are looked up in setUpViews.
      */
     @Override
     public void initContentView() {
@@ -90,7 +90,7 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         getTitlebarView().setTitle(R.string.all_limits_title);
         levelOneLayout = findViewById(R.id.ll_real_name_I);

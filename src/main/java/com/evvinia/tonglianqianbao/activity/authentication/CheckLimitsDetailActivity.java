@@ -29,7 +29,7 @@ public class CheckLimitsDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("限额明细");
 		LinearLayout content = findViewById(R.id.ll_limits_detail);
 		JsonObject info;

@@ -108,7 +108,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
     	getTitlebarView().setTitle(R.string.my_authentication_title);
         // 我的认证记录
         Button rightBtn = getTitlebarView().getRightBtn();
@@ -385,7 +385,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
         		// GONE.
         		idRegistStateIcon.setVisibility(View.INVISIBLE);
         		// Every ID review branch sets clickability, because the listener attached in
-        		// onStop2 made the layout clickable. Without this, a stale state would remain
+        		// setUpViews made the layout clickable. Without this, a stale state would remain
         		// after a refresh.
         		levelIIILayout.setClickable(false);
         	} else if(idRegistStatus == 2){

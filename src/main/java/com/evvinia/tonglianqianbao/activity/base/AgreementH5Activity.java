@@ -120,7 +120,7 @@ public class AgreementH5Activity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		if (getIntent() == null) {
 			showShortToast("获取数据为空");
 			finish();

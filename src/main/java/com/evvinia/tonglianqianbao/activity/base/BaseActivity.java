@@ -142,7 +142,7 @@ public abstract class BaseActivity extends FragmentActivity
         onCreate2();
         onResume2();
         initContentView();
-        onStop2();
+        setUpViews();
         onDestroy2();
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends FragmentActivity
     public void onResume2() {
     }
 
-    /** Screens set their layout here (runs after onCreate2/onResume2, before onStop2). */
+    /** Screens set their layout here (runs after onCreate2/onResume2, before setUpViews). */
     @Override
     public void initContentView() {
 
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends FragmentActivity
 
     /** Screens find their views and start their work here. */
     @Override
-    public void onStop2() {
+    public void setUpViews() {
 
     }
 

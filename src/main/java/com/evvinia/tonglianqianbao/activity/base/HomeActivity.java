@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		tabbarView = findViewById(R.id.tabbar_view);
 		tabbarView.setOnCheckedChangeListener(this);

@@ -33,7 +33,7 @@ public class CoupCitySelectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("选择您所在的城市");
 
         // 获取数据

@@ -257,7 +257,7 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
 
         application = (AipApplication) getApplication();
 

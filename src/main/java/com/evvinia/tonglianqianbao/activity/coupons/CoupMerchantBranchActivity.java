@@ -75,7 +75,7 @@ public class CoupMerchantBranchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         if (getIntent() != null) {
             merchantId = getIntent().getStringExtra("merchant_id");

@@ -177,7 +177,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         // finish条件
         if (getIntent() == null) {

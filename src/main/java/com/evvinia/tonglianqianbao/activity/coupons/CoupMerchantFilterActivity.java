@@ -182,7 +182,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		if (Build.VERSION.SDK_INT < 19)
 			findViewById(R.id.v_title).setVisibility(View.GONE);

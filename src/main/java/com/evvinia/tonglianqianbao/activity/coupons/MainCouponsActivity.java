@@ -112,7 +112,7 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 	 * the first request.
 	 */
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication)getApplication();
 		// Below API 19 the title bar is fixed at 50dp with no padding.
 		if(Build.VERSION.SDK_INT < 19){	// 4.4一下调整顶部标题头的样式

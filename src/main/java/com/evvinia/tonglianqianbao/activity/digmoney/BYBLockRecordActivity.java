@@ -62,7 +62,7 @@ public class BYBLockRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// Without an intent there is no product to query, so the screen closes.
 		if (getIntent() == null) {
 			finish();

@@ -104,7 +104,7 @@ public class BYBProductDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		// Extras and views are bound only when the intent carries extras.
 		if (getIntent().getExtras() != null) {
@@ -424,7 +424,7 @@ public class BYBProductDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The extra keys written here must match those read in onStop2.
+	 * The extra keys written here must match those read in setUpViews.
 	 */
 	public static void start(Activity activity, String productName, String productCode, String productType, String orgCode, String reviewNo) {
 		Intent intent = new Intent(activity, BYBProductDetailActivity.class);

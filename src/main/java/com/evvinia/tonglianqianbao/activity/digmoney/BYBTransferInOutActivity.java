@@ -89,7 +89,7 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         amountEdit = (EditText) findViewById(R.id.etv_transfer_money_amount);
         amountEdit.addTextChangedListener(this);

@@ -61,7 +61,7 @@ public class BYBTransferInOutResultActivity extends BaseActivity implements
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onStop2() {
+    public void setUpViews() {
     	Intent intent=new Intent();
     	intent.setAction(LCBFinanceInfoActivity.class.getSimpleName());
     	sendBroadcast(intent);

@@ -39,7 +39,7 @@ public class DJSBindCardListActivity extends BaseActivity implements View.OnClic
 		setContentLayout(R.layout.activity_djs_bind_card_list, 3);
 	}
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("银行卡");
 		app = (AipApplication) getApplication();
 		if(getIntent().getExtras()!=null){

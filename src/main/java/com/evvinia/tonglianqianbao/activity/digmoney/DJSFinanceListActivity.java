@@ -40,7 +40,7 @@ public class DJSFinanceListActivity extends BaseActivity implements AdapterView.
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("定期理财");
 		app = (AipApplication)getApplication();
 		financeListView = (ListView)findViewById(R.id.ll_finance_list_all);

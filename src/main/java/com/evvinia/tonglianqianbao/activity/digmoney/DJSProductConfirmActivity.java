@@ -124,12 +124,12 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
 
     @Override
     public void initContentView() {
-        // Sets the layout that the findViewById calls in onStop2 resolve against.
+        // Sets the layout that the findViewById calls in setUpViews resolve against.
         setContentViewWithTitlebar(R.layout.activity_djs_product_confirm, 3);
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("定期理财");
         app = (AipApplication) getApplication();
         // Views are bound only when the launch intent carries extras; start() always supplies
@@ -719,7 +719,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
     }
 
     /**
-     * The extra keys must match those read in onStop2: "SHBH", "JGID" and "PRODUCT".
+     * The extra keys must match those read in setUpViews: "SHBH", "JGID" and "PRODUCT".
      */
     public static void start(Activity activity, String shbh, String jgid, DJSProductDetailVo bean) {
         Intent intent = new Intent(activity, DJSProductConfirmActivity.class);

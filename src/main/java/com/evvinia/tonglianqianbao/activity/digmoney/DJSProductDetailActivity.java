@@ -106,7 +106,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
     private ImageView star5View;
 
     /**
-     * Only sets the layout. The views looked up in onStop2 exist only once this layout is in
+     * Only sets the layout. The views looked up in setUpViews exist only once this layout is in
      * place, so it has to run first.
      */
     @Override
@@ -119,7 +119,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
      * the intent has no extras, no view is bound, no listener is set and no detail query is sent.
      */
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         if (getIntent().getExtras() != null) {
             productName = getIntent().getStringExtra("CPMC");
@@ -221,7 +221,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Set from the CPLX extra in onStop2 and sent back as CPLX in the detail query.
+     * Set from the CPLX extra in setUpViews and sent back as CPLX in the detail query.
      */
     private String productType;
 
@@ -736,7 +736,7 @@ public class DJSProductDetailActivity extends BaseActivity implements
 
     /**
      * The arguments, jgid included, are stored under their own
-     * upper-case names. onStop2 reads back exactly these five keys.
+     * upper-case names. setUpViews reads back exactly these five keys.
      */
     public static void start(Activity activity, String cpmc, String cpdm, String cplx, String jgid, String shbh) {
         Intent intent = new Intent(activity, DJSProductDetailActivity.class);

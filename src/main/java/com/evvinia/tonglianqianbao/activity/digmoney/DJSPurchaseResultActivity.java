@@ -42,7 +42,7 @@ public class DJSPurchaseResultActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("定期理财");
 		app = (AipApplication) getApplication();
 		if (getIntent().getExtras() != null) {

@@ -49,11 +49,11 @@ public class DJSPurchaseResultDetailActivity extends BaseActivity implements Api
 	
 	@Override
 	public void initContentView() {
-		// The views looked up in onStop2 come from this layout, so it has to be set before them.
+		// The views looked up in setUpViews come from this layout, so it has to be set before them.
 		setContentViewWithTitlebar(R.layout.activity_djs_purchase_result_detail, 3);
 	}
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("定期理财");
 		app = (AipApplication) getApplication();
 		// Views are bound and the detail query is sent only when the intent carries extras;
@@ -190,7 +190,7 @@ public class DJSPurchaseResultDetailActivity extends BaseActivity implements Api
 	}
 
 	/**
-	 * The order number travels under "ZFDD", the key onStop2 reads.
+	 * The order number travels under "ZFDD", the key setUpViews reads.
 	 */
 	public static void start(Activity activity, String orderNo) {
 		Intent intent = new Intent(activity, DJSPurchaseResultDetailActivity.class);

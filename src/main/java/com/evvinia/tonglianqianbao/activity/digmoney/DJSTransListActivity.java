@@ -123,7 +123,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		//设置头部标题
 		getTitlebarView().setTitle("定期理财");
 		app = (AipApplication)getApplication();
@@ -401,7 +401,7 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 	 * @param assets 个人资产信息
 	 */
 	public static void start(Activity activity,PersonalAssetsVo assets) {
-		// The key "assets" must match the one onStop2 checks. The value arrives there through
+		// The key "assets" must match the one setUpViews checks. The value arrives there through
 		// getSerializableExtra.
 		Intent intent = new Intent(activity, DJSTransListActivity.class);
 		intent.putExtra("assets", assets);

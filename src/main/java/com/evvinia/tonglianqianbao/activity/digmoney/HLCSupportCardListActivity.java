@@ -61,7 +61,7 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("支持银行列表");
 		app = (AipApplication) getApplication();
 		if(getIntent().getExtras() != null){

@@ -48,7 +48,7 @@ public class LCBBindCardActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("理财宝");
 
         // The views are looked up below, so the layout set in initContentView must already be in place
@@ -196,7 +196,7 @@ public class LCBBindCardActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The extras keys written here must match the ones read in onStop2.
+     * The extras keys written here must match the ones read in setUpViews.
      */
     public static void start(Activity ac, LastBindBankCardInfoVo bankCard, String orgCode, String shCode, String productCode) {
         Intent i = new Intent(ac, LCBBindCardActivity.class);

@@ -35,7 +35,7 @@ import java.util.List;
 public class LCBChangeCardSecondActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ApiCallback {
     /**
      * Being public and static, this flag can be set from outside the class to force a reload on
-     * the next onResume. onStop2 sets it so that the first resume queries.
+     * the next onResume. setUpViews sets it so that the first resume queries.
      */
     public static boolean needRefresh = true;
     private DJSCardAdapter cardAdapter;
@@ -57,7 +57,7 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
 
         getTitlebarView().setTitle("更换绑定银行卡");

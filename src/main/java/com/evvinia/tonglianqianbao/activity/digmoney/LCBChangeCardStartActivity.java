@@ -62,7 +62,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
     };
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         getTitlebarView().setTitle("更换绑定银行卡");
 
@@ -256,7 +256,7 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The org code is written under "JGID", matching what onStop2 reads.
+     * The org code is written under "JGID", matching what setUpViews reads.
      */
     public static void start(Activity ac, String orgCode, String shCode, String userAsset) {
         Intent i = new Intent(ac, LCBChangeCardStartActivity.class);

@@ -69,13 +69,13 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 
 	private List<FinancialProduct> productItems = new ArrayList();
 	/**
-	 * Static, so every instance of this screen shares the flag. onStop2 sets it, and onResume
+	 * Static, so every instance of this screen shares the flag. setUpViews sets it, and onResume
 	 * clears it and runs one asset query.
 	 */
 	public static boolean needLoad = true;
 
 	/**
-	 * The views that onStop2 looks up with findViewById come from this layout.
+	 * The views that setUpViews looks up with findViewById come from this layout.
 	 */
 	@Override
 	public void initContentView() {
@@ -84,7 +84,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		// Without extras the three codes stay "" and are sent that way in both queries.
 		if (getIntent().getExtras() != null) {
@@ -446,7 +446,7 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * These extra keys must match the ones onStop2 reads: LCJG, LCSH and CPDM.
+	 * These extra keys must match the ones setUpViews reads: LCJG, LCSH and CPDM.
 	 */
 	public static void start(Activity activity, String orgCode,
 			String merchantCode, String productCode) {

@@ -31,7 +31,7 @@ public class LCBTransDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitleBar().setTitle("详情");
 		if (getIntent().getExtras() != null
 				|| getIntent().getSerializableExtra("data") instanceof LCBTransListVo) {
@@ -139,7 +139,7 @@ public class LCBTransDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * onStop2 reads the record back under the "data" key.
+	 * setUpViews reads the record back under the "data" key.
 	 */
 	public static void start(Activity activity, LCBTransListVo transData) {
 		Intent intent = new Intent(activity, LCBTransDetailActivity.class);

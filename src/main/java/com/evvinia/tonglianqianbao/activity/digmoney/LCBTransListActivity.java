@@ -52,7 +52,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		getTitleBar().setTitle("明细");
 		listView = (PullToRefreshListView) findViewById(R.id.lv_trans_list);
@@ -177,7 +177,7 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 	}
 
 	/**
-	 * These extra keys must match the ones onStop2 reads: JGBH and CPDM.
+	 * These extra keys must match the ones setUpViews reads: JGBH and CPDM.
 	 */
 	public static void start(Activity activity, String orgCode,
 			String productCode) {

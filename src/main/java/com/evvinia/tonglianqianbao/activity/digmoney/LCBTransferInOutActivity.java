@@ -90,7 +90,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	 * read before setupTransferMode() runs, because that method lays out the screen by direction.
 	 */
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		amountEdit = (EditText) findViewById(R.id.etv_transfer_out_amount);
 		bankNameText = (TextView) findViewById(R.id.tv_transfer_bank_name);
@@ -603,7 +603,7 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	 */
 	public static void start(Activity activity, boolean actionApply, String orgCode, String shareCode,
 			String productCode, boolean isRecharged) {
-		// The extra keys must match the ones read in onStop2(). A launch with no extras makes the
+		// The extra keys must match the ones read in setUpViews(). A launch with no extras makes the
 		// activity call finish().
 		Intent intent = new Intent(activity, LCBTransferInOutActivity.class);
 		intent.putExtra("isApplyFund", actionApply);

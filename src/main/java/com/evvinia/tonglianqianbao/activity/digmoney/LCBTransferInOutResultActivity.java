@@ -37,7 +37,7 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		Intent intent = new Intent();
 		// Sent before the extras are checked, so receivers of this action are notified even when
 		// the screen closes at once for missing extras.
@@ -203,7 +203,7 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 			String orderTime, String time2, String time3, String status) {
 		Intent intent = new Intent(context,
 				LCBTransferInOutResultActivity.class);
-		// These keys must match the getXxxExtra calls in onStop2. A renamed key silently falls
+		// These keys must match the getXxxExtra calls in setUpViews. A renamed key silently falls
 		// back to the default used there.
 		intent.putExtra("isApplyFund", isApplyFund);
 		intent.putExtra("isFast", isFast);

@@ -51,7 +51,7 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// Kept in a field because queryMyFlexibleFinance() reads the user number from it on every resume.
 		app = (AipApplication) getApplication();
 		getTitleBar().setTitle("短期理财");

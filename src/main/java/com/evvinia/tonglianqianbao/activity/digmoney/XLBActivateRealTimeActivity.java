@@ -66,7 +66,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
     private String realNameTemp = "";// 银行卡号
 
     /**
-     * Only sets the layout; views are looked up and bound in onStop2, not here.
+     * Only sets the layout; views are looked up and bound in setUpViews, not here.
      */
     @Override
     public void initContentView() {
@@ -77,7 +77,7 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
 
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("上海银行理财");
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         getTitlebarView().getLeftBtn().setOnClickListener(this);

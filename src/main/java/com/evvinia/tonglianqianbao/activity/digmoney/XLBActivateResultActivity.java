@@ -25,7 +25,7 @@ public class XLBActivateResultActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("上海银行理财");
         scanBonusButton = (Button) findViewById(R.id.btn_scan_bonus);
         helpCenterText = (TextView) findViewById(R.id.tv_help_center);

@@ -69,7 +69,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
      * or findViewById returns null here.
      */
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("更换绑定银行卡");
         app = (AipApplication) getApplication();
         getTitlebarView().getLeftBtn().setOnClickListener(this);
@@ -362,7 +362,7 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
      * @param lcsh     上海银行理财专户
      */
     public static void start(Activity activity, String cardNo, String phoneNo, String lcsh) {
-        // The extra keys must match those read in onStop2, including the upper-case "LCSH".
+        // The extra keys must match those read in setUpViews, including the upper-case "LCSH".
         Intent intent = new Intent(activity, XLBChangeCardActivity.class);
         intent.putExtra("cardNo", cardNo);
         intent.putExtra("phoneNo", phoneNo);

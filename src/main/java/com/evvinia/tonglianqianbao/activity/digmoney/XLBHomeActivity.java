@@ -53,7 +53,7 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
     private String productUrl;
 
     /**
-     * Sets the layout that onStop2 then looks up with findViewById.
+     * Sets the layout that setUpViews then looks up with findViewById.
      */
     @Override
     public void initContentView() {
@@ -61,7 +61,7 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("上海银行理财");
         app = (AipApplication) getApplication();
         yesterdayInView = (TextView) findViewById(R.id.tv_yesterday_in);

@@ -62,7 +62,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         getTitlebarView().setTitle("");
         totalAssetText = (TextView) findViewById(R.id.tv_total_asset);

@@ -65,7 +65,7 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         totalAmountText = (TextView) findViewById(R.id.tv_zje);
         yesterdayIncomeText = (TextView) findViewById(R.id.tv_zrsy);
         yesterdayIncomeLabel = (TextView) findViewById(R.id.tv_zrsy_text);

@@ -44,7 +44,7 @@ public class XLBRedemptionResultActivity extends BaseActivity {
 	private String amount;// 赎回金额
 	private String fee;// 赎回手续费
 	/**
-	 * Sets the layout with the title bar. The view lookups in onStop2 find views only in this
+	 * Sets the layout with the title bar. The view lookups in setUpViews find views only in this
 	 * layout.
 	 */
 	@Override
@@ -53,7 +53,7 @@ public class XLBRedemptionResultActivity extends BaseActivity {
 	}
 	/**** 初始化标题栏 ****/
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("赎回结果");
 
 		app = (AipApplication) getApplication();
@@ -140,7 +140,7 @@ public class XLBRedemptionResultActivity extends BaseActivity {
 	 */
 	public static void startActivity(Activity activity, String redeemDate,
 			String serialNo, String orderNo, String amount, String fee) {
-		// The keys written here are read back one-to-one in onStop2. Renaming a key on only one
+		// The keys written here are read back one-to-one in setUpViews. Renaming a key on only one
 		// side leaves that field null.
 		Intent intent = new Intent(activity, XLBRedemptionResultActivity.class);
 		intent.putExtra("SHRQ", redeemDate);

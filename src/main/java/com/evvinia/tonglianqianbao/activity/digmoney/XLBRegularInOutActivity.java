@@ -78,7 +78,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
     private boolean isRegularOut = false;
 
     /**
-     * Sets the layout with the title bar. The view lookups in onStop2 find views only in this
+     * Sets the layout with the title bar. The view lookups in setUpViews find views only in this
      * layout.
      */
     @Override
@@ -87,7 +87,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 初始化软键盘控制器
 
@@ -393,7 +393,7 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
     }
 
     /**
-     * The extra keys must match those read in onStop2. Pass a null regularInfo to create a new
+     * The extra keys must match those read in setUpViews. Pass a null regularInfo to create a new
      * schedule.
      */
     public static void startActivity(Activity activity, XLBRegularInfo regularInfo, boolean isRegularOut, String productJson, PersonalAssetsVo personalAssets) {

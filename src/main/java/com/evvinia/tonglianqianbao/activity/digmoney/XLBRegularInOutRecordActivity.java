@@ -56,7 +56,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         // The extras are read only when present. If XLB_PRO does not parse as h, setup stops
         // before the title, list and listeners are set.
@@ -359,7 +359,7 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
     }
 
     /**
-     * The extra keys must match those read in onStop2. proJson is stored under "XLB_PRO" and read
+     * The extra keys must match those read in setUpViews. proJson is stored under "XLB_PRO" and read
      * back as productCode.
      */
     public static void start(final Activity activity, 

@@ -70,7 +70,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication)getApplication();
         bankText = (TextView) findViewById(R.id.tv_bank_account);
         timeText = (TextView) findViewById(R.id.tv_regular_time);
@@ -367,7 +367,7 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     }
 
     /**
-     * The extra keys must match those read in onStop2.
+     * The extra keys must match those read in setUpViews.
      */
     public static void start(final Activity activity, 
                 final XLBRegularInfo info, final boolean regularOut) {

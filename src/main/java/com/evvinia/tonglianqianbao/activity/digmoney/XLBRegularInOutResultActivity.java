@@ -50,7 +50,7 @@ public class XLBRegularInOutResultActivity extends BaseActivity implements OnCli
     }
 
     @Override
-    public void onStop2()
+    public void setUpViews()
     {
 
         // The left button is hidden so the title bar offers only "完成". Leaving that way replaces
@@ -154,7 +154,7 @@ public class XLBRegularInOutResultActivity extends BaseActivity implements OnCli
     }
 
     /**
-     * Extra keys must match those read in onStop2.
+     * Extra keys must match those read in setUpViews.
      */
     public static void startActivity(Activity activity, String DSRQ, boolean isRegularOut,
             String productInfo, PersonalAssetsVo assets)

@@ -124,7 +124,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("上海银行理财");
 
         app = (AipApplication) getApplication();
@@ -302,7 +302,7 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
     }
 
     /**
-     * Extra keys must match those read in onStop2. The balance travels as "bankMoney".
+     * Extra keys must match those read in setUpViews. The balance travels as "bankMoney".
      */
     public static void startActivity(Activity activity, String bankNum, long balance,
                                      long availableLimit, long availableBalance, String financeCode) {

@@ -31,7 +31,7 @@ public class XLBSHBankHintActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onStop2()
+    public void setUpViews()
     {
         getTitlebarView().setTitle("更换绑定银行卡");
 

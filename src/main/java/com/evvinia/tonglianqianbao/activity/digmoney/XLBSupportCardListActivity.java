@@ -55,7 +55,7 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("支持储蓄卡列表");
 
         app = (AipApplication) getApplication();

@@ -79,7 +79,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    public void onStop2()
+    public void setUpViews()
     {
         app = (AipApplication) getApplication();
 
@@ -267,7 +267,7 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     }
 
     /**
-     * Extra keys must match those read in onStop2. The balance travels as "bankMoney".
+     * Extra keys must match those read in setUpViews. The balance travels as "bankMoney".
      */
     public static void startActivity(Activity activity, String cardName, String cardNo,
             String phoneNo, boolean isRedemFlow, long balance, long availableLimit,

@@ -76,7 +76,7 @@ public class XLBTransHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("合作机构理财");
 		app = (AipApplication) getApplication();
 		totalMoneyText = (TextView) findViewById(R.id.tv_total_money);

@@ -105,7 +105,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	private long transferAmount;
 
 	/**
-	 * onStop2 finds its views by id, so this layout has to be set first.
+	 * setUpViews finds its views by id, so this layout has to be set first.
 	 */
 	@Override
 	public void initContentView() {
@@ -114,7 +114,7 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		getTitleBar().getLeftBtn().setOnClickListener(this);
 		amountInput = (EditText) findViewById(R.id.etv_transfer_inout_amount);

@@ -69,7 +69,7 @@ public class XLBTransferInOutResultActivity extends BaseActivity implements View
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// Any receiver registered for the XLBHomeActivity simple-name action is notified as soon
 		// as this screen builds.
 		Intent intent = new Intent();

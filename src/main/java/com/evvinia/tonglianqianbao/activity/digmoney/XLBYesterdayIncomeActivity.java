@@ -55,7 +55,7 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("合作机构理财");
 		app = (AipApplication)getApplication();
 		accumulatedText = (TextView)findViewById(R.id.tv_accumulated_amount);

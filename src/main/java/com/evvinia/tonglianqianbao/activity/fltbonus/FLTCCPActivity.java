@@ -36,7 +36,7 @@ public class FLTCCPActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         String json = getIntent().getStringExtra("cards");
         if (!ObjectUtils.isEmpty(json)) {
             JsonArray list = new JsonArray(json);

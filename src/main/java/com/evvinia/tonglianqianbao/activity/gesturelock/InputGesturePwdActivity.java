@@ -62,7 +62,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
 
         // Turns off the base-class gesture and login checks for this screen.
         showTitlebar = false;

@@ -59,7 +59,7 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.add_health_card_title);
         app = (AipApplication) getApplication();
 

@@ -48,7 +48,7 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.healthcard_title);
         app = (AipApplication) getApplication();
 

@@ -57,7 +57,7 @@ public class HealthCardHospitalDetailActivity extends BaseActivity implements On
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.healthcard_hospital_detail_title);
 		app = (AipApplication)getApplication();
 		

@@ -43,7 +43,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.healthcard_hospital_list_title);
 		app = (AipApplication)getApplication();
 		

@@ -48,7 +48,7 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.healthcard_menzhen_detail_title);
 		app = (AipApplication)getApplication();
 		

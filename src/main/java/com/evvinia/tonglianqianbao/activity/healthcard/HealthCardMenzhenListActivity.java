@@ -43,7 +43,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.healthcard_menzhen_list_title);
 		app = (AipApplication)getApplication();
 		
@@ -72,7 +72,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 				bundle.putString("zyRyks", menzhens.get(positison - 1).getDepartment());
 				bundle.putString("jbName", menzhens.get(positison - 1).getDiagnosisName());
 				// The key names written here must match the keys HealthCardMenzhenDetailActivity
-				// reads in onStop2.
+				// reads in setUpViews.
 				startActivity4(HealthCardMenzhenDetailActivity.class, bundle, false);
 			}
 		});

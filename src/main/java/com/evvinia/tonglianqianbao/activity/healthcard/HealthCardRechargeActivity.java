@@ -52,7 +52,7 @@ public class HealthCardRechargeActivity extends BaseActivity implements OnClickL
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.health_card_recharge_title);
 		app = (AipApplication)getApplication();
 		

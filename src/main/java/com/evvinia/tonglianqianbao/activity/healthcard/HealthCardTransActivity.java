@@ -112,7 +112,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.cloud_detail_title);
 
 		app = (AipApplication) getApplication();

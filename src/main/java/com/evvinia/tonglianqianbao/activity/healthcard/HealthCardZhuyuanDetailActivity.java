@@ -62,7 +62,7 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.healthcard_zhuyuan_detail_title);
 		app = (AipApplication) getApplication();
 

@@ -35,7 +35,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
     private AipApplication app;
 
     /**
-     * Sets the layout with the title bar. onStop2 looks up views by id in this layout.
+     * Sets the layout with the title bar. setUpViews looks up views by id in this layout.
      */
     @Override
     public void initContentView() {
@@ -45,7 +45,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.healthcard_zhuyuan_list_title);
         app = (AipApplication) getApplication();
         listView = (PullToRefreshListView) findViewById(R.id.ptlv_zhuyuan_list);

@@ -197,7 +197,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	 * 初始化视图及数据
 	 */
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		aipApplication = (AipApplication) getApplication();
 		appContext = this.getApplicationContext();
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

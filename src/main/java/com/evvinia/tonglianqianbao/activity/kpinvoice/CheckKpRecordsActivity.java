@@ -70,7 +70,7 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = ((AipApplication) getApplication());
         getTitlebarView().setTitle("开票记录");
 

@@ -117,7 +117,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = ((AipApplication) getApplication());
 
         // On API levels below 19 the v_title view is hidden.
@@ -301,7 +301,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
                     categories.add(item);
 
                     // The category named 酒店 becomes the default filter, which matches the label
-                    // set in onStop2. If several match, the last one wins and the page goes back
+                    // set in setUpViews. If several match, the last one wins and the page goes back
                     // to 1.
                     if (item.getName().equals("酒店")) {
                         categoryCode = item.getCode();

@@ -113,12 +113,12 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
 
     @Override
     public void initContentView() {
-        // This sets the layout that onStop2 then looks up views in.
+        // This sets the layout that setUpViews then looks up views in.
         setContentViewWithTitlebar(R.layout.activity_correct_company, 3);
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         getTitlebarView().setTitle("信息纠错");
         appContext = getApplicationContext();

@@ -115,7 +115,7 @@ public class KpResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		application = (AipApplication) getApplication();
 
 		getTitlebarView().setTitle("我要开发票");

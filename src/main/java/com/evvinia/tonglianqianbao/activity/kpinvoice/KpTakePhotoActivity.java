@@ -69,7 +69,7 @@ public class KpTakePhotoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		backButton.setOnClickListener(this);
 		hintText = (TextView) findViewById(R.id.tv_invoice_photo_hint);

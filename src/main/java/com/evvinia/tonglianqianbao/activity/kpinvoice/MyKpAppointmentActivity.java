@@ -65,13 +65,13 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
 
     @Override
     public void initContentView() {
-        // Layout comes with the app title bar; onStop2 looks up views in this layout, so it must
-        // already be set when onStop2 runs.
+        // Layout comes with the app title bar; setUpViews looks up views in this layout, so it must
+        // already be set when setUpViews runs.
         setContentViewWithTitlebar(R.layout.activity_appointment_kp,3);
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
 
         // Without launch extras only a toast is shown and no view is bound, so every listener and
         // field below stays unset.

@@ -78,7 +78,7 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         // Below KitKat the v_title view is hidden.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

@@ -59,7 +59,7 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("我要开发票");
 		app = (AipApplication) getApplication();
 		// findViewById calls below rely on the layout set in initContentView having been applied first.

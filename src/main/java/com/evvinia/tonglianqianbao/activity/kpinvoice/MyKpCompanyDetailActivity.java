@@ -60,7 +60,7 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// The findViewById calls below only find views once the layout from initContentView has been set.
 		app = (AipApplication) getApplication();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

@@ -36,7 +36,7 @@ public class MyKpRecordDetailActivity extends BaseActivity implements ApiCallbac
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("\u5f00\u7968\u8bb0\u5f55");
 
 		app = (AipApplication) getApplication();
@@ -105,7 +105,7 @@ public class MyKpRecordDetailActivity extends BaseActivity implements ApiCallbac
 
 	public static void start(Activity activity, KpRecordVo forRecord) {
 		Intent intent = new Intent(activity, MyKpRecordDetailActivity.class);
-		// The key "KpRecordVo" must match the one onStop2 reads back.
+		// The key "KpRecordVo" must match the one setUpViews reads back.
 		intent.putExtra("KpRecordVo",forRecord);
 		activity.startActivity(intent);
 	}

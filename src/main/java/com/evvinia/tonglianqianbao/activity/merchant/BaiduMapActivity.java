@@ -42,7 +42,7 @@ public class BaiduMapActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		if (getIntent() != null) {
 			getTitlebarView().getTextView().setTextSize(16);
 			getTitlebarView().setTitle(getIntent().getStringExtra("title"));
@@ -183,7 +183,7 @@ public class BaiduMapActivity extends BaseActivity {
 	public static void start(final Context context, final double longitude,
 								   final double latitude,final String title) {
 		Intent intent;
-		// These extra keys must match the ones read back in onStop2.
+		// These extra keys must match the ones read back in setUpViews.
 		intent = new Intent(context, BaiduMapActivity.class);
 		intent.putExtra("longitude", longitude);
 		intent.putExtra("latitude", latitude);

@@ -36,7 +36,7 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
 
 	//初始化数据以及控件
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// With no intent there is nothing to show, so the screen closes.
 		if (getIntent() == null){
 			showShortToast("intent数据为空");

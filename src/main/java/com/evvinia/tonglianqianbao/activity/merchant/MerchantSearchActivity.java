@@ -42,7 +42,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		//		Android版本低于4.4时隐藏title
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{

@@ -73,7 +73,7 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.title_select_city);
 		aipApplication = (AipApplication)getApplication();
 		closeButton = getTitlebarView().getLeftBtn();

@@ -105,7 +105,7 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// app must be set before any request, because every request reads app.constants.memberId.
 		app = (AipApplication)getApplication();
 		// initTabs and bindTabListeners use the tab views created in initViews, so this order must

@@ -76,7 +76,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("用户反馈");
 		app = (AipApplication) getApplication();
 		feedbackEdit = (EditText) findViewById(R.id.feedback_text);

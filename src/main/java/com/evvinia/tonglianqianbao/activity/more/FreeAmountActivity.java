@@ -47,7 +47,7 @@ public class FreeAmountActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.free_title);
 		app = (AipApplication) getApplication();
 		amountListView = (ListView) findViewById(R.id.free_rl_001);

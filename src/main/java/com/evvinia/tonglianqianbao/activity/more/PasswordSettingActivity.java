@@ -62,7 +62,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.password_setting_title);
         app = (AipApplication) getApplication();
         loginPasswordItem = (RelativeLayout) findViewById(R.id.password_setting_01);

@@ -132,7 +132,7 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 
 		// 标题栏
 		titleBar = getTitlebarView();

@@ -66,7 +66,7 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         titleBar = getTitlebarView();
         titleBar.setTitle("");
         getTitlebarView().getLeftBtn().setOnClickListener(this);

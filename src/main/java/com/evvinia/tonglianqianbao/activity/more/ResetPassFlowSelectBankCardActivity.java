@@ -51,7 +51,7 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("");
 
         //初始化AipApplication

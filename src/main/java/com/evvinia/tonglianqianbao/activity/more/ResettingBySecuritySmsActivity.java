@@ -90,7 +90,7 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 设置标题
 		this.getTitlebarView().setTitle("短信验证");
 		app = (AipApplication)getApplication();

@@ -49,7 +49,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         View.OnFocusChangeListener, ApiCallback {
     private static final String TAG = RestPasswordActivity.class.getSimpleName();
     /**
-     * Sets the layout with its title bar. onStop2 looks up views from this layout, so it only
+     * Sets the layout with its title bar. setUpViews looks up views from this layout, so it only
      * works after this has run.
      */
     @Override
@@ -62,7 +62,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
      * bitmap.
      */
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         // 设置标题样式
         getTitlebarView().setTitle(R.string.reset_password_title);
         titleText = (TextView) findViewById(R.id.tv_name);

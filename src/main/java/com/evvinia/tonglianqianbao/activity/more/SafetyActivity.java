@@ -28,7 +28,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 设置标题
 		this.getTitlebarView().setTitle(R.string.safety_title);
 		app = (AipApplication)getApplication();

@@ -23,7 +23,7 @@ public class SafetyLoginActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 设置标题
 		this.getTitlebarView().setTitle(R.string.safety_login_title);
 		// Only the exact stored string "true" sets isOn; a missing or other value means off. isOn

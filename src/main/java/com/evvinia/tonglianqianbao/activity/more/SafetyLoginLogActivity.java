@@ -48,7 +48,7 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 设置标题
 		this.getTitlebarView().setTitle(R.string.safety_login_log_title);
 		app = (AipApplication)getApplication();

@@ -32,7 +32,7 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 设置标题
 		this.getTitlebarView().setTitle(R.string.safety_loss_title);
 		app = (AipApplication)getApplication();

@@ -37,7 +37,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		// 设置标题
 		this.getTitlebarView().setTitle(R.string.set_nickname_title);
 		app = (AipApplication)getApplication();
@@ -138,7 +138,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onSuccess(JsonObject json, String action) {
-		// The cached nickname is what onStop2 fills in the next time this screen opens.
+		// The cached nickname is what setUpViews fills in the next time this screen opens.
 		if("resetnickname".equals(action)){
 			// 更新昵称
 			app.constants.nickName = CommonUtils.getTrimmedText(et_set_nickname_scanner);

@@ -46,7 +46,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.set_pay_password_title);
         aipApplication = ((AipApplication) this.getApplication());
         // The back button is hidden, and onBackPressed below is empty, so this screen can only be

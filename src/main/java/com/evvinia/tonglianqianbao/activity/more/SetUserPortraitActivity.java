@@ -73,7 +73,7 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         application = (AipApplication) getApplication();
         getTitlebarView().setTitle(R.string.set_user_portrait_title);
         portraitView = (ImageView) this.findViewById(R.id.img_user_portrait);

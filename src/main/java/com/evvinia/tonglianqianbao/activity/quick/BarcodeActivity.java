@@ -18,7 +18,7 @@ public class BarcodeActivity extends BaseActivity implements View.OnClickListene
     private TextView hintText = null;
 
     /**
-     * Sets the layout that onStop2 looks up views from, so it has to be set before those lookups.
+     * Sets the layout that setUpViews looks up views from, so it has to be set before those lookups.
      */
     @Override
     public void initContentView() {
@@ -26,7 +26,7 @@ public class BarcodeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.barcode_title);
         amountInput = (EditText) findViewById(R.id.barcode_tv);
         submitButton = (Button) findViewById(R.id.barcode_btn);

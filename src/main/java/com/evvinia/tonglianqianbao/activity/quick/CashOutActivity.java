@@ -101,7 +101,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("提现");
         app = (AipApplication) getApplication();
         cardText = (TextView) findViewById(R.id.cash_out_card_tv);

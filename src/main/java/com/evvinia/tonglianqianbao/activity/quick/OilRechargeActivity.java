@@ -79,7 +79,7 @@ public class OilRechargeActivity extends BaseActivity implements
 		setContentViewWithTitlebar(R.layout.activity_oil_recharge, 3);
 	}
 	@Override
-	public void onStop2()
+	public void setUpViews()
 	{
 		getTitlebarView().setTitle("中石化充值");
 		app = (AipApplication) getApplication();
@@ -145,7 +145,7 @@ public class OilRechargeActivity extends BaseActivity implements
 	public static void launch(Context context, String sysid) {
 		Intent intent = new Intent(context, OilRechargeActivity.class);
 		Bundle bundle = new Bundle();
-		// The key "sysid" must match the one read in onStop2. The value is passed through to
+		// The key "sysid" must match the one read in setUpViews. The value is passed through to
 		// payment.
 		bundle.putString("sysid", sysid);
 		intent.putExtras(bundle);

@@ -97,13 +97,13 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 	public static boolean pendingRefresh=false;
 	@Override
 	public void initContentView() {
-		// Views are looked up in onStop2, so this layout must be set before that runs.
+		// Views are looked up in setUpViews, so this layout must be set before that runs.
 		setContentViewWithTitlebar(R.layout.phonerecharge, 3);
 
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		
 		getTitlebarView().setTitle("手机充值");
 		pendingRefresh=false;

@@ -47,7 +47,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		
 		// Registered under its simple name. onDestroy removes the same key.
 		ActivityManage.putActivity(RechargeActivity.class.getSimpleName(), RechargeActivity.this);
@@ -155,7 +155,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void onDestroy() {
-		// Matches the key registered in onStop2.
+		// Matches the key registered in setUpViews.
 		ActivityManage.removeActivity(RechargeActivity.class.getSimpleName());
 		super.onDestroy();
 	}

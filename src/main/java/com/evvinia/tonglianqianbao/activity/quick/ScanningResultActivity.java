@@ -28,7 +28,7 @@ public class ScanningResultActivity	extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		if(isProjectDesc) {
 			getTitlebarView().setTitle("项目说明");
 			isProjectDesc = false;

@@ -65,7 +65,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     private OrderQueryResult titles;
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("我的订单");
 
         getTitlebarView().getRightBtn()

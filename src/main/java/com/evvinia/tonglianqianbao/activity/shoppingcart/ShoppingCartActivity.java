@@ -44,7 +44,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("购物车");
         getTitlebarView().getRightBtn()
                 .setBackgroundResource(R.drawable.iosshopping_icon_bill);
@@ -187,7 +187,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
         if (action.equals("getShoppingCartList")) {
             // Only "1" ends paging. A missing field keeps it open.
             lastPage = "1".equals(response.optString("SFJS"));
-            // Page 1 replaces the list, including the 20 entries built in onStop2. Later pages
+            // Page 1 replaces the list, including the 20 entries built in setUpViews. Later pages
             // append.
             if (pageIndex == 1) {
                 cartItems.clear();

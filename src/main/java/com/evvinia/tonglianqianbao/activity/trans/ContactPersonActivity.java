@@ -52,7 +52,7 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.contact_person_title);
         initSideBar();
         initSubThread();

@@ -45,7 +45,7 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		Intent intent = getIntent();
 		// Without an intent there is no trade type to query, so the screen closes at once.
 		if(intent == null) {

@@ -60,7 +60,7 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.trans_title);
 		app = (AipApplication) getApplication();
 

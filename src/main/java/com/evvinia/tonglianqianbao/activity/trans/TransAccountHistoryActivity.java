@@ -194,7 +194,7 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		Intent intent = getIntent();
 		// Without an intent there is no contact to show, so the page closes before any view is set
 		// up.

@@ -27,7 +27,7 @@ public class TransAccountResultActivity extends BaseActivity implements View.OnC
     private TextView feeText;
 
     /**
-     * The views that onStop2 looks up all come from this layout.
+     * The views that setUpViews looks up all come from this layout.
      */
     @Override
     public void initContentView() {
@@ -35,7 +35,7 @@ public class TransAccountResultActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle("转账结果");
         stateText = (TextView) findViewById(R.id.tv_trans_state);
         nameText = (TextView) findViewById(R.id.tv_trans_name);

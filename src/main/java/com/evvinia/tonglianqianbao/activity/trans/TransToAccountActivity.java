@@ -87,7 +87,7 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		inputMethodManager =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		getTitlebarView().setTitle(R.string.trans_toaccount_title);
 		app = (AipApplication) getApplication();

@@ -97,7 +97,7 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         getTitlebarView().setTitle(R.string.trans_card_title);
         app = (AipApplication) getApplication();
         getTitlebarView().getLeftBtn().setOnClickListener(this);

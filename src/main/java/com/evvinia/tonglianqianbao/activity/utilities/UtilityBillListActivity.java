@@ -41,14 +41,14 @@ public class UtilityBillListActivity extends BaseActivity implements AdapterView
 
 	@Override
 	public void initContentView() {
-		// This layout is shared with the company list, and the views looked up in onStop2 come
+		// This layout is shared with the company list, and the views looked up in setUpViews come
 		// from it.
 		setContentViewWithTitlebar(R.layout.activity_utility_company_list, 3);
 
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		listView = (ListView) findViewById(R.id.lv_company_list);
 		titleView = (TextView) findViewById(R.id.tv_select_item_title);
@@ -192,7 +192,7 @@ public class UtilityBillListActivity extends BaseActivity implements AdapterView
 
 	/**
 	 * resultCode is used as the request code the caller's onActivityResult receives. The extra
-	 * keys must match those read in onStop2.
+	 * keys must match those read in setUpViews.
 	 */
 	public final static void start(Activity activity, Long itemType, String selectedMonth, int resultCode,
 			int monthType) {

@@ -49,7 +49,7 @@ public class UtilityCompanyListActivity extends BaseActivity implements AdapterV
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		listView = (ListView) findViewById(R.id.lv_company_list);
 		if (getIntent() != null) {
@@ -77,7 +77,7 @@ public class UtilityCompanyListActivity extends BaseActivity implements AdapterV
 	}
 
 	/**
-	 * AreaId is stored under "areaId" and read back in onStop2. resultCode is used as the request
+	 * AreaId is stored under "areaId" and read back in setUpViews. resultCode is used as the request
 	 * code.
 	 */
 	public final static void start(Activity activity, String AreaId, Long itemType, String currentId, int resultCode) {

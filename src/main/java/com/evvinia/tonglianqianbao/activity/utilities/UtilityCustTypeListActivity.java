@@ -44,7 +44,7 @@ public class UtilityCustTypeListActivity extends BaseActivity implements Adapter
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		listView = (ListView) findViewById(R.id.lv_company_list);
 		titleView = (TextView) findViewById(R.id.tv_select_item_title);

@@ -56,7 +56,7 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		// 设置头部标题
 		titlebar = getTitlebarView();
@@ -182,10 +182,10 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 			areaName = data.getStringExtra("mAreaName");
 			areaId = data.getStringExtra("mAreaId");
 			isCallBack = data.getBooleanExtra("isCallBack", false);
-			// Reruns onStop2 so the city text and item types follow the new area whenever a name
+			// Reruns setUpViews so the city text and item types follow the new area whenever a name
 			// or an id came back.
 			if (!ObjectUtils.isEmpty(areaName) || !ObjectUtils.isEmpty(areaId))
-				onStop2();
+				setUpViews();
 		}
 	}
 

@@ -119,13 +119,13 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
 
     @Override
     public void initContentView() {
-        // Inflates the layout whose views onStop2 looks up. The same call is repeated wherever the
+        // Inflates the layout whose views setUpViews looks up. The same call is repeated wherever the
         // screen is rebuilt.
         setContentViewWithTitlebar(R.layout.activity_utility_entrance_detail,3);
     }
 
     @Override
-    public void onStop2() {
+    public void setUpViews() {
         app = (AipApplication) getApplication();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // 禁止加载软键盘
@@ -688,7 +688,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                 isCallBack = data.getExtras().getBoolean("isCallBack",false);
                 if(!ObjectUtils.isEmpty(areaName) || !ObjectUtils.isEmpty(areaId)) {
                     setContentViewWithTitlebar(R.layout.activity_utility_entrance_detail,3);
-                    onStop2();
+                    setUpViews();
                 }
             } else if (RESULT_OK == resultCode && REQ_SCAN == requestCode) {//扫一扫
                 String scanResult = data.getStringExtra("scanResult");
@@ -706,10 +706,10 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         isNewCompany = data.getBooleanExtra("isNewCompany", false);
         // Rebuilds the whole screen and rebinds every view before the company is read, so
         // extension rows added for an earlier company are discarded and fieldsLayout starts empty.
-        // With isNewCompany true, onStop2 skips the intent extras, so the fixed-billkey branch
+        // With isNewCompany true, setUpViews skips the intent extras, so the fixed-billkey branch
         // does not fire again and the company list is not re-requested.
         setContentViewWithTitlebar(R.layout.activity_utility_entrance_detail,3);
-        onStop2();
+        setUpViews();
         monthText = null;
         typeText = null;
         extraEdit = null;
@@ -861,7 +861,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
 
 
     /**
-     * The extra keys here must match the ones onStop2 reads. A caller passing 0 for tagId gets the
+     * The extra keys here must match the ones setUpViews reads. A caller passing 0 for tagId gets the
      * first tag preselected.
      */
     public static final void start(Activity activity,Long itemType,String companyName,String billkey,long tagId,String queryType,long itemId,String areaId,String companyId){

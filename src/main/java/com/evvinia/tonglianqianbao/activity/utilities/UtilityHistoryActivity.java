@@ -54,7 +54,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	private Button moreButton;
 	/**
 	 * Both lists are cleared and refilled in place, never reassigned, because these same instances
-	 * are handed to the adapter and the list view in onStop2.
+	 * are handed to the adapter and the list view in setUpViews.
 	 */
 	private List<UtilityLableVo> lables = new ArrayList<UtilityLableVo>();
 	private List<ArrayList<BillItem>> itemGroups = new ArrayList<ArrayList<BillItem>>();
@@ -71,7 +71,7 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("生活缴费");
 		
 		utilityListView = (PullExpandableListView) findViewById(R.id.elv_utility_list);

@@ -49,7 +49,7 @@ public class UtilityLableActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		getTitlebarView().setTitle("生活缴费");
 		app = (AipApplication) getApplication();
 		lableListView = (ListView) findViewById(R.id.lv_lables);

@@ -96,13 +96,13 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void initContentView() {
-		// onStop2 looks up its views in this layout. The lookups find nothing unless this has run
+		// setUpViews looks up its views in this layout. The lookups find nothing unless this has run
 		// first.
 		setContentViewWithTitlebar(R.layout.activity_utility_each_bill_list, 3);
 	}
 
 	@Override
-	public void onStop2() {
+	public void setUpViews() {
 		app = (AipApplication) getApplication();
 
 		billList = (ListView) findViewById(R.id.lv_bill_list);
