@@ -90,7 +90,7 @@ public class BaseHttpClient {
         post.setEntity(entity);
         final CloseableHttpClient http = client();
         return new ClientResponse(EXECUTOR.submit(() -> {
-            mainHandler.post(handler::onStart2);
+            mainHandler.post(handler::onRequestStart);
             try {
                 HttpResponse response = http.execute(post);
                 final int status = response.getStatusLine().getStatusCode();
@@ -105,7 +105,7 @@ public class BaseHttpClient {
             } catch (final Throwable e) {
                 mainHandler.post(() -> handler.onFailure(0, null, null, e));
             } finally {
-                mainHandler.post(handler::onFinish2);
+                mainHandler.post(handler::onRequestFinish);
             }
         }));
     }

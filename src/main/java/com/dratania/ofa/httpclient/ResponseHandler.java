@@ -4,15 +4,15 @@ import org.apache.http.Header;
 
 /**
  * Receives the outcome of a request made through {@link BaseHttpClient}. Every method is called on the
- * main thread: onStart2 first, then onSuccess (2xx) or onFailure (any other status or an I/O error),
- * then onFinish2.
+ * main thread: onRequestStart first, then onSuccess (2xx) or onFailure (any other status or an I/O error),
+ * then onRequestFinish.
  */
 public abstract class ResponseHandler {
 
-    public void onStart2() {
+    public void onRequestStart() {
     }
 
-    public void onFinish2() {
+    public void onRequestFinish() {
     }
 
     public abstract void onSuccess(int statusCode, Header[] headers, String content);

@@ -32,12 +32,12 @@ public class LoginUrlLoader implements ApiCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         activity.showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         activity.dismissLoadingDialog();
     }
 

@@ -221,17 +221,17 @@ public class ActionResponseHandler extends ResponseHandler {
 	 * 网络连接开始
 	 */
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		if (currentActivity != null) {
 			currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					callback.onStart2();
+					callback.onRequestStart();
 
 				}
 			});
 		} else {
-			callback.onStart2();
+			callback.onRequestStart();
 		}
 	}
 
@@ -239,17 +239,17 @@ public class ActionResponseHandler extends ResponseHandler {
 	 * 网络连接结束
 	 */
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		if (currentActivity != null) {
 			currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					callback.onFinish2();
+					callback.onRequestFinish();
 				}
 			});
 
 		} else {
-			callback.onFinish2();
+			callback.onRequestFinish();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class ActionResponseHandler extends ResponseHandler {
 			callback.onFailure(obj, actionName);
 		}
 		// 请求结束
-		onFinish2();
+		onRequestFinish();
 	}
 
 	// 提示框

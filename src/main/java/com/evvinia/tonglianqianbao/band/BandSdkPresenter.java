@@ -209,12 +209,12 @@ public class BandSdkPresenter implements ApiCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         activity.showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         activity.dismissLoadingDialog();
     }
 

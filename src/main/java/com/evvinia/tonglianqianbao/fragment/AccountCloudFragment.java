@@ -351,12 +351,12 @@ public class AccountCloudFragment extends BaseFragment implements View.OnClickLi
   private RelativeLayout callPhoneLayout;
 
   @Override
-  public void onStart2() {
+  public void onRequestStart() {
   }
 
   /* 结束下拉刷新 */
   @Override
-  public void onFinish2() {
+  public void onRequestFinish() {
     // Runs after every request, including the coupon query, and stops the pull-to-refresh spinner.
     accountRefreshView.onRefreshComplete();
   }

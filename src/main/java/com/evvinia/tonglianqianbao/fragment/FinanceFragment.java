@@ -212,12 +212,12 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 

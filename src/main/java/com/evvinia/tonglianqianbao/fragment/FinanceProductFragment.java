@@ -173,12 +173,12 @@ public class FinanceProductFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 
 	}
 

@@ -718,11 +718,11 @@ public class HuiLifeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
     }
 
     @Override

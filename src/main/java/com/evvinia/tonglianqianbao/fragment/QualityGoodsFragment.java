@@ -271,12 +271,12 @@ public class QualityGoodsFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		loading = false;
 		dismissLoading();
 	}

@@ -97,12 +97,12 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 
 	}
 

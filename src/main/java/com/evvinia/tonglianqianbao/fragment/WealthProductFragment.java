@@ -176,12 +176,12 @@ public class WealthProductFragment extends BaseFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 
 	}
 

@@ -256,7 +256,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
     };
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
 
     }
 
@@ -297,7 +297,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
 
     }
 

@@ -1336,11 +1336,11 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

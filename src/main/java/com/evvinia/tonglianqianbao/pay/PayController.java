@@ -531,12 +531,12 @@ public class PayController implements ApiCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
 
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
 
     }
 

@@ -162,12 +162,12 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 

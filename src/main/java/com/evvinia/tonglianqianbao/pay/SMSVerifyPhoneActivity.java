@@ -79,8 +79,8 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 
 	// 获取验证码
 	private void requestSmsCode() {
-		// Loading is shown here and dismissed in onSuccess or onFailure, because onStart2
-		// and onFinish2 are empty in this class.
+		// Loading is shown here and dismissed in onSuccess or onFailure, because onRequestStart
+		// and onRequestFinish are empty in this class.
 		showLoading();
 		JsonObject requestBody = new JsonObject();
 		requestBody.put("YHBH", app.constants.userId);
@@ -123,12 +123,12 @@ public class SMSVerifyPhoneActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 	}
 
 	@Override

@@ -141,10 +141,10 @@ public class LcbPurchaseFlow implements ApiCallback{
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 	}
 	@Override
 	public void onSuccess(JsonObject result, String methodName){

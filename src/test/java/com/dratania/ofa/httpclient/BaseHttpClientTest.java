@@ -50,7 +50,7 @@ public class BaseHttpClientTest {
             }
 
             @Override
-            public void onFinish2() {
+            public void onRequestFinish() {
                 events.add("finish");
             }
         };

@@ -57,10 +57,10 @@ public class PaycodeActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         boolean[] done = new boolean[1];   // a first request, as the start page makes: the key exchange
         WalletApi.invokeR1008_1001_06(login, new JsonObject(), new ActionResponseHandler(new ApiCallback() {
-            public void onStart2() {
+            public void onRequestStart() {
             }
 
-            public void onFinish2() {
+            public void onRequestFinish() {
                 done[0] = true;
             }
 

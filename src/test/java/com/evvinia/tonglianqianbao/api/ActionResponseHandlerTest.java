@@ -43,10 +43,10 @@ public class ActionResponseHandlerTest {
         JsonObject body, error;
         boolean finished;
 
-        public void onStart2() {
+        public void onRequestStart() {
         }
 
-        public void onFinish2() {
+        public void onRequestFinish() {
             finished = true;
         }
 

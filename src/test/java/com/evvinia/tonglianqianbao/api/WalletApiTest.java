@@ -45,10 +45,10 @@ public class WalletApiTest {
         JsonObject body, error;
         boolean finished;
 
-        public void onStart2() {
+        public void onRequestStart() {
         }
 
-        public void onFinish2() {
+        public void onRequestFinish() {
             finished = true;
         }
 

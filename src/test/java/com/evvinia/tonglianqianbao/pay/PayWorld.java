@@ -65,10 +65,10 @@ public final class PayWorld {
     private static final class Answer implements ApiCallback {
         JsonObject body, error;
 
-        public void onStart2() {
+        public void onRequestStart() {
         }
 
-        public void onFinish2() {
+        public void onRequestFinish() {
         }
 
         public void onSuccess(JsonObject response, String action) {

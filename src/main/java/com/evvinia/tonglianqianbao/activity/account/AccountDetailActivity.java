@@ -224,12 +224,12 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             .displayer(new BorderBitmapDisplayer(0xff3380ec, 5)).build();
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -1062,12 +1062,12 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -96,12 +96,12 @@ public class AddEmailActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -587,12 +587,12 @@ public class BudgetDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 }

@@ -234,7 +234,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
@@ -271,7 +271,7 @@ public class CardListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 

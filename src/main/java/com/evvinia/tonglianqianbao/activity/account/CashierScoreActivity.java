@@ -262,12 +262,12 @@ public class CashierScoreActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

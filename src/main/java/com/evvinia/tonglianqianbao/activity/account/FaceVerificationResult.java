@@ -151,7 +151,7 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
 
 
     }
@@ -239,7 +239,7 @@ public class FaceVerificationResult extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
 
 
     }

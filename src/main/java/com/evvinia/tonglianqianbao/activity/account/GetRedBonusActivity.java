@@ -156,13 +156,13 @@ public class GetRedBonusActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStart2() {
-        // The loading dialog shown here is dismissed in onFinish2.
+    public void onRequestStart() {
+        // The loading dialog shown here is dismissed in onRequestFinish.
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -194,7 +194,7 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
     }
 
     private void requestShopping() {
-        // This blocks overlapping page requests until onFinish2 clears it.
+        // This blocks overlapping page requests until onRequestFinish clears it.
         loading = true;
         JsonObject request = new JsonObject();
         request.putString("YHBH", app.constants.userId);
@@ -253,12 +253,12 @@ public class HJPSecondActivity extends BaseActivity implements ApiCallback {
     };
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         // This re-enables scroll paging whether the request succeeded or failed.
         loading = false;
         dismissLoadingDialog();

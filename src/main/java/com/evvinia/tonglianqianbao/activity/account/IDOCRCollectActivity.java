@@ -483,12 +483,12 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 
 	}
 

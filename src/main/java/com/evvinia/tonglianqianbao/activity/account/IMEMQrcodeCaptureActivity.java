@@ -899,12 +899,12 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
     // ------------------------------------------------------------------------网络请求回调
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -88,12 +88,12 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 		listView.onRefreshComplete();
 	}

@@ -201,15 +201,15 @@ public class InviteFriendRecordsActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Together with onFinish2 this keeps the loading dialog up for the duration of each request.
+     * Together with onRequestFinish this keeps the loading dialog up for the duration of each request.
      */
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

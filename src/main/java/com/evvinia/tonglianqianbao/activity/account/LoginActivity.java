@@ -484,11 +484,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 	}
 
 	@Override

@@ -100,12 +100,12 @@ public class MSActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
 
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
 
     }
 

@@ -138,13 +138,13 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onStart2() {
-        // The loading dialog shown here is closed in onFinish2.
+    public void onRequestStart() {
+        // The loading dialog shown here is closed in onRequestFinish.
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

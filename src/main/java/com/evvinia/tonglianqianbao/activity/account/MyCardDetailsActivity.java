@@ -148,12 +148,12 @@ public class MyCardDetailsActivity extends BaseActivity implements View.OnClickL
 	};
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -247,12 +247,12 @@ public class MyCouponsListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

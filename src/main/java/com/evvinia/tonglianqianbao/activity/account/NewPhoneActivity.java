@@ -196,12 +196,12 @@ public class NewPhoneActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -167,7 +167,7 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		if (loadingCount == 0) {
 			showLoadingDialog();
 		}
@@ -175,7 +175,7 @@ public class NotificationListActivity extends BaseActivity implements ApiCallbac
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		loadingCount--;
 		if (loadingCount == 0) {
 			dismissLoadingDialog();

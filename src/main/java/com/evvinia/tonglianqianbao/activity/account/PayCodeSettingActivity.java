@@ -180,12 +180,12 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

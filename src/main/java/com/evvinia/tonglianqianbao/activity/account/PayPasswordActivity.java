@@ -446,12 +446,12 @@ public class PayPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -134,12 +134,12 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 
 	}

@@ -297,12 +297,12 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

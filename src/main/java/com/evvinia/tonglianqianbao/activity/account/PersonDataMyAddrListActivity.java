@@ -145,12 +145,12 @@ public class PersonDataMyAddrListActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

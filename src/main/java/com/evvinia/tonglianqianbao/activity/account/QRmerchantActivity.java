@@ -199,12 +199,12 @@ public class QRmerchantActivity extends BaseActivity implements
     // override
     // ************************************
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -201,13 +201,13 @@ public class RedBonusRecordActivity extends BaseActivity implements
     // override
     // ************************************
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         if (isLoadingMore)
             showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         if (isLoadingMore) {
             dismissLoadingDialog();
         } else {

@@ -216,12 +216,12 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 		super.onDestroy();
 	}
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 	

@@ -593,11 +593,11 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		// This runs after every request, including ones started without the loading dialog.
 		dismissLoadingDialog();
 	}

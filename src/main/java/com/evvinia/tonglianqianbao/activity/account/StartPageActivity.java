@@ -355,11 +355,11 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
     }
 
     @Override

@@ -185,12 +185,12 @@ public class SxjProductIntroduceActivity extends BaseActivity implements View.On
 
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -158,12 +158,12 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

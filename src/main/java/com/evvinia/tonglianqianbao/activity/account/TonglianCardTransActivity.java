@@ -329,7 +329,7 @@ public class TonglianCardTransActivity extends BaseActivity implements
 						this, "queryEvviniaCardTrans" + "_" + type + "_"
 								+ sort));
 
-		// The dialog is closed in onFinish2. Pull-to-refresh calls pass false and show only the
+		// The dialog is closed in onRequestFinish. Pull-to-refresh calls pass false and show only the
 		// list's own indicator.
 		if (loading) {
 			showLoadingDialog();
@@ -607,11 +607,11 @@ public class TonglianCardTransActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		// Closes the dialog that queryTrans opens when loading is true.
 		dismissLoadingDialog();
 	}

@@ -115,13 +115,13 @@ public class TonlianIntegralActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();
 		
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 

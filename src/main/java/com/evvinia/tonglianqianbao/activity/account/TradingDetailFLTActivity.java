@@ -107,14 +107,14 @@ public class TradingDetailFLTActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2()
+    public void onRequestStart()
     {
-        // Paired with onFinish2, which hides the same dialog.
+        // Paired with onRequestFinish, which hides the same dialog.
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2()
+    public void onRequestFinish()
     {
         dismissLoadingDialog();
     }

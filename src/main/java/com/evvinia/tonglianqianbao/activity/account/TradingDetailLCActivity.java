@@ -118,13 +118,13 @@ public class TradingDetailLCActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2()
+    public void onRequestStart()
     {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2()
+    public void onRequestFinish()
     {
         dismissLoadingDialog();
     }

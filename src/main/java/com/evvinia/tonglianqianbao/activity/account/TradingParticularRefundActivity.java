@@ -135,13 +135,13 @@ public class TradingParticularRefundActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2()
+    public void onRequestStart()
     {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2()
+    public void onRequestFinish()
     {
         dismissLoadingDialog();
     }

@@ -588,13 +588,13 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
     }
 
     @Override
-    public void onStart2() {
-        // onStart2 and onFinish2 bracket the request with the loading dialog.
+    public void onRequestStart() {
+        // onRequestStart and onRequestFinish bracket the request with the loading dialog.
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -61,12 +61,12 @@ public class AuthenticationRecordActivity extends BaseActivity implements ApiCal
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

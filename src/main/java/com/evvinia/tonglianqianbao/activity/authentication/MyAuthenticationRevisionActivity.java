@@ -257,12 +257,12 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -661,11 +661,11 @@ public class AgreementH5Activity extends BaseActivity implements
 
 	// 以下方法仅为实现ApiCallback
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 	}
 
 	@Override

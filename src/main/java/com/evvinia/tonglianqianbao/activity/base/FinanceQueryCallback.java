@@ -39,7 +39,7 @@ public class FinanceQueryCallback implements ApiCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         activity.showLoadingDialog();
     }
 
@@ -87,7 +87,7 @@ public class FinanceQueryCallback implements ApiCallback {
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         activity.dismissLoadingDialog();
     }
 

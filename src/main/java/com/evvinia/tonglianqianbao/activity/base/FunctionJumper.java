@@ -694,13 +694,13 @@ public class FunctionJumper implements ApiCallback {
     }
 
     @Override
-    public void onStart2() {
-        // Every request made through this object shows the loading dialog until onFinish2.
+    public void onRequestStart() {
+        // Every request made through this object shows the loading dialog until onRequestFinish.
         activity.showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         activity.dismissLoadingDialog();
     }
 

@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		if (app.constants.bankUserFlag) {
 			app.constants.bankUserFlag = false;
 			showCouponPopup();

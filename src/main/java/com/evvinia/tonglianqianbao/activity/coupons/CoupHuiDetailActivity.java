@@ -699,12 +699,12 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
      * 显示：打开进度条。
      */
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -396,7 +396,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
      * 页面进入加载框
      */
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
@@ -404,7 +404,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
      * 页面进入取消加载框
      */
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -741,12 +741,12 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 

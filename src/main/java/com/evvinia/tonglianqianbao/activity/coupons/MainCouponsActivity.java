@@ -405,12 +405,12 @@ public class MainCouponsActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -108,12 +108,12 @@ public class BYBLockRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 
 		// Runs after every request, successful or not, so an empty list always switches to the

@@ -581,11 +581,11 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
 
     }
 

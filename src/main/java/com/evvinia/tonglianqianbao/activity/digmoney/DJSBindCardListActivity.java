@@ -101,12 +101,12 @@ public class DJSBindCardListActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 	

@@ -80,12 +80,12 @@ public class DJSFinanceListActivity extends BaseActivity implements AdapterView.
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 	

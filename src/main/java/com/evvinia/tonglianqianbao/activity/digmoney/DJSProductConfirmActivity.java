@@ -342,12 +342,12 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -90,12 +90,12 @@ public class DJSPurchaseResultDetailActivity extends BaseActivity implements Api
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

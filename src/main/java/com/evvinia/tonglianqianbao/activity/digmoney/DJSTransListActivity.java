@@ -287,13 +287,13 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 		// Either list may have started the refresh, so both are completed.
 		curListView.onRefreshComplete();

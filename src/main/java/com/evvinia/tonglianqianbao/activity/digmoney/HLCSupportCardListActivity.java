@@ -161,12 +161,12 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 	

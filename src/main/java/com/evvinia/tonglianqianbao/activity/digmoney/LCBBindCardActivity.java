@@ -163,18 +163,18 @@ public class LCBBindCardActivity extends BaseActivity implements View.OnClickLis
         head.put("XYLX", "02");
         head.put("TLXY", tlxyAgreement);
 
-        // The result arrives through the ApiCallback methods below. onStart2 and onFinish2 show
+        // The result arrives through the ApiCallback methods below. onRequestStart and onRequestFinish show
         // and hide the loading dialog around the request.
         WalletApi.doLCBOpenAccount(activity, head, new ActionResponseHandler(this, "doLCBOpenAccount"));
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -153,12 +153,12 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

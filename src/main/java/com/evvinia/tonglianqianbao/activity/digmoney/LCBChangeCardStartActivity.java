@@ -170,12 +170,12 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

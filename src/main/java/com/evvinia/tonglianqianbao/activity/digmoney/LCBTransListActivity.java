@@ -118,12 +118,12 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 		// This runs after every request, so the empty hint tracks the current list.
 		if (transList.isEmpty()) {

@@ -439,11 +439,11 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 	}
 
 	/**

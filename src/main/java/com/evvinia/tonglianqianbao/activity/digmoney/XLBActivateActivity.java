@@ -196,12 +196,12 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 

@@ -357,12 +357,12 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
     }
     
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

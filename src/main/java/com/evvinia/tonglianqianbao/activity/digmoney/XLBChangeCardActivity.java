@@ -284,12 +284,12 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -155,12 +155,12 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 

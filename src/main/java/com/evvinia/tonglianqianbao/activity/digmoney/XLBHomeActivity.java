@@ -234,12 +234,12 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

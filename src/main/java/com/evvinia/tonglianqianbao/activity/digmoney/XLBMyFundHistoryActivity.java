@@ -68,7 +68,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     private ViewPager pager;
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 
@@ -105,7 +105,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 

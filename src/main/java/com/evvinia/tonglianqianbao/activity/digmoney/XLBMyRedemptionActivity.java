@@ -61,7 +61,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 
@@ -140,7 +140,7 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 

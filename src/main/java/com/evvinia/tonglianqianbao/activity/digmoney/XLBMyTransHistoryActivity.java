@@ -140,7 +140,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 
@@ -195,7 +195,7 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 

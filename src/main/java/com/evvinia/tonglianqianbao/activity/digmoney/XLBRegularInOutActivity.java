@@ -301,12 +301,12 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -173,12 +173,12 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

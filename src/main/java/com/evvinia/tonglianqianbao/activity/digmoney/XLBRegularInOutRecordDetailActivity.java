@@ -180,12 +180,12 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -236,12 +236,12 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

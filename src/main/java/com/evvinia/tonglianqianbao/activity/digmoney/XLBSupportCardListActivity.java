@@ -124,12 +124,12 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

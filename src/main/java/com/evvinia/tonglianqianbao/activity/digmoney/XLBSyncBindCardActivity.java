@@ -154,13 +154,13 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    public void onStart2()
+    public void onRequestStart()
     {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2()
+    public void onRequestFinish()
     {
         dismissLoadingDialog();
     }

@@ -168,12 +168,12 @@ public class XLBTransHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		// Runs after every request, so the empty-state view always follows the current list
 		// contents.
 		if (transDetails == null || transDetails.isEmpty()) {

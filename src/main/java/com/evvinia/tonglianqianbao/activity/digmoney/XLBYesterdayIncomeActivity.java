@@ -97,12 +97,12 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 	
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 	

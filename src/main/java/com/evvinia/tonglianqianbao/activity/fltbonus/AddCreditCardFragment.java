@@ -74,12 +74,12 @@ public class AddCreditCardFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 

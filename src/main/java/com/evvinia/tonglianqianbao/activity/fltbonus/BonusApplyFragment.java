@@ -190,7 +190,7 @@ public class BonusApplyFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 
@@ -251,7 +251,7 @@ public class BonusApplyFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 

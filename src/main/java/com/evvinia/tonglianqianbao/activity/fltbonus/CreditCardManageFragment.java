@@ -127,12 +127,12 @@ public class CreditCardManageFragment extends BaseFragment implements ApiCallbac
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 

@@ -60,12 +60,12 @@ public class RepaymentCardChecker implements ApiCallback {
      * The loading dialog covers the request from start to finish.
      */
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         activity.showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         activity.dismissLoadingDialog();
     }
 

@@ -117,12 +117,12 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -158,12 +158,12 @@ public class HealthCardHospitalDetailActivity extends BaseActivity implements On
 	 * 网络请求事件
 	 */
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -95,12 +95,12 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

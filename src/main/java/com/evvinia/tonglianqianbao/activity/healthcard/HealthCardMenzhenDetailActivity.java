@@ -99,12 +99,12 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

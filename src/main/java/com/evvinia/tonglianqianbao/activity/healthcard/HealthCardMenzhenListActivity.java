@@ -91,12 +91,12 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

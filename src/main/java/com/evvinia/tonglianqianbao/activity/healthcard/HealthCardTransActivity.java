@@ -335,12 +335,12 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -119,12 +119,12 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

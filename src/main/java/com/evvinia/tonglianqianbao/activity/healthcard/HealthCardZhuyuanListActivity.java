@@ -69,12 +69,12 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -101,12 +101,12 @@ public class CheckKpRecordsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         // 关闭加载对话框
         dismissLoadingDialog();
 

@@ -277,12 +277,12 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         // 关闭加载对话框
         dismissLoadingDialog();
 

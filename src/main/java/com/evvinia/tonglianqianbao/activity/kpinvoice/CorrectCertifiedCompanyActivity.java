@@ -729,12 +729,12 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
     };
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

@@ -402,12 +402,12 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

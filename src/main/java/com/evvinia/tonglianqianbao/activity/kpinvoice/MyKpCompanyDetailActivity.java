@@ -278,12 +278,12 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 

@@ -133,12 +133,12 @@ public class MyKpRecordDetailActivity extends BaseActivity implements ApiCallbac
 	private String compIdText;
 	private KpCompanyVo companyVo;
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();		
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();		
 	}
 

@@ -363,12 +363,12 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 
     //-----------------------------------接受网络请求返回的数据--------------------------------------
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -224,12 +224,12 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 	 * open.
 	 */
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 	}
 
 	@Override

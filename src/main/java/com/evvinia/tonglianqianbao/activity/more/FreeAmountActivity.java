@@ -159,12 +159,12 @@ public class FreeAmountActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		// Unlike the feedback screen, every request here closes the dialog on finish.
 		dismissLoadingDialog();
 	}

@@ -135,7 +135,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoading();
     }
 
@@ -167,7 +167,7 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoading();
     }
 

@@ -213,12 +213,12 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 }

@@ -588,12 +588,12 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 

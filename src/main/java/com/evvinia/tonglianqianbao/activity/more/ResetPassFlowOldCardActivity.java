@@ -289,12 +289,12 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         this.showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         this.dismissLoadingDialog();
     }
 

@@ -148,12 +148,12 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         this.showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         this.dismissLoadingDialog();
     }
 

@@ -254,12 +254,12 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();	
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 	

@@ -648,11 +648,11 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         showShortToast(getString(R.string.cancel));
     }
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 }

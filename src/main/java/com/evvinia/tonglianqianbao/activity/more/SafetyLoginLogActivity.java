@@ -208,12 +208,12 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();	
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 }

@@ -122,12 +122,12 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 }

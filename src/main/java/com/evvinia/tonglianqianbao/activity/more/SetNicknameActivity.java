@@ -159,12 +159,12 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		this.showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		this.dismissLoadingDialog();
 	}
 }

@@ -219,13 +219,13 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         // The loading dialog covers only the single setPayPassword request.
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

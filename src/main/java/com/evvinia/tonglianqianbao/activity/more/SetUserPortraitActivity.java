@@ -359,11 +359,11 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
      * and the upload.
      */
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
     }
 
     @Override

@@ -86,12 +86,12 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     private AccountLimits riskInfo;
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
 
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
 
     }
 

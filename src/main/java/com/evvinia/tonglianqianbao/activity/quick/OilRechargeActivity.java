@@ -382,14 +382,14 @@ public class OilRechargeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 
 		showLoadingDialog();
 
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 
 		dismissLoadingDialog();
 

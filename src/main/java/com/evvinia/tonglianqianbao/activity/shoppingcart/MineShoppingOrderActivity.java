@@ -144,7 +144,7 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     }
 
     /**
-     * loading is set before sending so scroll paging cannot start a second request; onFinish2
+     * loading is set before sending so scroll paging cannot start a second request; onRequestFinish
      * clears it. shopCode and orderStatusCode are still null until "getTitles" succeeds or a popup
      * selection is made.
      */
@@ -177,12 +177,12 @@ public class MineShoppingOrderActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         // Clearing the flag here lets scroll paging run again.
         loading = false;
         orderList.onRefreshComplete();

@@ -143,7 +143,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
     private List<OrderInfo2> cartItems = new ArrayList<OrderInfo2>();
 
     private void requestCartPage() {
-        // Set before sending and cleared in onFinish2. Scroll paging is blocked while this is
+        // Set before sending and cleared in onRequestFinish. Scroll paging is blocked while this is
         // true.
         loading = true;
         JsonObject params = new JsonObject();
@@ -171,12 +171,12 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
     };
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         loading = false;
         cartList.onRefreshComplete();
         dismissLoadingDialog();

@@ -141,12 +141,12 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

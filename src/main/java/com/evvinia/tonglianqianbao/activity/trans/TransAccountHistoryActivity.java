@@ -429,11 +429,11 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 
 //MARK 网络请求回调等
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 	}
 
 	@Override

@@ -220,12 +220,12 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
     }
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

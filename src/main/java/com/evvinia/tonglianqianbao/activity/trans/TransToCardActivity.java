@@ -226,12 +226,12 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
     }
     
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

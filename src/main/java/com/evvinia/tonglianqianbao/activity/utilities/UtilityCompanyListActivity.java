@@ -151,12 +151,12 @@ public class UtilityCompanyListActivity extends BaseActivity implements AdapterV
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -116,12 +116,12 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

@@ -298,12 +298,12 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestStart() {
         showLoadingDialog();
     }
 
     @Override
-    public void onFinish2() {
+    public void onRequestFinish() {
         dismissLoadingDialog();
     }
 

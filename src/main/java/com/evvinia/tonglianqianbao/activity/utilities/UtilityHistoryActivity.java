@@ -150,12 +150,12 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 
 		// Runs after every request whatever its method, so the list is redrawn even after a

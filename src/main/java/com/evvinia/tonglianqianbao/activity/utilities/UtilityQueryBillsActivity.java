@@ -212,12 +212,12 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoadingDialog();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoadingDialog();
 	}
 

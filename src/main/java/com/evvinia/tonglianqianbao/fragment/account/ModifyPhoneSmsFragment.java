@@ -235,12 +235,12 @@ public class ModifyPhoneSmsFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 

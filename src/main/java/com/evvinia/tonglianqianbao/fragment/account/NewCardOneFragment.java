@@ -39,12 +39,12 @@ public class NewCardOneFragment extends BaseFragment implements
 	private Button nextButton; // 下一步按钮
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 

@@ -83,12 +83,12 @@ public class NewPhoneNumberFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 

@@ -149,12 +149,12 @@ public class OldCardFragment extends BaseFragment implements ApiCallback {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		showLoading();
 	}
 
 	@Override
-	public void onFinish2() {
+	public void onRequestFinish() {
 		dismissLoading();
 	}
 
