@@ -81,7 +81,7 @@ public abstract class BaseActivity extends FragmentActivity
             loadingDialog = createLoadingDialog();
         }
 
-        // All the *2 hooks run once, in order, inside onCreate. They run before the receiver is
+        // All the ActivityLifecycle hooks run once, in order, inside onCreate. They run before the receiver is
         // registered and before the status bar flags are applied. A subclass can therefore still
         // change finishAction or immersiveStatusBar in onNewIntent2 or onCreate2 and have it take
         // effect.
