@@ -68,8 +68,8 @@ public class BYBLockRecordActivity extends BaseActivity implements
 			finish();
 		} else {
 			app = (AipApplication) getApplication();
-			recordList = (PullToRefreshListView) findViewById(R.id.lv_record);
-			emptyHint = (TextView) findViewById(R.id.tv_no_trans_hint);
+			recordList = findViewById(R.id.lv_record);
+			emptyHint = findViewById(R.id.tv_no_trans_hint);
 
 			recordList.setShowIndicator(false);
 			recordList.setOnRefreshListener(refreshListener);

@@ -132,42 +132,42 @@ public class BYBProductDetailActivity extends BaseActivity implements
 			rightBtn.setVisibility(View.VISIBLE);
 			rightBtn.setOnClickListener(this);
 
-			revenueView = (TextView) findViewById(R.id.tv_product_revenue);
+			revenueView = findViewById(R.id.tv_product_revenue);
 			revenueView.setOnClickListener(this);
 
-			holdAmountView = (TextView) findViewById(R.id.tv_hold_amount);
+			holdAmountView = findViewById(R.id.tv_hold_amount);
 			holdAmountView.setOnClickListener(this);
 
-			pendingAmount = (TextView) findViewById(R.id.tv_pending_amount);
+			pendingAmount = findViewById(R.id.tv_pending_amount);
 
-			rateView = (TextView) findViewById(R.id.tv_product_rate);
+			rateView = findViewById(R.id.tv_product_rate);
 			rateView.setOnClickListener(this);
 
-			lockPeriod = (TextView) findViewById(R.id.tv_lock_period);
-			startAmount = (TextView) findViewById(R.id.tv_start_amount);
-			increaseUnit = (TextView) findViewById(R.id.tv_increase_unit);
-			payMethod = (TextView) findViewById(R.id.tv_pay_method);
-			collectStart = (TextView) findViewById(R.id.tv_collect_start);
-			collectEnd = (TextView) findViewById(R.id.tv_collect_end);
-			valueStart = (TextView) findViewById(R.id.tv_value_start);
-			valueEnd = (TextView) findViewById(R.id.tv_value_end);
+			lockPeriod = findViewById(R.id.tv_lock_period);
+			startAmount = findViewById(R.id.tv_start_amount);
+			increaseUnit = findViewById(R.id.tv_increase_unit);
+			payMethod = findViewById(R.id.tv_pay_method);
+			collectStart = findViewById(R.id.tv_collect_start);
+			collectEnd = findViewById(R.id.tv_collect_end);
+			valueStart = findViewById(R.id.tv_value_start);
+			valueEnd = findViewById(R.id.tv_value_end);
 
-			financeRuleLayout = (RelativeLayout) findViewById(R.id.rl_finance_rule);
+			financeRuleLayout = findViewById(R.id.rl_finance_rule);
 			financeRuleLayout.setOnClickListener(this);
-			productManualLayout = (RelativeLayout) findViewById(R.id.rl_product_manual);
+			productManualLayout = findViewById(R.id.rl_product_manual);
 			productManualLayout.setOnClickListener(this);
-			riskLayout = (RelativeLayout) findViewById(R.id.rl_risk_introduce);
+			riskLayout = findViewById(R.id.rl_risk_introduce);
 			riskLayout.setOnClickListener(this);
-			faqLayout = (RelativeLayout) findViewById(R.id.rl_faq);
+			faqLayout = findViewById(R.id.rl_faq);
 			faqLayout.setOnClickListener(this);
 
-			redeemButton = (Button) findViewById(R.id.btn_byb_redeem);
+			redeemButton = findViewById(R.id.btn_byb_redeem);
 			redeemButton.setOnClickListener(this);
 
-			chargeButton = (Button) findViewById(R.id.btn_byb_charge);
+			chargeButton = findViewById(R.id.btn_byb_charge);
 			chargeButton.setOnClickListener(this);
 
-			onwayLayout = (LinearLayout) findViewById(R.id.ll_onway);
+			onwayLayout = findViewById(R.id.ll_onway);
 			onwayLayout.setOnClickListener(this);
 		}
 	}

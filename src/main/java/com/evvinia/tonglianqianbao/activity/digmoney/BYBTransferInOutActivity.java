@@ -91,37 +91,37 @@ public class BYBTransferInOutActivity extends BaseActivity implements TextWatche
     @Override
     public void setUpViews() {
         app = (AipApplication) getApplication();
-        amountEdit = (EditText) findViewById(R.id.etv_transfer_money_amount);
+        amountEdit = findViewById(R.id.etv_transfer_money_amount);
         amountEdit.addTextChangedListener(this);
-        paymentNameView = (TextView) findViewById(R.id.tv_payment_name);
-        remainAmountView = (TextView) findViewById(R.id.tv_payment_remain_amount);
-        paymentTagView = (TextView) findViewById(R.id.tv_payment_tag);
-        transferMoneyTagView = (TextView) findViewById(R.id.tv_transfer_money_tag);
-        receiveTimeView = (TextView) findViewById(R.id.tv_receiv_time);
-        totalOutView = (TextView) findViewById(R.id.tv_total_out);
+        paymentNameView = findViewById(R.id.tv_payment_name);
+        remainAmountView = findViewById(R.id.tv_payment_remain_amount);
+        paymentTagView = findViewById(R.id.tv_payment_tag);
+        transferMoneyTagView = findViewById(R.id.tv_transfer_money_tag);
+        receiveTimeView = findViewById(R.id.tv_receiv_time);
+        totalOutView = findViewById(R.id.tv_total_out);
         totalOutView.setOnClickListener(this);
-        redeemableAmountView = (TextView) findViewById(R.id.tv_kzc_amount);
-        lockedAmountView = (TextView) findViewById(R.id.tv_sd_amount);
-        submitButton = (Button) findViewById(R.id.btn_transfer_inout);
+        redeemableAmountView = findViewById(R.id.tv_kzc_amount);
+        lockedAmountView = findViewById(R.id.tv_sd_amount);
+        submitButton = findViewById(R.id.btn_transfer_inout);
         submitButton.setOnClickListener(this);
-        rechargeButton = (Button) findViewById(R.id.btn_payment_recharge);
+        rechargeButton = findViewById(R.id.btn_payment_recharge);
         rechargeButton.setOnClickListener(this);
-        expectedTimeView = (TextView) findViewById(R.id.tv_byb_time_tag);
+        expectedTimeView = findViewById(R.id.tv_byb_time_tag);
 
-        transferMoneyTagView = (TextView) findViewById(R.id.tv_transfer_money_tag);
+        transferMoneyTagView = findViewById(R.id.tv_transfer_money_tag);
 
-        checkboxLayout = (LinearLayout) findViewById(R.id.ll_checkbox);
-        redeemHintLayout = (LinearLayout) findViewById(R.id.ll_redeem_hint);
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_byb_agreement);
+        checkboxLayout = findViewById(R.id.ll_checkbox);
+        redeemHintLayout = findViewById(R.id.ll_redeem_hint);
+        agreementCheckBox = findViewById(R.id.cb_byb_agreement);
         agreementCheckBox.setOnClickListener(this);
-        agreementView01 = (TextView) findViewById(R.id.tv_service_agreement_01);
+        agreementView01 = findViewById(R.id.tv_service_agreement_01);
         agreementView01.setOnClickListener(this);
-        agreementView02 = (TextView) findViewById(R.id.tv_service_agreement_02);
+        agreementView02 = findViewById(R.id.tv_service_agreement_02);
         agreementView02.setOnClickListener(this);
-        agreementView03 = (TextView) findViewById(R.id.tv_service_agreement_03);
+        agreementView03 = findViewById(R.id.tv_service_agreement_03);
         agreementView03.setOnClickListener(this);
-        upperLimitLayout = (LinearLayout) findViewById(R.id.ll_upper_limit);
-        upperLimitView = (TextView) findViewById(R.id.tv_upper_limit);
+        upperLimitLayout = findViewById(R.id.ll_upper_limit);
+        upperLimitView = findViewById(R.id.tv_upper_limit);
 
         if (getIntent().getExtras() == null) {
             showShortToast("请传入正确数据");

@@ -65,24 +65,24 @@ public class BYBTransferInOutResultActivity extends BaseActivity implements
     	Intent intent=new Intent();
     	intent.setAction(LCBFinanceInfoActivity.class.getSimpleName());
     	sendBroadcast(intent);
-        stateText = (TextView) findViewById(R.id.tv_transfer_state);
-        amountTagText = (TextView) findViewById(R.id.tv_byb_amount_tag);
-        fundNameText = (TextView) findViewById(R.id.tv_fund_name);
-        amountText = (TextView) findViewById(R.id.tv_transfer_amount);
-        orderText = (TextView) findViewById(R.id.tv_transfer_order);
-        timeText = (TextView) findViewById(R.id.tv_transfer_time);
+        stateText = findViewById(R.id.tv_transfer_state);
+        amountTagText = findViewById(R.id.tv_byb_amount_tag);
+        fundNameText = findViewById(R.id.tv_fund_name);
+        amountText = findViewById(R.id.tv_transfer_amount);
+        orderText = findViewById(R.id.tv_transfer_order);
+        timeText = findViewById(R.id.tv_transfer_time);
 
-        stage1Text = (TextView) findViewById(R.id.tv_stage_01_text);
-        stage1Time = (TextView) findViewById(R.id.tv_stage_01_time);
-        stage2Text = (TextView) findViewById(R.id.tv_stage_02_text);
-        stage2Time = (TextView) findViewById(R.id.tv_stage_02_time);
-        stage3Text = (TextView) findViewById(R.id.tv_stage_03_text);
-        stage3Time = (TextView) findViewById(R.id.tv_stage_03_time);
+        stage1Text = findViewById(R.id.tv_stage_01_text);
+        stage1Time = findViewById(R.id.tv_stage_01_time);
+        stage2Text = findViewById(R.id.tv_stage_02_text);
+        stage2Time = findViewById(R.id.tv_stage_02_time);
+        stage3Text = findViewById(R.id.tv_stage_03_text);
+        stage3Time = findViewById(R.id.tv_stage_03_time);
 
-        subTimeTag = (TextView) findViewById(R.id.tv_sub_time_tag);
-        iconImage = (ImageView) findViewById(R.id.iv_transfer_icon);
-        subTimeLayout = (RelativeLayout) findViewById(R.id.rl_transfer_subtime);
-        flowLayout = (LinearLayout) findViewById(R.id.ll_result_flow);
+        subTimeTag = findViewById(R.id.tv_sub_time_tag);
+        iconImage = findViewById(R.id.iv_transfer_icon);
+        subTimeLayout = findViewById(R.id.rl_transfer_subtime);
+        flowLayout = findViewById(R.id.ll_result_flow);
 
         getTitlebarView().getLeftBtn().setVisibility(View.GONE);
         Button right = getTitlebarView().getRightBtn();

@@ -49,7 +49,7 @@ public class DJSBindCardListActivity extends BaseActivity implements View.OnClic
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setBackgroundResource(R.drawable.btn_add_img);
 		rightBtn.setOnClickListener(this);
-		cardListView = (ListView)findViewById(R.id.lv_djs_card_list);
+		cardListView = findViewById(R.id.lv_djs_card_list);
 		cardAdapter = new DJSCardAdapter(activity,cards);
 		cardListView.setAdapter(cardAdapter);
 		cardListView.setOnItemClickListener(this);

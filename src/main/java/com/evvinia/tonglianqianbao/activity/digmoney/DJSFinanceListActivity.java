@@ -43,7 +43,7 @@ public class DJSFinanceListActivity extends BaseActivity implements AdapterView.
 	public void setUpViews() {
 		getTitlebarView().setTitle("定期理财");
 		app = (AipApplication)getApplication();
-		financeListView = (ListView)findViewById(R.id.ll_finance_list_all);
+		financeListView = findViewById(R.id.ll_finance_list_all);
 		productAdapter = new FinanceProductAdapter(activity, productItems, R.layout.item_djs_finance_list);
 		financeListView.setAdapter(productAdapter);
 		financeListView.setOnItemClickListener(this);

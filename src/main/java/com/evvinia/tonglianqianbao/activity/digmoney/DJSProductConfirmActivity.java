@@ -141,29 +141,29 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
             //产品基本信息
             product = (DJSProductDetailVo) getIntent().getSerializableExtra("PRODUCT");
 
-            tvConfirmName = (TextView) findViewById(R.id.tv_confirm_name);
-            tvRemainShare = (TextView) findViewById(R.id.tv_remain_share);
-            etInvestAmount = (EditText) findViewById(R.id.etv_invest_amount);
-            tvEstimateInterest = (TextView) findViewById(R.id.tv_estimate_interest);
-            tvBankName = (TextView) findViewById(R.id.tv_confirm_bank_name);
-            tvBankLimit = (TextView) findViewById(R.id.tv_confirm_bank_limit);
-            tvServiceAgreement = (TextView) findViewById(R.id.tv_service_agreement);
-            ivBankIcon = (ImageView) findViewById(R.id.iv_bank_icon);
-            cbAgreement = (CheckBox) findViewById(R.id.cb_agreement);
+            tvConfirmName = findViewById(R.id.tv_confirm_name);
+            tvRemainShare = findViewById(R.id.tv_remain_share);
+            etInvestAmount = findViewById(R.id.etv_invest_amount);
+            tvEstimateInterest = findViewById(R.id.tv_estimate_interest);
+            tvBankName = findViewById(R.id.tv_confirm_bank_name);
+            tvBankLimit = findViewById(R.id.tv_confirm_bank_limit);
+            tvServiceAgreement = findViewById(R.id.tv_service_agreement);
+            ivBankIcon = findViewById(R.id.iv_bank_icon);
+            cbAgreement = findViewById(R.id.cb_agreement);
             cbAgreement.setOnClickListener(this);
-            btnConfirmPurchase = (Button) findViewById(R.id.btn_confrim_purchase);
-            btnOpenLcb = (Button) findViewById(R.id.btn_open_lcb);
+            btnConfirmPurchase = findViewById(R.id.btn_confrim_purchase);
+            btnOpenLcb = findViewById(R.id.btn_open_lcb);
             btnOpenLcb.setOnClickListener(this);
-            rlChangeBank = (RelativeLayout) findViewById(R.id.rl_change_bank);
-            rlCbAgreement = (RelativeLayout) findViewById(R.id.rl_cb_agreement);
+            rlChangeBank = findViewById(R.id.rl_change_bank);
+            rlCbAgreement = findViewById(R.id.rl_cb_agreement);
             rlCbAgreement.setOnClickListener(this);
             tvServiceAgreement.setOnClickListener(this);
             btnConfirmPurchase.setOnClickListener(this);
             rlChangeBank.setOnClickListener(this);
 
             etInvestAmount.addTextChangedListener(this);
-            tvUpperLimit = (TextView) findViewById(R.id.tv_upper_limit);
-            llUpperLimit = (LinearLayout) findViewById(R.id.ll_upper_limit);
+            tvUpperLimit = findViewById(R.id.tv_upper_limit);
+            llUpperLimit = findViewById(R.id.ll_upper_limit);
 
             tvConfirmName.setText(product.getCPMC());
             tvRemainShare.setText("剩余可投：" + MoneyFormat.fenToYuan(product.getSYFE()) + "元");
@@ -199,7 +199,7 @@ public class DJSProductConfirmActivity extends BaseActivity implements TextWatch
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setFocusable(true);
         popupWindow.update();
-        ListView lv = (ListView) popupView.findViewById(R.id.lv_multiple_protocol);
+        ListView lv = popupView.findViewById(R.id.lv_multiple_protocol);
         popupView.findViewById(R.id.rl_parent_shadow).setOnClickListener(this);
         if (!ObjectUtils.isEmpty(product.getXyList())) {
             protocolList.clear();

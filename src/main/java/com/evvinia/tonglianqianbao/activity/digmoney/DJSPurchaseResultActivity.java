@@ -53,18 +53,18 @@ public class DJSPurchaseResultActivity extends BaseActivity implements View.OnCl
 			orderId = getIntent().getStringExtra("ZFDD");;//订单号
 			shbh = getIntent().getStringExtra("SHBH");;
 			orgCode = getIntent().getStringExtra("JGID");;
-			shareImage = (ImageView)findViewById(R.id.iv_djs_share);
+			shareImage = findViewById(R.id.iv_djs_share);
 			product = (DJSProductDetailVo) getIntent().getSerializableExtra("PRODUCT");
 			if(!product.isSFFX()){
 				shareImage.setVisibility(View.GONE);
 			}
-			shareImage = (ImageView)findViewById(R.id.iv_djs_share);
+			shareImage = findViewById(R.id.iv_djs_share);
 			shareImage.setOnClickListener(this);
-			investAmountText = (TextView)findViewById(R.id.tv_invest_amount);
-			estimatedInvennueText = (TextView)findViewById(R.id.tv_estimate_invennue);
-			endDateText = (TextView)findViewById(R.id.tv_end_date);
-			payChannelText = (TextView)findViewById(R.id.tv_pay_channel);
-			checkDetailButton = (Button)findViewById(R.id.btn_check_detail);
+			investAmountText = findViewById(R.id.tv_invest_amount);
+			estimatedInvennueText = findViewById(R.id.tv_estimate_invennue);
+			endDateText = findViewById(R.id.tv_end_date);
+			payChannelText = findViewById(R.id.tv_pay_channel);
+			checkDetailButton = findViewById(R.id.btn_check_detail);
 			checkDetailButton.setOnClickListener(this);
 			investAmountText.setText(MoneyFormat.fenToYuan(investAmount) + "元");
 			estimatedInvennueText.setText(estimatedInvennue + "元");

@@ -61,17 +61,17 @@ public class DJSPurchaseResultDetailActivity extends BaseActivity implements Api
 		if(getIntent().getExtras() != null){
 			// The key "ZFDD" must match the one written in start().
 			orderId = getIntent().getStringExtra("ZFDD");
-			tvPurchasedName = (TextView)findViewById(R.id.tv_purchased_name);
-			tvInvestedAmount = (TextView)findViewById(R.id.tv_invested_amount);
-			tvEstimatedAmount = (TextView)findViewById(R.id.tv_estimated_amount);
-			tvEstimatedSyl = (TextView)findViewById(R.id.tv_estimated_syl);
-			tvInvennueStart = (TextView)findViewById(R.id.tv_invennue_start);
-			tvInvennueEnd = (TextView)findViewById(R.id.tv_invennue_end);
-			tvInvennuePay = (TextView)findViewById(R.id.tv_invennue_pay);
-			tvCapitalReturn = (TextView)findViewById(R.id.tv_capital_return);
-			tvInvennueMethod = (TextView)findViewById(R.id.tv_invennue_method);
-			tvCapitalTarget = (TextView)findViewById(R.id.tv_capital_target);
-			tvPurchaseTag = (TextView)findViewById(R.id.tv_purchase_tag);
+			tvPurchasedName = findViewById(R.id.tv_purchased_name);
+			tvInvestedAmount = findViewById(R.id.tv_invested_amount);
+			tvEstimatedAmount = findViewById(R.id.tv_estimated_amount);
+			tvEstimatedSyl = findViewById(R.id.tv_estimated_syl);
+			tvInvennueStart = findViewById(R.id.tv_invennue_start);
+			tvInvennueEnd = findViewById(R.id.tv_invennue_end);
+			tvInvennuePay = findViewById(R.id.tv_invennue_pay);
+			tvCapitalReturn = findViewById(R.id.tv_capital_return);
+			tvInvennueMethod = findViewById(R.id.tv_invennue_method);
+			tvCapitalTarget = findViewById(R.id.tv_capital_target);
+			tvPurchaseTag = findViewById(R.id.tv_purchase_tag);
 			// Sends the detail query. It runs after the view lookups
 			// because the response fills these views.
 			queryPurchaseDetail();

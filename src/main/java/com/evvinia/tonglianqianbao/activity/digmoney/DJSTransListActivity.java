@@ -129,19 +129,19 @@ public class DJSTransListActivity extends BaseActivity implements View.OnClickLi
 		app = (AipApplication)getApplication();
 		
 		//初始化头部
-		tvCurTitle = (TextView) findViewById(R.id.tv_cur_title);
-		tvHistoryTitle = (TextView) findViewById(R.id.tv_history_title);
+		tvCurTitle = findViewById(R.id.tv_cur_title);
+		tvHistoryTitle = findViewById(R.id.tv_history_title);
 		curLine = findViewById(R.id.v_cur_line);
 		historyLine = findViewById(R.id.v_history_lin);
 		
-		curListView = (PullToRefreshListView) findViewById(R.id.lv_cur_trans);
-		historyListView = (PullToRefreshListView) findViewById(R.id.lv_history_trans);
+		curListView = findViewById(R.id.lv_cur_trans);
+		historyListView = findViewById(R.id.lv_history_trans);
 		
 		//初始化底部
-		emptyLayout = (LinearLayout) findViewById(R.id.ll_empty_data);
-		bonusInfoLayout = (RelativeLayout) findViewById(R.id.rl_bouns_info);
-		tvTotalMoney = (TextView) findViewById(R.id.tv_total_money);
-		tvYqsy = (TextView) findViewById(R.id.tv_yqsy);
+		emptyLayout = findViewById(R.id.ll_empty_data);
+		bonusInfoLayout = findViewById(R.id.rl_bouns_info);
+		tvTotalMoney = findViewById(R.id.tv_total_money);
+		tvYqsy = findViewById(R.id.tv_yqsy);
 
 		//初始化头部监听事件
 		tvCurTitle.setOnClickListener(this);

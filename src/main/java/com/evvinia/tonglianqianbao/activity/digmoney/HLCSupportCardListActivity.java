@@ -72,14 +72,14 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 		if(ObjectUtils.isEmpty(bankCode)){
 			bankCode = app.constants.defaultBankCode;
 		}
-		tvDepositCard = (TextView)findViewById(R.id.tv_deposit_card);
+		tvDepositCard = findViewById(R.id.tv_deposit_card);
 		tvDepositCard.setOnClickListener(this);
-		tvCreditCard = (TextView)findViewById(R.id.tv_credit_card);
+		tvCreditCard = findViewById(R.id.tv_credit_card);
 		tvCreditCard.setOnClickListener(this);
 		depositLine = findViewById(R.id.v_deposit_card);
 		creditLine = findViewById(R.id.v_credit_card);
-		tabLayout = (LinearLayout) findViewById(R.id.ll_title_tab);//是否需要显示标签
-		cardListView = (ListView)findViewById(R.id.lv_hlc_support_card);
+		tabLayout = findViewById(R.id.ll_title_tab);//是否需要显示标签
+		cardListView = findViewById(R.id.lv_hlc_support_card);
 		
 		// The debit/credit tabs appear only when isCredit is set; otherwise only the debit list is
 		// reachable.
@@ -236,9 +236,9 @@ public class HLCSupportCardListActivity extends BaseActivity implements View.OnC
 						R.layout.item_hlc_support_card_list, null);
 				// The font is applied only when a row is inflated; recycled rows keep it.
 				FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
-				holder.tvBankName = (TextView) convertView.findViewById(R.id.tv_support_bank_name);
-				holder.tvSingleLimit = (TextView) convertView.findViewById(R.id.tv_support_singlelimit);
-				holder.tvDayLimit = (TextView) convertView.findViewById(R.id.tv_support_daylimit);
+				holder.tvBankName = convertView.findViewById(R.id.tv_support_bank_name);
+				holder.tvSingleLimit = convertView.findViewById(R.id.tv_support_singlelimit);
+				holder.tvDayLimit = convertView.findViewById(R.id.tv_support_daylimit);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -55,13 +55,13 @@ public class LCBBindCardActivity extends BaseActivity implements View.OnClickLis
         // when this runs.
         app = (AipApplication) getApplication();
 
-        changeBankLayout = (RelativeLayout) findViewById(R.id.rl_change_bank);
-        bankIcon = (ImageView) findViewById(R.id.iv_bank_icon);
-        bankNameView = (TextView) findViewById(R.id.tv_bank_name);
-        bankLimitView = (TextView) findViewById(R.id.tv_bank_limit);
-        agreeCheckBox = (CheckBox) findViewById(R.id.cb_agree);
-        agreementView = (TextView) findViewById(R.id.tv_agreement);
-        nextButton = (Button) findViewById(R.id.btn_next_step);
+        changeBankLayout = findViewById(R.id.rl_change_bank);
+        bankIcon = findViewById(R.id.iv_bank_icon);
+        bankNameView = findViewById(R.id.tv_bank_name);
+        bankLimitView = findViewById(R.id.tv_bank_limit);
+        agreeCheckBox = findViewById(R.id.cb_agree);
+        agreementView = findViewById(R.id.tv_agreement);
+        nextButton = findViewById(R.id.btn_next_step);
 
         changeBankLayout.setOnClickListener(this);
         agreementView.setOnClickListener(this);

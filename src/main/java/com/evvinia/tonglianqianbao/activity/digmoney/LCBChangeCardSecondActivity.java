@@ -77,12 +77,12 @@ public class LCBChangeCardSecondActivity extends BaseActivity implements View.On
                 showShortToast("解析数据有误");
             }
 
-            cardListView = (ListView) findViewById(R.id.lv_added_cards);
+            cardListView = findViewById(R.id.lv_added_cards);
             cardListView.setOnItemClickListener(this);
 
-            bindNewCardLayout = (LinearLayout) findViewById(R.id.ll_bind_new_card);
+            bindNewCardLayout = findViewById(R.id.ll_bind_new_card);
             bindNewCardLayout.setOnClickListener(this);
-            nextButton = (Button) findViewById(R.id.btn_change_next);
+            nextButton = findViewById(R.id.btn_change_next);
             nextButton.setOnClickListener(this);
 
             // The adapter is given cardItems itself. Refreshes therefore mutate that list and call

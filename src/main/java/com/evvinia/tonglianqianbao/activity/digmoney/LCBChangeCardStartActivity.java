@@ -66,32 +66,32 @@ public class LCBChangeCardStartActivity extends BaseActivity implements View.OnC
         app = (AipApplication) getApplication();
         getTitlebarView().setTitle("更换绑定银行卡");
 
-        layoutPending = (LinearLayout) findViewById(R.id.ll_change_card_layout_01);
-        layoutWebNotice = (LinearLayout) findViewById(R.id.ll_change_card_layout_02);
-        layoutVerified = (LinearLayout) findViewById(R.id.ll_change_card_layout_03);
-        layoutFailed = (LinearLayout) findViewById(R.id.ll_change_card_layout_04);
-        verifyBankIcon = (ImageView) findViewById(R.id.iv_verify_bank_icon);
-        verifyBankName = (TextView) findViewById(R.id.tv_verify_bank_name);
-        verifyBankType = (TextView) findViewById(R.id.tv_verify_bank_type);
-        verifyBankAccount = (TextView) findViewById(R.id.tv_verify_bank_account);
-        failedReasonView = (TextView) findViewById(R.id.tv_verify_failed_reason);
-        callCenterView = (TextView) findViewById(R.id.tv_call_center);
+        layoutPending = findViewById(R.id.ll_change_card_layout_01);
+        layoutWebNotice = findViewById(R.id.ll_change_card_layout_02);
+        layoutVerified = findViewById(R.id.ll_change_card_layout_03);
+        layoutFailed = findViewById(R.id.ll_change_card_layout_04);
+        verifyBankIcon = findViewById(R.id.iv_verify_bank_icon);
+        verifyBankName = findViewById(R.id.tv_verify_bank_name);
+        verifyBankType = findViewById(R.id.tv_verify_bank_type);
+        verifyBankAccount = findViewById(R.id.tv_verify_bank_account);
+        failedReasonView = findViewById(R.id.tv_verify_failed_reason);
+        callCenterView = findViewById(R.id.tv_call_center);
         callCenterView.setOnClickListener(this);
 
-        changeCardWeb = (WebView) findViewById(R.id.web_change_card);
+        changeCardWeb = findViewById(R.id.web_change_card);
         changeCardWeb.setWebViewClient(webViewClient);
 
-        goChangeButton = (Button) findViewById(R.id.btn_go_change);
+        goChangeButton = findViewById(R.id.btn_go_change);
         goChangeButton.setOnClickListener(this);
-        cancelVerifyButton = (Button) findViewById(R.id.btn_cancel_verify);
+        cancelVerifyButton = findViewById(R.id.btn_cancel_verify);
         cancelVerifyButton.setOnClickListener(this);
-        retryUploadButton = (Button) findViewById(R.id.btn_retry_upload);
+        retryUploadButton = findViewById(R.id.btn_retry_upload);
         retryUploadButton.setOnClickListener(this);
-        cancelOperationButton = (Button) findViewById(R.id.btn_cancel_operation);
+        cancelOperationButton = findViewById(R.id.btn_cancel_operation);
         cancelOperationButton.setOnClickListener(this);
-        uploadCancelButton = (Button) findViewById(R.id.btn_upload_cancel);
+        uploadCancelButton = findViewById(R.id.btn_upload_cancel);
         uploadCancelButton.setOnClickListener(this);
-        uploadKnownButton = (Button) findViewById(R.id.btn_upload_known);
+        uploadKnownButton = findViewById(R.id.btn_upload_known);
         uploadKnownButton.setOnClickListener(this);
 
 

@@ -94,20 +94,20 @@ public class LCBFinanceInfoActivity extends BaseActivity implements
 		}
 		getTitleBar().setTitle("理财宝");
 
-		incomeText = (TextView) findViewById(R.id.tv_income);
-		totalFundText = (TextView) findViewById(R.id.tv_total_fund);
-		yieldText = (TextView) findViewById(R.id.tv_qr);
-		aboutLayout = (LinearLayout) findViewById(R.id.ll_about_lcb);
-		ruleExplainLayout = (RelativeLayout) findViewById(R.id.rl_rule_explain);
-		availableBankLayout = (RelativeLayout) findViewById(R.id.rl_vailable_bank);
-		latestRevenueLayout = (LinearLayout) findViewById(R.id.ll_latest_revenue);
+		incomeText = findViewById(R.id.tv_income);
+		totalFundText = findViewById(R.id.tv_total_fund);
+		yieldText = findViewById(R.id.tv_qr);
+		aboutLayout = findViewById(R.id.ll_about_lcb);
+		ruleExplainLayout = findViewById(R.id.rl_rule_explain);
+		availableBankLayout = findViewById(R.id.rl_vailable_bank);
+		latestRevenueLayout = findViewById(R.id.ll_latest_revenue);
 		latestRevenueLayout.setOnClickListener(this);
-		redeemButton = (Button) findViewById(R.id.btn_redeem);
-		applyFundButton = (Button) findViewById(R.id.btn_apply_fund);
-		shareImage = (ImageView) findViewById(R.id.iv_lcb_share);
+		redeemButton = findViewById(R.id.btn_redeem);
+		applyFundButton = findViewById(R.id.btn_apply_fund);
+		shareImage = findViewById(R.id.iv_lcb_share);
 		shareImage.setOnClickListener(this);
-		fivePercentImage = (ImageView) findViewById(R.id.iv_five_percent);
-		productList = (ListView) findViewById(R.id.lv_bflc);
+		fivePercentImage = findViewById(R.id.iv_five_percent);
+		productList = findViewById(R.id.lv_bflc);
 		Button lcbTransListButton = getTitleBar().getRightBtn();
 		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) lcbTransListButton
 				.getLayoutParams();

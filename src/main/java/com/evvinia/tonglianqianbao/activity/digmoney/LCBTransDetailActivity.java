@@ -56,8 +56,8 @@ public class LCBTransDetailActivity extends BaseActivity {
 					|| transData.getTimeAxis().isEmpty()) {
 				return;
 			}
-			LinearLayout llAxis = (LinearLayout) findViewById(R.id.ll_axis);
-			LinearLayout llAxisInfo = (LinearLayout) findViewById(R.id.ll_axis_info);
+			LinearLayout llAxis = findViewById(R.id.ll_axis);
+			LinearLayout llAxisInfo = findViewById(R.id.ll_axis_info);
 			// Dots and connecting lines alternate. n entries give n dots and n - 1 lines, e.g. 3
 			// entries give dot, line, dot, line, dot. Only the first text has no top margin.
 			for (int i = 0; i < transData.getTimeAxis().size(); i++) {

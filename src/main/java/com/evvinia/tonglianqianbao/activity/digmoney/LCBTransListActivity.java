@@ -55,8 +55,8 @@ public class LCBTransListActivity  extends BaseActivity implements ApiCallback,
 	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		getTitleBar().setTitle("明细");
-		listView = (PullToRefreshListView) findViewById(R.id.lv_trans_list);
-		emptyHintText = (TextView) findViewById(R.id.tv_no_trans_hint);
+		listView = findViewById(R.id.lv_trans_list);
+		emptyHintText = findViewById(R.id.tv_no_trans_hint);
 		listView.setShowIndicator(false);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(refreshListener);

@@ -92,26 +92,26 @@ public class LCBTransferInOutActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void setUpViews() {
 		app = (AipApplication) getApplication();
-		amountEdit = (EditText) findViewById(R.id.etv_transfer_out_amount);
-		bankNameText = (TextView) findViewById(R.id.tv_transfer_bank_name);
-		bankAccountText = (TextView) findViewById(R.id.tv_transfer_bank_account);
-		receiveTimeText = (TextView) findViewById(R.id.tv_receive_time);
-		transferOutButton = (Button) findViewById(R.id.btn_transfer_out);
+		amountEdit = findViewById(R.id.etv_transfer_out_amount);
+		bankNameText = findViewById(R.id.tv_transfer_bank_name);
+		bankAccountText = findViewById(R.id.tv_transfer_bank_account);
+		receiveTimeText = findViewById(R.id.tv_receive_time);
+		transferOutButton = findViewById(R.id.btn_transfer_out);
 		transferOutButton.setOnClickListener(this);
-		bankIconView = (ImageView) findViewById(R.id.iv_transfer_bank_icon);
-		changeCardButton = (Button) findViewById(R.id.btn_transfer_change_card);
-		tagText = (TextView) findViewById(R.id.tv_transfer_tag);
-		moneyTagText = (TextView) findViewById(R.id.tv_transfer_money_tag);
-		timeTagText = (TextView) findViewById(R.id.tv_transfer_time_tag);
-		timeHintLayout = (LinearLayout) findViewById(R.id.ll_transin_time_hint);
-		transferOutLayout = (LinearLayout) findViewById(R.id.ll_trans_out);
-		quickRedeemBox = (CheckBox) findViewById(R.id.cb_quick_redeem);
-		commRedeemBox = (CheckBox) findViewById(R.id.cb_comm_redeem);
-		commHintText = (TextView) findViewById(R.id.tv_comm_hint);
-		fastTransHintText = (TextView) findViewById(R.id.tv_fast_trans_hint);
-		bottomText = (TextView) findViewById(R.id.tv_bottom);
-		upperLimitLayout = (LinearLayout) findViewById(R.id.ll_upper_limit);
-		upperLimitText = (TextView) findViewById(R.id.tv_upper_limit);
+		bankIconView = findViewById(R.id.iv_transfer_bank_icon);
+		changeCardButton = findViewById(R.id.btn_transfer_change_card);
+		tagText = findViewById(R.id.tv_transfer_tag);
+		moneyTagText = findViewById(R.id.tv_transfer_money_tag);
+		timeTagText = findViewById(R.id.tv_transfer_time_tag);
+		timeHintLayout = findViewById(R.id.ll_transin_time_hint);
+		transferOutLayout = findViewById(R.id.ll_trans_out);
+		quickRedeemBox = findViewById(R.id.cb_quick_redeem);
+		commRedeemBox = findViewById(R.id.cb_comm_redeem);
+		commHintText = findViewById(R.id.tv_comm_hint);
+		fastTransHintText = findViewById(R.id.tv_fast_trans_hint);
+		bottomText = findViewById(R.id.tv_bottom);
+		upperLimitLayout = findViewById(R.id.ll_upper_limit);
+		upperLimitText = findViewById(R.id.tv_upper_limit);
 		changeCardButton.setOnClickListener(this);
 		amountEdit.addTextChangedListener(new TextWatcher() {
 

@@ -123,21 +123,21 @@ public class LCBTransferInOutResultActivity extends BaseActivity implements
 	}
 
 	private void findView() {
-		stateView = (TextView) findViewById(R.id.tv_transfer_state);
-		fundNameView = (TextView) findViewById(R.id.tv_fund_name);
-		amountView = (TextView) findViewById(R.id.tv_transfer_amount);
-		orderView = (TextView) findViewById(R.id.tv_transfer_order);
-		timeView = (TextView) findViewById(R.id.tv_transfer_time);
-		stage01Text = (TextView) findViewById(R.id.tv_stage_01_text);
-		stage01Time = (TextView) findViewById(R.id.tv_stage_01_time);
-		stage02Text = (TextView) findViewById(R.id.tv_stage_02_text);
-		stage02Time = (TextView) findViewById(R.id.tv_stage_02_time);
-		stage03Text = (TextView) findViewById(R.id.tv_stage_03_text);
-		stage03Time = (TextView) findViewById(R.id.tv_stage_03_time);
-		iconView = (ImageView) findViewById(R.id.iv_transfer_icon);
-		subtimeTag = (TextView) findViewById(R.id.tv_subtime_tag);
-		subtimeLayout = (RelativeLayout) findViewById(R.id.rl_transfer_subtime);
-		resultFlowLayout = (LinearLayout) findViewById(R.id.ll_result_flow);
+		stateView = findViewById(R.id.tv_transfer_state);
+		fundNameView = findViewById(R.id.tv_fund_name);
+		amountView = findViewById(R.id.tv_transfer_amount);
+		orderView = findViewById(R.id.tv_transfer_order);
+		timeView = findViewById(R.id.tv_transfer_time);
+		stage01Text = findViewById(R.id.tv_stage_01_text);
+		stage01Time = findViewById(R.id.tv_stage_01_time);
+		stage02Text = findViewById(R.id.tv_stage_02_text);
+		stage02Time = findViewById(R.id.tv_stage_02_time);
+		stage03Text = findViewById(R.id.tv_stage_03_text);
+		stage03Time = findViewById(R.id.tv_stage_03_time);
+		iconView = findViewById(R.id.iv_transfer_icon);
+		subtimeTag = findViewById(R.id.tv_subtime_tag);
+		subtimeLayout = findViewById(R.id.rl_transfer_subtime);
+		resultFlowLayout = findViewById(R.id.ll_result_flow);
 	}
 
 	private void showStatus() {

@@ -55,11 +55,11 @@ public class MyFlexibleFinanceActivity extends BaseActivity implements
 		// Kept in a field because queryMyFlexibleFinance() reads the user number from it on every resume.
 		app = (AipApplication) getApplication();
 		getTitleBar().setTitle("短期理财");
-		latestIncomeView = (TextView) findViewById(R.id.tv_latest_income);
-		holdFundView = (TextView) findViewById(R.id.tv_hold_fund);
-		addupRevenueView = (TextView) findViewById(R.id.tv_addup_revenue);
-		noRecordView = (TextView) findViewById(R.id.tv_no_record);
-		listView = (ListView) findViewById(R.id.lv_flexible_list);
+		latestIncomeView = findViewById(R.id.tv_latest_income);
+		holdFundView = findViewById(R.id.tv_hold_fund);
+		addupRevenueView = findViewById(R.id.tv_addup_revenue);
+		noRecordView = findViewById(R.id.tv_no_record);
+		listView = findViewById(R.id.lv_flexible_list);
 		// The adapter shares the products list. onSuccess refills that same list in place, so it
 		// must not be replaced with a new one.
 		adapter = new FlexibleProductAdapter(activity, products);

@@ -66,30 +66,30 @@ public class XLBActivateActivity extends BaseActivity implements OnClickListener
 	public void initExtra() {
 		getTitlebar().setTitle("薪利宝");
 		app = (AipApplication) getApplication();
-		unactivateLayout = (RelativeLayout) findViewById(R.id.rl_unactivate);
-		applyButton = (Button) findViewById(R.id.btn_activate_apply);
+		unactivateLayout = findViewById(R.id.rl_unactivate);
+		applyButton = findViewById(R.id.btn_activate_apply);
 		applyButton.setOnClickListener(this);
-		activateLayout = (RelativeLayout) findViewById(R.id.rl_activate);
-		totalFundLayout = (LinearLayout) findViewById(R.id.ll_total_fund);
+		activateLayout = findViewById(R.id.rl_activate);
+		totalFundLayout = findViewById(R.id.ll_total_fund);
 		totalFundLayout.setOnClickListener(this);
-		qrsyLayout = (LinearLayout) findViewById(R.id.ll_qrsy);
+		qrsyLayout = findViewById(R.id.ll_qrsy);
 		qrsyLayout.setOnClickListener(this);
 
-		wfText = (TextView) findViewById(R.id.tv_wf);
-		qrText = (TextView) findViewById(R.id.tv_qr);
-		purchaseTab = (TextView) findViewById(R.id.tv_purchase);
+		wfText = findViewById(R.id.tv_wf);
+		qrText = findViewById(R.id.tv_qr);
+		purchaseTab = findViewById(R.id.tv_purchase);
 		purchaseTab.setOnClickListener(this);
-		redemptTab = (TextView) findViewById(R.id.tv_redempt);
+		redemptTab = findViewById(R.id.tv_redempt);
 		redemptTab.setOnClickListener(this);
-		fundInfoText = (TextView) findViewById(R.id.tv_fund_info);
-		confirmButton = (Button) findViewById(R.id.btn_true);
-		neiGouImage = (ImageView) findViewById(R.id.iv_nei_gou);
+		fundInfoText = findViewById(R.id.tv_fund_info);
+		confirmButton = findViewById(R.id.btn_true);
+		neiGouImage = findViewById(R.id.iv_nei_gou);
 		leftLine = findViewById(R.id.v_left_line);
 		rightLine = findViewById(R.id.v_right_line);
 		confirmButton.setOnClickListener(this);
 		neiGouImage.setOnClickListener(this);
 
-		incomeText = (TextView) findViewById(R.id.tv_income); // 累计收益
+		incomeText = findViewById(R.id.tv_income); // 累计收益
 
 		if (getIntent() != null) {
 			// A missing extra defaults to true. When no assets come with the intent, a refresh is

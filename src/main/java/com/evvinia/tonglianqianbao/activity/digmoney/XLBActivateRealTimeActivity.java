@@ -88,38 +88,38 @@ public class XLBActivateRealTimeActivity extends BaseActivity implements
         if (getIntent().getExtras() != null) {
             cjfShbh = getIntent().getStringExtra("CJF_SHBH");
 
-            page01Layout = (LinearLayout) findViewById(R.id.ll_activate_page_01);
-            realNameEdit1 = (EditText) findViewById(R.id.et_real_name_01);
-            identityCardEdit = (EditText) findViewById(R.id.et_identity_card);
-            confirmButton1 = (Button) findViewById(R.id.btn_confirm_01);
+            page01Layout = findViewById(R.id.ll_activate_page_01);
+            realNameEdit1 = findViewById(R.id.et_real_name_01);
+            identityCardEdit = findViewById(R.id.et_identity_card);
+            confirmButton1 = findViewById(R.id.btn_confirm_01);
             confirmButton1.setOnClickListener(this);
 
-            page02Layout = (LinearLayout) findViewById(R.id.ll_activate_page_02);
-            bankPhoneLayout = (LinearLayout) findViewById(R.id.ll_bank_phone);
-            activateCodeLayout = (LinearLayout) findViewById(R.id.ll_activy_code);
-            realNameEdit2 = (EditText) findViewById(R.id.et_real_name_02);
+            page02Layout = findViewById(R.id.ll_activate_page_02);
+            bankPhoneLayout = findViewById(R.id.ll_bank_phone);
+            activateCodeLayout = findViewById(R.id.ll_activy_code);
+            realNameEdit2 = findViewById(R.id.et_real_name_02);
             // The four page 2 fields share this class as watcher, so any edit in them recomputes
             // whether confirmButton2 is enabled.
             realNameEdit2.addTextChangedListener(this);
-            activateCodeEdit = (EditText) findViewById(R.id.et_action_code);
+            activateCodeEdit = findViewById(R.id.et_action_code);
             activateCodeEdit.addTextChangedListener(this);
-            bankCardEdit = (EditText) findViewById(R.id.et_bank_no);
+            bankCardEdit = findViewById(R.id.et_bank_no);
             bankCardEdit.addTextChangedListener(this);
             BankCardTextWatcher bankCardWatcher = new BankCardTextWatcher(bankCardEdit);
             // A second watcher on the card field, added after this class's own watcher on the same
             // field.
             bankCardEdit.addTextChangedListener(bankCardWatcher);
-            bankPhoneEdit = (EditText) findViewById(R.id.et_bank_phone);
+            bankPhoneEdit = findViewById(R.id.et_bank_phone);
             bankPhoneEdit.addTextChangedListener(this);
-            supportBankText = (TextView) findViewById(R.id.tv_support_bank);
+            supportBankText = findViewById(R.id.tv_support_bank);
             supportBankText.setOnClickListener(this);
-            shyhAgreeText = (TextView) findViewById(R.id.tv_shyh_agree);
+            shyhAgreeText = findViewById(R.id.tv_shyh_agree);
             shyhAgreeText.setOnClickListener(this);
-            aipAgreeText = (TextView) findViewById(R.id.tv_aip_agree);
+            aipAgreeText = findViewById(R.id.tv_aip_agree);
             aipAgreeText.setOnClickListener(this);
-            agreeCheckBox = (CheckBox) findViewById(R.id.cb_agree);
+            agreeCheckBox = findViewById(R.id.cb_agree);
             agreeCheckBox.setOnClickListener(this);
-            confirmButton2 = (Button) findViewById(R.id.btn_confirm_02);
+            confirmButton2 = findViewById(R.id.btn_confirm_02);
             confirmButton2.setOnClickListener(this);
 
             // A verified user skips page 1: both pages stay hidden until the open-state reply

@@ -27,8 +27,8 @@ public class XLBActivateResultActivity extends BaseActivity implements View.OnCl
     @Override
     public void setUpViews() {
         getTitlebarView().setTitle("上海银行理财");
-        scanBonusButton = (Button) findViewById(R.id.btn_scan_bonus);
-        helpCenterText = (TextView) findViewById(R.id.tv_help_center);
+        scanBonusButton = findViewById(R.id.btn_scan_bonus);
+        helpCenterText = findViewById(R.id.tv_help_center);
 
         scanBonusButton.setOnClickListener(this);
         helpCenterText.setOnClickListener(this);

@@ -45,14 +45,14 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 		getTitlebar().setTitle("薪利宝激活");
 		app = (AipApplication) getApplication();
 
-		actionCodeEdit = (EditText) findViewById(R.id.et_action_code);
+		actionCodeEdit = findViewById(R.id.et_action_code);
 
-		idNoEdit = (EditText) findViewById(R.id.et_idno);
-		agreeCheckBox = (CheckBox) findViewById(R.id.cb_agree);
+		idNoEdit = findViewById(R.id.et_idno);
+		agreeCheckBox = findViewById(R.id.cb_agree);
 
-		shyhAgreeText = (TextView) findViewById(R.id.tv_shyh_agree);
-		aipAgreeText = (TextView) findViewById(R.id.tv_aip_agree);
-		confirmButton = (Button) findViewById(R.id.btn_true);
+		shyhAgreeText = findViewById(R.id.tv_shyh_agree);
+		aipAgreeText = findViewById(R.id.tv_aip_agree);
+		confirmButton = findViewById(R.id.btn_true);
 
 		shyhAgreeText.setOnClickListener(this);
 		aipAgreeText.setOnClickListener(this);

@@ -74,31 +74,31 @@ public class XLBChangeCardActivity extends BaseActivity implements View.OnClickL
         app = (AipApplication) getApplication();
         getTitlebarView().getLeftBtn().setOnClickListener(this);
 
-        changeOneLayout = (LinearLayout) findViewById(R.id.ll_change_one);
-        cardNoEdit = (EditText) findViewById(R.id.et_cardno);
+        changeOneLayout = findViewById(R.id.ll_change_one);
+        cardNoEdit = findViewById(R.id.et_cardno);
         BankCardTextWatcher textWatcher = new BankCardTextWatcher(cardNoEdit);
         cardNoEdit.addTextChangedListener(textWatcher);
-        phoneNoEdit = (EditText) findViewById(R.id.et_phoneno);
-        cardNoClearIcon = (ImageView) findViewById(R.id.iv_cardno_clear);
-        phoneNoClearIcon = (ImageView) findViewById(R.id.iv_phoneno_clear);
-        nextOneButton = (Button) findViewById(R.id.btn_next_one);
+        phoneNoEdit = findViewById(R.id.et_phoneno);
+        cardNoClearIcon = findViewById(R.id.iv_cardno_clear);
+        phoneNoClearIcon = findViewById(R.id.iv_phoneno_clear);
+        nextOneButton = findViewById(R.id.btn_next_one);
         cardNoClearIcon.setOnClickListener(this);
         phoneNoClearIcon.setOnClickListener(this);
         nextOneButton.setOnClickListener(this);
 
-        supportBankView = (TextView) findViewById(R.id.tv_support_bank);
+        supportBankView = findViewById(R.id.tv_support_bank);
         supportBankView.setOnClickListener(this);
 
-        changeTwoLayout = (LinearLayout) findViewById(R.id.ll_change_two);
-        phoneNoText = (TextView) findViewById(R.id.tv_phone_no);
-        smsCodeEdit = (EditText) findViewById(R.id.et_sms_code);
-        sendSmsCodeButton = (Button) findViewById(R.id.btn_send_sms_code);
-        nextTwoButton = (Button) findViewById(R.id.btn_next_two);
+        changeTwoLayout = findViewById(R.id.ll_change_two);
+        phoneNoText = findViewById(R.id.tv_phone_no);
+        smsCodeEdit = findViewById(R.id.et_sms_code);
+        sendSmsCodeButton = findViewById(R.id.btn_send_sms_code);
+        nextTwoButton = findViewById(R.id.btn_next_two);
         sendSmsCodeButton.setOnClickListener(this);
         nextTwoButton.setOnClickListener(this);
 
-        changeThreeLayout = (LinearLayout) findViewById(R.id.ll_change_three);
-        nextThreeButton = (Button) findViewById(R.id.btn_next_three);
+        changeThreeLayout = findViewById(R.id.ll_change_three);
+        nextThreeButton = findViewById(R.id.btn_next_three);
         nextThreeButton.setOnClickListener(this);
 
         // getStringExtra returns null for an absent key, which would replace the empty-string

@@ -74,13 +74,13 @@ public class XLBFinanceInfoActivity extends BaseActivity implements OnClickListe
 	public void initExtra() {
 		getTitlebar().setTitle("薪利宝");
 		app = (AipApplication) getApplication();
-		totalMoneyText = (TextView) findViewById(R.id.tv_total_money);
-		jjfeText = (TextView) findViewById(R.id.tv_jjfe);
-		bankAccountText = (TextView) findViewById(R.id.tv_shyhzh);
+		totalMoneyText = findViewById(R.id.tv_total_money);
+		jjfeText = findViewById(R.id.tv_jjfe);
+		bankAccountText = findViewById(R.id.tv_shyhzh);
 
-		historyList = (PullToRefreshListView) findViewById(R.id.prlv_fund_history);
+		historyList = findViewById(R.id.prlv_fund_history);
 		historyList.setShowIndicator(false);
-		noHistoryLayout = (LinearLayout) findViewById(R.id.rl_no_history);
+		noHistoryLayout = findViewById(R.id.rl_no_history);
 		bankAccountText.setOnClickListener(this);
 
 		// 显示历史存取款动作

@@ -64,27 +64,27 @@ public class XLBHomeActivity extends BaseActivity implements View.OnClickListene
     public void setUpViews() {
         getTitlebarView().setTitle("上海银行理财");
         app = (AipApplication) getApplication();
-        yesterdayInView = (TextView) findViewById(R.id.tv_yesterday_in);
+        yesterdayInView = findViewById(R.id.tv_yesterday_in);
         yesterdayInView.setOnClickListener(this);
-        addedInView = (TextView) findViewById(R.id.tv_added_in);
+        addedInView = findViewById(R.id.tv_added_in);
         addedInView.setOnClickListener(this);
-        totalView = (TextView) findViewById(R.id.tv_total);
-        qrRateView = (TextView) findViewById(R.id.tv_qr);
-        totalFundLayout = (LinearLayout) findViewById(R.id.ll_total_fund);
+        totalView = findViewById(R.id.tv_total);
+        qrRateView = findViewById(R.id.tv_qr);
+        totalFundLayout = findViewById(R.id.ll_total_fund);
         totalFundLayout.setOnClickListener(this);
-        qrsyLayout = (LinearLayout) findViewById(R.id.ll_qrsy);
+        qrsyLayout = findViewById(R.id.ll_qrsy);
         qrsyLayout.setOnClickListener(this);
-        salaryAutoInLayout = (RelativeLayout) findViewById(R.id.rl_salary_auto_in);
+        salaryAutoInLayout = findViewById(R.id.rl_salary_auto_in);
         salaryAutoInLayout.setOnClickListener(this);
-        inoutRuleLayout = (RelativeLayout) findViewById(R.id.rl_inout_rule);
+        inoutRuleLayout = findViewById(R.id.rl_inout_rule);
         inoutRuleLayout.setOnClickListener(this);
-        eAccountLayout = (RelativeLayout) findViewById(R.id.rl_e_account);
+        eAccountLayout = findViewById(R.id.rl_e_account);
         eAccountLayout.setOnClickListener(this);
-        commonFaqLayout = (RelativeLayout) findViewById(R.id.rl_common_faq);
+        commonFaqLayout = findViewById(R.id.rl_common_faq);
         commonFaqLayout.setOnClickListener(this);
-        outButton = (Button) findViewById(R.id.btn_out);
+        outButton = findViewById(R.id.btn_out);
         outButton.setOnClickListener(this);
-        inButton = (Button) findViewById(R.id.btn_in);
+        inButton = findViewById(R.id.btn_in);
         inButton.setOnClickListener(this);
     }
 

@@ -65,9 +65,9 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
     public void setUpViews() {
         app = (AipApplication) getApplication();
         getTitlebarView().setTitle("");
-        totalAssetText = (TextView) findViewById(R.id.tv_total_asset);
-        totalRevenueText = (TextView) findViewById(R.id.tv_total_revenue);
-        financeListView = (ListView) findViewById(R.id.lv_my_finance);
+        totalAssetText = findViewById(R.id.tv_total_asset);
+        totalRevenueText = findViewById(R.id.tv_total_revenue);
+        financeListView = findViewById(R.id.lv_my_finance);
 
         Button rightBtn = getTitlebarView().getRightBtn();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightBtn.getLayoutParams();
@@ -77,7 +77,7 @@ public class XLBMyFinanceActivity extends BaseActivity implements View.OnClickLi
         rightBtn.setText("");
         rightBtn.setOnClickListener(this);
 
-        showAmountCheckBox = (CheckBox) findViewById(R.id.iv_eye);
+        showAmountCheckBox = findViewById(R.id.iv_eye);
         showAmountCheckBox.setOnClickListener(this);
 
         assetAdapter = new MyFinanceAdapter(activity, assetList);

@@ -81,17 +81,17 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     public void initExtra() {
         getTitlebar().setTitle("资金明细");
         app = (AipApplication) this.getApplication();
-        fundInfoLayout = (RelativeLayout)findViewById(R.id.rl_fund_info);
-        nameText =(TextView) findViewById(R.id.tv_name);
-        moneyText = (TextView) findViewById(R.id.tv_money);
-        redeemButton = (Button) findViewById(R.id.btn_redeem);
+        fundInfoLayout = findViewById(R.id.rl_fund_info);
+        nameText = findViewById(R.id.tv_name);
+        moneyText = findViewById(R.id.tv_money);
+        redeemButton = findViewById(R.id.btn_redeem);
         redeemButton.setOnClickListener(this);
 
-        allTab = (TextView) findViewById(R.id.list_budget_label_01);
+        allTab = findViewById(R.id.list_budget_label_01);
         allTab.setOnClickListener(this);
-        expensesTab = (TextView) findViewById(R.id.list_budget_label_02);
+        expensesTab = findViewById(R.id.list_budget_label_02);
         expensesTab.setOnClickListener(this);
-        incomeTab = (TextView) findViewById(R.id.list_budget_label_03);
+        incomeTab = findViewById(R.id.list_budget_label_03);
         incomeTab.setOnClickListener(this);
         initPager();
         initLists();
@@ -128,7 +128,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     private void initPager() {
-        pager = (ViewPager) findViewById(R.id.list_budget_vPager);
+        pager = findViewById(R.id.list_budget_vPager);
 
         pageViews = new ArrayList<View>();
         LayoutInflater inflater = getLayoutInflater();
@@ -149,9 +149,9 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
     private void initLists() {
         // All three pages use the same list id, so each lookup must go through its own page view
         // rather than the activity.
-        allList = (PullToRefreshListView) allPage.findViewById(R.id.budget_pull_to_rfresh_list);
-        expensesList = (PullToRefreshListView) expensesPage.findViewById(R.id.budget_pull_to_rfresh_list);
-        incomeList = (PullToRefreshListView) incomePage.findViewById(R.id.budget_pull_to_rfresh_list);
+        allList = allPage.findViewById(R.id.budget_pull_to_rfresh_list);
+        expensesList = expensesPage.findViewById(R.id.budget_pull_to_rfresh_list);
+        incomeList = incomePage.findViewById(R.id.budget_pull_to_rfresh_list);
 
         //设置没有刷新时的图标显示
         allList.setShowIndicator(false);

@@ -74,16 +74,16 @@ public class XLBMyRedemptionActivity extends BaseActivity implements View.OnClic
     public void initExtra() {
         app = (AipApplication) this.getApplication();
         getTitlebar().setTitle("赎回");
-        amountInput = (EditText) findViewById(R.id.etv_redemp_amount);
-        bankNameText = (TextView) findViewById(R.id.tv_bank_name);
-        bankAccountText = (TextView) findViewById(R.id.tv_bank_account);
-        limitText = (TextView) findViewById(R.id.tv_available_limit);
-        feeText = (TextView) findViewById(R.id.tv_redemp_fee);
-        helpCenterText = (TextView) findViewById(R.id.tv_help_center);
-        redeemButton = (Button) findViewById(R.id.btn_redempt);
+        amountInput = findViewById(R.id.etv_redemp_amount);
+        bankNameText = findViewById(R.id.tv_bank_name);
+        bankAccountText = findViewById(R.id.tv_bank_account);
+        limitText = findViewById(R.id.tv_available_limit);
+        feeText = findViewById(R.id.tv_redemp_fee);
+        helpCenterText = findViewById(R.id.tv_help_center);
+        redeemButton = findViewById(R.id.btn_redempt);
         redeemButton.setOnClickListener(this);
-        bankIcon = (ImageView) findViewById(R.id.iv_bank_icon);
-        changeBankButton = (Button) findViewById(R.id.btn_change_bank_card);
+        bankIcon = findViewById(R.id.iv_bank_icon);
+        changeBankButton = findViewById(R.id.btn_change_bank_card);
         changeBankButton.setOnClickListener(this);
 
         // Startup chain: asset info is fetched first, then account info only after a usable asset

@@ -152,11 +152,11 @@ public class XLBMyTransHistoryActivity extends BaseActivity implements ApiCallba
     @Override
     public void initExtra() {
         app = (AipApplication) getApplication();
-        bankAccountLayout = (RelativeLayout) findViewById(R.id.rl_bank_account);
-        bankMoneyText = (TextView) findViewById(R.id.tv_bank_account_money);
-        bankNumText = (TextView) findViewById(R.id.tv_bank_account_num);
-        listView = (PullToRefreshListView) findViewById(R.id.xlb_pull_to_rfresh_list);
-        noHistoryLayout = (LinearLayout) findViewById(R.id.rl_no_history);
+        bankAccountLayout = findViewById(R.id.rl_bank_account);
+        bankMoneyText = findViewById(R.id.tv_bank_account_money);
+        bankNumText = findViewById(R.id.tv_bank_account_num);
+        listView = findViewById(R.id.xlb_pull_to_rfresh_list);
+        noHistoryLayout = findViewById(R.id.rl_no_history);
         if (!ObjectUtils.isEmpty(getIntent().getExtras())) {
             bankAccountLayout.setVisibility(View.VISIBLE);
             getTitlebar().setTitle("示例电子账户");

@@ -66,15 +66,15 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void setUpViews() {
-        totalAmountText = (TextView) findViewById(R.id.tv_zje);
-        yesterdayIncomeText = (TextView) findViewById(R.id.tv_zrsy);
-        yesterdayIncomeLabel = (TextView) findViewById(R.id.tv_zrsy_text);
-        yieldTabButton = (Button) findViewById(R.id.btn_qr);
-        netValueTabButton = (Button) findViewById(R.id.btn_wf);
+        totalAmountText = findViewById(R.id.tv_zje);
+        yesterdayIncomeText = findViewById(R.id.tv_zrsy);
+        yesterdayIncomeLabel = findViewById(R.id.tv_zrsy_text);
+        yieldTabButton = findViewById(R.id.btn_qr);
+        netValueTabButton = findViewById(R.id.btn_wf);
         leftTabLine = findViewById(R.id.v_left_line);
         rightTabLine = findViewById(R.id.v_right_line);
 
-        lineChart = (LineChart) findViewById(R.id.lc_data_chart);
+        lineChart = findViewById(R.id.lc_data_chart);
 
         yieldTabButton.setOnClickListener(this);
         netValueTabButton.setOnClickListener(this);
@@ -316,8 +316,8 @@ public class XLBProductInfoActivity extends BaseActivity implements View.OnClick
         if (null == hintPopup) {
             View v = LayoutInflater.from(activity).inflate(R.layout.popu_line_chart_point_hint, null);
 
-            hintTimeText = (TextView) v.findViewById(R.id.tv_time);
-            hintRateText = (TextView) v.findViewById(R.id.tv_syl);
+            hintTimeText = v.findViewById(R.id.tv_time);
+            hintRateText = v.findViewById(R.id.tv_syl);
 
             hintPopup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -57,26 +57,26 @@ public class XLBRedemptionResultActivity extends BaseActivity {
 		getTitlebarView().setTitle("赎回结果");
 
 		app = (AipApplication) getApplication();
-		redemptIcon = (ImageView) findViewById(R.id.iv_redempt_icon);
-		stage01Incomplete = (ImageView) findViewById(R.id.iv_stage_01_incomplete);
-		stage01Complete = (ImageView) findViewById(R.id.iv_stage_01_complete);
-		stage02Incomplete = (ImageView) findViewById(R.id.iv_stage_02_incomplete);
-		stage02Complete = (ImageView) findViewById(R.id.iv_stage_02_complete);
-		stage03Incomplete = (ImageView) findViewById(R.id.iv_stage_03_incomplete);
-		stage03Complete = (ImageView) findViewById(R.id.iv_stage_03_complete);
+		redemptIcon = findViewById(R.id.iv_redempt_icon);
+		stage01Incomplete = findViewById(R.id.iv_stage_01_incomplete);
+		stage01Complete = findViewById(R.id.iv_stage_01_complete);
+		stage02Incomplete = findViewById(R.id.iv_stage_02_incomplete);
+		stage02Complete = findViewById(R.id.iv_stage_02_complete);
+		stage03Incomplete = findViewById(R.id.iv_stage_03_incomplete);
+		stage03Complete = findViewById(R.id.iv_stage_03_complete);
 
-		stateText = (TextView) findViewById(R.id.tv_redempt_state);
-		fundNameText = (TextView) findViewById(R.id.tv_fund_name);
-		amountText = (TextView) findViewById(R.id.tv_redempt_amount);
-		feeText = (TextView) findViewById(R.id.tv_redempt_fee);
-		orderText = (TextView) findViewById(R.id.tv_redempt_order);
-		timeText = (TextView) findViewById(R.id.tv_redempt_time);
-		stage01Text = (TextView) findViewById(R.id.tv_stage_01_text);
-		stage01Time = (TextView) findViewById(R.id.tv_stage_01_time);
-		stage02Text = (TextView) findViewById(R.id.tv_stage_02_text);
-		stage02Time = (TextView) findViewById(R.id.tv_stage_02_time);
-		stage03Text = (TextView) findViewById(R.id.tv_stage_03_text);
-		stage03Time = (TextView) findViewById(R.id.tv_stage_03_time);
+		stateText = findViewById(R.id.tv_redempt_state);
+		fundNameText = findViewById(R.id.tv_fund_name);
+		amountText = findViewById(R.id.tv_redempt_amount);
+		feeText = findViewById(R.id.tv_redempt_fee);
+		orderText = findViewById(R.id.tv_redempt_order);
+		timeText = findViewById(R.id.tv_redempt_time);
+		stage01Text = findViewById(R.id.tv_stage_01_text);
+		stage01Time = findViewById(R.id.tv_stage_01_time);
+		stage02Text = findViewById(R.id.tv_stage_02_text);
+		stage02Time = findViewById(R.id.tv_stage_02_time);
+		stage03Text = findViewById(R.id.tv_stage_03_text);
+		stage03Time = findViewById(R.id.tv_stage_03_time);
 
 		// With no extras at all, the screen shows a toast and closes without binding any values.
 		if (getIntent().getExtras() != null) {

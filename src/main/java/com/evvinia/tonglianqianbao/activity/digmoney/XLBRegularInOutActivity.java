@@ -91,35 +91,35 @@ public class XLBRegularInOutActivity extends BaseActivity implements TextWatcher
         app = (AipApplication) getApplication();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 初始化软键盘控制器
 
-        amountInput = (EditText) findViewById(R.id.etv_transfer_amount);
+        amountInput = findViewById(R.id.etv_transfer_amount);
         // Every edit re-checks whether the submit button is enabled.
         amountInput.addTextChangedListener(this);// 监听输入框内容变化
-        dateInput = (EditText) findViewById(R.id.etv_transfer_date);
+        dateInput = findViewById(R.id.etv_transfer_date);
         dateInput.setOnClickListener(this);
         dateInput.setInputType(InputType.TYPE_NULL);// 不显示软件盘，只能用时间滚轮来选择时间
-        ruleText = (TextView) findViewById(R.id.tv_rule);
+        ruleText = findViewById(R.id.tv_rule);
         ruleText.setOnClickListener(this);
 
-        bankNameText = (TextView) findViewById(R.id.tv_trans_bank_name);
-        bankLimitText = (TextView) findViewById(R.id.tv_transfer_bank_limit);
-        receiveTimeText = (TextView) findViewById(R.id.tv_xlb_recei_time);
-        regularTimeTagText = (TextView) findViewById(R.id.tv_regular_time_tag);
-        eCountTag = (TextView) findViewById(R.id.tv_e_count_tag);
-        paymentTagText = (TextView) findViewById(R.id.tv_regu_payment_tag);
-        amountTag = (TextView) findViewById(R.id.tv_trans_amount_tag);
-        dateTag = (TextView) findViewById(R.id.tv_trans_date_tag);
+        bankNameText = findViewById(R.id.tv_trans_bank_name);
+        bankLimitText = findViewById(R.id.tv_transfer_bank_limit);
+        receiveTimeText = findViewById(R.id.tv_xlb_recei_time);
+        regularTimeTagText = findViewById(R.id.tv_regular_time_tag);
+        eCountTag = findViewById(R.id.tv_e_count_tag);
+        paymentTagText = findViewById(R.id.tv_regu_payment_tag);
+        amountTag = findViewById(R.id.tv_trans_amount_tag);
+        dateTag = findViewById(R.id.tv_trans_date_tag);
 
-        transferButton = (Button) findViewById(R.id.btn_transfer);
+        transferButton = findViewById(R.id.btn_transfer);
         transferButton.setOnClickListener(this);
 
-        bankIcon = (ImageView) findViewById(R.id.iv_transfer_bankcon);
-        transferTimeTag = (TextView) findViewById(R.id.tv_transfer_time_tag);
+        bankIcon = findViewById(R.id.iv_transfer_bankcon);
+        transferTimeTag = findViewById(R.id.tv_transfer_time_tag);
 
-        agreementLayout = (RelativeLayout) findViewById(R.id.rl_cb_agreement);
+        agreementLayout = findViewById(R.id.rl_cb_agreement);
         agreementLayout.setOnClickListener(this);
-        serviceAgreementText = (TextView) findViewById(R.id.tv_service_agreement);
+        serviceAgreementText = findViewById(R.id.tv_service_agreement);
         serviceAgreementText.setOnClickListener(this);
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
+        agreementCheckBox = findViewById(R.id.cb_agreement);
         agreementCheckBox.setOnClickListener(this);
 
         if (getIntent().getExtras() != null) {

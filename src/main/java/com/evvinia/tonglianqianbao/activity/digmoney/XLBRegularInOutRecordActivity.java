@@ -87,11 +87,11 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(this);
 
-        recordList = (ListView) findViewById(R.id.lv_regular_records);
+        recordList = findViewById(R.id.lv_regular_records);
         recordList.setOnItemClickListener(this);
         recordAdapter = new RecordAdapter(activity, regularInfos);
         recordList.setAdapter(recordAdapter);
-        addLayout = (LinearLayout) findViewById(R.id.ll_add);
+        addLayout = findViewById(R.id.ll_add);
         addLayout.setOnClickListener(this);
 
         // Sent after the adapter is attached, so onSuccess has an adapter to notify.
@@ -278,17 +278,17 @@ public class XLBRegularInOutRecordActivity extends BaseActivity implements
                 holder = new RecordViewHolder();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.item_xlb_transfer_in_regular_record, null);
-                holder.bankText = (TextView) convertView.findViewById(R.id.tv_bank_account);
-                holder.amountText = (TextView) convertView.findViewById(R.id.tv_regular_amount);
-                holder.timeText = (TextView) convertView.findViewById(R.id.tv_regular_time);
+                holder.bankText = convertView.findViewById(R.id.tv_bank_account);
+                holder.amountText = convertView.findViewById(R.id.tv_regular_amount);
+                holder.timeText = convertView.findViewById(R.id.tv_regular_time);
                 holder.topLine = convertView.findViewById(R.id.v_line_seperat);
                 holder.bottomLine = convertView.findViewById(R.id.v_line_seperat_under);
-                holder.modifyText = (TextView) convertView.findViewById(R.id.tv_modify);
-                holder.deleteText = (TextView) convertView.findViewById(R.id.tv_delete);
-                holder.tagText = (TextView) convertView.findViewById(R.id.tv_regular_tag);
-                holder.amountTagText = (TextView) convertView.findViewById(R.id.tv_regular_amount_tag);
-                holder.timeTagText = (TextView) convertView.findViewById(R.id.tv_regular_time_tag);
-                holder.manageLayout = (LinearLayout) convertView.findViewById(R.id.ll_bottom_manage);
+                holder.modifyText = convertView.findViewById(R.id.tv_modify);
+                holder.deleteText = convertView.findViewById(R.id.tv_delete);
+                holder.tagText = convertView.findViewById(R.id.tv_regular_tag);
+                holder.amountTagText = convertView.findViewById(R.id.tv_regular_amount_tag);
+                holder.timeTagText = convertView.findViewById(R.id.tv_regular_time_tag);
+                holder.manageLayout = convertView.findViewById(R.id.ll_bottom_manage);
                 convertView.setTag(holder);
             } else {
                 holder = (RecordViewHolder) convertView.getTag();

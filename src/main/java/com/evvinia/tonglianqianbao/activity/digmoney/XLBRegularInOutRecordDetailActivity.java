@@ -72,25 +72,25 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
     @Override
     public void setUpViews() {
         app = (AipApplication)getApplication();
-        bankText = (TextView) findViewById(R.id.tv_bank_account);
-        timeText = (TextView) findViewById(R.id.tv_regular_time);
-        amountText = (TextView) findViewById(R.id.tv_regular_amount);
-        nextDateText = (TextView) findViewById(R.id.tv_next_date);
-        nextMoneyText = (TextView) findViewById(R.id.tv_next_money);
-        transferCountText = (TextView) findViewById(R.id.tv_transfered_times);
-        transferredAmountText = (TextView) findViewById(R.id.tv_transfered_amount);
-        emptyImage = (ImageView) findViewById(R.id.iv_no_records);
+        bankText = findViewById(R.id.tv_bank_account);
+        timeText = findViewById(R.id.tv_regular_time);
+        amountText = findViewById(R.id.tv_regular_amount);
+        nextDateText = findViewById(R.id.tv_next_date);
+        nextMoneyText = findViewById(R.id.tv_next_money);
+        transferCountText = findViewById(R.id.tv_transfered_times);
+        transferredAmountText = findViewById(R.id.tv_transfered_amount);
+        emptyImage = findViewById(R.id.iv_no_records);
 
-        transferTagText = (TextView) findViewById(R.id.tv_transfer_tag);
-        timeTagText = (TextView) findViewById(R.id.tv_regular_time_tag);
-        amountTagText = (TextView) findViewById(R.id.tv_regular_amount_tag);
-        nextTransferTagText = (TextView) findViewById(R.id.tv_next_transfer_tag);
-        nextMoneyTagText = (TextView) findViewById(R.id.tv_next_money_tag);
-        recordTagText = (TextView) findViewById(R.id.tv_transfer_record_tag);
-        successCountTagText = (TextView) findViewById(R.id.tv_succ_times_tag);
-        addedAmountTagText = (TextView) findViewById(R.id.tv_added_amount_tag);
+        transferTagText = findViewById(R.id.tv_transfer_tag);
+        timeTagText = findViewById(R.id.tv_regular_time_tag);
+        amountTagText = findViewById(R.id.tv_regular_amount_tag);
+        nextTransferTagText = findViewById(R.id.tv_next_transfer_tag);
+        nextMoneyTagText = findViewById(R.id.tv_next_money_tag);
+        recordTagText = findViewById(R.id.tv_transfer_record_tag);
+        successCountTagText = findViewById(R.id.tv_succ_times_tag);
+        addedAmountTagText = findViewById(R.id.tv_added_amount_tag);
 
-        recordList = (PullToRefreshListView) findViewById(R.id.plv_transferd_records);
+        recordList = findViewById(R.id.plv_transferd_records);
         recordAdapter = new TransRecordAdapter(activity, records);
         recordList.setAdapter(recordAdapter);
 
@@ -334,9 +334,9 @@ public class XLBRegularInOutRecordDetailActivity extends BaseActivity implements
                 holder = new TransRecordViewHolder();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.item_xlb_trans_record, null);
-                holder.dateText = (TextView) convertView.findViewById(R.id.tv_trans_date);
-                holder.amountText = (TextView) convertView.findViewById(R.id.tv_trans_amount);
-                holder.stateText = (TextView) convertView.findViewById(R.id.tv_trans_state);
+                holder.dateText = convertView.findViewById(R.id.tv_trans_date);
+                holder.amountText = convertView.findViewById(R.id.tv_trans_amount);
+                holder.stateText = convertView.findViewById(R.id.tv_trans_state);
                 convertView.setTag(holder);
             } else {
                 holder = (TransRecordViewHolder) convertView.getTag();

@@ -70,15 +70,15 @@ public class XLBRegularInOutResultActivity extends BaseActivity implements OnCli
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(this);
 
-        transferStateView = (TextView) findViewById(R.id.tv_transfer_state);
+        transferStateView = findViewById(R.id.tv_transfer_state);
 
-        stage01View = (TextView) findViewById(R.id.tv_stage_01_text);
+        stage01View = findViewById(R.id.tv_stage_01_text);
 
-        stage02View = (TextView) findViewById(R.id.tv_stage_02_text);
+        stage02View = findViewById(R.id.tv_stage_02_text);
 
-        stage03View = (TextView) findViewById(R.id.tv_stage_03_text);
+        stage03View = findViewById(R.id.tv_stage_03_text);
 
-        transferIcon = (ImageView) findViewById(R.id.iv_transfer_icon);
+        transferIcon = findViewById(R.id.iv_transfer_icon);
 
         if (getIntent().getExtras() == null)
         {

@@ -129,22 +129,22 @@ public class XLBSHBankActivity extends BaseActivity implements OnClickListener, 
 
         app = (AipApplication) getApplication();
 
-        accountNumView = (TextView) findViewById(R.id.tv_bank_account_num);
+        accountNumView = findViewById(R.id.tv_bank_account_num);
 
-        accountMoneyView = (TextView) findViewById(R.id.tv_bank_account_money);
+        accountMoneyView = findViewById(R.id.tv_bank_account_money);
 
-        bankIconView = (ImageView) findViewById(R.id.iv_bank_icon);
+        bankIconView = findViewById(R.id.iv_bank_icon);
 
-        bankNameView = (TextView) findViewById(R.id.tv_bank_name);
+        bankNameView = findViewById(R.id.tv_bank_name);
 
-        maskedAccountView = (TextView) findViewById(R.id.tv_bank_account);
+        maskedAccountView = findViewById(R.id.tv_bank_account);
 
-        copyView = (TextView) findViewById(R.id.tv_copy);
+        copyView = findViewById(R.id.tv_copy);
         copyView.setOnClickListener(this);
 
         messageDialog = new CustomDialog(activity);
 
-        changeCardButton = (Button) findViewById(R.id.btn_change_bind_card);
+        changeCardButton = findViewById(R.id.btn_change_bind_card);
         changeCardButton.setOnClickListener(this);
 
         // Without extras the balances stay 0 and needRefresh is not set, so no account-info

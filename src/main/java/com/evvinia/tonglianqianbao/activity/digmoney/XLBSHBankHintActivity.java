@@ -35,11 +35,11 @@ public class XLBSHBankHintActivity extends BaseActivity implements OnClickListen
     {
         getTitlebarView().setTitle("更换绑定银行卡");
 
-        hintView = (TextView) findViewById(R.id.tv_hint);
+        hintView = findViewById(R.id.tv_hint);
 
-        redeemButton = (Button) findViewById(R.id.btn_redeem);
+        redeemButton = findViewById(R.id.btn_redeem);
 
-        hintWebView = (WebView) findViewById(R.id.wv_hint_info);
+        hintWebView = findViewById(R.id.wv_hint_info);
 
         redeemButton.setOnClickListener(this);
 

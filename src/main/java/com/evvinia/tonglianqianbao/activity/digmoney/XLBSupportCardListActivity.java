@@ -70,7 +70,7 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
             bankCode = app.constants.defaultBankCode;
         }
 
-        cardListView = (ListView) findViewById(R.id.lv_hlc_support_card);
+        cardListView = findViewById(R.id.lv_hlc_support_card);
         // The adapter keeps a reference to cardItems, not a copy. onSuccess edits that list in
         // place and then notifies; assigning a new list to cardItems would leave the adapter
         // showing the old one.
@@ -168,7 +168,7 @@ public class XLBSupportCardListActivity extends BaseActivity implements ApiCallb
                         R.layout.item_xlb_support_card_list, null);
                 // The font is applied only when a row is inflated; recycled rows already carry it.
                 FontUtils.applyFont(this.context, convertView, "font/scyahei.ttf");
-                cardHolder.nameView = (TextView) convertView.findViewById(R.id.tv_support_bank_name);
+                cardHolder.nameView = convertView.findViewById(R.id.tv_support_bank_name);
                 convertView.setTag(cardHolder);
             } else {
                 cardHolder = (CardViewHolder) convertView.getTag();

@@ -85,12 +85,12 @@ public class XLBSyncBindCardActivity extends BaseActivity implements OnClickList
 
         getTitlebarView().setTitle("更换绑定银行卡");
 
-        hintView = (TextView) findViewById(R.id.tv_card_hint);
+        hintView = findViewById(R.id.tv_card_hint);
 
-        syncButton = (Button) findViewById(R.id.btn_sync);
+        syncButton = findViewById(R.id.btn_sync);
         syncButton.setOnClickListener(this);
 
-        cardInput = (EditText) findViewById(R.id.et_sync_card);
+        cardInput = findViewById(R.id.et_sync_card);
 
         if (getIntent().getExtras() != null)
         {

@@ -79,12 +79,12 @@ public class XLBTransHistoryActivity extends BaseActivity implements View.OnClic
 	public void setUpViews() {
 		getTitlebarView().setTitle("合作机构理财");
 		app = (AipApplication) getApplication();
-		totalMoneyText = (TextView) findViewById(R.id.tv_total_money);
-		fundFeeText = (TextView) findViewById(R.id.tv_jjfe);
-		boundAccountText = (TextView) findViewById(R.id.tv_shyhzh);
-		historyList = (PullToRefreshListView) findViewById(R.id.prlv_fund_history);// 历史交易
+		totalMoneyText = findViewById(R.id.tv_total_money);
+		fundFeeText = findViewById(R.id.tv_jjfe);
+		boundAccountText = findViewById(R.id.tv_shyhzh);
+		historyList = findViewById(R.id.prlv_fund_history);// 历史交易
 		historyList.setShowIndicator(false);
-		noHistoryLayout = (LinearLayout) findViewById(R.id.rl_no_history);
+		noHistoryLayout = findViewById(R.id.rl_no_history);
 		boundAccountText.setOnClickListener(this);
 		historyList.setVisibility(View.GONE);
 		// 历史交易适配器

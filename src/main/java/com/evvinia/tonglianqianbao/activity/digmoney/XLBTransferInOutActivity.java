@@ -117,48 +117,48 @@ public class XLBTransferInOutActivity extends BaseActivity implements
 	public void setUpViews() {
 		app = (AipApplication) getApplication();
 		getTitleBar().getLeftBtn().setOnClickListener(this);
-		amountInput = (EditText) findViewById(R.id.etv_transfer_inout_amount);
+		amountInput = findViewById(R.id.etv_transfer_inout_amount);
 		amountInput.addTextChangedListener(this);
 
-		ecountHintView = (TextView) findViewById(R.id.tv_ecount_hint);
+		ecountHintView = findViewById(R.id.tv_ecount_hint);
 
-		bankNameView = (TextView) findViewById(R.id.tv_transfer_bankname);
-		bankLimitView = (TextView) findViewById(R.id.tv_transfer_banklimit);
+		bankNameView = findViewById(R.id.tv_transfer_bankname);
+		bankLimitView = findViewById(R.id.tv_transfer_banklimit);
 
-		confirmButton = (Button) findViewById(R.id.btn_trans);
+		confirmButton = findViewById(R.id.btn_trans);
 		confirmButton.setOnClickListener(this);
 
-		bankIcon = (ImageView) findViewById(R.id.iv_transfer_bankicon);
+		bankIcon = findViewById(R.id.iv_transfer_bankicon);
 
-		changeCardButton = (Button) findViewById(R.id.btn_trans_changcard);
+		changeCardButton = findViewById(R.id.btn_trans_changcard);
 		changeCardButton.setOnClickListener(this);
 
-		paymentTag = (TextView) findViewById(R.id.tv_inpayment_tag);
-		transferTag = (TextView) findViewById(R.id.tv_trans_tag);
-		ecountTag = (TextView) findViewById(R.id.tv_ecount_tag);
+		paymentTag = findViewById(R.id.tv_inpayment_tag);
+		transferTag = findViewById(R.id.tv_trans_tag);
+		ecountTag = findViewById(R.id.tv_ecount_tag);
 
-		redeemRule = (TextView) findViewById(R.id.tv_redeem_rule);
+		redeemRule = findViewById(R.id.tv_redeem_rule);
 		redeemRule.setOnClickListener(this);
 
-		quickMemo = (TextView) findViewById(R.id.tv_quick_memo);
-		normalMemo = (TextView) findViewById(R.id.tv_normal_memo);
+		quickMemo = findViewById(R.id.tv_quick_memo);
+		normalMemo = findViewById(R.id.tv_normal_memo);
 		// 转出的赎回类型
-		redeemChannelLayout = (LinearLayout) findViewById(R.id.ll_redeem_channel);
-		curPageLayout = (LinearLayout) findViewById(R.id.ll_cur_page);
+		redeemChannelLayout = findViewById(R.id.ll_redeem_channel);
+		curPageLayout = findViewById(R.id.ll_cur_page);
 
-		quickRedeemLayout = (LinearLayout) findViewById(R.id.ll_quick_redeem);
+		quickRedeemLayout = findViewById(R.id.ll_quick_redeem);
 		quickRedeemLayout.setOnClickListener(this);
-		normalRedeemLayout = (LinearLayout) findViewById(R.id.ll_normal_redeem);
+		normalRedeemLayout = findViewById(R.id.ll_normal_redeem);
 		normalRedeemLayout.setOnClickListener(this);
 
-		quickRedeemBox = (CheckBox) findViewById(R.id.cb_quick_redeem);
-		normalRedeemBox = (CheckBox) findViewById(R.id.cb_normal_redeem);
+		quickRedeemBox = findViewById(R.id.cb_quick_redeem);
+		normalRedeemBox = findViewById(R.id.cb_normal_redeem);
 
-		transferInHintLayout = (LinearLayout) findViewById(R.id.ll_trans_in_hint);
-		upperLimitLayout = (LinearLayout) findViewById(R.id.ll_upper_limit);
+		transferInHintLayout = findViewById(R.id.ll_trans_in_hint);
+		upperLimitLayout = findViewById(R.id.ll_upper_limit);
 
-		profitDateView = (TextView) findViewById(R.id.tv_profit_date);
-		upperLimitView = (TextView) findViewById(R.id.tv_upper_limit);
+		profitDateView = findViewById(R.id.tv_profit_date);
+		upperLimitView = findViewById(R.id.tv_upper_limit);
 
 		quickRedeemBox.setOnClickListener(this);
 		normalRedeemBox.setOnClickListener(this);

@@ -75,22 +75,22 @@ public class XLBTransferInOutResultActivity extends BaseActivity implements View
 		Intent intent = new Intent();
 		intent.setAction(XLBHomeActivity.class.getSimpleName());
 		sendBroadcast(intent);
-		stateText = (TextView) findViewById(R.id.tv_transfer_state);
-		fundNameText = (TextView) findViewById(R.id.tv_fund_name);
-		amountText = (TextView) findViewById(R.id.tv_transfer_amount);
-		amountTagText = (TextView) findViewById(R.id.tv_transfer_amount_tag);
-		orderText = (TextView) findViewById(R.id.tv_transfer_order);
-		timeText = (TextView) findViewById(R.id.tv_transfer_time);
-		resultTimeTagText = (TextView) findViewById(R.id.tv_result_time_tag);
-		stage01Text = (TextView) findViewById(R.id.tv_stage_01_text);
-		stage01Time = (TextView) findViewById(R.id.tv_stage_01_time);
-		stage02Text = (TextView) findViewById(R.id.tv_stage_02_text);
-		stage02Time = (TextView) findViewById(R.id.tv_stage_02_time);
-		stage03Text = (TextView) findViewById(R.id.tv_stage_03_text);
-		stage03Time = (TextView) findViewById(R.id.tv_stage_03_time);
-		transferIcon = (ImageView) findViewById(R.id.iv_transfer_icon);
-		payTimeLayout = (RelativeLayout) findViewById(R.id.rl_transfer_paytime);
-		flowLayout = (LinearLayout) findViewById(R.id.ll_result_flow);
+		stateText = findViewById(R.id.tv_transfer_state);
+		fundNameText = findViewById(R.id.tv_fund_name);
+		amountText = findViewById(R.id.tv_transfer_amount);
+		amountTagText = findViewById(R.id.tv_transfer_amount_tag);
+		orderText = findViewById(R.id.tv_transfer_order);
+		timeText = findViewById(R.id.tv_transfer_time);
+		resultTimeTagText = findViewById(R.id.tv_result_time_tag);
+		stage01Text = findViewById(R.id.tv_stage_01_text);
+		stage01Time = findViewById(R.id.tv_stage_01_time);
+		stage02Text = findViewById(R.id.tv_stage_02_text);
+		stage02Time = findViewById(R.id.tv_stage_02_time);
+		stage03Text = findViewById(R.id.tv_stage_03_text);
+		stage03Time = findViewById(R.id.tv_stage_03_time);
+		transferIcon = findViewById(R.id.iv_transfer_icon);
+		payTimeLayout = findViewById(R.id.rl_transfer_paytime);
+		flowLayout = findViewById(R.id.ll_result_flow);
 		// Back is hidden so the screen is left only through the Done button, which goes through
 		// onBackPressed.
 		getTitlebarView().getLeftBtn().setVisibility(View.GONE);

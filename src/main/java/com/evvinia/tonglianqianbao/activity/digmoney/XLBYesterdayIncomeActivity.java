@@ -58,8 +58,8 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 	public void setUpViews() {
 		getTitlebarView().setTitle("合作机构理财");
 		app = (AipApplication)getApplication();
-		accumulatedText = (TextView)findViewById(R.id.tv_accumulated_amount);
-		listView = (PullToRefreshListView)findViewById(R.id.lv_yesterday_income);
+		accumulatedText = findViewById(R.id.tv_accumulated_amount);
+		listView = findViewById(R.id.lv_yesterday_income);
 		adapter = new IncomeAdapter(activity, incomeList);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -205,8 +205,8 @@ public class XLBYesterdayIncomeActivity extends BaseActivity implements ApiCallb
 				viewHolder = new IncomeViewHolder();
 				// 获取布局文件的视图
 				view = LayoutInflater.from(context).inflate(R.layout.item_xlb_yesterday_income, null);
-				viewHolder.dateText = (TextView) view.findViewById(R.id.tv_income_date);
-				viewHolder.amountText = (TextView) view.findViewById(R.id.tv_income_amount);
+				viewHolder.dateText = view.findViewById(R.id.tv_income_date);
+				viewHolder.amountText = view.findViewById(R.id.tv_income_amount);
 				view.setTag(viewHolder);
 			} else {
 				viewHolder = (IncomeViewHolder) view.getTag();
