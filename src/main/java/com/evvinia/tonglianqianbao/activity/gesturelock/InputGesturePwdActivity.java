@@ -151,12 +151,12 @@ public class InputGesturePwdActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        gestureView = (LocusPassWordView) findViewById(R.id.mLocusPassWordView);
-        tipView = (TextView) findViewById(R.id.inputgesture_setpwdtitip);
-        nickView = (TextView) findViewById(R.id.tv_user_nick);
-        forgetView = (TextView) findViewById(R.id.forgetpwd);
-        otherUserView = (TextView) findViewById(R.id.otherusername);
-        photoView = (ImageView) findViewById(R.id.gesture_photo);
+        gestureView = findViewById(R.id.mLocusPassWordView);
+        tipView = findViewById(R.id.inputgesture_setpwdtitip);
+        nickView = findViewById(R.id.tv_user_nick);
+        forgetView = findViewById(R.id.forgetpwd);
+        otherUserView = findViewById(R.id.otherusername);
+        photoView = findViewById(R.id.gesture_photo);
 
         forgetView.setOnClickListener(this);
         otherUserView.setOnClickListener(this);

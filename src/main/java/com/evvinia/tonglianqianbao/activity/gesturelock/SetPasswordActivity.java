@@ -207,10 +207,10 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        nickNameView = (TextView) findViewById(R.id.tv_user_nick);
-        tipView = (TextView) findViewById(R.id.setpwdtitip);
-        patternView = (LocusPassWordView) findViewById(R.id.mLocusPassWordView);
-        portraitView = (ImageView) findViewById(R.id.img_user_portrait);
+        nickNameView = findViewById(R.id.tv_user_nick);
+        tipView = findViewById(R.id.setpwdtitip);
+        patternView = findViewById(R.id.mLocusPassWordView);
+        portraitView = findViewById(R.id.img_user_portrait);
     }
 
     /**
