@@ -54,10 +54,10 @@ public class AddHealthCardActivity extends BaseActivity implements View.OnClickL
 
         // "window" is the value of Context.WINDOW_SERVICE.
         windowManager = (WindowManager) self().getSystemService(Context.WINDOW_SERVICE);
-        healthCardNoView = (EditText) findViewById(R.id.et_add_health_cardNo);
-        pwdView = (EditText) findViewById(R.id.et_add_health_card_pwd);
-        addButton = (Button) findViewById(R.id.btn_add_health_card);
-        clearView = (ImageView) findViewById(R.id.iv_pwd_clear);
+        healthCardNoView = findViewById(R.id.et_add_health_cardNo);
+        pwdView = findViewById(R.id.et_add_health_card_pwd);
+        addButton = findViewById(R.id.btn_add_health_card);
+        clearView = findViewById(R.id.iv_pwd_clear);
 
         // The card-number field is never editable; only pwdView takes input.
         healthCardNoView.setFocusable(false);

@@ -76,18 +76,18 @@ public class HealthCardActivity extends BaseActivity implements View.OnClickList
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(this);
 
-        idView = (TextView) findViewById(R.id.ime_health_card_id);
-        balanceView = (TextView) findViewById(R.id.ime_health_card_balance);
+        idView = findViewById(R.id.ime_health_card_id);
+        balanceView = findViewById(R.id.ime_health_card_balance);
 
-        rechargeLayout = (RelativeLayout) findViewById(R.id.rl_health_card_recharge);
+        rechargeLayout = findViewById(R.id.rl_health_card_recharge);
         rechargeLayout.setOnClickListener(this);
-        hospitalLayout = (RelativeLayout) findViewById(R.id.rl_health_card_query_hosipital);
+        hospitalLayout = findViewById(R.id.rl_health_card_query_hosipital);
         hospitalLayout.setOnClickListener(this);
-        outpatientLayout = (RelativeLayout) findViewById(R.id.rl_health_card_query_menzhen);
+        outpatientLayout = findViewById(R.id.rl_health_card_query_menzhen);
         outpatientLayout.setOnClickListener(this);
-        inpatientLayout = (RelativeLayout) findViewById(R.id.rl_health_card_query_zhuyuan);
+        inpatientLayout = findViewById(R.id.rl_health_card_query_zhuyuan);
         inpatientLayout.setOnClickListener(this);
-        deleteBtn = (ImageView) findViewById(R.id.del_btn);
+        deleteBtn = findViewById(R.id.del_btn);
         deleteBtn.setOnClickListener(this);
     }
 

@@ -70,16 +70,16 @@ public class HealthCardHospitalDetailActivity extends BaseActivity implements On
 		}
 		
 		//初始化控件
-		hospitalNameView = (TextView) findViewById(R.id.tv_hospital_name);
-		hospitalAddrView = (TextView) findViewById(R.id.tv_hospital_addr);
-		naviImageView = (ImageView) findViewById(R.id.iv_hospital_navi);
+		hospitalNameView = findViewById(R.id.tv_hospital_name);
+		hospitalAddrView = findViewById(R.id.tv_hospital_addr);
+		naviImageView = findViewById(R.id.iv_hospital_navi);
 		naviImageView.setOnClickListener(this);
 		
 		hospitalNameView.setText(hospitalName);
 		hospitalAddrView.setText("地址:" + hospitalAddress );
 		
-		deptListView = (ListView) findViewById(R.id.lv_hospital_dept);
-		subDeptListView = (ListView) findViewById(R.id.lv_hospital_subdept);
+		deptListView = findViewById(R.id.lv_hospital_dept);
+		subDeptListView = findViewById(R.id.lv_hospital_subdept);
 		deptListView.setOnItemClickListener(this);
 		deptAdapter = new HospitalKsAdapter(activity, deptList);
 		deptListView.setAdapter(deptAdapter);

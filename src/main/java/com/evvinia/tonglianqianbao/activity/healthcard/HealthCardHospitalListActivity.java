@@ -47,7 +47,7 @@ public class HealthCardHospitalListActivity extends BaseActivity implements ApiC
 		getTitlebarView().setTitle(R.string.healthcard_hospital_list_title);
 		app = (AipApplication)getApplication();
 		
-		hospitalListView = (PullToRefreshListView) findViewById(R.id.lv_hospital_list);
+		hospitalListView = findViewById(R.id.lv_hospital_list);
 		hospitalListView.setDividerDrawable(null);
 		hospitalListView.setOnRefreshListener(this);
 		hospitalListView.setShowIndicator(false);

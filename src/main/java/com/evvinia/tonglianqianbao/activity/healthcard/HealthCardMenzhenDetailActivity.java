@@ -61,17 +61,17 @@ public class HealthCardMenzhenDetailActivity extends BaseActivity implements Api
 			visitCode = bundle.getString("mzCode");
 			
 			//初始化控件
-			hospitalNameView = (TextView) findViewById(R.id.tv_hospital_name);
+			hospitalNameView = findViewById(R.id.tv_hospital_name);
 			hospitalNameView.setText(hospitalName);
 			
-			diseaseNameView = (TextView) findViewById(R.id.tv_disease_name);
+			diseaseNameView = findViewById(R.id.tv_disease_name);
 			// The disease name is shown after a dash prefix, next to the hospital name.
 			diseaseNameView.setText("——" + diseaseName);
 			
-			departNameView = (TextView) findViewById(R.id.tv_depart_name);
+			departNameView = findViewById(R.id.tv_depart_name);
 			departNameView.setText(departName);
 			
-			detailListView = (PullToRefreshListView) findViewById(R.id.ptlv_menzhen_detail);
+			detailListView = findViewById(R.id.ptlv_menzhen_detail);
 			detailListView.setOnRefreshListener(this);
 			detailListView.setShowIndicator(false);
 			

@@ -47,7 +47,7 @@ public class HealthCardMenzhenListActivity extends BaseActivity implements ApiCa
 		getTitlebarView().setTitle(R.string.healthcard_menzhen_list_title);
 		app = (AipApplication)getApplication();
 		
-		menzhenListView = (PullToRefreshListView) findViewById(R.id.ptlv_menzhen_list);
+		menzhenListView = findViewById(R.id.ptlv_menzhen_list);
 		menzhenListView.setOnRefreshListener(this);
 		menzhenListView.setShowIndicator(false);
 

@@ -62,13 +62,13 @@ public class HealthCardRechargeActivity extends BaseActivity implements OnClickL
 		}
 		
 		//初始化控件
-		cardNoView = (TextView) findViewById(R.id.tv_health_card_recharge_no);
+		cardNoView = findViewById(R.id.tv_health_card_recharge_no);
 		cardNoView.setText(CardNumberFormatter.maskMiddle(healthCardNo));
 		
-		amountEdit = (EditText) findViewById(R.id.et_health_card_recharge_amount);
+		amountEdit = findViewById(R.id.et_health_card_recharge_amount);
 		KeyboardPopupHelper.showKeyboard(amountEdit, activity);
 		
-		rechargeButton = (Button) findViewById(R.id.btn_health_card_recharge);
+		rechargeButton = findViewById(R.id.btn_health_card_recharge);
 		rechargeButton.setOnClickListener(this);
 	}
 	

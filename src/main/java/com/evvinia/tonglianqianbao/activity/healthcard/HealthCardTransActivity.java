@@ -117,11 +117,11 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 
 		app = (AipApplication) getApplication();
 
-		tabAll = (TextView) findViewById(R.id.list_label_01);
+		tabAll = findViewById(R.id.list_label_01);
 		tabAll.setOnClickListener(this);
-		tabExpenses = (TextView) findViewById(R.id.list_label_02);
+		tabExpenses = findViewById(R.id.list_label_02);
 		tabExpenses.setOnClickListener(this);
-		tabIncome = (TextView) findViewById(R.id.list_label_03);
+		tabIncome = findViewById(R.id.list_label_03);
 		tabIncome.setOnClickListener(this);
 
 		initViewPager();
@@ -139,7 +139,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.list_vPager);
+		viewPager = findViewById(R.id.list_vPager);
 		pageViews = new ArrayList<View>();
 		LayoutInflater mLi = getLayoutInflater();
 		allPage = (LinearLayout) mLi.inflate(R.layout.activity_cloud_detail_all, null);
@@ -157,9 +157,9 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initListViews() {
-		allList = (PullToRefreshListView) allPage.findViewById(R.id.pull_to_rfresh_list);
-		expensesList = (PullToRefreshListView) expensesPage.findViewById(R.id.pull_to_rfresh_list);
-		incomeList = (PullToRefreshListView) incomePage.findViewById(R.id.pull_to_rfresh_list);
+		allList = allPage.findViewById(R.id.pull_to_rfresh_list);
+		expensesList = expensesPage.findViewById(R.id.pull_to_rfresh_list);
+		incomeList = incomePage.findViewById(R.id.pull_to_rfresh_list);
 
 		allList.setShowIndicator(false);
 		expensesList.setShowIndicator(false);

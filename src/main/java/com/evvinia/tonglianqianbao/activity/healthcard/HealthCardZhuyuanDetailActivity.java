@@ -79,24 +79,24 @@ public class HealthCardZhuyuanDetailActivity extends BaseActivity implements Api
 
 			postCode = bundle.getString("postCode");
 
-			hospitalNameView = (TextView) findViewById(R.id.tv_hospital_name);
+			hospitalNameView = findViewById(R.id.tv_hospital_name);
 			hospitalNameView.setText(hospitalName);
-			diseaseNameView = (TextView) findViewById(R.id.tv_disease_name);
+			diseaseNameView = findViewById(R.id.tv_disease_name);
 			// The dash prefix is displayed even when diseaseName is null.
 			diseaseNameView.setText("——" + diseaseName);
 
-			departNameView = (TextView) findViewById(R.id.tv_depart_name);
+			departNameView = findViewById(R.id.tv_depart_name);
 			departNameView.setText(ryDepart);
-			ryDepartView = (TextView) findViewById(R.id.tv_ry_depart);
+			ryDepartView = findViewById(R.id.tv_ry_depart);
 			ryDepartView.setText(ryDepart);
-			ryDateView = (TextView) findViewById(R.id.tv_ry_date);
+			ryDateView = findViewById(R.id.tv_ry_date);
 			ryDateView.setText(ryDate);
-			cyDepartView = (TextView) findViewById(R.id.tv_cy_depart);
+			cyDepartView = findViewById(R.id.tv_cy_depart);
 			cyDepartView.setText(cyDepart);
-			cyDateView = (TextView) findViewById(R.id.tv_cy_date);
+			cyDateView = findViewById(R.id.tv_cy_date);
 			cyDateView.setText(cyDate);
 
-			detailList = (PullToRefreshListView) findViewById(R.id.ptlv_zhuyuan_detail);
+			detailList = findViewById(R.id.ptlv_zhuyuan_detail);
 			detailList.setOnRefreshListener(this);
 			detailList.setShowIndicator(false);
 

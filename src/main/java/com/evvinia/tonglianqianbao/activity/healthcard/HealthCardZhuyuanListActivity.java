@@ -48,7 +48,7 @@ public class HealthCardZhuyuanListActivity extends BaseActivity implements Adapt
     public void setUpViews() {
         getTitlebarView().setTitle(R.string.healthcard_zhuyuan_list_title);
         app = (AipApplication) getApplication();
-        listView = (PullToRefreshListView) findViewById(R.id.ptlv_zhuyuan_list);
+        listView = findViewById(R.id.ptlv_zhuyuan_list);
         listView.setOnItemClickListener(this);
         listView.setShowIndicator(false);
         listView.setOnRefreshListener(this);
