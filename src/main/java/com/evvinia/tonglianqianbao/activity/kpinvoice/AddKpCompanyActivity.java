@@ -201,19 +201,19 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		aipApplication = (AipApplication) getApplication();
 		appContext = this.getApplicationContext();
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		llSpecialTypeArea = (LinearLayout) findViewById(R.id.ll_specail_type_area);
+		llSpecialTypeArea = findViewById(R.id.ll_specail_type_area);
 
-		btnSpecialType = (Button) findViewById(R.id.btn_special_type);// 特殊流程
-		btnNormalType = (Button) findViewById(R.id.btn_normal_type);// 正常流程
+		btnSpecialType = findViewById(R.id.btn_special_type);// 特殊流程
+		btnNormalType = findViewById(R.id.btn_normal_type);// 正常流程
 
 		btnNormalType.setOnClickListener(this);
 		btnSpecialType.setOnClickListener(this);
 
 		// 公司信息
-		llSanZheng = (LinearLayout) findViewById(R.id.ll_san_zheng);// 三证上传区域
-		btnSearch = (Button) findViewById(R.id.btn_search);// 搜索按钮
+		llSanZheng = findViewById(R.id.ll_san_zheng);// 三证上传区域
+		btnSearch = findViewById(R.id.btn_search);// 搜索按钮
 		btnSearch.setOnClickListener(this);
-		etCompName = (EditText) findViewById(R.id.etv_comp_name);// 该公司名称
+		etCompName = findViewById(R.id.etv_comp_name);// 该公司名称
 		etCompName.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -256,24 +256,24 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		};
 		etCompName.setOnFocusChangeListener(compNameFocusListener);// 设置焦点监听器
 
-		etTaxNum = (EditText) findViewById(R.id.etv_tax_num);// 公司税号
-		etCompTel = (EditText) findViewById(R.id.etv_phone_num);// 公司电话
-		etCompAddr = (EditText) findViewById(R.id.etv_comp_addr);// 公司地址
-		etCompBank = (EditText) findViewById(R.id.etv_bank_name);// 公司银行开户行
-		etBankNo = (EditText) findViewById(R.id.etv_bank_num);// 公司银行账号
+		etTaxNum = findViewById(R.id.etv_tax_num);// 公司税号
+		etCompTel = findViewById(R.id.etv_phone_num);// 公司电话
+		etCompAddr = findViewById(R.id.etv_comp_addr);// 公司地址
+		etCompBank = findViewById(R.id.etv_bank_name);// 公司银行开户行
+		etBankNo = findViewById(R.id.etv_bank_num);// 公司银行账号
 
 		// 底部按钮
-		btnSave = (Button) findViewById(R.id.btn_save_comp_info);
+		btnSave = findViewById(R.id.btn_save_comp_info);
 		btnSave.setOnClickListener(this);
 
 		// 三证合一说明
-		ivExplainSanZheng = (ImageView) findViewById(R.id.iv_explain_sanzheng);
+		ivExplainSanZheng = findViewById(R.id.iv_explain_sanzheng);
 		ivExplainSanZheng.setOnClickListener(this);
 
-		ivBankNoClear = (ImageView) findViewById(R.id.iv_bankno_clear);
+		ivBankNoClear = findViewById(R.id.iv_bankno_clear);
 		ivBankNoClear.setOnClickListener(this);
 
-		ivTaxNoClear = (ImageView) findViewById(R.id.iv_taxno_clear);
+		ivTaxNoClear = findViewById(R.id.iv_taxno_clear);
 		ivTaxNoClear.setOnClickListener(this);
 
 		// 增加 银行卡变化观察者，用来控制视图
@@ -286,11 +286,11 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		bankWatcher.setVisibilityView(ivTaxNoClear);
 		etTaxNum.addTextChangedListener(bankWatcher);
 
-		ivLogo = (ImageView) findViewById(R.id.iv_comp_logo);
-		ivCertified = (ImageView) findViewById(R.id.iv_certified);
-		ivPic1 = (ImageView) findViewById(R.id.iv_comp_pic01);
-		ivPic2 = (ImageView) findViewById(R.id.iv_comp_pic02);
-		ivPic3 = (ImageView) findViewById(R.id.iv_comp_pic03);
+		ivLogo = findViewById(R.id.iv_comp_logo);
+		ivCertified = findViewById(R.id.iv_certified);
+		ivPic1 = findViewById(R.id.iv_comp_pic01);
+		ivPic2 = findViewById(R.id.iv_comp_pic02);
+		ivPic3 = findViewById(R.id.iv_comp_pic03);
 		ivPic1.setOnClickListener(this);
 		ivPic2.setOnClickListener(this);
 		ivPic3.setOnClickListener(this);
@@ -618,8 +618,8 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_fulll_pic, null);
 		dialog.setContentView(layout);
-		ImageView pic = (ImageView) layout.findViewById(R.id.iv_full_pic);
-		ImageView delete = (ImageView) layout.findViewById(R.id.btn_delete_pic);
+		ImageView pic = layout.findViewById(R.id.iv_full_pic);
+		ImageView delete = layout.findViewById(R.id.btn_delete_pic);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pic.getLayoutParams();
 		layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -818,17 +818,17 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 	private void initPhotoPopup() {
 		photoPopup = new PopupWindow(this);
 		View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
-		photoPopupLayout = (LinearLayout) view.findViewById(R.id.ll_popup);
+		photoPopupLayout = view.findViewById(R.id.ll_popup);
 		photoPopup.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		photoPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		photoPopup.setBackgroundDrawable(new BitmapDrawable());
 		photoPopup.setFocusable(true);
 		photoPopup.setOutsideTouchable(true);
 		photoPopup.setContentView(view);
-		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);// 拍照
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);// 选择
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);// 取消
+		RelativeLayout parent = view.findViewById(R.id.parent);
+		Button bt1 = view.findViewById(R.id.item_popupwindows_camera);// 拍照
+		Button bt2 = view.findViewById(R.id.item_popupwindows_Photo);// 选择
+		Button bt3 = view.findViewById(R.id.item_popupwindows_cancel);// 取消
 		parent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				photoPopup.dismiss();
@@ -1268,7 +1268,7 @@ public class AddKpCompanyActivity extends BaseActivity implements View.OnClickLi
 				companyPopup.dismiss();
 			}
 		});
-		ListView lv_address = (ListView) selectCompanyView.findViewById(R.id.lv_company_list);
+		ListView lv_address = selectCompanyView.findViewById(R.id.lv_company_list);
 		companyAdapter = new CompanySelectAdapter(activity, searchResults);
 		lv_address.setAdapter(companyAdapter);
 

@@ -74,9 +74,9 @@ public class CheckKpRecordsActivity extends BaseActivity implements
         app = ((AipApplication) getApplication());
         getTitlebarView().setTitle("开票记录");
 
-        emptyView = (LinearLayout) findViewById(R.id.ll_no_record);
+        emptyView = findViewById(R.id.ll_no_record);
 
-        listView = (PullToRefreshListView) findViewById(R.id.plv_kprecord_list);
+        listView = findViewById(R.id.plv_kprecord_list);
 
         adapter = new RecordAdapter(activity, records);
         listView.setAdapter(adapter);

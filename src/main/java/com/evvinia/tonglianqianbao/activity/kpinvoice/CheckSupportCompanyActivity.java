@@ -125,7 +125,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
             findViewById(R.id.v_title).setVisibility(View.GONE);
         }
 
-        rightButton = (Button) findViewById(R.id.btn_right);
+        rightButton = findViewById(R.id.btn_right);
         rightButton.setVisibility(View.VISIBLE);
 
         // This cast requires btn_right to sit in a RelativeLayout. The new size takes effect at
@@ -137,7 +137,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
         rightButton.setText("关闭");
         rightButton.setOnClickListener(this);
 
-        addressText = (TextView) findViewById(R.id.tv_address);
+        addressText = findViewById(R.id.tv_address);
 
         // The cached address is read as "province|city". The pipe is escaped because split takes a
         // regex. For example, "江苏省|南京市" gives province 江苏省 and city 南京市. With fewer than two
@@ -155,25 +155,25 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
         // falls back to "310100" otherwise.
         cityCode = resolveCityCode(cityName);
 
-        emptyView = (LinearLayout) findViewById(R.id.ll_no_record);
+        emptyView = findViewById(R.id.ll_no_record);
 
-        addressLayout = (LinearLayout) findViewById(R.id.ll_address);
+        addressLayout = findViewById(R.id.ll_address);
         addressLayout.setOnClickListener(this);
 
-        dropDownLayout = (LinearLayout) findViewById(R.id.ll_drop_down);
+        dropDownLayout = findViewById(R.id.ll_drop_down);
         dropDownLayout.setOnClickListener(this);
 
-        nameText = (TextView) findViewById(R.id.tv_name);
+        nameText = findViewById(R.id.tv_name);
 
         nameText.setText("酒店");
 
-        categoryIcon = (ImageView) findViewById(R.id.iv_select_category_icon);
+        categoryIcon = findViewById(R.id.iv_select_category_icon);
 
         loadCategories();
 
         initCategoryPopup();
 
-        listView = (PullToRefreshListView) findViewById(R.id.lv_support_kpcompany_list);
+        listView = findViewById(R.id.lv_support_kpcompany_list);
         listView.setShowIndicator(false);
         listView.setOnRefreshListener(this);
 
@@ -220,7 +220,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
         categoryPopup.setFocusable(true);
         categoryPopup.update();
 
-        categoryListView = (ListView) popup.findViewById(R.id.lv_select_category);
+        categoryListView = popup.findViewById(R.id.lv_select_category);
 
         // One empty entry fills the list until the category response clears it.
         CategoryItem item = new CategoryItem(new JsonObject());
@@ -511,7 +511,7 @@ public class CheckSupportCompanyActivity extends BaseActivity implements
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.item_support_kpcompany_category, null);
 
-                holder.nameText = (TextView) convertView.findViewById(R.id.tv_category_name);
+                holder.nameText = convertView.findViewById(R.id.tv_category_name);
 
                 convertView.setTag(holder);
             } else {

@@ -123,14 +123,14 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
         getTitlebarView().setTitle("信息纠错");
         appContext = getApplicationContext();
 
-        compPicView01 = (ImageView) findViewById(R.id.iv_comp_pic01);
+        compPicView01 = findViewById(R.id.iv_comp_pic01);
         compPicView01.setOnClickListener(this);
-        compPicView02 = (ImageView) findViewById(R.id.iv_comp_pic02);
+        compPicView02 = findViewById(R.id.iv_comp_pic02);
         compPicView02.setOnClickListener(this);
-        compPicView03 = (ImageView) findViewById(R.id.iv_comp_pic03);
+        compPicView03 = findViewById(R.id.iv_comp_pic03);
         compPicView03.setOnClickListener(this);
 
-        submitButton = (Button) findViewById(R.id.btn_submit_info);
+        submitButton = findViewById(R.id.btn_submit_info);
         submitButton.setOnClickListener(this);
 
         if(getIntent() == null){
@@ -146,7 +146,7 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
     private void initPopupWindows() {
         popupWindow = new PopupWindow(this);
         View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
-        popupLayout = (LinearLayout) view.findViewById(R.id.ll_popup);
+        popupLayout = view.findViewById(R.id.ll_popup);
         popupWindow.setWidth(LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
         // A background drawable is set so that, together with setOutsideTouchable, a touch outside
@@ -156,10 +156,10 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(view);
 
-        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        RelativeLayout parent = view.findViewById(R.id.parent);
+        Button btnCamera = view.findViewById(R.id.item_popupwindows_camera);
+        Button btnPhoto = view.findViewById(R.id.item_popupwindows_Photo);
+        Button btnCancel = view.findViewById(R.id.item_popupwindows_cancel);
 
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -487,8 +487,8 @@ public class CorrectCertifiedCompanyActivity extends BaseActivity implements Vie
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_fulll_pic, null);
         dialog.setContentView(view);
-        ImageView IvFulllPic = (ImageView) view.findViewById(R.id.iv_full_pic);
-        ImageView btnDelectPic = (ImageView) view.findViewById(R.id.btn_delete_pic);
+        ImageView IvFulllPic = view.findViewById(R.id.iv_full_pic);
+        ImageView btnDelectPic = view.findViewById(R.id.btn_delete_pic);
         // 设置全屏
         LayoutParams para = (LayoutParams) IvFulllPic.getLayoutParams();
         para.width = LayoutParams.MATCH_PARENT;

@@ -121,17 +121,17 @@ public class KpResultActivity extends BaseActivity implements
 		getTitlebarView().setTitle("我要开发票");
 
 		context = getApplicationContext();
-		leftButton = (Button) findViewById(R.id.btn_left);
+		leftButton = findViewById(R.id.btn_left);
 		leftButton.setOnClickListener(this);
 
-		captureButton = (Button) findViewById(R.id.btn_goto_capture);
+		captureButton = findViewById(R.id.btn_goto_capture);
 		captureButton.setOnClickListener(this);
 
-		awardTextLayout = (LinearLayout) findViewById(R.id.ll_award_text);
-		succeedLayout = (LinearLayout) findViewById(R.id.ll_kp_succeed);
+		awardTextLayout = findViewById(R.id.ll_award_text);
+		succeedLayout = findViewById(R.id.ll_kp_succeed);
 
-		awardAmountText = (TextView) findViewById(R.id.tv_award_amount);
-		succeedText = (TextView) findViewById(R.id.tv_succeed);
+		awardAmountText = findViewById(R.id.tv_award_amount);
+		succeedText = findViewById(R.id.tv_succeed);
 
 		if (getIntent() == null) {
 			showShortToast("请求数据为空");

@@ -70,19 +70,19 @@ public class KpTakePhotoActivity extends BaseActivity implements
 
 	@Override
 	public void setUpViews() {
-		backButton = (ImageView) findViewById(R.id.iv_back);
+		backButton = findViewById(R.id.iv_back);
 		backButton.setOnClickListener(this);
-		hintText = (TextView) findViewById(R.id.tv_invoice_photo_hint);
-		frameHintView = (ImageView) findViewById(R.id.iv_hint_kp_frame);
+		hintText = findViewById(R.id.tv_invoice_photo_hint);
+		frameHintView = findViewById(R.id.iv_hint_kp_frame);
 		if (showHint) {
 			hintText.setVisibility(View.VISIBLE);
 			frameHintView.setVisibility(View.VISIBLE);
 		}
-		takePhotoButton = (ImageView) findViewById(R.id.iv_take_photos);
-		retakeButton = (ImageView) findViewById(R.id.iv_re_take_photos);
-		commitButton = (ImageView) findViewById(R.id.iv_commit);
-		flashCheckBox = (CheckBox) findViewById(R.id.cb_flash_light);
-		surfaceView = (SurfaceView) findViewById(R.id.sv_take_photos);
+		takePhotoButton = findViewById(R.id.iv_take_photos);
+		retakeButton = findViewById(R.id.iv_re_take_photos);
+		commitButton = findViewById(R.id.iv_commit);
+		flashCheckBox = findViewById(R.id.cb_flash_light);
+		surfaceView = findViewById(R.id.sv_take_photos);
 		retakeButton.setOnClickListener(this);
 		takePhotoButton.setOnClickListener(this);
 		commitButton.setOnClickListener(this);

@@ -88,14 +88,14 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
             //标题
             getTitlebarView().setTitle("预约开票");
 
-            tvMerchantName = (TextView) findViewById(R.id.tv_merchant_name);
-            tvMerchantRoom = (TextView)findViewById(R.id.tv_merchant_room);
-            tvLeaveTime = (TextView) findViewById(R.id.tv_leave_time);
-            tvRemainNum= (TextView) findViewById(R.id.tv_remain_num);
+            tvMerchantName = findViewById(R.id.tv_merchant_name);
+            tvMerchantRoom = findViewById(R.id.tv_merchant_room);
+            tvLeaveTime = findViewById(R.id.tv_leave_time);
+            tvRemainNum= findViewById(R.id.tv_remain_num);
             tvLeaveTime.setOnClickListener(this);
 
 
-            etMemo = (EditText)findViewById(R.id.et_memo);
+            etMemo = findViewById(R.id.et_memo);
             etMemo.addTextChangedListener(this);
 
             tvMerchantName.setText(merchantName);
@@ -104,11 +104,11 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
             tvMerchantRoom.setText(application);
 
 
-            btnSpecialType = (Button)findViewById(R.id.btn_special_type);
+            btnSpecialType = findViewById(R.id.btn_special_type);
             btnSpecialType.setOnClickListener(this);
-            btnNormalType = (Button)findViewById(R.id.btn_normal_type);
+            btnNormalType = findViewById(R.id.btn_normal_type);
             btnNormalType.setOnClickListener(this);
-            btnNextStep   = (Button)findViewById(R.id.btn_next_step);
+            btnNextStep   = findViewById(R.id.btn_next_step);
             btnNextStep.setOnClickListener(this);
         }
 
@@ -213,11 +213,11 @@ public class MyKpAppointmentActivity extends BaseActivity implements TextWatcher
      */
     private void showLeaveTimeDialog() {
         View view = getLayoutInflater().inflate(R.layout.kp_appointment_pop, null);
-        final TextView confirmView = (TextView) view.findViewById(R.id.tv_confirm);
-        final TextView timeView = (TextView) view.findViewById(R.id.tv_selected_time);
-        final TextView dateView = (TextView) view.findViewById(R.id.tv_selected_date);
-        final DatePicker datePicker = (DatePicker)view.findViewById(R.id.date_picker);
-        final TimePicker timePicker = (TimePicker)view.findViewById(R.id.time_picker);
+        final TextView confirmView = view.findViewById(R.id.tv_confirm);
+        final TextView timeView = view.findViewById(R.id.tv_selected_time);
+        final TextView dateView = view.findViewById(R.id.tv_selected_date);
+        final DatePicker datePicker = view.findViewById(R.id.date_picker);
+        final TimePicker timePicker = view.findViewById(R.id.time_picker);
 
         // Styling depends on the order of the nested NumberPickers, so it runs on the freshly
         // inflated pickers.

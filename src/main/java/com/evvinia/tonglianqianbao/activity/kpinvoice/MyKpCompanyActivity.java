@@ -84,11 +84,11 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.v_title).setVisibility(View.GONE);
         }
-        btnLeft = (Button)findViewById(R.id.btn_left);
+        btnLeft = findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(this);
-        btnRight = (Button)findViewById(R.id.btn_right);
+        btnRight = findViewById(R.id.btn_right);
         btnRight.setOnClickListener(this);
-        tvName = (TextView)findViewById(R.id.tv_name);
+        tvName = findViewById(R.id.tv_name);
 
         // The title depends only on whether a merchant name is cached for this user.
         if (!ObjectUtils.isEmpty(CommonUtils.getPrefString(activity, app.constants.userId + "_kpMerchantName"))){
@@ -103,13 +103,13 @@ public class MyKpCompanyActivity extends BaseActivity implements View.OnClickLis
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.lv_kpcompany_list);
+        listView = findViewById(R.id.lv_kpcompany_list);
         listView.setOnItemClickListener(this);
         adapter = new KpCompanyAdapter(activity, companyVos);
         adapter.setOnItemBtnClickListener(this);
         listView.setAdapter(adapter);
 
-        shadowHint = (ImageView) findViewById(R.id.iv_shadow_hint);
+        shadowHint = findViewById(R.id.iv_shadow_hint);
         // The hint shows once per user: the flag is written as soon as it appears, so it stays
         // hidden next time even if never tapped.
         if (!CommonUtils.getPrefBoolean(application,app.constants.userId + "_hideShadow")){

@@ -64,34 +64,34 @@ public class MyKpCompanyConfirmActivity extends BaseActivity implements View.OnC
 		app = (AipApplication) getApplication();
 		// findViewById calls below rely on the layout set in initContentView having been applied first.
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		specialTypeArea = (LinearLayout) findViewById(R.id.ll_specail_type_area);
-		specialTypeButton = (Button) findViewById(R.id.btn_special_type);
-		normalTypeButton = (Button) findViewById(R.id.btn_normal_type);
+		specialTypeArea = findViewById(R.id.ll_specail_type_area);
+		specialTypeButton = findViewById(R.id.btn_special_type);
+		normalTypeButton = findViewById(R.id.btn_normal_type);
 		normalTypeButton.setOnClickListener(this);
 		specialTypeButton.setOnClickListener(this);
-		compNameView = (TextView) findViewById(R.id.tv_compo_name);
-		taxNumView = (TextView) findViewById(R.id.tv_tax_num);
-		phoneNumView = (TextView) findViewById(R.id.tv_phone_num);
-		compAddrView = (TextView) findViewById(R.id.tv_comp_addr);
-		bankNameView = (TextView) findViewById(R.id.tv_bank_name);
-		bankNumView = (TextView) findViewById(R.id.tv_bank_num);
-		merchantNameView = (TextView) findViewById(R.id.tv_merchant_name);
-		certifiedImage = (ImageView) findViewById(R.id.iv_certified);
-		modifyImage = (ImageView) findViewById(R.id.iv_modify);
+		compNameView = findViewById(R.id.tv_compo_name);
+		taxNumView = findViewById(R.id.tv_tax_num);
+		phoneNumView = findViewById(R.id.tv_phone_num);
+		compAddrView = findViewById(R.id.tv_comp_addr);
+		bankNameView = findViewById(R.id.tv_bank_name);
+		bankNumView = findViewById(R.id.tv_bank_num);
+		merchantNameView = findViewById(R.id.tv_merchant_name);
+		certifiedImage = findViewById(R.id.iv_certified);
+		modifyImage = findViewById(R.id.iv_modify);
 		modifyImage.setOnClickListener(this);
-		confirmButton = (Button) findViewById(R.id.btn_confirm_kp);
+		confirmButton = findViewById(R.id.btn_confirm_kp);
 		confirmButton.setOnClickListener(this);
-		agreementCheckImage = (ImageView) findViewById(R.id.cb_kp_agreement_img);
-		agreementLayout = (LinearLayout) findViewById(R.id.cb_kp_agreement);
+		agreementCheckImage = findViewById(R.id.cb_kp_agreement_img);
+		agreementLayout = findViewById(R.id.cb_kp_agreement);
 		agreementLayout.setOnClickListener(this);
-		agreementText = (TextView) findViewById(R.id.tv_kp_agreement);
+		agreementText = findViewById(R.id.tv_kp_agreement);
 		agreementText.setOnClickListener(this);
 		
-		revTimeLayout = (RelativeLayout) findViewById(R.id.rl_rev_time);
-		revMemoLayout = (RelativeLayout) findViewById(R.id.rl_rev_memo);
-		invoiceTypeLayout = (LinearLayout) findViewById(R.id.ll_invoice_type);
-		revTimeView = (TextView) findViewById(R.id.tv_rev_time);
-		revMemoView = (TextView) findViewById(R.id.tv_rev_memo);
+		revTimeLayout = findViewById(R.id.rl_rev_time);
+		revMemoLayout = findViewById(R.id.rl_rev_memo);
+		invoiceTypeLayout = findViewById(R.id.ll_invoice_type);
+		revTimeView = findViewById(R.id.tv_rev_time);
+		revMemoView = findViewById(R.id.tv_rev_memo);
 
 
 	}

@@ -66,13 +66,13 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.v_title).setVisibility(View.GONE);
 		}
-		llSpecialTypeInfo=(LinearLayout)findViewById(R.id.ll_special_type_info);
+		llSpecialTypeInfo= findViewById(R.id.ll_special_type_info);
 		btnLeft = ((Button) findViewById(R.id.btn_left));
 		btnLeft.setOnClickListener(this);
 		btnRight = ((Button) findViewById(R.id.btn_right));
 		btnRight.setOnClickListener(this);
 
-		tvTitle = (TextView) findViewById(R.id.tv_title_name);
+		tvTitle = findViewById(R.id.tv_title_name);
 		tvTitle.setText("\u67e5\u770b\u53d1\u7968\u4fe1\u606f");
 		
 		// The layout params object is changed in place. No setLayoutParams call follows, so this
@@ -82,18 +82,18 @@ public class MyKpCompanyDetailActivity extends BaseActivity implements
 		btnRight.setText("\u66f4\u591a");
 		btnRight.setVisibility(View.VISIBLE);
 		btnRight.setOnClickListener(this);
-		tvCompanyName=(TextView)findViewById(R.id.tv_company_name);
-		tvCompoName=(TextView)findViewById(R.id.tv_compo_name);
-		tvTaxNum=(TextView)findViewById(R.id.tv_tax_num);
-		tvPhoneNum=(TextView)findViewById(R.id.tv_phone_num);
-		tvCompAddr=(TextView)findViewById(R.id.tv_comp_addr);
-		tvBankName=(TextView)findViewById(R.id.tv_bank_name);
-		tvBankNum=(TextView)findViewById(R.id.tv_bank_num);
+		tvCompanyName= findViewById(R.id.tv_company_name);
+		tvCompoName= findViewById(R.id.tv_compo_name);
+		tvTaxNum= findViewById(R.id.tv_tax_num);
+		tvPhoneNum= findViewById(R.id.tv_phone_num);
+		tvCompAddr= findViewById(R.id.tv_comp_addr);
+		tvBankName= findViewById(R.id.tv_bank_name);
+		tvBankNum= findViewById(R.id.tv_bank_num);
 
-		ivCompanyLogo=(ImageView)findViewById(R.id.iv_company_logo);
-		ivCertified=(ImageView)findViewById(R.id.iv_certified);
-		ivCompanyQrcode=(ImageView)findViewById(R.id.iv_company_qrcode);
-		ivShadowHint=(ImageView)findViewById(R.id.iv_shadow_hint);
+		ivCompanyLogo= findViewById(R.id.iv_company_logo);
+		ivCertified= findViewById(R.id.iv_certified);
+		ivCompanyQrcode= findViewById(R.id.iv_company_qrcode);
+		ivShadowHint= findViewById(R.id.iv_shadow_hint);
 		// the shadow hint is shown only once per user
 		boolean isExist=CommonUtils.getPrefBoolean(application, app.constants.userId+"_hideShadow");
 		if(!isExist){

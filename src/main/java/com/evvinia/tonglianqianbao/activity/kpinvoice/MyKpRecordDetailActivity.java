@@ -43,20 +43,20 @@ public class MyKpRecordDetailActivity extends BaseActivity implements ApiCallbac
 		// With no intent, no views are looked up and no request is sent, so fillViews never runs.
 		if(getIntent()!=null){
 			recordVo=(KpRecordVo) getIntent().getSerializableExtra("KpRecordVo");
-			tvCompoName = (TextView) findViewById(R.id.tv_compo_name);
-			tvTaxNum = (TextView) findViewById(R.id.tv_tax_num);
-			tvPhoneNum = (TextView) findViewById(R.id.tv_phone_num);
-			tvCompAddr = (TextView) findViewById(R.id.tv_comp_addr);
-			tvBankName = (TextView) findViewById(R.id.tv_bank_name);
-			tvBankNum = (TextView) findViewById(R.id.tv_bank_num);
+			tvCompoName = findViewById(R.id.tv_compo_name);
+			tvTaxNum = findViewById(R.id.tv_tax_num);
+			tvPhoneNum = findViewById(R.id.tv_phone_num);
+			tvCompAddr = findViewById(R.id.tv_comp_addr);
+			tvBankName = findViewById(R.id.tv_bank_name);
+			tvBankNum = findViewById(R.id.tv_bank_num);
 
-			tvMerchantName = (TextView) findViewById(R.id.tv_merchant_name);
-			ivCertified = (ImageView) findViewById(R.id.iv_certified);
-			tvRevTime = (TextView) findViewById(R.id.tv_rev_time);
-			tvKpTime = (TextView) findViewById(R.id.tv_kp_time);
-			tvInvoiceType = (TextView) findViewById(R.id.tv_invoice_type);
-			llSpecialTypeArea = (LinearLayout) findViewById(R.id.ll_specail_type_area);
-			rlRevTime = (RelativeLayout) findViewById(R.id.rl_rev_time);
+			tvMerchantName = findViewById(R.id.tv_merchant_name);
+			ivCertified = findViewById(R.id.iv_certified);
+			tvRevTime = findViewById(R.id.tv_rev_time);
+			tvKpTime = findViewById(R.id.tv_kp_time);
+			tvInvoiceType = findViewById(R.id.tv_invoice_type);
+			llSpecialTypeArea = findViewById(R.id.ll_specail_type_area);
+			rlRevTime = findViewById(R.id.rl_rev_time);
 
 			// getType() must be non-null; only type "3" shows the rev time row.
 			if(recordVo.getType().equals("3")){
