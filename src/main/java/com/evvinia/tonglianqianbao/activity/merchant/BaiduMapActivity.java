@@ -66,7 +66,7 @@ public class BaiduMapActivity extends BaseActivity {
 					.fromResource(R.drawable.icon_gcoding);
 
 			//地图容器
-			mapView = (MapView) findViewById(R.id.mv_mer);
+			mapView = findViewById(R.id.mv_mer);
 			//隐藏放大与缩小（加、减）按钮
 			mapView.showZoomControls(false);
 			//获取地图

@@ -47,21 +47,21 @@ public class MerchantDetailActivity extends BaseActivity implements View.OnClick
 			getTitlebarView().setTitle(merchantInfo.getName() == null ? ""
 								 							   : merchantInfo.getName());
 			//地址布局
-			addressLayout = (RelativeLayout) findViewById(R.id.rl_mer_address);
+			addressLayout = findViewById(R.id.rl_mer_address);
 			//地址View
-			addressView = (TextView) findViewById(R.id.tv_address);
+			addressView = findViewById(R.id.tv_address);
 			//工作时间View
-			workTimeView = (TextView) findViewById(R.id.tv_work_time);
+			workTimeView = findViewById(R.id.tv_work_time);
 			//Wifi名称
-			wifiNameView = (TextView) findViewById(R.id.tv_wifi_name);
+			wifiNameView = findViewById(R.id.tv_wifi_name);
 			//拨打电话的icon
-			phoneIcon = (ImageView) findViewById(R.id.iv_phone);
+			phoneIcon = findViewById(R.id.iv_phone);
 			//工作时间与拨打电话之间的竖线
 			verticalLine = findViewById(R.id.v_vertical_line_one);
 			//复制密码按钮
-			btnCopyPwd = (Button) findViewById(R.id.btn_copy_pwd);
+			btnCopyPwd = findViewById(R.id.btn_copy_pwd);
 			//wifi布局
-			wifiLayout = (RelativeLayout) findViewById(R.id.rl_wifi);
+			wifiLayout = findViewById(R.id.rl_wifi);
 			//wifi下的线
 			wifiLine = findViewById(R.id.v_wifi_line);
 			//地址信息填充

@@ -50,9 +50,9 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
 			this.findViewById(R.id.v_title).setVisibility(View.GONE);
 		}
 		//		初始化控件
-		searchInput=(AutoCompleteTextView) findViewById(R.id.atv_search_info);
-		cancelButton=(Button) findViewById(R.id.btn_cancel);
-		historyList=(ListView) findViewById(R.id.lv_history_search_info);
+		searchInput= findViewById(R.id.atv_search_info);
+		cancelButton= findViewById(R.id.btn_cancel);
+		historyList= findViewById(R.id.lv_history_search_info);
 		//		初始化历史记录以及搜索结果
 		loadHistory("merchantHistoryInfo");
 		//		初始化搜索结果适配器

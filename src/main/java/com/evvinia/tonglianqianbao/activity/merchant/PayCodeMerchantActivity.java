@@ -85,17 +85,17 @@ public class PayCodeMerchantActivity extends BaseActivity implements View.OnClic
 		closeButton.setCompoundDrawables(null, null, null, null);
 
 
-		searchIcon = (ImageView)findViewById(R.id.iv_search_city);
+		searchIcon = findViewById(R.id.iv_search_city);
 		searchIcon.setOnClickListener(this);
 
-		cityNameInput = (EditText)findViewById(R.id.et_city_name);
+		cityNameInput = findViewById(R.id.et_city_name);
 
-		currentCityView = (TextView)findViewById(R.id.tv_current_city);
-		gpsView = (TextView)findViewById(R.id.tv_gps);
+		currentCityView = findViewById(R.id.tv_current_city);
+		gpsView = findViewById(R.id.tv_gps);
 
 		currentCityView.setOnClickListener(this);
 
-		cityListView = (ListView)findViewById(R.id.lv_merchant_city_list);
+		cityListView = findViewById(R.id.lv_merchant_city_list);
 
 
 		if(getIntent()!=null&&getIntent().getExtras()!=null)

@@ -159,7 +159,7 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
 
-		merchantListView = (PullToRefreshListView) findViewById(R.id.lv_merchant_list);
+		merchantListView = findViewById(R.id.lv_merchant_list);
 		merchantAdapter = new MerchantListAdapter(this, merchantInfos);
 		merchantListView.setAdapter(merchantAdapter);
 		merchantListView.setOnItemClickListener(this);
@@ -168,14 +168,14 @@ public class PayCodeMerchantCategoryActivity extends BaseActivity implements Vie
 		merchantListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), false, true));
 
-		expandTabView = (MerchantExpandTabView) findViewById(R.id.expandtab_view);
+		expandTabView = findViewById(R.id.expandtab_view);
 		leftView = new MerchantViewLeft(this);
 		middleView = new MerchantViewMiddle(this);
 		rightView = new MerchantViewRight(this);
 		// middleView receives the areaNames list itself. The city response refills that same list
 		// in place and then sets it again.
 		middleView.setmItemArea(areaNames);
-		noResultLayout = (RelativeLayout)findViewById(R.id.rl_no_result);
+		noResultLayout = findViewById(R.id.rl_no_result);
 	}
 
 	/**
