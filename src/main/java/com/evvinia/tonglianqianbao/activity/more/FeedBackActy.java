@@ -79,8 +79,8 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 	public void setUpViews() {
 		getTitlebarView().setTitle("用户反馈");
 		app = (AipApplication) getApplication();
-		feedbackEdit = (EditText) findViewById(R.id.feedback_text);
-		countHintView = (TextView) findViewById(R.id.tv_input_count_hint);
+		feedbackEdit = findViewById(R.id.feedback_text);
+		countHintView = findViewById(R.id.tv_input_count_hint);
 		feedbackEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -99,18 +99,18 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 				countHintView.setText(s.length() + "/100");
 			}
 		});
-		commitButton = (Button) findViewById(R.id.feedback_commit);
+		commitButton = findViewById(R.id.feedback_commit);
 		commitButton.setOnClickListener(this);
 		// Clear before adding the placeholder so a repeated setup never stacks two add slots.
 		imageList.clear();
 		FeedBackImageBean bean = new FeedBackImageBean();
 		imageList.add(bean);
-		imageGrid = (GridView) findViewById(R.id.gridview);
+		imageGrid = findViewById(R.id.gridview);
 		imageAdapter = new FeedBackImageAdapter(this, imageList, R.layout.adapter_feedback_image);
 		imageAdapter.setListener((BaseListAdapter.OnItemClickListener) this);
 		imageAdapter.setListener((FeedBackImageAdapter.OnImageRemovedListener) this);
 		imageGrid.setAdapter(imageAdapter);
-		imageCountView = (TextView) findViewById(R.id.txt_image_count);
+		imageCountView = findViewById(R.id.txt_image_count);
 		imageCountView.setText("0" + "/" + 4);
 	}
 
@@ -243,7 +243,7 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 	private void showImagePopup() {
 		popupWindow = new PopupWindow(this);
 		View view = getLayoutInflater().inflate(R.layout.item_popupwindows, null);
-		popupLayout = (LinearLayout) view.findViewById(R.id.ll_popup);
+		popupLayout = view.findViewById(R.id.ll_popup);
 		popupWindow.setWidth(LayoutParams.MATCH_PARENT);
 		popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		// PopupWindow needs a background for outside touches and back to dismiss it.
@@ -253,10 +253,10 @@ public class FeedBackActy extends BaseActivity implements View.OnClickListener,
 		popupWindow.setContentView(view);
 		popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
-		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		RelativeLayout parent = view.findViewById(R.id.parent);
+		Button camera = view.findViewById(R.id.item_popupwindows_camera);
+		Button photo = view.findViewById(R.id.item_popupwindows_Photo);
+		Button cancel = view.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

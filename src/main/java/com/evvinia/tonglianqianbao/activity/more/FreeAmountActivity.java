@@ -50,13 +50,13 @@ public class FreeAmountActivity extends BaseActivity implements View.OnClickList
 	public void setUpViews() {
 		getTitlebarView().setTitle(R.string.free_title);
 		app = (AipApplication) getApplication();
-		amountListView = (ListView) findViewById(R.id.free_rl_001);
+		amountListView = findViewById(R.id.free_rl_001);
 		amountAdapter = new FreeAmountListAdapter(this, amountItems);
 		amountListView.setAdapter(amountAdapter);
 		amountListView.setOnItemClickListener(this);
-		amountText = (TextView) findViewById(R.id.free_amount_001);
+		amountText = findViewById(R.id.free_amount_001);
 		amountText.setText("1000");
-		confirmButton = (Button) findViewById(R.id.free_btn_ok);
+		confirmButton = findViewById(R.id.free_btn_ok);
 		confirmButton.setOnClickListener(this);
 		requestFreeQuotaList();
 	}

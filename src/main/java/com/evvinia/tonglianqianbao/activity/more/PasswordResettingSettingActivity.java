@@ -149,9 +149,9 @@ public class PasswordResettingSettingActivity extends BaseActivity implements an
         getTitlebar().setTitle(R.string.pay_resetting_setting_title);
         app = (AipApplication) getApplication();
 
-        bankCardItem = (RelativeLayout) findViewById(R.id.pay_resetting_setting_001);
-        securityQuestionItem = (RelativeLayout) findViewById(R.id.pay_resetting_setting_002);
-        smsItem = (RelativeLayout) findViewById(R.id.pay_resetting_setting_003);
+        bankCardItem = findViewById(R.id.pay_resetting_setting_001);
+        securityQuestionItem = findViewById(R.id.pay_resetting_setting_002);
+        smsItem = findViewById(R.id.pay_resetting_setting_003);
 
         bankCardItem.setOnClickListener(this);
         securityQuestionItem.setOnClickListener(this);

@@ -65,12 +65,12 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     public void setUpViews() {
         getTitlebarView().setTitle(R.string.password_setting_title);
         app = (AipApplication) getApplication();
-        loginPasswordItem = (RelativeLayout) findViewById(R.id.password_setting_01);
-        payPasswordItem = (RelativeLayout) findViewById(R.id.password_setting_02);
-        retrievePasswordItem = (RelativeLayout) findViewById(R.id.password_setting_03);
-        gestureSwitchIcon = (ImageView) findViewById(R.id.password_setting_04);
-        gestureItem = (RelativeLayout) findViewById(R.id.password_setting_05);
-        resetGestureText = (TextView)findViewById(R.id.tv_reset_gesture);
+        loginPasswordItem = findViewById(R.id.password_setting_01);
+        payPasswordItem = findViewById(R.id.password_setting_02);
+        retrievePasswordItem = findViewById(R.id.password_setting_03);
+        gestureSwitchIcon = findViewById(R.id.password_setting_04);
+        gestureItem = findViewById(R.id.password_setting_05);
+        resetGestureText = findViewById(R.id.tv_reset_gesture);
         loginPasswordItem.setOnClickListener(this);
         payPasswordItem.setOnClickListener(this);
         retrievePasswordItem.setOnClickListener(this);

@@ -146,66 +146,66 @@ public class ResetPassFlowNewCardActivity extends BaseActivity implements View.O
 			identityNo = this.getIntent().getStringExtra("IdentityNo").toUpperCase();
 			phoneNo = this.getIntent().getStringExtra("PhoneNo");
 
-			layoutStep1 = (LinearLayout) findViewById(R.id.ll_new_card_layout_01);
-			layoutStep2 = (LinearLayout) findViewById(R.id.ll_new_card_layout_02);
-			layoutStep3 = (LinearLayout) findViewById(R.id.ll_new_card_layout_03);
-			layoutStep4 = (LinearLayout) findViewById(R.id.ll_new_card_layout_04);
+			layoutStep1 = findViewById(R.id.ll_new_card_layout_01);
+			layoutStep2 = findViewById(R.id.ll_new_card_layout_02);
+			layoutStep3 = findViewById(R.id.ll_new_card_layout_03);
+			layoutStep4 = findViewById(R.id.ll_new_card_layout_04);
 
-			clearCardIcon = (ImageView) findViewById(R.id.iv_card_clear);
+			clearCardIcon = findViewById(R.id.iv_card_clear);
 			clearCardIcon.setOnClickListener(this);
-			cardNameEdit = (EditText) findViewById(R.id.tv_card_name);
-			cardNoEdit = (EditText) findViewById(R.id.tv_card_no);
+			cardNameEdit = findViewById(R.id.tv_card_name);
+			cardNoEdit = findViewById(R.id.tv_card_no);
 			// The watcher is given the clear icon along with the card field, and the clear click
 			// at the card clear icon empties the field.
 			BankCardTextWatcher cardWatcher = new BankCardTextWatcher(cardNoEdit);
 			cardWatcher.setVisibilityView(clearCardIcon);
 			cardNoEdit.addTextChangedListener(cardWatcher);
 
-			addErrorText = (TextView) findViewById(R.id.tv_add_error);
-			cardListText = (TextView) findViewById(R.id.tv_card_show_list);
+			addErrorText = findViewById(R.id.tv_add_error);
+			cardListText = findViewById(R.id.tv_card_show_list);
 			cardListText.setOnClickListener(this);
 
-			bankIcon = (ImageView) findViewById(R.id.iv_bank_con);
-			bankNameText = (TextView) findViewById(R.id.tv_bank_name);
-			bankTypeText = (TextView) findViewById(R.id.tv_bank_type);
+			bankIcon = findViewById(R.id.iv_bank_con);
+			bankNameText = findViewById(R.id.tv_bank_name);
+			bankTypeText = findViewById(R.id.tv_bank_type);
 
-			phoneHintText = (TextView) findViewById(R.id.tv_card_phone_hint);
-			noReceiveText = (TextView) findViewById(R.id.tv_no_receive);
+			phoneHintText = findViewById(R.id.tv_card_phone_hint);
+			noReceiveText = findViewById(R.id.tv_no_receive);
 			noReceiveText.setOnClickListener(this);
 			
-			agreementText = (TextView) findViewById(R.id.tv_agreement);
+			agreementText = findViewById(R.id.tv_agreement);
 			agreementText.setOnClickListener(this);
 
-			this.jsyhAgreementText = (TextView) findViewById(R.id.tv_jsyh_agreement);
+			this.jsyhAgreementText = findViewById(R.id.tv_jsyh_agreement);
 			this.jsyhAgreementText.setOnClickListener(this);
-			this.zsyhAgreementText = (TextView) findViewById(R.id.tv_zsyh_agreement);
+			this.zsyhAgreementText = findViewById(R.id.tv_zsyh_agreement);
 			this.zsyhAgreementText.setOnClickListener(this);
-			this.zgyhAgreementText = (TextView) findViewById(R.id.tv_zgyh_agreement);
+			this.zgyhAgreementText = findViewById(R.id.tv_zgyh_agreement);
 			this.zgyhAgreementText.setOnClickListener(this);
-			this.nyyhAgreementText = (TextView) findViewById(R.id.tv_nyyh_agreement);
+			this.nyyhAgreementText = findViewById(R.id.tv_nyyh_agreement);
 			this.nyyhAgreementText.setOnClickListener(this);
-			this.hxyhAgreementText = (TextView) findViewById(R.id.tv_hxyh_agreement);
+			this.hxyhAgreementText = findViewById(R.id.tv_hxyh_agreement);
 			this.hxyhAgreementText.setOnClickListener(this);
 
-			phoneEdit = (EditText) findViewById(R.id.et_card_phone);
-			smsEdit = (EditText) findViewById(R.id.et_sms);
+			phoneEdit = findViewById(R.id.et_card_phone);
+			smsEdit = findViewById(R.id.et_sms);
 
-			newPassEdit1 = (EditText) findViewById(R.id.et_new_password_01);
-			newPassEdit2 = (EditText) findViewById(R.id.et_new_password_02);
+			newPassEdit1 = findViewById(R.id.et_new_password_01);
+			newPassEdit2 = findViewById(R.id.et_new_password_02);
 
-			agreeCheckBox = (CheckBox) findViewById(R.id.cb_agree);
+			agreeCheckBox = findViewById(R.id.cb_agree);
 			agreeCheckBox.setOnClickListener(this);
 
-			nextButton1 = (Button) findViewById(R.id.btn_next_01);
+			nextButton1 = findViewById(R.id.btn_next_01);
 			nextButton1.setOnClickListener(this);
-			nextButton2 = (Button) findViewById(R.id.btn_next_02);
+			nextButton2 = findViewById(R.id.btn_next_02);
 			nextButton2.setOnClickListener(this);
-			nextButton3 = (Button) findViewById(R.id.btn_next_03);
+			nextButton3 = findViewById(R.id.btn_next_03);
 			nextButton3.setOnClickListener(this);
-			nextButton4 = (Button) findViewById(R.id.btn_next_04);
+			nextButton4 = findViewById(R.id.btn_next_04);
 			nextButton4.setOnClickListener(this);
 
-			resendButton = (Button) findViewById(R.id.btn_sms_resend);
+			resendButton = findViewById(R.id.btn_sms_resend);
 			resendButton.setOnClickListener(this);
 		}
 	}

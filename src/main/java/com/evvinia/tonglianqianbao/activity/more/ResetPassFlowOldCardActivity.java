@@ -77,25 +77,25 @@ public class ResetPassFlowOldCardActivity extends BaseActivity implements View.O
             bankCard = (BankCardVo) getIntent().getSerializableExtra("CardNo");
             identityNo = getIntent().getStringExtra("IdentityNo").toUpperCase();
             phoneNo = getIntent().getStringExtra("PhoneNo");
-            step1Layout = (LinearLayout) findViewById(R.id.ll_layout_01);
-            step2Layout = (LinearLayout) findViewById(R.id.ll_layout_02);
-            cardInfoText = (TextView) findViewById(R.id.tv_card_info);
+            step1Layout = findViewById(R.id.ll_layout_01);
+            step2Layout = findViewById(R.id.ll_layout_02);
+            cardInfoText = findViewById(R.id.tv_card_info);
             cardInfoText.setText("请输入您的尾号为" + CardNumberFormatter.removeSpaces(bankCard.getZH()) + "");
-            bankIcon = (ImageView) findViewById(R.id.iv_bankcon);
+            bankIcon = findViewById(R.id.iv_bankcon);
 
             if (!ObjectUtils.isEmpty(bankCard.getYHDM()) && !ObjectUtils.isEmpty(AppConstants.bankLogoResMap.get(bankCard.getYHDM()))) {
                 bankIcon.setImageResource(AppConstants.bankLogoResMap.get(bankCard.getYHDM()));
             }
 
-            cardNoInput = (EditText) findViewById(R.id.et_card_no);
+            cardNoInput = findViewById(R.id.et_card_no);
             BankCardTextWatcher cardNoFormatWatcher = new BankCardTextWatcher(cardNoInput);
             cardNoInput.addTextChangedListener(cardNoFormatWatcher);
-            addNextButton = (Button) findViewById(R.id.btn_add_next);
+            addNextButton = findViewById(R.id.btn_add_next);
             addNextButton.setOnClickListener(this);
 
-            newPasswordInput = (EditText) findViewById(R.id.et_new_password_01);
-            confirmPasswordInput = (EditText) findViewById(R.id.et_new_password_02);
-            confirmButton = (Button) findViewById(R.id.btn_reset_confirm);
+            newPasswordInput = findViewById(R.id.et_new_password_01);
+            confirmPasswordInput = findViewById(R.id.et_new_password_02);
+            confirmButton = findViewById(R.id.btn_reset_confirm);
             confirmButton.setOnClickListener(this);
 
         }

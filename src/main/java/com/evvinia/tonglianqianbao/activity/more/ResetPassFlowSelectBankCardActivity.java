@@ -59,11 +59,11 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
         if (getIntent() != null) {
             phoneNo = getIntent().getStringExtra("PhoneNo");
             identityNo = getIntent().getStringExtra("IdentityNo");
-            hintText = (TextView) findViewById(R.id.tv_bank_list_hint);
+            hintText = findViewById(R.id.tv_bank_list_hint);
 
-            newCardLayout = (RelativeLayout) findViewById(R.id.rl_verify_new_card);
+            newCardLayout = findViewById(R.id.rl_verify_new_card);
             newCardLayout.setOnClickListener(this);
-            bankList = (ListView) findViewById(R.id.lv_verify_bank_list);
+            bankList = findViewById(R.id.lv_verify_bank_list);
 
             bankCardAdapter = new BankCardAdapter(activity, bankCards);
             bankList.setAdapter(bankCardAdapter);
@@ -215,7 +215,7 @@ public class ResetPassFlowSelectBankCardActivity extends BaseActivity implements
 
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.item_reset_password_verify_bankcard, null);
-                holder.bankNameText = (TextView) convertView.findViewById(R.id.tv_verify_bank_name);
+                holder.bankNameText = convertView.findViewById(R.id.tv_verify_bank_name);
 
                 convertView.setTag(holder);
             } else {

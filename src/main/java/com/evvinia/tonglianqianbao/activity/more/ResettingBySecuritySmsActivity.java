@@ -94,13 +94,13 @@ public class ResettingBySecuritySmsActivity extends BaseActivity implements
 		// 设置标题
 		this.getTitlebarView().setTitle("短信验证");
 		app = (AipApplication)getApplication();
-		et_short_message_identification = (EditText)findViewById(R.id.et_short_message_identification);
-		sms_hint_textview = (TextView) this.findViewById(R.id.tv_short_message_identification);
-		btn_short_message_identification = (Button) this.findViewById(R.id.btn_short_message_identification);
-		btn_confirm_security_question = (Button) this.findViewById(R.id.btn_confirm_security_question);
+		et_short_message_identification = findViewById(R.id.et_short_message_identification);
+		sms_hint_textview = this.findViewById(R.id.tv_short_message_identification);
+		btn_short_message_identification = this.findViewById(R.id.btn_short_message_identification);
+		btn_confirm_security_question = this.findViewById(R.id.btn_confirm_security_question);
 		btn_short_message_identification.setOnClickListener(this);
 		btn_confirm_security_question.setOnClickListener(this);
-		icon_lock_01 = (ImageView)this.findViewById(R.id.icon_password_01);
+		icon_lock_01 = this.findViewById(R.id.icon_password_01);
 		et_short_message_identification.setOnFocusChangeListener(this);
 		//显示安全手机
 		sms_hint_textview.setText("已向" + CommonUtils.maskCardNumber(app.constants.phoneNumber) + "发送短信校验码");

@@ -65,7 +65,7 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
     public void setUpViews() {
         // 设置标题样式
         getTitlebarView().setTitle(R.string.reset_password_title);
-        titleText = (TextView) findViewById(R.id.tv_name);
+        titleText = findViewById(R.id.tv_name);
         showTitlebar = false;
         getTitlebarView().getLeftBtn().setOnClickListener(this);
         Button right = getTitlebarView().getRightBtn();
@@ -79,39 +79,39 @@ public class RestPasswordActivity extends BaseActivity implements View.OnClickLi
         right.setOnClickListener(this);
         right.setVisibility(View.VISIBLE);
         
-        usernameEdit = (EditText) findViewById(R.id.reset_password_tv_username);
-        codeEdit = (EditText) findViewById(R.id.rest_password_tv_code);
+        usernameEdit = findViewById(R.id.reset_password_tv_username);
+        codeEdit = findViewById(R.id.rest_password_tv_code);
         usernameEdit.setOnFocusChangeListener(this);
         usernameEdit.addTextChangedListener(new PhoneTextWatcher(usernameEdit));
         codeEdit.setOnFocusChangeListener(this);
-        usernameIcon = (ImageView) findViewById(R.id.rest_password_iv_username);
-        codeIcon = (ImageView) findViewById(R.id.rest_password_iv_code);
+        usernameIcon = findViewById(R.id.rest_password_iv_username);
+        codeIcon = findViewById(R.id.rest_password_iv_code);
         
-        nextStep1Button = (Button) findViewById(R.id.rest_password_btn);
+        nextStep1Button = findViewById(R.id.rest_password_btn);
         nextStep1Button.setOnClickListener(this);
-        verificationNextButton = (Button) findViewById(R.id.reset_password_next_btn);
+        verificationNextButton = findViewById(R.id.reset_password_next_btn);
         verificationNextButton.setOnClickListener(this);
-        newPasswordButton = (Button) findViewById(R.id.reset_password_new_password_btn);
+        newPasswordButton = findViewById(R.id.reset_password_new_password_btn);
         newPasswordButton.setOnClickListener(this);
-        idCardNextButton = (Button) findViewById(R.id.reset_password_next_btn0);
+        idCardNextButton = findViewById(R.id.reset_password_next_btn0);
         idCardNextButton.setOnClickListener(this);
 
-        verificationEdit = (EditText) findViewById(R.id.reset_password_verification_et);
-        idCardEdit = (EditText) findViewById(R.id.reset_password_tv_idCard);
-        newPasswordEdit = (EditText) findViewById(R.id.reset_password_tv_new_password);
-        confirmPasswordEdit = (EditText) findViewById(R.id.reset_password_tv_new_password_tow);
-        sendCodeButton = (Button) findViewById(R.id.reset_password_verification_btn);
+        verificationEdit = findViewById(R.id.reset_password_verification_et);
+        idCardEdit = findViewById(R.id.reset_password_tv_idCard);
+        newPasswordEdit = findViewById(R.id.reset_password_tv_new_password);
+        confirmPasswordEdit = findViewById(R.id.reset_password_tv_new_password_tow);
+        sendCodeButton = findViewById(R.id.reset_password_verification_btn);
         sendCodeButton.setOnClickListener(this);
 
-        step1Layout = (LinearLayout) findViewById(R.id.reset_password_001);
-        step2Layout = (LinearLayout) findViewById(R.id.reset_password_002);
-        step3Layout = (LinearLayout) findViewById(R.id.reset_password_003);
-        step4Layout = (LinearLayout) findViewById(R.id.reset_password_004);
-        phoneShowText = (TextView) findViewById(R.id.reset_password_phone_show);
-        noReceiveText = (TextView) findViewById(R.id.tv_no_receive);
+        step1Layout = findViewById(R.id.reset_password_001);
+        step2Layout = findViewById(R.id.reset_password_002);
+        step3Layout = findViewById(R.id.reset_password_003);
+        step4Layout = findViewById(R.id.reset_password_004);
+        phoneShowText = findViewById(R.id.reset_password_phone_show);
+        noReceiveText = findViewById(R.id.tv_no_receive);
         noReceiveText.setOnClickListener(this);
-        hintText = (TextView) findViewById(R.id.tv_hint_003);
-        verifyImageView = (ImageView) findViewById(R.id.reset_password_verifycode);
+        hintText = findViewById(R.id.tv_hint_003);
+        verifyImageView = findViewById(R.id.reset_password_verifycode);
         verifyImageView.setOnClickListener(this);
         // Step 1 compares the typed code with CaptchaGenerator's shared instance, which also
         // supplies this bitmap.

@@ -32,11 +32,11 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 		// 设置标题
 		this.getTitlebarView().setTitle(R.string.safety_title);
 		app = (AipApplication)getApplication();
-		realRLayout = (RelativeLayout)this.findViewById(R.id.safety_001);
-		loginLogRLayout = (RelativeLayout)this.findViewById(R.id.SETT0005);
-		loginSetRLayout = (RelativeLayout)this.findViewById(R.id.safety_003);
-		lossRLayout = (RelativeLayout)this.findViewById(R.id.safety_004);
-		loginTimeLabel = (TextView)this.findViewById(R.id.safety_label_002);
+		realRLayout = this.findViewById(R.id.safety_001);
+		loginLogRLayout = this.findViewById(R.id.SETT0005);
+		loginSetRLayout = this.findViewById(R.id.safety_003);
+		lossRLayout = this.findViewById(R.id.safety_004);
+		loginTimeLabel = this.findViewById(R.id.safety_label_002);
 		// 设置监听
 		realRLayout.setOnClickListener(this);
 		loginLogRLayout.setOnClickListener(this);

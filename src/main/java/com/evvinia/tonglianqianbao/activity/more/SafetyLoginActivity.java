@@ -28,7 +28,7 @@ public class SafetyLoginActivity extends BaseActivity implements View.OnClickLis
 		this.getTitlebarView().setTitle(R.string.safety_login_title);
 		// Only the exact stored string "true" sets isOn; a missing or other value means off. isOn
 		// has to match the stored value because onClick flips from it.
-		icon_switch_image = (ImageView)findViewById(R.id.safety_login_001);
+		icon_switch_image = findViewById(R.id.safety_login_001);
 		// 设置监听
 		icon_switch_image.setOnClickListener(this);
 		//读取变量设置图标

@@ -53,7 +53,7 @@ public class SafetyLoginLogActivity extends BaseActivity implements ApiCallback{
 		this.getTitlebarView().setTitle(R.string.safety_login_log_title);
 		app = (AipApplication)getApplication();
 		//实例化并配置刷新列表控件
-        listView = (PullToRefreshListView)findViewById(R.id.pull_to_rfresh_list);
+        listView = findViewById(R.id.pull_to_rfresh_list);
         listView.setShowIndicator(false);
         //为列表绑定自定义数据适配器
 		adapter = new DeviceAdapter(this,items);

@@ -37,7 +37,7 @@ public class SafetyLossActivity extends BaseActivity implements View.OnClickList
 		this.getTitlebarView().setTitle(R.string.safety_loss_title);
 		app = (AipApplication)getApplication();
 		//挂失解挂
-		lossRLayout = (RelativeLayout)this.findViewById(R.id.safety_loss_001);
+		lossRLayout = this.findViewById(R.id.safety_loss_001);
 		// 设置监听
 		lossRLayout.setOnClickListener(this);
 	}

@@ -42,11 +42,11 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 		this.getTitlebarView().setTitle(R.string.set_nickname_title);
 		app = (AipApplication)getApplication();
 		// 监听
-		et_set_nickname_scanner = (EditText) this.findViewById(R.id.et_set_nickname_scanner);
+		et_set_nickname_scanner = this.findViewById(R.id.et_set_nickname_scanner);
 		// Attached before the current nickname is filled in, so that text also goes through the
 		// length limit.
 		et_set_nickname_scanner.addTextChangedListener(nicknameWatcher);
-		complete_btn = (Button)this.findViewById(R.id.complete_btn);
+		complete_btn = this.findViewById(R.id.complete_btn);
 		complete_btn.setOnClickListener(this);
 		//设置已经存在昵称
 		et_set_nickname_scanner.setText(ObjectUtils.isEmpty(app.constants.nickName) ? "" : app.constants.nickName);     

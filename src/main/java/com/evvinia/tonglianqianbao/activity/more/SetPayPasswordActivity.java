@@ -52,16 +52,16 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         // The back button is hidden, and onBackPressed below is empty, so this screen can only be
         // left after a successful submit.
         getTitlebarView().getLeftBtn().setVisibility(View.GONE);
-        payPasswordBtn = (Button) this.findViewById(R.id.pay_password_btn);
+        payPasswordBtn = this.findViewById(R.id.pay_password_btn);
         payPasswordBtn.setOnClickListener(this);
-        completeBtn = (Button) this.findViewById(R.id.pay_password_complete_btn);
+        completeBtn = this.findViewById(R.id.pay_password_complete_btn);
         completeBtn.setOnClickListener(this);
-        payPasswordLabel = (TextView) this.findViewById(R.id.pay_password_label);
-        payPasswordLabel2 = (TextView) this.findViewById(R.id.pay_password_label1);
-        firstLayout = (LinearLayout) this.findViewById(R.id.pay_password_ll_01);
-        secondLayout = (LinearLayout) this.findViewById(R.id.pay_password_ll_02);
-        firstPasswordView = (GridPasswordView) findViewById(R.id.pay_password_001);
-        confirmPasswordView = (GridPasswordView) findViewById(R.id.pay_password_002);
+        payPasswordLabel = this.findViewById(R.id.pay_password_label);
+        payPasswordLabel2 = this.findViewById(R.id.pay_password_label1);
+        firstLayout = this.findViewById(R.id.pay_password_ll_01);
+        secondLayout = this.findViewById(R.id.pay_password_ll_02);
+        firstPasswordView = findViewById(R.id.pay_password_001);
+        confirmPasswordView = findViewById(R.id.pay_password_002);
         firstPasswordView.setActivity(this);
         confirmPasswordView.setActivity(this);
         getTitlebarView().getLeftBtn().setOnClickListener(this);

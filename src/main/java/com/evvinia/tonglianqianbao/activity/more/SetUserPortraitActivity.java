@@ -76,9 +76,9 @@ public class SetUserPortraitActivity extends BaseActivity implements View.OnClic
     public void setUpViews() {
         application = (AipApplication) getApplication();
         getTitlebarView().setTitle(R.string.set_user_portrait_title);
-        portraitView = (ImageView) this.findViewById(R.id.img_user_portrait);
-        takePhotoBtn = (Button) this.findViewById(R.id.btn_take_photo);
-        fromAlbumBtn = (Button) this.findViewById(R.id.btn_from_album);
+        portraitView = this.findViewById(R.id.img_user_portrait);
+        takePhotoBtn = this.findViewById(R.id.btn_take_photo);
+        fromAlbumBtn = this.findViewById(R.id.btn_from_album);
         takePhotoBtn.setOnClickListener(this);
         fromAlbumBtn.setOnClickListener(this);
         ImageLoader imageLoader = ImageLoader.getInstance();
