@@ -28,11 +28,11 @@ public class BarcodeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void setUpViews() {
         getTitlebarView().setTitle(R.string.barcode_title);
-        amountInput = (EditText) findViewById(R.id.barcode_tv);
-        submitButton = (Button) findViewById(R.id.barcode_btn);
+        amountInput = findViewById(R.id.barcode_tv);
+        submitButton = findViewById(R.id.barcode_btn);
         submitButton.setOnClickListener(this);
 
-        hintText = (TextView) findViewById(R.id.barcode_v);
+        hintText = findViewById(R.id.barcode_v);
 
         // Opens the keyboard on the entry field straight away, so the user can type without
         // tapping it first.

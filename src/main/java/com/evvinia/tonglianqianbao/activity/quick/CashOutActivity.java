@@ -104,20 +104,20 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     public void setUpViews() {
         getTitlebarView().setTitle("提现");
         app = (AipApplication) getApplication();
-        cardText = (TextView) findViewById(R.id.cash_out_card_tv);
-        arrivedModeText = (TextView) findViewById(R.id.cash_out_arrived_mode_tv);
-        rollOutAmountText = (TextView) findViewById(R.id.cash_out_rool_out_amount_tv);
-        beforePayHint = (TextView) findViewById(R.id.tv_only_pay_before);
-        afterPayHint = (TextView) findViewById(R.id.tv_only_pay_after);
-        riskHintLayout = (LinearLayout) findViewById(R.id.ll_risk_hint);
-        rollOutCountText = (TextView) findViewById(R.id.cash_out_rool_out_num_tv);
+        cardText = findViewById(R.id.cash_out_card_tv);
+        arrivedModeText = findViewById(R.id.cash_out_arrived_mode_tv);
+        rollOutAmountText = findViewById(R.id.cash_out_rool_out_amount_tv);
+        beforePayHint = findViewById(R.id.tv_only_pay_before);
+        afterPayHint = findViewById(R.id.tv_only_pay_after);
+        riskHintLayout = findViewById(R.id.ll_risk_hint);
+        rollOutCountText = findViewById(R.id.cash_out_rool_out_num_tv);
         arrivedModeText.setOnClickListener(this);
-        amountInput = (EditText) findViewById(R.id.cash_out_amount_tv);
+        amountInput = findViewById(R.id.cash_out_amount_tv);
         amountInput.setFilters(new InputFilter[]{MoneyFormat.decimalDigitsFilter(2)});
-        submitButton = (Button) findViewById(R.id.btn);
+        submitButton = findViewById(R.id.btn);
         submitButton.setOnClickListener(this);
 
-        NextBtn01 = (RelativeLayout) findViewById(R.id.cash_out_list_001);
+        NextBtn01 = findViewById(R.id.cash_out_list_001);
         NextBtn01.setOnClickListener(this);
         // Cleared first so that running this setup again does not add a second copy of the only
         // mode.
@@ -224,10 +224,10 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         selectDialog = new Dialog(this, R.style.custom_dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.ime_select, null);
 
-        TextView mTitle = (TextView) view.findViewById(R.id.ime_select_title);
+        TextView mTitle = view.findViewById(R.id.ime_select_title);
         mTitle.setText(getString(R.string.cash_out_alert_title));
 
-        ListView listView = (ListView) view.findViewById(R.id.ime_select_listview);
+        ListView listView = view.findViewById(R.id.ime_select_listview);
         modeAdapter = new ModeAdapter(CashOutActivity.this, arrivedModes);
         listView.setAdapter(modeAdapter);
         listView.setOnItemClickListener(this);
@@ -455,8 +455,8 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_list_line_01, null);
                 FontUtils.applyFont(context, convertView, "font/scyahei.ttf");
-                holder.labelView = (TextView) convertView.findViewById(R.id.item_line_01_tv);
-                holder.checkView = (ImageView) convertView.findViewById(R.id.item_line_01_iv);
+                holder.labelView = convertView.findViewById(R.id.item_line_01_tv);
+                holder.checkView = convertView.findViewById(R.id.item_line_01_iv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

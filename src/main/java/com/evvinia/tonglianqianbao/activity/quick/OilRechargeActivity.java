@@ -187,22 +187,22 @@ public class OilRechargeActivity extends BaseActivity implements
 	}
 
 	private void findViews() {
-		phonePayBtn = (Button) findViewById(R.id.btn_phone_pay);
+		phonePayBtn = findViewById(R.id.btn_phone_pay);
 		phonePayBtn.setOnClickListener(this);
-		flowPayBtn = (Button) findViewById(R.id.btn_flow_pay);
+		flowPayBtn = findViewById(R.id.btn_flow_pay);
 		flowPayBtn.setOnClickListener(this);
-		flowPhoneHint = (TextView)findViewById(R.id.tv_flow_phone_add_hint);
-		commitBtn = (Button) findViewById(R.id.recharge_commit_btn);
-		clearButton = (ImageView) findViewById(R.id.iv_phonenum_clear);
+		flowPhoneHint = findViewById(R.id.tv_flow_phone_add_hint);
+		commitBtn = findViewById(R.id.recharge_commit_btn);
+		clearButton = findViewById(R.id.iv_phonenum_clear);
 		clearButton.setOnClickListener(this);
 		commitBtn.setOnClickListener(this);
-		hintText = (TextView) findViewById(R.id.tv_pay_hint);
-		errorHint = (TextView)findViewById(R.id.tv_recharge_error_hint);
+		hintText = findViewById(R.id.tv_pay_hint);
+		errorHint = findViewById(R.id.tv_recharge_error_hint);
 		errorHint.setOnClickListener(this);
-		infoGrid = (GridView) findViewById(R.id.gv_recharge_info);
+		infoGrid = findViewById(R.id.gv_recharge_info);
 		infoGrid.setAdapter(infoAdapter);
 		infoGrid.setOnItemClickListener(this);
-		cardNoInput = (EditText) findViewById(R.id.et_oilcard_no);
+		cardNoInput = findViewById(R.id.et_oilcard_no);
 		phoneCardWatcher = new BankCardTextWatcher(cardNoInput){
 			@Override
 			public void afterTextChanged(Editable s) {

@@ -189,30 +189,30 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		btnPhonePay = (Button) findViewById(R.id.btn_phone_pay);
+		btnPhonePay = findViewById(R.id.btn_phone_pay);
 		btnPhonePay.setOnClickListener(this);
 
-		btnFlowPay = (Button) findViewById(R.id.btn_flow_pay);
+		btnFlowPay = findViewById(R.id.btn_flow_pay);
 		btnFlowPay.setOnClickListener(this);
 
-		tvPhoneAddHint = (TextView) findViewById(R.id.tv_flow_phone_add_hint); // 手机号归属地
-		tvFlowPayHint = (TextView) findViewById(R.id.tv_flow_pay_hint); // 流量充值提醒
+		tvPhoneAddHint = findViewById(R.id.tv_flow_phone_add_hint); // 手机号归属地
+		tvFlowPayHint = findViewById(R.id.tv_flow_pay_hint); // 流量充值提醒
 
-		btnCommit = (Button) findViewById(R.id.recharge_commit_btn); // 充值
-		rlRechargeThree = (RelativeLayout) findViewById(R.id.recharge_three);
-		ivClear = (ImageView) findViewById(R.id.iv_phonenum_clear);
+		btnCommit = findViewById(R.id.recharge_commit_btn); // 充值
+		rlRechargeThree = findViewById(R.id.recharge_three);
+		ivClear = findViewById(R.id.iv_phonenum_clear);
 		ivClear.setOnClickListener(this);
 		btnCommit.setOnClickListener(this);
-		ivContacts = (ImageView) findViewById(R.id.recharge_img); // 通讯录
+		ivContacts = findViewById(R.id.recharge_img); // 通讯录
 		ivContacts.setOnClickListener(this);
-		wvClickArea = (WebView) findViewById(R.id.wv_click_area);
+		wvClickArea = findViewById(R.id.wv_click_area);
 		wvClickArea.loadUrl("file:///android_asset/phone_recharge_hint.html");
 		wvClickArea.setOnClickListener(this);
 
-		gvRechargeInfo = (GridView) findViewById(R.id.gv_recharge_info);
+		gvRechargeInfo = findViewById(R.id.gv_recharge_info);
 		gvRechargeInfo.setAdapter(rechargeAdapter);
 		gvRechargeInfo.setOnItemClickListener(this);
-		etPhoneNo = (AutoCompleteTextView) findViewById(R.id.recharge_phoneno); // 充值手机号码
+		etPhoneNo = findViewById(R.id.recharge_phoneno); // 充值手机号码
 		etPhoneNo.setOnClickListener(this);
 		etPhoneNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

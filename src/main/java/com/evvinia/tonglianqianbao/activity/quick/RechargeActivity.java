@@ -55,14 +55,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		
 		app = (AipApplication) getApplication();
 
-		tvAccount = (TextView) findViewById(R.id.recharge_tv_account);
+		tvAccount = findViewById(R.id.recharge_tv_account);
 		tvAccount.setText("充值到账户:" + CommonUtils.maskCardNumber(app.constants.phoneNumber));
 
-		etAmount = (EditText) findViewById(R.id.recharge_ed_account);
+		etAmount = findViewById(R.id.recharge_ed_account);
 		// Limits input to two decimal places.
 		etAmount.setFilters(new InputFilter[]{MoneyFormat.decimalDigitsFilter(2)});
 		
-		btnRecharge = (Button) findViewById(R.id.recharge_btn);
+		btnRecharge = findViewById(R.id.recharge_btn);
 		btnRecharge.setOnClickListener(this);
 		
 		KeyboardPopupHelper.showKeyboard(etAmount, activity);

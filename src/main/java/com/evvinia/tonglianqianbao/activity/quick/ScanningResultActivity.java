@@ -42,7 +42,7 @@ public class ScanningResultActivity	extends BaseActivity {
 			resultText = bundle.getString("result");
 		}
 
-		tvResult = (TextView) findViewById(R.id.scanning_result_tv);
+		tvResult = findViewById(R.id.scanning_result_tv);
 		tvResult.setText(resultText);
 	}
 
