@@ -82,12 +82,12 @@ public class MineShoppingOrderActivity extends BaseActivity implements
                 }
             });
 
-        orderList = (PullToRefreshListView) findViewById(R.id.prlv_mine_order);
-        productLayout = (LinearLayout) findViewById(R.id.mine_order_choose_product_layout);
-        statusLayout = (LinearLayout) findViewById(R.id.mine_order_choose_order_status_layout);
+        orderList = findViewById(R.id.prlv_mine_order);
+        productLayout = findViewById(R.id.mine_order_choose_product_layout);
+        statusLayout = findViewById(R.id.mine_order_choose_order_status_layout);
 
-        productTitleView = (TextView) findViewById(R.id.product_choose_title);
-        statusTitleView = (TextView) findViewById(R.id.order_state_choose_title);
+        productTitleView = findViewById(R.id.product_choose_title);
+        statusTitleView = findViewById(R.id.order_state_choose_title);
         // 订单列表
         orderAdapter = new ShoppingOrderAdapter(this, orders);
         orderList.setAdapter(orderAdapter);

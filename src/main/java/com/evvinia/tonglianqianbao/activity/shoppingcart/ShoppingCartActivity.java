@@ -101,7 +101,7 @@ public class ShoppingCartActivity extends BaseActivity implements ApiCallback {
             cartItems.add(w);
         }
 
-        cartList = (PullToRefreshListView) findViewById(R.id.prlv_shopping_cart);
+        cartList = findViewById(R.id.prlv_shopping_cart);
         // 购物车列表
         cartAdapter = new ShoppingCartAdapter(this, cartItems);
         cartList.setAdapter(cartAdapter);
