@@ -59,9 +59,9 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
     }
 
     private void initSideBar() {
-        sideBar = (SideBar) findViewById(R.id.sidrbar);
-        dialogText = (TextView) findViewById(R.id.dialog);
-        contactListView = (ListView) findViewById(R.id.lv_contact_person);
+        sideBar = findViewById(R.id.sidrbar);
+        dialogText = findViewById(R.id.dialog);
+        contactListView = findViewById(R.id.lv_contact_person);
         contactListView.setOnItemClickListener(this);
     }
 
@@ -190,7 +190,7 @@ public class ContactPersonActivity extends BaseActivity implements AdapterView.O
 
                 // The filter box is wired only once contactAdapter exists, because filterContacts
                 // calls setItems on it.
-                filterEdit = (ClearEditText) findViewById(R.id.filter_edit);
+                filterEdit = findViewById(R.id.filter_edit);
                 filterEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {

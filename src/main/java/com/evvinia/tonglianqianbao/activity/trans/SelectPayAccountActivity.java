@@ -58,7 +58,7 @@ public class SelectPayAccountActivity extends BaseActivity implements View.OnCli
 		getTitlebarView().getRightBtn().setVisibility(View.VISIBLE);
 		getTitlebarView().getRightBtn().setBackgroundResource(R.drawable.btn_add_img);
 		getTitlebarView().getRightBtn().setOnClickListener(this);
-		accountListView = (ListView) findViewById(R.id.lv_select_pay_account);
+		accountListView = findViewById(R.id.lv_select_pay_account);
 		accountListView.setOnItemClickListener(this);
 		accountAdapter = new SelectPayAccountAdapter(context, accountList);
 		accountListView.setAdapter(accountAdapter);

@@ -64,9 +64,9 @@ public class TransAccountActivity extends BaseActivity implements View.OnClickLi
 		getTitlebarView().setTitle(R.string.trans_title);
 		app = (AipApplication) getApplication();
 
-        cashRow = (RelativeLayout) findViewById(R.id.rl_trans_account);
-        contactRow = (RelativeLayout) findViewById(R.id.rl_location_contact);
-        historyListView = (ListView) findViewById(R.id.lv_history_info);
+        cashRow = findViewById(R.id.rl_trans_account);
+        contactRow = findViewById(R.id.rl_location_contact);
+        historyListView = findViewById(R.id.lv_history_info);
         historyListView.setOnItemClickListener(this);
 
 

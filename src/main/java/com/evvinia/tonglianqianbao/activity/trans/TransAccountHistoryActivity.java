@@ -210,21 +210,21 @@ public class TransAccountHistoryActivity extends BaseActivity implements View.On
 
 		transHistoryVo = (AdapterTransHistoryVo) intent.getSerializableExtra("data");
 
-		listView = (PullToRefreshListView) findViewById(R.id.lv_trans_history_list);
+		listView = findViewById(R.id.lv_trans_history_list);
 		listView.setShowIndicator(false);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(refreshListener);
 
-		confirmButton = (Button) findViewById(R.id.btn_trans_true);
+		confirmButton = findViewById(R.id.btn_trans_true);
 		confirmButton.setOnClickListener(this);
 		confirmButton.setEnabled(false);
 
-		amountInput = (EditText) findViewById(R.id.et_trans_amount);
+		amountInput = findViewById(R.id.et_trans_amount);
 		amountInput.setFilters(new InputFilter[] { MoneyFormat.decimalDigitsFilter(2) });
 		amountInput.addTextChangedListener(amountWatcher);
-		addRemarkView = (TextView) findViewById(R.id.tv_add_remark);
-		remarkInput = (EditText) findViewById(R.id.et_trans_remark);
-		remarkLayout = (RelativeLayout) findViewById(R.id.rl_input_remark);
+		addRemarkView = findViewById(R.id.tv_add_remark);
+		remarkInput = findViewById(R.id.et_trans_remark);
+		remarkLayout = findViewById(R.id.rl_input_remark);
 
 		addRemarkView.setOnClickListener(this);
 

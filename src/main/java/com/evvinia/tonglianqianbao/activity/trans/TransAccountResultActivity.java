@@ -37,13 +37,13 @@ public class TransAccountResultActivity extends BaseActivity implements View.OnC
     @Override
     public void setUpViews() {
         getTitlebarView().setTitle("转账结果");
-        stateText = (TextView) findViewById(R.id.tv_trans_state);
-        nameText = (TextView) findViewById(R.id.tv_trans_name);
-        accountText = (TextView) findViewById(R.id.tv_account);
-        amountText = (TextView) findViewById(R.id.tv_amount);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        backButton = (Button) findViewById(R.id.btn_back);
-        feeText = (TextView) findViewById(R.id.tv_free);
+        stateText = findViewById(R.id.tv_trans_state);
+        nameText = findViewById(R.id.tv_trans_name);
+        accountText = findViewById(R.id.tv_account);
+        amountText = findViewById(R.id.tv_amount);
+        timeText = findViewById(R.id.tv_time);
+        backButton = findViewById(R.id.btn_back);
+        feeText = findViewById(R.id.tv_free);
         backButton.setOnClickListener(this);
 
         Intent data = getIntent();

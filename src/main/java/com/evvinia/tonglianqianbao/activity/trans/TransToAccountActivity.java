@@ -91,22 +91,22 @@ public class TransToAccountActivity extends BaseActivity implements View.OnClick
 		inputMethodManager =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		getTitlebarView().setTitle(R.string.trans_toaccount_title);
 		app = (AipApplication) getApplication();
-		accountNoEdit = (EditText) findViewById(R.id.et_account_no);
-		amountEdit = (EditText) findViewById(R.id.et_account_amount);
+		accountNoEdit = findViewById(R.id.et_account_no);
+		amountEdit = findViewById(R.id.et_account_amount);
 		// Limits the amount field to two decimal places, so yuanToFen never sees more precision
 		// than a fen.
 		amountEdit.setFilters(new InputFilter[] { MoneyFormat.decimalDigitsFilter(2)});
-		remarkEdit = (EditText) findViewById(R.id.et_remart);
-		contactButton = (ImageView) findViewById(R.id.iv_account_no_list);
-		checkNameText = (TextView) findViewById(R.id.tv_check_name);
-		nextButton = (Button) findViewById(R.id.btn_next_tep);
+		remarkEdit = findViewById(R.id.et_remart);
+		contactButton = findViewById(R.id.iv_account_no_list);
+		checkNameText = findViewById(R.id.tv_check_name);
+		nextButton = findViewById(R.id.btn_next_tep);
 		nextButton.setOnClickListener(this);
 		contactButton.setOnClickListener(this);
 		accountNoEdit.addTextChangedListener(phoneWatcher);
 		amountEdit.addTextChangedListener(amountWatcher);
-		remainLimitText = (TextView) findViewById(R.id.tv_remain_limit_value);
-		remainNumText = (TextView) findViewById(R.id.tv_remain_num_value);
-		remainNumLayout = (LinearLayout) findViewById(R.id.ll_remain_num_info);
+		remainLimitText = findViewById(R.id.tv_remain_limit_value);
+		remainNumText = findViewById(R.id.tv_remain_num_value);
+		remainNumLayout = findViewById(R.id.ll_remain_num_info);
 		defaultAccountId = CacheUtils.getLong("historyTransToAccount");
 	    	// Starts a query chain: the trade rule, then queryPayRisk, then queryAuthentication.
 	    	// Each step starts the next from onActionSuccess, and a failure response from any of

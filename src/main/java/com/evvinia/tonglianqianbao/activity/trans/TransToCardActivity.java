@@ -101,36 +101,36 @@ public class TransToCardActivity extends BaseActivity implements OnClickListener
         getTitlebarView().setTitle(R.string.trans_card_title);
         app = (AipApplication) getApplication();
         getTitlebarView().getLeftBtn().setOnClickListener(this);
-        cardStepOneLayout= (LinearLayout) findViewById(R.id.ll_trans_card_one);
-        accountNoEdit = (EditText) findViewById(R.id.et_account_no);
+        cardStepOneLayout= findViewById(R.id.ll_trans_card_one);
+        accountNoEdit = findViewById(R.id.et_account_no);
         BankCardTextWatcher mBankCardTextWatcher = new BankCardTextWatcher(accountNoEdit);
         accountNoEdit.addTextChangedListener(mBankCardTextWatcher);
-        amountEdit = (EditText) findViewById(R.id.et_account_amount);
+        amountEdit = findViewById(R.id.et_account_amount);
         amountEdit.setFilters(new InputFilter[]{MoneyFormat.decimalDigitsFilter(2)});
-        remarkEdit = (EditText) findViewById(R.id.et_remart);
-        payeeNameEdit = (EditText) findViewById(R.id.tv_check_name);
-        nextButton = (Button) findViewById(R.id.btn_next_tep);
+        remarkEdit = findViewById(R.id.et_remart);
+        payeeNameEdit = findViewById(R.id.tv_check_name);
+        nextButton = findViewById(R.id.btn_next_tep);
         nextButton.setOnClickListener(this);
         accountNoEdit.addTextChangedListener(mAccountNoWatcher);
-        remainLimitView=(TextView) findViewById(R.id.tv_remain_limit_value);
-        remainNumView=(TextView) findViewById(R.id.tv_remain_num_value);
-        remainNumInfoLayout=(LinearLayout) findViewById(R.id.ll_remain_num_info);
+        remainLimitView= findViewById(R.id.tv_remain_limit_value);
+        remainNumView= findViewById(R.id.tv_remain_num_value);
+        remainNumInfoLayout= findViewById(R.id.ll_remain_num_info);
         // 查询信息
         lastAccountId = CacheUtils.getLong("historyTransToBankcard");
         requestTradeRule();
         
-        resultLayout=(LinearLayout) findViewById(R.id.ll_trans_card_two);
-        bankIconView=(ImageView) findViewById(R.id.iv_bank_icon);
-        payeeNameView=(TextView) findViewById(R.id.tv_payee_name);
-        payeeBankInfoView=(TextView) findViewById(R.id.tv_payee_bank_info);
-        payeeAmountView=(TextView) findViewById(R.id.tv_payee_amount);
-        feeLayout = (RelativeLayout) findViewById(R.id.rl_payee_fee);
-        feeView =(TextView) findViewById(R.id.tv_payee_fee);
-        payModeView=(TextView) findViewById(R.id.tv_payee_mode);
-        agreementView=(TextView) findViewById(R.id.tv_agreement);
+        resultLayout= findViewById(R.id.ll_trans_card_two);
+        bankIconView= findViewById(R.id.iv_bank_icon);
+        payeeNameView= findViewById(R.id.tv_payee_name);
+        payeeBankInfoView= findViewById(R.id.tv_payee_bank_info);
+        payeeAmountView= findViewById(R.id.tv_payee_amount);
+        feeLayout = findViewById(R.id.rl_payee_fee);
+        feeView = findViewById(R.id.tv_payee_fee);
+        payModeView= findViewById(R.id.tv_payee_mode);
+        agreementView= findViewById(R.id.tv_agreement);
         agreementView.setOnClickListener(this);
-        agreeCheckBox=(CheckBox) findViewById(R.id.cb_agree);
-        confirmButton=(Button) findViewById(R.id.btn_true);
+        agreeCheckBox= findViewById(R.id.cb_agree);
+        confirmButton= findViewById(R.id.btn_true);
         confirmButton.setOnClickListener(this);
     }
 
