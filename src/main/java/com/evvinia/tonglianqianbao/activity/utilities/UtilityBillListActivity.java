@@ -50,8 +50,8 @@ public class UtilityBillListActivity extends BaseActivity implements AdapterView
 	@Override
 	public void setUpViews() {
 		app = (AipApplication) getApplication();
-		listView = (ListView) findViewById(R.id.lv_company_list);
-		titleView = (TextView) findViewById(R.id.tv_select_item_title);
+		listView = findViewById(R.id.lv_company_list);
+		titleView = findViewById(R.id.tv_select_item_title);
 		titleView.setText("选择账单日期");
 		if (getIntent() != null) {
 			itemType = getIntent().getLongExtra("itemType", 1L);
@@ -143,8 +143,8 @@ public class UtilityBillListActivity extends BaseActivity implements AdapterView
 			if (convertView == null) {
 				holder = new MonthViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_utility_jiaofei_company, null);
-				holder.label = (TextView) convertView.findViewById(R.id.tv_company_name);
-				holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_selected_icon);
+				holder.label = convertView.findViewById(R.id.tv_company_name);
+				holder.checkIcon = convertView.findViewById(R.id.iv_selected_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (MonthViewHolder) convertView.getTag();

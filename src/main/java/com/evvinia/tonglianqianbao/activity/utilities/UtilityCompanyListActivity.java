@@ -51,7 +51,7 @@ public class UtilityCompanyListActivity extends BaseActivity implements AdapterV
 	@Override
 	public void setUpViews() {
 		app = (AipApplication) getApplication();
-		listView = (ListView) findViewById(R.id.lv_company_list);
+		listView = findViewById(R.id.lv_company_list);
 		if (getIntent() != null) {
 			itemType = getIntent().getLongExtra("itemType", 1L);
 			areaId = getIntent().getStringExtra("areaId");
@@ -129,8 +129,8 @@ public class UtilityCompanyListActivity extends BaseActivity implements AdapterV
 			if (convertView == null) {
 				holder = new CompanyViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_utility_jiaofei_company, null);
-				holder.label = (TextView) convertView.findViewById(R.id.tv_company_name);
-				holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_selected_icon);
+				holder.label = convertView.findViewById(R.id.tv_company_name);
+				holder.checkIcon = convertView.findViewById(R.id.iv_selected_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (CompanyViewHolder) convertView.getTag();

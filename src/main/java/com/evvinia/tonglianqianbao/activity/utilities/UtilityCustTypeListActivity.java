@@ -46,8 +46,8 @@ public class UtilityCustTypeListActivity extends BaseActivity implements Adapter
 	@Override
 	public void setUpViews() {
 		app = (AipApplication) getApplication();
-		listView = (ListView) findViewById(R.id.lv_company_list);
-		titleView = (TextView) findViewById(R.id.tv_select_item_title);
+		listView = findViewById(R.id.lv_company_list);
+		titleView = findViewById(R.id.tv_select_item_title);
 		if (getIntent() != null) {
 			itemType = getIntent().getLongExtra("itemType", 1L);
 			// The key "custypeJson" is spelled as in start(), and changing either side breaks the
@@ -135,8 +135,8 @@ public class UtilityCustTypeListActivity extends BaseActivity implements Adapter
 			if (convertView == null) {
 				holder = new CustTypeViewHolder();
 				convertView = LayoutInflater.from(activity).inflate(R.layout.item_utility_jiaofei_company, null);
-				holder.label = (TextView) convertView.findViewById(R.id.tv_company_name);
-				holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_selected_icon);
+				holder.label = convertView.findViewById(R.id.tv_company_name);
+				holder.checkIcon = convertView.findViewById(R.id.iv_selected_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (CustTypeViewHolder) convertView.getTag();

@@ -61,15 +61,15 @@ public class UtilityEntranceActivity extends BaseActivity implements View.OnClic
 		// 设置头部标题
 		titlebar = getTitlebarView();
 		titlebar.setTitle("生活缴费");
-		typeGrid = (GridView) findViewById(R.id.gv_available_item);
-		selectCityLayout = (LinearLayout) findViewById(R.id.ll_select_city);
-		noFieldsLayout = (LinearLayout) findViewById(R.id.ll_jiaofei_no_fields);
-		hasFieldsLayout = (LinearLayout) findViewById(R.id.ll_jiaofei_has_fields);
+		typeGrid = findViewById(R.id.gv_available_item);
+		selectCityLayout = findViewById(R.id.ll_select_city);
+		noFieldsLayout = findViewById(R.id.ll_jiaofei_no_fields);
+		hasFieldsLayout = findViewById(R.id.ll_jiaofei_has_fields);
 		hasFieldsLayout.setVisibility(View.VISIBLE);
 		noFieldsLayout.setVisibility(View.GONE);
 		selectCityLayout.setOnClickListener(this);
-		selectCityText = (TextView) findViewById(R.id.tv_select_city);
-		moreExpectText = (TextView) findViewById(R.id.tv_more_expect);
+		selectCityText = findViewById(R.id.tv_select_city);
+		moreExpectText = findViewById(R.id.tv_more_expect);
 		// 获取三代码和三代码区域名
 		if (!isCallBack) {
 			areaName = CommonUtils.getPrefString(activity, "SDMAreaName");

@@ -130,34 +130,34 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // 禁止加载软键盘
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        cityLayout = (LinearLayout) findViewById(R.id.ll_select_city);
+        cityLayout = findViewById(R.id.ll_select_city);
         cityLayout.setOnClickListener(this);
 
-        fieldsLayout = (LinearLayout) findViewById(R.id.ll_jiaofei_fields);
-        hasFieldsLayout = (LinearLayout) findViewById(R.id.ll_jiaofei_has_fields);
-        noFieldsLayout = (LinearLayout) findViewById(R.id.ll_jiaofei_no_fields);
-        noFieldsHint = (TextView)findViewById(R.id.tv_jiaofei_no_fields_hint);
+        fieldsLayout = findViewById(R.id.ll_jiaofei_fields);
+        hasFieldsLayout = findViewById(R.id.ll_jiaofei_has_fields);
+        noFieldsLayout = findViewById(R.id.ll_jiaofei_no_fields);
+        noFieldsHint = findViewById(R.id.tv_jiaofei_no_fields_hint);
         cityLayout.setVisibility(View.VISIBLE);
         hasFieldsLayout.setVisibility(View.VISIBLE);
         noFieldsLayout.setVisibility(View.GONE);
 
-        typeIcon = (ImageView)findViewById(R.id.iv_jiaofei_type);
-        scanIcon = (ImageView)findViewById(R.id.iv_scan_barcode);
-        cityText = (TextView) findViewById(R.id.tv_jiaofei_city);
-        unitNameText = (TextView)findViewById(R.id.tv_jiaofei_unit_name);
-        billkeyLabelText = (TextView)findViewById(R.id.tv_jiaofei_billkey);
-        errorText = (TextView) findViewById(R.id.tv_error_info);
-        remarkText = (TextView) findViewById(R.id.tv_company_remark);
-        billkeyEdit = (EditText)findViewById(R.id.etv_billkey_hint);
-        tagLayout = (RelativeLayout)findViewById(R.id.rl_tag_fields);
+        typeIcon = findViewById(R.id.iv_jiaofei_type);
+        scanIcon = findViewById(R.id.iv_scan_barcode);
+        cityText = findViewById(R.id.tv_jiaofei_city);
+        unitNameText = findViewById(R.id.tv_jiaofei_unit_name);
+        billkeyLabelText = findViewById(R.id.tv_jiaofei_billkey);
+        errorText = findViewById(R.id.tv_error_info);
+        remarkText = findViewById(R.id.tv_company_remark);
+        billkeyEdit = findViewById(R.id.etv_billkey_hint);
+        tagLayout = findViewById(R.id.rl_tag_fields);
 
-        tagGrid = (GridView) findViewById(R.id.gv_jiaofei_labels);
+        tagGrid = findViewById(R.id.gv_jiaofei_labels);
         tagGrid.setOnItemClickListener(this);
         tagGrid.setOnItemLongClickListener(this);
 
-        unitLayout = (RelativeLayout)findViewById(R.id.rl_select_jiaofei_unit);
+        unitLayout = findViewById(R.id.rl_select_jiaofei_unit);
         unitLayout.setOnClickListener(this);
-        nextButton = (Button)findViewById(R.id.btn_next_step);
+        nextButton = findViewById(R.id.btn_next_step);
         nextButton.setOnClickListener(this);
 
         companyNameExtra = "";
@@ -578,9 +578,9 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
             dialog.setContentView(dialogView);
             dialog.setCanceledOnTouchOutside(true);
 
-            final EditText tagInput = (EditText) dialogView.findViewById(R.id.et_input);
-            TextView hintText = (TextView) dialogView.findViewById(R.id.tv_hint);
-            final Button confirmButton = (Button) dialogView.findViewById(R.id.btn_confirm);
+            final EditText tagInput = dialogView.findViewById(R.id.et_input);
+            TextView hintText = dialogView.findViewById(R.id.tv_hint);
+            final Button confirmButton = dialogView.findViewById(R.id.btn_confirm);
             View divider = dialogView.findViewById(R.id.v_divider);
 
             tagInput.addTextChangedListener(new TextWatcher() {
@@ -770,12 +770,12 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,heightPX);
                         extView.setLayoutParams(params);
                         fieldsLayout.addView(extView);
-                        TextView labelText = (TextView)extView.findViewById(R.id.tv_field_label_01);
-                        TextView valueText = (TextView)extView.findViewById(R.id.tv_field_value_01);
+                        TextView labelText = extView.findViewById(R.id.tv_field_label_01);
+                        TextView valueText = extView.findViewById(R.id.tv_field_value_01);
                         final String labelName = pageExts.getJsonObject(i).getString("labelName");
                         labelText.setText(labelName);
                         valueText.setText("请选择"+pageExts.getJsonObject(i).getString("labelName"));
-                        typeText = (TextView)extView.findViewById(R.id.tv_field_value_01);
+                        typeText = extView.findViewById(R.id.tv_field_value_01);
                         // The view tag carries pageExtName, which setFieldValue uses to decide
                         // which fieldN value this row fills.
                         typeText.setTag(pageExts.getJsonObject(i).getString("pageExtName"));
@@ -791,8 +791,8 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,heightPX);
                         extView.setLayoutParams(params);
                         fieldsLayout.addView(extView);
-                        TextView labelText = (TextView)extView.findViewById(R.id.tv_field_label);
-                        extraEdit = (EditText)extView.findViewById(R.id.etv_feild_value);
+                        TextView labelText = extView.findViewById(R.id.tv_field_label);
+                        extraEdit = extView.findViewById(R.id.etv_feild_value);
                         labelText.setText(pageExts.getJsonObject(i).getString("labelName"));
                         extraEdit.setHint("请输入"+pageExts.getJsonObject(i).getString("labelName"));
                         extraEdit.setTag(pageExts.getJsonObject(i).getString("pageExtName"));
@@ -807,7 +807,7 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                             }
                             valueType = pageExtValueObj.getString("type");
                             if(valueType.equals("1")){
-                                TextView extIcon = (TextView)extView.findViewById(R.id.tv_field_label_yuan);
+                                TextView extIcon = extView.findViewById(R.id.tv_field_label_yuan);
                                 extIcon.setVisibility(View.VISIBLE);
                             }
                             validateRegex = pageExtValueObj.getString("regexStr");
@@ -818,11 +818,11 @@ public class UtilityEntranceDetailActivity extends BaseActivity implements View.
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,heightPX);
                         extView.setLayoutParams(params);
                         fieldsLayout.addView(extView);
-                        TextView labelText = (TextView)extView.findViewById(R.id.tv_field_label_01);
-                        TextView valueText = (TextView)extView.findViewById(R.id.tv_field_value_01);
+                        TextView labelText = extView.findViewById(R.id.tv_field_label_01);
+                        TextView valueText = extView.findViewById(R.id.tv_field_value_01);
                         labelText.setText(pageExts.getJsonObject(i).getString("labelName"));
                         valueText.setText("请选择"+pageExts.getJsonObject(i).getString("labelName"));
-                        monthText = (TextView)extView.findViewById(R.id.tv_field_value_01);
+                        monthText = extView.findViewById(R.id.tv_field_value_01);
                         monthText.setTag(pageExts.getJsonObject(i).getString("pageExtName"));
                         extView.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -74,8 +74,8 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 	public void setUpViews() {
 		getTitlebarView().setTitle("生活缴费");
 		
-		utilityListView = (PullExpandableListView) findViewById(R.id.elv_utility_list);
-		moreButton = (Button) findViewById(R.id.btn_more_utility);
+		utilityListView = findViewById(R.id.elv_utility_list);
+		moreButton = findViewById(R.id.btn_more_utility);
 		moreButton.setOnClickListener(this);
 		utilityListView.setOnChildClickListener(this);
 		
@@ -337,8 +337,8 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 
 		LinearLayout ll_electric = (LinearLayout) root
 				.findViewById(R.id.ll_electric);
-		LinearLayout ll_water = (LinearLayout) root.findViewById(R.id.ll_water);
-		LinearLayout ll_gas = (LinearLayout) root.findViewById(R.id.ll_gas);
+		LinearLayout ll_water = root.findViewById(R.id.ll_water);
+		LinearLayout ll_gas = root.findViewById(R.id.ll_gas);
 		Button btn_popup_cancal = (Button) root
 				.findViewById(R.id.btn_popup_cancal);
 		// All four views are handled in this activity's onClick.

@@ -52,9 +52,9 @@ public class UtilityLableActivity extends BaseActivity implements View.OnClickLi
 	public void setUpViews() {
 		getTitlebarView().setTitle("生活缴费");
 		app = (AipApplication) getApplication();
-		lableListView = (ListView) findViewById(R.id.lv_lables);
-		lableNameEdit = (EditText) findViewById(R.id.et_lable_name);
-		stateIcon = (ImageView) findViewById(R.id.iv_lable_state);
+		lableListView = findViewById(R.id.lv_lables);
+		lableNameEdit = findViewById(R.id.et_lable_name);
+		stateIcon = findViewById(R.id.iv_lable_state);
 		
 		lableListView.setOnItemClickListener(this);
 		lableNameEdit.setOnClickListener(this);

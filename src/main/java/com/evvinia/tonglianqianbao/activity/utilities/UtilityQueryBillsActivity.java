@@ -105,12 +105,12 @@ public class UtilityQueryBillsActivity extends BaseActivity implements View.OnCl
 	public void setUpViews() {
 		app = (AipApplication) getApplication();
 
-		billList = (ListView) findViewById(R.id.lv_bill_list);
-		typeIcon = (ImageView) findViewById(R.id.iv_type_icon);
-		sumAmountView = (TextView) findViewById(R.id.tv_sum_amount);
-		errorInfoView = (TextView) findViewById(R.id.tv_error_info);
-		billKeyView = (TextView) findViewById(R.id.tv_jiaofei_billkey_value);
-		companyNameView = (TextView) findViewById(R.id.tv_jiaofei_company_value);
+		billList = findViewById(R.id.lv_bill_list);
+		typeIcon = findViewById(R.id.iv_type_icon);
+		sumAmountView = findViewById(R.id.tv_sum_amount);
+		errorInfoView = findViewById(R.id.tv_error_info);
+		billKeyView = findViewById(R.id.tv_jiaofei_billkey_value);
+		companyNameView = findViewById(R.id.tv_jiaofei_company_value);
 		
 		if (getIntent() != null) {
 			// Missing extras fall back to item type 1 and tag id 0. oldItemId may be null, which
