@@ -358,7 +358,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 				for (int i = 0, len = jsonArray.length(); i < len; i++) {
 					JsonObject obj = jsonArray.getJsonObject(i);
 					TransactionRecord3 item = new TransactionRecord3(obj);
-					item.setStatus(2);
+					item.setStatus(TransactionRecord3.STATUS_TRANSACTION_ROW);
 					// 记录当前记录的年月
 					String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 					if (allLastDate.equals(tempStr)) {
@@ -374,7 +374,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 						allLastDate = tempStr;
 
 						TransactionRecord3 dateItem = new TransactionRecord3(null);
-						dateItem.setStatus(1);
+						dateItem.setStatus(TransactionRecord3.STATUS_MONTH_ROW);
 						dateItem.setCategory(allLastDate.substring(5, 7) + "月");
 						allItems.add(dateItem);// 当前月份的标题栏
 						// If the new header is not at the stored index, a previous month exists.
@@ -428,7 +428,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 					// zero-amount row appears in both tabs.
 					if (obj.getLong("XFJE") >= 0) {
 						TransactionRecord3 item = new TransactionRecord3(obj);
-						item.setStatus(2);
+						item.setStatus(TransactionRecord3.STATUS_TRANSACTION_ROW);
 						String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 						if (incomeLastDate.equals(tempStr)) {
 							incomeItems.add(item);
@@ -437,7 +437,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 							incomeLastDate = tempStr;
 
 							TransactionRecord3 dateItem = new TransactionRecord3(null);
-							dateItem.setStatus(1);
+							dateItem.setStatus(TransactionRecord3.STATUS_MONTH_ROW);
 							dateItem.setCategory(incomeLastDate.substring(5, 7) + "月");
 							incomeItems.add(dateItem);// 当前月份的标题栏
 							if (incomeItems.indexOf(dateItem) != incomeDateIndex) {
@@ -475,7 +475,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 					JsonObject obj = jsonArray.getJsonObject(i);
 					if (obj.getLong("XFJE") <= 0) {
 						TransactionRecord3 item = new TransactionRecord3(obj);
-						item.setStatus(2);
+						item.setStatus(TransactionRecord3.STATUS_TRANSACTION_ROW);
 
 						String tempStr = (obj.getString("JYSJ") + "00000000").substring(0, 7);
 						if (expensesLastDate.equals(tempStr)) {
@@ -485,7 +485,7 @@ public class HealthCardTransActivity extends BaseActivity implements View.OnClic
 							expensesLastDate = tempStr;
 
 							TransactionRecord3 dateItem = new TransactionRecord3(null);
-							dateItem.setStatus(1);
+							dateItem.setStatus(TransactionRecord3.STATUS_MONTH_ROW);
 							dateItem.setCategory(expensesLastDate.substring(5, 7) + "月");
 							expensesItems.add(dateItem);// 当前月份的标题栏
 							if (expensesItems.indexOf(dateItem) != expensesDateIndex) {
