@@ -301,11 +301,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, A
 						}
 					});
 		} else if (currentStep == 1) { // 第一步时确认是否退出
-			onFailure();
+			showExitDialog();
 		}
 	}
 
-	private void onFailure() {
+	private void showExitDialog() {
 		new CustomDialog(activity).showDoubleButtonWithTitles("","",
 				"验证码短信可能略有延迟\n确认返回并重新开始？", "取消", "确认",
 				new CustomDialog.DoubleButtonListener() {
