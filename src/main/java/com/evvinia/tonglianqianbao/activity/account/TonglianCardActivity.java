@@ -115,7 +115,7 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
                                     // Stored here because the response handler only receives the
                                     // action name.
                                     selectedPosition = position;
-                                    onFailure();
+                                    unbindCard();
                                 }
 
                                 @Override
@@ -132,10 +132,9 @@ public class TonglianCardActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Sends the unbind request for the card at selectedPosition. It is separate from the
-     * ApiCallback onFailure(JsonObject, String) overload.
+     * Sends the unbind request for the card at selectedPosition.
      */
-    private void onFailure() {
+    private void unbindCard() {
         JsonObject jsonSend = new JsonObject();
         jsonSend.putString("YHBH", app.constants.userId);
         jsonSend.putString("KAHA", accountList.get(selectedPosition).getAccountNo());
