@@ -66,14 +66,14 @@ public class PersonDataMyAddrListActivity extends BaseActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        onFailure();
+        queryAddresses();
     }
 
     /**
      * Fetches only page 1 at 20 per page. The 20-address cap in onClick counts this one page, so
      * pageSize must stay at least 20 for the cap to be reached.
      */
-    private void onFailure() {
+    private void queryAddresses() {
         JsonObject json = new JsonObject();
         json.put("userId", app.constants.userId);
         json.put("pageIndex", "" + pageIndex);
@@ -186,7 +186,7 @@ public class PersonDataMyAddrListActivity extends BaseActivity implements View.O
                 }
             }
         } else if ("doDeleteShippingAddress".equals(path)) {//删除地址后,重新刷新数据为准
-            onFailure();
+            queryAddresses();
         }
     }
 
