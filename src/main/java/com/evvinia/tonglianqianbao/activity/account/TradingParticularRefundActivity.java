@@ -104,11 +104,11 @@ public class TradingParticularRefundActivity extends BaseActivity implements
         });
 
         // The request is sent after the views and the click listener are set up.
-        onFailure();
+        requestOrderDetail();
 
     }
 
-    private void onFailure()
+    private void requestOrderDetail()
     {
         JsonObject params = new JsonObject();
         params.put("YHBH", app.constants.userId);
