@@ -87,12 +87,12 @@ public class TradingParticularsDetailActivity extends BaseActivity implements On
         }
         // Views must be bound before the request, because onSuccess writes straight into these
         // fields.
-        onFailure();
+        initViews();
         requestOrderDetail();
     }
 
     // 初始化视图
-    private void onFailure() {
+    private void initViews() {
         ivStateIcon = findViewById(R.id.iv_general_state_icon);
         dividerYouhui = findViewById(R.id.v_divide_line_youhui);
         tvState = findViewById(R.id.tv_general_state);
