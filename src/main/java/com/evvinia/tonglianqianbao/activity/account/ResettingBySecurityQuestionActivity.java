@@ -141,7 +141,7 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 		if (v.getId() == R.id.btn_short_message_identification) {
 
 			// 发送短信
-			onFailure();
+			sendSmsCode();
 
 		} else if (v.getId() == R.id.btn_confirm_security_question) {
 
@@ -183,7 +183,7 @@ public class ResettingBySecurityQuestionActivity extends BaseActivity
 	 * Sends the code to the logged-in number in app.constants.phoneNumber, not to a number from the
 	 * extras.
 	 */
-	private void onFailure(){
+	private void sendSmsCode(){
 		JsonObject data = new JsonObject();
 		data.put("YHBH", app.constants.userId);
 		data.put("SJHM", app.constants.phoneNumber);
