@@ -157,9 +157,8 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			validateAndUpload();
 			break;
 		case R.id.btn_ocr_check_retake:
-			// Calls the static camera probe, not the ApiCallback onFailure. False means the camera
-			// could not be opened.
-			if (onFailure()) {
+			// False means the camera could not be opened.
+			if (isCameraAvailable()) {
 				Intent intent = new Intent(IDOCRCollectActivity.this,
 						IDOCRCameraActivity.class);
 				startActivityForResult(intent, REQUEST_CAPTURE_ID);
@@ -177,7 +176,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.ll_re_take_photos:
 		case R.id.btn_take_photos:
-			if (onFailure()) {
+			if (isCameraAvailable()) {
 				Intent intent = new Intent(IDOCRCollectActivity.this,
 						IDOCRCameraActivity.class);
 				startActivityForResult(intent, REQUEST_CAPTURE_ID);
@@ -258,7 +257,7 @@ public class IDOCRCollectActivity extends BaseActivity implements View.OnClickLi
 	 * capture screen can open it. Camera.open returns null when there is no back-facing camera,
 	 * and a RuntimeException also leaves camera null, so both cases return false.
 	 */
-	public static boolean onFailure() {
+	public static boolean isCameraAvailable() {
 		boolean openCamera = true;
 		Camera camera = null;
 		try {
