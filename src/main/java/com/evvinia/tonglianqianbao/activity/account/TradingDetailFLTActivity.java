@@ -82,10 +82,10 @@ public class TradingDetailFLTActivity extends BaseActivity implements
         llRepayBank = findViewById(R.id.ll_repay_bank);
         // The request is sent only after every view field is bound, because onSuccess writes to
         // all of them.
-        onFailure();
+        requestOrderDetail();
     }
 
-    private void onFailure()
+    private void requestOrderDetail()
     {
         // Without an intent there is no order number to query, so the screen closes instead of
         // sending a request.
