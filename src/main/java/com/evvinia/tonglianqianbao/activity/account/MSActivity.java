@@ -94,9 +94,9 @@ public class MSActivity extends BaseActivity implements ApiCallback {
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         showLoadingDialog();
-        // This calls the no-argument overload, which sends the doQueryMS schedule query; its
-        // result comes back through onSuccess or onFailure with that action name.
-        onFailure();
+        // Sends the doQueryMS schedule query; its result comes back through onSuccess or
+        // onFailure with that action name.
+        queryMsSessions();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MSActivity extends BaseActivity implements ApiCallback {
     /**
      * 秒杀专场查询.
      */
-    private void onFailure() {
+    private void queryMsSessions() {
         JsonObject body = new JsonObject();
         body.put("YHBH", app.constants.userId);
         // JGDM is sent only when a value exists.
