@@ -94,7 +94,7 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 				freePwdLayout.setVisibility(View.GONE);
 				freePwdHintText.setVisibility(View.GONE);
 				// 取消小额免密
-				onFailure();
+				disableFreePassword();
 			} else {
 				freePwdOn = true;
 				freePwdSwitch.setImageResource(R.drawable.safe_icon_off);
@@ -137,7 +137,7 @@ public class PayCodeSettingActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 小额免密关闭
 	 */
-	private void onFailure() {
+	private void disableFreePassword() {
 		// Asks the server to switch free-password paying off (SFMM 0). The result comes back to
 		// the callbacks under action "setfreepass".
 		JsonObject params = new JsonObject();
