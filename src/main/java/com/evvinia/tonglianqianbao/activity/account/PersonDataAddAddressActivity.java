@@ -112,7 +112,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
             defaultIcon.setImageResource(editAddress.isDefault() ? R.drawable.safe_icon_off : R.drawable.safe_icon_on);
         }
         //首次进入,开始查询Provice
-        onFailure();
+        initRegionPopup();
     }
 
     /**
@@ -268,10 +268,9 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
 
     /**
      * Builds the region picker popup and then sends the empty query that starts the province →
-     * city → area chain. This no-arg method is separate from the ApiCallback onFailure(JsonObject,
-     * String).
+     * city → area chain.
      */
-    public void onFailure() {
+    public void initRegionPopup() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.popup_locationchoose, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
