@@ -237,14 +237,14 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 		if (app.constants.realNameVerified) {
 			// Names come from the stored real-name data. Otherwise login info and then the
 			// free-card info are fetched first, and this method runs again after doQueryFree.
-			onFailure();
+			fillRealName();
 		} else {
 			showLoadingDialog();
 			queryLoginInfo();
 		}
 	}
 
-	private void onFailure() {
+	private void fillRealName() {
 		// 已实名认证
 		if (app.constants.realNameVerified) {
 			String name = "";
@@ -851,7 +851,7 @@ public class AddCardActivity extends BaseActivity implements OnClickListener, Ap
 			dismissLoadingDialog();
 			app.constants.parseFreeInfo(true, response);
 			// 重新设置姓名输入框
-			onFailure();
+			fillRealName();
 		}else if ("getCardBin".equals(methodName)) {
 
 			dismissLoadingDialog();
