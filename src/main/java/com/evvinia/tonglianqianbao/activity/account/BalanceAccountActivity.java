@@ -107,13 +107,13 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 		}
 		// Renders straight away. On the request path this first shows zeros, and the
 		// getAccountInfo response renders again.
-		onFailure();
+		showBalance();
 	}
 
 	/**
 	 * Renders balance and yearly limit from fen. For example, 12345 fen is 123.45 yuan.
 	 */
-	private void onFailure() {
+	private void showBalance() {
 		// Status 3 shows the hint; nothing here hides it again.
 		if (3 == accStatus) {
 			tvClockHint.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class BalanceAccountActivity extends BaseActivity implements View.OnClick
 				// displays 40000 fen, which is 400.00 yuan.
 				amount = accountInfoVo.getAmount() - accountInfoVo.getFreezeAmount();
 				yearLimit = accountInfoVo.getAvailableYearLimit();
-				onFailure();
+				showBalance();
 			}
 		}
 	}
