@@ -60,7 +60,7 @@ public class TakePhotosActivity extends BaseActivity implements SurfaceHolder.Ca
      * returns null when there is no back-facing camera. The probe releases the camera at once so
      * it does not keep holding the device.
      */
-    public static boolean onFailure() {
+    public static boolean isCameraAvailable() {
         boolean available = false;
         Camera camera = null;
         boolean opened = true;
