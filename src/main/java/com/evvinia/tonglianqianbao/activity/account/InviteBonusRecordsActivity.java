@@ -53,7 +53,7 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 		listView.setAdapter(adapter);
 		listView.setShowIndicator(false);
 		listView.setOnRefreshListener(refreshListener);
-		onFailure();
+		queryBonusRecords();
 	}
 	
 	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -62,23 +62,22 @@ public class InviteBonusRecordsActivity extends BaseActivity implements ApiCallb
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			showLoadingDialog();
 			pageIndex = 1;
-			onFailure();
+			queryBonusRecords();
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Advances the page. onSuccess appends the rows to the existing list.
 			pageIndex++;
-			onFailure();
+			queryBonusRecords();
 		}
 
 	};
 	
 	/**
-	 * Builds the page request for the current pageIndex. This no-argument method is separate from
-	 * the ApiCallback onFailure(JsonObject, String).
+	 * Builds the page request for the current pageIndex.
 	 */
-	private void onFailure(){
+	private void queryBonusRecords(){
 		JsonObject paramObject = new JsonObject();
 		paramObject.put("YHBH", app.constants.userId);
 		paramObject.put("SJHM_MD5", phoneMd5);
