@@ -118,7 +118,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
             }
 
             // 初始化底部小圆点
-            onFailure();
+            initDots();
 
             // 绑定引导页
             pager.setAdapter(new ViewListPagerAdapter(pageViews));
@@ -133,7 +133,7 @@ public class GuidePageActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化底部小圆点
      */
-    private void onFailure() {
+    private void initDots() {
 
         dotsLayout = findViewById(R.id.ll);
         // There is one dot per page except the last, because the dots are hidden there. With 4
