@@ -124,7 +124,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 			labelIncome = findViewById(R.id.list_label_03);
 			labelIncome.setOnClickListener(this);
 			// 初始化页面
-			onFailure();
+			initViewPager();
 			// 初始化3个列表
 			initListViews();
 
@@ -146,7 +146,7 @@ public class ShitongCardTransActivity extends BaseActivity implements View.OnCli
 	/**
 	 * 初始化界面布局
 	 */
-	private void onFailure() {
+	private void initViewPager() {
 		// 页卡
 		viewPager = findViewById(R.id.list_vPager);
 		// 定义各子页布局LayoutInflater填充
