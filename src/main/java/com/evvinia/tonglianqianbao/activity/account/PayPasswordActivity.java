@@ -134,7 +134,7 @@ public class PayPasswordActivity extends BaseActivity implements
 			public void onComplete() {
 				// Filling the last cell submits right away, just like pressing the button.
 				KeyboardPopupHelper.dismissPopup();
-				onFailure();
+				submitPassword();
 			}
 
 			@Override
@@ -149,7 +149,7 @@ public class PayPasswordActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v2) {
 		if (v2.getId() == R.id.pay_password_btn) {
-			onFailure();
+			submitPassword();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class PayPasswordActivity extends BaseActivity implements
 	/**
 	 * 后台发送数据点击下一步、确认时调用
 	 */
-	private void onFailure() {
+	private void submitPassword() {
 		// An empty type is handled like 0x001. The getPassword result is discarded: if the call
 		// throws, its message is toasted and verifyPayPassword is not reached.
 		if (ObjectUtils.isEmpty(type) || "0x001".equals(type)) {
