@@ -147,7 +147,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onSuccess(JsonObject response, String action) {
 		// Any successful response ends the local session.
-		onFailure();
+		endLocalSession();
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 		// Error code "c1013" also ends the local session, like a success. Other errors only show
 		// the message and keep the user logged in.
 		if ("c1013".equals(response.getString("errorCode"))) {
-			onFailure();
+			endLocalSession();
 		} else {
 			CustomDialog.showMessage(activity, response.getString("message"));
 		}
@@ -166,7 +166,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 		showShortToast(R.string.cancel);
 	}
 	
-	private void onFailure() {
+	private void endLocalSession() {
 		// Removes the push alias and tags for this device. The 0 and 1 are the JPush request
 		// sequence numbers.
 		JPushInterface.deleteAlias(getApplicationContext(), 0);
