@@ -142,9 +142,9 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 	}
 	/**
 	 * Stops the countdown and re-enables the resend button. It runs when the countdown ends and
-	 * before each new timer starts. This private no-arg method is not the ApiCallback onFailure.
+	 * before each new timer starts.
 	 */
-	private void onFailure(){
+	private void resetCountdown(){
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -167,7 +167,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 				// zero and resets, so the button re-enables about 120 s after the send.
 				countdown--;
 				if (countdown < 0) {
-					onFailure();
+					resetCountdown();
 				}
 				break;	
 			}
@@ -294,7 +294,7 @@ public class ResettingBySafetyVerificationActivity extends BaseActivity
 			fslsCode = jsonObject.getString("FSLS");
 			
 			// 停止上一次的计时，避免多个计时器同时运行
-			onFailure();
+			resetCountdown();
 			timer = new Timer(true);
 			TimerTask task = new TimerTask() {
 				public void run() {
