@@ -94,10 +94,10 @@ public class TradingDetailLCActivity extends BaseActivity implements
 
         // The request is sent only after all view fields are bound, because onSuccess writes to
         // them.
-        onFailure();
+        requestOrderDetail();
     }
 
-    private void onFailure()
+    private void requestOrderDetail()
     {
         // Without an intent there is no order number, so the screen closes instead of querying.
         if (getIntent() == null)
