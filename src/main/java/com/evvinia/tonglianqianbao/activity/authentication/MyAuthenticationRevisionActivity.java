@@ -184,13 +184,13 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
         super.onResume();
         // The status is queried on every resume, so the page reloads the level and counts after
         // returning from the card, ID or face screens.
-        onFailure();
+        requestAuthStatus();
     }
 
     /**
      * 请求认证信息
      */
-    private void onFailure() {
+    private void requestAuthStatus() {
         JsonObject json = new JsonObject();
         // YHBH is filled from app.constants.userId. The risk limit query sends the same key and
         // value.
@@ -268,7 +268,7 @@ public class MyAuthenticationRevisionActivity extends BaseActivity implements Vi
 
     @Override
     public void onSuccess(JsonObject json, String action) {
-        // These action strings must match the names passed to ActionResponseHandler in onFailure()
+        // These action strings must match the names passed to ActionResponseHandler in requestAuthStatus()
         // and requestRiskLimits(), or the reply is ignored.
         if ("getAuthenticationStatus".equals(action)) {
         	// 先保存最新的会员等级
