@@ -395,7 +395,7 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
             case R.id.tv_details_II:
             case R.id.tv_details_III:
             case R.id.tv_details_IV:
-                onFailure();
+                buildLimitDetailParams();
                 break;
             default:
                 break;
@@ -406,7 +406,7 @@ public class CheckAllLimitsActivity extends BaseActivity implements View.OnClick
     /**
      * 组装限额明细的请求参数
      */
-    private void onFailure() {
+    private void buildLimitDetailParams() {
         new JsonObject().put("YHBH", app.constants.userId);
     }
 
