@@ -48,11 +48,11 @@ public class AuthenticationRecordActivity extends BaseActivity implements ApiCal
         recordAdapter = new RecordAdapter(activity, records);
         listView.setAdapter(recordAdapter);
         // The request starts only after the adapter is attached, so a reply has a list to refresh.
-        onFailure();
+        queryLevelChangeRecords();
     }
 
     // 请求认证等级变更记录
-    private void onFailure() {
+    private void queryLevelChangeRecords() {
         // Results come back through this activity's ApiCallback methods, since this activity is
         // passed as the handler's callback.
         JsonObject params = new JsonObject();
