@@ -251,7 +251,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 			plvMerchantList.setAdapter(merchantAdapter);
 
 			initFilterPopups();
-			onFailure();
+			initSearchPopup();
 			requestSubAreaList();
 		} else {
 			cityId = CacheUtils.getString("localCoupCityId", "");
@@ -261,7 +261,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 	}
 
 	@SuppressWarnings("deprecation")
-	private void onFailure() {
+	private void initSearchPopup() {
 		ColorDrawable drawable = new ColorDrawable(0x66000000);
 		searchPopupView = LayoutInflater.from(activity).inflate(R.layout.activity_coup_merchant_filter_pop_search, null);
 		searchPopup = new PopupWindow(searchPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
