@@ -68,7 +68,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 		getTitlebarView().setTitle("总资产");
 		app = (AipApplication) getApplication();
 		listView = findViewById(R.id.prlv_total_assets);
-		onFailure();
+		buildPlaceholderItems();
 
 		adapter = new TotalAssetsAdapter(activity, assetItems);
 		adapter.setListener(itemListener);
@@ -88,7 +88,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 		// Rebuilds the list the same way pull-to-refresh does before re-querying.
 		if(app.constants.needsRefresh) {
 			app.constants.needsRefresh = false;
-			onFailure();
+			buildPlaceholderItems();
 			adapter.notifyDataSetChanged();
 			showLoadingDialog();
 			queryXlbFinance();
@@ -111,7 +111,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 	 * two-slot rows (level 3), the 理财宝 row (level 4), and a trailing level-5 row that
 	 * getAccountInfo may replace with card rows. Every amount starts at -1.
 	 */
-	private void onFailure() {
+	private void buildPlaceholderItems() {
 
 		boolean isShow = CacheUtils.getBoolean("totalAssetsIsShow", true);
 
@@ -156,7 +156,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Rows go back to -1 placeholders before the query, so stale balances are
 					// neither counted nor tappable during the reload.
-					onFailure();
+					buildPlaceholderItems();
 					adapter.notifyDataSetChanged();
 					showLoadingDialog();
 					queryXlbFinance();
@@ -472,7 +472,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 
 				// CXJG "2" marks a failed query. Tapping such a row reloads the whole list the
 				// same way a pull does.
-				onFailure();
+				buildPlaceholderItems();
 				adapter.notifyDataSetChanged();
 				showLoadingDialog();
 				queryXlbFinance();
@@ -756,7 +756,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 
 			//替换最后一项并追加卡片行
 			if (evvinia.payload != null) {
-				// The last entry is expected to be the level-5 row appended by onFailure(). A card
+				// The last entry is expected to be the level-5 row appended by buildPlaceholderItems(). A card
 				// row takes its place, so this depends on the list having been rebuilt before
 				// getAccountInfo succeeds.
 				assetItems.remove(assetItems.size() - 1);
@@ -853,7 +853,7 @@ public class TotalAssetsActivity extends BaseActivity implements ApiCallback {
 			setAccountAmount(-2l);
 			//总资产设置为--
 			ListItem listItem = findItemByType(1);
-			// The level-1 row is always added by onFailure(), so no null check is made here.
+			// The level-1 row is always added by buildPlaceholderItems(), so no null check is made here.
 			listItem.sequenceNo = -2L;
 			adapter.notifyDataSetChanged();//刷新list
 
