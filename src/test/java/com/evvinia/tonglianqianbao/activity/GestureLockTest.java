@@ -36,7 +36,7 @@ import stubs.wallet.WalletServer;
 
 /**
  * A gesture set in the password settings locks the next start: the pattern unlocks, the screen going off re-arms
- * the lock, five wrong patterns go to login.
+ * the lock, five wrong patterns, counted across restarts, go to login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
@@ -81,7 +81,11 @@ public class GestureLockTest {
         assertEquals(InputGesturePwdActivity.class.getName(), AppRun.next().getComponent().getClassName());
 
         lock = AppRun.open(startAgain(), InputGesturePwdActivity.class);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 2; i++) {
+            AppRun.draw(lock.findViewById(R.id.mLocusPassWordView), 6, 7, 8, 5);
+        }
+        lock = AppRun.open(startAgain(), InputGesturePwdActivity.class);   // misses survive a restart
+        for (int i = 0; i < 2; i++) {
             AppRun.draw(lock.findViewById(R.id.mLocusPassWordView), 6, 7, 8, 5);
         }
         assertTrue(AppRun.shows(lock, "还可以绘制1次"));

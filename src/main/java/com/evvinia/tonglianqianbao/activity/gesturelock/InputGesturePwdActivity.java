@@ -43,6 +43,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
     private AipApplication app;
     private String savedPassword;
     private long errorCount;
+    private JsonObject gestureRecord;   // the stored gesture, which keeps the miss count
     private SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:ss:mm", Locale.getDefault());
     private String userName = "";
@@ -78,6 +79,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
             if(userName.equals(cached.getString("phone"))){
                 savedPassword = cached.getString("password");
                 errorCount = cached.getLong("error_num");
+                gestureRecord = cached;
             }
         } catch (Exception e) {}
         initViews();
@@ -100,6 +102,7 @@ public class InputGesturePwdActivity extends BaseActivity implements
                                 )) {
                             HomeActivity.start(activity, 0);
                         }
+                        saveErrorCount(0);
                         finish();
                         AipApplication.gesturePwdEnabled = false;
                     } else {
@@ -129,9 +132,11 @@ public class InputGesturePwdActivity extends BaseActivity implements
     protected void onWrongPattern() {
         // Five attempts in all, counting errorCount loaded from the cache. A failure while
         // errorCount is below 4 raises it and shows what is left (0 becomes 1, "4" left). The
-        // failure at 4 logs out without removing the gesture.
+        // failure at 4 logs out without removing the gesture. Each miss is stored, so a restart
+        // keeps the count; a pass or the log-out sets it back to 0.
         if (5 - errorCount > 1) {
             errorCount++;
+            saveErrorCount(errorCount);
             tipView.setText("密码绘制错误,还可以绘制" + (5 - errorCount) + "次");
             gestureView.clearPassword();
             // 开始抖动
@@ -146,7 +151,15 @@ public class InputGesturePwdActivity extends BaseActivity implements
                     R.anim.shake_x);
             tipView.startAnimation(shake);
 
+            saveErrorCount(0);
             logout(false);
+        }
+    }
+
+    private void saveErrorCount(long count) {
+        if (gestureRecord != null) {
+            gestureRecord.putLong("error_num", count);
+            CommonUtils.setPrefString(activity, "gesturePwd" + userName, gestureRecord.toString());
         }
     }
 
