@@ -110,7 +110,6 @@ public class PinCrypto {
             pinWithLengthAndPad[1 + i / 2] &= (byte) ~(0x0F << shift);
             pinWithLengthAndPad[1 + i / 2] |= (byte) ((pins[i] - '0') << shift);
         }
-        debugPrint("encoded pin：", pinWithLengthAndPad);
 
         return pinWithLengthAndPad;
     }

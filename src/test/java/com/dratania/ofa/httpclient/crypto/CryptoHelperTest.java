@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -95,7 +97,16 @@ public class CryptoHelperTest {
         Object[] seen = serverReads(helper.getKeyExchange());
         helper.checkKeyExchange(serverAnswers((String) seen[2], (String) seen[1]));
         String card = "6222021234567890123";
-        String[] pin = PinCrypto.encryptPin("123456", card);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        String[] pin;
+        try {
+            pin = PinCrypto.encryptPin("123456", card);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("06 12 34 56"));   // the PIN's digits are printed nowhere
 
         // the server undoes the wrap keyed by pin[0] (sent as X-APCiperKey), then its RSA
         crypto.BlockCipher aes = new crypto.BlockCipher();
