@@ -55,8 +55,6 @@ public class RsaKeys {
 
 		byte[] decrypted = cipher.doFinal(byteArray);
 		String returnStr = new String(decrypted);
-		System.out.println("RSA Decrypt: " + returnStr + "\n");
-		System.out.println(returnStr);
 		return returnStr;
 	}
 
