@@ -31,6 +31,7 @@ public class BroadcastCrachSender implements ClogListener {
 		Intent intent = new Intent();
 		intent.addCategory(CATEGORY);
 		intent.setAction(ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_DATA, crachInfo);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
