@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,9 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
     private PopupWindow sharePopup;
     private ShareHelper shareHelper;
     private String currentUrl = "";
+    /** Host of the member page the app loaded, and the page now shown: the bridge serves only that host. */
+    private volatile String memHost;
+    private volatile String shownUrl = "";
 
     /**
      * 页面回调
@@ -111,6 +116,11 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            shownUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             Logger.d(TAG, "onPageFinished--->url = " + url);
             // Titles over 10 characters shrink the title text to size 14.
@@ -120,6 +130,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
             getTitlebarView().setTitle(ObjectUtils.isEmpty(view.getTitle()) ? "" : view.getTitle());
             // Once set, onRefresh no longer triggers a fresh SSO login.
             currentUrl = url;
+            shownUrl = url;
         }
 
         @Override
@@ -470,6 +481,7 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
         } else if ("ssoLogin".equals(action)) {
             dismissLoadingDialog();
             currentUrl = response.getString("memUrl");
+            memHost = Uri.parse(currentUrl).getHost();
             Logger.d(TAG, "以场景为主 进入页面地址--->" + currentUrl);
             // 加载url
             webView.loadUrl(currentUrl);
@@ -566,6 +578,9 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
 		@JavascriptInterface
 		public void awShare(String shareImgUrl, String shareTitle, String shareContent,
                             String shareUrl) {
+            if (!isTrustedPage()) {
+                return;
+            }
 
 
             shareHelper.setContentWithImage(shareImgUrl,shareTitle,shareContent,shareUrl);
@@ -574,6 +589,9 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
 
         @JavascriptInterface
         public String awLatAndLng() {
+            if (!isTrustedPage()) {
+                return "";
+            }
             String latAndLng = "";
 
             if (!ObjectUtils.isEmpty(app.location)) {
@@ -583,6 +601,10 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
                 latAndLng = obj.toString();
             }
             return latAndLng;
+        }
+
+        private boolean isTrustedPage() {
+            return TextUtils.equals(Uri.parse(shownUrl).getHost(), memHost);
         }
     }
 }

@@ -137,4 +137,20 @@ public class MerchantWebActivityTest {
         assertTrue(page, page.contains("会员主页"));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss(); // the bind-card prompt of a member without a card
     }
+
+    /** A page on another host, reached by a link from the member page, gets no location from the bridge; the member page does. */
+    @Test
+    public void theMemberHomeBridgeAnswersOnlyPagesOnTheMemberPagesHost() throws Exception {
+        PayWorld.login(PayWorld.member("13800000611", "郑七", 0L, null)).location = new com.baidu.location.BDLocation(31.2, 121.5, "", "", "", "");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MemHomeWebActivity.class)
+                .putExtra(MemHomeWebActivity.EXTRA_MEM_HOME_TYPE, MemHomeWebActivity.TYPE_MERCHANT_HOME);
+        WebView view = Robolectric.buildActivity(MemHomeWebActivity.class, open).setup().get().findViewById(R.id.pwv_merchant_web);
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        Object bridge = shadowOf(view).getJavascriptInterface("allinpaywallet");
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://other.example/x", null);
+        assertEquals("", bridge.getClass().getMethod("awLatAndLng").invoke(bridge));
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        assertTrue(((String) bridge.getClass().getMethod("awLatAndLng").invoke(bridge)).contains("\"lat\":31.2"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+    }
 }
