@@ -2,8 +2,10 @@ package com.evvinia.tonglianqianbao.merchant;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -70,6 +72,9 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 	/** 缴费页面的功能选择,有普通缴费,缴党费 */
 	private int functionType = FUNCTION_TYPE_NORMAL;
 	private String payOrderKey = "";
+	/** Host of the home page the app loads into homeWebView, and the page homeWebView now shows: the bridge serves only that host. */
+	private volatile String homeHost;
+	private volatile String shownUrl = "";
 	
 	@Override
 	public void initContentView() {
@@ -121,6 +126,7 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 		//先取出是否有传sysid过来
 		sysId = getIntent().getStringExtra("sysid");
 		functionType = getIntent().getIntExtra("funcationType", FUNCTION_TYPE_NORMAL);
+		homeHost = Uri.parse(functionType == FUNCTION_TYPE_PARTY ? partyHomeUrl : homeUrl).getHost();
 		requestGeneralSign();
 		homeSettings.setUserAgentString(homeSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.constants.openId);
 		infoSettings.setUserAgentString(infoSettings.getUserAgentString() + "/appId/com.evvinia.tonglianqianbao/openId/" + app.constants.openId);
@@ -172,6 +178,9 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 		@JavascriptInterface
 		public void awPay(String sysid, String time, String version, String req,
 				String sign) {
+			if (!isTrustedPage()) {
+				return;
+			}
 			startPay(sysid, time, version, req, sign, "createExternalOrder");
 		}
 		
@@ -186,6 +195,9 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 		@JavascriptInterface
 		public void awPaySHJF(final String sysid, final String time, final String version, final String req,
 				final String sign) {
+			if (!isTrustedPage()) {
+				return;
+			}
 			startPay(sysid, time, version, req, sign, "createExternalOrderSHJF");
 		}
 		
@@ -196,12 +208,19 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 		 */
 		@JavascriptInterface
 		public void awBindBankCard(String shbh, String cjbh) {
+			if (!isTrustedPage()) {
+				return;
+			}
 			if (ObjectUtils.isEmpty(shbh) || ObjectUtils.isEmpty(cjbh)) {
 				showShortToast("商户号或者场景编号不能为空");
 				return;
 			}
 			AddCardActivity.startWithCjfShbh(activity, shbh, cjbh);
 			bindCardResult = 3;
+		}
+
+		private boolean isTrustedPage() {
+			return TextUtils.equals(Uri.parse(shownUrl).getHost(), homeHost);
 		}
 	}	
 
@@ -239,6 +258,20 @@ public class EducationPayActivity extends BaseActivity implements View.OnClickLi
 				val = super.shouldOverrideUrlLoading(view, url);
 			}
 			return val;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (view == homeWebView) {
+				shownUrl = url;
+			}
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if (view == homeWebView) {
+				shownUrl = url;
+			}
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.account.AddCardActivity;
 import com.evvinia.tonglianqianbao.activity.LifeWorld;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.google.gson.Gson;
@@ -152,5 +153,21 @@ public class MerchantWebActivityTest {
         shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
         assertTrue(((String) bridge.getClass().getMethod("awLatAndLng").invoke(bridge)).contains("\"lat\":31.2"));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** A page on another host in the education home view cannot start card binding through the bridge; the home page the app loads can. */
+    @Test
+    public void theEducationHomeBridgeAnswersOnlyPagesOnTheHomePagesHost() throws Exception {
+        PayWorld.login(PayWorld.member("13800000612", "钱八", 0L, null));
+        EducationPayActivity edu = Robolectric.buildActivity(EducationPayActivity.class).setup().get();
+        WebView view = edu.findViewById(R.id.pwv_education_home);
+        Object bridge = shadowOf(view).getJavascriptInterface("allinpaywallet");
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://other.example/x", null);
+        call(bridge, "awBindBankCard", "SH01", "CJ01");
+        assertEquals(null, shadowOf(edu).getNextStartedActivity());
+        edu.findViewById(R.id.tv_education_home).performClick();
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        call(bridge, "awBindBankCard", "SH01", "CJ01");
+        assertEquals(AddCardActivity.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
     }
 }
