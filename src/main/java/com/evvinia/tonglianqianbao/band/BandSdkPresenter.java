@@ -31,7 +31,7 @@ import java.util.Calendar;
 public class BandSdkPresenter implements ApiCallback {
 
     private final String indexUrl = "http://band.example/web/html/index";
-    private final String updateUrl = "http://band.example/sdk/update.json";
+    private final String updateUrl = "https://band.example/sdk/update.json";
     private final String h5UpdateUrl = System.getProperty("tl.band.h5.url", AppConstants.Environment2.IS_TEST ? "http://test.example/download/app/band/wallet/update.json"
         : (1 == AppConstants.Environment2.URL_VERSION ? "https://release.example/download/app/band/wallet/update.json"
             : "https://lab.example/download/app/band/wallet/update.json"));
@@ -59,7 +59,7 @@ public class BandSdkPresenter implements ApiCallback {
 
 
         TLBandSdkManager.initWithRemoteIndexURL(activity.getApplicationContext(),
-                "http://203.0.113.20:8080/web/html/index/index.html");
+                "https://203.0.113.20:8080/web/html/index/index.html");
 
         sdkManager = TLBandSdkManager.getInstance();
         sdkManager.registSchemeUrlListener("TLSDK://nativePay", new TLSchemeUrlListener() {
