@@ -173,7 +173,7 @@ public class BindUserAvtivity extends BaseMVPActivity implements UserInfoContrac
 		public void onLinkClick(View v) {
 			String phone = ((UserInfoContract.UserInfoPresenter) presenter).getPhone();
 			String token = DeviceService.createToken(phone + "TOKEN_SALT_PLACEHOLDER");
-			String url = String.format("http://203.0.113.67/service/tlwallet/BCMPageServlet.action?phone=%s&token=%s",phone,token);
+			String url = String.format("https://203.0.113.67/service/tlwallet/BCMPageServlet.action?phone=%s&token=%s",phone,token);
 			MerchantWebActivity.start(getActivity(),url);
 		}
 	};
