@@ -29,6 +29,7 @@ import com.evvinia.tonglianqianbao.band.ui.BandMainActivity;
 import com.evvinia.tonglianqianbao.band.ui.base.widget.recycler.BaseRecyclerAdapter;
 import com.evvinia.tonglianqianbao.band.ui.card.CardAppRecordActivity;
 import com.evvinia.tonglianqianbao.band.ui.card.RechargeCardActivity;
+import com.evvinia.tonglianqianbao.band.ui.card.UnFinishOrderActivity;
 import com.evvinia.tonglianqianbao.band.ui.bind.BindUserAvtivity;
 import com.evvinia.tonglianqianbao.band.ui.bind.BindingActivity;
 import com.evvinia.tonglianqianbao.band.ui.table.SleepRecordActivity;
@@ -51,6 +52,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
+import cn.band.sdk.traffic.card.model.RechargeOrder;
 import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
 import cn.com.melrevik.tsm.business.bean.MainOrder;
 import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
@@ -225,6 +227,25 @@ public class BandScreensTest {
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("充值", ((BaseRecyclerAdapter.RowHolder) row).title.getText().toString());
         assertEquals("15.00元", ((BaseRecyclerAdapter.RowHolder) row).value.getText().toString());
+    }
+
+    @Test
+    public void aPaidRechargeListedAsUnfinishedLoadsOntoTheCardWhenPicked() throws Exception {
+        TsmServer tsm = linkedBandWithCardOf("13800000904");
+        UnFinishOrderActivity screen = Robolectric.buildActivity(UnFinishOrderActivity.class).setup().get();
+        await(() -> screen.findViewById(R.id.unfinish_img_nodata).getVisibility() == View.VISIBLE);
+        // a recharge paid since, listed as the card's unfinished orders
+        NfcosClientManager card = BandManager.getInstance(app).getTransitCard();
+        MainOrder topUp = card.applyRecharge(EnumCardAppType.CARD_APP_TYPE_TRANSIT, 1500, 1500, new byte[0], card.getAppNo(EnumCardAppType.CARD_APP_TYPE_TRANSIT));
+        tsm.pay(new String(topUp.getMainOrder()), 1500, "wallet");
+        screen.showUnfinishedOrders(java.util.Collections.singletonList(new RechargeOrder(new String(topUp.getMainOrder()), 1500, "20250101120000", 2)));
+        RecyclerView list = screen.findViewById(R.id.unfinish_recycler_orders);
+        await(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performClick();
+        await(() -> "充值成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1500, (int) card.getBalance(EnumCardAppType.CARD_APP_TYPE_TRANSIT));
+        tsm.stop();
     }
 
     @Test

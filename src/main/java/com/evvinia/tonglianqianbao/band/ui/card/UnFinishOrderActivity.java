@@ -34,7 +34,18 @@ public class UnFinishOrderActivity extends BaseMVPActivity implements OrderContr
     private BaseRecyclerAdapter.OnItemClickListener itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
-            ((OrderContract.Presenter) presenter).onOrderSelected(orders.get(position));
+            // The row belongs to whichever list the recycler shows now.
+            Order order;
+            if (orderList.getAdapter() == orderAdapter) {
+                order = orders.get(position);
+            } else {
+                RechargeOrder o = unfinishedOrders.get(position);
+                order = new Order();
+                order.orderNo = o.getOrderId();
+                order.amount = o.getAmount();
+                order.tradeDate = o.getTime();
+            }
+            ((OrderContract.Presenter) presenter).onOrderSelected(order);
         }
     };
 
