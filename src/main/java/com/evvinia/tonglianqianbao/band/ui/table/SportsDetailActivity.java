@@ -131,6 +131,11 @@ public class SportsDetailActivity extends BaseActivity {
         summaryList.clear();
         sportsItems = DataManager.getInstance().getSportsItems(this);
         sportsRecord = DataManager.getInstance().getSportsRecord(this);
+        // A null record (nothing read today, or the day turned between the two reads) is replaced
+        // by a default one first, so the header and the summary rows below can still be filled.
+        if (sportsRecord == null) {
+            sportsRecord = new SportsRecord();
+        }
         //获取记录
         if (sportsItems != null && sportsItems.size() > 0) {
             // The time comes from the first item, while steps and heat come from the record's main
@@ -144,10 +149,6 @@ public class SportsDetailActivity extends BaseActivity {
             timeText.setText("00:00");
             stepText.setText("0" + getString(R.string.unit_setp_bu));
             heatText.setText("0" + getString(R.string.unit_heat_kc));
-        }
-        // A null record is replaced by a default one so the summary rows below can still be added.
-        if (sportsRecord == null) {
-            sportsRecord = new SportsRecord();
         }
         //汇总
         summaryList.add(sportsRecord.mainSummary);
