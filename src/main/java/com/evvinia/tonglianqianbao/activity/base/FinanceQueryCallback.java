@@ -58,7 +58,9 @@ public class FinanceQueryCallback implements ApiCallback {
                     }
                 }
 
-                if (openTransList) {
+                if (financeProduct == null) {
+                    return;
+                } else if (openTransList) {
                     LCBTransListActivity.start(activity, financeProduct.getLCJG(), "");
                 } else {
                     LCBFinanceInfoActivity.start(activity, financeProduct.getLCJG(), financeProduct.getLCSH(),

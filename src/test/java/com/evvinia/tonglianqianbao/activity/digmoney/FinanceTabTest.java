@@ -2,6 +2,7 @@ package com.evvinia.tonglianqianbao.activity.digmoney;
 
 import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,9 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.activity.base.FinanceQueryCallback;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
+import com.dratania.ofa.utils.json.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +64,16 @@ public class FinanceTabTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ListView holdings = mine.findViewById(R.id.lv_my_finance);
         waitFor(() -> PayWorld.rows(holdings).contains("银行理财"));
+    }
+
+    /** A product answer with none of the kind the query wants opens no product screen. */
+    @Test
+    public void productQueryWithoutTheWantedKindOpensNothing() throws Exception {
+        PayWorld.login(PayWorld.member("13900004003", "钱九", 0L, null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        new FinanceQueryCallback(home, (AipApplication) home.getApplication())
+                .onSuccess(new JsonObject("{\"\": [{\"LCBK\": \"F\", \"CPMC\": \"理财宝\"}]}"), "doFinanceProduct");
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
