@@ -132,7 +132,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void selectTab(int pos) {
-        if (pos < pager.getChildCount()) {
+        if (pos < pagerAdapter.getCount()) {
             pager.setCurrentItem(pos);
 
             lcTitle.setTextSize(15);
