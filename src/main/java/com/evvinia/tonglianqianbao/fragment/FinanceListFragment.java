@@ -242,9 +242,9 @@ public class FinanceListFragment extends BaseFragment implements
 			if (pageNo == 1)
 				items.clear();
 			if (hasMore) {
-				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			} else {
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
+			} else {
+				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 			if (!ObjectUtils.isEmpty(array)) {
 				for (int i = 0; i < array.length(); i++) {

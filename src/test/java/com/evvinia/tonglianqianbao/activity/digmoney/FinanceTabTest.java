@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.FinanceQueryCallback;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.fragment.FinanceListFragment;
+import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.dratania.ofa.utils.json.JsonObject;
@@ -64,6 +69,27 @@ public class FinanceTabTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ListView holdings = mine.findViewById(R.id.lv_my_finance);
         waitFor(() -> PayWorld.rows(holdings).contains("银行理财"));
+    }
+
+    /** The tab opens on its first page, marked; the insurance page, one page long, offers no pull-up for more. */
+    @Test
+    public void marksTheOpenPageAndPagesOnlyWhileMoreExist() throws Exception {
+        PayWorld.login(PayWorld.member("13900004002", "钱八", 0L, null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        home.findViewById(R.id.rl_fund).performClick();
+        waitFor(() -> home.findViewById(R.id.vp_lcinfo) != null);
+        assertEquals(ContextCompat.getColor(home, R.color.ime_text_color_blue),
+                ((TextView) home.findViewById(R.id.tv_title_xd)).getCurrentTextColor());
+
+        home.findViewById(R.id.ll_bx).performClick();
+        FinanceListFragment insurance = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FinanceListFragment) insurance = (FinanceListFragment) f;
+        }
+        PullToRefreshListView list = insurance.getView().findViewById(R.id.prlv_info);
+        waitFor(() -> list.getRefreshableView().getAdapter().getCount() > 2);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
     }
 
     /** A product answer with none of the kind the query wants opens no product screen. */
