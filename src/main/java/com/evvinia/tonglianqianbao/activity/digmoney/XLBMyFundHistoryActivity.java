@@ -22,6 +22,7 @@ import com.evvinia.tonglianqianbao.callback.ApiCallback;
 import com.evvinia.tonglianqianbao.util.DateTimeUtils;
 import com.evvinia.tonglianqianbao.ui.ToastUtil;
 import com.dratania.ofa.activity.BaseActivity;
+import com.dratania.ofa.utils.json.JsonArray;
 import com.dratania.ofa.utils.json.JsonObject;
 
 import java.util.ArrayList;
@@ -281,10 +282,14 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         // Tags that match none of the branches are ignored.
         if ("getTradeList_all_up".equals(method) || "getTradeList_all_down".equals(method)) {
             allList.onRefreshComplete();
-            // An up reply empties the list before notifying, while a down reply leaves the items
-            // in place. The page count grows by one on every success, in either direction.
+            // An up reply empties the list before adding the reply's TXN trades, while a down reply
+            // appends them. The page count grows by one on every success, in either direction.
             if ("getTradeList_all_up".equals(method)) {
                 allItems.clear();
+            }
+            JsonArray trades = response.optJsonArray("TXN");
+            for (int i = 0; trades != null && i < trades.length(); i++) {
+                allItems.add(new XLBTransDetailItem(trades.optJsonObject(i)));
             }
             allAdapter.notifyDataSetChanged();
             pageCounts.put("all", pageCounts.get("all") + 1);
@@ -293,12 +298,20 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             if ("getTradeList_expenses_up".equals(method)) {
                 expensesItems.clear();
             }
+            JsonArray trades = response.optJsonArray("TXN");
+            for (int i = 0; trades != null && i < trades.length(); i++) {
+                expensesItems.add(new XLBTransDetailItem(trades.optJsonObject(i)));
+            }
             expensesAdapter.notifyDataSetChanged();
             pageCounts.put("expenses", pageCounts.get("expenses") + 1);
         } else if ("getTradeList_income_up".equals(method) || "getTradeList_income_down".equals(method)) {
             incomeList.onRefreshComplete();
             if ("getTradeList_income_up".equals(method)) {
                 incomeItems.clear();
+            }
+            JsonArray trades = response.optJsonArray("TXN");
+            for (int i = 0; trades != null && i < trades.length(); i++) {
+                incomeItems.add(new XLBTransDetailItem(trades.optJsonObject(i)));
             }
             incomeAdapter.notifyDataSetChanged();
             pageCounts.put("income", pageCounts.get("income") + 1);

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvinia.tonglianqianbao.R;
+import com.evvinia.tonglianqianbao.adapter.ViewListPagerAdapter;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 
@@ -22,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.wallet.Bank;
 import stubs.wallet.FinanceActions;
 
-/** Transfers into and out of the partner bank fund (XLB): its balance and trade history follow. */
+/** Transfers into and out of the partner bank fund (XLB): its balance and trade histories follow. */
 @RunWith(RobolectricTestRunner.class)
 public class XLBTransferInOutActivityTest {
 
@@ -61,5 +63,10 @@ public class XLBTransferInOutActivityTest {
         Activity history = PayWorld.next(home, XLBTransHistoryActivity.class);
         PullToRefreshListView trades = history.findViewById(R.id.prlv_fund_history);
         waitFor(() -> trades.getRefreshableView().getAdapter().getCount() == 3); // the header row, two trades
+
+        XLBMyFundHistoryActivity fund = Robolectric.buildActivity(XLBMyFundHistoryActivity.class).setup().get();
+        ViewPager pages = fund.findViewById(R.id.list_budget_vPager);
+        PullToRefreshListView all = ((ViewListPagerAdapter) pages.getAdapter()).views.get(0).findViewById(R.id.budget_pull_to_rfresh_list);
+        waitFor(() -> all.getRefreshableView().getAdapter().getCount() == 3);
     }
 }
