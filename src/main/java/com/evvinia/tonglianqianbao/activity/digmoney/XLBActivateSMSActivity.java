@@ -122,9 +122,9 @@ public class XLBActivateSMSActivity extends BaseActivity implements
 		case R.id.btn_true:// 点击激活
 			String actionCode = actionCodeEdit.getText().toString();
 			idNo = idNoEdit.getText().toString();
-			// This length check applies to the field text, before any replacement with the stored
-			// number.
-			if (ObjectUtils.isEmpty(idNo) || idNo.length() < 18) {
+			// This length check applies to typed text only; verified users send the stored number
+			// below, whatever the locked field shows.
+			if (!app.constants.realNameVerified && (ObjectUtils.isEmpty(idNo) || idNo.length() < 18)) {
 				showShortToast("身份证号码填写有误，请确认");
 				KeyboardPopupHelper.showKeyboard(idNoEdit, activity);
 				return;
