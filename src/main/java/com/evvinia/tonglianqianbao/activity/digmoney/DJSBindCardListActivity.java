@@ -137,6 +137,6 @@ public class DJSBindCardListActivity extends BaseActivity implements View.OnClic
 	public static void start(Activity a,String shbh){
 		 Intent i = new Intent(a, DJSBindCardListActivity.class);
 		 i.putExtra("SHBH", shbh);
-		 a.startActivity(i);
+		 a.startActivityForResult(i, 1);
 	}
 }

@@ -4,6 +4,7 @@ import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.wallet.Bank;
 import stubs.wallet.FinanceActions;
 
-/** Opening 理财宝 with the bound card, then a transfer in: the balance grows and the result shows. */
+/** Opening 理财宝 with the bound card, then a transfer in: the balance grows and the result shows; the card picker answers its opener. */
 @RunWith(RobolectricTestRunner.class)
 public class LCBTransferInOutActivityTest {
 
@@ -49,5 +50,12 @@ public class LCBTransferInOutActivityTest {
         waitFor(() -> shadowOf(in).peekNextStartedActivity() != null);
         PayWorld.next(in, LCBTransferInOutResultActivity.class);
         assertEquals(80000L, FinanceActions.fin(m).lcb.balance);
+    }
+
+    @Test
+    public void theCardPickerIsOpenedForItsResult() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DJSBindCardListActivity.start(caller, "BU");
+        assertEquals(1, shadowOf(caller).getNextStartedActivityForResult().requestCode);
     }
 }
