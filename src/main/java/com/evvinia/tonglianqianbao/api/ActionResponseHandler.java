@@ -131,6 +131,7 @@ public class ActionResponseHandler extends ResponseHandler {
 						}
 						return;
 					} else if (("5380".equals(responseCode) || "".equalsIgnoreCase(responseCode)) && currentActivity!=null) { // 未登录
+						currentActivity.dismissLoadingDialog();
 						showLoginRequired(returnJson.getString("errorMsg"));
 						return;
 					} else if (("10010".equals(responseCode) || "10009".equals(responseCode))) {

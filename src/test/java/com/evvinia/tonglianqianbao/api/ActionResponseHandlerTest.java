@@ -1,6 +1,7 @@
 package com.evvinia.tonglianqianbao.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,8 +121,10 @@ public class ActionResponseHandlerTest {
         Host host = loggedIn("13900000012");
         WalletApi.logoutMember(host, new ActionResponseHandler(host, "doLogout"));
         host.await();
+        host.showLoadingDialog();   // as FeedBackActy does before it submits
         WalletApi.queryPayFree(host, new JsonObject(), new ActionResponseHandler(host, "doQueryFree"));
         host.await();
+        assertFalse(host.getLoadingDialog().isShowing());
         Intent next = answerDialog(host, "请登录后再使用本功能");
         assertEquals(Host.class.getName(), next.getStringExtra("toActivity"));
     }
