@@ -241,11 +241,10 @@ public class NotificationCenterDao {
         if (!ObjectUtils.isEmpty(phone)) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             StringBuffer sql = new StringBuffer();
-            // Here messageType is matched against nt, while updateStatus and queryMessages match
-            // it against mt.
+            // messageType is matched against mt, as in updateStatus and queryMessages.
             sql.append("select count(*) from ").append(NotificationDbHelper.tableName)
                     .append(" where phone = ").append(quote(phone))
-                    .append(" and nt = ").append(messageType)
+                    .append(" and mt = ").append(messageType)
                     .append(" and status = ")
                     .append(status).append(";");
             Logger.debug(tag, sql.toString());

@@ -16,6 +16,7 @@ import com.evvinia.tonglianqianbao.activity.account.NotificationListActivity;
 import com.evvinia.tonglianqianbao.activity.account.PersonDataActivity;
 import com.evvinia.tonglianqianbao.activity.account.StartPageActivity;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
+import com.evvinia.tonglianqianbao.db.NotificationCenterDao;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 
@@ -52,6 +53,15 @@ public class JPushMessageReceiverTest {
         NotificationListActivity list = PayWorld.next(centre, NotificationListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_notification)).getRefreshableView();
         assertTrue(PayWorld.rows(rows), PayWorld.rows(rows).contains("新版本已发布"));
+    }
+
+    @Test
+    public void pushedNotificationCountsAsUnreadOfItsMessageType() throws Exception {
+        Bank.Member m = PayWorld.member("13800000943", "韩十", 0L, null);
+        AipApplication app = PayWorld.login(m);
+        CacheUtils.put("username", m.phone);
+        push(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        assertEquals(1, new NotificationCenterDao(app, m.phone).countUnread(m.phone, 6, 1));
     }
 
     @Test
