@@ -185,6 +185,8 @@ public class UtilityHistoryActivity extends BaseActivity implements View.OnClick
 						itemGroups.add(group);
 						// Index i is the label's position in historys and lables.
 						utilityListView.expandGroup(i);
+					} else {
+						itemGroups.add(new ArrayList<BillItem>());
 					}
 				}
 			}    

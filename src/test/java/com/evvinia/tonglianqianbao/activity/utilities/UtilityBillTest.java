@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.LifeWorld;
 import com.evvinia.tonglianqianbao.activity.quick.ScanningResultActivity;
 import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
+import com.evvinia.tonglianqianbao.customview.PullExpandableListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.evvinia.tonglianqianbao.pay.StateActivity;
 
@@ -28,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.wallet.Bank;
+import stubs.wallet.LifeActionsAccess;
 
 /** Water bill: the company, the account number, the unpaid bill, paid from the wallet; electricity moves on to its bills. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,24 @@ public class UtilityBillTest {
     public void movesOnForACompanyWithoutAnAccountRule() throws Exception {
         PayWorld.login(PayWorld.member("13800000606", "郑一", 0L, null));
         next(enter(2L, "国网上海市电力公司", "8800012345"), UtilityQueryBillsActivity.class);
+    }
+
+    /** A tag without accounts before one with an account: the history keeps the account under its own tag. */
+    @Test
+    public void historyKeepsAccountsUnderTheirTagAfterAnEmptyOne() throws Exception {
+        Bank.Member m = PayWorld.member("13800000608", "冯三", 0L, null);
+        m.more.put("utilityTags", new CopyOnWriteArrayList<JSONObject>(Arrays.asList(
+                new JSONObject().put("tagId", 1L).put("tagName", "我家").put("delFlag", true),
+                new JSONObject().put("tagId", 2L).put("tagName", "公司").put("delFlag", true))));
+        LifeActionsAccess.list(m, "utilityItems").add(new JSONObject().put("id", 9L).put("billKey", "3100012345")
+                .put("companyId", "U3101001").put("companyName", "上海市自来水公司").put("itemType", "1").put("tagId", 2L));
+        PayWorld.login(m);
+        UtilityHistoryActivity history = Robolectric.buildActivity(UtilityHistoryActivity.class).setup().get();
+        ExpandableListAdapter tags = ((ExpandableListView) ((PullExpandableListView) history.findViewById(R.id.elv_utility_list))
+                .getRefreshableView()).getExpandableListAdapter();
+        waitFor(() -> tags.getGroupCount() == 2);
+        assertEquals(0, tags.getChildrenCount(0));
+        assertEquals(1, tags.getChildrenCount(1));
     }
 
     /** A member whose only tag holds no account yet starts the utilities function at the bill types, not the history. */
