@@ -1,6 +1,7 @@
 package com.evvinia.tonglianqianbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -87,6 +88,18 @@ public class HomeActivityTest {
         assertTrue(AppRun.waitFor(() -> list.getItemAtPosition(list.getAdapter().getCount() - 1) instanceof HuiLifeProduct
                 && "即将上线".equals(((HuiLifeProduct) list.getItemAtPosition(list.getAdapter().getCount() - 1)).getTitle())));
         PayWorld.rows(list);                            // every row binds, the empty module's too
+    }
+
+    /** Home opened at the finance tab (as 理财 in 更多服务 opens it) gives way to the tabs chosen next, the life tab too. */
+    @Test
+    public void aHomeOpenedAtAnotherTabHidesItForTheNext() {
+        HomeActivity home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("toPage", 2),
+                HomeActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.shows(home, "我的理财")));
+        home.findViewById(R.id.rl_competitive).performClick();
+        home.findViewById(R.id.rl_life).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.shows(home, "更多服务")));
+        assertFalse(AppRun.shows(home, "我的理财"));
     }
 
     @Test

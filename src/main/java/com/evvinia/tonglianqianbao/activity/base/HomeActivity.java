@@ -134,6 +134,7 @@ public class HomeActivity extends BaseActivity implements
 			pageNo = 0;
 		}
 		tabbarView.setCheckedItem(pageNo);
+		currentPage = pageNo;
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.fl_content, fragments[pageNo]);
@@ -150,7 +151,7 @@ public class HomeActivity extends BaseActivity implements
 		}
 		transaction.hide(this.fragments[currentPage]);
 		transaction.show(this.fragments[currentId]);
-		transaction.commit();
+		transaction.commitNow();
 
 		currentPage = currentId;
 		refreshTabBadges();
