@@ -52,7 +52,7 @@ public class RepaymentCardChecker implements ApiCallback {
 
     private void queryRepaymentCard(){
         JsonObject json = new JsonObject();
-        json.put("YHBH", "");
+        json.put("YHBH", app.constants.userId);
         WalletApi.queryFLTRepaymentCardInfo(activity, json, new ActionResponseHandler(this, "queryFLTRepaymentCardInfo"));
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.FunctionJumper;
 import com.evvinia.tonglianqianbao.activity.coupons.CoupCitySelectActivity;
+import com.evvinia.tonglianqianbao.api.SignedPostClient;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.wallet.Bank;
 
@@ -40,6 +42,8 @@ public class FLTBonusTest {
 
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         FLTCCPActivity flt = next(host, FLTCCPActivity.class);
+        assertTrue(ShadowLog.getLogsForTag(SignedPostClient.TAG).stream().anyMatch(l -> l.msg.contains("[queryFLTRepaymentCardInfo]")
+                && l.msg.contains("\"YHBH\":\"" + m.userId + "\""))); // the card query names the member
         ListView cards = flt.findViewById(R.id.lv_card_list);
         waitFor(() -> cards.getAdapter().getCount() == 1);
         cards.getAdapter().getView(0, null, (ViewGroup) cards).findViewById(R.id.btn_repayment).performClick();
