@@ -90,7 +90,7 @@ public class RedBonusRecordActivity extends BaseActivity implements
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 cashPage++;
                 loadRecords("0601");
-                isLoadingMore = true;
+                isLoadingMore = false;
             }
         });
 
@@ -108,7 +108,7 @@ public class RedBonusRecordActivity extends BaseActivity implements
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 integralPage++;
                 loadRecords("0602");
-                isLoadingMore = true;
+                isLoadingMore = false;
             }
         });
 
