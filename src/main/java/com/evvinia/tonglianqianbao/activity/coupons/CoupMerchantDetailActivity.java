@@ -256,7 +256,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
         try {
             imgArray = new JsonArray(store.getImgList());
         } catch (JSONException e) {
-            return;
+            imgArray = new JsonArray();
         }
         picNumView.setText(imgArray.length() + "");
         picPager.setAdapter(picAdapter);
@@ -480,7 +480,7 @@ public class CoupMerchantDetailActivity extends BaseActivity implements
             try {
                 array = new JsonArray(vo.getImgList());
             } catch (JSONException e) {
-                return;
+                array = new JsonArray();
             }
             ArrayList<String> urls = new ArrayList<String>();
             urls.clear();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.dratania.ofa.utils.CacheUtils;
@@ -65,6 +66,17 @@ public class CouponsTest {
         assertEquals(PaycodeActivity.class.getName(), paycode.getComponent().getClassName());
         assertEquals("6258021234567890", paycode.getStringExtra("accountNo"));
         assertEquals(4, paycode.getIntExtra("aType", 0));
+    }
+
+    /** A store without pictures (好邻居便利店) shows its details and promotions. */
+    @Test
+    public void aStoreWithoutPicturesShowsItsDetails() throws Exception {
+        PayWorld.login(PayWorld.member("13800000610", "钱七", 0L, null));
+        CoupMerchantDetailActivity store = Robolectric.buildActivity(CoupMerchantDetailActivity.class,
+                new Intent().putExtra("", 1002)).setup().get();
+        ListView promotions = store.findViewById(R.id.lv_promotion_list);
+        waitFor(() -> promotions.getAdapter().getCount() > 0);
+        assertEquals("浦东新区世纪大道1500号", ((TextView) store.findViewById(R.id.tv_merchant_address)).getText().toString());
     }
 
     @Test
