@@ -511,13 +511,13 @@ public class CoupHuiDetailActivity extends BaseActivity implements OnClickListen
                 @Override
                 public void onClick(View v) {
 
-                    if (Double.parseDouble(merchant.getLng()) <= 0 || Double.parseDouble(merchant.getLat()) <= 0) {
+                    if (Double.parseDouble(store.getLng()) <= 0 || Double.parseDouble(store.getLat()) <= 0) {
                         return;
                     }
 
                     // 将经纬度传到地图，查看地点
-                    BaiduMapActivity.start(activity, Double.parseDouble(merchant.getLng()), Double.parseDouble(merchant.getLat()),
-                            merchant.getStore_name() == null ? "" : merchant.getStore_name());
+                    BaiduMapActivity.start(activity, Double.parseDouble(store.getLng()), Double.parseDouble(store.getLat()),
+                            store.getStore_name() == null ? "" : store.getStore_name());
                 }
             });
 

@@ -24,6 +24,7 @@ import com.evvinia.tonglianqianbao.pay.PayWorld;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.dratania.ofa.utils.json.JsonObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,25 @@ public class CouponsTest {
         ListView promotions = store.findViewById(R.id.lv_promotion_list);
         waitFor(() -> promotions.getAdapter().getCount() > 0);
         assertEquals("浦东新区世纪大道1500号", ((TextView) store.findViewById(R.id.tv_merchant_address)).getText().toString());
+    }
+
+    /** A promotion two stores take: a store's distance label opens the map at that store. */
+    @Test
+    public void aSupportedStoresDistanceOpensItsPlace() throws Exception {
+        PayWorld.login(PayWorld.member("13800000611", "孙九", 0L, null));
+        JSONArray taken = PayWorld.server().bank.catalogue("couponStores").getJSONObject(1).getJSONArray("promotions");
+        taken.put("P1001"); // 好邻居便利店 takes 悦来茶餐厅's promotion too
+        JSONObject yuelai = PayWorld.server().bank.catalogue("couponStores").getJSONObject(0);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CoupHuiDetailActivity.class)
+                .putExtra("promotion_id", "P1001").putExtra("merchantVo", new CoupMerchantStoreVo(new JsonObject(yuelai.toString())));
+        CoupHuiDetailActivity promotion = Robolectric.buildActivity(CoupHuiDetailActivity.class, open).setup().get();
+        ListView stores = promotion.findViewById(R.id.lv_support_stores);
+        waitFor(() -> stores.getAdapter().getCount() == 2);
+        taken.remove(taken.length() - 1);
+        stores.getAdapter().getView(1, null, stores).findViewById(R.id.tv_support_store_distance).performClick();
+        Intent map = shadowOf(promotion).getNextStartedActivity();
+        assertEquals("好邻居便利店(世纪大道店)", map.getStringExtra("title"));
+        assertEquals(121.533531, map.getDoubleExtra("longitude", 0), 1e-6);
     }
 
     @Test
