@@ -45,6 +45,7 @@ public class JPushMessageReceiverTest {
         AipApplication app = PayWorld.login(m);
         CacheUtils.put("username", m.phone);
         push(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        assertEquals(1, new NotificationCenterDao(app, m.phone).countUnread(m.phone, 6, 1));   // unread, of its mt
 
         NotificationCenterActivity centre = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
         ListView types = centre.findViewById(R.id.lv_notification_type);
@@ -53,15 +54,6 @@ public class JPushMessageReceiverTest {
         NotificationListActivity list = PayWorld.next(centre, NotificationListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_notification)).getRefreshableView();
         assertTrue(PayWorld.rows(rows), PayWorld.rows(rows).contains("新版本已发布"));
-    }
-
-    @Test
-    public void pushedNotificationCountsAsUnreadOfItsMessageType() throws Exception {
-        Bank.Member m = PayWorld.member("13800000943", "韩十", 0L, null);
-        AipApplication app = PayWorld.login(m);
-        CacheUtils.put("username", m.phone);
-        push(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-        assertEquals(1, new NotificationCenterDao(app, m.phone).countUnread(m.phone, 6, 1));
     }
 
     @Test
