@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,7 +79,8 @@ public class FinanceTabTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         home.findViewById(R.id.rl_fund).performClick();
-        waitFor(() -> home.findViewById(R.id.vp_lcinfo) != null);
+        waitFor(() -> home.findViewById(R.id.vp_lcinfo) != null
+                && ((ViewGroup) home.findViewById(R.id.vp_lcinfo)).getChildCount() > 0);   // laid out, as when a user taps
         assertEquals(ContextCompat.getColor(home, R.color.ime_text_color_blue),
                 ((TextView) home.findViewById(R.id.tv_title_xd)).getCurrentTextColor());
 
