@@ -26,6 +26,15 @@ public class OrderContract {
         Activity getActivity();
     }
 
+    /** The card's unfinished recharge as the order that onOrderSelected writes. */
+    static Order toOrder(RechargeOrder o) {
+        Order order = new Order();
+        order.orderNo = o.getOrderId();
+        order.amount = o.getAmount();
+        order.tradeDate = o.getTime();
+        return order;
+    }
+
     public static class Presenter extends CardRecordContract.CardPresenter {
         private final View view;
 
@@ -40,11 +49,7 @@ public class OrderContract {
                 public List<Order> call() throws Exception {
                     List<Order> orders = new ArrayList<>();
                     for (RechargeOrder o : CardRecordContract.unfinishedOrders(card)) {
-                        Order order = new Order();
-                        order.orderNo = o.getOrderId();
-                        order.amount = o.getAmount();
-                        order.tradeDate = o.getTime();
-                        orders.add(order);
+                        orders.add(toOrder(o));
                     }
                     return orders;
                 }

@@ -39,11 +39,7 @@ public class UnFinishOrderActivity extends BaseMVPActivity implements OrderContr
             if (orderList.getAdapter() == orderAdapter) {
                 order = orders.get(position);
             } else {
-                RechargeOrder o = unfinishedOrders.get(position);
-                order = new Order();
-                order.orderNo = o.getOrderId();
-                order.amount = o.getAmount();
-                order.tradeDate = o.getTime();
+                order = OrderContract.toOrder(unfinishedOrders.get(position));
             }
             ((OrderContract.Presenter) presenter).onOrderSelected(order);
         }
