@@ -287,10 +287,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             if ("getTradeList_all_up".equals(method)) {
                 allItems.clear();
             }
-            JsonArray trades = response.optJsonArray("TXN");
-            for (int i = 0; trades != null && i < trades.length(); i++) {
-                allItems.add(new XLBTransDetailItem(trades.optJsonObject(i)));
-            }
+            addTrades(allItems, response);
             allAdapter.notifyDataSetChanged();
             pageCounts.put("all", pageCounts.get("all") + 1);
         } else if ("getTradeList_expenses_up".equals(method) || "getTradeList_expenses_down".equals(method)) {
@@ -298,10 +295,7 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             if ("getTradeList_expenses_up".equals(method)) {
                 expensesItems.clear();
             }
-            JsonArray trades = response.optJsonArray("TXN");
-            for (int i = 0; trades != null && i < trades.length(); i++) {
-                expensesItems.add(new XLBTransDetailItem(trades.optJsonObject(i)));
-            }
+            addTrades(expensesItems, response);
             expensesAdapter.notifyDataSetChanged();
             pageCounts.put("expenses", pageCounts.get("expenses") + 1);
         } else if ("getTradeList_income_up".equals(method) || "getTradeList_income_down".equals(method)) {
@@ -309,12 +303,17 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
             if ("getTradeList_income_up".equals(method)) {
                 incomeItems.clear();
             }
-            JsonArray trades = response.optJsonArray("TXN");
-            for (int i = 0; trades != null && i < trades.length(); i++) {
-                incomeItems.add(new XLBTransDetailItem(trades.optJsonObject(i)));
-            }
+            addTrades(incomeItems, response);
             incomeAdapter.notifyDataSetChanged();
             pageCounts.put("income", pageCounts.get("income") + 1);
+        }
+    }
+
+    /** Adds the reply's TXN trades to a tab's list. */
+    private void addTrades(List<XLBTransDetailItem> items, JsonObject response) {
+        JsonArray trades = response.optJsonArray("TXN");
+        for (int i = 0; trades != null && i < trades.length(); i++) {
+            items.add(new XLBTransDetailItem(trades.optJsonObject(i)));
         }
     }
 
