@@ -1,6 +1,5 @@
 package com.zaltevio.face.nativecode.facial_action;
 
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.FacialActionVerificationResult;
@@ -37,7 +36,7 @@ public class FacialActionVerifierNativeWrapper implements FacialActionVerifier {
     // Null frames are skipped with a warning instead of reaching native code.
     if (rawImage != null) {
       verifier.appendFrame(rawImage, imageForVerifyConf, methodIndex, timestamp,
-          70, ApplicationParameters.SAVE_IMAGE);
+          70, false);
     } else {
       LogUtil.w(TAG, "The appendFrame data string is null");
     }
