@@ -74,7 +74,7 @@ public class RsaKeys {
 		String priText = encodeKey(privKey);
 		System.out.println("private:\n" + priText);
 
-		Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
 		byte[] original = "test".getBytes();
 
