@@ -37,21 +37,21 @@ public class RsaHelper {
 
 	public static byte[] encryptBlocks(String text, Cipher c) throws Exception {
 		byte[] raw = text.getBytes("UTF-8");
-		int blockSize = keySize / 8 - 1;
+		int blockSize = keySize / 8 - 11;
 		int blocks = raw.length / blockSize;
 		int lastBlockLength = raw.length % blockSize;
-		int cryptedBytesLength = ((blocks + 1) * (blockSize + 1));
+		int cryptedBytesLength = ((blocks + 1) * (keySize / 8));
 		byte[] workingdata = new byte[cryptedBytesLength];
 		int i = 0;
 
 		for (; i < blocks; i++) {
 			int sourceIndex = i * blockSize;
-			int outputIndex = i * (blockSize + 1);
+			int outputIndex = i * (keySize / 8);
 			c.doFinal(raw, sourceIndex, blockSize, workingdata, outputIndex);
 		}
 		if (lastBlockLength > 0) {
 			int sourceIndex = i * blockSize;
-			int outputIndex = i * (blockSize + 1);
+			int outputIndex = i * (keySize / 8);
 			c.doFinal(raw, sourceIndex, lastBlockLength, workingdata, outputIndex);
 		}
 		return workingdata;
