@@ -40,7 +40,7 @@ public class RsaHelper {
 		int blockSize = keySize / 8 - 11;
 		int blocks = raw.length / blockSize;
 		int lastBlockLength = raw.length % blockSize;
-		int cryptedBytesLength = ((blocks + 1) * (keySize / 8));
+		int cryptedBytesLength = ((blocks + (lastBlockLength > 0 ? 1 : 0)) * (keySize / 8));
 		byte[] workingdata = new byte[cryptedBytesLength];
 		int i = 0;
 

@@ -27,4 +27,10 @@ public class RsaHelperTest {
         String text = "商户订单 order=20240501-0001; amount=125.00; ".repeat(5);
         assertEquals(text, roundTrip(text));
     }
+
+    @Test
+    public void textOfWholeBlocksComesBack() throws Exception {
+        String text = "0123456789".repeat(23) + "abcd"; // two blocks of 117 bytes
+        assertEquals(text, roundTrip(text));
+    }
 }
