@@ -65,9 +65,10 @@ public class HttpPoster {
 			}
 			
 		} catch (Exception ex) {
-			// Any failure, including a timeout, is only logged, and the method goes on to return
-			// sb.
+			// Any failure, including a timeout, is logged and null is returned, also when part of
+			// the reply was read.
 			AppLogger.logDebug("ex.printStackTrace()", ex.getMessage());
+			sb = null;
 		} finally {
 			// 关闭连接
 			try {
@@ -90,7 +91,7 @@ public class HttpPoster {
 			}
 		}
 
-		// Unless this call got a 200 reply, sb is null and null is returned.
+		// Unless this call read a whole 200 reply, sb is null and null is returned.
 		return sb == null ? null : sb.toString();
 	}
 

@@ -1,6 +1,7 @@
 package com.calvonix.activity.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.calvonix.idcard.IdentityService;
 import com.calvonix.session.SessionState;
 import com.calvonix.session.SimpleQuery;
+import com.calvonix.support.HttpPoster;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,5 +112,25 @@ public class MpssimActivityTest {
         assertEquals("1000", check.getRespCode());
         state.setIdNo("110105194912310021");
         assertEquals("2001", new SimpleQuery().getRespCode());
+    }
+
+    @Test
+    public void replyCutOffMidwayIsNoReply() throws Exception {
+        java.net.ServerSocket listener = new java.net.ServerSocket(0);
+        new Thread(() -> {
+            try (java.net.Socket s = listener.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); ) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                }
+                in.skip(length);
+                // the connection drops after the first line of a two-line reply
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n11\r\n{\"error_no\":\"0\",\n\r\n".getBytes());
+            } catch (java.io.IOException e) {
+            }
+        }).start();
+        assertNull(HttpPoster.post("http://127.0.0.1:" + listener.getLocalPort() + "/servlet/json", "&funcNo=2000102", "UTF-8"));
+        listener.close();
     }
 }
