@@ -109,6 +109,7 @@ public class HttpUploader {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				body = null;
 			} finally {
 				try {
 					if (reader != null) {
