@@ -576,15 +576,20 @@ public class MemHomeWebActivity extends BaseActivity implements SwipeRefreshLayo
 		 * 分享
 		 */
 		@JavascriptInterface
-		public void awShare(String shareImgUrl, String shareTitle, String shareContent,
-                            String shareUrl) {
+		public void awShare(final String shareImgUrl, final String shareTitle, final String shareContent,
+                            final String shareUrl) {
             if (!isTrustedPage()) {
                 return;
             }
 
-
-            shareHelper.setContentWithImage(shareImgUrl,shareTitle,shareContent,shareUrl);
-            shareHelper.showShareBoardWithSms();
+            // The bridge is called on its own thread: the share board shows on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shareHelper.setContentWithImage(shareImgUrl,shareTitle,shareContent,shareUrl);
+                    shareHelper.showShareBoardWithSms();
+                }
+            });
         }
 
         @JavascriptInterface

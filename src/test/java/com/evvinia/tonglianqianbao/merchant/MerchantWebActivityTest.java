@@ -170,4 +170,31 @@ public class MerchantWebActivityTest {
         call(bridge, "awBindBankCard", "SH01", "CJ01");
         assertEquals(AddCardActivity.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The member page's share call comes on the bridge's own thread: the share board shows all the same. */
+    @Test
+    public void theMemberHomeShareCallShowsTheShareBoard() throws Exception {
+        PayWorld.login(PayWorld.member("13800000615", "吴一", 0L, null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MemHomeWebActivity.class)
+                .putExtra(MemHomeWebActivity.EXTRA_MEM_HOME_TYPE, MemHomeWebActivity.TYPE_MERCHANT_HOME);
+        WebView view = Robolectric.buildActivity(MemHomeWebActivity.class, open).setup().get().findViewById(R.id.pwv_merchant_web);
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss(); // the bind-card prompt of a member without a card
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        Object bridge = shadowOf(view).getJavascriptInterface("allinpaywallet");
+        Throwable[] failed = {null};
+        Thread page = new Thread(() -> {
+            try {
+                call(bridge, "awShare", "", "标题", "内容", shadowOf(view).getLastLoadedUrl());
+            } catch (Throwable t) {
+                failed[0] = t.getCause();
+            }
+        });
+        page.start();
+        page.join();
+        assertEquals(null, failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
