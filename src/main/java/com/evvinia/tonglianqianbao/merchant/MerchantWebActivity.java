@@ -785,17 +785,17 @@ import java.util.Map;
                         case TYPE_LOGIN_SIGN: // 地方版登录支付签名
                             if (AppConstants.SYSID_BRAND_MALL.equals(sysId) || AppConstants.SYSID_WALLET_MALL.equals(sysId)) {
                                 String url = frontUrl + buildScanResultQuery(intent.getStringExtra("msg"));
-                                Logger.warn(TAG, "卓品或云联商城支付回调url--->" + url + "\n卓品或云联商城支付回调url decode--->" + URLDecoder.decode(url, CHARSET));
+                                Logger.warn(TAG, "卓品或云联商城支付回调url--->" + url + "\n卓品或云联商城支付回调url decode--->" + Uri.decode(url));
                                 webView.loadUrl(url);
                             } else {
                                 String script = buildPayFinishScript(intent.getStringExtra("msg"));
-                                Logger.warn(TAG, "地方版支付回调url--->" + script + "\n云联地方版支付回调url decode--->" + URLDecoder.decode(script, CHARSET));
+                                Logger.warn(TAG, "地方版支付回调url--->" + script + "\n云联地方版支付回调url decode--->" + Uri.decode(script));
                                 webView.loadUrl(script);
                             }
                             break;
                         case TYPE_SCAN_JUMP: // 扫码跳转场景
                             String script = buildPayFinishScript(intent.getStringExtra("msg"));
-                            Logger.warn(TAG, "扫码跳转场景支付回调url--->" + script + "\n扫码跳转场景支付回调url decode--->" + URLDecoder.decode(script, CHARSET));
+                            Logger.warn(TAG, "扫码跳转场景支付回调url--->" + script + "\n扫码跳转场景支付回调url decode--->" + Uri.decode(script));
                             webView.loadUrl(script);
                             break;
                         default:

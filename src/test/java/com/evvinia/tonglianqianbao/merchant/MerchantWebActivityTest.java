@@ -171,6 +171,20 @@ public class MerchantWebActivityTest {
         assertEquals(AddCardActivity.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The pay screen hands back the merchant's result with a percent sign in it (a "10%" remark): the page still gets it. */
+    @Test
+    public void aPayResultWithAPercentSignReachesThePage() throws Exception {
+        Object[] mall = openMall();
+        String rps = "{\"orderNo\":\"MALL0002\",\"status\":\"1\",\"remark\":\"满100减10%\"}";
+        String msg = "{\"SYSID\":\"MALL01\",\"TIME\":\"20251215100000\",\"V\":\"1.0\",\"RPS\":\""
+                + com.dratania.ofa.httpclient.crypto.HexUtils.toHex(rps.getBytes("GBK")) + "\",\"SIGN\":\"S1\"}";
+        Method result = MerchantWebActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(mall[0], MerchantWebActivity.REQUEST_PAY_GAME, android.app.Activity.RESULT_OK, new Intent().putExtra("code", "0000").putExtra("msg", msg));
+        String script = shadowOf((WebView) mall[1]).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:awPayFinish('MALL01'") && script.contains("满100减10%"));
+    }
+
     /** The member page's share call comes on the bridge's own thread: the share board shows all the same. */
     @Test
     public void theMemberHomeShareCallShowsTheShareBoard() throws Exception {
