@@ -724,6 +724,11 @@ import java.util.Map;
         Logger.info("MerchantWebActivity", "支付结果返回");
         if (requestCode == REQUEST_GALLERY) { // 图库
             if (intent == null || (uploadCallback == null && filePathCallback == null)) {
+                // A cancelled pick brings no intent: the page's file input is answered with nothing, so it can ask again.
+                if (uploadCallback != null) uploadCallback.onReceiveValue(null);
+                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
+                uploadCallback = null;
+                filePathCallback = null;
                 return;
             }
             if (filePathCallback != null) {
@@ -745,6 +750,11 @@ import java.util.Map;
             }
         } else if (requestCode == REQUEST_CAMERA) {
             if (intent == null || (uploadCallback == null && filePathCallback == null)) {
+                // A cancelled pick brings no intent: the page's file input is answered with nothing, so it can ask again.
+                if (uploadCallback != null) uploadCallback.onReceiveValue(null);
+                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
+                uploadCallback = null;
+                filePathCallback = null;
                 return;
             }
             if (filePathCallback != null) {

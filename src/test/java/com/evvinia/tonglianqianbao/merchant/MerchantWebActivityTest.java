@@ -171,6 +171,20 @@ public class MerchantWebActivityTest {
         assertEquals(AddCardActivity.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The member leaves the gallery without a picture: the page's file input is answered (with nothing), so it can ask again. */
+    @Test
+    public void aCancelledGalleryPickAnswersThePagesFileInput() throws Exception {
+        Object[] mall = openMall();
+        MerchantWebActivity web = (MerchantWebActivity) mall[0];
+        boolean[] answered = {false};
+        shadowOf((WebView) mall[1]).getWebChromeClient().onShowFileChooser((WebView) mall[1], uris -> answered[0] = uris == null, null);
+        Field popup = MerchantWebActivity.class.getDeclaredField("photoPopup");
+        popup.setAccessible(true);
+        ((android.widget.PopupWindow) popup.get(web)).getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
+    }
+
     /** The pay screen hands back the merchant's result with a percent sign in it (a "10%" remark): the page still gets it. */
     @Test
     public void aPayResultWithAPercentSignReachesThePage() throws Exception {
