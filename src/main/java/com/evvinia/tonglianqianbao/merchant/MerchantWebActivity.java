@@ -273,7 +273,7 @@ import java.util.Map;
         else if (type == 2)
             targetUrl = AppConstants.HAPPY_VALUE_TARGET_URL;
 
-        String signText = "clientId" + "CLIENT_ID_PLACEHOLDER" + "mobileNo" + app.constants.phoneNumber + "targetUrl" + targetUrl + "timeStamp" + timeStamp + "userId" + app.constants.userId + "userName" + URLDecoder.decode(app.constants.userId) +
+        String signText = "clientId" + "CLIENT_ID_PLACEHOLDER" + "mobileNo" + app.constants.phoneNumber + "targetUrl" + targetUrl + "timeStamp" + timeStamp + "userId" + app.constants.userId + "userName" + URLDecoder.decode(app.constants.userName) +
                 AppConstants.SIGN_KEY;
         String result = CryptoDigestUtils.md5(signText);
         result = result.toLowerCase(Locale.getDefault());

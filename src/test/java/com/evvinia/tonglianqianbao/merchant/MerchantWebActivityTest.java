@@ -171,6 +171,21 @@ public class MerchantWebActivityTest {
         assertEquals(AddCardActivity.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The game mall's address is signed over the values it sends: a user name that differs from the user id (the phone) as well. */
+    @Test
+    public void theGameMallIsSignedOverTheUserNameItSends() throws Exception {
+        PayWorld.login(PayWorld.member("13800000613", "孙九", 0L, null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MerchantWebActivity.class)
+                .putExtra(MerchantWebActivity.EXTRA_LOADING_TYPE, MerchantWebActivity.REQUEST_PAY_GAME);
+        WebView view = Robolectric.buildActivity(MerchantWebActivity.class, open).setup().get().findViewById(R.id.pwv_merchant_web);
+        java.util.Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : shadowOf(view).getLastLoadedUrl().split("&")) q.put(pair.substring(0, pair.indexOf('=') + 1), pair.substring(pair.indexOf('=') + 1));
+        assertEquals("13800000613", q.get("userName="));
+        String text = "clientId" + q.get("clientId=") + "mobileNo" + q.get("mobileNo=") + "targetUrl" + q.get("targetUrl=") + "timeStamp" + q.get("timeStamp=")
+                + "userId" + q.get("userId=") + "userName" + q.get("userName=") + com.evvinia.tonglianqianbao.constant.AppConstants.SIGN_KEY;
+        assertEquals(com.evvinia.tonglianqianbao.util.CryptoDigestUtils.md5(text).toLowerCase(), q.get("sign="));
+    }
+
     /** The member leaves the gallery without a picture: the page's file input is answered (with nothing), so it can ask again. */
     @Test
     public void aCancelledGalleryPickAnswersThePagesFileInput() throws Exception {
