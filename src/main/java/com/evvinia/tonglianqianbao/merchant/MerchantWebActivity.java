@@ -389,8 +389,8 @@ import java.util.Map;
         if (!ObjectUtils.isEmpty(extMap))
             paramJsonObject.put("extMap", extMap);
         JsonObject jsonObject = new JsonObject();
-        jsonObject.put("service", "");
-        jsonObject.put("method", "");
+        jsonObject.put("service", ObjectUtils.isEmpty(service) ? "" : service);
+        jsonObject.put("method", ObjectUtils.isEmpty(method) ? "" : method);
         jsonObject.put("param", paramJsonObject);
         this.loginSignRequest = jsonObject;
     }

@@ -186,6 +186,19 @@ public class MerchantWebActivityTest {
         assertEquals(com.evvinia.tonglianqianbao.util.CryptoDigestUtils.md5(text).toLowerCase(), q.get("sign="));
     }
 
+    /** A signed page opened with a service and a method asks the wallet to sign a request that names them. */
+    @Test
+    public void theSignedPageRequestNamesItsServiceAndMethod() throws Exception {
+        PayWorld.login(PayWorld.member("13800000614", "周十", 0L, null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MerchantWebActivity.class)
+                .putExtra("sysid", "SYS01").putExtra("serverUrl", pages.url("/mall.html")).putExtra("service", "movieService").putExtra("method", "indexMethod")
+                .putExtra(MerchantWebActivity.EXTRA_LOADING_TYPE, MerchantWebActivity.TYPE_LOGIN_SIGN);
+        WebView view = Robolectric.buildActivity(MerchantWebActivity.class, open).setup().get().findViewById(R.id.pwv_merchant_web);
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        String req = android.net.Uri.parse(shadowOf(view).getLastLoadedUrl()).getQueryParameter("req");
+        assertTrue(req, req.contains("\"service\":\"movieService\"") && req.contains("\"method\":\"indexMethod\""));
+    }
+
     /** The member leaves the gallery without a picture: the page's file input is answered (with nothing), so it can ask again. */
     @Test
     public void aCancelledGalleryPickAnswersThePagesFileInput() throws Exception {
