@@ -44,8 +44,8 @@ public class AppConstants {
     public static final String emploanLoginUrl = h5BaseUrl + "/emploan/login";
     public static final String memberQueryUrl = h5BaseUrl + "/member/query";
     public static final String DISCOVER_URL = h5BaseUrl + "/discover";
-    public static final String GAME_MALL_URL = h5BaseUrl + "/game/mall";
-    public static final String IMAGE_MALL_URL = h5BaseUrl + "/image/mall";
+    public static final String GAME_MALL_URL = h5BaseUrl + "/game/mall?";
+    public static final String IMAGE_MALL_URL = h5BaseUrl + "/image/mall?";
     public static final String GAME_TARGET_URL = h5BaseUrl + "/game/index";
     public static final String HAPPY_VALUE_TARGET_URL = h5BaseUrl + "/happy/index";
     public static final String HEALTH_SERVICE_URL = h5BaseUrl + "/health/index";
