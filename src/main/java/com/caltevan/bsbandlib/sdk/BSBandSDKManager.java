@@ -1801,8 +1801,20 @@ public class BSBandSDKManager {
             });
             return;
         }
-        // Valid indexes run from 0 to getAlarmMaxCount() - 1; a maximum of 5 allows 0 to 4. This
-        // check reads devType directly, so a device type must already be known.
+        // The slot count and the alarm protocols come from the device type: until it has been
+        // read (no band connected), nothing can be set.
+        if (commander.devType == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onSetSleepAlarm(CommandStatus.CMD_STATUS_DEVICE_NOT_CONNECTED);
+                    }
+                }
+            });
+            return;
+        }
+        // Valid indexes run from 0 to getAlarmMaxCount() - 1; a maximum of 5 allows 0 to 4.
         if ((index < 0) ||
              (index > commander.devType.getAlarmMaxCount() - 1) || setting == null)
         {
@@ -1923,6 +1935,17 @@ public class BSBandSDKManager {
                         callback.onGetSleepAlarmByIndex(
                                 CommandStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
                                 index, null);
+                    }
+                }
+            });
+            return;
+        }
+        if (commander.devType == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onGetSleepAlarmByIndex(CommandStatus.CMD_STATUS_DEVICE_NOT_CONNECTED, index, null);
                     }
                 }
             });
@@ -2060,6 +2083,17 @@ public class BSBandSDKManager {
             });
             return;
         }
+        if (commander.devType == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onSetSleepAlarm(CommandStatus.CMD_STATUS_DEVICE_NOT_CONNECTED);
+                    }
+                }
+            });
+            return;
+        }
         if (settings.length > commander.devType.getAlarmMaxCount()) {
             handler.post(new Runnable() {
                 @Override
@@ -2117,6 +2151,17 @@ public class BSBandSDKManager {
                         callback.onGetSleepAlarmArray(
                                 CommandStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
                                 null);
+                    }
+                }
+            });
+            return;
+        }
+        if (commander.devType == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onGetSleepAlarmArray(CommandStatus.CMD_STATUS_DEVICE_NOT_CONNECTED, null);
                     }
                 }
             });

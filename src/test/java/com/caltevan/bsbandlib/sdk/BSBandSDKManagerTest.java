@@ -201,6 +201,14 @@ public class BSBandSDKManagerTest {
     }
 
     @Test
+    public void anAlarmSetBeforeAnyBandIsConnectedReportsNoBand() {
+        AtomicReference<Object> set = new AtomicReference<>();
+        sdk.setSleepAlarm(0, new AlarmSetting2(true, 6, 45, new boolean[7]), set::set);
+        await(() -> set.get() != null);
+        assertEquals(CommandStatus.CMD_STATUS_DEVICE_NOT_CONNECTED, set.get());
+    }
+
+    @Test
     public void setsAndReadsTheSedentaryReminder() {
         assertEquals("connected", connect(CODE));
         boolean[] days = {true, true, true, true, true, true, true};
