@@ -3178,9 +3178,7 @@ public class BSBandSDKManager {
                     int driverLevel, int screenOffHr, byte batteryLevel, UUID uuid)
             {
                 if (callback != null) {
-                    callback.onFlagState(
-                            CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED,
-                            isSupportBlock);
+                    callback.onFlagState(status, isSupportBlock);
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.caltevan.bsbandlib.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,14 @@ public class BSBandSDKManagerTest {
         sdk.setSleepAlarm(0, new AlarmSetting2(true, 6, 45, new boolean[7]), set::set);
         await(() -> set.get() != null);
         assertEquals(CommandStatus.CMD_STATUS_DEVICE_NOT_CONNECTED, set.get());
+    }
+
+    @Test
+    public void aFlagQueryWithNoBandConnectedIsNotReportedAsDone() {
+        AtomicReference<CommandStatus> read = new AtomicReference<>();
+        sdk.getFlagState((status, enable) -> read.set(status));
+        await(() -> read.get() != null);
+        assertNotEquals(OK, read.get());
     }
 
     @Test
