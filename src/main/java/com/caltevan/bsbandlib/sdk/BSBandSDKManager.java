@@ -2370,6 +2370,19 @@ public class BSBandSDKManager {
                         final List<SportsRecord> sports) {
                     if (!status
                             .equals(CommandStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (method == null) {
+                                    callback.onGetSportsAndSleepData(status, null, null);
+                                } else {
+                                    try {
+                                        method.invoke(callback, new Object[] { status, null, null, null });
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                        });
                         return;
                     }
                     commander.getCurrentInfo(true, new SportsRecordListener() {

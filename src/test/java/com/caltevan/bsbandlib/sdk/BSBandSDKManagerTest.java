@@ -183,6 +183,19 @@ public class BSBandSDKManagerTest {
     }
 
     @Test
+    public void aNewProtocolBandThatRefusesTheSportsListIsReportedAsFailed() {
+        assertEquals("connected", connect(CODE));
+        // as a band whose function table announces the new sports and sleep records: this band refuses them
+        DevFuncUtil.DevFuncTable type = BandCommander.getInstance(null).devType;
+        type.newProtocolSport = true;
+        type.newProtocolSleep = true;
+        AtomicReference<CommandStatus> read = new AtomicReference<>();
+        sdk.getSportsAndSleepData((status, sports, sleep) -> read.set(status));
+        await(() -> read.get() != null);
+        assertNotEquals(OK, read.get());
+    }
+
+    @Test
     public void setsAndReadsTheAlarm() {
         assertEquals("connected", connect(CODE));
         boolean[] weekdays = {true, true, true, true, true, false, false};
