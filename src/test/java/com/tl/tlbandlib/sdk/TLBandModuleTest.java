@@ -18,6 +18,9 @@ import android.webkit.WebView;
 
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BandCommander;
+import com.tl.tlbandlib.module.download.ApiClient;
+import com.tl.tlbandlib.module.download.FileDownloadCallback;
+import com.tl.tlbandlib.module.error.NetworkException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +35,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.band.StandInBand;
@@ -125,6 +132,27 @@ public class TLBandModuleTest {
         SmsBox.unread = 3;
         app.getContentResolver().notifyChange(android.net.Uri.parse("content://sms/inbox"), null);
         assertEquals("dots", awaitValue(() -> band.callAlert()));
+    }
+
+    @Test
+    public void aDownloadAnswersOnTheMainThread() {
+        List<String> offMain = new CopyOnWriteArrayList<>();
+        AtomicReference<File> done = new AtomicReference<>();
+        ApiClient.getInstance().downloadFile("http://127.0.0.1:" + h5.port() + "/band-h5.zip", app.getCacheDir().getPath(), "band-h5.zip",
+                new FileDownloadCallback() {
+                    @Override
+                    public void onDownloadFinish(File file) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) offMain.add("finish");
+                        done.set(file);
+                    }
+
+                    @Override
+                    public void onError(NetworkException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        assertTrue(awaitValue(done::get).length() > 0);
+        assertEquals(Collections.emptyList(), offMain);
     }
 
     /** The phone's SMS store: an inbox with SmsBox.unread unread messages. */

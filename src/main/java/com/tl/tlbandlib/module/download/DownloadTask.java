@@ -67,7 +67,7 @@ public class DownloadTask extends HttpPostTask{
         try {
             LogTool.LogE_DEBUG(TAG,"download--->[host]:"+url+" [download]:"+savePath+" [name]:"+fileName);
 
-            File file = downloadToFile(url, savePath, fileName, body);
+            final File file = downloadToFile(url, savePath, fileName, body);
             LogTool.LogE_DEBUG(TAG,"download finish---> is need check MD5 ? "+checkMd5);
 
             if (checkMd5) {
@@ -80,10 +80,20 @@ public class DownloadTask extends HttpPostTask{
                     throw new NetworkException(1000, "MD5 is not matched");
                 }
             }
-            callback.onResponse(file);
-        } catch (NetworkException e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResponse(file);
+                }
+            });
+        } catch (final NetworkException e) {
             e.printStackTrace();
-            callback.onError(e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(e);
+                }
+            });
         }
     }
 
