@@ -141,6 +141,16 @@ public class TLBandModuleTest {
         ApiClient.getInstance().downloadFile("http://127.0.0.1:" + h5.port() + "/band-h5.zip", app.getCacheDir().getPath(), "band-h5.zip",
                 new FileDownloadCallback() {
                     @Override
+                    public void onStartRequest(int totalLen) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) offMain.add("start");
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) offMain.add("progress");
+                    }
+
+                    @Override
                     public void onDownloadFinish(File file) {
                         if (Looper.myLooper() != Looper.getMainLooper()) offMain.add("finish");
                         done.set(file);

@@ -155,18 +155,28 @@ public class DownloadTask extends HttpPostTask{
                 throw new NetworkException(1003, "Http responseCode = " + code);
             }
 
-            int totalLen = conn.getContentLength();
+            final int totalLen = conn.getContentLength();
             // buffer between 4 KB and 8 MB, sized by the content length
             int bufferLen = Math.max(4096, Math.min(totalLen, 8388608));
             byte[] buff = new byte[bufferLen];
-            callback.onStartRequest(totalLen);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onStartRequest(totalLen);
+                }
+            });
 
             inputStream = new BufferedInputStream(conn.getInputStream());
             if (inputStream == null) {
                 throw new NetworkException(1000, "Http inputStream is null");
             }
             int currLen;
-            callback.onProgress(0);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onProgress(0);
+                }
+            });
             bytesRead = 0;
             while ((currLen = inputStream.read(buff)) > 0) {
                 LogTool.LogE_DEBUG(TAG,"download len--->"+currLen);
@@ -174,8 +184,13 @@ public class DownloadTask extends HttpPostTask{
                 outputStream.write(buff, 0, currLen);
                 bytesRead += currLen;
                 LogTool.LogD(TAG, String.format("[progress]:%d/%d", bytesRead, totalLen));
-                int progress = Math.min(100, Math.max(0, (int) ((bytesRead * 1.0 / totalLen) * 100)));
-                callback.onProgress(progress);
+                final int progress = Math.min(100, Math.max(0, (int) ((bytesRead * 1.0 / totalLen) * 100)));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onProgress(progress);
+                    }
+                });
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
