@@ -294,6 +294,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 						tvFilterLeft.setText("");
 						tvFilterMiddle.setText("");
 						tvFilterRight.setText("");
+						pageIndex = 1;
 						loadMerchants("");
 						searchPopup.dismiss();
 						return true;
@@ -332,6 +333,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 					tvFilterLeft.setText("");
 					tvFilterMiddle.setText("");
 					tvFilterRight.setText("");
+					pageIndex = 1;
 					searchPopup.dismiss();
 					loadMerchants("");
 				}
@@ -366,6 +368,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 					tvFilterLeft.setText("");
 					tvFilterMiddle.setText("");
 					tvFilterRight.setText("");
+					pageIndex = 1;
 					loadMerchants("");
 					searchPopup.dismiss();
 				}
@@ -553,6 +556,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 				}
 				middlePopup.dismiss();
 				searchKey = "";
+				pageIndex = 1;
 				loadMerchants("");
 			}
 
@@ -583,6 +587,7 @@ public class CoupMerchantFilterActivity extends BaseActivity implements View.OnC
 				sortType = coupMenuLeftVo.getSort_type();
 				tvFilterRight.setText(coupMenuLeftVo.getSort_text());
 				rightPopup.dismiss();
+				pageIndex = 1;
 				loadMerchants("");
 			}
 		});

@@ -33,7 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import stubs.wallet.Bank;
+import stubs.wallet.WalletServer;
 
 /** Local coupons: the stores near the member, a store's promotion, the member's card that the promotion takes; my coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +130,36 @@ public class CouponsTest {
         assertEquals(null, shadowOf(promotion).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss(); // CustomDialog shows one dialog at a time, app-wide
         PayWorld.settle();
+    }
+
+    /** After a pull-up has fetched the second page of stores, picking a sort asks for the first page again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewSortStartsAtTheFirstPage() throws Exception {
+        PayWorld.login(PayWorld.member("13800000612", "吴十", 0L, null));
+        List<Integer> pages = new CopyOnWriteArrayList<>(); // page_index of each store list request
+        java.lang.reflect.Field table = WalletServer.class.getDeclaredField("table");
+        table.setAccessible(true);
+        String route = "/merchant/get_merchant_store_list";
+        WalletServer.Action stores = ((Map<String, WalletServer.Action>) table.get(PayWorld.server())).get("netAccess " + route);
+        PayWorld.server().on("netAccess", route, c -> {
+            pages.add(c.body.optInt("page_index"));
+            return stores.handle(c);
+        });
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), CoupMerchantFilterActivity.class)
+                    .putExtra("city_code", "310100").putExtra("area_code", "310100");
+            CoupMerchantFilterActivity filter = Robolectric.buildActivity(CoupMerchantFilterActivity.class, open).setup().get();
+            filter.onPullUpToRefresh(filter.findViewById(R.id.plv_merchant_list));
+            waitFor(() -> pages.size() == 1);
+            filter.findViewById(R.id.ll_filter_right).performClick();
+            ListView sorts = PayWorld.popup().getContentView().findViewById(R.id.lv_left_menu_single);
+            waitFor(() -> sorts.getAdapter().getCount() == 1);
+            shadowOf(sorts).performItemClick(0);
+            waitFor(() -> pages.size() == 2);
+            assertEquals(Integer.valueOf(1), pages.get(1));
+        } finally {
+            PayWorld.server().on("netAccess", route, stores);
+        }
     }
 }
