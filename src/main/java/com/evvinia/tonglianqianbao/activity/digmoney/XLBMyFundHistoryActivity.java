@@ -114,8 +114,8 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
      * 请求流水列表
      */
     private void loadTrades(String type, String direction) {
-        // The request body is the same for every type and direction; those two values only shape
-        // the callback tag.
+        // The type picks the trades (DZFX 1 income, 0 expenses, none for all) and its page count the
+        // page QSTS of MYTS trades; the direction only shapes the callback tag.
         JsonObject bean = new JsonObject();
         bean.put("YHBH", app.constants.accountNo);
         // CXRQ is the date one day before today, formatted with QUERY_PATTERN.
@@ -123,6 +123,13 @@ public class XLBMyFundHistoryActivity extends BaseActivity implements View.OnCli
         bean.put("CPLX", "01");
         bean.put("CPDM", "000359");
         bean.put("CPMC", "易理财货币基金");
+        if (typeIncome.equals(type)) {
+            bean.putInt("DZFX", 1);
+        } else if (typeExpenses.equals(type)) {
+            bean.putInt("DZFX", 0);
+        }
+        bean.put("MYTS", pageSize);
+        bean.putInt("QSTS", pageCounts.get(type).intValue());
         // The tag is built as getTradeList_<type>_<direction>, and onSuccess matches it against
         // fixed strings, so the type and direction constants must keep their exact spelling.
         WalletApi.invokeR1007_0001_06(activity, bean, new ActionResponseHandler(this, "getTradeList_" + type + "_" + direction));

@@ -15,11 +15,14 @@ import com.evvinia.tonglianqianbao.adapter.ViewListPagerAdapter;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
 import com.evvinia.tonglianqianbao.pay.PayWorld;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 import stubs.wallet.Bank;
 import stubs.wallet.FinanceActions;
@@ -68,5 +71,26 @@ public class XLBTransferInOutActivityTest {
         ViewPager pages = fund.findViewById(R.id.list_budget_vPager);
         PullToRefreshListView all = ((ViewListPagerAdapter) pages.getAdapter()).views.get(0).findViewById(R.id.budget_pull_to_rfresh_list);
         waitFor(() -> all.getRefreshableView().getAdapter().getCount() == 3);
+    }
+
+    /** Fund details of 51 trades: the first page shows 50, and a pull-up adds the 51st. */
+    @Test
+    public void fundDetailsPageOnPullUp() throws Exception {
+        Bank.Member m = PayWorld.member("13900002002", "王六", 0L, null);
+        for (int i = 0; i < 51; i++) {
+            FinanceActions.fin(m).xlb.trades.add(new JSONObject().put("JYLS", "T" + i).put("YHLS", "T" + i).put("JYRQ", "20240101")
+                    .put("JYSJ", "20240101120000").put("JYDM", "CH").put("JYJE", 100).put("JEBZ", "+"));
+        }
+        PayWorld.login(m);
+        XLBMyFundHistoryActivity fund = Robolectric.buildActivity(XLBMyFundHistoryActivity.class).setup().get();
+        ViewPager pages = fund.findViewById(R.id.list_budget_vPager);
+        PullToRefreshListView all = ((ViewListPagerAdapter) pages.getAdapter()).views.get(0).findViewById(R.id.budget_pull_to_rfresh_list);
+        waitFor(() -> all.getRefreshableView().getAdapter().getCount() == 51); // the header row, 50 trades
+        Method pullUp = com.evvinia.tonglianqianbao.web.pullrefresh.PullToRefreshBase.class.getDeclaredMethod("startRefresh", boolean.class);
+        pullUp.setAccessible(true);
+        pullUp.invoke(all, false); // as a pull-up ends
+        PayWorld.settle();
+        waitFor(() -> !all.isRefreshing());
+        assertEquals(52, all.getRefreshableView().getAdapter().getCount());
     }
 }
