@@ -291,6 +291,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
                 map.put("local", "慧理财推荐好友");
                 MobclickAgent.onEvent(getActivity(), "huilicai", map);
                 InviteFriendQrcodeActivity.start(getActivity());
+                return;
             }
             if (!bean.isSFJR()) {
                 MerchantWebActivity.openWithUrl(getActivity(), bean.getBJRDZ());

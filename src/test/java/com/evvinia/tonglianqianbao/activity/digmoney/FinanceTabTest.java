@@ -17,6 +17,8 @@ import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.base.AipApplication;
 import com.evvinia.tonglianqianbao.activity.base.FinanceQueryCallback;
 import com.evvinia.tonglianqianbao.activity.base.HomeActivity;
+import com.evvinia.tonglianqianbao.adapter.bean.FinanceProductVo;
+import com.evvinia.tonglianqianbao.fragment.FinanceFragment;
 import com.evvinia.tonglianqianbao.fragment.FinanceListFragment;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshBase;
 import com.evvinia.tonglianqianbao.list.pull.PullToRefreshListView;
@@ -102,6 +104,22 @@ public class FinanceTabTest {
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         new FinanceQueryCallback(home, (AipApplication) home.getApplication())
                 .onSuccess(new JsonObject("{\"\": [{\"LCBK\": \"F\", \"CPMC\": \"理财宝\"}]}"), "doFinanceProduct");
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A recommend item opens the invite screen only. */
+    @Test
+    public void recommendItemOpensOnlyTheInviteScreen() throws Exception {
+        PayWorld.login(PayWorld.member("13900004004", "钱十", 0L, null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        home.findViewById(R.id.rl_fund).performClick();
+        FinanceFragment finance = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FinanceFragment) finance = (FinanceFragment) f;
+        }
+        finance.onProductClick(new FinanceProductVo(1, new JsonObject("{\"SFJR\": \"0\", \"BJRDZ\": \"http://127.0.0.1/invite\"}")));
+        assertEquals(".activity.account.InviteFriendQrcodeActivity", opened(home));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
