@@ -99,7 +99,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
 
         pager = (ViewPager) findView(R.id.vp_lcinfo);
         pager.setOffscreenPageLimit(3);
-        pagerAdapter = new FragmentArrayPagerAdapter(getFragmentManager(), tabFragments);
+        pagerAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), tabFragments);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pageChangeListener);
 

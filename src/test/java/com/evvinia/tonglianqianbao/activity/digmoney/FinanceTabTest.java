@@ -3,6 +3,7 @@ package com.evvinia.tonglianqianbao.activity.digmoney;
 import static com.evvinia.tonglianqianbao.pay.PayWorld.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import stubs.wallet.Bank;
 
@@ -89,7 +93,9 @@ public class FinanceTabTest {
         home.findViewById(R.id.ll_bx).performClick();
         FinanceListFragment insurance = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FinanceListFragment) insurance = (FinanceListFragment) f;
+            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                if (tab instanceof FinanceListFragment) insurance = (FinanceListFragment) tab;
+            }
         }
         PullToRefreshListView list = insurance.getView().findViewById(R.id.prlv_info);
         waitFor(() -> list.getRefreshableView().getAdapter().getCount() > 2);
@@ -121,5 +127,21 @@ public class FinanceTabTest {
         finance.onProductClick(new FinanceProductVo(1, new JsonObject("{\"SFJR\": \"0\", \"BJRDZ\": \"http://127.0.0.1/invite\"}")));
         assertEquals(".activity.account.InviteFriendQrcodeActivity", opened(home));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Once the screen is made again (as when turned), the finance tab shows its pages. */
+    @Test
+    public void showsItsPagesOnceTheScreenIsMadeAgain() throws Exception {
+        PayWorld.login(PayWorld.member("13900004005", "钱十一", 0L, null));
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        screen.get().findViewById(R.id.rl_fund).performClick();
+        PayWorld.settle();
+        screen.recreate();
+        screen.get().findViewById(R.id.rl_fund).performClick();
+        PayWorld.settle();
+        List<Fragment> tabs = screen.get().getSupportFragmentManager().getFragments();
+        View finance = tabs.get(tabs.size() - 1).getView(); // the finance tab the new screen added
+        assertTrue(((ViewGroup) finance.findViewById(R.id.vp_lcinfo)).getChildCount() > 0);
     }
 }
