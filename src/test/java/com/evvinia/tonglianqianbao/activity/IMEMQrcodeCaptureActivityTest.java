@@ -1,5 +1,6 @@
 package com.evvinia.tonglianqianbao.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.IMEMQrcodeCaptureActivity;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import stubs.wallet.WalletServer;
 
@@ -45,12 +48,35 @@ public class IMEMQrcodeCaptureActivityTest {
     @Test
     public void galleryPictureOfAMerchantCodeOpensMerchantPay() throws Exception {
         PaycodeActivityTest.login(server, "13900006666");
+        pickAndCrop(merchantPicture());
+
+        Intent next = AppRun.next();   // the gallery and crop requests came first
+        while (next != null && next.getComponent() == null) next = AppRun.next();
+        QRmerchantActivity pay = AppRun.open(next, QRmerchantActivity.class);
+        assertEquals("008310141310007", pay.getIntent().getStringExtra("memberUuid"));
+        assertTrue(AppRun.shows(pay, "确认付款"));
+    }
+
+    /** The crop writes its picture to a file of its own: the photo picked from the gallery stays as it was. */
+    @Test
+    public void croppingAGalleryPictureKeepsThePickedPhoto() throws Exception {
+        File picture = merchantPicture();
+        byte[] photo = Files.readAllBytes(picture.toPath());
+        pickAndCrop(picture);
+        assertArrayEquals(photo, Files.readAllBytes(picture.toPath()));
+    }
+
+    private static File merchantPicture() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "merchant.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             BarcodeBitmapUtils.createQrCode("https://app.walletco.example/bqr/008310141310007/0001")
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
+    }
 
+    /** Picks the picture in the gallery; the crop app writes its cut (the code again, as a JPEG) where the scanner asks. */
+    private static void pickAndCrop(File picture) throws Exception {
         IMEMQrcodeCaptureActivity scan = Robolectric.buildActivity(IMEMQrcodeCaptureActivity.class).setup().get();
         scan.findViewById(R.id.qrcode_scan_tv_photo).performClick();
         ShadowActivity shadow = shadowOf(scan);
@@ -58,13 +84,12 @@ public class IMEMQrcodeCaptureActivityTest {
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            BarcodeBitmapUtils.createQrCode("https://app.walletco.example/bqr/008310141310007/0001")
+                    .compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-
-        Intent next = AppRun.next();   // the gallery and crop requests came first
-        while (next != null && next.getComponent() == null) next = AppRun.next();
-        QRmerchantActivity pay = AppRun.open(next, QRmerchantActivity.class);
-        assertEquals("008310141310007", pay.getIntent().getStringExtra("memberUuid"));
-        assertTrue(AppRun.shows(pay, "确认付款"));
     }
 
     /** A scanner opened from a bill-payment entry before does not make a plain scanner hand its result back. */

@@ -57,6 +57,7 @@ import com.evvinia.tonglianqianbao.fragment.BaseStyle;
 import com.evvinia.tonglianqianbao.merchant.MerchantWebActivity;
 import com.evvinia.tonglianqianbao.ui.CustomDialog;
 import com.evvinia.tonglianqianbao.util.CommonUtils;
+import com.evvinia.tonglianqianbao.util.FileUtils2;
 import com.evvinia.tonglianqianbao.util.FontUtils;
 import com.evvinia.tonglianqianbao.zxing.camera.IMECameraManager;
 import com.evvinia.tonglianqianbao.zxing.decoding.IMECaptureActivityHandler;
@@ -396,7 +397,7 @@ public class IMEMQrcodeCaptureActivity extends BaseActivity implements OnClickLi
                         return;
                     }
 
-                    cropUri = data.getData();
+                    cropUri = Uri.fromFile(FileUtils2.createImageFile(this));
                     cropImage(data.getData(), 400, 400, REQUEST_CROP);
 
                     break;
