@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.evvinia.tonglianqianbao.R;
 import com.evvinia.tonglianqianbao.activity.account.IMEMQrcodeCaptureActivity;
@@ -26,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import stubs.wallet.Bank;
 import stubs.wallet.WalletServer;
 
 /** A merchant's code picked from the gallery is decoded and leads to the merchant pay screen. */
@@ -64,6 +67,24 @@ public class IMEMQrcodeCaptureActivityTest {
         byte[] photo = Files.readAllBytes(picture.toPath());
         pickAndCrop(picture);
         assertArrayEquals(photo, Files.readAllBytes(picture.toPath()));
+    }
+
+    /** The risk-info request fails: the merchant screen still takes the amount and makes the order. */
+    @Test
+    public void merchantPayAfterAFailedRiskInfoRequestMakesTheOrder() throws Exception {
+        server.on("productWallet", "1006_0005_01", c -> {
+            throw new WalletServer.Fail("9999", "系统繁忙");
+        });
+        Bank.Member m = PaycodeActivityTest.login(server, "13900006667");
+        pickAndCrop(merchantPicture());
+        Intent next = AppRun.next();
+        while (next != null && next.getComponent() == null) next = AppRun.next();
+        QRmerchantActivity pay = AppRun.open(next, QRmerchantActivity.class);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> AppRun.shows(d.getWindow().getDecorView(), "系统繁忙"))));
+        ((EditText) pay.findViewById(R.id.et_money)).setText("12.34");
+        pay.findViewById(R.id.btn_merchant_pay).performClick();
+        assertTrue(AppRun.waitFor(() -> m.orders.stream().anyMatch(o -> o.optLong("DDJE") == 1234L)));
     }
 
     private static File merchantPicture() throws Exception {

@@ -116,7 +116,7 @@ public class QRmerchantActivity extends BaseActivity implements
 
         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         // 支付次数限制
-        if (riskInfo.getDailyInCount().equals(0L)) {
+        if (riskInfo != null && riskInfo.getDailyInCount().equals(0L)) {
             showShortToast(R.string.qr_pay_limit_num);
             return;
         }
@@ -139,7 +139,7 @@ public class QRmerchantActivity extends BaseActivity implements
             return;
         }
 
-        if (riskInfo.getPledgeLimit().longValue() != -1L
+        if (riskInfo != null && riskInfo.getPledgeLimit().longValue() != -1L
                 && amount > riskInfo.getPledgeLimit()) {// 金额限制
             showShortToast(R.string.qr_pay_limit_money);
             return;
