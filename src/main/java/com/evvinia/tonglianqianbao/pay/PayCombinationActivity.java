@@ -783,7 +783,10 @@ public class PayCombinationActivity extends BaseActivity implements OnClickListe
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					applyCoupon(coupons.get(position));
+					// Group header rows (vType 1) are no coupon.
+					if (1 != coupons.get(position).getvType()) {
+						applyCoupon(coupons.get(position));
+					}
 				}
 			});
 
