@@ -164,9 +164,10 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
         json.put("cityId", cityId);
         // The handler tag picks which list the response fills: an empty provinceId gives
         // provinces, a provinceId with an empty cityId gives cities, and both set gives areas.
-        // E.g. ("", "") → doQueryProvinceDatas, (p, "") → doQueryCityDatas, (p, c) →
-        // doQueryAreaDatas.
-        WalletApi.queryShippingRegions(activity, json, new ActionResponseHandler(this, ObjectUtils.isEmpty(proviceId) ? "doQueryProvinceDatas" : ObjectUtils.isEmpty(cityId) ? "doQueryCityDatas" : "doQueryAreaDatas"));
+        // E.g. ("", "") → doQueryProvinceDatas, (p, "") → "doQueryCityDatas" + p, (p, c) →
+        // "doQueryAreaDatas" + p + c. The ids in the tag let onSuccess drop a late reply for a
+        // province or city that is no longer the selected one.
+        WalletApi.queryShippingRegions(activity, json, new ActionResponseHandler(this, ObjectUtils.isEmpty(proviceId) ? "doQueryProvinceDatas" : ObjectUtils.isEmpty(cityId) ? "doQueryCityDatas" + proviceId : "doQueryAreaDatas" + proviceId + cityId));
     }
 
     @Override
@@ -342,7 +343,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
             provinceAdapter = new ProvinceWheelAdapter(this, provinceList);
             provinceAdapter.setTextSize(itemTextSize);
             provinceWheel.setViewAdapter(provinceAdapter);
-        } else if ("doQueryCityDatas".equals(path)) {
+        } else if (("doQueryCityDatas" + provinceId).equals(path)) {
             JsonArray jsonArray = response.optJsonArray("cityList");
             cityList.clear();
             if (jsonArray != null) {
@@ -365,7 +366,7 @@ public class PersonDataAddAddressActivity extends BaseActivity implements View.O
             cityAdapter = new CityWheelAdapter(this, cityList);
             cityAdapter.setTextSize(itemTextSize);
             cityWheel.setViewAdapter(cityAdapter);
-        } else if ("doQueryAreaDatas".equals(path)) {
+        } else if (("doQueryAreaDatas" + provinceId + cityId).equals(path)) {
             JsonArray jsonArray = response.optJsonArray("areaList");
             areaList.clear();
             if (jsonArray != null) {

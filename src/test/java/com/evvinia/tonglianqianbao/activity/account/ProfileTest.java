@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import stubs.wallet.Bank;
+import stubs.wallet.WalletServer;
 
 /** Profile: the nickname, a shipping address, the referrer and the phone are changed at the stand-in and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,39 @@ public class ProfileTest {
         rows.getAdapter().bindViewHolder(row, 0);
         String text = PayWorld.text(row.itemView);
         assertTrue(text, text.contains("郑三") && text.contains("上海市") && text.contains("示例路100号2楼"));
+    }
+
+    /** The province wheel passes 北京 on its way to 广东, and 北京's cities answer last: the picker keeps 广东's. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lateCitiesOfAPassedProvinceAreDropped() throws Exception {
+        WalletServer server = PayWorld.server();
+        Field table = WalletServer.class.getDeclaredField("table");
+        table.setAccessible(true);
+        WalletServer.Action regions = ((Map<String, WalletServer.Action>) table.get(server)).get("productWallet 1008_0001_05");
+        boolean[] lateSent = new boolean[1];
+        server.on("productWallet", "1008_0001_05", c -> {
+            if (!"110000".equals(c.body.optString("provinceId"))) return regions.handle(c);
+            Thread.sleep(1000);
+            lateSent[0] = true;
+            return regions.handle(c);
+        });
+        try {
+            PayWorld.login(PayWorld.member("13800000916", "冯五", 0L, null));
+            PersonDataAddAddressActivity add = Robolectric.buildActivity(PersonDataAddAddressActivity.class).setup().get();
+            PayWorld.click(add, R.id.etv_account_region);
+            View picker = PayWorld.popup().getContentView();
+            WheelView areas = picker.findViewById(R.id.districtView), provinces = picker.findViewById(R.id.provinceView);
+            waitFor(() -> areas.getViewAdapter() != null && areas.getViewAdapter().getItemsCount() > 0);
+            provinces.setCurrentItem(1); // 北京市
+            provinces.setCurrentItem(2); // 广东省
+            waitFor(() -> lateSent[0]);
+            PayWorld.settle();
+            picker.findViewById(R.id.btn_myinfo_sure).performClick();
+            assertEquals("广东省-广州市-越秀区", ((EditText) add.findViewById(R.id.etv_account_region)).getText().toString());
+        } finally {
+            server.on("productWallet", "1008_0001_05", regions);
+        }
     }
 
     @Test
