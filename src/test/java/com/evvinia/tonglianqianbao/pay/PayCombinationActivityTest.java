@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import stubs.wallet.WalletServer;
 
 /** The pay-combination screen's coupon picker. */
@@ -29,12 +26,9 @@ public class PayCombinationActivityTest {
 
     /** A tap on the picker's "usable coupons" header row applies nothing: the coupon row stays. */
     @Test
-    @SuppressWarnings("unchecked")
     public void couponHeaderRowIsNoCoupon() throws Exception {
         WalletServer server = PayWorld.server();
-        Field table = WalletServer.class.getDeclaredField("table");
-        table.setAccessible(true);
-        WalletServer.Action rule = ((Map<String, WalletServer.Action>) table.get(server)).get("productWallet 1006_0004_05");
+        WalletServer.Action rule = PayWorld.action("productWallet", "1006_0004_05");
         server.on("productWallet", "1006_0004_05", c -> { // the trade rule offers one usable coupon too
             JSONObject answer = rule.handle(c);
             answer.getJSONObject("ZHXX").put("YHQ", new JSONArray().put(new JSONObject().put("XLH", "Q1")

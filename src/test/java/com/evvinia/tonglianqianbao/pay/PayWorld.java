@@ -47,6 +47,14 @@ public final class PayWorld {
         return server;
     }
 
+    /** The stand-in's own answer for a request, for a test that wraps it and puts it back. */
+    @SuppressWarnings("unchecked")
+    public static WalletServer.Action action(String channel, String code) throws Exception {
+        java.lang.reflect.Field table = WalletServer.class.getDeclaredField("table");
+        table.setAccessible(true);
+        return ((java.util.Map<String, WalletServer.Action>) table.get(server())).get(channel + " " + code);
+    }
+
     /** A registered member with a real name, a pay password, a wallet balance (fen) and, if cardNo is given, a bound card. */
     public static Bank.Member member(String phone, String realName, long balance, String cardNo) throws Exception {
         Bank.Member m = server().bank.register(phone, "pass1234");

@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import stubs.wallet.Bank;
 import stubs.wallet.WalletServer;
 
@@ -76,12 +73,9 @@ public class ProfileTest {
 
     /** The province wheel passes 北京 on its way to 广东, and 北京's cities answer last: the picker keeps 广东's. */
     @Test
-    @SuppressWarnings("unchecked")
     public void lateCitiesOfAPassedProvinceAreDropped() throws Exception {
         WalletServer server = PayWorld.server();
-        Field table = WalletServer.class.getDeclaredField("table");
-        table.setAccessible(true);
-        WalletServer.Action regions = ((Map<String, WalletServer.Action>) table.get(server)).get("productWallet 1008_0001_05");
+        WalletServer.Action regions = PayWorld.action("productWallet", "1008_0001_05");
         boolean[] lateSent = new boolean[1];
         server.on("productWallet", "1008_0001_05", c -> {
             if (!"110000".equals(c.body.optString("provinceId"))) return regions.handle(c);

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.wallet.Bank;
@@ -134,14 +133,11 @@ public class CouponsTest {
 
     /** After a pull-up has fetched the second page of stores, picking a sort asks for the first page again. */
     @Test
-    @SuppressWarnings("unchecked")
     public void aNewSortStartsAtTheFirstPage() throws Exception {
         PayWorld.login(PayWorld.member("13800000612", "吴十", 0L, null));
         List<Integer> pages = new CopyOnWriteArrayList<>(); // page_index of each store list request
-        java.lang.reflect.Field table = WalletServer.class.getDeclaredField("table");
-        table.setAccessible(true);
         String route = "/merchant/get_merchant_store_list";
-        WalletServer.Action stores = ((Map<String, WalletServer.Action>) table.get(PayWorld.server())).get("netAccess " + route);
+        WalletServer.Action stores = PayWorld.action("netAccess", route);
         PayWorld.server().on("netAccess", route, c -> {
             pages.add(c.body.optInt("page_index"));
             return stores.handle(c);
