@@ -46,7 +46,7 @@ public class LivenessActivityTest {
     }
 
     /** The check opened through the SDK for one action of 2 seconds. */
-    private static LivenessActivity open() {
+    private static LivenessActivity open() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -56,6 +56,7 @@ public class LivenessActivityTest {
         LivenessBean bean = new LivenessBean();
         bean.times = 1;
         bean.duration = 2;
+        Thread.sleep(1100); // the SDK drops a start that comes within a second of the one before
         ZALivenessSDK.getInstance().startDetect(host, bean, "", "", "", 7);
         Intent check = shadowOf(host).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(LivenessActivity.class, check).setup().get();
@@ -77,14 +78,14 @@ public class LivenessActivityTest {
     }
 
     @Test
-    public void stillFrameTimesOutTheAction() {
+    public void stillFrameTimesOutTheAction() throws Exception {
         LivenessBean result = result(open(), 0);
         assertEquals(ZALivenessSDK.ZA_DETECT_OVER_TIME, result.result);
         assertEquals("检测超时", result.resultMsg);
     }
 
     @Test
-    public void movingFacePassesOnceTheAppRanLongerThanAnAction() {
+    public void movingFacePassesOnceTheAppRanLongerThanAnAction() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the app has run longer than one action's 2 s
         LivenessBean result = result(open(), 0, 1);
         assertEquals(ZALivenessSDK.ZA_DETECT_SUCCESS, result.result);
