@@ -725,10 +725,7 @@ import java.util.Map;
         if (requestCode == REQUEST_GALLERY) { // 图库
             if (intent == null || (uploadCallback == null && filePathCallback == null)) {
                 // A cancelled pick brings no intent: the page's file input is answered with nothing, so it can ask again.
-                if (uploadCallback != null) uploadCallback.onReceiveValue(null);
-                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
-                uploadCallback = null;
-                filePathCallback = null;
+                answerFileChooserWithNothing();
                 return;
             }
             if (filePathCallback != null) {
@@ -751,10 +748,7 @@ import java.util.Map;
         } else if (requestCode == REQUEST_CAMERA) {
             if (intent == null || (uploadCallback == null && filePathCallback == null)) {
                 // A cancelled pick brings no intent: the page's file input is answered with nothing, so it can ask again.
-                if (uploadCallback != null) uploadCallback.onReceiveValue(null);
-                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
-                uploadCallback = null;
-                filePathCallback = null;
+                answerFileChooserWithNothing();
                 return;
             }
             if (filePathCallback != null) {
@@ -835,6 +829,18 @@ import java.util.Map;
                 uploadCallback = null;
             }
             webView.loadUrl("javascript:awPayCancel()");
+        }
+    }
+
+    /** Answers the page's open file input with no file, so that it can ask again. */
+    private void answerFileChooserWithNothing() {
+        if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(null);
+            uploadCallback = null;
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
@@ -1419,14 +1425,7 @@ import java.util.Map;
             @Override public void onClick(View v) {
                 photoPopup.dismiss();
                 photoPopupContent.clearAnimation();
-                if (uploadCallback != null) {
-                    uploadCallback.onReceiveValue(null);
-                    uploadCallback = null;
-                }
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
+                answerFileChooserWithNothing();
             }
         });
         btnCamera.setOnClickListener(new OnClickListener() {
@@ -1447,14 +1446,7 @@ import java.util.Map;
             @Override public void onClick(View v) {
                 photoPopup.dismiss();
                 photoPopupContent.clearAnimation();
-                if (uploadCallback != null) {
-                    uploadCallback.onReceiveValue(null);
-                    uploadCallback = null;
-                }
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
+                answerFileChooserWithNothing();
             }
         });
     }
