@@ -306,6 +306,14 @@ import java.util.Map;
     }
 
     /**
+     * 分享地址中的一个参数，缺少时为空串
+     */
+    private String decodeShareParam(Uri shareUri, String name) throws UnsupportedEncodingException {
+        String value = shareUri.getQueryParameter(name);
+        return value == null ? "" : URLDecoder.decode(value, CHARSET);
+    }
+
+    /**
      * 解析外部交易信息
      */
     private void parseOrderInfo(String url) {
@@ -557,10 +565,10 @@ import java.util.Map;
             } else if (url.startsWith("http://share.wallet.example")) {
                 try {
                     Uri shareUri = Uri.parse(url);
-                    String title = URLDecoder.decode(shareUri.getQueryParameter("title"), CHARSET);
-                    String shareMsg = URLDecoder.decode(shareUri.getQueryParameter("msg"), CHARSET);
-                    String shareUrl = URLDecoder.decode(shareUri.getQueryParameter("url"), CHARSET);
-                    String title_url = URLDecoder.decode(shareUri.getQueryParameter("icon_url"), CHARSET);
+                    String title = decodeShareParam(shareUri, "title");
+                    String shareMsg = decodeShareParam(shareUri, "msg");
+                    String shareUrl = decodeShareParam(shareUri, "url");
+                    String title_url = decodeShareParam(shareUri, "icon_url");
                     shareHelper.setContentWithImage(title, shareMsg, shareUrl, title_url);
                     shareHelper.showShareBoardWithSms();
                     return true;

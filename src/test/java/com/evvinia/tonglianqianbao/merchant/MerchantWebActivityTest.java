@@ -199,6 +199,16 @@ public class MerchantWebActivityTest {
         assertTrue(req, req.contains("\"service\":\"movieService\"") && req.contains("\"method\":\"indexMethod\""));
     }
 
+    /** The page asks to share with no icon address: the share board shows with the wallet's own icon. */
+    @Test
+    public void aShareAddressWithoutAnIconShowsTheShareBoard() throws Exception {
+        Object[] mall = openMall();
+        WebView view = (WebView) mall[1];
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "http://share.wallet.example/?title=%E6%A0%87%E9%A2%98&msg=%E5%86%85%E5%AE%B9&url=" + pages.url("/mall.html")));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The member leaves the gallery without a picture: the page's file input is answered (with nothing), so it can ask again. */
     @Test
     public void aCancelledGalleryPickAnswersThePagesFileInput() throws Exception {
