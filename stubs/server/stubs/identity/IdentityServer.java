@@ -1,7 +1,7 @@
 /*
  * Stand-in for the identity SDKs' servers (servers that can't be had here), one plain JDK
  * HttpServer:
- *  - POST /servlet/json: com.calvonix IdentityService's form posts ("&k=v..." unencoded), by funcNo.
+ *  - POST /servlet/json: com.calvonix IdentityService's form posts ("&k=v...", form-encoded), by funcNo.
  *    Every post is checked: its SHA-512 sign is recomputed as the client builds it, with the
  *    partner's appId (registered by addPartner under its ptycd) as the trailing key; the ID number
  *    (certseq) is decrypted as util.CryptoUtil makes it. 2000201/2000202 keep the uploaded ID card
@@ -152,7 +152,7 @@ public class IdentityServer {
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                p.put(pair.substring(0, eq), pair.substring(eq + 1));
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         JSONObject resp;

@@ -1,6 +1,7 @@
 package com.calvonix.util;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -135,13 +136,13 @@ public class HttpUploader {
 	
 	/**
 	 * Produces "&k1=v1&k2=v2" in HashMap iteration order, with a leading "&"; keys and values are
-	 * appended unencoded. An empty map gives "". A null key or value throws at the logging call.
+	 * percent-encoded in UTF-8. An empty map gives "". A null key or value throws at the logging call.
 	 */
 	private static String encodeParams(HashMap<String, String> params) {
 		StringBuffer result = new StringBuffer();
 		AppLogger.logDebug("", "网络请求上传的参数");
 		for (Map.Entry<String, String> p : params.entrySet()) {
-			result.append("&").append(p.getKey()).append("=").append(p.getValue());
+			result.append("&").append(Uri.encode(p.getKey())).append("=").append(Uri.encode(p.getValue()));
 			AppLogger.logDebug(p.getKey().toString(), p.getValue().toString());
 		}
 		return result.toString();

@@ -114,6 +114,15 @@ public class MpssimActivityTest {
         assertEquals("2001", new SimpleQuery().getRespCode());
     }
 
+    /** A store code with a space and an "&" in it reaches the server as it was signed. */
+    @Test
+    public void aStoreCodeWithAnAmpersandIsUploadedAsSigned() throws Exception {
+        SessionState state = uploaded(face(0));
+        state.setAuthCode("STORE 01&A");
+        IdentityService.getInstance().uploadIdCardImages(state);
+        assertTrue(state.getRecordId(), state.isInitialized());
+    }
+
     @Test
     public void replyCutOffMidwayIsNoReply() throws Exception {
         java.net.ServerSocket listener = new java.net.ServerSocket(0);
