@@ -277,6 +277,7 @@ public class RsaUtil {
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
