@@ -42,7 +42,7 @@ public class AesUtil {
 			result = cipher.doFinal(byteContent);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
@@ -62,7 +62,7 @@ public class AesUtil {
 			cipher.init(Cipher.DECRYPT_MODE, secretKeySpecy);
 			result = cipher.doFinal(content);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
