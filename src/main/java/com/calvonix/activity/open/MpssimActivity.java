@@ -1,6 +1,6 @@
 package com.calvonix.activity.open;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -87,12 +87,11 @@ public class MpssimActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						String callback = session.getName() + "" + session.getIdNo() + "" + session.getUserId();
-						AlertDialog alertDialog = (new AlertDialog.Builder(activity)).create();
-						alertDialog.setMessage(callback);
-						alertDialog.show();
-						
-						
+						dialog.dismiss();
+						for (Activity screen : ActivityStack.activityList) {
+							screen.finish();
+						}
+						ActivityStack.activityList.clear();
 					}
 				});
 				dialog.show();

@@ -1,6 +1,7 @@
 package com.calvonix.activity.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.calvonix.idcard.IdentityService;
 import com.calvonix.session.SessionState;
 import com.calvonix.session.SimpleQuery;
 import com.calvonix.support.HttpPoster;
+import com.calvonix.view.MessageDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -92,8 +95,16 @@ public class MpssimActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(String.valueOf(IdentityServer.similarity(idFront, live)), score.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(activity.getResources()
-                .getIdentifier("button_overSign_next", "id", activity.getPackageName())).getVisibility());
+        View next = activity.findViewById(activity.getResources()
+                .getIdentifier("button_overSign_next", "id", activity.getPackageName()));
+        assertEquals(View.VISIBLE, next.getVisibility());
+
+        // the user goes back home: the open flow's screens close
+        next.performClick();
+        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+        confirm.getRightButton().performClick();
+        assertFalse(confirm.isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
