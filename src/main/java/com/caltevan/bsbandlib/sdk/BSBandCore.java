@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.caltevan.bsbandlib.cmd.DotMatrixEncoder;
-import com.caltevan.bsbandlib.cmd.Logger;
+import com.caltevan.bsbandlib.support.Logger;
 import com.caltevan.bsbandlib.exception.CmdException;
 import com.caltevan.bsbandlib.listeners.BSRemoteEventListener;
 import com.caltevan.bsbandlib.utils.BSBluetoothDevice;
@@ -38,7 +38,6 @@ import com.caltevan.bsbandlib.listeners.BSEnterRemoteModeListener;
 import com.caltevan.bsbandlib.listeners.BSSetDisconnectAlarmSwitchListener;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
-import com.caltevan.bsbandlib.log.Logger;
 
 /**
  * 类说明：核心类，负责与设备进行交互
